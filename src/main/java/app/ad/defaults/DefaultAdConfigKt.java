@@ -1,0 +1,20 @@
+package app.ad.defaults;
+
+import com.prinerel.ad.remoteconfig.AdRemoteConfig;
+
+import h.u.q;
+
+public final class DefaultAdConfigKt {
+    /**
+     * Fallback config: model 2, with four fixed triples added to the random list.
+     */
+    public static final AdRemoteConfig createDefaultAdConfig() {
+        AdRemoteConfig adRemoteConfig = new AdRemoteConfig();
+        adRemoteConfig.setModel(2);
+        adRemoteConfig.getRandomList().add(q.c(0, 3, 1));
+        adRemoteConfig.getRandomList().add(q.c(0, 4, 2));
+        adRemoteConfig.getRandomList().add(q.c(0, 6, 3));
+        adRemoteConfig.getRandomList().add(q.c(0, 8, 4));
+        return adRemoteConfig;
+    }
+}

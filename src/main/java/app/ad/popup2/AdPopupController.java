@@ -1,0 +1,182 @@
+package app.ad.popup2;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.ad.popup.AdLoader;
+import app.ad.popup.PopupAdKt;
+import app.dialog.BaseDialogFragment;
+import app.settings.AppConfig;
+import app.ui.widget.DownloadCompleteDialog;
+import app.util2.LogUtils;
+
+import b.m.a.g_2;
+
+import com.prinerel.model.ad.DialogAdConfig;
+import com.mobile.indiapp.activity.DownloadManagerActivity;
+import com.mobile.indiapp.bean.AppDetails;
+
+import download.intent.DownloadLinkHandler;
+
+import h.z.c.Intrinsics;
+
+/**
+ * Holds at most one completed-downloads exit dialog and one exit ad dialog for an activity. Both
+ * get the same dismissListener.
+ */
+public final class AdPopupController {
+    public final FragmentActivity activity;
+    public DownloadCompleteDialog exitDialog;
+    public AdPopupDialog adDialog;
+    public BaseDialogFragment.DismissListener dismissListener;
+    public DialogAdConfig adConfig;
+
+    public AdPopupController(FragmentActivity fragmentActivity) {
+        Intrinsics.d(fragmentActivity, "mActivity");
+        this.activity = fragmentActivity;
+    }
+
+    public final void dismissAll() {
+        dismissExitDialog();
+        dismissAdDialog();
+    }
+
+    /**
+     * Must be set before the show methods run, because each new dialog copies whatever listener is
+     * current at that time.
+     */
+    public final void setDismissListener(BaseDialogFragment.DismissListener dismissListener2) {
+        Intrinsics.d(dismissListener2, "listener");
+        this.dismissListener = dismissListener2;
+    }
+
+    /**
+     * Chooses p() or q() based on isResumed(). It then drops the click listener and the reference,
+     * so later calls do nothing.
+     */
+    public final void dismissExitDialog() {
+        DownloadCompleteDialog downloadCompleteDialog = this.exitDialog;
+        if (downloadCompleteDialog != null) {
+            if (downloadCompleteDialog.isResumed()) {
+                downloadCompleteDialog.p();
+            } else {
+                downloadCompleteDialog.q();
+            }
+            downloadCompleteDialog.setItemClickListener((View.OnClickListener) null);
+            this.exitDialog = null;
+        }
+    }
+
+    public final void dismissAdDialog() {
+        // The reference is kept after p(), so calling again reaches the same dialog.
+        BaseDialogFragment adPopupDialog = this.adDialog;
+        if (adPopupDialog != null) {
+            adPopupDialog.p();
+        }
+    }
+
+    public final boolean showExitPopup() {
+        // The completed-downloads dialog takes precedence. The ad dialog is tried only when
+        // showExitDialog() returns false.
+        return showExitDialog() || showExitAdDialog();
+    }
+
+    public final boolean showExitDialog() {
+        if (!DownloadCompleteDialog.hasCompletedTasks()) {
+            return false;
+        }
+        this.exitDialog = new DownloadCompleteDialog();
+        BaseDialogFragment baseDialogFragment = this.exitDialog;
+        if (baseDialogFragment != null) {
+            baseDialogFragment.setListener(this.dismissListener);
+        }
+        DownloadCompleteDialog downloadCompleteDialog = this.exitDialog;
+        if (downloadCompleteDialog != null) {
+            downloadCompleteDialog.setItemClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    Intrinsics.a((Object) view, "v");
+                    // Every handled id dismisses this dialog first. One id also finishes the
+                    // activity and deactivates DownloadLinkHandler, and another opens the download
+                    // manager. Other ids are ignored.
+                    switch (view.getId()) {
+                        case 2131296583:
+                            AdPopupController.this.dismissExitDialog();
+                            AdPopupController.this.activity.finish();
+                            DownloadLinkHandler.getInstance().setActive(false);
+                            break;
+                        case 2131296586:
+                        case 2131297063:
+                            AdPopupController.this.dismissExitDialog();
+                            break;
+                        case 2131297174:
+                            AdPopupController.this.dismissExitDialog();
+                            DownloadManagerActivity.start(AdPopupController.this.activity);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+        }
+        b.m.a.b_2 dialogFragment = this.exitDialog;
+        if (dialogFragment != null) {
+            dialogFragment.a(this.activity.getSupportFragmentManager(), DownloadCompleteDialog.class.getSimpleName());
+        }
+        return true;
+    }
+
+    /**
+     * Returns true whenever hasCachedExitAd() passes, even if takeAd gives null and nothing is
+     * shown.
+     */
+    public final boolean showExitAdDialog() {
+        if (!hasCachedExitAd()) {
+            return false;
+        }
+        AppDetails takeAd = AdLoader.takeAd("9Apps_exit_popup_ads");
+        if (takeAd != null) {
+            FragmentActivity fragmentActivity = this.activity;
+            DialogAdConfig dialogAdConfig = this.adConfig;
+            if (dialogAdConfig != null) {
+                // 16 marks the window-style argument as omitted, so the dialog uses
+                // BottomDialogStyle.
+                this.adDialog = new AdPopupDialog(fragmentActivity, takeAd, dialogAdConfig, "1013_0_0_0_0", null, 16, null);
+                BaseDialogFragment baseDialogFragment = this.adDialog;
+                if (baseDialogFragment != null) {
+                    baseDialogFragment.setListener(this.dismissListener);
+                    AdPopupDialog adPopupDialog = this.adDialog;
+                    if (adPopupDialog != null) {
+                        g_2 supportFragmentManager = this.activity.getSupportFragmentManager();
+                        Intrinsics.a((Object) supportFragmentManager, "mActivity.supportFragmentManager");
+                        adPopupDialog.a(supportFragmentManager, AdPopupDialog.class.getSimpleName());
+                    } else {
+                        Intrinsics.c();
+                        throw null;
+                    }
+                } else {
+                    Intrinsics.c();
+                    throw null;
+                }
+            } else {
+                Intrinsics.c();
+                throw null;
+            }
+        }
+        return true;
+    }
+
+    public final boolean hasCachedExitAd() {
+        // A false result here returns before any config is loaded.
+        if (!PopupAdKt.checkAndRecordShown$default("9Apps_exit_popup_ads", false, 2, null)) {
+            LogUtils.logVerbose("no ad in cached");
+            return false;
+        }
+        if (this.adConfig == null) {
+            // Loaded once and then reused on later checks.
+            this.adConfig = AppConfig.getExitAd();
+        }
+        return PopupAdKt.shouldShowPopup("9Apps_exit_popup_ads", this.adConfig);
+    }
+}

@@ -1,0 +1,233 @@
+package app.album.holder;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.i_2;
+import c.b.a.r.g_2;
+import c.b.a.r.j.e_2;
+import app.album.TimeUtils;
+import app.share.ShareManager;
+import app.stat2.StatisticsManager;
+import app.util2.DisplayUtil;
+import app.util2.DrawableFactory;
+
+import com.mobile.indiapp.biz.album.activity.AlbumDetailActivity;
+import com.mobile.indiapp.biz.album.bean.AlbumHomeData;
+
+import java.util.HashMap;
+
+/**
+ * Card for one album. A tap on the card opens album detail; a tap on the my-albums view starts
+ * sharing. Both report a stats tag ending in the album id, not the row position.
+ */
+public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public Context context;
+    public i_2 requestManager;
+    public View hotView;
+    public View myAlbumsView;
+    public ImageView avatarView;
+    public ImageView iconView;
+    public TextView nicknameView;
+    public TextView updateTimeView;
+    public TextView titleView;
+    public TextView descriptionView;
+    public TextView likeView;
+    public TextView commentView;
+    public TextView viewCountView;
+    public TextView appCountView;
+    public AlbumHomeData.AlbumInfo albumInfo;
+    /**
+     * Created on the first bind and reused on later binds, so rebinding does not build a new
+     * rounded rect each time.
+     */
+    public Drawable tagBackground;
+
+
+    // 0 picks the category-based stats tags in onClick
+    public int position;
+
+    public AlbumHomeViewHolder(View view, Context context, i_2 requestManager) {
+        super(view);
+
+        this.context = context;
+        this.requestManager = requestManager;
+        initViews();
+    }
+
+    public final void initViews() {
+        avatarView = itemView.findViewById(2131296510);
+        iconView = itemView.findViewById(2131296371);
+        nicknameView = itemView.findViewById(2131297839);
+        updateTimeView = itemView.findViewById(2131297826);
+        titleView = itemView.findViewById(2131296374);
+        myAlbumsView = itemView.findViewById(2131297529);
+        descriptionView = itemView.findViewById(2131296372);
+        likeView = itemView.findViewById(2131297159);
+        commentView = itemView.findViewById(2131296697);
+        viewCountView = itemView.findViewById(2131297884);
+        appCountView = itemView.findViewById(2131296499);
+        hotView = itemView.findViewById(2131296942);
+        itemView.setOnClickListener(this);
+        myAlbumsView.setOnClickListener(this);
+    }
+
+    public void bind(AlbumHomeData.AlbumInfo data) {
+        albumInfo = data;
+        // userType 1 marks users whose avatar gets a badge layer. It is captured once here for the
+        // image callback.
+        boolean admin = data.userType == 1;
+
+        // The override below sets avatarView itself, adding the badge layer when admin is true. A
+        // null resource leaves the view unchanged.
+        if (!TextUtils.isEmpty(data.userAvatarUrl)) {
+            requestManager
+                    .d()
+                    .a(g_2.f(2131230817).d())
+                    .a(data.userAvatarUrl)
+                    .a(c.b.a.n.l.f.c_2.b(200))
+                    .a(
+                            new e_2(avatarView) {
+
+                                @Override
+                                public void a(
+                                        Drawable resource,
+                                        c.b.a.r.k.d_2<? super Drawable> transition) {
+                                    if (resource != null) {
+                                        if (admin) {
+                                            // overlay a badge on the avatar's bottom-right corner
+                                            Drawable drawable =
+                                                    context.getResources()
+                                                            .getDrawable(2131230824);
+                                            int size = DisplayUtil.dp2px(context, 14.0F);
+                                            drawable.setBounds(0, 0, size, size);
+                                            LayerDrawable layerDrawable =
+                                                    new LayerDrawable(
+                                                            new Drawable[] {resource, drawable});
+                                            // LayerDrawable gives layer 1 the avatar bounds less
+                                            // 30dp on the left and top, with no right or bottom
+                                            // inset. Layer 0 stays the loaded avatar.
+                                            int padding = DisplayUtil.dp2px(context, 30.0F);
+                                            layerDrawable.setLayerInset(
+                                                    1,
+                                                    padding,
+                                                    padding,
+                                                    0,
+                                                    0);
+                                            avatarView.setImageDrawable(layerDrawable);
+                                        } else {
+                                            avatarView.setImageDrawable(resource);
+                                        }
+                                    }
+                                }
+                            });
+        } else {
+            // Without an avatar URL the fixed drawable is shown and no badge is added, even for
+            // admin users.
+            avatarView.setImageResource(2131230817);
+        }
+        nicknameView.setText(data.userNickName);
+        if (!TextUtils.isEmpty(data.iconUrl)) {
+            requestManager
+                    .d()
+                    .a(g_2.f(2131230835))
+                    .a(data.iconUrl)
+                    .a(c.b.a.n.l.f.c_2.b(200))
+                    .a(iconView);
+        } else {
+            iconView.setImageResource(2131230835);
+        }
+        titleView.setText(data.title);
+        descriptionView.setText(data.description);
+        likeView.setText(data.likeNum);
+        commentView.setText(data.commentNum);
+        viewCountView.setText(data.viewNum);
+        // appNum 12 gives "12 apps".
+        appCountView.setText(String.format("%d apps", data.appNum));
+        updateTimeView.setText(TimeUtils.formatRelative(data.updateTime));
+        if (tagBackground == null) {
+            tagBackground = DrawableFactory.createRoundRect(
+                    0xFFF6F6F6,
+                    DisplayUtil.dp2px(context, 7.0F));
+        }
+        appCountView.setBackground(tagBackground);
+        // Only isHot == 1 shows the marker. Any other value hides it, so a reused card never keeps
+        // a previous album's marker.
+        if (data.isHot == 1) {
+            hotView.setVisibility(View.VISIBLE);
+        } else {
+            hotView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Defaults to 0, which selects the category-based tags in onClick until this is called.
+     */
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks from the my-albums view are told apart by its id. Every other click comes from
+        // itemView.
+        if (view.getId() == 2131297529) {
+            HashMap<String, String> map = new HashMap<>();
+            // Title and id are passed as strings; id 42 becomes "42".
+            map.put("ALBUM_TITLE", albumInfo.title);
+            map.put("album_id", String.valueOf(albumInfo.id));
+            ShareManager.getInstance().startShareActivityWithMap(context, "9Apps_Elife_MyAlbums",
+                    "ALBUM", "489", "1", map);
+
+            //1->2->{ID} 或者 1->4->{ID} my_album button
+            String statsTag;
+            // Position 0 with category 0 gives "191_1_2_1_{ID}". Position 0 with any other
+            // category gives "191_1_4_1_{ID}". Any other position gives "191_2_1_1_{ID}". For
+            // album 42 at position 3 that is "191_2_1_1_42".
+            if (position == 0) {
+                if (albumInfo.category == 0) {
+                    statsTag = "191_1_2_1_{ID}";
+                } else {
+                    statsTag = "191_1_4_1_{ID}";
+                }
+
+            } else {
+                // 2->1->{ID} my_album button
+                statsTag = "191_2_1_1_{ID}";
+            }
+            StatisticsManager.getInstance()
+                    .report("10001", statsTag.replace("{ID}", String.valueOf(albumInfo.id)));
+        } else {
+            AlbumDetailActivity.launch(context, albumInfo.id);
+
+            //1->2->{ID} 或者 1->4->{ID}
+            String statsTag;
+            // Same choice as the share branch, but with 0 in the fourth field to mark a card tap
+            // rather than the my-albums view.
+            if (position == 0) {
+                if (albumInfo.category == 0) {
+                    statsTag = "191_1_2_0_{ID}";
+                } else {
+                    statsTag = "191_1_4_0_{ID}";
+                }
+
+            } else {
+                // 2->1->{ID}
+                statsTag = "191_2_1_0_{ID}";
+            }
+
+            StatisticsManager.getInstance()
+                    .report("10001", statsTag.replace("{ID}", String.valueOf(albumInfo.id)));
+        }
+
+
+    }
+}

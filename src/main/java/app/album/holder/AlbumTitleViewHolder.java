@@ -1,0 +1,33 @@
+package app.album.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.extensions.R;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.i_2;
+
+/**
+ * Section title row. bind shows the string as given, and null clears the text.
+ */
+public class AlbumTitleViewHolder extends RecyclerView.ViewHolder
+        implements Bindable<String> {
+
+    public TextView titleView;
+
+    public AlbumTitleViewHolder(View view, Context context, i_2 requestManager) {
+        super(view);
+        initViews();
+    }
+
+    public final void initViews() {
+        titleView = itemView.findViewById(R.id.title);
+    }
+
+    @Override
+    public void bind(String data) {
+        titleView.setText(data);
+    }
+}

@@ -1,0 +1,73 @@
+package app.album.local;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.mobile.indiapp.biz.album.bean.UserProfile;
+
+public class UserProfileStore {
+
+    /**
+     * Parsed once and then cached; saveProfile does not replace it, and only clearProfile resets
+     * it.
+     */
+    public UserProfile profile;
+
+    private UserProfileStore() {
+
+    }
+
+    public static UserProfileStore getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    public synchronized void saveProfile(String userInfoString, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pre_key_user", userInfoString);
+        b.h.e.c_2.a().a(editor);
+    }
+
+    /**
+     * Returns the cached profile without reading prefs again. Returns null when none is stored or
+     * the stored text is empty.
+     */
+    public synchronized UserProfile getProfile(Context context) {
+        if (this.profile == null && hasProfile(context)) {
+            SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+            String userInfo = prefs.getString("pre_key_user", "");
+            if (TextUtils.isEmpty(userInfo)) {
+                return null;
+            }
+            this.profile = new Gson().fromJson(userInfo, UserProfile.class);
+        }
+        return profile;
+    }
+
+    /**
+     * Checks only that the key exists, so a stored empty string still counts as a profile.
+     */
+    public boolean hasProfile(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        return prefs.contains("pre_key_user");
+    }
+
+    public void clearProfile(Context context) {
+        // The cache is cleared first so the next getProfile reads from prefs again.
+        profile = null;
+        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("pre_key_user");
+        b.h.e.c_2.a().a(editor);
+    }
+
+    public static class InstanceHolder {
+        public static UserProfileStore instance = new UserProfileStore();
+
+        public static UserProfileStore getInstance() {
+            return instance;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.contentcard.holder;
+
+import com.mobile.indiapp.bean.ContentCard;
+
+public interface CardBindable {
+
+    /**
+     * Binds a card; the int is its list position.
+     */
+    void bind(ContentCard contentCard, int i);
+
+    interface TrackParamsListener {
+
+        /**
+         * Supplies the fParam and source used when sharing.
+         */
+        void setTrackParams(String str, String str2);
+    }
+
+}

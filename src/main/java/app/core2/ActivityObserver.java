@@ -1,0 +1,7 @@
+package app.core2;
+
+/**
+ * Marker interface implemented by the activity tracker
+ */
+public interface ActivityObserver {
+}

@@ -1,0 +1,28 @@
+package app.detail.cards;
+
+import android.view.View;
+
+import c.b.a.i_2;
+
+import com.mobile.indiapp.appdetail.bean.DetailWrapData;
+import com.mobile.indiapp.bean.AppDetails;
+
+/**
+ * Card for entries with nothing to show. Binding and release do nothing.
+ */
+public class EmptyDetailHolder extends BaseDetailHolder {
+
+
+    public EmptyDetailHolder(View itemView, AppDetails details) {
+        super(itemView, details, null);
+    }
+
+    @Override
+    public void onRelease() {
+
+    }
+
+    @Override
+    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    }
+}

@@ -1,0 +1,29 @@
+package app.dialog;
+
+import android.view.Gravity;
+import android.view.WindowManager;
+
+import app.util2.DisplayUtil;
+
+import com.mobile.indiapp.common.NineAppsApplication;
+
+import h.z.c.Intrinsics;
+
+public class BottomDialogStyle implements DialogWindowStyle {
+
+    @Override
+    public void applyWindowParams(WindowManager.LayoutParams lp) {
+        Intrinsics.d(lp, "lp");
+        // Pinned to the bottom at full screen width.
+        lp.gravity = Gravity.BOTTOM;
+        lp.width = DisplayUtil.getScreenWidth(NineAppsApplication.getContext());
+        // -2 is WRAP_CONTENT, so the height follows the content.
+        lp.height = -2;
+        lp.windowAnimations = 2131755745;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return 2131493048;
+    }
+}

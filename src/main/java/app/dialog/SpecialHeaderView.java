@@ -1,0 +1,100 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.specials.detail.SpecialDetailStats;
+import app.stat2.StatisticsManager;
+import app.ui.widget.BaseCardView;
+import app.util2.DrawableFactory;
+
+import com.mobile.indiapp.activity.DownloadManagerActivity;
+import com.mobile.indiapp.activity.SearchActivity;
+import com.mobile.indiapp.biz.specials.bean.SpecialDetail;
+
+/**
+ * Header bar with back, download, search and share buttons. A single click listener dispatches on
+ * the view id.
+ */
+public class SpecialHeaderView extends BaseCardView implements View.OnClickListener {
+    private ImageView backView;
+    private ImageView downloadView;
+    private ImageView searchView;
+    private ImageView shareView;
+    public SpecialDetail specialDetail;
+    private TextView titleView;
+
+    public SpecialHeaderView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131493291;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        // Views must be bound first, since the icon fields are null until then.
+        bindViews(view);
+        this.downloadView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, 2131231019, new int[]{1, 2}, new int[]{-9342607, -11053225}));
+        this.backView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, 2131231016, new int[]{1, 2}, new int[]{-9342607, -11053225}));
+        this.searchView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, 2131231021, new int[]{1, 2}, new int[]{-9342607, -11053225}));
+    }
+
+    public final void bindViews(View view) {
+        // -1 is opaque white.
+        view.setBackgroundColor(-1);
+        this.backView = (ImageView) view.findViewById(2131296769);
+        this.titleView = (TextView) view.findViewById(2131296774);
+        this.shareView = (ImageView) view.findViewById(2131296773);
+        this.downloadView = (ImageView) view.findViewById(2131296771);
+        this.searchView = (ImageView) view.findViewById(2131296772);
+        this.backView.setOnClickListener(this);
+        this.downloadView.setOnClickListener(this);
+        this.searchView.setOnClickListener(this);
+        this.shareView.setOnClickListener(this);
+        // Runs after titleView is found. setTitle and setTitleColor throw NullPointerException if
+        // called before bindViews.
+        setTitleColor(-9342607);
+    }
+
+    public void setTitle(String str) {
+        this.titleView.setText(str);
+    }
+
+    public void setTitleColor(int i) {
+        this.titleView.setTextColor(i);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131296769:
+                getParentFragment().getActivity().onBackPressed();
+                return;
+            case 2131296771:
+                DownloadManagerActivity.start(this.context);
+                return;
+            case 2131296772:
+                SearchActivity.start(this.context);
+                return;
+            case 2131296773:
+                // Share reports nothing while specialDetail is unset.
+                if (this.specialDetail != null) {
+                    // The placeholders are filled to give "012_0_0_594_1".
+                    String replace = "012_0_0_{from}_{fromtype}".replace("{from}", "594").replace("{fromtype}", "1");
+                    SpecialDetailStats.reportSpecialDetail(this.context, this.specialDetail, replace);
+                    // For example, id 42 gives "201_0_42_3_0".
+                    StatisticsManager.getInstance().report("10010", "201_0_{specialId}_3_0".replace("{specialId}", String.valueOf(this.specialDetail.id)));
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

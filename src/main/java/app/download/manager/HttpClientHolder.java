@@ -1,0 +1,73 @@
+package app.download.manager;
+
+import com.mobile.indiapp.common.NineAppsApplication;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import com.mobile.app.dns.HostResolver;
+import k.x;
+
+/**
+ * Holds one shared HTTP client that all downloads reuse.
+ */
+public class HttpClientHolder {
+    public x client;
+    public static HttpClientHolder instance = null;
+
+    public static HttpClientHolder getInstance() {
+        if (instance == null) {
+            synchronized (HttpClientHolder.class) {
+                if (instance == null) {
+                    instance = new HttpClientHolder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public HttpClientHolder() {
+        // 该 TrustManager 只被创建，未安装到客户端
+        TrustManager[] tms = new TrustManager[1];
+        tms[0] = new X509TrustManager() {
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            }
+        };
+        getClient();
+    }
+
+    /**
+     * Builds the client on the first call only. Later calls return the cached instance.
+     */
+    public x getClient() {
+        if (client != null) {
+            return client;
+        }
+
+        x.b_2 builder = new x.b_2();
+        // Durations are in milliseconds: 30000 is 30 s and 15000 is 15 s.
+        builder.b(30000L, TimeUnit.MILLISECONDS);
+        builder.d(15000L, TimeUnit.MILLISECONDS);
+        builder.c(15000L, TimeUnit.MILLISECONDS);
+        builder.a(HostResolver.createDnsLookup(NineAppsApplication.g()));
+        client = builder.a();
+        client.i().b(Integer.MAX_VALUE);
+        client.i().a(Integer.MAX_VALUE);
+        return client;
+    }
+}

@@ -1,0 +1,171 @@
+package app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.home.list.MenuAdapter;
+import app.album.local.UserProfileStore;
+import app.login2.LoginHandler;
+import app.login2.LoginResultListener;
+import app.net.BaseRequest;
+import app.net.request.H5UserCenterEntryRequest;
+import app.service.ServiceLocator;
+import app.task.TaskError;
+import app.util2.SystemUtils;
+
+import com.belsanex.login.model.GameCenterUser;
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.bean.H5UserCenterEntryConfig;
+import com.mobile.indiapp.biz.album.bean.UserProfile;
+import com.mobile.indiapp.common.NineAppsApplication;
+
+/**
+ * Shows the signed-in user's avatar and nickname above a menu list. The entry config is requested
+ * as soon as the views exist, and a successful reply adds one menu item.
+ */
+public class UserCenterFragment extends BaseFragment implements View.OnClickListener, BaseRequest.Callback {
+    public MenuAdapter adapter;
+    public ImageView avatar;
+    public RecyclerView recyclerView;
+    public TextView nameText;
+    /**
+     * Registered in onAttach and removed in onDetach. Only the game-center callback changes the
+     * header; the other result is passed to the default handling.
+     */
+    public LoginResultListener loginListener = new LoginResultListener() {
+        @Override
+        public void onGameCenterLogin(int i, boolean z, GameCenterUser gameCenterUser) {
+            UserCenterFragment.handleLoginResult(UserCenterFragment.this, gameCenterUser);
+        }
+
+        @Override
+        public void onLoginResult(int i, boolean z, int i2, String str) {
+            super.onLoginResult(i, z, i2, str);
+        }
+    };
+
+    public static void handleLoginResult(UserCenterFragment userCenterFragment, GameCenterUser gameCenterUser) {
+        userCenterFragment.saveUserProfile(gameCenterUser);
+    }
+
+    public final void initViews(View view) {
+        ImageView iconView = (ImageView) view.findViewById(2131297230);
+        recyclerView = (RecyclerView) view.findViewById(2131297234);
+        nameText = (TextView) view.findViewById(2131297776);
+        avatar = (ImageView) view.findViewById(2131297110);
+        avatar.setOnClickListener(this);
+        nameText.setOnClickListener(this);
+        // Sent from onCreateView, so the reply can arrive after the fragment is gone.
+        // onResponseSuccess checks for that before touching views.
+        H5UserCenterEntryRequest.create(this).send();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // The adapter is created here, after initViews has already assigned recyclerView.
+        adapter = new MenuAdapter(getActivity());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ServiceLocator.get(LoginHandler.class).setResultListener(loginListener);
+    }
+
+    @Override
+    public void onClick(View view) {
+        view.getId();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Uses the same instance as the call in onDestroy. Keep the two paired.
+        m.a.a.c_2.d().b(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(2131493168, viewGroup, false);
+        initViews(inflate);
+        return inflate;
+    }
+
+    @Override
+    public void onDestroy() {
+        m.a.a.c_2.d().c(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ServiceLocator.get(LoginHandler.class).removeResultListener(loginListener);
+    }
+
+    @m.a.a.l_2
+    public void onReceiveConfigEvent(TaskError taskError) {
+        // Touches views only while the fragment is alive. A TaskError puts the header back to the
+        // logged-out look: login text, its background and the placeholder avatar.
+        if (SystemUtils.isFragmentAlive(this)) {
+            this.nameText.setText(R.string.log_in);
+            this.nameText.setBackgroundResource(2131231567);
+            this.avatar.setImageResource(2131231409);
+        }
+    }
+
+    @Override
+    public void onResponseSuccess(Object obj, Object obj2, boolean z) {
+        // Any reply that is not an H5UserCenterEntryConfig is ignored.
+        if (SystemUtils.isFragmentAlive(this) && SystemUtils.isActivityAlive(getContext()) && (obj instanceof H5UserCenterEntryConfig)) {
+            H5UserCenterEntryConfig h5UserCenterEntryConfig = (H5UserCenterEntryConfig) obj;
+            this.adapter.addMenuItem(h5UserCenterEntryConfig.mIconUrl, h5UserCenterEntryConfig.mName, h5UserCenterEntryConfig.mSubscriptUrl, h5UserCenterEntryConfig.mJumpLink, 0);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume, so a profile stored while the fragment was hidden shows up when it
+        // returns.
+        if (UserProfileStore.getInstance().hasProfile(getContext())) {
+            UserProfile profile = UserProfileStore.getInstance().getProfile(getContext());
+            if (profile != null) {
+                c.b.a.c_2.a(this).d().a(c.b.a.r.g_2.f(2131231409)).a(profile.getAvatarUrl()).a(this.avatar);
+                this.nameText.setText(profile.getNickname());
+                // Clears the login-button background that onReceiveConfigEvent sets.
+                this.nameText.setBackground(null);
+            }
+        }
+    }
+
+    public final void saveUserProfile(GameCenterUser gameCenterUser) {
+        if (gameCenterUser != null) {
+            UserProfile userProfile = new UserProfile(gameCenterUser);
+            // Stores the profile as JSON first, then records the login time in epoch milliseconds.
+            UserProfileStore.getInstance().saveProfile(userProfile.toJson(), NineAppsApplication.g());
+            UserProfile.updateUserLoginTime(System.currentTimeMillis());
+            // Uses the same placeholder image as the logged-out state.
+            c.b.a.c_2.a(this).d().a(c.b.a.r.g_2.f(2131231409)).a(userProfile.getAvatarUrl()).a(this.avatar);
+            this.nameText.setText(userProfile.getNickname());
+        }
+        Toast.makeText(getContext(), R.string.log_in_successed, 0).show();
+    }
+
+    @Override
+    public void onResponseFailure(Exception e, Object obj) {
+    }
+}

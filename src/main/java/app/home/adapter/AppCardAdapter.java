@@ -1,0 +1,64 @@
+package app.home.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import c.b.a.RequestManager;
+
+import app.track.base.BaseTrackAdapter;
+
+import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.holder.AppDataCardHolder;
+import com.mobile.indiapp.track.TrackInfo;
+
+import h.u.y;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One card per app with no footer row, so the item count equals the list size.
+ */
+public final class AppCardAdapter extends BaseTrackAdapter<AppDataCardHolder> {
+    public Context context;
+    /**
+     * Starts empty so getItemCount works before setData is called.
+     */
+    public List<? extends AppDetails> dataList = new ArrayList();
+    public LayoutInflater inflater;
+    public RequestManager requestManager;
+    public String statF;
+
+    @Override
+    public int getItemCount() {
+        return this.dataList.size();
+    }
+
+    public final void setData(List<? extends AppDetails> list) {
+        // The list is held by reference, and the whole list is rebound.
+        this.dataList = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public AppDataCardHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Context context2 = this.context;
+        RequestManager requestManager2 = this.requestManager;
+        return new AppDataCardHolder(context2, this.inflater.inflate(2131492955, viewGroup, false), requestManager2);
+    }
+
+    @Override
+    public void onBindViewHolder(AppDataCardHolder appDataCardHolder, int i) {
+        appDataCardHolder.bind(y.a(this.dataList, i), this.statF, getTrackInfo(), i);
+    }
+
+    public AppCardAdapter(Context context2, RequestManager requestManager2, String str, TrackInfo trackInfo) {
+        super(trackInfo);
+        LayoutInflater from = LayoutInflater.from(context2);
+        this.inflater = from;
+        this.context = context2;
+        this.statF = str;
+        this.requestManager = requestManager2;
+    }
+}

@@ -1,0 +1,32 @@
+package app.home.card;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mobile.indiapp.track.TrackInfo;
+
+public class BaseTrackHolder extends RecyclerView.ViewHolder {
+
+  /**
+   * Null when built with the one-argument constructor, until setTrackInfo2 is called.
+   */
+  public TrackInfo trackInfo;
+
+  public BaseTrackHolder(View itemView) {
+    super(itemView);
+  }
+
+  public BaseTrackHolder(View itemView, TrackInfo trackInfo) {
+    super(itemView);
+    this.trackInfo = trackInfo;
+  }
+
+  public TrackInfo getTrackInfo2() {
+    return trackInfo;
+  }
+
+  public void setTrackInfo2(TrackInfo trackInfo) {
+    this.trackInfo = trackInfo;
+  }
+}

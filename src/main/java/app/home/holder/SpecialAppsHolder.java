@@ -1,0 +1,161 @@
+package app.home.holder;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.RequestManager;
+
+import app.util2.DisplayUtil;
+import app.home.card.BaseTrackHolder;
+import app.track.TrackInfoFactory;
+import app.track.base.BaseTrackAdapter;
+import app.dialog.DividerItemDecoration;
+
+import com.mobile.indiapp.R;
+import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.AppSpecial;
+import com.mobile.indiapp.track.TrackInfo;
+
+import java.util.List;
+
+/**
+ * A row with a title and a horizontally scrolling list of an AppSpecial's apps.
+ */
+public final class SpecialAppsHolder extends BaseTrackHolder {
+    public static final SpecialAppsFactory FACTORY = new SpecialAppsFactory();
+    public final Context context;
+    public final RequestManager requestManager;
+
+    /**
+     * Both builders set up the same 12dp divider and differ only in the inflated layout.
+     */
+    public static final class SpecialAppsFactory {
+        public SpecialAppsFactory() {
+        }
+
+        public final SpecialAppsHolder createDefault(ViewGroup viewGroup, RequestManager requestManager, TrackInfo trackInfo) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131493150, viewGroup, false);
+            DividerItemDecoration.Builder builder = new DividerItemDecoration.Builder();
+            builder.setOrientation(0);
+            builder.setHideLast(true);
+            builder.setDividerSize(DisplayUtil.dpToPx(12.0f));
+            DividerItemDecoration build = builder.build();
+            RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+            // The decoration is added once at creation. bindSpecial never adds another, so
+            // rebinding does not stack dividers.
+            recyclerView.addItemDecoration(build);
+            Context context = viewGroup.getContext();
+            return new SpecialAppsHolder(context, requestManager, inflate, trackInfo);
+        }
+
+        public final SpecialAppsHolder createCompact(ViewGroup viewGroup, RequestManager requestManager, TrackInfo trackInfo) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131493145, viewGroup, false);
+            DividerItemDecoration.Builder builder = new DividerItemDecoration.Builder();
+            builder.setOrientation(0);
+            builder.setHideLast(true);
+            builder.setDividerSize(DisplayUtil.dpToPx(12.0f));
+            DividerItemDecoration build = builder.build();
+            RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+            recyclerView.addItemDecoration(build);
+            Context context = viewGroup.getContext();
+            return new SpecialAppsHolder(context, requestManager, inflate, trackInfo);
+        }
+    }
+
+    /**
+     * Every position uses the same AdViewHolder layout. A bind passes only the FParam taken from
+     * the TrackInfo.
+     */
+    public static final class AppHorizontalAdapter extends BaseTrackAdapter<AdViewHolder> {
+        public final List<AppDetails> apps;
+        public final Context context;
+        public final RequestManager requestManager;
+
+        public AppHorizontalAdapter(Context context2, RequestManager requestManager2, List<? extends AppDetails> list, TrackInfo trackInfo) {
+            super(trackInfo);
+            this.context = context2;
+            this.requestManager = requestManager2;
+            // The caller's list is held by reference after an unchecked cast from the wildcard
+            // type.
+            this.apps = (List) list;
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.apps.size();
+        }
+
+        @Override
+        public void onBindViewHolder(AdViewHolder adViewHolder, int i) {
+            AppDetails appDetails = this.apps.get(i);
+            TrackInfo trackInfo = getTrackInfo();
+            String fParam = trackInfo.getFParam();
+            adViewHolder.bindDetails(appDetails, fParam, i);
+        }
+
+        @Override
+        public AdViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View inflate = LayoutInflater.from(this.context).inflate(2131493135, viewGroup, false);
+            Context context2 = this.context;
+            RequestManager requestManager2 = this.requestManager;
+            TrackInfo trackInfo = getTrackInfo();
+            return new AdViewHolder(context2, requestManager2, inflate, trackInfo);
+        }
+    }
+
+    public final void bindSpecial(AppSpecial appSpecial, String str) {
+        // A null special, or a null or empty app list, leaves the row showing whatever it was last
+        // bound with.
+        if (appSpecial != null && appSpecial.getApps() != null && !appSpecial.getApps().isEmpty()) {
+            View view = this.itemView;
+            View moreView = view.findViewById(R.id.header_more);
+            if (moreView != null) {
+                // 8 is View.GONE.
+                moreView.setVisibility(8);
+            }
+            View view2 = this.itemView;
+            TextView textView2 = (TextView) view2.findViewById(R.id.header_title);
+            if (textView2 != null) {
+                // 0 is View.VISIBLE.
+                textView2.setVisibility(0);
+            }
+            View view3 = this.itemView;
+            TextView textView3 = (TextView) view3.findViewById(R.id.header_title);
+            if (textView3 != null) {
+                textView3.setText(appSpecial.getTitle());
+            }
+            View view4 = this.itemView;
+            RecyclerView recyclerView = (RecyclerView) view4.findViewById(R.id.recycler_view);
+            if (recyclerView != null) {
+                Context context2 = this.context;
+                // 0 is LinearLayoutManager.HORIZONTAL, not reversed. A new layout manager is set
+                // on every bind.
+                recyclerView.setLayoutManager(new LinearLayoutManager(context2, 0, false));
+            }
+            // The inner list tracks with type 0 and the f param given to this bind.
+            TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo(), 0);
+            copyWithType.setFParam(str);
+            View view5 = this.itemView;
+            RecyclerView recyclerView2 = (RecyclerView) view5.findViewById(R.id.recycler_view);
+            if (recyclerView2 != null) {
+                Context context3 = this.context;
+                RequestManager requestManager2 = this.requestManager;
+                List<AppDetails> apps = appSpecial.getApps();
+                // A new adapter is built on every bind over the special's current app list.
+                recyclerView2.setAdapter(new AppHorizontalAdapter(context3, requestManager2, apps, copyWithType));
+            }
+        }
+    }
+
+    public SpecialAppsHolder(Context context2, RequestManager requestManager2, View view, TrackInfo trackInfo) {
+        super(view, trackInfo);
+        this.context = context2;
+        this.requestManager = requestManager2;
+    }
+}

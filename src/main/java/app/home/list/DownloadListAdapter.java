@@ -1,0 +1,959 @@
+package app.home.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.text.format.Formatter;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core2.AppPrefKeys;
+import app.download.DownloadTaskHelper;
+import app.download.manager.DownloadManager2;
+import app.update.CounterUtils;
+import app.update.DataPackManager;
+import app.update.DownloadController;
+import app.update.PackageManagerHelper;
+import app.update.ThemeManager;
+import link.router.UrlRouter;
+import share.param.ShareHelper;
+import app.stat2.StatisticsManager;
+import app.track.TrackHelper;
+import app.track.TrackInfoFactory;
+import app.track.base.BaseTrackAdapter;
+import app.util2.AppInstallHelper;
+import app.util2.DisplayUtil;
+import app.util2.DrawableHelper;
+import app.util2.ListUtils;
+import app.util2.LogUtils;
+import app.util2.PrefsStore;
+import app.util2.SystemUtils;
+import app.util2.ToastUtils;
+import app.ui.dialog.ConfirmDialog;
+
+import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
+import com.gamefun.apk2v.R;
+import com.ixnobex.feature.ad.plugin.AdPluginObject;
+import com.ixnobex.feature.adshark.impl.NativeAdListener;
+import com.mobile.indiapp.activity.CommonWebViewActivity;
+import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.FeedbackManager;
+import com.mobile.indiapp.common.NineAppsApplication;
+import com.mobile.indiapp.download.core.DownloadTaskInfo;
+import com.mobile.indiapp.track.TrackInfo;
+import com.mobile.indiapp.track.widget.TrackFrameLayout;
+
+import core.base.ads.AdInserter;
+import app.ad.popup.AdLoader;
+import app.permission.PermissionCallback;
+import app.permission.PermissionHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> implements Comparator<DownloadTaskInfo>, View.OnClickListener {
+    public Context context;
+    public c.b.a.i_2 requestManager;
+    public LayoutInflater inflater;
+    public List<DownloadTaskInfo> downloadingTasks = new ArrayList();
+    public List<DownloadTaskInfo> completedTasks = new ArrayList();
+    public List<DownloadTaskInfo> adItems = new ArrayList();
+    public PopupWindow popupWindow;
+    public View shareButton;
+    public View openButton;
+    public View deleteButton;
+    public View feedbackButton;
+    public DownloadTaskInfo selectedTask;
+    public boolean firstLoad = true;
+    public HashMap<String, DownloadingTaskHolder> downloadingHolders = new HashMap<>();
+    public HashMap<String, CompletedTaskHolder> completedHolders = new HashMap<>();
+    public AppDetails adDetails;
+
+    public DownloadListAdapter(Context context, c.b.a.i_2 requestManager, TrackInfo trackInfo) {
+        super(trackInfo);
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.requestManager = requestManager;
+        initPopup();
+        reloadTasks();
+        // downloadListener is a field initializer, and those run before the constructor body, so
+        // it is already non-null here. The DataPackManager singleton keeps this adapter and its
+        // context reachable until unregisterListener is called.
+        DataPackManager.getInstance().addListener(this.downloadListener);
+    }
+
+    public static class DownloadingTaskHolder extends RecyclerView.b0 {
+        public Button actionButton;
+        public ImageButton cancelButton;
+        public TextView nameView;
+        public TextView percentView;
+        public ProgressBar progressBar;
+        public TextView sizeView;
+        public TextView statusView;
+        public DownloadTaskInfo task;
+        public ImageView iconView;
+        public TextView badgeView;
+
+        public DownloadingTaskHolder(View view) {
+            super(view);
+            this.iconView = (ImageView) view.findViewById(2131296453);
+            this.badgeView = (TextView) view.findViewById(2131296451);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(2131296455);
+            this.nameView = (TextView) view.findViewById(2131296463);
+            this.statusView = (TextView) view.findViewById(2131297568);
+            this.progressBar = (ProgressBar) view.findViewById(2131296816);
+            this.percentView = (TextView) view.findViewById(2131296874);
+            this.sizeView = (TextView) view.findViewById(2131296817);
+            this.actionButton = (Button) view.findViewById(2131296811);
+            this.cancelButton = (ImageButton) view.findViewById(2131296812);
+        }
+
+        public void setTask(DownloadTaskInfo downloadTaskInfo) {
+            this.task = downloadTaskInfo;
+        }
+
+        public DownloadTaskInfo getTask() {
+            return this.task;
+        }
+    }
+
+    public static class CompletedTaskHolder extends RecyclerView.b0 {
+        public Button actionButton;
+        public TextView nameView;
+        public ImageView moreButton;
+        public TextView badgeView;
+        public TextView newBadgeView;
+        public TextView sizeView;
+        public TrackFrameLayout adContainer;
+        public DownloadTaskInfo task;
+        public ImageView iconView;
+
+        public CompletedTaskHolder(View view) {
+            super(view);
+            this.iconView = (ImageView) view.findViewById(2131296453);
+            this.badgeView = (TextView) view.findViewById(2131296451);
+            this.nameView = (TextView) view.findViewById(2131296463);
+            this.sizeView = (TextView) view.findViewById(2131297568);
+            this.actionButton = (Button) view.findViewById(2131296811);
+            this.moreButton = (ImageView) view.findViewById(2131296815);
+            this.newBadgeView = (TextView) view.findViewById(2131297798);
+            this.adContainer = (TrackFrameLayout) view.findViewById(2131297703);
+        }
+
+        public void setTask(DownloadTaskInfo downloadTaskInfo) {
+            this.task = downloadTaskInfo;
+        }
+
+        public DownloadTaskInfo getTask() {
+            return this.task;
+        }
+    }
+
+    public static class SectionHolder extends RecyclerView.b0 {
+        public ImageView iconView;
+        public TextView titleView;
+
+        public SectionHolder(View view) {
+            super(view);
+            this.titleView = (TextView) view.findViewById(2131297677);
+            this.iconView = (ImageView) view.findViewById(2131297075);
+        }
+    }
+
+    public static class ActionHolder extends RecyclerView.b0 {
+        public Button actionButton;
+
+        public ActionHolder(View view) {
+            super(view);
+            this.actionButton = (Button) view.findViewById(2131297715);
+            ImageView imageView = (ImageView) view.findViewById(2131296978);
+            DrawableHelper.setImageWithFallback(imageView, 2131231127, 0);
+        }
+    }
+
+    public final void initPopup() {
+        View popupView = LayoutInflater.from(this.context).inflate(2131493064, (ViewGroup) null);
+        // -2 is WRAP_CONTENT for both sizes. The last argument makes the popup focusable.
+        this.popupWindow = new PopupWindow(popupView, -2, -2, true);
+        this.popupWindow.setTouchable(true);
+        this.popupWindow.setOutsideTouchable(true);
+        // A non-null background lets outside touches and back dismiss the popup on older platform
+        // versions.
+        this.popupWindow.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(), (Bitmap) null));
+        // Making the content view focusable lets it receive key events for the listener below.
+        this.popupWindow.getContentView().setFocusableInTouchMode(true);
+        this.popupWindow.getContentView().setFocusable(true);
+        this.popupWindow.getContentView().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A single MENU key press (82, ACTION_DOWN, no repeat) closes the popup. Repeats
+                // and key-ups pass through.
+                if (keyCode == 82 && event.getRepeatCount() == 0 && event.getAction() == 0) {
+                    DownloadListAdapter.this.hidePopup();
+                    return true;
+                }
+                return false;
+            }
+        });
+        this.shareButton = popupView.findViewById(2131297183);
+        this.openButton = popupView.findViewById(2131297182);
+        this.deleteButton = popupView.findViewById(2131297180);
+        this.feedbackButton = popupView.findViewById(2131297181);
+        this.shareButton.setOnClickListener(this);
+        this.openButton.setOnClickListener(this);
+        this.deleteButton.setOnClickListener(this);
+        this.feedbackButton.setOnClickListener(this);
+    }
+
+    public void unregisterListener() {
+        DataPackManager.getInstance().removeListener(this.downloadListener);
+    }
+
+    public void refresh() {
+        reloadTasks();
+        d();
+    }
+
+    public final void loadAds() {
+        List<AppDetails> adList = AdLoader.fetchAds("download_page_ads", "", AdRemoteConfigManager.INSTANCE.getConfigValue("download_page_ads", 0), new ArrayList());
+        if (ListUtils.isListNotEmpty(adList)) {
+            this.adDetails = adList.get(0);
+            AppDetails appDetails = this.adDetails;
+            if (appDetails != null) {
+                Iterator<DownloadTaskInfo> it = this.downloadingTasks.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    DownloadTaskInfo task = it.next();
+                    if (TextUtils.equals(task.getPackageName(), this.adDetails.getPackageName())) {
+                        this.adDetails = null;
+                        return;
+                    }
+                }
+                // Ad rows are built from adDetails; an ad's package already being downloaded drops
+                // the ad and clears adDetails instead.
+                this.adItems.add(DownloadTaskHelper.buildTask(0, this.adDetails, 2));
+            }
+        }
+    }
+
+    // Maps an adapter position to its task, skipping the section headers.
+    public final DownloadTaskInfo getTaskAt(int pos) {
+        // Position 0 is always a header, downloading rows follow at 1..n, then one more header and
+        // the completed rows if any exist. With 3 downloading and 2 completed tasks, positions are
+        // 0 header, 1–3 downloading, 4 header and 5–6 completed, so position 5 gives completed
+        // index 5 − 3 − 2 = 0. With no downloading tasks the completed header sits at 0 and
+        // position p gives index p − 1. Only call this for task rows: a header position maps to
+        // index −1 and throws.
+        int downloadingSize = this.downloadingTasks.size();
+        int completeSize = this.completedTasks.size();
+        if (pos > downloadingSize) {
+            int delta = this.downloadingTasks.size() > 0 ? 2 : 1;
+            int completedPos = pos - downloadingSize;
+            return this.completedTasks.get(completedPos - delta);
+        }
+        return this.downloadingTasks.get(pos - 1);
+    }
+
+    public final void reloadTasks() {
+        b.e.g_2 tasks = DownloadManager2.getInstance().getNonSilentTasks();
+        this.downloadingTasks.clear();
+        this.completedTasks.clear();
+        int tasksCount = tasks.size();
+        for (int i = 0; i < tasksCount; i++) {
+            DownloadTaskInfo taskInfo = (DownloadTaskInfo) tasks.e(i);
+            if (taskInfo.isCompleted()) {
+                this.completedTasks.add(taskInfo);
+            } else {
+                this.downloadingTasks.add(taskInfo);
+            }
+        }
+        // Only downloading tasks are sorted. Completed tasks keep the manager's order plus the
+        // inserted ads.
+        Collections.sort(this.downloadingTasks, this);
+        if (!this.completedTasks.isEmpty()) {
+            // Ads are fetched once per adapter and only once a completed task exists; later
+            // reloads reuse adItems.
+            if (this.firstLoad) {
+                this.firstLoad = false;
+                loadAds();
+            }
+            // Ad entries are merged into completedTasks on every reload, so an ad row counts in
+            // getItemCount and getTaskAt like any completed task. adItems survives the clear
+            // above, which keeps the ad in the list across refreshes.
+            AdInserter.insertAds("download_page_ads", this.completedTasks, this.adItems, 0);
+        }
+        // The counter grows on every reload that finds no tasks at all, including the one in the
+        // constructor.
+        if (this.completedTasks.isEmpty() && this.downloadingTasks.isEmpty()) {
+            CounterUtils.incrementCount(AppPrefKeys.keyNoDownloadTask);
+        }
+    }
+
+    /**
+     * Precondition: adItems is non-empty, or remove(0) throws. The ad row leaves the list first,
+     * then the ad becomes a real task in DownloadManager2.
+     */
+    public final void removeAdItem() {
+        DownloadTaskInfo adItem = this.adItems.remove(0);
+        this.adDetails = null;
+        this.completedTasks.remove(adItem);
+        d();
+        DownloadManager2.getInstance().createTask(adItem);
+    }
+
+    @Override
+    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int i) {
+        if (i == 0) {
+            View itemView = this.inflater.inflate(2131493063, parent, false);
+            return new ActionHolder(itemView);
+        } else if (i == 1) {
+            View itemView2 = this.inflater.inflate(2131493062, parent, false);
+            return new DownloadingTaskHolder(itemView2);
+        } else if (i == 2) {
+            View itemView3 = this.inflater.inflate(2131493061, parent, false);
+            return new CompletedTaskHolder(itemView3);
+        } else if (i == 4) {
+            View itemView4 = this.inflater.inflate(2131493060, parent, false);
+            return new SectionHolder(itemView4);
+        } else if (i != 3) {
+            View itemView5 = this.inflater.inflate(2131493061, parent, false);
+            return new CompletedTaskHolder(itemView5);
+        } else {
+            View itemView6 = this.inflater.inflate(2131493060, parent, false);
+            return new SectionHolder(itemView6);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.b0 viewHolder, int pos) {
+        int viewType = viewHolder.i();
+        if (viewType == 0) {
+            ActionHolder actionHolder = (ActionHolder) viewHolder;
+            actionHolder.actionButton.setOnClickListener(this);
+        } else if (viewType == 1) {
+            DownloadTaskInfo taskInfo = getTaskAt(pos);
+            bindDownloadingTask((DownloadingTaskHolder) viewHolder, taskInfo);
+        } else if (viewType == 2) {
+            DownloadTaskInfo taskInfo2 = getTaskAt(pos);
+            bindCompletedTask((CompletedTaskHolder) viewHolder, taskInfo2);
+        } else if (viewType == 4) {
+            bindSection((SectionHolder) viewHolder, viewType);
+        } else if (viewType == 3) {
+            bindSection((SectionHolder) viewHolder, viewType);
+        }
+    }
+
+    public final void bindSection(SectionHolder holder, int viewType) {
+        if (viewType == 4) {
+            holder.titleView.setText(R.string.downloaded_text);
+            if (PrefsStore.getBoolean3(this.context, "free_share_switch", true)) {
+                holder.iconView.setVisibility(0);
+                holder.iconView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        StatisticsManager.getInstance().trackEvent("10001", "202_0_0_0_{A}".replace("{A}", "4"));
+                    }
+                });
+            }
+        } else if (viewType == 3) {
+            holder.titleView.setText(R.string.downloading_text);
+        }
+    }
+
+    @Override
+    public void d(RecyclerView.b0 viewHolder) {
+        super.d(viewHolder);
+    }
+
+    @Override
+    public boolean onFailedToRecycleView(RecyclerView.b0 holder) {
+        return super.onFailedToRecycleView(holder);
+    }
+
+    @Override
+    public long getItemId(int pos) {
+        return super.getItemId(pos);
+    }
+
+    // 0: empty page, 1: downloading task, 2: completed task, 3: downloading header, 4: completed header
+    @Override
+    public int getItemViewType(int pos) {
+        if (this.completedTasks.isEmpty() && this.downloadingTasks.isEmpty()) {
+            if (pos == 0) {
+                return 0;
+            }
+        } else {
+            int size1 = this.downloadingTasks.size();
+            int size2 = this.completedTasks.size();
+            if (!this.downloadingTasks.isEmpty()) {
+                if (pos == 0) {
+                    return 3;
+                }
+                if (pos <= size1) {
+                    return 1;
+                }
+            }
+            if (!this.completedTasks.isEmpty()) {
+                if (this.downloadingTasks.isEmpty()) {
+                    if (pos == 0) {
+                        return 4;
+                    }
+                    if (pos <= size2) {
+                        return 2;
+                    }
+                } else {
+                    int completedHeader = size1 + 1;
+                    if (pos == completedHeader) {
+                        return 4;
+                    }
+                    if (pos > completedHeader && pos <= completedHeader + size2) {
+                        return 2;
+                    }
+                }
+            }
+        }
+        // Positions outside the layout return -1. onCreateViewHolder builds a completed row for
+        // it, and onBindViewHolder binds nothing.
+        return -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The empty page is a single row. Otherwise there is one header per non-empty section plus
+        // all tasks: 3 downloading and 2 completed give 2 + 5 = 7.
+        if (this.completedTasks.isEmpty() && this.downloadingTasks.isEmpty()) {
+            return 1;
+        }
+        int count = this.downloadingTasks.isEmpty() ? 0 : 1;
+        if (!this.completedTasks.isEmpty()) {
+            count++;
+        }
+        return count + this.downloadingTasks.size() + this.completedTasks.size();
+    }
+
+    public final void bindDownloadingTask(DownloadingTaskHolder holder, DownloadTaskInfo taskInfo) {
+        long fileSize = taskInfo.getDownloadSize();
+        long fileTotal = taskInfo.getFileSize();
+        holder.nameView.setText(taskInfo.getShowName());
+        holder.progressBar.setMax((int) fileTotal);
+        holder.progressBar.setProgress((int) fileSize);
+        holder.sizeView.setText(Formatter.formatFileSize(this.context, fileSize));
+        holder.percentView.setText("/" + Formatter.formatFileSize(this.context, fileTotal));
+        holder.cancelButton.setOnClickListener(this);
+        holder.actionButton.setOnClickListener(this);
+        bindIcon(holder.iconView, holder.badgeView, taskInfo);
+        holder.getTask();
+        holder.setTask(taskInfo);
+        // Holders are recycled, so one holder can stay mapped under several ids after rebinding. A
+        // reader of this map must check that holder.getTask() still has the id it looked up, as
+        // downloadListener does.
+        this.downloadingHolders.put(taskInfo.getUniqueId(), holder);
+        holder.cancelButton.setTag(taskInfo.getUniqueId());
+        holder.actionButton.setTag(taskInfo.getUniqueId());
+        if (taskInfo.isDownloading()) {
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968903));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968905));
+            holder.actionButton.setText(R.string.button_pause);
+            // The speed value is treated as KiB and multiplied into bytes for formatFileSize. For
+            // example, 150 becomes 153,600 bytes. The (long) cast comes before the multiplication
+            // so it is done in 64 bits.
+            holder.statusView.setText(Formatter.formatFileSize(this.context, (long) taskInfo.getDownloadSpeed() * 1024L) + "/S");
+        } else if (taskInfo.isStoped()) {
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setText(R.string.button_continue);
+            holder.statusView.setText(this.context.getResources().getString(R.string.button_pause));
+        } else if (taskInfo.isErrored()) {
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setText(R.string.button_retry);
+            holder.statusView.setText(this.context.getResources().getString(R.string.button_pause));
+        } else if (taskInfo.isValidate()) {
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setText(R.string.button_validate);
+            holder.statusView.setText(R.string.button_validate);
+        } else {
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+        }
+    }
+
+    public final void bindCompletedTask(CompletedTaskHolder holder, DownloadTaskInfo taskInfo) {
+        long fileSize = taskInfo.getDownloadSize();
+        long fileTotal = taskInfo.getFileSize();
+        StringBuilder builder = new StringBuilder();
+        // Size and date are each added only when positive and joined by "|". The line is hidden (8
+        // = GONE) when both are absent. Time is read as epoch milliseconds.
+        if (fileTotal > 0) {
+            builder.append(Formatter.formatFileSize(this.context, fileTotal));
+        }
+        long time = taskInfo.getTime();
+        if (time > 0) {
+            if (builder.length() > 0) {
+                builder.append("|");
+            }
+            builder.append(DateFormat.format("yyyy-MM-dd", time));
+        }
+        if (builder.length() > 0) {
+            holder.sizeView.setVisibility(0);
+            holder.sizeView.setText(builder.toString());
+        } else {
+            holder.sizeView.setVisibility(8);
+        }
+        holder.nameView.setText(taskInfo.getShowName());
+        holder.moreButton.setOnClickListener(this);
+        holder.actionButton.setOnClickListener(this);
+        bindIcon(holder.iconView, holder.badgeView, taskInfo);
+        holder.getTask();
+        holder.setTask(taskInfo);
+        this.completedHolders.put(taskInfo.getUniqueId(), holder);
+        holder.moreButton.setTag(taskInfo.getUniqueId());
+        holder.actionButton.setTag(taskInfo.getUniqueId());
+        // The ad task object rides on the more button only for ads. An ad task is not in
+        // DownloadManager2, so onClick falls back to this tag when findTask returns null.
+        holder.moreButton.setTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser, taskInfo.isAd() ? taskInfo : null);
+        // handleItemClick reads this flag to route a click on an unknown task to the ad instead of
+        // ignoring it.
+        holder.actionButton.setTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser, Boolean.valueOf(taskInfo.isAd()));
+        if (this.adDetails != null && taskInfo.isAd()) {
+            this.adDetails.getAdStaticsHelper().registerAdView(holder.g, this.adDetails.getAdPluginInfo());
+            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo(), 0);
+            trackInfo.setBatchId("0");
+            trackInfo.setPackageId(9L);
+            trackInfo.setPackageName(taskInfo.getPackageName());
+            trackInfo.setFParam(TrackHelper.appendAdType("14_0_0_0_0", 1));
+            holder.adContainer.setTrackInfo(trackInfo);
+        } else {
+            // Recycled holders may carry an ad's track info, so non-ad rows clear it.
+            holder.adContainer.clearTrackInfo();
+        }
+        // Types 0 and 1 are apps and show Install. For type 8, the unzip state picks between
+        // Succeed with the "new" badge and Unzip.
+        if (taskInfo.getResType() == 0 || taskInfo.getResType() == 1) {
+            holder.actionButton.setText(R.string.button_install);
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+        } else {
+            // Null checks guard a layout without this badge view.
+            if (holder.newBadgeView != null) {
+                holder.newBadgeView.setVisibility(8);
+            }
+            if (taskInfo.getResType() == 3 || taskInfo.getResType() == 4) {
+                holder.actionButton.setText(this.context.getString(R.string.entertainment_music_status_play));
+            } else if (8 == taskInfo.getResType()) {
+                if (taskInfo.isUnzipDataPackage()) {
+                    holder.actionButton.setText(R.string.succeed);
+                    if (holder.newBadgeView != null) {
+                        holder.newBadgeView.setVisibility(0);
+                    }
+                } else {
+                    holder.actionButton.setText(R.string.unzip);
+                }
+                holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+                holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            } else {
+                holder.actionButton.setText(R.string.button_open);
+                holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
+                holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            }
+        }
+    }
+
+    public final void bindIcon(ImageView iconView, TextView badgeView, DownloadTaskInfo taskInfo) {
+        int placeholder;
+        String url = taskInfo.getIconUrl();
+        // App icons come first from the installed package, then a fixed resource for this app's
+        // own package, then the URL, then the placeholder.
+        if (taskInfo.getResType() == 0 || taskInfo.getResType() == 1) {
+            badgeView.setVisibility(8);
+            PackageInfo info = PackageManagerHelper.getInstance().getPackageInfo(taskInfo.getPackageName());
+            if (info != null) {
+                iconView.setImageDrawable(info.applicationInfo.loadIcon(this.context.getPackageManager()));
+                return;
+            } else if (this.context.getPackageName().equals(taskInfo.getPackageName())) {
+                iconView.setImageResource(2131231269);
+                return;
+            } else if (!TextUtils.isEmpty(url)) {
+                this.requestManager.d().a(url).a(c.b.a.r.g_2.f(2131230835)).a(iconView);
+                return;
+            } else {
+                iconView.setImageResource(2131230835);
+                return;
+            }
+        }
+        // Non-app types show a badge naming the type and a per-type placeholder, used when the URL
+        // is empty.
+        badgeView.setVisibility(0);
+        iconView.setImageResource(2131231048);
+        if (taskInfo.getResType() == 2) {
+            placeholder = 2131231640;
+            badgeView.setText(R.string.download_hint_wallpaper);
+        } else if (taskInfo.getResType() == 4) {
+            placeholder = 2131231436;
+            badgeView.setText(R.string.download_hint_music);
+        } else if (taskInfo.getResType() == 5) {
+            placeholder = 2131231634;
+            badgeView.setText(R.string.download_hint_video);
+        } else if (taskInfo.getResType() == 7) {
+            placeholder = 2131231594;
+            badgeView.setText(R.string.download_hint_sticker);
+        } else if (taskInfo.getResType() == 3) {
+            placeholder = 2131231532;
+            badgeView.setText(R.string.download_hint_tingtone);
+        } else {
+            placeholder = 2131230835;
+        }
+        if (TextUtils.isEmpty(url)) {
+            iconView.setImageResource(placeholder);
+        } else {
+            // The 10 dp value is converted to pixels for the current display.
+            this.requestManager.d().a(url).a(c.b.a.r.g_2.f(placeholder).a(new c.b.a.n.l.d.w(DisplayUtil.dp2px(this.context, 10.0f)))).a(iconView);
+        }
+    }
+
+    public void onTaskStateChanged(DownloadTaskInfo downloadTask, int stateCode) {
+        DownloadingTaskHolder downloadingTaskHolder;
+        int hashpos;
+        // Completed states are ignored. Only a task still mapped to a downloading holder is
+        // updated, and nothing happens when g() returns -1.
+        if (downloadTask.isCompleted(stateCode) || (downloadingTaskHolder = this.downloadingHolders.get(downloadTask.getUniqueId())) == null || (hashpos = downloadingTaskHolder.g()) == -1) {
+            return;
+        }
+        c(hashpos);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // This id belongs to the action button of both task row types.
+            case 2131296811:
+                if (PermissionHelper.checkPermissions(v.getContext(), PermissionHelper.storagePermissions)) {
+                    handleItemClick(v);
+                    return;
+                } else {
+                    // Precondition: the context is a FragmentActivity, or this cast throws. The
+                    // click is replayed once the permission is granted.
+                    PermissionHelper.requestPermissions((FragmentActivity) this.context, PermissionHelper.storagePermissions, new PermissionCallback() {
+                        @Override
+                        public void onGranted() {
+                            DownloadListAdapter.this.handleItemClick(v);
+                        }
+                    });
+                    return;
+                }
+            // This is the downloading row's cancel button. Its tag holds the task's unique id.
+            case 2131296812:
+                String uniqueId = (String) v.getTag();
+                if (uniqueId != null) {
+                    DownloadController.getInstance().deleteTask(uniqueId, true);
+                    return;
+                }
+                return;
+            // This is the completed row's more button, which opens the popup for that task.
+            case 2131296815:
+                String uniqueId2 = (String) v.getTag();
+                if (TextUtils.isEmpty(uniqueId2)) {
+                    return;
+                }
+                DownloadTaskInfo taskInfo = DownloadManager2.getInstance().findTask(uniqueId2);
+                if (taskInfo == null) {
+                    Object obj = v.getTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser);
+                    if (obj instanceof DownloadTaskInfo) {
+                        taskInfo = (DownloadTaskInfo) obj;
+                    }
+                }
+                showPopupMenu(v, taskInfo);
+                return;
+            // The popup is closed before the confirm dialog opens. Each popup action acts on
+            // selectedTask, which showPopupMenu set.
+            case 2131297180:
+                hidePopup();
+                DownloadTaskInfo downloadTaskInfo = this.selectedTask;
+                if (downloadTaskInfo != null) {
+                    confirmDelete(downloadTaskInfo.getUniqueId(), this.selectedTask.getPackageName());
+                    return;
+                }
+                return;
+            case 2131297181:
+                hidePopup();
+                if (this.selectedTask != null) {
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("title", this.selectedTask.getShowName());
+                    params.put("version", this.selectedTask.getVersionName());
+                    params.put("package_name", this.selectedTask.getPackageName());
+                    String url = FeedbackManager.getFeedbackUrl(params);
+                    CommonWebViewActivity.startDownloadWebView(this.context, url, "Feedback", this.selectedTask);
+                    return;
+                }
+                return;
+            case 2131297183:
+                hidePopup();
+                DownloadTaskInfo downloadTaskInfo2 = this.selectedTask;
+                if (downloadTaskInfo2 != null) {
+                    if (downloadTaskInfo2.getResType() == 7) {
+                        String path = this.selectedTask.getLocalPath();
+                        File targetFile = new File(path);
+                        // A sticker is shared only when its local file still exists. Apps share
+                        // with full details, and everything else uses the default share.
+                        if (!TextUtils.isEmpty(path) && targetFile.exists()) {
+                            ShareHelper.startShareActivityWithImage(this.context, path, "3", "1", "9appsShare_app_downloadMngr", "STICKER", this.selectedTask.getDownloadUrl());
+                            String params2 = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
+                            StatisticsManager.getInstance().trackEvent("10001", params2);
+                            return;
+                        }
+                        return;
+                    } else if (this.selectedTask.getResType() == 0) {
+                        AppDetails appDetails = DownloadTaskHelper.toAppDetails(this.selectedTask);
+                        ShareHelper.shareFileWithDetails(this.selectedTask.getLocalPath(), this.context, "3", "1", "9appsShare_app_downloadMngr", "APP", appDetails);
+                        String params3 = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
+                        StatisticsManager.getInstance().trackEventWithPackage("10001", params3, this.selectedTask.getPackageName());
+                        return;
+                    } else {
+                        ShareHelper.shareFileWithDetails(this.selectedTask.getLocalPath(), this.context, "3", "1", "9appsShare_app_downloadMngr", "DEFAULT", null);
+                        String params4 = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
+                        StatisticsManager.getInstance().trackEvent("10001", params4);
+                        return;
+                    }
+                }
+                return;
+            // This is the empty page's button. It finishes the host activity before opening the
+            // top apps page.
+            case 2131297715:
+                Context context = this.context;
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
+                }
+                UrlRouter.openUrl(this.context, "nineapps://Main/APPS?fragment=TOP");
+                StatisticsManager.getInstance().trackEventWithPackage("10001", "14_3_0_0_0", "");
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void hidePopup() {
+        PopupWindow popupWindow = this.popupWindow;
+        if (popupWindow != null && popupWindow.isShowing()) {
+            this.popupWindow.dismiss();
+        }
+    }
+
+    public final void handleItemClick(View v) {
+        String taskId = (String) v.getTag();
+        if (taskId != null) {
+            Object isAdObj = v.getTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser);
+            final DownloadTaskInfo task = DownloadManager2.getInstance().findTask(taskId);
+            // The ad path needs the Boolean tag, a task the manager does not know, and a non-null
+            // adDetails. Every path that clears adDetails also drops the ad row.
+            if ((isAdObj instanceof Boolean) && ((Boolean) isAdObj).booleanValue() && task == null) {
+                StatisticsManager.getInstance().trackEvent("10003", TrackHelper.appendAdType("14_2_0_0_0", 1));
+                this.adDetails.getAdStaticsHelper().handleAdClick(v, this.adDetails.getAdPluginInfo(), new NativeAdListener() {
+                    @Override
+                    public void onAdImpression(AdPluginObject pluginObject) {
+                    }
+
+                    @Override
+                    public void onAdClick(AdPluginObject pluginObject) {
+                    }
+
+                    @Override
+                    public void onAdClosed(AdPluginObject pluginObject) {
+                    }
+
+                    @Override
+                    public void onAdLoaded(List<AdPluginObject> ads) {
+                    }
+
+                    @Override
+                    public void onAdLoadFailed(int errorCode, String errorMsg) {
+                    }
+
+                    @Override
+                    public void onAdNeedDownload(AdPluginObject pluginObject, String adItem) {
+                        // When the ad asks for a download, the ad row is replaced by a real task.
+                        DownloadListAdapter.this.removeAdItem();
+                    }
+                });
+            } else if (task != null) {
+                if (task.isDownloading()) {
+                    DownloadController.getInstance().pauseTask(task);
+                } else if (task.isErrored() || task.isStoped()) {
+                    DownloadController.getInstance().resumeTask(task);
+                } else if (task.isCompleted()) {
+                    // When enqueueTask returns true, only the "file deleted" toast is shown and
+                    // nothing else runs for this task.
+                    if (DownloadTaskHelper.enqueueTask(task)) {
+                        ToastUtils.showToastResAsync(R.string.file_deleteed_tips);
+                    } else if (task.getResType() != 0 && task.getResType() != 1) {
+                        if (task.getResType() == 8) {
+                            if (task.isUnzipDataPackage()) {
+                                confirmDataPackDelete(task);
+                                StatisticsManager.getInstance().trackEvent("10001", "168_3_2_5_{POS}".replace("{POS}", "2"));
+                                return;
+                            }
+                            ToastUtils.showToastAsync("Unzip Data Package,please waiting...");
+                            DataPackManager.getInstance().unzipDataPackage(task);
+                        }
+                    } else {
+                        AppInstallHelper.installDownloadedTask(this.context, task);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void confirmDataPackDelete(final DownloadTaskInfo task) {
+        // Needs a live Activity context; otherwise the request is only logged.
+        if ((this.context instanceof Activity) && SystemUtils.isActivityAlive(this.context)) {
+            ConfirmDialog dialog = ConfirmDialog.create(this.context);
+            dialog.setTitle(this.context.getString(R.string.data_pack_delete));
+            dialog.setPositiveText(this.context.getString(R.string.check_update_dialog_later));
+            dialog.setNegativeText(this.context.getString(R.string.dialog_yes));
+            // Labels are swapped: the positive button says "later" and only dismisses, while the
+            // negative button says "yes" and deletes.
+            dialog.showWithListener(new ConfirmDialog.ButtonClickListener() {
+                @Override
+                public void onNegativeClick(View v) {
+                    dialog.dismiss();
+                    // The "new" badge is hidden before the task is deleted, in case its row is
+                    // still bound.
+                    CompletedTaskHolder completedTaskHolder = DownloadListAdapter.this.completedHolders.get(task.getUniqueId());
+                    if (completedTaskHolder != null) {
+                        TextView textView = completedTaskHolder.newBadgeView;
+                        if (textView != null) {
+                            textView.setVisibility(8);
+                        }
+                    }
+                    DownloadManager2.getInstance().deleteTaskById(task.getUniqueId(), true);
+                }
+
+                @Override
+                public void onPositiveClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            return;
+        }
+        LogUtils.logVerbose("the host activity is invalid");
+    }
+
+    public final void showPopupMenu(View anchor, DownloadTaskInfo downloadTaskInfo) {
+        int popHeight;
+        // Nothing is shown for a null task or a dead activity, and selectedTask then keeps its
+        // previous value.
+        if (downloadTaskInfo != null && SystemUtils.isActivityAlive(this.context)) {
+            this.selectedTask = downloadTaskInfo;
+            if (downloadTaskInfo.getResType() == 2 || downloadTaskInfo.getResType() == 3 || downloadTaskInfo.getResType() == 4) {
+                this.openButton.setVisibility(0);
+                this.feedbackButton.setVisibility(8);
+                popHeight = (int) (this.context.getResources().getDimension(2131165266) * 3.0f);
+            } else {
+                this.openButton.setVisibility(8);
+                // Ads cannot be shared.
+                this.shareButton.setVisibility(downloadTaskInfo.isAd() ? 8 : 0);
+                if (downloadTaskInfo.getResType() == 0 || downloadTaskInfo.getResType() == 1) {
+                    this.feedbackButton.setVisibility(0);
+                    popHeight = (int) (this.context.getResources().getDimension(2131165266) * 3.0f);
+                } else {
+                    this.feedbackButton.setVisibility(8);
+                    popHeight = (int) (this.context.getResources().getDimension(2131165266) * 2.0f);
+                }
+            }
+            this.popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+            int[] screenLocation = new int[2];
+            anchor.getLocationOnScreen(screenLocation);
+            int screenHeight = DisplayUtil.getScreenHeight(NineAppsApplication.getAppContext());
+            // Popup height is one row dimension times the number of visible rows, 3 or 2. If the
+            // popup would pass the screen bottom, it is placed above the anchor instead. For
+            // example, an anchor at y = 1800 with 144 px of popup on a 1920 px screen gives 1944 >
+            // 1920, so it shows at y = 1656.
+            if (screenLocation[1] + popHeight > screenHeight) {
+                this.popupWindow.showAtLocation(anchor, 0, screenLocation[0], screenLocation[1] - popHeight);
+            } else {
+                this.popupWindow.showAsDropDown(anchor, 0, 0);
+            }
+        }
+    }
+
+    public final void confirmDelete(final String taskId, final String packageName) {
+        if (SystemUtils.isActivityAlive(this.context)) {
+            ConfirmDialog dialog = ConfirmDialog.create(this.context);
+            dialog.setTitle(this.context.getString(R.string.delete_file_one_tips));
+            dialog.showWithListener(new ConfirmDialog.ButtonClickListener() {
+                @Override
+                public void onPositiveClick(View v) {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void onNegativeClick(View v) {
+                    dialog.dismiss();
+                    // An ad row has no task in the manager, so deleting it drops the ad locally
+                    // and reloads instead of calling deleteTask.
+                    if (DownloadListAdapter.this.adDetails != null && TextUtils.equals(packageName, DownloadListAdapter.this.adDetails.getPackageName())) {
+                        DownloadListAdapter.this.adItems.clear();
+                        DownloadListAdapter.this.adDetails = null;
+                        DownloadListAdapter.this.refresh();
+                        return;
+                    }
+                    DownloadController.getInstance().deleteTask(taskId, true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int compare(DownloadTaskInfo item1, DownloadTaskInfo item2) {
+        // Orders by time, oldest first. Explicit comparisons rather than subtracting two longs
+        // into an int, so large time gaps cannot overflow.
+        return item1.getTime() < item2.getTime() ? -1 : item1.getTime() == item2.getTime() ? 0 : 1;
+    }
+
+    public DataPackManager.DataPackListener downloadListener = new DataPackManager.DataPackListener() {
+        @Override
+        public void onResult(DownloadTaskInfo downloadTaskInfo, int flag) {
+            CompletedTaskHolder holder = DownloadListAdapter.this.completedHolders.get(downloadTaskInfo.getUniqueId());
+            // The holder may have been rebound to another task, so the id is compared before
+            // touching it.
+            if (holder != null && holder.getTask() != null && TextUtils.equals(downloadTaskInfo.getUniqueId(), holder.getTask().getUniqueId())) {
+                // Flag 1 means the unzip succeeded; any other value restores the Unzip button.
+                if (flag != 1) {
+                    holder.actionButton.setText(R.string.unzip);
+                    holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(2130968902));
+                    holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(2130968904));
+                    return;
+                }
+                holder.actionButton.setText(R.string.succeed);
+                holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(2130968902));
+                holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(2130968904));
+                if (holder.newBadgeView != null) {
+                    holder.newBadgeView.setVisibility(0);
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,36 @@
+package app.home.list;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.mobile.indiapp.track.TrackInfo;
+
+public class MixedFeedAdapter extends BaseAppListAdapter {
+
+    public MixedFeedAdapter(Context context, RequestManager requestManager, String statF, TrackInfo parentTrackInfo) {
+        super(context, requestManager, statF, parentTrackInfo);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        // Only view type 1 gets a ranked-app holder. Every other type gets a fallback holder,
+        // which bindItemViewHolder leaves unbound.
+        if (viewType == 1) {
+            View view = inflater.inflate(2131493346, parent, false);
+            return new RankedAppHolder(context, view, requestManager, statF, statF, null, true, getTrackInfo());
+        } else {
+            return new FallbackViewHolder(inflater.inflate(2131493009, parent, false));
+        }
+    }
+
+    @Override
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof RankedAppHolder) {
+            ((RankedAppHolder) holder).bindApp(getItem(position), position);
+        }
+    }
+}

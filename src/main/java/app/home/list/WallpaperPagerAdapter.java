@@ -1,0 +1,108 @@
+package app.home.list;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.fragment.StringViewerFragment;
+import app.util2.LogUtils;
+import b.a0.a.a_2;
+import c.b.a.RequestManager;
+import c.b.a.r.RequestOptions;
+import c.b.a.r.j.j_2;
+import c.b.a.r.k.d_2;
+
+import com.gamefun.apk2v.R;
+
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Pages of image paths shown in PhotoViews. Load results toggle the host's contentLayout, and a
+ * tap goes back.
+ */
+public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
+
+	public StringViewerFragment host;
+	public List<String> paths;
+
+	public RequestManager imageLoader;
+
+	public WallpaperPagerAdapter(StringViewerFragment host, List<String> images, RequestManager loader) {
+		this.host = host;
+		this.paths = images;
+		this.imageLoader = loader;
+	}
+
+	@Override
+	public int b() {
+		// Returns 0 for a null or empty list.
+		if(null != paths && !paths.isEmpty()) {
+			return paths.size();
+		}
+		return 0;
+	}
+
+	@Override
+	public View a(ViewGroup container, int position) {
+		LayoutInflater inflater = LayoutInflater.from(container.getContext());
+		View view = inflater.inflate(R.layout.pager_item_image, container, false);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void b(ViewGroup container, int position, Object object) {
+        View view = (View) object;
+        if(null == view) {
+            return;
+        }
+		final PhotoView photoView = (PhotoView) view.findViewById(R.id.pager_image_photo_view);
+		photoView.setOnPhotoTapListener(this);
+		// On failure the host's contentLayout is shown; on success it is hidden and the image set.
+		imageLoader.d().a(paths.get(position)).a(RequestOptions.f(R.drawable.wallpaper_default)).a(new j_2<Drawable>() {
+			@Override
+			public void b(Drawable errorDrawable) {
+				super.b(errorDrawable);
+				host.contentLayout.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void a(Drawable resource, d_2<? super Drawable> transition) {
+				photoView.setImageDrawable(resource);
+				host.contentLayout.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		LogUtils.logInfo("Wallpapers", "destroyItem position" + position);
+		View view = (View) object;
+		PhotoView photoView = (PhotoView) view.findViewById(R.id.pager_image_photo_view);
+		// The drawable is cleared before the view is removed.
+		photoView.setImageDrawable(null);
+		container.removeView(view);
+	}
+
+	@Override
+	public void a(View imageView, float x, float y) {
+		// A tap anywhere on the photo closes the viewer.
+		host.activity.onBackPressed();
+	}
+
+	@Override
+	public int a(Object object) {
+		// item position is always reported as changed so pages are rebuilt
+		return -2;
+	}
+
+	@Override
+	public boolean a(View view, Object object) {
+		// The page view serves as its own key object, since it is what a(container, position)
+		// returns.
+		return view == object;
+	}
+}

@@ -1,0 +1,30 @@
+package app.image.transform;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class AspectRatioTarget extends c.b.a.r.j.b_2 {
+
+  public float baseHeight;
+
+  public AspectRatioTarget(ImageView view) {
+    super(view);
+    ViewGroup.LayoutParams lp = view.getLayoutParams();
+    // Captured once from the layout params. MATCH_PARENT or WRAP_CONTENT are negative, so the
+    // width is never adjusted for them.
+    this.baseHeight = lp.height;
+  }
+
+  @Override
+  public void c(Bitmap resource) {
+    // keep the view's height and fit its width to the bitmap's aspect ratio
+    if (resource != null && baseHeight > 0) {
+      // Example: a 400x200 bitmap with baseHeight 100 gives ratio 2 and width 200.
+      float ratio = resource.getHeight() / baseHeight;
+      int width = (int) (resource.getWidth() / ratio);
+      h.getLayoutParams().width = width;
+    }
+    super.c(resource);
+  }
+}

@@ -1,0 +1,58 @@
+package app.lockscreen.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.b.a.c_2;
+import c.b.a.i_2;
+
+import com.mobile.indiapp.message.bean.MessageModel;
+
+public interface LockStyleContent {
+
+    View createView(LayoutInflater inflater, ViewGroup parent);
+    void bindMessage(MessageModel message);
+
+    abstract class BaseLockStyleView implements LockStyleContent {
+
+        public i_2 imageLoader;
+
+        public MessageModel message;
+        public ViewGroup container;
+        public Context context;
+
+        /**
+         * Must run before render(), which needs the context to inflate with and the message to
+         * bind.
+         */
+        public void init(Context context, ViewGroup container, MessageModel message) {
+            imageLoader = c_2.d(context);
+            this.container = container;
+            this.message = message;
+            this.context = context;
+        }
+
+        /**
+         * The view is built and bound before it replaces the container's children. With a null
+         * container it is built but never shown.
+         */
+        public void render() {
+            final View contentView = createView(LayoutInflater.from(context), container);
+            bindMessage(message);
+
+            if (container != null) {
+                container.removeAllViews();
+                container.addView(contentView);
+            }
+        }
+
+        public void closeActivity() {
+            // Finishes only an Activity context. With any other context it does nothing.
+            if (context instanceof Activity)
+                ((Activity) context).finish();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.media.avi;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.avi.PayloadReader;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
+/**
+ * Writes H.264 and MPEG-4 video chunks to the track output.
+ */
+public final class VideoPayloadReader extends PayloadReader {
+
+    public final ParsableByteArray startCodeBuffer;
+    public String mimeType;
+
+    public VideoPayloadReader(TrackOutput output, String mimeType) {
+        super(output);
+        this.mimeType = mimeType;
+        startCodeBuffer = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
+    }
+
+    @Override
+    public boolean a(ParsableByteArray data) {
+        return true;
+    }
+
+    @Override
+    public void b(ParsableByteArray data, long timeUs) throws UnsupportedFormatException {
+        if (mimeType == null) {
+            return;
+        }
+        if (mimeType.equalsIgnoreCase("H264")) {
+            // The first four bytes of the chunk are replaced by an Annex B start code.
+            startCodeBuffer.setPosition(0);
+            a.sampleData(startCodeBuffer, 4);
+            data.skipBytes(4);
+            int nalType = (data.peekUnsignedByte() & 0x1F);
+            int sampleSize = data.bytesLeft();
+            a.sampleData(data, sampleSize);
+            // IDR slices (5), SPS (7) and PPS (8) are marked as key frames.
+            int sampleFlags = nalType == 5 || nalType == 7
+                    || nalType == 8
+                    ? C.BUFFER_FLAG_KEY_FRAME
+                    : 0;
+            a.sampleMetadata(timeUs, sampleFlags, sampleSize + 4, 0, null);
+        } else {
+            if (!isFourCcSupported(mimeType)) {
+                throw new UnsupportedFormatException("don't support mimeType-->" + mimeType);
+            }
+            int bytesLeft = data.bytesLeft();
+            a.sampleData(data, bytesLeft);
+            a.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, bytesLeft, 0, null);
+        }
+
+    }
+
+    public static boolean isSupportedMimeType(String mimeType) {
+        if (mimeType == null) {
+            return false;
+        }
+        return isFourCcSupported(mimeType) || "H264".equalsIgnoreCase(mimeType);
+    }
+
+    public static boolean isFourCcSupported(String fourcc) {
+        return fourcc.equalsIgnoreCase("FMP4") ||
+                fourcc.equalsIgnoreCase("DX50") ||
+                fourcc.equalsIgnoreCase("XVID") ||
+                fourcc.equalsIgnoreCase("DIVX") ||
+                fourcc.equalsIgnoreCase("MP4V");
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.musthave.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import b.m.a.g_2;
+import b.m.a.j_2;
+
+import app.musthave.fragment.MustHaveColumnFragment;
+
+import com.mobile.indiapp.biz.musthave.bean.MustHaveColumnBean;
+
+import java.util.List;
+
+public class MustHavePagerAdapter extends j_2 {
+
+  public List<MustHaveColumnBean> columns;
+
+  /**
+   * Keeps the given list itself rather than a copy.
+   */
+  public void setColumns(List<MustHaveColumnBean> columns) {
+    this.columns = columns;
+  }
+
+  public MustHavePagerAdapter(g_2 fm) {
+    super(fm, 1);
+  }
+
+  @Override
+  public int b() {
+    // Reports zero pages until columns is set.
+    return columns == null ? 0 : columns.size();
+  }
+
+  @Override
+  public Fragment d(int position) {
+    // Requires columns to be set and position to be below its size.
+    MustHaveColumnBean column = columns.get(position);
+    // Each page gets a new fragment, and its column travels in the fragment arguments.
+    MustHaveColumnFragment fragment = MustHaveColumnFragment.newInstance(column);
+    return fragment;
+  }
+
+  @Override
+  public void b(ViewGroup container, int position, Object object) {
+    MustHaveColumnFragment fragment = (MustHaveColumnFragment) object;
+    super.b(container, position, object);
+  }
+}

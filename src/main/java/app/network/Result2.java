@@ -1,0 +1,113 @@
+package app.network;
+
+import h.z.c.DefaultConstructorMarker;
+import h.z.c.Intrinsics;
+
+public abstract class Result2<T> {
+
+	public Result2() {
+	}
+
+	public /* synthetic */ Result2(DefaultConstructorMarker defaultConstructorMarker) {
+		this();
+	}
+
+	public static final class Success<T> extends Result2<T> {
+		public final T value;
+
+		public Success(T value) {
+			super(null);
+			this.value = value;
+		}
+
+		public final T getValue() {
+			return this.value;
+		}
+
+		public boolean equals(Object o) {
+			if (this != o) {
+				if (!(o instanceof Success) || !Intrinsics.a(this.value, ((Success) o).value)) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		public int hashCode() {
+			T t = this.value;
+			if (t != null) {
+				return t.hashCode();
+			}
+			return 0;
+		}
+
+		public String toString() {
+			return "Success(value=" + this.value + ")";
+		}
+	}
+
+	public static final class Failure extends Result2 {
+		public final int code;
+
+		public Failure(int code) {
+			super(null);
+			this.code = code;
+		}
+
+		public final int getCode() {
+			return this.code;
+		}
+
+		public boolean equals(Object o) {
+			if (this != o) {
+				if (!(o instanceof Failure) || this.code != ((Failure) o).code) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		public int hashCode() {
+			return this.code;
+		}
+
+		public String toString() {
+			return "Failure(code=" + this.code + ")";
+		}
+	}
+
+	public static final class Error extends Result2 {
+		public final Throwable throwable;
+
+		public Error(Throwable th) {
+			super(null);
+			Intrinsics.d(th, "throwable");
+			this.throwable = th;
+		}
+
+		public final Throwable getThrowable() {
+			return this.throwable;
+		}
+
+		public boolean equals(Object o) {
+			if (this != o) {
+				if (!(o instanceof Error) || !Intrinsics.a(this.throwable, ((Error) o).throwable)) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		public int hashCode() {
+			Throwable th = this.throwable;
+			if (th != null) {
+				return th.hashCode();
+			}
+			return 0;
+		}
+
+		public String toString() {
+			return "Error(throwable=" + this.throwable + ")";
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package app.player.exo;
+
+import android.content.Context;
+import android.net.Uri;
+
+import app.video.player.MediaPlayer;
+import app.util.DeviceMemory;
+import app.util.UserAgentProvider;
+import app.encrypt.index.EncryptIndexReader;
+
+import c.h.a.c.c1.x.h_2;
+import c.h.a.c.h1.v;
+import c.h.a.c.h1.x;
+import c.h.a.c.k1.n_2;
+import c.h.a.c.l1.h0;
+import c.h.a.c.l1.p_2;
+
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.ixnobex.library.encrypt.EncryptIndex;
+
+/**
+ * Builds media sources that load through the shared cache when the URI is cacheable. It is also
+ * the extractors' encrypt callback.
+ */
+public class CacheAwareMediaSourceFactory implements h_2 {
+
+    public static final String TAG = "n";
+    public Uri uri;
+    public HttpDataSourceFactory httpDataSourceFactory;
+    public MediaPlayer.EncryptIndexListener indexListener;
+
+    /**
+     * 推断url的类型
+     */
+    public static int inferContentType(Uri uri) {
+        return h0.a(uri);
+    }
+
+    public x createMediaSource(final Context context, final Uri url) {
+        return createMediaSource(context, url, false);
+    }
+
+    public x createMediaSource(final Context context, final Uri url, boolean isLocal) {
+        boolean cacheable = isCacheable(url);
+        p_2.a(TAG, "cacheEnable=" + cacheable);
+        return buildMediaSource(context, url, cacheable, isLocal);
+    }
+
+    public x buildMediaSource(Context context, Uri uri, boolean cacheEnable, boolean isLocal) {
+        if (context == null || uri == null) {
+            throw new NullPointerException("Context or Uri is null...");
+        }
+        // Stored before the extractors factory receives this callback, because a() reads it to
+        // skip URIs that are not network URIs.
+        this.uri = uri;
+        int type = inferContentType(uri);
+        n_2.a_2 dataSourceFactory = createDataSourceFactory(context.getApplicationContext(), cacheEnable);
+        CacheableMediaSource.Builder builder = new CacheableMediaSource.Builder(dataSourceFactory);
+        EncryptExtractorsFactory extractorsFactory = new EncryptExtractorsFactory();
+        extractorsFactory.setEncryptCallback(this);
+        builder.setExtractorsFactory(extractorsFactory);
+        x mediaSource = builder.createMediaSource(uri);
+        // Local playback wraps the source in v; remote sources are returned as built.
+        x value = isLocal ? new v(mediaSource) : mediaSource;
+        return value;
+    }
+
+    /**
+     * 如果允许缓存且cache可用, 那么创建cache datasource, 使用cache.
+     * 否则创建普通的datasource
+     */
+    public final n_2.a_2 createDataSourceFactory(Context context, boolean cacheEnable) {
+        if (cacheEnable) {
+            ExoCacheManager cacheManager = ExoCacheManager.getInstance(context);
+            Cache cache = cacheManager.getCache();
+            // With no cache available, this falls back to a plain source instead of failing.
+            if (cache != null) {
+                return new CacheDataSourceFactory(cache,
+                        createDefaultDataSourceFactory(context), 2);
+            }
+        }
+        return createDefaultDataSourceFactory(context);
+    }
+
+    /**
+     * 创建默认的datasource
+     */
+    public n_2.a_2 createDefaultDataSourceFactory(Context context) {
+        // Each call replaces httpDataSourceFactory, so a() reads the index from the most recently
+        // made factory.
+        String userAgent = UserAgentProvider.getUserAgent(context);
+        // 连接与读取超时均为8000毫秒
+        httpDataSourceFactory = new HttpDataSourceFactory(userAgent, null,
+                8000,
+                8000,
+                true /* allowCrossProtocolRedirects */);
+        return new DefaultDataSourceFactory(context, httpDataSourceFactory);
+    }
+
+    /**
+     * 判断给定的url 是否允许缓存
+     */
+    public final boolean isCacheable(final Uri url) {
+        if (url == null) {
+            return false;
+        }
+        String scheme = url.getScheme();
+        if (scheme == null) {
+            return false;
+        }
+        String urlString = url.toString();
+        // URLs on the loopback address are never cached, even though their scheme is http.
+        if (urlString.startsWith("http://127.0.0.1")) {
+            return false;
+        }
+        return DeviceMemory.isNetworkScheme(scheme);
+    }
+
+    /**
+     * 是否是加密的url链接, 是则读取加密索引并通知监听者
+     */
+    @Override
+    public boolean a(String contentId, long length) {
+        //并不是URL Scheme,跳过
+        if (null != uri
+                && !DeviceMemory.isNetworkScheme(uri.getScheme())) {
+            return false;
+        }
+        // The last 12 characters are the index key, so ids of 12 characters or fewer never match.
+        // The method returns true once an index file exists, even if there is no index or listener
+        // to notify.
+        if (contentId != null
+                && contentId.length() > 12
+                && EncryptIndexReader.hasIndexFile(contentId.substring(contentId.length() - 12))) {
+            EncryptIndex index = httpDataSourceFactory.getEncryptIndex(length);
+            if (index != null && indexListener != null) {
+                indexListener.onEncryptIndex(index);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void setIndexListener(MediaPlayer.EncryptIndexListener indexListener) {
+        this.indexListener = indexListener;
+    }
+
+}

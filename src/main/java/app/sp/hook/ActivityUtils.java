@@ -1,0 +1,87 @@
+package app.sp.hook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.Window;
+
+import h.z.c.r;
+
+/**
+ * Every helper here works through getActivity, so a context with no Activity behind it is silently
+ * ignored.
+ */
+public final class ActivityUtils {
+    public static final void setOrientation(Context $this$setOrientation, int o) {
+        if ($this$setOrientation != null) {
+            Activity activity = getActivity($this$setOrientation);
+            if (activity != null) {
+                activity.setRequestedOrientation(o);
+            }
+        }
+    }
+
+    /**
+     * Clears flag 2048 and sets 1024; exitFullscreen does the opposite, so only one of the two is
+     * set after either call.
+     */
+    public static final void enterFullscreen(Context $this$enterFullscreen) {
+        Activity activity = getActivity($this$enterFullscreen);
+        if (activity != null) {
+            Window window = activity.getWindow();
+            window.clearFlags(2048);
+            window.addFlags(1024);
+        }
+    }
+
+    public static final boolean isFullscreen(Context $this$isFullscreen) {
+        Activity it = getActivity($this$isFullscreen);
+        if (it != null) {
+            Window window = it.getWindow();
+            r.a(window, "activity.window");
+            return (window.getAttributes().flags & 1024) != 1024;
+        }
+        // A context without an Activity reports false.
+        return false;
+    }
+
+    /**
+     * Unwraps ContextWrapper base contexts recursively until an Activity is found. Returns null
+     * for a null context or a non-wrapper that is not an Activity.
+     */
+    public static final Activity getActivity(Context $this$activity) {
+        if ($this$activity == null) {
+            return null;
+        }
+        if ($this$activity instanceof Activity) {
+            return (Activity) $this$activity;
+        }
+        if ($this$activity instanceof ContextWrapper) {
+            return getActivity(((ContextWrapper) $this$activity).getBaseContext());
+        }
+        return null;
+    }
+
+    public static final void exitFullscreen(Context $this$exitFullscreen) {
+        Activity activity = getActivity($this$exitFullscreen);
+        if (activity != null) {
+            Window window = activity.getWindow();
+            window.clearFlags(1024);
+            window.addFlags(2048);
+        }
+    }
+
+    /**
+     * Reads the orientation from the context's resources, so unlike setOrientation it works for
+     * any context.
+     */
+    public static final int getOrientation(Context context) {
+        r.d(context, "context");
+        Resources resources = context.getResources();
+        r.a(resources, "context.resources");
+        Configuration configuration = resources.getConfiguration();
+        return configuration.orientation;
+    }
+}

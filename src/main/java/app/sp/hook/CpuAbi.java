@@ -1,0 +1,50 @@
+package app.sp.hook;
+
+import android.text.TextUtils;
+
+import h.z.c.r;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import kotlin.text.StringsKt__StringsKt;
+
+public final class CpuAbi {
+    /**
+     * An empty value means not resolved yet. After the first call it is always one of the five
+     * results, so the command runs only once.
+     */
+    public static String cachedAbi = "";
+    public static final CpuAbi instance = new CpuAbi();
+
+    public final String getCpuAbi() {
+        String str;
+        String line;
+        if (TextUtils.isEmpty(CpuAbi.cachedAbi)) {
+            try {
+                Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+                r.a(process, "Runtime.getRuntime().exe…prop ro.product.cpu.abi\")");
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                line = reader.readLine();
+                r.a(line, "BufferedReader(InputStre….inputStream)).readLine()");
+                // x86 is checked first, so any line containing x86 maps to it. A line matching
+                // none of the three becomes armeabi.
+                if (StringsKt__StringsKt.a((CharSequence) line, (CharSequence) "x86", false, 2, (Object) null)) {
+                    str = "x86";
+                } else {
+                    if (StringsKt__StringsKt.a((CharSequence) line, (CharSequence) "armeabi-v7a", false, 2, (Object) null)) {
+                        str = "armeabi-v7a";
+                    } else {
+                        str = StringsKt__StringsKt.a((CharSequence) line, (CharSequence) "arm64-v8a", false, 2, (Object) null) ? "arm64-v8a" : "armeabi";
+                    }
+                }
+            } catch (Exception e) {
+                // Any failure of the command or the read gives "unknown", which is cached like a
+                // real result.
+                str = "unknown";
+            }
+            CpuAbi.cachedAbi = str;
+        }
+        return CpuAbi.cachedAbi;
+    }
+}

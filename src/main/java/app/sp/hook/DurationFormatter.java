@@ -1,0 +1,34 @@
+package app.sp.hook;
+
+import h.z.c.r;
+import h.z.c.x;
+
+import java.util.Arrays;
+
+public final class DurationFormatter {
+
+    /**
+     * Input is milliseconds, and the part below a whole second is dropped. Example: 3,725,000
+     * gives "01:02:05"; 125,000 gives "02:05". Hours are not capped.
+     */
+    public static final String formatDuration(int $this$formatDuration) {
+        int seconds = $this$formatDuration / 1000;
+        int hours = seconds / (60 * 60);
+        int minutes = (seconds % (60 * 60)) / 60;
+        seconds %= 60;
+
+        if (hours == 0) {
+            x companion = x.a;
+            Object[] formatArgs = new Object[]{minutes, seconds};
+            String format = String.format("%02d:%02d", Arrays.copyOf(formatArgs, formatArgs.length));
+            r.b(format, "java.lang.String.format(format, *args)");
+            return format;
+        }
+
+        x companion = x.a;
+        Object[] formatArgs = new Object[]{hours, minutes, seconds};
+        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(formatArgs, formatArgs.length));
+        r.b(format, "java.lang.String.format(format, *args)");
+        return format;
+    }
+}

@@ -1,0 +1,27 @@
+package app.sp.hook;
+
+import android.view.View;
+import android.widget.TextView;
+
+import h.z.c.r;
+
+public final class TextViewUtils {
+    public static final void setTextOrGone(TextView $this$setTextOrGoneWithEmpty, String text) {
+        r.d($this$setTextOrGoneWithEmpty, "$this$setTextOrGoneWithEmpty");
+        int v;
+        // v is 1 for null or empty text, which hides the view as GONE. Any other text makes the
+        // view visible and sets the text.
+        if (text != null && text.length() != 0) {
+            v = 0;
+        } else {
+            v = 1;
+        }
+
+        if (v != 0) {
+            $this$setTextOrGoneWithEmpty.setVisibility(View.GONE);
+        } else {
+            $this$setTextOrGoneWithEmpty.setVisibility(View.VISIBLE);
+            $this$setTextOrGoneWithEmpty.setText(text);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Declares nothing, so an instance carries no state at all.
+ */
+public class NetworkState {
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Declares no fields or methods, so it stores no state.
+ */
+public class ResumeStore {
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Has no members, so instances hold no state or behaviour.
+ */
+public class RetryPolicy {
+}

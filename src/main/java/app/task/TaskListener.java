@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Has no fields or methods, so it holds no state or behaviour.
+ */
+public class TaskListener {
+}

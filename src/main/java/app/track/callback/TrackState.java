@@ -1,0 +1,7 @@
+package app.track.callback;
+
+/**
+ * Member-less interface; implementing it imposes no method contract at all.
+ */
+public interface TrackState {
+}

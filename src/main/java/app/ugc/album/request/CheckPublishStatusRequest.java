@@ -1,0 +1,92 @@
+package app.ugc.album.request;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mobile.indiapp.common.NineAppsApplication;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.album.local.PublishStatusStore;
+import app.net.BaseRequest;
+import app.net.CacheRequest;
+import app.util2.LogUtils;
+import k.b0;
+import k.d_2;
+
+public class CheckPublishStatusRequest extends CacheRequest {
+    public static final String TAG = "g";
+
+    public CheckPublishStatusRequest(Builder builder) {
+        super(builder);
+    }
+
+    public static CheckPublishStatusRequest create(String packageName, BaseRequest.Callback callback) {
+        return create(Collections.singletonList(packageName), callback);
+    }
+
+    /**
+     * The body is {"pkgNameList":[{"packageName":..}]}, and an empty list sends an empty array.
+     * setUgcHost is not called, unlike the album requests.
+     */
+    public static CheckPublishStatusRequest create(List<String> packageNames, BaseRequest.Callback callback) {
+        JsonArray changeList = new JsonArray();
+        for (String packageName : packageNames) {
+            JsonObject param = new JsonObject();
+            param.addProperty("packageName", packageName);
+            changeList.add(param);
+        }
+        JsonObject params = new JsonObject();
+        params.add("pkgNameList", changeList);
+        String jsonParameters = params.toString();
+
+        Builder builder = new Builder<>();
+        builder.setPath("/checkPublishStatus");
+        builder.setMethod(2);
+        builder.setBody(jsonParameters);
+        builder.setJsonBody(true);
+        builder.setCacheControl(d_2.n);
+        builder.setCallback(callback);
+        return new CheckPublishStatusRequest(builder);
+    }
+
+    @Override
+    public Object parseResponse(b0 responseBody, String response) throws Exception {
+        try {
+            LogUtils.logInfo(TAG, response);
+            // Failed check: clear the flag and report nothing
+            if (TextUtils.isEmpty(response) || responseBody.t() != 200) {
+                PublishStatusStore.getInstance().removeSyncFlag(NineAppsApplication.getContext());
+                return null;
+            }
+
+            // The sync flag is saved before the body is parsed. A body that then fails to parse
+            // still leaves the flag set.
+            if (responseBody.t() == 200) {
+                PublishStatusStore.getInstance().saveSyncFlag(NineAppsApplication.getContext());
+            }
+
+            JsonElement jsonElement = jsonParser.parse(response);
+            if (jsonElement != null) {
+                JsonObject jsonObject = jsonElement.getAsJsonObject();
+                JsonObject data = jsonObject.getAsJsonObject("data");
+
+                if (data == null) {
+                    return null;
+                }
+                JsonArray pkgPublishStatus = data.getAsJsonArray("pkgPublishStatus");
+                // The stored status is overwritten only by a non-empty list. An empty or missing
+                // list keeps the old stored value but is still returned.
+                if (pkgPublishStatus != null && pkgPublishStatus.size() > 0) {
+                    PublishStatusStore.getInstance().savePublishStatus(NineAppsApplication.getContext(), pkgPublishStatus.toString());
+                }
+                return pkgPublishStatus;
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+}

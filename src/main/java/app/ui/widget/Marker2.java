@@ -1,0 +1,7 @@
+package app.ui.widget;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Marker2 {
+}

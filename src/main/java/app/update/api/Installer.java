@@ -1,0 +1,18 @@
+package app.update.api;
+
+import android.content.Context;
+
+import com.app.feature.update.model.InstallRequest;
+
+public interface Installer {
+    void install(Context context, InstallRequest req);
+    void addListener(InstallListener listener);
+
+    /**
+     * Both callbacks receive the Context and the path the install concerned.
+     */
+    interface InstallListener {
+        void onSuccess(Context context, String path);
+        void onFailure(Context context, String path);
+    }
+}

@@ -1,0 +1,23 @@
+package app.update.api;
+
+import com.app.feature.update.model.DownloadInfo;
+
+/**
+ * Size is a String, so numeric checks need parsing first.
+ */
+public interface UpdateInfo {
+    long getVersionCode();
+    String getDownloadUrl();
+    String getVersionName();
+
+    String getFileName();
+    String getChangelog();
+    String getTitle();
+    DownloadInfo getDownloadInfo();
+    boolean isSilent();
+    boolean isForceUpdate();
+
+    String getMd5();
+
+    String getSize();
+}

@@ -1,0 +1,165 @@
+package app.update.holder;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.c_2;
+import c.b.a.r.g_2;
+
+import app.image.transform.AppIconModels;
+import app.update.PackageManagerHelper;
+import app.update.ThemeManager;
+import app.update.data.IgnoredAppManager;
+import app.update.tasks.AppUpdateDownloader;
+import app.update.tasks.TypedPair;
+import app.stat2.StatisticsManager;
+import app.util2.AppChannelUtils;
+import app.util2.DisplayUtil;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.bean.AppUpdateBean;
+import com.mobile.indiapp.download.core.DownloadTaskInfo;
+import com.mobile.indiapp.widget.ExpandableTextView;
+
+/**
+ * Row for one pending app update with a plain update button.
+ */
+public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public ImageView iconView;
+    public TextView nameView;
+    public TextView incrementSizeView;
+    public ImageView incrementIconView;
+    public TextView sizeView;
+    public RelativeLayout infoLayout;
+    public TextView updateButton;
+    public ExpandableTextView descriptionView;
+
+    public TextView versionView;
+
+    public AppUpdateBean bean;
+    public Context context;
+
+    public AppUpdateHolder(View itemView) {
+        super(itemView);
+        iconView = (ImageView) itemView.findViewById(R.id.app_update_item_round);
+        nameView = (TextView) itemView.findViewById(R.id.app_update_item_name);
+        incrementSizeView = (TextView) itemView.findViewById(R.id.incrementSize);
+        incrementIconView = (ImageView) itemView.findViewById(R.id.incrementSize_icon);
+        sizeView = (TextView) itemView.findViewById(R.id.app_update_item_size);
+        infoLayout = (RelativeLayout) itemView.findViewById(R.id.app_update_item_info_layout);
+        updateButton = (TextView) itemView.findViewById(R.id.update_btn);
+        TextView changelog = (TextView) itemView.findViewById(R.id.app_update_item_desc_operator);
+        ImageButton expandButton = (ImageButton) itemView.findViewById(R.id.app_update_item_desc_state);
+        descriptionView = (ExpandableTextView) itemView.findViewById(R.id.app_update_item_desc);
+        versionView = (TextView) itemView.findViewById(R.id.app_update_item_version);
+        this.context = itemView.getContext();
+    }
+
+    /**
+     * The bean is stored before the checks. A null bean or an uninstalled package returns early
+     * and leaves the views showing the previous binding.
+     */
+    public void bind(AppUpdateBean bean, int position) {
+        this.bean = bean;
+        if (null == bean) {
+            return;
+        }
+        String packageName = bean.getPackageName();
+        PackageInfo packageInfo = PackageManagerHelper.getInstance().getPackageInfo(packageName);
+        if (null == packageInfo) {
+            return;
+        }
+        AppUpdateBean.getAppDetailsByUpdateBean(context, bean);
+
+        String size;
+        // For an increment update, the full size goes beside the increment icon and the increment
+        // becomes the main size. Play channel users always see the full size.
+        if (bean.isIncrementUpdate() && !AppChannelUtils.isGpUser(context)) {
+            incrementSizeView.setVisibility(View.VISIBLE);
+            incrementIconView.setVisibility(View.VISIBLE);
+            String realSize = Formatter.formatFileSize(context, bean.getSize2());
+            incrementSizeView.setText(realSize);
+
+            size = formatSize(bean, String.valueOf(bean.getIncrementSize()));
+        } else {
+            incrementSizeView.setVisibility(View.GONE);
+            incrementIconView.setVisibility(View.GONE);
+            size = formatSize(bean, String.valueOf(bean.getSize2()));
+        }
+        updateButton.setTag(packageName);
+        updateButton.setOnClickListener(this);
+
+        // Theme background and text colour are reapplied on every bind because holders are
+        // recycled.
+        Drawable drawable = ThemeManager.getInstance(context).getDrawable(2130968902);
+        updateButton.setBackground(drawable);
+        int enableTextColorId = ThemeManager.getInstance(context).getColor(2130968904);
+        updateButton.setTextColor(enableTextColorId);
+
+        DownloadTaskInfo taskInfo = AppUpdateDownloader.findDownloadTask(bean);
+        // A finished download leaves nothing to fetch. The main size becomes "0MB" and the full
+        // size moves to the increment view, even when the update is not incremental.
+        if (taskInfo != null && taskInfo.isCompleted()) {
+            String realSize = Formatter.formatFileSize(context, bean.getSize2());
+            incrementSizeView.setText(realSize);
+            incrementSizeView.setVisibility(View.VISIBLE);
+            incrementIconView.setVisibility(View.VISIBLE);
+            size = "0MB";
+        }
+
+        sizeView.setText(size);
+
+        descriptionView.setText(bean.getUpdateDescription());
+        // Without a description, the button's parent gets a 15dp bottom margin in place of the
+        // text.
+        if (TextUtils.isEmpty(bean.getUpdateDescription())) {
+            descriptionView.setVisibility(View.GONE);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((View) updateButton.getParent()).getLayoutParams();
+            lp.bottomMargin = DisplayUtil.dp2px(context, 15.0F);
+        } else {
+            descriptionView.setVisibility(View.VISIBLE);
+        }
+        infoLayout.setVisibility(View.VISIBLE);
+        nameView.setText(packageInfo.applicationInfo.loadLabel(context.getPackageManager()));
+        c_2.d(context).c()
+                .a(new AppIconModels.AppIconModel(packageName))
+                .a(g_2.f(R.drawable.default_app_icon))
+                .a(iconView);
+
+        // For example, installed "1.2" and offered "1.3" give "V1.2 → V1.3".
+        String version = "V" + packageInfo.versionName + " → V" + bean.getVersionName();
+        versionView.setText(version);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.update_btn) {
+            // The package leaves the ignore list before TypedPair 2 is sent with its name, then
+            // the tap is recorded.
+            IgnoredAppManager.getInstance().unignorePackage(bean.getPackageName());
+            m.a.a.c_2.d().a(new TypedPair(2, bean.getPackageName()));
+            StatisticsManager.getInstance().trackEvent("10001", "14_9_2_0_0", bean.getPackageName(), null);
+        }
+    }
+
+    /**
+     * The bean parameter is not used. strSize always comes from String.valueOf(long), so the parse
+     * cannot fail here.
+     */
+    public String formatSize(@SuppressWarnings("unused") AppUpdateBean bean, @SuppressWarnings("unused") String strSize) {
+        long byteValue = Long.parseLong(strSize);
+        return Formatter.formatFileSize(context, byteValue);
+    }
+}

@@ -1,0 +1,79 @@
+package app.util2;
+
+import com.google.gson.JsonObject;
+import com.mobile.indiapp.common.NineAppsApplication;
+
+/**
+ * Function:本地开关
+ */
+public class ConfigSwitches {
+    /**
+     * Only keys present in the config overwrite stored values; absent keys keep their last value.
+     * A flag is stored true only when its value is exactly "1". rndShut and logInfoShut are
+     * trimmed first, but feedbackShut and syncAdapterShut are not, so " 1" stores false for those
+     * two.
+     */
+    public static void applyRemoteConfig(JsonObject configJson) {
+        if (configJson == null) {
+            return;
+        }
+
+        if (configJson.has("rndShut")) {
+            String str = configJson.get("rndShut").getAsString().trim();
+            PrefsStore.putBoolean(NineAppsApplication.g(), "rndShut", "1".equals(str));
+        }
+
+        if (configJson.has("logInfoShut")) {
+            String str = configJson.get("logInfoShut").getAsString().trim();
+            PrefsStore.putBoolean(NineAppsApplication.g(), "logInfoShut", "1".equals(str));
+        }
+        if (configJson.has("logLevel")) {
+            // getAsInt throws on a non-numeric value, and then the keys after it are not applied.
+            int level = configJson.get("logLevel").getAsInt();
+            PrefsStore.putInt(NineAppsApplication.g(), "logLevel", level);
+        }
+
+        if (configJson.has("feedbackShut")) {
+            String str = configJson.get("feedbackShut").getAsString();
+            PrefsStore.putBoolean(NineAppsApplication.g(), "feedbackShut", "1".equals(str));
+        }
+
+        if (configJson.has("syncAdapterShut")) {
+            String str = configJson.get("syncAdapterShut").getAsString();
+            PrefsStore.putBoolean(NineAppsApplication.g(), "syncAdapterShut", "1".equals(str));
+        }
+    }
+
+    public static boolean isFeedbackShut() {
+        return PrefsStore.getBooleanOrFalse(NineAppsApplication.g(), "feedbackShut");
+    }
+
+    public static boolean isSyncAdapterShut() {
+        return PrefsStore.getBooleanOrFalse(NineAppsApplication.g(), "syncAdapterShut");
+    }
+
+    /**
+     * Returns -1 when no level has been received.
+     */
+    public static int getLogLevel() {
+        return PrefsStore.getIntOrMinusOne(NineAppsApplication.g(), "logLevel");
+    }
+
+
+    /**
+     * Level 1 allows only "10003" and "10015", and level 2 also allows "10001". Any other level,
+     * including -1 when unset, allows everything.
+     */
+    public static boolean isPackageAllowed(String packageName) {
+        if (ConfigSwitches.getLogLevel() == 1) {
+            if (!packageName.equals("10003") && !packageName.equals("10015")) {
+                return false;
+            }
+        } else if (ConfigSwitches.getLogLevel() == 2) {
+            if (!packageName.equals("10003") && !packageName.equals("10015") && !packageName.equals("10001")) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,647 @@
+package app.video.control;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+
+import app.player.MediaEventListener;
+import app.player.MediaManager;
+import app.player.MediaParams;
+import app.sp.hook.DurationFormatter;
+import app.viewmodel.state.DialogStateViewModel;
+
+import com.mobile.indiapp.R;
+import com.mobile.indiapp.activity.BaseActivity;
+import com.mobile.indiapp.common.BaseApplication;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Drives the playback controls inside a layout for one MediaManager. Every view lookup goes
+ * through rootView, so until attachToLayout sets it, each UI update here does nothing.
+ */
+public final class VideoControlView
+  implements SeekBar.OnSeekBarChangeListener, View.OnClickListener
+{
+  public static final Factory Companion = new Factory();
+  public final BaseActivity activity;
+  public final Runnable hideRunnable;
+  public int position;
+  public final Runnable progressRunnable;
+  public MediaManager player;
+  public View rootView;
+  public String triggerSource;
+  public final DialogStateViewModel viewModel;
+  
+  public VideoControlView(BaseActivity paramBaseActivity)
+  {
+    Intrinsics.d(paramBaseActivity, "mActivity");
+    activity = paramBaseActivity;
+    // The ViewModel is scoped to the activity, so its flags are shared with anything else in that
+    // activity that asks for DialogStateViewModel.
+    ViewModel model = ViewModelProviders.of(activity).get(DialogStateViewModel.class);
+    Intrinsics.a(model, "ViewModelProviders.of(mA\u2026ateViewModel::class.java)");
+    viewModel = ((DialogStateViewModel)model);
+    triggerSource = "auto";
+    // Reschedules itself every 1000 ms until removed from the main handler. Each call to
+    // startProgressUpdates starts one more chain, and a single removeCallbacks clears all of them.
+    progressRunnable = new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        int i = player.getCurrentPosition();
+        Object localObject = rootView;
+        if (localObject != null)
+        {
+          localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
+          if (localObject != null) {
+            ((TextView)localObject).setText(DurationFormatter.formatDuration(i));
+          }
+        }
+        viewModel.setPosition(i);
+        localObject = rootView;
+        // Calls setProgress only when the seek bar does not already show this position.
+        if ((localObject == null) || ((SeekBar)((View)localObject).findViewById(R.id.seek_bar) == null) || (((SeekBar)((View)localObject).findViewById(R.id.seek_bar)).getProgress() != i))
+        {
+          localObject = rootView;
+          if (localObject != null)
+          {
+            localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
+            if (localObject != null) {
+              ((SeekBar)localObject).setProgress(i);
+            }
+          }
+        }
+        BaseApplication.getMainHandler().postDelayed(this, 1000L);
+      }
+    };
+    hideRunnable = new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        VideoControlView.this.hideControls();
+      }
+    };
+    player = new MediaManager(activity);
+  }
+  
+  public final void hideControls()
+  {
+    setControlsVisibility(8);
+  }
+  
+  public final void setControlsVisibility(int paramInt)
+  {
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = ((View)localObject).findViewById(R.id.shadow_cover);
+      if (localObject != null) {
+        ((View)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (TextView)((View)localObject).findViewById(R.id.total_duration);
+      if (localObject != null) {
+        ((TextView)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
+      if (localObject != null) {
+        ((TextView)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
+      if (localObject != null) {
+        ((SeekBar)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = ((View)localObject).findViewById(R.id.shadow_cover);
+      if (localObject != null) {
+        ((View)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_enter_full);
+      if (localObject != null) {
+        ((ImageView)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+      if (localObject != null) {
+        ((ImageView)localObject).setVisibility(paramInt);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
+      if (localObject != null) {
+        ((ImageView)localObject).setVisibility(paramInt);
+      }
+    }
+  }
+  
+  public final void attachToLayout(ViewGroup paramViewGroup, MediaParams paramMediaParams)
+  {
+    Intrinsics.d(paramViewGroup, "videoLayout");
+    Intrinsics.d(paramMediaParams, "params");
+    // Set first so that initProgress and bindClickListeners, called at the end, can find their
+    // views.
+    rootView = paramViewGroup;
+    FrameLayout playerView = player.getPlayerView();
+    ViewParent parent;
+    if (playerView != null) {
+      parent = playerView.getParent();
+    } else {
+      parent = null;
+    }
+    // detach the player view from its previous container
+    ViewGroup oldContainer = (parent instanceof ViewGroup) ? (ViewGroup)parent : null;
+    if (oldContainer != null) {
+      // This removes every child of the old container, not just the player view. The view must
+      // lose its parent before addView below, or Android throws IllegalStateException.
+      oldContainer.removeAllViews();
+    }
+    player.init(paramMediaParams);
+    FrameLayout videoView = (FrameLayout)paramViewGroup.findViewById(R.id.video_view);
+    if (videoView != null) {
+      videoView.addView(player.getPlayerView());
+    }
+    player.setVideoAreaSize(-1, -1);
+    SeekBar seekBar = (SeekBar)paramViewGroup.findViewById(R.id.seek_bar);
+    if (seekBar != null) {
+      seekBar.setOnSeekBarChangeListener(this);
+    }
+    // Does nothing while the duration is not yet positive; onPlayerReady calls it again.
+    initProgress();
+    bindClickListeners();
+  }
+  
+  public final void bindClickListeners()
+  {
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_enter_full);
+      if (localObject != null) {
+        ((ImageView)localObject).setOnClickListener(this);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+      if (localObject != null) {
+        ((ImageView)localObject).setOnClickListener(this);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
+      if (localObject != null) {
+        ((ImageView)localObject).setOnClickListener(this);
+      }
+    }
+  }
+  
+  public final void initProgress()
+  {
+    // The seek bar max uses the same unit as getCurrentPosition, so progress maps one to one. For
+    // example, a duration of 90000 gives max 90000, and position 45000 puts the thumb halfway.
+    int i = player.getDuration();
+    if (i <= 0) {
+      return;
+    }
+    Object localObject2 = rootView;
+    if (localObject2 != null)
+    {
+      localObject2 = (SeekBar)((View)localObject2).findViewById(R.id.seek_bar);
+      if (localObject2 != null) {
+        ((SeekBar)localObject2).setMax(i);
+      }
+    }
+    localObject2 = rootView;
+    if (localObject2 != null)
+    {
+      localObject2 = (TextView)((View)localObject2).findViewById(R.id.cur_duration);
+      if (localObject2 != null) {
+        ((TextView)localObject2).setText("00:00");
+      }
+    }
+    localObject2 = rootView;
+    if (localObject2 != null)
+    {
+      localObject2 = (TextView)((View)localObject2).findViewById(R.id.total_duration);
+      if (localObject2 != null) {
+        ((TextView)localObject2).setText(DurationFormatter.formatDuration(i));
+      }
+    }
+  }
+  
+  public final int getDuration()
+  {
+    return player.getDuration();
+  }
+  
+  public final int getPlayerPosition()
+  {
+    return player.getCurrentPosition();
+  }
+  
+  public final int getPlayerState()
+  {
+    return player.getCurrState();
+  }
+  
+  public final int getPosition()
+  {
+    return position;
+  }
+  
+  public final String getTriggerSource()
+  {
+    return triggerSource;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    Integer viewId;
+    if (paramView != null) {
+      viewId = Integer.valueOf(paramView.getId());
+    } else {
+      viewId = null;
+    }
+    // viewModel.isEmpty() serves as the full-screen flag here and in pauseIfPlaying. Each press
+    // flips it, and setError(true) follows every toggle.
+    if ((viewId != null) && (viewId.intValue() == R.id.iv_enter_full))
+    {
+      if (viewModel.isEmpty())
+      {
+        player.exitFullScreen();
+        viewModel.setEmpty(false);
+      }
+      else
+      {
+        player.enterFullScreen();
+        viewModel.setEmpty(true);
+      }
+      viewModel.setError(true);
+    }
+    else if ((viewId == null) || (viewId.intValue() != R.id.iv_play))
+    {
+      if ((viewId != null) && (viewId.intValue() == R.id.iv_volume))
+      {
+        // isRefreshing() serves as the mute flag. It is flipped first and then passed to the
+        // player, so updateVolumeIcon reads the new value.
+        viewModel.setRefreshing(!viewModel.isRefreshing());
+        player.setMute(viewModel.isRefreshing());
+        updateVolumeIcon();
+      }
+    }
+    else
+    {
+      player.togglePlay();
+      updatePlayIcon(player.getCurrState());
+      viewModel.setPageSize(player.getCurrState());
+      // In state 4, any pending hide is cancelled. In any other state, the hide is posted with no
+      // delay.
+      if (player.getCurrState() == 4) {
+        BaseApplication.getMainHandler().removeCallbacks(hideRunnable);
+      } else {
+        BaseApplication.getMainHandler().post(hideRunnable);
+      }
+      // The only place triggerSource changes from "auto".
+      triggerSource = "click";
+    }
+  }
+  
+  public final void onPlayerReady()
+  {
+    hideControls();
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
+      if (localObject != null) {
+        ((ProgressBar)localObject).setVisibility(8);
+      }
+    }
+    initProgress();
+    // Playback is paused when the activity is not started, even though the player is ready.
+    if (!activity.isStarted()) {
+      player.pausePlayer();
+    }
+  }
+  
+  @Override
+  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Only drags by the user reach the player; programmatic setProgress calls from
+    // progressRunnable return here.
+    if (!paramBoolean) {
+      return;
+    }
+    // In state 5, replay is started before the seek, and the play button is hidden.
+    if (player.getCurrState() == 5)
+    {
+      player.replay();
+      Object localObject = rootView;
+      if (localObject != null)
+      {
+        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+        if (localObject != null) {
+          ((ImageView)localObject).setVisibility(8);
+        }
+      }
+    }
+    player.seekTo(paramInt);
+  }
+  
+  @Override
+  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+    // Keeps the controls visible while the thumb is being dragged.
+    Runnable localRunnable = hideRunnable;
+    BaseApplication.getMainHandler().removeCallbacks(localRunnable);
+  }
+  
+  @Override
+  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+    Runnable localRunnable = hideRunnable;
+    // Re-arms the hide 3000 ms after the drag ends.
+    BaseApplication.getMainHandler().postDelayed(localRunnable, 3000L);
+  }
+  
+  /**
+   * Returns true only when it left full screen. In that case, the flag is cleared so the next
+   * full-screen press enters full screen again.
+   */
+  public final boolean pauseIfPlaying()
+  {
+    if (viewModel.isEmpty())
+    {
+      player.exitFullScreen();
+      viewModel.setEmpty(false);
+      return true;
+    }
+    return false;
+  }
+  
+  public final void pauseVideo()
+  {
+    player.togglePlay();
+  }
+  
+  public final void playVideo()
+  {
+    player.pausePlayer();
+  }
+  
+  public final void release()
+  {
+    player.destroy();
+    // Both runnables are removed so neither runs against the destroyed player. Without this,
+    // progressRunnable would keep reposting itself.
+    BaseApplication.getMainHandler().removeCallbacks(progressRunnable);
+    BaseApplication.getMainHandler().removeCallbacks(hideRunnable);
+  }
+  
+  public final void releaseVideo()
+  {
+    player.stopPlayer();
+  }
+  
+  public final void resumePlayback()
+  {
+    if (!activity.isStarted()) {
+      player.pausePlayer();
+    }
+  }
+  
+  public final void scheduleHide()
+  {
+    Runnable localRunnable = hideRunnable;
+    BaseApplication.getMainHandler().postDelayed(localRunnable, 3000L);
+  }
+  
+  public final void setBufferProgress(int paramInt)
+  {
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
+      if (localObject != null) {
+        ((SeekBar)localObject).setSecondaryProgress(paramInt);
+      }
+    }
+  }
+  
+  /**
+   * The flag goes straight to setMute, so true mutes. It is stored as the mute flag but does not
+   * refresh the icon; updateVolumeIcon must be called for that.
+   */
+  public final void setVolumeEnabled(boolean paramBoolean)
+  {
+    player.setMute(paramBoolean);
+    viewModel.setRefreshing(paramBoolean);
+  }
+  
+  public final void showControls()
+  {
+    // Controls are shown only in state 3 or higher.
+    if (player.getCurrState() < 3) {
+      return;
+    }
+    // Visibility 0 is View.VISIBLE; 8, used elsewhere here, is View.GONE.
+    setControlsVisibility(0);
+    updatePlayIcon(player.getCurrState());
+    updateVolumeIcon();
+  }
+  
+  public final void showLoading()
+  {
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
+      if (localObject != null) {
+        ((ProgressBar)localObject).setVisibility(0);
+      }
+    }
+    int i = getPlayerPosition();
+    if (i == 5) {
+      hideControls();
+    }
+    // Stops the position ticks while loading; startProgressUpdates restarts them.
+    BaseApplication.getMainHandler().removeCallbacks(progressRunnable);
+  }
+  
+  public final void showPlayButton()
+  {
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+      if (localObject != null) {
+        ((ImageView)localObject).setVisibility(0);
+      }
+    }
+    localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+      if (localObject != null) {
+        ((ImageView)localObject).setImageResource(2131231315);
+      }
+    }
+  }
+  
+  public final void startProgressUpdates()
+  {
+    Object localObject = rootView;
+    if (localObject != null)
+    {
+      localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
+      if (localObject != null) {
+        ((ProgressBar)localObject).setVisibility(8);
+      }
+    }
+    Runnable localRunnable = progressRunnable;
+    BaseApplication.getMainHandler().postDelayed(localRunnable, 1000L);
+  }
+  
+  public final void startVideo()
+  {
+    player.startPlayer();
+  }
+  
+  /**
+   * Caches the live position in position. getPosition returns this cached value, while
+   * getPlayerPosition asks the player each time.
+   */
+  public final void syncPosition()
+  {
+    position = player.getCurrentPosition();
+  }
+  
+  public final void updatePlayIcon(int paramInt)
+  {
+    Object localObject;
+    // State 3 gets one icon, state 5 another, and every other state a third.
+    if (paramInt != 3)
+    {
+      if (paramInt != 5)
+      {
+        localObject = rootView;
+        if (localObject != null)
+        {
+          localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+          if (localObject != null) {
+            ((ImageView)localObject).setImageResource(2131231314);
+          }
+        }
+      }
+      else
+      {
+        localObject = rootView;
+        if (localObject != null)
+        {
+          localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+          if (localObject != null) {
+            ((ImageView)localObject).setImageResource(2131231315);
+          }
+        }
+      }
+    }
+    else
+    {
+      localObject = rootView;
+      if (localObject != null)
+      {
+        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
+        if (localObject != null) {
+          ((ImageView)localObject).setImageResource(2131231473);
+        }
+      }
+    }
+  }
+  
+  public final void updateVolumeIcon()
+  {
+    Object localObject;
+    if (viewModel.isRefreshing())
+    {
+      localObject = rootView;
+      if (localObject != null)
+      {
+        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
+        if (localObject != null) {
+          ((ImageView)localObject).setImageResource(2131231316);
+        }
+      }
+    }
+    else
+    {
+      localObject = rootView;
+      if (localObject != null)
+      {
+        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
+        if (localObject != null) {
+          ((ImageView)localObject).setImageResource(2131231317);
+        }
+      }
+    }
+  }
+  
+  public static final class Factory
+  {
+    public Factory() {}
+    
+    /**
+     * Only mediaUrl is checked here. The container and listener are passed to the builder as
+     * given, and the URL is wrapped as a one-element array.
+     */
+    public final MediaParams buildParams(String paramString, ViewGroup paramViewGroup, MediaEventListener paramMediaEventListener, int paramInt)
+    {
+      Intrinsics.d(paramString, "mediaUrl");
+      MediaParams.Builder localBuilder = new MediaParams.Builder();
+      localBuilder.setMediaUrls(new String[] { paramString });
+      localBuilder.setContainer(paramViewGroup);
+      localBuilder.setListener(paramMediaEventListener);
+      localBuilder.setStartPosition(1004);
+      localBuilder.setBufferSize(1);
+      localBuilder.setPlayerType(paramInt);
+      return localBuilder.build();
+    }
+  }
+}

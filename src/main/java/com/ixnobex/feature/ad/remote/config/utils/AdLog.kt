@@ -1,0 +1,18 @@
+package com.ixnobex.feature.ad.remote.config.utils
+
+import android.util.Log
+
+object AdLog {
+
+    const val TAG = "InterstitialAd"
+
+    var DEBUG = false
+
+    fun d(content: String, tag: String? = null) {
+        // Nothing is written until DEBUG is set to true.
+        if (DEBUG) {
+            Log.d(tag ?: TAG, content)
+        }
+    }
+
+}

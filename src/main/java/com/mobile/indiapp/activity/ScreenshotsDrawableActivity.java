@@ -1,0 +1,20 @@
+package com.mobile.indiapp.activity;
+
+import android.os.Bundle;
+
+import app.fragment.DrawableViewerFragment;
+
+import com.gamefun.apk2v.R;
+
+/**
+ * Shows DrawableViewerFragment, which is handed this activity's launch intent.
+ */
+public class ScreenshotsDrawableActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screen_folder);
+        replaceFragment(R.id.fragment_content,
+                DrawableViewerFragment.newInstance(), getIntent());
+    }
+}

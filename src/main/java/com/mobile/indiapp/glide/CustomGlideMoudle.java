@@ -1,0 +1,118 @@
+package com.mobile.indiapp.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import app.image.transform.AppIconModels;
+import app.image.transform.BitmapEncoder;
+import app.image.transform.IconModels;
+import app.image.transform.IconUrlLoader;
+import app.image.transform.IconUrlModel;
+import app.image.transform.StringBitmapDecoder;
+import app.image.transform.ThumbnailDecoder;
+
+import c.b.a.n.j.x.k_2;
+import c.b.a.n.j.y.f_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.InputStream;
+
+public class CustomGlideMoudle extends AppGlideModule {
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        MemorySizeCalculator.Builder memoryCalcBuilder = new MemorySizeCalculator.Builder(context);
+        memoryCalcBuilder.a(Build.VERSION.SDK_INT > 19 ? 2.0f : 1.0f);
+        MemorySizeCalculator calculator = memoryCalcBuilder.build();
+
+        int memoryCacheSize = calculator.c();
+        int bitmapPoolSize = calculator.b();
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
+        builder.a(new k_2(bitmapPoolSize));
+        builder.a(new f_2(context));
+
+        // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory
+        // but drops alpha.
+        builder.setDefaultRequestOptions(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565)
+                .diskCacheStrategy(DiskCacheStrategy.b));
+        // Applies only to Huawei, Honor or Samsung below Android 6.0 (API 23). All other devices
+        // keep Glide's default monitor.
+        if (DeviceCompatMonitorFactory.needsLegacyMonitor()) {
+            builder.setConnectivityMonitorFactory(new DeviceCompatMonitorFactory());
+        }
+
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.a(Bitmap.class, new BitmapEncoder());
+        registry.a(ThumbnailDecoder.ThumbnailModel.class, Bitmap.class, new ThumbnailDecoder.Decoder());
+        registry.a(AppIconModels.AppIconModel.class, Bitmap.class, new AppIconModels.AppIconDecoder());
+        registry.a(IconUrlModel.class, InputStream.class, new IconUrlLoader.Factory());
+        registry.a(IconModels.IconModel.class, InputStream.class, new IconModels.IconModelLoaderFactory());
+        registry.a(String.class, Bitmap.class, new StringBitmapDecoder());
+    }
+
+    // Connectivity monitor that does nothing, used on older Huawei/Honor/Samsung devices
+    public static class DeviceCompatMonitorFactory implements ConnectivityMonitorFactory {
+
+        public static boolean isHuaweiOrHonor() {
+            String brand = Build.BRAND.toLowerCase();
+            String manufacturer = Build.MANUFACTURER.toLowerCase();
+            return containsAnyKeyword(brand, manufacturer, "huawei", "honor");
+        }
+
+        public static boolean isSamsung() {
+            String brand = Build.BRAND.toLowerCase();
+            String manufacturer = Build.MANUFACTURER.toLowerCase();
+            return containsAnyKeyword(brand, manufacturer, "samsung");
+        }
+
+        public static boolean needsLegacyMonitor() {
+            return (isHuaweiOrHonor() || isSamsung()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+        }
+
+        /**
+         * Substring match on either field, so any brand or manufacturer containing a key matches.
+         * It returns true on the first hit, and false when no keys are given.
+         */
+        public static boolean containsAnyKeyword(String brand, String manufacturer, String... keys) {
+            for (String key : keys) {
+                if (brand.contains(key) || manufacturer.contains(key)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public ConnectivityMonitor build(Context context, ConnectivityMonitor.ConnectivityListener listener) {
+            // The listener is never called, so requests are not restarted when connectivity
+            // changes.
+            return new ConnectivityMonitor() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onStop() {
+                }
+
+                @Override
+                public void onDestroy() {
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.mobile.indiapp.installmonitor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.b.a.c_2;
+import app.net.request.InstallAppRequest;
+import app.album.local.UserProfileStore;
+import app.download.manager.DownloadManager2;
+import app.util2.AppUtils;
+import app.util2.DisplayUtil;
+import app.util2.PrefsStore;
+import app.install.InstalledAppsFilter;
+import app.install.PendingValueStore;
+import app.detail.helper.GeometryUtil;
+import app.download.DownloadPaths;
+import app.stat.report.DownloadStatReporter;
+import app.stat2.StatisticsManager;
+import app.storage.prefs.SystemInfo;
+import app.track.ExposeTracker;
+import app.sdk.setup.ActivationHelper;
+import app.ui.dialog.ConfirmDialog;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.AppUninstallActivity;
+import com.mobile.indiapp.activity.BaseActivity;
+import com.mobile.indiapp.biz.album.bean.UserProfile;
+import com.mobile.indiapp.common.BaseApplication;
+import com.mobile.indiapp.common.NineAppsApplication;
+import com.mobile.indiapp.download.core.DownloadTaskInfo;
+import com.mobile.indiapp.track.TrackInfo;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class InstallationCompleteActivity extends BaseActivity implements View.OnClickListener {
+    public boolean freeShareEnabled = true;
+    public int resultCode = 0;
+    public DownloadTaskInfo taskInfo;
+    public boolean recommendShown = false;
+    public String pkgName;
+
+    public final HashMap buildTrackParams() {
+        HashMap localHashMap = new HashMap();
+        localHashMap.put("showRecommends", this.recommendShown ? "1" : "0");
+        localHashMap.put("pkgName", this.pkgName);
+        return localHashMap;
+    }
+
+    public final void closeWithTrack() {
+        if (this.resultCode == 1) {
+            StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "1"), this.pkgName, buildTrackParams());
+        } else if (this.resultCode == -4) {
+            StatisticsManager.getInstance().track("10001", "194_2_3_{type}_0".replace("{type}", "1"), this.pkgName);
+        }
+        finish();
+    }
+
+    public final String getErrorMessage(int paramInt) {
+        switch (paramInt) {
+            case 0:
+            case -1:
+            default:
+                StatisticsManager.getInstance().track("10010", "194_2_4_0_0", this.pkgName);
+                return getString(R.string.install_error_other);
+            case -2:
+                if (SystemInfo.getSdkVersion() < this.taskInfo.getMinSdkVersion()) {
+                    StatisticsManager.getInstance().track("10010", "194_2_1_0_0", this.pkgName);
+                    return getString(R.string.install_fail_result_system_version_lower);
+                }
+            case -3:
+                StatisticsManager.getInstance().track("10010", "194_2_2_0_0", this.pkgName);
+                return getString(R.string.install_address_error);
+            case -4:
+                StatisticsManager.getInstance().track("10010", "194_2_3_0_0", this.pkgName);
+                return getString(R.string.install_fail_result_insufficient, Formatter.formatFileSize(this, this.taskInfo.getFileSize() * 2L));
+        }
+    }
+
+    public final void openOrUninstall() {
+        if (this.resultCode == -4) {
+            StatisticsManager.getInstance().track("10001", "194_2_3_{type}_0".replace("{type}", "2"), this.pkgName);
+            AppUninstallActivity.start(this);
+        } else if (this.resultCode == 1) {
+            HashMap localHashMap = new HashMap();
+            String str = this.recommendShown ? "1" : "0";
+            localHashMap.put("showRecommends", str);
+            localHashMap.put("pkgName", this.pkgName);
+            StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "2"), this.pkgName, buildTrackParams());
+            AppUtils.openApp(this, this.taskInfo.getPackageName());
+        }
+        finish();
+    }
+
+    public final void reportInstall() {
+        UserProfile localUserProfile = UserProfileStore.getInstance().getProfile(this);
+        if ((localUserProfile == null) || (TextUtils.isEmpty(localUserProfile.getSessionId()))) {
+            InstallAppRequest.create(null, ActivationHelper.getActivationService().getClientId(), this.taskInfo.isAppUpgradeTask(), this.pkgName).send();
+            return;
+        }
+        InstallAppRequest.create(localUserProfile.getSessionId(), null, this.taskInfo.isAppUpgradeTask(), this.pkgName).send();
+    }
+
+    public static void start(Context paramContext, int paramInt, DownloadTaskInfo paramDownloadTaskInfo) {
+        try {
+            Intent localIntent = new Intent(paramContext, InstallationCompleteActivity.class);
+            localIntent.putExtra("result_code_key", paramInt);
+            localIntent.putExtra("downloadTaskInfo", paramDownloadTaskInfo);
+            paramContext.startActivity(localIntent);
+            return;
+        } catch (NullPointerException localNullPointerException) {
+            localNullPointerException.printStackTrace();
+        }
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (this.resultCode == 1) {
+            StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "4"), this.pkgName, buildTrackParams());
+        }
+    }
+
+    public void onClick(View paramView) {
+        switch (paramView.getId()) {
+            default:
+                return;
+            case 2131296614:
+                closeWithTrack();
+                return;
+            case 2131296616:
+                showDataPackDialog();
+                return;
+            case 2131296617:
+                StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "3"), this.pkgName, buildTrackParams());
+                StatisticsManager.getInstance().track("10001", "202_0_0_0_{A}".replace("{A}", "2"), this.pkgName);
+                finish();
+                return;
+        }
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.r_activity_install_complete);
+        this.resultCode = getIntent().getIntExtra("result_code_key", 0);
+        this.taskInfo = ((DownloadTaskInfo) getIntent().getParcelableExtra("downloadTaskInfo"));
+        if (this.taskInfo == null) {
+            finish();
+            return;
+        }
+        ImageView localImageView = (ImageView) findViewById(2131296980);
+        c_2.a(this).a(this.taskInfo.getIconUrl()).a(localImageView);
+        ((TextView) findViewById(2131297653)).setText(this.taskInfo.getShowName());
+        TextView localTextView1 = (TextView) findViewById(2131297652);
+        TextView localTextView2 = (TextView) findViewById(2131296616);
+        TextView localTextView3 = (TextView) findViewById(2131296617);
+        this.pkgName = this.taskInfo.getPackageName();
+        View localView = findViewById(2131296614);
+        if (this.resultCode == 1) {
+            if (!InstalledAppsFilter.isFiltered(this.pkgName)) {
+                ((PersonRecommendLayout) findViewById(2131297379)).loadRecommendations(this.pkgName, new TrackInfo(InstallationCompleteActivity.class.getName()));
+                this.recommendShown = true;
+            } else {
+                localView.setVisibility(8);
+                LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) localImageView.getLayoutParams();
+                localLayoutParams.topMargin = DisplayUtil.dp2px(this, 35.0F);
+            }
+            StatisticsManager.getInstance().trackWithParams("10010", "194_1_0_0_0", this.pkgName, buildTrackParams());
+            localTextView1.setText(R.string.install_success);
+            findViewById(2131297651).setVisibility(8);
+            localTextView2.setText(R.string.install_open);
+            if (DownloadPaths.isAutoDeleteApk(this)) {
+                BaseApplication.postToMainHandlerDelayed(new Runnable() {
+                    public void run() {
+                        Toast localToast = Toast.makeText(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.getString(R.string.install_delete_apk_tips, new Object[]{Formatter.formatFileSize(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.taskInfo.getFileSize())}), 1);
+                        localToast.setGravity(80, 0, GeometryUtil.dpToPx(InstallationCompleteActivity.this.getApplicationContext(), 60.0F, 1));
+                        localToast.show();
+                    }
+                }, 500L);
+            }
+            DownloadStatReporter.noopThreeStrings("Install", "installType", String.valueOf(PendingValueStore.take(this.pkgName)));
+            reportInstall();
+        } else {
+            localTextView1.setText(R.string.install_failed);
+            localTextView1.setTextColor(getResources().getColor(2131099900));
+            localTextView1.setCompoundDrawablesWithIntrinsicBounds(2131231239, 0, 0, 0);
+            ((TextView) findViewById(2131297651)).setText(getErrorMessage(this.resultCode));
+            if (this.resultCode == -4) {
+                localTextView2.setText(R.string.install_uninstall_apps);
+            } else {
+                localTextView2.setVisibility(8);
+                localTextView3.setVisibility(8);
+            }
+        }
+        this.freeShareEnabled = PrefsStore.getBoolean3(this, "free_share_switch", true);
+        if ((!this.recommendShown) || (!this.freeShareEnabled)) {
+            localTextView3.setVisibility(8);
+        }
+        localTextView3.setOnClickListener(this);
+        localTextView2.setOnClickListener(this);
+        localView.setOnClickListener(this);
+    }
+
+    public void onPause() {
+        super.onPause();
+        ExposeTracker.getInstance().notifyPage(InstallationCompleteActivity.class.getName());
+    }
+
+    public void onResume() {
+        super.onResume();
+        NineAppsApplication.setCurrentActivityName(InstallationCompleteActivity.class.getName());
+    }
+
+    public final void showDataPackDialog() {
+        ConcurrentHashMap<String, DownloadTaskInfo> localObject = DownloadManager2.getInstance().getDownloadTasks();
+        if (localObject != null) {
+            Iterator<String> localIterator = localObject.keySet().iterator();
+            while (localIterator.hasNext()) {
+                DownloadTaskInfo localDownloadTaskInfo = localObject.get(localIterator.next());
+                if ((TextUtils.equals(localDownloadTaskInfo.getPackageName(), this.pkgName)) && (localDownloadTaskInfo.getResType() == 8) && (!localDownloadTaskInfo.isUnzipDataPackage())) {
+                    // The app's data pack is not unpacked yet: ask before opening
+                    final ConfirmDialog cd = ConfirmDialog.create(this);
+                    cd.setTitle(getString(R.string.datapack_preparing));
+                    cd.setPositiveText(getString(R.string.check_update_dialog_later));
+                    cd.setNegativeText(getString(R.string.install_open));
+
+                    cd.showWithListener(new ConfirmDialog.ButtonClickListener() {
+                        public void onNegativeClick(View paramAnonymousView) {
+                            cd.dismiss();
+                            InstallationCompleteActivity.this.openOrUninstall();
+                        }
+
+                        public void onPositiveClick(View paramAnonymousView) {
+                            cd.dismiss();
+                        }
+                    });
+                    return;
+                }
+            }
+        }
+        openOrUninstall();
+    }
+}

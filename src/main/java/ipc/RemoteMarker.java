@@ -1,0 +1,7 @@
+package ipc;
+
+/**
+ * Marker interface.
+ */
+public interface RemoteMarker {
+}

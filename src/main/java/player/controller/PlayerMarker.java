@@ -1,0 +1,7 @@
+package player.controller;
+
+/**
+ * Declares no members; it serves only as a type tag.
+ */
+public interface PlayerMarker {
+}

@@ -1,0 +1,7 @@
+package player.format;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlaybackInfo {
+}

@@ -1,0 +1,103 @@
+package specials.holder;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.stat2.StatisticsManager;
+import app.util2.DisplayUtil;
+import c.b.a.i_2;
+import c.b.a.n.l.d.w;
+import c.b.a.r.g_2;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.biz.specials.SpecialDetailsActivity;
+import com.mobile.indiapp.biz.specials.SpecialsCenterActivity;
+import com.mobile.indiapp.biz.specials.bean.SpecialRecommendData;
+import com.mobile.indiapp.biz.specials.bean.SpecialRecommendItem;
+
+public class SpecialRecommendViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public i_2 requestManager;
+    public Context context;
+    public SpecialRecommendData specialData;
+
+    public SpecialRecommendViewHolder(Context context, View itemView, i_2 requestManager) {
+        super(itemView);
+        this.context = context;
+        this.requestManager = requestManager;
+    }
+
+    public void bind(SpecialRecommendData specialData){
+        this.specialData = specialData;
+        ImageView imageC1 = itemView.findViewById(R.id.special_c1_icon);
+        ImageView imageC2 = itemView.findViewById(R.id.special_c2_icon);
+        ImageView imageC3 = itemView.findViewById(R.id.special_c3_icon);
+        ImageView imageC4 = itemView.findViewById(R.id.special_c4_icon);
+        ((View)imageC3.getParent()).setVisibility(View.VISIBLE);
+        ((View)imageC1.getParent()).setVisibility(View.VISIBLE);
+        ImageView[] iconImages = new ImageView[4];
+        iconImages[0] = imageC1;
+        iconImages[1] = imageC2;
+        iconImages[2] = imageC3;
+        iconImages[3] = imageC4;
+        for(ImageView image : iconImages){
+            ViewGroup.LayoutParams params = image.getLayoutParams();
+            int width = DisplayUtil.getScreenWidth(context);
+            float rW = 1.0f * width / 720;
+            params.height = (int) (rW * 190);
+        }
+        int size = specialData.specials.size() / 2 * 2;
+        int showSize = Math.min(4, size);
+
+        for(int i = 0; i < showSize; ++i){
+            ImageView imageView = iconImages[i];
+            String icon = specialData.specials.get(i).icon;
+            if(!TextUtils.isEmpty(icon)){
+                requestManager.d().a(icon)
+                        .a(g_2.f(R.color.image_placeholder).a(new w(DisplayUtil.dp2px(context, 4.0f))))
+                        .b()
+                        .a(imageView);
+            }else{
+                imageView.setImageResource(R.color.image_placeholder);
+            }
+            imageView.setOnClickListener(this);
+            // tag key under which the clicked item is kept
+            imageView.setTag(2131297622, specialData.specials.get(i));
+        }
+        if(showSize == 2){
+            ((View)imageC3.getParent()).setVisibility(View.GONE);
+        }
+        if(showSize == 0){
+            ((View)imageC1.getParent()).setVisibility(View.GONE);
+            itemView.setVisibility(View.GONE);
+        }
+        if(showSize > 0){
+            TextView titleView = itemView.findViewById(R.id.item_title);
+            titleView.setText(R.string.personal_rec);
+            View more = itemView.findViewById(R.id.more_container);
+            more.setVisibility(View.VISIBLE);
+            more.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.more_container){
+            SpecialsCenterActivity.start(context);
+            StatisticsManager.getInstance().sendEvent("10010", "201_0_{specialId}_2_0".replace("{specialId}", specialData.specialId));
+        } else { // item
+            SpecialRecommendItem item = (SpecialRecommendItem) v.getTag(2131297622);
+            if(item != null) {
+                String id = item.id;
+                SpecialDetailsActivity.start(context, id, "");
+                StatisticsManager.getInstance().sendEvent("10010", "201_0_{specialId}_1_0".replace("{specialId}", specialData.specialId));
+            }
+        }
+    }
+}

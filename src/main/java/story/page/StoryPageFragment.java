@@ -1,0 +1,196 @@
+package story.page;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.fragment.BaseFragment;
+import app.net.BaseRequest;
+import app.stat2.StatisticsManager;
+import app.task.LabelHolder;
+
+import app.ui.scale.a_2;
+
+import com.mobile.indiapp.R;
+import com.mobile.indiapp.story.bean.PageNormal;
+import com.mobile.indiapp.story.bean.StoryPageConfig;
+import com.mobile.indiapp.story.widget.BasePage;
+import com.ryanharter.viewpager.ViewPager;
+
+import java.util.ArrayList;
+
+import m.a.a.c_2;
+import m.a.a.l_2;
+import story.manager.StoryResourceManager;
+import app.story.topic.TopicAppsRequest;
+import app.story.page.StoryLastPage;
+import app.story.page.StoryNormalPage;
+
+public class StoryPageFragment extends BaseFragment implements BaseRequest.Callback, ViewPager.OnPageChangeListener{
+
+	public View rootView;
+	public ViewPager viewPager;
+	public ArrayList<View> pages;
+
+	public String from;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		viewPager = (ViewPager) rootView.findViewById(R.id.story_pager);
+		viewPager.setOnPageChangeListener(this);
+		buildPages();
+		loadStoryPage();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		StoryResourceManager.getInstance().ensureReady();
+		c_2.d().b(this);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Bundle arg = getArguments();
+		if (arg != null) {
+			Uri uri = arg.getParcelable(Uri.class.getName());
+			if (uri != null) {
+				from = uri.getQueryParameter("from");
+				if (!TextUtils.isEmpty(from)) {
+					StatisticsManager.getInstance().report("10010", "170_3_{B}_0_{D}".replace("{B}",
+							"1").replace("{D}", from));
+				}
+			}
+		}
+		rootView = inflater.inflate(R.layout.fragment_story_page, container, false);
+		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pages != null) {
+			for (int i = 0; i < pages.size(); i++) {
+				((BasePage) pages.get(i)).release();
+			}
+			pages.clear();
+		}
+		System.gc();
+		c_2.d().c(this);
+	}
+
+	@l_2
+	public void onReceiveReadAgain(LabelHolder holder) {
+		if (viewPager != null) {
+			String label = holder.getLabel();
+			if (label.equalsIgnoreCase("next")) {
+				int position = viewPager.getCurrentItem() + 1;
+				if(position < pages.size()){
+					viewPager.setCurrentItem(position);
+				}
+			} else {
+				int lable;
+				try {
+					lable = Integer.valueOf(label);
+				} catch (Exception ex) {
+					lable = 0;
+				}
+				if (lable < 0 || lable >= pages.size()) {
+					lable = 0;
+				}
+				viewPager.setCurrentItem(lable);
+			}
+		}
+	}
+
+	@Override
+	public void onResponseSuccess(Object successObj, Object request, boolean runImmediately) {
+
+	}
+
+	@Override
+	public void onResponseFailure(Exception ex, Object request) {
+
+	}
+
+	/**
+	 * starts the topic apps request
+	 */
+	public final void loadStoryPage(){
+		TopicAppsRequest.create(getActivity(),this).send();
+	}
+
+	/**
+	 * build Story page
+	 */
+	public final void buildPages(){
+		if(pages == null){
+			pages = new ArrayList<View>();
+		}
+
+		StoryPageConfig storyPageConfig = StoryResourceManager.getInstance().pageConfig;
+		if(storyPageConfig != null  && storyPageConfig.pageNormalList != null && storyPageConfig.pageNormalList.size() > 0 ){
+			for(int i = 0 ; i< storyPageConfig.pageNormalList.size() ; i++){
+				PageNormal pageNormal = storyPageConfig.pageNormalList.get(i);
+				StoryNormalPage storyNormalPage = new StoryNormalPage(getActivity(), pageNormal);
+				storyNormalPage.setFrom(from);
+				pages.add(storyNormalPage);
+			}
+			if(storyPageConfig.pageLast != null){
+				StoryLastPage storyLastPage = new StoryLastPage(getContext() , storyPageConfig.pageLast);
+				storyLastPage.setFrom(from);
+				pages.add(storyLastPage);
+			}
+		}
+		viewPager.setAdapter(new StoryPagerAdapter());
+	}
+
+
+	public class StoryPagerAdapter extends a_2 {
+		@Override
+		public int b() {
+			return pages.size();
+		}
+
+		@Override
+		public Object a(ViewGroup container, int position) {
+			View view = pages.get(position);
+			((BasePage) view).prepare();
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void a(ViewGroup container, int position, Object object) {
+			((BasePage) object).release();
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean a(View view, Object object) {
+			return view == object;
+		}
+
+	}
+
+	@Override
+	public void a(int state) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void b(int position) {
+		if (!TextUtils.isEmpty(from)) {
+			StatisticsManager.getInstance().report("10010", "170_3_{B}_0_{D}".replace("{B}",
+					"" + (position + 1)).replace("{D}", from));
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package video.layout;
+
+/**
+ * Supplies the video size used for measuring and receives the playback and surface events the
+ * layout forwards.
+ */
+public interface VideoPlayer {
+
+    int getVideoWidth();
+
+
+    int getVideoHeight2();
+
+    void play();
+
+
+    void pause2();
+
+    void onSurfaceDetached();
+
+    void onSurfaceChanged();
+
+    int getPlayState();
+}
