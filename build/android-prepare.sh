@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Puts the unpacked AARs' classes on the class path (target/classes) and runs Debian's aapt over the app's
+# Puts the unpacked AARs' classes on the class path (target/classes) and runs Debian's aapt2 over the app's
 # resources and the AARs' resources: R classes (app package and --extra-packages) and the resource package
 # that Robolectric loads through com/android/tools/test_config.properties.
 set -euo pipefail
@@ -17,13 +17,12 @@ for aar in $T/aar-files/*.aar; do
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
   fi
 done
-stamp=$T/aar/.classes-unpacked
-if [ ! -f $stamp ] || [ -n "$(find $T/aar -name classes.jar -newer $stamp | head -1)" ]; then
-  for jar in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
-  done
-  touch $stamp
-fi
+# each jar once (a jar's unzipped mtime is the library's, so a newer-than-stamp test misses AARs added later)
+for jar in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
+  if [ -f "$jar" ] && [ ! -f "$jar.unpacked" ]; then
+    unzip -qo "$jar" -d $T/classes && touch "$jar.unpacked"
+  fi
+done
 # The project's own second R names, then every library's package
 packages="com.mobile.indiapp app.resources com.ixnobex.feature.ad.sdk com.ixnobex.feature.update androidx.lifecycle.extensions"
 res_args=()
@@ -33,10 +32,19 @@ for dir in $T/aar/*/; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
 packages=$(echo $packages | tr ' ' '\n' | sort -u | grep -v '^com.gamefun.apk2v$' | paste -sd:)
-rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
-  -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
+rm -rf $T/generated-sources/r $T/res-compiled && mkdir -p $T/generated-sources/r $T/res-compiled
+# aapt2 (shipped in Debian's aapt package): unlike aapt1 it keeps the type ids that res/values/public.xml pins
+# (aapt1 insists on attr being type 1, the code's ids have anim at 0x7f01 and attr at 0x7f04)
+libs=()
+n=0
+for d in "${res_args[@]}"; do
+  [ "$d" = "-S" ] && continue
+  n=$((n+1)); aapt2 compile --dir "$d" -o $T/res-compiled/lib$n.zip; libs+=($T/res-compiled/lib$n.zip)
+done
+aapt2 compile --dir src/main/res -o $T/res-compiled/app.zip
+aapt2 link --auto-add-overlay --no-version-vectors --no-auto-version --manifest src/main/AndroidManifest.xml \
+  -I "$FRAMEWORK" "${libs[@]}" -R $T/res-compiled/app.zip $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  --java $T/generated-sources/r --extra-packages "$packages" -o $T/resources.ap_
 # the checked-in com/ixnobex/feature/ad/mediator/R.java stands for its own package
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -3,6 +3,8 @@ package ipc;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.content.SharedPreferencesCompat;
+
 import app.message.helper.ProcessState;
 
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -39,7 +41,7 @@ public class WorkerPreferences implements RemoteMarker {
         if (ProcessState.isWorkerProcess()) {
             SharedPreferences.Editor editor = getPrefs().edit();
             editor.putLong(name, value);
-            EditorCompat.apply(editor);
+            SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
         } else {
             WorkerPreferenceProvider.putLong(name, value);
         }
@@ -57,7 +59,7 @@ public class WorkerPreferences implements RemoteMarker {
         if (ProcessState.isWorkerProcess()) {
             SharedPreferences.Editor editor = getPrefs().edit();
             editor.putInt(name, value);
-            EditorCompat.apply(editor);
+            SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
         } else {
             WorkerPreferenceProvider.putInt(name, value);
         }
@@ -75,7 +77,7 @@ public class WorkerPreferences implements RemoteMarker {
         if (ProcessState.isWorkerProcess()) {
             SharedPreferences.Editor editor = getPrefs().edit();
             editor.putString(name, value);
-            EditorCompat.apply(editor);
+            SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
         } else {
             WorkerPreferenceProvider.putString(name, value);
         }
@@ -89,11 +91,16 @@ public class WorkerPreferences implements RemoteMarker {
         }
     }
 
+    /** The name MessagePullRequest reads its pull server under; the same as getString. */
+    public String getString6(String name, String defValue) {
+        return getString(name, defValue);
+    }
+
     public void putBoolean(String name, boolean value) {
         if (ProcessState.isWorkerProcess()) {
             SharedPreferences.Editor editor = getPrefs().edit();
             editor.putBoolean(name, value);
-            EditorCompat.apply(editor);
+            SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
         } else {
             WorkerPreferenceProvider.putBoolean(name, value);
         }

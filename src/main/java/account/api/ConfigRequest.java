@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
-import k.z;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,11 +88,11 @@ public class ConfigRequest extends EncryptedJsonRequest<ConfigResponse> {
                     url = CommonConfig.buildUrl("https://api.service.example/", "api/appconfig/config/get", fullParams);
                 }
 
-                final z.a_2 reqBuilder = new z.a_2();
-                reqBuilder.b(url);
-                reqBuilder.a(this);
-                reqBuilder.a(k.d_2.n);
-                enqueueRequest(reqBuilder.a());
+                final Request.Builder reqBuilder = new Request.Builder();
+                reqBuilder.url(url);
+                reqBuilder.tag(this);
+                reqBuilder.cacheControl(okhttp3.CacheControl.FORCE_NETWORK);
+                enqueueRequest(reqBuilder.build());
             } catch (Exception e) {
                 ErrorLog.logThrowable(e);
                 onFailure(null, null);
@@ -132,7 +132,7 @@ public class ConfigRequest extends EncryptedJsonRequest<ConfigResponse> {
         }
     }
 
-    public final void enqueueRequest(z request) {
+    public final void enqueueRequest(Request request) {
         mHttpClientWrapper.enqueue(request, this);
     }
 }

@@ -8,10 +8,10 @@ import com.ixnobex.feature.ad.mediator.publish.adapter.AdRequestInfo;
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
 import com.fennovo.ad.api.feedback.AdFeedbackIconView;
 
-import app.ads.AbilitySupport;
+import com.ixnobex.feature.adshark.utils.AbilitySupport;
 import app.ads.AdUtils;
-import app.library.base.common.api.EventBuilder;
-import app.library.base.common.impl.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 
 /**
  * Adds the ad-choices feedback icon to an ad container and sends the "ad_feedback" event.

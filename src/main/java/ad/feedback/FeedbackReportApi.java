@@ -5,10 +5,10 @@ import com.ixnobex.library.base.entity.BaseRequestEntity;
 
 import java.util.Map;
 
-import n.Call;
-import n.w.FieldMap;
-import n.w.FormUrlEncoded;
-import n.w.l_2;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Form-encoded ad report call. Each map entry becomes one form field.
@@ -16,7 +16,7 @@ import n.w.l_2;
 public interface FeedbackReportApi {
 
     @FormUrlEncoded
-    @l_2("api/tracker/tracking/ad_report")
+    @POST("api/tracker/tracking/ad_report")
     Call<BaseRequestEntity<ApiAdEntity>> reportAd(@FieldMap Map<String, String> params);
 
 }

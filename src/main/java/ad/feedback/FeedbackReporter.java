@@ -1,9 +1,9 @@
 package ad.feedback;
 
 import ad.request2.AesUtils;
-import app.ads.AbilitySupport;
+import com.ixnobex.feature.adshark.utils.AbilitySupport;
 import network.request.ApiServiceBuilder;
-import app.library.base.network.filter.ParamFilter;
+import network.ParamFilter;
 
 import com.google.gson.Gson;
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
@@ -15,9 +15,9 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.Call;
-import n.Callback;
-import n.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FeedbackReporter {
 
@@ -48,7 +48,7 @@ public class FeedbackReporter {
             requestParams.put("unitid", adInfo.getUnitid());
         }
         // A new builder and service are created for every report.
-        ApiServiceBuilder serviceBuilder = new ApiServiceBuilder(AbilitySupport.getInstance().getSupport().getCountry());
+        ApiServiceBuilder serviceBuilder = new ApiServiceBuilder(AbilitySupport.getInstance().getSupport().getPrimaryBaseUrl());
         serviceBuilder.setParamFilter(new ParamFilter() {
             // Replaces the parameters with their encrypted JSON form
             @Override

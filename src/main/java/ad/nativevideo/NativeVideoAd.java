@@ -538,7 +538,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
                 if (contextRef != null) {
                     Context c = contextRef.get();
                     if (c != null) {
-                        AdVideoDetailActivity.a(c, adId);
+                        AdVideoDetailActivity.launch(c, adId);
                     }
                 }
 

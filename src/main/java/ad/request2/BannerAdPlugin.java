@@ -2,10 +2,10 @@ package ad.request2;
 
 import android.text.TextUtils;
 
-import app.ads.AbilitySupport;
+import com.ixnobex.feature.adshark.utils.AbilitySupport;
 import app.ads.AdUtils;
 import app.library.base.common.api.ClientInfo;
-import app.library.base.common.impl.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
 import com.ixnobex.feature.ad.plugin.AdPluginRequest;
@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.Call;
-import n.Callback;
-import n.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Requests banner ads from the primary service and reports every outcome through the request
@@ -109,14 +109,14 @@ public class BannerAdPlugin implements INativeAdPlugin {
 
             @Override
             public void onResponse(Call<BaseRequestEntity<ApiAdEntity>> call, Response<BaseRequestEntity<ApiAdEntity>> response) {
-                // When c() is false or a() is null, b() is passed on as the failure code.
-                if (!response.c() || response.a() == null) {
+                // When the call is not successful or has no body, the HTTP code is passed on as the failure code.
+                if (!response.isSuccessful() || response.body() == null) {
                     if (request.getCallback() != null) {
-                        request.getCallback().onFailure(response.b(), "response error");
+                        request.getCallback().onFailure(response.code(), "response error");
                     }
                     return;
                 }
-                BaseRequestEntity<ApiAdEntity> apiAdEntityBaseRequestEntity = response.a();
+                BaseRequestEntity<ApiAdEntity> apiAdEntityBaseRequestEntity = response.body();
                 // Only status 1 with data counts as success. Any other status is passed through as
                 // the failure code.
                 if (apiAdEntityBaseRequestEntity.getStatus() != 1 || apiAdEntityBaseRequestEntity.getData() == null) {
@@ -130,7 +130,7 @@ public class BannerAdPlugin implements INativeAdPlugin {
                         if (request.getCallback() != null) {
                             // Status is 1 here, so an empty or missing ad list is reported as
                             // failure code 1.
-                            request.getCallback().onFailure(response.a().getStatus(), "server return error");
+                            request.getCallback().onFailure(response.body().getStatus(), "server return error");
                         }
                     } else {
                         if (request.getCallback() != null) {

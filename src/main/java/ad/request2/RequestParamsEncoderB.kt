@@ -2,7 +2,7 @@ package ad.request2;
 
 import com.google.gson.Gson;
 
-import app.library.base.network.filter.ParamFilter;
+import network.ParamFilter;
 
 // Replaces the parameters with their encrypted JSON form
 object RequestParamsEncoderB : ParamFilter {

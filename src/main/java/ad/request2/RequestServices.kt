@@ -1,8 +1,8 @@
 package ad.request2;
 
-import com.ixnobex.feature.ad.mediator.util.AdLog;
+import com.ixnobex.feature.ad.remote.config.utils.AdLog;
 
-import app.ads.AbilitySupport;
+import com.ixnobex.feature.adshark.utils.AbilitySupport;
 import network.request.ApiServiceBuilder;
 
 object RequestServices {

@@ -46,11 +46,10 @@ import app.ugc.album.request.AlbumCommentsRequest;
 import app.ugc.album.request.AlbumDetailRequest;
 import app.ugc.album.request.LikeAlbumRequest;
 import app.ugc.album.request.PostCommentRequest;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.update.GpProxyDownloader;
 import app.update.PackageManagerHelper;
 import app.update.StatusBarUtils;
-import app.util2.CollectionUtils;
 import app.util2.DisplayUtil;
 import app.util2.NetworkUtils;
 import app.util2.SystemUtils;
@@ -215,7 +214,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         adapter = new AlbumDetailAdapter(activity,imageLoader);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -529,12 +528,12 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         comment.avatarUrl = profile.getAvatarUrl();
         comment.nickName = profile.getNickname();
         albumItems.add(new AlbumDetailItem(comment));
-        adapter.a(pos, (appendTitle ? 1 : 0) + 1);
+        adapter.notifyItemRangeChanged(pos, (appendTitle ? 1 : 0) + 1);
 
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.h(recyclerView.getAdapter().getItemCount()-1);
+                recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount()-1);
             }
         },200);
 
@@ -555,7 +554,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
     }
     private void appendComments(AlbumComments data,int page) {
         boolean loaded = false;
-        if (data!=null && CollectionUtils.isNotEmpty(data.commentInfo)) {
+        if (data!=null && ListUtils.isListNotEmpty(data.commentInfo)) {
             // commentPage advances only when a page actually holds comments. After an empty page,
             // the next load-more asks for the same page number again.
             commentPage = page;
@@ -711,8 +710,8 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
             // label.
             final boolean certified = userInfo.userType ==1;
             if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
-                imageLoader.d()
-                        .apply(RequestOptions.f(R.drawable.icon_default_user_portrait).d())
+                imageLoader.asDrawable()
+                        .apply(RequestOptions.placeholderOf(R.drawable.icon_default_user_portrait).circleCrop())
                         .load(userInfo.avatarUrl)
                         .transition(DrawableTransitionOptions.withCrossFade(200))
                         .into(new DrawableImageViewTarget(avatarView) {
@@ -823,7 +822,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
                 // The view count handed on is one higher than loaded, if it is numeric.
                 albumDetail.albumInfo.viewNum = String.valueOf(Integer.valueOf(albumDetail.albumInfo.viewNum)+1);
             }
-            m.a.a.c_2.d().a(albumDetail.albumInfo);
+            org.greenrobot.eventbus.EventBus.getDefault().post(albumDetail.albumInfo);
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 import app.album.adapter.AlbumHomeAdapter;
 import app.album.holder.AlbumHomeViewHolder;
 import app.ugc.album.request.PopularAlbumsRequest;
@@ -35,8 +35,8 @@ import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.e_2;
-import m.a.a.l_2;
+import okhttp3.Call;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged list of popular albums. page holds the last page rendered, and it is 0 before any page is
@@ -46,7 +46,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
     public AlbumHomeAdapter adapter;
     public XRecyclerView listView;
     public FragmentActivity activity;
-    public i_2 imageLoader;
+    public RequestManager imageLoader;
     public int page = 0;
     public AlbumInfoPack lastPack;
     public List<Object> albumItems;
@@ -102,7 +102,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
         requestPage(false, page + 1);
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(AlbumDetail.AlbumInfo albumInfo) {
         if (albumInfo == null || ListUtils.isListEmpty(albumItems)) {
             return;
@@ -114,7 +114,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
                 localAlbum.commentNum = albumInfo.commentNum;
                 localAlbum.likeNum = albumInfo.likeNum;
                 localAlbum.viewNum = albumInfo.viewNum;
-                RecyclerView.b0 viewHolder = listView.c(i + listView.getHeadersCount());
+                RecyclerView.ViewHolder viewHolder = listView.findViewHolderForAdapterPosition(i + listView.getHeadersCount());
                 if (viewHolder != null && viewHolder instanceof AlbumHomeViewHolder) {
                     ((AlbumHomeViewHolder) viewHolder).bind(localAlbum);
                 }
@@ -128,17 +128,17 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = getActivity();
-        imageLoader = c.b.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         setHasHeader(true);
         // Paired with the c(this) call in onDestroy, so the registration spans the whole fragment
         // lifetime.
-        m.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        m.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -169,9 +169,9 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
                 renderPack(albumInfoPack, request.page > 1);
             }
             if (request.page > 1) {
-                listView.d(true);
+                listView.loadMoreComplete(true);
             } else {
-                listView.S();
+                listView.refreshComplete();
             }
         }
     }
@@ -188,15 +188,15 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
                         showEmpty();
                     }
                 }
-                listView.S();
+                listView.refreshComplete();
             } else {
-                listView.d(false);
+                listView.loadMoreComplete(false);
             }
         }
     }
 
     public final void requestPage(boolean force, int page) {
-        e_2 call = PopularAlbumsRequest.create(force, this, page).send();
+        Call call = PopularAlbumsRequest.create(force, this, page).send();
         RequestCanceller.from(this).bindCancel(call);
     }
 
@@ -235,7 +235,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
         if (append) {
             int start = albumItems.size();
             albumItems.addAll(albums);
-            adapter.a(start, albums.size());
+            adapter.notifyItemRangeChanged(start, albums.size());
         } else {
             albumItems = new ArrayList<>();
             albumItems.addAll(albums);

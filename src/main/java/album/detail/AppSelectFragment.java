@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 import app.album.adapter.AppCheckAdapter;
 import app.album.local.PublishStatusStore;
 import app.detail.helper.StatusBarUtil;
@@ -47,7 +47,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
     public List<AppInfo> allApps = new ArrayList<AppInfo>(10);
     public List<AppInfo> selectedApps = new ArrayList<AppInfo>();
     public List<String> filterPackages = new ArrayList<String>();
-    public i_2 imageLoader;
+    public RequestManager imageLoader;
     /**
      * Static, so it is shared by every instance and stays set until replaced.
      */
@@ -84,7 +84,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
      */
     public final List<AppInfo> loadInstalledApps() {
         boolean status = PublishStatusStore.getInstance().checkStatus(getContext());
-        for (PackageInfo info : PackageManagerHelper.getInstance().getInstalledPackages()) {
+        for (PackageInfo info : PackageManagerHelper.getInstance().getPackageList()) {
             AppInfo appInfo = new AppInfo(info);
 
             if (filterPackages != null && filterPackages.size() > 0) {
@@ -144,7 +144,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_select_layout, container, false);
-        imageLoader = c.b.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         initViews(contentView);
         return contentView;
     }
@@ -162,7 +162,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
                 return spacing;
             }
         });
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
 
         confirmButton = (Button) findView(root, R.id.confirm);
         confirmButton.setOnClickListener(this);

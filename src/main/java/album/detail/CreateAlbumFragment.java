@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.fragment.BaseStateFragment;
 import app.net.BaseRequest;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.ui.dialog.LoadingDialog;
 import app.ui.widget.BaseCardView;
 import app.ui.widget.DividerItemDecoration;
@@ -86,7 +86,7 @@ public class CreateAlbumFragment extends BaseStateFragment
      */
     public int mode = MODE_CREATE;
     public AppAlbum album;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     /**
      * These three flags are only ever set to true, in collectChangedApps. reportEdits reads them,
      * so it must run after that method.
@@ -329,7 +329,7 @@ public class CreateAlbumFragment extends BaseStateFragment
                     }
                 }
                 DraftStore.getInstance().saveDraft(CreateAlbumFragment.this.getContext(), album, selectedApps);
-                m.a.a.c_2.d().a(album);
+                org.greenrobot.eventbus.EventBus.getDefault().post(album);
                 confirmDialog.dismiss();
                 // The draft is saved before the activity finishes.
                 getActivity().finish();
@@ -522,7 +522,7 @@ public class CreateAlbumFragment extends BaseStateFragment
 
                 PrefsStore.putBoolean2(getContext(),
                         "KEY_HAS_CREATE_ALBUM", true);
-                m.a.a.c_2.d().a(response);
+                org.greenrobot.eventbus.EventBus.getDefault().post(response);
                 Activity parent = getActivity();
                 // The result is set before finish so the caller receives RESULT_OK.
                 parent.setResult(Activity.RESULT_OK);
@@ -575,7 +575,7 @@ public class CreateAlbumFragment extends BaseStateFragment
         View view = inflater.inflate(R.layout.fragment_create_album, container, false);
 
         // Created before initViews, because the adapter takes it.
-        requestManager = c.b.a.c_2.a(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         setHasHeader(true);
 
         initViews(view);

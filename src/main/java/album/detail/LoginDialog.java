@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.ui.dialog.LoadingDialog;
 import app.net.BaseRequest;
 import app.album.callback.ProfileCallback;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.m.d_2;
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import androidx.core.util.Pair;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.album.adapter.AlbumListAdapter;
 import app.album.local.DraftStore;
 import app.album.local.UserProfileStore;
@@ -35,14 +35,14 @@ import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.e_2;
-import m.a.a.l_2;
+import okhttp3.Call;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the stored user profile's albums page by page, with local drafts placed ahead of the
  * server albums on the first page and a header with the profile's avatar, nickname and counts.
  */
-public class UserAlbumsFragment extends BaseStateFragment implements View.OnClickListener, BaseRequest.Callback<d_2<UserProfile, List<AppAlbum>>>, XRecyclerView.LoadingListener {
+public class UserAlbumsFragment extends BaseStateFragment implements View.OnClickListener, BaseRequest.Callback<Pair<UserProfile, List<AppAlbum>>>, XRecyclerView.LoadingListener {
     public XRecyclerView listView;
     /**
      * Pages start at 1. Page 1 is the only page that replaces the server albums and merges drafts
@@ -54,7 +54,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     public ImageView avatarView;
     public TextView nicknameView;
     public UserProfile userProfile;
-    public i_2 imageLoader;
+    public RequestManager imageLoader;
     public AlbumListAdapter albumAdapter;
 
     public TextView likeCountView;
@@ -94,7 +94,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
      * RequestCanceller.
      */
     public final void requestAlbums() {
-        e_2 call = UserAlbumsRequest.create(userProfile.getSessionId(), userProfile.getUid(),
+        Call call = UserAlbumsRequest.create(userProfile.getSessionId(), userProfile.getUid(),
                 page, 12, this).send();
         RequestCanceller.from(this).bindCancel(call);
     }
@@ -110,7 +110,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
             emptyFooter = View.inflate(getContext(), R.layout.app_album_empty_footer, null);
             emptyFooter.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             emptyFooter.findViewById(R.id.empty_album).setOnClickListener(this);
-            listView.q(emptyFooter);
+            listView.addHeaderView(emptyFooter);
             createButton.setVisibility(View.GONE);
             footerShown = true;
         }
@@ -123,7 +123,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         createButton.setVisibility(View.VISIBLE);
         listView.setLoadingMoreEnabled(true);
         if (footerShown) {
-            listView.r(emptyFooter);
+            listView.removeHeaderView(emptyFooter);
             footerShown = false;
         }
     }
@@ -132,7 +132,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     public void onContentCreated(View contentView, Bundle savedInstanceState) {
         super.onContentCreated(contentView, savedInstanceState);
         // Paired with the c(this) call in onDestroyView.
-        m.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         ((ToolbarView) getPresenter()).hideDownloadNotice();
         showLoading();
         requestAlbums();
@@ -141,7 +141,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_user_albums, container, false);
-        imageLoader = c.b.a.c_2.a(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         // Read before initViews, which binds its avatar, nickname and counts, and before
         // requestAlbums, which needs its session and uid.
         userProfile = UserProfileStore.getInstance().getUserProfile(getContext());
@@ -166,7 +166,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         }
     }
 
-    @l_2
+    @Subscribe
     public void handleNewAlbum(AppAlbum newAlbum) {
         if (newAlbum != null) {
             if (!newAlbum.isDraft && !albums.contains(newAlbum)) {
@@ -201,7 +201,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        m.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -211,11 +211,11 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
             return;
         }
         if (page == 1 && albums.size() == 0) {
-            listView.S();
+            listView.refreshComplete();
             showEmpty();
         } else {
-            listView.d(false);
-            listView.S();
+            listView.loadMoreComplete(false);
+            listView.refreshComplete();
         }
         if (page == 1) {
             loadLocalAlbums(true);
@@ -246,7 +246,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
 
         View headerView = View.inflate(getContext(), R.layout.app_video_user_info_layout, null);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        listView.q(headerView);
+        listView.addHeaderView(headerView);
         avatarView = (ImageView) headerView.findViewById(R.id.user_avatar);
         nicknameView = (TextView) headerView.findViewById(R.id.user_nickname);
 
@@ -258,13 +258,13 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         commentCountView = (TextView) headerView.findViewById(R.id.tv_comment);
 
         bindUserStats();
-        imageLoader.d().a(userProfile.getAvatarUrl()).a(g_2.f(R.drawable.ic_avatar_small)).a(avatarView);
+        imageLoader.asDrawable().load(userProfile.getAvatarUrl()).apply(RequestOptions.placeholderOf(R.drawable.ic_avatar_small)).into(avatarView);
         nicknameView.setText(userProfile.getNickname());
 
         listView.setLoadingListener(this);
         listView.setLoadingMoreEnabled(true);
         final int spacing = (int) getResources().getDimension(R.dimen.dimen_12);
-        listView.a(new DividerItemDecoration(getResources().getColor(R.color.items_bg_color), 8, new DividerItemDecoration.SpacingProvider() {
+        listView.addItemDecoration(new DividerItemDecoration(getResources().getColor(R.color.items_bg_color), 8, new DividerItemDecoration.SpacingProvider() {
             @Override
             public int getSpacing(int itemPosition, int viewType) {
                 // Only view type 1 gets the dimen_12 spacing. Every other type gets 0.
@@ -283,23 +283,23 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     }
 
     @Override
-    public void onResponseSuccess(d_2<UserProfile, List<AppAlbum>> data, Object tag, boolean fromCache) {
+    public void onResponseSuccess(Pair<UserProfile, List<AppAlbum>> data, Object tag, boolean fromCache) {
         if (!SystemUtils.isActivityAlive(getActivity())) {
             return;
         }
         if (1 == page) {
-            listView.S();
+            listView.refreshComplete();
             if (data != null && data.a != null) {
                 userProfile = data.a;
                 bindUserStats();
             }
         } else {
-            listView.d(true);
+            listView.loadMoreComplete(true);
         }
 
         if (data != null && data.a != null && data.b_4 != null) {
             if (data.b_4.isEmpty()) {
-                listView.Q();
+                listView.noMoreLoading();
             } else {
                 if (page == 1)
                     albums.clear();

@@ -2,8 +2,8 @@ package app.ads;
 
 import android.text.TextUtils;
 
-import app.lib.stats.report.api.EventFactory;
-import app.lib.stats.report.event.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
 
 public class AdLoadReporter {
 

@@ -111,6 +111,35 @@ public class AdSdkManager {
         int getIntSetting(String key);
 
         boolean isOptedOut();
+
+        String getPrimaryBaseUrl();
+
+        String getSecondaryBaseUrl();
+
+        int getThemeColor();
+
+        boolean isAutoResize(String placementId);
+
+        int getBannerHeight(String placementId);
+
+        void openUrl(Context context, String url, String from, boolean newTask, String title, android.os.Bundle extras, boolean external);
+
+        void openWebView(Context context, String url, String from, boolean newTask, String title, android.os.Bundle extras, boolean external);
+
+        void startDownload(String url, String appName, String packageName, String iconUrl, String versionName, String from,
+                           String source, String creativeId, String reqId, String impId, String placementId);
+
+        boolean hasDownloadTask(String url);
+
+        boolean isDownloading(String url);
+
+        float getDownloadProgress(String url);
+
+        boolean isRemoveAdsSupported();
+
+        void openRemoveAds(Context context);
+
+        void showInterstitial(Context context, String from, String placementId);
     }
 
     /**

@@ -2,8 +2,8 @@ package app.ads;
 
 import android.content.Context;
 
-import app.ads.image.transform.CircleTransform;
-import app.lib.base.image.loader.transform.shape.RoundTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.ixnobex.library.base.imageload.ImageLoadOptions;
 
 public class ImageOptionsFactory {
@@ -53,7 +53,7 @@ public class ImageOptionsFactory {
             builder.memoryCache(true);
             builder.diskCache(true);
             builder.centerCrop(true);
-            builder.transformations(new Object[]{circle ? new CircleTransform(context, radius) : new RoundTransform(context, radius)});
+            builder.transformations(new Object[]{circle ? new CircleCrop() : new RoundedCorners(radius)});
             builder.placeholder(AdSdkManager.getInstance().getConfig().getSdkLevel());
             builder.errorImage(AdSdkManager.getInstance().getConfig().getSdkLevel());
             builder.fallbackImage(AdSdkManager.getInstance().getConfig().getSdkLevel());

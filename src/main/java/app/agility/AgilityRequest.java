@@ -12,7 +12,7 @@ import com.mobile.indiapp.biz.agility.Agility;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b0;
+import okhttp3.Response;
 
 public class AgilityRequest extends CacheRequest<List<Agility>> {
 
@@ -36,7 +36,7 @@ public class AgilityRequest extends CacheRequest<List<Agility>> {
     }
 
     @Override
-    public List<Agility> parseResponse(b0 responseBody, String response) throws Exception {
+    public List<Agility> parseResponse(Response responseBody, String response) throws Exception {
         JsonObject root = jsonParser.parse(response).getAsJsonObject();
         int code = root.get("code").getAsInt();
         if (code == 200) {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import c.b.a.Glide;
+import com.bumptech.glide.Glide;
 
 import link.router.LinkIntents;
 import app.net.BaseRequest;
@@ -176,10 +176,10 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
       @Override
       public void run() {
         if (!TextUtils.isEmpty(alvaLix.picture)) {
-          Glide.d(NineAppsApplication.getAppContext()).a((Object) alvaLix.picture).R();
+          Glide.with(NineAppsApplication.getAppContext()).download((Object) alvaLix.picture).submit();
         }
         if (!TextUtils.isEmpty(alvaLix.appIconUrl)) {
-          Glide.d(NineAppsApplication.getAppContext()).a((Object) alvaLix.appIconUrl).R();
+          Glide.with(NineAppsApplication.getAppContext()).download((Object) alvaLix.appIconUrl).submit();
         }
       }
     });

@@ -9,7 +9,7 @@ import com.mobile.indiapp.biz.ownad.OwnAdBean;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b0;
+import okhttp3.Response;
 import app.net.BaseRequest;
 import app.net.CacheRequest;
 
@@ -32,7 +32,7 @@ public class AlvaLixRequest extends CacheRequest<List<OwnAdBean>> {
   }
 
   @Override
-  public List<OwnAdBean> parseResponse(b0 body, String content) throws Exception {
+  public List<OwnAdBean> parseResponse(Response body, String content) throws Exception {
     JsonElement element = parseJson(content);
     JsonObject object = element.getAsJsonObject();
     JsonObject data = object.getAsJsonObject("data");

@@ -26,7 +26,7 @@ import app.home.holder.SpecialAppsHolder;
 import app.track.TrackHelper;
 import app.track.base.BaseTrackAdapter;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.prinerel.ad.viewholder.AdSingleBigCardViewHolder;
 import com.mobile.indiapp.R;
@@ -46,7 +46,7 @@ public class AppDetailAdapter extends BaseTrackAdapter<BaseTrackHolder> {
     public ArrayList<DetailWrapData> wrapDataList = new ArrayList<>();
     public FragmentActivity activity;
     public LayoutInflater inflater;
-    public i_2 imageLoader;
+    public RequestManager imageLoader;
     public String packageName;
     public HashMap<String, String> extraParams;
     public AppDetails appDetails;
@@ -54,7 +54,7 @@ public class AppDetailAdapter extends BaseTrackAdapter<BaseTrackHolder> {
     public OldVersionsHolder.OnVersionsClickListener cardListener;
 
     public AppDetailAdapter(FragmentActivity activity,
-                            i_2 imageLoader,
+                            RequestManager imageLoader,
                             String packageName,
                             HashMap<String, String> extraParams,
                             AppDetails appDetails,

@@ -30,7 +30,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import app.ad.popup.AdLoader;
-import feature.ad.AdShowPolicy;
+import app.ad.popup.PopupAdKt;
 import app.settings.AppConfig;
 import app.ad.popup2.AdPopupDialog;
 import app.dialog.BottomDialogStyleAlt;
@@ -205,7 +205,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
             return false;
         }
         // The shown check runs before the config is loaded or compared.
-        if (!AdShowPolicy.checkAndRecordShown("9Apps_download_popup_ads", false)) {
+        if (!PopupAdKt.checkAndRecordShown("9Apps_download_popup_ads", false)) {
             LogUtils.logVerbose("no have ad for download");
             return false;
         }
@@ -214,7 +214,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         if (popupAdConfig == null) {
             popupAdConfig = AppConfig.getDetailDownloadAd();
         }
-        return AdShowPolicy.shouldShowPopup("9Apps_download_popup_ads", popupAdConfig);
+        return PopupAdKt.shouldShowPopup("9Apps_download_popup_ads", popupAdConfig);
     }
 
     private void autoClickDownload() {
@@ -354,7 +354,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         if (appDetails != null) {
-                            m.a.a.c_2.d().a(new ViewVisibilitySubscriber.VisibilityEvent(appDetails.getPackageName(), false));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ViewVisibilitySubscriber.VisibilityEvent(appDetails.getPackageName(), false));
                         }
                     }
                 });
@@ -402,7 +402,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
                 }
                 if (appDetails != null) {
                     String packageName = appDetails.getPackageName();
-                    m.a.a.c_2.d().a(new ViewVisibilitySubscriber.VisibilityEvent(packageName, true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ViewVisibilitySubscriber.VisibilityEvent(packageName, true));
                 }
                 getActivity().finish();
             }
@@ -630,13 +630,13 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         // Apps marked for update load their icon from the installed package. Others load the URL
         // with 8dp rounded corners.
         if (appDetails.isAppUpdate()) {
-            requestManager.c().load(new AppIconModels.AppIconModel(appDetails.getPackageName()))
-                    .apply(RequestOptions.f(R.drawable.common_default_placeholder))
+            requestManager.asBitmap().load(new AppIconModels.AppIconModel(appDetails.getPackageName()))
+                    .apply(RequestOptions.placeholderOf(R.drawable.common_default_placeholder))
                     .into(iconIv);
         } else {
-            requestManager.d().load(appDetails.getIcon())
+            requestManager.asDrawable().load(appDetails.getIcon())
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dpToPx(8f))))
-                    .e(R.drawable.common_default_placeholder)
+                    .placeholder(R.drawable.common_default_placeholder)
                     .into(iconIv);
         }
         companyTv.setText(appDetails.getCompanyName());
@@ -698,14 +698,14 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         }
         // The shown check runs before inView is tested, so it is evaluated even for calls that
         // cannot show.
-        if (!AdShowPolicy.checkAndRecordShown("9Apps_detail_popup_ad", false)) {
+        if (!PopupAdKt.checkAndRecordShown("9Apps_detail_popup_ad", false)) {
             LogUtils.logVerbose("no have ad for download 9Apps_detail_popup_ad");
             return false;
         }
         // Shows only while the download button is in state 0 and no click or button change has
         // cleared canShowAd.
         return inView && downloadButton.getButtonState() == 0
-                && canShowAd && AdShowPolicy.shouldShowPopup("9Apps_detail_popup_ad", detailAdConfig);
+                && canShowAd && PopupAdKt.shouldShowPopup("9Apps_detail_popup_ad", detailAdConfig);
     }
 
     @Override
@@ -723,7 +723,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         // There is no type 3 item, so there is nothing to scroll to.
         if (position != -1) {
             int viewHolderPosition = recyclerView.getHeadCount() + position;
-            RecyclerView.ViewHolder vh = recyclerView.c(viewHolderPosition);
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(viewHolderPosition);
             if (vh != null) {
                 View viewHolder = vh.itemView;
                 int distance = 0;
@@ -745,7 +745,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
                 }
                 recyclerView.smoothScrollBy(0, distance);
             } else {
-                recyclerView.k(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         }
     }

@@ -23,7 +23,7 @@ import app.update.ThemeManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.AppDetails;
-import com.mobile.indiapp.widget.OverDrawLayout;
+import com.mobile.indiapp.appdetail.widget.OverDrawLayout;
 
 /**
  * Bottom panel with the change log, description and version info. It slides up on its first draw

@@ -19,14 +19,14 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.a0.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import c.b.a.c_2;
-import c.b.a.h_2;
-import c.b.a.i_2;
-import c.b.a.r.g_2;
-import c.b.a.r.j.j_2;
-import c.b.a.r.k.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.appdetail.widget.WaistcoatImageView;
@@ -97,7 +97,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
 
         // Needs onCreate to have filled screenshotUrls and iconPageInfo. The icon becomes the
         // placeholder of the initial page.
-        pagerAdapter = new ScreenshotPagerAdapter(screenshotUrls, c_2.a(this), initialPosition, iconPageInfo.getIcon());
+        pagerAdapter = new ScreenshotPagerAdapter(screenshotUrls, Glide.with(this), initialPosition, iconPageInfo.getIcon());
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager, screenshotUrls.size());
         // Selecting a page only works once the adapter is set.
@@ -307,16 +307,16 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
      * Each page shows a cached bitmap at once, if there is one, then gets replaced by the drawable
      * loaded from its URL.
      */
-    public class ScreenshotPagerAdapter extends a_2 implements f_2 {
+    public class ScreenshotPagerAdapter extends PagerAdapter implements f_2 {
 
         public List<String> imageUrls;
-        public i_2 requestManager;
+        public RequestManager requestManager;
         public Drawable placeholderDrawable;
         public int initialPosition;
         public PhotoView currentPhotoView;
 
 
-        public ScreenshotPagerAdapter(List<String> imageUrls, i_2 requestManager, int initialPosition, Bitmap icon) {
+        public ScreenshotPagerAdapter(List<String> imageUrls, RequestManager requestManager, int initialPosition, Bitmap icon) {
             this.imageUrls = imageUrls;
             this.requestManager = requestManager;
             this.initialPosition = initialPosition;
@@ -324,7 +324,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null or empty list gives zero pages.
             return imageUrls != null && !imageUrls.isEmpty() ? imageUrls.size() : 0;
         }
@@ -335,12 +335,12 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // Page objects are the inflated views themselves, as returned when a page is created.
             return view == o;
         }
@@ -350,7 +350,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
          * bitmap exists for that URL.
          */
         @Override
-        public View a(ViewGroup container, int position) {
+        public View instantiateItem(ViewGroup container, int position) {
 
             View view = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.pager_screenshot_viewer, container, false);
@@ -371,7 +371,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
 
 
         @Override
-        public void b(ViewGroup container, final int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, final int position, Object object) {
 
             final View pageView = (View) object;
             if (pageView == null) {
@@ -391,16 +391,16 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
 
             // The URL is loaded even when a cached bitmap is shown; the loaded drawable replaces
             // it.
-            h_2<Drawable> builder = requestManager.d().a(imageUrls.get(position));
+            RequestBuilder<Drawable> builder = requestManager.asDrawable().load(imageUrls.get(position));
             // Only the initial page uses the icon as placeholder, matching the image the enter
             // animation ends on.
             if (position == initialPosition) {
-                builder.a(g_2.c(placeholderDrawable));
+                builder.apply(RequestOptions.placeholderOf(placeholderDrawable));
             }
 
-            builder.a(new j_2<Drawable>() {
+            builder.into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(final Drawable drawable, d_2<? super Drawable> transition) {
+                public void onResourceReady(final Drawable drawable, Transition<? super Drawable> transition) {
 
                     // Stops this page's spinner whether or not it was started.
                     final View loadingView = pageView.findViewById(R.id.loading);
@@ -413,7 +413,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             LogUtils.logInfo("Wallpapers", "destroyItem position" + position);
             View view = (View) object;

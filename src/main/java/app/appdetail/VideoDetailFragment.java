@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import c.b.a.Glide;
+import com.bumptech.glide.Glide;
 import app.detail.helper.ViewRectUtils;
 import app.util2.BitmapUtils;
 import app.util2.ToastUtils;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import m.a.a.c_2;
-import m.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -23,7 +23,7 @@ public class ViewVisibilitySubscriber {
         this.eventKey = eventKey;
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VisibilityEvent visibilityEvent) {
 
         // The key must be non-null; events with other keys are ignored.
@@ -35,13 +35,13 @@ public class ViewVisibilitySubscriber {
                     view.setVisibility(View.VISIBLE);
                     // Both a visible event and a collected view lead to this call; hidden events
                     // do not.
-                    c_2.d().c(this);
+                    EventBus.getDefault().unregister(this);
                 } else {
                     view.setVisibility(View.INVISIBLE);
                 }
 
             } else {
-                c_2.d().c(this);
+                EventBus.getDefault().unregister(this);
             }
         }
     }

@@ -2,11 +2,11 @@ package app.converters;
 
 import androidx.room.TypeConverter;
 
-import h.u.y;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class StringListConverter {
 
@@ -16,11 +16,11 @@ public final class StringListConverter {
    */
   @TypeConverter
   public final List<String> stringToList(String data) {
-    return data != null ? StringsKt__StringsKt.a(data, new String[] { "," }, false, 0, 6, null) : null;
+    return data != null ? StringsKt.split(data, new String[] { "," }, false, 0) : null;
   }
 
   @TypeConverter
   public final String listToString(List<String> someObjects) {
-    return someObjects != null ? y.a(someObjects, ",", null, null, 0, null, null, 62, null) : null;
+    return someObjects != null ? CollectionsKt.joinToString(someObjects, ",", "", "", -1, "...", null) : null;
   }
 }

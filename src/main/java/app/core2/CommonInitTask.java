@@ -13,7 +13,7 @@ import app.sdk.setup.ReportInitializer;
 import app.sp.hook.QueuedWorkHook;
 import app.util2.LogUtils;
 
-import lib.service.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 
 import com.prinerel.respository.ConfigUrlResposirityKt;
 import com.prinerel.util.CrashUploader;

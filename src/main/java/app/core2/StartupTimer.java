@@ -68,4 +68,11 @@ public class StartupTimer {
         startTimeMillis = BaseApplication.launchUptime;
         appCreateTime = BaseApplication.appCreateTime;
     }
+
+    /**
+     * Called by the first screen once it is created; the times are read when reportStartup's post runs.
+     */
+    public static void record(Activity activity) {
+        recordStartTimes();
+    }
 }

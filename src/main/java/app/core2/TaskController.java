@@ -4,7 +4,7 @@ package app.core2;
  * Contract for something that can be started, stopped and queried for activity.
  */
 public interface TaskController {
-  void start3();
-  void stop2();
+  void resumeLoading();
+  void pauseLoading();
   boolean isActive();
 }

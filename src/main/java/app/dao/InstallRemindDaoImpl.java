@@ -38,13 +38,13 @@ public final class InstallRemindDaoImpl implements InstallRemindDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, InstallRemindRecord value) {
-        stmt.bindLong(1, (value.isCountDown() ? 1 : 0));
-        stmt.bindLong(2, (value.isSingleRemind() ? 1 : 0));
-        stmt.bindLong(3, value.getSLastRemind());
-        if (value.getPkg() == null) {
+        stmt.bindLong(1, (value.getCountDown() ? 1 : 0));
+        stmt.bindLong(2, (value.getSingleRemind() ? 1 : 0));
+        stmt.bindLong(3, value.getLastRemindTime());
+        if (value.getPackageName() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getPkg());
+          stmt.bindString(4, value.getPackageName());
         }
       }
     };
@@ -136,7 +136,7 @@ public final class InstallRemindDaoImpl implements InstallRemindDao {
         _item_1.setSingleRemind(_tmpSingleRemind);
         final long _tmpSLastRemind;
         _tmpSLastRemind = _cursor.getLong(_cursorIndexOfSLastRemind);
-        _item_1.setSLastRemind(_tmpSLastRemind);
+        _item_1.setLastRemindTime(_tmpSLastRemind);
         _result.add(_item_1);
       }
       return _result;
@@ -178,7 +178,7 @@ public final class InstallRemindDaoImpl implements InstallRemindDao {
         _result.setSingleRemind(_tmpSingleRemind);
         final long _tmpSLastRemind;
         _tmpSLastRemind = _cursor.getLong(_cursorIndexOfSLastRemind);
-        _result.setSLastRemind(_tmpSLastRemind);
+        _result.setLastRemindTime(_tmpSLastRemind);
       } else {
         _result = null;
       }

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.util.CountryUtils;
-import app.core.util.ToastUtils;
+import app.storage.prefs.SystemInfo;
+import app.util2.ToastUtils;
 import app.fragment.BaseStateFragment;
 import app.sdk.setup.ActivationHelper;
 import app.update.MustHaveManager;
@@ -73,7 +73,7 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
         String cus_cou = PrefsStore.getStringFromNamedPrefs("pref_debug", "custom_cou_id", "");
         String cou_str;
         if (TextUtils.isEmpty(cus_cou)) {
-            cou_str = CountryUtils.getCountryCode(this.getActivity());
+            cou_str = SystemInfo.getCountryCode(this.getActivity());
         } else {
             cou_str = cus_cou;
         }
@@ -200,7 +200,7 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
     }
 
     public static final class DebugFragmentFactory {
-        public final DebugFragment createInstance() {
+        public final DebugFragment create() {
             return new DebugFragment();
         }
 

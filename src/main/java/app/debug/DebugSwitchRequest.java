@@ -8,6 +8,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
+import app.net.host.HostConfig;
 import okhttp3.Response;
 
 public class DebugSwitchRequest extends CacheRequest<Boolean> {
@@ -20,7 +21,7 @@ public class DebugSwitchRequest extends CacheRequest<Boolean> {
         CacheRequest.Builder builder = new CacheRequest.Builder<>();
         Map<String, String> headers = new HashMap<>();
         headers.put("project", "appstore");
-        builder.setUrl("http://203.0.113.10:8887");
+        builder.setUrl(HostConfig.getApiHost());
         builder.setMd5("/app_debug/");
         builder.setHeaders(headers);
         builder.setCallback(callback);

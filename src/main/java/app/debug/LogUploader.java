@@ -2,12 +2,13 @@ package app.debug;
 
 import android.os.Build;
 
-import app.core.util.ToastUtils;
+import app.util2.ToastUtils;
 import app.sdk.setup.ActivationHelper;
 import app.sdk.setup.LogInitializer;
 import app.storage.prefs.LogUtils;
 import app.storage.prefs.SystemInfo;
 import app.util2.FileUtils2;
+import app.net.host.HostConfig;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
@@ -15,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 import okhttp3.Call;
-import app.net.Callback;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -28,7 +29,7 @@ public class LogUploader {
         StringBuilder logDir3;
         String logDir1 = LogInitializer.logDir;
         logDir3 = new StringBuilder().append(logDir1).append(File.separator);
-        uploadFile(logDir3.toString(), "http://203.0.113.10:8883/upload", null);
+        uploadFile(logDir3.toString(), HostConfig.getApiHost() + "/upload", null);
     }
 
     public static void uploadFile(String logDir, String url, Callback callback) {
@@ -54,8 +55,8 @@ public class LogUploader {
         OkHttpClient client = new OkHttpClient();
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f);
-        builder.addFormDataPart("file", file, RequestBody.create(MediaType.b("application/zip"), zipFile));
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("file", file, RequestBody.create(MediaType.parse("application/zip"), zipFile));
         builder.addFormDataPart("pkgname", SystemInfo.getPackageName(NineAppsApplication.getContext()));
         builder.addFormDataPart("version", SystemInfo.getVersionName(NineAppsApplication.getContext()));
         builder.addFormDataPart("did", ActivationHelper.getActivationService().getDeviceId());
@@ -64,9 +65,9 @@ public class LogUploader {
         LogUtils.logDebug("uploadFile", "file ${file.exists()} namme ${getPackageName()} version ${getVersionCode()}");
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(requestBody);
-        client.newCall(requestBuilder.a())
+        requestBuilder.url(url);
+        requestBuilder.post(requestBody);
+        client.newCall(requestBuilder.build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -80,7 +81,7 @@ public class LogUploader {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        LogUtils.logDebug("uploadFile", "code " + response.t() + " msg " + response.x() + " body " + (response.q().x()));
+                        LogUtils.logDebug("uploadFile", "code " + response.code() + " msg " + response.message() + " body " + (response.body().string()));
                         zipFile.delete();
                         if (callback != null) {
                             callback.onResponse(call, response);

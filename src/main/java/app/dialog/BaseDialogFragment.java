@@ -11,8 +11,8 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.m.a.DialogFragment;
-import h.z.c.Intrinsics;
+import androidx.fragment.app.DialogFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         FragmentActivity activity = this.getActivity();
         // Back does not dismiss by itself; it only notifies the listener, so with no listener set
         // back does nothing.
-        return new Dialog(activity, this.s()) {
+        return new Dialog(activity, this.getTheme()) {
             @Override
             public void onBackPressed() {
                 BaseDialogFragment.DismissListener listener = BaseDialogFragment.this.getListener();
@@ -63,21 +63,21 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window;
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = this.getDialog();
         // Window setup runs only when both the dialog and its window exist. Each later re-fetch
         // throws NullPointerException if the dialog has become null.
         if ((dialog != null ? dialog.getWindow() : null) != null) {
             Dialog current = this.getDialog();
             if (current == null) {
-                Intrinsics.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
-            Intrinsics.a(current, "dialog!!");
+            Intrinsics.checkNotNullExpressionValue(current, "dialog!!");
             Window background = current.getWindow();
             if (background == null) {
-                Intrinsics.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -85,7 +85,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
             background.setBackgroundDrawable(new ColorDrawable(0));
             current = this.getDialog();
             if (current == null) {
-                Intrinsics.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // 1 is Window.FEATURE_NO_TITLE. This must be requested before the dialog's content is
@@ -94,10 +94,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
 
             current = this.getDialog();
             if (current == null) {
-                Intrinsics.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a(current, "dialog!!");
+            Intrinsics.checkNotNullExpressionValue(current, "dialog!!");
             window = current.getWindow();
             if (window != null) {
                 View decor = window.getDecorView();
@@ -115,22 +115,22 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     }
 
     @Override
-    public void p() {
+    public void dismiss() {
         try {
             // Any IllegalStateException from the superclass call is dropped, so callers never see
             // it.
-            super.p();
+            super.dismiss();
         } catch (IllegalStateException ignored) {
         }
 
     }
 
     @Override
-    public void q() {
+    public void dismissAllowingStateLoss() {
         try {
             // Any IllegalStateException from the superclass call is dropped, so callers never see
             // it.
-            super.q();
+            super.dismissAllowingStateLoss();
         } catch (IllegalStateException ignored) {
         }
 

@@ -7,13 +7,13 @@ import app.util2.DisplayUtil;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class BottomDialogStyle implements DialogWindowStyle {
 
     @Override
     public void applyWindowParams(WindowManager.LayoutParams lp) {
-        Intrinsics.d(lp, "lp");
+        Intrinsics.checkNotNullParameter(lp, "lp");
         // Pinned to the bottom at full screen width.
         lp.gravity = Gravity.BOTTOM;
         lp.width = DisplayUtil.getScreenWidth(NineAppsApplication.getContext());

@@ -7,13 +7,13 @@ import app.util2.DisplayUtil;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class CenterDialogStyle implements DialogWindowStyle {
 
     @Override
     public void applyWindowParams(WindowManager.LayoutParams lp) {
-        Intrinsics.d(lp, "lp");
+        Intrinsics.checkNotNullParameter(lp, "lp");
         lp.gravity = Gravity.CENTER;
         int screenWidth = DisplayUtil.getScreenWidth(NineAppsApplication.getContext());
         // 20dp on each side. For example, a 1080px screen at 3x density gives 1080 - 120 = 960px

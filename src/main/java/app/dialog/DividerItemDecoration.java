@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.n.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * 分割线 Item装饰类
@@ -55,7 +55,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The line fills the dividerSize pixels just left of the child. For example, left 100,
             // margin 8, offset 0 and size 2 gives 106 to 108.
             int left = child.getLeft() + params.leftMargin
-                    + Math.round(ViewCompat.A(child))
+                    + Math.round(ViewCompat.getTranslationX(child))
                     - dividerSize;
             int right = left + dividerSize;
 
@@ -85,7 +85,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // The line starts below the child's bottom margin. For example, bottom 300, margin 0
             // and size 2 spans 300 to 302, inside the space getItemOffsets reserves.
             int top = child.getBottom() + params.bottomMargin
-                    + Math.round(ViewCompat.B(child));
+                    + Math.round(ViewCompat.getTranslationY(child));
             int bottom = top + dividerSize;
             Rect rect = new Rect(left, top, right, bottom);
             drawRect(canvas, rect);
@@ -102,18 +102,18 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view,
                                RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.VERTICAL) {
-            if (hideFirst && parent.getAdapter() != null && parent.e(view) == 0) {
+            if (hideFirst && parent.getAdapter() != null && parent.getChildAdapterPosition(view) == 0) {
                 outRect.set(0, 0, 0, 0);
-            } else if (hideLast && parent.getAdapter() != null && parent.e(view) == parent.getAdapter().a() - 1) {
+            } else if (hideLast && parent.getAdapter() != null && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.set(0, 0, 0, 0);
             } else {
                 outRect.set(0, 0, 0, dividerSize);
             }
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
 
-            if (hideFirst && parent.getAdapter() != null && parent.e(view) == 0) {
+            if (hideFirst && parent.getAdapter() != null && parent.getChildAdapterPosition(view) == 0) {
                 outRect.set(0, 0, 0, 0);
-            } else if (hideLast && parent.getAdapter() != null && parent.e(view) == parent.getAdapter().a() - 1) {
+            } else if (hideLast && parent.getAdapter() != null && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.set(0, 0, 0, 0);
             } else {
                 outRect.set(0, 0, dividerSize, 0);
@@ -122,7 +122,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Color 0 skips drawing, but getItemOffsets still reserves the space.
         if (dividerColor == 0) {
             return;

@@ -317,7 +317,7 @@ public class DownloadTaskHelper {
 
     public static int countDownloading() {
         int count = 0;
-        b.e.a_2<String, DownloadTaskInfo> list = DownloadManager2.getInstance().getTaskMap();
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> list = DownloadManager2.getInstance().getTaskMap();
         if (list == null || list.isEmpty()) {
             return 0;
         }

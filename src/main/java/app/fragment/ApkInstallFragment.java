@@ -26,7 +26,7 @@ import app.util2.PrefsStore;
 import app.util2.SystemUtils;
 import app.util2.ThreadPools;
 import app.core2.WorkerThread;
-import app.storage.prefs.Md5Utils;
+import app.util2.Hashes;
 import app.storage.prefs.PackageUtils;
 import app.installer.InstallerWhiteList;
 import app.net.BaseRequest;
@@ -36,7 +36,7 @@ import app.net.request.RelatedAppsRequest;
 import app.stat2.StatisticsManager;
 import app.ui.widget.BaseCardView;
 import app.ui.widget.ToolbarView;
-import network.NetworkRequest;
+import okhttp3.Call;
 
 import com.gamefun.apk2v.R;
 import com.google.gson.Gson;
@@ -253,7 +253,7 @@ public class ApkInstallFragment extends BaseAppFragment
    */
   public final void requestRecommend() {
     if (mRecommendAppData == null || ListUtils.isListEmpty(mRecommendAppData.recommendApps)) {
-      NetworkRequest request = RelatedAppsRequest.create(mApkInfo.packageName, 12, "install", this)
+      Call request = RelatedAppsRequest.create(mApkInfo.packageName, 12, "install", this)
               .send();
       RequestCanceller.from(this).bindCancel(request);
     }
@@ -297,7 +297,7 @@ public class ApkInstallFragment extends BaseAppFragment
             }
           });
         } else {
-          String checkMD5 = Md5Utils.getFileMd5(mApkPath);
+          String checkMD5 = Hashes.md5OfFile(mApkPath);
           int checkVersionCode =
               PackageUtils.getArchiveVersionCode(mContext, mApkPath);
           long fileSize = FileUtils.getFileSize(mApkPath);

@@ -47,7 +47,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
      * After the first non-empty reply this is 2.
      */
     public int page = 1;
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public XRecyclerView xRecyclerView;
     /**
      * Set by each refresh. The next non-empty reply is shuffled once and the flag cleared.
@@ -105,7 +105,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
         super.onVisible(bundle);
         RecommendAppAdapter recommendAppAdapter = this.adapter;
         if (recommendAppAdapter != null) {
-            recommendAppAdapter.d();
+            recommendAppAdapter.notifyDataSetChanged();
         }
     }
 
@@ -164,26 +164,26 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
     }
 
     public final void loadData(boolean z) {
-        k.e_2 call = AppOrGameListRequest.create(this, this.page, getPageType(), z).send();
+        okhttp3.Call call = AppOrGameListRequest.create(this, this.page, getPageType(), z).send();
         RequestCanceller.from(this).bindCancel(call);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestManager = c.b.a.c_2.a(this);
+        this.requestManager = com.bumptech.glide.Glide.with(this);
         this.activity = getActivity();
-        c(true);
-        m.a.a.c_2.d().b(this);
+        setHasHeader(true);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        m.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @m.a.a.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onReplaceAppsEvent(NetworkState networkState) {
         // Runs on the whole accumulated list, and the adapter is refreshed when anything was
         // replaced.
@@ -194,7 +194,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
         boolean replaceWithCachedApps = AppReplacer.replaceWithCachedApps(list, z2, "3");
         // The adapter is refreshed only when the caller asks and something was replaced.
         if (z && replaceWithCachedApps && this.adapter != null) {
-            this.adapter.d();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
             this.xRecyclerView.getRefreshHeader().setHeaderClickListener(this);
             // 16dp is converted once. The spacing applies only where the second argument is 0.
             final int dp2px = ScreenUtils.dp2px(getContext(), 16.0f);
-            this.xRecyclerView.a(new DividerItemDecoration(8, new DividerItemDecoration.SpacingProvider() {
+            this.xRecyclerView.addItemDecoration(new DividerItemDecoration(8, new DividerItemDecoration.SpacingProvider() {
                 @Override
                 public int getSpacing(int i, int i2) {
                     return i2 == 0 ? dp2px : 0;

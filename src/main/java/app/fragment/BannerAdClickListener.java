@@ -32,6 +32,6 @@ public class BannerAdClickListener implements View.OnClickListener {
                 , TrackHelper.appendNewAdType("1020_0_0_0_0"), args);
         // The click is reported first, then handed to the ad helper together with a listener for
         // the outcome.
-        details.getAdStaticsHelper().a(v, details.getAdPluginInfo(), new BannerAdListener(this));
+        details.getAdStaticsHelper().handleClick(v, details.getAdPluginInfo(), new BannerAdListener(this));
     }
 }

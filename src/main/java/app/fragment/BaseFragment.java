@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
                 || parent instanceof GamesFragment
                 || parent instanceof MainTabsFragment
                 || parent instanceof MiniGamesFragment) {
-            m.a.a.c_2.d().a(new ProgressCounter(0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ProgressCounter(0));
             return true;
         }
         return false;
@@ -149,7 +149,7 @@ public abstract class BaseFragment extends Fragment {
 
     // Lets the first visible child fragment handle back before this one does
     public boolean dispatchBackPressed() {
-        List<Fragment> childFragments = getChildFragmentManager().d();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
 
         for (Fragment fragment : childFragments) {
             if (!(fragment instanceof BaseFragment)) {

@@ -31,7 +31,7 @@ import java.util.List;
  * Ranked app list for one channel. `page` is 1-based and always names the next page to request.
  */
 public abstract class BaseRankFragment extends BaseAppFragment implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<AppDetails>> {
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     public FragmentActivity hostActivity;
 
@@ -85,7 +85,7 @@ public abstract class BaseRankFragment extends BaseAppFragment implements XRecyc
     public void onVisible(Bundle savedState) {
         super.onVisible(savedState);
         if (null != adapter) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseRankFragment extends BaseAppFragment implements XRecyc
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        requestManager = c.b.a.c_2.a(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         hostActivity = getActivity();
         setHasHeader(true);
     }
@@ -164,7 +164,7 @@ public abstract class BaseRankFragment extends BaseAppFragment implements XRecyc
 
     public final void loadData(boolean isRefresh) {
         // Binding the request ties its cancellation to this fragment.
-        k.e_2 request = TopListRequest.create(this, page, getChannel(), isRefresh).send();
+        okhttp3.Call request = TopListRequest.create(this, page, getChannel(), isRefresh).send();
         RequestCanceller.from(this).bindCancel(request);
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseRankFragment extends BaseAppFragment implements XRecyc
                     // Later pages extend the existing adapter content instead of resetting it with
                     // setApps.
                     RecyclerView.Adapter listAdapter = recyclerView.getAdapter();
-                    listAdapter.b(listAdapter.a(), appDetailList.size());
+                    listAdapter.notifyItemRangeInserted(listAdapter.getItemCount(), appDetailList.size());
                 }
                 page++;
             }

@@ -32,7 +32,7 @@ import app.util2.ToastUtils;
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.ResultResource;
 import com.mobile.indiapp.common.NineAppsApplication;
-import com.mobile.indiapp.widget.OverDrawLayout;
+import com.mobile.indiapp.appdetail.widget.OverDrawLayout;
 
 /**
  * Wraps content in a root layout with an optional loading header, a presenter overlay and a lazily

@@ -155,7 +155,7 @@ BaseRequest.Callback<List<AppDetails>>, XRecyclerView.LoadingListener {
     }
 
     public final void loadPage(boolean refresh) {
-        k.e_2 networkRequest;
+        okhttp3.Call networkRequest;
         // "New" pages by categoryId. Otherwise the path is built from dataSource: mode "Top" with
         // "/game" requests "/apk/game/top.json". "Trends" has no "/apk" prefix, so "/hot" gives
         // "/hot/topNewList".

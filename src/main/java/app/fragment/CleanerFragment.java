@@ -46,8 +46,8 @@ import app.net.request.MoneyShieldRequest;
 import app.settings.AppConfig;
 import app.stat2.StatisticsManager;
 import app.storage.prefs.AndroidUtils;
-import app.ui.decor.ListDividerDecoration;
-import app.util2.ColorUtils;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import app.ui.widget.ColorUtils;
 import app.util2.DisplayUtil;
 import app.util2.FileSizeFormatter;
 import app.util2.PrefsStore;
@@ -250,8 +250,8 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayout.VERTICAL));
-        junkListAdapter = new AppListFooterAdapter(getContext(), c.b.a.c_2.a(this), appDetailsList);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
+        junkListAdapter = new AppListFooterAdapter(getContext(), com.bumptech.glide.Glide.with(this), appDetailsList);
         recyclerView.setAdapter(junkListAdapter);
         secondaryButton.setVisibility(View.GONE);
     }
@@ -557,7 +557,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
                 // Colours are packed ARGB ints passed straight to blendColor.
                 int from = -16495617;
                 int to = -98048;
-                int color = ColorUtils.blendColor(progress, from, to);
+                int color = ColorUtils.blendColors(from, to, progress);
                 getPrimaryButton(CleanerFragment.this).setTextColor(color);
             }
         });
@@ -923,7 +923,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
      */
     @Override
     public void onFirstShow(Bundle savedInstanceState) {
-        junkAdapter = new CacheListAdapter(getContext(), c.b.a.c_2.a(this));
+        junkAdapter = new CacheListAdapter(getContext(), com.bumptech.glide.Glide.with(this));
         junkExpandableList.setAdapter(junkAdapter);
         junkExpandableList.setOnGroupExpandListener(junkAdapter);
         junkExpandableList.setOnGroupCollapseListener(junkAdapter);

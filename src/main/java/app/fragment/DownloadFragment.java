@@ -24,7 +24,7 @@ import app.update.DownloadController;
 import app.util2.ListUtils;
 import app.util2.SystemUtils;
 import collection.DownloadTaskMap;
-import network.NetworkRequest;
+import okhttp3.Call;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 import com.gamefun.apk2v.R;
@@ -77,7 +77,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
           recommendView.setRecommendData(data, 100, null);
           adapter.notifyDataChanged();
 
-          NetworkRequest request =
+          Call request =
               DownloadU2iRequest.create(packageName, "download",
                   this).send();
           RequestCanceller.from(this).bindCancel(request);
@@ -139,7 +139,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
     recyclerView.setPullRefreshEnabled(false);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.getItemAnimator().b(0L);
+    recyclerView.getItemAnimator().setChangeDuration(0L);
     adapter = new DownloadListAdapter(getActivity(), Glide.with(this), getTrackInfo3());
     recommendView = new RecommendView(getActivity());
     recommendView.getViewSpace().setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
         break;
       }
     }
-    NetworkRequest request =
+    Call request =
         RelatedAppsRequest.create(packageName, 12,
             "download", this).send();
     RequestCanceller.from(this).bindCancel(request);

@@ -14,8 +14,8 @@ import app.home.list.WallpaperPagerAdapter2;
 import app.util2.ListUtils;
 import app.util2.ToastUtils;
 
-import c.b.a.Glide;
-import c.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.widget.TouchViewPaper;
@@ -132,7 +132,7 @@ public class DrawableViewerFragment extends BaseStateFragment implements View.On
         super.onCreate(savedInstanceState);
         // Captured here because every close path calls back through it.
         activity = getActivity();
-        imageManager = Glide.a(this);
+        imageManager = Glide.with(this);
     }
 
     @Override

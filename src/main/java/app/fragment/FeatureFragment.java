@@ -56,7 +56,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     public FeatureData featureData;
     public HomeFeatureAdapter adapter;
     public ProgressDialog progressDialog;
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public DiscoverBannerView bannerView;
     public XRecyclerView xRecyclerView;
     public LinearLayout headerLayout;
@@ -101,7 +101,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     }
 
     public final void postTaskQueue() {
-        m.a.a.c_2.d().a(new TaskQueue());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskQueue());
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         super.onVisible(bundle);
         HomeFeatureAdapter homeFeatureAdapter = this.adapter;
         if (homeFeatureAdapter != null) {
-            homeFeatureAdapter.d();
+            homeFeatureAdapter.notifyDataSetChanged();
         }
     }
 
@@ -184,15 +184,15 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestManager = c.b.a.c_2.a(this);
+        this.requestManager = com.bumptech.glide.Glide.with(this);
         this.activity = getActivity();
-        c(true);
-        m.a.a.c_2.d().b(this);
+        setHasHeader(true);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        m.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -200,7 +200,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
      * A tag change restarts at page 1 and sends the stored tag history. The dialog is dismissed in
      * either response callback.
      */
-    @m.a.a.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onReceiveTagChangeEvent(ProgressTracker progressTracker) {
         if (this.progressDialog == null && getActivity() != null) {
             this.progressDialog = ProgressDialogs.showStyledProgress(getActivity());
@@ -212,7 +212,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         loadData(true);
     }
 
-    @m.a.a.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onReceiveTagJumpEvent(ItemSource itemSource) {
         if (this.layoutManager != null) {
             itemSource.getSize();
@@ -264,14 +264,14 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             this.xRecyclerView.setAdapter(this.adapter);
             this.xRecyclerView.setHasFixedSize(true);
             this.xRecyclerView.setLoadingListener(this);
-            this.xRecyclerView.a(new RecyclerView.OnScrollListener() {
+            this.xRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                     // State 0 is idle: the TaskQueue is posted and banner auto-scroll resumes.
                     // State 1 is dragging: auto-scroll stops. Settling (2) leaves the banner as it
                     // is.
                     if (i == 0) {
-                        m.a.a.c_2.d().a(new TaskQueue());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskQueue());
                         FeatureFragment.getBannerView(FeatureFragment.this).startAutoScroll();
                     } else if (i == 1) {
                         FeatureFragment.getBannerView(FeatureFragment.this).stopAutoScroll();
@@ -303,7 +303,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
 
     public final void loadData(boolean z2) {
         // true sends the stored KEY_SELECTED_TAG_HISTORY value; false sends an empty string.
-        k.e_2 call = FeatureRequest.create(z2 ? PrefsStore.getString(NineAppsApplication.g(), "KEY_SELECTED_TAG_HISTORY", "") : "", this, this.page, getPageType(), false).send();
+        okhttp3.Call call = FeatureRequest.create(z2 ? PrefsStore.getString(NineAppsApplication.g(), "KEY_SELECTED_TAG_HISTORY", "") : "", this, this.page, getPageType(), false).send();
         RequestCanceller.from(this).bindCancel(call);
     }
 
@@ -315,7 +315,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
 
     public final void onDataLoaded(FeatureData featureData2, boolean z2) {
         removeInstalledApps(featureData2);
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 
     // Drops installed apps from lists of five or more while the list still holds five.
@@ -421,7 +421,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                         addFeatureAds(featureData2.items);
                         this.featureData.items.addAll(featureData2.items);
                         RecyclerView.Adapter recyclerAdapter = this.xRecyclerView.getAdapter();
-                        recyclerAdapter.b(recyclerAdapter.a(), featureData2.items.size());
+                        recyclerAdapter.notifyItemRangeInserted(recyclerAdapter.getItemCount(), featureData2.items.size());
                     }
                     updateBanner();
                 }
@@ -454,7 +454,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         }
     }
 
-    @m.a.a.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onReplaceAppsEvent(NetworkState networkState) {
 
     }

@@ -30,8 +30,8 @@ import app.util2.AppReplacer;
 import app.util2.NetworkUtils;
 import app.util2.SystemUtils;
 
-import c.b.a.Glide;
-import c.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 import com.mobile.indiapp.R;
@@ -52,8 +52,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base page for a paged feature list. Page 1 is a refresh that replaces all content, and later
@@ -115,9 +115,9 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
             if (homeDataItem.content == null || homeDataItem.content.getApps() == null)
                 break;
 
-            String position = AdRemoteConfigManager.INSTANCE.getConfigValue("games/apps_feature_page_ads", numBefore + i);
+            int position = AdRemoteConfigManager.INSTANCE.getConfigValue("games/apps_feature_page_ads", numBefore + i);
 
-            List<AppDetails> adPkgs = AdLoader.loadAds("games/apps_feature_page_ads", "game", position, apps);
+            List<AppDetails> adPkgs = AdLoader.fetchAds("games/apps_feature_page_ads", "game", position, apps);
 
             // Recorded before the next slot is loaded, so the next AdLoader call also receives
             // these ads.
@@ -155,10 +155,10 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageManager = Glide.a(this);
+        imageManager = Glide.with(this);
         activity = getActivity();
         setHasHeader(true);
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
 
     @Override
     public void onDestroy() {
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -222,7 +222,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
      */
     public final void requestData(boolean update) {
         GameFeatureRequest request = GameFeatureRequest.create(this, pageNumber, update);
-        k.e_2 networkRequest = request.send();
+        okhttp3.Call networkRequest = request.send();
         RequestCanceller.from(this).bindCancel(networkRequest);
     }
 
@@ -256,7 +256,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Scrolling stopped: post the idle event
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    EventBus.d().a(new TaskQueue());
+                    EventBus.getDefault().post(new TaskQueue());
                     // Resume banner auto scrolling
                     if (null != getBannerView(FeaturePageFragment.this)) {
                         getBannerView(FeaturePageFragment.this).startAutoScroll();
@@ -280,7 +280,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
     }
 
     public final void postRefreshEvent() {
-        EventBus.d().a(new TaskQueue());
+        EventBus.getDefault().post(new TaskQueue());
     }
 
     @Override
@@ -397,7 +397,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
         }
         if (isUseAnim && canUpdate) {
             if (adapter != null) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -455,7 +455,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
                     appendAdItems(result.items);
                     featureData.items.addAll(result.items);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    adapter.b(adapter.a(), result.items.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount(), result.items.size());
                 }
             }
         }
@@ -496,7 +496,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
     public void onVisible(Bundle bundle) {
         super.onVisible(bundle);
         if (adapter != null)
-            adapter.d();
+            adapter.notifyDataSetChanged();
     }
 
     @Override

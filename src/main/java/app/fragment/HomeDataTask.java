@@ -10,7 +10,7 @@ import com.mobile.indiapp.bean.HomeData;
 import com.mobile.indiapp.common.BaseApplication;
 
 /**
- * Runs on ThreadPools.executor and processes a page off the main thread.
+ * Runs on ThreadPools.cachedThreadPool and processes a page off the main thread.
  */
 public class HomeDataTask implements Runnable {
 

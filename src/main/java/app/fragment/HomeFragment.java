@@ -29,9 +29,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.Glide;
-import c.b.a.RequestManager;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.anim.ItemAnimator;
 
@@ -79,10 +79,10 @@ import app.util2.ThreadPools;
 import app.util2.TimeWindow;
 import link.router.LinkIntents;
 import link.router.UrlRouter;
-import k.d_2;
-import k.e_2;
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prinerel.viewmodel.special.SpecialViewModel;
 import com.gamefun.apk2v.R;
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -390,10 +390,10 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             public void onGlobalLayout() {
                 // Removes itself, so the event below is posted only after the first layout.
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                EventBus.getDefault().a(new TaskQueue());
+                EventBus.getDefault().post(new TaskQueue());
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Accumulates dy, and the header visibility is toggled only after 10dp of travel and
             // only when the header is fully collapsed. The total is not cleared when direction
             // changes: after 6dp down, it takes 16dp up to reach -10dp.
@@ -458,15 +458,15 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                 if (homeData == null || homeData.items == null) {
                     return;
                 }
-                // Status 4 (pair.a()) marks the special whose id is pair.b() as having no more
+                // Status 4 (pair.getFirst()) marks the special whose id is pair.getSecond() as having no more
                 // pages. Only the first match is updated. Adapter positions include the list
                 // headers, hence the offset.
-                if (pair.a() == 4) {
+                if (pair.getFirst() == 4) {
                     for (HomeDataItem item : homeData.items) {
-                        if (item.special != null && item.special.getPageNext() != null && item.special.getId() == pair.b()) {
+                        if (item.special != null && item.special.getPageNext() != null && item.special.getId() == pair.getSecond()) {
                             item.special.getPageNext().setHasMore(false);
                             item.special.setDataChanged(true);
-                            homeAdapter.c(homeData.items.indexOf(item) + recyclerView.getHeadersCount());
+                            homeAdapter.notifyItemChanged(homeData.items.indexOf(item) + recyclerView.getHeadersCount());
                             return;
                         }
                     }
@@ -474,14 +474,14 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                 }
 
                 for (HomeDataItem item : homeData.items) {
-                    if (item.special == null || item.special.getId() != pair.b()) {
+                    if (item.special == null || item.special.getId() != pair.getSecond()) {
                         continue;
                     }
                     // The loading flag is cleared for any status, but apps are appended only on
                     // 200.
                     item.special.setLoading(false);
 
-                    switch (pair.a()) {
+                    switch (pair.getFirst()) {
                         case 200:
                             // 如果有cardId，直接使用cardId去查找需要列表数据
                             int itemKey = item.special.getPageNext() != null ? item.special.getPageNext().getCardId() : (int) item.special.getId();
@@ -489,7 +489,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                             item.special.getApps().addAll(apps);
                             item.special.incrementPage();
                             item.special.setDataChanged(true);
-                            homeAdapter.c(homeData.items.indexOf(item) + recyclerView.getHeadersCount());
+                            homeAdapter.notifyItemChanged(homeData.items.indexOf(item) + recyclerView.getHeadersCount());
                             break;
                     }
                     break;
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     }
 
     private void collapseHeader() {
-        EventBus.getDefault().a(new TaskQueue());
+        EventBus.getDefault().post(new TaskQueue());
 
         // The banner is paused only while the header is within its expanded height.
         if (scrollY <= collapseLayout.getExpandHeight()) {
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         }
 
         floatAdLayout.setVisibility(View.VISIBLE);
-        requestManager.d().load(homeData.floatView.bigIconUrl).apply(RequestOptions.f(R.drawable.ic_ad_placeholder).b()).into(floatAdImage);
+        requestManager.asDrawable().load(homeData.floatView.bigIconUrl).apply(RequestOptions.placeholderOf(R.drawable.ic_ad_placeholder).centerCrop()).into(floatAdImage);
         TrackInfo trackInfo = getTrackInfo3();
         trackInfo.setBatchId(homeData.floatView.batchId);
         trackInfo.setId(homeData.floatView.id);
@@ -626,7 +626,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new WeakReference<HomeFragment>(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         requestManager = Glide.with(this);
         hostContext = getContext();
         setHasHeader(true);
@@ -638,7 +638,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Pending posts are removed so none of them runs after the fragment is gone.
         WorkerThread.removeTask(timedRequestTask);
         if (null != refreshHeaderTask) {
@@ -678,7 +678,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                     AppSpecial appSpecial = homeDataItem.special;
                     if (null != appSpecial) {
                         appSpecial.setDataChanged(true);
-                        this.homeAdapter.c(status);
+                        this.homeAdapter.notifyItemChanged(status);
                     }
                 }
             } else if (homeAdapter.isPersonalized(status)) {
@@ -686,7 +686,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                     Personalized beans = homeDataItem.personalized;
                     if (null != beans) {
                         beans.setDataChanged(true);
-                        this.homeAdapter.c(status);
+                        this.homeAdapter.notifyItemChanged(status);
                     }
                 }
             }
@@ -1211,7 +1211,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                     } else {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.b(adapter.getItemCount(), homeData.items.size());
+                            adapter.notifyItemRangeInserted(adapter.getItemCount(), homeData.items.size());
                         }
                     }
 
@@ -1251,7 +1251,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
 
     private void requestHomePage(boolean checkCached, int pageIdx) {
         HomeDataRequest request = HomeDataRequest.create(this, pageIdx, checkCached, HomeDataHelper.getRequestType(pageIdx), requestMeta);
-        e_2 task = request.send();
+        Call task = request.send();
         // Only requests built here are bound to RequestCanceller. loadHomeUrl's requests are not.
         RequestCanceller.from(this).bindCancel(task);
     }
@@ -1259,13 +1259,13 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     private void loadHomeUrl(String url, int page) {
         // Reuses the stored URL, so the request matches the entry that hasCache found.
         HomeDataRequest request = HomeDataRequest.create(this, page, false, HomeDataHelper.getRequestType(page), requestMeta);
-        request.setCacheControl(d_2.o);
+        request.setCacheControl(CacheControl.FORCE_CACHE);
         request.setUrl(url);
         request.send();
     }
 
     @Override
-    public void onListScrolled(int state, boolean y) {
+    public void onStateChanged(int state, boolean y) {
         if (headerContainer != null && headerContainer.getLayoutParams() != null) {
             final int headerY = (int) Math.abs(headerContainer.getY());
             boolean headerMissing = recyclerView.findViewById(R.id.main_header) == null;
@@ -1318,7 +1318,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     }
 
     private void handleHomeResponse(HomeData homeData, HomeDataRequest request) {
-        ThreadPools.executor.submit(new HomeDataTask(this, request, homeData));
+        ThreadPools.cachedThreadPool.submit(new HomeDataTask(this, request, homeData));
     }
 
     private void insertRecommendItem(RecommendAppData recommendApps, RecommendRequest homeRecommendRequest) {

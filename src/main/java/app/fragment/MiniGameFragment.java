@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import app.core.ToastUtils;
+import app.util2.ToastUtils;
 import app.core2.AppPrefKeys;
 import app.album.callback.ProfileCallback;
 import app.album.local.UserProfileStore;
@@ -194,6 +194,7 @@ public class MiniGameFragment extends BaseStateFragment implements
     @Override
     public BaseCardView createPresenter(Context context) {
         titleBar = new ToolbarView(this.context);
+        titleBar.viewCallback = this;
         return titleBar;
     }
 
@@ -802,7 +803,7 @@ public class MiniGameFragment extends BaseStateFragment implements
                         if (SystemUtils.isFragmentAlive(MiniGameFragment.this))
                             callJs("onUserLogoutResult", "true");
 
-                        m.a.a.c_2.d().a(new TaskError());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TaskError());
                     } else {
                         if (SystemUtils.isFragmentAlive(MiniGameFragment.this))
                             callJs("onUserLogoutResult", "false");

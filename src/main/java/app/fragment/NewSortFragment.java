@@ -25,7 +25,6 @@ import link.router.LinkIntents;
 import app.stat2.StatisticsManager;
 import app.ui.widget.ColorUtils;
 import app.ui.widget.DividerItemDecoration;
-import app.ui.widget.HeaderPresenter;
 import app.ui.widget.ResultListener;
 import app.ui.widget.ToolbarView;
 import app.update.PackageManagerHelper;
@@ -56,7 +55,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * scrolls. Otherwise it shows plain toolbar icons.
  */
 public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView.LoadingListener, ResultListener, BaseRequest.Callback<List<AppDetails>> {
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public HomeRecyclerView listView;
     public ToolbarView headerBar;
 
@@ -117,11 +116,11 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             titleText.setText(configBean.getTitle());
             descriptionText.setText(configBean.getDescribe());
             if (!TextUtils.isEmpty(url)) {
-                requestManager.d()
-                        .a(url)
-                        .a(c.b.a.r.g_2.f(R.drawable.featured_image_default)
-                                .b())
-                        .a(headerImage);
+                requestManager.asDrawable()
+                        .load(url)
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.featured_image_default)
+                                .centerCrop())
+                        .into(headerImage);
             } else {
                 headerImage.setImageResource(R.drawable.featured_image_default);
             }
@@ -131,10 +130,10 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             headerBar.setSecondIconVisible(true);
             headerBar.setThirdIconVisible(true);
 
-            headerBar.setSecondIconDrawable(DrawableFactory.wrapDrawable(b.h.e.a_2.c(hostActivity, R.drawable.home_mine),
+            headerBar.setSecondIconDrawable(DrawableFactory.wrapDrawable(androidx.core.content.ContextCompat.getDrawable(hostActivity, R.drawable.home_mine),
                     new int[]{1, 2},
                     new int[]{0xff717171, 0xffe5e5e5}));
-            headerBar.setThirdIconDrawable(DrawableFactory.wrapDrawable(b.h.e.a_2.c(hostActivity, R.drawable.home_search),
+            headerBar.setThirdIconDrawable(DrawableFactory.wrapDrawable(androidx.core.content.ContextCompat.getDrawable(hostActivity, R.drawable.home_search),
                     new int[]{1, 2},
                     new int[]{0xff717171, 0xff575757}));
 
@@ -295,7 +294,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestManager = c.b.a.c_2.a(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
         hostActivity = getActivity();
         accentColor = hostActivity.getResources().getColor(R.color.accent_color);
         setHasHeader(true);
@@ -394,7 +393,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
      * for this fragment.
      */
     public final void loadData(boolean overwrite) {
-        k.e_2 request = NewAppListRequest.create(this, page, contentType, rankType, overwrite).send();
+        okhttp3.Call request = NewAppListRequest.create(this, page, contentType, rankType, overwrite).send();
         RequestCanceller.from(this).bindCancel(request);
     }
 
@@ -471,7 +470,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
     }
 
     @Override
-    public HeaderPresenter createPresenter(Context context) {
+    public ToolbarView createPresenter(Context context) {
         return new ToolbarView(context);
     }
 
@@ -543,7 +542,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             return;
         }
 
-        b.e.a_2<String, PackageInfo> packageInfoMap = PackageManagerHelper.getInstance().getPackageMap();
+        androidx.collection.ArrayMap<String, PackageInfo> packageInfoMap = PackageManagerHelper.getInstance().getPackageMap();
         if (packageInfoMap == null || packageInfoMap.isEmpty()) {
             return;
         }

@@ -90,7 +90,7 @@ public class ScreenFolderFragment extends BaseAppFragment implements BaseRequest
         // arrives.
         StatisticsManager.getInstance().trackPage("10010", "160_5_1_0_{D}".replace("{D}", "1"));
         AppRecommendRequest request = AppRecommendRequest.create(this, false);
-        k.e_2 networkRequest = request.send();
+        okhttp3.Call networkRequest = request.send();
         RequestCanceller.from(this).bindCancel(networkRequest);
     }
 

@@ -87,7 +87,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class SearchFragment extends BaseAppFragment implements BaseRequest.Callback, SearchBarView.OnSearchActionListener, XRecyclerView.b_2, SearchHintAdapter.OnItemClickListener2, SearchResultAdapter.RetryListener, SearchResultAdapter.AppClickListener, View.OnTouchListener, ResultBus.ResultListener<List<HotKeyWordWithTag>>, AdCallback {
+public class SearchFragment extends BaseAppFragment implements BaseRequest.Callback, SearchBarView.OnSearchActionListener, XRecyclerView.LoadingListener, SearchHintAdapter.OnItemClickListener2, SearchResultAdapter.RetryListener, SearchResultAdapter.AppClickListener, View.OnTouchListener, ResultBus.ResultListener<List<HotKeyWordWithTag>>, AdCallback {
     public List<AppDetails> appDetails = new ArrayList<>();
     public String keyword;
     public List<AppDetails> appList;
@@ -273,7 +273,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             return;
         }
         hintRequest = SearchHintRequest.create(context, keyword, this);
-        k.e_2 request = hintRequest.build();
+        okhttp3.Call request = hintRequest.build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
@@ -359,17 +359,17 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     public final void requestRankConfig() {
-        k.e_2 request = RankConfigRequest.create((BaseRequest.Callback) this).build();
+        okhttp3.Call request = RankConfigRequest.create((BaseRequest.Callback) this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
     public final void loadHomeData() {
-        k.e_2 request = HotKeywordRequest.createBasic((BaseRequest.Callback) this).build();
+        okhttp3.Call request = HotKeywordRequest.createBasic((BaseRequest.Callback) this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
     public final void loadPagedResults() {
-        k.e_2 request = SearchRecommendRequest.create(offset, (BaseRequest.Callback) this).build();
+        okhttp3.Call request = SearchRecommendRequest.create(offset, (BaseRequest.Callback) this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
@@ -561,9 +561,9 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         // exist before bindListeners dereferences them.
         initSearchView();
         registerKeyboardListener();
-        resultAdapter = new DetailModuleAdapter(context, c.b.a.c_2.d(context), getTrackInfo3());
+        resultAdapter = new DetailModuleAdapter(context, com.bumptech.glide.Glide.with(context), getTrackInfo3());
         listView.setLayoutManager(new LinearLayoutManager(context));
-        keywordAdapter = new SearchResultAdapter(context, c.b.a.c_2.d(context), getTrackInfo3());
+        keywordAdapter = new SearchResultAdapter(context, com.bumptech.glide.Glide.with(context), getTrackInfo3());
         listView.setItemAnimator(null);
         bindListeners();
         loadHomeData();
@@ -620,7 +620,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             // A failed later page is reported through the list view. A failed first page shows the
             // full network error.
             if (pageNumber != 1 && listView != null) {
-                listView.d(false);
+                listView.loadMoreComplete(false);
             } else {
                 showNetError();
             }
@@ -652,7 +652,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 if (pageNumber == 1) {
                     showEmpty();
                 } else {
-                    listView.Q();
+                    listView.noMoreLoading();
                 }
             } else {
                 showContent();
@@ -662,7 +662,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                     dismissPopup();
                     SearchResult result = (SearchResult) data;
                     if (pageNumber != 1) {
-                        listView.d(true);
+                        listView.loadMoreComplete(true);
                     } else {
                         // The list type is computed only from the first page and reused for every
                         // later page of the same search.
@@ -795,9 +795,9 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             // Offset 0 replaces the list; later batches are appended. offset advances by 10 per
             // non-empty batch: 0, 10, 20.
             if (offset == 0) {
-                listView.S();
+                listView.refreshComplete();
             } else {
-                listView.d(true);
+                listView.loadMoreComplete(true);
             }
 
             if (ListUtils.isListNotEmpty(receiveAppList)) {
@@ -809,14 +809,14 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 }
                 offset += 10;
                 // Ads are inserted into the whole accumulated list each time a batch arrives.
-                List<AppDetails> ads = AdLoader.fetchAds("search_page_ads", "", AdRemoteConfigManager.Companion.getConfigValueInt("search_page_ads", 0), appList);
+                List<AppDetails> ads = AdLoader.fetchAds("search_page_ads", "", AdRemoteConfigManager.INSTANCE.getConfigValue("search_page_ads", 0), appList);
                 if (!ads.isEmpty()) {
                     AdListUtils.applyBatchId(appList, ads);
                     AdListUtils.insertAds("search_page_ads", appList, ads, 0);
                 }
                 submitAppList();
             } else {
-                listView.Q();
+                listView.noMoreLoading();
             }
         } else if (request instanceof RankConfigRequest) {
             if (data == null) {
@@ -829,7 +829,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             // Only the first rank config entry is used. Its sourceId selects the list of 10 hot
             // apps.
             sourceId = rankConfigList.get(0).sourceId;
-            k.e_2 request2 = AppListBySourceRequest.create(sourceId, String.valueOf(10), (BaseRequest.Callback) this).build();
+            okhttp3.Call request2 = AppListBySourceRequest.create(sourceId, String.valueOf(10), (BaseRequest.Callback) this).build();
             RequestCanceller.from(this).bindCancel(request2);
         } else if (request instanceof AppListBySourceRequest) {
             if (data == null) {
@@ -837,7 +837,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             }
             hotAppList = (List) data;
             if (ListUtils.isListNotEmpty(hotAppList)) {
-                List<AppDetails> ads = AdLoader.fetchAds("search_page_ads", "", AdRemoteConfigManager.Companion.getConfigValueInt("search_page_ads", 0), hotAppList);
+                List<AppDetails> ads = AdLoader.fetchAds("search_page_ads", "", AdRemoteConfigManager.INSTANCE.getConfigValue("search_page_ads", 0), hotAppList);
                 if (!ads.isEmpty()) {
                     AdListUtils.applyBatchId(hotAppList, ads);
                     AdListUtils.insertAds("search_page_ads", hotAppList, ads, 0);
@@ -1050,12 +1050,12 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         if (appDetails != null) {
             appDetails.clear();
         }
-        listView.R();
+        listView.reset();
         // Scrolls back to the top so a new search does not open at the previous scroll position.
-        listView.getLayoutManager().i(0);
+        listView.getLayoutManager().scrollToPosition(0);
         showLoading();
         SearchRequest request = SearchRequest.create(keyword, pageNumber, filterType, this);
-        k.e_2 request2 = request.build();
+        okhttp3.Call request2 = request.build();
         RequestCanceller.from(this).bindCancel(request2);
         requestSearchAds();
         keywordAdapter.setKeyword(keyword);
@@ -1091,11 +1091,11 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 popupRecyclerView = (RecyclerView) w.findViewById(R.id.result_recycler_list);
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                 SearchFragment.this.popupRecyclerView.setLayoutManager(manager);
-                hintAdapter = new SearchHintAdapter(getActivity(), c.b.a.c_2.a(SearchFragment.this), getTrackInfo3());
+                hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo3());
                 SearchFragment.this.popupRecyclerView.setAdapter(hintAdapter);
                 popupWindow = new PopupWindow(w, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-                hintAdapter = new SearchHintAdapter(getActivity(), c.b.a.c_2.a(SearchFragment.this), getTrackInfo3());
+                hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo3());
                 SearchFragment.this.popupRecyclerView.setAdapter(hintAdapter);
             }
             if (hintAdapter != null) {
@@ -1319,7 +1319,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     @Override
-    public void onAdLoaded(String placementId, List<? extends AppDetails> adDetails) {
+    public void onAdsLoaded(String placementId, List<? extends AppDetails> adDetails) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -33,7 +33,7 @@ import app.util2.LogUtils;
 import app.util2.PrefsStore;
 
 import app.debug.DebugSwitchRequest;
-import http.RequestCall;
+import okhttp3.Call;
 
 import com.prinerel.debug.DebugSwitchActivity;
 import com.mobile.indiapp.activity.MainActivity;
@@ -123,7 +123,7 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
      * fragment.
      */
     public void subscribeToStats() {
-        RequestCall request = DebugSwitchRequest.create(this).build();
+        Call request = DebugSwitchRequest.create(this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 

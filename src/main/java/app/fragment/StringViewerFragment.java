@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.home.list.WallpaperPagerAdapter;
 import app.util2.ToastUtils;
 
-import c.b.a.Glide;
-import c.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.widget.TouchViewPaper;
@@ -115,7 +115,7 @@ public class StringViewerFragment extends BaseStateFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        imageManager = Glide.a(this);
+        imageManager = Glide.with(this);
     }
 
     @Override

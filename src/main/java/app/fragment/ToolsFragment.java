@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.c_2;
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
-import analytics.event.EventFactory;
+import statlib.client.core.event.factory.EventFactory;
 
 import app.ad.popup.AdCallback;
 import app.ad.popup.AdLoader;
@@ -31,7 +31,7 @@ import app.settings.AppConfig;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.sp.hook.EventTracker;
-import app.sp.hook.IdParser;
+import com.mobile.indiapp.utils.StringUtils;
 
 import app.update.data.UpdateSummary;
 import app.update.tasks.UpdateListBuilder;
@@ -40,7 +40,6 @@ import app.home.list.ToolsAdapter;
 import app.home.list.ToolsPagerAdapter;
 import app.image.transform.AppIconModels;
 import app.image.transform.IconModels;
-import app.image.transform.ImageLoader;
 import app.stat.report.DownloadStatReporter;
 import app.stat2.StatisticsManager;
 import app.storage.prefs.PackageUtils;
@@ -246,7 +245,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         toolsRecycler.setLayoutManager(layoutManager);
-        toolsRecycler.a(new DividerItemDecoration(0xffeeeeee, 15,new DividerItemDecoration.ThresholdSpacing(1)));
+        toolsRecycler.addItemDecoration(new DividerItemDecoration(0xffeeeeee, 15,new DividerItemDecoration.ThresholdSpacing(1)));
         toolsRecycler.setHasFixedSize(false);
         toolsRecycler.setNestedScrollingEnabled(false);
 
@@ -257,17 +256,17 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
         bannerAdapter = new ToolsPagerAdapter(this);
         // The indicator count is taken from the adapter before it is attached, so it must match
         // the pager's page count.
-        pagerIndicator.setCount(bannerAdapter.b());
+        pagerIndicator.setCount(bannerAdapter.getCount());
         // Keeps the indicator in step with the selected page. Selecting page 1 (the second page)
         // sends its own report each time.
-        bannerPager.a(new ViewPager.i_2() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 pagerIndicator.setPosition(position);
                 if(position==1) {
                     StatisticsManager.getInstance().report("10010", "199_0_4_0_0");
@@ -275,7 +274,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         bannerPager.setAdapter(bannerAdapter);
@@ -321,7 +320,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
 
         AdLoader.loadAdWithCallback("Tools_page_native_ads", null, new AdCallback() {
             @Override
-            public void onAdLoaded(String placeId, List<? extends AppDetails> list) {
+            public void onAdsLoaded(String placeId, List<? extends AppDetails> list) {
                 // An empty result triggers an immediate new request. adRetryCount is never reset,
                 // so there are at most 6 requests over the fragment's life. The list is assumed
                 // non-null.
@@ -346,11 +345,11 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
             adCloseButton.setOnClickListener(this);
 
             bannerAdView.setVisibility(View.VISIBLE);
-            ImageLoader.with(this)
-                    .a(details.getIcon())
-                    .a(new w(DisplayUtil.dpToPx(4.0F)))
-                    .e(R.drawable.ic_app_default)
-                    .a(adIconView);
+            Glide.with(this)
+                    .load(details.getIcon())
+                    .transform(new RoundedCorners(DisplayUtil.dpToPx(4.0F)))
+                    .placeholder(R.drawable.ic_app_default)
+                    .into(adIconView);
 
             adHeadlineView.setText(details.getTitle());
             adBodyView.setText(details.getDescription());
@@ -363,7 +362,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
                     adCallToActionView.performClick();
                 }
             });
-            details.getAdStaticsHelper().a(bannerAdView, details.getAdPluginInfo());
+            details.getAdStaticsHelper().registerView(bannerAdView, details.getAdPluginInfo());
 
             TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo(), details);
             trackInfo.setFParam(TrackHelper.appendNewAdType("1020_0_0_0_0"));
@@ -419,7 +418,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
                     if (downloadTaskInfo == null || !downloadTaskInfo.isCompleted()) {
                         updateBeans.add(updateBean);
                     } else {
-                        if (!PackageUtils.hasPackage(getActivity(), updateBean.getPackageName()) || packageInfo == null || packageInfo.versionCode < IdParser.toInt(updateBean.getVersionCode())) {
+                        if (!PackageUtils.hasPackage(getActivity(), updateBean.getPackageName()) || packageInfo == null || packageInfo.versionCode < StringUtils.parseIntSafe(updateBean.getVersionCode())) {
                             updateBeans.add(updateBean);
                         }
                     }
@@ -520,19 +519,19 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
         final DownloadTaskInfo downloadTaskInfo;
         if (item.isSilentPreDownload()) {
             if (!TextUtils.isEmpty(item.getIcon())) {
-                c_2.a(this)
-                        .c()
-                        .a(item.getIcon())
-                        .a(g_2.f(R.drawable.ic_app_default).b().a(new w(iconSize)))
-                        .a(updateIcon);
+                Glide.with(this)
+                        .asBitmap()
+                        .load(item.getIcon())
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop().transform(new RoundedCorners(iconSize)))
+                        .into(updateIcon);
             } else {
                 downloadTaskInfo = DownloadManager2.getInstance().findTask(item.getPublishId());
                 if (downloadTaskInfo != null && downloadTaskInfo.isCompleted()) {
-                    c_2.a(this)
-                            .c()
-                            .a(new IconModels.LocalFileModel(downloadTaskInfo.getLocalPath()))
-                            .a(g_2.f(R.drawable.ic_app_default).b().a(new w(iconSize)))
-                            .a(updateIcon);
+                    Glide.with(this)
+                            .asBitmap()
+                            .load(new IconModels.LocalFileModel(downloadTaskInfo.getLocalPath()))
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop().transform(new RoundedCorners(iconSize)))
+                            .into(updateIcon);
                 } else {
                     updateIcon.setImageResource(R.drawable.iv_no_update_app);
                     updateAllButton.setVisibility(View.INVISIBLE);
@@ -540,11 +539,11 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
                 }
             }
         } else {
-            c_2.a(this)
-                    .c()
-                    .a(new AppIconModels.AppIconModel(item.getPackageName()))
-                    .a(g_2.f(R.drawable.ic_app_default).b().a(new w(iconSize)))
-                    .a(updateIcon);
+            Glide.with(this)
+                    .asBitmap()
+                    .load(new AppIconModels.AppIconModel(item.getPackageName()))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop().transform(new RoundedCorners(iconSize)))
+                    .into(updateIcon);
         }
     }
 

@@ -22,7 +22,6 @@ import app.home.list.AppInstallAdapter;
 import app.storage.prefs.PackageUtils;
 import app.stat2.StatisticsManager;
 import app.ui.widget.DividerItemDecoration;
-import app.ui.widget.HeaderPresenter;
 import app.ui.widget.ToolbarView;
 import app.update.PackageManagerHelper;
 import app.update.ThemeManager;
@@ -194,7 +193,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
         // The adapter must exist before loadSortedAppsAsync, because the handler skips message 100
         // while adapter is null. It must also exist before updateTotalSize, which formats through
         // it.
-        adapter = new AppInstallAdapter(context, c.b.a.c_2.a(this));
+        adapter = new AppInstallAdapter(context, com.bumptech.glide.Glide.with(this));
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
         uninstallButton.setOnClickListener(this);
@@ -271,7 +270,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
     }
 
     @Override
-    public HeaderPresenter createPresenter(Context context) {
+    public ToolbarView createPresenter(Context context) {
         headerBar = new ToolbarView(context);
         return headerBar;
     }

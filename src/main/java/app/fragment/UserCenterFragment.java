@@ -18,7 +18,7 @@ import app.login2.LoginHandler;
 import app.login2.LoginResultListener;
 import app.net.BaseRequest;
 import app.net.request.H5UserCenterEntryRequest;
-import app.service.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 import app.task.TaskError;
 import app.util2.SystemUtils;
 
@@ -94,7 +94,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Uses the same instance as the call in onDestroy. Keep the two paired.
-        m.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        m.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -116,7 +116,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         ServiceLocator.get(LoginHandler.class).removeResultListener(loginListener);
     }
 
-    @m.a.a.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onReceiveConfigEvent(TaskError taskError) {
         // Touches views only while the fragment is alive. A TaskError puts the header back to the
         // logged-out look: login text, its background and the placeholder avatar.
@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (UserProfileStore.getInstance().hasProfile(getContext())) {
             UserProfile profile = UserProfileStore.getInstance().getProfile(getContext());
             if (profile != null) {
-                c.b.a.c_2.a(this).d().a(c.b.a.r.g_2.f(2131231409)).a(profile.getAvatarUrl()).a(this.avatar);
+                com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231409)).load(profile.getAvatarUrl()).into(this.avatar);
                 this.nameText.setText(profile.getNickname());
                 // Clears the login-button background that onReceiveConfigEvent sets.
                 this.nameText.setBackground(null);
@@ -159,7 +159,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             UserProfileStore.getInstance().saveProfile(userProfile.toJson(), NineAppsApplication.g());
             UserProfile.updateUserLoginTime(System.currentTimeMillis());
             // Uses the same placeholder image as the logged-out state.
-            c.b.a.c_2.a(this).d().a(c.b.a.r.g_2.f(2131231409)).a(userProfile.getAvatarUrl()).a(this.avatar);
+            com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231409)).load(userProfile.getAvatarUrl()).into(this.avatar);
             this.nameText.setText(userProfile.getNickname());
         }
         Toast.makeText(getContext(), R.string.log_in_successed, 0).show();

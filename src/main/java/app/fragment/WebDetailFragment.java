@@ -159,13 +159,13 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
         appTitle = (TextView) view.findViewById(R.id.app_name);
         downloadButton = (DownloadButton) view.findViewById(R.id.download_button);
         if (TextUtils.isEmpty(contentCard.getAppIconUrl())) {
-            imageLoader.d()
-                    .apply(RequestOptions.f(R.mipmap.ic_default))
+            imageLoader.asDrawable()
+                    .apply(RequestOptions.placeholderOf(R.mipmap.ic_default))
                     .load(contentCard.getApp().getIcon())
                     .into(appIcon);
         } else {
-            imageLoader.d()
-                    .apply(RequestOptions.f(R.mipmap.ic_default))
+            imageLoader.asDrawable()
+                    .apply(RequestOptions.placeholderOf(R.mipmap.ic_default))
                     .load(contentCard.getAppIconUrl())
                     .into(appIcon);
         }

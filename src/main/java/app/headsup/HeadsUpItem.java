@@ -6,9 +6,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import b.h.d.g_2.a_2;
-import b.h.d.g_2.e_2;
-import b.h.d.g_2.f_2;
+import androidx.core.app.NotificationCompat.Action;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.app.NotificationCompat.Style;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class HeadsUpItem {
      * through the base type still update the mirrored HeadsUpItem fields. The named setters must
      * call super, not this, or the pair would recurse forever.
      */
-    public static class HeadsUpBuilder extends e_2 {
+    public static class HeadsUpBuilder extends Builder {
 
         public HeadsUpItem headsUp;
 
@@ -31,20 +31,20 @@ public class HeadsUpItem {
          * Shared by reference with the built item, so actions added after buildHeadsUp still show
          * up in its list.
          */
-        public List<a_2> actionList = new ArrayList<>();
+        public List<Action> actionList = new ArrayList<>();
 
         @Override
-        public e_2 b(CharSequence sequence) {
+        public Builder b(CharSequence sequence) {
             return setTitle(sequence);
         }
 
         @Override
-        public e_2 c(boolean flag) {
+        public Builder c(boolean flag) {
             return setLocalOnly(flag);
         }
 
         @Override
-        public e_2 d(boolean flag) {
+        public Builder d(boolean flag) {
             return setAutoCancel(flag);
         }
 
@@ -56,7 +56,7 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 e(int duration) {
+        public Builder e(int duration) {
             return  setDuration(duration);
         }
 
@@ -68,22 +68,22 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 a(int icon, CharSequence sequence, PendingIntent pendingIntent) {
+        public Builder a(int icon, CharSequence sequence, PendingIntent pendingIntent) {
             return addAction(icon, sequence, pendingIntent);
         }
 
         @Override
-        public e_2 b(PendingIntent pendingIntent) {
+        public Builder b(PendingIntent pendingIntent) {
             return setContentIntent(pendingIntent);
         }
 
         @Override
-        public e_2 c(int color) {
+        public Builder c(int color) {
             return setColor(color);
         }
 
         @Override
-        public e_2 d(int visibility) {
+        public Builder d(int visibility) {
             return setVisibility(visibility);
         }
 
@@ -93,17 +93,17 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 a(boolean flag) {
+        public Builder a(boolean flag) {
             return setShowWhen(flag);
         }
 
         @Override
-        public e_2 b(String s) {
+        public Builder b(String s) {
             return setCategory(s);
         }
 
         @Override
-        public e_2 c(CharSequence sequence) {
+        public Builder c(CharSequence sequence) {
             return setSubText(sequence);
         }
 
@@ -123,7 +123,7 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 a(int n) {
+        public Builder a(int n) {
             return setNumber(n);
         }
 
@@ -145,12 +145,12 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 b(boolean flag) {
+        public Builder b(boolean flag) {
             return setOnlyAlertOnce(flag);
         }
 
         @Override
-        public e_2 a(PendingIntent pendingIntent) {
+        public Builder a(PendingIntent pendingIntent) {
             return setFullScreenIntent(pendingIntent);
         }
 
@@ -165,11 +165,11 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 a(CharSequence sequence) {
+        public Builder a(CharSequence sequence) {
             return setContentText(sequence);
         }
         @Override
-        public e_2 a(Uri uri) {
+        public Builder a(Uri uri) {
             return setSound(uri);
         }
 
@@ -184,7 +184,7 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 a(f_2 style) {
+        public Builder a(Style style) {
             return setStyle(style);
         }
 
@@ -199,7 +199,7 @@ public class HeadsUpItem {
         }
 
         @Override
-        public e_2 a(long n) {
+        public Builder a(long n) {
             return setWhen(n);
         }
 
@@ -242,7 +242,7 @@ public class HeadsUpItem {
          * this list.
          */
         public HeadsUpBuilder addAction(int icon, CharSequence title, PendingIntent intent) {
-            a_2 action = new a_2(icon, title, intent);
+            Action action = new Action(icon, title, intent);
             actionList.add(action);
             super.a(icon, title, intent);
             return this;
@@ -273,7 +273,7 @@ public class HeadsUpItem {
             return this;
         }
 
-        public HeadsUpBuilder setStyle(f_2 style) {
+        public HeadsUpBuilder setStyle(Style style) {
             super.a(style);
             return this;
         }
@@ -287,7 +287,7 @@ public class HeadsUpItem {
     public HeadsUpBuilder builder;
 
     public Notification notification;
-    public List<a_2> actions;
+    public List<Action> actions;
     public boolean pinned = false;
     public View contentView;
 
@@ -338,11 +338,11 @@ public class HeadsUpItem {
         this.notificationId = id;
     }
 
-    public List<a_2> getActions() {
+    public List<Action> getActions() {
         return actions;
     }
 
-    public void setActions(List<a_2> actions) {
+    public void setActions(List<Action> actions) {
         this.actions = actions;
     }
 

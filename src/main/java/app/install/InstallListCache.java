@@ -8,7 +8,7 @@ import app.download.DownloadTaskHelper;
 import app.stat.report.InstallStatReporter;
 import app.util2.AppUtils;
 
-import b.h.e.c_2;
+import androidx.core.content.SharedPreferencesCompat.EditorCompat;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
@@ -50,7 +50,7 @@ public class InstallListCache {
 
         installedPackages.clear();
         SharedPreferences.Editor editor = pref.edit().clear();
-        c_2.a().a(editor);
+        EditorCompat.getInstance().apply(editor);
     }
 
     public static synchronized void removeRecord(Context context, String packageName) {
@@ -64,7 +64,7 @@ public class InstallListCache {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(packageName);
-        c_2.a().a(editor);
+        EditorCompat.getInstance().apply(editor);
     }
 
     /**
@@ -90,6 +90,6 @@ public class InstallListCache {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(packageName, "");
-        c_2.a().a(editor);
+        EditorCompat.getInstance().apply(editor);
     }
 }

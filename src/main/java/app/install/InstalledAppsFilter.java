@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * 安装后不推荐应用的包名过滤器
@@ -95,7 +95,7 @@ public class InstalledAppsFilter {
         }
 
         @Override
-        public List<String> parseResponse(b0 response, String rawData) throws Exception {
+        public List<String> parseResponse(Response response, String rawData) throws Exception {
             JsonElement parseData = parseJson(rawData);
             // A missing data object or key yields null, which the callback ignores.
             if (parseData == null) {

@@ -185,7 +185,7 @@ public class JunkCleaner {
 		handler.removeCallbacks(timeoutRunnable);
 		long startTime = System.currentTimeMillis();
 
-		ThreadPools.CACHED_THREAD_POOL.submit(new Runnable() {
+		ThreadPools.cachedThreadPool.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -516,7 +516,7 @@ public class JunkCleaner {
 			private void flushItems(final ArrayList<CacheItem> list) {
 				final ArrayList<CacheItem> cloneList = new ArrayList<CacheItem>(
 						list);
-				ThreadPools.CACHED_THREAD_POOL.submit(new Runnable() {
+				ThreadPools.cachedThreadPool.submit(new Runnable() {
 
 					@Override
 					public void run() {
@@ -577,7 +577,7 @@ public class JunkCleaner {
 		handler.removeCallbacks(timeoutRunnable);
 		long startTime = System.currentTimeMillis();
 
-		ThreadPools.CACHED_THREAD_POOL.submit(new Runnable() {
+		ThreadPools.cachedThreadPool.submit(new Runnable() {
 
 			@Override
 			public void run() {

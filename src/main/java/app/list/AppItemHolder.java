@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util2.DisplayUtil;
 
@@ -26,10 +26,10 @@ import java.util.HashMap;
 /**
  * Binds one app cell and opens its detail screen on click.
  */
-public class AppItemHolder extends RecyclerView.b0 implements View.OnClickListener {
+public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public View itemView;
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public TextView ratingText;
     public TextView titleText;
     public DownloadButton downloadButton;
@@ -39,7 +39,7 @@ public class AppItemHolder extends RecyclerView.b0 implements View.OnClickListen
 
     public long lastClickTime;
 
-    public AppItemHolder(Context context, View itemView, i_2 requestManager) {
+    public AppItemHolder(Context context, View itemView, RequestManager requestManager) {
         super(itemView);
         bindViews(context, itemView, requestManager);
     }
@@ -55,7 +55,7 @@ public class AppItemHolder extends RecyclerView.b0 implements View.OnClickListen
         }
     }
 
-    public final void bindViews(Context context, View itemView, i_2 requestManager) {
+    public final void bindViews(Context context, View itemView, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.itemView = itemView;
         this.context = context;
@@ -103,10 +103,10 @@ public class AppItemHolder extends RecyclerView.b0 implements View.OnClickListen
         extraMap.put("userBucket", "" + this.app.getDataBucket());
         downloadButton.setTrackInfo(trackInfo);
         downloadButton.bindDownload(this.app, "199_3_7_1_1", extraMap);
-        requestManager.d()
-                .a(app.getIcon())
-                .a(g_2.b(new w(DisplayUtil.dp2px(context, 6.0f))).e(R.drawable.ic_app_default_round))
-                .a(icon);
+        requestManager.asDrawable()
+                .load(app.getIcon())
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6.0f))).placeholder(R.drawable.ic_app_default_round))
+                .into(icon);
     }
 
 }

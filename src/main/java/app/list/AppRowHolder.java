@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.track.TrackInfo;
@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * One row holding three app cells inflated from a single layout.
  */
-public class AppRowHolder extends RecyclerView.b0 {
+public class AppRowHolder extends RecyclerView.ViewHolder {
 
     public AppItemHolder firstItem;
     public AppItemHolder secondItem;
     public AppItemHolder thirdItem;
 
-    public AppRowHolder(Context context, i_2 requestManager) {
+    public AppRowHolder(Context context, RequestManager requestManager) {
         super(LayoutInflater.from(context).inflate(com.mobile.indiapp.R.layout.item_layout_three_app, null));
         firstItem = new AppItemHolder(context, g.findViewById(R.id.left), requestManager);
         thirdItem = new AppItemHolder(context, g.findViewById(com.mobile.indiapp.R.id.middle), requestManager);

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.fragment.BaseStateFragment;
 import app.net.BaseRequest;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public abstract class BaseListFragment<A, B> extends BaseStateFragment implements BaseRequest.Callback<A>, XRecyclerView.LoadingListener {
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public RecyclerDataAdapter<A, B> adapter;
     public PageLoader<A> loader;
     public ResultConverter<A, B> converter;
@@ -113,7 +113,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
 
     public void showItems(List<B> items) {
         adapter.setItems(items);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -128,11 +128,11 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
     }
 
     public void addItemSpacing(final int spacing) {
-        recyclerView.a(new RecyclerView.n_2() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, int itemPosition, RecyclerView parent) {
-                super.a(outRect, itemPosition, parent);
-                if (enableLoadMore && itemPosition == recyclerView.getAdapter().a() - 1) {
+            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+                super.getItemOffsets(outRect, itemPosition, parent);
+                if (enableLoadMore && itemPosition == recyclerView.getAdapter().getItemCount() - 1) {
                     outRect.bottom = 0;
                 } else {
                     outRect.bottom = spacing;
@@ -147,7 +147,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
         // Context and argument flags must be set before the converter and loader are created, and
         // before createContentView reads the flags.
         context = getActivity();
-        requestManager = c_2.a(this);
+        requestManager = Glide.with(this);
         setHasHeader(true);
         setOverlayEnabled(true);
         Bundle bundle = getArguments();
@@ -258,7 +258,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
                 int start = items.size();
                 items.addAll(converter.convert(result));
                 // Adapter positions are shifted by the refresh header and, if present, the empty view header
-                adapter.a(((emptyView == null) ? 1 : 2) + start, items.size() - start);
+                adapter.notifyItemRangeChanged(((emptyView == null) ? 1 : 2) + start, items.size() - start);
             }
             recyclerView.loadMoreComplete(true);
         }

@@ -5,20 +5,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
 /**
  * Item count is 0 while items is null. params holds the raw result last shown.
  */
-public abstract class RecyclerDataAdapter<A, B> extends RecyclerView.g_2 {
+public abstract class RecyclerDataAdapter<A, B> extends RecyclerView.Adapter {
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<B> items;
     public A params;
 
-    public RecyclerDataAdapter(Context context, i_2 requestManager) {
+    public RecyclerDataAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
     }
@@ -29,7 +29,7 @@ public abstract class RecyclerDataAdapter<A, B> extends RecyclerView.g_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 

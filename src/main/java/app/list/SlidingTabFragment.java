@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.g_2;
-import b.m.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.storage.prefs.ScreenUtils;
 import app.fragment.BaseStateFragment;
@@ -30,7 +30,7 @@ import java.util.List;
  * Tabbed pager screen. Subclasses call setupTabs once createContentView has assigned tabLayout and
  * viewPager.
  */
-public abstract class SlidingTabFragment extends BaseStateFragment implements ViewPager.i_2 {
+public abstract class SlidingTabFragment extends BaseStateFragment implements ViewPager.OnPageChangeListener {
     public SlidingTabLayout tabLayout;
     public TouchViewPaper viewPager;
 
@@ -90,43 +90,43 @@ public abstract class SlidingTabFragment extends BaseStateFragment implements Vi
      * Empty so subclasses override only the page events they need.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
 
     }
 
 
-    public static class TabPagerAdapter extends k_2 {
+    public static class TabPagerAdapter extends FragmentStatePagerAdapter {
         public FragmentProvider fragmentProvider;
         public List<String> titles;
 
-        public TabPagerAdapter(List<String> titles, FragmentProvider fragmentProvider, g_2 fm) {
+        public TabPagerAdapter(List<String> titles, FragmentProvider fragmentProvider, FragmentManager fm) {
             super(fm, 1);
             this.titles = titles;
             this.fragmentProvider = fragmentProvider;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles != null ? titles.size() : 0;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             // Returns null when no provider was given.
             return fragmentProvider != null ? fragmentProvider.createFragment(position) : null;
         }

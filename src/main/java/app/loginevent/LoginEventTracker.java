@@ -1,7 +1,7 @@
 package app.loginevent;
 
-import core.event.EventBuilder;
-import core.service.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 
 public class LoginEventTracker {
     public static void reportPhoneLogin(String from) {

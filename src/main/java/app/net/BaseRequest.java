@@ -22,13 +22,13 @@ import com.mobile.indiapp.bean.HomeFloatView;
 import java.io.IOException;
 import java.util.Map;
 
-import k.a0;
-import k.b0;
-import k.d_2;
-import k.e_2;
-import k.s;
-import k.v;
-import k.z;
+import okhttp3.Call;
+import okhttp3.CacheControl;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import trace.TraceLogger;
 
@@ -38,19 +38,19 @@ import trace.TraceLogger;
  */
 public abstract class BaseRequest<T> extends BaseRequest2 {
 
-    public static final v HTML_TYPE = v.b("text/html; charset=utf-8");
+    public static final MediaType HTML_TYPE = MediaType.parse("text/html; charset=utf-8");
     public final JsonParser jsonParser = new JsonParser();
 
     public final Callback<T> callback2;
     public Gson gson;
-    public z request;
-    public d_2 cacheControl;
+    public Request request;
+    public CacheControl cacheControl;
     public CommonParams commonParams = new CommonParams();
     public boolean executing;
     public boolean clearCache;
 
     static {
-        v.b("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     public BaseRequest(int kind, String url, Callback<T> callback) {
@@ -70,14 +70,14 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
     /**
      * Falls back to UTF-8 when headers are missing, Content-Type is empty, or parsing it throws.
      */
-    public static String getCharset(b0 body) {
+    public static String getCharset(Response body) {
         String charset = "UTF-8";
-        s headers = body.v();
+        Headers headers = body.headers();
         if (headers != null) {
-            String contentType = headers.a("Content-Type");
+            String contentType = headers.get("Content-Type");
             if (!TextUtils.isEmpty(contentType)) {
                 try {
-                    charset = v.b(contentType).a().name();
+                    charset = MediaType.parse(contentType).charset().name();
                 } catch (Exception e) {
                 }
             }
@@ -110,8 +110,8 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
      * Returns null when building or enqueueing throws. In that case failure has already been
      * dispatched with a null exception.
      */
-    public e_2 send() {
-        e_2 c = null;
+    public Call send() {
+        Call c = null;
         TraceLogger.getInstance().log("BaseRequestWrapper -> sendRequest -> " + url);
         LogUtils.logInfo("getUrl--" + url);
         // The cache is cleared before the call is built, so matching cached entries are gone
@@ -120,24 +120,24 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
             callback.clearCache(self);
         }
         try {
-            z.a_2 rb = new z.a_2();
-            rb.b(url);
-            rb.a(self);
+            Request.Builder rb = new Request.Builder();
+            rb.url(url);
+            rb.tag(self);
             byte[] b = getBody();
             // Only kind 2 attaches a body, typed text/html. A null body sends none.
             if (2 == kind) {
                 if (b != null) {
-                    rb.a(a0.create(HTML_TYPE, b));
+                    rb.post(RequestBody.create(HTML_TYPE, b));
                 }
             }
-            s headers = buildHeaders();
+            Headers headers = buildHeaders();
             if (headers != null) {
-                rb.a(headers);
+                rb.headers(headers);
             }
             if (cacheControl != null) {
-                rb.a(cacheControl);
+                rb.cacheControl(cacheControl);
             }
-            request = rb.a();
+            request = rb.build();
             c = callback.newCall(request, this);
             // Set only after the call was created without throwing.
             executing = true;
@@ -148,18 +148,25 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
         return c;
     }
 
+    /**
+     * Builds the call and sends it, like send().
+     */
+    public Call build() {
+        return send();
+    }
+
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         dispatchFailure(e, false);
         executing = false;
     }
 
     @Override
-    public void onResponse(e_2 call, b0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Computed before parsing so that failure paths can report it too.
-        boolean fromCache = (response.s() != null);
+        boolean fromCache = (response.cacheResponse() != null);
         try {
-            if (response.w()) {
+            if (response.isSuccessful()) {
                 T obj = parseBody(response);
                 dispatchSuccess(fromCache, obj);
             } else {
@@ -171,7 +178,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
             dispatchFailure(e, fromCache);
         } finally {
             // Runs on success, failure and exception alike, so executing is cleared on every path.
-            response.q().close();
+            response.body().close();
             executing = false;
         }
     }
@@ -189,13 +196,13 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
         }
     }
 
-    public void setCacheControl(d_2 cacheControl) {
+    public void setCacheControl(CacheControl cacheControl) {
         this.cacheControl = cacheControl;
     }
 
     public final void dispatchSuccess(final boolean fromCache, final T obj) {
         // Reported on every success, even when no callback is set.
-        DownloadStatReporter.reportRequestStatistic(request.h().c(), "net_fail", true, fromCache, "success");
+        DownloadStatReporter.reportRequestStatistic(request.url().encodedPath(), "net_fail", true, fromCache, "success");
         if (this.callback2 != null) {
             callback.post(new Runnable() {
                 @Override
@@ -225,17 +232,17 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
      * Returns null for a null response, failed gzip inflation, null data, or an OutOfMemoryError
      * while decoding or parsing.
      */
-    public T parseBody(final b0 responseBody) throws Exception {
-        if (responseBody != null && responseBody.q() != null) {
+    public T parseBody(final Response responseBody) throws Exception {
+        if (responseBody != null && responseBody.body() != null) {
             byte[] data = null;
-            if ("gzip".equals(responseBody.v().a("Content-Encoding"))) {
-                data = GzipUtil.decompress(responseBody.q().r());
+            if ("gzip".equals(responseBody.headers().get("Content-Encoding"))) {
+                data = GzipUtil.decompress(responseBody.body().bytes());
                 if (data == null) {
                     return null;
                 }
             }
             else {
-                data = responseBody.q().r();
+                data = responseBody.body().bytes();
             }
             if (data != null){
                 try {
@@ -249,7 +256,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
         return null;
     }
 
-    public abstract T parseResponse(b0 response, String text) throws Exception;
+    public abstract T parseResponse(Response response, String text) throws Exception;
 
     /**
      * requestId receives the request's self field.

@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import k.f_2;
-import k.s;
+import okhttp3.Callback;
+import okhttp3.Headers;
 
-public abstract class BaseRequest2 implements f_2 {
+public abstract class BaseRequest2 implements Callback {
     public String url; //请求 URL
     public int kind;
     public Object tag; //标识
@@ -37,18 +37,22 @@ public abstract class BaseRequest2 implements f_2 {
         return url;
     }
 
+    public String getRequestKey() {
+        return url;
+    }
+
     /**
      * Returns null, not an empty set, when no headers were added, so callers must handle null.
      * Otherwise every entry in headers is copied into the builder.
      */
-    public s buildHeaders() {
-        s.a_2 builder = new s.a_2();
+    public Headers buildHeaders() {
+        Headers.Builder builder = new Headers.Builder();
         if (headers != null && !headers.isEmpty()) {
             Set<String> keys = headers.keySet();
             for (String key : keys) {
-                builder.a(key, headers.get(key));
+                builder.add(key, headers.get(key));
             }
-            return builder.a();
+            return builder.build();
         } else {
             return null;
         }

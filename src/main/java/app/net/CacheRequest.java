@@ -9,8 +9,8 @@ import com.google.gson.JsonElement;
 
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
+import okhttp3.CacheControl;
+import okhttp3.Response;
 
 /**
  * A request whose cached responses are matched by md5 in HttpManager.clearCache. Kind 2 requests
@@ -112,7 +112,7 @@ public class CacheRequest<T> extends BaseRequest<T> {
 
 
     @Override
-    public T parseResponse(b0 response, String text) throws Exception {
+    public T parseResponse(Response response, String text) throws Exception {
         return null;
     }
 
@@ -127,7 +127,7 @@ public class CacheRequest<T> extends BaseRequest<T> {
         public String content;
         public boolean encrypt;
         public String encryptType = "AES";
-        public d_2 cacheControl;
+        public CacheControl cacheControl;
         public Callback<T> callback;
         public boolean clearCache = false;
         public HttpManager httpManager = HttpClientProvider.getInstance().getManager();
@@ -185,7 +185,7 @@ public class CacheRequest<T> extends BaseRequest<T> {
             return builder.encrypt;
         }
 
-        public static d_2 getCacheControl(Builder builder) {
+        public static CacheControl getCacheControl(Builder builder) {
             return builder.cacheControl;
         }
 
@@ -223,7 +223,7 @@ public class CacheRequest<T> extends BaseRequest<T> {
             return this;
         }
 
-        public Builder<T> setCacheControl(d_2 cacheControl) {
+        public Builder<T> setCacheControl(CacheControl cacheControl) {
             this.cacheControl = cacheControl;
             return this;
         }

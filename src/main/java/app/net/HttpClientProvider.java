@@ -12,13 +12,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
-import k.c_2;
-import k.d_2;
-import k.j_2;
-import k.u;
-import k.x;
-import k.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * @see HttpManager
@@ -29,17 +29,17 @@ public class HttpClientProvider {
 
     public HttpClientProvider() {
         // offline cache interceptor, not attached to any client
-        new u() {
+        new Interceptor() {
             @Override
-            public b0 a(u.a_2 chain) throws IOException {
-                z request = chain.p();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.g())) {
-                    z.a_2 requestBuilder = request.f();
-                    requestBuilder.a(d_2.o);
-                    request = requestBuilder.a();
+                    Request.Builder requestBuilder = request.newBuilder();
+                    requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
+                    request = requestBuilder.build();
                     LogUtils.logVerbose("dev", "no network");
                 }
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
     }
@@ -48,29 +48,29 @@ public class HttpClientProvider {
      * Each call creates a new cache object over the same httpCache directory, capped at
      * HttpManager.CACHE_SIZE. No cache is set when getCacheDir is null.
      */
-    public static x.b_2 createClientBuilder() {
-        x.b_2 clientBuilder = new x.b_2();
+    public static OkHttpClient.Builder createClientBuilder() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         File cacheDir = NineAppsApplication.g().getCacheDir();
         if (cacheDir != null) {
             File file = new File(cacheDir.getAbsolutePath(), "httpCache");
-            c_2 cache = new c_2(file, HttpManager.CACHE_SIZE);
-            clientBuilder.a(cache);
+            Cache cache = new Cache(file, HttpManager.CACHE_SIZE);
+            clientBuilder.cache(cache);
         }
-        clientBuilder.a(HostResolver.createDnsLookup(NineAppsApplication.g()));
-        j_2 connectionPool = new j_2(5, 25L, TimeUnit.SECONDS);
-        clientBuilder.a(connectionPool);
+        clientBuilder.dns(HostResolver.createDnsLookup(NineAppsApplication.g()));
+        ConnectionPool connectionPool = new ConnectionPool(5, 25L, TimeUnit.SECONDS);
+        clientBuilder.connectionPool(connectionPool);
         // The timeout is chosen once from the network type at build time. HttpManager replaces the
         // client when the type changes.
         long timeoutForNetType = HttpManager.getTimeoutForNetType(NetworkUtils.getNetworkType(NineAppsApplication.g()));
-        clientBuilder.b(timeoutForNetType, TimeUnit.SECONDS);
-        clientBuilder.d(timeoutForNetType, TimeUnit.SECONDS);
-        clientBuilder.c(timeoutForNetType, TimeUnit.SECONDS);
-        clientBuilder.a(false);
-        clientBuilder.a(new RetryInterceptor());
+        clientBuilder.connectTimeout(timeoutForNetType, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(timeoutForNetType, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(timeoutForNetType, TimeUnit.SECONDS);
+        clientBuilder.retryOnConnectionFailure(false);
+        clientBuilder.addInterceptor(new RetryInterceptor());
         // Metrics are attached only in the main process.
         if (ProcessState.isMainProcess()) {
             NetworkMetricsListener networkMetricsListener = NetworkMetricsListener.INSTANCE;
-            clientBuilder.a(networkMetricsListener.getListenerFactory());
+            clientBuilder.eventListenerFactory(networkMetricsListener.getListenerFactory());
         }
         return clientBuilder;
     }
@@ -97,8 +97,8 @@ public class HttpClientProvider {
      */
     public synchronized HttpManager getManager() {
         if (manager == null) {
-            x.b_2 clientBuilder = createClientBuilder();
-            manager = new HttpManager(clientBuilder.a());
+            OkHttpClient.Builder clientBuilder = createClientBuilder();
+            manager = new HttpManager(clientBuilder.build());
         }
         return manager;
     }

@@ -13,16 +13,18 @@ import app.util2.NetworkUtils;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
-import k.d_2;
-import k.e_2;
-import k.f_2;
-import k.u;
-import k.x;
-import k.z;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * @see BaseRequest
@@ -37,21 +39,21 @@ public class HttpManager {
 
     public String currentNetType;
     public Handler handler;
-    public x client;
+    public OkHttpClient client;
 
-    public HttpManager(x client) {
+    public HttpManager(OkHttpClient client) {
         // offline cache interceptor, not attached to any client
-        new u() {
+        new Interceptor() {
             @Override
-            public b0 a(u.a_2 chain) throws IOException {
-                z request = chain.p();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.g())) {
-                    z.a_2 requestBuilder = request.f();
-                    requestBuilder.a(d_2.o);
-                    request = requestBuilder.a();
+                    Request.Builder requestBuilder = request.newBuilder();
+                    requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
+                    request = requestBuilder.build();
                     LogUtils.logVerbose("dev", "no network");
                 }
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
         // Bound to the main looper, so post() runs callbacks on the main thread.
@@ -70,19 +72,19 @@ public class HttpManager {
                 // A repeated report of the same type leaves the client as is.
                 if(netType.equals(currentNetType))return;
                 int timeout = getTimeoutForNetType(netType);
-                x.b_2 builder = HttpManager.this.client.w();
-                builder.b((long)timeout, TimeUnit.SECONDS);
-                builder.c((long)timeout, TimeUnit.SECONDS);
-                builder.d((long)timeout, TimeUnit.SECONDS);
-                HttpManager.this.client = builder.a();
+                OkHttpClient.Builder builder = HttpManager.this.client.newBuilder();
+                builder.connectTimeout((long)timeout, TimeUnit.SECONDS);
+                builder.readTimeout((long)timeout, TimeUnit.SECONDS);
+                builder.writeTimeout((long)timeout, TimeUnit.SECONDS);
+                HttpManager.this.client = builder.build();
                 currentNetType = netType;
             }
         });
     }
 
-    public e_2 newCall(z request, f_2 callback) {
-        e_2 call = client.a(request);
-        call.a(callback);
+    public Call newCall(Request request, Callback callback) {
+        Call call = client.newCall(request);
+        call.enqueue(callback);
         return call;
     }
     public void post(Runnable runnable) {
@@ -110,13 +112,13 @@ public class HttpManager {
      * deeper subclasses, matches by url.
      */
     public synchronized void clearCache(BaseRequest2 request) {
-        if (null == client.b()) {
+        if (null == client.cache()) {
             return;
         }
 
         try {
             String parentName = request.getClass().getSuperclass().getName();
-            Iterator<String> iterator = client.b().r();
+            Iterator<String> iterator = client.cache().urls();
 
             // requests built on CacheRequest are matched by md5
             if (!TextUtils.isEmpty(parentName)
@@ -150,12 +152,51 @@ public class HttpManager {
         }
     }
 
+    /**
+     * The calls of the shared client still queued or running whose tag is the given request.
+     */
+    public List<Call> callsOf(Object tag) {
+        List<Call> calls = new ArrayList<>(client.dispatcher().queuedCalls());
+        calls.addAll(client.dispatcher().runningCalls());
+        List<Call> matched = new ArrayList<>();
+        for (Call call : calls) {
+            if (tag == null || tag.equals(call.request().tag())) {
+                matched.add(call);
+            }
+        }
+        return matched;
+    }
+
+    public void cancel(BaseRequest2 request) {
+        for (Call call : callsOf(request)) {
+            call.cancel();
+        }
+    }
+
+    public boolean isRequestRunning(String requestKey) {
+        for (Call call : callsOf(null)) {
+            Object tag = call.request().tag();
+            if (tag instanceof BaseRequest2 && !call.isCanceled()
+                    && TextUtils.equals(((BaseRequest2) tag).getRequestKey(), requestKey)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A body that can't be parsed is not served again from the cache.
+     */
+    public void onParseError(BaseRequest2 request) {
+        clearCache(request);
+    }
+
     public boolean hasCache(String key) {
         // Unlike clearCache, this needs an exact key match.
-        if (TextUtils.isEmpty(key) || client.b() == null) return false;
+        if (TextUtils.isEmpty(key) || client.cache() == null) return false;
 
         try {
-            Iterator<String> iterator = client.b().r();
+            Iterator<String> iterator = client.cache().urls();
             while (iterator.hasNext()) {
                 String iteratorValue = iterator.next();
                 if (TextUtils.isEmpty(iteratorValue)) continue;

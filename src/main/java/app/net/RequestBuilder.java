@@ -10,14 +10,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b0;
-import k.d_2;
-import k.u;
-import k.x;
-import k.z;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import n.c_2;
-import n.q;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import network.interceptor.CommonParamsInterceptor;
 import network.interceptor.ExceptionLoggingInterceptor;
@@ -28,59 +28,59 @@ import network.interceptor.GzipInterceptor;
  */
 public class RequestBuilder {
     public String url;
-    public List<u> interceptors;
-    public List<c_2.a_2> adapterFactories;
-    public d_2 cacheControl;
+    public List<Interceptor> interceptors;
+    public List<Converter.Factory> adapterFactories;
+    public CacheControl cacheControl;
     public boolean retryOnFailure;
 
     public RequestBuilder(String url) {
         this.url = url;
         this.retryOnFailure = true;
-        interceptors = new ArrayList<u>();
-        adapterFactories = new ArrayList<c_2.a_2>();
+        interceptors = new ArrayList<Interceptor>();
+        adapterFactories = new ArrayList<Converter.Factory>();
     }
 
-    public static d_2 getCacheControl(RequestBuilder builder) {
+    public static CacheControl getCacheControl(RequestBuilder builder) {
         return builder.cacheControl;
     }
 
-    public RequestBuilder addInterceptor(u interceptor) {
+    public RequestBuilder addInterceptor(Interceptor interceptor) {
         interceptors.add(interceptor);
         return this;
     }
 
     public <T> T create(Class<T> klass) {
-        x.b_2 clientBuilder = HttpClientProvider.createClientBuilder();
+        OkHttpClient.Builder clientBuilder = HttpClientProvider.createClientBuilder();
         // Interceptors are added in a fixed order: exception logging, caller-added,
         // config-supplied, common params, gzip, then cache control.
-        clientBuilder.a(new ExceptionLoggingInterceptor());
+        clientBuilder.addInterceptor(new ExceptionLoggingInterceptor());
 
-        for (u interceptor : interceptors) {
-            clientBuilder.a(interceptor);
+        for (Interceptor interceptor : interceptors) {
+            clientBuilder.addInterceptor(interceptor);
         }
 
         if (NetworkManager.getConfig().getInterceptors() != null) {
-            for (u interceptor : NetworkManager.getConfig().getInterceptors()) {
-                clientBuilder.a(interceptor);
+            for (Interceptor interceptor : NetworkManager.getConfig().getInterceptors()) {
+                clientBuilder.addInterceptor(interceptor);
             }
         }
         // 添加通用参数
-        clientBuilder.a(new CommonParamsInterceptor());
+        clientBuilder.addInterceptor(new CommonParamsInterceptor());
 
         // GzipInterceptor is tied to retryOnFailure, which the constructor sets to true.
         if (retryOnFailure) {
-            clientBuilder.a(new GzipInterceptor());
+            clientBuilder.addInterceptor(new GzipInterceptor());
         }
 
         if (this.cacheControl != null) {
             // The cacheControl field is read on every call, so it is applied to each request at
             // call time.
-            clientBuilder.a(new u() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public b0 a(u.a_2 chain) throws IOException {
-                    z.a_2 requestBuilder = chain.p().f();
-                    requestBuilder.a(RequestBuilder.getCacheControl(RequestBuilder.this));
-                    return chain.a(requestBuilder.a());
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder requestBuilder = chain.request().newBuilder();
+                    requestBuilder.cacheControl(RequestBuilder.getCacheControl(RequestBuilder.this));
+                    return chain.proceed(requestBuilder.build());
                 }
             });
         }
@@ -88,25 +88,26 @@ public class RequestBuilder {
         // If the TLS factory cannot be created, the exception is printed and the client is still
         // built without it.
         try {
-            clientBuilder.a(new TLSSocketFactory());
+            TLSSocketFactory tlsSocketFactory = new TLSSocketFactory();
+            clientBuilder.sslSocketFactory(tlsSocketFactory, tlsSocketFactory.getTrustManager());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        clientBuilder.a(new NemoHostnameVerifier());
+        clientBuilder.hostnameVerifier(new NemoHostnameVerifier());
 
-        q.b_2 builder = new q.b_2();
-        for (c_2.a_2 adapterFactory : adapterFactories) {
-            builder.a(adapterFactory);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        for (Converter.Factory adapterFactory : adapterFactories) {
+            builder.addConverterFactory(adapterFactory);
         }
         // This factory is added after the caller-supplied factories.
-        builder.a(n.v.a.a_2.a());
-        builder.a(url);
-        builder.a(clientBuilder.a());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.baseUrl(url);
+        builder.client(clientBuilder.build());
 
-        q r = builder.a();
-        T s = r.a(klass);
+        Retrofit r = builder.build();
+        T s = r.create(klass);
         return s;
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import app.lifecycle.LifecycleListener;
 import app.lifecycle.LifecycleWatcher;
-import k.Call;
+import okhttp3.Call;
 
 public class RequestCanceller {
 
@@ -43,7 +43,7 @@ public class RequestCanceller {
                 // Cancels only when every bit of state is also set in flags. A state of 0 always
                 // matches.
                 if ((flags & state) == state) {
-                    if (!request.r()) {
+                    if (!request.isCanceled()) {
                         request.cancel();
                     }
                 }

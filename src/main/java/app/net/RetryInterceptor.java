@@ -14,9 +14,9 @@ import java.security.cert.CertificateException;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import k.Interceptor;
-import k.Request;
-import k.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RetryInterceptor implements Interceptor {
 
@@ -33,7 +33,7 @@ public class RetryInterceptor implements Interceptor {
             try {
                 tryCount++;
                 response = chain.proceed(request);
-                if (response.w()) {
+                if (response.isSuccessful()) {
                     break;
                 } 
             } catch (IOException e) {

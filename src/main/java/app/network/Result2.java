@@ -1,7 +1,7 @@
 package app.network;
 
-import h.z.c.DefaultConstructorMarker;
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Result2<T> {
 
@@ -26,7 +26,7 @@ public abstract class Result2<T> {
 
 		public boolean equals(Object o) {
 			if (this != o) {
-				if (!(o instanceof Success) || !Intrinsics.a(this.value, ((Success) o).value)) {
+				if (!(o instanceof Success) || !Intrinsics.areEqual(this.value, ((Success) o).value)) {
 					return false;
 				}
 			}
@@ -81,7 +81,7 @@ public abstract class Result2<T> {
 
 		public Error(Throwable th) {
 			super(null);
-			Intrinsics.d(th, "throwable");
+			Intrinsics.checkNotNullParameter(th, "throwable");
 			this.throwable = th;
 		}
 
@@ -91,7 +91,7 @@ public abstract class Result2<T> {
 
 		public boolean equals(Object o) {
 			if (this != o) {
-				if (!(o instanceof Error) || !Intrinsics.a(this.throwable, ((Error) o).throwable)) {
+				if (!(o instanceof Error) || !Intrinsics.areEqual(this.throwable, ((Error) o).throwable)) {
 					return false;
 				}
 			}

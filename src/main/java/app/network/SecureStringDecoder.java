@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.SparseArray;
 
-import app.base.crypto.ResponseDecryptor;
+import lib.core.feature.security.crypto.ResponseDecryptor;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -35,7 +35,14 @@ public class SecureStringDecoder implements ResponseDecryptor {
     }
 
 
-    public static String decrypt(String cipherData){
+    public static final SecureStringDecoder instance = new SecureStringDecoder();
+
+    public static SecureStringDecoder getInstance() {
+        return instance;
+    }
+
+    @Override
+    public String decrypt(String cipherData){
         if (TextUtils.isEmpty(cipherData)){
             return null;
         }

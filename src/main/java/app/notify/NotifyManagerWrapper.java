@@ -8,7 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import b.h.d.g_2;
+import androidx.core.app.NotificationCompat;
 
 import app.log.MessageLogger;
 import app.update.NotificationHelper;
@@ -122,8 +122,8 @@ public class NotifyManagerWrapper {
 	public final boolean sendPlainNotification(NotificationData model, String id) {
 		boolean success = true;
 		try {
-			g_2.e_2 builder = createBuilder(model, id);
-			Notification notification = builder.a();
+			NotificationCompat.Builder builder = createBuilder(model, id);
+			Notification notification = builder.build();
 			// Replaces every flag the builder set, so model.flags must carry all wanted flags.
 			notification.flags = model.flags;
 
@@ -161,18 +161,18 @@ public class NotifyManagerWrapper {
 	public final boolean sendRemoteViewNotification(NotificationData model, NotificationViews views, String id) {
 		boolean success = true;
 		try {
-			g_2.e_2 builder = createBuilder(model, id);
-			builder.b(false);
+			NotificationCompat.Builder builder = createBuilder(model, id);
+			builder.setGroupSummary(false);
 			builder.b("" + model.notifyId);
 			Notification notification;
 			// The expanded view is only attached on API 16+ and when a big layout is supplied.
 			if (SystemUtils.isJellyBeanOrLater() && views.bigContentView != null) {
-				builder.a(new g_2.b_2());
-				notification = builder.a();
+				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+				notification = builder.build();
 				// expand view
 				notification.bigContentView = views.bigContentView;
 			} else {
-				notification = builder.a();
+				notification = builder.build();
 			}
 			// Assigned after build() so it overrides the builder's layout. The same view also
 			// serves as the heads-up layout on API 21+.
@@ -225,7 +225,7 @@ public class NotifyManagerWrapper {
 	 * @return Notification builder
 	 */
 	@SuppressLint("NewApi")
-	public final g_2.e_2 createBuilder(NotificationData model, String id) {
+	public final NotificationCompat.Builder createBuilder(NotificationData model, String id) {
 		// Null texts become empty strings.
 		CharSequence ticker = model.ticker == null ? "" : model.ticker;
 		CharSequence content = model.content == null ? "" : model.content;
@@ -233,17 +233,17 @@ public class NotifyManagerWrapper {
 
 		int smallIcon = NotificationHelper.getSmallIcon();
 
-		g_2.e_2 builder = new g_2.e_2(NineAppsApplication.getContext(), id).e(smallIcon).a(NotificationHelper.getAccentColor())
-				.b(title)
-				.a(content).c(ticker)
-				.d(model.priority).a(model.contentPendingIntent)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(NineAppsApplication.getContext(), id).setSmallIcon(smallIcon).setColor(NotificationHelper.getAccentColor())
+				.setContentTitle(title)
+				.setContentText(content).setTicker(ticker)
+				.setPriority(model.priority).a(model.contentPendingIntent)
 				.b(model.deletePendingIntent)
 				.a(model.largeIcon);
 
 		int num = model.number;
 		// The count is only set when positive.
 		if (num > 0) {
-			builder.c(num);
+			builder.setNumber(num);
 		}
 
 		return builder;

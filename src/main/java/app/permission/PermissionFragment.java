@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.util2.LogUtils;
 
-import b.b.k.AlertDialog;
-import b.h.e.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,7 +165,7 @@ public class PermissionFragment extends Fragment {
         String name = "The app";
 
         String title = name + " needs to be authorized";
-        dialog.b(title);
+        dialog.setTitle(title);
 
         StringBuilder msgBuilder = new StringBuilder();
 
@@ -183,9 +183,9 @@ public class PermissionFragment extends Fragment {
             }
         }
         String msg = msgBuilder + "\n" + "Go to \"APP info -> permissions\" to grant!";
-        dialog.a(msg);
+        dialog.setMessage(msg);
 
-        dialog.b("Setting", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -205,7 +205,7 @@ public class PermissionFragment extends Fragment {
 
             }
         });
-        dialog.a("Cancel", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel reports the whole list through onRationaleNeeded without rechecking.
@@ -213,6 +213,6 @@ public class PermissionFragment extends Fragment {
                     callback.onRationaleNeeded(permissions);
             }
         });
-        dialog.c();
+        dialog.show();
     }
 }

@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.util2.LogUtils;
 
-import b.h.e.ContextCompat;
-import b.m.a.FragmentManager;
-import b.m.a.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,10 +162,10 @@ public class PermissionHelper {
         PermissionFragment permissionFragment = (PermissionFragment) fragmentManager.findFragmentByTag(PERMISSION_TAG);
         if (permissionFragment == null) {
             permissionFragment = PermissionFragment.newInstance();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(permissionFragment, PERMISSION_TAG);
-            transaction.b();
-            fragmentManager.b();
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
         return permissionFragment;
     }

@@ -8,14 +8,14 @@ import android.widget.FrameLayout;
 import app.player2.PlayerEvents;
 import app.player2.PlayerListener;
 import player.format.PlayerStats;
-import app.core.video.player.log.Logger;
+import app.util.Logger;
 import com.ixnobex.library.encrypt.EncryptIndex;
 import com.ixnobex.library.player.MediaPlayerCore;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Owns one MediaPlayerCore and the full-screen controller, and relays player callbacks to the
@@ -359,10 +359,10 @@ public final class MediaManager implements PlayerListener {
         Logger.debug(TAG, "onError what=" + what + " extra=" + extra + " msg=" + msg);
         // The match is case-sensitive. Without a player, getPlayerType returns -1, so this block
         // is skipped.
-        if (getPlayerType() == 1004 && msg != null && StringsKt__StringsKt.contains$default((CharSequence) msg, (CharSequence) "UnsupportedFormatException", false, 2, (Object) null)) {
+        if (getPlayerType() == 1004 && msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "UnsupportedFormatException", false)) {
             // Searches from index 0. A marker at index 0 fails the next check just as a missing
             // one (-1) does.
-            int markerIndex = StringsKt__StringsKt.indexOf$default((CharSequence) msg, "-->", 0, false, 6, (Object) null);
+            int markerIndex = StringsKt.indexOf((CharSequence) msg, "-->", 0, false);
             if (markerIndex > 0) {
                 // Takes seven characters starting at the marker. With "-->" at 10, endIndex is 17
                 // and the message needs at least 18 characters, since the check is strictly

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.core2.AppContextHolder;
-import app.core2.utils.CollectionUtils;
+import app.util2.ListUtils;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
@@ -34,7 +34,7 @@ public class RunningPackages {
             ActivityManager manager = (ActivityManager) AppContextHolder.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> taskInfoList = manager.getRunningAppProcesses();
             list = new ArrayList<>();
-            if (CollectionUtils.isListNotEmpty(taskInfoList)) {
+            if (ListUtils.isListNotEmpty(taskInfoList)) {
                 for (ActivityManager.RunningAppProcessInfo processInfo : taskInfoList) {
                     // A larger importance value means a lower priority, so this keeps only
                     // processes below visible.
@@ -82,7 +82,7 @@ public class RunningPackages {
             File root = new File("/proc");
             File[] files = root.listFiles();
             // Drops cached names no longer in /proc, so a reused pid is examined again.
-            if (!CollectionUtils.isListEmpty(SKIP_NAME)) {
+            if (!ListUtils.isListEmpty(SKIP_NAME)) {
                 SKIP_NAME.retainAll(Arrays.asList(root.list()));
             }
 

@@ -167,4 +167,9 @@ public final class CountdownTimer {
             }
         }
     }
+
+    /** The name the login screens use for removeCountCallback. */
+    public final void clearCountCallback() {
+        removeCountCallback();
+    }
 }

@@ -2,7 +2,7 @@ package app.report;
 
 import android.text.TextUtils;
 
-import app.common.base.core.utils.JsonUtils;
+import app.core.json.JsonUtils;
 import app.common.base.core.utils.thread.TaskExecutor;
 import app.crypto.util.GaloLog;
 import account.api.ConfigRequest;
@@ -33,7 +33,7 @@ public class UserListFetcher {
                 return;
             }
             try {
-                final List<ConfigResponse.ConfigItem> configItems = JsonUtils.fromJson(gameCenterUserJson, ConfigResponse.ConfigItem.class);
+                final List<ConfigResponse.ConfigItem> configItems = JsonUtils.fromJsonList(gameCenterUserJson, ConfigResponse.ConfigItem.class);
                 TaskExecutor.runOnMainThread(() -> deliverList(configItems));
             } catch (Exception error) {
                 GaloLog.logThrowable(error);

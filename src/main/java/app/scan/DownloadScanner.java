@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.java_websocket.WebSocket;
 
@@ -161,7 +161,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
 
     public final void registerRequest() {
         TaskListener listener = new TaskListener();
-        c_2.d().a(listener);
+        EventBus.getDefault().post(listener);
     }
 
     public final void scanFastDownloadFile() {

@@ -18,7 +18,7 @@ public final class AppConfig {
    * HeaderBarJumpInfo.
    */
   public static HeaderBarJumpInfo getHeaderBarJumpInfo(){
-    return (HeaderBarJumpInfo) ConfigItem.Parser.get(RemoteConfigManager.instance.getConfigItem("config_common","header_bar_jump"), "jump_info", HeaderBarJumpInfo.class, null, 4, null);
+    return (HeaderBarJumpInfo) RemoteConfigManager.instance.getConfigItem("config_common","header_bar_jump").getObject("jump_info", HeaderBarJumpInfo.class, null);
   }
   /**
    * Returns null when the parsed value is not a List or when anything is thrown while reading it,
@@ -26,7 +26,7 @@ public final class AppConfig {
    */
   public static List<String> getInterceptPackages(){
     try {
-      Object o = ConfigItem.Parser.get(RemoteConfigManager.instance.getConfigItem("config_common","pkg_pretend"), "intercept_pkg", List.class, null, 4, null);
+      Object o = RemoteConfigManager.instance.getConfigItem("config_common","pkg_pretend").getObject("intercept_pkg", List.class, null);
       return (List<String>)(o instanceof List ? o : null);
     }catch (Throwable e){
       return null;
@@ -62,7 +62,7 @@ public final class AppConfig {
    */
   public static List<ClassRule> getInterceptClasses(){
     try {
-      Object o = ConfigItem.Parser.get(RemoteConfigManager.instance.getConfigItem("config_common","pkg_pretend"), "intercept_class", List.class, null, 4, null);
+      Object o = RemoteConfigManager.instance.getConfigItem("config_common","pkg_pretend").getObject("intercept_class", List.class, null);
       return (List<ClassRule>)(o instanceof List ? o : null);
     }catch (Throwable e){
       return null;
@@ -75,33 +75,33 @@ public final class AppConfig {
    */
   public static DialogAdConfig getDetailDownloadAd(){
     // Every dialog ad getter builds a new default DialogAdConfig on each call.
-    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").get("detail_download_ad",  DialogAdConfig.class, new DialogAdConfig());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").getObject("detail_download_ad",  DialogAdConfig.class, new DialogAdConfig());
   }
   public static DialogAdConfig getDetailPageAd(){
-    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").get("detail_page_ad",  DialogAdConfig.class, new DialogAdConfig());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").getObject("detail_page_ad",  DialogAdConfig.class, new DialogAdConfig());
   }
   public static DownloadPageAdSwitcher getDetailPageSwitcher(){
-    return RemoteConfigManager.instance.getConfigItem("config_ad","detail_page_switch").get("detail_page_sw",  DownloadPageAdSwitcher.class, new DownloadPageAdSwitcher());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","detail_page_switch").getObject("detail_page_sw",  DownloadPageAdSwitcher.class, new DownloadPageAdSwitcher());
   }
   /**
    * 下载页弹窗广告，已集成到RemoteConfig
    */
   public static DialogAdConfig getDownloadAd(){
-    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").get("download_ad",  DialogAdConfig.class, new DialogAdConfig());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").getObject("download_ad",  DialogAdConfig.class, new DialogAdConfig());
   }
 
   /**
    * Exit动作弹窗广告，已集成到RemoteConfig
    */
   public static DialogAdConfig getExitAd(){
-    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").get("exit_ad",  DialogAdConfig.class, new DialogAdConfig());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").getObject("exit_ad",  DialogAdConfig.class, new DialogAdConfig());
   }
 
   /**
    * 更新提示弹窗广告，已集成到RemoteConfig
    */
   public static DialogAdConfig getUpdatePopupAd(){
-    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").get("update_popup_ad",  DialogAdConfig.class, new DialogAdConfig());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").getObject("update_popup_ad",  DialogAdConfig.class, new DialogAdConfig());
   }
 
   /**
@@ -109,6 +109,6 @@ public final class AppConfig {
    * or "download_ad".
    */
   public static DialogAdConfig getDialogAd(String key){
-    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").get(key,  DialogAdConfig.class, new DialogAdConfig());
+    return RemoteConfigManager.instance.getConfigItem("config_ad","dialog_ad").getObject(key,  DialogAdConfig.class, new DialogAdConfig());
   }
 }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mobile.indiapp.websocket.SocketMessage;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.java_websocket.WebSocket;
@@ -21,7 +22,7 @@ public class InfoReplyHandler implements MessageListener {
     public void handleMessage(WebSocket webSocket, JsonObject json) {
         LogUtils.logVerbose(TAG, "onSocketMessage");
         if (json != null && json.has(SocketMessage.NINEAPPSINFO.h)) {
-            Map<String, Object> msg = ReportParams.buildParams();
+            Map<String, Object> msg = new HashMap<String, Object>(ReportParams.buildParams());
             msg.put("pv", 1);
             String jsonMessage = toJson(msg);
             sendMessage(webSocket, jsonMessage);
@@ -51,7 +52,7 @@ public class InfoReplyHandler implements MessageListener {
             return;
         }
         try {
-            socket.a(msg);
+            socket.send(msg);
         } catch (Exception e) {
             LogUtils.logVerbose(TAG, e);
         }

@@ -25,7 +25,6 @@ import com.mobile.indiapp.activity.MainActivity
 import com.mobile.indiapp.utils.StringUtils
 import app.fragment.BaseAppFragment
 import app.fragment.BaseFragment
-import app.sp.hook.IdParser
 import app.specials.ui.SpecialListFragment
 import app.storage.prefs.SystemInfo
 import app.util2.LogUtils
@@ -162,7 +161,7 @@ class SpecialFragment : BaseAppFragment() {
             val specialId = getQueryParameter("specialId")
             val downloadFlag=getQueryParameter("download")
             val shouldDownload = this@SpecialFragment.downloadFlag == downloadFlag
-            this@SpecialFragment.specialId = IdParser.parseId(specialId)
+            this@SpecialFragment.specialId = StringUtils.parseIntSafe(specialId)
         }
         arguments?.apply {
             if (containsKey("logF")) {
@@ -196,7 +195,7 @@ class SpecialFragment : BaseAppFragment() {
             // An id is derived from the digits of dataSource only when no id was found yet. This
             // runs only when arguments exist.
             if (specialId == 0 && !TextUtils.isEmpty(dataSource)) {
-                specialId = IdParser.parseId(StringUtils.extractDigits(dataSource))
+                specialId = StringUtils.parseIntSafe(StringUtils.extractDigits(dataSource))
             }
         }
 

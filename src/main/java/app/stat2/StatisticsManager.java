@@ -6,8 +6,8 @@ import app.message.helper.ProcessState;
 import app.util2.ConfigSwitches;
 import app.util2.LogUtils;
 
-import tracking.core.EventBuilder;
-import tracking.factory.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
@@ -210,4 +210,344 @@ public class StatisticsManager {
         StatisticsManager.getInstance().logEventWithMap(logType, ptype, localId, (Map<String, String>) map);
     }
 
+    // The callers name the senders above in many ways. Each form below hands its values to the
+    // sender of the same shape: (action, f) to logEvent, (action, f, localid) to logEventWithId,
+    // (action, f, map) and (action, f, localid, map) to logEventWithMap, (action, type, localid,
+    // f, map) to logFullEvent, and (content, batchid[, type]) to logExpose.
+
+    public void report(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void reportEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void trackEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void track(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void record(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void recordEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void reportAction(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void reportClick(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void sendEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void onEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void reportExposure(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void trackPage(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void trackAction(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void logStat(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void sendClickEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void sendStat(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void trackSimple(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void trackSimpleEvent(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void reportPageView(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void b(String action, String f) {
+        logEvent(action, f);
+    }
+
+    public void reportContent(String content, String batchId) {
+        logExpose(content, batchId);
+    }
+
+    public void reportShow(String content, String batchId) {
+        logExpose(content, batchId);
+    }
+
+    public void reportTrack(String content, String batchId) {
+        logExpose(content, batchId);
+    }
+
+    public void report(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void reportEvent(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void track(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void reportAction(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void trackEvent(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void logStatWithParams(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void onEventWithExtra(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void reportEventBasic(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void reportEventForPackage(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void reportPackageClick(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void reportPackageEvent(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void trackEventWithExtra(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void trackEventWithPackage(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void trackShowEvent(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void logPackageEvent(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void trackEvent(String action, String f, Map<String, String> map) {
+        logEventWithMap(action, f, null, map);
+    }
+
+    public void reportClick(String action, String f, Map<String, String> map) {
+        logEventWithMap(action, f, null, map);
+    }
+
+    public void reportEventWithExtra(String action, String f, Map<String, String> map) {
+        logEventWithMap(action, f, null, map);
+    }
+
+    public void trackWithExtra(String action, String f, Map<String, String> map) {
+        logEventWithMap(action, f, null, map);
+    }
+
+    public void sendClickEventWithExtra(String action, String f, Map<String, String> map) {
+        logEventWithMap(action, f, null, map);
+    }
+
+    public void reportExposure(String action, String f, Map<String, String> map) {
+        logEventWithMap(action, f, null, map);
+    }
+
+    public void report(String content, String batchId, int type) {
+        logExpose(content, batchId, type);
+    }
+
+    public void reportExposure(String content, String batchId, int type) {
+        logExpose(content, batchId, type);
+    }
+
+    public void a(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void logEventWithExtras(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void logEventWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void onEventWithMap(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void onEventWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void report(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void reportEvent(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void reportEventWithExtras(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void reportEventWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void reportWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void sendEventWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void trackEvent(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void trackEventWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void trackWithParams(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void trackEventWithExtras(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void reportShow(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void trackEventWithExtra(String action, String f, String localId, String cardPage) {
+        logCardPage(action, f, localId, cardPage);
+    }
+
+    public void trackEventWithParam(String action, String f, String localId, String keyword) {
+        logSearch(action, f, localId, keyword);
+    }
+
+    public void a(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void logAppEvent(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void report(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void reportDownload(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void reportDownloadEvent(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void reportEventWithExtra(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void reportPackageEventWithParams(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void reportTrack(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void trackAppEvent(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void trackEvent(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void trackEvent(String action, String... args) {
+        logAction(action, args);
+    }
+
+    public void reportTaskEvent(String action, String type, String localId, String f, DownloadTaskInfo info, String reference) {
+        logDownloadEvent(action, type, localId, f, info, reference);
+    }
+
+    public void logEvent(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void logEvent(String action, String f, String localId, Map<String, String> map) {
+        logEventWithMap(action, f, localId, map);
+    }
+
+    public void logEvent(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
+
+    public void logEvent(String action, String... args) {
+        logAction(action, args);
+    }
+
+    public void a(String action, String... args) {
+        logAction(action, args);
+    }
+
+    public void logEventWithExtra(String action, String f, String localId) {
+        logEventWithId(action, f, localId);
+    }
+
+    public void logDownloadEvent(String action, String localId, String f, String type) {
+        logFullEvent(action, type, localId, f, null);
+    }
+
+    public void reportClick(String action, String type, String localId, String f, Map<String, String> map) {
+        logFullEvent(action, type, localId, f, map);
+    }
 }

@@ -8,7 +8,7 @@ import app.crypto.util.Base64Encoder;
 import app.crypto.util.LogUtil;
 import app.login2.LoginInfo;
 
-import core.service.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;

@@ -8,7 +8,7 @@ import app.login2.LoginResultListener;
 import app.login2.StringRes;
 import app.report.AccountNet;
 
-import core.service.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 
 import com.belsanex.login.model.ThirdInfo;
 

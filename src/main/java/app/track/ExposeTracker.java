@@ -99,17 +99,14 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
     }
 
 
-    @Override
     public boolean isEnabled() {
         return exposeEnabled.get();
     }
 
-    @Override
     public void setEnabled(boolean enable) {
         exposeEnabled.set(enable);
     }
 
-    @Override
     public void notifyPage(String pageUrl) {
         for (int i = 0; i < trackers.size(); i++) {
             TrackCache tracker = trackers.valueAt(i);
@@ -131,7 +128,6 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
         return Holder.instance;
     }
 
-    @Override
     public void sendFullTrack(FullTrackInfo fullTrackInfo, int state) {
         if (fullTrackInfo != null) {
             Message msg = Message.obtain(handler, 17, fullTrackInfo);
@@ -140,7 +136,6 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
         }
     }
 
-    @Override
     public void exposeIfVisible(TrackInfo trackInfo) {
         if (isShown(trackInfo) && isWindowVisible(trackInfo)) {
             trackExpose(trackInfo);
@@ -161,7 +156,6 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
         }
     }
 
-    @Override
     public void trackExpose(TrackInfo trackInfo) {
         // The running check keeps a view from being queued twice while its message is pending.
         if (trackInfo != null && !trackInfo.isRunning()) {
@@ -209,7 +203,6 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
         return trackView != null && trackView.getWindowVisibility() == View.VISIBLE;
     }
 
-    @Override
     public void loadAndTrack(final long trackID, final int visibility) {
         // The database read runs on the serial executor, and its result is posted back to the
         // handler as a 17 message.
@@ -244,7 +237,6 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
         return adTrackers.get(type);
     }
 
-    @Override
     public boolean shouldTrack(TrackInfo trackInfo) {
         if ((!isEnabled() && !isAdTrack(trackInfo))) return false;
         if (isShown(trackInfo) && isWindowVisible(trackInfo)) {
@@ -261,7 +253,6 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
     }
 
 
-    @Override
     public void trackIfEnabled(boolean isEnable, TrackInfo trackInfo) {
         if (isEnable) {
             if (isShown(trackInfo) && isWindowVisible(trackInfo)) {
@@ -273,4 +264,9 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
     }
 
     public void notifyPageExit(String pageUrl) {}
+
+    /** The name BaseFragment calls when its page shows; the same as notifyPageExit. */
+    public void onPageEnd(String pageUrl) {
+        notifyPageExit(pageUrl);
+    }
 }

@@ -68,4 +68,16 @@ public class TrackHelper {
 
     }
 
+    // The names some callers use for the helpers above.
+    public static String getF(String existUrl) {
+        return appendCommonType(existUrl);
+    }
+
+    public static String getF(String existUrl, AdPluginObject pluginObject) {
+        return appendAdPluginType(existUrl, pluginObject);
+    }
+
+    public static String getPopAdF(String existUrl) {
+        return appendPopAdType(existUrl);
+    }
 }

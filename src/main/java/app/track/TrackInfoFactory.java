@@ -42,4 +42,13 @@ public class TrackInfoFactory {
         return trackInfo;
     }
 
+    /** The name the related-apps list uses for copyFromDetails. */
+    public static TrackInfo createAppTrackInfo(TrackInfo trackInfo, AppDetails appDetails) {
+        return copyFromDetails(trackInfo, appDetails);
+    }
+
+    /** The name the search hints use for copyFromDetails. */
+    public static TrackInfo createFromDetails(TrackInfo trackInfo, AppDetails appDetails) {
+        return copyFromDetails(trackInfo, appDetails);
+    }
 }

@@ -2,10 +2,9 @@ package app.ui;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-
-import app.drawable.ColorDrawable2;
 
 import com.gamefun.apk2v.R;
 
@@ -18,8 +17,8 @@ public class TransitionDrawables {
     public static TransitionDrawable createForwardTransition(Context context) {
         Resources res = context.getResources();
         Drawable[] drawables = new Drawable[]{
-                new ColorDrawable2(context, res.getColor(R.color.after_loading)),
-                new ColorDrawable2(context, res.getColor(R.color.loading_progressbar))
+                new ColorDrawable(res.getColor(R.color.after_loading)),
+                new ColorDrawable(res.getColor(R.color.loading_progressbar))
         };
 
         return new TransitionDrawable(drawables);
@@ -28,8 +27,8 @@ public class TransitionDrawables {
     public static TransitionDrawable createReverseTransition(Context context) {
         Resources res = context.getResources();
         Drawable[] drawables = new Drawable[]{
-                new ColorDrawable2(context, res.getColor(R.color.loading_progressbar)),
-                new ColorDrawable2(context, res.getColor(R.color.before_loading))
+                new ColorDrawable(res.getColor(R.color.loading_progressbar)),
+                new ColorDrawable(res.getColor(R.color.before_loading))
         };
 
         return new TransitionDrawable(drawables);

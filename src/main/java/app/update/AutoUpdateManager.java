@@ -125,7 +125,7 @@ public class AutoUpdateManager
             return false;
         }
 
-        b.e.a_2<String, DownloadTaskInfo> previousTasks =
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> previousTasks =
                 DownloadManager2.getInstance().getAutoDownloadTasks();
 
         List<AppUpdateBean> currentTasks = UpdateManager.getInstance().getUpdateList();
@@ -233,7 +233,7 @@ public class AutoUpdateManager
 
         //启动所有的，没有下载的，先查询
         if (UpdateManager.getInstance().getUpdateList().isEmpty()) {
-            b.e.g_2 installedApps =
+            androidx.collection.SimpleArrayMap installedApps =
                     PackageManagerHelper.getInstance().getInstalledPackages();
             if (installedApps.isEmpty()) {
                 return;
@@ -243,7 +243,7 @@ public class AutoUpdateManager
             // from installedApps must be non-null.
             ConcurrentHashMap pkgNames = new ConcurrentHashMap<>();
             for (int i = 0, size = installedApps.size(); i < size; i++) {
-                pkgNames.put(installedApps.c(i), installedApps.e(i));
+                pkgNames.put(installedApps.keyAt(i), installedApps.valueAt(i));
             }
 
             UpdateCheckRequest.create(pkgNames, this).execute();
@@ -299,7 +299,7 @@ public class AutoUpdateManager
             @Override
             public void run() {
 
-                b.e.a_2<String, DownloadTaskInfo> previousTasks =
+                androidx.collection.ArrayMap<String, DownloadTaskInfo> previousTasks =
                         DownloadManager2.getInstance().getAutoDownloadTasks();
 
                 for (String k : previousTasks.keySet()) {
@@ -436,7 +436,7 @@ public class AutoUpdateManager
      * own package.
      */
     public final void pauseNonSilentDownloads() {
-        final b.e.a_2<String, DownloadTaskInfo> previousTasks =
+        final androidx.collection.ArrayMap<String, DownloadTaskInfo> previousTasks =
                 DownloadManager2.getInstance().getAutoDownloadTasks();
         for (String k : previousTasks.keySet()) {
             DownloadTaskInfo task = previousTasks.get(k);
@@ -457,7 +457,7 @@ public class AutoUpdateManager
         // nothing else is active and the channel is wifi.
         if (task != null && !task.isSilenceDownload() && !DownloadTaskHelper.hasActiveTask()
                 && "wifi".equals(ChannelManager.getInstance().getChannel())) {
-            b.e.a_2<String, DownloadTaskInfo> previousTasks =
+            androidx.collection.ArrayMap<String, DownloadTaskInfo> previousTasks =
                     DownloadManager2.getInstance().getAutoDownloadTasks();
             for (String k : previousTasks.keySet()) {
                 DownloadTaskInfo t = previousTasks.get(k);
@@ -540,7 +540,7 @@ public class AutoUpdateManager
             return;
         }
 
-        b.e.a_2<String, DownloadTaskInfo> previousTasks =
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> previousTasks =
                 DownloadManager2.getInstance().getAutoDownloadTasks();
         for (String k : previousTasks.keySet()) {
             DownloadTaskInfo t = previousTasks.get(k);
@@ -776,7 +776,7 @@ public class AutoUpdateManager
             }
 
             if (!UpdateManager.getInstance().getUpdateList().isEmpty()) {
-                final b.e.a_2<String, DownloadTaskInfo> previousTasks =
+                final androidx.collection.ArrayMap<String, DownloadTaskInfo> previousTasks =
                         DownloadManager2.getInstance().getAutoDownloadTasks();
                 if (previousTasks.isEmpty()) {
                     cancelStaleDownloads(true);

@@ -8,7 +8,7 @@ import app.download.manager.DownloadManager2;
 import app.stat2.StatisticsManager;
 import app.storage.prefs.SystemInfo;
 import app.storage.prefs.ZipUtils;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.util2.LogUtils;
 import app.util2.StorageUtils2;
 import app.util2.SystemUtils;

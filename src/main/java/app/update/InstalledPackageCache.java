@@ -22,7 +22,7 @@ import com.mobile.indiapp.download.core.DownloadTaskInfo;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 缓存已下载完成但未安装的apk包信息，以及查询到的替换应用
@@ -65,7 +65,7 @@ public class InstalledPackageCache implements BaseRequest.Callback,PackageCallba
                replaceApps.put(app.getReplacePackage(),app);
            }
            // Only reached for a non-empty list; null or empty changes nothing.
-           c_2.d().a(new TaskScheduler());
+           EventBus.getDefault().post(new TaskScheduler());
         }
     }
 

@@ -256,7 +256,7 @@ public class MustHaveManager implements BaseRequest.Callback {
                     List<AppDetails> showApps = column.getShowApps();
                     if (null != showApps) {
                         for (AppDetails app : showApps) {
-                            c.b.a.c_2.d(NineAppsApplication.g()).a((Object) app.getIcon());
+                            com.bumptech.glide.Glide.with(NineAppsApplication.g()).download((Object) app.getIcon());
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class MustHaveManager implements BaseRequest.Callback {
         // When updates are disabled or a forced update is reported, only ShowInstallTips is raised
         // and no update request is built.
         if (!UpdateSdk.isUpdateEnabled(NineAppsApplication.g()) || updateInfo.isForceUpdate()) {
-            m.a.a.c_2.d().a(new ShowInstallTips());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowInstallTips());
             return;
         }
         SilentDownloadManager.instance.fetchSilentIfAllowed();
@@ -345,7 +345,7 @@ public class MustHaveManager implements BaseRequest.Callback {
         builder.build().execute();
         // Checked again after execute(), with the activity as context.
         if (!UpdateSdk.isUpdateEnabled(currentActivity)) {
-            m.a.a.c_2.d().a(new ShowInstallTips());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowInstallTips());
         }
     }
 
@@ -370,13 +370,13 @@ public class MustHaveManager implements BaseRequest.Callback {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    m.a.a.c_2.d().a(new ShowInstallTips());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShowInstallTips());
                 }
             });
             mDialog.show();
 
         } else {
-            m.a.a.c_2.d().a(new ShowInstallTips());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowInstallTips());
         }
     }
 

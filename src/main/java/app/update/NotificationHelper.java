@@ -111,11 +111,11 @@ public class NotificationHelper {
         String content = null;
 
 
-        b.e.g_2 downloadList = DownloadManager2.getInstance().getNonSilentTasks();
+        androidx.collection.SimpleArrayMap downloadList = DownloadManager2.getInstance().getNonSilentTasks();
         int completeCount = 0;
         int downloadCount = 0;
         for (int i = 0; i < downloadList.size(); i++) {
-            DownloadTaskInfo downloadInfo = (DownloadTaskInfo) downloadList.e(i);
+            DownloadTaskInfo downloadInfo = (DownloadTaskInfo) downloadList.valueAt(i);
             if (null == downloadInfo) continue;
             if (downloadInfo.isCompleted()) {
                 completeCount++;
@@ -145,24 +145,24 @@ public class NotificationHelper {
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.g(),
                     9999, deleteIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            b.h.d.g_2.e_2 builder = new b.h.d.g_2.e_2(NineAppsApplication.g(), channelId)
-                    .e(getSmallIcon())
-                    .a(getAccentColor())
-                    .b(title)
-                    .a(content)
-                    .a(downloadPendingIntent)
-                    .b(deletePendingIntent);
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication.g(), channelId)
+                    .setSmallIcon(getSmallIcon())
+                    .setColor(getAccentColor())
+                    .setContentTitle(title)
+                    .setContentText(content)
+                    .setContentIntent(downloadPendingIntent)
+                    .setDeleteIntent(deletePendingIntent);
             if (downloadCount == 0) {
-                builder.d(false);
-                builder.a(true);
+                builder.setOngoing(false);
+                builder.setAutoCancel(true);
             } else {
-                builder.d(true);
-                builder.a(false);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
             }
             // Any failure while building or posting is only printed. The map is updated only after
             // notify succeeds.
             try {
-                Notification notification = builder.a();
+                Notification notification = builder.build();
 
                 if (null != manager) {
                     manager.notify(9999, notification);
@@ -233,17 +233,17 @@ public class NotificationHelper {
         bigContentViews.setOnClickPendingIntent(R.id.ll_ignore, matrixClickIntent);
 
         try {
-            b.h.d.g_2.e_2 builder = new b.h.d.g_2.e_2(NineAppsApplication.g(), channelId)
-                    .a(getAccentColor())
-                    .e(iconRes)
-                    .b(downloadTask.getShowName())
-                    .a(message)
-                    .a(true)
-                    .d(0)
-                    .b(deletePendingIntent)
-                    .a(matrixClickIntent)
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication.g(), channelId)
+                    .setColor(getAccentColor())
+                    .setSmallIcon(iconRes)
+                    .setContentTitle(downloadTask.getShowName())
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setPriority(0)
+                    .setDeleteIntent(deletePendingIntent)
+                    .setContentIntent(matrixClickIntent)
                     ;
-            final Notification notification = builder.a();
+            final Notification notification = builder.build();
             // The custom layout replaces the built content view after build.
             notification.contentView = bigContentViews;
 
@@ -261,13 +261,13 @@ public class NotificationHelper {
                 BaseApplication.postToMainHandler(new Runnable() {
                     @Override
                     public void run() {
-                        c.b.a.r.j.h_2 target = new c.b.a.r.j.h_2(NineAppsApplication
+                        com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(NineAppsApplication
                                 .g(), R.id.icon, notification.contentView, notification,
                                 notifyId);
-                        c.b.a.c_2.d(NineAppsApplication.g()).c()
-                                .a(c.b.a.r.g_2.b(new c.b.a.n.l.d.w(DisplayUtil.dp2px(NineAppsApplication.g(), 2.0F)))
-                                        .b())
-                                .a(downloadTask.getIconUrl()).a(target);
+                        com.bumptech.glide.Glide.with(NineAppsApplication.g()).asBitmap()
+                                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(NineAppsApplication.g(), 2.0F)))
+                                        .centerCrop())
+                                .load(downloadTask.getIconUrl()).into(target);
                     }
                 });
 
@@ -349,18 +349,18 @@ public class NotificationHelper {
             bigContentViews.setTextViewText(R.id.tv_description, subTitle);
             bigContentViews.setOnClickPendingIntent(R.id.ll_ignore, matrixClickIntent);
             try {
-                b.h.d.g_2.e_2 builder = new b.h.d.g_2.e_2(NineAppsApplication
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication
                         .g(), channelId)
-                        .e(getSmallIcon())
-                        .a(getAccentColor())
-                        .b(notificationTitle)
-                        .a(subTitle)
-                        .a(true)
-                        .d(0)
-                        .b(deletePendingIntent)
-                        .a(matrixClickIntent)
+                        .setSmallIcon(getSmallIcon())
+                        .setColor(getAccentColor())
+                        .setContentTitle(notificationTitle)
+                        .setContentText(subTitle)
+                        .setAutoCancel(true)
+                        .setPriority(0)
+                        .setDeleteIntent(deletePendingIntent)
+                        .setContentIntent(matrixClickIntent)
                         ;
-                final Notification notification = builder.a();
+                final Notification notification = builder.build();
 
                 notification.contentView = bigContentViews;
                 final UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication
@@ -371,14 +371,14 @@ public class NotificationHelper {
                     BaseApplication.postToMainHandler(new Runnable() {
                         @Override
                         public void run() {
-                            c.b.a.r.j.h_2 target = new c.b.a.r.j.h_2(NineAppsApplication
+                            com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(NineAppsApplication
                                     .g(), R.id.icon, notification.contentView, notification,
                                     13254);
-                            c.b.a.c_2.d(NineAppsApplication.g())
-                                    .c()
-                                    .a(c.b.a.r.g_2.f(R.drawable.notification_album).d())
-                                    .a(profile.getAvatarUrl())
-                                    .a(target);
+                            com.bumptech.glide.Glide.with(NineAppsApplication.g())
+                                    .asBitmap()
+                                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.notification_album).circleCrop())
+                                    .load(profile.getAvatarUrl())
+                                    .into(target);
                         }
                     });
                 }
@@ -434,16 +434,16 @@ public class NotificationHelper {
 
         //初始化notification
         try {
-            b.h.d.g_2.e_2 builder = new b.h.d.g_2.e_2(context, channelId)
-                    .e(getSmallIcon())
-                    .a(getAccentColor())
-                    .b(title)
-                    .a(true)
-                    .d(0)
-                    .b(deletePendingIntent)
-                    .a(matrixClickIntent)
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(getSmallIcon())
+                    .setColor(getAccentColor())
+                    .setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setPriority(0)
+                    .setDeleteIntent(deletePendingIntent)
+                    .setContentIntent(matrixClickIntent)
                     ;
-            final Notification notification = builder.a();
+            final Notification notification = builder.build();
 
             notification.contentView = bigContentViews;
             if (SystemUtils.isJellyBeanOrLater()) {

@@ -14,7 +14,7 @@ import com.mobile.indiapp.bean.NineNineConfigBean;
 import com.mobile.indiapp.bean.PortalConfig;
 import com.mobile.indiapp.story.bean.StoryServerConfig;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  Provides configuration information of the portal pages.
@@ -91,7 +91,7 @@ public class PortalConfigManager extends ObserverList<Object> {
         if (portalConfig != null && portalConfig.getNineNineConfigBean() != null) {
             int flag = portalConfig.getNineNineConfigBean().getTimingDialogSwitch();
             if (flag != 0) {
-                c_2.d().a(new ResumeStore());
+                EventBus.getDefault().post(new ResumeStore());
             }
         }
     }

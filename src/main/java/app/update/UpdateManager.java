@@ -19,7 +19,7 @@ import app.util2.ListUtils;
 import app.util2.LogUtils;
 import app.util2.PrefsStore;
 
-import b.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import app.settings2.SettingsCache;
 
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  To control updates checking logic.
@@ -98,6 +98,14 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
         return sInstance;
     }
 
+    public void addListener(StateListener listener) {
+        addObserver(listener);
+    }
+
+    public void removeListener(StateListener listener) {
+        removeObserver(listener);
+    }
+
     public void notifyUpdateChanged(boolean changed) {
         synchronized (observers) {
             for (StateListener listener : observers) {
@@ -144,16 +152,16 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
         // The full rebuild and check run only for the experience plan, but loaded is set either
         // way.
         if (AppChannelUtils.isJoinExperiencePlan(NineAppsApplication.getAppContext())) {
-            g_2 pmMap = PackageManagerHelper.getInstance().getPackages();
+            SimpleArrayMap pmMap = PackageManagerHelper.getInstance().getPackages();
             installedPackages.clear();
 
             for (int i = 0, size = pmMap.size(); i < size; i++) {
-                PackageInfo packageInfo = (PackageInfo) pmMap.e(i);
+                PackageInfo packageInfo = (PackageInfo) pmMap.valueAt(i);
                 // Null entries are skipped because ConcurrentHashMap rejects null values.
                 if (packageInfo == null) {
                     continue;
                 }
-                installedPackages.put((String) pmMap.c(i), packageInfo);
+                installedPackages.put((String) pmMap.keyAt(i), packageInfo);
             }
 
             updateApps.clear();
@@ -278,7 +286,7 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
             for (AppDetails item : replaceApps) {
                 this.replaceApps.put(item.getReplacePackage(), item);
             }
-            c_2.d().a(new NetworkState());
+            EventBus.getDefault().post(new NetworkState());
             List<AppDetails> apps = new ArrayList<>(this.replaceApps.values());
             StringBuilder replacePackage = new StringBuilder();
             for (int i = 0; i < apps.size(); i++) {
@@ -319,12 +327,12 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
         // Does nothing until onComplete has run once.
         if (!loaded) return;
 
-        g_2 pmMap = PackageManagerHelper.getInstance().getPackages();
+        SimpleArrayMap pmMap = PackageManagerHelper.getInstance().getPackages();
         // The retry budget is refreshed from the value saveCheckConfig stored.
         retryCount = PrefsStore.getIntOrMinusOne(NineAppsApplication.getAppContext(), "KEY_CHECK_UPDATE_MAX_REQUEST_RETRIAL");
         installedPackages.clear();
         for (int i = 0, size = pmMap.size(); i < size; i++) {
-            installedPackages.put((String) pmMap.c(i), (PackageInfo) pmMap.e(i));
+            installedPackages.put((String) pmMap.keyAt(i), (PackageInfo) pmMap.valueAt(i));
         }
 
         updateApps.clear();

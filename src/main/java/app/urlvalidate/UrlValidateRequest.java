@@ -12,7 +12,7 @@ import com.mobile.indiapp.utils.StringUtils;
 
 import java.util.HashMap;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Request to "/validateURL" whose response is parsed into URLResourceData.
@@ -38,7 +38,7 @@ public class UrlValidateRequest extends CacheRequest<URLResourceData> {
     }
 
     @Override
-    public URLResourceData parseResponse(b0 responseBody, String rsp) throws Exception {
+    public URLResourceData parseResponse(Response responseBody, String rsp) throws Exception {
         JsonObject resultObject = parseJson(rsp).getAsJsonObject();
         JsonObject dataObject = resultObject.getAsJsonObject("data");
         if (dataObject == null) {

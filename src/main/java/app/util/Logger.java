@@ -18,6 +18,33 @@ public final class Logger {
         return Log.e(tag, String.valueOf(msg));
     }
 
+    public static int log(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int info(String tag, String msg) {
+        return Log.i(tag, String.valueOf(msg));
+    }
+
+    /**
+     * A player event by name, with its details.
+     */
+    public static int event(String name, String msg) {
+        return info(name, msg);
+    }
+
+    public static int logError(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static String getStackTraceString(Throwable throwable) {
+        return stackTraceOf(throwable);
+    }
+
     /**
      * Renders the whole stack trace, including causes, as one string.
      */

@@ -314,7 +314,7 @@ public class AppInstallHelper {
 
     public static void reportLocalApps() {
         StringBuffer localapp = new StringBuffer();
-        b.e.a_2<String, PackageInfo> installedPackages = PackageManagerHelper.getInstance().getInstalledPackages();
+        androidx.collection.ArrayMap<String, PackageInfo> installedPackages = PackageManagerHelper.getInstance().getInstalledPackages();
 
         for (String packageName : installedPackages.keySet()) {
             PackageInfo info = installedPackages.get(packageName);

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.text.TextUtils;
 
-import app.storage.prefs.ValueParser;
+import com.mobile.indiapp.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -130,7 +130,7 @@ public class DateUtils2 {
 
     public static int getTodayKey(){
         // The key repeats every year, so it identifies a day only within one year.
-        return ValueParser.parseInt(dayFormat.format(new Date()));
+        return StringUtils.parseIntSafe(dayFormat.format(new Date()));
     }
 
     public static String formatMinutes(int totalMinutes){

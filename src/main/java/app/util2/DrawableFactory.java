@@ -137,4 +137,31 @@ public class DrawableFactory {
         }
         return drawable;
     }
+
+    /**
+     * A shape (GradientDrawable.RECTANGLE, OVAL, ...) of one colour, size x size.
+     */
+    public static Drawable create(int color, int size, int shape) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(shape);
+        drawable.setColor(color);
+        drawable.setSize(size, size);
+        return drawable;
+    }
+
+    /**
+     * The drawable shown size pixels wide; with keepRatio 1 its height follows its aspect ratio,
+     * otherwise it is square.
+     */
+    public static Drawable scaleDrawable(Drawable source, int size, int keepRatio) {
+        if (source == null) {
+            return null;
+        }
+        int w = source.getIntrinsicWidth();
+        int h = source.getIntrinsicHeight();
+        int height = keepRatio == 1 && w > 0 && h > 0 ? Math.round(size * (float) h / w) : size;
+        android.graphics.drawable.LayerDrawable layer = new android.graphics.drawable.LayerDrawable(new Drawable[]{source});
+        layer.setLayerSize(0, size, height);
+        return layer;
+    }
 }

@@ -13,6 +13,10 @@ public class IoUtils {
    * Closes 'closeable', printing any IOException. Does nothing
    * if 'closeable' is null.
    */
+  public static void close(Closeable closeable) {
+    closeQuietly(closeable);
+  }
+
   public static void closeQuietly(Closeable closeable) {
     if (closeable != null) {
       try {

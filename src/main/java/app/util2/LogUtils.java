@@ -53,4 +53,28 @@ public class LogUtils {
   public static void logError(String tag, String log) {
     AppLogger.error(tag, log);
   }
+
+  public static void log(String log) {
+    logVerbose("LogUtils", log);
+  }
+
+  public static void logWithTag(String tag, String log) {
+    logVerbose(tag, log);
+  }
+
+  public static void debug(String tag, String log) {
+    logDebug(tag, log);
+  }
+
+  public static void warn(String tag, String log) {
+    AppLogger.info(tag, log);
+  }
+
+  public static void logThrowable(Throwable t) {
+    logThrowable("LogUtils", t);
+  }
+
+  public static void logThrowable(String tag, Throwable t) {
+    AppLogger.error(tag, String.valueOf(t) + "\n" + android.util.Log.getStackTraceString(t));
+  }
 }

@@ -160,4 +160,50 @@ public class PrefsStore {
     public static boolean getBooleanOrFalse(Context context, String key) {
         return getBoolean(context, key, false);
     }
+
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, 0L);
+    }
+
+    public static void putString2(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void putBoolean2(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static void putLong2(Context context, String key, long value) {
+        putLong(context, key, value);
+    }
+
+    public static boolean getBoolean3(Context context, String key, boolean defValue) {
+        return getBoolean(context, key, defValue);
+    }
+
+    public static long getLong4(Context context, String key, long defValue) {
+        return getLong(context, key, defValue);
+    }
+
+    /**
+     * A switch that is off until set.
+     */
+    public static boolean getFlag(Context context, String key) {
+        return getBoolean(context, key, false);
+    }
+
+    /**
+     * Whether the Fun tab was ever opened (its badge shows until then).
+     */
+    public static boolean isFunTabOpened() {
+        return getInstance().prefs.getBoolean("key_fun_tab_opened", false);
+    }
+
+    public static void setFunTabOpened() {
+        getInstance().editor.putBoolean("key_fun_tab_opened", true).apply();
+    }
+
+    public static String getString5(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
 }

@@ -35,4 +35,8 @@ public class ProgressDialogs {
 
         return progressDialog;
     }
+
+    public static ProgressDialog showLoading(Context context) {
+        return showStyledProgress(context);
+    }
 }

@@ -74,4 +74,9 @@ public class ThreadPools {
       }
     }
   }
+
+  /** The shared pool for background work. */
+  public static ExecutorService getExecutor() {
+    return cachedThreadPool;
+  }
 }

@@ -107,4 +107,22 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void startLoadingAnimation(View iconView) {
+        startSpinAnimation(iconView);
+    }
+
+    public static void show(Context context, CharSequence text) {
+        showToast(context, text == null ? null : text.toString());
+    }
+
+    public static void show(Context context, int resId) {
+        showToast(context, context == null ? null : context.getString(resId));
+    }
+
+    /**
+     * Shown on the main thread, from any thread.
+     */
+    public static void showToast(String text) {
+        showToastAsync(text);
+    }
 }

@@ -12,10 +12,10 @@ import java.net.URL;
 
 public abstract class UrlFileCache implements KeyedSource<String>{
 
-  public c.b.a.i_2 requestManager;
+  public com.bumptech.glide.RequestManager requestManager;
 
   public UrlFileCache() {
-    this.requestManager = c.b.a.c_2.d(NineAppsApplication.getContext());
+    this.requestManager = com.bumptech.glide.Glide.with(NineAppsApplication.getContext());
   }
 
   public String download(String url){
@@ -26,7 +26,7 @@ public abstract class UrlFileCache implements KeyedSource<String>{
       return null;
     }
     try {
-      File downImg = (File) requestManager.a((Object) url).R().get();
+      File downImg = (File) requestManager.download((Object) url).submit().get();
 
       if(downImg != null && downImg.exists()){
 

@@ -26,7 +26,9 @@ import com.mobile.indiapp.utils.StringUtils;
 
 import java.util.HashMap;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+
+import trace.TraceLogger;
 
 public class DownloadLinkHandler implements BaseRequest.Callback {
 
@@ -123,16 +125,16 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
     public final void downloadFromExtras() {
         DownloadTaskInfo downloadTaskInfo = buildTaskInfoFromExtras();
         startDownloadTask(downloadTaskInfo, 1);
-        c.h.b.a.b_2.a().a("checkDownloadServiceAndDownload");
+        TraceLogger.getInstance().log("checkDownloadServiceAndDownload");
         setDelayShow(true);
         openLandingPage((URLResourceData) null);
     }
 
     public final void downloadFromResource() {
         DownloadTaskInfo downloadTaskInfo = buildTaskInfoFromExtras();
-        c.h.b.a.b_2.a().a("createDownloadTaskInfoByFileInfo, downloadTaskInfo=" + downloadTaskInfo);
+        TraceLogger.getInstance().log("createDownloadTaskInfoByFileInfo, downloadTaskInfo=" + downloadTaskInfo);
         startDownloadTask(downloadTaskInfo, resource.getType());
-        c.h.b.a.b_2.a().a("checkDownloadServiceAndDownload");
+        TraceLogger.getInstance().log("checkDownloadServiceAndDownload");
         setDelayShow(resource.getIsDelayShow());
         openLandingPage(resource);
     }
@@ -331,7 +333,7 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
     public final void onResourceLoaded(Object data) {
         resource = (URLResourceData) data;
         if(resource == null) {
-            c.h.b.a.b_2.a().a("urlResourceData is null");
+            TraceLogger.getInstance().log("urlResourceData is null");
             return;
         }
         if (!TextUtils.isEmpty(eventId)) {
@@ -349,13 +351,13 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
         if(urlResourceData == null) return;
         FileInfo file = urlResourceData.getFileInfo();
         if(file == null) {
-            c.h.b.a.b_2.a().a("urlResourceData fileInfo is null");
+            TraceLogger.getInstance().log("urlResourceData fileInfo is null");
             return;
         }
         DownloadTaskInfo downloadTaskInfo = buildTaskInfo(file);
-        c.h.b.a.b_2.a().a("createDownloadTaskInfoByFileInfo, downloadTaskInfo=" + downloadTaskInfo);
+        TraceLogger.getInstance().log("createDownloadTaskInfoByFileInfo, downloadTaskInfo=" + downloadTaskInfo);
         startDownloadTask(downloadTaskInfo, urlResourceData.getType());
-        c.h.b.a.b_2.a().a("checkDownloadServiceAndDownload");
+        TraceLogger.getInstance().log("checkDownloadServiceAndDownload");
         setDelayShow(urlResourceData.getIsDelayShow());
         // 打开页面
         openLandingPage(urlResourceData);
@@ -363,10 +365,10 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
 
     public final void startDownloadTask(DownloadTaskInfo taskInfo, int type) {
         if(taskInfo == null) {
-            c.h.b.a.b_2.a().a("downloadTaskInfo is null");
+            TraceLogger.getInstance().log("downloadTaskInfo is null");
             return ;
         }
-        c.h.b.a.b_2.a().a("createDownloadTask begin");
+        TraceLogger.getInstance().log("createDownloadTask begin");
         taskInfo.setFromF("54_0_0_0_5");
         taskInfo.setFromLogtype("10003");
         DownloadController.getInstance().addTask(taskInfo);
@@ -415,13 +417,13 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
     }
 
     public final void postDownloadEvent() {
-        c_2.d().a(new TaskListener());
+        EventBus.getDefault().post(new TaskListener());
     }
 
     // HTTP listener
     @Override
     public void onResponseFailure(Exception e, Object o) {
-        c.h.b.a.b_2.a().a("resp fail." + NetworkUtils.isNetworkAvailable(NineAppsApplication.getContext()) + ",error info" + e.getMessage());
+        TraceLogger.getInstance().log("resp fail." + NetworkUtils.isNetworkAvailable(NineAppsApplication.getContext()) + ",error info" + e.getMessage());
         LogUtils.logDebug("resp fail." + NetworkUtils.isNetworkAvailable(NineAppsApplication.getContext()) + ",error info" + e.getMessage());
         downloadFromExtras();
     }
@@ -429,11 +431,11 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
     @Override
     public void onResponseSuccess(Object data, Object request, boolean isFirst) {
         if(data == null) {
-            c.h.b.a.b_2.a().a("response is null");
+            TraceLogger.getInstance().log("response is null");
             return;
         }
         if(request instanceof UrlValidateRequest) {
-            c.h.b.a.b_2.a().a("response success");
+            TraceLogger.getInstance().log("response success");
             trackEvent("174_0_0_0_4", "");
             onResourceLoaded(data);
         }

@@ -3,7 +3,7 @@ package network.cache;
 import com.ixnobex.feature.network.okhttp.chache.Cache;
 import com.ixnobex.feature.network.okhttp.chache.DiskCache;
 
-import lib.core.feature.network.base.CommonConfig;
+import network.CommonConfig;
 
 import java.io.File;
 import java.util.ArrayList;

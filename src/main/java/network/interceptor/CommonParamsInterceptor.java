@@ -2,45 +2,45 @@ package network.interceptor;
 
 import android.util.Log;
 
-import lib.core.feature.network.base.CommonConfig;
+import network.CommonConfig;
 
 import com.ixnobex.feature.network.NetworkManager;
 
 import java.io.IOException;
 import java.util.Map;
 
-import k.b0;
-import k.q;
-import k.u;
-import k.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 /**
  * 添加签名及全局POST Param
  */
 
-public class CommonParamsInterceptor implements u
+public class CommonParamsInterceptor implements Interceptor
 {
     /**
      * Same POST and q guard as RequestParamsInterceptor; body fields overwrite same-named global
      * values before signing.
      */
     @Override
-    public b0 a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        z originalRequest = chain.p();
-        String method = originalRequest.e();
+        Request originalRequest = chain.request();
+        String method = originalRequest.method();
 
-        if (!method.equals("POST") || !(originalRequest.a() instanceof q))
+        if (!method.equals("POST") || !(originalRequest.body() instanceof FormBody))
         {
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         }
 
         Map<String, String> paramMap = NetworkManager.getHeaders();
-        q originalBody = (q) originalRequest.a();
-        q.a_2 newBodyBuilder = new q.a_2(originalBody.contentType().a());
-        for (int i = 0; i < originalBody.a(); i++)
+        FormBody originalBody = (FormBody) originalRequest.body();
+        FormBody.Builder newBodyBuilder = new FormBody.Builder(originalBody.contentType().charset());
+        for (int i = 0; i < originalBody.size(); i++)
         {
-            paramMap.put(originalBody.c(i), originalBody.d(i));
+            paramMap.put(originalBody.name(i), originalBody.value(i));
         }
         // 在此处插入签名
         if (NetworkManager.getConfig().isEnableAddSign())
@@ -60,12 +60,12 @@ public class CommonParamsInterceptor implements u
                 Log.e("PublicParams", "param value is null");
             } else
             {
-                newBodyBuilder.a(key, value);
+                newBodyBuilder.add(key, value);
             }
         }
-        z newRequest = originalRequest.f()
-                .a(originalRequest.e(), newBodyBuilder.a())
-                .a();
-        return chain.a(newRequest);
+        Request newRequest = originalRequest.newBuilder()
+                .method(originalRequest.method(), newBodyBuilder.build())
+                .build();
+        return chain.proceed(newRequest);
     }
 }

@@ -3,16 +3,16 @@ package network.interceptor;
 import android.text.TextUtils;
 
 import lib.core.feature.security.crypto.ResponseDecryptor;
-import lib.core.util.common.log.Logger;
+import app.util.Logger;
 
 import com.ixnobex.feature.network.okhttp.OkHttpEventManager;
 
 import java.io.IOException;
 
-import k.b0;
-import k.c0;
-import k.u;
-import k.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -21,7 +21,7 @@ import org.json.JSONTokener;
  * Replaces the encrypted "data" string of a JSON response with its decrypted, parsed value before
  * returning the response.
  */
-public class DecryptInterceptor implements u
+public class DecryptInterceptor implements Interceptor
 {
     public ResponseDecryptor decryptor;
     public OkHttpEventManager eventManager;
@@ -33,12 +33,12 @@ public class DecryptInterceptor implements u
     }
 
     @Override
-    public b0 a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        z request = chain.p();
-        b0 response = chain.a(request);
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         // Returns the chain's result as is when it is null, w() is false, or no decryptor is set.
-        if ((response == null) || !response.w() || (decryptor == null))
+        if ((response == null) || !response.isSuccessful() || (decryptor == null))
         {
             return response;
         }
@@ -46,7 +46,7 @@ public class DecryptInterceptor implements u
         String rawData = null;
         try
         {
-            rawData = response.q().x();
+            rawData = response.body().string();
             JSONObject rawJson = new JSONObject(rawData);
             // A missing "status" counts as 1, so it is reported as success.
             int status = rawJson.optInt("status", 1);
@@ -64,15 +64,15 @@ public class DecryptInterceptor implements u
                 rawJson.putOpt("data", value);
             }
             String decodedData = rawJson.toString();
-            Logger.log("INemoService", "receive raw data: %s", new Object[]{decodedData});
-            c0 newBody = c0.a(response.q().v(), decodedData);
-            response = response.z().a(newBody).a();
+            Logger.debug("INemoService", String.format("receive raw data: %s", decodedData));
+            ResponseBody newBody = ResponseBody.create(response.body().contentType(), decodedData);
+            response = response.newBuilder().body(newBody).build();
         } catch (Exception e)
         {
             e.printStackTrace();
-            Logger.log("INemoService", "phase raw data: failed", new Object[]{e.getMessage()});
-            c0 newBody = c0.a(response.q().v(), rawData);
-            response = response.z().a(newBody).a();
+            Logger.debug("INemoService", "phase raw data: failed " + e.getMessage());
+            ResponseBody newBody = ResponseBody.create(response.body().contentType(), rawData);
+            response = response.newBuilder().body(newBody).build();
         }
         return response;
     }

@@ -4,19 +4,19 @@ import com.ixnobex.feature.network.NetworkManager;
 
 import java.io.IOException;
 
-import k.b0;
-import k.u;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import network.request2.FailureCallback;
 
-public class ExceptionLoggingInterceptor implements u
+public class ExceptionLoggingInterceptor implements Interceptor
 {
     @Override
-    public b0 a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
         try
         {
-            b0 response = chain.a(chain.p());
+            Response response = chain.proceed(chain.request());
             return response;
         } catch (Throwable e)
         {
@@ -29,7 +29,7 @@ public class ExceptionLoggingInterceptor implements u
             FailureCallback crashReport = NetworkManager.getConfig().getCrashReporter();
             if (crashReport != null)
             {
-                crashReport.onFailure(e, "on unexpected exception " + e.toString() + ", request=" + chain.p()); //记录异常发生时的request信息
+                crashReport.onFailure(e, "on unexpected exception " + e.toString() + ", request=" + chain.request()); //记录异常发生时的request信息
             }
             throw new IOException(e);
         }

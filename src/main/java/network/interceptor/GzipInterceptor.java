@@ -2,37 +2,38 @@ package network.interceptor;
 
 import android.text.TextUtils;
 
-import lib.core.util.common.io.GzipUtils;
+import app.util2.GzipUtil;
 
 import java.io.IOException;
 
-import k.b0;
-import k.c0;
-import k.u;
-import k.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
-public class GzipInterceptor implements u
+public class GzipInterceptor implements Interceptor
 {
     @Override
-    public b0 a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        z originalRequest = chain.p();
+        Request originalRequest = chain.request();
         // Every request asks for gzip, so a gzip Content-Encoding reply is decompressed here as
         // UTF-8.
-        z requestWithUserAgent = originalRequest.f()
-                .b("Accept-Encoding", "gzip")
-                .a();
-        b0 response = chain.a(requestWithUserAgent);
-        if ((response != null) && response.w() && "gzip".equalsIgnoreCase(response.b("Content-Encoding")))
+        Request requestWithUserAgent = originalRequest.newBuilder()
+                .header("Accept-Encoding", "gzip")
+                .build();
+        Response response = chain.proceed(requestWithUserAgent);
+        if ((response != null) && response.isSuccessful() && "gzip".equalsIgnoreCase(response.header("Content-Encoding")))
         {
-            String rawString = GzipUtils.decompress(response.q().r(), "UTF-8");
+            byte[] rawBytes = GzipUtil.decompress(response.body().bytes());
+            String rawString = rawBytes == null ? null : new String(rawBytes, "UTF-8");
 
             // An empty result keeps the original response and its header untouched.
             if (!TextUtils.isEmpty(rawString))
             {
                 // Replace the body with the decoded text and drop the encoding header
-                c0 newBody = c0.a(response.q().v(), rawString);
-                response = response.z().a(newBody).b("Content-Encoding").a();
+                ResponseBody newBody = ResponseBody.create(response.body().contentType(), rawString);
+                response = response.newBuilder().body(newBody).removeHeader("Content-Encoding").build();
             }
         }
         return response;

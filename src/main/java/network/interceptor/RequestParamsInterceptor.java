@@ -2,7 +2,7 @@ package network.interceptor;
 
 import android.util.Log;
 
-import lib.core.feature.network.base.ParamFilter;
+import network.ParamFilter;
 
 import com.ixnobex.feature.network.NetworkManager;
 
@@ -12,17 +12,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import k.b0;
-import k.q;
-import k.t;
-import k.u;
-import k.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 /**
  * For POST bodies of type q, merges global headers and the body fields into one map, runs
  * parameter filters over it and rebuilds the body.
  */
-public class RequestParamsInterceptor implements u
+public class RequestParamsInterceptor implements Interceptor
 {
     public ParamFilter paramFilter;
 
@@ -32,21 +32,21 @@ public class RequestParamsInterceptor implements u
     }
 
     @Override
-    public b0 a(u.a_2 chain) throws IOException
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        z originalRequest = chain.p();
-        String method = originalRequest.e();
+        Request originalRequest = chain.request();
+        String method = originalRequest.method();
 
         // Other methods and body types pass through unchanged.
-        if (!method.equals("POST") || !(originalRequest.a() instanceof q))
+        if (!method.equals("POST") || !(originalRequest.body() instanceof FormBody))
         {
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         }
         String requestUrl = "";
-        t url = originalRequest.h();
+        HttpUrl url = originalRequest.url();
         if (url != null)
         {
-            URI uri = url.o();
+            URI uri = url.uri();
             if (uri != null)
             {
                 requestUrl = uri.toString();
@@ -59,11 +59,11 @@ public class RequestParamsInterceptor implements u
         {
             paramMap = new TreeMap<>();
         }
-        q originalBody = (q) originalRequest.a();
-        q.a_2 newBodyBuilder = new q.a_2(originalBody.contentType().a());
-        for (int i = 0; i < originalBody.a(); i++)
+        FormBody originalBody = (FormBody) originalRequest.body();
+        FormBody.Builder newBodyBuilder = new FormBody.Builder(originalBody.contentType().charset());
+        for (int i = 0; i < originalBody.size(); i++)
         {
-            paramMap.put(originalBody.c(i), originalBody.d(i));
+            paramMap.put(originalBody.name(i), originalBody.value(i));
         }
 
         // A filter returning true has handled the params; later filters are skipped
@@ -73,7 +73,7 @@ public class RequestParamsInterceptor implements u
         {
             // This filter gets the URL's ASCII form, while the config filters below get
             // requestUrl, which is "" when no URI is available.
-            filtered = paramFilter.process(originalRequest.h().o().toASCIIString(), paramMap);
+            filtered = paramFilter.filter(originalRequest.url().uri().toASCIIString(), paramMap);
         }
         else
         {
@@ -88,7 +88,7 @@ public class RequestParamsInterceptor implements u
             // Stops at the first config filter returning true.
             for (ParamFilter configFilter : configFilters)
             {
-                filtered = configFilter.process(requestUrl, paramMap);
+                filtered = configFilter.filter(requestUrl, paramMap);
                 if (filtered)
                 {
                     break;
@@ -105,14 +105,14 @@ public class RequestParamsInterceptor implements u
                 Log.e("PublicParams", "param value is null");
             } else
             {
-                newBodyBuilder.a(key, value);
+                newBodyBuilder.add(key, value);
             }
         }
         // The rebuilt body replaces the original under the same method.
-        z newRequest = originalRequest.f()
-                .a(originalRequest.e(), newBodyBuilder.a())
-                .a();
-        return chain.a(newRequest);
+        Request newRequest = originalRequest.newBuilder()
+                .method(originalRequest.method(), newBodyBuilder.build())
+                .build();
+        return chain.proceed(newRequest);
 
     }
 }

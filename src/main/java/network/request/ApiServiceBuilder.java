@@ -1,6 +1,6 @@
 package network.request;
 
-import lib.core.feature.network.base.ParamFilter;
+import network.ParamFilter;
 import lib.core.feature.security.crypto.ResponseDecryptor;
 
 import com.ixnobex.feature.network.NetworkManager;
@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.u;
-import k.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import n.q;
+import retrofit2.Retrofit;
 
 import network.interceptor.CommonParamsInterceptor;
 import network.interceptor.DecryptInterceptor;
@@ -30,8 +30,8 @@ public class ApiServiceBuilder
     public String baseUrl;
     public ParamFilter paramFilter;
     public boolean gzipEnabled;
-    public List<u> interceptors;
-    public List<n.c_2.a_2> converterFactories;
+    public List<Interceptor> interceptors;
+    public List<retrofit2.Converter.Factory> converterFactories;
 
     public ApiServiceBuilder(String baseUrl)
     {
@@ -56,39 +56,40 @@ public class ApiServiceBuilder
      */
     public <T> T create(Class<T> service)
     {
-        x.b_2 clientBuilder = new x.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Added before all others so it wraps failures from the interceptors added after it.
-        clientBuilder.a(new ExceptionLoggingInterceptor());
-        for (u interceptor : interceptors)
+        clientBuilder.addInterceptor(new ExceptionLoggingInterceptor());
+        for (Interceptor interceptor : interceptors)
         {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
         //add other common interceptor
         if (NetworkManager.getConfig().getCommonInterceptors() != null)
         {
-            for (u interceptor : NetworkManager.getConfig().getCommonInterceptors())
+            for (Interceptor interceptor : NetworkManager.getConfig().getCommonInterceptors())
             {
-                clientBuilder.a(interceptor);
+                clientBuilder.addInterceptor(interceptor);
             }
         }
         // Both of these rebuild the POST body; CommonParamsInterceptor is added first.
-        clientBuilder.a(new CommonParamsInterceptor());
-        clientBuilder.a(new RequestParamsInterceptor(paramFilter));
+        clientBuilder.addInterceptor(new CommonParamsInterceptor());
+        clientBuilder.addInterceptor(new RequestParamsInterceptor(paramFilter));
         ResponseDecryptor decryptor = NetworkManager.getConfig().getDataCrypto();
         // Decryption is installed only when a decryptor is configured.
         if (decryptor != null)
         {
-            clientBuilder.a(new DecryptInterceptor(decryptor, OkHttpEventManager.getInstance()));
+            clientBuilder.addInterceptor(new DecryptInterceptor(decryptor, OkHttpEventManager.getInstance()));
         }
         if (gzipEnabled)
         {
-            clientBuilder.a(new GzipInterceptor());
+            clientBuilder.addInterceptor(new GzipInterceptor());
         }
         // If the socket factory cannot be created, the error is printed and the client is built
         // without it.
         try
         {
-            clientBuilder.a(new TLSSocketFactory());
+            TLSSocketFactory tlsSocketFactory = new TLSSocketFactory();
+            clientBuilder.sslSocketFactory(tlsSocketFactory, tlsSocketFactory.getTrustManager());
         } catch (KeyManagementException e)
         {
             e.printStackTrace();
@@ -96,26 +97,26 @@ public class ApiServiceBuilder
         {
             e.printStackTrace();
         }
-        clientBuilder.a(new NemoHostnameVerifier());
-        clientBuilder.b(60, TimeUnit.SECONDS);
-        clientBuilder.c(60, TimeUnit.SECONDS);
-        clientBuilder.d(60, TimeUnit.SECONDS);
+        clientBuilder.hostnameVerifier(new NemoHostnameVerifier());
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
 
-        clientBuilder.a(OkHttpEventManager.getInstance().getEventListenerFactory());
+        clientBuilder.eventListenerFactory(OkHttpEventManager.getInstance().getEventListenerFactory());
 
-        q.b_2 retrofitBuilder = new q.b_2();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
         // Factories from the list are registered before the one added in the chain below.
-        for (n.c_2.a_2 converterFactory : converterFactories)
+        for (retrofit2.Converter.Factory converterFactory : converterFactories)
         {
-            retrofitBuilder.a(converterFactory);
+            retrofitBuilder.addConverterFactory(converterFactory);
         }
 
-        q retrofit = retrofitBuilder
-                .a(n.v.a.a_2.a())
-                .a(baseUrl)
-                .a(clientBuilder.a())
-                .a();
-        return retrofit.a(service);
+        Retrofit retrofit = retrofitBuilder
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .baseUrl(baseUrl)
+                .client(clientBuilder.build())
+                .build();
+        return retrofit.create(service);
     }
 }

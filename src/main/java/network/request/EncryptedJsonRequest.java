@@ -12,8 +12,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import k.b0;
-import k.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import lib.core.feature.security.crypto.ResponseDecryptor;
 
@@ -114,7 +114,7 @@ public class EncryptedJsonRequest<T> extends BaseAppRequest<T> {
     }
 
     @Override
-    public final T parseResponse(b0 response, String body) throws Exception {
+    public final T parseResponse(Response response, String body) throws Exception {
         // Parsing comes first, so a parse failure throws before anything is logged.
         T result = parseJson(body);
         logResponse(body);
@@ -122,7 +122,7 @@ public class EncryptedJsonRequest<T> extends BaseAppRequest<T> {
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         super.onFailure(call, e);
         // A failure without a response is recorded with duration 0.
         if (NetLogHelper.getInstance().isLogReportEnabled()) {
@@ -131,10 +131,10 @@ public class EncryptedJsonRequest<T> extends BaseAppRequest<T> {
     }
 
     @Override
-    public void onResponse(e_2 call, b0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         if (NetLogHelper.getInstance().isLogReportEnabled()) {
-            // Only responses where w() is false are recorded here.
-            if (!response.w()) {
+            // Only unsuccessful responses are recorded here.
+            if (!response.isSuccessful()) {
                 NetLogHelper.getInstance().recordResult(apiPath, false, false, System.currentTimeMillis() - startTime);
             }
         }

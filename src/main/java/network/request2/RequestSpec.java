@@ -15,4 +15,16 @@ public interface RequestSpec {
     Map<String, String> getHeaders();
 
     Map<String, String> getParams();
+
+    /** When not empty, these replace every other common parameter. */
+    Map<String, String> getFixedParams();
+
+    String getLanguage();
+
+    String getStyle();
+
+    String getRegion();
+
+    /** Added last, over the common parameters. */
+    Map<String, String> getExtraParams();
 }

@@ -3,7 +3,7 @@ package player.controller;
 import android.view.View;
 
 import com.ixnobex.library.player.MediaPlayerCore;
-import com.media.kit.player.util.Logger;
+import app.util.Logger;
 
 /**
  * Owns at most one controller at a time and keeps that controller's view attached to the player

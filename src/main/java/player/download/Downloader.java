@@ -1,8 +1,8 @@
 package player.download;
 
 import com.media.kit.player.task.BackgroundTask;
-import com.media.kit.player.task.TaskExecutor;
-import com.media.kit.player.util.Logger;
+import app.common.base.core.utils.thread.TaskExecutor;
+import app.util.Logger;
 import com.media.kit.player.util.StreamUtils;
 
 import java.io.BufferedOutputStream;

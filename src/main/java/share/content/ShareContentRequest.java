@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Builds the share-content request. All query parameters are put into the URL, and the originating
@@ -130,7 +130,7 @@ public class ShareContentRequest extends BaseRequest {
     }
 
     @Override
-    public ShareContent parseResponse(b0 body, String s) throws Exception {
+    public ShareContent parseResponse(Response body, String s) throws Exception {
         if (body == null) {
             return null;
         }

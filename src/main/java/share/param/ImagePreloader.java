@@ -3,12 +3,12 @@ package share.param;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.storage.prefs.PrefUtils;
 import app.util2.FileUtils2;
-import com.mobile.app.util2.LogUtils;
+import app.util2.LogUtils;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
@@ -21,13 +21,13 @@ import java.net.URL;
  * the URL's path.
  */
 public class ImagePreloader implements AsyncQueue.Consumer<String> {
-    public i_2 glideManager = null;
+    public RequestManager glideManager = null;
     public static ImagePreloader instance = null;
     public Object lock = new Object();
     public AsyncQueue<String> asyncQueue = null;
 
     public ImagePreloader() {
-        glideManager = c_2.d(NineAppsApplication.getContext());
+        glideManager = Glide.with(NineAppsApplication.getContext());
     }
 
     public static ImagePreloader getInstance() {
@@ -109,7 +109,7 @@ public class ImagePreloader implements AsyncQueue.Consumer<String> {
         }
 
         try {
-            File file = (File) glideManager.a((Object) url).R().get();
+            File file = (File) glideManager.download((Object) url).submit().get();
             if (file != null && file.exists()) {
                 String path = file.getPath();
                 // The copy ending in ".png" is what gets recorded. If the copy fails, nothing is

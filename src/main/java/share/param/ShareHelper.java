@@ -10,18 +10,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.share.constant.ShareConstants;
 import app.core2.AppPrefKeys;
 import app.core2.WorkerThread;
-import com.mobile.app.core2.prefs.LogUtils;
+import app.util2.LogUtils;
 import app.storage.prefs.PackageUtils;
 import app.storage.prefs.PrefUtils;
 import app.download.manager.DownloadManager2;
 import app.scan.DownloadScanner;
 import app.stat2.StatisticsManager;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.util2.AppInstallHelper;
 import app.util2.LinkUtils;
 import app.util2.SystemUtils;
@@ -381,7 +381,7 @@ public class ShareHelper {
                 if (image2ShareDownloadTask != null && image2ShareDownloadTask.isCompleted()) {
                     cachedFilePath = image2ShareDownloadTask.getLocalPath();
                 } else {
-                    Future fileFuture = c_2.d(context).a((Object) imageUrl).R();
+                    Future fileFuture = Glide.with(context).download((Object) imageUrl).submit();
                     try {
                         File file = (File) fileFuture.get();
                         if (file != null) {

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.stat2.StatisticsManager;
 import app.util2.DisplayUtil;
-import c.b.a.i_2;
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.biz.specials.SpecialDetailsActivity;
@@ -23,11 +23,11 @@ import com.mobile.indiapp.biz.specials.bean.SpecialRecommendItem;
 
 public class SpecialRecommendViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public Context context;
     public SpecialRecommendData specialData;
 
-    public SpecialRecommendViewHolder(Context context, View itemView, i_2 requestManager) {
+    public SpecialRecommendViewHolder(Context context, View itemView, RequestManager requestManager) {
         super(itemView);
         this.context = context;
         this.requestManager = requestManager;
@@ -59,10 +59,10 @@ public class SpecialRecommendViewHolder extends RecyclerView.ViewHolder implemen
             ImageView imageView = iconImages[i];
             String icon = specialData.specials.get(i).icon;
             if(!TextUtils.isEmpty(icon)){
-                requestManager.d().a(icon)
-                        .a(g_2.f(R.color.image_placeholder).a(new w(DisplayUtil.dp2px(context, 4.0f))))
-                        .b()
-                        .a(imageView);
+                requestManager.asDrawable().load(icon)
+                        .apply(RequestOptions.placeholderOf(R.color.image_placeholder).transform(new RoundedCorners(DisplayUtil.dp2px(context, 4.0f))))
+                        .centerCrop()
+                        .into(imageView);
             }else{
                 imageView.setImageResource(R.color.image_placeholder);
             }

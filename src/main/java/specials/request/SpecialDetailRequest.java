@@ -14,7 +14,7 @@ import com.mobile.indiapp.biz.specials.bean.SpecialDetailAppGroup;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 public class SpecialDetailRequest extends CacheRequest<SpecialDetail> {
     public static final String TAG = "b";
@@ -36,7 +36,7 @@ public class SpecialDetailRequest extends CacheRequest<SpecialDetail> {
     }
 
     @Override
-    public SpecialDetail parseResponse(b0 body, String response) {
+    public SpecialDetail parseResponse(Response body, String response) {
         LogUtils.logVerbose(TAG, response);
         JsonElement element = parseJson(response);
         JsonObject root = element.getAsJsonObject();

@@ -10,7 +10,7 @@ import com.mobile.indiapp.biz.specials.bean.SpecialRecommendData;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 public class SpecialRecommendRequest  extends CacheRequest<SpecialRecommendData> {
 
@@ -30,7 +30,7 @@ public class SpecialRecommendRequest  extends CacheRequest<SpecialRecommendData>
     }
 
     @Override
-    public SpecialRecommendData parseResponse(b0 body, String response) {
+    public SpecialRecommendData parseResponse(Response body, String response) {
         JsonElement element = parseJson(response);
         JsonObject root =  element.getAsJsonObject();
         JsonObject dataObject = root.getAsJsonObject("data");

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 public class SpecialsListRequest extends CacheRequest<SpecialsPageListData> {
 
@@ -38,7 +38,7 @@ public class SpecialsListRequest extends CacheRequest<SpecialsPageListData> {
     }
 
     @Override
-    public SpecialsPageListData parseResponse(b0 body, String response) throws Exception {
+    public SpecialsPageListData parseResponse(Response body, String response) throws Exception {
         JsonElement element = parseJson(response);
         JsonObject root = element.getAsJsonObject();
         JsonObject dataObject = root.getAsJsonObject("data");

@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class SpecialsPageRequest extends CacheRequest<List<SpecialsPageItem>> {
 
@@ -32,7 +32,7 @@ public class SpecialsPageRequest extends CacheRequest<List<SpecialsPageItem>> {
         CacheRequest.Builder<List<SpecialsPageItem>> builder = new CacheRequest.Builder<>();
         builder.setMd5("/discovery/specials");
         builder.setHeaders(params);
-        builder.setCacheControl(cache ? d_2.n : null);
+        builder.setCacheControl(cache ? CacheControl.FORCE_NETWORK : null);
         builder.setCallback(callback);
         SpecialsPageRequest request = new SpecialsPageRequest(builder);
         request.page = page;
@@ -40,7 +40,7 @@ public class SpecialsPageRequest extends CacheRequest<List<SpecialsPageItem>> {
     }
 
     @Override
-    public List<SpecialsPageItem> parseResponse(b0 body, String response) throws Exception {
+    public List<SpecialsPageItem> parseResponse(Response body, String response) throws Exception {
         JsonElement element = parseJson(response);
         JsonObject root = element.getAsJsonObject();
         JsonArray array = root.getAsJsonArray("data");

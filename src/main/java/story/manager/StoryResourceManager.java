@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 import story.resource.StoryResourceContext;
 
 public class StoryResourceManager implements BaseRequest.Callback, TaskListener {
@@ -123,7 +123,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 			if (ready) {
 				StatisticsManager.getInstance().report("10010", "170_2_2_{C}_0".replace("{C}", "2"));
 				// post an event once the story resource has been loaded.
-				c_2.d().a(new ChunkInfo());
+				EventBus.getDefault().post(new ChunkInfo());
 			}
 		}
 		return ready;

@@ -12,7 +12,7 @@ import app.net.BaseRequest;
 import app.stat2.StatisticsManager;
 import app.task.LabelHolder;
 
-import app.ui.scale.a_2;
+import app.ui.scale.ScaledPagerAdapter;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.story.bean.PageNormal;
@@ -22,8 +22,8 @@ import com.ryanharter.viewpager.ViewPager;
 
 import java.util.ArrayList;
 
-import m.a.a.c_2;
-import m.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import story.manager.StoryResourceManager;
 import app.story.topic.TopicAppsRequest;
 import app.story.page.StoryLastPage;
@@ -50,7 +50,7 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StoryResourceManager.getInstance().ensureReady();
-		c_2.d().b(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 			pages.clear();
 		}
 		System.gc();
-		c_2.d().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@l_2
+	@Subscribe
 	public void onReceiveReadAgain(LabelHolder holder) {
 		if (viewPager != null) {
 			String label = holder.getLabel();
@@ -150,14 +150,14 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 	}
 
 
-	public class StoryPagerAdapter extends a_2 {
+	public class StoryPagerAdapter extends ScaledPagerAdapter {
 		@Override
-		public int b() {
+		public int getCount() {
 			return pages.size();
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View view = pages.get(position);
 			((BasePage) view).prepare();
 			container.addView(view);
@@ -165,20 +165,20 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((BasePage) object).release();
 			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -187,7 +187,7 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		if (!TextUtils.isEmpty(from)) {
 			StatisticsManager.getInstance().report("10010", "170_3_{B}_0_{D}".replace("{B}",
 					"" + (position + 1)).replace("{D}", from));

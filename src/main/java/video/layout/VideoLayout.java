@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.video.player.MediaPlayer;
-import app.media.player.core.util.Logger;
+import app.util.Logger;
 import app.media.player.core.util.UserAgentProvider;
 
 import com.ixnobex.library.player.surface.VideoSurfaceView;

@@ -24,9 +24,9 @@ import java.util.List;
 
 import app.ads.AdLog2;
 import app.ads.AdSdkManager;
-import app.ads.sdk.download.AdDownloadFilter;
+import app.ads.filter.AdDownloadFilter;
 import ad.request.AdContentConverter;
-import app.ads.sdk.track.AdClickReporter;
+import app.ads.report.AdClickReporter;
 import app.core.image.ImageLoader;
 import app.core.image.ImageLoaderManager;
 import app.core.image.LoadListener;
@@ -78,14 +78,14 @@ public class BannerAdAdapter implements IAdAdapter {
                 if (adapterListener != null) {
                     adapterListener.onClicked(adObjectMap.get(pluginObject.getUniqueId()));
                 }
-                AdClickReporter.getInstance().onAdClick(pluginObject.getApp_bundle(), pluginObject.getReq_id(), pluginObject.getImp_id());
+                AdClickReporter.getInstance().report(pluginObject.getApp_bundle(), pluginObject.getReq_id(), pluginObject.getImp_id());
             }
 
             @Override
             public void onAdNeedDownload(AdPluginObject pluginObject, String downloadUrl) {
                 if ("1".equals(pluginObject.getIs_silent())) {
                     //判断是否静默下载
-                    if (AdDownloadFilter.INSTANCE.interceptSilentDownload(pluginObject)) {
+                    if (AdDownloadFilter.instance.isFiltered(pluginObject)) {
                         return;
                     }
                 }
@@ -214,7 +214,7 @@ public class BannerAdAdapter implements IAdAdapter {
                     //请求id为空，填充请求id
                     object.setReq_id(requestInfo.getReqId());
                 }
-                AdDownloadFilter.INSTANCE.recordAd(object);
+                AdDownloadFilter.instance.addToFilter(object);
                 object.setPlacement_id(requestInfo.getPlaceId());
                 PluginBannerAd bannerAd = new PluginBannerAd(object, plugin, requestInfo.getConfigVer(), adPlatform, requestInfo);
                 adObjectMap.put(object.getUniqueId(), bannerAd);

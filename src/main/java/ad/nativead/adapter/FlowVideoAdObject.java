@@ -30,7 +30,7 @@ import java.util.Random;
 public class FlowVideoAdObject extends NativeVideoAd  {
 
     public Runnable autoPlayRunnable;
-    public app.ads.nativead.nativevideo.NativeVideoAd player;
+    public ad.nativevideo.NativeVideoAd player;
     /**
      * Held softly so the container can be collected once the view is gone. The auto-play task then
      * does nothing.
@@ -115,7 +115,7 @@ public class FlowVideoAdObject extends NativeVideoAd  {
                 return false;
             }
         }
-        AdClickTracker.track("play_click", pluginObject.getPlacement_id(), pluginObject.getUnitid(), this, requestInfo,
+        AdClickTracker.track("play_click", pluginObject.getPlacement_id(), pluginObject.getUnitid(), this, configVer,
                 getExtraParams() == null ? "" : getExtraParams().getReqId(),
                 getExtraParams() == null ? "" : getExtraParams().getImpId(),
                 getExtraParams() == null ? "" : String.valueOf(getExtraParams().getCampaign_id()),
@@ -155,7 +155,7 @@ public class FlowVideoAdObject extends NativeVideoAd  {
             player.setMediaUrl(new String[] {pluginObject.getVideo().getUrl()});
         }
         // The last argument is true only when the configured theme colour equals -14606047.
-        this.player = new app.ads.nativead.nativevideo.NativeVideoAd(context, container, pluginObject, AdSdkManager.getInstance().getConfig().getThemeColor() == -14606047);
+        this.player = new ad.nativevideo.NativeVideoAd(context, container, pluginObject, AdSdkManager.getInstance().getConfig().getThemeColor() == -14606047);
         this.player.setVideoCallback(this);
         // The ad view's tag keeps a random id, so later shows of the same view pass the same id to
         // loadAd.

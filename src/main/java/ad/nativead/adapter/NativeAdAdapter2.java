@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import app.ads.AdLog2;
 import app.ads.AdSdkManager;
 import app.ads.cache.AdCache;
-import app.ads.click.AdClickReporter;
-import app.ads.download.AdDownloadFilter;
+import app.ads.report.AdClickReporter;
+import app.ads.filter.AdDownloadFilter;
 import ad.request.AdContentConverter;
 
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdRequestInfo;
@@ -113,7 +113,7 @@ public class NativeAdAdapter2 implements IAdAdapter {
             }
             // Every delivered ad is recorded with the download filter. onAdNeedDownload asks the
             // same filter before a silent download.
-            AdDownloadFilter.instance.record(object);
+            AdDownloadFilter.instance.addToFilter(object);
             NativeApiAd nativeApiAd2 = AdObjectFactory.createAdObject(object, new NativeAd(nativeAd), requestInfo, platform);
             // Set after the factory call, so the factory sees the object without this placement
             // id.
@@ -204,7 +204,7 @@ public class NativeAdAdapter2 implements IAdAdapter {
         public void onAdNeedDownload(AdPluginObject adObj, String clickUrl) {
             // Only silent ads ("1") can be vetoed by the download filter.
             if("1".equals(adObj.getIs_silent())) {
-                if(AdDownloadFilter.instance.shouldSkip(adObj)) {
+                if(AdDownloadFilter.instance.isFiltered(adObj)) {
                     return;
                 }
             }

@@ -36,7 +36,7 @@ import app.ads.AdLoadReporter;
 import app.ads.AdSdkManager;
 import app.ads.ImageOptionsFactory;
 import ad.feedback.AdFeedbackHelper;
-import app.ads.sdk.track.AdClickReporter;
+import app.ads.report.AdClickReporter;
 import app.core.image.DataLoadListener;
 import app.core.image.ImageLoaderManager;
 
@@ -355,7 +355,7 @@ public class PluginBannerAd implements IBannerAd {
 
         @Override
         public void onLoadSuccess(String url, Bitmap bitmap, Object extra) {
-            if (bitmap == null && !(extra instanceof c.b.a.n.l.h.c_2)) {
+            if (bitmap == null && !(extra instanceof com.bumptech.glide.load.resource.gif.GifDrawable)) {
                 return;
             }
 
@@ -367,12 +367,12 @@ public class PluginBannerAd implements IBannerAd {
                 if (bitmap != null) {
                     width = bitmap.getWidth();
                     height = bitmap.getHeight();
-                } else if (extra instanceof c.b.a.n.l.h.c_2) {
-                    c.b.a.n.l.h.c_2 gifDrawable = (c.b.a.n.l.h.c_2) extra;
+                } else if (extra instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                    com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) extra;
                     width = gifDrawable.getIntrinsicWidth();
                     height = gifDrawable.getIntrinsicHeight();
                 }
-                String isGif = extra instanceof c.b.a.n.l.h.c_2 ? "1" : "";
+                String isGif = extra instanceof com.bumptech.glide.load.resource.gif.GifDrawable ? "1" : "";
                 AdLoadReporter.reportLoad(getAdPlatform(), getFormat(),
                         "suc", width + "*" + height, isGif, System.currentTimeMillis() - startTime,
                         pluginObject.getPlacement_id(), pluginObject.getUnitid(), pluginObject.getApp_ver(),
@@ -419,8 +419,8 @@ public class PluginBannerAd implements IBannerAd {
                         if (bitmap != null) {
                             width = bitmap.getWidth();
                             height = bitmap.getHeight();
-                        } else if (extra instanceof c.b.a.n.l.h.c_2) {
-                            c.b.a.n.l.h.c_2 gifDrawable = (c.b.a.n.l.h.c_2) extra;
+                        } else if (extra instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) extra;
                             width = gifDrawable.getIntrinsicWidth();
                             height = gifDrawable.getIntrinsicHeight();
                         }

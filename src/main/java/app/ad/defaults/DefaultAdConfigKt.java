@@ -2,7 +2,7 @@ package app.ad.defaults;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfig;
 
-import h.u.q;
+import kotlin.collections.CollectionsKt;
 
 public final class DefaultAdConfigKt {
     /**
@@ -11,10 +11,10 @@ public final class DefaultAdConfigKt {
     public static final AdRemoteConfig createDefaultAdConfig() {
         AdRemoteConfig adRemoteConfig = new AdRemoteConfig();
         adRemoteConfig.setModel(2);
-        adRemoteConfig.getRandomList().add(q.c(0, 3, 1));
-        adRemoteConfig.getRandomList().add(q.c(0, 4, 2));
-        adRemoteConfig.getRandomList().add(q.c(0, 6, 3));
-        adRemoteConfig.getRandomList().add(q.c(0, 8, 4));
+        adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 3, 1));
+        adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 4, 2));
+        adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 6, 3));
+        adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 8, 4));
         return adRemoteConfig;
     }
 }

@@ -8,7 +8,7 @@ import com.prinerel.ad.viewholder.BaseAdViewHolder;
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.track.TrackInfo;
 
-import h.z.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SingleItemAdViewHolder extends BaseAdViewHolder {
     public static final Factory FACTORY = new Factory(null);

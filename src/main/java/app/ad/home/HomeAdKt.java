@@ -12,8 +12,8 @@ import com.mobile.indiapp.bean.AppSpecial;
 import com.mobile.indiapp.bean.DiscoverBanner;
 import com.mobile.indiapp.bean.HomeDataItem;
 
-import h.u.p_2;
-import h.u.y;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public final class HomeAdKt {
             HomeDataItem homeDataItem = new HomeDataItem(100);
             homeDataItem.special = new AppSpecial();
             AppSpecial appSpecial = homeDataItem.special;
-            appSpecial.setApps(p_2.a(appDetails));
+            appSpecial.setApps(CollectionsKt.listOf(appDetails));
             AppSpecial appSpecial2 = homeDataItem.special;
             appSpecial2.setHotFeaturedPicUrl(appDetails.show_url);
             AppSpecial appSpecial3 = homeDataItem.special;
@@ -177,7 +177,7 @@ public final class HomeAdKt {
             for (AppDetails details : fetchAds) {
                 arrayList.add(AdAppConverter.toDiscoverBanner(details));
             }
-            DiscoverBanner firstBanner = y.a(list, 0);
+            DiscoverBanner firstBanner = CollectionsKt.getOrNull(list, 0);
             String batchIdValue = "";
             if (firstBanner != null) {
                 String batchId = firstBanner.getBatchId();
@@ -216,7 +216,7 @@ public final class HomeAdKt {
             if (!(items == null || items.isEmpty())) {
                 List<AppDetails> fetchAds = AdLoader.fetchAds("home_page_bigcard_ads", "", items.size(), new ArrayList());
                 if (!fetchAds.isEmpty()) {
-                    AdListUtils.insertAds$default("home_page_bigcard_ads", list, p_2.a(buildSpecialItem(fetchAds, -1)), page, offset, false, 32, null);
+                    AdListUtils.insertAds("home_page_bigcard_ads", list, CollectionsKt.listOf(buildSpecialItem(fetchAds, -1)), page, offset, true);
                 }
             }
         }
@@ -226,7 +226,7 @@ public final class HomeAdKt {
             if (!(items2 == null || items2.isEmpty())) {
                 List<AppDetails> fetchAds2 = AdLoader.fetchAds("home_page_carousel_ads", "", items2.size(), new ArrayList());
                 if (!fetchAds2.isEmpty()) {
-                    AdListUtils.insertAds$default("home_page_carousel_ads", list, p_2.a(fetchAds2.size() == 1 ? buildSpecialItem(fetchAds2, -1) : buildSpecialItem(fetchAds2, -2)), page, offset, false, 32, null);
+                    AdListUtils.insertAds("home_page_carousel_ads", list, CollectionsKt.listOf(fetchAds2.size() == 1 ? buildSpecialItem(fetchAds2, -1) : buildSpecialItem(fetchAds2, -2)), page, offset, true);
                 }
             }
         }

@@ -1,3 +1,5 @@
+@file:JvmName("AdAppConverter")
+
 package app.ad.popup
 
 import ad.nativead.adapter.NativeApiAd

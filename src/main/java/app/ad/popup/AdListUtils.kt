@@ -1,3 +1,5 @@
+@file:JvmName("AdListUtils")
+
 package app.ad.popup
 
 import app.util2.LogUtils

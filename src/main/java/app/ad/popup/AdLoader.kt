@@ -1,3 +1,5 @@
+@file:JvmName("AdLoader")
+
 package app.ad.popup
 
 import android.text.TextUtils

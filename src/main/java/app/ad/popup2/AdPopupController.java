@@ -11,7 +11,7 @@ import app.settings.AppConfig;
 import app.ui.widget.DownloadCompleteDialog;
 import app.util2.LogUtils;
 
-import b.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.prinerel.model.ad.DialogAdConfig;
 import com.mobile.indiapp.activity.DownloadManagerActivity;
@@ -19,7 +19,7 @@ import com.mobile.indiapp.bean.AppDetails;
 
 import download.intent.DownloadLinkHandler;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds at most one completed-downloads exit dialog and one exit ad dialog for an activity. Both
@@ -33,7 +33,7 @@ public final class AdPopupController {
     public DialogAdConfig adConfig;
 
     public AdPopupController(FragmentActivity fragmentActivity) {
-        Intrinsics.d(fragmentActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(fragmentActivity, "mActivity");
         this.activity = fragmentActivity;
     }
 
@@ -47,7 +47,7 @@ public final class AdPopupController {
      * current at that time.
      */
     public final void setDismissListener(BaseDialogFragment.DismissListener dismissListener2) {
-        Intrinsics.d(dismissListener2, "listener");
+        Intrinsics.checkNotNullParameter(dismissListener2, "listener");
         this.dismissListener = dismissListener2;
     }
 
@@ -59,9 +59,9 @@ public final class AdPopupController {
         DownloadCompleteDialog downloadCompleteDialog = this.exitDialog;
         if (downloadCompleteDialog != null) {
             if (downloadCompleteDialog.isResumed()) {
-                downloadCompleteDialog.p();
+                downloadCompleteDialog.dismiss();
             } else {
-                downloadCompleteDialog.q();
+                downloadCompleteDialog.dismissAllowingStateLoss();
             }
             downloadCompleteDialog.setItemClickListener((View.OnClickListener) null);
             this.exitDialog = null;
@@ -72,7 +72,7 @@ public final class AdPopupController {
         // The reference is kept after p(), so calling again reaches the same dialog.
         BaseDialogFragment adPopupDialog = this.adDialog;
         if (adPopupDialog != null) {
-            adPopupDialog.p();
+            adPopupDialog.dismiss();
         }
     }
 
@@ -96,7 +96,7 @@ public final class AdPopupController {
             downloadCompleteDialog.setItemClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Intrinsics.a((Object) view, "v");
+                    Intrinsics.checkNotNullExpressionValue((Object) view, "v");
                     // Every handled id dismisses this dialog first. One id also finishes the
                     // activity and deactivates DownloadLinkHandler, and another opens the download
                     // manager. Other ids are ignored.
@@ -120,9 +120,9 @@ public final class AdPopupController {
                 }
             });
         }
-        b.m.a.b_2 dialogFragment = this.exitDialog;
+        androidx.fragment.app.DialogFragment dialogFragment = this.exitDialog;
         if (dialogFragment != null) {
-            dialogFragment.a(this.activity.getSupportFragmentManager(), DownloadCompleteDialog.class.getSimpleName());
+            dialogFragment.show(this.activity.getSupportFragmentManager(), DownloadCompleteDialog.class.getSimpleName());
         }
         return true;
     }
@@ -148,19 +148,19 @@ public final class AdPopupController {
                     baseDialogFragment.setListener(this.dismissListener);
                     AdPopupDialog adPopupDialog = this.adDialog;
                     if (adPopupDialog != null) {
-                        g_2 supportFragmentManager = this.activity.getSupportFragmentManager();
-                        Intrinsics.a((Object) supportFragmentManager, "mActivity.supportFragmentManager");
-                        adPopupDialog.a(supportFragmentManager, AdPopupDialog.class.getSimpleName());
+                        FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+                        Intrinsics.checkNotNullExpressionValue((Object) supportFragmentManager, "mActivity.supportFragmentManager");
+                        adPopupDialog.show(supportFragmentManager, AdPopupDialog.class.getSimpleName());
                     } else {
-                        Intrinsics.c();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
-                    Intrinsics.c();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

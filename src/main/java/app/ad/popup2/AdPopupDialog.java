@@ -22,13 +22,13 @@ import app.update.GpProxyDownloader;
 import app.util2.DisplayUtil;
 import app.util2.LogUtils;
 
-import b.m.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
-import c.b.a.c_2;
-import c.b.a.h_2;
-import c.b.a.i_2;
-import c.b.a.n.l.d.w;
-import c.j.b.a.h.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import app.util2.ToastUtils;
 import ad.nativead.adapter.NativeApiAd;
 
 import com.prinerel.model.ad.DialogAdConfig;
@@ -41,8 +41,8 @@ import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.track.TrackInfo;
 
-import h.z.c.DefaultConstructorMarker;
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -77,10 +77,10 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
      * IllegalStateException, the exception is swallowed and no show report is sent.
      */
     @Override
-    public void a(g_2 manager, String str) {
-        Intrinsics.d(manager, "manager");
+    public void show(FragmentManager manager, String str) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
         try {
-            super.a(manager, str);
+            super.show(manager, str);
             StatisticsManager.getInstance().reportShow(TrackInfoFormatter.buildFullKey(this.trackInfo), "");
         } catch (IllegalStateException unused) {
         }
@@ -130,7 +130,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
             if (details != null) {
                 AppDetailActivity.startDetail(activity, details, true, TrackHelper.appendNewAdType(this.statFrom));
             } else {
-                Intrinsics.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
@@ -140,9 +140,9 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
 
     public final void handleDismissAction() {
         DialogAdConfig dialogAdConfig = this.adConfig;
-        // Only config action 3 leads to p() after an ad action.
+        // Only config action 3 closes the dialog after an ad action.
         if (dialogAdConfig != null && dialogAdConfig.getAction() == 3) {
-            p();
+            dismiss();
         }
     }
 
@@ -171,7 +171,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
         }
         StatisticsManager instance = StatisticsManager.getInstance();
         AppDetails details = this.appDetails;
-        instance.reportClick("10003", null, details != null ? details.getPackageName() : null, TrackHelper.appendNewAdType(this.statFrom), h.u.h0.a());
+        instance.reportClick("10003", null, details != null ? details.getPackageName() : null, TrackHelper.appendNewAdType(this.statFrom), kotlin.collections.MapsKt.emptyMap());
     }
 
     /**
@@ -212,7 +212,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
         // activity is null, only the event is tracked.
         Integer valueOf = view != null ? Integer.valueOf(view.getId()) : null;
         if (valueOf != null && valueOf.intValue() == R.id.iv_close) {
-            q();
+            dismissAllowingStateLoss();
             EventTracker.trackEvent("ad_popup_close", "place_id", getPlacementId());
         } else if (valueOf != null && valueOf.intValue() == R.id.tv_exit) {
             Activity activity = this.activity;
@@ -226,31 +226,31 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        b(false);
-        // A dialog built without appDetails, through the no-arg constructor, goes straight to p().
+        setCancelable(false);
+        // A dialog built without appDetails, through the no-arg constructor, is dismissed at once.
         if (this.appDetails == null) {
-            p();
+            dismiss();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.d(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         super.onCreateView(layoutInflater, viewGroup, bundle);
         return layoutInflater.inflate(getLayoutRes(), viewGroup);
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.d(view, "view");
-        i_2 requestManager = c_2.a(this);
+        Intrinsics.checkNotNullParameter(view, "view");
+        RequestManager requestManager = Glide.with(this);
         AppDetails details = this.appDetails;
         String icon;
         // A null appDetails or icon becomes "", so the load call never receives null.
         if (details == null || (icon = details.getIcon()) == null) {
             icon = "";
         }
-        ((h_2) ((h_2) requestManager.a(icon).a(new w(DisplayUtil.dpToPx(4.0f)))).e(2131230835)).a((AppCompatImageView) view.findViewById(R.id.ad_icon));
+        ((RequestBuilder) ((RequestBuilder) requestManager.load(icon).transform(new RoundedCorners(DisplayUtil.dpToPx(4.0f)))).placeholder(2131230835)).into((AppCompatImageView) view.findViewById(R.id.ad_icon));
         // The exit button belongs only to the exit placement and is hidden elsewhere (8 is
         // View.GONE).
         if (!isExitPopupPlacement()) {
@@ -260,7 +260,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
             }
         }
         TextView textView2 = (TextView) view.findViewById(R.id.tv_tips);
-        Intrinsics.a((Object) textView2, "view.tv_tips");
+        Intrinsics.checkNotNullExpressionValue((Object) textView2, "view.tv_tips");
         DialogAdConfig dialogAdConfig = this.adConfig;
         textView2.setText(dialogAdConfig != null ? dialogAdConfig.getTitle() : null);
         AppDetails details2 = this.appDetails;
@@ -276,7 +276,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
 
     @Override
     public void applyWindowParams(WindowManager.LayoutParams layoutParams) {
-        Intrinsics.d(layoutParams, "params");
+        Intrinsics.checkNotNullParameter(layoutParams, "params");
         this.contentDelegate.applyWindowParams(layoutParams);
     }
 
@@ -285,11 +285,11 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
      * any show report in a() uses it.
      */
     public AdPopupDialog(Activity activity, AppDetails appDetails, DialogAdConfig dialogAdConfig, String str, DialogWindowStyle dialogWindowStyle) {
-        Intrinsics.d(activity, "mActivity");
-        Intrinsics.d(appDetails, "app");
-        Intrinsics.d(dialogAdConfig, "adConfig");
-        Intrinsics.d(str, "statF");
-        Intrinsics.d(dialogWindowStyle, "params");
+        Intrinsics.checkNotNullParameter(activity, "mActivity");
+        Intrinsics.checkNotNullParameter(appDetails, "app");
+        Intrinsics.checkNotNullParameter(dialogAdConfig, "adConfig");
+        Intrinsics.checkNotNullParameter(str, "statF");
+        Intrinsics.checkNotNullParameter(dialogWindowStyle, "params");
         this.contentDelegate = dialogWindowStyle;
         this.activity = activity;
         this.adConfig = dialogAdConfig;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 import app.album.holder.AlbumAppViewHolder;
 import app.album.holder.AlbumCommentEntryViewHolder;
 import app.album.holder.AlbumCommentViewHolder;
@@ -29,12 +29,12 @@ import java.util.List;
 public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public LayoutInflater inflater;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<AlbumDetailItem> items;
     public FragmentActivity activity;
     public int mode;
 
-    public AlbumDetailAdapter(FragmentActivity activity, i_2 requestManager) {
+    public AlbumDetailAdapter(FragmentActivity activity, RequestManager requestManager) {
         this.activity = activity;
         this.requestManager = requestManager;
         inflater = LayoutInflater.from(activity);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 import app.album.AlbumLabel;
 import app.album.holder.AlbumHeaderViewHolder;
 import app.album.holder.AlbumHomeViewHolder;
@@ -25,12 +25,12 @@ import java.util.List;
 public class AlbumHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public LayoutInflater inflater;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<Object> items;
     public FragmentActivity activity;
     public int mode = 0;
 
-    public AlbumHomeAdapter(FragmentActivity activity, i_2 requestManager) {
+    public AlbumHomeAdapter(FragmentActivity activity, RequestManager requestManager) {
         this.activity = activity;
         this.requestManager = requestManager;
         inflater = LayoutInflater.from(activity);

@@ -11,8 +11,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.util2.SystemUtils;
 import app.util2.DisplayUtil;
 import album.detail.UserAlbumsFragment;
@@ -41,14 +41,14 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
 
     public Context context;
     public UserAlbumsFragment listView;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<AppAlbum> albums;
     /**
      * Created on the first server delete and reused for later ones.
      */
     public LoadingDialog loadingDialog;
 
-    public AlbumListAdapter(UserAlbumsFragment listView, i_2 requestManager) {
+    public AlbumListAdapter(UserAlbumsFragment listView, RequestManager requestManager) {
         super(listView.getContext(), R.layout.layout_album_list_item, null);
         this.listView = listView;
         // context is the activity, not the fragment's context. It is used for alive checks, the
@@ -182,9 +182,9 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
     @Override
     public void bindView(ItemViewHolder holder, AppAlbum album, int position) {
         ImageView coverView = (ImageView) holder.getView(R.id.album_icon_view);
-        requestManager.d().a(album.iconUrl)
-                .a(g_2.f(R.drawable.album_default_icon))
-                .a(coverView);
+        requestManager.asDrawable().load(album.iconUrl)
+                .apply(RequestOptions.placeholderOf(R.drawable.album_default_icon))
+                .into(coverView);
 
         holder.setText(R.id.album_title_view, album.title);
 

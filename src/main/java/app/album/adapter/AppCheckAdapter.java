@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import album.detail.AppSelectFragment;
 import app.image.transform.AppIconModels;
 import app.ui.widget.adapter.ItemViewHolder;
@@ -26,10 +26,10 @@ public class AppCheckAdapter extends SingleTypeAdapter<AppInfo> {
 
     public Context context;
     public AppSelectFragment pickerView;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public PackageManager packageManager;
 
-    public AppCheckAdapter(AppSelectFragment pickerView, i_2 requestManager, List<AppInfo> list) {
+    public AppCheckAdapter(AppSelectFragment pickerView, RequestManager requestManager, List<AppInfo> list) {
         super(pickerView.getContext(), R.layout.layout_checked_app_item, list);
         this.pickerView = pickerView;
         context = pickerView.getContext();
@@ -42,9 +42,9 @@ public class AppCheckAdapter extends SingleTypeAdapter<AppInfo> {
         final CheckedImageView checkView = (CheckedImageView) holder.getView(R.id.app_icon_view);
         // The check state is reapplied on every bind because the icon view is recycled.
         checkView.setChecked(item.checked);
-        requestManager.c().a(new AppIconModels.AppIconModel(item.packageInfo.packageName))
-                .a(g_2.f(R.drawable.default_app_icon))
-                .a(checkView);
+        requestManager.asBitmap().load(new AppIconModels.AppIconModel(item.packageInfo.packageName))
+                .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                .into(checkView);
 
         // item.packageInfo and its applicationInfo must be set; the label is loaded through
         // PackageManager on every bind.

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import album.detail.CreateAlbumFragment;
 import app.image.transform.AppIconModels;
@@ -28,11 +28,11 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
 
     public List<AppInfo> apps;
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public CreateAlbumFragment pickerView;
     public PackageManager packageManager;
 
-    public AppDescAdapter(CreateAlbumFragment pickerView, i_2 requestManager) {
+    public AppDescAdapter(CreateAlbumFragment pickerView, RequestManager requestManager) {
         // Starts with no list; rows appear once setData is called.
         super(pickerView.getContext(), R.layout.layout_desc_app_item, null);
         this.pickerView = pickerView;
@@ -56,14 +56,14 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
         // Without simplePackageInfo the row uses the installed package: icon by package name,
         // label through PackageManager. Otherwise icon and title come from simplePackageInfo.
         if (info.simplePackageInfo == null) {
-            requestManager.c().a(new AppIconModels.AppIconModel(info.packageInfo.packageName))
-                    .a(g_2.f(R.drawable.default_app_icon))
-                    .a(iconView);
+            requestManager.asBitmap().load(new AppIconModels.AppIconModel(info.packageInfo.packageName))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                    .into(iconView);
             holder.setText(R.id.app_name_view, info.packageInfo.applicationInfo.loadLabel(packageManager));
         } else {
-            requestManager.c().a(info.simplePackageInfo.icon)
-                    .a(g_2.f(R.drawable.default_app_icon))
-                    .a(iconView);
+            requestManager.asBitmap().load(info.simplePackageInfo.icon)
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                    .into(iconView);
             holder.setText(R.id.app_name_view, info.simplePackageInfo.title);
         }
 

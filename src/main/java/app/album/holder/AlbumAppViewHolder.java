@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.activity.AppDetailActivity;
 import com.mobile.indiapp.biz.album.bean.AlbumDetail;
@@ -28,7 +28,7 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener, Bindable<AlbumDetail.App> {
 
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public int position;
     public AlbumDetail.App app;
     public ImageView iconView;
@@ -38,7 +38,7 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
     public DownloadButton downloadButton;
 
     public AlbumAppViewHolder(
-            View view, Context context, i_2 requestManager, int position) {
+            View view, Context context, RequestManager requestManager, int position) {
         super(view);
         this.context = context;
         this.requestManager = requestManager;
@@ -88,11 +88,11 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
         // the load chain receives.
         if (data.appInfo != null && !TextUtils.isEmpty(data.appInfo.getIcon())) {
             requestManager
-                    .d()
-                    .a(g_2.f(2131230835))
-                    .a(data.appInfo.getIcon())
-                    .a(c.b.a.n.l.f.c_2.b(200))
-                    .a(iconView);
+                    .asDrawable()
+                    .apply(RequestOptions.placeholderOf(2131230835))
+                    .load(data.appInfo.getIcon())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
+                    .into(iconView);
         } else {
             iconView.setImageResource(2131230835);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.biz.album.activity.AlbumCommonActivity;
 import app.album.UgcConfig;
@@ -29,7 +29,7 @@ public class AlbumCommentEntryViewHolder extends RecyclerView.ViewHolder
     public Context context;
 
     public AlbumCommentEntryViewHolder(
-            View view, Context context, i_2 requestManager, int position) {
+            View view, Context context, RequestManager requestManager, int position) {
         super(view);
         this.context = context;
         this.position = position;

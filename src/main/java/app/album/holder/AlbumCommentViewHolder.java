@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.biz.album.bean.AlbumComments;
 
@@ -17,12 +17,12 @@ import com.mobile.indiapp.biz.album.bean.AlbumComments;
 public class AlbumCommentViewHolder extends RecyclerView.ViewHolder
         implements Bindable<AlbumComments.AlbumComment> {
 
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public ImageView avatarView;
     public TextView nicknameView;
     public TextView contentView;
 
-    public AlbumCommentViewHolder(View view, Context context, i_2 requestManager) {
+    public AlbumCommentViewHolder(View view, Context context, RequestManager requestManager) {
         super(view);
         this.requestManager = requestManager;
         initViews();
@@ -40,10 +40,10 @@ public class AlbumCommentViewHolder extends RecyclerView.ViewHolder
         // chain is given, so the row is never left without an avatar.
         if (!TextUtils.isEmpty(data.avatarUrl)) {
             requestManager
-                    .d()
-                    .a(g_2.f(2131230817).d())
-                    .a(data.avatarUrl)
-                    .a(avatarView);
+                    .asDrawable()
+                    .apply(RequestOptions.placeholderOf(2131230817).circleCrop())
+                    .load(data.avatarUrl)
+                    .into(avatarView);
         } else {
             avatarView.setImageResource(2131230817);
         }

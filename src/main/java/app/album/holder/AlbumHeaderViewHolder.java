@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.biz.album.activity.PopAlbumsActivity;
 import app.album.AlbumLabel;
@@ -23,7 +23,7 @@ public class AlbumHeaderViewHolder extends RecyclerView.ViewHolder
     public View dividerView;
     public Context context;
 
-    public AlbumHeaderViewHolder(View view, Context context, i_2 requestManager) {
+    public AlbumHeaderViewHolder(View view, Context context, RequestManager requestManager) {
         super(view);
         this.context = context;
         initViews();

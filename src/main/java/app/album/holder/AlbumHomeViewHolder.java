@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
-import c.b.a.r.j.e_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import app.album.TimeUtils;
 import app.share.ShareManager;
 import app.stat2.StatisticsManager;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public View hotView;
     public View myAlbumsView;
     public ImageView avatarView;
@@ -55,7 +55,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
     // 0 picks the category-based stats tags in onClick
     public int position;
 
-    public AlbumHomeViewHolder(View view, Context context, i_2 requestManager) {
+    public AlbumHomeViewHolder(View view, Context context, RequestManager requestManager) {
         super(view);
 
         this.context = context;
@@ -90,17 +90,17 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
         // null resource leaves the view unchanged.
         if (!TextUtils.isEmpty(data.userAvatarUrl)) {
             requestManager
-                    .d()
-                    .a(g_2.f(2131230817).d())
-                    .a(data.userAvatarUrl)
-                    .a(c.b.a.n.l.f.c_2.b(200))
+                    .asDrawable()
+                    .apply(RequestOptions.placeholderOf(2131230817).circleCrop())
+                    .load(data.userAvatarUrl)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
                     .a(
-                            new e_2(avatarView) {
+                            new DrawableImageViewTarget(avatarView) {
 
                                 @Override
-                                public void a(
+                                public void onResourceReady(
                                         Drawable resource,
-                                        c.b.a.r.k.d_2<? super Drawable> transition) {
+                                        com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                     if (resource != null) {
                                         if (admin) {
                                             // overlay a badge on the avatar's bottom-right corner
@@ -137,11 +137,11 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
         nicknameView.setText(data.userNickName);
         if (!TextUtils.isEmpty(data.iconUrl)) {
             requestManager
-                    .d()
-                    .a(g_2.f(2131230835))
-                    .a(data.iconUrl)
-                    .a(c.b.a.n.l.f.c_2.b(200))
-                    .a(iconView);
+                    .asDrawable()
+                    .apply(RequestOptions.placeholderOf(2131230835))
+                    .load(data.iconUrl)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
+                    .into(iconView);
         } else {
             iconView.setImageResource(2131230835);
         }

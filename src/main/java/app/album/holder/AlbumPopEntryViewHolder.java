@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.biz.album.activity.PopAlbumsActivity;
 import app.stat2.StatisticsManager;
@@ -20,7 +20,7 @@ public class AlbumPopEntryViewHolder extends RecyclerView.ViewHolder
 
     public Context context;
 
-    public AlbumPopEntryViewHolder(View view, Context context, i_2 requestManager) {
+    public AlbumPopEntryViewHolder(View view, Context context, RequestManager requestManager) {
         super(view);
         this.context = context;
         initViews();

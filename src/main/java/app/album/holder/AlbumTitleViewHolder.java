@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Section title row. bind shows the string as given, and null clears the text.
@@ -17,7 +17,7 @@ public class AlbumTitleViewHolder extends RecyclerView.ViewHolder
 
     public TextView titleView;
 
-    public AlbumTitleViewHolder(View view, Context context, i_2 requestManager) {
+    public AlbumTitleViewHolder(View view, Context context, RequestManager requestManager) {
         super(view);
         initViews();
     }

@@ -209,9 +209,9 @@ public class AlbumStatusManager implements BaseRequest.Callback {
                 AlarmScheduler.scheduleAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111, delay, true);
                 LogUtils.logVerbose("ALBUM", " scheduleAlarm  when success , delay:" + delay);
             } else if (o instanceof UserAlbumsRequest) {
-                b.h.m.d_2 pair = (b.h.m.d_2) data;
+                androidx.core.util.Pair pair = (androidx.core.util.Pair) data;
                 // A non-empty result schedules the first status poll within two minutes.
-                if (pair != null && ListUtils.isListNotEmpty((List) pair.b_4)) {
+                if (pair != null && ListUtils.isListNotEmpty((List) pair.second)) {
                     long delay = (long) (Math.random() * 120000.0);
                     AlarmScheduler.scheduleAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111, delay, true);
                 }

@@ -69,7 +69,7 @@ public class DraftStore {
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("pre_key_draft", draftJson.toString());
-            b.h.e.c_2.a().a(editor);
+            androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
 
         } catch (Exception e) {
             // Any failure removes the whole stored draft list for this user, not just the new
@@ -103,7 +103,7 @@ public class DraftStore {
                 SharedPreferences prefs = getDraftPrefs(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("pre_key_draft", parent.toString());
-                b.h.e.c_2.a().a(editor);
+                androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
             }
         } catch (Exception e) {}
     }

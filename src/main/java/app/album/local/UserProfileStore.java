@@ -27,7 +27,7 @@ public class UserProfileStore {
         SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pre_key_user", userInfoString);
-        b.h.e.c_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     /**
@@ -60,7 +60,7 @@ public class UserProfileStore {
         SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("pre_key_user");
-        b.h.e.c_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     public static class InstanceHolder {

@@ -34,7 +34,7 @@ public final class AppItemViewHolder extends BaseTrackHolder {
   public final void bind(final GamePostItem item, final AppDetails details, final String statF) {
     Glide.with(itemView)
         .asDrawable()
-        .apply(RequestOptions.f(R.drawable.ic_app_default))
+        .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default))
         .load(details.getIcon())
         .into((ImageView) itemView.findViewById(R.id.iv_app_icon));
 

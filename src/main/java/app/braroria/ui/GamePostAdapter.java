@@ -126,9 +126,9 @@ public final class GamePostAdapter extends RecyclerView.Adapter<GamePostAdapter.
       // One request manager bound to the row view serves both the avatar load and the cover load.
       RequestManager requestManager = Glide.with(itemView);
       requestManager.load(post.getAuthor() != null ? post.getAuthor().getAvatar() : null)
-          .e(R.drawable.user)
-          .a(R.drawable.user)
-          .d()
+          .placeholder(R.drawable.user)
+          .fallback(R.drawable.user)
+          .circleCrop()
           .into((ImageView) itemView.findViewById(R.id.iv_avatar));
 
       final TextView tvName = itemView.findViewById(R.id.tv_name);
@@ -164,7 +164,7 @@ public final class GamePostAdapter extends RecyclerView.Adapter<GamePostAdapter.
       // Only the first attachment's cover is loaded, and only when at least one attachment exists.
       if (post.getAttachments() != null && !post.getAttachments().isEmpty()) {
         requestManager.load(post.getAttachments().get(0).getCover())
-            .b()
+            .centerCrop()
             .into((ImageView) itemView.findViewById(R.id.iv_video_cover));
       }
 

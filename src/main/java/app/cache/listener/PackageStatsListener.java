@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import app.cache.model.CacheItem;
 
 /**
- * onStatsItem and onStatsComplete come from the size observer, not the task thread.
+ * onItemFound and onScanFinished come from the size observer, not the task thread.
  */
 public interface PackageStatsListener {
-    public void onStatsStart();
+    public void onScanStarted();
 
-    public void onStatsItem(CacheItem item);
+    public void onItemFound(CacheItem item);
 
-    public void onPartialResult(ArrayList<CacheItem> result);
+    public void onScanCancelled(ArrayList<CacheItem> result);
 
-    public void onStatsComplete(ArrayList<CacheItem> result);
+    public void onScanFinished(ArrayList<CacheItem> result);
 }

@@ -1,7 +1,7 @@
 package app.cache.task;
 
 import android.os.AsyncTask;
-import android.os.Environmenu;
+import android.os.Environment;
 import android.util.SparseArray;
 
 import app.cache.listener.CacheScanListener;
@@ -32,7 +32,7 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
     public boolean skipApks;
 
     /**
-     * listener must not be null: onScanStart, onScanComplete and onCancelled call it without a
+     * listener must not be null: onScanStarted, onScanFinished and onScanCancelled call it without a
      * check.
      */
     public CacheScanTask(CacheScanListener listener, boolean skipApks) {
@@ -57,9 +57,9 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... params) {
 
-        listener.onScanStart();
+        listener.onScanStarted();
 
-        File root = Environmenu.getExternalStorageDirectory();
+        File root = Environment.getExternalStorageDirectory();
         if (root != null) {
             scanDirectory(root, 0);
         }
@@ -101,7 +101,7 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
 
         // Also reached when a cancel cut the scan short, so partial groups are stored and reported
         // here before onCancelled runs.
-        listener.onScanComplete(results);
+        listener.onScanFinished(results);
         return null;
     }
 
@@ -139,7 +139,7 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
             if (file.isDirectory()) {
 
                 if (listener != null) {
-                    listener.onDirectoryFound(file.getPath());
+                    listener.onPathScanned(file.getPath());
                 }
 
                 String name = file.getName();

@@ -45,14 +45,14 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... params) {
 
         // listener must not be null; this call and the observer's calls use it without a check.
-        listener.onStatsStart();
+        listener.onScanStarted();
 
         PackageManager pm = NineAppsApplication.getContext().getPackageManager();
         List<ApplicationInfo> apps = pm.getInstalledApplications(256);
 
         IPackageStatsObserver.Stub observer = new PackageStatsObserver();
         completedCount = 0;
-        // onStatsComplete fires only when completedCount reaches this. With no apps, or a request
+        // onScanFinished fires only when completedCount reaches this. With no apps, or a request
         // that throws before calling back, it never fires.
         totalCount = apps.size();
 
@@ -60,7 +60,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
         labels = new HashMap<String, String>();
 
         for (int i = 0; i < totalCount; i++) {
-            // On cancel, the sizes gathered so far go out largest first through onPartialResult;
+            // On cancel, the sizes gathered so far go out largest first through onScanCancelled;
             // only the children list is passed.
             if (isCancelled()) {
 
@@ -76,7 +76,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                     systemItem.isFile = true;
                     systemItem.isRemovable = false;
 
-                    listener.onPartialResult(systemItem.children);
+                    listener.onScanCancelled(systemItem.children);
                 }
                 return null;
             }
@@ -130,14 +130,14 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                 // The cache total is internal plus external, e.g. 4096 + 1024 = 5120 bytes.
                 item.size = (packageStats.cacheSize + packageStats.externalCacheSize);
 
-                // Zero-size packages still reach onStatsItem but are left out of items and
+                // Zero-size packages still reach onItemFound but are left out of items and
                 // totalSize.
                 if (item.size > 0) {
                     items.add(item);
                     totalSize += item.size;
                 }
 
-                listener.onStatsItem(item);
+                listener.onItemFound(item);
             }
 
             if (completedCount == totalCount) {
@@ -158,7 +158,7 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                 // The completed result always holds exactly this one summary item.
                 categories.add(systemItem);
 
-                listener.onStatsComplete(categories);
+                listener.onScanFinished(categories);
 
             }
 

@@ -7,7 +7,7 @@ import com.mobile.indiapp.bean.AppDetails;
 
 import java.util.List;
 
-import k.b0;
+import okhttp3.Response;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
@@ -32,7 +32,7 @@ public class AdListRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(b0 responseBody, String url) {
+    public List<AppDetails> parseResponse(Response responseBody, String url) {
         LogUtils.logVerbose(TAG, url);
         JsonElement rootElement = parseJson(url);
         // Returns null when the root cannot be parsed; otherwise the "data" array.

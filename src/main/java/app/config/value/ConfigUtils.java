@@ -3,8 +3,8 @@ package app.config.value;
 import android.os.Handler;
 import android.os.Looper;
 
-import common.event.EventBuilder;
-import common.stat.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 import common.stat.log.AppLogger;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public final class ConfigUtils {
         try {
             bufferedReader = new InputStreamReader(new FileInputStream(file), "UTF-8");
             // The reader is closed in finally whether or not this succeeds.
-            text = TextStreamsKt.b(bufferedReader);
+            text = TextStreamsKt.readText(bufferedReader);
         } catch (Exception e) {
             AppLogger.error("config", "read text from file error！" + file.getAbsoluteFile(), e);
             EventBuilder eventBuilder = EventFactory.create("config_file_io_exception");

@@ -32,7 +32,7 @@ public final class RemoteConfigRequest extends EncryptedJsonRequest<String> {
         // The response must be a JSON object with a string "data" field. If the field is missing,
         // Gson returns null and this throws.
         String dataEncode = jsonElement.getAsJsonObject().get("data").getAsString();
-        String dataDecode = decodeData(dataEncode);
+        String dataDecode = decryptField(dataEncode);
         return dataDecode;
     }
 

@@ -19,11 +19,11 @@ import app.util2.AppUtils;
 import link.router.LinkIntents;
 import link.router.UrlRouter;
 
-import c.b.a.RequestManager;
-import c.b.a.r.RequestOptions;
-import c.b.a.r.a_2;
-import c.b.a.r.j.e_2;
-import c.b.a.r.k.Transition;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.AppDetailActivity;
@@ -182,13 +182,13 @@ public class VideoCardViewHolder extends RecyclerView.ViewHolder implements View
         this.app = this.card.getApp();
         // Without a background URL, bind loads nothing and does not call updateViews.
         if (!TextUtils.isEmpty(this.card.getCardBg())) {
-            a_2 baseOptions = RequestOptions.f(R.drawable.bg_app_item_loading);
+            BaseRequestOptions baseOptions = RequestOptions.placeholderOf(R.drawable.bg_app_item_loading);
             RequestOptions options;
             if (isLarge) {
-                options = (RequestOptions) baseOptions.a(new RoundedCornersTransform(context,
+                options = (RequestOptions) baseOptions.transform(new RoundedCornersTransform(context,
                         ScreenUtils.dp2px(context, 2.0f)));
             } else {
-                options = (RequestOptions) baseOptions.b();
+                options = (RequestOptions) baseOptions.centerCrop();
             }
             // Scale the height to the 672:274 background ratio
             if (transitionView.getLayoutParams() != null && transitionView.getLayoutParams().width > 0) {
@@ -196,13 +196,13 @@ public class VideoCardViewHolder extends RecyclerView.ViewHolder implements View
                 // negative. A width of 672 gives 274; 336 gives 137.
                 transitionView.getLayoutParams().height = (int)((float)transitionView.getLayoutParams().width / 672f * 274f);
             }
-            this.requestManager.d()
-                    .a(options)
-                    .a(this.card.getCardBg())
-                    .a(new e_2(coverView) {
+            this.requestManager.asDrawable()
+                    .apply(options)
+                    .load(this.card.getCardBg())
+                    .into(new DrawableImageViewTarget(coverView) {
                         @Override
-                        public void a(Drawable drawable, Transition<? super Drawable> transition) {
-                            super.a(drawable, transition);
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+                            super.onResourceReady(drawable, transition);
 
                             VideoCardViewHolder.this.updateViews();
                         }

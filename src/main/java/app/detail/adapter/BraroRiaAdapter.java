@@ -67,9 +67,9 @@ public class BraroRiaAdapter extends RecyclerView.Adapter<BraroRiaAdapter.BraroR
         // videos is non-null here, because getItemCount returns 0 for a null list.
         BraroRia braroRia = videos.get(position);
         requestManager
-                .c()
+                .asBitmap()
                 .load(braroRia.thumbImageUrl)
-                .apply(RequestOptions.f(R.drawable.zhanwei))
+                .apply(RequestOptions.placeholderOf(R.drawable.zhanwei))
                 .into(holder.thumb);
         holder.titleText.setText(braroRia.name);
         holder.durationText.setText(braroRia.formatDuration());

@@ -74,9 +74,9 @@ public class GameInfoAdapter extends RecyclerView.Adapter<GameInfoAdapter.GameIn
         // games is non-null here, because getItemCount returns 0 for a null list.
         GameInformation gameInfo = games.get(position);
         requestManager
-                .c()
+                .asBitmap()
                 .load(gameInfo.picture)
-                .apply(RequestOptions.f(R.drawable.zhanwei))
+                .apply(RequestOptions.placeholderOf(R.drawable.zhanwei))
                 .into(holder.thumb);
         holder.titleText.setText(gameInfo.title);
         holder.dateText.setText(DateFormats.formatDate(gameInfo.publishTime));

@@ -154,10 +154,10 @@ public class OldVersionAdapter extends BaseTrackAdapter {
 
             // Corner radius is 6 dp converted to pixels for the current display.
             requestManager
-                    .d()
+                    .asDrawable()
                     .load(version.getIcon())
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6.0f)))
-                            .e(R.drawable.default_app_icon))
+                            .placeholder(R.drawable.default_app_icon))
                     .into(iconView);
 
             // The badge shows only when getIslatest is exactly 1; any other value hides it.

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.stat2.StatisticsManager;
 
@@ -33,7 +33,7 @@ public class AppDetailHeaderSection extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         // Runs on every bind, before the bound guard, so the button always shows the current
         // details even when the rest of bind is skipped.
         DataDownloadButton downloadButton = (DataDownloadButton) itemView.findViewById(R.id.btm_download);

@@ -44,7 +44,7 @@ public class AppInfoCard extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(c.b.a.i_2 requestManager, DetailWrapData wrapData, int position) {
+    public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
         final AppDetails app = (AppDetails) wrapData.data;
         String f = "";
         DownloadButton downloadButton = (DownloadButton) g.findViewById(R.id.btn_download);
@@ -60,8 +60,8 @@ public class AppInfoCard extends BaseDetailHolder {
         TextView rateView = (TextView) g.findViewById(R.id.detail_star_score);
         TextView tagView = (TextView) g.findViewById(R.id.tag_tv);
 
-        requestManager.d().a(c.b.a.r.g_2.f(R.drawable.holder_gray_bg))
-                .a(app.getIcon()).a(iconView);
+        requestManager.asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.holder_gray_bg))
+                .load(app.getIcon()).into(iconView);
 
         if (null != app.getSmartTags() && app.getSmartTags().size() > 0) {
             List<AppTag> list = app.getSmartTags();

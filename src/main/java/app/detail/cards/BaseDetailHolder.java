@@ -11,7 +11,7 @@ import app.storage.prefs.ScreenUtils;
 import app.update.ThemeManager;
 import app.util2.DrawableFactory;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.appdetail.bean.DetailWrapData;
@@ -49,7 +49,7 @@ public abstract class BaseDetailHolder extends BaseTrackHolder implements View.O
     @Override
     public void onClick(View v) {}
 
-    public abstract void bind(i_2 requestManager, DetailWrapData model, int position);
+    public abstract void bind(RequestManager requestManager, DetailWrapData model, int position);
 
     public abstract void onRelease();
 

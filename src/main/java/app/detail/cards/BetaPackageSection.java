@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.track.TrackInfoFactory;
 
@@ -37,7 +37,7 @@ public class BetaPackageSection extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         PackageBeta packageBeta = (PackageBeta) data.data;
 
         ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
@@ -77,7 +77,7 @@ public class BetaPackageSection extends BaseDetailHolder {
 
         downloadButton.bindApp(downloadapp, trackParam, extraParams);
 
-        requestManager.d().a(g_2.f(R.drawable.bg_shadow_colorful)).a(packageBeta.icon).a(icon);
+        requestManager.asDrawable().apply(RequestOptions.placeholderOf(R.drawable.bg_shadow_colorful)).load(packageBeta.icon).into(icon);
         title.setText(packageBeta.title);
         version.setText(version.getContext().getString(R.string.search_app_version, packageBeta.versionName));
         size.setText(packageBeta.size);

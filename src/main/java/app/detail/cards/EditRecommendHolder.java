@@ -11,7 +11,7 @@ import com.mobile.indiapp.track.TrackInfo;
 import app.stat2.StatisticsManager;
 import app.track.TrackInfoFactory;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class EditRecommendHolder extends RecommendHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData model, int position) {
         if (appsView.getAdapter() != null) {
             return;
         }

@@ -2,7 +2,7 @@ package app.detail.cards;
 
 import android.view.View;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.appdetail.bean.DetailWrapData;
 import com.mobile.indiapp.bean.AppDetails;
@@ -23,6 +23,6 @@ public class EmptyDetailHolder extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData model, int position) {
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.CommonWebViewActivity;
@@ -27,7 +27,7 @@ public class FeedbackHolder extends BaseDetailHolder {
 
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData model, int position) {
         // Style 2 has a dark background, so the button text turns white and the arrow icon is
         // swapped.
         if (isStyleTwo()){

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import link.router.LinkIntents;
 import link.router.UrlRouter;
@@ -44,7 +44,7 @@ public class GameInfoSection extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         // data.data must be a List<GameInformation>. The cast is unchecked, so another element
         // type only fails in onBindViewHolder. A null list shows no rows.
         recyclerView.setAdapter(new GameInfoAdapter(requestManager, (List<GameInformation>) data.data));
@@ -69,9 +69,9 @@ public class GameInfoSection extends BaseDetailHolder {
     public class GameInfoAdapter extends RecyclerView.Adapter<GameInfoViewHolder> implements View.OnClickListener {
 
         public List<GameInformation> items = new ArrayList<>();
-        public i_2 requestManager;
+        public RequestManager requestManager;
 
-        public GameInfoAdapter(i_2 requestManager, List<GameInformation> games) {
+        public GameInfoAdapter(RequestManager requestManager, List<GameInformation> games) {
             this.items = games;
             this.requestManager = requestManager;
         }
@@ -89,7 +89,7 @@ public class GameInfoSection extends BaseDetailHolder {
         public void onBindViewHolder(GameInfoViewHolder holder, int position) {
 
             GameInformation item = items.get(position);
-            requestManager.d().a(item.picture).a(g_2.f(R.drawable.img_default)).a(holder.thumbImage);
+            requestManager.asDrawable().load(item.picture).apply(RequestOptions.placeholderOf(R.drawable.img_default)).into(holder.thumbImage);
             holder.titleText.setText(item.title);
             holder.dateText.setText(DateFormats.format(item.publishTime));
 

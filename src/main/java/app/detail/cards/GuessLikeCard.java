@@ -66,7 +66,7 @@ public class GuessLikeCard extends PersonalRecSection {
         // 30dp converted to pixels for this screen. With four targets this makes three 30dp gaps,
         // since the last target gets none.
         final int spacing = DisplayUtil.dp2px(context, 30);
-        recyclerView.a(new DividerItemDecoration(4,
+        recyclerView.addItemDecoration(new DividerItemDecoration(4,
                 new DividerItemDecoration.SpacingProvider() {
                     @Override
                     public int getSpacing(int index, int position) {
@@ -93,14 +93,14 @@ public class GuessLikeCard extends PersonalRecSection {
     }
 
     @Override
-    public void bind(c.b.a.i_2 requestManager, DetailWrapData wrapData, int position) {
+    public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
         super.bind(requestManager, wrapData, position);
         // A new adapter on every bind, but every adapter shares the one shareApps list built in
         // the constructor.
         recyclerView.setAdapter(new ShareAdapter());
     }
 
-    public class ShareAdapter extends RecyclerView.g_2<ShareHolder>
+    public class ShareAdapter extends RecyclerView.Adapter<ShareHolder>
             implements View.OnClickListener {
 
         public String from = "22";
@@ -123,12 +123,12 @@ public class GuessLikeCard extends PersonalRecSection {
         }
 
         @Override
-        public ShareHolder b(ViewGroup parent, int viewType) {
+        public ShareHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ShareHolder(View.inflate(context, R.layout.item_share_layout, null));
         }
 
         @Override
-        public void b(ShareHolder holder, int position) {
+        public void onBindViewHolder(ShareHolder holder, int position) {
             ShareToApp app = shareApps.get(position);
             holder.nameView.setText(app.getAppName());
             holder.iconView.setImageResource(app.getAppIconResId());
@@ -139,7 +139,7 @@ public class GuessLikeCard extends PersonalRecSection {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return shareApps == null ? 0 : shareApps.size();
         }
 
@@ -226,7 +226,7 @@ public class GuessLikeCard extends PersonalRecSection {
         }
     }
 
-    public class ShareHolder extends RecyclerView.b0 {
+    public class ShareHolder extends RecyclerView.ViewHolder {
 
         public View container;
         public ImageView iconView;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.stat2.StatisticsManager;
 import app.track.TrackHelper;
@@ -57,7 +57,7 @@ public class HotDownloadSection extends RecommendHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
 
         // Once an adapter exists, later binds only refresh it. A new data.data or data.extra is
         // ignored, so changes show only if they are made to the list the adapter already holds.
@@ -92,13 +92,13 @@ public class HotDownloadSection extends RecommendHolder {
     public static class HotDownloadAdapter extends BaseTrackAdapter<HotDownloadViewHolder> implements View.OnClickListener {
 
         public List<AppDetails> apps = new ArrayList<>();
-        public i_2 requestManager;
+        public RequestManager requestManager;
         public HashMap<String, String> extraParams;
         public String trackFormat;
         public String clickTrackFormat;
         public int offset;
 
-        public HotDownloadAdapter(i_2 requestManager, List<AppDetails> apps, HashMap<String, String> extras,
+        public HotDownloadAdapter(RequestManager requestManager, List<AppDetails> apps, HashMap<String, String> extras,
                                   String firstTrackFormat, String secondTrackFormat, int offset, TrackInfo trackInfo) {
             super(trackInfo);
             this.apps = apps;
@@ -118,14 +118,14 @@ public class HotDownloadSection extends RecommendHolder {
         @Override
         public void onBindViewHolder(HotDownloadViewHolder holder, int position) {
             final AppDetails info = apps.get(position);
-            requestManager.d().a(g_2.f(R.drawable.bg_shadow_colorful)).a(info.getIcon()).a(holder.iconImage);
+            requestManager.asDrawable().apply(RequestOptions.placeholderOf(R.drawable.bg_shadow_colorful)).load(info.getIcon()).into(holder.iconImage);
 
             // Positions in track strings are one-based: item 0 is reported as 1.
             String trackType = formatPosition(trackFormat, position + 1);
             trackType = TrackHelper.appendAdPluginType(trackType, info.getAdPluginInfo());
             // Ad plugin binding happens only for items that carry plugin info.
             if (null != info.getAdPluginInfo()) {
-                info.getAdStaticsHelper().bindAdPlugin(holder.wrapperView, info.getAdPluginInfo());
+                info.getAdStaticsHelper().registerView(holder.wrapperView, info.getAdPluginInfo());
             }
             // Without a base TrackInfo, setTrackInfo is not called for this item.
             if (null != getTrackInfo()) {

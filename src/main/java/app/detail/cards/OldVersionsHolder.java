@@ -5,7 +5,7 @@ import android.view.View;
 import app.stat2.StatisticsManager;
 import app.track.TrackInfoFactory;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.appdetail.activity.AppOldVersionsActivity;
@@ -27,7 +27,7 @@ public class OldVersionsHolder extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData model, int position) {
         // Reported on every bind, so each rebind of this card counts again.
         StatisticsManager.getInstance().reportEvent("10010", "214_0_0_0_0");
     }

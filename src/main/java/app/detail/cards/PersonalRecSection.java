@@ -2,7 +2,7 @@ package app.detail.cards;
 
 import android.view.View;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.stat2.StatisticsManager;
 import app.track.TrackInfoFactory;
@@ -40,7 +40,7 @@ public class PersonalRecSection extends RecommendHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
 
         // Binds only once. Later binds keep the first adapter and its data and do not refresh it,
         // unlike the hot downloads row.

@@ -21,8 +21,8 @@ import app.update.ThemeManager;
 import app.util2.DisplayUtil;
 import app.util2.DrawableFactory;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AppDetailActivity;
@@ -74,12 +74,12 @@ public class RecommendHolder extends BaseDetailHolder {
         appsView.setLayoutManager(layoutManager);
         // The first item gets 2dp on the left and 10dp on the right. Later items get 10dp on the
         // right only. Views without an adapter position get no offset.
-        appsView.a(new RecyclerView.ItemDecoration() {
+        appsView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-                int itemPosition = parent.f(view);
+                int itemPosition = parent.getChildLayoutPosition(view);
                 if (itemPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -107,7 +107,7 @@ public class RecommendHolder extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData model, int position) {
         // The adapter is set only once. Later binds keep the first data and position, and the
         // position is also the tracking index.
         if (appsView.getAdapter() != null) {
@@ -159,14 +159,14 @@ public class RecommendHolder extends BaseDetailHolder {
      */
     public static class RecommendAdapter extends BaseTrackAdapter<RecommendItemHolder> implements View.OnClickListener{
         public List<AppDetails> apps = new ArrayList<>();
-        public i_2 requestManager;
+        public RequestManager requestManager;
         public boolean highlighted;
         public HashMap<String, String> logParams;
         public String adPosition;
         public String logKey;
         public int index;
 
-        public RecommendAdapter(i_2 requestManager, List<AppDetails> apps, boolean highlighted,
+        public RecommendAdapter(RequestManager requestManager, List<AppDetails> apps, boolean highlighted,
                          HashMap<String, String> logParams, String adPosition, String logKey, int index, TrackInfo trackInfo) {
             super(trackInfo);
             this.apps = apps;
@@ -181,9 +181,9 @@ public class RecommendHolder extends BaseDetailHolder {
         @Override
         public void onBindViewHolder(RecommendItemHolder holder, int position) {
             AppDetails appDetails = apps.get(position);
-            requestManager.d().a(g_2.f(R.drawable.ic_default))
-                    .a(appDetails.getIcon())
-                    .a(holder.iconView);
+            requestManager.asDrawable().apply(RequestOptions.placeholderOf(R.drawable.ic_default))
+                    .load(appDetails.getIcon())
+                    .into(holder.iconView);
             // The ad position is extended with the app's ad plugin type and used as the download
             // source parameter.
             String fParam = TrackHelper.appendAdPluginType(adPosition, appDetails.getAdPluginInfo());
@@ -215,7 +215,7 @@ public class RecommendHolder extends BaseDetailHolder {
             }
             // Impressions are tracked only for items that carry ad plugin info.
             if (appDetails.getAdPluginInfo() != null) {
-                appDetails.getAdStaticsHelper().trackImpression(holder.itemView, appDetails.getAdPluginInfo());
+                appDetails.getAdStaticsHelper().registerView(holder.itemView, appDetails.getAdPluginInfo());
             }
         }
 

@@ -2,7 +2,7 @@ package app.detail.cards;
 
 import android.view.View;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.stat2.StatisticsManager;
 import app.track.TrackInfoFactory;
@@ -30,7 +30,7 @@ public class RelevanceRecSection extends RecommendHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         // Title styling is applied again after the base bind, on every bind.
         super.bind(requestManager, data, position);
         applyDrawables(details.getStyleType(), titleView);

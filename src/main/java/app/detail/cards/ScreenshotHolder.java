@@ -24,8 +24,8 @@ import app.ui.widget.DividerItemDecoration;
 import app.update.ThemeManager;
 import app.util2.DisplayUtil;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.appdetail.AppDetailCommonActivity;
@@ -67,7 +67,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
         // Horizontal strip with 5dp item spacing set through the divider decoration.
         screenshotsView.setLayoutManager(new LinearLayoutManager(context3, RecyclerView.HORIZONTAL,
                 false));
-        screenshotsView.a(new DividerItemDecoration(2,
+        screenshotsView.addItemDecoration(new DividerItemDecoration(2,
                 new DividerItemDecoration.ThresholdSpacing(GeometryUtil.dpToPx(context3, 5.0F, 1), 0)));
         // Until bind supplies data, the strip shows four blank tiles so it keeps its size.
         screenshotsView.setAdapter(new PlaceholderAdapter());
@@ -84,7 +84,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
 
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData model, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData model, int position) {
         // When the data or its screenshot string is null, nothing is bound and the container click
         // listener stays unset.
         final AppDetails appDetails = (AppDetails) model.data;
@@ -138,12 +138,12 @@ public class ScreenshotHolder extends BaseDetailHolder {
         public AppDetails details;
         public ArrayList<String> bigScreenshots;
         public ArrayList<String> screenshots;
-        public i_2 requestManager;
+        public RequestManager requestManager;
         public SparseIntArray viewTypes = new SparseIntArray();
         public int videoOffset;
         public HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
-        public ScreenshotAdapter(i_2 requestManager, AppDetails appDetails) {
+        public ScreenshotAdapter(RequestManager requestManager, AppDetails appDetails) {
             this.requestManager = requestManager;
             this.details = appDetails;
             // Both strings are split on semicolons, and getBigScreenshots must be non-null. When
@@ -189,13 +189,13 @@ public class ScreenshotHolder extends BaseDetailHolder {
                 placeholderResId = R.drawable.header_top_bg;
             }
             // with a video snapshot, the big screenshot for a position sits one index back
-            requestManager.c()
-                    .a(screenshots.get(position))
-                    .a(g_2.f(placeholderResId))
-                    .a(new AspectRatioTarget(holder.screenshotImage) {
+            requestManager.asBitmap()
+                    .load(screenshots.get(position))
+                    .apply(RequestOptions.placeholderOf(placeholderResId))
+                    .into(new AspectRatioTarget(holder.screenshotImage) {
                         @Override
-                        public void c(Bitmap resource) {
-                            super.c(resource);
+                        public void setResource(Bitmap resource) {
+                            super.setResource(resource);
                             // The bitmap is cached under its full-size URL so the viewer can reuse
                             // it. With a video snapshot, position 0 caches nothing.
                             if (!TextUtils.isEmpty(details.getVideoSnapshot())) {

@@ -17,7 +17,7 @@ public class SpecialCard extends BaseDetailHolder {
     public SpecialCardLayout cardLayout;
 
     @Override
-    public void bind(c.b.a.i_2 request, DetailWrapData wrapData, int postion) {
+    public void bind(com.bumptech.glide.RequestManager request, DetailWrapData wrapData, int postion) {
         AppSpecial special = (AppSpecial) wrapData.data;
         cardLayout.bindSpecial(1, special, request, getTrackInfo2());
         cardLayout.updateAppList(true);

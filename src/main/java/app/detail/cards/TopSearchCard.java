@@ -54,11 +54,11 @@ public class TopSearchCard extends RecommendHolder {
     }
 
     @Override
-    public void bind(c.b.a.i_2 requestManager, DetailWrapData wrapData, int position) {
+    public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
         // Once an adapter is attached, later binds call d() on it and stop here. A list in a later
         // wrapData is not used, and the title drawables are cleared only on the first bind.
         if (null != appsView.getAdapter()) {
-            appsView.getAdapter().d();
+            appsView.getAdapter().notifyDataSetChanged();
             return;
         }
 
@@ -77,25 +77,25 @@ public class TopSearchCard extends RecommendHolder {
             implements View.OnClickListener {
 
         public List<AppDetails> apps = new ArrayList<>();
-        public c.b.a.i_2 requestManager;
+        public com.bumptech.glide.RequestManager requestManager;
         public HashMap<String, String> trackParams;
         public String exposurePattern;
         public String clickPattern;
         public int index = 0;
 
         @Override
-        public TopSearchHolder b(ViewGroup parent, int viewType) {
+        public TopSearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.item_top_search_recommend, null);
             return new TopSearchHolder(view);
         }
 
         @Override
-        public void b(TopSearchHolder recommendHolder, int position) {
+        public void onBindViewHolder(TopSearchHolder recommendHolder, int position) {
             AppDetails app = apps.get(position);
-            requestManager.d()
-                    .a(c.b.a.r.g_2.f(R.drawable.holder_gray_bg))
-                    .a(app.getIcon())
-                    .a(recommendHolder.iconView);
+            requestManager.asDrawable()
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.holder_gray_bg))
+                    .load(app.getIcon())
+                    .into(recommendHolder.iconView);
             // The first item gets 12dp left and 5dp right padding, the others 5dp on both sides,
             // so neighbouring items sit 10dp apart.
             if (position == 0) {
@@ -107,7 +107,7 @@ public class TopSearchCard extends RecommendHolder {
                 recommendHolder.g.setPadding(padding, 0, padding, 0);
             }
             if (app.getAdPluginInfo() != null) {
-                app.getAdStaticsHelper().a(recommendHolder.container, app.getAdPluginInfo());
+                app.getAdStaticsHelper().registerView(recommendHolder.container, app.getAdPluginInfo());
             }
             // Positions in log keys are 1-based: "8_7_0_{position}_0" at adapter position 2 gives
             // "8_7_0_3_0".
@@ -135,7 +135,7 @@ public class TopSearchCard extends RecommendHolder {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return apps == null ? 0 : apps.size();
         }
 
@@ -165,7 +165,7 @@ public class TopSearchCard extends RecommendHolder {
                             logF + 1), app.getAdPluginInfo()), null);
         }
 
-        public TopSearchAdapter(c.b.a.i_2 requestManager, List<AppDetails> apps,
+        public TopSearchAdapter(com.bumptech.glide.RequestManager requestManager, List<AppDetails> apps,
                                 HashMap<String, String> trackParams, String exposurePattern,
                                 String clickPattern, int index, TrackInfo trackInfo) {
             super(trackInfo);
@@ -179,7 +179,7 @@ public class TopSearchCard extends RecommendHolder {
 
     }
 
-    public static class TopSearchHolder extends RecyclerView.b0 {
+    public static class TopSearchHolder extends RecyclerView.ViewHolder {
 
         public View container;
         public ImageView iconView;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.stat2.StatisticsManager;
 import app.ui.widget.DividerItemDecoration;
@@ -44,7 +44,7 @@ public class VideoSection extends BaseDetailHolder {
     }
 
     @Override
-    public void bind(i_2 requestManager, DetailWrapData data, int position) {
+    public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         if (!loaded) {
             // The orientation is chosen from the size of the first bound list and kept afterwards,
             // even if a later list has a different count. An empty list takes the horizontal
@@ -87,9 +87,9 @@ public class VideoSection extends BaseDetailHolder {
     public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> implements View.OnClickListener {
 
         public List<BraroRia> videos = new ArrayList<>();
-        public i_2 requestManager;
+        public RequestManager requestManager;
 
-        public VideoAdapter(i_2 requestManager, List<BraroRia> videos) {
+        public VideoAdapter(RequestManager requestManager, List<BraroRia> videos) {
             this.videos = videos;
             this.requestManager = requestManager;
         }
@@ -116,7 +116,7 @@ public class VideoSection extends BaseDetailHolder {
         public void onBindViewHolder(VideoViewHolder holder, int position) {
 
             BraroRia item = videos.get(position);
-            requestManager.d().a(item.thumbImageUrl).a(g_2.f(R.drawable.img_default)).a(holder.thumbImage);
+            requestManager.asDrawable().load(item.thumbImageUrl).apply(RequestOptions.placeholderOf(R.drawable.img_default)).into(holder.thumbImage);
             holder.titleText.setText(item.name);
             holder.durationText.setText(item.formatDuration());
 

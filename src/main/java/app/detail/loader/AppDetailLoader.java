@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.ResponseFormat;
+import okhttp3.CacheControl;
 
 /**
  * Loads app details by id and notifies the callbacks waiting for that id.
@@ -64,7 +64,7 @@ public class AppDetailLoader implements BaseRequest.Callback<AppDetailBean> {
         }
         if (NetworkUtils.isNetworkAvailable(NineAppsApplication.getAppContext())) {
             AppDetailRequest request = AppDetailRequest.createWithPriority(
-                    NineAppsApplication.getAppContext(), id, ResponseFormat.DEFAULT, this);
+                    NineAppsApplication.getAppContext(), id, CacheControl.FORCE_NETWORK, this);
             request.send();
         } else {
             callback.onDetailLoaded(id, callback.canNotify());

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Loads an app list for the given appType. Installed apps are filtered out of the result.
@@ -53,7 +53,7 @@ public class AppListRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(b0 body, String json) throws Exception {
+    public List<AppDetails> parseResponse(Response body, String json) throws Exception {
         try {
             JsonElement jsonElement = parseJson(json);
             if (jsonElement == null) {

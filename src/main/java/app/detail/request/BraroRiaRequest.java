@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Loads one page of videos for a publishId.
@@ -45,7 +45,7 @@ public class BraroRiaRequest extends CacheRequest<List<BraroRia>> {
     }
 
     @Override
-    public List<BraroRia> parseResponse(b0 body, String json) throws Exception {
+    public List<BraroRia> parseResponse(Response body, String json) throws Exception {
         try {
             JsonElement jsonElement = parseJson(json);
             if (jsonElement == null) {

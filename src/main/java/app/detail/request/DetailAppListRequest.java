@@ -20,7 +20,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Recommendations for a detail page. Installed apps are removed, then ad entries from the same
@@ -59,7 +59,7 @@ public class DetailAppListRequest extends CacheRequest<List<AppDetails>> {
 
 
     @Override
-    public List<AppDetails> parseResponse(b0 body, String json) throws Exception {
+    public List<AppDetails> parseResponse(Response body, String json) throws Exception {
         List<AppDetails> listFinal = null;
         try {
             JsonElement jsonElement = parseJson(json);

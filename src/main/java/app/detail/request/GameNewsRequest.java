@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Loads one page of news for a publishId.
@@ -45,7 +45,7 @@ public class GameNewsRequest extends CacheRequest<List<GameInformation>> {
     }
 
     @Override
-    public List<GameInformation> parseResponse(b0 body, String json) throws Exception {
+    public List<GameInformation> parseResponse(Response body, String json) throws Exception {
         try {
             JsonElement jsonElement = parseJson(json);
             if (jsonElement == null) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Combines gift count, news and videos for one game into a single result. Each section is
@@ -42,7 +42,7 @@ public class GameRelatedRequest extends CacheRequest<GameRelated> {
     }
 
     @Override
-    public GameRelated parseResponse(b0 body, String json) {
+    public GameRelated parseResponse(Response body, String json) {
         try {
             JsonElement jsonElement = parseJson(json);
             if (jsonElement == null) {

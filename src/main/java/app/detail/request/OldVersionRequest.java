@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Pages through the older versions of one app. Every parse failure comes back as null instead of
@@ -43,7 +43,7 @@ public class OldVersionRequest extends CacheRequest<List<AppOldVersionBean>> {
 
 
     @Override
-    public List<AppOldVersionBean> parseResponse(b0 body, String json) throws Exception {
+    public List<AppOldVersionBean> parseResponse(Response body, String json) throws Exception {
         List<AppOldVersionBean> list = null;
         try {
             JsonObject jsonObject = jsonParser.parse(json).getAsJsonObject();

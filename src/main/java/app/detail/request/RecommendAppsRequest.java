@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Recommended apps fetched from a path chosen by the caller. The list is read from
@@ -60,7 +60,7 @@ public class RecommendAppsRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(b0 body, String json) {
+    public List<AppDetails> parseResponse(Response body, String json) {
         try {
             JsonElement jsonElement = parseJson(json);
             if (jsonElement == null) {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Apps sharing one tag. Installed apps are filtered out of the result.
@@ -54,7 +54,7 @@ public class TagAppsRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(b0 body, String json) throws Exception {
+    public List<AppDetails> parseResponse(Response body, String json) throws Exception {
         try {
             JsonElement jsonElement = parseJson(json);
             if (jsonElement == null) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.detail.adapter.AggregationAdapter;
 import app.detail.request.AppListRequest;
@@ -43,7 +43,7 @@ import java.util.List;
 public class AppTabFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<AppDetails>> {
 
-    public i_2 imageManager;
+    public RequestManager imageManager;
     public FragmentActivity activity2;
     public XRecyclerView recyclerView;
     public AggregationAdapter adapter;
@@ -105,7 +105,7 @@ public class AppTabFragment extends BaseAppFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageManager = c.b.a.c_2.a(this);
+        imageManager = com.bumptech.glide.Glide.with(this);
         activity2 = getActivity();
         setHasHeader(true);
         setFullScreen(false);
@@ -234,7 +234,7 @@ public class AppTabFragment extends BaseAppFragment
                 if (isRefresh) {
                     adapter.updateApps(appList, logFrom);
                 } else {
-                    recyclerView.getAdapter().b(recyclerView.getAdapter().a(), data.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), data.size());
                 }
                 pageIndex = pageIndex + data.size();
             } else {

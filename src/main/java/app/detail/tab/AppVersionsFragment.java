@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.detail.adapter.OldVersionAdapter;
 import app.detail.request.OldVersionRequest;
@@ -35,7 +35,7 @@ import java.util.List;
 public class AppVersionsFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<AppOldVersionBean>> {
 
-    public i_2 imageManager;
+    public RequestManager imageManager;
     public FragmentActivity activity3;
     public XRecyclerView recyclerView;
     public OldVersionAdapter adapter;
@@ -74,7 +74,7 @@ public class AppVersionsFragment extends BaseAppFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageManager = c.b.a.c_2.a(this);
+        imageManager = com.bumptech.glide.Glide.with(this);
         activity3 = getActivity();
         setHasHeader(true);
         setFullScreen(false);
@@ -215,7 +215,7 @@ public class AppVersionsFragment extends BaseAppFragment
                 if (isRefresh) {
                     adapter.updateVersions(versionList, logFrom);
                 } else {
-                    recyclerView.getAdapter().b(recyclerView.getAdapter().a(), data.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), data.size());
                 }
                 pageIndex = pageIndex + data.size();
             }

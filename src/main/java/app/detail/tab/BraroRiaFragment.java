@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.detail.adapter.BraroRiaAdapter;
 import app.detail.request.BraroRiaRequest;
@@ -36,7 +36,7 @@ import java.util.List;
 public class BraroRiaFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<BraroRia>> {
 
-    public i_2 imageManager;
+    public RequestManager imageManager;
     public FragmentActivity activity5;
     public XRecyclerView recyclerView;
     public BraroRiaAdapter adapter;
@@ -91,7 +91,7 @@ public class BraroRiaFragment extends BaseAppFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageManager = c.b.a.c_2.a(this);
+        imageManager = com.bumptech.glide.Glide.with(this);
         activity5 = getActivity();
         setHasHeader(true);
         setFullScreen(false);

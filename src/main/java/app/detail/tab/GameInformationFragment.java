@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.detail.adapter.GameInfoAdapter;
 import app.detail.request.GameNewsRequest;
@@ -36,7 +36,7 @@ import java.util.List;
 public class GameInformationFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<GameInformation>> {
 
-    public i_2 imageManager;
+    public RequestManager imageManager;
     public FragmentActivity activity4;
     public XRecyclerView recyclerView;
     public GameInfoAdapter adapter;
@@ -91,7 +91,7 @@ public class GameInformationFragment extends BaseAppFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageManager = c.b.a.c_2.a(this);
+        imageManager = com.bumptech.glide.Glide.with(this);
         activity4 = getActivity();
         setHasHeader(true);
         setFullScreen(false);

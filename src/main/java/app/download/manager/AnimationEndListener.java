@@ -26,7 +26,7 @@ public class AnimationEndListener implements Animator.AnimatorListener {
         DownloadTaskHolder holder = new DownloadTaskHolder();
         holder.bindTaskInfo(this.animationTask.task);
         holder.setStatus(this.animationTask.status);
-        m.a.a.c_2.d().a(holder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
         UpdateManager.getInstance().removeUpdateBean(this.animationTask.bean);
         String fromF = "";
         if ("2".equals(this.animationTask.fromType)) {

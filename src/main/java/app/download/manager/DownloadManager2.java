@@ -485,7 +485,7 @@ public class DownloadManager2 {
         if (downloadTasks == null) {
             return false;
         }
-        b.e.a_2<String, DownloadTaskInfo> autoTaskMap = getAutoDownloadTasks();
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> autoTaskMap = getAutoDownloadTasks();
         if (autoTaskMap.isEmpty()) {
             return false;
         }
@@ -506,8 +506,8 @@ public class DownloadManager2 {
         return true;
     }
 
-    public b.e.a_2<String, DownloadTaskInfo> getNonSilentTasks() {
-        b.e.a_2<String, DownloadTaskInfo> resultMap = new b.e.a_2<>();
+    public androidx.collection.ArrayMap<String, DownloadTaskInfo> getNonSilentTasks() {
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> resultMap = new androidx.collection.ArrayMap<>();
         for (String key : downloadTasks.keySet()) {
             DownloadTaskInfo task = downloadTasks.get(key);
             if (task != null) {
@@ -519,8 +519,8 @@ public class DownloadManager2 {
         return resultMap;
     }
 
-    public b.e.a_2<String, DownloadTaskInfo> getAutoDownloadTasks() {
-        b.e.a_2<String, DownloadTaskInfo> resultMap = new b.e.a_2<>();
+    public androidx.collection.ArrayMap<String, DownloadTaskInfo> getAutoDownloadTasks() {
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> resultMap = new androidx.collection.ArrayMap<>();
         if (downloadTasks == null) {
             return resultMap;
         }
@@ -536,8 +536,8 @@ public class DownloadManager2 {
         return resultMap;
     }
 
-    public b.e.a_2<String, DownloadTaskInfo> getReadyTasks() {
-        b.e.a_2<String, DownloadTaskInfo> resultMap = new b.e.a_2<>();
+    public androidx.collection.ArrayMap<String, DownloadTaskInfo> getReadyTasks() {
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> resultMap = new androidx.collection.ArrayMap<>();
         if (downloadTasks == null) {
             return resultMap;
         }

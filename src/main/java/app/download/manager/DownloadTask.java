@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Runs one task by splitting the file into segments. Each segment is fetched by a
@@ -189,12 +189,12 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
         }
     }
 
-    public final void updateFinalDownloadUrl(b0 response) {
+    public final void updateFinalDownloadUrl(Response response) {
         LogUtils.logVerbose("Downloader", "updateFinalDownloadUrl isChanged "
                 + task.isChangeDownloadUrl());
         // 如果是用户修改了task的下载地址，则不用响应体的下载地址
         if (!task.isChangeDownloadUrl()) {
-            String downUrl = response.D().h().toString();
+            String downUrl = response.request().url().toString();
             task.setFinalDownloadUrl(downUrl);
         }
     }
@@ -230,11 +230,11 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
 
     @Override
     public boolean handleSegmentResponse(SegmentDownloader worker, DownloadSegment segment,
-            b0 resp) {
+            Response resp) {
         // segId 0 with end 0 is the first request, made before the size is known. It sets paths,
         // the temp file and the size.
         if (segment.getSegId() == 0 && segment.getEnd() == 0) {
-            if (segmentManager.getSegments().isEmpty() && resp.w()) {
+            if (segmentManager.getSegments().isEmpty() && resp.isSuccessful()) {
                 updateResourceType(resp);
                 if (TextUtils.isEmpty(StorageUtils2.getAppDirectory())) {
                     database.updateState(task, 6, 3);
@@ -253,10 +253,10 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                     return false;
                 }
                 updateFinalDownloadUrl(resp);
-                long contentLength = resp.q().u();
+                long contentLength = resp.body().contentLength();
                 // A chunked response has no usable length, so the file stays one segment with
                 // bpSupport 3.
-                if (TextUtils.equals(resp.b("Transfer-Encoding"), "chunked")) {
+                if (TextUtils.equals(resp.header("Transfer-Encoding"), "chunked")) {
                     database.updateFileSizeAndBp(task, contentLength, 3);
                     segmentManager.addSegment(segment);
                     return true;
@@ -295,7 +295,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                     }
                     // A 206 response marks the file as resumable (1). Any other status marks it as
                     // not resumable (2).
-                    int supportState = resp.t() == 206 ? 1 : 2;
+                    int supportState = resp.code() == 206 ? 1 : 2;
                     if (task.getBpSupport() != supportState) {
                         database.updateBpSupport(task, supportState);
                     }
@@ -330,7 +330,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
             if (worker.isCancelled()) {
                 return false;
             }
-            if (resp.t() == 206) {// 支持断点
+            if (resp.code() == 206) {// 支持断点
                 if (!isRangeSatisfied(resp, segment)) {
                     worker.setStateAndError(6, 16);
                     return false;
@@ -365,7 +365,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
         // For a resumable task every response must be 206 (otherwise code 19) and long enough
         // (otherwise code 16).
         if (task.getBpSupport() == 1) {
-            if (resp.t() != 206) { // 本次请求不是分段请求
+            if (resp.code() != 206) { // 本次请求不是分段请求
                 worker.setStateAndError(6, 19);
                 return false;
             } else if (!isRangeSatisfied(resp, segment)) {
@@ -428,8 +428,8 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
      * A type already in the matching family is kept. Otherwise the main MIME type, or the file
      * extension for "application", chooses a new one.
      */
-    public final void updateResourceType(b0 resp) {
-        String contentType = resp.b("Content-Type");
+    public final void updateResourceType(Response resp) {
+        String contentType = resp.header("Content-Type");
         int resType = task.getResType();
         if (!TextUtils.isEmpty(contentType)) {
             int slash = contentType.indexOf("/");
@@ -449,7 +449,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                         resType = 5;
                     }
                 } else if (contentType.equals("application")) {
-                    String ext = FileUtils2.getFileExtension(resp.D().h().toString());
+                    String ext = FileUtils2.getFileExtension(resp.request().url().toString());
                     if (ext.equals("aup") && resType != 1) {
                         resType = 1;
                     } else if (ext.equals("apk") && resType != 0) {
@@ -510,11 +510,11 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
      * The response must cover the segment's remaining bytes. For example, pos 500 and end 999 need
      * at least 500. Chunked responses are always accepted.
      */
-    public final boolean isRangeSatisfied(b0 resp, DownloadSegment task) {
-        if (TextUtils.equals(resp.b("Transfer-Encoding"), "chunked")) {
+    public final boolean isRangeSatisfied(Response resp, DownloadSegment task) {
+        if (TextUtils.equals(resp.header("Transfer-Encoding"), "chunked")) {
             return true;
         }
-        long contentLength = resp.q().u();
+        long contentLength = resp.body().contentLength();
         long segRange = task.getEnd() - task.getPos() + 1;
         return contentLength >= segRange;
     }

@@ -10,13 +10,13 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import com.mobile.app.dns.HostResolver;
-import k.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds one shared HTTP client that all downloads reuse.
  */
 public class HttpClientHolder {
-    public x client;
+    public OkHttpClient client;
     public static HttpClientHolder instance = null;
 
     public static HttpClientHolder getInstance() {
@@ -54,20 +54,20 @@ public class HttpClientHolder {
     /**
      * Builds the client on the first call only. Later calls return the cached instance.
      */
-    public x getClient() {
+    public OkHttpClient getClient() {
         if (client != null) {
             return client;
         }
 
-        x.b_2 builder = new x.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Durations are in milliseconds: 30000 is 30 s and 15000 is 15 s.
-        builder.b(30000L, TimeUnit.MILLISECONDS);
-        builder.d(15000L, TimeUnit.MILLISECONDS);
-        builder.c(15000L, TimeUnit.MILLISECONDS);
-        builder.a(HostResolver.createDnsLookup(NineAppsApplication.g()));
-        client = builder.a();
-        client.i().b(Integer.MAX_VALUE);
-        client.i().a(Integer.MAX_VALUE);
+        builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(15000L, TimeUnit.MILLISECONDS);
+        builder.dns(HostResolver.createDnsLookup(NineAppsApplication.g()));
+        client = builder.build();
+        client.dispatcher().setMaxRequestsPerHost(Integer.MAX_VALUE);
+        client.dispatcher().setMaxRequests(Integer.MAX_VALUE);
         return client;
     }
 }

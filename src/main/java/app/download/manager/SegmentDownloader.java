@@ -39,11 +39,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import k.Call;
-import k.HttpUrl;
-import k.OkHttpClient;
-import k.Request;
-import k.Response;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SegmentDownloader {
 
@@ -383,7 +383,7 @@ public class SegmentDownloader {
         else if (response.code() == 403 || response.code() == 404
             || String.valueOf(response.code())
             .startsWith("5")) {
-          n.Response<RedirectInfo> redirectResponse = new RequestBuilder(HostUrls.getApiBaseUrl())
+          retrofit2.Response<RedirectInfo> redirectResponse = new RequestBuilder(HostUrls.getApiBaseUrl())
               .create(RedirectApi.class)
               .fetchRedirectInfo(taskInfo.downloadUrl).execute();
 

@@ -1,6 +1,6 @@
 package app.download.manager;
 
-import k.b0;
+import okhttp3.Response;
 
 /**
  * Segment listener.
@@ -10,7 +10,7 @@ public interface SegmentListener {
     /**
      * Handles the response body for one segment of this downloader.
      */
-    boolean handleSegmentResponse(SegmentDownloader downloader, DownloadSegment segment, b0 responseBody);
+    boolean handleSegmentResponse(SegmentDownloader downloader, DownloadSegment segment, Response responseBody);
 
     void onTaskStateChanged(SegmentDownloader downloader);
 }

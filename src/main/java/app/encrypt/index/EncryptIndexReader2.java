@@ -15,7 +15,7 @@ public class EncryptIndexReader2 implements IndexReader {
     public static final String TAG = "m";
     public int encryptVersion;
 
-    public EncryptIndexParser parseIndex(RandomAccessFile randomAccessFile) throws Exception {
+    public EncryptIndexParser createFileParser(RandomAccessFile randomAccessFile) throws Exception {
         return createParser(readFooter(randomAccessFile));
     }
 
@@ -39,7 +39,7 @@ public class EncryptIndexReader2 implements IndexReader {
         return null;
     }
 
-    public EncryptIndexParser parseStream(InputStream inputStream, byte[] lastBytes) throws Exception {
+    public EncryptIndexParser createStreamParser(InputStream inputStream, byte[] lastBytes) throws Exception {
         return createParser(readFooterStream(inputStream, lastBytes));
     }
 

@@ -25,7 +25,6 @@ public class FooterDetector implements DataTypeMarker {
         this.stream = stream;
     }
 
-    @Override
     public DataSourceMarker detectFormat() throws Exception {
         if (this.file != null) {
             return detectFromFile(this.file);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.ixnobex.library.encrypt.EncryptIndex;
 
 import app.media.DataSourceMarker;
-import app.util.IoUtils;
+import app.util2.IoUtils;
 import app.util.StringUtil2;
 
 import java.io.FileInputStream;

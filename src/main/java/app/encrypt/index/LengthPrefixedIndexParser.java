@@ -116,7 +116,7 @@ public class LengthPrefixedIndexParser extends NumberParser implements EncryptIn
         }
 
         int offset = data.length - 4;
-        int mLen = ByteUtils.readInt(ByteUtils.subBytes(data, offset, 4));
+        int mLen = ByteUtils.readInt(ByteUtils.copyRange(data, offset, 4));
         Logger.debug(tag, "mDataLen=" + mLen);
         if (mLen < 0) {
             Logger.error(tag, "over size=" + mLen + "--offset=" + offset);
@@ -130,7 +130,7 @@ public class LengthPrefixedIndexParser extends NumberParser implements EncryptIn
             return null;
         }
 
-        EncryptIndex index = parseMetadata(ByteUtils.subBytes(data, offset, mLen));
+        EncryptIndex index = parseMetadata(ByteUtils.copyRange(data, offset, mLen));
         return index;
     }
 }

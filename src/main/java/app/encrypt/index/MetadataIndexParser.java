@@ -62,7 +62,7 @@ public class MetadataIndexParser extends NumberParser implements EncryptIndexPar
             index.setVideoHeight(reader.readInt());
             index.setVideoDegree(reader.readInt());
             // 跳过32个字节
-            reader.readBytes(32);
+            reader.skip(32);
 
             // An "ev" entry overrides the version read from the header, because it is set later.
             int metaLen = reader.readInt();

@@ -15,8 +15,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import c.b.a.c_2
-import c.h.a.f.l0.a_2
+import com.bumptech.glide.Glide
+import com.google.android.material.tabs.TabLayoutMediator
 import app.util2.LogUtils
 import app.fragment.BaseFragment
 import app.fragment.BaseStateFragment
@@ -201,13 +201,13 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.background = ThemeManager.of(activity)[R.attr.bg_game_post_details2_top]
         // the tab text view is styled from the current theme's attributes
-        a_2(tabLayout, viewPager, a_2.b_2 { tab, position ->
-            tab.a(R.layout.layout_common_tab_bar)
-            val textView = tab.a()?.findViewById<TextView>(android.R.id.text1)
-            tab.b(q[position].pageTitle)
+        TabLayoutMediator(tabLayout, viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+            tab.setCustomView(R.layout.layout_common_tab_bar)
+            val textView = tab.customView?.findViewById<TextView>(android.R.id.text1)
+            tab.setText(q[position].pageTitle)
             textView?.setTextColor(ThemeManager.of(activity).getColor(R.attr.bg_game_post_details_tab_color))
             textView?.background = ThemeManager.of(activity)[R.attr.bg_details_tab]
-        }).a()
+        }).attach()
     }
 
     private fun setCommentCount(numStr: String?) {
@@ -238,8 +238,8 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
         if (authorItem.isOfficial) {
             tvUserName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vec_verified, 0)
         }
-        c_2.a(this).a(authorItem.avatar).d()
-            .a(requireView().findViewById<ImageView>(R.id.iv_avatar))
+        Glide.with(this).load(authorItem.avatar).circleCrop()
+            .into(requireView().findViewById<ImageView>(R.id.iv_avatar))
     }
 
     private fun showAppInfo(app: AppDetails, post: GamePostItem?) {
@@ -257,8 +257,8 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
             requireView().findViewById(R.id.tv_app_name)
         )
 
-        c_2.a(this).a(app.icon).b()
-            .a(requireView().findViewById<ImageView>(R.id.iv_app))
+        Glide.with(this).load(app.icon).centerCrop()
+            .into(requireView().findViewById<ImageView>(R.id.iv_app))
 
         val info =
             TrackInfoFactory.copyFromDetails(trackInfo3, app).apply {

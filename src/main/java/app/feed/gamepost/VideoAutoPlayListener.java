@@ -76,7 +76,7 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
         LinearLayoutManager layoutManager = (LinearLayoutManager) rawLayoutManager;
         if (layoutManager != null) {
             // Nothing is restarted when the position returned by G() is already the one playing.
-            int mid = layoutManager.G();
+            int mid = layoutManager.findFirstCompletelyVisibleItemPosition();
             //如果当前位置已经在播放，就直接返回
             if (playingPosition == mid) {
                 return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import app.track.base.BaseTrackAdapter;
 
@@ -12,7 +12,7 @@ import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.holder.AppDataCardHolder;
 import com.mobile.indiapp.track.TrackInfo;
 
-import h.u.y;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public final class AppCardAdapter extends BaseTrackAdapter<AppDataCardHolder> {
 
     @Override
     public void onBindViewHolder(AppDataCardHolder appDataCardHolder, int i) {
-        appDataCardHolder.bind(y.a(this.dataList, i), this.statF, getTrackInfo(), i);
+        appDataCardHolder.bind(CollectionsKt.getOrNull(this.dataList, i), this.statF, getTrackInfo(), i);
     }
 
     public AppCardAdapter(Context context2, RequestManager requestManager2, String str, TrackInfo trackInfo) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import app.track.base.BaseTrackAdapter;
 import app.home.holder.AppItemHolder;
@@ -17,7 +17,7 @@ import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.widget.DownloadButton;
 
-import h.u.y;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class AppListAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
                 ((AppItemHolder) viewHolder).setDownloadListener(onButtonStateListener);
             }
             AppItemHolder appItemHolder = (AppItemHolder) viewHolder;
-            Object item = y.a(this.dataList, i);
+            Object item = CollectionsKt.getOrNull(this.dataList, i);
             appItemHolder.bind((AppDetails) item, this.statF, getTrackInfo(), i);
         } else if (viewHolder instanceof FooterHolder) {
             ((FooterHolder) viewHolder).setLoadingVisible(this.hasMore);

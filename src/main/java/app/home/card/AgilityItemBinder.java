@@ -29,14 +29,14 @@ public class AgilityItemBinder implements View.OnClickListener {
   public int moduleType;
   public int moduleIndex;
 
-  public c.b.a.i_2 glideRequests;
+  public com.bumptech.glide.RequestManager glideRequests;
 
-  public AgilityItemBinder(Context context, View itemView, c.b.a.i_2 glideRequests,
+  public AgilityItemBinder(Context context, View itemView, com.bumptech.glide.RequestManager glideRequests,
                            int moduleType) {
     init(context, itemView, glideRequests, moduleType);
   }
 
-  public final void init(Context context, View itemView, c.b.a.i_2 glideRequests, int moduleType) {
+  public final void init(Context context, View itemView, com.bumptech.glide.RequestManager glideRequests, int moduleType) {
     this.moduleType = moduleType;
     this.glideRequests = glideRequests;
     this.itemView = itemView;
@@ -122,8 +122,8 @@ public class AgilityItemBinder implements View.OnClickListener {
     if (agility != null) {
       // Positions are 1-based across rows: row 0 gives 1 and 2, row 1 gives 3 and 4.
       agility.position = rowId * 2 + 1;
-      glideRequests.d()
-          .a(c.b.a.r.g_2.f(2131231028)).a(agility.iconUrl).a(firstIcon);
+      glideRequests.asDrawable()
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231028)).load(agility.iconUrl).into(firstIcon);
       if (firstTitle != null) {
         firstTitle.setText(agility.title);
       }
@@ -137,8 +137,8 @@ public class AgilityItemBinder implements View.OnClickListener {
     agility = agilityList.get(1);
     if (agility != null) {
       agility.position = rowId * 2 + 2;
-      glideRequests.d()
-          .a(c.b.a.r.g_2.f(2131231028)).a(agility.iconUrl).a(secondIcon);
+      glideRequests.asDrawable()
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231028)).load(agility.iconUrl).into(secondIcon);
       if (secondTitle != null) {
         secondTitle.setText(agility.title);
       }

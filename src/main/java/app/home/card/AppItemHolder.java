@@ -86,8 +86,8 @@ public class AppItemHolder extends BaseTrackHolder implements View.OnClickListen
         promoView.setVisibility(View.GONE);
 
         // App Icon
-        imageLoader.d().a(
-                RequestOptions.f(R.drawable.ic_empty_bg)).a(appDetails.getIcon()).a(iconView);
+        imageLoader.asDrawable().apply(
+                RequestOptions.placeholderOf(R.drawable.ic_empty_bg)).load(appDetails.getIcon()).into(iconView);
         itemView.setOnClickListener(this);
 
         versionView.setText(appDetails.getVersionName());

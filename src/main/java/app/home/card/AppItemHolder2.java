@@ -25,7 +25,7 @@ import app.util2.DisplayUtil;
 public class AppItemHolder2 implements View.OnClickListener {
 
 
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     public DownloadButton downloadButton;
     public TextView downloadCountView;
@@ -54,11 +54,11 @@ public class AppItemHolder2 implements View.OnClickListener {
     public HashMap<String, String> extraParams;
 
 
-    public AppItemHolder2(Context context, View itemView, c.b.a.i_2 requestManager) {
+    public AppItemHolder2(Context context, View itemView, com.bumptech.glide.RequestManager requestManager) {
         initViews(context, itemView, requestManager);
     }
 
-    public final void initViews(Context context, View itemView, c.b.a.i_2 requestManager) {
+    public final void initViews(Context context, View itemView, com.bumptech.glide.RequestManager requestManager) {
         this.requestManager = requestManager;
         this.itemView = itemView;
         this.context = context;
@@ -127,15 +127,15 @@ public class AppItemHolder2 implements View.OnClickListener {
                 new View[]{downloadCountView, versionView, itemView.findViewById(R.id.ks), itemView.findViewById(R.id.kt)}
         );
 
-        requestManager.d()
-                .a(this.appDetails.getIcon())
-                .a(c.b.a.r.g_2.b(new c.b.a.n.l.d.w(DisplayUtil.dp2px(context, 6.0f))))
-                .e(R.drawable.tk)
-                .a(iconView);
+        requestManager.asDrawable()
+                .load(this.appDetails.getIcon())
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(context, 6.0f))))
+                .placeholder(R.drawable.tk)
+                .into(iconView);
 
         // Ad view binding happens only for apps that carry ad plugin info.
         if (appDetails.getAdPluginInfo() != null) {
-            appDetails.getAdStaticsHelper().bindAdView(itemView, appDetails.getAdPluginInfo());
+            appDetails.getAdStaticsHelper().registerView(itemView, appDetails.getAdPluginInfo());
         }
     }
 

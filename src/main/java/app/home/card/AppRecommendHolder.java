@@ -14,8 +14,8 @@ import app.track.TrackInfoFactory;
 import app.util2.BitmapUtils;
 import app.util2.DrawableFactory;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AppDetailActivity;
@@ -58,12 +58,12 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
     public TextView ratingThird;
     public DownloadButton downloadThird;
 
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public Context context;
 
     public String fromTag;
 
-    public AppRecommendHolder(Context context, View v, i_2 requestManager, String scene,
+    public AppRecommendHolder(Context context, View v, RequestManager requestManager, String scene,
                               String fromTag, TrackInfo info) {
         super(v, info);
         mApps = new ArrayList<>();
@@ -71,7 +71,7 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
         bindViews(context, requestManager, scene, fromTag);
     }
 
-    public final void bindViews(Context context, i_2 requestManager, String scene, String fromTag) {
+    public final void bindViews(Context context, RequestManager requestManager, String scene, String fromTag) {
         this.requestManager = requestManager;
         this.context = context;
         this.fromTag = fromTag;
@@ -135,7 +135,7 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
             // The ad click is reported after the detail screen starts, and only for apps that
             // carry ad plugin info.
             if (app.getAdPluginInfo() != null) {
-                app.getAdStaticsHelper().report(view, app.getAdPluginInfo());
+                app.getAdStaticsHelper().registerView(view, app.getAdPluginInfo());
             }
         }
     }
@@ -189,15 +189,15 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
             // Ad exposure is reported on every bind: one report for each slot whose app has ad
             // plugin info.
             if (app1.getAdPluginInfo() != null) {
-                app1.getAdStaticsHelper().report(iconFirst, app1.getAdPluginInfo());
+                app1.getAdStaticsHelper().registerView(iconFirst, app1.getAdPluginInfo());
             }
 
             if (app2.getAdPluginInfo() != null) {
-                app2.getAdStaticsHelper().report(iconSecond, app2.getAdPluginInfo());
+                app2.getAdStaticsHelper().registerView(iconSecond, app2.getAdPluginInfo());
             }
 
             if (app3.getAdPluginInfo() != null) {
-                app3.getAdStaticsHelper().report(iconThird, app3.getAdPluginInfo());
+                app3.getAdStaticsHelper().registerView(iconThird, app3.getAdPluginInfo());
             }
         }
     }
@@ -207,9 +207,9 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
             // If the icon URL is missing, the small default icon is shown directly. Otherwise
             // default_icon serves as the placeholder while the icon loads.
             if (!TextUtils.isEmpty(app.getIcon())) {
-                requestManager.d().a(app.getIcon())
-                        .a(g_2.f(placeholder))
-                        .a(icon);
+                requestManager.asDrawable().load(app.getIcon())
+                        .apply(RequestOptions.placeholderOf(placeholder))
+                        .into(icon);
             } else {
                 icon.setImageDrawable(DrawableFactory.getCachedDrawable(R.drawable.mini_default_icon));
             }

@@ -26,7 +26,7 @@ import app.util2.DrawableFactory;
 public class AppSpecialHolder2 extends BaseTrackHolder {
 
 
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
 
     public AppSpecial appSpecial;
@@ -54,12 +54,12 @@ public class AppSpecialHolder2 extends BaseTrackHolder {
     public AppItemHolder2 sixthItemHolder;
 
 
-    public AppSpecialHolder2(Context context, View itemView, c.b.a.i_2 requestManager, String singleAd, TrackInfo trackInfo) {
+    public AppSpecialHolder2(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, String singleAd, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         initViews(context, itemView, requestManager, singleAd);
     }
 
-    public final void initViews(Context context, View itemView, c.b.a.i_2 requestManager, String singleAd) {
+    public final void initViews(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, String singleAd) {
         this.requestManager = requestManager;
         this.context = context;
 

@@ -24,15 +24,15 @@ public class DiscoverBannerHolder extends BaseTrackHolder {
 
   public Context context;
 
-  public c.b.a.i_2 glideRequests;
+  public com.bumptech.glide.RequestManager glideRequests;
 
-  public DiscoverBannerHolder(Context context, View itemView, c.b.a.i_2 glideRequests,
+  public DiscoverBannerHolder(Context context, View itemView, com.bumptech.glide.RequestManager glideRequests,
                               int moduleType) {
     super(itemView);
     init(context, glideRequests, moduleType);
   }
 
-  public final void init(Context context, c.b.a.i_2 glideRequests, int moduleType) {
+  public final void init(Context context, com.bumptech.glide.RequestManager glideRequests, int moduleType) {
     this.glideRequests = glideRequests;
     this.context = context;
 

@@ -30,14 +30,14 @@ public class DiscoverItemBinder implements View.OnClickListener {
   public View firstItemView;
   public View secondItemView;
 
-  public c.b.a.i_2 glideRequests;
+  public com.bumptech.glide.RequestManager glideRequests;
 
-  public DiscoverItemBinder(Context context, View itemView, c.b.a.i_2 glideRequests,
+  public DiscoverItemBinder(Context context, View itemView, com.bumptech.glide.RequestManager glideRequests,
                             int moduleType) {
     init(context, itemView, glideRequests, moduleType);
   }
 
-  public final void init(Context context, View itemView, c.b.a.i_2 glideRequests, int moduleType) {
+  public final void init(Context context, View itemView, com.bumptech.glide.RequestManager glideRequests, int moduleType) {
     this.moduleType = moduleType;
     this.glideRequests = glideRequests;
     this.itemView = itemView;
@@ -125,8 +125,8 @@ public class DiscoverItemBinder implements View.OnClickListener {
     if (discoverBanner != null) {
       // Positions run 1-based across rows: row 0 gives 1 and 2, row 1 gives 3 and 4.
       discoverBanner.position = 2 * rowId + 1;
-      glideRequests.d()
-          .a(c.b.a.r.g_2.f(2131099898)).a(discoverBanner.picture).a(firstIcon);
+      glideRequests.asDrawable()
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131099898)).load(discoverBanner.picture).into(firstIcon);
       if (firstTitle != null) {
         firstTitle.setText(discoverBanner.title);
       }
@@ -140,8 +140,8 @@ public class DiscoverItemBinder implements View.OnClickListener {
     discoverBanner = discoverBanners.get(1);
     if (discoverBanner != null) {
       discoverBanner.position = 2 * rowId + 2;
-      glideRequests.d()
-          .a(c.b.a.r.g_2.f(2131099899)).a(discoverBanner.picture).a(secondIcon);
+      glideRequests.asDrawable()
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131099899)).load(discoverBanner.picture).into(secondIcon);
       if (secondTitle != null) {
         secondTitle.setText(discoverBanner.title);
       }

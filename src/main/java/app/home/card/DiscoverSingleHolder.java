@@ -17,15 +17,15 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
   public int position;
 
   public int moduleType = 1;
-  public c.b.a.i_2 glideRequests;
+  public com.bumptech.glide.RequestManager glideRequests;
 
-  public DiscoverSingleHolder(Context context, View itemView, c.b.a.i_2 glideRequests,
+  public DiscoverSingleHolder(Context context, View itemView, com.bumptech.glide.RequestManager glideRequests,
                               int moduleType) {
     super(itemView);
     init(context, glideRequests, moduleType);
   }
 
-  public final void init(Context context, c.b.a.i_2 glideRequests, int moduleType) {
+  public final void init(Context context, com.bumptech.glide.RequestManager glideRequests, int moduleType) {
     imageView = (ImageView) itemView.findViewById(2131296976);
     this.glideRequests = glideRequests;
     this.moduleType = moduleType;
@@ -95,8 +95,8 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
     // Kept for onClick, which reports position + 1.
     this.position = position;
 
-    ((c.b.a.h_2) glideRequests.a(banner.picture).e(
-        2131231026)).a(imageView);
+    ((com.bumptech.glide.RequestBuilder) glideRequests.load(banner.picture).placeholder(
+        2131231026)).into(imageView);
 
     // onClick reads the stored banner field, not a view tag.
     imageView.setOnClickListener(this);

@@ -269,19 +269,19 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
         this.position = position;
         this.position = position;
         String bg = feedback.getBgImg();
-        imageLoader.c().a(bg).a(new c.b.a.r.j.d_2<View, Bitmap>(bannerContainer) {
+        imageLoader.asBitmap().load(bg).into(new com.bumptech.glide.request.target.CustomViewTarget<View, Bitmap>(bannerContainer) {
             @Override
-            public void a(final Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 Drawable drawable = BitmapUtils.bitmapToDrawable(context, resource);
                 bannerContainer.setBackground(drawable);
             }
 
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onResourceCleared(Drawable placeholder) {
             }
         });
         List<String> strings = this.feedback.getShowTexts();

@@ -25,7 +25,7 @@ import app.util2.DrawableFactory;
  */
 public class NewFeatureSpecialHolder extends BaseTrackHolder {
 
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     public NewFeatureAppSpecial specialData;
 
@@ -55,12 +55,12 @@ public class NewFeatureSpecialHolder extends BaseTrackHolder {
     public AppItemHolder2 sixthItemHolder;
     public AppItemHolder2 seventhItemHolder;
 
-    public NewFeatureSpecialHolder(Context context, View itemView, c.b.a.i_2 requestManager, String appType, TrackInfo trackInfo) {
+    public NewFeatureSpecialHolder(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, String appType, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         initViews(context, itemView, requestManager, appType);
     }
 
-    public final void initViews(Context context, View itemView, c.b.a.i_2 requestManager, String appType) {
+    public final void initViews(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, String appType) {
         this.requestManager = requestManager;
         this.context = context;
         this.appType = appType;

@@ -42,7 +42,7 @@ public class PersonalizedHolder extends BaseTrackHolder {
 
     public String statsParam;
 
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     public View firstItemView;
     public View secondItemView;
@@ -50,12 +50,12 @@ public class PersonalizedHolder extends BaseTrackHolder {
 
     public Drawable iconDrawable;
 
-    public PersonalizedHolder(Context context, View itemView, c.b.a.i_2 requestManager, TrackInfo trackInfo) {
+    public PersonalizedHolder(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         initViews(context, requestManager);
     }
 
-    public final void initViews(Context context, c.b.a.i_2 requestManager) {
+    public final void initViews(Context context, com.bumptech.glide.RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
         titleView = (TextView) itemView.findViewById(R.id.ka);
@@ -127,7 +127,7 @@ public class PersonalizedHolder extends BaseTrackHolder {
             // The right-side drawable is a mutated copy, so it is a separate instance from the
             // left layer. If there is no constant state, the right side stays empty.
             Drawable copyDrawable = state != null ? state.newDrawable().mutate() : null;
-            Drawable secondDrawable = b.h.e.d.f_2.b(context.getResources(), R.drawable.lp, null);
+            Drawable secondDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.lp, null);
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{tempDrawable, secondDrawable});
             // The second layer starts after the icon plus 5 dp. With a 30 px icon and 5 dp equal
             // to 10 px, the inset is 40 px.

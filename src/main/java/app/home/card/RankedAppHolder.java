@@ -49,18 +49,18 @@ public class RankedAppHolder extends BaseTrackHolder implements View.OnClickList
     public String statsParam;
     public HashMap<String, String> extraParams;
 
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     /**
      * The String passed as singleAd is the stats template containing "{action}", and it is stored
      * as statsParam.
      */
-    public RankedAppHolder(Context context, View itemView, c.b.a.i_2 requestManager, String singleAd, HashMap<String, String> extraParams, TrackInfo trackInfo) {
+    public RankedAppHolder(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, String singleAd, HashMap<String, String> extraParams, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         initViews(context, requestManager, singleAd, extraParams);
     }
 
-    public final void initViews(Context context, c.b.a.i_2 requestManager, String singleAd, HashMap<String, String> extraParams) {
+    public final void initViews(Context context, com.bumptech.glide.RequestManager requestManager, String singleAd, HashMap<String, String> extraParams) {
         this.requestManager = requestManager;
         this.context = context;
         this.statsParam = singleAd;
@@ -96,11 +96,11 @@ public class RankedAppHolder extends BaseTrackHolder implements View.OnClickList
         if (this.appDetails == appDetails) return;
         this.appDetails = appDetails;
 
-        requestManager.d()
-                .a(this.appDetails.getIcon())
-                .a(c.b.a.r.g_2.b(new c.b.a.n.l.d.w(DisplayUtil.dp2px(context, 6.0f))))
-                .e(R.drawable.tk)
-                .a(iconView);
+        requestManager.asDrawable()
+                .load(this.appDetails.getIcon())
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(context, 6.0f))))
+                .placeholder(R.drawable.tk)
+                .into(iconView);
 
         // The listener is attached here, not in initViews, so a row that was never bound does not
         // react to taps.

@@ -15,9 +15,9 @@ import app.util2.ListUtils;
 import app.util2.LogUtils;
 import app.util2.SystemUtils;
 
-import c.b.a.i_2;
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.AppDetailActivity;
@@ -49,7 +49,7 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
     private TextView[] nameViews;
     private DownloadButton[] downloadButtons;
     private ImageButton refreshButton;
-    private i_2 imageManager;
+    private RequestManager imageManager;
     private TextView titleView;
 
     private List<AppDetails> recommendApps;
@@ -66,13 +66,13 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
     private String source;
     private String keyword;
 
-    public RecommendAppsHolder(Context context, View convertView, i_2 imageManager,
+    public RecommendAppsHolder(Context context, View convertView, RequestManager imageManager,
                                TrackInfo trackInfo) {
         super(convertView, trackInfo);
         initViews(context, convertView, imageManager);
     }
 
-    private void initViews(Context context, View convertView, i_2 requestManager) {
+    private void initViews(Context context, View convertView, RequestManager requestManager) {
         this.context = context;
         imageManager = requestManager;
         rootView = convertView;
@@ -247,9 +247,9 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         }
 
         imageManager
-                .d()
-                .a(appDetails.getIcon())
-                .a(((g_2) g_2.f(2131230835).b())
-                        .a(new w(iconRadius))).a(iconViews[index]);
+                .asDrawable()
+                .load(appDetails.getIcon())
+                .apply(((RequestOptions) RequestOptions.placeholderOf(2131230835).centerCrop())
+                        .transform(new RoundedCorners(iconRadius))).into(iconViews[index]);
     }
 }

@@ -132,7 +132,7 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
 
     public final void bindAppCell(final AppDetails appDetails, View contentView, int position) {
         if (appDetails.getAdPluginInfo() != null) {
-            appDetails.getAdStaticsHelper().registerAdView(contentView, appDetails.getAdPluginInfo());
+            appDetails.getAdStaticsHelper().registerView(contentView, appDetails.getAdPluginInfo());
         }
         TextView title = (TextView) contentView.findViewById(R.id.tv_title);
         TextView btnText = (TextView) contentView.findViewById(R.id.tv_rate_num);
@@ -159,7 +159,7 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
         downloadButton.setTrackInfo(trackInfo);
         downloadButton.bindApp(appDetails, fParam, null);
 
-        this.imageLoader.d().a(appDetails.getIcon()).a(RequestOptions.b(new RoundedCorners(DisplayUtil.dp2px(context, 6.0f)))
-                .e(R.drawable.ic_empty_bg)).a(imageView);
+        this.imageLoader.asDrawable().load(appDetails.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6.0f)))
+                .placeholder(R.drawable.ic_empty_bg)).into(imageView);
     }
 }

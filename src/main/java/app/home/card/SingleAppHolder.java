@@ -36,13 +36,13 @@ public class SingleAppHolder extends BaseTrackHolder implements View.OnClickList
 
     public AppDetails appDetails;
     public String statsParam;
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     /**
      * initViews runs after super(itemView), so itemView is already set when the child views are
      * looked up.
      */
-    public SingleAppHolder(View itemView, c.b.a.i_2 requestManager) {
+    public SingleAppHolder(View itemView, com.bumptech.glide.RequestManager requestManager) {
         super(itemView);
         this.requestManager = requestManager;
         initViews();
@@ -76,11 +76,11 @@ public class SingleAppHolder extends BaseTrackHolder implements View.OnClickList
 
         // The 8 dp value is converted to pixels for the current screen density before it is passed
         // in.
-        requestManager.d()
-                .a(appDetails.getIcon())
-                .a(c.b.a.r.g_2.b(new c.b.a.n.l.d.w(DisplayUtil.dp2px(itemView.getContext(), 8.0f))))
-                .e(R.drawable.tk)
-                .a(iconView);
+        requestManager.asDrawable()
+                .load(appDetails.getIcon())
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(itemView.getContext(), 8.0f))))
+                .placeholder(R.drawable.tk)
+                .into(iconView);
 
         // If the app has no category, the category label is hidden rather than left empty.
         TextViewUtils.setTextOrGone(categoryView, appDetails.getCategory());

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
-import c.b.a.r.j.m_2;
-import c.b.a.r.k.d_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.widget.CenterCropDrawable;
 import app.stat2.StatisticsManager;
@@ -56,10 +56,10 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
     private AppSpecial special;
     private Context context;
     private long lastClickTime;
-    private i_2 imageManager;
+    private RequestManager imageManager;
     private WeakReference<HomeRecommendListener> listenerRef;
 
-    public SpecialAppsHolder(Context context, View convertView, i_2 requestManager,
+    public SpecialAppsHolder(Context context, View convertView, RequestManager requestManager,
                              TrackInfo baseTrackInfo) {
         super(convertView, baseTrackInfo);
         initViews(context, requestManager);
@@ -79,7 +79,7 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
         }
     }
 
-    private void initViews(Context context, i_2 requestManager) {
+    private void initViews(Context context, RequestManager requestManager) {
         imageManager = requestManager;
 
         this.context = context;
@@ -168,11 +168,11 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
 
     private void loadBackground(final AppSpecial special, final String id, final int position) {
         imageManager
-                .c().a(g_2.Q())
-                .a(this.special.getBgImgUrl())
-                .a(new m_2<View, Bitmap>(backgroundView) {
+                .asBitmap().apply(RequestOptions.noTransformation())
+                .load(this.special.getBgImgUrl())
+                .into(new ViewTarget<View, Bitmap>(backgroundView) {
                     @Override
-                    public void a(Bitmap resource, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             CenterCropDrawable drawable = new CenterCropDrawable(resource);
                             setBackground(backgroundView, drawable);
@@ -189,8 +189,8 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
         // At most three apps, one per slot. With 2 apps, the third slot keeps whatever it showed
         // before.
         int size = list.size() > 3 ? 3 : list.size();
-        int nameColor = a_2.a(context, R.color.detail_app_name_color);
-        int sizeColor = a_2.a(context, R.color.app_size_color);
+        int nameColor = ContextCompat.getColor(context, R.color.detail_app_name_color);
+        int sizeColor = ContextCompat.getColor(context, R.color.app_size_color);
         // Custom colors apply only after the background image has loaded. Otherwise the card has
         // the white background set in bind.
         boolean isLoaded = this.special.isBgImgLoaded();
@@ -296,7 +296,7 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
             if (appDetails != null && stateType == 0) {
                 HomeDownloadRecBean homeDownloadRecBean = new HomeDownloadRecBean();
                 homeDownloadRecBean.mAppDetails = appDetails;
-                homeDownloadRecBean.mPosition = g();
+                homeDownloadRecBean.mPosition = getAdapterPosition();
                 homeDownloadRecBean.mUserInstallationRatio = SystemUtils.randomInt(85, 95);
                 int[] xy = new int[2];
                 view.getLocationInWindow(xy);

@@ -12,18 +12,18 @@ import com.mobile.indiapp.widget.SpecialCardLayout;
  * Thin holder that hands all rendering of a special card to SpecialCardLayout.
  */
 public class SpecialCardHolder extends BaseTrackHolder {
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     public SpecialCardLayout cardLayout;
 
     public AppSpecial appSpecial;
 
-    public SpecialCardHolder(Context context, View itemView, c.b.a.i_2 requestManager, TrackInfo trackInfo) {
+    public SpecialCardHolder(Context context, View itemView, com.bumptech.glide.RequestManager requestManager, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         initViews(context, requestManager);
     }
 
-    public final void initViews(Context context, c.b.a.i_2 requestManager) {
+    public final void initViews(Context context, com.bumptech.glide.RequestManager requestManager) {
         this.requestManager = requestManager;
         cardLayout = (SpecialCardLayout) itemView.findViewById(R.id.ag);
     }

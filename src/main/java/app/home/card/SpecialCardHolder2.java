@@ -8,19 +8,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
-import c.b.a.r.j.m_2;
-import c.b.a.r.k.d_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.home.adapter.AppCardAdapter;
 import app.home.holder.SpecialBaseHolder;
 import app.stat2.StatisticsManager;
 import app.storage.prefs.ScreenUtils;
 import app.ui.widget.CenterCropDrawable;
-import app.ui.widget.SpacingItemDecoration;
+import app.ui.widget.DividerItemDecoration;
 import app.util2.PrefsStore;
 
 import com.prinerel.activity.special.MultiPageSpecialActivity;
@@ -55,14 +55,14 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
     private String pageTag;
     private Context context10;
     private long lastClickTime;
-    private i_2 imageManager;
+    private RequestManager imageManager;
     private CalendarTextView dayText;
     private SimpleDateFormat dayFormat = new SimpleDateFormat("MMM", Locale.ENGLISH);
     private TextView moreView;
     private TextView dailyTitle;
     private AppCardAdapter appsAdapter;
 
-    public SpecialCardHolder2(Context context, View convertView, i_2 requestManager,
+    public SpecialCardHolder2(Context context, View convertView, RequestManager requestManager,
                               TrackInfo baseTrackInfo, WeakReference<SpecialViewModel> viewModelRef) {
         super(convertView, baseTrackInfo, viewModelRef);
         initViews(context, requestManager);
@@ -82,7 +82,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
         }
     }
 
-    private void initViews(Context context, i_2 requestManager) {
+    private void initViews(Context context, RequestManager requestManager) {
         imageManager = requestManager;
 
         context10 = context;
@@ -100,14 +100,14 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
 
         // The same 12 dp is returned for every position.
         final int dpSep = ScreenUtils.dp2px(context10, 12);
-        SpacingItemDecoration.SpacingProvider provider
-                = new SpacingItemDecoration.SpacingProvider() {
+        DividerItemDecoration.SpacingProvider provider
+                = new DividerItemDecoration.SpacingProvider() {
             @Override
             public int getSpacing(int position, int childCount) {
                 return dpSep;
             }
         };
-        recyclerView.a(new SpacingItemDecoration(2, provider));
+        recyclerView.addItemDecoration(new DividerItemDecoration(2, provider));
 
 
         applyTitleColor();
@@ -245,11 +245,11 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
      */
     private void loadBackground(final AppSpecial special, final int position) {
         imageManager
-                .c().a(g_2.Q())
-                .a(currentSpecial.getBgImgUrl())
-                .a(new m_2<View, Bitmap>(backgroundView) {
+                .asBitmap().apply(RequestOptions.noTransformation())
+                .load(currentSpecial.getBgImgUrl())
+                .into(new ViewTarget<View, Bitmap>(backgroundView) {
                     @Override
-                    public void a(Bitmap resource, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             CenterCropDrawable drawable = new CenterCropDrawable(resource);
                             setBackground(backgroundView, drawable);
@@ -258,7 +258,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
                             moreView.setVisibility(View.VISIBLE);
                             moreView.setTextColor(Color.WHITE);
                             moreView.setCompoundDrawablesWithIntrinsicBounds(null,
-                                    null, f_2.b(context10.getResources(),
+                                    null, ResourcesCompat.getDrawable(context10.getResources(),
                                             R.drawable.ic_right_arrow_white, null), null);
                             special.setBgImgLoaded(true);
                             bindApps(special, position);

@@ -17,8 +17,8 @@ import app.stat.report.DownloadStatReporter;
 import app.stat2.StatisticsManager;
 import app.util2.ListUtils;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AppUpdateActivity;
@@ -59,10 +59,10 @@ public class UpdateCardHolder extends BaseTrackHolder implements View.OnClickLis
 
     public Context context;
 
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<AppUpdateBean> updates;
 
-    public UpdateCardHolder(Context context, View v, i_2 requestManager) {
+    public UpdateCardHolder(Context context, View v, RequestManager requestManager) {
         super(v);
 
         bindViews(context, requestManager);
@@ -115,7 +115,7 @@ public class UpdateCardHolder extends BaseTrackHolder implements View.OnClickLis
         }
     }
 
-    public final void bindViews(Context context, i_2 requestManager) {
+    public final void bindViews(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
         countTemplate = this.context.getResources().getString(R.string.tools_home_update_count_text);
@@ -203,9 +203,9 @@ public class UpdateCardHolder extends BaseTrackHolder implements View.OnClickLis
     public final void loadIcon(ImageView icon, String packageName) {
         if (icon != null || !TextUtils.isEmpty(packageName)) {
             AppIconModels.PackageIconModel model = new AppIconModels.PackageIconModel(packageName);
-            requestManager.c().a(model)
-                    .a(g_2.f(R.drawable.default_icon))
-                    .a(icon);
+            requestManager.asBitmap().load(model)
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_icon))
+                    .into(icon);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import share.param.ShareHelper;
 
@@ -16,18 +16,18 @@ import com.mobile.indiapp.bean.Variety;
  * Banner card. Tapping it opens the share screen with the variety's jumpUrl.
  */
 public class VarietyBannerHolder extends BaseTrackHolder implements View.OnClickListener {
-    private i_2 imageManager;
+    private RequestManager imageManager;
     private Variety variety;
     private ImageView bannerView;
     private Context context;
 
-    public VarietyBannerHolder(Context context, View convertView, i_2 requestManager) {
+    public VarietyBannerHolder(Context context, View convertView, RequestManager requestManager) {
         super(convertView);
 
         initViews(context, requestManager);
     }
 
-    private void initViews(Context context, i_2 requestManager) {
+    private void initViews(Context context, RequestManager requestManager) {
         bannerView = (ImageView) g.findViewById(R.id.iv_variety_banner);
         imageManager = requestManager;
         this.context = context;
@@ -48,7 +48,7 @@ public class VarietyBannerHolder extends BaseTrackHolder implements View.OnClick
         }
         bannerView.setOnClickListener(this);
         this.variety = variety;
-        imageManager.a(variety.imgUrl).e(R.drawable.item_default_rect).b().a(bannerView);
+        imageManager.load(variety.imgUrl).placeholder(R.drawable.item_default_rect).centerCrop().into(bannerView);
     }
 
 }

@@ -60,7 +60,7 @@ public class HomeDataHelper {
             return null;
         }
 
-        b.e.a_2<String, PackageInfo> installedList = PackageManagerHelper.getInstance().getInstalledPackages();
+        androidx.collection.ArrayMap<String, PackageInfo> installedList = PackageManagerHelper.getInstance().getInstalledPackages();
         if (installedList == null || installedList.isEmpty()) {
             return null;
         }

@@ -3,7 +3,7 @@ package app.home.holder;
 import android.content.Context;
 import android.view.View;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import com.prinerel.ad.viewholder.BaseAdViewHolder;
 import com.mobile.indiapp.track.TrackInfo;

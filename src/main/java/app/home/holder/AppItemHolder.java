@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.RequestManager;
-import c.b.a.n.l.d.w;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import c.h.b.a.LogHelper;
 
 import app.home.card.GameViewUtils;
@@ -92,9 +92,9 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         // The URL is used unless the app is a silent pre-download with an empty URL. Only that
         // case looks for a local file.
         if (!isSilentPreDownload(appDetails) || !TextUtils.isEmpty(iconUrl)) {
-            requestManager.d()
+            requestManager.asDrawable()
                 .load(iconUrl)
-                .apply(RequestOptions.bitmapTransform(new w(DisplayUtil.dp2px(context, 6f))).e(2131230835))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(2131230835))
                 .into(iconView);
             return;
         }
@@ -104,14 +104,14 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         // The icon is loaded from the finished download's local path. If the task is not complete,
         // this falls back to the URL, which is empty on this path.
         if (task != null && task.isCompleted()) {
-            requestManager.d()
+            requestManager.asDrawable()
                 .load(new IconModels.CategoryFragment(task.getLocalPath()))
-                .apply(RequestOptions.bitmapTransform(new w(DisplayUtil.dp2px(context, 6f))).e(2131230835))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(2131230835))
                 .into(iconView);
         } else {
-            requestManager.d()
+            requestManager.asDrawable()
                 .load(iconUrl)
-                .apply(RequestOptions.bitmapTransform(new w(DisplayUtil.dp2px(context, 6f))).e(2131230835))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(2131230835))
                 .into(iconView);
         }
     }
@@ -161,7 +161,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         // The ad show report fires on every bind that carries ad plugin info, including rebinds of
         // the same app.
         if (appDetails.getAdPluginInfo() != null) {
-            appDetails.getAdStaticsHelper().reportShow(itemView, appDetails.getAdPluginInfo());
+            appDetails.getAdStaticsHelper().registerView(itemView, appDetails.getAdPluginInfo());
         }
 
         this.position = pos;

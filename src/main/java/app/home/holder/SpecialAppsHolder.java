@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import app.util2.DisplayUtil;
 import app.home.card.BaseTrackHolder;

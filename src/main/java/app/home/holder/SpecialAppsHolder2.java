@@ -15,7 +15,7 @@ import app.track.TrackHelper;
 import app.track.TrackInfoFactory;
 import app.util2.DisplayUtil;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.AppDetails;
@@ -88,7 +88,7 @@ public class SpecialAppsHolder2 extends BaseTrackHolder {
             }
             holder.bindData(app, trackInfo, trackParam);
             if (app.getAdPluginInfo() != null) {
-                app.getAdStaticsHelper().bindView(itemView, app.getAdPluginInfo());
+                app.getAdStaticsHelper().registerView(itemView, app.getAdPluginInfo());
             }
         }
 

@@ -83,7 +83,7 @@ public abstract class SpecialBaseHolder extends BaseTrackHolder {
 
     public final void saveScrollState() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        View topView = layoutManager.d(0);
+        View topView = layoutManager.findViewByPosition(0);
         // The saved offset and position change only when a view is returned. Otherwise the
         // previous values stay.
         if (topView != null) {
@@ -102,8 +102,8 @@ public abstract class SpecialBaseHolder extends BaseTrackHolder {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (currentSpecial == null) return;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int itemCount = layoutManager.j();
-                int lastVisible = layoutManager.K();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Load the next page when scrolling forward close to the end of the list
                 if (!currentSpecial.isLoading()) {
                     // Only forward scrolls (dx > 0) trigger paging.

@@ -14,9 +14,9 @@ import app.track.TrackHelper;
 import app.track.TrackInfoFactory;
 import app.util2.DisplayUtil;
 
-import c.b.a.RequestManager;
-import c.b.a.n.l.d.RoundedCorners;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.AppDetailActivity;
@@ -75,7 +75,7 @@ public class SpecialFeaturedHolder extends BaseTrackHolder implements View.OnCli
         }
         app = appSpecial.getApps().get(0);
         if (app.getAdPluginInfo() != null) {
-            app.getAdStaticsHelper().bindView(itemView, app.getAdPluginInfo());
+            app.getAdStaticsHelper().registerView(itemView, app.getAdPluginInfo());
         }
         titleView.setText(app.getTitle());
         // The score is halved for display: 9 shows as "4.5".
@@ -88,9 +88,9 @@ public class SpecialFeaturedHolder extends BaseTrackHolder implements View.OnCli
         // Runs after the plain text is set, so whatever it writes to these views is what stays.
         GameViewUtils.bindGameInfo(app, badgeView, ratingView, sizeView, titleView);
 
-        requestManager.d().load(app.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(
+        requestManager.asDrawable().load(app.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(
                 DisplayUtil.dp2px(itemView.getContext(), 6.0f)))
-        ).e(R.drawable.app_icon_default).into(iconImage);
+        ).placeholder(R.drawable.app_icon_default).into(iconImage);
         String bgImageUrl;
         // H5 apps take the background from their H5 body. Others use the special's featured
         // picture.
@@ -99,7 +99,7 @@ public class SpecialFeaturedHolder extends BaseTrackHolder implements View.OnCli
         } else {
             bgImageUrl = appSpecial.getHotFeaturedPicUrl();
         }
-        requestManager.d().load(bgImageUrl)
+        requestManager.asDrawable().load(bgImageUrl)
                 .into(backgroundImage);
         trackParam = StatUrlBuilder.buildTypedStat(
                 appSpecial.getId(), "new-page-tpl", String.valueOf(100), position);

@@ -14,10 +14,10 @@ import app.ui.widget.CenterCropDrawable;
 import app.util2.DisplayUtil;
 import app.util2.SystemUtils;
 
-import c.b.a.RequestManager;
-import c.b.a.r.RequestOptions;
-import c.b.a.r.j.ViewTarget;
-import c.b.a.r.k.Transition;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.prinerel.activity.special.MultiPageSpecialActivity;
 import com.prinerel.viewmodel.special.SpecialViewModel;
@@ -123,7 +123,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
 
 
     public final void loadBgImage(final AppSpecial special, final String trackParam, final int position) {
-        RequestOptions requestOptions = RequestOptions.Q();
+        RequestOptions requestOptions = RequestOptions.noTransformation();
 
         // Reads currentSpecial, so bind must assign it before calling this.
         requestManager.asBitmap().apply(requestOptions).load(currentSpecial.getBgImgUrl()).into(new ViewTarget<View, Bitmap>(bgView) {
@@ -252,7 +252,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
                 if (downloadState == 0) {
                     HomeDownloadRecBean homeRecommendBean = new HomeDownloadRecBean();
                     homeRecommendBean.mAppDetails = mAppDetails;
-                    homeRecommendBean.mPosition = g();
+                    homeRecommendBean.mPosition = getAdapterPosition();
                     // A random value between 85 and 95, not derived from the app.
                     homeRecommendBean.mUserInstallationRatio = SystemUtils.randomInt(85, 95);
 

@@ -21,11 +21,11 @@ import app.track.TrackInfoFactory;
 import app.track.base.BaseTrackAdapter;
 import app.util2.DisplayUtil;
 
-import c.b.a.RequestManager;
-import c.b.a.n.l.d.RoundedCorners;
-import c.b.a.r.RequestOptions;
-import c.b.a.r.j.CustomTarget;
-import c.b.a.r.k.Transition;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.prinerel.activity.special.MultiPageSpecialActivity;
 import com.mobile.indiapp.R;
@@ -104,7 +104,7 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
         if (appSpecial == null) return;
         special = appSpecial;
 
-        requestManager.d().load(special.getPicture()).into(pictureView);
+        requestManager.asDrawable().load(special.getPicture()).into(pictureView);
 
         titleView.setText(special.getTitle());
         // A new layout manager is set on every bind, and the adapter is reattached along with it.
@@ -178,9 +178,9 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
          * and to TrackImageView.
          */
         public final void bindApp(final AppDetails app) {
-            requestManager.d().load(app.getIcon())
+            requestManager.asDrawable().load(app.getIcon())
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(itemView.getContext(), 6.0f))))
-                    .e(R.drawable.app_icon_default)
+                    .placeholder(R.drawable.app_icon_default)
                     .into((ImageView) itemView);
             // Appends the ad plugin type to the list param for this app only.
             final String trackParam = TrackHelper.appendAdPluginType(listTrackParam, app.getAdPluginInfo());
@@ -198,7 +198,7 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
             }
             ((TrackImageView) itemView).setTrackInfo(trackInfo);
             if (app.getAdPluginInfo() != null) {
-                app.getAdStaticsHelper().bindView(itemView, app.getAdPluginInfo());
+                app.getAdStaticsHelper().registerView(itemView, app.getAdPluginInfo());
             }
         }
     }
@@ -240,7 +240,7 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int clickPosition = holder.j();
+                    int clickPosition = holder.getLayoutPosition();
                     // Clicks are dropped when the looked-up position is NO_POSITION.
                     if (clickPosition == RecyclerView.NO_POSITION) {
                         return;

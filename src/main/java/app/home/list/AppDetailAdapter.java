@@ -117,7 +117,7 @@ public class AppDetailAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> 
             ((SingleAppViewHolder) holder).bind(details, position);
             // Ad tracking is attached only to apps that carry ad plugin info.
             if (details.getAdPluginInfo() != null) {
-                details.getAdStaticsHelper().bindAdView(((SingleAppViewHolder) holder).itemView, details.getAdPluginInfo());
+                details.getAdStaticsHelper().registerView(((SingleAppViewHolder) holder).itemView, details.getAdPluginInfo());
             }
         }
     }

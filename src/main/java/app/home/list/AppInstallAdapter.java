@@ -49,9 +49,9 @@ public class AppInstallAdapter extends RecyclerView.Adapter<AppInstallAdapter.Ap
 	private LayoutInflater inflater;
 
 	private List<AppInstallInfo> selectedItems = new ArrayList<>();
-	private c.b.a.i_2 glideManager;
+	private com.bumptech.glide.RequestManager glideManager;
 
-	public AppInstallAdapter(Context context, c.b.a.i_2 glideManager) {
+	public AppInstallAdapter(Context context, com.bumptech.glide.RequestManager glideManager) {
 		this.context = context;
 		this.glideManager = glideManager;
 		inflater = LayoutInflater.from(context);
@@ -255,7 +255,7 @@ public class AppInstallAdapter extends RecyclerView.Adapter<AppInstallAdapter.Ap
             viewHolder.checkBox.setTag(info);
             viewHolder.checkBox.setChecked(info.isChecked);
             viewHolder.checkBox.setOnCheckedChangeListener(this);
-			glideManager.c().a(new AppIconModels.AppIconModel(packageName)).a(c.b.a.r.g_2.f(R.drawable.glide_drawable)).a(viewHolder.icon);
+			glideManager.asBitmap().load(new AppIconModels.AppIconModel(packageName)).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.glide_drawable)).into(viewHolder.icon);
             if (info.isInstallSdCard) {
                 viewHolder.installLabel.setText(context.getResources().getString(R.string.app_manager_app_install_sdcard));
                 viewHolder.installIcon.setImageDrawable(DrawableFactory

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
-import c.b.a.n.l.d.w;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.stat2.StatisticsManager;
 import app.track.TrackInfoFactory;
@@ -35,10 +35,10 @@ import java.util.List;
 public class AppListFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<AppDetails> apps;
 
-    public AppListFooterAdapter(Context context, i_2 requestManager, List<AppDetails>apps) {
+    public AppListFooterAdapter(Context context, RequestManager requestManager, List<AppDetails>apps) {
         this.context = context;
         this.requestManager = requestManager;
         this.apps=apps;
@@ -131,13 +131,13 @@ public class AppListFooterAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView sizeView;
         public TextView extraInfoView;
         public DownloadButton downloadButton;
-        public i_2 requestManager;
+        public RequestManager requestManager;
         public Context context;
         public AppDetails app;
         public String positionTag;
 
 
-        public AppItemHolder(Context context, i_2 requestManager, View itemView) {
+        public AppItemHolder(Context context, RequestManager requestManager, View itemView) {
             super(itemView);
             this.requestManager=requestManager;
             this.context=context;
@@ -172,7 +172,7 @@ public class AppListFooterAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The 6dp value is converted to pixels for the current screen density before it is
             // passed in.
-            requestManager.d().a(app.getIcon()).a(g_2.b(new w(DisplayUtil.dp2px(context,6.0F))).e(R.drawable.shape_placeholder_dark)).a(iconView);
+            requestManager.asDrawable().load(app.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context,6.0F))).placeholder(R.drawable.shape_placeholder_dark)).into(iconView);
         }
 
         @Override

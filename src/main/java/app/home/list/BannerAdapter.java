@@ -48,7 +48,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
 
     private List<DiscoverBanner> banners;
 
-    private c.b.a.i_2 glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
 
     private int type;
 
@@ -58,7 +58,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
      */
     private int lastPosition = -1;
 
-    public BannerAdapter(Context context, c.b.a.i_2 glideManager, int type, TrackInfo trackInfo) {
+    public BannerAdapter(Context context, com.bumptech.glide.RequestManager glideManager, int type, TrackInfo trackInfo) {
         super(context, trackInfo);
         this.context = context;
         this.glideManager = glideManager;
@@ -96,11 +96,11 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
             // while loading. An empty picture URL leaves only the placeholder.
             DrawableHelper.setImageWithFallback(imageView, R.drawable.placeholder_banner, 0);
             if(!TextUtils.isEmpty(bannerItem.picture)) {
-                glideManager.d().a(bannerItem.picture)
-                        .a(c.b.a.r.g_2.f(R.drawable.placeholder_banner)
-                                .a(new RoundedCornersTransform(context,
+                glideManager.asDrawable().load(bannerItem.picture)
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.placeholder_banner)
+                                .transform(new RoundedCornersTransform(context,
                                         ScreenUtils.dp2px(context, 5))))
-                        .a(target);
+                        .into(target);
             }
         }
     }
@@ -153,7 +153,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
                     AppDetailActivity.startDetailBySource(context, appDetails, logV1);
                 } else if (adAction == 2) {
                     AppDetailActivity.startDetail(context, appDetails, true, logV1);
-                    appDetails.getAdStaticsHelper().onAdClicked(v, appDetails.getAdPluginInfo(), null);
+                    appDetails.getAdStaticsHelper().handleClick(v, appDetails.getAdPluginInfo(), null);
                 }
             }
         } else {
@@ -185,8 +185,8 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
 
     // Attaches tracking info to the banner page each time the current page changes.
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         if (ListUtils.isListEmpty(banners)) {
             return;
@@ -233,7 +233,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
             }
 
             if (bannerItem.getAdInfo() != null) {
-                bannerItem.getAdStaticsHelper().onAdShown(view, bannerItem.getAdInfo());
+                bannerItem.getAdStaticsHelper().registerView(view, bannerItem.getAdInfo());
             }
         }
     }
@@ -358,14 +358,14 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
     }
 
     // Skips drawables whose bitmap has already been released.
-    private static class BannerImageTarget extends c.b.a.r.j.e_2 {
+    private static class BannerImageTarget extends com.bumptech.glide.request.target.DrawableImageViewTarget {
 
         BannerImageTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        public void d(Drawable drawable) {
+        public void setResource(Drawable drawable) {
             // A null drawable is ignored entirely. Drawables other than BitmapDrawable always pass
             // through.
             if (drawable != null) {
@@ -375,7 +375,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
                         return;
                     }
                 }
-                super.d(drawable);
+                super.setResource(drawable);
             }
         }
 

@@ -21,8 +21,8 @@ import app.storage.prefs.PackageUtils;
 import app.ui.ProgressTracker;
 import app.ui.TaskItem;
 import app.update.PackageManagerHelper;
-import c.b.a.RequestManager;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -457,7 +457,7 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
                 case 0: {
                     CacheItem record = this.item.record;
                     AppIconModel model = new AppIconModel(record.packageName);
-                    imageLoader.c().a(model).a(RequestOptions.f(R.drawable.ic_default)).a(iconView);
+                    imageLoader.asBitmap().load(model).apply(RequestOptions.placeholderOf(R.drawable.ic_default)).into(iconView);
                     // For this case, as for most others, the displayed size comes from
                     // item.timestamp, the same value getSelectedItems adds as bytes.
                     String size = Formatter.formatFileSize(context, item.timestamp);
@@ -471,7 +471,7 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
 				{
 					CacheItem record = this.item.record;
 					AppIconModel model = new AppIconModel(record.packageName);
-					imageLoader.c().a(model).a(RequestOptions.f(R.drawable.ic_default)).a(iconView);
+					imageLoader.asBitmap().load(model).apply(RequestOptions.placeholderOf(R.drawable.ic_default)).into(iconView);
 					// Unlike the other cases, the size shown here is record.size, not
 					// item.timestamp.
 					String size = Formatter.formatFileSize(context, record.size);
@@ -483,7 +483,7 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
                 case 2: {
                     CacheItem record = this.item.record;
                     IconModel icon = new IconModel(record.path);
-                    imageLoader.c().a(icon).a(RequestOptions.f(R.drawable.ic_default)).a(iconView);
+                    imageLoader.asBitmap().load(icon).apply(RequestOptions.placeholderOf(R.drawable.ic_default)).into(iconView);
                     nameText.setText(record.name);
 
                     String size = Formatter.formatFileSize(context, item.timestamp);

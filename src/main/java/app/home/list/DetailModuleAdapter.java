@@ -267,7 +267,7 @@ public class DetailModuleAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 			if (!TextUtils.isEmpty(key.getPictureUrl())) {
 				int drawableSize = DisplayUtil.dp2px(context, 14);
 				final RoundArrowButton tagView1 = tagView;
-				RequestOptions imageRequestOptions = new RequestOptions().e().override(drawableSize, drawableSize);
+				RequestOptions imageRequestOptions = new RequestOptions().dontAnimate().override(drawableSize, drawableSize);
 				// The picture loads asynchronously and becomes a 14dp left drawable once ready.
 				requestManager.asDrawable().load(key.getPictureUrl()).apply(imageRequestOptions).into(new SimpleTarget<Drawable>() {
 

@@ -45,7 +45,7 @@ import app.util2.LogUtils;
 import app.util2.PrefsStore;
 import app.util2.SystemUtils;
 import app.util2.ToastUtils;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 import com.gamefun.apk2v.R;
@@ -72,9 +72,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> implements Comparator<DownloadTaskInfo>, View.OnClickListener {
+public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> implements Comparator<DownloadTaskInfo>, View.OnClickListener {
     public Context context;
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public LayoutInflater inflater;
     public List<DownloadTaskInfo> downloadingTasks = new ArrayList();
     public List<DownloadTaskInfo> completedTasks = new ArrayList();
@@ -90,7 +90,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
     public HashMap<String, CompletedTaskHolder> completedHolders = new HashMap<>();
     public AppDetails adDetails;
 
-    public DownloadListAdapter(Context context, c.b.a.i_2 requestManager, TrackInfo trackInfo) {
+    public DownloadListAdapter(Context context, com.bumptech.glide.RequestManager requestManager, TrackInfo trackInfo) {
         super(trackInfo);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -103,7 +103,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         DataPackManager.getInstance().addListener(this.downloadListener);
     }
 
-    public static class DownloadingTaskHolder extends RecyclerView.b0 {
+    public static class DownloadingTaskHolder extends RecyclerView.ViewHolder {
         public Button actionButton;
         public ImageButton cancelButton;
         public TextView nameView;
@@ -138,7 +138,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         }
     }
 
-    public static class CompletedTaskHolder extends RecyclerView.b0 {
+    public static class CompletedTaskHolder extends RecyclerView.ViewHolder {
         public Button actionButton;
         public TextView nameView;
         public ImageView moreButton;
@@ -170,7 +170,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         }
     }
 
-    public static class SectionHolder extends RecyclerView.b0 {
+    public static class SectionHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public TextView titleView;
 
@@ -181,7 +181,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         }
     }
 
-    public static class ActionHolder extends RecyclerView.b0 {
+    public static class ActionHolder extends RecyclerView.ViewHolder {
         public Button actionButton;
 
         public ActionHolder(View view) {
@@ -232,7 +232,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
 
     public void refresh() {
         reloadTasks();
-        d();
+        notifyDataSetChanged();
     }
 
     public final void loadAds() {
@@ -278,12 +278,12 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
     }
 
     public final void reloadTasks() {
-        b.e.g_2 tasks = DownloadManager2.getInstance().getNonSilentTasks();
+        androidx.collection.SimpleArrayMap tasks = DownloadManager2.getInstance().getNonSilentTasks();
         this.downloadingTasks.clear();
         this.completedTasks.clear();
         int tasksCount = tasks.size();
         for (int i = 0; i < tasksCount; i++) {
-            DownloadTaskInfo taskInfo = (DownloadTaskInfo) tasks.e(i);
+            DownloadTaskInfo taskInfo = (DownloadTaskInfo) tasks.valueAt(i);
             if (taskInfo.isCompleted()) {
                 this.completedTasks.add(taskInfo);
             } else {
@@ -320,12 +320,12 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         DownloadTaskInfo adItem = this.adItems.remove(0);
         this.adDetails = null;
         this.completedTasks.remove(adItem);
-        d();
+        notifyDataSetChanged();
         DownloadManager2.getInstance().createTask(adItem);
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         if (i == 0) {
             View itemView = this.inflater.inflate(2131493063, parent, false);
             return new ActionHolder(itemView);
@@ -348,8 +348,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 viewHolder, int pos) {
-        int viewType = viewHolder.i();
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
+        int viewType = viewHolder.getItemViewType();
         if (viewType == 0) {
             ActionHolder actionHolder = (ActionHolder) viewHolder;
             actionHolder.actionButton.setOnClickListener(this);
@@ -384,12 +384,12 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
     }
 
     @Override
-    public void d(RecyclerView.b0 viewHolder) {
-        super.d(viewHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
     }
 
     @Override
-    public boolean onFailedToRecycleView(RecyclerView.b0 holder) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         return super.onFailedToRecycleView(holder);
     }
 
@@ -540,7 +540,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         // ignoring it.
         holder.actionButton.setTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser, Boolean.valueOf(taskInfo.isAd()));
         if (this.adDetails != null && taskInfo.isAd()) {
-            this.adDetails.getAdStaticsHelper().registerAdView(holder.g, this.adDetails.getAdPluginInfo());
+            this.adDetails.getAdStaticsHelper().registerView(holder.g, this.adDetails.getAdPluginInfo());
             TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo(), 0);
             trackInfo.setBatchId("0");
             trackInfo.setPackageId(9L);
@@ -598,7 +598,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
                 iconView.setImageResource(2131231269);
                 return;
             } else if (!TextUtils.isEmpty(url)) {
-                this.requestManager.d().a(url).a(c.b.a.r.g_2.f(2131230835)).a(iconView);
+                this.requestManager.asDrawable().load(url).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131230835)).into(iconView);
                 return;
             } else {
                 iconView.setImageResource(2131230835);
@@ -631,7 +631,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
             iconView.setImageResource(placeholder);
         } else {
             // The 10 dp value is converted to pixels for the current display.
-            this.requestManager.d().a(url).a(c.b.a.r.g_2.f(placeholder).a(new c.b.a.n.l.d.w(DisplayUtil.dp2px(this.context, 10.0f)))).a(iconView);
+            this.requestManager.asDrawable().load(url).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(placeholder).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(this.context, 10.0f)))).into(iconView);
         }
     }
 
@@ -640,10 +640,10 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
         int hashpos;
         // Completed states are ignored. Only a task still mapped to a downloading holder is
         // updated, and nothing happens when g() returns -1.
-        if (downloadTask.isCompleted(stateCode) || (downloadingTaskHolder = this.downloadingHolders.get(downloadTask.getUniqueId())) == null || (hashpos = downloadingTaskHolder.g()) == -1) {
+        if (downloadTask.isCompleted(stateCode) || (downloadingTaskHolder = this.downloadingHolders.get(downloadTask.getUniqueId())) == null || (hashpos = downloadingTaskHolder.getAdapterPosition()) == -1) {
             return;
         }
-        c(hashpos);
+        notifyItemChanged(hashpos);
     }
 
     @Override
@@ -771,7 +771,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.b0> imple
             // adDetails. Every path that clears adDetails also drops the ad row.
             if ((isAdObj instanceof Boolean) && ((Boolean) isAdObj).booleanValue() && task == null) {
                 StatisticsManager.getInstance().trackEvent("10003", TrackHelper.appendAdType("14_2_0_0_0", 1));
-                this.adDetails.getAdStaticsHelper().handleAdClick(v, this.adDetails.getAdPluginInfo(), new NativeAdListener() {
+                this.adDetails.getAdStaticsHelper().handleClick(v, this.adDetails.getAdPluginInfo(), new NativeAdListener() {
                     @Override
                     public void onAdImpression(AdPluginObject pluginObject) {
                     }

@@ -33,7 +33,7 @@ import app.contentcard.holder.app.AppCardViewHolder;
 import app.contentcard.holder.app.AvatarCardViewHolder;
 import app.contentcard.holder.app.BannerCardViewHolder;
 import app.contentcard.holder.app.ContentCardItemHolder;
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.prinerel.ad.viewholder.AdSingleBigCardViewHolder;
 import com.prinerel.viewmodel.special.SpecialViewModel;
@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class HomeAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
   public LayoutInflater inflater;
-  public i_2 requestManager;
+  public RequestManager requestManager;
   public List<HomeDataItem> items;
   public WeakReference<HomeRecyclerView> recyclerView;
   public Context context;
@@ -77,7 +77,7 @@ public class HomeAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
     return getItemViewType(position) == 1;
   }
 
-  public HomeAdapter(Context context, i_2 requestManager, TrackInfo trackInfo,
+  public HomeAdapter(Context context, RequestManager requestManager, TrackInfo trackInfo,
       SpecialViewModel viewModel) {
     super(trackInfo);
     inflater = LayoutInflater.from(context);

@@ -17,7 +17,7 @@ import app.home.card.SpecialCardHolder;
 import app.track.base.BaseTrackAdapter;
 import app.util2.PrefsStore;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.FeatureData;
@@ -35,13 +35,13 @@ import java.util.HashMap;
 public class HomeFeatureAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
 
     public LayoutInflater inflater;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public Context context;
     public String category;
     public FeatureData features;
     public String batchId="";
     public ArrayList<String> featureTags = new ArrayList<>();
-    public HomeFeatureAdapter(Context context, i_2 requestManager, TrackInfo trackInfo) {
+    public HomeFeatureAdapter(Context context, RequestManager requestManager, TrackInfo trackInfo) {
         super(trackInfo);
         this.inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;

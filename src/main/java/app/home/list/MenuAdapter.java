@@ -20,7 +20,7 @@ import app.storage.prefs.SystemInfo;
 import app.stat2.StatisticsManager;
 import app.share.ShareManager;
 import share.param.ShareHelper;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.ui.dialog.LoadingDialog;
 import app.ui.widget.UpdateDialogFragment;
 import app.util2.ConfigSwitches;
@@ -33,7 +33,7 @@ import app.update.api.UpdateHandler;
 import app.update.check.DefaultUpdateChecker;
 import app.update.model.DownloadTask;
 import app.update.model.InstallRequest;
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AboutActivity;
@@ -176,7 +176,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         details.setAppUpdate(true);
         updateDialog.setAppDetails(details);
         // The dialog shows only once a download is offered, under the tag "menuUpgrade".
-        updateDialog.a(activity.getSupportFragmentManager(), "menuUpgrade");
+        updateDialog.show(activity.getSupportFragmentManager(), "menuUpgrade");
       }
     });
     request.setInstaller(new Installer() {
@@ -312,8 +312,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
         holder.arrowView.setVisibility(View.GONE);
       } else if (!TextUtils.isEmpty(menuItem.label)) {
         // items added online show their images from urls
-        c_2.a(activity).d().a(menuItem.imageUrl).a(holder.iconView);
-        c_2.a(activity).d().a(menuItem.selectedImageUrl).a(holder.arrowView);
+        Glide.with(activity).asDrawable().load(menuItem.imageUrl).into(holder.iconView);
+        Glide.with(activity).asDrawable().load(menuItem.selectedImageUrl).into(holder.arrowView);
         holder.titleView.setText(menuItem.label);
         holder.arrowView.setVisibility(View.VISIBLE);
         holder.newTagView.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     @Override public void onClick(View v) {
       // Passes this holder so the update item can hide its own red dot.
-      menuClickListener.onItemClick(v, j(), this);
+      menuClickListener.onItemClick(v, getLayoutPosition(), this);
     }
   }
 
@@ -379,7 +379,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
   public class ClearCacheTask extends AsyncTask<Void, String, Boolean> {
     @Override public Boolean doInBackground(Void... params) {
 
-      c_2.a(NineAppsApplication.g()).a();
+      Glide.get(NineAppsApplication.g()).clearDiskCache();
 
       // Keeps the loading dialog up for at least 300 ms.
       SystemClock.sleep(300);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.home.card.BaseTrackHolder;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.AppDetails;
@@ -29,7 +29,7 @@ public class RankedSingleAppHolder extends BaseTrackHolder implements View.OnCli
     public String rankTag;
     public boolean showRank;
 
-    public RankedSingleAppHolder(Context context, View itemView, i_2 requestManager, String maskTag, String pageTag, HashMap<String, String> params, boolean showRank, TrackInfo trackInfo) {
+    public RankedSingleAppHolder(Context context, View itemView, RequestManager requestManager, String maskTag, String pageTag, HashMap<String, String> params, boolean showRank, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         this.showRank = showRank;
         this.pageTag = pageTag;

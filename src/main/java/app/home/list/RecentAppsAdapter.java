@@ -20,10 +20,10 @@ import app.util2.AppInstallHelper;
 import app.util2.AppUtils;
 import app.util2.DisplayUtil;
 import app.util2.ToastUtils;
-import c.b.a.Glide;
-import c.b.a.RequestManager;
-import c.b.a.n.l.d.w;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.ScreenFolderRecentApp;
@@ -93,15 +93,15 @@ public class RecentAppsAdapter extends RecyclerView.Adapter<RecentAppsAdapter.Re
         // Without a publishId the icon comes from the installed package; with one it is loaded
         // from the icon URL with rounded corners.
         if (TextUtils.isEmpty(publishId)) {
-            Glide.d(context).c()
-                    .a(new AppIconModel(packageName))
-                    .a(RequestOptions.f(R.drawable.ic_app_default))
-                    .a(holder.icon);
+            Glide.with(context).asBitmap()
+                    .load(new AppIconModel(packageName))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default))
+                    .into(holder.icon);
         } else {
-            requestManager.d()
-                    .a(app.getIconUrl())
-                    .a(((RequestOptions) RequestOptions.f(R.drawable.ic_app_default).b()).a(new w(this.cornerRadius)))
-                    .a(holder.icon);
+            requestManager.asDrawable()
+                    .load(app.getIconUrl())
+                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop()).transform(new RoundedCorners(this.cornerRadius)))
+                    .into(holder.icon);
         }
 
         // An empty title falls back to the installed app label.

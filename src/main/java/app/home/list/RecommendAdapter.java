@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.stat2.StatisticsManager;
 import app.util2.DisplayUtil;
-import c.b.a.Glide;
-import c.b.a.n.l.d.w;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AppDetailActivity;
@@ -63,9 +63,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         }
         // With no icon URL, the previous icon on a reused holder stays.
         if (!TextUtils.isEmpty(app.getIcon()) && holder.iconView != null) {
-            Glide.d(context).d().a(app.getIcon())
-                    .a(((RequestOptions) RequestOptions.f(R.drawable.ic_app_default).b()).a(new w(cornerRadius)))
-                    .a(holder.iconView);
+            Glide.with(context).asDrawable().load(app.getIcon())
+                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop()).transform(new RoundedCorners(cornerRadius)))
+                    .into(holder.iconView);
         }
         if(!TextUtils.isEmpty(app.getTitle())) {
             holder.titleView.setText(app.getTitle());

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.home.card.RankedAppHolder;
 import app.track.base.BaseTrackAdapter;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.SubNewActivity;
@@ -34,7 +34,7 @@ import java.util.Random;
 public class RecommendAppAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
 
     public LayoutInflater inflater;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public Context context;
     public List<AppDetails> apps;
     public String sourceTag;
@@ -42,7 +42,7 @@ public class RecommendAppAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     public int headerType=0;
 
     public String subPageTag;
-    public RecommendAppAdapter(Context context, i_2 requestManager, TrackInfo trackInfo) {
+    public RecommendAppAdapter(Context context, RequestManager requestManager, TrackInfo trackInfo) {
         super(trackInfo);
         this.inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;
@@ -149,7 +149,7 @@ public class RecommendAppAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
           h.bindData(appDetails,position-1);
           // Ad tracking is attached only to apps that carry ad plugin info.
           if(appDetails.getAdPluginInfo()!=null){
-              appDetails.getAdStaticsHelper().bindAdView(h.itemView,appDetails.getAdPluginInfo());
+              appDetails.getAdStaticsHelper().registerView(h.itemView,appDetails.getAdPluginInfo());
           }
       }else if(holder instanceof RecommendCountHolder){
           RecommendCountHolder h = (RecommendCountHolder) holder;

@@ -123,9 +123,9 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
             AppDetails appdetail = getAppDetailsAt(position);
 
             if (!TextUtils.isEmpty(appdetail.getIcon())) {
-                requestManager.d().a(appdetail.getIcon())
-                        .a(RequestOptions.f(R.drawable.placeholder_icon).b().a(new RoundedCorners(imageSize)))
-                        .a(holder.cover);
+                requestManager.asDrawable().load(appdetail.getIcon())
+                        .apply(RequestOptions.placeholderOf(R.drawable.placeholder_icon).centerCrop().transform(new RoundedCorners(imageSize)))
+                        .into(holder.cover);
             } else {
                 holder.cover.setImageDrawable(DrawableFactory.getCachedDrawable(R
                         .drawable.batch_icon_app_default_small));
@@ -292,7 +292,7 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
             return;
         }
         this.searchHint = searchHint;
-        d();
+        notifyDataSetChanged();
     }
 
     public void setListener(OnItemClickListener2 listener) {

@@ -27,9 +27,9 @@ import app.track.base.BaseTrackAdapter;
 import app.update.ThemeManager;
 import app.util2.SystemUtils;
 
-import c.b.a.i_2;
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.AppDetails;
@@ -55,7 +55,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     public String keyword = "";
     public String suggestion;
     public List<SearchResult.SpecialStyleApp> specialApps;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public int type;
 
     public int listType;
@@ -76,7 +76,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     public AppClickListener appClickListener;
     public CorrectionClickListener correctionListener;
 
-    public SearchResultAdapter(Context context, i_2 requestManager, TrackInfo parentTrackInfo) {
+    public SearchResultAdapter(Context context, RequestManager requestManager, TrackInfo parentTrackInfo) {
         super(parentTrackInfo);
         this.context = context;
         this.requestManager = requestManager;
@@ -304,9 +304,9 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         //set icon
         if (!TextUtils.isEmpty(details.getIcon())) {
-            requestManager.d().a(details.getIcon())
-                    .a((g_2.f(R.drawable.placeholder_icon).b()).a(new w(iconSize)))
-                    .a(holder.icon);
+            requestManager.asDrawable().load(details.getIcon())
+                    .apply((RequestOptions.placeholderOf(R.drawable.placeholder_icon).centerCrop()).transform(new RoundedCorners(iconSize)))
+                    .into(holder.icon);
         } else {
             holder.icon.setImageResource(R.drawable.placeholder_icon);
         }
@@ -369,7 +369,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         }
 
         if (details.getAdPluginInfo() != null) {
-            details.getAdStaticsHelper().bindView(holder.itemView, details.getAdPluginInfo());
+            details.getAdStaticsHelper().registerView(holder.itemView, details.getAdPluginInfo());
         }
 
         holder.downloadButton.setImageView(holder.icon);

@@ -17,7 +17,7 @@ import app.home.card.SpecialCardHolder;
 import app.storage.prefs.PrefUtils;
 import app.track.base.BaseTrackAdapter;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.FeatureData;
@@ -35,12 +35,12 @@ import java.util.HashMap;
 public class SimpleFeatureAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
 
     public LayoutInflater inflater;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public Context context;
     public String category;
     public FeatureData features;
     public String batchId="";
-    public SimpleFeatureAdapter(Context context, i_2 requestManager, TrackInfo trackInfo) {
+    public SimpleFeatureAdapter(Context context, RequestManager requestManager, TrackInfo trackInfo) {
         super(trackInfo);
         this.inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;

@@ -11,7 +11,7 @@ import com.mobile.indiapp.widget.ToolsStorageLayout;
 /**
  * A fixed two-page pager: page 0 is the clean view and page 1 is the storage view.
  */
-public class ToolsPagerAdapter extends b.a0.a.a_2 {
+public class ToolsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     private ToolsCleanLayout cleanLayout;
     private ToolsCleanLayout.OnStateChangeListener listener;
@@ -21,7 +21,7 @@ public class ToolsPagerAdapter extends b.a0.a.a_2 {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = null;
         if (position == 0) {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.tools_clean_view, container, false);
@@ -41,18 +41,18 @@ public class ToolsPagerAdapter extends b.a0.a.a_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Only positions 0 and 1 are ever requested, matching the two branches above.
         return 2;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import app.fragment.StringViewerFragment;
 import app.util2.LogUtils;
-import b.a0.a.a_2;
-import c.b.a.RequestManager;
-import c.b.a.r.RequestOptions;
-import c.b.a.r.j.j_2;
-import c.b.a.r.k.d_2;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.gamefun.apk2v.R;
 
@@ -23,7 +23,7 @@ import uk.co.senab.photoview.PhotoView;
  * Pages of image paths shown in PhotoViews. Load results toggle the host's contentLayout, and a
  * tap goes back.
  */
-public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
+public class WallpaperPagerAdapter extends PagerAdapter implements p.a.a.a.d_2.f_2 {
 
 	public StringViewerFragment host;
 	public List<String> paths;
@@ -37,7 +37,7 @@ public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Returns 0 for a null or empty list.
 		if(null != paths && !paths.isEmpty()) {
 			return paths.size();
@@ -46,7 +46,7 @@ public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
 	}
 
 	@Override
-	public View a(ViewGroup container, int position) {
+	public View instantiateItem(ViewGroup container, int position) {
 		LayoutInflater inflater = LayoutInflater.from(container.getContext());
 		View view = inflater.inflate(R.layout.pager_item_image, container, false);
 		container.addView(view);
@@ -54,7 +54,7 @@ public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         if(null == view) {
             return;
@@ -62,15 +62,15 @@ public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
 		final PhotoView photoView = (PhotoView) view.findViewById(R.id.pager_image_photo_view);
 		photoView.setOnPhotoTapListener(this);
 		// On failure the host's contentLayout is shown; on success it is hidden and the image set.
-		imageLoader.d().a(paths.get(position)).a(RequestOptions.f(R.drawable.wallpaper_default)).a(new j_2<Drawable>() {
+		imageLoader.asDrawable().load(paths.get(position)).apply(RequestOptions.placeholderOf(R.drawable.wallpaper_default)).into(new SimpleTarget<Drawable>() {
 			@Override
-			public void b(Drawable errorDrawable) {
-				super.b(errorDrawable);
+			public void onLoadFailed(Drawable errorDrawable) {
+				super.onLoadFailed(errorDrawable);
 				host.contentLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(Drawable resource, d_2<? super Drawable> transition) {
+			public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 				photoView.setImageDrawable(resource);
 				host.contentLayout.setVisibility(View.GONE);
 			}
@@ -78,7 +78,7 @@ public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		LogUtils.logInfo("Wallpapers", "destroyItem position" + position);
 		View view = (View) object;
 		PhotoView photoView = (PhotoView) view.findViewById(R.id.pager_image_photo_view);
@@ -94,13 +94,13 @@ public class WallpaperPagerAdapter extends a_2 implements p.a.a.a.d_2.f_2 {
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// item position is always reported as changed so pages are rebuilt
 		return -2;
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page view serves as its own key object, since it is what a(container, position)
 		// returns.
 		return view == object;

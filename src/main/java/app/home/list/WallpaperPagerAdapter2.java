@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.fragment.DrawableViewerFragment;
 import app.util2.LogUtils;
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.gamefun.apk2v.R;
 
@@ -27,7 +27,7 @@ public class WallpaperPagerAdapter2 extends PagerAdapter implements OnPhotoTapLi
     public List<Drawable> drawables;
     public DrawableViewerFragment activity;
 
-    public WallpaperPagerAdapter2(DrawableViewerFragment activity, List<Drawable> drawableList, i_2 requestManager) {
+    public WallpaperPagerAdapter2(DrawableViewerFragment activity, List<Drawable> drawableList, RequestManager requestManager) {
         this.activity = activity;
         this.drawables = drawableList;
     }

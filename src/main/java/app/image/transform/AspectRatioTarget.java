@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-public class AspectRatioTarget extends c.b.a.r.j.b_2 {
+public class AspectRatioTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 
   public float baseHeight;
 
@@ -17,14 +17,14 @@ public class AspectRatioTarget extends c.b.a.r.j.b_2 {
   }
 
   @Override
-  public void c(Bitmap resource) {
+  public void setResource(Bitmap resource) {
     // keep the view's height and fit its width to the bitmap's aspect ratio
     if (resource != null && baseHeight > 0) {
       // Example: a 400x200 bitmap with baseHeight 100 gives ratio 2 and width 200.
       float ratio = resource.getHeight() / baseHeight;
       int width = (int) (resource.getWidth() / ratio);
-      h.getLayoutParams().width = width;
+      view.getLayoutParams().width = width;
     }
-    super.c(resource);
+    super.setResource(resource);
   }
 }

@@ -3,7 +3,7 @@ package app.image.transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c.b.a.n.l.d.y;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -12,13 +12,13 @@ import java.security.MessageDigest;
  * A bitmap transformation which rounds the corners of a
  * {@link android.graphics.Bitmap} to a specified radius.
  */
-public class RoundedCornersTransform extends c.b.a.n.l.d.f_2 {
+public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     /**
      * Hashed into the digest together with the radius; the literal must stay the same as the one
      * in hashCode.
      */
-    public static final byte[] ID_BYTES = "com.mobile.indiapp.glide.BitmapTransformation".getBytes(c.b.a.n.c_2.a);
+    public static final byte[] ID_BYTES = "com.mobile.indiapp.glide.BitmapTransformation".getBytes(com.bumptech.glide.load.Key.CHARSET);
     public final int radius;
 
     /**
@@ -31,15 +31,15 @@ public class RoundedCornersTransform extends c.b.a.n.l.d.f_2 {
         super();
         // The radius must be above 0. The same radius drives equals, hashCode and the digest, so
         // all three agree.
-        c.b.a.t.j_2.a(radius > 0, "roundingRadius must be greater than 0.");
+        com.bumptech.glide.util.Preconditions.checkArgument(radius > 0, "roundingRadius must be greater than 0.");
         this.radius = radius;
     }
 
     @Override
-    public Bitmap a(c.b.a.n.j.x.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = y.a(pool, toTransform, outWidth, outHeight);
+    public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         // The second call takes the first call's output plus the radius.
-        return y.a(pool, bitmap, outWidth, outHeight, radius);
+        return TransformationUtils.roundedCorners(pool, bitmap, outWidth, outHeight, radius);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RoundedCornersTransform extends c.b.a.n.l.d.f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         // ByteBuffer is big-endian by default. For example, radius 16 writes 00 00 00 10 after the
         // ID bytes.

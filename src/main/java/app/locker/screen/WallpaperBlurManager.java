@@ -83,7 +83,7 @@ public class WallpaperBlurManager {
 
 		launchStatus.set(5);
 
-		m.a.a.c_2.d().a(new EmptyHolder());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyHolder());
 	}
 
 	public void setLaunchStatus(int value) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.download.manager.DownloadManager2;
 import link.router.LinkIntents;
@@ -203,11 +203,11 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
         if (!TextUtils.isEmpty(icon)) {
 
             imageLoader
-                    .d()
-                    .a(icon)
-                    .a(((g_2) g_2.f(R.drawable.circle_placeholder)
-                            .a(new w(iconSize))).b())
-                    .a(iconImage);
+                    .asDrawable()
+                    .load(icon)
+                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.circle_placeholder)
+                            .transform(new RoundedCorners(iconSize))).centerCrop())
+                    .into(iconImage);
         }
     }
 
@@ -226,12 +226,12 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
         String bigPicUrl = message.getExtraValue("bigPicUrl");
 
         imageLoader
-                .d()
-                .a(bigPicUrl)
-                .a(g_2
-                        .f(R.drawable.cardview_bg)
-                        .a(new w(iconSize)))
-                .a(bannerImage);
+                .asDrawable()
+                .load(bigPicUrl)
+                .apply(RequestOptions
+                        .placeholderOf(R.drawable.cardview_bg)
+                        .transform(new RoundedCorners(iconSize)))
+                .into(bannerImage);
     }
 
     public static Bundle createBundle(AppLockView view, MessageModel message) {

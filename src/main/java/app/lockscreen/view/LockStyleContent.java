@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.message.bean.MessageModel;
 
@@ -18,7 +18,7 @@ public interface LockStyleContent {
 
     abstract class BaseLockStyleView implements LockStyleContent {
 
-        public i_2 imageLoader;
+        public RequestManager imageLoader;
 
         public MessageModel message;
         public ViewGroup container;
@@ -29,7 +29,7 @@ public interface LockStyleContent {
          * bind.
          */
         public void init(Context context, ViewGroup container, MessageModel message) {
-            imageLoader = c_2.d(context);
+            imageLoader = Glide.with(context);
             this.container = container;
             this.message = message;
             this.context = context;

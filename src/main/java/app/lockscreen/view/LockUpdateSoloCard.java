@@ -32,8 +32,8 @@ import app.util2.MarketLauncher;
 import app.util2.PrefsStore;
 import app.util2.SystemUtils;
 
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.DownloadManagerActivity;
@@ -375,12 +375,12 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
         cardClickView.setOnClickListener(this);
         final String imgUrl = messageModel.getExtraValue("bigPicUrl");
 
-        imageLoader.d()
-                .a(imgUrl)
-                .a(g_2.f(R.drawable.promote_default_pic)
-                        .a(new w(cornerRadius)))
+        imageLoader.asDrawable()
+                .load(imgUrl)
+                .apply(RequestOptions.placeholderOf(R.drawable.promote_default_pic)
+                        .transform(new RoundedCorners(cornerRadius)))
 
-                .a(bigPicView);
+                .into(bigPicView);
     }
 
     public final void bindInfo(MessageModel messageModel) {

@@ -8,7 +8,6 @@ import app.core2.AppPrefKeys;
 import app.database.MessageDao;
 import app.download.manager.DownloadManager2;
 import app.log.MessageLogger;
-import app.storage.prefs.ValueParser;
 import app.update.UpdateManager;
 import app.util2.AppInstallHelper;
 import link.router.LinkIntents;
@@ -42,7 +41,7 @@ public class MessageHelper {
         boolean filter = false;
         String protocol = msg.getExtraValue("protocol");
         String isFilter = msg.getExtraValue("isFilter");
-        if(null != isFilter && ValueParser.parseInt(isFilter) == 1){
+        if(null != isFilter && StringUtils.parseIntSafe(isFilter) == 1){
             filter = true;
         }
         if(filter && !TextUtils.isEmpty(protocol) && LinkIntents.isNineAppsLink(protocol)) {
@@ -162,7 +161,7 @@ public class MessageHelper {
         String value = msg.getExtraValue("splashType");
         int out = 0;
         if(value != null){
-            out = ValueParser.parseInt(value);
+            out = StringUtils.parseIntSafe(value);
         }
         return out;
     }

@@ -3,10 +3,10 @@ package app.message.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.log.MessageLogger;
-import app.util2.DetailTextStyler;
+import app.util2.Hashes;
 import app.util2.FileUtils2;
 import app.util2.NetworkUtils;
 import app.util2.ThreadPools;
@@ -24,12 +24,12 @@ public class MessagePreloader
 
     public static String cacheDir;
 
-    public i_2 requestManager;
+    public RequestManager requestManager;
 
     public MessagePreloader()
     {
         Context context = NineAppsApplication.g();
-        requestManager = c_2.d(context);
+        requestManager = Glide.with(context);
     }
 
     public static MessagePreloader getInstance()
@@ -76,7 +76,7 @@ public class MessagePreloader
         {
             e.printStackTrace();
         }
-        String filename = DetailTextStyler.md5OfString(url);
+        String filename = Hashes.md5OfString(url);
         return getCacheDir() + File.separator + filename;
     }
 
@@ -130,10 +130,10 @@ public class MessagePreloader
                 try
                 {
                     System.currentTimeMillis();
-                    final i_2 manager = MessagePreloader.getRequestManager(MessagePreloader.this);
+                    final RequestManager manager = MessagePreloader.getRequestManager(MessagePreloader.this);
                     // get() blocks this pool thread until the request manager produces the file or
                     // throws.
-                    File glideOutFile = (File) manager.a((Object) url).R().get();
+                    File glideOutFile = (File) manager.download((Object) url).submit().get();
                     if (glideOutFile != null && glideOutFile.exists())
                     {
                         String src = glideOutFile.getAbsolutePath();
@@ -153,7 +153,7 @@ public class MessagePreloader
 
     }
 
-    public static i_2 getRequestManager(MessagePreloader instance)
+    public static RequestManager getRequestManager(MessagePreloader instance)
     {
         return instance.requestManager;
     }

@@ -13,7 +13,7 @@ import app.sp.hook.EventTracker;
 import com.prinerel.model.h5game.MiniGame;
 import com.mobile.indiapp.track.TrackInfo;
 
-import h.u.y;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public final class MiniGameListAdapter extends BaseTrackAdapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int i) {
         if (h instanceof MiniGameViewHolder) {
-            MiniGame game = y.a(games, i);
+            MiniGame game = CollectionsKt.getOrNull(games, i);
             if (game != null) {
                 // Counted as shown when its row is bound, not when it is clicked.
                 shownGames.add(game);

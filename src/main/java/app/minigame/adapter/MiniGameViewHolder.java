@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import app.image.transform.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.track.TrackInfoFactory;
 import app.util2.DisplayUtil;
 import app.home.card.BaseTrackHolder;
@@ -25,7 +25,7 @@ import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.widget.DownloadButton;
 
 import kotlin.TuplesKt;
-import h.u.h0;
+import kotlin.collections.MapsKt;
 
 import kotlin.Pair;
 
@@ -69,7 +69,7 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
             }
             // Runs even when there is no track info. The category goes along as an extra.
             DownloadButton downloadView = rootView.findViewById(R.id.playBtn);
-            downloadView.bindApp(game.getAppDetail(), "1006_0_0_0_0", h0.a(new Pair[]{
+            downloadView.bindApp(game.getAppDetail(), "1006_0_0_0_0", MapsKt.mapOf(new Pair[]{
                     TuplesKt.to("category", category)
             }));
 
@@ -79,11 +79,11 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
                 @Override
                 public final void onClick(View v) {
                     AppDetailActivity.startWithMap(MiniGameViewHolder.this.getRootView().getContext(), new AppDetails(game),
-                            "1006_0_0_0_0", h0.a(new Pair[]{TuplesKt.to("key_h5_game_category", category)}));
+                            "1006_0_0_0_0", MapsKt.mapOf(new Pair[]{TuplesKt.to("key_h5_game_category", category)}));
                 }
             });
             // The holder itself gets Glide's load callbacks below.
-            ImageLoader.with(rootView)
+            Glide.with(rootView)
                     .load(game.getIcon())
                     .transform(roundedTransform)
                     .placeholder(2131230835)

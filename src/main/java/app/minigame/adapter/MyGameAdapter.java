@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.util2.DisplayUtil;
-import app.image.transform.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.home.card.BaseTrackHolder;
 import app.sp.hook.EventTracker;
 import app.track.base.BaseTrackAdapter;
@@ -23,7 +23,7 @@ import com.mobile.indiapp.activity.AppDetailActivity;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.track.TrackInfo;
 
-import h.u.y;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ public final class MyGameAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
     public final void setGames(@NonNull List<MiniGame> data) {
         games.clear();
-        games.addAll(y.b(data));
+        games.addAll(CollectionsKt.b(data));
         notifyDataSetChanged();
     }
 
@@ -123,7 +123,7 @@ public final class MyGameAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int i) {
         if (h instanceof MyGameViewHolder) {
             // The item is not null-checked here; bind skips a null game.
-            MiniGame game = y.a(games, i);
+            MiniGame game = CollectionsKt.getOrNull(games, i);
             ((MyGameViewHolder) h).bind(game);
         }
     }
@@ -142,7 +142,7 @@ public final class MyGameAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             if (game != null) {
                 // Recorded at bind time, in edit mode and out of it.
                 getShownGames().add(game);
-                ImageLoader.with(itemView)
+                Glide.with(itemView)
                         .load(game.getIcon())
                         .transform(new RoundedCorners(DisplayUtil.dpToPx(6.0f)))
                         .into((ImageView) itemView.findViewById(R.id.iconIv));

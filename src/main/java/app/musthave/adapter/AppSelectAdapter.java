@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.Glide;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.musthave.AppSelectionListener;
 
@@ -43,7 +43,7 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapte
   @Override
   public void onBindViewHolder(final AppViewHolder holder, int position) {
     final AppDetails appDetails = apps.get(position);
-    Glide.d(context).d().a(appDetails.getIcon()).a(RequestOptions.f(R.drawable.ic_default_icon)).a(holder.iconView);
+    Glide.with(context).asDrawable().load(appDetails.getIcon()).apply(RequestOptions.placeholderOf(R.drawable.ic_default_icon)).into(holder.iconView);
     holder.titleView.setText(appDetails.getTitle());
     // Size comes from the gz info when present; otherwise the app's own size is used.
     if (appDetails.getGzInfo() != null) {
@@ -53,7 +53,7 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapte
     }
     // Ad tracking is bound only to items that carry ad plugin info.
     if (appDetails.getAdPluginInfo() != null) {
-      appDetails.getAdStaticsHelper().bindAdView(holder.itemView, appDetails.getAdPluginInfo());
+      appDetails.getAdStaticsHelper().registerView(holder.itemView, appDetails.getAdPluginInfo());
     }
     // With no listener, the checkbox and click handlers are left untouched.
     if (listener != null) {

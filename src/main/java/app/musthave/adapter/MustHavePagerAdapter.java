@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.g_2;
-import b.m.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.musthave.fragment.MustHaveColumnFragment;
 
@@ -13,7 +13,7 @@ import com.mobile.indiapp.biz.musthave.bean.MustHaveColumnBean;
 
 import java.util.List;
 
-public class MustHavePagerAdapter extends j_2 {
+public class MustHavePagerAdapter extends FragmentPagerAdapter {
 
   public List<MustHaveColumnBean> columns;
 
@@ -24,18 +24,18 @@ public class MustHavePagerAdapter extends j_2 {
     this.columns = columns;
   }
 
-  public MustHavePagerAdapter(g_2 fm) {
+  public MustHavePagerAdapter(FragmentManager fm) {
     super(fm, 1);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     // Reports zero pages until columns is set.
     return columns == null ? 0 : columns.size();
   }
 
   @Override
-  public Fragment d(int position) {
+  public Fragment getItem(int position) {
     // Requires columns to be set and position to be below its size.
     MustHaveColumnBean column = columns.get(position);
     // Each page gets a new fragment, and its column travels in the fragment arguments.
@@ -44,8 +44,8 @@ public class MustHavePagerAdapter extends j_2 {
   }
 
   @Override
-  public void b(ViewGroup container, int position, Object object) {
+  public void setPrimaryItem(ViewGroup container, int position, Object object) {
     MustHaveColumnFragment fragment = (MustHaveColumnFragment) object;
-    super.b(container, position, object);
+    super.setPrimaryItem(container, position, object);
   }
 }

@@ -74,8 +74,8 @@ public final class MustHaveColumnFragment extends BaseFragment {
       // Splits the width left after three 106dp cells into four equal gaps. Example: 1080px width
       // at density 3 gives (1080 - 3*318) / 4 = 31px. It goes negative on screens narrower than
       // 318dp.
-      int itemSpace = (DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dpToPx(getContext(), 106) * 3) / 4;
-      appsView.a(new GridSpacingDecoration(3, itemSpace, DisplayUtil.dpToPx(getActivity(), 14), true));
+      int itemSpace = (DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dp2px(getContext(), 106) * 3) / 4;
+      appsView.addItemDecoration(new GridSpacingDecoration(3, itemSpace, DisplayUtil.dp2px(getActivity(), 14), true));
       appsAdapter = new AppSelectAdapter(getActivity(), apps, listener);
       appsView.setAdapter(appsAdapter);
     }

@@ -68,5 +68,17 @@ public class HostConfig implements BaseRequest.Callback {
         }
     }
 
+    /**
+     * A finished host request has stored its hosts; they are taken up here.
+     */
+    @Override
+    public void onResponseSuccess(Object obj, Object requestId, boolean fromCache) {
+        refreshHosts();
+    }
+
+    @Override
+    public void onResponseFailure(Exception exception, Object requestId) {
+    }
+
 
 }

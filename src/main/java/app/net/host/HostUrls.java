@@ -68,6 +68,13 @@ public class HostUrls {
         return "https://portal.example";
     }
 
+    /**
+     * The host of the app store's own api (action logs and the like): the same as getApiBaseUrl.
+     */
+    public static String getApi9AppsUrl() {
+        return getApiBaseUrl();
+    }
+
     public static String getMainApiUrl() {
         if (PrefsStore.getBooleanFromNamedPrefs("pref_debug", "network_switch", false)) {
             return "http://test-server.example";

@@ -9,10 +9,11 @@ import com.ixnobex.feature.network.okhttp.NetCacheControl;
 import com.ixnobex.feature.network.okhttp.OkHttpClientWrapperFactory;
 
 import app.net.host.HostUrls;
-import base.AppEnvironment;
-import base.util.VersionUtils;
+import app.storage.prefs.SystemInfo;
+import app.util2.NetworkUtils;
+import com.mobile.indiapp.common.NineAppsApplication;
 import codec.LogEncoder;
-import network.client.HttpClientWrapper;
+import network.HttpClientWrapper;
 import network.request.EncryptedJsonRequest;
 
 import java.util.Map;
@@ -41,10 +42,10 @@ public class ActionLogRequest extends EncryptedJsonRequest {
         logData.put("action", logData.get("action"));
 
         logData.put("logtime", String.valueOf(System.currentTimeMillis()));
-        logData.put("net", AppEnvironment.getInstance().getNetworkType());
+        logData.put("net", NetworkUtils.getNetworkType(NineAppsApplication.getContext()));
         logData.put("log_id", UUID.randomUUID().toString());
-        logData.put("ver", VersionUtils.getVersionName(AppEnvironment.getContext()));
-        logData.put("verc", VersionUtils.getVersionCode(AppEnvironment.getContext()));
+        logData.put("ver", SystemInfo.getVersionName(NineAppsApplication.getContext()));
+        logData.put("verc", String.valueOf(SystemInfo.getVersionCode(NineAppsApplication.getContext())));
 
         // The encoded entry goes out as the "logdata" param, next to the common params.
         String logDataParams = LogEncoder.encode(encodeParams(logData));
@@ -54,7 +55,7 @@ public class ActionLogRequest extends EncryptedJsonRequest {
         builder.postNeedGZip(true);
         if (httpClient == null) {
             httpClient = OkHttpClientWrapperFactory.getInstance().createClient(builder);
-            httpClient.getClient().m();
+            httpClient.getClient().dispatcher();
         }
         builder.httpClientWrapper(httpClient);
 
@@ -111,7 +112,7 @@ public class ActionLogRequest extends EncryptedJsonRequest {
     }
 
     @Override
-    public Object parseData(String data) {
+    public Object parseJson(String data) {
         return logParsedData(data);
     }
 
@@ -121,9 +122,9 @@ public class ActionLogRequest extends EncryptedJsonRequest {
     }
 
     @Override
-    public String parseNetworkResponse(k.b0 response) throws Exception {
+    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
         // Logs the status, then leaves parsing to the parent.
-        Log.d("ActionLog", "===api/nuggets/apps/send_action ==parseNetworkResponse response code:" + response.t());
+        Log.d("ActionLog", "===api/nuggets/apps/send_action ==parseNetworkResponse response code:" + response.code());
         return (String) super.parseNetworkResponse(response);
     }
 }

@@ -24,7 +24,7 @@ public class AppDetailRequest extends CacheRequest<AppDetailBean> {
     }
 
     @Override
-    public AppDetailBean parseResponse(k.b0 response, String content) throws Exception {
+    public AppDetailBean parseResponse(okhttp3.Response response, String content) throws Exception {
         JsonObject jsonObject = parseJson(content).getAsJsonObject(); // 1.解析json对象
         JsonObject dataObject = jsonObject.getAsJsonObject("data"); // 2.获取到data对象
         // A missing "data" object returns null without cancelling; only an invalid bean or a
@@ -67,7 +67,7 @@ public class AppDetailRequest extends CacheRequest<AppDetailBean> {
      * priority may be null, which is what create() passes. appId goes into both a header and the
      * path, e.g. "123" gives "/v3/app/123.json".
      */
-    public static AppDetailRequest createWithPriority(Context context, String appId, k.d_2 priority, Callback<AppDetailBean> callback) {
+    public static AppDetailRequest createWithPriority(Context context, String appId, okhttp3.CacheControl priority, Callback<AppDetailBean> callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("app_id", appId);
         headers.put("sid", SystemInfo.getUid(context));

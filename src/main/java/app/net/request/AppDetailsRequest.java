@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import app.net.CacheRequest;
 import app.storage.prefs.SystemInfo;
-import http.ResponseBody;
+import okhttp3.Response;
 
 /**
  * Loads one app's details; the result is the "app" object inside "data" of the response.
@@ -23,7 +23,7 @@ public class AppDetailsRequest extends CacheRequest<AppDetails> {
 	}
 
 	@Override
-	public AppDetails parseResponse(ResponseBody rawResponseBody,
+	public AppDetails parseResponse(Response rawResponseBody,
 			String respString) throws Exception {
 		// A body without a "data" object yields null. A missing "app" object also ends as null,
 		// because Gson maps a null element to null.
@@ -50,7 +50,7 @@ public class AppDetailsRequest extends CacheRequest<AppDetails> {
 		}
 
 		Builder<AppDetails> builder = new Builder<AppDetails>();
-		builder.setUrl(url);
+		builder.setMd5(url);
 		builder.setHeaders(headers);
 		builder.setCallback(callback);
 		AppDetailsRequest request = new AppDetailsRequest(builder);

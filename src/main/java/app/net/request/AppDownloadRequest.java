@@ -28,7 +28,7 @@ public class AppDownloadRequest extends CacheRequest<AppDetails> {
 	 * Parse Response
      */
 	@Override
-	public AppDetails parseResponse(k.b0 response, String content) throws Exception {
+	public AppDetails parseResponse(okhttp3.Response response, String content) throws Exception {
 		JsonObject rootJsonObject = parseJson(content).getAsJsonObject();
 
 		JsonObject dataJsonObject = rootJsonObject.getAsJsonObject("data");

@@ -46,7 +46,7 @@ public class AppListBySourceRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 responseBody, String content) {
+    public List<AppDetails> parseResponse(okhttp3.Response responseBody, String content) {
         try {
             LogUtils.logVerbose(TAG, content);
             JsonObject jsonObject =

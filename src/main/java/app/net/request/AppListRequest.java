@@ -38,7 +38,7 @@ public class AppListRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 responseBody, String content) {
+    public List<AppDetails> parseResponse(okhttp3.Response responseBody, String content) {
         LogUtils.logVerbose(TAG2, content);
         // Requires data.apps in the body. A missing "data" object makes this chain throw.
         JsonArray tmpApps = parseJson(content).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("apps");

@@ -43,7 +43,7 @@ public class AppOrGameListRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 responseBody, String content) {
+    public List<AppDetails> parseResponse(okhttp3.Response responseBody, String content) {
         LogUtils.logVerbose(TAG4, content);
         JsonElement root = parseJson(content);
         // An unparseable body gives a null result instead of an exception.

@@ -94,7 +94,7 @@ public class AppRecommendRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 responseBody, String content) throws Exception {
+    public List<AppDetails> parseResponse(okhttp3.Response responseBody, String content) throws Exception {
         JsonElement jsonElement = parseJson(content);
         if (jsonElement == null)
             return null;

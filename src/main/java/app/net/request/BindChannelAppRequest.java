@@ -31,7 +31,7 @@ public class BindChannelAppRequest extends CacheRequest<AppDetails> {
     }
 
     @Override
-    public AppDetails parseResponse(k.b0 response, String content) throws Exception {
+    public AppDetails parseResponse(okhttp3.Response response, String content) throws Exception {
         LogUtils.logInfo(content);
         JsonObject jsonObject = parseJson(content).getAsJsonObject();
         JsonObject dataObject = jsonObject.getAsJsonObject("data");

@@ -40,7 +40,7 @@ public class CategoryAppListRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 responseBody, String content) {
+    public List<AppDetails> parseResponse(okhttp3.Response responseBody, String content) {
         LogUtils.logVerbose(TAG3, content);
         // Requires data.apps. A missing "data" object throws here.
         JsonArray tmpApps = parseJson(content).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("apps");

@@ -49,7 +49,7 @@ public class DefaultAppListRequest extends CacheRequest<List<AppDetails>> {
      * 解析数据
      */
     @Override
-    public List<AppDetails> parseResponse(k.b0 response, String content) {
+    public List<AppDetails> parseResponse(okhttp3.Response response, String content) {
         LogUtils.logVerbose(TAG, content);
         // There is no try/catch here. A missing "data" or "apps" throws out of parseResponse
         // instead of yielding null.

@@ -50,7 +50,7 @@ public class DiwaliShareRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(k.b0 body, String source) throws Exception {
+    public Object parseResponse(okhttp3.Response body, String source) throws Exception {
         return parseDiwaliShare(jsonParser, source);
     }
     

@@ -20,7 +20,7 @@ import app.storage.prefs.SystemInfo;
 import app.util2.AdsListMerger;
 import app.util2.AppInstallHelper;
 import app.util2.ListUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 public class DownloadU2iRequest extends CacheRequest<RecommendAppData> {
 
@@ -39,7 +39,7 @@ public class DownloadU2iRequest extends CacheRequest<RecommendAppData> {
 		headers.put("ref", categoryId);
 		headers.put("sid", SystemInfo.getUid(NineAppsApplication.getContext()));
 		Builder builder = new Builder<>();
-		builder.setUrl("/app.downloadU2I");
+		builder.setMd5("/app.downloadU2I");
 		builder.setHeaders(headers);
 		builder.setCallback(callback);
 		DownloadU2iRequest request = new DownloadU2iRequest(builder);
@@ -47,7 +47,7 @@ public class DownloadU2iRequest extends CacheRequest<RecommendAppData> {
 	}
 
 	@Override
-	public RecommendAppData parseResponse(ResponseBody rawResponseBody, String respString) throws Exception {
+	public RecommendAppData parseResponse(Response rawResponseBody, String respString) throws Exception {
 		// Any exception while parsing is swallowed and yields null, so a malformed body looks the
 		// same to the caller as an empty one.
 		try {

@@ -41,7 +41,7 @@ public class FansShareRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(k.b0 body, String source) throws Exception {
+    public Object parseResponse(okhttp3.Response body, String source) throws Exception {
         return parseFansShare(jsonParser,source);
     }
     

@@ -59,7 +59,7 @@ public class FeatureRequest extends CacheRequest<FeatureData> {
     }
 
     @Override
-    public FeatureData parseResponse(k.b0 responseBody, String content) {
+    public FeatureData parseResponse(okhttp3.Response responseBody, String content) {
         LogUtils.logVerbose(TAG5, content);
         JsonElement root = parseJson(content);
         if (root == null) {

@@ -11,7 +11,7 @@ import java.util.List;
 import app.net.CacheRequest;
 import app.update.BoundAppManager;
 import app.util2.LogUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 /**
  * Fetches the list from a fixed path with no headers.
@@ -24,7 +24,7 @@ public class ForceRecommendRequest extends CacheRequest<List<ForceRecommendAppBe
 
 	public static ForceRecommendRequest create(Callback<List<ForceRecommendAppBean>> callback) {
 		Builder<List<ForceRecommendAppBean>> builder = new Builder<>();
-		builder.setUrl("/app/silentBindPackList");
+		builder.setMd5("/app/silentBindPackList");
 		builder.setCallback(callback);
 		builder.setClearCache(false);
 		ForceRecommendRequest request = new ForceRecommendRequest(builder);
@@ -36,7 +36,7 @@ public class ForceRecommendRequest extends CacheRequest<List<ForceRecommendAppBe
 	 * yields null instead of an empty list.
 	 */
 	@Override
-	public List<ForceRecommendAppBean> parseResponse(ResponseBody rawResponseBody, String respString) throws Exception {
+	public List<ForceRecommendAppBean> parseResponse(Response rawResponseBody, String respString) throws Exception {
 		LogUtils.logInfo(BoundAppManager.TAG, respString);
 		JsonObject jsonObject = parseJson(respString).getAsJsonObject();
 		JsonArray dataArray = jsonObject.getAsJsonArray("data");

@@ -21,7 +21,7 @@ public class GameDownloadInfoRequest extends BaseRequest<ResourceDetail> {
     }
 
     @Override
-    public ResourceDetail parseResponse(k.b0 responseBody, String content) throws Exception {
+    public ResourceDetail parseResponse(okhttp3.Response responseBody, String content) throws Exception {
         JsonObject root = jsonParser.parse(content).getAsJsonObject();
         ResourceDetail appDetails = new ResourceDetail();
         // Only "appUrl" is checked. Every other field is read unconditionally, so any missing one

@@ -47,7 +47,7 @@ public class GameFeatureRequest extends CacheRequest<FeatureData> {
     }
 
     @Override
-    public FeatureData parseResponse(k.b0 responseBody, String content) {
+    public FeatureData parseResponse(okhttp3.Response responseBody, String content) {
         LogUtils.logVerbose(TAG7, content);
         // Requires a parseable body. The dataJo null checks below only cover a missing "data"
         // object.

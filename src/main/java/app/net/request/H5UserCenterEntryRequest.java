@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import app.net.CacheRequest;
-import http.ResponseBody;
+import okhttp3.Response;
 
 public class H5UserCenterEntryRequest extends CacheRequest<H5UserCenterEntryConfig> {
 
@@ -27,7 +27,7 @@ public class H5UserCenterEntryRequest extends CacheRequest<H5UserCenterEntryConf
         headers.put("platformId", "1");
         headers.put("keys", "H5UserCenterEntry");
         Builder builder = new Builder<>();
-        builder.setUrl("/config.get");
+        builder.setMd5("/config.get");
         builder.setHeaders(headers);
         builder.setCallback(callback);
         H5UserCenterEntryRequest request = new H5UserCenterEntryRequest(builder);
@@ -39,7 +39,7 @@ public class H5UserCenterEntryRequest extends CacheRequest<H5UserCenterEntryConf
      * are printed, not rethrown.
      */
     @Override
-    public H5UserCenterEntryConfig parseResponse(ResponseBody rawResponseBody, String respString) throws Exception {
+    public H5UserCenterEntryConfig parseResponse(Response rawResponseBody, String respString) throws Exception {
         if (TextUtils.isEmpty(respString)) {
             return null;
         }

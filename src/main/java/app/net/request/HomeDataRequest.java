@@ -14,7 +14,7 @@ import app.net.BaseRequest;
 import app.net.CacheRequest;
 import app.net.HttpClientProvider;
 import app.storage.prefs.SystemInfo;
-import debug.log.DebugLogger;
+import trace.TraceLogger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +62,10 @@ public class HomeDataRequest extends CacheRequest<HomeData> {
     }
 
     @Override
-    public HomeData parseResponse(k.b0 response, String data) {
-        DebugLogger.getInstance().log("HomeDataRequest -> parseResponse -> " + data);
+    public HomeData parseResponse(okhttp3.Response response, String data) {
+        TraceLogger.getInstance().log("HomeDataRequest -> parseResponse -> " + data);
         // A null response, one failing w(), or an empty body returns null without parsing.
-        if (response == null || !response.w() || TextUtils.isEmpty(data)) {
+        if (response == null || !response.isSuccessful() || TextUtils.isEmpty(data)) {
             return null;
         }
 

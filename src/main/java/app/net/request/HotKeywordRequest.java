@@ -17,7 +17,7 @@ public class HotKeywordRequest extends CacheRequest<List<HotKeyWordWithTag>> {
     }
 
     @Override
-    public List<HotKeyWordWithTag> parseResponse(final k.b0 response, final String content) throws Exception {
+    public List<HotKeyWordWithTag> parseResponse(final okhttp3.Response response, final String content) throws Exception {
         LogUtils.logInfo("search hot keyword :" + content);
         JsonObject jsonObject = parseJson(content).getAsJsonObject();
         // "data" must be an array. If it is missing, the loop below throws.
@@ -50,7 +50,7 @@ public class HotKeywordRequest extends CacheRequest<List<HotKeyWordWithTag>> {
         Builder<List<HotKeyWordWithTag>> builder = new Builder<>();
         builder.setMd5("/app/keywordWithTag");
         // This cache control setting is the only difference from createBasic.
-        builder.setCacheControl(k.d_2.o);
+        builder.setCacheControl(okhttp3.CacheControl.FORCE_CACHE);
         builder.setCallback(callback);
         return new HotKeywordRequest(builder);
     }

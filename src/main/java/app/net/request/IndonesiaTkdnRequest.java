@@ -35,7 +35,7 @@ public class IndonesiaTkdnRequest extends BaseRequest {
                 new Callback<String>() {
                     @Override
                     public void onResponseSuccess(String data, Object extra, boolean isCache) {
-                        PrefsStore.getBoolean3(NineAppsApplication.getContext(), "indonesia_tkdn_request", true);
+                        PrefsStore.putBoolean2(NineAppsApplication.getContext(), "indonesia_tkdn_request", true);
                     }
 
                     @Override
@@ -47,13 +47,13 @@ public class IndonesiaTkdnRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(k.b0 response, String responseText) throws Exception {
+    public Object parseResponse(okhttp3.Response response, String responseText) throws Exception {
         parseBody(response, responseText);
 
         return responseText;
     }
 
-    public String parseBody(k.b0 response, String body) throws Exception {
+    public String parseBody(okhttp3.Response response, String body) throws Exception {
         return body;
     }
 

@@ -37,7 +37,7 @@ public class InstallerCheckRequest extends CacheRequest<InstallerCheckResult> {
     }
 
     @Override
-    public InstallerCheckResult parseResponse(k.b0 response, String responseText) throws Exception {
+    public InstallerCheckResult parseResponse(okhttp3.Response response, String responseText) throws Exception {
         LogUtils.logInfo(responseText);
         JsonElement je = parseJson(responseText);
         // An unparsable body returns null.

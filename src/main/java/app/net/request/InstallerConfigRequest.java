@@ -31,7 +31,7 @@ public class InstallerConfigRequest extends CacheRequest<InstallerConfig> {
     }
 
     @Override
-    public InstallerConfig parseResponse(k.b0 response, String responseText) throws Exception {
+    public InstallerConfig parseResponse(okhttp3.Response response, String responseText) throws Exception {
         JsonElement je = parseJson(responseText);
         if (je == null) {
             return null;

@@ -32,7 +32,7 @@ public class InstallerWhitelistRequest extends CacheRequest<List<InstallerWhiteL
     }
 
     @Override
-    public List<InstallerWhiteListItem> parseResponse(k.b0 response, String responseText) throws Exception {
+    public List<InstallerWhiteListItem> parseResponse(okhttp3.Response response, String responseText) throws Exception {
         LogUtils.logInfo(responseText);
         JsonElement je = parseJson(responseText);
         JsonArray datas = je.getAsJsonObject().getAsJsonArray("data");

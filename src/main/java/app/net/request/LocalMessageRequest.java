@@ -41,12 +41,12 @@ public class LocalMessageRequest extends CacheRequest<List<LocalMessage>> {
         Builder<List<LocalMessage>> builder = new Builder<>();
         builder.setMd5("/selfTrigger.getMsg");
         builder.setCallback(EMPTY_LISTENER);
-        builder.setCacheControl(k.d_2.n);
+        builder.setCacheControl(okhttp3.CacheControl.FORCE_NETWORK);
         return new LocalMessageRequest(builder);
     }
 
     @Override
-    public List<LocalMessage> parseResponse(k.b0 response, String responseText) throws Exception {
+    public List<LocalMessage> parseResponse(okhttp3.Response response, String responseText) throws Exception {
         JsonObject je = parseJson(responseText).getAsJsonObject();
         int code = je.get("code").getAsInt();
         // On 200 the order is fixed: expired messages are deleted first, then new ones saved,

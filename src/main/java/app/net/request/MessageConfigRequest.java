@@ -58,7 +58,7 @@ public class MessageConfigRequest extends CacheRequest<MessageConfig> {
     }
 
     @Override
-    public MessageConfig parseResponse(k.b0 responseBody, String respContent) throws Exception {
+    public MessageConfig parseResponse(okhttp3.Response responseBody, String respContent) throws Exception {
         JsonObject responseJson = parseJson(respContent).getAsJsonObject();
         // Gson's get returns null for an absent member, so a body with no "code" field throws
         // here.

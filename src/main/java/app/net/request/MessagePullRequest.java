@@ -29,7 +29,7 @@ public class MessagePullRequest extends CacheRequest<String> {
     }
 
     @Override
-    public String parseResponse(k.b0 responseBody, String string) throws Exception {
+    public String parseResponse(okhttp3.Response responseBody, String string) throws Exception {
         try {
             JsonObject jsonObject = parseJson(string).getAsJsonObject();
             JsonElement jsonElement = jsonObject.get("updateTime");

@@ -46,7 +46,7 @@ public class MoneyShieldRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 responseBody, String content) {
+    public List<AppDetails> parseResponse(okhttp3.Response responseBody, String content) {
         LogUtils.logVerbose(TAG6, content);
         JsonElement root = parseJson(content);
         // An unparseable body gives null. A parsed body must contain data.apps, or this chain

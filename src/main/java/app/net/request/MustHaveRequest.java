@@ -20,7 +20,7 @@ public class MustHaveRequest extends CacheRequest<MustHaveBean> {
     }
 
     @Override
-    public MustHaveBean parseResponse(k.b0 responseBody, String respContent) throws Exception {
+    public MustHaveBean parseResponse(okhttp3.Response responseBody, String respContent) throws Exception {
         JsonObject dataJo = parseJson(respContent).getAsJsonObject().getAsJsonObject("data");
         // getAsJsonObject returns null when "data" is absent. That case yields a null result
         // instead of an exception.

@@ -12,7 +12,7 @@ import java.util.Map;
 import app.net.CacheRequest;
 import app.util2.AppInstallHelper;
 import app.util2.LogUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 public class NewAppListRequest extends CacheRequest<List<AppDetails>> {
     public static final String TAG10="q0";
@@ -45,7 +45,7 @@ public class NewAppListRequest extends CacheRequest<List<AppDetails>> {
         Builder<List<AppDetails>> builder = new Builder<>();
         builder.setHeaders(headers);
         builder.setClearCache(cacheResponse);
-        builder.setUrl(url);
+        builder.setMd5(url);
         builder.setCallback(callback);
         NewAppListRequest request = new NewAppListRequest(builder);
         return request;
@@ -55,7 +55,7 @@ public class NewAppListRequest extends CacheRequest<List<AppDetails>> {
      * Expects a "data" object holding an "apps" array.
      */
     @Override
-    public List<AppDetails> parseResponse(ResponseBody rawResponseBody,
+    public List<AppDetails> parseResponse(Response rawResponseBody,
                                           String respString) {
         LogUtils.logVerbose(TAG10, respString);
         JsonObject jsonObject = parseJson(respString).getAsJsonObject();

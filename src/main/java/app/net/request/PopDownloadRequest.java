@@ -20,7 +20,7 @@ public class PopDownloadRequest extends BaseRequest {
     }
     
     @Override
-    public Object parseResponse(k.b0 body, String source) throws Exception {
+    public Object parseResponse(okhttp3.Response body, String source) throws Exception {
         return parsePopDownloadConfig(source);
     }
     
@@ -59,7 +59,7 @@ public class PopDownloadRequest extends BaseRequest {
         String url = UrlBuilder.build(HostConfig.getPortalHost() + "/pop/download",params);
         PopDownloadRequest request = new PopDownloadRequest(1, url, callback);
         // Unlike the other requests shown, this one sets its own cacheControl.
-        request.cacheControl= k.d_2.n;
+        request.cacheControl= okhttp3.CacheControl.FORCE_NETWORK;
         return request;
     }
 }

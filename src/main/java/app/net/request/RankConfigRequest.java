@@ -17,7 +17,7 @@ public class RankConfigRequest extends CacheRequest<ArrayList<RankConfigModel>> 
     }
 
     @Override
-    public ArrayList<RankConfigModel> parseResponse(k.b0 responseBody, String content) throws Exception {
+    public ArrayList<RankConfigModel> parseResponse(okhttp3.Response responseBody, String content) throws Exception {
 
         try {
             JsonObject jsonObject = parseJson(content).getAsJsonObject();
@@ -57,7 +57,7 @@ public class RankConfigRequest extends CacheRequest<ArrayList<RankConfigModel>> 
         builder.setCallback(callback);
         // The cache is cleared on every create.
         builder.setClearCache(true);
-        builder.setCacheControl(k.d_2.n);
+        builder.setCacheControl(okhttp3.CacheControl.FORCE_NETWORK);
         return new RankConfigRequest(builder);
     }
 }

@@ -20,7 +20,7 @@ import app.storage.prefs.SystemInfo;
 import app.util2.AdsListMerger;
 import app.util2.AppInstallHelper;
 import app.util2.ListUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 /**
  * insertPosition is passed unchanged to AdsListMerger for both the ads merge and the biz merge.
@@ -46,7 +46,7 @@ public class RecommendRequest extends CacheRequest<RecommendAppData> {
 		headers.put("source", source + "");
 		headers.put("isHomePage", "1");
 		Builder builder = new Builder<>();
-		builder.setUrl("/app.homePageBizAlsoLike");
+		builder.setMd5("/app.homePageBizAlsoLike");
 		builder.setHeaders(headers);
 		builder.setCallback(callback);
 		RecommendRequest request = new RecommendRequest(builder, insertPosition);
@@ -54,7 +54,7 @@ public class RecommendRequest extends CacheRequest<RecommendAppData> {
 	}
 
 	@Override
-	public RecommendAppData parseResponse(ResponseBody rawResponseBody,
+	public RecommendAppData parseResponse(Response rawResponseBody,
 			String respString) {
 		JsonElement jsonElement = parseJson(respString);
 		if (jsonElement == null) {

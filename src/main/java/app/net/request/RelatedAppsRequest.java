@@ -20,7 +20,7 @@ import app.storage.prefs.SystemInfo;
 import app.util2.AdsListMerger;
 import app.util2.AppInstallHelper;
 import app.util2.ListUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 /**
  * Same parsing as RecommendRequest, against a different path. insertPosition is passed unchanged
@@ -47,7 +47,7 @@ public class RelatedAppsRequest extends CacheRequest<RecommendAppData>{
         headers.put("sid", SystemInfo.getUid(NineAppsApplication.getContext()));
         headers.put("ref", referrerFrom);
         Builder builder = new Builder<>();
-        builder.setUrl("/app.bizAlsoLike");
+        builder.setMd5("/app.bizAlsoLike");
         builder.setHeaders(headers);
         builder.setCallback(callback);
         RelatedAppsRequest request = new RelatedAppsRequest(builder, insertPosition);
@@ -55,7 +55,7 @@ public class RelatedAppsRequest extends CacheRequest<RecommendAppData>{
     }
 
     @Override
-    public RecommendAppData parseResponse(ResponseBody rawResponseBody, String respString) {
+    public RecommendAppData parseResponse(Response rawResponseBody, String respString) {
         JsonElement jsonElement = parseJson(respString);
         if (jsonElement == null) {
             return null;

@@ -25,7 +25,7 @@ public class SearchHintRequest extends CacheRequest<SearchHint> {
     }
 
     @Override
-    public SearchHint parseResponse(k.b0 response, String content) throws Exception {
+    public SearchHint parseResponse(okhttp3.Response response, String content) throws Exception {
         LogUtils.logInfo("SearchHintListRequest :" + content);
         JsonObject jsonObject = parseJson(content).getAsJsonObject();
         // The response must contain "common" for has() below. "batchId" inside it is optional.

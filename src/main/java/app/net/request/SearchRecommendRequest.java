@@ -41,7 +41,7 @@ public class SearchRecommendRequest extends CacheRequest<List<AppDetails>> {
     }
 
     @Override
-    public List<AppDetails> parseResponse(k.b0 response, String data) throws Exception {
+    public List<AppDetails> parseResponse(okhttp3.Response response, String data) throws Exception {
         LogUtils.logVerbose(TAG, data);
         JsonElement je = parseJson(data);
 

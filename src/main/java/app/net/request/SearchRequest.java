@@ -12,7 +12,7 @@ import java.util.List;
 import app.net.CacheRequest;
 import app.util2.ListUtils;
 import app.util2.LogUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 public class SearchRequest extends CacheRequest<SearchResult> {
 	/**
@@ -29,7 +29,7 @@ public class SearchRequest extends CacheRequest<SearchResult> {
 	 * once both lists sit in one result.
 	 */
 	@Override
-	public SearchResult parseResponse(ResponseBody rawResponseBody,
+	public SearchResult parseResponse(Response rawResponseBody,
 			String respString) throws Exception {
 		LogUtils.logInfo("search json is :" + respString);
 		JsonObject jsonObject = parseJson(respString).getAsJsonObject();
@@ -89,7 +89,7 @@ public class SearchRequest extends CacheRequest<SearchResult> {
 		headers.put("p", String.valueOf(page));
 		headers.put("searchType", String.valueOf(type));
 		Builder<SearchResult> builder = new Builder<SearchResult>();
-		builder.setUrl("/app/searchV4");
+		builder.setMd5("/app/searchV4");
 		builder.setCallback(callback);
 		builder.setHeaders(headers);
 		SearchRequest request = new SearchRequest(builder);

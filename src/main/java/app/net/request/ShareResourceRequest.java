@@ -74,7 +74,7 @@ public class ShareResourceRequest extends CacheRequest<ResourceDetail> {
     }
 
     @Override
-    public ResourceDetail parseResponse(k.b0 response, String content) throws Exception {
+    public ResourceDetail parseResponse(okhttp3.Response response, String content) throws Exception {
 
         JsonObject jsonObject = parseJson(content).getAsJsonObject();
 

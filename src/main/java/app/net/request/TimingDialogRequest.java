@@ -11,8 +11,8 @@ import app.net.BaseRequest;
 import app.net.RequestParams2;
 import app.net.host.HostConfig;
 import app.util2.UrlBuilder;
-import http.ResponseBody;
-import http.ResponseFormat;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class TimingDialogRequest extends BaseRequest {
 
@@ -28,7 +28,7 @@ public class TimingDialogRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(ResponseBody rawResponseBody, String respString) throws Exception {
+    public Object parseResponse(Response rawResponseBody, String respString) throws Exception {
         return parseConfig(jsonParser, gson, respString);
     }
 
@@ -43,7 +43,7 @@ public class TimingDialogRequest extends BaseRequest {
         originParams.putAll(RequestParams2.addSignedParams(originParams));
         final TimingDialogRequest request = new TimingDialogRequest(1, UrlBuilder.buildUrl(HostConfig.getPortalHost()
                 + "/fansFestival/tipPop", originParams), callback);
-        request.cacheControl = ResponseFormat.DEFAULT;
+        request.cacheControl = CacheControl.FORCE_NETWORK;
         return request;
     }
 

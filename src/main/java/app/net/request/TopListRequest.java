@@ -13,7 +13,7 @@ import java.util.Map;
 import app.net.CacheRequest;
 import app.util2.AppInstallHelper;
 import app.util2.LogUtils;
-import http.ResponseBody;
+import okhttp3.Response;
 
 public class TopListRequest extends CacheRequest<List<AppDetails>> {
     public static final String TAG11="s0";
@@ -44,14 +44,14 @@ public class TopListRequest extends CacheRequest<List<AppDetails>> {
         // cacheResponse is passed straight to setClearCache. The page goes out as a decimal
         // string.
         builder.setClearCache(cacheResponse);
-        builder.setUrl(url);
+        builder.setMd5(url);
         builder.setCallback(callback);
         TopListRequest request = new TopListRequest(builder);
         return request;
     }
 
     @Override
-    public List<AppDetails> parseResponse(ResponseBody rawResponseBody,
+    public List<AppDetails> parseResponse(Response rawResponseBody,
                                           String respString) {
         LogUtils.logVerbose(TAG11, respString);
         // An unparsable body yields null. Otherwise the body must hold a "data" object with an

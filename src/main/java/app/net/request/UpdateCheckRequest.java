@@ -51,7 +51,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
     }
 
     @Override
-    public UpdateData parseResponse(k.b0 responseBody, String respContent) throws Exception {
+    public UpdateData parseResponse(okhttp3.Response responseBody, String respContent) throws Exception {
         LogUtils.logVerbose(respContent);
         JsonObject dataJo = parseJson(respContent).getAsJsonObject().getAsJsonObject("data");
         if (dataJo == null) {
@@ -137,7 +137,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
      */
     public void removeIgnoredApps(List<AppDetails> appList) {
         if (appList != null && !appList.isEmpty()) {
-            b.e.g_2 ignoredNetAppEntity = PackageManagerHelper.getInstance().getIgnoredApps();
+            androidx.collection.SimpleArrayMap ignoredNetAppEntity = PackageManagerHelper.getInstance().getIgnoredApps();
             if (ignoredNetAppEntity != null && !ignoredNetAppEntity.isEmpty()) {
                 Iterator<AppDetails> iterator = appList.iterator();
                 while (iterator.hasNext()) {
@@ -197,7 +197,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
                 .setMd5(md5).setMethod(2)
                 .setContent(content).setEncrypt(false)
                 .setHeaders(headers)
-                .setCacheControl(k.d_2.n)
+                .setCacheControl(okhttp3.CacheControl.FORCE_NETWORK)
                 .setCallback(callback);
         UpdateCheckRequest updateCheckRequest = new UpdateCheckRequest(builder);
         updateCheckRequest.incremental = isOkHttpCallBack;

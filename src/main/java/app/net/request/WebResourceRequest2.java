@@ -33,7 +33,7 @@ public class WebResourceRequest2 extends BaseRequest<ResourceDetail> {
     }
 
     @Override
-    public ResourceDetail parseResponse(k.b0 response, String content) throws Exception {
+    public ResourceDetail parseResponse(okhttp3.Response response, String content) throws Exception {
         JsonObject root = jsonParser.parse(content).getAsJsonObject();
         ResourceDetail appDetails = new ResourceDetail();
         // Two response shapes. status 1 carries nested data (title, name, downloadurl); anything

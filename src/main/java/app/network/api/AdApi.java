@@ -4,11 +4,11 @@ import com.prinerel.model.ad.AdLink;
 
 import network.response.ApiResponse;
 
-import h.w.Continuation;
+import kotlin.coroutines.Continuation;
 
-import n.w.Field;
-import n.w.FormUrlEncoded;
-import n.w.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface AdApi {
 

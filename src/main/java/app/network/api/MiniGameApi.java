@@ -6,11 +6,11 @@ import com.prinerel.net.ResponseEntity;
 
 import java.util.List;
 
-import h.w.Continuation;
+import kotlin.coroutines.Continuation;
 
-import n.w.Field;
-import n.w.FormUrlEncoded;
-import n.w.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface MiniGameApi {
     @FormUrlEncoded

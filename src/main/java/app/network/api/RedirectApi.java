@@ -2,11 +2,11 @@ package app.network.api;
 
 import com.prinerel.model.RedirectInfo;
 
-import n.Call;
+import retrofit2.Call;
 
-import n.w.Field;
-import n.w.FormUrlEncoded;
-import n.w.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface RedirectApi {
 

@@ -5,13 +5,13 @@ import com.prinerel.net.ResponseEntity;
 
 import java.util.Map;
 
-import h.w.Continuation;
+import kotlin.coroutines.Continuation;
 
-import n.w.Field;
-import n.w.FieldMap;
-import n.w.FormUrlEncoded;
-import n.w.POST;
-import n.w.Path;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface SpecialApi {
     @FormUrlEncoded

@@ -8,10 +8,10 @@ import app.util2.NetworkUtils;
 import com.prinerel.net.ResponseEntity;
 import com.mobile.indiapp.common.NineAppsApplication;
 
-import k.Interceptor;
-import k.Request;
-import k.Response;
-import k.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import okhttp3.Protocol;
 
@@ -29,14 +29,14 @@ public final class NetworkErrorInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) {
         try {
-            Request request = chain.p();
+            Request request = chain.request();
             if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.getContext())) {
                 throw new NetworkErrorException("no network");
             }
             Response res = chain.proceed(request);
-            if (!res.w()) {
-                lastErrorCode = res.t();
-                throw new RuntimeException("server: " + res.x());
+            if (!res.isSuccessful()) {
+                lastErrorCode = res.code();
+                throw new RuntimeException("server: " + res.message());
             }
             return res;
         } catch (Exception e) {
@@ -45,16 +45,16 @@ public final class NetworkErrorInterceptor implements Interceptor {
             errorResult.data = null;
             ResponseBody body = ResponseBody.create(null, JsonUtils.toJson(errorResult));
             Response.Builder builder = new Response.Builder();
-            builder.request(chain.p());
+            builder.request(chain.request());
             builder.protocol(Protocol.HTTP_1_1);
             String message = e.getMessage();
             if (message == null) {
                 message = "Unknown error, code: " + lastErrorCode;
             }
-            builder.a(message);
+            builder.message(message);
             builder.body(body);
             builder.code(200);
-            Response response = builder.a();
+            Response response = builder.build();
             return response;
         }
     }

@@ -8,17 +8,17 @@ import app.stat2.StatisticsManager;
 import com.ixnobex.feature.network.NetworkManager;
 import com.ixnobex.feature.network.publish.config.AppNetConfig;
 
-import h.a0.Random;
-import h.a0.RandomKt;
-import h.z.c.Intrinsics;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.Call;
-import k.EventListener;
-import k.Response;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Response;
 
 public final class NetworkMetricsListener extends EventListener {
 
@@ -30,17 +30,17 @@ public final class NetworkMetricsListener extends EventListener {
     static {
         INSTANCE = new NetworkMetricsListener();
         String name = NetworkMetricsListener.class.getName();
-        Intrinsics.a(name, "javaClass.name");
+        Intrinsics.checkNotNullExpressionValue(name, "javaClass.name");
         TAG = name;
         callMetricsMap = new ConcurrentHashMap<>();
         sampler = RandomKt.Random(System.currentTimeMillis());
     }
 
     public final String getCallUrl(Call call) {
-        if ((call != null ? call.p() : null) == null) {
+        if ((call != null ? call.request() : null) == null) {
             return "";
         }
-        return call.p().h().c();
+        return call.request().url().encodedPath();
     }
 
     public final void scheduleReport(final Call call) {
@@ -50,7 +50,7 @@ public final class NetworkMetricsListener extends EventListener {
                                     CallMetrics remove = NetworkMetricsListener.callMetricsMap.remove(call);
                                     if (remove != null) {
                                         // only a sampled share of calls is reported
-                                        if (sampler.b(100) >= 40) {
+                                        if (sampler.nextInt(100) >= 40) {
                                             return;
                                         }
                                         Map<String, String> hashMap = new HashMap<>();
@@ -63,7 +63,7 @@ public final class NetworkMetricsListener extends EventListener {
                                         hashMap.put("consume_time", String.valueOf(remove.getDuration()));
                                         StatisticsManager.getInstance().report("req_monitor", null, null, hashMap);
                                         AppNetConfig config = NetworkManager.getConfig();
-                                        Intrinsics.a(config, "NetworkManager.getNetConfig()");
+                                        Intrinsics.checkNotNullExpressionValue(config, "NetworkManager.getNetConfig()");
                                         if (config.isEnableDebug()) {
                                             Log.e(NetworkMetricsListener.TAG, "report: " + NetworkMetricsListener.INSTANCE.getCallUrl(call));
                                         }
@@ -94,15 +94,15 @@ public final class NetworkMetricsListener extends EventListener {
 
     // Call finished
     @Override
-    public void a(Call call) {
-        Intrinsics.d(call, "call");
+    public void callEnd(Call call) {
+        Intrinsics.checkNotNullParameter(call, "call");
         CallMetrics metrics = callMetricsMap.get(call);
         if (metrics != null) {
             metrics.setResponseTime(System.currentTimeMillis());
             INSTANCE.scheduleReport(call);
         }
         AppNetConfig config = NetworkManager.getConfig();
-        Intrinsics.a(config, "NetworkManager.getNetConfig()");
+        Intrinsics.checkNotNullExpressionValue(config, "NetworkManager.getNetConfig()");
         if (config.isEnableDebug()) {
             Log.e(TAG, "callEnd: " + getCallUrl(call));
         }
@@ -110,13 +110,13 @@ public final class NetworkMetricsListener extends EventListener {
 
     // Call started
     @Override
-    public void b(Call call) {
-        Intrinsics.d(call, "call");
+    public void callStart(Call call) {
+        Intrinsics.checkNotNullParameter(call, "call");
         CallMetrics metrics = new CallMetrics();
-        call.p().h().toString();
+        call.request().url().toString();
         callMetricsMap.put(call, metrics);
         AppNetConfig config = NetworkManager.getConfig();
-        Intrinsics.a(config, "NetworkManager.getNetConfig()");
+        Intrinsics.checkNotNullExpressionValue(config, "NetworkManager.getNetConfig()");
         if (config.isEnableDebug()) {
             Log.e(TAG, "callStart: " + getCallUrl(call));
         }
@@ -125,15 +125,15 @@ public final class NetworkMetricsListener extends EventListener {
 
     // Response headers received
     @Override
-    public void a(Call call, Response response) {
-        Intrinsics.d(call, "call");
-        Intrinsics.d(response, "response");
+    public void responseHeadersEnd(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         CallMetrics metrics = callMetricsMap.get(call);
         if (metrics != null) {
-            metrics.setResponseTime(response.w());
+            metrics.setSuccess(response.isSuccessful());
         }
         AppNetConfig config = NetworkManager.getConfig();
-        Intrinsics.a(config, "NetworkManager.getNetConfig()");
+        Intrinsics.checkNotNullExpressionValue(config, "NetworkManager.getNetConfig()");
         if (config.isEnableDebug()) {
             Log.e(TAG, "responseHeadersEnd: " + getCallUrl(call));
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.video.player.MediaPlayer;
 import app.util.DeviceMemory;
-import app.util.UserAgentProvider;
+import app.storage.prefs.SystemInfo;
 import app.encrypt.index.EncryptIndexReader;
 
 import c.h.a.c.c1.x.h_2;
@@ -88,7 +88,7 @@ public class CacheAwareMediaSourceFactory implements h_2 {
     public n_2.a_2 createDefaultDataSourceFactory(Context context) {
         // Each call replaces httpDataSourceFactory, so a() reads the index from the most recently
         // made factory.
-        String userAgent = UserAgentProvider.getUserAgent(context);
+        String userAgent = SystemInfo.getUserAgent();
         // 连接与读取超时均为8000毫秒
         httpDataSourceFactory = new HttpDataSourceFactory(userAgent, null,
                 8000,

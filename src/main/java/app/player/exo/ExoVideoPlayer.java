@@ -39,7 +39,7 @@ import app.video.player.MediaPlayer;
 import app.video.player.PlayerStateProvider;
 import app.video.player.SeekState;
 import app.player.progress.ProgressTracker;
-import app.video.util.Logger;
+import app.util.Logger;
 import app.video.util.PlayerUtils;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package app.player.progress;
 
 import android.os.Handler;
 
-import app.player.util.Logger;
+import app.util.Logger;
 import app.video.player.MediaPlayer;
 
 /**

@@ -12,7 +12,7 @@ import com.ixnobex.library.player.IPlayer;
 
 import app.player2.BasePlayer;
 import app.player2.PlayerController;
-import app.video.player.core.log.Logger;
+import app.util.Logger;
 import app.video.player.core.media.MediaPlayback;
 import app.player.progress.ProgressTracker;
 import app.video.player.core.wrapper.engine.MediaEngine;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 
-import app.player.util.IoUtils;
-import app.player.util.Logger;
+import app.util2.IoUtils;
+import app.util.Logger;
 import app.player.util.Parsers;
 import app.player.util.PlayerSupport;
 import app.player.wrapper.web.PlayerVars;

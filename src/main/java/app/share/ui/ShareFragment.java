@@ -38,7 +38,7 @@ import app.util2.ProgressDialogs;
 import app.util2.SystemUtils;
 import app.util2.UriUtils;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.SharingBlueActivity;
@@ -629,7 +629,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 } else {
                     // target.get() below blocks this worker thread until the image file is
                     // available or the load fails.
-                    Future target = c_2.d(context).a((Object) shareImageUrl).R();
+                    Future target = Glide.with(context).download((Object) shareImageUrl).submit();
                     String path = null;
                     try {
                         File f = (File) target.get();

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.Window;
 
-import h.z.c.r;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every helper here works through getActivity, so a context with no Activity behind it is silently
@@ -40,7 +40,7 @@ public final class ActivityUtils {
         Activity it = getActivity($this$isFullscreen);
         if (it != null) {
             Window window = it.getWindow();
-            r.a(window, "activity.window");
+            Intrinsics.checkNotNullExpressionValue(window, "activity.window");
             return (window.getAttributes().flags & 1024) != 1024;
         }
         // A context without an Activity reports false.
@@ -78,9 +78,9 @@ public final class ActivityUtils {
      * any context.
      */
     public static final int getOrientation(Context context) {
-        r.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
-        r.a(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         Configuration configuration = resources.getConfiguration();
         return configuration.orientation;
     }

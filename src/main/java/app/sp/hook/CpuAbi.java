@@ -2,12 +2,12 @@ package app.sp.hook;
 
 import android.text.TextUtils;
 
-import h.z.c.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class CpuAbi {
     /**
@@ -23,19 +23,19 @@ public final class CpuAbi {
         if (TextUtils.isEmpty(CpuAbi.cachedAbi)) {
             try {
                 Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
-                r.a(process, "Runtime.getRuntime().exe…prop ro.product.cpu.abi\")");
+                Intrinsics.checkNotNullExpressionValue(process, "Runtime.getRuntime().exe…prop ro.product.cpu.abi\")");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 line = reader.readLine();
-                r.a(line, "BufferedReader(InputStre….inputStream)).readLine()");
+                Intrinsics.checkNotNullExpressionValue(line, "BufferedReader(InputStre….inputStream)).readLine()");
                 // x86 is checked first, so any line containing x86 maps to it. A line matching
                 // none of the three becomes armeabi.
-                if (StringsKt__StringsKt.a((CharSequence) line, (CharSequence) "x86", false, 2, (Object) null)) {
+                if (StringsKt.contains((CharSequence) line, (CharSequence) "x86", false)) {
                     str = "x86";
                 } else {
-                    if (StringsKt__StringsKt.a((CharSequence) line, (CharSequence) "armeabi-v7a", false, 2, (Object) null)) {
+                    if (StringsKt.contains((CharSequence) line, (CharSequence) "armeabi-v7a", false)) {
                         str = "armeabi-v7a";
                     } else {
-                        str = StringsKt__StringsKt.a((CharSequence) line, (CharSequence) "arm64-v8a", false, 2, (Object) null) ? "arm64-v8a" : "armeabi";
+                        str = StringsKt.contains((CharSequence) line, (CharSequence) "arm64-v8a", false) ? "arm64-v8a" : "armeabi";
                     }
                 }
             } catch (Exception e) {

@@ -1,7 +1,7 @@
 package app.sp.hook;
 
-import h.z.c.r;
-import h.z.c.x;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -18,17 +18,17 @@ public final class DurationFormatter {
         seconds %= 60;
 
         if (hours == 0) {
-            x companion = x.a;
+            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             Object[] formatArgs = new Object[]{minutes, seconds};
             String format = String.format("%02d:%02d", Arrays.copyOf(formatArgs, formatArgs.length));
-            r.b(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             return format;
         }
 
-        x companion = x.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[]{hours, minutes, seconds};
         String format = String.format("%02d:%02d:%02d", Arrays.copyOf(formatArgs, formatArgs.length));
-        r.b(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return format;
     }
 }

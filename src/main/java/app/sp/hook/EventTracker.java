@@ -7,9 +7,9 @@ import com.mobile.indiapp.bean.AppDetails;
 
 import app.stat2.StatisticsManager;
 
-import h.u.y;
-import h.z.c.r;
-import h.z.c.w;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SpreadBuilder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,36 +23,36 @@ public final class EventTracker {
      */
     public static final void trackPostEvent(String action, AppDetails app, GamePostItem postItem, String... params)
     {
-        r.d(action, "action");
-        r.d(params, "params");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(params, "params");
         StatisticsManager manager = StatisticsManager.getInstance();
-        w spread = new w(13);
-        spread.a("pkgName");
-        spread.a(app == null ? null : app.getPackageName());
-        spread.a("post_id");
-        spread.a(postItem == null ? null : postItem.getItemId());
-        spread.a("post_uid");
+        SpreadBuilder spread = new SpreadBuilder(13);
+        spread.add("pkgName");
+        spread.add(app == null ? null : app.getPackageName());
+        spread.add("post_id");
+        spread.add(postItem == null ? null : postItem.getItemId());
+        spread.add("post_uid");
         Author author = postItem == null ? null : postItem.getAuthor();
-        spread.a(author == null ? null : author.getUid());
-        spread.a("c_type");
+        spread.add(author == null ? null : author.getUid());
+        spread.add("c_type");
         List<PostItemAttach> ctypeAttachments = postItem == null ? null : postItem.getAttachments();
         // c_type and resource_id both come from the attachment at index 0.
-        PostItemAttach ctype = ctypeAttachments == null ? null : y.a(ctypeAttachments, 0);
-        spread.a(ctype == null ? null : ctype.getCtype());
-        spread.a("resource_id");
+        PostItemAttach ctype = ctypeAttachments == null ? null : CollectionsKt.getOrNull(ctypeAttachments, 0);
+        spread.add(ctype == null ? null : ctype.getCtype());
+        spread.add("resource_id");
         List<PostItemAttach> ridAttachments = postItem == null ? null : postItem.getAttachments();
-        PostItemAttach rid = ridAttachments == null ? null : y.a(ridAttachments, 0);
-        spread.a(rid == null ? null : rid.getResourceId());
-        spread.a("post_type");
-        spread.a(postItem == null ? null : postItem.getPostType());
-        spread.b(params);
-        manager.a(action, (String[]) spread.a(new String[spread.a()]));
+        PostItemAttach rid = ridAttachments == null ? null : CollectionsKt.getOrNull(ridAttachments, 0);
+        spread.add(rid == null ? null : rid.getResourceId());
+        spread.add("post_type");
+        spread.add(postItem == null ? null : postItem.getPostType());
+        spread.addSpread(params);
+        manager.a(action, (String[]) spread.toArray(new String[spread.size()]));
     }
 
     public static final void trackEvent(String action, String... params)
     {
-        r.d(action, "action");
-        r.d(params, "params");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(params, "params");
         StatisticsManager manager = StatisticsManager.getInstance();
         // A copy of params is handed on, so later changes to the caller's array do not reach it.
         manager.a(action, Arrays.copyOf(params, params.length));

@@ -3,11 +3,11 @@ package app.sp.hook;
 import android.view.View;
 import android.widget.TextView;
 
-import h.z.c.r;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextViewUtils {
     public static final void setTextOrGone(TextView $this$setTextOrGoneWithEmpty, String text) {
-        r.d($this$setTextOrGoneWithEmpty, "$this$setTextOrGoneWithEmpty");
+        Intrinsics.checkNotNullParameter($this$setTextOrGoneWithEmpty, "$this$setTextOrGoneWithEmpty");
         int v;
         // v is 1 for null or empty text, which hides the view as GONE. Any other text makes the
         // view visible and sets the text.

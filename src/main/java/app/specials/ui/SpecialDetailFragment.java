@@ -41,7 +41,7 @@ import app.ui.widget.ResultListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import network.NetworkRequest;
+import okhttp3.Call;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 import com.gamefun.apk2v.R;
@@ -115,16 +115,16 @@ public class SpecialDetailFragment extends BaseAppFragment
         String headerIcon = picture;
         if (TextUtils.isEmpty(headerIcon)) headerIcon = specialDetail.icon;
         if (!TextUtils.isEmpty(headerIcon)) {
-            imageLoader.d().a(headerIcon)
-                    .a(RequestOptions.f(R.drawable.item_placeholder_recommendation).b())
-                    .a(headerImage);
+            imageLoader.asDrawable().load(headerIcon)
+                    .apply(RequestOptions.placeholderOf(R.drawable.item_placeholder_recommendation).centerCrop())
+                    .into(headerImage);
         } else {
             headerImage.setImageResource(R.drawable.item_placeholder_recommendation);
         }
         if (!TextUtils.isEmpty(specialDetail.authorIcon) && !TextUtils.isEmpty(specialDetail.name)) {
-            imageLoader.d().a(specialDetail.authorIcon)
-                    .a(RequestOptions.f(R.drawable.default_icon).d())
-                    .a(authorIcon);
+            imageLoader.asDrawable().load(specialDetail.authorIcon)
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_icon).circleCrop())
+                    .into(authorIcon);
             authorName.setText(specialDetail.name);
             authorDescription.setText(specialDetail.description);
             descriptionText.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class SpecialDetailFragment extends BaseAppFragment
     }
 
     public final void requestDetail(boolean refresh) {
-        NetworkRequest request = SpecialDetailRequest.create(this, specialId, refresh)
+        Call request = SpecialDetailRequest.create(this, specialId, refresh)
                 .send();
         RequestCanceller.from(this).bindCancel(request);
     }
@@ -331,7 +331,7 @@ public class SpecialDetailFragment extends BaseAppFragment
     }
 
     public final void requestRecommend(boolean refresh) {
-        NetworkRequest request = SpecialRecommendRequest.create(this, specialId, refresh)
+        Call request = SpecialRecommendRequest.create(this, specialId, refresh)
                 .send();
         RequestCanceller.from(this).bindCancel(request);
     }

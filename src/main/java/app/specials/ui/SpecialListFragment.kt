@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.fragment.BaseAppFragment
-import app.sp.hook.IdParser
 import app.special.adapter.SpecialAppAdapter
 import app.util2.LogUtils
 import app.util2.NetworkUtils
@@ -89,7 +88,7 @@ class SpecialListFragment : BaseAppFragment(), HomeRecyclerView.LoadingListener 
             }
             // The id comes from the "specialId" argument, or else from the digits in the data
             // source when that argument is empty.
-            specialId = IdParser.parseId(strSpecialId)
+            specialId = StringUtils.parseIntSafe(strSpecialId)
             specialTag = args.getParcelable("key_tab")
             // With "all" set, the apps the parent fragment already holds are copied into this
             // fragment's own view model. The non-null appList then skips the first request in
@@ -213,7 +212,7 @@ class SpecialListFragment : BaseAppFragment(), HomeRecyclerView.LoadingListener 
             } else {
                 specialId
             }
-            this.specialId = IdParser.parseId(specialIdValue)
+            this.specialId = StringUtils.parseIntSafe(specialIdValue)
             val shouldDownload = "1" == uri.getQueryParameter("download")
         }
     }

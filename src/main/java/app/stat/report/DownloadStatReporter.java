@@ -409,4 +409,38 @@ public class DownloadStatReporter {
 
   // Intentionally a no-op.
   public static void reportDetail(String event, String key, String value) {}
+
+  // The forms below are the names callers use for the reports above.
+  public static void reportDownload(String logtype, String f, AppDetails appDetails) {
+    reportAppDetailsDownload(logtype, f, appDetails);
+  }
+
+  public static void report(String logtype, String f, AppDetails appDetails) {
+    reportAppDetailsDownload(logtype, f, appDetails);
+  }
+
+  public static void report(String event, String key, String value) {
+    reportDetail(event, key, value);
+  }
+
+  public static void noopThreeStrings(String event, String key, String value) {
+    reportDetail(event, key, value);
+  }
+
+  public static void noopLong(long time) {
+    reportDuration(time);
+  }
+
+  public static void noopStringInt(String event, int code) {
+    reportCode(event, code);
+  }
+
+  public static void noopStringIntLong(String event, int code, long time) {
+    reportCodeWithTime(event, code, time);
+  }
+
+  /** The name the update notification uses for reportClickDownloadWithTask. */
+  public static void reportDownloadEvent(String logtype, String f, DownloadTaskInfo downloadTaskInfo) {
+    reportClickDownloadWithTask(logtype, f, downloadTaskInfo);
+  }
 }

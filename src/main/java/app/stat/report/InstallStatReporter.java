@@ -198,4 +198,9 @@ public class InstallStatReporter {
 
     // Intentionally a no-op.
     public static void reportInstallEvent(String event) {}
+
+    /** The name the package receiver uses for reportInstallEvent. */
+    public static void reportNothing(String event) {
+        reportInstallEvent(event);
+    }
 }

@@ -29,7 +29,7 @@ public class PrefUtils {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString(key, value);
-        b.h.e.c_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     /**
@@ -49,7 +49,7 @@ public class PrefUtils {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putLong(key, value);
-        b.h.e.c_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     public static long getLong(Context context, String key) {
@@ -70,6 +70,23 @@ public class PrefUtils {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putBoolean(key, value);
-        b.h.e.c_2.a().a(editor);
+        androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
+    }
+
+    // The numbered names below are the forms some callers use for the readers above.
+    public static String getString3(Context context, String key) {
+        return getString(context, key);
+    }
+
+    public static int getInt3(Context context, String key) {
+        return getInt(context, key);
+    }
+
+    public static long getLong2(Context context, String key) {
+        return getLong(context, key);
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        return getBoolean(context, key, defValue);
     }
 }

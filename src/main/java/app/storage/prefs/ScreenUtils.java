@@ -69,4 +69,7 @@ public class ScreenUtils {
         return getScreenWidth(context) + "x" + getScreenHeight(context);
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return app.util2.NetworkUtils.isNetworkAvailable(context);
+    }
 }

@@ -396,4 +396,8 @@ public class SystemInfo {
         return bundle;
     }
 
+    /** The app's version name, as the guides keyed per version read it. */
+    public static String getAppVersion(Context context) {
+        return getVersionName(context);
+    }
 }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 
 import androidx.lifecycle.extensions.R;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import share.param.ShareHelper;
 import app.util2.ProgressDialogs;
 
@@ -65,7 +65,7 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
     public String from = "";
 
     public PageLast pageLast;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public List<AppDetails> apps;
     public ProgressDialog loadingDialog;
 
@@ -77,7 +77,7 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
     public final void initViews(Context context, PageLast pageLast) {
         this.context = context;
         this.pageLast = pageLast;
-        this.requestManager = c_2.d(NineAppsApplication.getAppContext());
+        this.requestManager = Glide.with(NineAppsApplication.getAppContext());
         LayoutInflater.from(context).inflate(R.layout.view_story_page_last, this);
 
         // Color.parseColor throws on an unrecognised colour string, and nothing here catches it. A

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.extensions.R;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 import share.param.ShareHelper;
 import app.task.LabelHolder;
 
@@ -57,7 +57,7 @@ public class StoryNormalPage extends BasePage implements View.OnClickListener {
     public final void initViews(Context context, PageNormal pageNormal) {
         this.context = context;
         this.pageNormal = pageNormal;
-        c_2.d(NineAppsApplication.getAppContext());
+        Glide.with(NineAppsApplication.getAppContext());
 
         LayoutInflater.from(context).inflate(R.layout.view_story_page_normal, this);
 
@@ -244,7 +244,7 @@ public class StoryNormalPage extends BasePage implements View.OnClickListener {
         } else if (url.startsWith(readAgainScheme)) {
             Uri uri = Uri.parse(url);
             String uuid = uri.getQueryParameter("page");
-            m.a.a.c_2.d().a(new LabelHolder(uuid));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LabelHolder(uuid));
         }
     }
 

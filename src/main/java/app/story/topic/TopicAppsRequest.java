@@ -17,7 +17,7 @@ import com.mobile.indiapp.bean.AppDetails;
 import java.util.HashMap;
 import java.util.List;
 
-import k.b0;
+import okhttp3.Response;
 
 public class TopicAppsRequest extends CacheRequest<List<AppDetails>> {
 
@@ -38,13 +38,13 @@ public class TopicAppsRequest extends CacheRequest<List<AppDetails>> {
         builder.setMd5(ApiPaths.listBySpecialPath);
         builder.setHeaders(headers);
         builder.setCallback(callback);
-        builder.setCacheControl(k.d_2.n);
+        builder.setCacheControl(okhttp3.CacheControl.FORCE_NETWORK);
         builder.setClearCache(true);
         return new TopicAppsRequest(builder);
     }
 
     @Override
-    public List<AppDetails> parseResponse(b0 body, String responseText) throws Exception {
+    public List<AppDetails> parseResponse(Response body, String responseText) throws Exception {
         // Every parse error, including a body that is not a JSON object, is swallowed here and
         // yields null. The caller then sees a successful response with a null result, not a
         // failure.

@@ -12,7 +12,7 @@ import com.mobile.indiapp.track.FullTrackInfo;
 
 import java.util.HashMap;
 
-import k.ResponseBody;
+import okhttp3.Response;
 
 public class TrackReportCallback
           implements TrackHolder<Pair<Integer, FullTrackInfo>>, BaseRequest.Callback<Boolean> {
@@ -27,7 +27,7 @@ public class TrackReportCallback
        *
        * @param input 显示/下载/安装
        */
-      @Override public void reportEvent(Pair<Integer, FullTrackInfo> input) {
+      public void reportEvent(Pair<Integer, FullTrackInfo> input) {
             if (null == input || null == input.first || null == input.second)
                   return;
 
@@ -108,7 +108,7 @@ public class TrackReportCallback
                   this.trackId = trackId;
             }
 
-            @Override public Boolean parseResponse(ResponseBody response, String url)
+            @Override public Boolean parseResponse(Response response, String url)
                       throws Exception {
 
                   // Only HTTP 200 counts as success. Every other code gives false.

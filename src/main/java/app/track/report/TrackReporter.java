@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public abstract class TrackReporter<T> implements TrackHolder<Map<T, TrackInfo>> {
 
-      @Override public void reportAll(final Map<T, TrackInfo> input) {
+      public void reportAll(final Map<T, TrackInfo> input) {
             // The map is read later on the executor thread, not during this call, so it must not
             // change after reportAll returns.
             ThreadPools.getSerialExecutor().execute(() -> {

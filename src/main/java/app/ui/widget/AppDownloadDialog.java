@@ -23,8 +23,8 @@ import app.util2.DisplayUtil;
 import app.util2.SystemUtils;
 import app.util2.ToastUtils;
 
-import c.b.a.c_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.AppDetails;
@@ -88,11 +88,11 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        c_2.d(getContext())
-            .c()
-            .a(appDetails.getIcon())
-            .a(g_2.f(R.drawable.ic_default))
-            .a(iconView);
+        Glide.with(getContext())
+            .asBitmap()
+            .load(appDetails.getIcon())
+            .apply(RequestOptions.placeholderOf(R.drawable.ic_default))
+            .into(iconView);
 
         descriptionView.setText(appDetails.getaWordDetail());
         this.titleView.setText(appDetails.getTitle());

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.download.DownloadTaskHelper;
 import app.download.manager.DownloadManager2;
-import app.sp.hook.IdParser;
+import com.mobile.indiapp.utils.StringUtils;
 import app.stat.report.DownloadStatReporter;
 import app.update.DownloadController;
 import app.util2.AppInstallHelper;
@@ -26,7 +26,7 @@ public class AppDownloadHelper {
         // A completed download with the same version code whose file still exists is installed
         // rather than downloaded again.
         if (taskInfo != null && taskInfo.isCompleted()) {
-            if (taskInfo.getVersionCode() == IdParser.parseInt(app.getVersionCode()) && FileUtils2.fileExists(taskInfo.getLocalPath())) {
+            if (taskInfo.getVersionCode() == StringUtils.parseIntSafe(app.getVersionCode()) && FileUtils2.fileExists(taskInfo.getLocalPath())) {
                 AppInstallHelper.installDownloadedTask(NineAppsApplication.getContext(), taskInfo);
                 // Auto-downloaded tasks also record the silent-install flag and the current app
                 // version code.

@@ -81,8 +81,11 @@ public abstract class BaseCardView {
 	}
 	public void setTitle(CharSequence title) {
 	}
+	/**
+	 * Sets the title from a string resource.
+	 */
 	public void getStringRes(int res) {
-    	context.getResources().getString(res);
+    	setTitle(context.getResources().getString(res));
 	}
 	/**
 	 * Empty by default. Subclasses call it last or first after their own cleanup.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Reserves spacing on the item edges chosen by the mask. If a divider is set, it is painted into
  * that spacing.
  */
-public class DividerItemDecoration extends RecyclerView.n_2 {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * direction is one edge bit when offsets are set. When drawing it is edges & 6 or edges & 9,
@@ -94,8 +94,8 @@ public class DividerItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.y state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // Nothing is painted without a divider drawable. The spacing is still applied.
         if (divider == null) {
             return;
@@ -108,8 +108,8 @@ public class DividerItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        final int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (hasEdge(2))
             outRect.left = spacingProvider.getSpacing(2, position);
         if (hasEdge(1))
@@ -132,7 +132,7 @@ public class DividerItemDecoration extends RecyclerView.n_2 {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int position = params.a();
+            int position = params.getViewLayoutPosition();
             int spacing = spacingProvider.getSpacing(edges & 6, position);
             if (spacing > 0) {
                 int x1, x2;
@@ -162,7 +162,7 @@ public class DividerItemDecoration extends RecyclerView.n_2 {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int position = params.a();
+            int position = params.getViewLayoutPosition();
             int spacing = spacingProvider.getSpacing(edges & 9, position);
             if (spacing > 0) {
                 int y1, y2;

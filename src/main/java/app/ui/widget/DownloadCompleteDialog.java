@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.Glide;
-import c.b.a.RequestManager;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.callback.PackageCallback;
 import app.dialog.BaseDialogFragment;
@@ -351,14 +351,14 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
 
             if (imageView != null) {
 
-                RequestOptions options = RequestOptions.f(2131230835).b();
+                RequestOptions options = RequestOptions.placeholderOf(2131230835).centerCrop();
                 // 12dp converted to pixels for the current display.
                 int round = DisplayUtil.dp2px(NineAppsApplication.g(), 12.0F);
 
 
                 mImageLoader
-                        .d()
-                        .apply(options.a(new c.b.a.n.l.d.w(round)))
+                        .asDrawable()
+                        .apply(options.transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(round)))
                         .load(taskInfo.getIconUrl())
                         .into(imageView);
             }

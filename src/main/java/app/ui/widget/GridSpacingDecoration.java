@@ -29,7 +29,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // Assumes every item spans exactly one column.
         int column = position % mSpanCount;
 

@@ -8,12 +8,12 @@ import android.view.View;
 
 import app.util2.DisplayUtil;
 
-import com.mobile.indiapp.widget.OverDrawLayout;
+import com.mobile.indiapp.appdetail.widget.OverDrawLayout;
 
 /**
  * Draws a 3dp top-to-bottom fade just below the anchor view.
  */
-public class OverDrawShadow implements OverDrawLayout.LayoutCallback {
+public class OverDrawShadow implements OverDrawLayout.OverDrawListener {
     public Drawable mShadow;
     public int mAnchorId;
     public int mShadowHeight;
@@ -28,7 +28,7 @@ public class OverDrawShadow implements OverDrawLayout.LayoutCallback {
     }
 
     @Override
-    public void draw(Canvas c) {
+    public void onDraw(Canvas c) {
         // Save and restore keep any canvas changes made by the draw from leaking out.
         int save = c.save();
         mShadow.draw(c);
@@ -36,13 +36,13 @@ public class OverDrawShadow implements OverDrawLayout.LayoutCallback {
     }
 
     @Override
-    public void attachLayout(OverDrawLayout layout) {
+    public void onAttach(OverDrawLayout layout) {
         mLayout = layout;
     }
 
     @Override
-    public void layoutShadow(int left, int top, int right, int bottom) {
-        // Needs attachLayout first. If the anchor is missing, the previous bounds remain.
+    public void onLayout2(int left, int top, int right, int bottom) {
+        // Needs onAttach first. If the anchor is missing, the previous bounds remain.
         View view = mLayout.findViewById(mAnchorId);
         if (view != null) {
             mShadow.setBounds(left, view.getBottom(), right,view.getBottom() + mShadowHeight);
@@ -50,7 +50,7 @@ public class OverDrawShadow implements OverDrawLayout.LayoutCallback {
     }
 
     @Override
-    public void detachLayout(OverDrawLayout layout) {
+    public void onDetach(OverDrawLayout layout) {
         mLayout = null;
     }
 

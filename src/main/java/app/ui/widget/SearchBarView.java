@@ -79,8 +79,8 @@ public class SearchBarView extends BaseCardView implements View.OnClickListener 
                 StatisticsManager.getInstance().b("10001", "8_15_1_0_1");
                 // Back uses callback when set, otherwise finishes a hosting Activity. With
                 // neither, nothing happens after the statistics event.
-                if (callback != null) {
-                    callback.onViewReady(v);
+                if (viewCallback != null) {
+                    viewCallback.onViewReady(v);
                 } else if (null != context && context instanceof Activity) {
                     ((Activity) context).finish();
                     return;

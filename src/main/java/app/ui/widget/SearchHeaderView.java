@@ -26,14 +26,13 @@ import app.stat2.StatisticsManager;
 import app.task.FileSegment;
 import app.task.RetryPolicy;
 import app.task.TaskError;
-import app.image.transform.ImageLoader;
 import app.update.ResultBus;
 import app.util2.CyclicPicker;
 import app.util2.DrawableFactory;
 import link.router.UrlRouter;
 
-import c.b.a.Glide;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.prinerel.model.home.HeaderBarJumpInfo;
 import com.google.gson.Gson;
@@ -53,8 +52,8 @@ import com.mobile.indiapp.widget.DownloadTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Header card with the rotating search hint, the avatar, the config-driven entrance icon and the
@@ -135,7 +134,7 @@ public class SearchHeaderView extends BaseCardView implements
 
     @Override
     public void release() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.release();
 
 
@@ -242,7 +241,7 @@ public class SearchHeaderView extends BaseCardView implements
 
     public void onSearchClicked() {
         StatisticsManager.getInstance().report("10001", "178_3_1_0_0");
-        EventBus.getDefault().a(new RetryPolicy());
+        EventBus.getDefault().post(new RetryPolicy());
     }
 
 
@@ -253,7 +252,7 @@ public class SearchHeaderView extends BaseCardView implements
     public final void requestKeywords() {
         if (mKeywords == null || mKeywords.isEmpty()) {
             HotKeywordRequest.createWithPriority(this).send();
-            k.e_2 request = HotKeywordRequest.createBasic(this).send();
+            okhttp3.Call request = HotKeywordRequest.createBasic(this).send();
             RequestCanceller
                     .from(getView()).bindCancel(request);
         }
@@ -327,19 +326,19 @@ public class SearchHeaderView extends BaseCardView implements
             // shows a header.
             mAvatarDrawable =
                     createLayerDrawable(loadDrawable(R.drawable.ic_default_header), loadDrawable(R.drawable.ic_default_header_cover));
-            ImageLoader.with(mAvatar)
+            Glide.with(mAvatar)
                     .load(profile.getAvatarUrl())
-                    .apply(RequestOptions.bitmapTransform(new c.b.a.n.l.d.k_2()))
+                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .error(mAvatarDrawable)
                     .placeholder(mAvatarDrawable)
-                    .into(new c.b.a.r.j.e_2(mAvatar) {
+                    .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(mAvatar) {
 
                         // skip the loaded avatar if the user logged out meanwhile
                         @Override
-                        public void c(Drawable resource) {
+                        public void setResource(Drawable resource) {
                             UserProfileStore store = UserProfileStore.getInstance();
                             if (store.hasProfile(NineAppsApplication.g())) {
-                                super.c(resource);
+                                super.setResource(resource);
                             }
                         }
                     });
@@ -388,7 +387,7 @@ public class SearchHeaderView extends BaseCardView implements
 
         setupSearchIcon();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public final Drawable loadDrawable(int id) {
@@ -501,7 +500,7 @@ public class SearchHeaderView extends BaseCardView implements
             mEntrance.setVisibility(View.VISIBLE);
             Glide.with(mContext)
                     .load(mHeaderBarJumpInfo.getImgUrl())
-                    .e(R.drawable.placement_entrance)
+                    .placeholder(R.drawable.placement_entrance)
                     .into(mEntrance);
         }
 

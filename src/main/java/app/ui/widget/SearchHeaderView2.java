@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.album.local.UserProfileStore;
-import app.image.transform.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.net.BaseRequest;
 import app.net.RequestCanceller;
 import app.net.request.HotKeywordRequest;
@@ -31,8 +31,8 @@ import app.update.ThemeManager;
 import app.util2.CyclicPicker;
 import app.util2.DrawableFactory;
 import link.router.UrlRouter;
-import m.a.a.c_2;
-import m.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.prinerel.model.home.HeaderBarJumpInfo;
 import com.google.gson.Gson;
@@ -75,7 +75,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     public HomeSimpleTabLayout tabLayout;
     public View indicatorView;
     public HeaderBarJumpInfo jumpInfo;
-    public c.b.a.i_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     // state
     public ArrayList<KeyWord> keywords;
@@ -102,7 +102,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         }
     };
 
-    public SearchHeaderView2(Context context, c.b.a.i_2 requestManager) {
+    public SearchHeaderView2(Context context, com.bumptech.glide.RequestManager requestManager) {
         super(context);
         this.context9 = context;
         this.requestManager = requestManager;
@@ -114,7 +114,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
     @Override
     public void release() {
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.release();
         // The handler is nulled after clearing its queue, so a later rotateSearchHint call returns
         // early and cannot restart the rotation.
@@ -134,11 +134,11 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         }
         String currentHint = searchHint.getText().toString();
         int retry = 0;
-        KeyWord keyword = CyclicPicker.a(keywords);
+        KeyWord keyword = CyclicPicker.pick(keywords);
         // Re-picks while the pick matches the current text, at most keywords.size() times. A
         // one-word list, or a list of identical words, still ends the loop.
         while (!(retry >= keywords.size() || !currentHint.equals(keyword.getWord()))) {
-            keyword = CyclicPicker.a(keywords);
+            keyword = CyclicPicker.pick(keywords);
             retry++;
         }
         if (keyword != null && !TextUtils.isEmpty(keyword.getWord()) && searchHint != null) {
@@ -179,7 +179,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
         // navigation bar
         if (darkMode) {
-            headerBackground = ThemeManager.b(context9).c(R.attr.bg_home_top_bar_new);
+            headerBackground = ThemeManager.get(context9).getDrawable(R.attr.bg_home_top_bar_new);
         } else {
             headerBackground = new ColorDrawable(Color.WHITE);
         }
@@ -188,7 +188,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
     public void onAvatarClick() {
         StatisticsManager.getInstance().b("10001", "178_3_1_0_0");
-        c_2.d().a(new RetryPolicy());
+        EventBus.getDefault().post(new RetryPolicy());
     }
 
     /**
@@ -198,7 +198,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     public final void loadSearchWords() {
         if (keywords == null || keywords.isEmpty()) {
             HotKeywordRequest.createWithPriority(this).g();
-            k.e_2 request = HotKeywordRequest.createBasic(this).g();
+            okhttp3.Call request = HotKeywordRequest.createBasic(this).g();
             RequestCanceller.from(getView()).bindCancel(request);
         }
     }
@@ -257,7 +257,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         }
     }
 
-    @l_2
+    @Subscribe
     public void onLogin(FileSegment payload) {
         UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication.g());
         if (profile != null) {
@@ -267,25 +267,25 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
             // The default avatar pair serves as both the placeholder and the error image while the
             // profile photo loads.
-            ImageLoader.a(avatarView)
-                    .a(profile.getAvatarUrl())
-                    .a(c.b.a.r.g_2.b(new c.b.a.n.l.d.k_2()))
-                    .b(avatarDrawable)
-                    .a(avatarDrawable)
-                    .a(new c.b.a.r.j.e_2(avatarView) {
+            Glide.with(avatarView)
+                    .load(profile.getAvatarUrl())
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                    .placeholder(avatarDrawable)
+                    .error(avatarDrawable)
+                    .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(avatarView) {
                         @Override
-                        public void c(Drawable resource) {
+                        public void setResource(Drawable resource) {
                             // Drops a photo that finishes loading after logout, so it cannot
                             // replace the default avatar that onLogout set.
                             if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
-                                super.c(resource);
+                                super.setResource(resource);
                             }
                         }
                     });
         }
     }
 
-    @l_2
+    @Subscribe
     public void onLogout(TaskError payload) {
         Drawable emptyAvatarDrawable = loadDrawable(R.drawable.user_img_avatar);
         Drawable avatarEmptyWhiteBgDrawable = loadDrawable(R.drawable.user_img_avatar_white);
@@ -342,8 +342,8 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         headerView = rootView.findViewById(R.id.home_header);
         jumpIconView = (ImageView) rootView.findViewById(R.id.home_header_jump);
         indicatorView = rootView.findViewById(R.id.indicator);
-        if (StatusBarUtils.b()) {
-            headerView.setPadding(0, StatusBarUtils.a(context9), 0, 0);
+        if (StatusBarUtils.isImmersive()) {
+            headerView.setPadding(0, StatusBarUtils.getStatusBarHeight(context9), 0, 0);
         }
 
         jumpInfo = AppConfig.getHeaderBarJumpInfo();
@@ -353,10 +353,10 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
             headerView.setVisibility(View.VISIBLE);
             jumpIconView.setVisibility(View.VISIBLE);
             jumpIconView.setOnClickListener(this);
-            requestManager.a(jumpInfo.getImgUrl()).e(R.drawable.app_placeholder)
+            requestManager.load(jumpInfo.getImgUrl()).e(R.drawable.app_placeholder)
                     .a(jumpIconView);
         }
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         if (headerBackground != null) {
             int newAlpha = (int) (alpha * 255);
             ClipChildrenBackgroundView bg = (ClipChildrenBackgroundView) headerView;
-            bg.a(headerBackground, newAlpha);
+            bg.setBackgroundAlpha(headerBackground, newAlpha);
         }
         scrollOffset = alpha;
     }

@@ -164,19 +164,24 @@ public class ToolbarView extends BaseCardView implements View.OnClickListener {
     }
 
     @Override
-    public void setTitleStringRes(int stringRes) {
-        super.setTitleStringRes(stringRes);
+    public void getStringRes(int stringRes) {
+        super.getStringRes(stringRes);
         if (titleView != null) {
             titleView.setText(stringRes);
         }
     }
 
-    public void setIconTintRes(int colorRes) {
-        setIconTint(b.h.e.a_2.c(context, colorRes));
+    public void setIconTintRes(int drawableRes) {
+        setIconTint(androidx.core.content.ContextCompat.getDrawable(context, drawableRes));
     }
 
-    public void setIconTint(int color) {
-        setTitleStringRes(b.h.e.a_2.c(context, color));
+    /**
+     * Shows the tinted icon in the second slot.
+     */
+    public void setIconTint(Drawable icon) {
+        if (secondIcon != null) {
+            secondIcon.setImageDrawable(icon);
+        }
     }
 
     public void setIconAlpha(float alpha) {
@@ -209,8 +214,8 @@ public class ToolbarView extends BaseCardView implements View.OnClickListener {
             case R.id.toolbar_first_icon: // First icon
                 // The first icon defers to callback when one is set. Otherwise it acts as back on
                 // the hosting Activity, and does nothing if context is not an Activity.
-                if (callback != null) {
-                    callback.onViewReady(v);
+                if (viewCallback != null) {
+                    viewCallback.onViewReady(v);
                 } else if (context != null && context instanceof Activity) {
                     ((Activity) context).onBackPressed();
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.m.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
@@ -36,7 +36,7 @@ import java.util.List;
  * Update prompt dialog. It fills in changelog, title and version from appDetails, and its buttons
  * are styled from the theme color.
  */
-public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
+public class UpdateDialogFragment extends DialogFragment implements View.OnClickListener {
 
     public AppDetails appDetails;
     public UpdateHandler.Precondition apkInstaller;
@@ -51,13 +51,13 @@ public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
             case R.id.update_btn:
                 // Without app details, the update button behaves exactly like cancel.
                 if (appDetails == null) {
-                    p();
+                    dismiss();
                 } else {
                     apkInstaller.isAllowed(getContext());
                 }
                 break;
             case R.id.cancel_btn:
-                p();
+                dismiss();
                 break;
         }
     }
@@ -65,7 +65,7 @@ public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(1, 0);
+        show(1, 0);
         StatisticsManager.getInstance().b("10001", "11_1_1_0_0");
     }
 
@@ -93,7 +93,7 @@ public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
 
         // The second color keeps hue and value but forces saturation to 0.75. Pure red #FF0000
         // becomes about #FF4040.
-        int c = ThemeManager.b(getContext()).a(R.attr.theme_color);
+        int c = ThemeManager.get(getContext()).getColor(R.attr.theme_color);
         float[] hsv = new float[3];
         Color.colorToHSV(c, hsv);
         hsv[1] = 0.75f;
@@ -111,7 +111,7 @@ public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
         cancelButton.setBackground(cancelBtnBg);
 
         // A transparent window background leaves only the layout's own background visible.
-        r().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return view;
     }
 
@@ -120,7 +120,7 @@ public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
         super.onResume();
         // Width is the screen width minus padding_column_26dp on each side. For example, a 1080 px
         // screen with a 78 px dimen gives 924 px.
-        r().getWindow().setLayout(DisplayUtil.getScreenWidth(getContext()) - getResources().getDimensionPixelSize(R.dimen.padding_column_26dp) * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(DisplayUtil.getScreenWidth(getContext()) - getResources().getDimensionPixelSize(R.dimen.padding_column_26dp) * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void startUpdate() {
@@ -144,7 +144,7 @@ public class UpdateDialogFragment extends b_2 implements View.OnClickListener {
 
         // The download and the statistics event share the ids "11_1_1_1_0" and "10003".
         AppDownloadHelper.startDownload(appDetails, "11_1_1_1_0", "10003");
-        p();
+        dismiss();
         String newVersionApkUrl = appDetails.getDownloadAddress();
         HashMap<String, String> extraMap = new HashMap<String, String>();
         extraMap.put("upgradeDownloadUrl", newVersionApkUrl);

@@ -52,13 +52,13 @@ public final class UpdateDialog extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(LayoutId.updater_dialog_update, container, false);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Intrinsics.d(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         // Optional callback, run after super.onDismiss.
         Function1<? super UpdateDialog, Unit> dismissCallback = this.dismissCallback;
@@ -85,16 +85,16 @@ public final class UpdateDialog extends AppCompatDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         if (title != null) {
             TextView tvTitle = (TextView) findCachedViewById(ViewId.title);
-            Intrinsics.a(tvTitle, "title");
+            Intrinsics.checkNotNullExpressionValue(tvTitle, "title");
             tvTitle.setText(title);
         }
         if (description != null) {
             TextView tvContent = (TextView) findCachedViewById(ViewId.content);
-            Intrinsics.a(tvContent, "content");
+            Intrinsics.checkNotNullExpressionValue(tvContent, "content");
             tvContent.setText(description);
         }
         ((TextView) findCachedViewById(ViewId.button_download)).setOnClickListener(new View.OnClickListener() {
@@ -125,17 +125,17 @@ public final class UpdateDialog extends AppCompatDialogFragment {
         if (TextUtils.isEmpty(imageUrl)) {
             ((AppCompatImageView) findCachedViewById(ViewId.image)).setImageResource(DrawableId.updater_banner);
         } else {
-            Intrinsics.a(Glide.with(this).load(imageUrl).into((AppCompatImageView) findCachedViewById(ViewId.image)),
+            Intrinsics.areEqual(Glide.with(this).load(imageUrl).into((AppCompatImageView) findCachedViewById(ViewId.image)),
                     "Glide.with(this).load(imageUrl).into(image)");
         }
         TextView button_download = (TextView) findCachedViewById(ViewId.button_download);
-        Intrinsics.a(button_download, "button_download");
+        Intrinsics.checkNotNullExpressionValue(button_download, "button_download");
         button_download.setVisibility(downloadShown ? View.VISIBLE : View.GONE);
         TextView button_upgrade = (TextView) findCachedViewById(ViewId.button_upgrade);
-        Intrinsics.a(button_upgrade, "button_upgrade");
+        Intrinsics.checkNotNullExpressionValue(button_upgrade, "button_upgrade");
         button_upgrade.setVisibility(upgradeVisible ? View.VISIBLE : View.GONE);
         AppCompatImageView close = (AppCompatImageView) findCachedViewById(ViewId.close);
-        Intrinsics.a(close, "close");
+        Intrinsics.checkNotNullExpressionValue(close, "close");
         close.setVisibility(!closeHidden ? View.VISIBLE : View.GONE);
         // Without a close button the download button is forced hidden and downloadShown cleared. A
         // request made with setDownloadVisible(true, true) still shows on onStart.
@@ -195,13 +195,13 @@ public final class UpdateDialog extends AppCompatDialogFragment {
     }
 
     public final UpdateDialog setTitle(String title) {
-        Intrinsics.d(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         return this;
     }
 
     public final UpdateDialog setDescription(String desc) {
-        Intrinsics.d(desc, "desc");
+        Intrinsics.checkNotNullParameter(desc, "desc");
         description = desc;
         return this;
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.image.transform.AppIconModels;
 import app.update.PackageManagerHelper;
@@ -132,10 +132,10 @@ public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnC
         }
         infoLayout.setVisibility(View.VISIBLE);
         nameView.setText(packageInfo.applicationInfo.loadLabel(context.getPackageManager()));
-        c_2.d(context).c()
-                .a(new AppIconModels.AppIconModel(packageName))
-                .a(g_2.f(R.drawable.default_app_icon))
-                .a(iconView);
+        Glide.with(context).asBitmap()
+                .load(new AppIconModels.AppIconModel(packageName))
+                .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                .into(iconView);
 
         // For example, installed "1.2" and offered "1.3" give "V1.2 → V1.3".
         String version = "V" + packageInfo.versionName + " → V" + bean.getVersionName();
@@ -149,7 +149,7 @@ public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnC
             // The package leaves the ignore list before TypedPair 2 is sent with its name, then
             // the tap is recorded.
             IgnoredAppManager.getInstance().unignorePackage(bean.getPackageName());
-            m.a.a.c_2.d().a(new TypedPair(2, bean.getPackageName()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new TypedPair(2, bean.getPackageName()));
             StatisticsManager.getInstance().trackEvent("10001", "14_9_2_0_0", bean.getPackageName(), null);
         }
     }

@@ -69,7 +69,7 @@ public class AutoUpdateTipHolder extends RecyclerView.ViewHolder implements View
                 StatisticsManager.getInstance().trackAction("10001", "14_10_1_0_0");
                 AutoUpdateSettings.setEnabled(context, true);
                 Toast.makeText(context, R.string.wifi_auto_update_has_been_opened, Toast.LENGTH_SHORT).show();
-                m.a.a.c_2.d().a(new TypedPair(3, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TypedPair(3, null));
             }
         }, spanned.length() - 14, spanned.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -85,6 +85,6 @@ public class AutoUpdateTipHolder extends RecyclerView.ViewHolder implements View
         if (id == R.id.close_icon) {
             StatisticsManager.getInstance().trackAction("10001", "14_10_2_0_0");
         }
-        m.a.a.c_2.d().a(new TypedPair(3, null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TypedPair(3, null));
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.download.manager.DownloadManager2;
 import app.image.transform.AppIconModels;
@@ -182,10 +182,10 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         actionView.setTag(packageName);
         actionView.setOnClickListener(this);
         nameView.setText(packageInfo.applicationInfo.loadLabel(context.getPackageManager()));
-        c_2.d(context).c()
-                .a(new AppIconModels.AppIconModel(packageName))
-                .a(g_2.f(R.drawable.default_app_icon))
-                .a(iconView);
+        Glide.with(context).asBitmap()
+                .load(new AppIconModels.AppIconModel(packageName))
+                .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                .into(iconView);
 
         String version = "V" + packageInfo.versionName + " → V" + bean.getVersionName();
         versionView.setText(version);
@@ -284,15 +284,15 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         // With no icon URL and a completed file, the icon is read from the local APK. Otherwise it
         // is loaded from the URL.
         if (TextUtils.isEmpty(task.getIconUrl()) && task.isCompleted()) {
-            c_2.d(context).c()
-                    .a(new IconModels.ApkIconModel(task.getLocalPath()))
-                    .a(g_2.f(R.drawable.default_app_icon))
-                    .a(iconView);
+            Glide.with(context).asBitmap()
+                    .load(new IconModels.ApkIconModel(task.getLocalPath()))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                    .into(iconView);
         } else {
-            c_2.d(context).c()
-                    .a(task.getIconUrl())
-                    .a(g_2.f(R.drawable.default_app_icon))
-                    .a(iconView);
+            Glide.with(context).asBitmap()
+                    .load(task.getIconUrl())
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
+                    .into(iconView);
         }
 
         // Only the offered version is shown, since this row's data comes from the task, not the
@@ -493,7 +493,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
     public void onButtonStateChanged(View view, int state, AppDetails app) {
         DownloadTaskInfo downloadTaskInfo = AppUpdateDownloader.findDownloadTask(updateBean);
         if (downloadTaskInfo == null) {
-            m.a.a.c_2.d().a(new DownloadCallback());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadCallback());
         }
     }
 }

@@ -52,6 +52,6 @@ public class ExpandCollapseHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         // Sends the opposite of the last bound state. folded only changes when bind runs again.
-        m.a.a.c_2.d().a(new TypedPair(4, !folded));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TypedPair(4, !folded));
     }
 }

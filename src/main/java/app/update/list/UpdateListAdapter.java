@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Flat list of UpdateMessage rows. offset shifts list indices to adapter positions for rows placed
@@ -222,7 +222,7 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 				int result = AppUpdateDownloader.download(context, bean, source, -1);
 				// post the event only once
 				if(!eventPosted && result == 1) {
-					c_2.d().a(new DownloadCallback());
+					EventBus.getDefault().post(new DownloadCallback());
 					eventPosted = true;
 				}
 			}

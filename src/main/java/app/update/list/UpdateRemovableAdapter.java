@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import app.list.RecyclerDataAdapter;
 import app.update.holder.AppUpdateHolder;
@@ -20,7 +20,7 @@ public class UpdateRemovableAdapter extends RecyclerDataAdapter<List<String>, Ap
     public LayoutInflater inflater;
     public int offset;
 
-    public UpdateRemovableAdapter(Context context, i_2 requestManager, int offset) {
+    public UpdateRemovableAdapter(Context context, RequestManager requestManager, int offset) {
         super(context, requestManager);
 
         this.inflater = LayoutInflater.from(context); 

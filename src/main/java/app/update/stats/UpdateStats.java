@@ -1,7 +1,7 @@
 package app.update.stats;
 
-import com.app.feature.analytics.event.EventBuilder;
-import com.app.feature.analytics.factory.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +13,7 @@ public final class UpdateStats {
     public static final UpdateStats INSTANCE = new UpdateStats();
 
     public final void reportClick(String act) {
-        Intrinsics.d(act, "act");
+        Intrinsics.checkNotNullParameter(act, "act");
         EventBuilder event = EventFactory.create("updater_click");
         event.put("act", act);
         event.put("pkg_from", "vid");
@@ -21,7 +21,7 @@ public final class UpdateStats {
     }
 
     public final void reportState(String state) {
-        Intrinsics.d(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         EventBuilder event = EventFactory.create("updater_state");
         event.put("state", state);
         event.put("pkg_from", "vid");
@@ -29,7 +29,7 @@ public final class UpdateStats {
     }
 
     public final void reportPageView(String page) {
-        Intrinsics.d(page, "page");
+        Intrinsics.checkNotNullParameter(page, "page");
         EventBuilder event = EventFactory.create("updater_page_view");
         event.put("page", page);
         event.put("pkg_from", "vid");

@@ -3,7 +3,7 @@ package app.update.tasks;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import app.download.manager.DownloadManager2;
 import app.net.BaseRequest;
@@ -36,7 +36,7 @@ public class LatestPackageFinder {
         //从下载任务中查找
         if (TextUtils.isEmpty(packageForReport)) {
             // Takes the first task with res type 0 in the map's iteration order.
-            a_2<String, DownloadTaskInfo> downloadTasks = DownloadManager2.getInstance().getNonSilentTasks();
+            ArrayMap<String, DownloadTaskInfo> downloadTasks = DownloadManager2.getInstance().getNonSilentTasks();
             if (downloadTasks != null && downloadTasks.size() > 0) {
                 Iterator<String> iterator = downloadTasks.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -51,7 +51,7 @@ public class LatestPackageFinder {
 
         //取最近安装或更新的应用
         if (TextUtils.isEmpty(packageForReport)) {
-            List<PackageInfo> packageInfos = PackageManagerHelper.getInstance().getInstalledPackages();
+            List<PackageInfo> packageInfos = PackageManagerHelper.getInstance().getPackageList();
             if (ListUtils.isListNotEmpty(packageInfos)) {
                 // Starting at 0 means packages with no positive time are never chosen. On equal
                 // times the earlier package is kept.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import b.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import app.download.manager.DownloadManager2;
-import app.sp.hook.IdParser;
+import com.mobile.indiapp.utils.StringUtils;
 import app.storage.prefs.PackageUtils;
 import app.storage.prefs.SystemInfo;
 import app.update.PackageManagerHelper;
@@ -45,7 +45,7 @@ public class UpdateListBuilder {
                 PackageInfo packageInfo = PackageManagerHelper.getInstance().getPackageInfo(updateBean.getPackageName());
                 //无版本号或已经安装
                 if ((updateBean.getVersionCode() == null)
-                        || (taskInfo != null && taskInfo.isCompleted() && PackageUtils.hasPackage(context, updateBean.getPackageName()) && packageInfo != null && packageInfo.versionCode >= IdParser.parseId(updateBean.getVersionCode()))) {
+                        || (taskInfo != null && taskInfo.isCompleted() && PackageUtils.hasPackage(context, updateBean.getPackageName()) && packageInfo != null && packageInfo.versionCode >= StringUtils.parseIntSafe(updateBean.getVersionCode()))) {
                     // An entry counts as done only if its task is completed, the package is
                     // installed and the installed versionCode is at least the parsed target. For a
                     // target of "120", installed 120 is done and 119 is pending. With no task it
@@ -76,7 +76,7 @@ public class UpdateListBuilder {
         //合并热门应用集合
         List<AppUpdateBean> combHotUpdates = new ArrayList<AppUpdateBean>();
         //忽略版本集合
-        g_2 ignoredVersions = PackageManagerHelper.getInstance().getIgnoredPackageMap();
+        SimpleArrayMap ignoredVersions = PackageManagerHelper.getInstance().getIgnoredPackageMap();
 
         //复制升级列表
         List<AppUpdateBean> updateList = UpdateManager.getInstance().getUpdateList();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import b.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import app.list.PageLoader;
 import app.list.ResultConverter;
@@ -37,7 +37,7 @@ public class UpdateSearchHelper {
     */
     public static List<AppUpdateBean> filterUpdatesByPackages(Context context, List<String> includePackages) {
         //忽略版本集合
-        g_2 ignoredVersions = PackageManagerHelper.getInstance().getIgnoredPackageMap();
+        SimpleArrayMap ignoredVersions = PackageManagerHelper.getInstance().getIgnoredPackageMap();
 
         //升级列表
         List<AppUpdateBean> updateList = UpdateManager.getInstance().getUpdateList();
@@ -95,7 +95,7 @@ public class UpdateSearchHelper {
         @Override
         public void loadPage(boolean isRefresh, int pageIndex, final BaseRequest.Callback<List<String>> callback) {
             //在后台线程中读取忽略的包名
-            ThreadPools.backgroundExecutor.submit(new Runnable() {
+            ThreadPools.cachedThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     // The callback runs on the background thread. A null map yields a null list.

@@ -43,12 +43,12 @@ public final class VideoControlView
   
   public VideoControlView(BaseActivity paramBaseActivity)
   {
-    Intrinsics.d(paramBaseActivity, "mActivity");
+    Intrinsics.checkNotNullParameter(paramBaseActivity, "mActivity");
     activity = paramBaseActivity;
     // The ViewModel is scoped to the activity, so its flags are shared with anything else in that
     // activity that asks for DialogStateViewModel.
     ViewModel model = ViewModelProviders.of(activity).get(DialogStateViewModel.class);
-    Intrinsics.a(model, "ViewModelProviders.of(mA\u2026ateViewModel::class.java)");
+    Intrinsics.checkNotNullExpressionValue(model, "ViewModelProviders.of(mA\u2026ateViewModel::class.java)");
     viewModel = ((DialogStateViewModel)model);
     triggerSource = "auto";
     // Reschedules itself every 1000 ms until removed from the main handler. Each call to
@@ -170,8 +170,8 @@ public final class VideoControlView
   
   public final void attachToLayout(ViewGroup paramViewGroup, MediaParams paramMediaParams)
   {
-    Intrinsics.d(paramViewGroup, "videoLayout");
-    Intrinsics.d(paramMediaParams, "params");
+    Intrinsics.checkNotNullParameter(paramViewGroup, "videoLayout");
+    Intrinsics.checkNotNullParameter(paramMediaParams, "params");
     // Set first so that initProgress and bindClickListeners, called at the end, can find their
     // views.
     rootView = paramViewGroup;
@@ -633,7 +633,7 @@ public final class VideoControlView
      */
     public final MediaParams buildParams(String paramString, ViewGroup paramViewGroup, MediaEventListener paramMediaEventListener, int paramInt)
     {
-      Intrinsics.d(paramString, "mediaUrl");
+      Intrinsics.checkNotNullParameter(paramString, "mediaUrl");
       MediaParams.Builder localBuilder = new MediaParams.Builder();
       localBuilder.setMediaUrls(new String[] { paramString });
       localBuilder.setContainer(paramViewGroup);

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import app.player.exo.ExoVideoPlayer;
 import com.media.kit.player.core.system.SystemMediaPlayer;
-import com.media.kit.player.util.Logger;
+import app.util.Logger;
 
 import java.lang.reflect.Constructor;
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import app.player.apollo.ApolloVideoPlayer;
 import app.player.exo.ExoVideoPlayer;
 import app.player2.PlayerController;
-import app.player2.log.Logger;
+import app.util.Logger;
 import player.format.FormatInfo;
 import player.format.PlayerStats;
 import video.layout.RenderView;

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 import app.album.local.UserProfileStore;
 import app.login2.LoginHandler;
 import app.login2.LoginResultListener;
-import app.service.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 import app.sp.hook.EventTracker;
 import app.task.FileSegment;
 import app.task.TaskError;
@@ -19,8 +19,8 @@ import com.belsanex.login.model.GameCenterUser;
 import com.mobile.indiapp.biz.album.bean.UserProfile;
 import com.mobile.indiapp.common.NineAppsApplication;
 
-import h.z.c.Intrinsics;
-import m.a.a.EventBus;
+import kotlin.jvm.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Exposes the login profile, result messages and a loading flag: 1 while a login is pending, 0
@@ -78,7 +78,7 @@ public final class LoginViewModel extends ViewModel {
             login.release();
             login.bindActivity(activity);
             UserProfileStore.getInstance().clearProfile(activity);
-            EventBus.d().a(new TaskError());
+            EventBus.getDefault().post(new TaskError());
             profileSource.setValue(null);
         }
     }
@@ -94,14 +94,14 @@ public final class LoginViewModel extends ViewModel {
     private final LoginResultListener loginCallback = new LoginResultListener() {
         @Override
         public void onGameCenterLogin(int type, boolean isAutoLogin, GameCenterUser gameCenterUser) {
-            Intrinsics.d(gameCenterUser, "gameCenterUser");
+            Intrinsics.checkNotNullParameter(gameCenterUser, "gameCenterUser");
             EventTracker.trackEvent("login_suc");
             UserProfile profile = new UserProfile(gameCenterUser);
             // The profile is saved before observers are told, so readers of the store already see
             // it.
             UserProfileStore.getInstance().saveProfile(profile.toJson(), NineAppsApplication.getContext());
             UserProfile.updateUserLoginTime(System.currentTimeMillis());
-            EventBus.d().a(new FileSegment());
+            EventBus.getDefault().post(new FileSegment());
             // Loading is cleared before the profile is published.
             loadingSource.setValue(0);
             profileSource.setValue(profile);
@@ -109,7 +109,7 @@ public final class LoginViewModel extends ViewModel {
 
         @Override
         public void onLoginResult(int type, boolean isAutoLogin, int resultCode, String msg) {
-            Intrinsics.d(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             loadingSource.setValue(0);
             messageSource.setValue(msg);
         }

@@ -17,8 +17,8 @@ import app.sp.hook.EventTracker;
 import com.prinerel.fragment.h5game.MiniGamesFragment;
 import com.prinerel.fragment.h5game.MyGamesFragment;
 
-import h.u.q;
-import h.u.y;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public final class GroupTabsViewModel extends ViewModel {
 
-    private final List<BaseStateFragment> tabs = q.c(new BaseStateFragment[]{GamePostFragment.Companion.newInstance(),
+    private final List<BaseStateFragment> tabs = CollectionsKt.listOf(new BaseStateFragment[]{GamePostFragment.Companion.newInstance(),
             MiniGamesFragment.Companion.newInstance(),
             MyGamesFragment.Companion.newInstance()});
 
@@ -47,7 +47,7 @@ public final class GroupTabsViewModel extends ViewModel {
      * Nothing happens when no tab is found for index.
      */
     public final void onTabSelected(int index, Bundle bundle) {
-        BaseFragment tab = (BaseStateFragment) (y.a(tabs, index));
+        BaseFragment tab = (BaseStateFragment) (CollectionsKt.getOrNull(tabs, index));
         if (tab != null) {
             tab.onInVisible(bundle);
         }
@@ -57,7 +57,7 @@ public final class GroupTabsViewModel extends ViewModel {
      * Nothing happens when no tab is found for index.
      */
     public final void onTabReselected(int index, Bundle bundle) {
-        BaseStateFragment tab = y.a(tabs, index);
+        BaseStateFragment tab = CollectionsKt.getOrNull(tabs, index);
         if (tab != null) {
             tab.onVisible(bundle);
         }

@@ -4,21 +4,21 @@ import app.util2.StorageUtils2;
 
 import com.prinerel.xapk.FileUtilsKt;
 
-import h.e0.r;
-import h.u.q;
-import h.z.c.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.c.a.c_2;
-import m.c.a.k_2;
+import org.zeroturnaround.zip.NameMapper;
+import org.zeroturnaround.zip.ZipUtil;
 
 import org.zeroturnaround.zip.ZipException;
 
 /**
- * Static helpers for an XAPK file: extractMatchingFiles passes sourceFile and outputDir to k_2.a,
+ * Static helpers for an XAPK file: extractMatchingFiles passes sourceFile and outputDir to ZipUtil.a,
  * then collects matching paths from outputDir; getExtractedFilePath builds a directory path under
  * the XAPK directory.
  */
@@ -30,19 +30,19 @@ public final class XapkExtractor {
     public static final List<String> extractMatchingFiles(File sourceFile,
                                                           File outputDir,
                                                           final List<String> suffixList) {
-        Intrinsics.d(sourceFile, "sourceFile");
-        Intrinsics.d(outputDir, "outputDir");
-        Intrinsics.d(suffixList, "suffixList");
+        Intrinsics.checkNotNullParameter(sourceFile, "sourceFile");
+        Intrinsics.checkNotNullParameter(outputDir, "outputDir");
+        Intrinsics.checkNotNullParameter(suffixList, "suffixList");
         try {
-            // The callback gets each entry name and returns that name as soon as r.a accepts it
+            // The callback gets each entry name and returns that name as soon as StringsKt.a accepts it
             // with one of the suffixes, otherwise null. With an empty suffixList it always returns
             // null.
-            k_2.a(sourceFile, outputDir, new c_2() {
+            ZipUtil.unpack(sourceFile, outputDir, new NameMapper() {
                 @Override
-                public final String a(String name) {
+                public final String map(String name) {
                     for (String suffix : suffixList) {
-                        Intrinsics.a(name, "name");
-                        if (r.a(name, suffix, false, 2, null)) {
+                        Intrinsics.checkNotNullExpressionValue(name, "name");
+                        if (StringsKt.endsWith(name, suffix, false)) {
                             return name;
                         }
                     }
@@ -57,15 +57,15 @@ public final class XapkExtractor {
             // result is then an empty list, not an error.
             if (files != null) {
                 for (File file : files) {
-                    // A path is added once for each suffix that r.a accepts, so a suffix listed
+                    // A path is added once for each suffix that StringsKt.a accepts, so a suffix listed
                     // twice in suffixList puts the same path in the list twice.
                     for(String ending: suffixList) {
-                        Intrinsics.a(file, "file");
+                        Intrinsics.checkNotNullExpressionValue(file, "file");
                         String name = file.getName();
-                        Intrinsics.a(name, "file.name");
-                        if (r.a(name, ending, false, 2, null)) {
+                        Intrinsics.checkNotNullExpressionValue(name, "file.name");
+                        if (StringsKt.endsWith(name, ending, false)) {
                             String path = file.getPath();
-                            Intrinsics.a(path, "file.path");
+                            Intrinsics.checkNotNullExpressionValue(path, "file.path");
                             pathList.add(path);
                         }
                     }
@@ -74,7 +74,7 @@ public final class XapkExtractor {
             return pathList;
         } catch (ZipException e) {
             e.printStackTrace();
-            return q.a();
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -83,7 +83,7 @@ public final class XapkExtractor {
      * @return XAPK目录下与该文件对应的路径，校验不通过时返回null
      */
     public static final String getExtractedFilePath(File file) {
-        Intrinsics.d(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         // The separator is added here, so the result of getXapkDirectory is used as given. For a
         // directory D and an extension E the result is D, then the separator, then E.
         String xapkDirectory = StorageUtils2.getXapkDirectory() + File.separator;

@@ -2,7 +2,7 @@ package app.xapk.extract;
 
 import android.content.Context;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -18,8 +18,8 @@ public abstract class XapkUnzipTask {
     public final File xapkUnzipOutputDir;
 
     public XapkUnzipTask(String xapkPath, File xapkUnzipOutputDir) {
-        Intrinsics.d(xapkPath, "xapkPath");
-        Intrinsics.d(xapkUnzipOutputDir, "xapkUnzipOutputDir");
+        Intrinsics.checkNotNullParameter(xapkPath, "xapkPath");
+        Intrinsics.checkNotNullParameter(xapkUnzipOutputDir, "xapkUnzipOutputDir");
         this.xapkPath = xapkPath;
         this.xapkUnzipOutputDir = xapkUnzipOutputDir;
     }

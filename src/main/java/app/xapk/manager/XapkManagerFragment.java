@@ -23,7 +23,7 @@ import com.prinerel.model.xapk.Xapk;
 import com.prinerel.viewmodel.xapk.XApksViewModel;
 import com.gamefun.apk2v.R;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,13 +52,13 @@ public final class XapkManagerFragment extends BaseAppFragment {
             if (toolbarView2 != null) {
                 toolbarView2.hideDownloadNotice();
                 AppCompatActivity appCompatActivity = this.mActivity;
-                Intrinsics.a((Object) appCompatActivity, "mActivity");
+                Intrinsics.checkNotNullExpressionValue((Object) appCompatActivity, "mActivity");
                 this.adapter = new XapkManagerAdapter(appCompatActivity);
                 RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler_view);
-                Intrinsics.a((Object) recyclerView, "recycler_view");
+                Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "recycler_view");
                 recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity));
                 RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recycler_view);
-                Intrinsics.a((Object) recyclerView2, "recycler_view");
+                Intrinsics.checkNotNullExpressionValue((Object) recyclerView2, "recycler_view");
                 XapkManagerAdapter xapkManagerAdapter = this.adapter;
                 if (xapkManagerAdapter != null) {
                     recyclerView2.setAdapter(xapkManagerAdapter);
@@ -67,13 +67,13 @@ public final class XapkManagerFragment extends BaseAppFragment {
                     setResources(new EmptyResultProvider());
                     return;
                 }
-                Intrinsics.f("mAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                 throw null;
             }
-            Intrinsics.f("mChildHeaderBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mChildHeaderBar");
             throw null;
         }
-        Intrinsics.f("mChildHeaderBar");
+        Intrinsics.throwUninitializedPropertyAccessException("mChildHeaderBar");
         throw null;
     }
 
@@ -84,7 +84,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
      */
     public final void loadXapks() {
         ViewModel viewModel = ViewModelProviders.of(this).get(XApksViewModel.class);
-        Intrinsics.a((Object) viewModel, "ViewModelProviders.of(th…pksViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue((Object) viewModel, "ViewModelProviders.of(th…pksViewModel::class.java)");
         this.viewModel = (XApksViewModel) viewModel;
         XApksViewModel xApksViewModel = this.viewModel;
         if (xApksViewModel != null) {
@@ -96,10 +96,10 @@ public final class XapkManagerFragment extends BaseAppFragment {
                     if (list == null || list.isEmpty()) {
                         XapkManagerFragment.this.showEmpty();
                         Button retryButton = XapkManagerFragment.this.mResultRetryBtn;
-                        Intrinsics.a((Object) retryButton, "mResultRetryBtn");
+                        Intrinsics.checkNotNullExpressionValue((Object) retryButton, "mResultRetryBtn");
                         retryButton.setVisibility(8);
                         BaseCardView headerBar = XapkManagerFragment.this.getPresenter();
-                        Intrinsics.a((Object) headerBar, "headerBar");
+                        Intrinsics.checkNotNullExpressionValue((Object) headerBar, "headerBar");
                         // Raises the header view above its siblings so the empty-state views are
                         // not drawn over it.
                         headerBar.getView().bringToFront();
@@ -107,10 +107,10 @@ public final class XapkManagerFragment extends BaseAppFragment {
                     }
                     XapkManagerAdapter xapkManagerAdapter = XapkManagerFragment.this.adapter;
                     if (xapkManagerAdapter == null) {
-                        Intrinsics.f("mAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                         throw null;
                     }
-                    Intrinsics.a((Object) list, "it");
+                    Intrinsics.checkNotNullExpressionValue((Object) list, "it");
                     // Hands the adapter the new list before switching to the content state.
                     xapkManagerAdapter.setDataList(list);
                     XapkManagerFragment.this.showContent();
@@ -120,11 +120,11 @@ public final class XapkManagerFragment extends BaseAppFragment {
             if (xApksViewModel2 != null) {
                 xApksViewModel2.scanXapks();
             } else {
-                Intrinsics.f("mViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                 throw null;
             }
         } else {
-            Intrinsics.f("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         }
     }
@@ -139,7 +139,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Order matters: the adapter must exist before loadXapks() attaches the observer.
         // Otherwise the first non-empty onChanged finds adapter null and throws.
@@ -159,20 +159,20 @@ public final class XapkManagerFragment extends BaseAppFragment {
             if (toolbarView2 != null) {
                 return toolbarView2;
             }
-            Intrinsics.f("mChildHeaderBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mChildHeaderBar");
             throw null;
         }
-        Intrinsics.f("mChildHeaderBar");
+        Intrinsics.throwUninitializedPropertyAccessException("mChildHeaderBar");
         throw null;
     }
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.d(layoutInflater, "inflater");
-        Intrinsics.d(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         // attachToRoot is false, so the view is returned and not added to the container here.
         View inflate = layoutInflater.inflate(2131492902, viewGroup, false);
-        Intrinsics.a((Object) inflate, "inflater.inflate(R.layou…k_scan, container, false)");
+        Intrinsics.checkNotNullExpressionValue((Object) inflate, "inflater.inflate(R.layou…k_scan, container, false)");
         return inflate;
     }
 

@@ -11,9 +11,9 @@ import app.util2.PrefsStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import h.TuplesKt;
-import h.u.g0;
-import h.z.c.Intrinsics;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public final class NineAppsPushService extends FirebaseMessagingService {
         // missing.
         Map<String, String> data = remoteMessage.getData();
         String log = data != null ? data.get("log") : null;
-        statisticsManager.logEvent("fcm_push", null, null, g0.a(TuplesKt.to("data", log != null ? log : "")));
+        statisticsManager.logEvent("fcm_push", null, null, MapsKt.mapOf(TuplesKt.to("data", log != null ? log : "")));
     }
 
     @Override

@@ -18,9 +18,9 @@ import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.widget.DownloadButton;
 import com.mobile.indiapp.widget.UpdateHeaderView;
 
-import h.z.c.DefaultConstructorMarker;
-import h.z.c.Intrinsics;
-import h.z.c.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public final class ForceUpdateActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        Intrinsics.d(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         // details is saved only when present, and it is put before super so the saved bundle
         // includes it.
         if (details != null) {
@@ -87,17 +87,17 @@ public final class ForceUpdateActivity extends BaseActivity {
             // A null or empty update title keeps the title text from the layout.
             if (updateTitle != null && updateTitle.length() > 0) {
                 TextView textView = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.tittleTv);
-                Intrinsics.a(textView, "tittleTv");
+                Intrinsics.checkNotNullExpressionValue(textView, "tittleTv");
                 appDetails = details;
                 textView.setText(appDetails != null ? appDetails.getUpdateTitle() : null);
             }
         }
 
         TextView textView2 = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateTextTv);
-        Intrinsics.a(textView2, "updateTextTv");
+        Intrinsics.checkNotNullExpressionValue(textView2, "updateTextTv");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = getString(R.string.daily_update_dialog_version_text);
-        Intrinsics.a(format, "getString(R.string.daily…date_dialog_version_text)");
+        Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.daily…date_dialog_version_text)");
         Object[] objArr = new Object[1];
         AppDetails appDetails2 = details;
         String versionName;
@@ -108,10 +108,10 @@ public final class ForceUpdateActivity extends BaseActivity {
         objArr[0] = versionName;
 
         str2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.b(str2, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(str2, "java.lang.String.format(format, *args)");
         textView2.setText(str2);
         TextView textView3 = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.upgradeMsgTv);
-        Intrinsics.a(textView3, "upgradeMsgTv");
+        Intrinsics.checkNotNullExpressionValue(textView3, "upgradeMsgTv");
         appDetails2 = details;
         String changelog;
         // A missing changelog shows as empty text.
@@ -124,10 +124,10 @@ public final class ForceUpdateActivity extends BaseActivity {
             @Override
             public final void onAnimationEnd2() {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.mobile.indiapp.R.id.textRL);
-                Intrinsics.a(relativeLayout, "textRL");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "textRL");
                 relativeLayout.setVisibility(View.VISIBLE);
                 ObjectAnimator lineAnim = ObjectAnimator.ofFloat((RelativeLayout) ForceUpdateActivity.this._$_findCachedViewById(com.mobile.indiapp.R.id.textRL), "alpha", new float[]{0.0F, 1.0F});
-                Intrinsics.a(lineAnim, "lineAnim");
+                Intrinsics.checkNotNullExpressionValue(lineAnim, "lineAnim");
                 lineAnim.setDuration(240L);
                 lineAnim.start();
             }
@@ -163,7 +163,7 @@ public final class ForceUpdateActivity extends BaseActivity {
          * appDetails may be null, and onCreate then keeps whatever saved state gave.
          */
         public final void start(Context context, AppDetails appDetails) {
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, ForceUpdateActivity.class);
             intent.putExtra("info", appDetails);
             context.startActivity(intent);

@@ -6,7 +6,7 @@ import android.os.Process
 import app.message.helper.PackageUtils
 import app.message.helper.ProcessState
 import app.core2.ActivityTracker
-import app.sdk.setup.getActivationDataReader
+import app.sdk.setup.ActivationHelper.getActivationDataReader
 import app.sp.hook.ZipUtils
 import app.util2.PrefsStore
 import com.mobile.indiapp.common.NineAppsApplication

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import app.util2.DisplayUtil
 import app.util2.LogUtils
-import app.stats.event.EventFactory
+import statlib.client.core.event.factory.EventFactory
 import com.prinerel.home.InstallRemindFinder
 import com.prinerel.model.home.InstallRemindInfo
 import com.prinerel.widget.InstallTipsBottomBubble

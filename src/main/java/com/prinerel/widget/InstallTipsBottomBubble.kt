@@ -22,9 +22,9 @@ import com.gamefun.apk2v.R
 import app.util2.AppInstallHelper
 import app.util2.DisplayUtil
 import app.util2.LogUtils
-import com.tracking.analytics.event.factory.EventFactory
+import statlib.client.core.event.factory.EventFactory
 
-import i.b.v0
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -113,7 +113,7 @@ class InstallTipsBottomBubble(
         InstallTipsHelper.setShowing(true)
 
         // install reminder
-        scope.launch(v0.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 insertOrUpdate(
                     data.infoList[0].packageName,

@@ -20,9 +20,9 @@ import app.image.transform.AppIconModels
 import app.util2.AppInstallHelper
 import app.util2.DisplayUtil
 import app.util2.LogUtils
-import com.tracking.analytics.event.factory.EventFactory
+import statlib.client.core.event.factory.EventFactory
 
-import i.b.v0
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -45,7 +45,7 @@ class InstallTipsBubble(
     }
 
     private fun remove() {
-        InstallTipsHelper.setShowing(false)
+        InstallTipsHelper.isShowing = false
 
         try {
             scope.cancel()
@@ -94,7 +94,7 @@ class InstallTipsBubble(
 
     private fun render() {
         // Set before the empty check; remove resets it when there is nothing to show.
-        InstallTipsHelper.setShowing(true)
+        InstallTipsHelper.isShowing = true
 
         // Icons shown per remindType: type 3 shows up to three, type 2 shows one, any other type
         // shows none.
@@ -154,7 +154,7 @@ class InstallTipsBubble(
         }
 
         // install reminder
-        scope.launch(v0.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 insertOrUpdate(
                     data.infoList[0].packageName,
@@ -205,7 +205,7 @@ class InstallTipsBubble(
         }
 
         // install reminder
-        scope.launch(v0.b()) {
+        scope.launch(Dispatchers.IO) {
             try {
                 insertOrUpdate(
                     data.infoList[0].packageName,

@@ -17,7 +17,7 @@ import app.util2.AppUtils;
 import link.router.LinkIntents;
 import link.router.UrlRouter;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.AppDetailActivity;

@@ -18,11 +18,11 @@ import app.storage.prefs.ScreenUtils;
 import app.track.TrackInfoFactory;
 import app.util2.ListUtils;
 
-import c.b.a.RequestManager;
-import c.b.a.n.l.d.k_2;
-import c.b.a.r.RequestOptions;
-import c.b.a.r.a_2;
-import c.b.a.r.j.b_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.ContentCard;
@@ -195,12 +195,12 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
                 avatarView.setVisibility(View.VISIBLE);
                 ((View) avatarView.getParent()).setVisibility(View.VISIBLE);
                 // Placeholder shown while the avatar loads.
-                a_2 options = RequestOptions.f(R.drawable.dots_placeholder);
-                RequestOptions cOptions = (RequestOptions) options.d(ScreenUtils.dp2px(context, 30.0f));
-                requestManager.c()
-                        .a(cOptions.a(new k_2()))
-                        .a(card.avatar.picUrl)
-                        .a(new b_2(avatarView));
+                BaseRequestOptions options = RequestOptions.placeholderOf(R.drawable.dots_placeholder);
+                RequestOptions cOptions = (RequestOptions) options.override(ScreenUtils.dp2px(context, 30.0f));
+                requestManager.asBitmap()
+                        .apply(cOptions.transform(new CircleCrop()))
+                        .load(card.avatar.picUrl)
+                        .into(new BitmapImageViewTarget(avatarView));
                 rootView.findViewById(2131297368).setVisibility(View.VISIBLE);
             } else {
                 titleView.setText(card.getTitle());

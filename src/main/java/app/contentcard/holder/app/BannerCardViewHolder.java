@@ -15,7 +15,7 @@ import app.stat2.StatisticsManager;
 import app.track.TrackInfoFactory;
 import app.util2.ListUtils;
 
-import c.b.a.RequestManager;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.ContentCard;

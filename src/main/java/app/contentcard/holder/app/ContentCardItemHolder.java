@@ -11,7 +11,7 @@ import app.home.card.BaseTrackHolder;
 import app.track.TrackInfoFactory;
 import app.ui.widget.CurvedTabDrawable;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.ContentCard;
@@ -26,7 +26,7 @@ import com.mobile.indiapp.track.widget.TrackLinearLayout;
 public class ContentCardItemHolder extends BaseTrackHolder implements CardBindable {
 
     public Context context;
-    public i_2 listener;
+    public RequestManager listener;
 
     public FrameLayout mediaContainer;
     public VideoCardViewHolder mediaHolder;
@@ -38,7 +38,7 @@ public class ContentCardItemHolder extends BaseTrackHolder implements CardBindab
      * The views are looked up and their holders created here in the constructor, so bind() can
      * always use mediaHolder and appInfoHolder.
      */
-    public ContentCardItemHolder(Context context, View itemView, i_2 listener, TrackInfo trackInfo) {
+    public ContentCardItemHolder(Context context, View itemView, RequestManager listener, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         this.context = context;
         this.listener = listener;

@@ -13,7 +13,7 @@ import app.core.ContextHolder;
 import app.core.image.AbstractImageLoader;
 import app.core.image.DataLoadListener;
 import app.core.image.LoadListener;
-import com.app.common.core.util.thread.TaskExecutor;
+import app.common.base.core.utils.thread.TaskExecutor;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -120,11 +120,11 @@ public class GlideImageLoader extends AbstractImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .e(options.getPlaceholder())
-                .a(options.getPlaceholder())
-                .b(options.getErrorImage())
-                .a(!options.isMemoryCacheEnabled())
-                .diskCacheStrategy(options.isDiskCacheEnabled() ? DiskCacheStrategy.c : DiskCacheStrategy.a)
+                .placeholder(options.getPlaceholder())
+                .fallback(options.getPlaceholder())
+                .error(options.getErrorImage())
+                .skipMemoryCache(!options.isMemoryCacheEnabled())
+                .diskCacheStrategy(options.isDiskCacheEnabled() ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE)
                 .priority(Priority.NORMAL);
 
         // ARGB_8888 takes 4 bytes per pixel and RGB_565 takes 2, so a 100x100 image decodes to
@@ -140,7 +140,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         try {
             // Glide.with can throw IllegalArgumentException. The builder then stays null and the
             // load ends below with no callback.
-            requestBuilder = options.isGif() ? Glide.with(context).c().load(url) : Glide.with(context).load(url);
+            requestBuilder = options.isGif() ? Glide.with(context).asBitmap().load(url) : Glide.with(context).load(url);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class GlideImageLoader extends AbstractImageLoader {
             // Items that are not a Transformation are skipped silently.
             for (Object transform : transformations) {
                 if (transform instanceof Transformation) {
-                    requestOptions.a((Transformation<Bitmap>) transform);
+                    requestOptions.transform((Transformation<Bitmap>) transform);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         recordLoad(shouldFlush(), url, System.currentTimeMillis());
 
         //将加载结果告知
-        requestBuilder.b(new RequestListener() {
+        requestBuilder.listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 if (null != listener) {
@@ -234,7 +234,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         if (resource instanceof BitmapDrawable) {
             return ((BitmapDrawable) resource).getBitmap();
         } else if (resource instanceof GifDrawable) {
-            return ((GifDrawable) resource).e();
+            return ((GifDrawable) resource).getFirstFrame();
         } else if (resource instanceof Bitmap) {
             return (Bitmap) resource;
         } else {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mobile.indiapp.message.bean.MessageModel;
 
@@ -41,7 +41,7 @@ public interface SplashContent {
 
         public void init(Context context, ViewGroup container, MessageModel messageModel) {
 
-            c_2.d(context);
+            Glide.with(context);
             this.container = container;
 
             model = messageModel;

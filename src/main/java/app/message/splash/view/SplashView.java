@@ -23,7 +23,7 @@ import app.message.helper.MessagePreloader;
 import share.param.ShareHelper;
 import app.stat.report.DownloadStatReporter;
 import app.stat2.NotifyStatHelper;
-import app.storage.prefs.ValueParser;
+import com.mobile.indiapp.utils.StringUtils;
 import app.util2.AppInstallHelper;
 import app.util2.BitmapDecoder;
 import app.util2.DisplayUtil;
@@ -193,7 +193,7 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
         startCountdown(durationInt + 1);
 
         // The image zooms from 1.0 to 1.2 over the whole duration, e.g. 3000 ms for the default.
-        boolean isMagnify = ValueParser.parseFlag(model.getExtraValue("isMagnify")) == 1;
+        boolean isMagnify = StringUtils.parseIntSafe(model.getExtraValue("isMagnify")) == 1;
 
         if (isMagnify) {
             AnimatorUtils.createScaleAnimator(imageView, durationInt * 1000, 1.0f, 1.2f).start();

@@ -56,7 +56,7 @@ public class SpecialDetailAdapter extends BaseTrackAdapter<ViewHolder> {
 
     this.sourceTag = sourceTag;
     this.extraParams = extraParams;
-    d();
+    notifyDataSetChanged();
   }
 
   @Override public int getItemViewType(int position) {

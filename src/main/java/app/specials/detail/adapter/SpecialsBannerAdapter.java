@@ -88,12 +88,12 @@ public class SpecialsBannerAdapter extends RecyclerDataAdapter<SpecialsPageListD
         ViewGroup.LayoutParams lp =  iconView.getLayoutParams();
         lp.height = (int) f;
 
-        RequestOptions options = RequestOptions.f(R.drawable.placeholder_special_wide_cover)
-            .b();
-        requestManager.d()
-            .a(options)
-            .a(item.icon)
-            .a(iconView);
+        RequestOptions options = RequestOptions.placeholderOf(R.drawable.placeholder_special_wide_cover)
+            .centerCrop();
+        requestManager.asDrawable()
+            .apply(options)
+            .load(item.icon)
+            .into(iconView);
       } else {
         iconView.setImageResource(R.drawable.placeholder_special_wide_cover);
       }

@@ -150,15 +150,15 @@ public class SpecialsPageAdapter extends RecyclerDataAdapter<SpecialsPageListDat
                 ViewGroup.LayoutParams lp =  iconView.getLayoutParams();
                 lp.height = (int) f;
 
-                RequestOptions options = RequestOptions.c(placeholderIcon)
-                  .b()
-                  .a(new RoundedCorners(ScreenUtils.dp2px(context, 3f)))
-                  .b();
+                RequestOptions options = RequestOptions.placeholderOf(placeholderIcon)
+                  .centerCrop()
+                  .transform(new RoundedCorners(ScreenUtils.dp2px(context, 3f)))
+                  .centerCrop();
 
-                requestManager.d()
-                  .a(options)
-                  .a(item.icon)
-                  .a(iconView);
+                requestManager.asDrawable()
+                  .apply(options)
+                  .load(item.icon)
+                  .into(iconView);
             } else {
                 // This branch does not touch iconView's height, so a recycled holder keeps the
                 // height an earlier bind set.
@@ -172,11 +172,11 @@ public class SpecialsPageAdapter extends RecyclerDataAdapter<SpecialsPageListDat
                 bestContainer.setVisibility(View.VISIBLE);
                 AppDetails appDetail = item.app;
 
-                requestManager.d()
-                  .a(appDetail.getIcon())
-                  .a(RequestOptions.b(new RoundedCorners(ScreenUtils.dp2px(context, 6f)))
-                    .e(R.drawable.placeholder_single_app_icon))
-                  .a(bestIcon);
+                requestManager.asDrawable()
+                  .load(appDetail.getIcon())
+                  .apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dp2px(context, 6f)))
+                    .placeholder(R.drawable.placeholder_single_app_icon))
+                  .into(bestIcon);
 
                 this.bestTitleView.setText(appDetail.getTitle());
                 // Prefers the size from gz info when it exists.

@@ -9,7 +9,7 @@ import com.mobile.indiapp.biz.album.bean.AlbumComments;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
+import okhttp3.Response;
 
 public class AlbumCommentsRequest extends SignedRequest<AlbumComments> {
     public int page;
@@ -36,7 +36,7 @@ public class AlbumCommentsRequest extends SignedRequest<AlbumComments> {
     }
 
     @Override
-    public AlbumComments parseResponse(b0 responseBody, String response) throws Exception {
+    public AlbumComments parseResponse(Response responseBody, String response) throws Exception {
         if (TextUtils.isEmpty(response)) {
             return null;
         }

@@ -10,19 +10,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util2.LogUtils;
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class AlbumDetailRequest extends SignedRequest<AlbumDetail> {
     public static final String TAG = "b";
 
     public AlbumDetailRequest(int method, String url, Callback<AlbumDetail> callback,
-                              d_2 format) {
+                              CacheControl format) {
         super(method, url, callback, format);
     }
 
     /**
-     * support selects the cache control, d_2.n when true and none when false. The session id is
+     * support selects the cache control, CacheControl.FORCE_NETWORK when true and none when false. The session id is
      * signed into the URL along with the timestamp.
      */
     public static AlbumDetailRequest create(boolean support, Callback<AlbumDetail> callback,
@@ -32,11 +32,11 @@ public class AlbumDetailRequest extends SignedRequest<AlbumDetail> {
         params.put("sessionId", sessionId);
 
         String url = buildSignedUrl("/ugc/album/detail", params);
-        return new AlbumDetailRequest(1, url, callback, support ? d_2.n : null);
+        return new AlbumDetailRequest(1, url, callback, support ? CacheControl.FORCE_NETWORK : null);
     }
 
     @Override
-    public AlbumDetail parseResponse(b0 responseBody, String response) throws Exception {
+    public AlbumDetail parseResponse(Response responseBody, String response) throws Exception {
         LogUtils.logInfo(TAG, response);
         // Only an empty body gives null. Malformed JSON throws to the caller, because nothing here
         // catches it.

@@ -14,8 +14,8 @@ import app.album.local.PublishStatusStore;
 import app.net.BaseRequest;
 import app.net.CacheRequest;
 import app.util2.LogUtils;
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class CheckPublishStatusRequest extends CacheRequest {
     public static final String TAG = "g";
@@ -48,24 +48,24 @@ public class CheckPublishStatusRequest extends CacheRequest {
         builder.setMethod(2);
         builder.setBody(jsonParameters);
         builder.setJsonBody(true);
-        builder.setCacheControl(d_2.n);
+        builder.setCacheControl(CacheControl.FORCE_NETWORK);
         builder.setCallback(callback);
         return new CheckPublishStatusRequest(builder);
     }
 
     @Override
-    public Object parseResponse(b0 responseBody, String response) throws Exception {
+    public Object parseResponse(Response responseBody, String response) throws Exception {
         try {
             LogUtils.logInfo(TAG, response);
             // Failed check: clear the flag and report nothing
-            if (TextUtils.isEmpty(response) || responseBody.t() != 200) {
+            if (TextUtils.isEmpty(response) || responseBody.code() != 200) {
                 PublishStatusStore.getInstance().removeSyncFlag(NineAppsApplication.getContext());
                 return null;
             }
 
             // The sync flag is saved before the body is parsed. A body that then fails to parse
             // still leaves the flag set.
-            if (responseBody.t() == 200) {
+            if (responseBody.code() == 200) {
                 PublishStatusStore.getInstance().saveSyncFlag(NineAppsApplication.getContext());
             }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 public class CreateAlbumRequest extends CacheRequest {
     public CreateAlbumRequest(Builder builder) {
@@ -64,7 +64,7 @@ public class CreateAlbumRequest extends CacheRequest {
     }
 
     @Override
-    public AppAlbum parseResponse(b0 responseBody, String response) throws Exception {
+    public AppAlbum parseResponse(Response responseBody, String response) throws Exception {
         AppAlbum appAlbum = null;
         try {
             JsonElement jsonElement = jsonParser.parse(response);

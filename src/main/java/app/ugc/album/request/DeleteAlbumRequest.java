@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 public class DeleteAlbumRequest extends CacheRequest {
     public int albumId;
@@ -39,7 +39,7 @@ public class DeleteAlbumRequest extends CacheRequest {
     }
 
     @Override
-    public Integer parseResponse(b0 responseBody, String response) throws Exception {
+    public Integer parseResponse(Response responseBody, String response) throws Exception {
         // Gives the deleted album id only when the body's code is 200. Any other code gives 0, and
         // so does a missing code or a parse error, because the catch swallows it.
         int result = 0;

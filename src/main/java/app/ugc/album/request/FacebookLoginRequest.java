@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.album.local.UserProfileStore;
-import k.b0;
+import okhttp3.Response;
 
 public class FacebookLoginRequest extends CacheRequest<UserProfile> {
 
@@ -42,7 +42,7 @@ public class FacebookLoginRequest extends CacheRequest<UserProfile> {
   }
 
   @Override
-  public UserProfile parseResponse(b0 responseBody, String bodyStr) throws Exception {
+  public UserProfile parseResponse(Response responseBody, String bodyStr) throws Exception {
     try {
       JsonElement responseElement = jsonParser.parse(bodyStr);
       if (responseElement == null) return null;

@@ -9,27 +9,27 @@ import com.mobile.indiapp.biz.album.bean.AlbumsStatusPushMsg;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class InteractiveStatRequest extends SignedRequest<AlbumsStatusPushMsg> {
-    public InteractiveStatRequest(int method, String url, Callback<AlbumsStatusPushMsg> callback, d_2 format) {
+    public InteractiveStatRequest(int method, String url, Callback<AlbumsStatusPushMsg> callback, CacheControl format) {
         super(method, url, callback, format);
     }
 
     /**
-     * Only uid is signed into the URL. The response uses cache control d_2.n.
+     * Only uid is signed into the URL. The response uses cache control CacheControl.FORCE_NETWORK.
      */
     public static InteractiveStatRequest create(Callback<AlbumsStatusPushMsg> callback, final String uid) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
 
         String url = buildSignedUrl("/ugc/user/interactiveStat", params);
-        return new InteractiveStatRequest(1, url, callback, d_2.n);
+        return new InteractiveStatRequest(1, url, callback, CacheControl.FORCE_NETWORK);
     }
 
     @Override
-    public AlbumsStatusPushMsg parseResponse(b0 responseBody, String response) throws Exception {
+    public AlbumsStatusPushMsg parseResponse(Response responseBody, String response) throws Exception {
         if (TextUtils.isEmpty(response)) {
             return null;
         }

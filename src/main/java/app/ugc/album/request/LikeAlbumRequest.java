@@ -6,11 +6,11 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class LikeAlbumRequest extends SignedRequest<Integer> {
-    public LikeAlbumRequest(int method, String url, Callback<Integer> callback, d_2 format) {
+    public LikeAlbumRequest(int method, String url, Callback<Integer> callback, CacheControl format) {
         super(method, url, callback, format);
     }
 
@@ -24,11 +24,11 @@ public class LikeAlbumRequest extends SignedRequest<Integer> {
         params.put("status", String.valueOf(status));
 
         String url = buildSignedUrl("/ugc/album/like", params);
-        return new LikeAlbumRequest(1, url, callback, d_2.n);
+        return new LikeAlbumRequest(1, url, callback, CacheControl.FORCE_NETWORK);
     }
 
     @Override
-    public Integer parseResponse(b0 responseBody, String response) throws Exception {
+    public Integer parseResponse(Response responseBody, String response) throws Exception {
         if(response != null){
             JsonElement jsonElement = jsonParser.parse(response);
             JsonObject jsonObject = jsonElement.getAsJsonObject();

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 public class LogoutRequest extends CacheRequest {
     public LogoutRequest(Builder builder) {
@@ -29,9 +29,9 @@ public class LogoutRequest extends CacheRequest {
     }
 
     @Override
-    public Integer parseResponse(b0 responseBody, String response) throws Exception {
+    public Integer parseResponse(Response responseBody, String response) throws Exception {
         try {
-            return responseBody.t();
+            return responseBody.code();
         } catch (Exception e) {
             return -1;
         }

@@ -9,18 +9,18 @@ import com.mobile.indiapp.biz.album.bean.AlbumInfoPack;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class PopularAlbumsRequest extends SignedRequest<AlbumInfoPack> {
     public int page;
 
-    public PopularAlbumsRequest(int method, String url, Callback<AlbumInfoPack> callback, d_2 format) {
+    public PopularAlbumsRequest(int method, String url, Callback<AlbumInfoPack> callback, CacheControl format) {
         super(method, url, callback, format);
     }
 
     /**
-     * Asks for ten albums per page. support set to true gives cache control d_2.n, and false
+     * Asks for ten albums per page. support set to true gives cache control CacheControl.FORCE_NETWORK, and false
      * leaves it null.
      */
     public static PopularAlbumsRequest create(boolean support, Callback<AlbumInfoPack> callback, int page) {
@@ -30,14 +30,14 @@ public class PopularAlbumsRequest extends SignedRequest<AlbumInfoPack> {
 
         String url = buildSignedUrl("/ugc/album/popular", params);
         PopularAlbumsRequest request = new PopularAlbumsRequest(1, url, callback,
-                support ? d_2.n : null);
+                support ? CacheControl.FORCE_NETWORK : null);
         // The page number is copied onto the request as it was sent.
         request.page = page;
         return request;
     }
 
     @Override
-    public AlbumInfoPack parseResponse(b0 responseBody, String response) throws Exception {
+    public AlbumInfoPack parseResponse(Response responseBody, String response) throws Exception {
         if (TextUtils.isEmpty(response)) {
             return null;
         }

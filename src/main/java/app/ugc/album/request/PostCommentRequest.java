@@ -9,14 +9,14 @@ import com.mobile.indiapp.biz.album.bean.PostCommentResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 public class PostCommentRequest extends SignedRequest<PostCommentResult> {
     public String content;
 
     public PostCommentRequest(int method, String url,
-                              Callback<PostCommentResult> callback, d_2 format) {
+                              Callback<PostCommentResult> callback, CacheControl format) {
         super(method, url, callback, format);
     }
 
@@ -33,13 +33,13 @@ public class PostCommentRequest extends SignedRequest<PostCommentResult> {
 
         String url = buildSignedUrl("/ugc/album/comment", params);
         PostCommentRequest request = new PostCommentRequest(2, url, callback,
-                d_2.n);
+                CacheControl.FORCE_NETWORK);
         request.content = content;
         return request;
     }
 
     @Override
-    public PostCommentResult parseResponse(b0 responseBody, String response) throws Exception {
+    public PostCommentResult parseResponse(Response responseBody, String response) throws Exception {
         // Never returns null. An empty response gives a fresh result with default fields.
         PostCommentResult result = new PostCommentResult();
         if (TextUtils.isEmpty(response)) {

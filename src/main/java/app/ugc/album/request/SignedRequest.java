@@ -6,14 +6,14 @@ import app.net.BaseRequest;
 import app.net.RequestParams2;
 import app.net.host.HostConfig;
 import app.util2.UrlBuilder;
-import k.d_2;
+import okhttp3.CacheControl;
 
 /**
  * Base class for requests whose params are signed into the URL. Every instance gets the gzip
  * headers whichever constructor is used.
  */
 public abstract class SignedRequest<T> extends BaseRequest<T> {
-    public SignedRequest(int method, String url, Callback<T> callback, d_2 format) {
+    public SignedRequest(int method, String url, Callback<T> callback, CacheControl format) {
         super(method, url, callback);
         addParams(RequestParams2.getGzipHeaders());
         setCacheControl(format);

@@ -15,7 +15,7 @@ import java.util.Map;
 import app.net.BaseRequest;
 import app.net.CacheRequest;
 import app.util2.LogUtils;
-import k.b0;
+import okhttp3.Response;
 
 public class UpdateAlbumRequest extends CacheRequest {
     public static final String TAG = "d";
@@ -68,7 +68,7 @@ public class UpdateAlbumRequest extends CacheRequest {
     }
 
     @Override
-    public AppAlbum parseResponse(b0 responseBody, String response) throws Exception {
+    public AppAlbum parseResponse(Response responseBody, String response) throws Exception {
         AppAlbum appAlbum = null;
         try{
             LogUtils.logInfo(TAG, response);

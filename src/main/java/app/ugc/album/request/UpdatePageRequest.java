@@ -20,7 +20,7 @@ import app.net.BaseRequest;
 import app.net.CacheRequest;
 import app.util2.AppInstallHelper;
 import app.util2.LogUtils;
-import k.b0;
+import okhttp3.Response;
 
 public class UpdatePageRequest extends CacheRequest {
     public static final String TAG = "c";
@@ -47,7 +47,7 @@ public class UpdatePageRequest extends CacheRequest {
 
 
     @Override
-    public Pair<AppAlbum, List<AppInfo>> parseResponse(b0 responseBody, String response) throws Exception {
+    public Pair<AppAlbum, List<AppInfo>> parseResponse(Response responseBody, String response) throws Exception {
         try {
             LogUtils.logInfo(TAG, response);
             if (TextUtils.isEmpty(response)) {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
-import k.b0;
+import okhttp3.Response;
 
 public class UserAlbumsRequest extends CacheRequest {
     public UserAlbumsRequest(Builder builder) {
@@ -41,10 +41,10 @@ public class UserAlbumsRequest extends CacheRequest {
     }
 
     @Override
-    public b.h.m.d_2<UserProfile, List<AppAlbum>> parseResponse(b0 responseBody, String response) throws Exception {
+    public androidx.core.util.Pair<UserProfile, List<AppAlbum>> parseResponse(Response responseBody, String response) throws Exception {
         try {
             JsonElement jsonElement = jsonParser.parse(response);
-            if (jsonElement != null && responseBody.t() == 200) {
+            if (jsonElement != null && responseBody.code() == 200) {
                 JsonObject data = jsonElement.getAsJsonObject().getAsJsonObject("data");
                 if (data == null) {
                     return null;
@@ -60,7 +60,7 @@ public class UserAlbumsRequest extends CacheRequest {
                 // The login time is stamped only after every field has parsed, so a failed parse
                 // leaves it unchanged.
                 UserProfile.updateUserLoginTime(System.currentTimeMillis());
-                return new b.h.m.d_2<>(profile, albums);
+                return new androidx.core.util.Pair<>(profile, albums);
             }
         } catch (Exception e) {
         }

@@ -1,16 +1,16 @@
 package app.ui.widget.adapter;
 
-import b.e.h_2;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * 该类实现getItemViewType,convert,将具体的操作转移至Delegate类中
  */
 public class ItemViewDelegateManager<T> {
 
-	public h_2<ItemViewDelegate<T>> delegates = new h_2<ItemViewDelegate<T>>();
+	public SparseArrayCompat<ItemViewDelegate<T>> delegates = new SparseArrayCompat<ItemViewDelegate<T>>();
 
 	public int getItemViewDelegateCount() {
-		return delegates.c();
+		return delegates.size();
 	}
 
 	/**
@@ -18,21 +18,21 @@ public class ItemViewDelegateManager<T> {
 	 * delegate is skipped and takes no type.
 	 */
 	public ItemViewDelegateManager<T> addDelegate(ItemViewDelegate<T> delegate) {
-		int viewType = delegates.c();
+		int viewType = delegates.size();
 		if (delegate != null) {
-			delegates.c(viewType, delegate);
+			delegates.put(viewType, delegate);
 		}
 		return this;
 	}
 
 	public int getItemViewType(T item, int position) {
-		int delegatesCount = delegates.c();
+		int delegatesCount = delegates.size();
 		// Searches from the last added delegate, so later delegates take precedence for the view
 		// type.
 		for (int i = delegatesCount  - 1; i >= 0; i--) {
-			ItemViewDelegate<T> delegate = delegates.e(i);
+			ItemViewDelegate<T> delegate = delegates.valueAt(i);
 			if (delegate.isForViewType(item, position)) {
-				return delegates.c(i);
+				return delegates.keyAt(i);
 			}
 		}
 		// Every item must match some delegate, otherwise this throws.
@@ -41,10 +41,10 @@ public class ItemViewDelegateManager<T> {
 	}
 
 	public void convert(ItemViewHolder holder, T item, int position) {
-		int delegatesCount = delegates.c();
+		int delegatesCount = delegates.size();
 		// Binding uses the first delegate that accepts the item.
 		for (int i = 0; i < delegatesCount; i++) {
-			ItemViewDelegate<T> delegate = delegates.e(i);
+			ItemViewDelegate<T> delegate = delegates.valueAt(i);
 
 			if (delegate.isForViewType(item, position)) {
 				delegate.convert(holder, item, position);
@@ -59,7 +59,7 @@ public class ItemViewDelegateManager<T> {
 	 * 返回viewType对应的delegate
 	 */
 	public ItemViewDelegate getItemViewDelegate(int viewType) {
-		return delegates.a(viewType);
+		return delegates.get(viewType);
 	}
 
 }

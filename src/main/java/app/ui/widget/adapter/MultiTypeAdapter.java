@@ -73,7 +73,7 @@ public class MultiTypeAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 				if (onItemClickListener != null) {
 					// Read at click time rather than fixed at creation, since one holder is
 					// rebound to many positions.
-					int position = holder.g();
+					int position = holder.getAdapterPosition();
 					onItemClickListener.onItemClick(v, holder, position);
 				}
 			}
@@ -84,7 +84,7 @@ public class MultiTypeAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 			public boolean onLongClick(View v) {
 
 				if (onItemClickListener != null) {
-					int position = holder.g();
+					int position = holder.getAdapterPosition();
 					return onItemClickListener.onItemLongClick(v, holder, position);
 				}
 				return false;

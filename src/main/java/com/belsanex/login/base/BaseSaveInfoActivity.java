@@ -2,7 +2,7 @@ package com.belsanex.login.base;
 
 import android.os.Bundle;
 
-import app.framework.service.base.locator.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 import app.login2.LoginHandler;
 
 import com.belsanex.login.base.ui.BaseActivity;

@@ -109,7 +109,7 @@ public class ProgressButton
     buttonColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_button_color, 0xff0099ff);
     progressColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_progress_color, 0xff0099ff);
     progressBgColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_progress_bg_color, 0x800099ff);
-    textSize = a.getDimension(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_text_size, AdUtils.sp2px(c, 16));
+    textSize = a.getDimension(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_text_size, AdUtils.dpToSp(c, 16));
     maxWidth = a.getDimensionPixelSize(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_android_maxWidth, -1);
     minWidth = a.getDimensionPixelSize(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_android_minWidth, -1);
     a.recycle();

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import core.lib.app.host.service.ClientInfo;
+import app.library.base.common.api.ClientInfo;
 import core.lib.app.host.service.DeviceInfoService;
 import core.lib.app.host.service.UserService;
 import network.request.NetConfigListener;
 import core.lib.common.util.device.DeviceUtils;
-import core.lib.common.util.device.NetworkUtils;
+import app.util2.NetworkUtils;
 import core.lib.common.util.device.TelephonyUtils;
 
 import com.ixnobex.feature.base.host.entity.UserEntity;
@@ -17,7 +17,6 @@ import com.ixnobex.feature.network.publish.config.AppNetConfig;
 import com.ixnobex.feature.network.utils.NemoHostnameVerifier;
 import com.ixnobex.feature.network.utils.TLSSocketFactory;
 
-import framework.service.router.api.ServiceRegistry;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -29,9 +28,9 @@ import java.util.UUID;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import core.lib.app.host.access.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 import core.lib.app.network.config.ClientBuilderDispatcher;
-import core.lib.app.network.config.CommonConfig;
+import network.CommonConfig;
 import network.cache.HttpCacheManager;
 import network.request2.RequestSpec;
 
@@ -85,7 +84,7 @@ public class NetworkManager implements NetConfigListener {
      */
     public static void initCommonParams() {
         commonParams = new HashMap<>();
-        commonParams.put("anm", config.getAppName());
+        commonParams.put("anm", config.getAppIdentity());
         commonParams.put("ver", DeviceUtils.getVersionName(appContext));
         commonParams.put("verc", String.valueOf(DeviceUtils.getVersionCode(appContext)));
         commonParams.put("cou", TelephonyUtils.getCountryCode(appContext));
@@ -114,15 +113,15 @@ public class NetworkManager implements NetConfigListener {
         // Order matters: config, appContext and deviceInfo must be set before initCommonParams
         // reads them.
         NetworkManager.config = config;
-        userProvider = ServiceRegistry.get(UserService.class);
+        userProvider = ServiceLocator.get(UserService.class);
         appContext = ServiceLocator.find(ClientInfo.class).getContext();
-        deviceInfo = ServiceRegistry.get(DeviceInfoService.class);
+        deviceInfo = ServiceLocator.get(DeviceInfoService.class);
         initCommonParams();
         // Common Config
         CommonConfig.init("YOUR_APP_KEY");
         // Cache
         HttpCacheManager.getInstance().initCache();
-        final List<String> ignoredKey = config.getCacheIgnoredKeys();
+        final List<String> ignoredKey = config.getCacheFilterParams();
         if (ignoredKey != null) {
             HttpCacheManager.getInstance().setIgnoredKeys(ignoredKey);
         }
@@ -143,7 +142,7 @@ public class NetworkManager implements NetConfigListener {
                     // Uses the config passed to this call, not the static field.
                     if (config.getInterceptors() != null) {
                         for (Interceptor interceptor : config.getInterceptors()) {
-                            mBuilder.a(interceptor);
+                            mBuilder.addInterceptor(interceptor);
                         }
                     }
                 }
@@ -155,8 +154,8 @@ public class NetworkManager implements NetConfigListener {
      * Without a request spec, returns only the common params.
      */
     public static Map<String, String> getHeaders() {
-        if (config == null || config.getRequestSpec() == null) return buildCommonParams();
-        RequestSpec spec = config.getRequestSpec();
+        if (config == null || config.getParamProviderSpec() == null) return buildCommonParams();
+        RequestSpec spec = config.getParamProviderSpec();
         Map<String, String> headers = spec.getFixedParams();
         // Non-empty fixed params replace everything, including the common params.
         if (headers != null && !headers.isEmpty()) return headers;

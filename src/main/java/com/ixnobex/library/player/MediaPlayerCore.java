@@ -21,7 +21,7 @@ import video.player.lib.core.media.TimedTextSource;
 import video.player.lib.core.media.VideoSurface;
 import video.player.lib.core.view.VideoLayout;
 import video.player.lib.core.util.ContextHolder;
-import video.player.lib.core.util.Logger;
+import app.util.Logger;
 import video.player.lib.core.util.PlayerUtils;
 import app.player.wrapper.HandlerPlayer;
 import video.player.lib.core.web.PlayerWrapper;

@@ -3,7 +3,7 @@ package com.lib.common.tool;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.loader.library.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 import app.mobile.core.stat.LogStub;
 
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -39,7 +39,7 @@ public class PPIncrementalUpdate {
      * true only when both have loaded.
      */
     public static void loadSo() {
-        LibraryLoader.loadLibrary(NineAppsApplication.getContext(), NAME_PPAPKPATCHSO, new LibraryLoader.LoadCallback() {
+        ReLinker.loadLibrary(NineAppsApplication.getContext(), NAME_PPAPKPATCHSO, new ReLinker.LoadListener() {
 
             @Override
             public void failure(Throwable th) {
@@ -51,7 +51,7 @@ public class PPIncrementalUpdate {
             @Override
             public void success() {
                 LogStub.uploadSuccess(NAME_PPAPKPATCHSO);
-                LibraryLoader.loadLibrary(NineAppsApplication.getContext(), NAME_INCREMENTALUPDATE, new LibraryLoader.LoadCallback() {
+                ReLinker.loadLibrary(NineAppsApplication.getContext(), NAME_INCREMENTALUPDATE, new ReLinker.LoadListener() {
 
                     @Override
                     public void failure(Throwable th) {

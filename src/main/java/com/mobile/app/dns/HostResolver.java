@@ -112,10 +112,10 @@ public class HostResolver {
         return new Dns() {
             @Override
             public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-                // Returns null without any lookup when b.h.e.a_2.a is nonzero for either
+                // Returns null without any lookup when checkSelfPermission is nonzero for either
                 // permission.
-                if (b.h.e.a_2.a(context, Manifest.permission.INTERNET) != 0 ||
-                        b.h.e.a_2.a(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) != 0 ||
+                        androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
                     return null;
                 }
 

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppDetailActivity extends AddTaskAnimActivity {
 
@@ -97,7 +97,7 @@ public class AppDetailActivity extends AddTaskAnimActivity {
                 Rect targetRect = ViewRectUtils.getViewRect(context, sourceView);
                 if (null != app) {
                     ViewVisibilitySubscriber visibilityChange = new ViewVisibilitySubscriber(sourceView, app.getPackageName());
-                    c_2.d().b(visibilityChange);
+                    EventBus.getDefault().register(visibilityChange);
                 }
                 sourceView.setDrawingCacheEnabled(true);
                 Bitmap originalBitmap = sourceView.getDrawingCache();
@@ -163,7 +163,7 @@ public class AppDetailActivity extends AddTaskAnimActivity {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.frame_host);
         enableBackToMain();
         detailFragment = AppDetailFragment.newInstance();
@@ -173,7 +173,7 @@ public class AppDetailActivity extends AddTaskAnimActivity {
 
     @Override
     public void onDestroy() {
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         AppDetailActivity.iconPageInfoRef = null;
     }

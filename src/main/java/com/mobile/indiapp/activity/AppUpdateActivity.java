@@ -11,7 +11,7 @@ import app.update.ui2.UpdateListFragment;
 import com.prinerel.activity.AddTaskAnimActivity;
 import com.mobile.indiapp.R;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppUpdateActivity extends AddTaskAnimActivity {
 
@@ -37,7 +37,7 @@ public class AppUpdateActivity extends AddTaskAnimActivity {
         super.onCreate(savedInstanceState);
         AdLoader.ensureLoaded("update_popup_ad");
         setContentView(R.layout.frame_host);
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
 
         updateFragment = UpdateListFragment.newInstance();
         replaceFragment(R.id.frame_host, updateFragment, getIntent());
@@ -45,7 +45,7 @@ public class AppUpdateActivity extends AddTaskAnimActivity {
 
     @Override
     public void onDestroy() {
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

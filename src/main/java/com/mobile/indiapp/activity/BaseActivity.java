@@ -13,12 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import b.m.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.permission.PermissionHelper;
 import app.core2.ActivityTracker;
 import app.core2.StartupTimer;
-import app.main.base.core.args.ArgumentsUtils;
+import app.storage.prefs.SystemInfo;
 import download.intent.DownloadLinkHandler;
 import app.fragment.BaseFragment;
 import ipc.UnsupportedAction;
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public void onBackPressed() {
         List<Fragment> fragments = new ArrayList<>();
         if (getSupportFragmentManager() != null) {
-            List<Fragment> list = getSupportFragmentManager().d();
+            List<Fragment> list = getSupportFragmentManager().getFragments();
             fragments.addAll(list);
         }
         if (fragments.isEmpty()) {
@@ -235,26 +235,30 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         replaceFragment(containerViewId, f, null);
     }
 
+    public void setContentFragment(@IdRes int containerViewId, BaseFragment f) {
+        replaceFragment(containerViewId, f);
+    }
+
     public void replaceFragment(@IdRes int containerViewId, BaseFragment f, Intent intent) {
         if (intent != null) {
-            Bundle args = ArgumentsUtils.fromIntent(intent);
+            Bundle args = SystemInfo.getIntentBundle(intent);
             f.setArguments(args);
         }
         onPageAttached(f);
-        l_2 transaction = getSupportFragmentManager().a();
-        transaction.b(containerViewId, f);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerViewId, f);
+        transaction.commit();
     }
 
     public void replaceFragmentAllowingStateLoss(@IdRes int containerViewId, BaseFragment f, Intent intent) {
         if (intent != null) {
-            Bundle args = ArgumentsUtils.fromIntent(intent);
+            Bundle args = SystemInfo.getIntentBundle(intent);
             f.setArguments(args);
         }
         onPageAttached(f);
-        l_2 transaction = getSupportFragmentManager().a();
-        transaction.b(containerViewId, f);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerViewId, f);
+        transaction.commitAllowingStateLoss();
     }
 
     public void replaceFragmentAllowingStateLoss(@IdRes int containerViewId, BaseFragment f) {

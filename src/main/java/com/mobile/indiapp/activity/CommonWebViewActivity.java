@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.m.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sp.hook.ActivityUtils;
 import app.core2.ActivityTracker;
@@ -71,9 +71,9 @@ public class CommonWebViewActivity extends BaseActivity {
         webFragment.setStopped(fullScreen);
         webFragment.setPlaying(hasGameId);
         webFragment.setArguments(SystemUtils.getIntentArguments(getIntent()));
-        l_2 transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.frame_host, webFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_host, webFragment);
+        transaction.commit();
 
         if (hasGameId && Build.MANUFACTURER.toLowerCase().contains("meizu")) {
             findViewById(R.id.frame_host).setPadding(0, DisplayUtil.dp2px(this, 2.0F), 0, 0);

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.m.a.FragmentManager;
-import b.m.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core2.ActivityTracker;
 import app.fragment.BaseFragment;
@@ -100,7 +100,7 @@ public class ContentCardVideoActivity extends BaseActivity {
         fragment.setArguments(args);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.fragment_container_view, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container_view, fragment);
+        transaction.commit();
     }
 }

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.Glide;
-import c.b.a.r.j.ViewTarget;
-import c.b.a.r.k.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.net.BaseRequest;
 import app.net.RequestCanceller;
@@ -37,7 +37,7 @@ import com.mobile.indiapp.bean.NineNineShareBean;
 import com.mobile.indiapp.bean.PopDownloadConfig;
 import com.mobile.indiapp.common.NineAppsApplication;
 
-import k.e_2;
+import okhttp3.Call;
 
 /**
  * Dialog-style activity built from a PopDownloadConfig passed under the "EXTRAS" key. It finishes
@@ -296,7 +296,7 @@ public class DownloadAlertDialogActivity extends BaseActivity
         if (popConfig == null) {
             return;
         }
-        e_2 request = DiwaliShareRequest
+        Call request = DiwaliShareRequest
                 .buildRequest(this, "0",
                         popConfig.getMiddleTitle(), popConfig.getMiddleText())
                 .send();
@@ -427,7 +427,7 @@ public class DownloadAlertDialogActivity extends BaseActivity
 
     public final void loadImageOrHide(ImageView imageView, String url) {
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(this).d()
+            Glide.with(this).asDrawable()
                     .load(url)
                     .into(imageView);
             imageView.setVisibility(View.VISIBLE);

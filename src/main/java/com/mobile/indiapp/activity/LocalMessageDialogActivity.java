@@ -16,10 +16,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
-import c.b.a.r.g_2;
-import c.b.a.r.j.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 import app.util2.DisplayUtil;
 import app.util2.SystemUtils;
@@ -60,7 +60,7 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
     public TextView statusLabel;
     public TextView valueText;
     public TextView unitText;
-    public i_2 requestManager;
+    public RequestManager requestManager;
 
     public LocalMessage localMessage = null;
 
@@ -133,7 +133,7 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
         messageButton.setClickListener(this);
         moreButton.setOnClickListener(this);
 
-        requestManager = c_2.a(this);
+        requestManager = Glide.with(this);
     }
 
     /**
@@ -166,10 +166,10 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
             // assigned.
             updateStatusView();
 
-            requestManager.d().a(localMessage.icon).a(g_2.f(R.drawable.common_default_icon)).a(iconView);
-            requestManager.d().a(localMessage.pictureUrl).a(new f_2<Drawable>(pictureView) {
+            requestManager.asDrawable().load(localMessage.icon).apply(RequestOptions.placeholderOf(R.drawable.common_default_icon)).into(iconView);
+            requestManager.asDrawable().load(localMessage.pictureUrl).into(new ImageViewTarget<Drawable>(pictureView) {
                 @Override
-                public void c(Drawable placeholder) {
+                public void setResource(Drawable placeholder) {
                     if(null != placeholder) {
                         pictureView.setBackground(placeholder);
                     }

@@ -52,7 +52,7 @@ import app.util2.LogUtils;
 import app.util2.NetworkReporter;
 import app.util2.PrefsStore;
 import app.util2.ShortcutHelper;
-import app.util2.StartupHelper;
+import app.util2.AppStartupTasks;
 
 import com.prinerel.activity.AddTaskAnimActivity;
 import com.prinerel.model.event.ShowInstallTips;
@@ -61,10 +61,10 @@ import com.gamefun.apk2v.R;
 import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.widget.MainTabLayout;
 
-import common.toast.ToastUtils;
+import app.util2.ToastUtils;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -96,8 +96,8 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.h(contentContainer)) {
-            drawerLayout.a(contentContainer);
+        if (drawerLayout.isDrawerOpen(contentContainer)) {
+            drawerLayout.closeDrawer(contentContainer);
             return;
         }
 
@@ -161,7 +161,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
                         .scanChannelFromApk(
                                 NineAppsApplication.getContext());
                 StatisticsManager.getInstance().logEventWithExtra("20000", "", "");
-                StartupHelper.runStartupTasks();
+                AppStartupTasks.runStartupTasks();
             }
         });
         StartupTimer.record(this);
@@ -199,7 +199,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         initStatusBar();
         isActive = false;
         // Each registration here is paired with one in onDestroy.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         exitHandler = new AdPopupController(this);
         exitHandler.setDismissListener(this::handleBackExit);
 
@@ -229,7 +229,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
 
     @Override
     public void onDestroy() {
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         isActive = false;
         // The stored story refresh status is cleared only when it was set.
         if (PrefsStore.getBoolean(NineAppsApplication.getContext(), StoryResourceManager.refreshStatusKey, false)) {
@@ -298,7 +298,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
     @Subscribe
     public void onUserIconClickEvent(RetryPolicy retry) {
         userIconClicked = true;
-        drawerLayout.k(contentContainer);
+        drawerLayout.openDrawer(contentContainer);
     }
 
     public final void showFastDownloadNotification() {
@@ -354,9 +354,9 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         drawerLayout = findViewById(R.id.drawer_layout);
         // An open is logged only when it didn't come from the user icon. The flag is reset on
         // every open.
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 LogUtils.log("onDrawerOpened");
                 if (!userIconClicked) {
                     StatisticsManager.getInstance().logEvent("10001", "178_3_1_0_1");

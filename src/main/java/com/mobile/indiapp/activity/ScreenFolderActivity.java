@@ -8,7 +8,7 @@ import app.fragment.ScreenFolderFragment;
 import app.stat2.StatisticsManager;
 import app.util2.SystemUtils;
 
-import b.m.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gamefun.apk2v.R;
 
@@ -38,9 +38,9 @@ public class ScreenFolderActivity extends BaseActivity {
         folderFragment = ScreenFolderFragment.newInstance();
         // The fragment's arguments are built from the launch intent.
         folderFragment.setArguments(SystemUtils.toBundle(this.getIntent()));
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_content, folderFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_content, folderFragment);
+        transaction.commit();
         StatisticsManager.getInstance().logEvent("10001", "160_1_1_0_0");
 
     }

@@ -10,7 +10,7 @@ import app.fragment.SearchFragment;
 import com.prinerel.activity.AddTaskAnimActivity;
 import com.gamefun.apk2v.R;
 
-import m.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class SearchActivity extends AddTaskAnimActivity {
     public SearchFragment searchFragment;
@@ -20,7 +20,7 @@ public class SearchActivity extends AddTaskAnimActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_folder);
         // Each registration here is paired with one in onDestroy.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         enableBackToMain();
         searchFragment = SearchFragment.newInstance();
         replaceFragment(R.id.fragment_content, searchFragment, getIntent());
@@ -28,7 +28,7 @@ public class SearchActivity extends AddTaskAnimActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -13,7 +13,7 @@ import app.update.BoundAppManager;
 import app.util2.AppInstallHelper;
 import app.util2.LogUtils;
 import app.util2.UrlUtils;
-import lib.ui.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.common.NineAppsApplication;

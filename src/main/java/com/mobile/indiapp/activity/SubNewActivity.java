@@ -7,7 +7,7 @@ import android.os.Bundle;
 import app.fragment.NewSortFragment;
 import app.util2.SystemUtils;
 
-import b.m.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gamefun.apk2v.R;
 
@@ -29,9 +29,9 @@ public class SubNewActivity extends BaseActivity {
 
         contentFragment = NewSortFragment.newInstance();
         contentFragment.setArguments(SystemUtils.getIntentArguments(getIntent()));
-        l_2 fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.layout_contain_container, contentFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_contain_container, contentFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

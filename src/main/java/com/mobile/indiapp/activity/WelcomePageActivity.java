@@ -33,7 +33,7 @@ import app.util2.PrefsStore;
 import app.util2.ShortcutHelper;
 import app.util2.SystemUtils;
 
-import c.i.a.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.gyf.immersionbar.BarHide;
 import com.ixnobex.feature.ad.mediator.interstitial.impl.api.InterstitialActivity;
@@ -113,9 +113,9 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         // Hide the system bars
-        g_2 statusBar = g_2.b(this);
-        statusBar.a(BarHide.FLAG_HIDE_BAR);
-        statusBar.w();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.hideBar(BarHide.FLAG_HIDE_BAR);
+        statusBar.init();
 
         setContentView(R.layout.activity_wecoming_page);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.fragment.MenuFragment;
 
-import b.m.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gamefun.apk2v.R;
 
@@ -27,9 +27,9 @@ public class WidgetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_contain_container);
         widgetFragment = MenuFragment.newInstance();
-        l_2 fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.layout_contain_container, widgetFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_contain_container, widgetFragment);
+        fragmentTransaction.commit();
     }
 
 }

@@ -32,6 +32,7 @@ public class Config {
     public String screenFolderRecommendMoreShowPage;
 
     public BrandExpose mBrandExpose;
+    public int feedbackSwitch;
 
     /**
      * Returns 1 when the map is empty or "day" is missing or not a number. For example, a "day" of
@@ -136,5 +137,10 @@ public class Config {
 
     public void setBrandExpose(BrandExpose exposeData) {
         mBrandExpose = exposeData;
+    }
+
+    /** Whether the home feed shows its feedback card; 0 (off) until the config sets it. */
+    public int getFeedbackSwitch() {
+        return feedbackSwitch;
     }
 }

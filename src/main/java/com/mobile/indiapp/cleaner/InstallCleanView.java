@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util2.ColorUtils;
+import app.ui.widget.ColorUtils;
 
 /**
  * Draws an oval filled with a vertical start-to-end gradient. A ratio of 0 adds idle decorations
@@ -231,7 +231,7 @@ public class InstallCleanView extends View {
         startColor =start;
         endColor =end;
         // The halfway blend of the two colors, used to fill the animated dots.
-        middleColor = ColorUtils.blendColor(0.5f, startColor, endColor);
+        middleColor = ColorUtils.blendColors(startColor, endColor, 0.5f);
         // Before the first layout the size is 0. In that case onSizeChanged builds the gradient
         // later.
         if (getWidth()>0&&getHeight()>0){

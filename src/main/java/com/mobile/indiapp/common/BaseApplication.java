@@ -6,18 +6,18 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import support.install.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 import app.browser.PackageManagerWrapper;
 import app.core.ContextHolder;
 import app.core2.AppContextHolder;
 import app.core2.NamedHandler;
-import app.image.transform.ImageLoader;
 import app.message.helper.ProcessState;
 import app.util2.LocaleHelper;
 import app.util2.LogUtils;
 import app.util2.SystemUtils;
 
+import com.bumptech.glide.Glide;
 import com.prinerel.pkgpretend.PackageInterceptor;
 
 /**
@@ -54,7 +54,7 @@ public class BaseApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextInstaller.install(base);
+        MultiDex.install(base);
         ProcessState.initProcess(SystemUtils.getProcessName(base));
         LocaleHelper.initLocale();
     }
@@ -122,7 +122,7 @@ public class BaseApplication extends Application {
         super.onLowMemory();
         if (ProcessState.isMainProcess()) {
             try {
-                ImageLoader.get(this).onLowMemory();
+                Glide.get(this).onLowMemory();
             } catch (Exception e) {
                 LogUtils.logInfo("Glide", e);
             }
@@ -133,7 +133,7 @@ public class BaseApplication extends Application {
         super.onTrimMemory(level);
         if (ProcessState.isMainProcess()) {
             try {
-                ImageLoader.get(this).onTrimMemory(level);
+                Glide.get(this).onTrimMemory(level);
             } catch (Exception e) {
                 LogUtils.logInfo("Glide", e);
             }
@@ -145,6 +145,10 @@ public class BaseApplication extends Application {
     }
 
     public static void postToMainHandlerDelayed(Runnable r, long delayTime) {
+        mainHandler.postDelayed(r, delayTime);
+    }
+
+    public static void postDelayed(Runnable r, long delayTime) {
         mainHandler.postDelayed(r, delayTime);
     }
 

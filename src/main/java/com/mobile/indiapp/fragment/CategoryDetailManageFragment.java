@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.k_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragment.BaseAppFragment;
 import app.fragment.CategoryAppListFragment;
@@ -202,7 +202,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
         // Get ViewPager and set it's PagerAdapter so that it can display items
         pagerAdapter = new CategoryDetailManageViewPagerAdapter(getChildFragmentManager(), titles, categoryId, categoryType, orderTitles, categoryTypeId);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Setup the ViewPager with the sliding tab strip
         tabLayout.setViewPager(viewPager);
@@ -325,7 +325,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
 
     }
 
-    public static class CategoryDetailManageViewPagerAdapter extends k_2 {
+    public static class CategoryDetailManageViewPagerAdapter extends FragmentStatePagerAdapter {
 
         public String[] titles;
         public String categoryId;

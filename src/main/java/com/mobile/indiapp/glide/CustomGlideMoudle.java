@@ -5,15 +5,16 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import app.image.transform.AppIconModels;
-import app.image.transform.BitmapEncoder;
 import app.image.transform.IconModels;
 import app.image.transform.IconUrlLoader;
 import app.image.transform.IconUrlModel;
 import app.image.transform.StringBitmapDecoder;
 import app.image.transform.ThumbnailDecoder;
 
-import c.b.a.n.j.x.k_2;
-import c.b.a.n.j.y.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.model.UnitModelLoader;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -33,19 +34,19 @@ public class CustomGlideMoudle extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         MemorySizeCalculator.Builder memoryCalcBuilder = new MemorySizeCalculator.Builder(context);
-        memoryCalcBuilder.a(Build.VERSION.SDK_INT > 19 ? 2.0f : 1.0f);
+        memoryCalcBuilder.setMemoryCacheScreens(Build.VERSION.SDK_INT > 19 ? 2.0f : 1.0f);
         MemorySizeCalculator calculator = memoryCalcBuilder.build();
 
-        int memoryCacheSize = calculator.c();
-        int bitmapPoolSize = calculator.b();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
+        int bitmapPoolSize = calculator.getBitmapPoolSize();
         builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
-        builder.a(new k_2(bitmapPoolSize));
-        builder.a(new f_2(context));
+        builder.setBitmapPool(new LruBitmapPool(bitmapPoolSize));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory
         // but drops alpha.
         builder.setDefaultRequestOptions(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565)
-                .diskCacheStrategy(DiskCacheStrategy.b));
+                .diskCacheStrategy(DiskCacheStrategy.ALL));
         // Applies only to Huawei, Honor or Samsung below Android 6.0 (API 23). All other devices
         // keep Glide's default monitor.
         if (DeviceCompatMonitorFactory.needsLegacyMonitor()) {
@@ -56,12 +57,15 @@ public class CustomGlideMoudle extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.a(Bitmap.class, new BitmapEncoder());
-        registry.a(ThumbnailDecoder.ThumbnailModel.class, Bitmap.class, new ThumbnailDecoder.Decoder());
-        registry.a(AppIconModels.AppIconModel.class, Bitmap.class, new AppIconModels.AppIconDecoder());
-        registry.a(IconUrlModel.class, InputStream.class, new IconUrlLoader.Factory());
-        registry.a(IconModels.IconModel.class, InputStream.class, new IconModels.IconModelLoaderFactory());
-        registry.a(String.class, Bitmap.class, new StringBitmapDecoder());
+        registry.append(Bitmap.class, new BitmapEncoder());
+        registry.append(ThumbnailDecoder.ThumbnailModel.class, Bitmap.class, new ThumbnailDecoder.Decoder());
+        // The two models are their own data, decoded by the decoders registered with them.
+        registry.append(ThumbnailDecoder.ThumbnailModel.class, ThumbnailDecoder.ThumbnailModel.class, UnitModelLoader.Factory.<ThumbnailDecoder.ThumbnailModel>getInstance());
+        registry.append(AppIconModels.AppIconModel.class, AppIconModels.AppIconModel.class, UnitModelLoader.Factory.<AppIconModels.AppIconModel>getInstance());
+        registry.append(AppIconModels.AppIconModel.class, Bitmap.class, new AppIconModels.AppIconDecoder());
+        registry.append(IconUrlModel.class, InputStream.class, new IconUrlLoader.Factory());
+        registry.append(IconModels.IconModel.class, InputStream.class, new IconModels.IconModelLoaderFactory());
+        registry.append(String.class, Bitmap.class, new StringBitmapDecoder());
     }
 
     // Connectivity monitor that does nothing, used on older Huawei/Honor/Samsung devices

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.net.request.InstallAppRequest;
 import app.album.local.UserProfileStore;
 import app.download.manager.DownloadManager2;
@@ -27,7 +27,7 @@ import app.stat2.StatisticsManager;
 import app.storage.prefs.SystemInfo;
 import app.track.ExposeTracker;
 import app.sdk.setup.ActivationHelper;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AppUninstallActivity;
@@ -157,7 +157,7 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             return;
         }
         ImageView localImageView = (ImageView) findViewById(2131296980);
-        c_2.a(this).a(this.taskInfo.getIconUrl()).a(localImageView);
+        Glide.with(this).load(this.taskInfo.getIconUrl()).into(localImageView);
         ((TextView) findViewById(2131297653)).setText(this.taskInfo.getShowName());
         TextView localTextView1 = (TextView) findViewById(2131297652);
         TextView localTextView2 = (TextView) findViewById(2131296616);

@@ -8,10 +8,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import tracking.event.EventBuilder;
-import tracking.factory.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 import app.stat2.StatisticsManager;
-import app.storage.prefs.Md5Utils;
+import app.util2.Hashes;
 import app.storage.prefs.PackageUtils;
 import app.util2.AppInstallHelper;
 import app.util2.ListUtils;
@@ -386,7 +386,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         if (!locateFile.exists()) {
                             return;
                         }
-                        String md5 = Md5Utils.getFileMd5(locatePath);
+                        String md5 = Hashes.md5OfFile(locatePath);
                         //如果本地安装包md5为null或者下载任务的md5为null都不比较md5了
                         boolean isEqualMd5 = true;
                         if (!TextUtils.isEmpty(md5) && !TextUtils.isEmpty(taskInfo.getFileMd5())) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import app.storage.prefs.SystemInfo;
 import app.stat2.StatisticsManager;
@@ -52,7 +52,7 @@ public class AppIntentService extends IntentService {
         // 添加本地应用
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
-        final a_2<String, PackageInfo> localAppInfoMap = new a_2<String, PackageInfo>();
+        final ArrayMap<String, PackageInfo> localAppInfoMap = new ArrayMap<String, PackageInfo>();
         // A list of 10 or fewer packages is treated as incomplete. The scan then probes each app
         // uid from 10000 to 19999, which is 10,000 lookups.
         if (packageInfoList.size() > 10) {
@@ -110,12 +110,12 @@ public class AppIntentService extends IntentService {
      * "name^firstInstallSec^lastUpdateSec^versionName^versionCode" per package, for example
      * "pkg^1000^2000^1.0^5". Nothing is sent for an empty map.
      */
-    public static void uploadLocalApps(a_2<String, PackageInfo> pkgInfoMap) {
+    public static void uploadLocalApps(ArrayMap<String, PackageInfo> pkgInfoMap) {
         StringBuilder localappBuilder = new StringBuilder();
         StringBuilder localAppExBuilder = new StringBuilder();
         int size = pkgInfoMap.size();
         for(int index = 0; index < size; ++index) {
-            PackageInfo packageInfo = pkgInfoMap.e(index);
+            PackageInfo packageInfo = pkgInfoMap.valueAt(index);
             localAppExBuilder.append(packageInfo.packageName);
             localAppExBuilder.append("^");
             // Install and update times are converted from milliseconds to seconds.

@@ -375,8 +375,8 @@ public class WebViewTools {
                 if (taskInfo != null && taskInfo.isCompleted()) {
                     localImagePath = taskInfo.getLocalPath();
                 } else {
-                    Future future = c.b.a.c_2.d(NineAppsApplication.getAppContext()).a((Object) imageUrl)
-                                    .R();
+                    Future future = com.bumptech.glide.Glide.with(NineAppsApplication.getAppContext()).download((Object) imageUrl)
+                                    .submit();
                     try {
                         File file = (File) future.get();
 

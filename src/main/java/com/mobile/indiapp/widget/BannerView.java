@@ -219,7 +219,7 @@ public class BannerView extends FrameLayout {
      */
     public void notifyDataChanged() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
             itemCount = adapter.getSize();
             indicator.setCount(itemCount);
             indicator.setPosition(0);
@@ -282,14 +282,14 @@ public class BannerView extends FrameLayout {
         viewPager.setOffscreenPageLimit(2);
 
         indicator = rootView.findViewById(R.id.indicator);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Maps the virtual position to a dot: with 3 items, position 16 gives dot 1. This
                 // relies on itemCount being above zero by the time a page is selected.
                 int realPosition = position % itemCount;
@@ -297,7 +297,7 @@ public class BannerView extends FrameLayout {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // State 0 is idle. Any drag or settle stops the timer, and returning to idle
                 // restarts it, so a manual swipe always gets a full interval.
                 if (state == 0) {

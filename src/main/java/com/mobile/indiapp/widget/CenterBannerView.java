@@ -90,7 +90,7 @@ public class CenterBannerView extends RelativeLayout {
         }
         // Drops any step still pending from the previous adapter before rebinding.
         handler.removeMessages(0x300);
-        this.adapter = adapter;
+        this.adapter = (PagerAdapter) adapter;
         ((HomeCallback) this.adapter).setObserver(new IntCallback() {
             @Override
             public void onResult(int position) {

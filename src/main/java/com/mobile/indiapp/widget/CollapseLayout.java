@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.b.a.i_2;
+import com.bumptech.glide.RequestManager;
 import app.home.list.BannerAdapter;
 import app.util2.DisplayUtil;
 
@@ -33,7 +33,7 @@ public class CollapseLayout extends LinearLayout {
 
     public float collapseHeight;
 
-    public i_2 requestManager;
+    public RequestManager requestManager;
 
     /**
      * 0 means "not computed yet". getThreshold fills it in lazily. setBannerVisible overwrites it
@@ -153,7 +153,7 @@ public class CollapseLayout extends LinearLayout {
     /**
      * tabLayout is set in onFinishInflate, so this must not be called before inflation finishes.
      */
-    public void setRequestManager(i_2 requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
         tabLayout.setRequestManager(requestManager);
     }

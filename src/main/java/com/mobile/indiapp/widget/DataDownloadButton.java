@@ -15,7 +15,7 @@ import app.download.manager.DownloadManager2;
 import app.util2.LogUtils;
 import app.util2.ToastUtils;
 import app.util2.SystemUtils;
-import app.ui.dialog.ConfirmDialog;
+import app.dialog2.ConfirmDialog;
 import app.update.DataPackManager;
 import app.update.DownloadController;
 

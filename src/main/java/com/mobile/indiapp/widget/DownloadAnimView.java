@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import b.h.n.j0.b_2;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import app.util2.DisplayUtil;
 
@@ -158,7 +158,7 @@ public class DownloadAnimView extends View {
 
 
         ValueAnimator p2 = ValueAnimator.ofFloat(0, 1f);
-        final Interpolator interpolator = b_2.a(path);
+        final Interpolator interpolator = PathInterpolatorCompat.create(path);
 
         // Read when the animator is built, not per frame. Layout changes after this call are not
         // picked up.

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.extra.ad.AdTrackReporter;
+import com.ixnobex.feature.adshark.utils.NativeUtils;
 import app.animation.AnimSnapshot;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
@@ -58,7 +58,7 @@ import app.util2.AppInstallHelper;
 import app.util2.AppUtils;
 import app.util2.DisplayUtil;
 import app.util2.LogUtils;
-import app.main.base.util.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.prinerel.model.h5game.MiniGame;
 import com.prinerel.respository.ad.AdLinkRepository;
@@ -743,8 +743,8 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
                     } else {
                         retryPending = true;
                     }
-                    AdTrackReporter.reportTrack(context, adLink.getImpTrackUrl());
-                    AdTrackReporter.reportTrack(context, adLink.getClickTrackUrl());
+                    NativeUtils.reportImpressions(context, adLink.getImpTrackUrl());
+                    NativeUtils.reportImpressions(context, adLink.getClickTrackUrl());
                 }
             });
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.h.l.g_2;
+import androidx.core.text.TextUtilsCompat;
 
 import com.mobile.indiapp.R;
 
@@ -46,9 +46,9 @@ public class FlowLayout extends ViewGroup {
         // means right.
         gravity = typedArray.getInt(0, -1);
 
-        // When g_2.b returns 1 for the default locale, left (-1) becomes right (1), and every
+        // When TextUtilsCompat.b returns 1 for the default locale, left (-1) becomes right (1), and every
         // other value becomes -1.
-        if (g_2.b(Locale.getDefault()) == 1) {
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
             if (gravity == -1) {
                 gravity = 1;
             } else {

@@ -77,6 +77,16 @@ public class HackWindowManagerImpl implements WindowManager {
         }
     }
 
+    @Override
+    public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+        wrapped.requestAppKeyboardShortcuts(receiver, deviceId);
+    }
+
+    @Override
+    public android.graphics.Region getCurrentImeTouchRegion() {
+        return wrapped.getCurrentImeTouchRegion();
+    }
+
     public WindowManager getWrapped() {
         return wrapped;
     }

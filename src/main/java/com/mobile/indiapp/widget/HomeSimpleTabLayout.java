@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import link.router.LinkIntents;
 import link.router.UrlRouter;
 import app.util2.NetworkUtils;
@@ -37,7 +37,7 @@ public class HomeSimpleTabLayout extends LinearLayout
     public HomeSimpleTabItemView tabDataBack;
 
     public List<HeadAgility> headAgilitys;
-    public i_2 requestManager;
+    public RequestManager requestManager;
 
     public int[] iconResIds = {
             R.drawable.icon_dashou,
@@ -74,7 +74,7 @@ public class HomeSimpleTabLayout extends LinearLayout
      * @return icon Drawable
      */
     public final Drawable getTabIcon(int index) {
-        return f_2.b(getResources(), index, null);
+        return ResourcesCompat.getDrawable(getResources(), index, null);
     }
 
     public final void initViews() {
@@ -164,7 +164,7 @@ public class HomeSimpleTabLayout extends LinearLayout
      *
      * @param requestManager RequestManager
      */
-    public void setRequestManager(i_2 requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
@@ -182,9 +182,9 @@ public class HomeSimpleTabLayout extends LinearLayout
             HomeSimpleTabItemView view = getTabView(i);
             if (view != null && headAgility != null) {
                 if (!TextUtils.isEmpty(headAgility.iconUrl)) {
-                    requestManager.d().a(headAgility.iconUrl)
-                            .a(g_2.c(getTabIcon(iconResIds[i])))
-                            .a(view.getSmallIcon());
+                    requestManager.asDrawable().load(headAgility.iconUrl)
+                            .apply(RequestOptions.placeholderOf(getTabIcon(iconResIds[i])))
+                            .into(view.getSmallIcon());
                 }
 
                 // An empty title leaves the current text unchanged.

@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.stat2.StatisticsManager;
 import link.router.UrlRouter;
 import app.util2.NetworkUtils;
@@ -33,7 +33,7 @@ public class HomeTabLayout extends LinearLayout
      * by index 0 to 4.
      */
     public List<HeadAgility> headAgilitys;
-    public i_2 requestManager;
+    public RequestManager requestManager;
     public TrackInfo trackInfo;
 
     public int[] bigIconResIds = {
@@ -90,7 +90,7 @@ public class HomeTabLayout extends LinearLayout
      * @return icon Drawable
      */
     public final Drawable getTabIcon(int index) {
-        return f_2.b(getResources() , index, null);
+        return ResourcesCompat.getDrawable(getResources() , index, null);
     }
 
     public final int[] tabTitleResIds = new int[] {
@@ -192,7 +192,7 @@ public class HomeTabLayout extends LinearLayout
      * Set the RequestManager
      * @param requestManager RequestManager
      */
-    public void setRequestManager(i_2 requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
@@ -218,15 +218,15 @@ public class HomeTabLayout extends LinearLayout
             HomeTabItemView view = getTabView(i);
             if (view != null && headAgility != null) {
                 if (!TextUtils.isEmpty(headAgility.bigIconUrl)) {
-                    requestManager.d().a(headAgility.bigIconUrl)
-                        .a(g_2.c(getTabIcon(bigIconResIds[i])))
-                        .a(view.getBigIcon());
+                    requestManager.asDrawable().load(headAgility.bigIconUrl)
+                        .apply(RequestOptions.placeholderOf(getTabIcon(bigIconResIds[i])))
+                        .into(view.getBigIcon());
                 }
 
                 if (!TextUtils.isEmpty(headAgility.iconUrl)) {
-                    requestManager.d().a(headAgility.iconUrl)
-                        .a(g_2.c(getTabIcon(smallIconResIds[i])))
-                        .a(view.getSmallIcon());
+                    requestManager.asDrawable().load(headAgility.iconUrl)
+                        .apply(RequestOptions.placeholderOf(getTabIcon(smallIconResIds[i])))
+                        .into(view.getSmallIcon());
                 }
 
                 if (!TextUtils.isEmpty(headAgility.title)) {

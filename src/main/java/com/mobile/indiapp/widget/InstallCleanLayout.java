@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util2.ColorUtils;
+import app.ui.widget.ColorUtils;
 import app.util2.FileSizeFormatter;
 
 import com.mobile.indiapp.cleaner.InstallCleanView;
@@ -86,10 +86,10 @@ public class InstallCleanLayout extends LinearLayout {
         // tint by size (in GB) once it exceeds 0.1 GB
         if (junkSize / (1024 * 1024 * 1024f) > 0.1f) {
             // 设置静态颜色
-            int start_color = ColorUtils.blendColor(junkSize / (1024 * 1024 * 1024f), 0xffffc64b, 0xfffe6d1a);
+            int start_color = ColorUtils.blendColors(0xffffc64b, 0xfffe6d1a, junkSize / (1024 * 1024 * 1024f));
             // The blend fraction is the size in GiB: 536870912 bytes passes 0.5. Below the 0.1
             // threshold no tint is set, so cleanView keeps its earlier colours.
-            int end_color = ColorUtils.blendColor(junkSize / (1024 * 1024 * 1024f), 0xffef7700, 0xffe62424);
+            int end_color = ColorUtils.blendColors(0xffef7700, 0xffe62424, junkSize / (1024 * 1024 * 1024f));
             cleanView.setGradientColors(start_color, end_color);
         }
     }
@@ -112,10 +112,10 @@ public class InstallCleanLayout extends LinearLayout {
                     getUnitText().setText(sizeArr[1]);
                 }
                 //设置清理动画颜色
-                int start_color = ColorUtils.blendColor(currentValue, 0xffffc64b, 0xff9bf665);
+                int start_color = ColorUtils.blendColors(0xffffc64b, 0xff9bf665, currentValue);
                 // Both ends start from the same pair that startIconRotation sets, so the colour
                 // does not jump when cleaning begins.
-                int end_color = ColorUtils.blendColor(currentValue, 0xffef7700, 0xff2cc724);
+                int end_color = ColorUtils.blendColors(0xffef7700, 0xff2cc724, currentValue);
                 getCleanView().setGradientColors(start_color, end_color);
             }
         });

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.h.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.storage.prefs.ScreenUtils;
 import app.util2.DateUtils2;
@@ -32,8 +32,8 @@ import com.mobile.indiapp.common.BaseApplication;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import app.task.ProgressCounter;
-import m.a.a.c_2;
-import m.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainTabLayout extends LinearLayout implements View.OnClickListener {
 
@@ -112,13 +112,13 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
             View popupView = View.inflate(context, R.layout.layout_navigation_prompt, null);
             final TextView promptText = popupView.findViewById(R.id.navigation_prompt_text);
             ImageView arrowImage = popupView.findViewById(R.id.navigation_prompt_arrow);
-            promptText.setBackground(DrawableFactory.createRoundDrawable(0xF2EC3302, 8F, 0xF2EC3302, 1));
+            promptText.setBackground(DrawableFactory.createStrokedRect(0xF2EC3302, 8F, 0xF2EC3302, 1));
             promptText.setText(prompt);
             navigationPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final int popupHeight = ScreenUtils.dp2px(context, 45f);
@@ -298,7 +298,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
         BaseApplication.postDelayed(showNavigationPromptRunnable, 5000L);
     }
 
-    @l_2
+    @Subscribe
     public void onMainTabEvent(ProgressCounter event) {
         // The event's count is used as the tab index.
         int toPager = event.count;
@@ -419,7 +419,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
             case 4:
                 return ThemeManager.get(context).getDrawable(R.attr.ic_mainTab_rechargegame);
             default:
-                return f_2.b(getResources(), R.drawable.ic_me_tab, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_me_tab, null);
         }
 
     }
@@ -427,18 +427,18 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
     public final Drawable getTabNormalIcon(int index) {
         switch (index) {
             case 0:
-                return f_2.b(getResources(), R.drawable.ic_main_tab_hottest, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main_tab_hottest, null);
             case 1:
-                return f_2.b(getResources(), R.drawable.ic_main_tab_game, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main_tab_game, null);
             case 2:
-                return f_2.b(getResources(), R.drawable.ic_main_tab_favorite, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main_tab_favorite, null);
             case 3:
-                return f_2.b(getResources(), R.drawable.ic_main_tab_tools, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main_tab_tools, null);
             case 4:
-                return f_2.b(getResources(), R.drawable.ic_main_tab_recharge, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main_tab_recharge, null);
             default:
                 // Unknown indices fall back to the tab 0 icon.
-                return f_2.b(getResources(), R.drawable.ic_main_tab_hottest, null);
+                return ResourcesCompat.getDrawable(getResources(), R.drawable.ic_main_tab_hottest, null);
         }
     }
 

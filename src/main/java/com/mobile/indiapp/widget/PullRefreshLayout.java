@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.n.j_2;
-import b.h.n.y;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewCompat;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -239,13 +239,13 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     public final void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = j_2.a(ev);
-        final int pointerId = j_2.c(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
         if (pointerId == activePointerId) {
             // When the active pointer lifts, tracking switches to whichever of the first two
             // pointers remains.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            activePointerId = j_2.c(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
     }
 
@@ -294,7 +294,7 @@ public class PullRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int action = j_2.b(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
 
         // No drag starts while disabled, while the target can still scroll up, or during a
         // refresh.
@@ -307,7 +307,7 @@ public class PullRefreshLayout extends ViewGroup {
                 // A zero delta moves nothing; it brings the header to the front and resyncs
                 // mCurrentTargetOffset.
                 setTargetOffsetTop(0, true);
-                activePointerId = j_2.c(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 mIsBeingDragged = false;
                 final float initialMotionY = getMotionEventY(ev, activePointerId);
                 // -1 marks a pointer id not present in this event.
@@ -349,11 +349,11 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     public final float getMotionEventY(MotionEvent ev, int activePointerId) {
-        final int index = j_2.a(ev, activePointerId);
+        final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
         if (index < 0) {
             return -1;
         }
-        return j_2.e(ev, index);
+        return MotionEventCompat.getY(ev, index);
     }
 
     public final boolean canChildScrollUp() {
@@ -369,7 +369,7 @@ public class PullRefreshLayout extends ViewGroup {
                 return mTarget.getScrollY() > 0;
             }
         } else {
-            return y.b(mTarget, -1);
+            return ViewCompat.canScrollVertically(mTarget, -1);
         }
     }
 
@@ -439,15 +439,15 @@ public class PullRefreshLayout extends ViewGroup {
         }
 
         final float yDiff;
-        int action = j_2.b(event);
+        int action = MotionEventCompat.getActionMasked(event);
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                int pointerIndex = j_2.a(event, activePointerId);
+                int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
                 if (pointerIndex < 0) {
                     return false;
                 }
 
-                final float y = j_2.e(event, pointerIndex);
+                final float y = MotionEventCompat.getY(event, pointerIndex);
                 yDiff = y - mInitialMotionY;
                 // The view moves half the finger distance. Example at 64px trigger and final
                 // offsets: a 200px drag gives scrollTop 100, extraOffset 36, tension ratio 0.5625,
@@ -487,9 +487,9 @@ public class PullRefreshLayout extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                int idx = j_2.a(event);
+                int idx = MotionEventCompat.getActionIndex(event);
                 // A newly pressed pointer becomes the one tracked.
-                activePointerId = j_2.c(event, idx);
+                activePointerId = MotionEventCompat.getPointerId(event, idx);
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -498,7 +498,7 @@ public class PullRefreshLayout extends ViewGroup {
                     return false;
                 }
 
-                final float y2 = j_2.e(event, j_2.a(event, activePointerId));
+                final float y2 = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                 yDiff = y2 - mInitialMotionY;
                 final float scrollY = yDiff * DRAG_RATE;
                 mIsBeingDragged = false;

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import b.h.m.f_2;
+import androidx.core.util.Pools.SimplePool;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
-import c.b.a.n.l.d.w;
-import c.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.storage.prefs.SystemInfo;
 import app.track.TrackInfoFactory;
 import app.util2.ListUtils;
@@ -60,14 +60,14 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
     public int recommendType;//一键安装，一键下载，一键更新，其他界面.
     public OnMoreClickListener moreListener;
     public View viewSpace;
-    public f_2<View> viewPool = new f_2<>(6);
+    public SimplePool<View> viewPool = new SimplePool<>(6);
     public int reuseCount = 0;
     public int cornerRadius;
     public int itemMargin;
     public int itemWidth;
     public float downloadBtnTextSize = 10;
     public TrackInfo trackInfo;
-    public i_2 requestManager;
+    public RequestManager requestManager;
 
     public RecommendView(Context context) {
         this(context, null);
@@ -86,7 +86,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
         this.context = context;
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.layout_one_click, this, true);
-        requestManager = c_2.d(getContext());
+        requestManager = Glide.with(getContext());
         bindViews(this);
 
         itemMargin = DisplayUtil.dp2px(context, 24);
@@ -400,7 +400,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
                     } else if (newCount > reuseCount) {
                         reuseCount++;
                         // 复用缓存池中的view
-                        View view = viewPool.b();
+                        View view = viewPool.acquire();
                         if (view != null) {
                             LogUtils.logInfo("使用缓存池中的view:" + reuseCount);
                             RecommendItemHolder holder = (RecommendItemHolder) view.getTag();
@@ -452,7 +452,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
                     } else {
                         LogUtils.logInfo("集合个数：" + newSize + ",当前集合的个数小于view中子view的个数，需要从viwe中移除，且放进缓存池中,子view个数："
                                 + oldSize);
-                        viewPool.a(view);
+                        viewPool.release(view);
                         try {
                             gridLayout.removeView(view);
                         } catch (Exception e) {
@@ -543,9 +543,9 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
 
         // 图标
         if (!TextUtils.isEmpty(item.getIcon()) && holder.icon != null) {
-            c_2.d(context).d().a(item.getIcon())
-                    .a(((g_2) g_2.f(R.drawable.default_icon_special_data).b()).a(new w(cornerRadius)))
-                    .a(holder.icon);
+            Glide.with(context).asDrawable().load(item.getIcon())
+                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.default_icon_special_data).centerCrop()).transform(new RoundedCorners(cornerRadius)))
+                    .into(holder.icon);
         }
 
         // 名称

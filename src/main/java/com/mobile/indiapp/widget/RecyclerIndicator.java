@@ -63,10 +63,10 @@ public class RecyclerIndicator extends LinearLayout {
             super.onScrolled(recyclerView, dx, dy);
             // The cast requires the RecyclerView to use a LinearLayoutManager.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int iVisibleFirst = layoutManager.I();
+            int iVisibleFirst = layoutManager.findFirstVisibleItemPosition();
             if (iVisibleFirst != lastVisible) {
                 firstVisible = iVisibleFirst;
-                lastVisible = ((LinearLayoutManager) layoutManager).K();
+                lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 // Example: first 4 and last 6 give a middle of 5, and with count 3 the dot at
                 // index 2 is selected. count must be non-zero, or the modulo throws
                 // ArithmeticException.

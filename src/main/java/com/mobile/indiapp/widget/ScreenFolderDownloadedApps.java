@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.download.manager.DownloadManager2;
 import app.home.list.RecentAppsAdapter;
@@ -94,7 +94,7 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
                 .dp2px(getContext(), 24.0F) - 4 * DisplayUtil.dp2px(getContext(),
                 68.0F)) / 3;
         recyclerView.addItemDecoration(new GridSpacingDecoration(4, decorationSpace, false));
-        adapter = new RecentAppsAdapter(context, c_2.d(context));
+        adapter = new RecentAppsAdapter(context, Glide.with(context));
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -343,7 +343,7 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
         }
         // 最近任务不足时，用已安装的应用补足
         if (recentApps.size() < 8) {
-            List<PackageInfo> infoList = PackageManagerHelper.getInstance().getInstalledPackages();
+            List<PackageInfo> infoList = PackageManagerHelper.getInstance().getPackageList();
             for (int i = 0, size = infoList.size(); i < size && recentApps.size() < 8; ++i) {
                 PackageInfo info = infoList.get(i);
                 if (info != null && StorageUtils.isPureUserApp(info.applicationInfo)

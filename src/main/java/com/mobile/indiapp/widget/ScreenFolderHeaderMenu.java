@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.net.BaseRequest;
 import app.net.request.DefaultAppListRequest;
@@ -69,7 +69,7 @@ public class ScreenFolderHeaderMenu extends LinearLayout implements View.OnClick
 
 		@Override
 		public Boolean doInBackground(Void... params) {
-			c_2.a(NineAppsApplication.getContext()).a();
+			Glide.get(NineAppsApplication.getContext()).clearDiskCache();
 
 			return true;
 		}

@@ -14,7 +14,7 @@ import androidx.lifecycle.extensions.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a_2;
+import androidx.collection.ArrayMap;
 
 import app.home.list.RecommendAdapter;
 import app.stat2.StatisticsManager;
@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Four-column grid of recommended apps. An entry is swapped in place for cached details when the
@@ -76,7 +76,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 
 	public final void initViews(Context context) {
 		this.context = context;
-		EventBus.d().b(this);
+		EventBus.getDefault().register(this);
 		LayoutInflater.from(context).inflate(2131493253, this, true);
 		titleView = (TextView) findViewById(R.id.title);
 		moreView = (TextView) findViewById(com.gamefun.apk2v.R.id.more_view);
@@ -101,7 +101,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 		int decorationWidth = DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dp2px(getContext(), 24f) * 2 -
 				DisplayUtil.dp2px(getContext(), 68f) * 4;
 
-		recyclerView.a(new GridSpacingItemDecoration(4, decorationWidth / 3, false));
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, decorationWidth / 3, false));
 		moreView.setOnClickListener(this);
 
 		// Without a portal config, moreShowPage stays null.
@@ -127,7 +127,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventBus.d().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 
@@ -139,7 +139,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 
 		replaceWithDownloadedDetails(dates);
 		if (adapter != null) {
-			adapter.d();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 		replaceWithInstalledDetails(dates);
 
 		if (adapter != null) {
-			adapter.d();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 			replaceWithInstalledDetails(dates);
 			replaceWithDownloadedDetails(dates);
 			if (adapter != null) {
-				adapter.d();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -185,7 +185,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 			return;
 		}
 
-		a_2<String, PackageInfo> installedPackages = PackageManagerHelper.getInstance().getInstalledPackages();
+		ArrayMap<String, PackageInfo> installedPackages = PackageManagerHelper.getInstance().getInstalledPackages();
 		if (installedPackages == null || installedPackages.isEmpty()) {
 			return;
 		}

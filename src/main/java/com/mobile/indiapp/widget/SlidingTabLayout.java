@@ -296,17 +296,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public void a(int state) {
-            // Kept so b can tell whether the pager is idle.
+        public void onPageScrollStateChanged(int state) {
+            // Kept so onPageSelected can tell whether the pager is idle.
             scrollState = state;
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
             // 空闲状态下直接定位到选中项
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -315,7 +315,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (pageChangeListener != null) {
-                pageChangeListener.b(position);
+                pageChangeListener.onPageSelected(position);
             }
 
             // 选中页改变时对标题文本框的颜色进行重新设置

@@ -63,7 +63,7 @@ public class SpecialCardItem extends LinearLayout implements View.OnClickListene
         }
 
         if (appDetails.getAdPluginInfo() != null) {
-            appDetails.getAdStaticsHelper().bindView(this, appDetails.getAdPluginInfo());
+            appDetails.getAdStaticsHelper().registerView(this, appDetails.getAdPluginInfo());
         }
 
         this.appId = appId;
@@ -72,12 +72,12 @@ public class SpecialCardItem extends LinearLayout implements View.OnClickListene
         this.position = position;
 
         requestManager  // 使用的glide库实现的icon的加载
-                .d()
+                .asDrawable()
                 .load(appDetails.getIcon())
-                .apply(RequestOptions.f(2131230835)
-                        .a(2131230835)
-                        .b()
-                        .a(new RoundedCorners(DisplayUtil.dp2px(getContext(), 3)))
+                .apply(RequestOptions.placeholderOf(2131230835)
+                        .fallback(2131230835)
+                        .centerCrop()
+                        .transform(new RoundedCorners(DisplayUtil.dp2px(getContext(), 3)))
                 )
                 .into(icon);
 

@@ -113,14 +113,14 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
         super.onAttachedToWindow();
         // attached gates onScrollStateChange so no refresh is posted while detached.
         attached = true;
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
         DividerItemDecoration.ThresholdSpacing spacing;  // 应用分割线
         // 6dp doubled; at density 2.0 this is 24px.
         spacing = new DividerItemDecoration.ThresholdSpacing(DisplayUtil.dp2px(getContext(), 6f) * 2);
-        appRecycler.a(new DividerItemDecoration(4, spacing));
+        appRecycler.addItemDecoration(new DividerItemDecoration(4, spacing));
 
         moreView.setOnClickListener(this);
     }
@@ -241,10 +241,10 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
             appRecycler.setAdapter(adapter);  // 这里是在Recyclerview中设置的Adapter
         }
         adapter.setApps(apps);  // 重新设置，然后刷新下Adapter
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         requestManager
-                .c().load(data.getHotFeaturedPicUrl())
+                .asBitmap().load(data.getHotFeaturedPicUrl())
                 .into(new ViewTarget<ScrollImageView, Bitmap>(backgroundImage) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -258,7 +258,7 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
         // callbacks.
         appRecycler.setOnScrollListener(scrollListener);
         if (changeToTop) {   // 特色主题整体切换了，标记复位到前面，如果翻页刷新则为false
-            appRecycler.h(0);
+            appRecycler.scrollToPosition(0);
         }
     }
 
@@ -357,7 +357,7 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public void g(int state) {
+        public void onScrollStateChanged(int state) {
             // While the user drags the list sideways, the parent is told not to intercept touches,
             // so the outer scrolling parent does not take the gesture.
             if (state == RecyclerView.SCROLL_STATE_DRAGGING) {

@@ -67,14 +67,14 @@ public class TabViewPager extends ViewPager {
     public final void pausePage(int position) {
         TaskController task = getPageAt(position);
         if (task != null && task.isActive()) {
-            task.pause();
+            task.pauseLoading();
         }
     }
 
     public final void resumePage(int position) {
         TaskController task = getPageAt(position);
         if (task != null && !task.isActive()) {
-            task.resume();
+            task.resumeLoading();
         }
     }
 }

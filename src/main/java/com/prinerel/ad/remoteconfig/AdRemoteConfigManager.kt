@@ -1,9 +1,10 @@
 package com.prinerel.ad.remoteconfig
 
 import android.text.TextUtils
-import app.ad.defaults.createDefaultAdConfig
+import app.ad.defaults.DefaultAdConfigKt
 import app.ad.popup.AdConfigKeys
-import app.ad.popup.AdLoader
+import app.ad.popup.requestMissingTypes
+import app.ad.popup.takeAd
 import app.storage.prefs.SystemInfo
 import app.update.ConfigManager
 import app.util2.LogUtils
@@ -20,7 +21,7 @@ object AdRemoteConfigManager {
     val TAG = javaClass.name
     val configCache = ConcurrentHashMap<String, AdRemoteConfig>()
 
-    private val mDefaultConfig by lazy { createDefaultAdConfig() }
+    private val mDefaultConfig by lazy { DefaultAdConfigKt.createDefaultAdConfig() }
 
     fun getConfig(adId: String): AdRemoteConfig? {
         return configCache[adId]
@@ -60,14 +61,14 @@ object AdRemoteConfigManager {
 
     fun showPopupAds() {
         for (adId in AdConfigKeys.primaryAdIds) {
-            AdLoader.requestMissingTypes(adId, "", "", null)
+            requestMissingTypes(adId, "", "", null)
         }
         for (adId in AdConfigKeys.secondaryAdIds) {
-            AdLoader.requestMissingTypes(adId, "", "", null)
+            requestMissingTypes(adId, "", "", null)
         }
         showRecommendAd()
-        AdLoader.takeAd("9Apps_exit_popup_ads")
-        AdLoader.takeAd("9Apps_add_popup_ad")
+        takeAd("9Apps_exit_popup_ads")
+        takeAd("9Apps_add_popup_ad")
     }
 
     /**
@@ -93,15 +94,15 @@ object AdRemoteConfigManager {
         if (needRecommendApp) {
             val appVersionCode = PrefsStore.getIntOrMinusOne(NineAppsApplication.getInstance(), "key_app_version_code")
             if (appVersionCode == 0 || SystemInfo.getVersionCode(NineAppsApplication.getInstance()) > appVersionCode) {
-                AdLoader.requestMissingTypes("recommand_popup_ads", "", "", null)
+                requestMissingTypes("recommand_popup_ads", "", "", null)
             } else {
                 val mustHaveVersionCode = PrefsStore.getInt(NineAppsApplication.getInstance(), "key_must_have_version_code", 0)
                 if (mustHaveVersionCode != 0 && mustHaveVersionCode < mustHaveShowVersion && mustHaveShowVersion != 0) {
-                    AdLoader.requestMissingTypes("recommand_popup_ads", "", "", null)
+                    requestMissingTypes("recommand_popup_ads", "", "", null)
                 }
             }
         } else {
-            AdLoader.requestMissingTypes("recommand_popup_ads", "", "", null)
+            requestMissingTypes("recommand_popup_ads", "", "", null)
         }
     }
 }

@@ -23,10 +23,10 @@ import com.gamefun.apk2v.R
 import app.update.ThemeManager
 import app.util2.AppInstallHelper
 import app.util2.DisplayUtil
-import app.ui.dialog.ConfirmDialog
+import app.dialog2.ConfirmDialog
 import com.mobile.indiapp.R.id
 import com.mobile.indiapp.common.NineAppsApplication
-import com.stats.core.event.api.EventFactory
+import statlib.client.core.event.factory.EventFactory
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

@@ -24,9 +24,9 @@ import app.album.local.UserProfileStore
 import app.sdk.setup.RemoteConfig
 import app.util2.ProgressDialogs
 import app.fragment.BaseFragment
-import app.image.transform.ImageLoader
-import app.support.ui.toast.util.ToastUtils
-import c.b.a.n.l.d.k_2
+import com.bumptech.glide.Glide
+import app.util2.ToastUtils
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.mobile.indiapp.R
 import com.mobile.indiapp.activity.CommonWebViewActivity
 import com.mobile.indiapp.biz.album.bean.UserProfile
@@ -69,9 +69,9 @@ class LoginFragment: BaseFragment() {
         view.findViewById<Toolbar>(R.id.toolbar).setTitle(com.gamefun.apk2v.R.string.log_in)
         // The back icon is wrapped and tinted black before it is set on the toolbar; the !! make a
         // missing drawable fail here rather than later.
-        val navigationIcon = b.b.l.a.a_2.c(view.context, R.drawable.ic_nav_back)!!
-        val wrapDrawable = b.h.f.l.a_2.i(navigationIcon)!!
-        b.h.f.l.a_2.b(wrapDrawable, Color.BLACK)
+        val navigationIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(view.context, R.drawable.ic_nav_back)!!
+        val wrapDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(navigationIcon)!!
+        androidx.core.graphics.drawable.DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         view.findViewById<Toolbar>(R.id.toolbar).apply {
             setNavigationIcon(wrapDrawable)
             setNavigationOnClickListener {
@@ -157,8 +157,8 @@ class LoginFragment: BaseFragment() {
     private fun updateProfile(userProfile: UserProfile?){
         if (userProfile != null){
             // The avatar loads into avatarIv, with the default head drawable passed as well.
-            ImageLoader.with(this).a(userProfile.getAvatarUrl()).a(k_2())
-                .e(R.drawable.ic_login_default_head).a(requireView().findViewById<ImageView>(R.id.avatarIv))
+            Glide.with(this).load(userProfile.getAvatarUrl()).transform(CircleCrop())
+                .placeholder(R.drawable.ic_login_default_head).into(requireView().findViewById<ImageView>(R.id.avatarIv))
             requireView().findViewById<TextView>(R.id.nameTv).apply {
                 text = userProfile.nickname
                 visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import app.fragment.BaseStateFragment
 import app.braroria.ui.RecommendAppAdapter
 import app.braroria.ui.RelatedAdapter
 import app.sp.hook.ResourceHelper
-import app.main.core.widget.SpacingItemDecoration
+import app.ui.widget.DividerItemDecoration
 import com.prinerel.model.RequestFailure
 import com.prinerel.model.video.GamePostItem
 import com.prinerel.viewmodel.video.BraroRiaRecommendViewModel
@@ -54,7 +54,7 @@ class BraroRiaRecommendFragment : BaseStateFragment() {
         view!!.findViewById<RecyclerView>(R.id.videoRv).layoutManager = LinearLayoutManager(activity)
         val startPadding = resources.getDimension(R.dimen.ghs_masterview_pading_start).toInt()
         // Every item gets the same start spacing (see ItemSpacingProvider).
-        view!!.findViewById<RecyclerView>(R.id.videoRv).addItemDecoration(SpacingItemDecoration(1, ItemSpacingProvider(startPadding)))
+        view!!.findViewById<RecyclerView>(R.id.videoRv).addItemDecoration(DividerItemDecoration(1, ItemSpacingProvider(startPadding)))
         view!!.findViewById<RecyclerView>(R.id.videoRv).adapter = mAdapter
         mAdapter.setPost(mViewModel.postItem)
     }
@@ -165,7 +165,7 @@ class BraroRiaRecommendFragment : BaseStateFragment() {
     }
 
     // Gives every item the same spacing
-    class ItemSpacingProvider(val startSpacing: Int) : SpacingItemDecoration.SpacingProvider {
+    class ItemSpacingProvider(val startSpacing: Int) : DividerItemDecoration.SpacingProvider {
 
         /**
          * Ignores position and orientation and returns the same value for every item.

@@ -1,6 +1,6 @@
 package com.prinerel.http.model;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 

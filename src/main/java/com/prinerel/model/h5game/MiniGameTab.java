@@ -3,7 +3,7 @@ package com.prinerel.model.h5game;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiniGameTab implements Parcelable {
 
@@ -51,7 +51,7 @@ public final class MiniGameTab implements Parcelable {
      */
     public MiniGameTab(String str) {
         this();
-        Intrinsics.d(str, "t");
+        Intrinsics.checkNotNullParameter(str, "t");
         this.title = str;
     }
 
@@ -60,13 +60,13 @@ public final class MiniGameTab implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(1);
     }
 
     public static final class Creator implements Parcelable.Creator<MiniGameTab> {
         public final MiniGameTab createFromParcel(Parcel parcel) {
-            Intrinsics.d(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A flag of 0 reads back as null instead of a tab.
             if (parcel.readInt() != 0) {
                 return new MiniGameTab();

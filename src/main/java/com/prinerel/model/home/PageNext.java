@@ -3,7 +3,7 @@ package com.prinerel.model.home;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import h.z.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -58,7 +58,7 @@ public final class PageNext implements Serializable {
             // Malformed percent escapes throw IllegalArgumentException, which also escapes from
             // toString.
             String decode = URLDecoder.decode(this.mPath, "UTF-8");
-            Intrinsics.a(decode, "URLDecoder.decode(field, \"UTF-8\")");
+            Intrinsics.checkNotNullExpressionValue(decode, "URLDecoder.decode(field, \"UTF-8\")");
             return decode;
         } catch (Throwable throwable) {
             // UnsupportedEncodingException is checked, so it is rethrown unchanged without a
@@ -80,7 +80,7 @@ public final class PageNext implements Serializable {
     }
 
     public final void setMPath(String str) {
-        Intrinsics.d(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.mPath = str;
     }
 

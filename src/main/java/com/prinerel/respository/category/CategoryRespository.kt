@@ -17,6 +17,6 @@ class CategoryRespository constructor(private val apiService: CategoryApi) {
     }
 
     suspend fun fetchAppList(id: Int, page: Int): ResponseEntity<CategoryAppsRes> = safeRequest {
-        apiService.fetchCategoryApps(id, page)
+        apiService.fetchCategoryApps(id, page, 30)
     }
 }

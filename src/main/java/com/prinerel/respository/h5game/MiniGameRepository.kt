@@ -13,7 +13,7 @@ import com.prinerel.net.ResponseEntity
 class MiniGameRepository constructor(private val apiService: MiniGameApi) {
 
     suspend fun fetchTabs(): ResponseEntity<List<MiniGameTab>> = safeRequest {
-        apiService.fetchMiniGameTabs()
+        apiService.fetchMiniGameTabs(1)
     }
 
     suspend fun fetchMiniGames(tabId: String, page: Int): ResponseEntity<List<MiniGame>> = safeRequest {

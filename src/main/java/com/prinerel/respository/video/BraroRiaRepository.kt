@@ -21,11 +21,7 @@ class BraroRiaRepository constructor(private val apiService: GameApi) {
         return flow {
             try {
                 // The page size is fixed at 10, so callers only choose the page.
-                val response = apiService.fetchGamePosts(
-                    id = gameId,
-                    page = page,
-                    size = 10
-                )
+                val response = apiService.fetchGamePosts(gameId, page, 10)
                 // A reply with a non-OK code becomes Failure carrying that code. A thrown
                 // exception becomes Error instead.
                 if (StatusCodes.isOkCode(response.code)) {
@@ -45,10 +41,7 @@ class BraroRiaRepository constructor(private val apiService: GameApi) {
     ): Flow<Result2<GameDetail>> {
         return flow {
             try {
-                val response = apiService.fetchGameDetail(
-                    packageName = packageName,
-                    affId = affId
-                )
+                val response = apiService.fetchGameDetail(packageName, affId)
                 if (StatusCodes.isOkCode(response.code)) {
                     emit(Result2.Success(response.data))
                 } else {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.api.SpecialApi
-import com.prinerel.http.request.getRequestClient
+import com.prinerel.http.request.requestClient
 import com.prinerel.model.special.MultiSpecialDetail
 import com.prinerel.model.special.SpecialTag
 import com.prinerel.net.ResponseEntity
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SpecialViewModel : ViewModel() {
-    private val service = getRequestClient().create(SpecialApi::class.java)
+    private val service = requestClient.create(SpecialApi::class.java)
 
     val totalCount = MutableLiveData<Int>()
     val specialId = MutableLiveData<Int>()

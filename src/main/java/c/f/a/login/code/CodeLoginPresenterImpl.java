@@ -9,7 +9,7 @@ import app.login2.StringRes;
 import account.api.SmsCodeRequest;
 import account.api.SmsCodeResponse;
 import app.crypto.presenter.BasePresenter;
-import com.loginsdk.app.base.util.LogUtils;
+import app.util2.LogUtils;
 import app.crypto.util.LoginPrefs;
 import app.loginevent.LoginEventTracker;
 import app.report.CountdownTimer;

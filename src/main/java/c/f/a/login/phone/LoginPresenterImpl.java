@@ -12,7 +12,7 @@ import account.api.RecaptchaResponse;
 import account.api.SmsCodeRequest;
 import account.api.SmsCodeResponse;
 import app.crypto.presenter.BasePresenter;
-import com.loginsdk.app.base.util.LogUtils;
+import app.util2.LogUtils;
 import app.crypto.util.LoginPrefs;
 import app.loginevent.LoginEventTracker;
 import app.report.CountdownTimer;
@@ -24,8 +24,8 @@ import com.belsanex.login.base.RunTime;
 import com.belsanex.login.model.GameCenterUser;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 
-import com.framework.base.common.util.thread.TaskExecutor;
-import com.framework.service.module.locator.ServiceLocator;
+import app.common.base.core.utils.thread.TaskExecutor;
+import app.base.core.service.locator.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -458,7 +458,7 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
                 AppDetailRequest.create(host.getContext(), appDetails.getPackageName(), this);
         if (cached && HttpClientProvider.getInstance().getManager()
                 .isCached((request.getCacheKey()))) {
-            request.setCacheControl(k.d_2.o);
+            request.setCacheControl(okhttp3.CacheControl.FORCE_CACHE);
         }
         request.send();
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.base.common.util.ToastUtils;
+import app.util2.ToastUtils;
 import ad.feedback.AdFeedbackHelper;
 import ad.feedback.FeedbackDialog;
 import ad.feedback.FeedbackReporter;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import app.core.helper.thread.TaskExecutor;
+import app.common.base.core.utils.thread.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.lib.app.host.service.EventBuilder;
-import core.lib.app.host.access.EventFactory;
+import statlib.client.core.event.builder.EventBuilder;
+import statlib.client.core.event.factory.EventFactory;
 import core.lib.app.channel.referrer.ReferrerManager;
-import core.lib.common.util.log.Logger;
+import app.util.Logger;
 
 /**
  * Receives the Play install referrer broadcast, passes the referrer to ReferrerManager and always
@@ -19,13 +19,13 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.d(logTag, "Received Google play install event >>>>>>");
+        Logger.debug(logTag, "Received Google play install event >>>>>>");
         // Stays "" when the intent has no extras. With extras but no "referrer" key, getString
         // yields null, and that null goes to both handleReferrer and the event.
         String referrer = "";
         if (null != intent.getExtras()) {
             referrer = intent.getExtras().getString("referrer");
-            Logger.d(logTag, "Received referrer is = " + referrer);
+            Logger.debug(logTag, "Received referrer is = " + referrer);
             ReferrerManager.getInstance().handleReferrer(referrer);
         }
         // Sent even when there were no extras, so every broadcast is counted.

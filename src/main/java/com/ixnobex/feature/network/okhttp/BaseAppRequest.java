@@ -3,7 +3,7 @@ package com.ixnobex.feature.network.okhttp;
 import network.CommonConfig;
 import network.HttpClientWrapper;
 import network.ParamFilter;
-import common.util.GzipUtils;
+import app.util2.GzipUtil;
 
 import com.ixnobex.feature.network.NetworkManager;
 
@@ -145,12 +145,12 @@ public abstract class BaseAppRequest<T> extends BaseRequestWrapper<T> {
             // Filters work on a copy, so allParams keeps the unfiltered set later used for the
             // cache key. The first filter returning true ends the chain.
             Map<String, String> paramsCopy = new HashMap<>(allParams);
-            List<ParamFilter> filters = NetworkManager.getConfig().getParamFilters();
+            List<ParamFilter> filters = NetworkManager.getConfig().getParamsPostProcessors();
             String baseUrl = CommonConfig.buildUrl(builder.serverUrl, builder.suffixUrl);
             Iterator<ParamFilter> itr = filters.iterator();
             while (itr.hasNext()) {
                 ParamFilter filter = itr.next();
-                if (filter.apply(baseUrl, paramsCopy)) {
+                if (filter.filter(baseUrl, paramsCopy)) {
                     break;
                 }
             }
@@ -170,7 +170,7 @@ public abstract class BaseAppRequest<T> extends BaseRequestWrapper<T> {
             bodyData = params.getBytes();
         }
         if (needZip && params != null) {
-            bodyData = GzipUtils.compress(bodyData);
+            bodyData = GzipUtil.compress(bodyData);
         }
 
         if (needEncrypt) {
@@ -189,7 +189,6 @@ public abstract class BaseAppRequest<T> extends BaseRequestWrapper<T> {
         return bodyData;
     }
 
-    @Override
     public byte[] getBody() {
         // The first non-null body is kept, so later changes to mStrBody or the zip and encrypt
         // flags have no effect; a null result is rebuilt on each call.

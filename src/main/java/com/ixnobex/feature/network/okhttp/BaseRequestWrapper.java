@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import network.CommonConfig;
 import network.HttpClientWrapper;
-import common.log.Logger;
-import common.util.GzipUtils;
+import app.util.Logger;
+import app.util2.GzipUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -14,12 +14,12 @@ import com.ixnobex.feature.network.okhttp.chache.Cache;
 import java.io.IOException;
 import java.util.Map;
 
-import k.b0;
-import k.d_2;
-import k.e_2;
-import k.q;
-import k.v;
-import k.z;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import network.cache.HttpCacheManager;
 
@@ -29,14 +29,14 @@ import network.cache.HttpCacheManager;
  * mHttpClientWrapper.post.
  */
 public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
-    public static final v MEDIA_TYPE_TEXT = v.b("text/html; charset=utf-8");
-    public z mRequest;
+    public static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/html; charset=utf-8");
+    public Request mRequest;
     public boolean isRunning;
     public CommonConfig mHttpUtil = new CommonConfig();
     public final Gson mGson = new Gson();
     public final JsonParser mJsonParser = new JsonParser();
     public String cacheKey;
-    public d_2 mCache;
+    public CacheControl mCache;
     public boolean mNeedUpdateData;
     public boolean mClearCache;
     public Map<String,String> allParams;
@@ -77,32 +77,32 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
     public void callResponse() {
         try {
 
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.b(this.url);
-            requestBuilder.a(tag);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(this.url);
+            requestBuilder.tag(tag);
 
             // method 2 posts the params as a form body
             if (2 == method && allParams != null) {
 
-                q.a_2 formBody = new q.a_2();
+                FormBody.Builder formBody = new FormBody.Builder();
                 for (Map.Entry<String,String> param: allParams.entrySet()) {
                     // Entries with a null key or value are left out of the form.
                     if (param.getValue() != null && param.getKey() != null) {
-                        formBody.a(param.getKey(), String.valueOf(param.getValue()));
+                        formBody.add(param.getKey(), String.valueOf(param.getValue()));
                     }
                 }
-                requestBuilder.a(formBody.a());
+                requestBuilder.post(formBody.build());
             }
 
             if (buildHeaders() != null) {
-                requestBuilder.a(buildHeaders());
+                requestBuilder.headers(buildHeaders());
             }
             // mCache goes on the request only when HttpCacheManager is not ready; when it is
             // ready, sendRequest applies the cache policy itself.
             if (mCache != null && !HttpCacheManager.getInstance().isCacheReady()) {
-                requestBuilder.a(mCache);
+                requestBuilder.cacheControl(mCache);
             }
-            mRequest = requestBuilder.a();
+            mRequest = requestBuilder.build();
             mHttpClientWrapper.enqueue(mRequest, this);
 
             // Set only after enqueue returns. Any exception while building the request is reported
@@ -113,15 +113,15 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
         }
     }
 
-    public d_2 getCache() {
+    public CacheControl getCache() {
         return mCache;
     }
 
-    public z getRequest() {
+    public Request getRequest() {
         return mRequest;
     }
 
-    public String getResponseCharSet(b0 response) {
+    public String getResponseCharSet(Response response) {
         return mHttpUtil.getCharset(response);
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
         // cacheKey is only set in sendRequest when mCache is non-null, so mCache is non-null once
         // the key check passes. A true return means the listener got the cached body instead of
         // the failure.
-        if (HttpCacheManager.getInstance().isCacheReady() && !TextUtils.isEmpty(cacheKey) && mCache.d() > 0) {
+        if (HttpCacheManager.getInstance().isCacheReady() && !TextUtils.isEmpty(cacheKey) && mCache.maxAgeSeconds() > 0) {
             Cache.Entry entry = HttpCacheManager.getInstance().getCache().get(cacheKey);
             if (entry != null && entry.data != null && entry.data.length != 0) {
                 onResponseCache(cacheKey, new String(entry.data));
@@ -147,7 +147,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
     }
 
     @Override
-    public void onFailure(e_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         // Without a listener there is no cache fallback either.
         if (mResponseListener == null) {
             return;
@@ -164,16 +164,16 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                         mResponseListener.onResponseFailure(e, tag);
                     }
                 } catch (Exception e) {
-                    Logger.info("http_log_tag", "network onFailure exception=" + e.getMessage());
+                    Logger.debug("http_log_tag", "network onFailure exception=" + e.getMessage());
                 }
             }
         });
     }
 
     @Override
-    public void onResponse(e_2 call, final b0 response) throws IOException {
+    public void onResponse(Call call, final Response response) throws IOException {
         try {
-            if (!response.w()) {
+            if (!response.isSuccessful()) {
                 if (interceptRequestFailure()) {
                     return;
                 }
@@ -183,7 +183,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                         public void run() {
                         // A 504 whose response.x() is exactly this text becomes NoCacheException;
                         // any other failed response becomes NemoRequestException.
-                        if (response.t() == 504 && "Unsatisfiable Request (only-if-cached)".equals(response.x())) {
+                        if (response.code() == 504 && "Unsatisfiable Request (only-if-cached)".equals(response.message())) {
                             try {
                                 if (mResponseListener != null) {
                                     mResponseListener.onResponseFailure(new NoCacheException("Unexpected: No local cache"), tag);
@@ -194,7 +194,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                         } else {
                             try {
                                 if (mResponseListener != null) {
-                                    mResponseListener.onResponseFailure(new NemoRequestException(response.v(), response.t(), response.x()), tag);
+                                    mResponseListener.onResponseFailure(new NemoRequestException(response.headers(), response.code(), response.message()), tag);
                                 }
                             } catch (Exception e) {
                                 Logger.error("http_log_tag", "network response exception=" + e.getMessage());
@@ -218,16 +218,16 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                     public void run() {
                         try {
                             if (mResponseListener != null) {
-                                mResponseListener.onResponseSuccess(t, tag, response.s() != null);
+                                mResponseListener.onResponseSuccess(t, tag, response.cacheResponse() != null);
                             }
                         } catch (Exception e) {
-                            Logger.info("http_log_tag", "network response exception=" + e.getMessage());
+                            Logger.debug("http_log_tag", "network response exception=" + e.getMessage());
                         }
                     }
                 });
             }
         } catch (final Exception e) {
-            Logger.info("http_log_tag", "network response exception=" + e.getMessage());
+            Logger.debug("http_log_tag", "network response exception=" + e.getMessage());
             if (mResponseListener != null) {
                 mHttpClientWrapper.post(new Runnable() {
                     @Override
@@ -237,7 +237,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                                 mResponseListener.onResponseFailure(e, tag);
                             }
                         } catch (Exception e) {
-                            Logger.info("http_log_tag", "network response exception=" + e.getMessage());
+                            Logger.debug("http_log_tag", "network response exception=" + e.getMessage());
                         }
                     }
                 });
@@ -247,26 +247,26 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
             // has its body closed; parseNetworkResponse has already read it by then.
             isRunning = false;
             if (response != null) {
-                response.q().close();
+                response.body().close();
             }
         }
     }
 
-    public T parseNetworkResponse(b0 response) throws Exception {
-        if (response == null || response.q() == null) {
+    public T parseNetworkResponse(Response response) throws Exception {
+        if (response == null || response.body() == null) {
             return null;
         }
 
         byte[] httpResponseContent = null;
         // Only a Content-Encoding of exactly "gzip" is decompressed; a failed decompression yields
         // null.
-        if ("gzip".equals(response.v().a("Content-Encoding"))) {
-            httpResponseContent = GzipUtils.decompress(response.q().r());
+        if ("gzip".equals(response.headers().get("Content-Encoding"))) {
+            httpResponseContent = GzipUtil.decompress(response.body().bytes());
             if (null == httpResponseContent) {
                 return null;
             }
         } else {
-            httpResponseContent = response.q().r();
+            httpResponseContent = response.body().bytes();
         }
 
         if ( httpResponseContent == null) {
@@ -274,15 +274,15 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
         }
         try {
             String decoderStr = new String(httpResponseContent, getResponseCharSet(response));
-            Logger.info("http_log_tag", decoderStr);
+            Logger.debug("http_log_tag", decoderStr);
             T t = parseResponse(response, decoderStr);
-            // Stored only when parsing gave a non-null result. mCache.d() takes precedence over
-            // mCache.e(); either is multiplied by 1000, so 300 is saved as 300000.
-            if (!mCache.i() && t != null && !TextUtils.isEmpty(cacheKey) && HttpCacheManager.getInstance().isCacheReady()) {
-                if (mCache.d() != 0) {
-                    HttpCacheManager.getInstance().saveResponse(cacheKey, decoderStr, mCache.d() * 1000);
-                } else if (mCache.e() != 0) {
-                    HttpCacheManager.getInstance().saveResponse(cacheKey, decoderStr, mCache.e() * 1000);
+            // Stored only when parsing gave a non-null result. mCache.maxAgeSeconds() takes precedence over
+            // mCache.maxStaleSeconds(); either is multiplied by 1000, so 300 is saved as 300000.
+            if (!mCache.noStore() && t != null && !TextUtils.isEmpty(cacheKey) && HttpCacheManager.getInstance().isCacheReady()) {
+                if (mCache.maxAgeSeconds() != 0) {
+                    HttpCacheManager.getInstance().saveResponse(cacheKey, decoderStr, mCache.maxAgeSeconds() * 1000);
+                } else if (mCache.maxStaleSeconds() != 0) {
+                    HttpCacheManager.getInstance().saveResponse(cacheKey, decoderStr, mCache.maxStaleSeconds() * 1000);
                 }
             }
             return t;
@@ -314,13 +314,13 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                                 mResponseListener.onResponseSuccess(t, tag, true);
                             }
                         } catch (Exception e) {
-                            Logger.info("http_log_tag", "cache response exception=" + e.getMessage());
+                            Logger.debug("http_log_tag", "cache response exception=" + e.getMessage());
                         }
                     }
                 });
             }
         } catch (final Exception e) {
-            Logger.info("http_log_tag", "cache response exception=" + e.getMessage());
+            Logger.debug("http_log_tag", "cache response exception=" + e.getMessage());
             if (mResponseListener != null) {
                 mHttpClientWrapper.post(new Runnable() {
                     @Override
@@ -330,7 +330,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                                 mResponseListener.onResponseFailure(e, tag);
                             }
                         } catch (Exception e) {
-                            Logger.info("http_log_tag", "cache response exception=" + e.getMessage());
+                            Logger.debug("http_log_tag", "cache response exception=" + e.getMessage());
                         }
                     }
                 });
@@ -347,12 +347,12 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
 
 
     public void sendRequest() {
-        Logger.info("http_log_tag", "getUrl==" + this.url);
+        Logger.debug("http_log_tag", "getUrl==" + this.url);
         // Cancels calls already queued with this tag before the stored entry is dropped below.
         if (mClearCache) {
             mHttpClientWrapper.cancel(tag);
         }
-        if (HttpCacheManager.getInstance().isCacheReady() && mCache != null && !mCache.h()) {
+        if (HttpCacheManager.getInstance().isCacheReady() && mCache != null && !mCache.noCache()) {
             // the cache key is built from the url without its query string
             String url = this.url;
             if (!(this.url.indexOf("?")<=0)) {
@@ -363,12 +363,12 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                 HttpCacheManager.getInstance().getCache().remove(cacheKey);
             }
             Cache.Entry entry = HttpCacheManager.getInstance().getCache().get(cacheKey);
-            // When mCache.j() is true the network is reached only through onResponseCache with
+            // When mCache.onlyIfCached() is true the network is reached only through onResponseCache with
             // mNeedUpdateData set; with no stored entry nothing is delivered. An expired entry is
             // passed on as null.
-            if (mCache.j()) {
+            if (mCache.onlyIfCached()) {
                 if (entry != null && entry.data != null && entry.data.length != 0) {
-                    if (!entry.isExpired(mCache.d() * 1000)) {
+                    if (!entry.isExpired(mCache.maxAgeSeconds() * 1000)) {
                         onResponseCache(cacheKey, new String(entry.data));
                     } else {
                         onResponseCache(cacheKey, null);
@@ -376,10 +376,10 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                 }
                 return;
             }
-            // If neither mCache.d() nor mCache.e() is positive, no request is sent. With d() 0 and
+            // If neither mCache.maxAgeSeconds() nor mCache.maxStaleSeconds() is positive, no request is sent. With d() 0 and
             // e() 60, the expiry check uses 60000.
-            if (mCache.d() > 0 || mCache.e() > 0) {
-                int maxAge = mCache.d() > 0 ? mCache.d() : mCache.e();
+            if (mCache.maxAgeSeconds() > 0 || mCache.maxStaleSeconds() > 0) {
+                int maxAge = mCache.maxAgeSeconds() > 0 ? mCache.maxAgeSeconds() : mCache.maxStaleSeconds();
                 if (entry != null && entry.data != null && entry.data.length != 0 && !entry.isExpired(maxAge * 1000)) {
                     onResponseCache(cacheKey, new String(entry.data));
                     return;
@@ -391,7 +391,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
         }
     }
 
-    public void setCache(d_2 cache) {
+    public void setCache(CacheControl cache) {
         mCache = cache;
     }
 

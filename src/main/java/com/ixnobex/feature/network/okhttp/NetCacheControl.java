@@ -2,10 +2,10 @@ package com.ixnobex.feature.network.okhttp;
 
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
+import okhttp3.CacheControl;
 
 /**
- * Holds the cache options for a request; build() turns them into the d_2 that BaseAppRequest
+ * Holds the cache options for a request; build() turns them into the CacheControl that BaseAppRequest
  * stores as mCache.
  */
 public class NetCacheControl {
@@ -101,37 +101,37 @@ public class NetCacheControl {
             }
         }
 
-        public d_2 build() {
-            final d_2.a_2 builder = new d_2.a_2();
+        public CacheControl build() {
+            final CacheControl.Builder builder = new CacheControl.Builder();
             if(this.noCache) {
-                builder.b();
+                builder.noCache();
             }
 
             if(this.noStore) {
-                builder.c();
+                builder.noStore();
             }
 
             if(this.maxAgeSeconds != -1) {
-                builder.a(this.maxAgeSeconds, TimeUnit.SECONDS);
+                builder.maxAge(this.maxAgeSeconds, TimeUnit.SECONDS);
             }
 
             if(this.maxStaleSeconds != -1) {
-                builder.b(this.maxStaleSeconds, TimeUnit.SECONDS);
+                builder.maxStale(this.maxStaleSeconds, TimeUnit.SECONDS);
             }
 
             if(this.minFreshSeconds != -1) {
-                builder.c(this.minFreshSeconds, TimeUnit.SECONDS);
+                builder.minFresh(this.minFreshSeconds, TimeUnit.SECONDS);
             }
 
             if(this.onlyIfCached) {
-                builder.e();
+                builder.onlyIfCached();
             }
 
             if(this.noTransform) {
-                builder.d();
+                builder.noTransform();
             }
 
-            return builder.a();
+            return builder.build();
         }
     }
 }

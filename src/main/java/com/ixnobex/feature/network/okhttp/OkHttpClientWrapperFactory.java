@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.c_2;
-import k.l_2;
-import k.m_2;
-import k.t;
-import k.x;
+import okhttp3.Cache;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import network.interceptor.CommonParamsInterceptor;
 import network.interceptor.RequestParamsInterceptor;
@@ -53,32 +53,32 @@ public class OkHttpClientWrapperFactory {
      */
     public synchronized HttpClientWrapper createClient(BaseAppRequest.Builder builder) {
 
-        x.b_2 okHttpClient = new x.b_2();
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
         String cachePath = CommonConfig.getCachePath();
         if(cachePath != null) {
             File fileCacheDir = new File(cachePath, "httpCache");
-            okHttpClient.a(new c_2(fileCacheDir, HttpClientWrapper.CACHE_SIZE));
+            okHttpClient.cache(new Cache(fileCacheDir, HttpClientWrapper.CACHE_SIZE));
         }
 
-        okHttpClient.b(HttpClientWrapper.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        okHttpClient.d(HttpClientWrapper.READ_TIMEOUT, TimeUnit.SECONDS);
-        okHttpClient.c(HttpClientWrapper.WRITE_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(HttpClientWrapper.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(HttpClientWrapper.READ_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(HttpClientWrapper.WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-        okHttpClient.a(new m_2() {
+        okHttpClient.cookieJar(new CookieJar() {
             // Cookie缓存
-            private final HashMap<String, List<l_2>> cookieStore = new HashMap<>();
+            private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void saveFromResponse(t url, List<l_2> cookies) {
-                cookieStore.put(url.g(), cookies);
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                cookieStore.put(url.host(), cookies);
             }
 
             @Override
-            public List<l_2> loadForRequest(t url) {
-                List<l_2> cookies = cookieStore.get(url.g());
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = cookieStore.get(url.host());
                 //缓存中的cookies没值的话，就给他返回一个空的Cookies
-                return cookies ==null ?new ArrayList<l_2>(): cookies;
+                return cookies ==null ?new ArrayList<Cookie>(): cookies;
             }
         });
 
@@ -87,22 +87,22 @@ public class OkHttpClientWrapperFactory {
         addLoggingInterceptor(okHttpClient);
         applyDispatcher(okHttpClient);
 
-        okHttpClient.a(new CommonParamsInterceptor());
-        okHttpClient.a(new RequestParamsInterceptor(null));
+        okHttpClient.addInterceptor(new CommonParamsInterceptor());
+        okHttpClient.addInterceptor(new RequestParamsInterceptor(null));
 
         // A null builder, as passed by getClientWrapper, leaves out the GZip interceptor.
         if (builder != null && builder.postNeedGZip) {
-            okHttpClient.a(new GZipRequestInterceptor());
+            okHttpClient.addInterceptor(new GZipRequestInterceptor());
         }
-        okHttpClient.a(new ExceptionLoggingInterceptor());
+        okHttpClient.addInterceptor(new ExceptionLoggingInterceptor());
 
-        return new HttpClientWrapper(okHttpClient.a());
+        return new HttpClientWrapper(okHttpClient.build());
     }
 
-    public void addLoggingInterceptor(x.b_2 okHttpClient) {
+    public void addLoggingInterceptor(OkHttpClient.Builder okHttpClient) {
         // Added when a logging listener is set or in debug mode.
         if (CommonConfig.loggingListener != null || ContextHolder.isDebugMode()) {
-            okHttpClient.a(new LoggingInterceptor(CommonConfig.loggingListener));
+            okHttpClient.addInterceptor(new LoggingInterceptor(CommonConfig.loggingListener));
         }
     }
 
@@ -114,7 +114,7 @@ public class OkHttpClientWrapperFactory {
         } else {
             // rebuild the client once its disk cache has been closed
             try {
-                c_2 cache = clientWrapper.getClient().b();
+                Cache cache = clientWrapper.getClient().cache();
                 if(cache.isClosed()) {
                     clientWrapper = null;
                     return getClientWrapper();
@@ -128,7 +128,7 @@ public class OkHttpClientWrapperFactory {
         return clientWrapper;
     }
 
-    public void applyDispatcher(x.b_2 builder) {
+    public void applyDispatcher(OkHttpClient.Builder builder) {
         // Lets CommonConfig.dispatcher adjust the builder; without one nothing changes.
         if (CommonConfig.dispatcher != null) {
             CommonConfig.dispatcher.dispatch(builder);

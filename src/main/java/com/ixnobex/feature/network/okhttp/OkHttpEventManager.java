@@ -2,7 +2,7 @@ package com.ixnobex.feature.network.okhttp;
 
 import android.util.Log;
 
-import app.core.util.thread.HandlerProvider;
+import app.core.util.handler.MainThreadHandler;
 
 import com.ixnobex.feature.network.NetworkManager;
 import com.ixnobex.feature.network.publish.config.NetLogHelper;
@@ -10,14 +10,14 @@ import com.ixnobex.feature.network.publish.config.NetLogHelper;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.e_2;
-import k.p_2;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * Keeps one timing record per call in callDataMap, and the factory returns this same instance for
  * every call, so all callbacks share the map.
  */
-public class OkHttpEventManager extends p_2 {
+public class OkHttpEventManager extends EventListener {
 
     public static class CallData {
 
@@ -54,49 +54,49 @@ public class OkHttpEventManager extends p_2 {
     }
 
     /** Hands out this single listener for every call. */
-    public c_2 eventListenerFactory = new c_2() {
+    public EventListener.Factory eventListenerFactory = new EventListener.Factory() {
 
         @Override
-        public p_2 create(e_2 call) {
+        public EventListener create(Call call) {
             return OkHttpEventManager.this;
         }
     };
 
     @Override
-    public void a(e_2 call) {
-        super.a(call);
+    public void callEnd(Call call) {
+        super.callEnd(call);
         // Only calls seen by b have a record; calls without one are just logged.
         CallData callData = callDataMap.get(call);
         if (callData != null) {
             callData.endTime = System.currentTimeMillis();
             reportCall(call);
         }
-        if (NetworkManager.getConfig().isDebug()) {
+        if (NetworkManager.getConfig().isEnableDebug()) {
             Log.e("OkHttpEventManager", "callEnd: " + getCallUrl(call));
         }
     }
 
     @Override
-    public void b(e_2 call) {
-        super.b(call);
+    public void callStart(Call call) {
+        super.callStart(call);
         // A second start for the same call replaces its record and resets startTime.
         CallData callData = new CallData();
         callDataMap.put(call, callData);
-        if (NetworkManager.getConfig().isDebug()) {
+        if (NetworkManager.getConfig().isEnableDebug()) {
             Log.e("OkHttpEventManager", "callStart: " + getCallUrl(call));
         }
     }
 
     @Override
-    public void a(e_2 call, IOException ioe) {
-        super.a(call, ioe);
+    public void callFailed(Call call, IOException ioe) {
+        super.callFailed(call, ioe);
         CallData callData = callDataMap.get(call);
         if (callData != null) {
             callData.endTime = System.currentTimeMillis();
             callData.isError = true;
             reportCall(call);
         }
-        if (NetworkManager.getConfig().isDebug()) {
+        if (NetworkManager.getConfig().isEnableDebug()) {
             Log.e("OkHttpEventManager", "callFailed: " + getCallUrl(call));
         }
     }
@@ -105,23 +105,23 @@ public class OkHttpEventManager extends p_2 {
      * Sets only the flag, and reporting still waits for one of the two a callbacks. Nothing
      * happens if the record is already gone.
      */
-    public void onSuccessCall(e_2 call, boolean isSucc) {
+    public void onSuccessCall(Call call, boolean isSucc) {
         CallData callData = callDataMap.get(call);
         if (callData != null) {
             callData.isSucc = isSucc;
         }
-        if (NetworkManager.getConfig().isDebug()) {
+        if (NetworkManager.getConfig().isEnableDebug()) {
             Log.e("OkHttpEventManager", "onSuccessCall: " + getCallUrl(call));
         }
     }
 
-    public ConcurrentHashMap<e_2, CallData> callDataMap = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Call, CallData> callDataMap = new ConcurrentHashMap<>();
 
     /** Logs the finished call 100 ms later and drops its data. */
-    public final void reportCall(final e_2 call) {
+    public final void reportCall(final Call call) {
         // Because of the 100 ms delay, a flag set shortly after the end is still read. The remove
         // means that if both a callbacks fire, only the first posted run records a result.
-        HandlerProvider.getHandler().postDelayed(new Runnable() {
+        MainThreadHandler.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 CallData callData = callDataMap.remove(call);
@@ -130,23 +130,23 @@ public class OkHttpEventManager extends p_2 {
                 }
                 NetLogHelper.getInstance().recordResult(getCallUrl(call),
                         callData.isSucc, callData.isError, callData.getRespTime());
-                if (NetworkManager.getConfig().isDebug()) {
+                if (NetworkManager.getConfig().isEnableDebug()) {
                     Log.e("OkHttpEventManager", "report: " + getCallUrl(call));
                 }
             }
         }, 100);
     }
 
-    public final String getCallUrl(e_2 call) {
+    public final String getCallUrl(Call call) {
         // Gives "" when the call or any link in the chain is null, so logging never passes a null
         // URL.
-        if (call != null && call.p() != null && call.p().h() != null) {
-            return call.p().h().c();
+        if (call != null && call.request() != null && call.request().url() != null) {
+            return call.request().url().encodedPath();
         }
         return "";
     }
 
-    public c_2 getEventListenerFactory() {
+    public EventListener.Factory getEventListenerFactory() {
         return eventListenerFactory;
     }
 }

@@ -1,16 +1,16 @@
 package com.ixnobex.feature.network.okhttp;
 
-import app.net.http.client.HttpClientWrapper;
+import network.HttpClientWrapper;
 import app.net.http.client.VideoSurface;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import k.f_2;
-import k.s;
+import okhttp3.Callback;
+import okhttp3.Headers;
 
-public abstract class OkHttpRequest<T> implements f_2, VideoSurface<T> {
+public abstract class OkHttpRequest<T> implements Callback, VideoSurface<T> {
 
 
     /**
@@ -51,18 +51,18 @@ public abstract class OkHttpRequest<T> implements f_2, VideoSurface<T> {
      * Gives null rather than an empty result when there are no headers, so callers must handle
      * null.
      */
-    public s buildHeaders() {
-        s.a_2 builder = new s.a_2();
+    public Headers buildHeaders() {
+        Headers.Builder builder = new Headers.Builder();
         if (mHeaders != null && !mHeaders.isEmpty()) {
             // Locks on the map so code that also locks on mHeaders can't change it mid-iteration.
             synchronized (mHeaders) {
                 Iterator<String> iterator = mHeaders.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    builder.a(key, mHeaders.get(key));
+                    builder.add(key, mHeaders.get(key));
                 }
             }
-            return builder.a();
+            return builder.build();
         } else
             return null;
     }

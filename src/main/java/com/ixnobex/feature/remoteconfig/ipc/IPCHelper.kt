@@ -8,8 +8,8 @@ import android.net.Uri
 import android.os.Handler
 import app.config.value.ConfigUtils
 import app.config.value.FetchScheduler
-import app.core.task.TaskRunner
-import app.event.EventFactory
+import app.common.base.core.utils.thread.TaskExecutor
+import statlib.client.core.event.factory.EventFactory
 import app.log.AppLogger
 import com.ixnobex.feature.remoteconfig.ConfigPresenter
 import remoteconfig.api.ConfigSetting
@@ -46,7 +46,7 @@ internal object IPCHelper {
         get() = resetConfigUriDelegate.value
 
     private var updater: FetchScheduler? = null
-    private val observer = UpdateObserver(ConfigUtils.getHandler())
+    private val observer = UpdateObserver(ConfigUtils.getMainHandler())
 
     private fun buildUri(path: String): Uri {
         if (setting?.context == null) {
@@ -138,7 +138,7 @@ internal object IPCHelper {
                 AppLogger.d("config", "uri = $uri selfChange = $selfChange")
                 when (uri) {
                     updateSuccUri -> {
-                        TaskRunner.execute(LoadCacheTask)
+                        TaskExecutor.execute(LoadCacheTask)
                     }
                     updateFailUri -> ConfigPresenter.instance.onUpdateFail()
                     resetConfigUri -> ConfigPresenter.instance.onResetConfig()
@@ -190,13 +190,13 @@ internal object IPCHelper {
             ConfigUtils.writeText(data, this)
         }
         setting?.context?.apply {
-            TaskRunner.post(NotifyFailTask(this))
+            TaskExecutor.executeOnMain(NotifyFailTask(this))
         }
     }
 
     fun notifyUpdateSuccess() {
         setting?.context?.apply {
-            TaskRunner.post(NotifySuccessTask(this))
+            TaskExecutor.executeOnMain(NotifySuccessTask(this))
         }
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.util2.BitmapUtils;
 
-import c.b.a.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.AppDetails;
@@ -54,15 +54,15 @@ public class AppDetailFloatHeaderView extends RelativeLayout {
      * Returns without change when details is null. A given placeholder bitmap is turned into a
      * drawable for the icon request; otherwise default_icon_corner is passed instead.
      */
-    public void bindDetails(i_2 glide, AppDetails details, Bitmap placeholder, String source, HashMap<String, String> ext) {
+    public void bindDetails(RequestManager glide, AppDetails details, Bitmap placeholder, String source, HashMap<String, String> ext) {
         if (details == null) {
             return;
         }
         
         if (placeholder != null){
-            glide.a(details.getIcon()).a(g_2.c(BitmapUtils.bitmapToDrawable(getContext(), placeholder))).a(iconView);
+            glide.load(details.getIcon()).apply(RequestOptions.placeholderOf(BitmapUtils.bitmapToDrawable(getContext(), placeholder))).into(iconView);
         } else {
-            glide.a(details.getIcon()).a(g_2.f(R.drawable.default_icon_corner)).a(iconView);
+            glide.load(details.getIcon()).apply(RequestOptions.placeholderOf(R.drawable.default_icon_corner)).into(iconView);
         }
         titleView.setText(details.getTitle());
         // The size shown comes from gzInfo when present, and from the app's own size otherwise.

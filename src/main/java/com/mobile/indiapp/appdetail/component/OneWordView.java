@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.detail.helper.GeometryUtil;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.mobile.indiapp.R;
 
@@ -40,11 +40,11 @@ public class OneWordView extends LinearLayout {
         setOrientation(VERTICAL);
         firstLine = createLineView();
         secondLine = createLineView();
-        startIcon = a_2.c(getContext(), R.drawable.sub_title1);
+        startIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title1);
         // Bounds must be set here because setCompoundDrawables draws nothing for a drawable
         // without bounds.
         startIcon.setBounds(0,0,startIcon.getIntrinsicWidth(),startIcon.getIntrinsicHeight());
-        endIcon = a_2.c(getContext(), R.drawable.sub_title2);
+        endIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title2);
         endIcon.setBounds(0,0,endIcon.getIntrinsicWidth(),endIcon.getIntrinsicHeight());
         addView(firstLine);
         addView(secondLine);
@@ -56,9 +56,9 @@ public class OneWordView extends LinearLayout {
         setOrientation(VERTICAL);
         firstLine = createLineView();
         secondLine = createLineView();
-        startIcon = a_2.c(getContext(), R.drawable.sub_title1);
+        startIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title1);
         startIcon.setBounds(0,0,startIcon.getIntrinsicWidth(),startIcon.getIntrinsicHeight());
-        endIcon = a_2.c(getContext(), R.drawable.sub_title2);
+        endIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title2);
         endIcon.setBounds(0,0,endIcon.getIntrinsicWidth(),endIcon.getIntrinsicHeight());
         addView(firstLine);
         addView(secondLine);
@@ -70,9 +70,9 @@ public class OneWordView extends LinearLayout {
         setOrientation(VERTICAL);
         firstLine = createLineView();
         secondLine = createLineView();
-        startIcon = a_2.c(getContext(), R.drawable.sub_title1);
+        startIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title1);
         startIcon.setBounds(0,0,startIcon.getIntrinsicWidth(),startIcon.getIntrinsicHeight());
-        endIcon = a_2.c(getContext(), R.drawable.sub_title2);
+        endIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title2);
         endIcon.setBounds(0,0,endIcon.getIntrinsicWidth(),endIcon.getIntrinsicHeight());
         addView(firstLine);
         addView(secondLine);
@@ -85,9 +85,9 @@ public class OneWordView extends LinearLayout {
         setOrientation(VERTICAL);
         firstLine = createLineView();
         secondLine = createLineView();
-        startIcon = a_2.c(getContext(), R.drawable.sub_title1);
+        startIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title1);
         startIcon.setBounds(0,0,startIcon.getIntrinsicWidth(),startIcon.getIntrinsicHeight());
-        endIcon = a_2.c(getContext(), R.drawable.sub_title2);
+        endIcon = ContextCompat.getDrawable(getContext(), R.drawable.sub_title2);
         endIcon.setBounds(0,0,endIcon.getIntrinsicWidth(),endIcon.getIntrinsicHeight());
         addView(firstLine);
         addView(secondLine);
@@ -141,9 +141,9 @@ public class OneWordView extends LinearLayout {
     }
 
     public void applyStyle(int startRes, int endRes, int textColorRes) {
-        startIcon = a_2.c(getContext(), startRes);
+        startIcon = ContextCompat.getDrawable(getContext(), startRes);
         startIcon.setBounds(0,0,startIcon.getIntrinsicWidth(),startIcon.getIntrinsicHeight());
-        endIcon = a_2.c(getContext(), endRes);
+        endIcon = ContextCompat.getDrawable(getContext(), endRes);
         endIcon.setBounds(0,0,endIcon.getIntrinsicWidth(),endIcon.getIntrinsicHeight());
         firstLine.setTextColor(getResources().getColor(textColorRes));
         secondLine.setTextColor(getResources().getColor(textColorRes));

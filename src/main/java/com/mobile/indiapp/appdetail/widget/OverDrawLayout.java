@@ -29,6 +29,10 @@ public class OverDrawLayout extends FrameLayout {
         void onAttach(OverDrawLayout layout);
     }
 
+    public OverDrawLayout(Context context) {
+        super(context);
+    }
+
     public OverDrawLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -37,6 +41,10 @@ public class OverDrawLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public void addOverDraw(OverDrawListener listener) {
+        listeners.add(listener);
+        invalidate();
+    }
 
     @Override
     public void dispatchDraw(Canvas canvas) {

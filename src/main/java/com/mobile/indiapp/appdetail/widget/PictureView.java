@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.mobile.indiapp.R;
 
@@ -33,7 +33,7 @@ public class PictureView extends PhotoView {
     public void onDraw(Canvas canvas) {
         if (loading) {
             if (loadingDrawable == null) {
-                loadingDrawable = a_2.c(getContext(), R.drawable.ic_loading);
+                loadingDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_loading);
                 loadingDrawable.setBounds(0, 0, loadingDrawable.getIntrinsicWidth(),
                         loadingDrawable.getIntrinsicHeight());
             }

@@ -144,7 +144,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
     // at the end so the wrapper and empty view match the initial data.
     wrapperAdapter = new WrapperAdapter(adapter);
     super.setAdapter(wrapperAdapter);
-    adapter.a(mObserver);
+    adapter.registerAdapterDataObserver(mObserver);
     mObserver.onChanged();
   }
 
@@ -160,7 +160,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
         @Override
         public int getSpanSize(int position) {
           return wrapperAdapter.isHeaderPosition(position) || wrapperAdapter.isFootPosition(position)
-              || wrapperAdapter.isPullPosition(position) ? gridLayoutManager.X() : 1;
+              || wrapperAdapter.isPullPosition(position) ? gridLayoutManager.getSpanCount() : 1;
         }
       });
     }
@@ -190,18 +190,18 @@ public class PullRecyclerView extends ObservableRecyclerView {
     }
 
     @Override
-    public void a(int positionStart, int itemCount) {
-      wrapperAdapter.a(positionStart, itemCount);
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+      wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-      wrapperAdapter.b(positionStart, itemCount);
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+      wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
     }
 
     @Override
-    public void c(int positionStart, int itemCount) {
-      wrapperAdapter.c(positionStart, itemCount);
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+      wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
     }
 
     @Override
@@ -345,8 +345,8 @@ public class PullRecyclerView extends ObservableRecyclerView {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-      super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+      super.onAttachedToRecyclerView(recyclerView);
       RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
       // This is the same lookup as in setLayoutManager. It covers the case where the layout
       // manager was set before the adapter.
@@ -358,11 +358,11 @@ public class PullRecyclerView extends ObservableRecyclerView {
               public int getSpanSize(int position) {
                 return (isHeaderPosition(position) || isFootPosition(position)
                         || isPullPosition(position))
-                    ? gridManager.X() : 1;
+                    ? gridManager.getSpanCount() : 1;
               }
             });
       }
-      innerAdapter.a(recyclerView);
+      innerAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -371,45 +371,45 @@ public class PullRecyclerView extends ObservableRecyclerView {
     }
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
-      innerAdapter.a(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+      innerAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-      innerAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+      innerAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-      super.b(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+      super.onViewAttachedToWindow(holder);
       ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
       // On a staggered grid, pull, header and foot slots span the full width. holder.j() supplies
       // the position tested.
       if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams
-          && (isHeaderPosition(holder.j()) || isPullPosition(holder.j())
-          || isFootPosition(holder.j()))) {
+          && (isHeaderPosition(holder.getLayoutPosition()) || isPullPosition(holder.getLayoutPosition())
+          || isFootPosition(holder.getLayoutPosition()))) {
         ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
       }
-      innerAdapter.b(holder);
+      innerAdapter.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
-      innerAdapter.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+      innerAdapter.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-      innerAdapter.c(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+      innerAdapter.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
       // Placeholder holders, HeaderViewHolder included, were not created by the inner adapter, so
       // they are not passed to it.
       if (!(holder instanceof PlaceholderViewHolder)) {
-        innerAdapter.d(holder);
+        innerAdapter.onViewRecycled(holder);
       }
     }
 

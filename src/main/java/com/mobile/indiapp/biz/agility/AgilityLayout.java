@@ -15,7 +15,7 @@ import androidx.lifecycle.extensions.R;
 import link.router.UrlRouter;
 import app.stat2.StatisticsManager;
 import app.util2.DisplayUtil;
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import lib.image.loader.request.ImageRequestOptions;
 
 import com.mobile.indiapp.track.TrackInfo;
@@ -70,7 +70,7 @@ public class AgilityLayout extends LinearLayout implements View.OnClickListener 
             params.weight = 1;
             item.setLayoutParams(params);
             ImageView icon = item.findViewById(R.id.icon);
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .asDrawable()
                     .apply(ImageRequestOptions.defaultOptions())
                     .load(a.getIconUrl())

@@ -12,9 +12,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.m.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.i.a.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.locker.screen.BlurBitmapHolder;
 import app.locker.screen.LockerFragment;
 import app.locker.screen.WallpaperBlurManager;
@@ -51,9 +51,9 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
      */
     public final void addLockFragment() {
         lockFragment = LockerFragment.newInstance();
-        l_2 transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.lock_content, lockFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.lock_content, lockFragment);
+        transaction.commit();
     }
 
     /**
@@ -115,9 +115,9 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        g_2 immersionBar = g_2.b(this);
-        immersionBar.a(BarHide.FLAG_HIDE_BAR);
-        immersionBar.w();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
+        immersionBar.init();
         LogUtils.logVerbose("onCreate");
         // Launch status 2 is recorded before super.onCreate. The lifecycle methods record 3 on
         // start, 4 on stop and 6 on destroy.

@@ -11,7 +11,7 @@ import com.mobile.indiapp.feature.special.page.SpecialDetailsFragment;
 import app.fragment.BaseFragment;
 import com.mobile.indiapp.tint.StatusBarTint;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one special through SpecialDetailsFragment, with a white status bar tint whose alpha the
@@ -82,7 +82,7 @@ public class SpecialDetailsActivity extends AddTaskAnimActivity implements Statu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_details);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
         enableBackToMain();
         contentFragment = SpecialDetailsFragment.newInstance();
         // The launching intent is handed to the fragment so it sees the extras set by the start
@@ -103,7 +103,7 @@ public class SpecialDetailsActivity extends AddTaskAnimActivity implements Statu
     @Override
     public void onDestroy() {
         // Unregister before super.onDestroy so no callback reaches a destroyed activity.
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

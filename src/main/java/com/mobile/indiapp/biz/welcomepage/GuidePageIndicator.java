@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.mobile.indiapp.util.DensityUtils;
+import app.util2.DisplayUtil;
 
 /**
  * Row of page dots. The dot at position is drawn as a wider rounded bar.
@@ -45,9 +45,9 @@ public class GuidePageIndicator extends View {
      */
     public final void initDimensions() {
         Context context = getContext();
-        dotSpacing = DensityUtils.dpToPx(context, 8f);
-        dotSize = DensityUtils.dpToPx(context, 6f);
-        activeDotWidth = DensityUtils.dpToPx(context, 12f);
+        dotSpacing = DisplayUtil.dp2px(context, 8f);
+        dotSize = DisplayUtil.dp2px(context, 6f);
+        activeDotWidth = DisplayUtil.dp2px(context, 12f);
     }
 
     @Override

@@ -28,8 +28,8 @@ import com.mobile.indiapp.story.bean.StoryPageConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import m.a.a.c_2;
-import m.a.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home-screen entry card for stories. It fills the day counter, texts, background and click target
@@ -65,7 +65,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
     }
 
     public final void initView(Context context) {
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
         storyButton = ((TextView) findViewById(R.id.story_btn));
         storyButton.setTextColor(ThemeManager.getInstance(context).getAttrColor(R.attr.theme_color_text_blue));
         storyButton.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
         }
 
     }
-    @l_2
+    @Subscribe
     public void onNotify(ChunkInfo info) {
         LogUtils.logInfo(AppPrefKeys.storyTag,"onNotify");
         // A notification may mean the story resources have become ready, so visibility is

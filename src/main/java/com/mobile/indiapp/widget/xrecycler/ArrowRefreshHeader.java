@@ -292,7 +292,7 @@ public class ArrowRefreshHeader extends BaseRefreshHeader {
      * 刷新结束：-1 样式播放箭头和提示动画后复位，1 样式回缩高度。
      */
     @Override
-    public void start2() {
+    public void start() {
         // Style -1 timeline: 300 ms shrink/fade, then 450 ms delay, 120 ms arrow slide and 200 ms
         // tip fade before state 4. That is about 1070 ms, ahead of the reset posted at 1500 ms.
         if (progressStyle == -1) {

@@ -68,6 +68,14 @@ public abstract class BaseRefreshHeader extends LinearLayout implements Animatio
         smoothScrollTo(0);
         setState(0);
     }
+    /**
+     * 刷新结束：由列表在数据回来后调用，默认播放 start() 的结束动画。
+     */
+    public void refreshComplete() {
+        start();
+    }
+    @Override
+    public void start() {}
     public void recordTime() {
         lastUpdateTime = System.currentTimeMillis();
     }

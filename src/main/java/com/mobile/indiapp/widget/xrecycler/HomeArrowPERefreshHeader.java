@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.c_2;
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.stat2.StatisticsManager;
 import app.core2.AppPrefKeys;
 import link.router.UrlRouter;
@@ -43,7 +43,7 @@ import java.util.Locale;
 public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
     public AbsoluteLayout imageContainer;
     public ImageView bgImage;
-    public i_2 imageLoader;
+    public RequestManager imageLoader;
     public BrandExpose brandExpose;
     public Runnable jumpRunnable;
     public Runnable finishRunnable;
@@ -67,7 +67,7 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
         try {
             initFailed = false;
             this.context = context;
-            imageLoader = c_2.d(this.context);
+            imageLoader = Glide.with(this.context);
             brandExpose = PortalConfigManager.getInstance().getConfig().getBrandExpose();
             ViewGroup headerContainer = (ViewGroup) LayoutInflater.from(context)
                     .inflate(R.layout.view_home_arrow_pe_refresh_header, null);
@@ -88,7 +88,7 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
             // bgColor holds either an image URL, loaded from the refresh cache file, or a "#"
             // colour string. Any other value leaves both backgrounds as the layout defines them.
             if (brandExpose.getBgColor().startsWith("http")) {
-                imageLoader.d().a(RefreshCacheTask.getInstance().getCacheFile(brandExpose.getBgColor())).a(divBgImage);
+                imageLoader.asDrawable().load(RefreshCacheTask.getInstance().getCachedFile(brandExpose.getBgColor())).into(divBgImage);
                 divBgImage.setVisibility(View.VISIBLE);
             } else if (brandExpose.getBgColor().startsWith("#")) {
                 contentView.setBackgroundColor(Color.parseColor(brandExpose.getBgColor()));//根据字符串颜色
@@ -108,7 +108,7 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
             bgImage = (ImageView)contentView.findViewById(R.id.bg_image);
             if (!TextUtils.isEmpty(brandExpose.getBgImageUrl())) {
                 bgImage.setVisibility(View.VISIBLE);
-                imageLoader.d().a(RefreshCacheTask.getInstance().getCacheFile(brandExpose.getBgImageUrl())).a(bgImage);
+                imageLoader.asDrawable().load(RefreshCacheTask.getInstance().getCachedFile(brandExpose.getBgImageUrl())).into(bgImage);
             } else {
                 bgImage.setVisibility(View.GONE);
             }
@@ -171,8 +171,8 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageContainer.addView(imageView);
             // 请求实际图片
-            File cacheFile = RefreshCacheTask.getInstance().getCacheFile(img.getImgUrl());
-            imageLoader.d().a(cacheFile).a(imageView);
+            File cacheFile = RefreshCacheTask.getInstance().getCachedFile(img.getImgUrl());
+            imageLoader.asDrawable().load(cacheFile).into(imageView);
         }
     }
 

@@ -35,7 +35,7 @@ import app.ads.AdSdkManager;
 import app.ads.ImageOptionsFactory;
 import ad.feedback.AdFeedbackHelper;
 import ad.nativevideo.NativeVideoAd;
-import lib.ads.core.feature.video.registry.AdRegistry;
+import ad.nativevideo.registry.AdRegistry;
 import app.core.image.ImageLoaderManager;
 
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdRequestInfo;

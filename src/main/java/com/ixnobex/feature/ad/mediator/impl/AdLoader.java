@@ -11,7 +11,7 @@ import com.ixnobex.feature.ad.mediator.publish.adapter.AdRequestInfo;
 import com.ixnobex.feature.ad.mediator.publish.adapter.IAdAdapter;
 import com.ixnobex.feature.ad.mediator.publish.adapter.IAdAdapterFactory;
 import com.ixnobex.feature.ad.mediator.publish.adobject.IAdObject;
-import com.ixnobex.feature.ad.mediator.util.AdLog;
+import com.ixnobex.feature.ad.remote.config.utils.AdLog;
 import com.ixnobex.feature.ad.mediator.util.AdStatUtil;
 import com.ixnobex.feature.ad.mediator.util.RequestHelper;
 

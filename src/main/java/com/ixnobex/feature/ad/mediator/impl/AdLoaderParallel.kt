@@ -13,11 +13,14 @@ import com.ixnobex.feature.ad.mediator.publish.adapter.AdRequestInfo
 import com.ixnobex.feature.ad.mediator.publish.adapter.IAdAdapter
 import com.ixnobex.feature.ad.mediator.publish.adapter.IAdAdapterFactory
 import com.ixnobex.feature.ad.mediator.publish.adobject.IAdObject
-import com.ixnobex.feature.ad.mediator.util.AdLog
+import com.ixnobex.feature.ad.remote.config.utils.AdLog
 import com.ixnobex.feature.ad.mediator.util.AdStatUtil
 import com.ixnobex.feature.ad.mediator.util.RequestHelper
 
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -416,4 +419,51 @@ class AdLoaderParallel(
             })
     }
 
+    /**
+     * Starts one task for each of the first parallelCount requests. A task whose request fails goes
+     * on with the next request no task has taken yet (see loadTask).
+     */
+    private suspend fun loadAdTasks(loader: AdLoaderParallel) = coroutineScope {
+        val list = loader.adPlacement.adRequests ?: emptyList()
+        val count = minOf(maxOf(loader.adPlacement.parallelCount, 1), list.size)
+        loader.adRequestIndex.set(count)
+        if (count == 0) {
+            loader.isLoading.set(false)
+            loader.notifyLoadFinish(3, "no ad filled")
+            return@coroutineScope
+        }
+        for (i in 0 until count) {
+            launch { loader.loadAdRepeatTask(i, this, list) }
+        }
+    }
+
+    /**
+     * The answer of one request: its ad is kept under its index, the index is no longer pending,
+     * and the waiting task goes on (true when an ad was filled).
+     */
+    private fun suspendRequestCallback(
+        cont: CancellableContinuation<Boolean>,
+        loader: AdLoaderParallel,
+        taskName: String,
+        index: Int
+    ): (IAdObject?) -> Unit = { adObject ->
+        loader.adRequestMap.delete(index)
+        if (adObject != null) {
+            loader.adObjectMap.put(index, adObject)
+        }
+        AdLog.i(tag, "requestCallback($taskName) -> index: $index, filled: ${adObject != null}")
+        if (cont.isActive) {
+            cont.resume(adObject != null)
+        }
+    }
+
+    /**
+     * A filled lower-priority request waits the placement's wait time for the higher ones before
+     * the load is reported.
+     */
+    private suspend fun loadTaskDelayNotify(loader: AdLoaderParallel, unitId: String) {
+        delay(loader.adPlacement.waitTime)
+        loader.delayNotifyJob = null
+        loader.notifyLoadFinish(unitId = unitId)
+    }
 }

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.base.core.module.locator.ServiceLocator;
-import app.base.core.module.api.ClientInfo;
+import app.base.core.service.locator.ServiceLocator;
+import app.library.base.common.api.ClientInfo;
 import network.request.ApiServiceBuilder;
-import app.base.util.common.json.JsonUtil;
+import app.core.json.JsonUtils;
 import app.base.util.common.prefs.SharedPrefsProvider;
 
 import com.ixnobex.feature.ad.mediator.GlobalConfig;
@@ -20,7 +20,7 @@ import com.ixnobex.feature.ad.mediator.publish.AdError;
 import com.ixnobex.feature.ad.mediator.publish.IAdLoader;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
 import com.ixnobex.feature.ad.mediator.publish.adapter.IAdAdapterFactory;
-import com.ixnobex.feature.ad.mediator.util.AdLog;
+import com.ixnobex.feature.ad.remote.config.utils.AdLog;
 import com.ixnobex.feature.ad.mediator.util.AdMediatorUtil;
 import com.ixnobex.feature.ad.mediator.util.AdStatUtil;
 import com.ixnobex.feature.ad.mediator.util.NetworkStateHelper;
@@ -30,9 +30,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import network.HttpCall;
-import network.HttpCallback;
-import network.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AdManagerImp implements ISPAdManager {
     public static final String AD_CONFIG_KEY = "ad_config_key";
@@ -73,7 +73,7 @@ public class AdManagerImp implements ISPAdManager {
     private void initPlacements(Context context) {
         String json = sharedPreferences.getString(AD_CONFIG_KEY, reqConfigFromAssets(context));
         if (!TextUtils.isEmpty(json)) {
-            placementListEntity = JsonUtil.fromJson(json, PlacementListEntity.class);
+            placementListEntity = JsonUtils.fromJson(json, PlacementListEntity.class);
             sort(placementListEntity);
         }
         updateConfig();
@@ -128,9 +128,9 @@ public class AdManagerImp implements ISPAdManager {
 
         new ApiServiceBuilder("https://api.test.adhost.example/").create(IAdManagerReq.class)
                 .reqConfig(url, new HashMap<String, String>())
-                .enqueue(new HttpCallback<BaseRequestEntity<PlacementListEntity>>() {
+                .enqueue(new Callback<BaseRequestEntity<PlacementListEntity>>() {
                     @Override
-                    public void onFailure(HttpCall<BaseRequestEntity<PlacementListEntity>> httpCall, Throwable throwable) {
+                    public void onFailure(Call<BaseRequestEntity<PlacementListEntity>> httpCall, Throwable throwable) {
                         isConfigLoading = false;
                         AdLog.e(TAG, "init config failed:" + throwable.getMessage());
                         onFailed(new AdError(2, "network error"));
@@ -152,7 +152,7 @@ public class AdManagerImp implements ISPAdManager {
                     }
 
                     @Override
-                    public void onResponse(HttpCall<BaseRequestEntity<PlacementListEntity>> call, HttpResponse<BaseRequestEntity<PlacementListEntity>> response) {
+                    public void onResponse(Call<BaseRequestEntity<PlacementListEntity>> call, Response<BaseRequestEntity<PlacementListEntity>> response) {
                         isConfigLoading = false;
                         configRetry = 0;
                         if (response.isSuccessful() && response.body() != null
@@ -167,7 +167,7 @@ public class AdManagerImp implements ISPAdManager {
                             // Replaced only on a valid response; on any failure the previous
                             // config, stored or from assets, stays in use.
                             placementListEntity = temp;
-                            AdLog.i(TAG, "init config success:" + JsonUtil.toJson(placementListEntity));
+                            AdLog.i(TAG, "init config success:" + JsonUtils.toJson(placementListEntity));
                         } else {
                             AdLog.e(TAG, "init config onResponse failed:");
                             onFailed(new AdError(4, "response error"));
@@ -185,7 +185,7 @@ public class AdManagerImp implements ISPAdManager {
             return;
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(AD_CONFIG_KEY, JsonUtil.toJson(listEntity));
+        editor.putString(AD_CONFIG_KEY, JsonUtils.toJson(listEntity));
         editor.apply();
     }
 

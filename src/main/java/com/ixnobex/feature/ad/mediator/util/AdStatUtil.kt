@@ -1,10 +1,11 @@
 package com.ixnobex.feature.ad.mediator.util
 
 import com.ixnobex.feature.ad.mediator.GlobalConfig
+import com.ixnobex.feature.ad.remote.config.utils.AdLog
 import com.ixnobex.feature.ad.mediator.entity.AdPlacement
 import com.ixnobex.feature.ad.mediator.publish.adobject.IAdObject
-import common.lib.stat.event.builder.EventBuilder
-import common.lib.stat.event.factory.EventFactory
+import statlib.client.core.event.builder.EventBuilder
+import statlib.client.core.event.factory.EventFactory
 
 /**
  * Builds analytics events through EventFactory. When GlobalConfig.uploadByRandom is set, some

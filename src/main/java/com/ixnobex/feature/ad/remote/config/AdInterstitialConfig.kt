@@ -2,7 +2,7 @@ package com.ixnobex.feature.ad.remote.config
 
 import core.sdk.api.remote.config.RemoteConfig
 import core.sdk.api.remote.config.RemoteConfigService
-import core.sdk.api.remote.service.ServiceLocator
+import app.base.core.service.locator.ServiceLocator
 
 import com.ixnobex.feature.ad.remote.config.analytics.AdStaticUtils
 import com.ixnobex.feature.ad.remote.config.model.DefaultValue

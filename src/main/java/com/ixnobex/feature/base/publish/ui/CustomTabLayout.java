@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import core.ui.res.Colors;
-import core.ui.res.Drawables;
+import com.gamefun.apk2v.R;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -78,13 +77,13 @@ public class CustomTabLayout extends TabLayout {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // 5 dp in pixels, for example 15 px at density 3.
         tabPadding = (int) (5 * dm.density);
-        selectedTextColor = getResources().getColor(Colors.text_color_gray_1);
-        unselectedTextColor = getResources().getColor(Colors.text_color_gray_3);
+        selectedTextColor = getResources().getColor(R.color.text_color_gray_1);
+        unselectedTextColor = getResources().getColor(R.color.text_color_gray_3);
         tabTextSize = 14.5f;
 
         setTabIndicatorFullWidth(false);
         addOnTabSelectedListener(tabSelectedListener);
-        setSelectedTabIndicator(Drawables.tab_indicator);
+        setSelectedTabIndicator(R.drawable.tab_indicator);
         // 3 dp, for example 9 px at density 3.
         setSelectedTabIndicatorHeight((int) (dm.density * 3));
 

@@ -21,14 +21,14 @@ public class GZipRequestInterceptor  implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        // Bodiless requests, and those for which a("Content-Encoding") is non-null, go through
+        // Bodiless requests, and those that already carry a Content-Encoding header, go through
         // unchanged so a body is never compressed twice.
-        if (originalRequest.body() == null || originalRequest.a("Content-Encoding") != null) {
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
             return chain.proceed(originalRequest);
         }
         // The rebuilt request keeps the original method and passes "gzip" under Content-Encoding.
         Request compressedRequest = originalRequest.newBuilder()
-                .b("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(originalRequest.method(), gzipBody(originalRequest.body()))
                 .build();
         return chain.proceed(compressedRequest);

@@ -1,6 +1,6 @@
 package com.ixnobex.feature.network.okhttp.interceptors;
 
-import lib.common.core.base.util.thread.TaskExecutor;
+import app.common.base.core.utils.thread.TaskExecutor;
 import lib.common.net.request.support.RequestLogListener;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class LoggingInterceptor implements Interceptor {
                         try {
                             // The string "null" is reported when h() returns null.
                             listener.onRequestFinished(request.method(),
-                                    request.h() == null ? "null" : request.h().toString(), time);
+                                    request.url() == null ? "null" : request.url().toString(), time);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -2,11 +2,11 @@ package com.ixnobex.feature.network.publish.config;
 
 import android.text.TextUtils;
 
-import lib.common.net.crypto.api.ResponseDecryptor;
-import lib.common.net.crypto.impl.defaults.DefaultDecoder;
+import lib.core.feature.security.crypto.ResponseDecryptor;
+import app.network.SecureStringDecoder;
 import network.request2.FailureCallback;
 import network.request2.RequestSpec;
-import lib.common.net.request.support.ParamFilter;
+import network.ParamFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +47,10 @@ public class AppNetConfig {
     }
 
     public List<Interceptor> getCommonInterceptors() {
+        return commonInterceptors;
+    }
+
+    public List<Interceptor> getInterceptors() {
         return commonInterceptors;
     }
 
@@ -240,7 +244,7 @@ public class AppNetConfig {
             // With decoding on and no decoder given, the shared DefaultDecoder is used, so
             // dataCrypto is non-null whenever decoding is enabled.
             if (appNetConfig.isDecodeRespEnable() && appNetConfig.getDataCrypto() == null) {
-                ResponseDecryptor decoder = DefaultDecoder.getInstance();
+                ResponseDecryptor decoder = SecureStringDecoder.getInstance();
                 appNetConfig.setDataCrypto(decoder);
             }
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.core.ContextHolder;
-import lib.common.core.base.prefs.SharedPrefsProvider;
-import lib.common.core.base.util.thread.BackgroundExecutor;
-import lib.common.net.request.support.CommonConfig;
+import app.base.util.common.prefs.SharedPrefsProvider;
+import app.common.base.core.utils.thread.TaskExecutor;
+import network.CommonConfig;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -229,7 +229,7 @@ public class NetLogHelper {
             return;
         }
 
-        BackgroundExecutor.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // A missing key yields null, which NetLog treats as all counters zero.

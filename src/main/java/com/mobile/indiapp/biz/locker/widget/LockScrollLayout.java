@@ -7,16 +7,16 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.h.n.d0;
-import b.h.n.e0;
-import b.h.n.y;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewCompat;
 
 import app.util2.LogUtils;
 
 /**
  * A layer that follows an upward drag. It never moves below its rest position.
  */
-public class LockScrollLayout extends FrameLayout implements e0 {
+public class LockScrollLayout extends FrameLayout implements ViewPropertyAnimatorListener {
 
     public float downY;
     public VelocityTracker velocityTracker;
@@ -156,17 +156,17 @@ public class LockScrollLayout extends FrameLayout implements e0 {
                     // viewHeight 1600, the drag threshold is -400. Anything else takes the 250 ms
                     // branch towards 0.
                     if (currentY < -(viewHeight / 4) || Math.abs(yVelocity) > 800) {
-                        d0 vp = y.a(this);
-                        vp.a(300L);
-                        vp.a(this);
-                        vp.f(-viewHeight);
-                        vp.c();
+                        ViewPropertyAnimatorCompat vp = ViewCompat.animate(this);
+                        vp.setDuration(300L);
+                        vp.setListener(this);
+                        vp.translationY(-viewHeight);
+                        vp.start();
 
                     } else {
-                        d0 vp = y.a(this);
-                        vp.a(250L);
-                        vp.f(0f);
-                        vp.c();
+                        ViewPropertyAnimatorCompat vp = ViewCompat.animate(this);
+                        vp.setDuration(250L);
+                        vp.translationY(0f);
+                        vp.start();
                     }
                 }
                 break;
@@ -183,7 +183,7 @@ public class LockScrollLayout extends FrameLayout implements e0 {
     }
 
     @Override
-    public void a(View view) {
+    public void onAnimationStart(View view) {
 
     }
 
@@ -192,14 +192,14 @@ public class LockScrollLayout extends FrameLayout implements e0 {
      * is set.
      */
     @Override
-    public void b(View view) {
+    public void onAnimationEnd(View view) {
         if (lockListener != null) {
             lockListener.onUnlock();
         }
     }
 
     @Override
-    public void c(View view) {
+    public void onAnimationCancel(View view) {
 
     }
 

@@ -402,10 +402,10 @@ public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIc
         shareIconRecyclerView.setLayoutManager(layoutManager);
         int padding = DisplayUtil.dp2px(this, 16);
         // Spacing is applied to every item after the first row
-        shareIconRecyclerView.a(new DividerItemDecoration(LinearLayout.VERTICAL, new DividerItemDecoration.SpacingProvider() {
+        shareIconRecyclerView.addItemDecoration(new DividerItemDecoration(LinearLayout.VERTICAL, new DividerItemDecoration.SpacingProvider() {
             @Override
             public int getSpacing(int previous, int current) {
-                if (current >= layoutManager.X()) {
+                if (current >= layoutManager.getSpanCount()) {
                     return padding;
                 }
                 return 0;

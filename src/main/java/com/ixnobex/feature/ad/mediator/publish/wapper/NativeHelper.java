@@ -2,7 +2,7 @@ package com.ixnobex.feature.ad.mediator.publish.wapper;
 
 import app.core.ContextHolder;
 
-import common.kit.module.api.service.ServiceLocator;
+import app.base.core.service.locator.ServiceLocator;
 
 import com.ixnobex.feature.ad.mediator.publish.IAdLoader;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import app.core.ContextHolder;
 
-import common.kit.module.api.client.ClientInfo;
-import common.kit.module.api.service.ServiceLocator;
+import app.library.base.common.api.ClientInfo;
+import app.base.core.service.locator.ServiceLocator;
 
 import com.ixnobex.feature.ad.mediator.publish.IAdLoader;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;

@@ -1,6 +1,6 @@
 package com.ixnobex.feature.ad.remote.config.analytics
 
-import lib.common.stat.event.factory.EventFactory
+import statlib.client.core.event.factory.EventFactory
 import com.ixnobex.feature.ad.remote.config.utils.AdLog
 
 /**
@@ -13,6 +13,12 @@ object AdStaticUtils {
 
     const val ACTION_PREPARE = "ad_interstitial_prepare"
     const val ACTION_SHOW = "ad_interstitial_show"
+    const val ACTION_CLICK = "ad_interstitial_click"
+
+    /**
+     * Whether an interstitial was clicked since the app started.
+     */
+    var hasClickThisSession = false
 
     fun logLoad(
         result: String,
@@ -38,6 +44,10 @@ object AdStaticUtils {
         type: String? = null,
     ) {
         report(ACTION_SHOW, result, from, status, type, null)
+    }
+
+    fun logClick(result: String, from: String) {
+        report(ACTION_CLICK, result, from)
     }
 
     fun report(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.core.ContextHolder
-import app.core.framework.module.service.ServiceLocator
+import app.base.core.service.locator.ServiceLocator
 import com.ixnobex.feature.ad.mediator.publish.AdLoaderListener
 import com.ixnobex.feature.ad.mediator.publish.IAdLoader
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager
@@ -73,7 +73,7 @@ object AdInterstitialController {
     }
 
     private fun getOtherAdByOrder(): Pair<String, IAdObject>? {
-        val list = AdInterstitialConfig.defaultFillOrder
+        val list = AdInterstitialConfig.getDefaultFillOrder()
         if (!list.isEmpty()) {
             for (item in list) {
                 adLoaderMap[item]?.adLoader?.getAd()?.let {
@@ -110,7 +110,7 @@ object AdInterstitialController {
     @JvmStatic
     fun loadDefaultAdIfNeed() {
 
-        val placementId = AdInterstitialConfig.defaultPlacement
+        val placementId = AdInterstitialConfig.getDefaultPlacement()
         if (placementId.isEmpty()) {
             return
         }
@@ -208,7 +208,7 @@ object AdInterstitialController {
                 }
             }
 
-            AdInterstitialConfig.defaultFillOrder.forEach { placement ->
+            AdInterstitialConfig.getDefaultFillOrder().forEach { placement ->
                 val item = adLoaderMap[placement]
 
 

@@ -15,4 +15,18 @@ object AdLog {
         }
     }
 
+    @JvmStatic
+    fun i(tag: String, content: String) {
+        if (DEBUG) {
+            Log.i(tag, content)
+        }
+    }
+
+    @JvmStatic
+    fun e(tag: String, content: String) {
+        if (DEBUG) {
+            Log.e(tag, content)
+        }
+    }
+
 }

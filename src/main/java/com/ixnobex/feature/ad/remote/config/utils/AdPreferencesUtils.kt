@@ -3,7 +3,7 @@ package com.ixnobex.feature.ad.remote.config.utils
 import android.content.SharedPreferences
 
 import app.core.ContextHolder
-import lib.common.base.core.prefs.SharedPrefsProvider
+import app.base.util.common.prefs.SharedPrefsProvider
 
 /**
  * SharedPreferences 工具类
@@ -19,7 +19,7 @@ object AdPreferencesUtils {
      * Looked up on every access rather than held in a field.
      */
     private val sharedPreferences: SharedPreferences
-        get() = SharedPrefsProvider.getSharedPrefs(ContextHolder.appContext, ADSHARE)
+        get() = SharedPrefsProvider.getPreferences(ContextHolder.appContext, ADSHARE)
 
     /**
      * apply() updates memory at once and writes to disk in the background, so a crash can lose the

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.adsdk.ability.AbilitySupport;
+import com.ixnobex.feature.adshark.utils.AbilitySupport;
 import app.ads.AdLoadReporter;
 import app.ads.AdLog2;
 import ad.nativead.adapter.AdObjectFactory;

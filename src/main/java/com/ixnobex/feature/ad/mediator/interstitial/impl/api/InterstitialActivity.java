@@ -12,8 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.adsdk.ability.AbilitySupport;
+import com.ixnobex.feature.adshark.utils.AbilitySupport;
 import app.ads.AdLog2;
+import app.ads.AdSdkManager;
 
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
 import com.ixnobex.feature.ad.sdk.R;
@@ -74,7 +75,7 @@ public final class InterstitialActivity extends FragmentActivity
         log("onCreate");
         setContentView(R.layout.activity_interstitial);
 
-        AbilitySupport.AppInfoProvider config = AbilitySupport.getInstance().getConfig();
+        AdSdkManager.AppInfoProvider config = AbilitySupport.getInstance().getConfig();
         if (config != null) {
             Window window = getWindow();
             if (window != null) {

@@ -230,7 +230,7 @@ public final class InterstitialPortraitFragment extends Fragment implements Inte
         if(ext == null){
             ext = new ExtraParams();
         }
-        AdClickTracker.reportVideoAction(act, adPluginObject.getPlacement_id(), adPluginObject.getUnitid(),
+        AdClickTracker.track(act, adPluginObject.getPlacement_id(), adPluginObject.getUnitid(),
                 apiInterstitialAd,
                 apiInterstitialAd.getConfigVer(), ext.getReqId(), ext.getImpId(), ext.getCampaign_id(), ext.getCreative_id(), "",
                 adPluginObject.getImpressionExtend());
@@ -242,7 +242,7 @@ public final class InterstitialPortraitFragment extends Fragment implements Inte
         if(ext == null){
             ext = new ExtraParams();
         }
-        AdClickTracker.reportVideoClick("play_click", adPluginObject.getPlacement_id(), adPluginObject.getUnitid(),
+        AdClickTracker.track("play_click", adPluginObject.getPlacement_id(), adPluginObject.getUnitid(),
                 apiInterstitialAd,
                 apiInterstitialAd.getConfigVer(), ext.getReqId(), ext.getImpId(), ext.getCampaign_id(), ext.getCreative_id(), isPlayed,
                 adPluginObject.getImpressionExtend());

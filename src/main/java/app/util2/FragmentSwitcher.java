@@ -1,0 +1,94 @@
+package app.util2;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Shows one page at a time in a container: each page is created once by the provider, tagged
+ * with its class name, and later only hidden and shown again.
+ */
+public class FragmentSwitcher {
+
+    public interface FragmentProvider {
+        Class[] getFragmentClasses();
+
+        Fragment createPage(String className);
+    }
+
+    private final FragmentManager fragmentManager;
+    private final FragmentProvider provider;
+    private int containerId;
+    private Fragment currentFragment;
+
+    public FragmentSwitcher(FragmentManager fragmentManager, FragmentProvider provider) {
+        this.fragmentManager = fragmentManager;
+        this.provider = provider;
+    }
+
+    public Fragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    /**
+     * Adds a fragment that stays beside the pages; its container becomes the pages' container.
+     */
+    public void addFragment(int containerId, Fragment fragment) {
+        this.containerId = containerId;
+        fragmentManager.beginTransaction().add(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the page of the given class, creating it (with the intent's extras as arguments) the
+     * first time, and hides the page shown before.
+     */
+    public void switchFragment(String className, Intent intent) {
+        Fragment target = fragmentManager.findFragmentByTag(className);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (target == null) {
+            target = provider.createPage(className);
+            if (target == null) {
+                return;
+            }
+            Bundle extras = intent == null ? null : intent.getExtras();
+            if (extras != null && !target.isStateSaved()) {
+                target.setArguments(extras);
+            }
+            transaction.add(containerId, target, className);
+        } else {
+            transaction.show(target);
+        }
+        if (currentFragment != null && currentFragment != target) {
+            transaction.hide(currentFragment);
+        }
+        transaction.commitAllowingStateLoss();
+        currentFragment = target;
+    }
+
+    /**
+     * After the activity is recreated: the saved page of the given class becomes the current
+     * one and the other pages are hidden.
+     */
+    public void restoreFragment(String className) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Class page : provider.getFragmentClasses()) {
+            Fragment fragment = fragmentManager.findFragmentByTag(page.getName());
+            if (fragment == null) {
+                continue;
+            }
+            if (page.getName().equals(className)) {
+                transaction.show(fragment);
+                currentFragment = fragment;
+                if (fragment.getId() != 0) {
+                    containerId = fragment.getId();
+                }
+            } else {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+}

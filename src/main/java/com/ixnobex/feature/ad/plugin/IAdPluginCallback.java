@@ -1,0 +1,11 @@
+package com.ixnobex.feature.ad.plugin;
+
+import java.util.List;
+
+public interface IAdPluginCallback {
+    void onResponseAll(ApiAdEntity adEntity);
+
+    void onResponse(List<AdPluginObject> list);
+
+    void onFailure(int code, String msg);
+}

@@ -1,0 +1,33 @@
+package com.prinerel.respository
+
+import app.net.BaseRequest
+import app.net.CacheRequest
+import app.util2.PrefsStore
+import com.mobile.indiapp.common.NineAppsApplication
+import okhttp3.Response
+
+/**
+ * Fetches the backup host lists ({"api": [...], "log": [...]}) and keeps them under
+ * "key_config_url", where HostResolver looks for a host to fall back on.
+ */
+fun fetchUrls() {
+    val builder = CacheRequest.Builder<String>()
+    builder.setMd5("/config.get")
+    builder.setHeaders(hashMapOf("keys" to "configUrl"))
+    builder.setCallback(object : BaseRequest.Callback<String> {
+        override fun onResponseSuccess(obj: String?, requestId: Any?, fromCache: Boolean) {
+            if (!obj.isNullOrEmpty()) {
+                PrefsStore.putString2(NineAppsApplication.g(), "key_config_url", obj)
+            }
+        }
+
+        override fun onResponseFailure(exception: Exception?, requestId: Any?) {
+        }
+    })
+    ConfigUrlRequest(builder).send()
+}
+
+class ConfigUrlRequest(builder: CacheRequest.Builder<String>) : CacheRequest<String>(builder) {
+    override fun parseResponse(response: Response?, text: String?): String? =
+        parseJson(text)?.asJsonObject?.getAsJsonObject("data")?.getAsJsonObject("configUrl")?.toString()
+}

@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the app store's server data: the catalogue (stubs/catalogue.json) that the
+ * StoreServer computes its answers from, plus the file bytes and images it serves.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+public final class Catalogue {
+
+    public final JsonObject root;
+    public final List<JsonObject> apps = new ArrayList<>();
+
+    public Catalogue(JsonObject root) {
+        this.root = root;
+        for (JsonElement e : root.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            String md5 = md5(fileBytes(app));
+            if (!md5.equals(app.get("md5").getAsString())) {
+                throw new IllegalStateException("catalogue md5 does not match file bytes of " + app.get("packageName"));
+            }
+            apps.add(app);
+        }
+    }
+
+    /** Reads stubs/catalogue.json (or the file named by -Dstubs.catalogue). */
+    public static Catalogue load() throws IOException {
+        String path = System.getProperty("stubs.catalogue", "stubs/catalogue.json");
+        File f = new File(path);
+        if (!f.exists()) {
+            f = new File(System.getProperty("user.dir"), path);
+        }
+        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        return new Catalogue(JsonParser.parseString(text).getAsJsonObject());
+    }
+
+    public JsonObject byId(long id) {
+        for (JsonObject a : apps) {
+            if (a.get("id").getAsLong() == id) return a;
+        }
+        return null;
+    }
+
+    public JsonObject byPackage(String pkg) {
+        for (JsonObject a : apps) {
+            if (a.get("packageName").getAsString().equals(pkg)) return a;
+        }
+        return null;
+    }
+
+    /** Looks an app up by numeric id or by package name. */
+    public JsonObject find(String idOrPackage) {
+        if (idOrPackage == null || idOrPackage.isEmpty()) return null;
+        try {
+            return byId(Long.parseLong(idOrPackage));
+        } catch (NumberFormatException e) {
+            return byPackage(idOrPackage);
+        }
+    }
+
+    /** Apps of one type ("app", "game"), or all for null, most downloaded first. */
+    public List<JsonObject> ofType(String type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : apps) {
+            if (type == null || type.equals(a.get("type").getAsString())) out.add(a);
+        }
+        out.sort((x, y) -> Long.compare(y.get("downloads").getAsLong(), x.get("downloads").getAsLong()));
+        return out;
+    }
+
+    /** Apps whose title, package, category or tags contain the keyword (case-insensitive). */
+    public List<JsonObject> search(String keyword, String type) {
+        List<JsonObject> out = new ArrayList<>();
+        if (keyword == null) return out;
+        String k = keyword.toLowerCase(Locale.ROOT).trim();
+        for (JsonObject a : ofType(type)) {
+            StringBuilder hay = new StringBuilder();
+            hay.append(a.get("title").getAsString()).append(' ').append(a.get("packageName").getAsString())
+                    .append(' ').append(a.get("category").getAsString());
+            for (JsonElement t : a.getAsJsonArray("tags")) hay.append(' ').append(t.getAsString());
+            String h = hay.toString().toLowerCase(Locale.ROOT);
+            boolean all = !k.isEmpty();
+            for (String word : k.split("\\s+")) {
+                if (!h.contains(word)) all = false;
+            }
+            if (all) out.add(a);
+        }
+        return out;
+    }
+
+    /** The file served for an app: its package and version code repeated to the stated size. */
+    public static byte[] fileBytes(JsonObject app) {
+        byte[] unit = (app.get("packageName").getAsString() + ":" + app.get("versionCode").getAsInt() + "\n")
+                .getBytes(StandardCharsets.UTF_8);
+        int size = app.get("fileSize").getAsInt();
+        byte[] out = new byte[size];
+        for (int i = 0; i < size; i++) out[i] = unit[i % unit.length];
+        return out;
+    }
+
+    /** A solid square PNG in the app's colour (icons and screenshots; shade varies by index). */
+    public static byte[] image(JsonObject app, int index, int w, int h) {
+        Color c = Color.decode(app.get("color").getAsString());
+        for (int i = 0; i < index; i++) c = c.brighter();
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int rgb = c.getRGB();
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    public static String md5(byte[] data) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Human size as the app shows it, e.g. 48000 gives "46.9 KB". */
+    public static String sizeText(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        if (bytes < 1024 * 1024) return String.format(Locale.ROOT, "%.1f KB", bytes / 1024.0);
+        return String.format(Locale.ROOT, "%.1f MB", bytes / (1024.0 * 1024.0));
+    }
+
+    /** The catalogue entry in the shape of the app's AppDetails bean (its JSON keys). */
+    public JsonObject appJson(JsonObject a, String base) {
+        long id = a.get("id").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("publishId", id);
+        o.addProperty("packageName", a.get("packageName").getAsString());
+        o.addProperty("title", a.get("title").getAsString());
+        o.addProperty("category", a.get("category").getAsString());
+        o.addProperty("category_id", a.get("categoryId").getAsInt());
+        o.addProperty("type", a.get("type").getAsString());
+        o.addProperty("app_type", "game".equals(a.get("type").getAsString()) ? "2" : "1");
+        o.addProperty("description", a.get("description").getAsString());
+        o.addProperty("changelog", a.get("changelog").getAsString());
+        o.addProperty("version_name", a.get("versionName").getAsString());
+        o.addProperty("version_code", String.valueOf(a.get("versionCode").getAsInt()));
+        o.addProperty("size", sizeText(a.get("fileSize").getAsLong()));
+        o.addProperty("fileSize", a.get("fileSize").getAsLong());
+        o.addProperty("fileMd5", a.get("md5").getAsString());
+        o.addProperty("rate_score", a.get("rateScore").getAsFloat());
+        o.addProperty("download_total", String.valueOf(a.get("downloads").getAsLong()));
+        o.addProperty("update_time", a.get("updateTime").getAsString());
+        o.addProperty("updateTime", a.get("updateTime").getAsString());
+        o.addProperty("icon", base + "/img/icon/" + id + ".png");
+        StringBuilder shots = new StringBuilder();
+        StringBuilder big = new StringBuilder();
+        for (int i = 1; i <= a.get("screenshots").getAsInt(); i++) {
+            if (i > 1) {
+                shots.append(';');
+                big.append(';');
+            }
+            shots.append(base).append("/img/shot/").append(id).append('_').append(i).append(".png");
+            big.append(base).append("/img/shot/").append(id).append('_').append(i).append(".png?big=1");
+        }
+        o.addProperty("screenshots", shots.toString());
+        o.addProperty("big_screenshots", big.toString());
+        String download = base + "/download/" + id + ".apk";
+        o.addProperty("download_address", download);
+        o.addProperty("apkDownloadUrl", download);
+        o.addProperty("price", "0");
+        o.addProperty("signature", "");
+        JsonArray tags = new JsonArray();
+        for (JsonElement t : a.getAsJsonArray("tags")) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("name", t.getAsString());
+            tags.add(tag);
+        }
+        o.add("smartTags", tags);
+        return o;
+    }
+
+    public JsonArray appsJson(List<JsonObject> list, String base) {
+        JsonArray arr = new JsonArray();
+        for (JsonObject a : list) arr.add(appJson(a, base));
+        return arr;
+    }
+
+    public JsonArray array(String name) {
+        JsonArray a = root.getAsJsonArray(name);
+        return a == null ? new JsonArray() : a;
+    }
+
+    public JsonObject config() {
+        return root.getAsJsonObject("config");
+    }
+}

@@ -1,0 +1,836 @@
+/*
+ * Stand-in for the app store's own server (api, msg, portal, share, ninegame and download hosts),
+ * which can't be had here. JDK com.sun.net.httpserver on 127.0.0.1 with a free port; every answer
+ * is computed from the catalogue (stubs/catalogue.json) and the request's parameters, in the
+ * shapes the app's parsers read. Every request is recorded (stats and action logs are checked
+ * through it).
+ *
+ * Start API: StoreServer s = StoreServer.start(); s.baseUrl() gives http://127.0.0.1:PORT;
+ * s.pointApp(context) (or StoreServer.startForApp(context)) writes the host preferences the app
+ * reads (api_host, msg_host, portal_host, share_host, ninegame_host, cur_valid_api_host_name);
+ * s.recorded(path) lists the requests received; s.stop().
+ * From the command line: java stubs.server.StoreServer [port] prints the base URL and serves.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class StoreServer {
+
+    /** One request as received: method, path, merged query and form parameters, raw body. */
+    public static final class Recorded {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        Recorded(String method, String path, Map<String, String> params, Map<String, String> headers, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + params;
+        }
+    }
+
+    /** The stored preference keys through which the app reads its hosts. */
+    public static final String[] HOST_KEYS = {"api_host", "msg_host", "portal_host", "share_host",
+            "ninegame_host", "cur_valid_api_host_name"};
+
+    public final Catalogue catalogue;
+    public final AdServer ads;
+    private final HttpServer server;
+    private final List<Recorded> recorded = new CopyOnWriteArrayList<>();
+    private final Map<String, AtomicInteger> failures = new ConcurrentHashMap<>();
+
+    private StoreServer(Catalogue catalogue, int port) throws IOException {
+        this.catalogue = catalogue;
+        this.ads = AdServer.load(catalogue);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "store-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    public static StoreServer start() throws IOException {
+        return start(0);
+    }
+
+    public static StoreServer start(int port) throws IOException {
+        return new StoreServer(Catalogue.load(), port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** Each host preference the app reads, pointed at this server. */
+    public Map<String, String> hostPrefs() {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String k : HOST_KEYS) m.put(k, baseUrl());
+        return m;
+    }
+
+    /** The file of the app's own preferences, where it reads its hosts from. */
+    public static final String APP_PREFS = "9apps";
+
+    /**
+     * Starts the stand-in and points the app at it: each host preference is set to this server
+     * and the app's HostConfig (when built) re-reads them. Returns the base URL.
+     */
+    public static String startForApp(android.content.Context context) throws IOException {
+        StoreServer s = start();
+        s.pointApp(context);
+        return s.baseUrl();
+    }
+
+    public void pointApp(android.content.Context context) {
+        android.content.SharedPreferences.Editor e = context.getSharedPreferences(APP_PREFS, 0).edit();
+        for (Map.Entry<String, String> h : hostPrefs().entrySet()) e.putString(h.getKey(), h.getValue());
+        e.commit();
+        try {
+            Class.forName("app.net.host.HostConfig").getMethod("refreshHosts").invoke(null);
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
+            // HostConfig not built yet, or the app not started: it reads the preferences itself.
+        }
+        try {
+            // a remote config set up before this point fetches from here too
+            Object setting = Class.forName("com.ixnobex.feature.remoteconfig.ConfigPresenter")
+                    .getMethod("getConfigSetting").invoke(null);
+            if (setting != null) setting.getClass().getField("host").set(setting, baseUrl());
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
+            // no remote config in this build
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public List<Recorded> recorded() {
+        return Collections.unmodifiableList(recorded);
+    }
+
+    /** Requests received on a path (exact), oldest first. */
+    public List<Recorded> recorded(String path) {
+        List<Recorded> out = new ArrayList<>();
+        for (Recorded r : recorded) if (r.path.equals(path)) out.add(r);
+        return out;
+    }
+
+    /** The next n requests on the path get an HTTP 503 (to exercise the app's retry and failover). */
+    public void failNext(String path, int n) {
+        failures.put(path, new AtomicInteger(n));
+    }
+
+    public static void main(String[] args) throws Exception {
+        StoreServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(s.baseUrl());
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- request handling
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            byte[] body = readAll(ex.getRequestBody());
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            parseQuery(ex.getRequestURI().getRawQuery(), params);
+            String type = headers.getOrDefault("content-type", "");
+            if ("2".equals(params.get("gzip")) || "gzip".equalsIgnoreCase(headers.get("content-encoding"))) {
+                body = gunzip(body);
+            }
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            }
+            recorded.add(new Recorded(ex.getRequestMethod(), path, params, headers, body));
+
+            AtomicInteger fail = failures.get(path);
+            if (fail != null && fail.getAndDecrement() > 0) {
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
+            String host = headers.get("host");
+            String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+            route(ex, path, params, body, base);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static final Pattern APP_JSON = Pattern.compile("/(?:v3/)?(?:app|appdownload)/([^/]+)\\.json");
+    private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.apk");
+    private static final Pattern ICON = Pattern.compile("/img/icon/(\\d+)\\.png");
+    private static final Pattern SHOT = Pattern.compile("/img/shot/(\\d+)_(\\d+)\\.png");
+    private static final Pattern TOP_LIST = Pattern.compile("/v3/(app|game|\\w+)/(topList|newListSub|newList)");
+
+    private void route(HttpExchange ex, String path, Map<String, String> p, byte[] body, String base) throws IOException {
+        if (ads.route(ex, path, p, base)) return;
+        Matcher m;
+        if ((m = DOWNLOAD.matcher(path)).matches()) {
+            download(ex, catalogue.byId(Long.parseLong(m.group(1))));
+            return;
+        }
+        if ((m = ICON.matcher(path)).matches()) {
+            JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
+            if (a == null) send(ex, 404, "text/plain", new byte[0]);
+            else send(ex, 200, "image/png", Catalogue.image(a, 0, 48, 48));
+            return;
+        }
+        if ((m = SHOT.matcher(path)).matches()) {
+            JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
+            if (a == null) send(ex, 404, "text/plain", new byte[0]);
+            else send(ex, 200, "image/png", Catalogue.image(a, Integer.parseInt(m.group(2)), 90, 160));
+            return;
+        }
+        if ((m = APP_JSON.matcher(path)).matches()) {
+            String key = p.containsKey("app_id") ? p.get("app_id") : m.group(1);
+            detail(ex, catalogue.find(key), base, p);
+            return;
+        }
+        if ((m = TOP_LIST.matcher(path)).matches()) {
+            String type = "game".equals(m.group(1)) ? "game" : "app";
+            List<JsonObject> list = catalogue.ofType(type);
+            if (m.group(2).startsWith("new")) {
+                list.sort((x, y) -> y.get("updateTime").getAsString().compareTo(x.get("updateTime").getAsString()));
+            }
+            ok(ex, p, page(list, p, base));
+            return;
+        }
+        switch (path) {
+            case "/config.get": {
+                JsonObject d = configData(p.get("keys"));
+                if (p.get("keys") != null && p.get("keys").contains("configUrl")) {
+                    // the backup hosts are this server itself
+                    JsonObject urls = new JsonObject();
+                    JsonArray api = new JsonArray();
+                    api.add(base);
+                    urls.add("api", api);
+                    urls.add("log", api);
+                    d.add("configUrl", urls);
+                }
+                ok(ex, p, d);
+                return;
+            }
+            case "/api/appstore_api/page/home/":
+                ok(ex, p, home(p, base));
+                return;
+            case "/app/downloadAddress": {
+                JsonObject a = catalogue.find(first(p, "app_id", "packageName", "package_name", "id"));
+                detail(ex, a, base, p);
+                return;
+            }
+            case "/app/searchV4":
+            case "/app/search":
+                ok(ex, p, search(p, base));
+                return;
+            case "/api/appstore_api/redirect/down": {
+                JsonObject a = appForUrl(p.get("old_url"));
+                // read whole by the app (RedirectInfo), so the address is at the top level
+                JsonObject d = new JsonObject();
+                d.addProperty("code", a == null ? 404 : 200);
+                d.addProperty("download_url", encrypt(a == null ? p.get("old_url")
+                        : base + "/download/" + a.get("id").getAsLong() + ".apk"));
+                sendJson(ex, 200, d, p);
+                return;
+            }
+            case "/validateURL":
+                ok(ex, p, validateUrl(p.get("url"), base));
+                return;
+            case REMOTE_CONFIG_PATH:
+                remoteConfig(ex, p);
+                return;
+            case "/app_debug/": {
+                JsonObject d = new JsonObject();
+                d.addProperty("debug", 0);
+                sendJson(ex, 200, d, p);
+                return;
+            }
+            case "/upload":
+                ok(ex, p, new JsonObject());
+                return;
+            case "/user/check-increment-update.json":
+                ok(ex, p, updates(body, base));
+                return;
+            case "/selfTrigger.getMsg":
+                ok(ex, p, localMessages(base));
+                return;
+            case "/get/msg":
+                pullMessages(ex, p, base);
+                return;
+            case "/show/msg": {
+                // lock-screen messages stay showable until the user closed three of them
+                JsonObject d = new JsonObject();
+                d.addProperty("code", 200);
+                int closed = intParam(p, 0, "closeNumber");
+                d.addProperty("closeCount", closed);
+                d.addProperty("showable", closed < 3 ? 1 : 0);
+                sendJson(ex, 200, d, p);
+                return;
+            }
+            default:
+                break;
+        }
+        if (path.equals("/app/keywordWithTag")) {
+            JsonArray groups = new JsonArray();
+            for (Map.Entry<String, JsonElement> g : catalogue.root.getAsJsonObject("hotKeywords").entrySet()) {
+                JsonObject group = new JsonObject();
+                group.addProperty("tag", g.getKey());
+                JsonArray words = new JsonArray();
+                for (JsonElement w : g.getValue().getAsJsonArray()) {
+                    JsonObject word = new JsonObject();
+                    word.addProperty("word", w.getAsString());
+                    words.add(word);
+                }
+                group.add("keywords", words);
+                groups.add(group);
+            }
+            ok(ex, p, groups);
+            return;
+        }
+        if (path.equals("/searchHit")) {
+            // suggestions: the apps whose words start with what was typed
+            String typed = p.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+            JsonArray words = new JsonArray();
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : catalogue.search(typed, null)) {
+                words.add(a.get("title").getAsString());
+                if (apps.size() < 3) apps.add(catalogue.appJson(a, base));
+            }
+            JsonObject d = new JsonObject();
+            d.add("searchHintWords", words);
+            d.add("searchHintAppList", apps);
+            JsonObject o = new JsonObject();
+            o.addProperty("code", 200);
+            JsonObject common = new JsonObject();
+            common.addProperty("batchId", "hint-" + typed);
+            o.add("common", common);
+            o.add("data", d);
+            sendJson(ex, 200, o, p);
+            return;
+        }
+        if (path.contains("AlsoLike") || path.contains("Recommend") || path.contains("recommend")) {
+            // apps of the same kind as the one named (or most downloaded), without it
+            JsonObject named = catalogue.find(first(p, "packageName", "app_id", "id"));
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : catalogue.ofType(named == null ? null : named.get("type").getAsString())) {
+                if (a != named && apps.size() < intParam(p, 12, "size", "count")) apps.add(catalogue.appJson(a, base));
+            }
+            JsonObject d = new JsonObject();
+            d.add("recommendApps", apps);
+            d.add("apps", apps);
+            ok(ex, p, d);
+            return;
+        }
+        if (path.contains("List") || path.contains("list") || path.contains("eatured")) {
+            // any other list: the catalogue's apps, by category or kind when asked, a page at a time
+            List<JsonObject> list = new ArrayList<>();
+            String cat = first(p, "categoryId", "category_id");
+            String kind = path.contains("game") || "game".equals(p.get("type")) ? "game"
+                    : path.contains("soft") || "app".equals(p.get("type")) ? "app" : null;
+            for (JsonObject a : catalogue.ofType(kind)) {
+                if (cat == null || cat.equals(a.get("categoryId").getAsString())) list.add(a);
+            }
+            ok(ex, p, page(list, p, base));
+            return;
+        }
+        if (isStatPath(path)) {
+            JsonObject d = new JsonObject();
+            d.addProperty("received", recorded(path).size());
+            ok(ex, p, d);
+            return;
+        }
+        JsonObject err = new JsonObject();
+        err.addProperty("code", 404);
+        err.addProperty("status", 0);
+        err.addProperty("msg", "no such path: " + path);
+        sendJson(ex, 404, err, p);
+    }
+
+    /** Stats, action logs and other reports: answered with success and recorded. */
+    static boolean isStatPath(String path) {
+        String l = path.toLowerCase();
+        return l.contains("stat") || l.contains("log") || l.contains("report") || l.contains("send_action")
+                || l.contains("track");
+    }
+
+    // ---------------------------------------------------------------- answers
+
+    /** Where the app's remote config (ConfigSetting host + path) fetches its sections. */
+    public static final String REMOTE_CONFIG_PATH = "/api/appstore_api/config/remote";
+
+    /**
+     * The sections changed since the update times the app sent ("section_utimes", a JSON object
+     * section to time), encrypted as the app's decoder reads them.
+     */
+    private void remoteConfig(HttpExchange ex, Map<String, String> p) throws IOException {
+        JsonObject held = new JsonObject();
+        try {
+            String t = p.get("section_utimes");
+            if (t != null && !t.isEmpty()) held = com.google.gson.JsonParser.parseString(t).getAsJsonObject();
+        } catch (RuntimeException ignored) {
+            // an unreadable list counts as none held
+        }
+        JsonObject changed = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : catalogue.root.getAsJsonObject("remoteConfig").entrySet()) {
+            long utime = e.getValue().getAsJsonObject().get("utime").getAsLong();
+            long have = held.has(e.getKey()) ? held.get(e.getKey()).getAsLong() : -1;
+            if (utime > have) changed.add(e.getKey(), e.getValue());
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.addProperty("data", encrypt(changed.toString()));
+        sendJson(ex, 200, o, p);
+    }
+
+    private JsonObject configData(String keys) {
+        JsonObject cfg = catalogue.config();
+        if (keys == null || keys.isEmpty()) return cfg;
+        JsonObject d = new JsonObject();
+        for (String k : keys.split(",")) {
+            JsonElement v = cfg.get(k.trim());
+            if (v != null) d.add(k.trim(), v);
+        }
+        return d;
+    }
+
+    /** Home feed: one page is two specials; page 1 also carries the banners. */
+    private JsonObject home(Map<String, String> p, String base) {
+        int page = intParam(p, 1, "page", "p");
+        JsonArray specials = catalogue.array("specials");
+        int per = 2;
+        JsonObject d = new JsonObject();
+        d.addProperty("batchId", "b" + page + "-" + specials.size());
+        d.addProperty("page", page);
+        JsonArray banners = new JsonArray();
+        if (page == 1) {
+            for (JsonElement e : catalogue.array("banners")) {
+                JsonObject b = e.getAsJsonObject();
+                JsonObject a = catalogue.byId(b.get("appId").getAsLong());
+                JsonObject o = new JsonObject();
+                o.addProperty("id", b.get("id").getAsLong());
+                o.addProperty("title", b.get("title").getAsString());
+                o.addProperty("picture", base + "/img/shot/" + a.get("id").getAsLong() + "_1.png");
+                o.addProperty("publishId", a.get("id").getAsLong());
+                o.addProperty("jumpUrl", base + "/v3/app/" + a.get("id").getAsLong() + ".json");
+                banners.add(o);
+            }
+        }
+        d.add("banner", banners);
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * per; i < Math.min(specials.size(), page * per); i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 1);
+            item.add("special", special(specials.get(i).getAsJsonObject(), base));
+            items.add(item);
+        }
+        d.add("items", items);
+        d.addProperty("hasNext", page * per < specials.size());
+        return d;
+    }
+
+    private JsonObject special(JsonObject s, String base) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s.get("id").getAsLong());
+        o.addProperty("title", s.get("title").getAsString());
+        o.addProperty("appType", s.get("appType").getAsInt());
+        JsonArray apps = new JsonArray();
+        for (JsonElement id : s.getAsJsonArray("appIds")) {
+            apps.add(catalogue.appJson(catalogue.byId(id.getAsLong()), base));
+        }
+        o.add("apps", apps);
+        return o;
+    }
+
+    private void detail(HttpExchange ex, JsonObject a, String base, Map<String, String> p) throws IOException {
+        if (a == null) {
+            JsonObject err = new JsonObject();
+            err.addProperty("code", 404);
+            err.addProperty("msg", "no such app");
+            sendJson(ex, 200, err, p);
+            return;
+        }
+        JsonObject d = new JsonObject();
+        d.add("app", catalogue.appJson(a, base));
+        JsonArray related = new JsonArray();
+        for (JsonObject o : catalogue.ofType(a.get("type").getAsString())) {
+            if (o != a && related.size() < 4) related.add(catalogue.appJson(o, base));
+        }
+        d.add("relatedApps", related);
+        ok(ex, p, d);
+    }
+
+    /**
+     * Update check: the body lists installed packages ([{"package_name", "version_code"}]); each
+     * catalogue app with a higher version code comes back as an update.
+     */
+    private JsonObject updates(byte[] body, String base) {
+        JsonArray updates = new JsonArray();
+        JsonArray installed;
+        try {
+            installed = com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
+        } catch (RuntimeException e) {
+            installed = new JsonArray();
+        }
+        for (JsonElement e : installed) {
+            JsonObject i = e.getAsJsonObject();
+            JsonObject a = catalogue.byPackage(i.get("package_name").getAsString());
+            if (a == null || a.get("versionCode").getAsInt() <= i.get("version_code").getAsInt()) continue;
+            JsonObject u = new JsonObject();
+            long id = a.get("id").getAsLong();
+            u.addProperty("package_name", a.get("packageName").getAsString());
+            u.addProperty("download_address", base + "/download/" + id + ".apk");
+            u.addProperty("size", a.get("fileSize").getAsLong());
+            u.addProperty("version_code", String.valueOf(a.get("versionCode").getAsInt()));
+            u.addProperty("version_name", a.get("versionName").getAsString());
+            u.addProperty("description", a.get("changelog").getAsString());
+            u.addProperty("icon", base + "/img/icon/" + id + ".png");
+            u.addProperty("appName", a.get("title").getAsString());
+            u.addProperty("publishId", id);
+            updates.add(u);
+        }
+        JsonObject d = new JsonObject();
+        d.add("updateApps", updates);
+        d.add("replaceApps", new JsonArray());
+        return d;
+    }
+
+    /** Search: keyword filter, page "p" (10 a page), searchType 1 apps, 2 games, else both. */
+    private JsonObject search(Map<String, String> p, String base) {
+        String type = "1".equals(p.get("searchType")) ? "app" : "2".equals(p.get("searchType")) ? "game" : null;
+        List<JsonObject> hits = catalogue.search(p.get("keyword"), type);
+        JsonObject d = page(hits, p, base);
+        d.add("specialApps", new JsonArray());
+        d.add("specialStyleApps", new JsonArray());
+        d.addProperty("correctKeyword", p.get("keyword") == null ? "" : p.get("keyword"));
+        return d;
+    }
+
+    /** A page of apps: "page" or "p" (1-based) and "size" or "pageSize" (default 10). */
+    private JsonObject page(List<JsonObject> list, Map<String, String> p, String base) {
+        int page = Math.max(1, intParam(p, 1, "page", "p"));
+        int size = Math.max(1, intParam(p, 10, "size", "pageSize", "count"));
+        int from = Math.min(list.size(), (page - 1) * size);
+        int to = Math.min(list.size(), from + size);
+        JsonObject d = new JsonObject();
+        d.add("apps", catalogue.appsJson(list.subList(from, to), base));
+        d.addProperty("page", page);
+        d.addProperty("total", list.size());
+        d.addProperty("hasNext", to < list.size());
+        return d;
+    }
+
+    private JsonObject validateUrl(String url, String base) {
+        JsonObject a = appForUrl(url);
+        JsonObject d = new JsonObject();
+        if (a == null) return d;
+        JsonObject f = new JsonObject();
+        f.addProperty("downloadAddress", base + "/download/" + a.get("id").getAsLong() + ".apk");
+        f.addProperty("name", a.get("title").getAsString());
+        f.addProperty("publishId", a.get("id").getAsLong());
+        f.addProperty("packageName", a.get("packageName").getAsString());
+        f.addProperty("size", a.get("fileSize").getAsLong());
+        f.addProperty("md5", a.get("md5").getAsString());
+        f.addProperty("icon", base + "/img/icon/" + a.get("id").getAsLong() + ".png");
+        f.addProperty("versionCode", a.get("versionCode").getAsInt());
+        f.addProperty("versionName", a.get("versionName").getAsString());
+        d.add("fileInfo", f);
+        d.add("app", catalogue.appJson(a, base));
+        return d;
+    }
+
+    /** The catalogue app a URL names: /download/ID.apk, an id= or package= parameter, or a package name in it. */
+    private JsonObject appForUrl(String url) {
+        if (url == null) return null;
+        Matcher m = DOWNLOAD.matcher(url);
+        if (m.find()) return catalogue.byId(Long.parseLong(m.group(1)));
+        Map<String, String> q = new LinkedHashMap<>();
+        int i = url.indexOf('?');
+        if (i >= 0) parseQuery(url.substring(i + 1), q);
+        JsonObject a = catalogue.find(first(q, "id", "app_id", "package", "packageName", "pkg"));
+        if (a != null) return a;
+        for (JsonObject o : catalogue.apps) {
+            if (url.contains(o.get("packageName").getAsString())) return o;
+        }
+        return null;
+    }
+
+    /** Self-triggered (local) messages: every catalogue message with its app, as data.msgs. */
+    private JsonObject localMessages(String base) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : catalogue.array("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject a = catalogue.byId(m.get("appId").getAsLong());
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.get("id").getAsLong());
+            o.addProperty("title", m.get("title").getAsString());
+            o.addProperty("content", m.get("content").getAsString());
+            o.addProperty("beginTime", m.get("beginTime").getAsLong());
+            o.addProperty("endTime", m.get("endTime").getAsLong());
+            o.addProperty("updateTime", m.get("updateTime").getAsLong());
+            o.addProperty("weight", m.get("type").getAsInt());
+            if (a != null) {
+                long id = a.get("id").getAsLong();
+                o.addProperty("pictureUrl", base + "/img/shot/" + id + "_1.png");
+                o.addProperty("appTitle", a.get("title").getAsString());
+                o.addProperty("packageName", a.get("packageName").getAsString());
+                o.addProperty("appIcon", base + "/img/icon/" + id + ".png");
+                o.addProperty("downloadUrl", base + "/download/" + id + ".apk");
+                o.addProperty("publishId", id);
+                o.addProperty("appDesc", a.get("description").getAsString());
+            }
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("msgs", list);
+        return d;
+    }
+
+    /**
+     * Pulled (push) messages newer than the app's "updateTime", as a top-level data array, with the
+     * newest update time to send next time.
+     */
+    private void pullMessages(HttpExchange ex, Map<String, String> p, String base) throws IOException {
+        long since = 0;
+        try {
+            since = Long.parseLong(p.getOrDefault("updateTime", "0"));
+        } catch (NumberFormatException ignored) {
+            // none held
+        }
+        JsonArray list = new JsonArray();
+        long newest = since;
+        for (JsonElement e : catalogue.array("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            long updated = m.get("updateTime").getAsLong();
+            if (updated <= since) continue;
+            newest = Math.max(newest, updated);
+            JsonObject a = catalogue.byId(m.get("appId").getAsLong());
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.get("id").getAsInt());
+            o.addProperty("type", m.get("type").getAsInt());
+            o.addProperty("channel", m.get("channel").getAsInt());
+            o.addProperty("position", m.get("position").getAsInt());
+            o.addProperty("startTime", m.get("beginTime").getAsLong());
+            o.addProperty("endTime", m.get("endTime").getAsLong());
+            o.addProperty("updateTime", updated);
+            o.addProperty("frequency", 1);
+            JsonObject extra = new JsonObject();
+            extra.addProperty("title", m.get("title").getAsString());
+            extra.addProperty("content", m.get("content").getAsString());
+            if (a != null) {
+                long id = a.get("id").getAsLong();
+                extra.addProperty("pictureUrl", base + "/img/icon/" + id + ".png");
+                extra.addProperty("targetContent", a.get("packageName").getAsString());
+            }
+            o.add("extraMap", extra);
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("code", 200);
+        d.addProperty("updateTime", newest);
+        d.add("data", list);
+        sendJson(ex, 200, d, p);
+    }
+
+    /** Serves the app's file; honours "Range: bytes=N-" so interrupted downloads can resume. */
+    private void download(HttpExchange ex, JsonObject a) throws IOException {
+        if (a == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] bytes = Catalogue.fileBytes(a);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        ex.getResponseHeaders().set("Content-MD5", a.get("md5").getAsString());
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + a.get("packageName").getAsString() + ".apk\"");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] r = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(r[0]);
+            int to = r[1].isEmpty() ? bytes.length - 1 : Math.min(bytes.length - 1, Integer.parseInt(r[1]));
+            if (from < bytes.length) {
+                byte[] part = new byte[to - from + 1];
+                System.arraycopy(bytes, from, part, 0, part.length);
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+                send(ex, 206, "application/vnd.android.package-archive", part);
+                return;
+            }
+        }
+        send(ex, 200, "application/vnd.android.package-archive", bytes);
+    }
+
+    // ---------------------------------------------------------------- protocol helpers
+
+    private static final Map<Character, String> KEYS = new LinkedHashMap<>();
+
+    static {
+        // The key table the app's SecureStringDecoder reads the last byte against.
+        String[][] k = {{"a", "rz18efAXUbdiaO7k"}, {"b", "rz18efAXUbdiaE7k"}, {"c", "rz28efAXUbdiaO7k"},
+                {"d", "rz38efAXUbdiaE7k"}, {"e", "rU18efAXUbdiaE7k"}, {"f", "Rz18efAXybdiaE7k"},
+                {"0", "Rz18efBXUbdia07k"}, {"1", "Rz18efBXUbdiaE7k"}, {"2", "Rz18efBXUbdiaE8k"},
+                {"3", "Rz18efBXGbdiaE8k"}, {"4", "Rz19efBXGbdiaE8k"}, {"5", "Rz16efBXGbdiaE8k"},
+                {"6", "Rz12efBXGbdiaE8k"}, {"7", "Rz16efBXGEdiaE8k"}, {"8", "Rz16efBXGEdiaE9k"},
+                {"9", "Rz16efBXGEdiaZ9k"}};
+        for (String[] e : k) KEYS.put(e[0].charAt(0), e[1]);
+    }
+
+    /**
+     * The scheme SecureStringDecoder reads: AES/CBC/NoPadding over the zero-padded text, key and IV
+     * the table entry of the key id, Base64 of cipher text followed by the key id byte.
+     */
+    public static String encrypt(String plain) {
+        if (plain == null) return null;
+        try {
+            char id = "0123456789abcdef".charAt(Math.abs(plain.hashCode()) % 16);
+            byte[] key = KEYS.get(id).getBytes(StandardCharsets.UTF_8);
+            byte[] text = plain.getBytes(StandardCharsets.UTF_8);
+            byte[] padded = new byte[(text.length + 15) / 16 * 16];
+            System.arraycopy(text, 0, padded, 0, text.length);
+            Cipher c = Cipher.getInstance("AES/CBC/NoPadding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+            byte[] enc = c.doFinal(padded);
+            byte[] out = new byte[enc.length + 1];
+            System.arraycopy(enc, 0, out, 0, enc.length);
+            out[enc.length] = (byte) id;
+            return Base64.getEncoder().encodeToString(out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void ok(HttpExchange ex, Map<String, String> p, JsonElement data) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("status", 1);
+        o.addProperty("msg", "ok");
+        o.add("data", data);
+        sendJson(ex, 200, o, p);
+    }
+
+    private void sendJson(HttpExchange ex, int status, JsonObject o, Map<String, String> p) throws IOException {
+        // GET answers may be cached by the client for a minute; others not at all.
+        ex.getResponseHeaders().set("Cache-Control",
+                "GET".equals(ex.getRequestMethod()) && status == 200 ? "public, max-age=60" : "no-cache");
+        send(ex, status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Gzips the body when the client asked for it. */
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip") && body.length > 0 && !type.startsWith("image/") && status != 206
+                && !type.startsWith("application/vnd.android")) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(bo)) {
+                gz.write(body);
+            }
+            body = bo.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+        return bo.toByteArray();
+    }
+
+    private static byte[] gunzip(byte[] data) {
+        try (GZIPInputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(data))) {
+            return readAll(in);
+        } catch (IOException e) {
+            return data;
+        }
+    }
+
+    static void parseQuery(String q, Map<String, String> into) {
+        if (q == null || q.isEmpty()) return;
+        for (String pair : q.split("&")) {
+            if (pair.isEmpty()) continue;
+            int i = pair.indexOf('=');
+            try {
+                String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+                String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
+                into.put(k, v);
+            } catch (Exception e) {
+                into.put(pair, "");
+            }
+        }
+    }
+
+    private static String first(Map<String, String> p, String... keys) {
+        for (String k : keys) {
+            String v = p.get(k);
+            if (v != null && !v.isEmpty()) return v;
+        }
+        return null;
+    }
+
+    private static int intParam(Map<String, String> p, int def, String... keys) {
+        String v = first(p, keys);
+        try {
+            return v == null ? def : Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
