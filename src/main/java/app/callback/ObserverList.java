@@ -22,6 +22,14 @@ public abstract class ObserverList<T> {
 		}
 	}
 
+	public void addListener(T observer) {
+		addObserver(observer);
+	}
+
+	public void removeListener(T observer) {
+		removeObserver(observer);
+	}
+
 	public void removeObserver(T observer) {
 		if (observer == null) {
 			return;

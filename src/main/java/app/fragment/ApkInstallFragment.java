@@ -48,7 +48,7 @@ import com.mobile.indiapp.bean.InstallerConfig;
 import com.mobile.indiapp.bean.RecommendAppData;
 import com.mobile.indiapp.common.BaseApplication;
 import com.mobile.indiapp.common.NineAppsApplication;
-import com.mobile.indiapp.common.utils.FileUtils;
+import app.util2.FileUtils2;
 import com.mobile.indiapp.widget.DownloadButton;
 import com.mobile.indiapp.widget.InstallerButton;
 import com.mobile.indiapp.widget.RecommendView;
@@ -300,7 +300,7 @@ public class ApkInstallFragment extends BaseAppFragment
           String checkMD5 = Hashes.md5OfFile(mApkPath);
           int checkVersionCode =
               PackageUtils.getArchiveVersionCode(mContext, mApkPath);
-          long fileSize = FileUtils.getFileSize(mApkPath);
+          long fileSize = FileUtils2.getFileSize(mApkPath);
           String checkApkSize = String.valueOf(fileSize);
           requestApkCheck(packageName, String.valueOf(checkVersionCode), checkSignature, checkMD5,
               checkApkSize);

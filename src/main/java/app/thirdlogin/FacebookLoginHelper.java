@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.crypto.util.Base64Encoder;
-import app.crypto.util.LogUtil;
+import app.util2.LogUtils;
 import app.login2.LoginInfo;
 
 import app.base.core.service.locator.ServiceLocator;
@@ -49,7 +49,7 @@ public class FacebookLoginHelper {
 
         @Override
         public void onError(FacebookException e) {
-            LogUtil.logThrowable(e);
+            LogUtils.logThrowable(e);
             e.printStackTrace();
             deliverThirdInfo(null);
         }
@@ -73,7 +73,7 @@ public class FacebookLoginHelper {
                 LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
                 LoginManager.getInstance().b(activity, Arrays.asList("public_profile"));
             } catch (Throwable err) {
-                LogUtil.logThrowable(err);
+                LogUtils.logThrowable(err);
                 deliverThirdInfo(null);
             }
         }
@@ -97,7 +97,7 @@ public class FacebookLoginHelper {
                     }
                 });
             } catch (Throwable e) {
-                LogUtil.logThrowable(e);
+                LogUtils.logThrowable(e);
             }
         } else {
             LoginManager manager = LoginManager.getInstance();

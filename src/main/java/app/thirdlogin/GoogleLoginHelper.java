@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.crypto.util.Base64Encoder;
-import app.crypto.util.LogUtil;
+import app.util2.LogUtils;
 import app.login2.LoginInfo;
 
 import app.base.core.service.locator.ServiceLocator;
@@ -51,7 +51,7 @@ public class GoogleLoginHelper {
             } else {
                 int code = e.getStatusCode();
             }
-            LogUtil.info("GoogleLoginService", "signInResult:failed code=" + e.getStatusCode());
+            LogUtils.info("GoogleLoginService", "signInResult:failed code=" + e.getStatusCode());
             deliverThirdInfo(null);
         }
     }
@@ -116,7 +116,7 @@ public class GoogleLoginHelper {
         signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                LogUtil.warn("GoogleLoginService", "google logout --> task:" + task);
+                LogUtils.warn("GoogleLoginService", "google logout --> task:" + task);
             }
         });
     }
@@ -131,7 +131,7 @@ public class GoogleLoginHelper {
         try {
             LoginInfo loginInfo = ServiceLocator.get(LoginInfo.class);
             String clientId = loginInfo.getCountry();
-            LogUtil.debug("Google", "client id: " + clientId);
+            LogUtils.debug("Google", "client id: " + clientId);
             GoogleSignInOptions signInOptions = new GoogleSignInOptions
                     .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail().requestId().requestProfile().a(clientId).build();
@@ -139,7 +139,7 @@ public class GoogleLoginHelper {
             GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOptions);
             activity.startActivityForResult(signInClient.getSignInIntent(), 103);
         } catch (Exception e) {
-            LogUtil.logThrowable(e);
+            LogUtils.logThrowable(e);
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
-import c.m.a.e.i.system.SystemInfo;
+import app.storage.prefs.SystemInfo;
 
 public class MemoryPercent {
     public static int getLowPercent() {

@@ -6,10 +6,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
-import androidx.collection.SimpleArrayMap;
 
 import app.callback.PackageCallback;
-import app.update.data.IgnoredAppManager;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 
@@ -113,17 +111,6 @@ public class PackageManagerHelper {
         synchronized (packages) {
             return new ArrayList<PackageInfo>(packages.values());
         }
-    }
-
-    /**
-     * The packages whose updates the user chose to ignore, each mapped to its ignored versions.
-     */
-    public SimpleArrayMap<String, List<String>> getIgnoredApps() {
-        SimpleArrayMap<String, List<String>> ignored = new SimpleArrayMap<String, List<String>>();
-        for (Map.Entry<String, List<String>> entry : IgnoredAppManager.getInstance().getIgnoredVersions().entrySet()) {
-            ignored.put(entry.getKey(), entry.getValue());
-        }
-        return ignored;
     }
 
     /**

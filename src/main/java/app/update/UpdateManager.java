@@ -98,14 +98,6 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
         return sInstance;
     }
 
-    public void addListener(StateListener listener) {
-        addObserver(listener);
-    }
-
-    public void removeListener(StateListener listener) {
-        removeObserver(listener);
-    }
-
     public void notifyUpdateChanged(boolean changed) {
         synchronized (observers) {
             for (StateListener listener : observers) {

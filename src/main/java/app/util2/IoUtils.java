@@ -13,8 +13,19 @@ public class IoUtils {
    * Closes 'closeable', printing any IOException. Does nothing
    * if 'closeable' is null.
    */
-  public static void close(Closeable closeable) {
-    closeQuietly(closeable);
+  /**
+   * Closes the stream; true when it was there and closed without error.
+   */
+  public static boolean close(Closeable closeable) {
+    if (closeable == null) {
+      return false;
+    }
+    try {
+      closeable.close();
+      return true;
+    } catch (IOException e) {
+      return false;
+    }
   }
 
   public static void closeQuietly(Closeable closeable) {

@@ -77,4 +77,8 @@ public class LogUtils {
   public static void logThrowable(String tag, Throwable t) {
     AppLogger.error(tag, String.valueOf(t) + "\n" + android.util.Log.getStackTraceString(t));
   }
+
+  public static void info(String tag, String log) {
+    logInfo(tag, log);
+  }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mobile.indiapp.common.NineAppsApplication;
-import com.mobile.indiapp.common.utils.FileUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -84,7 +83,7 @@ public abstract class UrlFileCache implements KeyedSource<String>{
   public void clearCache(){
     String path = getCacheDir();
     File dir = new File(path);
-    FileUtils.deleteFile(dir);
+    FileUtils2.deleteRecursive(path);
   }
 
   public boolean isCached(String url){

@@ -3,7 +3,7 @@ package player.download;
 import com.media.kit.player.task.BackgroundTask;
 import app.common.base.core.utils.thread.TaskExecutor;
 import app.util.Logger;
-import com.media.kit.player.util.StreamUtils;
+import app.util2.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -101,8 +101,8 @@ public class Downloader {
             return success;
         }
 
-        // Success is reported only when StreamUtils.close reports true.
-        if (StreamUtils.close(outStream)) {
+        // Success is reported only when IoUtils.close reports true.
+        if (IoUtils.close(outStream)) {
             success = true;
         }
 

@@ -34,7 +34,7 @@ import com.mobile.indiapp.bean.ApkInfo;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.biz.share.activity.AppSharingActivity;
 import com.mobile.indiapp.biz.share.activity.ShareActivity;
-import com.mobile.indiapp.common.utils.FileUtils;
+import app.util2.FileUtils2;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
 import java.io.File;
@@ -385,7 +385,7 @@ public class ShareHelper {
                     try {
                         File file = (File) fileFuture.get();
                         if (file != null) {
-                            if (FileUtils.copyFile(file.getPath(), file.getPath() + ".png")) {
+                            if (FileUtils2.copyFile(file.getPath(), file.getPath() + ".png")) {
                                 cachedFilePath = file.getPath() + ".png";
                             }
                         }

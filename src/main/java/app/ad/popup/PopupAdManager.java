@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 
+import app.sdk.setup.RemoteConfig;
+
 import remoteconfig.api.ConfigItem;
-import remoteconfig.api.RemoteConfigManager;
 
 /**
  * Reads where the ad slots put their ads ("config_ad" / "ad_position" of the remote config, one
@@ -18,7 +19,7 @@ public class PopupAdManager {
     public static final String KEY = "positions";
 
     public static void init() {
-        ConfigItem item = RemoteConfigManager.instance.getConfigItem(SECTION, FUNCTION);
+        ConfigItem item = RemoteConfig.item(SECTION, FUNCTION);
         String json = item == null ? null : item.getString(KEY, null);
         if (!TextUtils.isEmpty(json)) {
             AdRemoteConfigManager.INSTANCE.parseConfig(json);

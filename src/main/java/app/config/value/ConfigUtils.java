@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import statlib.client.core.event.builder.EventBuilder;
 import statlib.client.core.event.factory.EventFactory;
-import common.stat.log.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;

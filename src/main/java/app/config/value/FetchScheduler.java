@@ -2,7 +2,7 @@ package app.config.value;
 
 import com.ixnobex.feature.remoteconfig.ConfigPresenter;
 
-import common.stat.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * 配置拉取定时轮询器

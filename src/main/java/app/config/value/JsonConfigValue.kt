@@ -1,6 +1,6 @@
 package app.config.value
 
-import app.log.AppLogger
+import app.logging.AppLogger
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
 import com.ixnobex.feature.remoteconfig.ConfigPresenter

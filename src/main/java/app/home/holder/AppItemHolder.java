@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import c.h.b.a.LogHelper;
+import trace.TraceLogger;
 
 import app.home.card.GameViewUtils;
 import app.image.transform.IconModels;
@@ -127,7 +127,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (isFastClick() || this.itemView == null || appDetails == null) {
             return;
         }
-        LogHelper.getInstance().log("AppDataHolder -> onItemClick -> " + appDetails.getIcon());
+        TraceLogger.getInstance().log("AppDataHolder -> onItemClick -> " + appDetails.getIcon());
         AppDetailActivity.startDetailWithTransition(context, appDetails, (ViewGroup) this.itemView, this.iconView, fParam);
     }
 

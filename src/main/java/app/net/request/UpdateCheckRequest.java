@@ -27,6 +27,7 @@ import app.download.manager.DownloadManager2;
 import app.net.BaseRequest;
 import app.net.CacheRequest;
 import app.update.PackageManagerHelper;
+import app.update.data.IgnoredAppManager;
 import app.util2.AppInstallHelper;
 import app.util2.ChannelUtils;
 import app.util2.FileUtils2;
@@ -137,7 +138,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
      */
     public void removeIgnoredApps(List<AppDetails> appList) {
         if (appList != null && !appList.isEmpty()) {
-            androidx.collection.SimpleArrayMap ignoredNetAppEntity = PackageManagerHelper.getInstance().getIgnoredApps();
+            Map<String, List<String>> ignoredNetAppEntity = IgnoredAppManager.getInstance().getIgnoredVersions();
             if (ignoredNetAppEntity != null && !ignoredNetAppEntity.isEmpty()) {
                 Iterator<AppDetails> iterator = appList.iterator();
                 while (iterator.hasNext()) {

@@ -1,10 +1,10 @@
 package app.sdk.setup;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.util2.ChannelUtils;
 import app.util2.PrefsStore;
 
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -15,7 +15,7 @@ import statlib.client.core.event.factory.EventFactory;
 
 /**
  * The install's activation: on the first start the app gets its device id (did / utdid), an
- * activation id, time and channel, all kept in PrefsStore. The activation is reported once, when
+ * activation id and time, kept in PrefsStore with the channel it was activated with. The activation is reported once, when
  * the first screen of that start opens (deactivate).
  */
 public final class ActivationHelper {
@@ -62,14 +62,13 @@ public final class ActivationHelper {
     }
 
     /**
-     * On the first start: stores the did, activation id, time and channel.
+     * On the first start: stores the did, activation id and time.
      */
     public static synchronized void activate() {
         Context context = context();
         getDid();
         if (PrefsStore.getLong(context, KEY_TIME, 0L) == 0L) {
             PrefsStore.putString(context, KEY_ID, UUID.randomUUID().toString());
-            PrefsStore.putString(context, KEY_CODE, ChannelUtils.getBid());
             PrefsStore.putLong(context, KEY_TIME, System.currentTimeMillis());
         }
     }
@@ -105,9 +104,20 @@ public final class ActivationHelper {
         return PrefsStore.getString(context(), KEY_ID, "");
     }
 
-    /** The channel the app was activated with. */
-    public static String getActivationCode() {
-        return PrefsStore.getString(context(), KEY_CODE, "");
+    /**
+     * The channel (bid) the app was activated with: the first one ChannelUtils stored
+     * ("bidValue" of the default preferences) once activated; "" until there is one.
+     */
+    public static synchronized String getActivationCode() {
+        Context context = context();
+        String code = PrefsStore.getString(context, KEY_CODE, "");
+        if (TextUtils.isEmpty(code) && getActivationTime() != 0L) {
+            code = PreferenceManager.getDefaultSharedPreferences(context).getString("bidValue", "");
+            if (!TextUtils.isEmpty(code)) {
+                PrefsStore.putString(context, KEY_CODE, code);
+            }
+        }
+        return code == null ? "" : code;
     }
 
     public static long getActivationTime() {

@@ -2,7 +2,6 @@ package app.sdk.setup;
 
 import android.content.Context;
 
-import app.net.host.HostConfig;
 import app.network.SecureStringDecoder;
 
 import com.ixnobex.feature.network.NetworkManager;
@@ -31,12 +30,12 @@ public final class NetworkInitializer {
     }
 
     /**
-     * The app's request parameters: the api host, the system language, nothing fixed and no extras.
+     * The app's request parameters: the system language; nothing fixed, no extras.
      */
     public static class AppRequestSpec implements RequestSpec {
         @Override
         public String getHost() {
-            return HostConfig.getApiHost();
+            return null;
         }
 
         @Override

@@ -2,7 +2,7 @@ package app.sdk.setup;
 
 import android.content.Context;
 
-import app.net.host.HostConfig;
+import app.net.host.HostUrls;
 
 import com.google.gson.JsonObject;
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -27,7 +27,7 @@ public final class RemoteConfig {
         }
         Context context = NineAppsApplication.getContext();
         ConfigSetting setting = new ConfigSetting.Builder(context)
-                .setHost(HostConfig.getApiHost())
+                .setHost(HostUrls.getApiBaseUrl())
                 .setPath(SECTION_PATH)
                 .build();
         RemoteConfigManager.instance.init(setting);

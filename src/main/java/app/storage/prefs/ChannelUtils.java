@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.core2.AppContextHolder;
 
-import com.mobile.indiapp.common.utils.FileUtils;
+import app.util2.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -100,9 +100,9 @@ public class ChannelUtils {
             ex.printStackTrace();
         } finally {
             // Each stream is closed quietly, so one failure does not skip closing the others.
-            FileUtils.closeQuietly(bufferedReader);
-            FileUtils.closeQuietly(inputStreamReader);
-            FileUtils.closeQuietly(inputStream);
+            FileUtils2.closeQuietly(bufferedReader);
+            FileUtils2.closeQuietly(inputStreamReader);
+            FileUtils2.closeQuietly(inputStream);
         }
 
         return line;

@@ -400,4 +400,17 @@ public class SystemInfo {
     public static String getAppVersion(Context context) {
         return getVersionName(context);
     }
+
+    /** The system's memory figures now (available, total, low-memory flag, threshold). */
+    public static ActivityManager.MemoryInfo getMemoryInfo3(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo;
+    }
+
+    /** Total memory in bytes from /proc/meminfo, 0 when it cannot be read. */
+    public static long getTotalMemory() {
+        return MemoryUtils.getTotalMemory(null);
+    }
 }

@@ -353,8 +353,8 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
             headerView.setVisibility(View.VISIBLE);
             jumpIconView.setVisibility(View.VISIBLE);
             jumpIconView.setOnClickListener(this);
-            requestManager.load(jumpInfo.getImgUrl()).e(R.drawable.app_placeholder)
-                    .a(jumpIconView);
+            requestManager.load(jumpInfo.getImgUrl()).placeholder(R.drawable.app_placeholder)
+                    .into(jumpIconView);
         }
         EventBus.getDefault().register(this);
     }

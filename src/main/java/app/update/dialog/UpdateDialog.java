@@ -125,7 +125,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
         if (TextUtils.isEmpty(imageUrl)) {
             ((AppCompatImageView) findCachedViewById(ViewId.image)).setImageResource(DrawableId.updater_banner);
         } else {
-            Intrinsics.areEqual(Glide.with(this).load(imageUrl).into((AppCompatImageView) findCachedViewById(ViewId.image)),
+            Intrinsics.checkNotNullExpressionValue(Glide.with(this).load(imageUrl).into((AppCompatImageView) findCachedViewById(ViewId.image)),
                     "Glide.with(this).load(imageUrl).into(image)");
         }
         TextView button_download = (TextView) findCachedViewById(ViewId.button_download);

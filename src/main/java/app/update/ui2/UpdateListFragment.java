@@ -41,7 +41,7 @@ import app.net.request.DownloadU2iRequest;
 import app.net.request.RelatedAppsRequest;
 import app.task.DownloadCallback;
 import app.util2.AppChannelUtils;
-import app.main.core.util.FragmentUtils;
+import app.util2.SystemUtils;
 import app.util2.ListUtils;
 import app.util2.LogUtils;
 import app.ui.widget.BaseCardView;
@@ -402,7 +402,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
     @Override
     public void onResponseSuccess(Object response, Object data, boolean fromCache) {
         // Responses can land after the fragment is gone, and views are left alone then.
-        if (!FragmentUtils.isFragmentAlive(this)) return;
+        if (!SystemUtils.isFragmentAlive(this)) return;
 
         if (response != null) {
             if (data instanceof RelatedAppsRequest) {
@@ -423,7 +423,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
 
     @Override
     public void onResponseFailure(Exception e, Object data) {
-        if (!FragmentUtils.isFragmentAlive(this)) return;
+        if (!SystemUtils.isFragmentAlive(this)) return;
 
         if (data instanceof DownloadU2iRequest ||
                 data instanceof RelatedAppsRequest) {

@@ -35,7 +35,7 @@ import app.stat2.StatisticsManager
 import app.util2.DisplayUtil
 import app.util2.FileUtils2
 import app.util2.LogUtils
-import com.mobile.indiapp.utils.SdcardUtils
+import app.util2.StorageUtils2
 import com.xapk.core.RomUtils
 import app.xapk.extract.XapkUnzipTask
 import kotlinx.coroutines.Dispatchers
@@ -172,7 +172,7 @@ class XapkInstallFragment : BaseFragment() {
     }
 
     private fun cleanExtractDir() {
-        val extractDir = SdcardUtils.getXapkExtractDir()
+        val extractDir = StorageUtils2.getXapkTempDirectory()
         deleteFileAsync(extractDir)
     }
 

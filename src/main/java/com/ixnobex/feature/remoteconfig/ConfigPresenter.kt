@@ -118,30 +118,24 @@ class ConfigPresenter private constructor() {
         private val gson = Gson()
         private var setting: ConfigSetting? = null
 
-        @JvmStatic
         fun getGson(): Gson = gson
 
-        @JvmStatic
         fun init(configSetting: ConfigSetting) {
             setting = configSetting
             instance.load(configSetting)
             IPCHelper.start()
         }
 
-        @JvmStatic
         fun getConfigSetting(): ConfigSetting? = setting
 
-        @JvmStatic
         fun getConfigItem(sectionKey: String, functionKey: String): ConfigItem? =
             instance.getConfigItem(sectionKey, functionKey)
 
-        @JvmStatic
         fun fetchConfig(fetchListener: FetchListener) {
             instance.listeners.add(fetchListener)
             fetch()
         }
 
-        @JvmStatic
         fun fetch() {
             IPCHelper.requestFetchUpdate()
         }

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.remoteconfig
 
 import app.config.value.JsonConfigValue
-import app.log.AppLogger
+import app.logging.AppLogger
 import com.google.gson.JsonElement
 import remoteconfig.api.ConfigItem
 import remoteconfig.api.ValueAccessor
@@ -18,7 +18,7 @@ internal class Function(
 
     init {
         if (remoteJsonElement == null) {
-            AppLogger.d(
+            AppLogger.debug(
                 "config",
                 "sectionKey=$sectionKey, functionKey=$functionKey, remoteJsonElement is empty!"
             )

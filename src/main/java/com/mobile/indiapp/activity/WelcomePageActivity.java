@@ -140,6 +140,9 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
                 tapViews.add(thirdTapView);
                 tapViews.add(secondTapView);
                 tapViews.add(firstTapView);
+                for (View tapView : tapViews) {
+                    tapView.setOnClickListener(this);
+                }
 
                 limitLayout.setVisibility(View.VISIBLE);
                 isLimitRegion = true;

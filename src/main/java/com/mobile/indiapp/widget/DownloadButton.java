@@ -33,7 +33,6 @@ import com.ixnobex.feature.adshark.utils.NativeUtils;
 import app.animation.AnimSnapshot;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
-import app.kit.base.android.helper.ToastHelper;
 import app.callback.PackageCallback;
 import app.appdetail.DownloadConfirmDialog;
 import app.download.DownloadTaskHelper;
@@ -480,7 +479,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         }
         // The "task added" toast is shown whatever the downloader returns. Only a return value of
         // 1 counts as success.
-        ToastHelper.show(context, R.string.task_added);
+        ToastUtils.show(context, R.string.task_added);
         return downloadState == 1;
     }
 

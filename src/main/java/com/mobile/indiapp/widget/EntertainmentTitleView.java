@@ -39,7 +39,7 @@ public class EntertainmentTitleView extends FrameLayout {
         view.findViewById(R.id.tvMore);
         ImageView arrow = (ImageView) view.findViewById(R.id.arrow_r_img);
 
-        Drawable d = DrawableFactory.createRoundRectShape(ThemeManager.getInstance(context).getColor(R.attr.colorPrimary), DisplayUtil.dp2px(context, 15.0F), 1);
+        Drawable d = DrawableFactory.create(ThemeManager.getInstance(context).getColor(R.attr.colorPrimary), DisplayUtil.dp2px(context, 15.0F), 1);
 
 
         // The same rounded shape, tinted with the theme primary colour at 15 dp, sits on both

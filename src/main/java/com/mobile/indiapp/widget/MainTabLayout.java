@@ -134,7 +134,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
     }
 
     public void dismissNavigationPrompt() {
-        BaseApplication.removeCallbacks(showNavigationPromptRunnable);
+        BaseApplication.removeFromMainHandler(showNavigationPromptRunnable);
         if (navigationPopup != null) {
             navigationPopup.dismiss();
         }
@@ -163,7 +163,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
             Context context = getContext();
             // The stored value is JSON with tabId, prompt, startTime and endTime. Bad JSON or a
             // missing key ends up in the catch, and nothing is shown.
-            String navigationPrompt = PrefsStore.getString(NineAppsApplication.getAppContext(), "navigationPrompt");
+            String navigationPrompt = PrefsStore.getStringOrNull(NineAppsApplication.getAppContext(), "navigationPrompt");
             if (TextUtils.isEmpty(navigationPrompt)) {
                 return;
             }
@@ -189,7 +189,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
             // An expired prompt is deleted for good. One that has not started yet is kept for a
             // later run.
             if (now > endTime) {
-                PrefsStore.remove(NineAppsApplication.getAppContext(), "navigationPrompt");
+                PrefsStore.removeKey(NineAppsApplication.getAppContext(), "navigationPrompt");
                 return;
             } else if (now < startTime) {
                 return;

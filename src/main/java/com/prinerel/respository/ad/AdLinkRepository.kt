@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import network.response.ApiResponse
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Fetches the current ad download link of an app (its ad server link and trackers) and hands it
@@ -25,7 +24,7 @@ class AdLinkRepository {
     fun fetchAdLink(bundle: String, callback: Callback) {
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val response = suspendCoroutineUninterceptedOrReturn<ApiResponse<AdLink>?> { api.fetchAdInfo(bundle, it) }
+                val response: ApiResponse<AdLink>? = api.fetchAdInfo(bundle)
                 response?.data?.let { callback.onAdLink(it) }
             } catch (e: Throwable) {
                 LogUtils.logVerbose("AdLinkRepository", e)

@@ -71,6 +71,10 @@ public class EventBuilder {
         send();
     }
 
+    public void uploadWithPriority(int level) {
+        sendWithLevel(level);
+    }
+
     /** level: the event's priority, sent along with it. */
     public void sendWithLevel(int level) {
         StringBuilder body = new StringBuilder();

@@ -10,7 +10,7 @@ import app.config.value.ConfigUtils
 import app.config.value.FetchScheduler
 import app.common.base.core.utils.thread.TaskExecutor
 import statlib.client.core.event.factory.EventFactory
-import app.log.AppLogger
+import app.logging.AppLogger
 import com.ixnobex.feature.remoteconfig.ConfigPresenter
 import remoteconfig.api.ConfigSetting
 import java.io.File
@@ -135,7 +135,7 @@ internal object IPCHelper {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             super.onChange(selfChange, uri)
             if (!selfChange) {
-                AppLogger.d("config", "uri = $uri selfChange = $selfChange")
+                AppLogger.debug("config", "uri = $uri selfChange = $selfChange")
                 when (uri) {
                     updateSuccUri -> {
                         TaskExecutor.execute(LoadCacheTask)

@@ -1,8 +1,7 @@
 package com.ixnobex.feature.ad.remote.config
 
-import core.sdk.api.remote.config.RemoteConfig
-import core.sdk.api.remote.config.RemoteConfigService
-import app.base.core.service.locator.ServiceLocator
+import app.sdk.setup.RemoteConfig
+import remoteconfig.api.ConfigItem
 
 import com.ixnobex.feature.ad.remote.config.analytics.AdStaticUtils
 import com.ixnobex.feature.ad.remote.config.model.DefaultValue
@@ -253,25 +252,28 @@ object AdInterstitialConfig {
     }
 
     private fun getRemoteConfig(section: String, key: String): ConfigWrapper {
-        return ConfigWrapper(ServiceLocator.getService(RemoteConfigService::class.java).getRemoteConfig(section, key))
+        return ConfigWrapper(RemoteConfig.item(section, key))
     }
 
-    class ConfigWrapper(val config: RemoteConfig) {
+    /**
+     * A function of the remote config; with none (not fetched yet), every value is its default.
+     */
+    class ConfigWrapper(val config: ConfigItem?) {
         fun getInt(key: String, defaultValue: Int = 0): Int {
-            return config.getInt(key, defaultValue)
+            return config?.getInt(key, defaultValue) ?: defaultValue
         }
 
         fun getDouble(key: String, defaultValue: Double = 0.0): Double {
-            return config.getDouble(key, defaultValue)
+            return config?.getString(key, null)?.toDoubleOrNull() ?: defaultValue
         }
 
         fun getBoolean(key: String, defaultValue: Boolean = false): Boolean {
-            return config.getBoolean(key, defaultValue)
+            return config?.getBoolean(key, defaultValue) ?: defaultValue
         }
 
         fun getString(key: String, defaultValue: String = ""): String {
             // A null from the remote config falls back to the default, so callers never get null.
-            return config.getString(key, defaultValue) ?: defaultValue
+            return config?.getString(key, defaultValue) ?: defaultValue
         }
     }
 }

@@ -2,9 +2,9 @@ package com.ixnobex.feature.ad.mediator.interstitial.impl.api;
 
 import androidx.annotation.NonNull;
 
-import com.library.module.config.api.RemoteConfig;
-import com.library.module.config.api.RemoteConfigService;
-import com.library.module.config.service.ServiceManager;
+import app.sdk.setup.RemoteConfig;
+
+import remoteconfig.api.ConfigItem;
 
 import java.util.Random;
 
@@ -27,32 +27,36 @@ public final class ApiInterstitialConfig {
 
     public static final ApiInterstitialConfig INSTANCE = new ApiInterstitialConfig();
 
-    private RemoteConfig getRemoteConfig(String funcKey) {
-        RemoteConfig config = ServiceManager.getService(RemoteConfigService.class).getRemoteConfig(SECTION, funcKey);
-        return config;
+    /**
+     * The value of a key of the section's function, or the default while the remote config has
+     * none.
+     */
+    private int getInt(String funcKey, String key, int defaultValue) {
+        ConfigItem config = RemoteConfig.item(SECTION, funcKey);
+        return config == null ? defaultValue : config.getInt(key, defaultValue);
     }
 
     public static final int getAdCountDown(@NonNull String placementId) {
-        return INSTANCE.getRemoteConfig(placementId).getInt(KEY_AD_COUNT_DOWN, 3);
+        return INSTANCE.getInt(placementId, KEY_AD_COUNT_DOWN, 3);
     }
 
     public static final int getVideoAdCountDown(@NonNull String placementId) {
-        return INSTANCE.getRemoteConfig(placementId).getInt(KEY_VIDEO_AD_COUNT_DOWN, 5);
+        return INSTANCE.getInt(placementId, KEY_VIDEO_AD_COUNT_DOWN, 5);
     }
 
     public static final int getAdTaskAct(@NonNull String placementId) {
-        return INSTANCE.getRemoteConfig(placementId).getInt(KEY_AD_ACT, 1);
+        return INSTANCE.getInt(placementId, KEY_AD_ACT, 1);
     }
 
     public static final int getAdTheme() {
         // 通过远程配置，控制主题，范围：0~100，代表白色主题:黑色主题比例
-        int percentWhite = INSTANCE.getRemoteConfig(FUNC_THEME).getInt(KEY_AD_THEME, 50);
+        int percentWhite = INSTANCE.getInt(FUNC_THEME, KEY_AD_THEME, 50);
         // nextInt(100) yields 0..99. With 50, about half of the ads are white. With 0, every ad is
         // black. With 100 or more, every ad is white.
         return new Random().nextInt(100) < percentWhite ? THEME_WHITE : THEME_BLACK;
     }
 
     public static final int getHtmlAdCountDown(@NonNull String placementId) {
-        return INSTANCE.getRemoteConfig(placementId).getInt(KEY_AD_HTML_AD_COUNAT_DOAWN, 3);
+        return INSTANCE.getInt(placementId, KEY_AD_HTML_AD_COUNAT_DOAWN, 3);
     }
 }
