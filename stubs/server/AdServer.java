@@ -166,7 +166,7 @@ public final class AdServer {
         return d;
     }
 
-    JsonObject ad(JsonObject a, String unit, String reqId, String base) {
+    public JsonObject ad(JsonObject a, String unit, String reqId, String base) {
         long id = a.get("id").getAsLong();
         String impId = UUID.randomUUID().toString();
         JsonObject o = new JsonObject();

@@ -51,6 +51,46 @@ public class DefaultMediaEventListener implements MediaEventListener {
     }
 
     @Override
+    public void onBufferingUpdate(int percent) {
+
+    }
+
+    @Override
+    public void onCompletion() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onPlayerPlay() {
+
+    }
+
+    @Override
+    public void onPlayerPause() {
+
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+
+    }
+
+    @Override
+    public void onMediaInfoBufferingStart() {
+
+    }
+
+    @Override
+    public void onMediaInfoBufferingEnd() {
+
+    }
+
+    @Override
     public void onSeekComplete() {
 
     }

@@ -36,6 +36,10 @@ public class StatusBarUtils extends StatusBarUtil {
         default void stop2() {
             resetStatusBarAlpha();
         }
+
+        default void applyStatusBarStyle() {
+            resetStatusBarAlpha();
+        }
     }
 
     public interface StatusBarCallback extends FeatureFragment {

@@ -93,7 +93,11 @@ public class VideoThumbnailExtractor {
         }
 
         if (this.retriever != null) {
-            this.retriever.release();
+            try {
+                this.retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             this.retriever = null;
         }
 

@@ -32,9 +32,9 @@ public abstract class BaseDetailHolder extends BaseTrackHolder implements View.O
         super(itemView, trackInfo);
         context = itemView.getContext();
         this.details = details;
-        // Built once per holder: the theme's background color, 15dp wide, stroke 1. applyDrawables
+        // Built once per holder: the theme's background color, 15dp wide, shape 1 (oval). applyDrawables
         // puts this same instance on both sides of a title.
-        background = DrawableFactory.createStrokedRect(ThemeManager.from(context)
+        background = DrawableFactory.create(ThemeManager.from(context)
                         .getAttrColor(R.attr.background_color),
                 ScreenUtils.dp2px(context, 15.0F), 1);
     }

@@ -99,9 +99,9 @@ public class RecommendHolder extends BaseDetailHolder {
             itemView.findViewById(R.id.cardView).setBackgroundResource(R.color.C19);
             moreButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_moreapplicatioon_black_folding_icon, 0);
         }
-        // Same recipe as the base background: theme background color, 15dp, stroke 1, on both
+        // Same recipe as the base background: theme background color, 15dp, shape 1 (oval), on both
         // sides of the title.
-        Drawable lr = DrawableFactory.createStrokedRect(ThemeManager.from(context4)
+        Drawable lr = DrawableFactory.create(ThemeManager.from(context4)
                 .getAttrColor(R.attr.background_color), DisplayUtil.dp2px(context4, 15.0F), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(lr, null, lr, null);
     }

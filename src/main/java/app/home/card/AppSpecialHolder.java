@@ -63,7 +63,7 @@ public class AppSpecialHolder extends BaseTrackHolder {
         topDivider = itemView.findViewById(R.id.top_divider);
 
         // 2130969317 is the theme color attribute resolved by ThemeManager
-        Drawable drawable = DrawableFactory.createRoundRectWithStroke(ThemeManager.getInstance(this.context).getColor(2130969317),
+        Drawable drawable = DrawableFactory.create(ThemeManager.getInstance(this.context).getColor(2130969317),
                 DisplayUtil.dp2px(this.context, 15f), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawable, null);
 

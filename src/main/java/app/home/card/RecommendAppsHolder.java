@@ -85,7 +85,7 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         cardViews[2] = rootView.findViewById(R.id.rl_recommend_apps_card3);
         cardViews[3] = rootView.findViewById(R.id.rl_recommend_apps_card4);
 
-        Drawable drawable = DrawableFactory.resize(
+        Drawable drawable = DrawableFactory.scaleDrawable(
                 ThemeManager.getInstance(this.context).resolveDrawable(2130969317),
                 DisplayUtil.dp2px(this.context, 15.0f), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawable, null);

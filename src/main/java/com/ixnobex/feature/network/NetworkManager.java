@@ -132,7 +132,8 @@ public class NetworkManager implements NetConfigListener {
                 // and verifier, and interceptors are still added.
                 if (mBuilder != null) {
                     try {
-                        mBuilder.sslSocketFactory(new TLSSocketFactory());
+                        TLSSocketFactory tlsSocketFactory = new TLSSocketFactory();
+                        mBuilder.sslSocketFactory(tlsSocketFactory, tlsSocketFactory.getTrustManager());
                         mBuilder.hostnameVerifier(new NemoHostnameVerifier());
                     } catch (KeyManagementException e) {
                         e.printStackTrace();

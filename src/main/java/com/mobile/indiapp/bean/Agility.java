@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * An entry of the quick-entry (agility) row: its icon, title, link and place.
  */

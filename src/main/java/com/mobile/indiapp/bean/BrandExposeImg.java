@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * A picture of the brand refresh header: where it sits (percent of the header), its size and URL.
  */

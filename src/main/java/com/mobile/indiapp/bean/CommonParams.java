@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * Parameters the server sends once for a whole list reply (its batch id), handed to every item built
  * from that reply.

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The festival page settings: where it opens and whether downloads show its pop-up (1).
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The web entry of the user centre menu: its icon, name, badge and link.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * An app installed through the store, kept to tell when it is first opened and kept on the next day.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The installer's texts for each kind of package it checks (store, business, malware, unknown,
  * update), whether it checks business apps, and the largest file it checks.

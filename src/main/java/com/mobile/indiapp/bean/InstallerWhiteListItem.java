@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * A package the installer trusts, with its APK signature.
  */

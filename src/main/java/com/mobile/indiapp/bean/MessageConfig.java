@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The message settings: how often the screen message may be closed and whether lock messages show.
  */

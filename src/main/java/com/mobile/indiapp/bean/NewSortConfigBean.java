@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The new-sort page's header: its picture, title and description.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * A rank list the search page can show: the source its hot list is read from.
  */

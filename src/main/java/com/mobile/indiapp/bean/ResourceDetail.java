@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * A downloadable resource that is not a store app (a web resource or a game package): what a
  * download task needs to fetch and show it.

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * An app of the screen folder's recent list: downloaded or installed, from the store or from ads.
  */

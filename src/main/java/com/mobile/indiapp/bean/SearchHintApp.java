@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * An app suggested while typing a search, with what its download button needs.
  */

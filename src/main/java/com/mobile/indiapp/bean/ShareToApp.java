@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * A share target of the detail card: its name and icon, and its package when it is one app.
  */

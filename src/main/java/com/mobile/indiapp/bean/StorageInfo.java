@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * Total and free bytes of one storage.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The timed pop-up's texts, its link and how often it may show.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * An entry of the Tools tab: its icon and name.
  */

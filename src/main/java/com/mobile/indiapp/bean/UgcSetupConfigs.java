@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * The album (user content) settings: when the album messages show and where the publish entry is.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean;
 
-
 /**
  * A variety banner of the home feed: its image, where it leads and its kind.
  */

@@ -1,6 +1,5 @@
 package com.mobile.indiapp.bean.local;
 
-
 /**
  * How often a business app ad was shown, kept against its campaign's limits.
  */

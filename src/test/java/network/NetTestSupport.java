@@ -1,0 +1,46 @@
+package network;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import app.sdk.setup.NetworkInitializer;
+
+import com.ixnobex.feature.network.NetworkManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
+
+/** Starts the store stand-in, points the app's hosts at it and waits for answers on the main looper. */
+public final class NetTestSupport {
+
+    public static StoreServer startServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        StoreServer server = StoreServer.start();
+        server.pointApp(app);
+        if (NetworkManager.config == null) {
+            // the app's start sets the network up; done here when the start skipped it
+            NetworkInitializer.initNetConfig();
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (results are posted there), at most 15 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("no answer within 15 s");
+        }
+    }
+}
