@@ -58,13 +58,6 @@ public final class AdServer {
         try (InputStream in = Files.newInputStream(p)) {
             config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        // The ad sections of the remote config (slot positions, pop-up settings) join the catalogue's.
-        JsonObject remote = catalogue.root.getAsJsonObject("remoteConfig");
-        if (remote != null && config.has("remoteConfig")) {
-            for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("remoteConfig").entrySet()) {
-                remote.add(e.getKey(), e.getValue());
-            }
-        }
         return new AdServer(catalogue, config);
     }
 

@@ -133,14 +133,23 @@ public final class StoreServer {
         for (Map.Entry<String, String> h : hostPrefs().entrySet()) e.putString(h.getKey(), h.getValue());
         e.commit();
         try {
+            // also through the app's own preference store, which may hold its file open already
+            java.lang.reflect.Method put = Class.forName("app.util2.PrefsStore").getMethod("putString2",
+                    android.content.Context.class, String.class, String.class);
+            for (Map.Entry<String, String> h : hostPrefs().entrySet()) put.invoke(null, context, h.getKey(), h.getValue());
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
+            // store not built: the file written above is what the app reads
+        }
+        try {
             Class.forName("app.net.host.HostConfig").getMethod("refreshHosts").invoke(null);
         } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
             // HostConfig not built yet, or the app not started: it reads the preferences itself.
         }
         try {
             // a remote config set up before this point fetches from here too
-            Object setting = Class.forName("com.ixnobex.feature.remoteconfig.ConfigPresenter")
-                    .getMethod("getConfigSetting").invoke(null);
+            Object companion = Class.forName("com.ixnobex.feature.remoteconfig.ConfigPresenter")
+                    .getField("Companion").get(null);
+            Object setting = companion.getClass().getMethod("getConfigSetting").invoke(companion);
             if (setting != null) setting.getClass().getField("host").set(setting, baseUrl());
         } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {
             // no remote config in this build

@@ -98,7 +98,7 @@ public class AppDetailActionBar extends BaseCardView implements View.OnClickList
         this.appDetails = appDetails;
     }
 
-    public void show() {
+    public void showShareButton() {
         shareButton.setVisibility(View.VISIBLE);
     }
 

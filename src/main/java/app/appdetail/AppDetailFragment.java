@@ -577,7 +577,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         }
         recyclerView.addItemDecoration(divider);
         DetailItemAnimator itemAnimator = new DetailItemAnimator();
-        itemAnimator.a(240L);
+        itemAnimator.setAddDuration(240L);
         recyclerView.setItemAnimator(itemAnimator);
         return recyclerView;
     }

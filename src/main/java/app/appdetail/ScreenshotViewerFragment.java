@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import p.a.a.a.d_2.f_2;
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -307,7 +307,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
      * Each page shows a cached bitmap at once, if there is one, then gets replaced by the drawable
      * loaded from its URL.
      */
-    public class ScreenshotPagerAdapter extends PagerAdapter implements f_2 {
+    public class ScreenshotPagerAdapter extends PagerAdapter implements OnPhotoTapListener {
 
         public List<String> imageUrls;
         public RequestManager requestManager;
@@ -425,7 +425,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
 
 
         @Override
-        public void a(View view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
 
         }
     }

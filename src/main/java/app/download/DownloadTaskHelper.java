@@ -290,7 +290,7 @@ public class DownloadTaskHelper {
         if (TextUtils.isEmpty(pkgName)) {
             return null;
         }
-        ConcurrentHashMap<String, DownloadTaskInfo> recyclerBinTaskList = DownloadManager2.getInstance().getConcurrentTaskMap();
+        ConcurrentHashMap<String, DownloadTaskInfo> recyclerBinTaskList = DownloadManager2.getInstance().getDownloadTasks();
         if (recyclerBinTaskList == null || recyclerBinTaskList.isEmpty()) {
             return null;
         }
@@ -317,7 +317,7 @@ public class DownloadTaskHelper {
 
     public static int countDownloading() {
         int count = 0;
-        androidx.collection.ArrayMap<String, DownloadTaskInfo> list = DownloadManager2.getInstance().getTaskMap();
+        androidx.collection.ArrayMap<String, DownloadTaskInfo> list = DownloadManager2.getInstance().getNonSilentTasks();
         if (list == null || list.isEmpty()) {
             return 0;
         }
@@ -464,8 +464,8 @@ public class DownloadTaskHelper {
     }
 
     public static boolean hasActiveTask() {
-        if (DownloadManager2.getInstance().getTaskMap() != null) {
-            for (DownloadTaskInfo task : DownloadManager2.getInstance().getConcurrentTaskMap().values()) {
+        if (DownloadManager2.getInstance().getNonSilentTasks() != null) {
+            for (DownloadTaskInfo task : DownloadManager2.getInstance().getDownloadTasks().values()) {
                 // Silent downloads do not count as active.
                 if (task.isDownloading() && !task.isSilenceDownload()) {
                     return true;

@@ -91,13 +91,13 @@ public class GamesFragment extends BaseStateFragment implements ViewPager.OnPage
             }
 
             if (position == 0) {
-                fragment = new FeaturedFragment();
+                fragment = new FeaturePageFragment.GameFeaturePageFragment();
             } else if (position == 1) {
-                fragment = new TopListFragment();
+                fragment = new BaseRankFragment.GameRankFragment();
             } else if (position == 2) {
-                fragment = new NewListFragment();
+                fragment = new AppListFragment.GameList();
             } else if (position == 3) {
-                fragment = new CategoryFragment2();
+                fragment = new CategoryTabFragment.GameTabFragment();
             }
 
             fragmentCache.put(position, new SoftReference<>(fragment));

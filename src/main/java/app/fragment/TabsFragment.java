@@ -164,7 +164,7 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
       }
     });      
     viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-    titleBar = (SearchHeaderView) getTitleBar();
+    titleBar = (SearchHeaderView) getPresenter();
     titleBar.setPillBackground(R.drawable.home_search_bg_main);
     titleBar.setBackgroundColor2(Color.WHITE);
     if (StatusBarUtils.isImmersive()) {
@@ -235,16 +235,16 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
       if (fragment != null) return fragment;
       switch (position) {
         case 0:
-          fragment = new AppFeatureFragment();
+          fragment = new FeatureFragment.AppFeatureFragment();
           break;
         case 1:
-          fragment = new AppRankFragment();
+          fragment = new BaseRankFragment.AppRankFragment();
           break;
         case 2:
-          fragment = new AppList();
+          fragment = new AppListFragment.AppList();
           break;
         case 3:
-          fragment = new SoftTabFragment();
+          fragment = new CategoryTabFragment.SoftTabFragment();
           break;
       }
       fragmentRef = new SoftReference<>(fragment);

@@ -82,8 +82,8 @@ public class NotifyManagerWrapper {
 		MessageLogger.verbose("NotifyMgrWrapper.sendNotification [NotifySetting:%s, NotifyModel:%s]", setting, model);
 
 		// A notification without a content intent is never posted.
-		if (setting == null || model == null || model.contentPendingIntent == null) {
-			MessageLogger.verbose("NotifyMgrWrapper.sendNotification [setting|model|model.contentPendingIntent==null]");
+		if (setting == null || model == null || model.contentIntent == null) {
+			MessageLogger.verbose("NotifyMgrWrapper.sendNotification [setting|model|model.contentIntent==null]");
 			return false;
 		}
 
@@ -124,10 +124,10 @@ public class NotifyManagerWrapper {
 		try {
 			NotificationCompat.Builder builder = createBuilder(model, id);
 			Notification notification = builder.build();
-			// Replaces every flag the builder set, so model.flags must carry all wanted flags.
-			notification.flags = model.flags;
+			// Replaces every flag the builder set: only auto-cancel is carried by the model.
+			notification.flags = model.autoCancel ? Notification.FLAG_AUTO_CANCEL : 0;
 
-			success = postNotification(model.notifyId, notification);
+			success = postNotification(model.id, notification);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -163,27 +163,27 @@ public class NotifyManagerWrapper {
 		try {
 			NotificationCompat.Builder builder = createBuilder(model, id);
 			builder.setGroupSummary(false);
-			builder.b("" + model.notifyId);
+			builder.setGroup("" + model.id);
 			Notification notification;
 			// The expanded view is only attached on API 16+ and when a big layout is supplied.
-			if (SystemUtils.isJellyBeanOrLater() && views.bigContentView != null) {
+			if (SystemUtils.isJellyBeanOrLater() && views.largeView != null) {
 				builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 				notification = builder.build();
 				// expand view
-				notification.bigContentView = views.bigContentView;
+				notification.bigContentView = views.largeView;
 			} else {
 				notification = builder.build();
 			}
 			// Assigned after build() so it overrides the builder's layout. The same view also
 			// serves as the heads-up layout on API 21+.
-			if (views.contentView != null) {
+			if (views.smallView != null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					notification.headsUpContentView = views.contentView;
+					notification.headsUpContentView = views.smallView;
 				}
-				notification.contentView = views.contentView;
+				notification.contentView = views.smallView;
 			}
-			notification.flags = model.flags;
-			success = postNotification(model.notifyId, notification);
+			notification.flags = model.autoCancel ? Notification.FLAG_AUTO_CANCEL : 0;
+			success = postNotification(model.id, notification);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -227,7 +227,7 @@ public class NotifyManagerWrapper {
 	@SuppressLint("NewApi")
 	public final NotificationCompat.Builder createBuilder(NotificationData model, String id) {
 		// Null texts become empty strings.
-		CharSequence ticker = model.ticker == null ? "" : model.ticker;
+		CharSequence ticker = model.tickerTitle == null ? "" : model.tickerTitle;
 		CharSequence content = model.content == null ? "" : model.content;
 		CharSequence title = model.title == null ? "" : model.title;
 
@@ -236,11 +236,10 @@ public class NotifyManagerWrapper {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(NineAppsApplication.getContext(), id).setSmallIcon(smallIcon).setColor(NotificationHelper.getAccentColor())
 				.setContentTitle(title)
 				.setContentText(content).setTicker(ticker)
-				.setPriority(model.priority).a(model.contentPendingIntent)
-				.b(model.deletePendingIntent)
-				.a(model.largeIcon);
+				.setPriority(model.priority).setContentIntent(model.contentIntent)
+				.setLargeIcon(model.largeIcon);
 
-		int num = model.number;
+		int num = model.updateCount;
 		// The count is only set when positive.
 		if (num > 0) {
 			builder.setNumber(num);

@@ -18,10 +18,10 @@ import app.ui.widget.AppUpdateDialog;
 import app.update.api.Installer;
 import app.update.api.UpdateHandler;
 import app.update.api.UpdateInfo;
-import app.update.checker.DefaultUpdateChecker;
-import app.update.model.DownloadTask;
-import app.update.model.InstallRequest;
-import app.update.sdk.UpdateSdk;
+import com.ixnobex.feature.update.DefaultUpdateChecker;
+import com.ixnobex.feature.update.model.DownloadTask;
+import com.ixnobex.feature.update.model.InstallRequest;
+import com.ixnobex.feature.update.UpdateSdk;
 import app.util2.LogUtils;
 import app.util2.PrefsStore;
 
@@ -296,9 +296,9 @@ public class MustHaveManager implements BaseRequest.Callback {
         }
         SilentDownloadManager.instance.fetchSilentIfAllowed();
 
-        final UpdateSdk.Request.Builder builder = UpdateSdk.newBuilder();
+        final UpdateSdk.Builder builder = UpdateSdk.newBuilder();
 
-        builder.setUpdateHandler(new UpdateHandler() {
+        builder.setHandler(new UpdateHandler() {
             @Override
             public void startDownload(Object obj, DownloadTask downloadTask) {
                 // The download URL comes from updateInfo, not from the task. mAppDetails must be
@@ -323,7 +323,7 @@ public class MustHaveManager implements BaseRequest.Callback {
             }
 
             @Override
-            public void onPrecondition(UpdateHandler.Precondition precondition) {
+            public void handleUpdate(UpdateHandler.Precondition precondition) {
                 AppUpdateDialog.setUpdateListener(precondition);
             }
         });
@@ -342,7 +342,8 @@ public class MustHaveManager implements BaseRequest.Callback {
 
             }
         });
-        builder.build().execute();
+        builder.build().start();
+        UpdateSdk.checkUpdate(currentActivity);
         // Checked again after execute(), with the activity as context.
         if (!UpdateSdk.isUpdateEnabled(currentActivity)) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ShowInstallTips());

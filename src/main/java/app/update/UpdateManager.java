@@ -23,9 +23,9 @@ import androidx.collection.SimpleArrayMap;
 
 import app.settings2.SettingsCache;
 
-import selfupdate.checker.DefaultUpdateChecker;
-import selfupdate.download.DownloadTask;
-import selfupdate.sdk.UpdateSdk;
+import com.ixnobex.feature.update.DefaultUpdateChecker;
+import com.ixnobex.feature.update.model.DownloadTask;
+import com.ixnobex.feature.update.UpdateSdk;
 import app.update.api.UpdateHandler;
 import app.update.api.UpdateInfo;
 
@@ -349,7 +349,7 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
     }
 
     public boolean canShowUpdate(Context context) {
-        return UpdateSdk.isUpdateSupported(context) && updateChecker.isForceUpdate();
+        return UpdateSdk.isUpdateEnabled(context) && updateChecker.isForceUpdate();
     }
 
     public void checkForceUpdate(Activity activity) {
@@ -380,7 +380,7 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
             return;
         }
 
-        UpdateSdk.Options.Builder builder = UpdateSdk.newBuilder();
+        UpdateSdk.Builder builder = UpdateSdk.newBuilder();
         builder.setHandler(new UpdateHandler() {
             @Override
             public void handleUpdate(final Precondition precondition) {

@@ -29,6 +29,9 @@ public class ExposeStatsTest {
     private static final String PAGE = "test.ExposePage";
 
     private StoreServer server;
+    private final boolean wasMain = ProcessState.mainProcess;
+    private final String wasProcessName = ProcessState.processName;
+    private final String wasPage = NineAppsApplication.currentPageName;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +45,9 @@ public class ExposeStatsTest {
     @After
     public void tearDown() {
         server.stop();
+        ProcessState.mainProcess = wasMain;
+        ProcessState.processName = wasProcessName;
+        NineAppsApplication.setCurrentPageName(wasPage);
     }
 
     private static TrackInfo shownApp(String page, String pkg, long packageId, String f) {

@@ -4,6 +4,10 @@ package app.download.manager;
  * A byte range from start to end, both inclusive. pos is the next byte to write.
  */
 public class DownloadSegment {
+	/**
+	 * Row id of the segment in the segment table.
+	 */
+	public long id;
 	public int segId;
 	public volatile long start;
 	public volatile long end;
@@ -25,6 +29,10 @@ public class DownloadSegment {
 	public boolean isFinished() {
 		// State 4 is the finished state.
 		return state == 4;
+	}
+
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	public void setState(int state) {

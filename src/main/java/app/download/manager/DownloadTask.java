@@ -397,7 +397,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                 SegmentDownloader errorWorker = findErrorWorker();
                 if (errorWorker != null) {
                     if (errorWorker.getErrorCode() == 24) {
-                        DownloadStatReporter.reportRetryOver(errorWorker.getExceptionName(), errorWorker.getExceptionMessage(), task);
+                        DownloadStatReporter.reportRetryOver(errorWorker.getExceptionName(), errorWorker.getErrorMessage(), task);
                     }
                 }
             }

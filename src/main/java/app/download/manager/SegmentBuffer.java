@@ -7,5 +7,5 @@ public class SegmentBuffer {
 	public long offset;
 	public int count;
 	public byte data[];
-	public SegmentDownloader worker;
+	public SegmentDownloader segmentWorker;
 }

@@ -293,7 +293,7 @@ public class SegmentDownloader {
           if (isTextResponse(response)) {
             // A text body is not file data. The helper may end the task at once with error 33.
             // Otherwise one second try is made, and a second text reply fails with error 21.
-            if (DownloadTaskHelper.shouldStopOnTextResponse()) {
+            if (DownloadTaskHelper.isCaptivePortal()) {
               setStateAndError(STATE_FAILED, 33);
               break;
             }
@@ -388,7 +388,7 @@ public class SegmentDownloader {
               .fetchRedirectInfo(taskInfo.downloadUrl).execute();
 
           if (redirectResponse.isSuccessful() && redirectResponse.body() != null) {
-            String url = SecureStringDecoder.decrypt(redirectResponse.body().getUrl());
+            String url = SecureStringDecoder.getInstance().decrypt(redirectResponse.body().getUrl());
             taskInfo.setFinalDownloadUrl(url);
             DownloadManager2.getInstance().updateDownloadUrl(taskInfo,url);
             continue;

@@ -27,12 +27,12 @@ import app.util2.ConfigSwitches;
 import app.util2.NetworkUtils;
 import app.util2.PrefsStore;
 import app.util2.SystemUtils;
-import app.update.UpdateSdk;
+import com.ixnobex.feature.update.UpdateSdk;
 import app.update.api.Installer;
 import app.update.api.UpdateHandler;
-import app.update.check.DefaultUpdateChecker;
-import app.update.model.DownloadTask;
-import app.update.model.InstallRequest;
+import com.ixnobex.feature.update.DefaultUpdateChecker;
+import com.ixnobex.feature.update.model.DownloadTask;
+import com.ixnobex.feature.update.model.InstallRequest;
 import com.bumptech.glide.Glide;
 
 import com.gamefun.apk2v.R;
@@ -146,7 +146,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
           Toast.LENGTH_LONG).show();
       return;
     }
-    if (!UpdateSdk.canUpdate(activity)) {
+    if (!UpdateSdk.isUpdateEnabled(activity)) {
       showUpToDateDialog();
       return;
     }
@@ -154,7 +154,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     // missing flag as true.
     PrefsStore.putBoolean2(activity, redPointKey, false);
     final UpdateDialogFragment updateDialog = new UpdateDialogFragment();
-    UpdateSdk.Updater.UpdateRequest request = UpdateSdk.newRequest();
+    UpdateSdk.Builder request = UpdateSdk.newBuilder();
     request.setHandler(new UpdateHandler() {
       @Override
       public void handleUpdate(UpdateHandler.Precondition apkInstaller) {
@@ -191,7 +191,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
       }
     });
     request.build().start();
-    UpdateSdk.attach(activity);
+    UpdateSdk.checkUpdate(activity);
   }
   public final void showUpToDateDialog() {
     // Skipped when the activity is no longer alive, so no dialog is shown on a finished activity.
@@ -301,7 +301,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         if (menuItem.titleResId == R.string.menu_check_update_text) {
           holder.newTagView.setVisibility(View.VISIBLE);
           // The dot shows only while an update is available and the flag is unset or true.
-          if (UpdateSdk.canUpdate(activity) && PrefsStore.getBoolean(activity, redPointKey, true)) {
+          if (UpdateSdk.isUpdateEnabled(activity) && PrefsStore.getBoolean(activity, redPointKey, true)) {
             holder.redDotView.setVisibility(View.VISIBLE);
           } else {
             holder.redDotView.setVisibility(View.GONE);

@@ -22,7 +22,6 @@ import app.sdk.setup.RemoteConfig
 import app.sp.hook.EventTracker
 import app.update.StatusBarUtils
 import app.viewmodel.tabs.GroupTabsViewModel
-import kotlinx.android.synthetic.main.fragment_game_center.*
 
 class MainTabsFragment : BaseFragment() {
 
@@ -120,6 +119,8 @@ class MainTabsFragment : BaseFragment() {
 
     // Runs for every emission of groups and replaces the adapter each time.
     private fun setupTabs(list: List<BaseFragment>) {
+        val viewPager = view?.findViewById<ViewPager>(R.id.viewPager) ?: return
+        val tabLayout = view!!.findViewById<TabLayout>(R.id.tabLayout)!!
         // Keeps up to two pages on each side of the current one alive instead of destroying them.
         viewPager.offscreenPageLimit = 2
         // Only the visible page reaches RESUMED. Off-screen pages stop at STARTED.
@@ -155,6 +156,7 @@ class MainTabsFragment : BaseFragment() {
             // Without a deep link, the default tab is selected once
             if (needsInitialSelect) {
                 try {
+                    val viewPager = view!!.findViewById<ViewPager>(R.id.viewPager)!!
                     // Posted to the pager's queue so the selection runs after work already queued
                     // for the view.
                     viewPager.post {
@@ -192,7 +194,7 @@ class MainTabsFragment : BaseFragment() {
         // onNewIntent.
         BaseApplication.postToMainHandlerDelayed({
             try {
-                viewPager.currentItem = index
+                view!!.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = index
             } catch (e: Exception) {
             }
 

@@ -33,7 +33,7 @@ public class MessageJsonParser implements MessageParser<List<MessageModel>> {
             }
             return messageList;
         } catch (Exception e) {
-            MessageApi.getWaMessage().report(MessageWrapper.get("message_fail", 103, e.getMessage()));
+            MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_fail", 103, e.getMessage()));
             e.printStackTrace();
             return null;
         }

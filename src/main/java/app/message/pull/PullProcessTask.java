@@ -32,15 +32,15 @@ public class PullProcessTask extends MessageTask {
         }
         for (MessageModel message : list) {
             // Reported before validation, so receive counts include messages rejected below.
-            MessageApi.getWaMessage().report(MessageWrapper.get("message_receive", message));
+            MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_receive", message));
             if (!MessageValidator.isValid(message)) {
-                MessageApi.getWaMessage().report(MessageWrapper.get("message_fail", message, 105));
+                MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_fail", message, 105));
                 MessageLogger.verbose("PullProcessRunnable.onParseMessages [!isValidMessage message:%s]",
                         message);
                 continue;
             }
             if (isStale(message)) {
-                MessageApi.getWaMessage().report(MessageWrapper.get("message_fail", message, 102));
+                MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_fail", message, 102));
                 MessageLogger.verbose("PullProcessRunnable.onParseMessages [exist message:%s]", message);
                 continue;
             }
@@ -52,10 +52,10 @@ public class PullProcessTask extends MessageTask {
             if (result > 0) {
                 cacheMessage(message);
                 MessageDispatcher.getInstance().enqueue(message);
-                MessageApi.getWaMessage().report(MessageWrapper.get("message_insert", message));
-                MessageApi.getStatService().record(message);
+                MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_insert", message));
+                MessageApi.getStatService().logMessage(message);
             } else {
-                MessageApi.getWaMessage().report(MessageWrapper.get("message_fail", message, 106));
+                MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_fail", message, 106));
             }
         }
     }

@@ -52,7 +52,7 @@ public class PullRegister {
             return;
         }
         MessageLogger.verbose("PullRegister.pull");
-        MessageApi.getWaMessage().report(MessageWrapper.get("message_pull_request"));
+        MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_pull_request"));
         PullRequestCallback callback = new PullRequestCallback();
         MessageApi.getNetwork().request(callback);
     }
@@ -69,17 +69,17 @@ public class PullRegister {
                 MessageLogger.verbose("PullRegister.onSuccess [response == null]");
                 return;
             }
-            MessageApi.getWaMessage().report(MessageWrapper.get("message_pull_response"));
+            MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_pull_response"));
             MessageLogger.verbose("PullRegister.onSuccess [response:%s]", result);
             // The response body must be a String; other types fail at this cast.
             String data = (String) result;
             if (TextUtils.isEmpty(data)) {
-                MessageApi.getWaMessage().report(MessageWrapper.get("message_pull_blank"));
+                MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_pull_blank"));
                 return;
             }
             // Parsing and storage happen in the scheduled task, not in this callback.
             new PullProcessTask(getAppContext(), data).schedule();
-            MessageApi.getWaMessage().report(MessageWrapper.get("message_pull_metadata"));
+            MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_pull_metadata"));
         }
 
         @Override
@@ -88,7 +88,7 @@ public class PullRegister {
             MessageLogger.verbose("PullRegister.onFailure [response:%s]", result);
             if (result instanceof Exception) {
                 String message = ((Exception) result).getMessage();
-                MessageApi.getWaMessage().report(MessageWrapper.get("message_pull_fail", message));
+                MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_pull_fail", message));
             }
         }
     }

@@ -413,4 +413,19 @@ public class SystemInfo {
     public static long getTotalMemory() {
         return MemoryUtils.getTotalMemory(null);
     }
+
+    /** True when no call is ringing or going on. */
+    public static boolean isCallIdle(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getCallState() == TelephonyManager.CALL_STATE_IDLE;
+    }
+
+    /** True when the last battery broadcast says the device is charging or full. */
+    public static boolean isCharging() {
+        Intent battery = AppContextHolder.getAppContext().registerReceiver(null,
+                new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int status = battery == null ? -1 : battery.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1);
+        return status == android.os.BatteryManager.BATTERY_STATUS_CHARGING
+                || status == android.os.BatteryManager.BATTERY_STATUS_FULL;
+    }
 }

@@ -25,7 +25,7 @@ import app.util2.DisplayUtil;
 import app.util2.DrawableFactory;
 import app.util2.SystemUtils;
 
-import app.selfupgrade.check.DefaultUpdateChecker;
+import com.ixnobex.feature.update.DefaultUpdateChecker;
 import app.update.api.UpdateHandler;
 
 import com.gamefun.apk2v.R;

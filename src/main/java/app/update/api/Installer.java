@@ -2,7 +2,7 @@ package app.update.api;
 
 import android.content.Context;
 
-import com.app.feature.update.model.InstallRequest;
+import com.ixnobex.feature.update.model.InstallRequest;
 
 public interface Installer {
     void install(Context context, InstallRequest req);

@@ -2,7 +2,7 @@ package app.update.api;
 
 import android.content.Context;
 
-import com.app.feature.update.model.DownloadTask;
+import com.ixnobex.feature.update.model.DownloadTask;
 
 public interface UpdateHandler {
     void handleUpdate(Precondition precondition);

@@ -1,6 +1,6 @@
 package app.update.api;
 
-import com.app.feature.update.model.DownloadInfo;
+import com.ixnobex.feature.update.model.DownloadInfo;
 
 /**
  * Size is a String, so numeric checks need parsing first.

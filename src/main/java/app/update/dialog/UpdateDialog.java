@@ -13,10 +13,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.app.feature.update.DrawableId;
-import com.app.feature.update.LayoutId;
-import com.app.feature.update.StyleId;
-import com.app.feature.update.ViewId;
+import com.ixnobex.feature.update.R;
 import app.update.stats.UpdateStats;
 import com.bumptech.glide.Glide;
 
@@ -53,7 +50,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        return inflater.inflate(LayoutId.updater_dialog_update, container, false);
+        return inflater.inflate(R.layout.updater_dialog_update, container, false);
     }
 
     @Override
@@ -76,7 +73,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
             UpdateStats.INSTANCE.reportPageView("update_download_dialog");
             downloadShown = true;
             downloadPending = false;
-            TextView btnDownload = (TextView) findCachedViewById(ViewId.button_download);
+            TextView btnDownload = (TextView) findCachedViewById(R.id.button_download);
             if (btnDownload != null) {
                 btnDownload.setVisibility(View.VISIBLE);
             }
@@ -88,53 +85,53 @@ public final class UpdateDialog extends AppCompatDialogFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         if (title != null) {
-            TextView tvTitle = (TextView) findCachedViewById(ViewId.title);
+            TextView tvTitle = (TextView) findCachedViewById(R.id.title);
             Intrinsics.checkNotNullExpressionValue(tvTitle, "title");
             tvTitle.setText(title);
         }
         if (description != null) {
-            TextView tvContent = (TextView) findCachedViewById(ViewId.content);
+            TextView tvContent = (TextView) findCachedViewById(R.id.content);
             Intrinsics.checkNotNullExpressionValue(tvContent, "content");
             tvContent.setText(description);
         }
-        ((TextView) findCachedViewById(ViewId.button_download)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.button_download)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 Function1 handler = UpdateDialog.this.downloadClickHandler;
-                // A missing handler counts as true. A handler returning false keeps p() from being
-                // called, and neither button calls p() while closeHidden is set.
+                // A missing handler counts as true. A handler returning false keeps dismiss() from being
+                // called, and neither button calls dismiss() while closeHidden is set.
                 if ((handler == null || (Boolean) handler.invoke(UpdateDialog.this)) && !closeHidden) {
-                    UpdateDialog.this.p();
+                    UpdateDialog.this.dismiss();
                 }
             }
         });
-        ((TextView) findCachedViewById(ViewId.button_upgrade)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.button_upgrade)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 Function1 handler = UpdateDialog.this.upgradeClickHandler;
                 if ((handler == null || (Boolean) handler.invoke(UpdateDialog.this)) && !closeHidden) {
-                    UpdateDialog.this.p();
+                    UpdateDialog.this.dismiss();
                 }
             }
         });
-        ((AppCompatImageView) findCachedViewById(ViewId.close)).setOnClickListener(new View.OnClickListener() {
-            // The close button calls p() without consulting any handler.
+        ((AppCompatImageView) findCachedViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+            // The close button calls dismiss() without consulting any handler.
             public final void onClick(View v) {
-                UpdateDialog.this.p();
+                UpdateDialog.this.dismiss();
             }
         });
         // A null or empty imageUrl falls back to the bundled banner.
         if (TextUtils.isEmpty(imageUrl)) {
-            ((AppCompatImageView) findCachedViewById(ViewId.image)).setImageResource(DrawableId.updater_banner);
+            ((AppCompatImageView) findCachedViewById(R.id.image)).setImageResource(R.drawable.updater_banner);
         } else {
-            Intrinsics.checkNotNullExpressionValue(Glide.with(this).load(imageUrl).into((AppCompatImageView) findCachedViewById(ViewId.image)),
+            Intrinsics.checkNotNullExpressionValue(Glide.with(this).load(imageUrl).into((AppCompatImageView) findCachedViewById(R.id.image)),
                     "Glide.with(this).load(imageUrl).into(image)");
         }
-        TextView button_download = (TextView) findCachedViewById(ViewId.button_download);
+        TextView button_download = (TextView) findCachedViewById(R.id.button_download);
         Intrinsics.checkNotNullExpressionValue(button_download, "button_download");
         button_download.setVisibility(downloadShown ? View.VISIBLE : View.GONE);
-        TextView button_upgrade = (TextView) findCachedViewById(ViewId.button_upgrade);
+        TextView button_upgrade = (TextView) findCachedViewById(R.id.button_upgrade);
         Intrinsics.checkNotNullExpressionValue(button_upgrade, "button_upgrade");
         button_upgrade.setVisibility(upgradeVisible ? View.VISIBLE : View.GONE);
-        AppCompatImageView close = (AppCompatImageView) findCachedViewById(ViewId.close);
+        AppCompatImageView close = (AppCompatImageView) findCachedViewById(R.id.close);
         Intrinsics.checkNotNullExpressionValue(close, "close");
         close.setVisibility(!closeHidden ? View.VISIBLE : View.GONE);
         // Without a close button the download button is forced hidden and downloadShown cleared. A
@@ -146,7 +143,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AppCompatDialog(getContext(), StyleId.Base_Theme_AppCompat_Dialog_Alert_NoActionBar);
+        return new AppCompatDialog(getContext(), R.style.updater_dialog);
     }
 
     /**
@@ -166,7 +163,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
         if (pending) {
             downloadPending = visible;
         } else {
-            TextView btnDownload = (TextView) findCachedViewById(ViewId.button_download);
+            TextView btnDownload = (TextView) findCachedViewById(R.id.button_download);
             if (btnDownload != null) {
                 btnDownload.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
@@ -176,7 +173,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
     }
 
     public final UpdateDialog setUpgradeVisible(boolean visible) {
-        TextView btnUpgrade = (TextView) findCachedViewById(ViewId.button_upgrade);
+        TextView btnUpgrade = (TextView) findCachedViewById(R.id.button_upgrade);
         if (btnUpgrade != null) {
             btnUpgrade.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -217,7 +214,7 @@ public final class UpdateDialog extends AppCompatDialogFragment {
     }
 
     public final UpdateDialog setCloseHidden(boolean closeHidden) {
-        AppCompatImageView close = (AppCompatImageView) findCachedViewById(ViewId.close);
+        AppCompatImageView close = (AppCompatImageView) findCachedViewById(R.id.close);
         if (close != null) {
             close.setVisibility(!closeHidden ? View.VISIBLE : View.GONE);
         }

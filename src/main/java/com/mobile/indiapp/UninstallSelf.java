@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.loader.library.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import app.mobile.core.stat.LogStub;
 import app.net.host.HostConfig;
@@ -30,7 +30,7 @@ public class UninstallSelf {
     public static boolean uninstallLibLoaded = false;
 
     static {
-        LibraryLoader.loadLibrary(NineAppsApplication.getContext(), "uninstall", new LibraryLoader.LoadCallback() {
+        ReLinker.loadLibrary(NineAppsApplication.getContext(), "uninstall", new ReLinker.LoadListener() {
             @Override
             public void failure(Throwable th) {
                 LogStub.uploadFailurePair("uninstall", th.getMessage());

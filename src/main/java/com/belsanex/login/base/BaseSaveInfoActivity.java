@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.base.core.service.locator.ServiceLocator;
 import app.login2.LoginHandler;
 
-import com.belsanex.login.base.ui.BaseActivity;
+import com.mobile.indiapp.activity.BaseActivity;
 
 /**
  * Keeps RunTime.debug across a process restart, because a static field comes back false.

@@ -251,7 +251,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         // The tips are shown again only if an event has already shown them, and only when the Fun
         // tab (position 3) isn't selected.
         if (installTipsShown && tabPosition != 3) {
-            InstallTipsHelper.INSTANCE.show(findViewById(2131297448), null);
+            InstallTipsHelper.INSTANCE.showInstallTips(findViewById(2131297448), null);
         }
     }
 
@@ -284,7 +284,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         }
         // Remembered so onResume shows the tips again.
         installTipsShown = true;
-        InstallTipsHelper.INSTANCE.show(findViewById(2131297448), null);
+        InstallTipsHelper.INSTANCE.showInstallTips(findViewById(2131297448), null);
     }
 
     @Subscribe
@@ -502,7 +502,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
             }
         }
 
-        InstallTipsHelper.INSTANCE.show(findViewById(android.R.id.content), tabPosition != TabFactory.TAB_FUN);
+        InstallTipsHelper.INSTANCE.setBubbleVisible(findViewById(android.R.id.content), tabPosition != TabFactory.TAB_FUN);
     }
 
     /**

@@ -30,11 +30,11 @@ public class DownloadService extends Service implements StatusCallback {
     }
 
     public void deleteTask(DownloadTaskInfo task) {
-        downloadManager.resumeTask(task);
+        downloadManager.deleteTask(task, true, false);
     }
 
     public void resumeTask(DownloadTaskInfo task) {
-        downloadManager.removeTask(task);
+        downloadManager.resumeTask(task);
     }
 
     public void pauseTask(DownloadTaskInfo task) {

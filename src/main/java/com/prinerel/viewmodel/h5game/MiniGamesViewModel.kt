@@ -19,7 +19,7 @@ class MiniGamesViewModel : RequestResultViewModel<List<MiniGameTab>>() {
         viewModelScope.launch {
             // No page number is sent; the tabs come back in a single request.
             val result = repository.fetchTabs()
-            dispatchRequestResult(result)
+            dispatchRequestResult(result, false)
         }
     }
 }

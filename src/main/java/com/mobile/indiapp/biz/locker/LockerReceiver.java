@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import app.locker.screen.LockerSwitch;
 import app.locker.screen.WallpaperBlurManager;
-import c.m.a.e.i.system.SystemInfo;
+import app.storage.prefs.SystemInfo;
 import app.util2.AutoUpdateSettings;
 import app.util2.LogUtils;
 

@@ -1,0 +1,46 @@
+package app.gamecenter.login.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belsanex.login.model.GameCenterUser;
+import com.google.gson.Gson;
+import com.mobile.indiapp.common.NineAppsApplication;
+
+/**
+ * Keeps the signed-in GameCenterUser as JSON in the app's preferences, so a session outlives the
+ * process.
+ */
+public class UserStorage {
+
+    private static final String PREFS = "game_center_user";
+    private static final String KEY_USER = "user_json";
+
+    private static SharedPreferences prefs() {
+        return NineAppsApplication.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static void save(GameCenterUser user) {
+        prefs().edit().putString(KEY_USER, new Gson().toJson(user)).apply();
+    }
+
+    public static String loadJson() {
+        return prefs().getString(KEY_USER, null);
+    }
+
+    public static GameCenterUser load() {
+        String json = loadJson();
+        if (json == null || json.length() == 0) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, GameCenterUser.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static void clear() {
+        prefs().edit().remove(KEY_USER).apply();
+    }
+}
