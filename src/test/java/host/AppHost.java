@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.message.helper.ProcessState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -47,6 +48,8 @@ public class AppHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // Robolectric runs the ":worker" providers in this one process; their onCreate marks it a worker process
+        ProcessState.initProcess(app.getPackageName());
         System.out.println("store stand-in: " + Class.forName("stubs.server.StoreServer")
                 .getMethod("startForApp", android.content.Context.class).invoke(null, app));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -83,7 +83,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
      * mark is made after the add, and it still shows because it is the same AppInfo object.
      */
     public final List<AppInfo> loadInstalledApps() {
-        boolean status = PublishStatusStore.getInstance().checkStatus(getContext());
+        boolean status = PublishStatusStore.getInstance().isSyncSuccessful(getContext());
         for (PackageInfo info : PackageManagerHelper.getInstance().getPackageList()) {
             AppInfo appInfo = new AppInfo(info);
 
@@ -200,7 +200,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
                 selectedApps = (List<AppInfo>) bundle.getSerializable("key_selected_app");
             }
         }
-        filterPackages = PublishStatusStore.getInstance().getPackageNames(getContext());
+        filterPackages = PublishStatusStore.getInstance().loadPublishedPackages(getContext());
         allApps = loadInstalledApps();
         adapter = new AppCheckAdapter(this, imageLoader, allApps);
         recyclerView.setAdapter(adapter);

@@ -227,7 +227,7 @@ public class CreateAlbumFragment extends BaseStateFragment
             return;
         }
 
-        UpdatePageRequest.fetch(album.id, profile.getSessionId(), this)
+        UpdatePageRequest.create(album.id, profile.getSessionId(), this)
                 .send();
     }
 

@@ -144,7 +144,7 @@ public class LoginDialog extends ConfirmDialog implements View.OnClickListener,
         if (loadingDialog == null)
             loadingDialog = new LoadingDialog(context);
         loadingDialog.showWithCloseButton(false);
-        FacebookLoginRequest.login(accountToken, this).send();
+        FacebookLoginRequest.create(accountToken, this).send();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         imageLoader = com.bumptech.glide.Glide.with(this);
         // Read before initViews, which binds its avatar, nickname and counts, and before
         // requestAlbums, which needs its session and uid.
-        userProfile = UserProfileStore.getInstance().getUserProfile(getContext());
+        userProfile = UserProfileStore.getInstance().getProfile(getContext());
         initViews(contentView);
         return contentView;
     }
@@ -157,7 +157,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     public final void loadLocalAlbums(boolean force) {
         albums.removeAll(localAlbums);
         localAlbums.clear();
-        List<AppAlbum> albumList = DraftStore.getInstance().getDrafts(getContext());
+        List<AppAlbum> albumList = DraftStore.getInstance().loadDrafts(getContext());
         if (albumList != null) {
             localAlbums.addAll(albumList);
         }

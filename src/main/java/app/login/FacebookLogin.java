@@ -32,12 +32,12 @@ public class FacebookLogin extends LoginHandler implements FacebookCallback<Logi
 
     @Override
     public void login(Activity from) {
-        LoginManager.b().a();
-        LoginManager.b().a(callbackManager, this);
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().registerCallback(callbackManager, this);
 
         // The list is passed empty; nothing is added before the call.
         List<String> list = new ArrayList<>();
-        LoginManager.b().a(from, list);
+        LoginManager.getInstance().logInWithReadPermissions(from, list);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.util.Pair;
 import app.net.BaseRequest;
 import share.param.AppTitleShareMatcher;
 import share.param.ImagePreloader;
-import app.share.param.ShareHelper;
+import share.param.ShareHelper;
 import share.param.ShareParamFactory;
 import share.param.ShareParamMatcher;
 import share.content.ShareContentRequest;
@@ -168,7 +168,7 @@ public class ShareManager implements BaseRequest.Callback {
      * Requests share content for a resource; the response is cached for later sharing.
      */
     public void shareResource(String tag, String resourceType, String id) {
-        ShareRequestParam requestParam = ShareParamFactory.create(tag, resourceType, id, ShareUtils.buildChannelTag());
+        ShareRequestParam requestParam = ShareParamFactory.create(tag, resourceType, id, app.share.ShareHelper.buildChannelTag());
         startShare(requestParam);
     }
 
@@ -182,7 +182,7 @@ public class ShareManager implements BaseRequest.Callback {
             return;
         }
 
-        ShareRequestParam requestParam = ShareParamFactory.createFromDetails(details, tag, resourceType, id, ShareUtils
+        ShareRequestParam requestParam = ShareParamFactory.createFromDetails(details, tag, resourceType, id, app.share.ShareHelper
                 .buildChannelTag());
         startShare(requestParam);
     }
@@ -199,7 +199,7 @@ public class ShareManager implements BaseRequest.Callback {
      * Requests share content for a resource with additional mark descriptions.
      */
     public void shareResourceWithExtra(String tag, String resourceType, String id, String imoporant, String otherMarks) {
-        ShareRequestParam requestParam = ShareParamFactory.createWithMarks(tag, resourceType, id, ShareUtils
+        ShareRequestParam requestParam = ShareParamFactory.createWithMarks(tag, resourceType, id, app.share.ShareHelper
                 .buildChannelTag(), imoporant, otherMarks);
         startShare(requestParam);
     }
@@ -244,7 +244,7 @@ public class ShareManager implements BaseRequest.Callback {
                 ThirdShareActivity.start((Activity) context, 2, shareText, "", shareUrl,
                         "", 1, deepLink);
             } else {
-                ShareHelper.shareWithDefaults(context, shareText, platform, extraData);
+                ShareHelper.shareToApp(context, shareText, platform, extraData);
             }
             return;
         }
@@ -273,9 +273,9 @@ public class ShareManager implements BaseRequest.Callback {
                         shareLinkDescription, shareContent.getShareUrls().get(getPlatformName(platform)),
                         shareImgUrl, 1, deepLink);
             } else if (platform.equals("com.facebook.orca")) {
-                ShareHelper.shareWithDefaults(context, shareText, platform, extraData);
+                ShareHelper.shareToApp(context, shareText, platform, extraData);
             } else {
-                ShareHelper.shareWithDefaults(context, shareText, platform, extraData);
+                ShareHelper.shareToApp(context, shareText, platform, extraData);
             }
         } else {
             if (platform.equals("com.facebook.katana") || platform.equals("com.facebook.orca")) {
@@ -284,7 +284,7 @@ public class ShareManager implements BaseRequest.Callback {
                             shareLinkDescription, shareContent.getShareUrls().get(getPlatformName(platform)),
                             shareImgUrl, 1, deepLink);
                 } else if (platform.equals("com.facebook.orca")) {
-                    ShareHelper.shareWithDefaults(context, shareText, platform, extraData);
+                    ShareHelper.shareToApp(context, shareText, platform, extraData);
                 }
             } else {
                 // Only other packages that have a stored image path share an image file.

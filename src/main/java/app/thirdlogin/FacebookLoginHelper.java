@@ -71,7 +71,7 @@ public class FacebookLoginHelper {
                     }
                 };
                 LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-                LoginManager.getInstance().b(activity, Arrays.asList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
             } catch (Throwable err) {
                 LogUtils.logThrowable(err);
                 deliverThirdInfo(null);
@@ -85,7 +85,7 @@ public class FacebookLoginHelper {
             if (activity == null) {
                 return;
             }
-            FacebookSdk.a(ServiceLocator.get(LoginInfo.class).getNickname());
+            FacebookSdk.setApplicationId(ServiceLocator.get(LoginInfo.class).getNickname());
             try {
                 FacebookSdk.sdkInitialize(activity.getApplicationContext(), new FacebookSdk.InitializeCallback() {
                     @Override
@@ -112,7 +112,7 @@ public class FacebookLoginHelper {
         if (activity == null) {
             return;
         }
-        FacebookSdk.a(ServiceLocator.get(LoginInfo.class).getNickname());
+        FacebookSdk.setApplicationId(ServiceLocator.get(LoginInfo.class).getNickname());
         try {
             FacebookSdk.sdkInitialize(activity.getApplicationContext(), initCallback);
         } catch (Throwable e) {

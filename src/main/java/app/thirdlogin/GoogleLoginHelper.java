@@ -134,7 +134,7 @@ public class GoogleLoginHelper {
             LogUtils.debug("Google", "client id: " + clientId);
             GoogleSignInOptions signInOptions = new GoogleSignInOptions
                     .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestEmail().requestId().requestProfile().a(clientId).build();
+                    .requestEmail().requestId().requestProfile().requestIdToken(clientId).build();
 
             GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOptions);
             activity.startActivityForResult(signInClient.getSignInIntent(), 103);

@@ -71,7 +71,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
             LogUtils.logVerbose("ALBUM", " readStatus  ");
             UserProfile profile = UserProfileStore.getInstance().getProfile(context);
             if (profile != null) {
-                InteractiveStatRequest.newInstance(this, profile.getUid()).send();
+                InteractiveStatRequest.create(this, profile.getUid()).send();
                 StatisticsManager.getInstance().report("10010", "191_5_0_0_0");
             }
         }
@@ -116,7 +116,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
         Context context = NineAppsApplication.g();
         if (UserProfileStore.getInstance().hasProfile(context) && shouldRetrieve() && isDuringBusyTime()) {
             UserProfile profile = UserProfileStore.getInstance().getProfile(context);
-            UserAlbumsRequest.newInstance(profile.getSessionId(), profile.getUid(), 1, 12, this).send();
+            UserAlbumsRequest.create(profile.getSessionId(), profile.getUid(), 1, 12, this).send();
         }
     }
 

@@ -102,7 +102,7 @@ public class PublishStatusStore {
             List<String> packageNames = PackageUtils.getInstalledPackageNames(NineAppsApplication.g(), false);
             // Sends nothing when the installed package list is unavailable.
             if(packageNames!=null){
-                CheckPublishStatusRequest.newInstance(packageNames, null).send();
+                CheckPublishStatusRequest.create(packageNames, null).send();
             }
         }
     }

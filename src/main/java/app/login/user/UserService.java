@@ -16,7 +16,7 @@ import app.host.HostSettings;
 
 import com.belsanex.login.base.RunTime;
 
-import app.feature.base.host.service.ISPService;
+import app.base.core.service.locator.ServiceLocator;
 
 public final class UserService implements LoginHandler {
 
@@ -30,7 +30,7 @@ public final class UserService implements LoginHandler {
         RunTime.init(context, debug);
 
         // LoginInfo must be registered; a null result throws at getNickname.
-        LoginInfo info = ISPService.getService(LoginInfo.class);
+        LoginInfo info = ServiceLocator.get(LoginInfo.class);
         String nickname = info.getNickname() ;
         // HostSettings is only written for a non-empty nickname; otherwise earlier values stay.
         // Only the application context is stored, never the activity, and a null context stores
@@ -83,7 +83,7 @@ public final class UserService implements LoginHandler {
         }
         socialLoginPresenter = new GoogleLoginHelper(activity);
         if (socialLoginPresenter != null) {
-            socialLoginPresenter.signIn();
+            socialLoginPresenter.signOut();
         }
 
         // facebook
@@ -92,7 +92,7 @@ public final class UserService implements LoginHandler {
         }
         loginPresenter = new FacebookLoginHelper(activity);
         if (loginPresenter != null) {
-            loginPresenter.unbindActivityHelper();
+            loginPresenter.logOut();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.login.FacebookLogin;
 import app.login.LoginHandler;
 
-import c.d.CallbackManager;
+import com.facebook.CallbackManager;
 
 import com.mobile.indiapp.activity.BaseActivity;
 

@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import app.loginevent.LoginEventTracker
-import common.game.base.util.log.ExceptionLog
+import app.game.account.common.util.ErrorLog as ExceptionLog
 
 /**
  * Reads an SMS code through the SMS User Consent flow. The host activity must call register and
@@ -45,7 +45,7 @@ class CodeReceiverLogic {
         if (requestCode == REQUEST_CONSENT && resultCode == Activity.RESULT_OK && data != null) {
             val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             // 规则目前是只接受4位数字的验证码
-            val code = message.replace(Regex("[^0-9]+"), "")
+            val code = message?.replace(Regex("[^0-9]+"), "") ?: ""
             // Non-digits are stripped first, so "Your code is 1234" gives "1234". "1234, valid 10
             // min" gives "123410", which is six digits and is dropped. Any result other than
             // exactly four digits is ignored with no callback.

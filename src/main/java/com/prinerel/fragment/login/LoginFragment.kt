@@ -66,23 +66,23 @@ class LoginFragment: BaseFragment() {
         // login_type is "1" when a stored profile exists, otherwise "0".
         EventTracker.trackEvent("login_enter", "login_type",
                 if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getAppContext())) "1" else "0")
-        view.findViewById<Toolbar>(R.id.toolbar).setTitle(com.gamefun.apk2v.R.string.log_in)
+        view.findViewById<Toolbar>(R.id.toolbar)!!.setTitle(com.gamefun.apk2v.R.string.log_in)
         // The back icon is wrapped and tinted black before it is set on the toolbar; the !! make a
         // missing drawable fail here rather than later.
         val navigationIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(view.context, R.drawable.ic_nav_back)!!
         val wrapDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(navigationIcon)!!
         androidx.core.graphics.drawable.DrawableCompat.setTint(wrapDrawable, Color.BLACK)
-        view.findViewById<Toolbar>(R.id.toolbar).apply {
+        view.findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setNavigationIcon(wrapDrawable)
             setNavigationOnClickListener {
                 activity?.finish()
             }
 
         }
-        view.findViewById<ImageView>(R.id.facebookBtn).setOnClickListener {
+        view.findViewById<ImageView>(R.id.facebookBtn)!!.setOnClickListener {
             viewModel.login(activity)
         }
-        view.findViewById<TextView>(R.id.logoutBtn).setOnClickListener {
+        view.findViewById<TextView>(R.id.logoutBtn)!!.setOnClickListener {
             viewModel.logout(activity)
         }
         initPolicyText()
@@ -93,7 +93,7 @@ class LoginFragment: BaseFragment() {
     }
 
     private fun initPolicyText() {
-        requireView().findViewById<TextView>(R.id.tipsTv).apply {
+        requireView().findViewById<TextView>(R.id.tipsTv)!!.apply {
             // Tips come from remote config.
             TextViewUtils.setTextOrGone(this, RemoteConfig.getLoginTips())
         }
@@ -118,8 +118,8 @@ class LoginFragment: BaseFragment() {
         // the string.
         spannableString.setSpan(span2, policy.indexOf("Content Policy"), policy.indexOf("Content Policy") + 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the clickable spans would not react to taps.
-        requireView().findViewById<TextView>(R.id.policyTv).movementMethod = LinkMovementMethod()
-        requireView().findViewById<TextView>(R.id.policyTv).text = spannableString
+        requireView().findViewById<TextView>(R.id.policyTv)!!.movementMethod = LinkMovementMethod()
+        requireView().findViewById<TextView>(R.id.policyTv)!!.text = spannableString
     }
 
     private fun observeViewModel() {
@@ -158,20 +158,20 @@ class LoginFragment: BaseFragment() {
         if (userProfile != null){
             // The avatar loads into avatarIv, with the default head drawable passed as well.
             Glide.with(this).load(userProfile.getAvatarUrl()).transform(CircleCrop())
-                .placeholder(R.drawable.ic_login_default_head).into(requireView().findViewById<ImageView>(R.id.avatarIv))
-            requireView().findViewById<TextView>(R.id.nameTv).apply {
+                .placeholder(R.drawable.ic_login_default_head).into(requireView().findViewById<ImageView>(R.id.avatarIv)!!)
+            requireView().findViewById<TextView>(R.id.nameTv)!!.apply {
                 text = userProfile.nickname
                 visibility = View.VISIBLE
             }
-            requireView().findViewById<ConstraintLayout>(R.id.noLoginLayout).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.policyTv).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.logoutBtn).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.noLoginLayout)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.policyTv)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.logoutBtn)!!.visibility = View.VISIBLE
         }else{
-            requireView().findViewById<ImageView>(R.id.avatarIv).setImageResource(R.drawable.ic_login_default_head)
-            requireView().findViewById<TextView>(R.id.nameTv).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(R.id.noLoginLayout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.policyTv).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.logoutBtn).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.avatarIv)!!.setImageResource(R.drawable.ic_login_default_head)
+            requireView().findViewById<TextView>(R.id.nameTv)!!.visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.noLoginLayout)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.policyTv)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.logoutBtn)!!.visibility = View.GONE
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.android.base.utils.ScreenUtils;
+import app.storage.prefs.ScreenUtils;
 import app.login2.ColorRes;
 import app.login2.DrawableRes;
 import app.login2.LayoutRes;
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         @Override
         public void onAreaSelected(ConfigResponse.ConfigItem item) {
             if (null != presenter) {
-                presenter.setSelectedRegion(item);
+                presenter.selectRegion(item);
             }
             if (null != item) {
                 areaCodeText.setText(String.format("%s %s", item.getName(), item.getMobileCountryCode()));
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         if (null == areaCodes || areaCodes.isEmpty()) {
             return;
         }
-        int offset = ScreenUtils.dpToPx(LoginActivity.this, 5);
+        int offset = ScreenUtils.dp2px(LoginActivity.this, 5);
         if (null == areaPopup) {
             final View contentView = LayoutInflater.from(LoginActivity.this).inflate(LayoutRes.login_view_phone_area, null);
             final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(ViewIds.phone_area_list);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
             PhoneAreaAdapter adapter = new PhoneAreaAdapter(LoginActivity.this, areaCodes);
             adapter.setListener(areaSelectListener);
             recyclerView.setAdapter(adapter);
-            areaPopup = ViewUtils.showPopup(areaCodeText, contentView, ScreenUtils.dpToPx(LoginActivity.this, 249), ScreenUtils.dpToPx(LoginActivity.this, 350), offset);
+            areaPopup = ViewUtils.showPopup(areaCodeText, contentView, ScreenUtils.dp2px(LoginActivity.this, 249), ScreenUtils.dp2px(LoginActivity.this, 350), offset);
         } else {
             areaPopup.showAsDropDown(areaCodeText, 0, offset);
         }
@@ -160,12 +160,12 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
     }
 
     @Override
-    public void showMissingAppId() {
+    public void onCountryEmpty() {
         googleButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void showNonIndiaHint() {
+    public void onDefaultRegionMissing() {
         // Preselects the first region in the list.
         if (null != areaCodes && !areaCodes.isEmpty() && null != areaSelectListener) {
             ConfigResponse.ConfigItem item = areaCodes.get(0);
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
     }
 
     @Override
-    public void showMissingBind() {
+    public void onNicknameEmpty() {
         facebookButton.setVisibility(View.GONE);
     }
 
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
     }
 
     @Override
-    public void showAutoFilledPhone(String phone) {
+    public void fillPhone(String phone) {
         phoneEdit.setText(phone);
     }
 
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
     }
 
     @Override
-    public void showCodeScreen(String nationCode, String phone, String key, String recaptcha, String token) {
+    public void openCodePage(String nationCode, String phone, String key, String recaptcha, String token) {
         // This instance finishes right after launching the code screen.
         CodeActivity.launch(this, 444, nationCode, phone, key, recaptcha, bindPhone, showSkip, token, from);
         finish();
