@@ -16,14 +16,25 @@ import com.mobile.indiapp.receiver.NotificationReceiver;
 
 /**
  * Plain notification with the message's "title" and "summary"; a click goes through
- * NotificationReceiver with action "action.notification.landing.content".
+ * NotificationReceiver with the style's action ("action.notification.landing.content" here).
  */
 public class NotifyLandingStyle implements NotifyStyle {
     public Context context = NineAppsApplication.getContext();
+    private final String action;
+    private final String statParam;
+
+    public NotifyLandingStyle() {
+        this("action.notification.landing.content", "88_0_0_1_0");
+    }
+
+    protected NotifyLandingStyle(String action, String statParam) {
+        this.action = action;
+        this.statParam = statParam;
+    }
 
     @Override
     public void triggerNotify(MessageModel message) {
-        MessageLogger.verbose("NotifyLandingStyle.triggerNotify [message:%s]", message);
+        MessageLogger.verbose(getClass().getSimpleName() + ".triggerNotify [message:%s]", message);
         NotificationData data = new NotificationData();
         data.id = message.getId();
         data.title = message.getExtraValue("title");
@@ -31,14 +42,14 @@ public class NotifyLandingStyle implements NotifyStyle {
         data.content = message.getExtraValue("summary");
         data.autoCancel = true;
 
-        Intent intent = new Intent("action.notification.landing.content");
+        Intent intent = new Intent(action);
         intent.setClass(context, NotificationReceiver.class);
         intent.putExtra(MessageModel.class.getName(), message);
         data.contentIntent = PendingIntent.getBroadcast(context, message.getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (NotifyManagerWrapper.getInstance().sendNotification(data, null)) {
-            NotifyStatHelper.logNotifyStatWithParam("10010", "88_0_0_1_0", message, null);
+            NotifyStatHelper.logNotifyStatWithParam("10010", statParam, message, null);
         }
     }
 }
