@@ -156,6 +156,8 @@ public final class Catalogue {
         o.addProperty("id", id);
         o.addProperty("publishId", id);
         o.addProperty("packageName", a.get("packageName").getAsString());
+        // the detail page asks for the version history by this tag
+        o.addProperty("url_tag", a.get("packageName").getAsString());
         o.addProperty("title", a.get("title").getAsString());
         o.addProperty("category", a.get("category").getAsString());
         o.addProperty("category_id", a.get("categoryId").getAsInt());

@@ -71,10 +71,11 @@ public final class StoreServer {
 
     /** The stored preference keys through which the app reads its hosts. */
     public static final String[] HOST_KEYS = {"api_host", "msg_host", "portal_host", "share_host",
-            "ninegame_host", "cur_valid_api_host_name"};
+            "ninegame_host", "cur_valid_api_host_name", "captive_portal_host"};
 
     public final Catalogue catalogue;
     public final AdServer ads;
+    public final AccountServer accounts;
     private final HttpServer server;
     private final List<Recorded> recorded = new CopyOnWriteArrayList<>();
     private final Map<String, AtomicInteger> failures = new ConcurrentHashMap<>();
@@ -82,6 +83,7 @@ public final class StoreServer {
     private StoreServer(Catalogue catalogue, int port) throws IOException {
         this.catalogue = catalogue;
         this.ads = AdServer.load(catalogue);
+        this.accounts = new AccountServer(catalogue);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -223,13 +225,21 @@ public final class StoreServer {
     private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.apk");
     private static final Pattern ICON = Pattern.compile("/img/icon/(\\d+)\\.png");
     private static final Pattern SHOT = Pattern.compile("/img/shot/(\\d+)_(\\d+)\\.png");
+    private static final Pattern H5 = Pattern.compile("/(?:h5/game|(img)/h5)/(\\d+)(?:\\.png)?");
     private static final Pattern TOP_LIST = Pattern.compile("/v3/(app|game|\\w+)/(topList|newListSub|newList)");
 
     private void route(HttpExchange ex, String path, Map<String, String> p, byte[] body, String base) throws IOException {
         if (ads.route(ex, path, p, base)) return;
+        if (accounts.route(ex, path, p, body, base)) return;
         Matcher m;
         if ((m = DOWNLOAD.matcher(path)).matches()) {
             download(ex, catalogue.byId(Long.parseLong(m.group(1))));
+            return;
+        }
+        if ("/generate_204".equals(path)) {
+            // the connectivity check: no portal in between
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
             return;
         }
         if ((m = ICON.matcher(path)).matches()) {
@@ -242,6 +252,18 @@ public final class StoreServer {
             JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
             if (a == null) send(ex, 404, "text/plain", new byte[0]);
             else send(ex, 200, "image/png", Catalogue.image(a, Integer.parseInt(m.group(2)), 90, 160));
+            return;
+        }
+        if ((m = H5.matcher(path)).matches()) {
+            JsonObject g = null;
+            for (JsonElement e : catalogue.array("h5games")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(m.group(2))) g = e.getAsJsonObject();
+            }
+            if (g == null) send(ex, 404, "text/plain", new byte[0]);
+            else if (m.group(1) != null) send(ex, 200, "image/png", Catalogue.image(g, 0, 96, 96));
+            else send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + g.get("title").getAsString()
+                    + "</title></head><body><h1>" + g.get("title").getAsString() + "</h1><p>" + g.get("desc").getAsString()
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
         if ((m = APP_JSON.matcher(path)).matches()) {
@@ -332,6 +354,7 @@ public final class StoreServer {
             default:
                 break;
         }
+        if (detailExtras(ex, path, p, base)) return;
         if (path.equals("/app/keywordWithTag")) {
             JsonArray groups = new JsonArray();
             for (Map.Entry<String, JsonElement> g : catalogue.root.getAsJsonObject("hotKeywords").entrySet()) {
@@ -370,7 +393,7 @@ public final class StoreServer {
             sendJson(ex, 200, o, p);
             return;
         }
-        if (path.contains("AlsoLike") || path.contains("Recommend") || path.contains("recommend")) {
+        if (path.contains("AlsoLike") || path.contains("Recommend") || path.contains("recommend") || path.contains("U2I")) {
             // apps of the same kind as the one named (or most downloaded), without it
             JsonObject named = catalogue.find(first(p, "packageName", "app_id", "id"));
             JsonArray apps = new JsonArray();
@@ -416,6 +439,339 @@ public final class StoreServer {
     }
 
     // ---------------------------------------------------------------- answers
+
+    /**
+     * The detail page's side requests (versions, news, videos, tag apps), categories, the installer
+     * check and the share lookup. Returns false for any other path.
+     */
+    private boolean detailExtras(HttpExchange ex, String path, Map<String, String> p, String base) throws IOException {
+        JsonObject a = catalogue.find(first(p, "publishId", "packageName", "urlTag", "pId", "app_id", "id"));
+        switch (path) {
+            case "/app.historyVersion": {
+                // the current version first, then the older ones the catalogue lists; start/size page it
+                List<JsonObject> versions = new ArrayList<>();
+                if (a != null) {
+                    versions.add(version(a, a, base, 1));
+                    if (a.has("history")) {
+                        for (JsonElement h : a.getAsJsonArray("history")) versions.add(version(a, h.getAsJsonObject(), base, 0));
+                    }
+                }
+                int start = Math.min(versions.size(), Math.max(0, intParam(p, 0, "start")));
+                int end = Math.min(versions.size(), start + Math.max(1, intParam(p, 10, "size")));
+                JsonArray arr = new JsonArray();
+                for (JsonObject v : versions.subList(start, end)) arr.add(v);
+                JsonObject d = new JsonObject();
+                d.add("version", arr);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/v3/app/detail/news":
+            case "/v3/app/detail/video":
+            case "/v3/app/detail/gameSpecial": {
+                // news are the app's release notes; the catalogue holds no videos
+                JsonObject d = new JsonObject();
+                JsonArray news = new JsonArray();
+                if (a != null && intParam(p, 1, "page") == 1) news.add(news(a, base));
+                if (!path.endsWith("video")) d.add("news", news);
+                if (!path.endsWith("news")) d.add("videos", new JsonArray());
+                if (path.endsWith("gameSpecial")) {
+                    JsonObject welfare = new JsonObject();
+                    welfare.addProperty("size", 0);
+                    d.add("welfare", welfare);
+                }
+                ok(ex, p, d);
+                return true;
+            }
+            case "/app.smartTagApps": {
+                // apps sharing a tag with the one named
+                JsonArray apps = new JsonArray();
+                for (JsonObject o : catalogue.apps) {
+                    if (o == a || a == null) continue;
+                    for (JsonElement t : o.getAsJsonArray("tags")) {
+                        if (a.getAsJsonArray("tags").contains(t)) {
+                            apps.add(catalogue.appJson(o, base));
+                            break;
+                        }
+                    }
+                }
+                JsonObject d = new JsonObject();
+                d.add("apps", apps);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/api/appstore_api/category/home_new": {
+                String t = p.getOrDefault("type", "");
+                String kind = t.contains("game") || "2".equals(t) ? "game" : t.isEmpty() ? null : "app";
+                JsonArray cats = new JsonArray();
+                for (JsonElement e : catalogue.array("categories")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (kind == null || kind.equals(c.get("type").getAsString())) cats.add(c);
+                }
+                ok(ex, p, cats);
+                return true;
+            }
+            case "/api/appstore_api/category/list": {
+                // one page of a category's apps from "from"; "from" comes back only while more are left
+                List<JsonObject> list = new ArrayList<>();
+                String cat = first(p, "categoryId", "category_id");
+                for (JsonObject o : catalogue.apps) {
+                    if (cat == null || cat.equals(o.get("categoryId").getAsString())) list.add(o);
+                }
+                int from = Math.min(list.size(), Math.max(0, intParam(p, 0, "from")));
+                int to = Math.min(list.size(), from + Math.max(1, intParam(p, 30, "size")));
+                JsonObject d = new JsonObject();
+                d.add("apps", catalogue.appsJson(list.subList(from, to), base));
+                if (to < list.size()) d.addProperty("from", to);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/installer/check": {
+                // a package the catalogue holds is included; white-listed when its md5 is the catalogue's;
+                // isLatestVersion is 1 when the catalogue has a higher version (InstallerCheckResult.canUpdate)
+                JsonObject c = catalogue.byPackage(p.getOrDefault("checkPackageName", ""));
+                JsonObject d = new JsonObject();
+                d.addProperty("reqStatus", 0);
+                d.addProperty("malwareCount", 0);
+                d.addProperty("business", 0);
+                d.addProperty("isIncluded", c == null ? 0 : 1);
+                d.addProperty("whiteList", c != null && c.get("md5").getAsString().equalsIgnoreCase(p.getOrDefault("checkMD5", "")) ? 1 : 0);
+                d.addProperty("isLatestVersion", c != null && c.get("versionCode").getAsInt() > intParam(p, 0, "checkVersionCode") ? 1 : 0);
+                if (c != null) d.add("app", catalogue.appJson(c, base));
+                ok(ex, p, d);
+                return true;
+            }
+            case "/share": {
+                // the shared resource, as ResourceDetail reads it (data.data)
+                JsonObject d = new JsonObject();
+                if (a != null) {
+                    long id = a.get("id").getAsLong();
+                    JsonObject r = new JsonObject();
+                    r.addProperty("downloadAddress", base + "/download/" + id + ".apk");
+                    r.addProperty("fileName", a.get("title").getAsString() + ".apk");
+                    r.addProperty("icon", base + "/img/icon/" + id + ".png");
+                    r.addProperty("packageName", a.get("packageName").getAsString());
+                    r.addProperty("publishId", id);
+                    r.addProperty("versionCode", String.valueOf(a.get("versionCode").getAsInt()));
+                    r.addProperty("size", Catalogue.sizeText(a.get("fileSize").getAsLong()));
+                    r.addProperty("uniqueId", a.get("packageName").getAsString() + "_" + a.get("versionCode").getAsInt());
+                    d.add("data", r);
+                }
+                ok(ex, p, d);
+                return true;
+            }
+            case "/api/appstore_api/h5game/category": {
+                // one tab per category of the H5 games
+                JsonArray tabs = new JsonArray();
+                List<String> seen = new ArrayList<>();
+                for (JsonElement e : catalogue.array("h5games")) {
+                    String c = e.getAsJsonObject().get("category").getAsString();
+                    if (seen.contains(c)) continue;
+                    seen.add(c);
+                    JsonObject t = new JsonObject();
+                    t.addProperty("id", seen.size());
+                    t.addProperty("title", Character.toUpperCase(c.charAt(0)) + c.substring(1));
+                    t.addProperty("category", c);
+                    tabs.add(t);
+                }
+                ok(ex, p, tabs);
+                return true;
+            }
+            case "/api/appstore_api/h5game/list":
+            case "/api/appstore_api/h5game/check": {
+                // list: the online games of a category (all when none named), ten a page;
+                // check: the asked ids as they stand now (is_online tells a game taken down)
+                String cat = p.get("category");
+                List<String> ids = java.util.Arrays.asList(p.getOrDefault("ids", "").split(","));
+                boolean check = path.endsWith("check");
+                List<JsonObject> games = new ArrayList<>();
+                for (JsonElement e : catalogue.array("h5games")) {
+                    JsonObject g = e.getAsJsonObject();
+                    if (check ? ids.contains(g.get("id").getAsString())
+                            : g.get("online").getAsInt() == 1 && (cat == null || cat.isEmpty() || cat.equals(g.get("category").getAsString()))) {
+                        games.add(g);
+                    }
+                }
+                int from = check ? 0 : Math.min(games.size(), (Math.max(1, intParam(p, 1, "page")) - 1) * 10);
+                JsonArray arr = new JsonArray();
+                for (JsonObject g : games.subList(from, check ? games.size() : Math.min(games.size(), from + 10))) {
+                    arr.add(miniGame(g, base));
+                }
+                ok(ex, p, arr);
+                return true;
+            }
+            case "/api/appstore_api/game_zone/feed":
+            case "/api/appstore_api/game_zone/similar": {
+                // a post per catalogue game (its release note); similar leaves out the one asked about
+                String skip = p.getOrDefault("item_id", "");
+                List<JsonObject> games = new ArrayList<>();
+                for (JsonObject g : catalogue.ofType("game")) {
+                    if (!("p" + g.get("id").getAsLong()).equals(skip)) games.add(g);
+                }
+                int size = Math.max(1, intParam(p, 10, "size"));
+                int from = path.endsWith("feed") ? Math.min(games.size(), (Math.max(1, intParam(p, 1, "page")) - 1) * size) : 0;
+                JsonArray arr = new JsonArray();
+                for (JsonObject g : games.subList(from, Math.min(games.size(), from + size))) arr.add(post(g, base));
+                ok(ex, p, arr);
+                return true;
+            }
+            case "/api/appstore_api/game_zone/detail": {
+                String item = p.getOrDefault("item_id", "");
+                JsonObject g = catalogue.find(first(p, "app_id"));
+                if (g == null && item.startsWith("p")) g = catalogue.find(item.substring(1));
+                JsonObject d = new JsonObject();
+                if (g != null) {
+                    d.add("post", post(g, base));
+                    d.add("app", catalogue.appJson(g, base));
+                }
+                ok(ex, p, d);
+                return true;
+            }
+            case "/api/appstore_api/comment/info": {
+                // the catalogue's posts have no comments yet
+                JsonObject count = new JsonObject();
+                for (String vid : p.getOrDefault("vids", "").split(",")) {
+                    if (!vid.isEmpty()) count.addProperty(vid, "0");
+                }
+                JsonObject d = new JsonObject();
+                d.add("count", count);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/fapi/comment/comment/list_stack":
+                ok(ex, p, new JsonArray());
+                return true;
+            case "/special.alsoLike": {
+                // the other specials, as SpecialRecommendData reads them
+                String id = first(p, "specialId", "id");
+                JsonArray others = new JsonArray();
+                for (JsonElement e : catalogue.array("specials")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (s.get("id").getAsString().equals(id)) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", s.get("id").getAsString());
+                    o.addProperty("name", s.get("title").getAsString());
+                    o.addProperty("icon", base + "/img/icon/" + s.getAsJsonArray("appIds").get(0).getAsLong() + ".png");
+                    others.add(o);
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("specialId", id);
+                d.add("specials", others);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/app.mustHaveColumns": {
+                // the must-have screen: a column per category, its apps most downloaded first
+                JsonArray columns = new JsonArray();
+                for (JsonElement e : catalogue.array("categories")) {
+                    JsonObject c = e.getAsJsonObject();
+                    List<JsonObject> apps = new ArrayList<>();
+                    for (JsonObject o : catalogue.apps) {
+                        if (o.get("categoryId").getAsInt() == c.get("id").getAsInt()) apps.add(o);
+                    }
+                    if (apps.isEmpty()) continue;
+                    apps.sort((x, y) -> Long.compare(y.get("downloads").getAsLong(), x.get("downloads").getAsLong()));
+                    JsonObject col = new JsonObject();
+                    col.addProperty("title", c.get("name").getAsString());
+                    col.addProperty("description", "");
+                    col.add("apps", catalogue.appsJson(apps, base));
+                    columns.add(col);
+                }
+                JsonObject d = new JsonObject();
+                d.add("columns", columns);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/basic.businessAd.moneyShield":
+                ok(ex, p, page(catalogue.ofType("app"), p, base));
+                return true;
+            case "/install/app":
+            case "/fapi/fcm/device/sub_fcm_topic_async":
+                // reports: recorded, answered with success
+                ok(ex, p, new JsonObject());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** One entry of the version history, as AppOldVersionBean reads it. */
+    private static JsonObject version(JsonObject app, JsonObject v, String base, int latest) {
+        long id = app.get("id").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("packageId", id);
+        o.addProperty("packageName", app.get("packageName").getAsString());
+        o.addProperty("title", app.get("title").getAsString());
+        o.addProperty("icon", base + "/img/icon/" + id + ".png");
+        o.addProperty("versionName", v.get("versionName").getAsString());
+        o.addProperty("versionCode", v.get("versionCode").getAsInt());
+        o.addProperty("size", Catalogue.sizeText(app.get("fileSize").getAsLong()));
+        o.addProperty("updateTime", v.get("updateTime").getAsString());
+        o.addProperty("downloadUrl", base + "/download/" + id + ".apk");
+        o.addProperty("islatest", latest);
+        return o;
+    }
+
+    /** An H5 game as MiniGame reads it; it opens the page this server serves under /h5/game/. */
+    private static JsonObject miniGame(JsonObject g, String base) {
+        long id = g.get("id").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("title", g.get("title").getAsString());
+        o.addProperty("desc", g.get("desc").getAsString());
+        o.addProperty("category", g.get("category").getAsString());
+        o.addProperty("icon", base + "/img/h5/" + id + ".png");
+        o.addProperty("image", base + "/img/h5/" + id + ".png");
+        o.addProperty("is_online", g.get("online").getAsInt());
+        o.addProperty("jumpUrl", base + "/h5/game/" + id);
+        return o;
+    }
+
+    /** A game's release note as a game-zone post (GamePostItem), by the store's own account. */
+    private static JsonObject post(JsonObject g, String base) {
+        long id = g.get("id").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("item_id", "p" + id);
+        o.addProperty("item_gid", "g" + id);
+        o.addProperty("postType", "text");
+        o.addProperty("title", g.get("title").getAsString() + ": " + g.get("changelog").getAsString());
+        o.addProperty("packageName", g.get("packageName").getAsString());
+        o.add("attachments", new JsonArray());
+        JsonObject author = new JsonObject();
+        author.addProperty("uid", "store");
+        author.addProperty("nickname", "App Store");
+        author.addProperty("avatar_url", base + "/img/icon/" + id + ".png");
+        author.addProperty("gc_type", "ogc");
+        o.add("author", author);
+        o.addProperty("views", String.valueOf(g.get("downloads").getAsLong()));
+        o.addProperty("tags", String.join(",", tagNames(g)));
+        o.addProperty("likes", "0");
+        o.addProperty("comment", "0");
+        o.addProperty("repost", "0");
+        o.addProperty("publish", g.get("updateTime").getAsString());
+        o.addProperty("dislikes", "0");
+        o.addProperty("score", String.valueOf(g.get("rateScore").getAsFloat()));
+        o.addProperty("dowloads", String.valueOf(g.get("downloads").getAsLong()));
+        return o;
+    }
+
+    private static List<String> tagNames(JsonObject a) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement t : a.getAsJsonArray("tags")) names.add(t.getAsString());
+        return names;
+    }
+
+    /** The app's release note as one GameInformation item. */
+    private static JsonObject news(JsonObject a, String base) {
+        long id = a.get("id").getAsLong();
+        JsonObject o = new JsonObject();
+        o.addProperty("title", a.get("title").getAsString() + " " + a.get("versionName").getAsString());
+        o.addProperty("desc", a.get("changelog").getAsString());
+        o.addProperty("picture", base + "/img/shot/" + id + "_1.png");
+        o.addProperty("publishTime", java.time.LocalDate.parse(a.get("updateTime").getAsString())
+                .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
+        o.addProperty("link", base + "/v3/app/" + id + ".json");
+        return o;
+    }
 
     /** Where the app's remote config (ConfigSetting host + path) fetches its sections. */
     public static final String REMOTE_CONFIG_PATH = "/api/appstore_api/config/remote";

@@ -2,7 +2,7 @@ package account.api;
 
 import android.text.TextUtils;
 
-import app.base.core.net.config.CommonConfig;
+import network.CommonConfig;
 import network.request.EncryptedJsonRequest;
 import app.base.core.service.locator.ServiceLocator;
 import app.login2.LoginInfo;

@@ -3,6 +3,8 @@ package account.api;
 import app.crypto.model.StatusResponse;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * Config payload. lazyLoad stays null when the response has no "lazy_load" key.
  */
@@ -15,13 +17,23 @@ public class ConfigResponse extends StatusResponse {
         return lazyLoad;
     }
 
+    /** The "lazy_load" section: its "item" holds the country list. */
     public static class LazyLoadConfig {
+        @SerializedName("item")
+        public LazyLoadEntry item;
+
         public LazyLoadEntry getItem() {
-            throw null;
+            return item;
         }
     }
 
     public static class LazyLoadEntry {
+        @SerializedName("value")
+        public List<ConfigItem> value;
+
+        public List<ConfigItem> getValue() {
+            return value;
+        }
     }
 
     /**

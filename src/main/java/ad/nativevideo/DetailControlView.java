@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import app.ads.AdLog2;
-import app.player2.text.TimedTextSource;
+import com.media.kit.player.subtitle.TimedTextSource;
 import player.controller.ControllerListener;
 import player.controller.PlayerController;
 

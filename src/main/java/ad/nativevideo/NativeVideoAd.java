@@ -212,7 +212,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     public void onCompletion() {
         AdLog2.i("NativeVideoAd", "onCompletion");
         if (player != null) {
-            player.m();
+            player.rePlay();
         }
 
         if (videoCallback != null) {
@@ -283,11 +283,11 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     public void onPrepared(int i) {
         AdLog2.i("NativeVideoAd", "onPrepared : " + i);
         player.setMute(muted);
-        player.a(1, 1.0F);
+        player.setVideoLayout(1, 1.0F);
 
         int videoWidth = AdUtils.getScreenWidth(appContext);
         int videoHeight = AdUtils.pxToDp(videoWidth);
-        player.b(videoWidth, videoHeight);
+        player.setVideoAreaSize(videoWidth, videoHeight);
     }
 
     /**
@@ -345,7 +345,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
 
         int videoWidth = AdUtils.getScreenWidth(appContext);
         int videoHeight = AdUtils.pxToDp(videoWidth);
-        player.b(videoWidth, videoHeight);
+        player.setVideoAreaSize(videoWidth, videoHeight);
     }
 
     /**
@@ -356,7 +356,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
 
         if (null != player) {
             coverDismissable = false;
-            player.f();
+            player.destroy();
         }
 
         if (progressController != null) {
@@ -393,17 +393,17 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
             currentPosition = player.getCurrentPosition();
 
             coverDismissable = false;
-            player.f();
+            player.destroy();
         }
 
         createPlayer(null, adPlugin.getVideo().getUrl());
 
         progressController = new DetailControlView(appContext, this);
-        player.a(progressController);
+        player.addControllerView(progressController);
         setMuted(false);
         progressController.setPlayer(player);
         AdLog2.i("NativeVideoAd", "start play second");
-        player.a(currentPosition);
+        player.play(currentPosition);
     }
 
     /**
@@ -418,7 +418,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
             } else {
                 position = player.getCurrentPosition() + 1;
             }
-            player.c(position);
+            player.seekTo(position);
         }
     }
 
@@ -457,13 +457,13 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
         // firstPlay is cleared only after initFlowView and the first start have run.
         if (firstPlay) {
             initFlowView();
-            player.a(0);
+            player.play(0);
             AdLog2.i("ccc", "start play");
             firstPlay = false;
         }
 
         if (player != null) {
-            player.w();
+            player.start();
 
             if (progressController != null) {
                 progressController.setPlayIcon(false);
@@ -482,8 +482,8 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
      */
     public final void pausePlayback() {
         if (player != null) {
-            if (player.i()) {
-                player.k();
+            if (player.isPlaying()) {
+                player.pause();
             }
 
             if (progressController != null) {
@@ -512,7 +512,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
         if (hasError) {
             if (player != null) {
                 coverDismissable = false;
-                player.f();
+                player.destroy();
             }
 
             // A rebuilt player starts at position 0, since no position is carried over.
@@ -522,18 +522,18 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
         if (player != null) {
             try {
                 if (player.getCurrentPosition() == 0) {
-                    player.a(0);
+                    player.play(0);
                 }
             } catch (Throwable e) {
             }
 
-            player.a(progressController);
+            player.addControllerView(progressController);
 
             setMuted(false);
             progressController.setPlayer(player);
 
             try {
-                player.k();
+                player.pause();
 
                 if (contextRef != null) {
                     Context c = contextRef.get();
@@ -570,12 +570,12 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
             currentPosition = player.getCurrentPosition();
 
             coverDismissable = false;
-            player.f();
+            player.destroy();
         }
 
         createPlayer(null, adPlugin.getVideo().getUrl());
         if (player != null) {
-            player.a(progressController);
+            player.addControllerView(progressController);
 
             setMuted(true);
             progressController.setPlayer(player);
@@ -610,7 +610,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
 
             // A user-stopped ad keeps the new player idle.
             if (!stopped) {
-                player.a(currentPosition);
+                player.play(currentPosition);
             }
         }
     }
@@ -621,7 +621,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
      */
     public final void togglePlay() {
         if (player != null) {
-            if (player.i()) {
+            if (player.isPlaying()) {
                 stopped = true;
                 pausePlayback();
             } else {
@@ -668,11 +668,11 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
         }
 
         player.setMediaPlayerCallback(this);
-        player.a(1004, 1);
+        player.createPlayer(1004, 1);
 
         int videoWidth = AdUtils.getScreenWidth(appContext);
         int videoHeight = AdUtils.pxToDp(videoWidth);
-        player.b(videoWidth, videoHeight);
+        player.setVideoAreaSize(videoWidth, videoHeight);
     }
 
     /**

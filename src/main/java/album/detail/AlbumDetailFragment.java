@@ -161,7 +161,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         if (NetworkUtils.isNetworkAvailable(activity)) {
             String sessionId = UserProfileStore.getInstance().getProfile(activity).getSessionId();
             // +1 likes the album, -1 withdraws the like
-            likeAction = liked?-1:1;
+            int likeAction = liked?-1:1;
             LikeAlbumRequest.create(this,albumId,sessionId,likeAction).send();
         }else{
             Toast.makeText(activity,R.string.network_error_toast_string,Toast.LENGTH_SHORT).show();
@@ -579,7 +579,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
                 albumItems.add(new AlbumDetailItem(comment));
             }
 
-            adapter.a(pos, (appendTitle ? 1 : 0) + data.commentInfo.size());
+            adapter.notifyItemRangeInserted(pos, (appendTitle ? 1 : 0) + data.commentInfo.size());
             loaded = true;
         }
 

@@ -58,7 +58,7 @@ import java.util.Map;
  * the intent extras read in onNewIntent.
  */
 public class CreateAlbumFragment extends BaseStateFragment
-        implements View.OnClickListener, AppSelectFragment.AppSelectCallback, BaseRequest.Callback {
+        implements View.OnClickListener, AppSelectFragment.SelectionCallback, BaseRequest.Callback {
 
     //新建专辑
     private static final int MODE_CREATE = 101;
@@ -434,7 +434,7 @@ public class CreateAlbumFragment extends BaseStateFragment
                 } else if (mode == MODE_POLISH && album != null) {
                     //更新专辑请求
                     List<AppInfo> changedApps = collectChangedApps();
-                    UpdateAlbumRequest.update(album.id, profile.getSessionId(), titleEdit.getText().toString().trim(),
+                    UpdateAlbumRequest.create(album.id, profile.getSessionId(), titleEdit.getText().toString().trim(),
                             descEdit.getText().toString().trim(),
                             changedApps, this)
                             .send();
@@ -559,7 +559,7 @@ public class CreateAlbumFragment extends BaseStateFragment
         super.onContentCreated(contentView, savedInstanceState);
         // The cast holds because createPresenter returns a ToolbarView.
         ToolbarView toolbarView = (ToolbarView) getPresenter();
-        toolbarView.setIconTint(R.drawable.ic_album_option_icon_color);
+        toolbarView.setIconTintRes(R.drawable.ic_album_option_icon_color);
         toolbarView.setTitle(getString(R.string.create_album_title));
 
         toolbarView.getTitleView().setTypeface(Typeface.DEFAULT_BOLD);

@@ -29,7 +29,7 @@ import com.mobile.indiapp.common.NineAppsApplication;
 /**
  * Login prompt with a single Facebook button. Its result goes to loginListener.
  */
-public class LoginDialog extends ConfirmDialog implements View.OnClickListener,
+public class LoginDialog extends ConfirmDialog implements
         BaseRequest.Callback, ConfirmDialog.ButtonClickListener {
 
     public ProfileCallback loginListener;

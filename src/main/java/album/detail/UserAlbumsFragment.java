@@ -289,21 +289,21 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         }
         if (1 == page) {
             listView.refreshComplete();
-            if (data != null && data.a != null) {
-                userProfile = data.a;
+            if (data != null && data.first != null) {
+                userProfile = data.first;
                 bindUserStats();
             }
         } else {
             listView.loadMoreComplete(true);
         }
 
-        if (data != null && data.a != null && data.b_4 != null) {
-            if (data.b_4.isEmpty()) {
+        if (data != null && data.first != null && data.second != null) {
+            if (data.second.isEmpty()) {
                 listView.noMoreLoading();
             } else {
                 if (page == 1)
                     albums.clear();
-                albums.addAll(data.b_4);
+                albums.addAll(data.second);
             }
 
         }

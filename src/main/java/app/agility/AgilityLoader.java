@@ -3,7 +3,7 @@ package app.agility;
 import app.net.BaseRequest;
 import app.util2.ListUtils;
 
-import com.mobile.indiapp.biz.agility.Agility;
+import com.mobile.indiapp.bean.Agility;
 
 import java.util.List;
 

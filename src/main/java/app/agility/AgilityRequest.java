@@ -7,7 +7,7 @@ import app.util2.ListUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.mobile.indiapp.biz.agility.Agility;
+import com.mobile.indiapp.bean.Agility;
 
 import java.util.HashMap;
 import java.util.List;

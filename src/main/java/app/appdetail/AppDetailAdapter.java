@@ -132,10 +132,10 @@ public class AppDetailAdapter extends BaseTrackAdapter<BaseTrackHolder> {
                 return new VideoSection(inflater.inflate(R.layout.item_app_detail_video, parent, false), appDetails);
 
             case 19:
-                return AdSingleBigCardViewHolder.Companion.create(inflater, parent, getTrackInfo());
+                return AdSingleBigCardViewHolder.Companion.createCard(inflater, parent, getTrackInfo());
 
             case 20:
-                return SpecialAppsHolder.FACTORY.create(parent, imageLoader, getTrackInfo());
+                return SpecialAppsHolder.FACTORY.createDefault(parent, imageLoader, getTrackInfo());
 
             case 18:
                 // The listener is read only here. setCardListener must run before this holder is

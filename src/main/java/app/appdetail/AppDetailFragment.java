@@ -140,7 +140,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
 
     @Override
     public void showContent() {
-        contentContainer.setBackgroundColor(Color.TRANSPARENT);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         ((AppDetailActionBar) getPresenter()).showShareButton();
         super.showContent();
     }
@@ -149,7 +149,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
     public void showNetError() {
         if (!isFromIntent) return;
 
-        contentContainer.setBackgroundColor(getResources().getColor(R.color.white));
+        rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
         AppDetailActionBar actionBar = (AppDetailActionBar) getPresenter();
         actionBar.hideShareButton();
         actionBar.onOffsetChanged(1f);
@@ -164,7 +164,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
     public void showEmpty() {
         if (!isFromIntent) return;
 
-        contentContainer.setBackgroundColor(getResources().getColor(R.color.white));
+        rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
         AppDetailActionBar actionBar = (AppDetailActionBar) getPresenter();
         actionBar.hideShareButton();
         actionBar.onOffsetChanged(1f);
@@ -252,7 +252,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         // startIconAnimation looks up iv_icon.
         requestManager = Glide.with(this);
         adapter = new AppDetailAdapter(getActivity(),
-                requestManager, logF, keyMap, appDetails, getTrackInfo3());
+                requestManager, logF, keyMap, appDetails, getTrackInfo());
         layoutStrategy = DetailCardFactory.getInstance().createCard(appDetails, this, adapter);
         adapter.setCardListener(this);
         // 头部
@@ -289,7 +289,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
     }
 
     private void setupScrollListeners() {
-        recyclerView.addScrollListener(new ResultListener() {
+        recyclerView.setScrollViewCallbacks(new ResultListener() {
             @Override
             public void onStateChanged(int scrollY, boolean firstVisibleOn) {
                 // A height of 0 means the action bar is not measured yet, so the fade is skipped.
@@ -413,7 +413,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
                 float value = 1.0f - animation.getAnimatedFraction();
                 recyclerView.setAlpha(value);
                 headerView.setAlpha(value);
-                getHeaderRoot().setAlpha(value);
+                getPresenterView().setAlpha(value);
             }
         });
         iconAnimator.start();
@@ -856,7 +856,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         if (!(layoutStrategy instanceof GameCard) &&
                 layoutStrategy.isSpecialStyle()) {
             int colorRes = getResources().getColor(R.color.C3_3);
-            createRecyclerView(contentContainer);
+            createRecyclerView(rootLayout);
         }
     }
 

@@ -89,7 +89,7 @@ public class VideoDetailFragment extends BaseStateFragment {
 
         iconView = (WaistcoatImageView) rootView.findViewById(R.id.icon_place_holder);
         if (iconPageInfo != null) {
-            iconView.setDrawable(BitmapUtils.toDrawable(getContext(), iconPageInfo
+            iconView.setDrawable(BitmapUtils.bitmapToDrawable(getContext(), iconPageInfo
                     .getIcon()));
             // The enter animation needs the web view's on-screen rect, which exists only after
             // layout, so it starts from the first pre-draw pass.

@@ -11,6 +11,10 @@ public class AppPrefKeys {
     public static String keyNoData = "key_no_data";
     public static String keyBrandExposeAutoShowTime = "key_brand_expose_auto_show_time";
     public static String keyShowWelcome = "key_show_welcome";
+    public static String KEY_SPLASH_SHOW_COUNT = "key_splash_show_count";
+    public static String KEY_NOTIFY_SHOW_COUNT = "key_notify_show_count";
+    public static String KEY_CALL_INCOMING_COUNT = "key_call_incoming_count";
+    public static String KEY_DAILY_MESSAGES_SHOW_COUNT = "key_daily_messages_show_count";
     public static String messageCacheSkipCheckHours = "message_cache_skip_check_hours";
     public static String notifyUpdateAllShowTime = "notify_update_all_show_time";
     public static String pullMessageServer = "pull_message_server";

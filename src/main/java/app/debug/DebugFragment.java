@@ -90,9 +90,9 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
     public final void copyToClipboard(String content) {
         if (content != null && content.length() != 0) {
             ClipboardUtils.copyToClipboard(NineAppsApplication.getContext(), content);
-            ToastUtils.show(this.mContext, "\u590d\u5236\u6210\u529f");
+            ToastUtils.show(this.getContext(), "\u590d\u5236\u6210\u529f");
         } else {
-            ToastUtils.show(this.mContext, "\u5185\u5bb9\u4e3a\u7a7a\uff0c\u590d\u5236\u5931\u8d25");
+            ToastUtils.show(this.getContext(), "\u5185\u5bb9\u4e3a\u7a7a\uff0c\u590d\u5236\u5931\u8d25");
         }
 
     }
@@ -103,12 +103,12 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
         switch(v.getId()) {
             case R.id.btn_abslot_save:
                 PrefsStore.putStringInNamedPrefs("pref_debug", "custom_abslot", ((EditText) this._$_findCachedViewById(R.id.abslot_edit)).getText().toString());
-                ToastUtils.show(this.mContext, "abslot\u4fee\u6539\u6210\u529f");
+                ToastUtils.show(this.getContext(), "abslot\u4fee\u6539\u6210\u529f");
                 break;
             case R.id.btn_country_save:
                 PrefsStore.clearAll();
                 PrefsStore.putStringInNamedPrefs("pref_debug", "custom_cou_id", ((EditText) this._$_findCachedViewById(R.id.cou_edit)).getText().toString());
-                ToastUtils.show(this.mContext, "\u56fd\u5bb6\u7801\u4fee\u6539\u6210\u529f");
+                ToastUtils.show(this.getContext(), "\u56fd\u5bb6\u7801\u4fee\u6539\u6210\u529f");
                 this.updateCountryText();
                 break;
             case R.id.sv_copy_channel:
@@ -147,7 +147,7 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
                 PrefsStore.putBooleanInNamedPrefs("pref_debug", "network_switch", !selected);
                 break;
             case R.id.sv_upload_mh:
-                MustHaveManager.getInstance().requestColumns();
+                MustHaveManager.getInstance().forceLoad();
         }
 
     }

@@ -356,7 +356,8 @@ public class DownloadTaskHelper {
             // Redirects stay off so that a network that intercepts the request shows up as its own
             // redirect status instead of the page it points to. Each timeout is 10 s, so a call
             // can block for about 20 s and needs a background thread on Android.
-            urlConnection = (HttpURLConnection) new URL("http://clients3.google.com/generate_204").openConnection();
+            String host = PrefsStore.getString5(NineAppsApplication.getContext(), "captive_portal_host", "http://clients3.google.com");
+            urlConnection = (HttpURLConnection) new URL(host + "/generate_204").openConnection();
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);

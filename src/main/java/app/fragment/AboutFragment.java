@@ -163,12 +163,12 @@ public class AboutFragment extends BaseStateFragment implements View.OnClickList
                         "178_3_4_0_{type}".replace("{type}", "2"));
                 break;
             case R.id.privacy_policy_txt: {
-                CommonWebViewActivity.start(getContext(), "https://www.store.example/about/privacy_policy.html", null,
+                CommonWebViewActivity.startUrlWithSource(getContext(), "https://www.store.example/about/privacy_policy.html", null,
                         getString(R.string.app_name));
                 break;
             }
             case R.id.content_policy_txt: {
-                CommonWebViewActivity.start(getContext(), "https://www.store.example/about/content_policy.html", null,
+                CommonWebViewActivity.startUrlWithSource(getContext(), "https://www.store.example/about/content_policy.html", null,
                         getString(R.string.app_name));
                 break;
             }

@@ -70,7 +70,6 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
 
     public abstract String getPageType();
 
-    @Override
     public boolean isTitleBarEnabled() {
         return false;
     }
@@ -204,9 +203,9 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
             if (1 == this.page) {
                 this.xRecyclerView.refreshComplete();
                 if (NetworkUtils.isNetworkAvailable(this.activity)) {
-                    showErrorView();
+                    showEmpty();
                 } else {
-                    showNoNetworkView();
+                    showNetError();
                 }
             } else {
                 this.xRecyclerView.loadMoreComplete(false);
@@ -255,7 +254,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
         addAds(this.appList);
         this.adapter.setApps(this.appList);
         this.adapter.setSubPageTag(getPageType());
-        showContentView();
+        showContent();
     }
 
     @Override
@@ -291,9 +290,9 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
                 if (this.page == 2 && this.loaded) {
                     scheduleReloads();
                 }
-                showContentView();
+                showContent();
             } else {
-                showErrorView();
+                showEmpty();
             }
             // Uses the page captured before the increment, so this reflects the page that was
             // requested.

@@ -33,6 +33,8 @@ public abstract class BaseFragment extends Fragment {
      */
     public VisibilityListener visibilityListener = null;
 
+    public boolean pageTracking = true;
+
     public BaseFragment() {
         restored = false;
     }
@@ -59,6 +61,10 @@ public abstract class BaseFragment extends Fragment {
         this.userVisible = userVisible;
     }
 
+    public void setPageTracking(boolean pageTracking) {
+        this.pageTracking = pageTracking;
+    }
+
     public void onFirstShow(Bundle savedState) {
 
     }
@@ -68,8 +74,9 @@ public abstract class BaseFragment extends Fragment {
             visibilityListener = (BaseFragment.VisibilityListener)getActivity();
         }
 
-        // Page name and expose tracking are only updated when a listener is present.
-        if(visibilityListener != null) {
+        // Page name and expose tracking are only updated when a listener is present and the page
+        // has not turned its tracking off.
+        if(visibilityListener != null && pageTracking) {
             visibilityListener.onPageAttached(this);
 
             NineAppsApplication.setCurrentPageName(this.getPageName());

@@ -68,9 +68,9 @@ BaseRequest.Callback<List<AppDetails>>, XRecyclerView.LoadingListener {
      */
     public final BaseAppListAdapter createAdapter() {
         if (!TextUtils.equals(categoryMode, "New")) {
-            return new MixedFeedAdapter(activity, requestManager, categoryMode, getTrackInfo3());
+            return new MixedFeedAdapter(activity, requestManager, categoryMode, getTrackInfo());
         } else {
-            return new SimpleAppListAdapter(activity, requestManager, categoryMode, getTrackInfo3());
+            return new SimpleAppListAdapter(activity, requestManager, categoryMode, getTrackInfo());
         }
     }
 
@@ -238,7 +238,7 @@ BaseRequest.Callback<List<AppDetails>>, XRecyclerView.LoadingListener {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 showEmpty();
             } else {
-                showNoNetwork();
+                showNetError();
             }
         } else {
             recyclerView.setHasMore(false);

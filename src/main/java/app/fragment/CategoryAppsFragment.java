@@ -226,7 +226,7 @@ public final class CategoryAppsFragment extends BaseStateFragment implements XRe
                     throw null;
                 } else {
                     String statF = buildStatF();
-                    TrackInfo trackInfo = this.getTrackInfo3();
+                    TrackInfo trackInfo = this.getTrackInfo();
                     Intrinsics.checkExpressionValueIsNotNull(trackInfo, "trackInfo");
                     // The adapter needs the request manager and the category fields from onCreate,
                     // so this must follow onCreate.

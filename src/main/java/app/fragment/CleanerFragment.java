@@ -572,8 +572,8 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         int mode = arguments != null
-                ? arguments.getInt(CleanerActivity.EXTRA_KEY, CleanerActivity.DEFAULT_VALUE)
-                : CleanerActivity.DEFAULT_VALUE;
+                ? arguments.getInt(CleanerActivity.sourceKey, CleanerActivity.sourceTypeOne)
+                : CleanerActivity.sourceTypeOne;
     }
 
     @Override
@@ -735,7 +735,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
 
     public final void notifyCleanSummary(ProgressTracker summary) {
         if (adLoader != null) {
-            adLoader.cleanCategories(summary.listsByKey);
+            adLoader.clean(summary.listsByKey);
         }
     }
 
@@ -930,8 +930,8 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
 
         // Both transitions must be built before startScanning, because startScanAnimation uses
         // scanTransition right away.
-        scanTransition = TransitionDrawables.createScanTransition(getContext());
-        cleanTransition = TransitionDrawables.createCleanTransition(getContext());
+        scanTransition = TransitionDrawables.createForwardTransition(getContext());
+        cleanTransition = TransitionDrawables.createReverseTransition(getContext());
 
         // This fragment is passed in. It implements the callback that receives List<AppDetails>,
         // which arrives at onResponseSuccess or onResponseFailure.

@@ -23,7 +23,7 @@ import app.ui.widget.ToolbarView;
 import app.update.DownloadController;
 import app.util2.ListUtils;
 import app.util2.SystemUtils;
-import collection.DownloadTaskMap;
+import androidx.collection.ArrayMap;
 import okhttp3.Call;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
@@ -43,7 +43,7 @@ import java.util.Map;
 public class DownloadFragment extends BaseAppFragment implements BaseRequest.Callback {
   public XRecyclerView recyclerView;
   public DownloadListAdapter adapter;
-  public DownloadTaskMap<String, DownloadTaskInfo> downloadTasks;
+  public ArrayMap<String, DownloadTaskInfo> downloadTasks;
   public RecommendView recommendView;
 
   public int scrollY;
@@ -75,7 +75,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
           }
 
           recommendView.setRecommendData(data, 100, null);
-          adapter.notifyDataChanged();
+          adapter.notifyDataSetChanged();
 
           Call request =
               DownloadU2iRequest.create(packageName, "download",
@@ -100,7 +100,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
         }
 
         recommendView.inflateAndBind(data, "91_8_0_0_0");
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         StatisticsManager.getInstance()
             .trackEvent("10010", "91_8_0_0_0", "");
       }
@@ -140,10 +140,10 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.getItemAnimator().setChangeDuration(0L);
-    adapter = new DownloadListAdapter(getActivity(), Glide.with(this), getTrackInfo3());
+    adapter = new DownloadListAdapter(getActivity(), Glide.with(this), getTrackInfo());
     recommendView = new RecommendView(getActivity());
     recommendView.getViewSpace().setVisibility(View.VISIBLE);
-    recommendView.setTrackInfo(getTrackInfo3());
+    recommendView.setTrackInfo(getTrackInfo());
     recyclerView.prepareHeader();
 
     recyclerView.setAdapter(adapter);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ad.popup.AdListUtils;
 import app.ad.popup.AdLoader;
-import app.adapter.BannerPagerAdapter;
+import app.home.list.BannerPagerAdapter;
 import app.home.list.HomeFeatureAdapter;
 import app.agility.AgilityLoader;
 import app.agility.FiveItemAgilityFilter;
@@ -36,7 +36,7 @@ import com.mobile.indiapp.bean.AppSpecial;
 import com.mobile.indiapp.bean.FeatureData;
 import com.mobile.indiapp.bean.HomeDataItem;
 import com.mobile.indiapp.bean.feature.NewFeatureAppSpecial;
-import com.mobile.indiapp.biz.agility.Agility;
+import com.mobile.indiapp.bean.Agility;
 import com.mobile.indiapp.biz.agility.AgilityLayout;
 import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.manager.SnappingLinearLayoutManager;
@@ -92,8 +92,8 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void showContentView() {
-        super.showContentView();
+    public void showContent() {
+        super.showContent();
         // This statistic is reported only when page 1 is shown.
         if (this.page == 1) {
             StatisticsManager.getInstance().report("10010", "6_4_5_0_0");
@@ -170,7 +170,6 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         }
     }
 
-    @Override
     public boolean isTitleBarEnabled() {
         return false;
     }
@@ -234,9 +233,9 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             if (1 == this.page) {
                 this.xRecyclerView.refreshComplete();
                 if (NetworkUtils.isNetworkAvailable(this.activity)) {
-                    showErrorView();
+                    showEmpty();
                 } else {
-                    showNoNetworkView();
+                    showNetError();
                 }
             } else {
                 this.xRecyclerView.loadMoreComplete(false);
@@ -260,7 +259,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             this.bannerView = (DiscoverBannerView) this.headerLayout.findViewById(2131296524);
             this.xRecyclerView.addHeaderView(this.headerLayout);
             this.adapter = new HomeFeatureAdapter(this.activity, this.requestManager, this.getTrackInfo());
-            this.adapter.setPageType(getPageType());
+            this.adapter.setCategory(getPageType());
             this.xRecyclerView.setAdapter(this.adapter);
             this.xRecyclerView.setHasFixedSize(true);
             this.xRecyclerView.setLoadingListener(this);
@@ -293,7 +292,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             addFeatureAds(this.featureData.items);
             this.adapter.setFeatureData(this.featureData, this.selectedTags, this.historyTags);
             updateBanner();
-            showContentView();
+            showContent();
             postTaskQueue();
         } else {
             loadData(false);
@@ -429,10 +428,10 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             if (z3) {
                 // A page-1 reply that leaves no items shows the error view.
                 if (this.featureData != null && this.featureData.items != null && !this.featureData.items.isEmpty()) {
-                    showContentView();
+                    showContent();
                     return;
                 }
-                showErrorView();
+                showEmpty();
             }
         }
     }

@@ -40,7 +40,7 @@ import com.mobile.indiapp.bean.AppUpdateBean;
 import com.mobile.indiapp.bean.FeatureData;
 import com.mobile.indiapp.bean.HomeDataItem;
 import com.mobile.indiapp.bean.Personalized;
-import com.mobile.indiapp.biz.agility.Agility;
+import com.mobile.indiapp.bean.Agility;
 import com.mobile.indiapp.biz.agility.AgilityLayout;
 import com.mobile.indiapp.widget.DiscoverBannerView;
 import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
@@ -147,7 +147,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
     @Override
     public void onRetry() {
         requestData(false);
-        loadData();
+        showLoading();
     }
 
     public abstract String getPageType();
@@ -162,8 +162,8 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void showContent() {
+        super.showContent();
         // The page view is tracked only while the first page is loaded.
         if (pageNumber == 1) {
             StatisticsManager.getInstance().trackPage("10010", "6_5_5_0_0");
@@ -206,7 +206,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
             adapter.setBatchId(pageKey);
             adapter.setFeatureData(featureData);
             updateBannerVisibility();
-            onPageShow();
+            showContent();
             postRefreshEvent();
         } else {
             requestData(false);
@@ -268,7 +268,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
                 }
             }
         });
-        loadData();
+        showLoading();
 
     }
 
@@ -467,7 +467,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
                     featureData.items.isEmpty()) {
                 showEmpty();
             } else {
-                onPageShow();
+                showContent();
             }
         }
     }

@@ -259,8 +259,8 @@ public class GamesFragment extends BaseStateFragment implements ViewPager.OnPage
         });
         // This cast requires the presenter to be a SearchHeaderView.
         headerController = (SearchHeaderView) getPresenter();
-        headerController.setBackgroundImageDrawable(R.drawable.bg_games_search_box);
-        headerController.setBackgroundColor(Color.WHITE);
+        headerController.setPillBackground(R.drawable.bg_games_search_box);
+        headerController.setBackgroundColor2(Color.WHITE);
 
         if (StatusBarUtils.isStatusBarTransparent()) {
             headerController.applyTopPadding();

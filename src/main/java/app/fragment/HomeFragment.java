@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.anim.ItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.ad.home.HomeAdKt;
 import app.sp.hook.EventTracker;
@@ -105,7 +105,7 @@ import com.mobile.indiapp.bean.RecommendAppData;
 import com.mobile.indiapp.bean.TimingDialogConfig;
 import com.mobile.indiapp.common.BaseApplication;
 import com.mobile.indiapp.common.NineAppsApplication;
-import com.mobile.indiapp.net.NoCacheException;
+import com.ixnobex.feature.network.okhttp.NoCacheException;
 import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.track.widget.TrackImageView;
 import com.mobile.indiapp.widget.CollapseLayout;
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
 
         floatAdLayout.setVisibility(View.VISIBLE);
         requestManager.asDrawable().load(homeData.floatView.bigIconUrl).apply(RequestOptions.placeholderOf(R.drawable.ic_ad_placeholder).centerCrop()).into(floatAdImage);
-        TrackInfo trackInfo = getTrackInfo3();
+        TrackInfo trackInfo = getTrackInfo();
         trackInfo.setBatchId(homeData.floatView.batchId);
         trackInfo.setId(homeData.floatView.id);
         trackInfo.setType(1);
@@ -860,7 +860,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             headerPresenter.initDrawables();
             if (this.showBanner) {
                 collapseLayout.setBannerVisible(View.VISIBLE);
-                collapseLayout.setBannerData(data, getTrackInfo3());
+                collapseLayout.setBannerData(data, getTrackInfo());
                 // Keeps any progress already reached, and otherwise starts from collapse().
                 if (this.scrollProgress > 0) {
                     collapseLayout.setTabProgress(this.scrollProgress);
@@ -1067,13 +1067,13 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         setupHeader(savedInstanceState);
 
         recyclerView = (HomeRecyclerView) rootView.findViewById(R.id.recycler);
-        homeAdapter = new HomeAdapter(hostContext, requestManager, getTrackInfo3(), ViewModelProviders.of(this).get(SpecialViewModel.class));
+        homeAdapter = new HomeAdapter(hostContext, requestManager, getTrackInfo(), ViewModelProviders.of(this).get(SpecialViewModel.class));
         recyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
         recyclerView.setLoadingListener(this);
         homeAdapter.setRecyclerView(recyclerView);
         homeAdapter.setItemListener(this);
 
-        ItemAnimator itemAnimator = new ItemAnimator();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
         // Uses the brand refresh header unless it failed to initialise. Without a preload,
@@ -1130,7 +1130,6 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         showLoading();
     }
 
-    @Override
     public HomeData parseHomeData(String text) {
         // Any parse error returns null. A root that is not an object makes getAsJsonObject throw,
         // which is caught here too. Batch params come from the whole document, while only "data"
@@ -1175,7 +1174,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     private void bindHeadAgility(List<HeadAgility> data, String batchId) {
         try {
             if (collapseLayout != null && data != null) {
-                TrackInfo trackInfo = getTrackInfo3();
+                TrackInfo trackInfo = getTrackInfo();
                 trackInfo.setBatchId(batchId);
                 collapseLayout.setTabData(data, trackInfo);
                 headerPresenter.setHeadAgilityList(data);
@@ -1192,6 +1191,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             // pageNumber moves only when data came back.
             pageNumber = homeRequest.page;
             if (refresh) {// 首页缓存,每次刷新首页成功记录一次当前刷新次数
+                ResultBus.put(1, homeData);
                 int currentRequestCursor = PrefsStore.getInt(NineAppsApplication.getInstance(), "KEY_HIGH_FREQUENCY_CURRENT_REQUEST_CURSOR", -1);
                 // Counted only once the cursor exists, meaning it is not -1.
                 if (currentRequestCursor != -1) {
@@ -1291,7 +1291,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             // Offline, the refresh ends at once as failed.
             recyclerView.refreshComplete(false);
         }
-        headerPresenter.flipBack();
+        headerPresenter.rotateSearchHint();
     }
 
     private void showTimingDialog(Object result) {
@@ -1331,7 +1331,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         }
         HomeDownloadRecBean bean = (HomeDownloadRecBean) homeRecommendRequest.getBean();
         HomeDataItem homeRecItem = new HomeDataItem(403);
-        homeRecItem.homeDownloadRecWrapData = new HomeDownloadRecWrapData(recommendApps, bean, getTrackInfo3());
+        homeRecItem.homeDownloadRecWrapData = new HomeDownloadRecWrapData(recommendApps, bean, getTrackInfo());
         // Turns a list position into an adapter item position. This changes the bean itself, so a
         // second response for the same bean shifts it again.
         bean.mPosition = bean.mPosition - recyclerView.getHeadersCount();
@@ -1367,7 +1367,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
 
     // Shows the stored home data, then requests the first page.
     @Override
-    public void onHomeDataLoaded(HomeData cached) {
+    public void onResult(HomeData cached) {
         if (cached != null) {
             homeData = cached;
             appList.clear();

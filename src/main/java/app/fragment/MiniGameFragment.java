@@ -503,8 +503,8 @@ public class MiniGameFragment extends BaseStateFragment implements
                     return true;
                 }
             }
-        } else if (LinkIntents.isInternalLink(url)) {
-            if (LinkIntents.isPublicLink(url)) {
+        } else if (LinkIntents.isNineAppsLink(url)) {
+            if (LinkIntents.isSilentDownloadLink(url)) {
                 String publicId = Uri.parse(url).getQueryParameter("publicId");
                 if (!TextUtils.isEmpty(publicId)) {
                     DownloadScanner.getInstance().fetchDetail(publicId);
@@ -759,7 +759,7 @@ public class MiniGameFragment extends BaseStateFragment implements
     }
 
     @Override
-    public void onRefreshClick(View v) {
+    public void onAction(View v) {
         webView.clearCache(true);
         webView.loadUrl(webView.getUrl(), headers);
     }
@@ -773,7 +773,7 @@ public class MiniGameFragment extends BaseStateFragment implements
 
     // Reports where the image came from, then calls the page's stored JS callback
     private void notifyImageResult() {
-        int photoSource = PrefsStore.getInt(context, AppPrefKeys.photoSource, 0);
+        int photoSource = PrefsStore.getInt(context, AppPrefKeys.photoPickType, 0);
         if (photoSource == 1) {
             StatisticsManager.getInstance().report("10010", "119_4_4_2_0");
         } else if (photoSource == 2) {

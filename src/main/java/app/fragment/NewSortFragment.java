@@ -92,7 +92,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
     public void onRetry() {
         // Keeps the current page, so a retry requests the same page that failed.
         loadData(false);
-        initData();
+        showLoading();
     }
 
     public final void reportPageShow() {
@@ -267,7 +267,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
         // Must be reset before loadData, which sends the current page number.
         page = 1;
         loadData(false);
-        initData();
+        showLoading();
     }
 
     public final void resetHeaderStyle() {
@@ -316,9 +316,9 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
         if (1 == page) {
             listView.refreshComplete(false);
             if (NetworkUtils.isNetworkAvailable(hostActivity)) {
-                onEmpty();
+                showEmpty();
             } else {
-                onNetError();
+                showNetError();
             }
         } else {
             listView.loadingComplete(false);
@@ -341,7 +341,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         listView.setLayoutManager(layoutManager);
-        adapter = new RecommendAppAdapter(hostActivity, requestManager, getSourceTag());
+        adapter = new RecommendAppAdapter(hostActivity, requestManager, getTrackInfo());
         listView.setAdapter(adapter);
 
         // Header mode: scroll callbacks are registered, and a spacer of headerHeight keeps the
@@ -369,14 +369,14 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
 
         headerBar.setActionListener(new ToolbarView.ActionListener() {
             @Override
-            public void onClick2(View actionView) {
+            public void onAction(View actionView) {
                 DownloadManagerActivity.start(hostActivity);
             }
         });
 
         headerBar.setImageListener(new ToolbarView.ImageListener() {
             @Override
-            public void onClick3(View imageView) {
+            public void onImageClick(View imageView) {
                 SearchActivity.start(hostActivity);
             }
         });
@@ -444,7 +444,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             return;
         }
         //滑动过程的处理。
-        if (headerBar.getIconCount() > 0) {
+        if (headerBar.getViewHeight() > 0) {
             float y;
             y = stateX;
             // Scroll offset over headerHeight, clamped to [0, 1]. With headerHeight 200 and a 50px
@@ -459,7 +459,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             descriptionText.setTextColor(alpha2);
 
             placeholderDrawable.setAlpha((int) (headerScrollRatio * 255.0f));
-            headerBar.setBackgroundDrawable(placeholderDrawable);
+            headerBar.setBackgroundDrawable2(placeholderDrawable);
             final int whiteColor = 0xffffffff;
             final int  themeColor = 0xff343434;
             int blended = ColorUtils.blendColors(whiteColor, themeColor, headerScrollRatio);
@@ -510,11 +510,11 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
         }
 
         if (appList.isEmpty()) {
-            onEmpty();
+            showEmpty();
         } else {
             adapter.setApps(appList);
             adapter.setSourceTag(buildRequestUrl());
-            updateState();
+            showContent();
         }
 
         if (isDefaultPage) {

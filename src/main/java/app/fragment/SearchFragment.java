@@ -561,9 +561,9 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         // exist before bindListeners dereferences them.
         initSearchView();
         registerKeyboardListener();
-        resultAdapter = new DetailModuleAdapter(context, com.bumptech.glide.Glide.with(context), getTrackInfo3());
+        resultAdapter = new DetailModuleAdapter(context, com.bumptech.glide.Glide.with(context), getTrackInfo());
         listView.setLayoutManager(new LinearLayoutManager(context));
-        keywordAdapter = new SearchResultAdapter(context, com.bumptech.glide.Glide.with(context), getTrackInfo3());
+        keywordAdapter = new SearchResultAdapter(context, com.bumptech.glide.Glide.with(context), getTrackInfo());
         listView.setItemAnimator(null);
         bindListeners();
         loadHomeData();
@@ -627,7 +627,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         } else if (request instanceof SearchHintRequest) {
             dismissPopup();
         } else if (request instanceof HotKeywordRequest) {
-            ResultBus.notifyResult(4, this);
+            ResultBus.request(4, this);
         }
     }
 
@@ -965,7 +965,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     public long lastRequestTime;
 
     @Override
-    public void f() {
+    public void onLoadMore() {
         // In mode 1, loading more fetches the next recommendation batch at the current offset and
         // reloads the rank config.
         if (1 == mode) {
@@ -1065,7 +1065,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     @Override
-    public void onHintWordClick(String word) {
+    public void onRetry(String word) {
         if (TextUtils.isEmpty(word)) {
             return;
         }
@@ -1091,11 +1091,11 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 popupRecyclerView = (RecyclerView) w.findViewById(R.id.result_recycler_list);
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                 SearchFragment.this.popupRecyclerView.setLayoutManager(manager);
-                hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo3());
+                hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo());
                 SearchFragment.this.popupRecyclerView.setAdapter(hintAdapter);
                 popupWindow = new PopupWindow(w, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-                hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo3());
+                hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo());
                 SearchFragment.this.popupRecyclerView.setAdapter(hintAdapter);
             }
             if (hintAdapter != null) {
@@ -1143,10 +1143,9 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
 
-    @Override
     public List<HotKeyWordWithTag> parseHotWords(String content) {
         // Expects a JSON object with a "data" array. An empty array gives an empty list; any parse
-        // error returns null, which onHotWords ignores.
+        // error returns null, which onResult ignores.
         List<HotKeyWordWithTag> wordList = new ArrayList<>();
         try {
             JsonArray rs = new JsonParser().parse(content).getAsJsonObject().getAsJsonArray("data");
@@ -1168,7 +1167,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     @Override
-    public void onSearchAction(View view) {
+    public void onAction(View view) {
         if (view.getId() == R.id.search_text_search) {
             searchFrom = 1;
             filterType = 0;
@@ -1206,7 +1205,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // Only mode 1 reloads here. Resetting offset to 0 makes the response replace the
         // recommendation list instead of appending to it.
         if (mode == 1) {
@@ -1217,7 +1216,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     @Override
-    public void onHotWords(List<HotKeyWordWithTag> hotWordWithTags) {
+    public void onResult(List<HotKeyWordWithTag> hotWordWithTags) {
         if (hotWordWithTags != null && SystemUtils.isFragmentAlive(SearchFragment.this)) {
             setListVisible(true);
             DetailWrapData<List<HotKeyWordWithTag>> listData = new DetailWrapData<List<HotKeyWordWithTag>>(1, hotWordWithTags);
@@ -1242,7 +1241,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         }
         dismissPopup();
 
-        Map<String, String> map;
+        HashMap<String, String> map;
 
         map = new HashMap<>();
         // lastKeyword is still null if no hint response has arrived yet; HashMap accepts a null
@@ -1271,7 +1270,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         if (detail == null || context == null) {
             return;
         }
-        Map<String, String> map = new HashMap<>(1);
+        HashMap<String, String> map = new HashMap<>(1);
         // The tracked position is one-based.
         map.put("position", String.valueOf(searchType + 1));
         if (keywordAdapter != null) {

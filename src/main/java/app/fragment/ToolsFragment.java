@@ -228,18 +228,18 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
             // sit underneath it.
             contentView.setPadding(0,StatusBarUtils.getStatusBarHeight(getContext()),0,0);
 
-            headerBar.fitStatusBar();
+            getPresenter().applyTopPadding();
             if(((BaseActivity) getActivity()).getThemeConfig()!=null)
                 ((BaseActivity) getActivity()).getThemeConfig().applyStatusBar();
         }
 
-        ((SearchHeaderView) headerBar).hideEntrance();
+        ((SearchHeaderView) getPresenter()).hideEntrance();
     }
 
     @Override
     public void onFirstShow(Bundle savedInstanceState) {
-        SearchHeaderView header = (SearchHeaderView) headerBar;
-        header.setHeaderColor(-1);
+        SearchHeaderView header = (SearchHeaderView) getPresenter();
+        header.setBackgroundColor2(-1);
 
         header.showMessage(true,getResources().getString(R.string.tools_title));
 
@@ -640,7 +640,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
     }
 
     @Override
-    public void onCleanStateChanged(int state) {
+    public void onStateChanged(int state) {
         ToolsCleanIndicator indicator = pagerIndicator;
         // The indicator is null until bindViews has run.
         if (indicator == null) {

@@ -112,7 +112,6 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
         StatisticsManager.getInstance().logEvent("10001", triggerUrl);
     }
 
-    @Override
     public boolean listensToPackageChanges() {
         return true;
     }
@@ -197,7 +196,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
         uninstallButton.setOnClickListener(this);
-        initData();
+        showLoading();
         loadSortedAppsAsync(1);
         // Nothing is selected yet at this point, so the label shows the formatted size of zero.
         updateTotalSize(selectedList);
@@ -373,7 +372,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
                             // through the isChecked values copied in collectInstalledApps.
                             fragment.adapter.setItems(fragment.installedList);
                             fragment.adapter.notifyDataSetChanged();
-                            fragment.updateState();
+                            fragment.showContent();
                         }
                         break;
                     default:

@@ -370,7 +370,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
                 reportInfo(packageId, sourceTag);
                 return true;
             }
-        } else if (LinkIntents.isInternalLink(url)) {
+        } else if (LinkIntents.isNineAppsLink(url)) {
             if (LinkIntents.isSilentDownloadLink(url)) {
                 Uri uri = Uri.parse(url);
                 String publicId = uri.getQueryParameter("publicId");

@@ -19,9 +19,10 @@ import java.util.List;
  */
 public class HeadsUpItem {
     /**
-     * Each override of a superclass setter is routed to a named setter. This means calls made
-     * through the base type still update the mirrored HeadsUpItem fields. The named setters must
-     * call super, not this, or the pair would recurse forever.
+     * The setters override the builder's own, and the builder's title and small icon setters are
+     * routed to setTitle and setDuration, so calls made through the base type still update the
+     * mirrored HeadsUpItem fields. The named setters must call super, not this, or the pair would
+     * recurse forever.
      */
     public static class HeadsUpBuilder extends Builder {
 
@@ -33,20 +34,8 @@ public class HeadsUpItem {
          */
         public List<Action> actionList = new ArrayList<>();
 
-        @Override
-        public Builder b(CharSequence sequence) {
-            return setTitle(sequence);
-        }
 
-        @Override
-        public Builder c(boolean flag) {
-            return setLocalOnly(flag);
-        }
 
-        @Override
-        public Builder d(boolean flag) {
-            return setAutoCancel(flag);
-        }
 
         public HeadsUpBuilder(Context context) {
             super(context);
@@ -55,10 +44,6 @@ public class HeadsUpItem {
             headsUp = new HeadsUpItem(context);
         }
 
-        @Override
-        public Builder e(int duration) {
-            return  setDuration(duration);
-        }
 
         /**
          * Returns null if the build fails.
@@ -67,24 +52,18 @@ public class HeadsUpItem {
             return builder.finishNotification();
         }
 
+
+
+
+
         @Override
-        public Builder a(int icon, CharSequence sequence, PendingIntent pendingIntent) {
-            return addAction(icon, sequence, pendingIntent);
+        public Builder setContentTitle(CharSequence sequence) {
+            return setTitle(sequence);
         }
 
         @Override
-        public Builder b(PendingIntent pendingIntent) {
-            return setContentIntent(pendingIntent);
-        }
-
-        @Override
-        public Builder c(int color) {
-            return setColor(color);
-        }
-
-        @Override
-        public Builder d(int visibility) {
-            return setVisibility(visibility);
+        public Builder setSmallIcon(int duration) {
+            return setDuration(duration);
         }
 
         public HeadsUpBuilder setDuration(int duration) {
@@ -92,20 +71,8 @@ public class HeadsUpItem {
             return this;
         }
 
-        @Override
-        public Builder a(boolean flag) {
-            return setShowWhen(flag);
-        }
 
-        @Override
-        public Builder b(String s) {
-            return setCategory(s);
-        }
 
-        @Override
-        public Builder c(CharSequence sequence) {
-            return setSubText(sequence);
-        }
 
         /**
          * Applies the stored duration, then makes the same call as resetFlags(0) before building.
@@ -113,19 +80,15 @@ public class HeadsUpItem {
          */
         public final Notification finishNotification() {
             try {
-                super.e(headsUp.getDuration());
-                super.b(0);
-                return a();
+                super.setSmallIcon(headsUp.getDuration());
+                super.setDefaults(0);
+                return build();
             } catch (Throwable tr) {
                 tr.printStackTrace();
             }
             return null;
         }
 
-        @Override
-        public Builder a(int n) {
-            return setNumber(n);
-        }
 
         /**
          * Builds the notification, then attaches the action list and this builder to the item. It
@@ -134,7 +97,7 @@ public class HeadsUpItem {
          */
         public HeadsUpItem buildHeadsUp() {
             try {
-                headsUp.setNotification(a());
+                headsUp.setNotification(build());
                 headsUp.setActions(actionList);
                 attachBuilder(headsUp, this);
                 return headsUp;
@@ -144,72 +107,45 @@ public class HeadsUpItem {
             return null;
         }
 
-        @Override
-        public Builder b(boolean flag) {
-            return setOnlyAlertOnce(flag);
-        }
-
-        @Override
-        public Builder a(PendingIntent pendingIntent) {
-            return setFullScreenIntent(pendingIntent);
-        }
-
         /**
          * Kept on the item as well as passed on, because the overlay reads the title from the
          * item.
          */
         public HeadsUpBuilder setTitle(CharSequence title) {
             headsUp.setTitle(title);
-            super.b(title);
+            super.setContentTitle(title);
             return this;
         }
 
-        @Override
-        public Builder a(CharSequence sequence) {
-            return setContentText(sequence);
-        }
-        @Override
-        public Builder a(Uri uri) {
-            return setSound(uri);
-        }
-
         public HeadsUpBuilder resetFlags(int flags) {
-            super.b(flags);
+            super.setDefaults(flags);
             return this;
         }
 
         public HeadsUpBuilder setAutoCancel(boolean autoClear) {
-            super.d(autoClear);
+            super.setAutoCancel(autoClear);
             return this;
         }
 
-        @Override
-        public Builder a(Style style) {
-            return setStyle(style);
-        }
 
         public HeadsUpBuilder setContentIntent(PendingIntent contentIntent) {
-            super.b(contentIntent);
+            super.setContentIntent(contentIntent);
             return this;
         }
 
         public HeadsUpBuilder setVisibility(int visibility) {
-            super.d(visibility);
+            super.setVisibility(visibility);
             return this;
         }
 
-        @Override
-        public Builder a(long n) {
-            return setWhen(n);
-        }
 
         public HeadsUpBuilder setCategory(String category) {
-            super.b(category);
+            super.setCategory(category);
             return this;
         }
 
         public HeadsUpBuilder setColor(int n) {
-            super.c(n);
+            super.setColor(n);
             return this;
         }
 
@@ -218,22 +154,22 @@ public class HeadsUpItem {
          */
         public HeadsUpBuilder setContentText(CharSequence text) {
             headsUp.setText(text);
-            super.a(text);
+            super.setContentText(text);
             return this;
         }
 
         public HeadsUpBuilder setOnlyAlertOnce(boolean nOnce) {
-            super.b(nOnce);
+            super.setOnlyAlertOnce(nOnce);
             return this;
         }
 
         public HeadsUpBuilder setSubText(CharSequence text) {
-            super.c(text);
+            super.setSubText(text);
             return this;
         }
 
         public HeadsUpBuilder setLocalOnly(boolean localOnly) {
-            super.c(localOnly);
+            super.setLocalOnly(localOnly);
             return this;
         }
 
@@ -244,37 +180,37 @@ public class HeadsUpItem {
         public HeadsUpBuilder addAction(int icon, CharSequence title, PendingIntent intent) {
             Action action = new Action(icon, title, intent);
             actionList.add(action);
-            super.a(icon, title, intent);
+            super.addAction(icon, title, intent);
             return this;
         }
 
         public HeadsUpBuilder setShowWhen(boolean showWhen) {
-            super.a(showWhen);
+            super.setShowWhen(showWhen);
             return this;
         }
 
         public HeadsUpBuilder setNumber(int number) {
-            super.a(number);
+            super.setNumber(number);
             return this;
         }
 
         public HeadsUpBuilder setWhen(long when) {
-            super.a(when);
+            super.setWhen(when);
             return this;
         }
 
         public HeadsUpBuilder setFullScreenIntent(PendingIntent intent) {
-            super.a(intent);
+            super.setFullScreenIntent(intent, true);
             return this;
         }
 
         public HeadsUpBuilder setSound(Uri sound) {
-            super.a(sound);
+            super.setSound(sound);
             return this;
         }
 
         public HeadsUpBuilder setStyle(Style style) {
-            super.a(style);
+            super.setStyle(style);
             return this;
         }
 

@@ -64,7 +64,7 @@ public class InstallerWhiteList {
             signatures.put("com.facebook.lite", "3fad024f2dcbe3ee693c96f350f8e376");
             signatures.put("com.infreewifi.cct","339b464f54e1aa211b968bfda89a70e5");
         }
-        String installWhiteListJson = PrefUtils.getString(NineAppsApplication.getContext(), AppPrefKeys.INSTALL_WHITE_LIST);
+        String installWhiteListJson = PrefUtils.getString(NineAppsApplication.getContext(), AppPrefKeys.installWhiteList);
         if (!TextUtils.isEmpty(installWhiteListJson)) {
             List<InstallerWhiteListItem> whiteListItems = new Gson().fromJson(installWhiteListJson, new TypeToken<List<InstallerWhiteListItem>>() {
             }.getType());

@@ -37,7 +37,7 @@ public class JunkNotifier {
 		int day = PrefsStore.getInt(context, "JUNK_NOTIFICATION_SHOWED", 0);
 		Date today = new Date();
 		if (day != today.getDay()) {
-			BaseApplication.post(new Runnable() {
+			BaseApplication.postToMainHandler(new Runnable() {
 				
 				@Override
 				public void run() {

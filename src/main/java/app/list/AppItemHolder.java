@@ -76,11 +76,11 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (itemView == null || app == null) {
             return;
         }
-        // A non-Activity context takes the separate startFromContext path.
+        // A non-Activity context takes the separate startDetailReturnHome path.
         if (context instanceof Activity) {
-            AppDetailActivity.startFromActivity(context, app, "199_3_7_1_0", null);
+            AppDetailActivity.startWithMap(context, app, "199_3_7_1_0", null);
         } else {
-            AppDetailActivity.startFromContext(context, app, false, "199_3_7_1_0", true);
+            AppDetailActivity.startDetailReturnHome(context, app, false, "199_3_7_1_0", true);
         }
     }
 
@@ -102,7 +102,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         extraMap.put("IsFromReplaceSource", String.valueOf(this.app.isFromReplaceSource()));
         extraMap.put("userBucket", "" + this.app.getDataBucket());
         downloadButton.setTrackInfo(trackInfo);
-        downloadButton.bindDownload(this.app, "199_3_7_1_1", extraMap);
+        downloadButton.bindApp(this.app, "199_3_7_1_1", extraMap);
         requestManager.asDrawable()
                 .load(app.getIcon())
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6.0f))).placeholder(R.drawable.ic_app_default_round))

@@ -24,9 +24,9 @@ public class AppRowHolder extends RecyclerView.ViewHolder {
 
     public AppRowHolder(Context context, RequestManager requestManager) {
         super(LayoutInflater.from(context).inflate(com.mobile.indiapp.R.layout.item_layout_three_app, null));
-        firstItem = new AppItemHolder(context, g.findViewById(R.id.left), requestManager);
-        thirdItem = new AppItemHolder(context, g.findViewById(com.mobile.indiapp.R.id.middle), requestManager);
-        secondItem = new AppItemHolder(context, g.findViewById(R.id.right), requestManager);
+        firstItem = new AppItemHolder(context, itemView.findViewById(R.id.left), requestManager);
+        thirdItem = new AppItemHolder(context, itemView.findViewById(com.mobile.indiapp.R.id.middle), requestManager);
+        secondItem = new AppItemHolder(context, itemView.findViewById(R.id.right), requestManager);
     }
 
     public void bindApps(List<AppDetails> apps, String fromPage, TrackInfo trackInfo) {

@@ -117,13 +117,13 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Asks for the page after the last one applied.
         loader.loadPage(true, page + 1, this);
     }
 
     @Override
-    public void loadMore() {
+    public void onRefresh() {
         loader.loadPage(true, 1, this);
     }
 

@@ -37,6 +37,16 @@ public abstract class RecyclerDataAdapter<A, B> extends RecyclerView.Adapter {
         return null;
     }
 
+    /**
+     * Empties the list in place and redraws.
+     */
+    public void clear() {
+        if (items != null) {
+            items.clear();
+        }
+        notifyDataSetChanged();
+    }
+
     public void setParams(A params) {
         this.params = params;
     }

@@ -40,7 +40,7 @@ public abstract class SlidingTabFragment extends BaseStateFragment implements Vi
         tabLayout.setIndicatorLineWidth(ScreenUtils.dp2px(getContext(), 20.0f));
         tabLayout.setIndicatorLineHeight(ScreenUtils.dp2px(getContext(), 2.0f));
         tabLayout.setTitleTypeface(Typeface.DEFAULT_BOLD);
-        tabLayout.setCustomTabView(R.layout.item_tab_txt_layout, R.id.tab_title);
+        tabLayout.setTitleViewIds(R.layout.item_tab_txt_layout, R.id.tab_title);
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {

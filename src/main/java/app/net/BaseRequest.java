@@ -39,6 +39,7 @@ import trace.TraceLogger;
 public abstract class BaseRequest<T> extends BaseRequest2 {
 
     public static final MediaType HTML_TYPE = MediaType.parse("text/html; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public final JsonParser jsonParser = new JsonParser();
 
     public final Callback<T> callback2;
@@ -48,6 +49,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
     public CommonParams commonParams = new CommonParams();
     public boolean executing;
     public boolean clearCache;
+    public MediaType bodyType = HTML_TYPE;
 
     static {
         MediaType.parse("application/json; charset=utf-8");
@@ -124,10 +126,11 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
             rb.url(url);
             rb.tag(self);
             byte[] b = getBody();
-            // Only kind 2 attaches a body, typed text/html. A null body sends none.
+            // Only kind 2 attaches a body, typed text/html unless a JSON body was asked for. A null
+            // body sends none.
             if (2 == kind) {
                 if (b != null) {
-                    rb.post(RequestBody.create(HTML_TYPE, b));
+                    rb.post(RequestBody.create(bodyType, b));
                 }
             }
             Headers headers = buildHeaders();

@@ -1,5 +1,6 @@
 package app.net;
 
+import app.net.host.HostConfig;
 import app.util2.GzipUtil;
 import app.util2.Hashes;
 import app.util2.InstallJsonUtils;
@@ -46,6 +47,9 @@ public class CacheRequest<T> extends BaseRequest<T> {
         this.encryptType = Builder.getEncryptType(builder);
         Builder.isLogEnabled(builder);
         this.loggerName = Builder.getLoggerName(builder);
+        if (builder.jsonBody) {
+            this.bodyType = JSON_TYPE;
+        }
         // For kind 2 the body is built now so its md5 can go into the URL. The rebuilt URL
         // replaces the one given to super.
         if (2 == super.kind) {
@@ -134,6 +138,7 @@ public class CacheRequest<T> extends BaseRequest<T> {
         public String loggerName;
         public boolean logEnabled;
         public Map<String, String> headers;
+        public boolean jsonBody;
 
         public Builder() {
         }
@@ -235,6 +240,42 @@ public class CacheRequest<T> extends BaseRequest<T> {
 
         public Builder<T> setCallback(Callback<T> callback) {
             this.callback = callback;
+            return this;
+        }
+
+        /**
+         * The path goes where setMd5 puts it: it is appended to the host.
+         */
+        public Builder<T> setPath(String path) {
+            return setMd5(path);
+        }
+
+        /**
+         * The params go into the URL, as setHeaders' map does.
+         */
+        public Builder<T> setParams(Map<String, String> params) {
+            return setHeaders(params);
+        }
+
+        public Builder<T> setBody(String body) {
+            return setContent(body);
+        }
+
+        /**
+         * The album (ugc) paths are served by the API host, as SignedRequest's are.
+         */
+        public Builder<T> setUgcHost(boolean ugcHost) {
+            if (ugcHost) {
+                this.url = HostConfig.getApiHost();
+            }
+            return this;
+        }
+
+        /**
+         * The body is sent typed application/json instead of text/html.
+         */
+        public Builder<T> setJsonBody(boolean jsonBody) {
+            this.jsonBody = jsonBody;
             return this;
         }
     }

@@ -27,7 +27,7 @@ public class RetryInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = null;
         int tryCount = 0;
-        // At most MAX_RETRY (3) calls to proceed. If none gives w() true, the last response is
+        // At most MAX_RETRY (3) calls to proceed. If none succeeds, the last response is
         // still returned.
         while (tryCount < MAX_RETRY) {
             try {

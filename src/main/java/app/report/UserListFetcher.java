@@ -61,8 +61,14 @@ public class UserListFetcher {
                     return;
                 }
 
-                lazyLoad.getItem();
-                throw new NullPointerException();
+                ConfigResponse.LazyLoadEntry item = lazyLoad.getItem();
+                if (item == null || item.getValue() == null || item.getValue().isEmpty()) {
+                    loadCachedList();
+                    return;
+                }
+                // kept for the next time the server can't be reached
+                UserStorage.saveJson(JsonUtils.toJson(item.getValue()));
+                deliverList(item.getValue());
             }
 
             @Override

@@ -460,8 +460,8 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
                     }
                 }
             } catch (Throwable e) {
-                c.h.e.g.c_2.a().a("file path : " + file.getPath());
-                c.h.e.g.c_2.a().a(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("file path : " + file.getPath());
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
         }

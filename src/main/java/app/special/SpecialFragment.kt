@@ -17,7 +17,9 @@ import androidx.lifecycle.ViewModelProviders
 import com.prinerel.model.home.PageNext
 import com.prinerel.model.special.SpecialTag
 import com.prinerel.viewmodel.special.SpecialViewModel
-import com.prinerel.widget.DefaultFullHeaderBar
+import app.ui.widget.ToolbarView
+import app.ui.widget.BaseCardView
+import com.mobile.indiapp.widget.TouchViewPaper
 import com.google.android.material.tabs.TabLayout
 import com.ixnobex.feature.base.publish.ui.CustomTabLayout
 import com.mobile.indiapp.R
@@ -28,8 +30,6 @@ import app.fragment.BaseFragment
 import app.specials.ui.SpecialListFragment
 import app.storage.prefs.SystemInfo
 import app.util2.LogUtils
-import app.widget.HeaderBar
-import kotlinx.android.synthetic.main.special_fragment.*
 import java.lang.ref.SoftReference
 import java.util.ArrayList
 import java.util.HashMap
@@ -41,7 +41,7 @@ class SpecialFragment : BaseAppFragment() {
     var returnHome = false
     var dataSource: String? = null
     private var specialId: Int = 0
-    private lateinit var mSpeicalBar: DefaultFullHeaderBar
+    private lateinit var mSpeicalBar: ToolbarView
     private val downloadFlag = "1"
     private var logFrom: String? = null
 
@@ -50,6 +50,8 @@ class SpecialFragment : BaseAppFragment() {
     private var tags: List<SpecialTag>? = ArrayList()
 
     private lateinit var mViewModel: SpecialViewModel
+    private val tab_layout get() = requireView().requireViewById<CustomTabLayout>(R.id.tab_layout)
+    private val view_page get() = requireView().requireViewById<TouchViewPaper>(R.id.view_page)
     var params = HashMap<Any?, Any?>()
 
     companion object {
@@ -67,13 +69,13 @@ class SpecialFragment : BaseAppFragment() {
     override fun showEmpty() {
         super.showEmpty()
         // Keeps the header bar above the empty view so its controls stay reachable.
-        mHeaderBar.view.bringToFront()
+        presenter.view.bringToFront()
 
         // With returnHome set, an empty result leaves this screen: the main activity is started
         // and the current one finished.
         if (returnHome) {
-            MainActivity.start(mActivity)
-            mActivity.finish()
+            MainActivity.start(requireActivity())
+            requireActivity().finish()
         }
     }
 
@@ -140,7 +142,7 @@ class SpecialFragment : BaseAppFragment() {
         tab_layout.setCustomViewProvider(object : CustomTabLayout.CustomViewProvider {
             override fun createCustomView(position: Int): View? {
                 val textView = layoutInflater.inflate(R.layout.layout_special_tab, tab_layout, false)
-                val tv = textView.findViewById<TextView>(R.id.text)
+                val tv = textView.requireViewById<TextView>(R.id.text)
                 // A tab whose tag is missing gets an empty label.
                 tv.text = tags?.get(position)?.name ?: ""
                 return textView
@@ -148,7 +150,7 @@ class SpecialFragment : BaseAppFragment() {
         })
         tab_layout.addOnTabSelectedListener(TabTextSelectListener())
         observeViewModel()
-        mSpeicalBar = presenter as DefaultFullHeaderBar
+        mSpeicalBar = presenter as ToolbarView
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -204,8 +206,8 @@ class SpecialFragment : BaseAppFragment() {
         requestSpecial()
     }
 
-    override fun createHeaderBar(context: Context): HeaderBar {
-        return DefaultFullHeaderBar(context)
+    override fun createPresenter(context: Context): BaseCardView {
+        return ToolbarView(context)
     }
 
     inner class SpecialPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -224,7 +226,7 @@ class SpecialFragment : BaseAppFragment() {
                 fragment = SpecialListFragment.newInstance(logFrom)
 
                 // Each page starts from the hosting activity's intent extras plus its own tag.
-                val bundle = SystemInfo.getIntentBundle(mActivity.intent).apply {
+                val bundle = SystemInfo.getIntentBundle(requireActivity().intent).apply {
                     tags?.let {
                         putParcelable("key_tab", it[position])
                     }

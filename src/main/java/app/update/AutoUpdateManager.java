@@ -246,7 +246,7 @@ public class AutoUpdateManager
                 pkgNames.put(installedApps.keyAt(i), installedApps.valueAt(i));
             }
 
-            UpdateCheckRequest.create(pkgNames, this).execute();
+            UpdateCheckRequest.create(pkgNames, this).send();
 
         } else {
             startSilentDownloads();
@@ -452,7 +452,7 @@ public class AutoUpdateManager
 
     // A non-silent task outside an active download on wifi lets all auto-download tasks restart
     @Override
-    public void onTaskResult(DownloadTaskInfo task, int code) {
+    public void onSpeedChanged(DownloadTaskInfo task, int code) {
         // Auto-download tasks are restarted only after a regular task finishes its result while
         // nothing else is active and the channel is wifi.
         if (task != null && !task.isSilenceDownload() && !DownloadTaskHelper.hasActiveTask()

@@ -7,9 +7,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.gamefun.apk2v.R;
+
 /**
- * Shows one page at a time in a container: each page is created once by the provider, tagged
- * with its class name, and later only hidden and shown again.
+ * Shows one page at a time in the screen's content container (R.id.content): each page is
+ * created once by the provider, tagged with its class name, and later only hidden and shown
+ * again.
  */
 public class FragmentSwitcher {
 
@@ -21,7 +24,7 @@ public class FragmentSwitcher {
 
     private final FragmentManager fragmentManager;
     private final FragmentProvider provider;
-    private int containerId;
+    private int containerId = R.id.content;
     private Fragment currentFragment;
 
     public FragmentSwitcher(FragmentManager fragmentManager, FragmentProvider provider) {
@@ -34,10 +37,9 @@ public class FragmentSwitcher {
     }
 
     /**
-     * Adds a fragment that stays beside the pages; its container becomes the pages' container.
+     * Adds a fragment that stays beside the pages, in a container of its own (the drawer's).
      */
     public void addFragment(int containerId, Fragment fragment) {
-        this.containerId = containerId;
         fragmentManager.beginTransaction().add(containerId, fragment).commitAllowingStateLoss();
     }
 

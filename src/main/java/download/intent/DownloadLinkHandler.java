@@ -313,7 +313,11 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
         PrefUtils.putBoolean(NineAppsApplication.getContext(), "key_is_delay_show", isDelay);
     }
 
+    /**
+     * An external download link puts the must-have dialog off until the user leaves its screens.
+     */
     public void onDelayShowChanged(boolean isDelayShow) {
+        setDelayShow(isDelayShow);
     }
 
     public final void resetFields() {

@@ -1,5 +1,6 @@
 package player.format;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.trackinfo.media.stats.TrackStats;
 
@@ -30,11 +31,12 @@ public class FormatInfo {
             pixelHeight = stats.getPixelHeight() != null ? stats.getPixelHeight() : "";
         }
 
+        // ExoPlayer's Format carries no moov end or sample offsets, so those three are unset.
         // The arguments follow the constructor's parameter order exactly. Many are of the same
         // type, so reordering them would compile but mix up the values.
         return new FormatInfo(format.id, format.label, format.containerMimeType,
-                format.moovEndPosition, format.firstSampleStartOffset,
-                format.lastSampleEndOffset, format.sampleMimeType, format.codecs,
+                C.POSITION_UNSET, C.POSITION_UNSET,
+                C.POSITION_UNSET, format.sampleMimeType, format.codecs,
                 format.bitrate, format.maxInputSize, format.width, format.height, format.frameRate,
                 format.rotationDegrees, format.pixelWidthHeightRatio, ColorInfoData.fromColorInfo(format.colorInfo),
                 format.channelCount, format.sampleRate, format.pcmEncoding, format.language,

@@ -99,7 +99,7 @@ public class ShareHelper {
     public static void startShareActivity(Context mActivity, String shareUrl, String entrance) {
         Bundle shareBundle = new Bundle();
         shareBundle.putString(ShareConstants.shareEntranceParam,entrance);
-        shareBundle.putString(ShareActivity.KEY_SHARE_URL, shareUrl);
+        shareBundle.putString(ShareActivity.SHARE_URL, shareUrl);
 
         Intent intent = new Intent();
         intent.putExtras(shareBundle);

@@ -107,6 +107,14 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 		storyArchivePath = storyDir + File.separator + archiveName;
 	}
 	
+	/**
+	 * After a new package was made ready, the next use loads its config again through a fresh resource context.
+	 */
+	public static void resetRefreshStatus() {
+		StoryResourceContext.refresh(NineAppsApplication.getAppContext());
+		instance.ready = false;
+	}
+
 	public static void preload() {
 
 		StoryResourceContext.refresh(NineAppsApplication.getAppContext());
@@ -138,12 +146,12 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 	}
 
 	@Override
-	public void onProgressChanged(DownloadTaskInfo downloadTaskInfo, long l) {
+	public void onTaskSizeChanged(DownloadTaskInfo downloadTaskInfo, long l) {
 
 	}
 
 	@Override
-	public void onStateChanged(DownloadTaskInfo downloadTaskInfo, int currentStatus, int previousStatus) {
+	public void onTaskStateChanged(DownloadTaskInfo downloadTaskInfo, int currentStatus, int previousStatus) {
 		if (null == downloadTaskInfo) {
 			return;
 		}

@@ -57,7 +57,7 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle arg = getArguments();
 		if (arg != null) {
-			Uri uri = arg.getParcelable(Uri.class.getName());
+			Uri uri = arg.getParcelable("_uri");
 			if (uri != null) {
 				from = uri.getQueryParameter("from");
 				if (!TextUtils.isEmpty(from)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
@@ -32,8 +33,12 @@ public class SyncAdapterTest {
             // services the app's own start launched
         }
 
+        // the framework runs a sync only with a client of the authority's provider
+        ContentProviderClient provider = app.getContentResolver()
+                .acquireContentProviderClient("com.gamefun.apk2v.sync.provider");
+        assertNotNull(provider);
         SyncService.syncAdapter.onPerformSync(AuthenticatorService.getAccount(), new Bundle(),
-                "com.gamefun.apk2v.sync.provider", null, new SyncResult());
+                "com.gamefun.apk2v.sync.provider", provider, new SyncResult());
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WorkerService.class.getName(), started.getComponent().getClassName());

@@ -104,7 +104,7 @@ public final class AdPopupController {
                         case 2131296583:
                             AdPopupController.this.dismissExitDialog();
                             AdPopupController.this.activity.finish();
-                            DownloadLinkHandler.getInstance().setActive(false);
+                            DownloadLinkHandler.getInstance().onDelayShowChanged(false);
                             break;
                         case 2131296586:
                         case 2131297063:

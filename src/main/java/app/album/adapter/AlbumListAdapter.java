@@ -180,25 +180,25 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
     }
 
     @Override
-    public void bindView(ItemViewHolder holder, AppAlbum album, int position) {
+    public void convert2(ItemViewHolder holder, AppAlbum album, int position) {
         ImageView coverView = (ImageView) holder.getView(R.id.album_icon_view);
         requestManager.asDrawable().load(album.iconUrl)
                 .apply(RequestOptions.placeholderOf(R.drawable.album_default_icon))
                 .into(coverView);
 
-        holder.setText(R.id.album_title_view, album.title);
+        holder.setText2(R.id.album_title_view, album.title);
 
         if (TextUtils.isEmpty(album.description)) {
             holder.setTextResource(R.id.album_desc_view, R.string.no_description);
         } else {
-            holder.setText(R.id.album_desc_view, album.description);
+            holder.setText2(R.id.album_desc_view, album.description);
         }
 
-        holder.setText(R.id.favorite_count_view, String.valueOf(album.likeNum));
+        holder.setText2(R.id.favorite_count_view, String.valueOf(album.likeNum));
 
-        holder.setText(R.id.eye_count_view, String.valueOf(album.viewNum));
+        holder.setText2(R.id.eye_count_view, String.valueOf(album.viewNum));
 
-        holder.setText(R.id.comment_count_view, String.valueOf(album.commentNum));
+        holder.setText2(R.id.comment_count_view, String.valueOf(album.commentNum));
 
         // Rows are recycled, so each branch resets the colour, drawable and visibility the other
         // branch changes.
@@ -208,9 +208,9 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.album_draft, 0);
 
             // Counts use INVISIBLE so they keep their place in the layout.
-            holder.setVisibility(R.id.favorite_count_view, View.INVISIBLE);
-            holder.setVisibility(R.id.eye_count_view, View.INVISIBLE);
-            holder.setVisibility(R.id.comment_count_view, View.INVISIBLE);
+            holder.setVisibility2(R.id.favorite_count_view, View.INVISIBLE);
+            holder.setVisibility2(R.id.eye_count_view, View.INVISIBLE);
+            holder.setVisibility2(R.id.comment_count_view, View.INVISIBLE);
 
             holder.setVisible(R.id.favorite_icon_view, false);
             holder.setVisible(R.id.comment_icon_view, false);
@@ -229,10 +229,10 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
         }
 
         String appDesc = context.getString(R.string.album_app_count, album.appNum);
-        holder.setText(R.id.app_count_view, appDesc);
+        holder.setText2(R.id.app_count_view, appDesc);
 
-        holder.setTag(R.id.edit_view, album);
-        holder.setOnClickListener(R.id.edit_view, this);
+        holder.setTag2(R.id.edit_view, album);
+        holder.setOnClickListener2(R.id.edit_view, this);
 
 
         // The last row hides its divider.

@@ -51,7 +51,7 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
     }
 
     @Override
-    public void bindView(ItemViewHolder holder, final AppInfo info, final int position) {
+    public void convert2(ItemViewHolder holder, final AppInfo info, final int position) {
         ImageView iconView = (ImageView) holder.getView(R.id.app_icon_view);
         // Without simplePackageInfo the row uses the installed package: icon by package name,
         // label through PackageManager. Otherwise icon and title come from simplePackageInfo.
@@ -59,12 +59,12 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
             requestManager.asBitmap().load(new AppIconModels.AppIconModel(info.packageInfo.packageName))
                     .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
                     .into(iconView);
-            holder.setText(R.id.app_name_view, info.packageInfo.applicationInfo.loadLabel(packageManager));
+            holder.setText2(R.id.app_name_view, info.packageInfo.applicationInfo.loadLabel(packageManager));
         } else {
             requestManager.asBitmap().load(info.simplePackageInfo.icon)
                     .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
                     .into(iconView);
-            holder.setText(R.id.app_name_view, info.simplePackageInfo.title);
+            holder.setText2(R.id.app_name_view, info.simplePackageInfo.title);
         }
 
         final DescEditText text = (DescEditText) holder.getView(R.id.text_view);
@@ -84,7 +84,7 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
             }
         });
 
-        holder.setOnClickListener(R.id.delete_btn, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.delete_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After removal the whole list redraws and the fragment rechecks its submit

@@ -65,7 +65,7 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
         String url = "191_3_1_2_{ID}".replace("{ID}", String.valueOf(position));
         StatisticsManager.getInstance()
                 .report("10001", url);
-        AppDetailActivity.launch(context, app.appInfo, (ViewGroup) view, iconView, url, null);
+        AppDetailActivity.startDetailWithTransitionAndMap(context, app.appInfo, (ViewGroup) view, iconView, url, null);
     }
 
     @Override

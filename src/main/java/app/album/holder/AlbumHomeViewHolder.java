@@ -94,7 +94,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
                     .apply(RequestOptions.placeholderOf(2131230817).circleCrop())
                     .load(data.userAvatarUrl)
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
-                    .a(
+                    .into(
                             new DrawableImageViewTarget(avatarView) {
 
                                 @Override

@@ -183,7 +183,7 @@ public final class GamePostAdapter extends RecyclerView.Adapter<GamePostAdapter.
         @Override
         public void onClick(View v) {
           // Play taps pass the post and the row view to the player, with "click" as the trigger.
-          GamePostAdapter.this.player.playItem(post, itemView, g(), "click");
+          GamePostAdapter.this.player.playItem(post, itemView, getAdapterPosition(), "click");
         }
       });
     }

@@ -56,7 +56,7 @@ public class GameInfoAdapter extends RecyclerView.Adapter<GameInfoAdapter.GameIn
         GameInformation info = (GameInformation) v.getTag();
         // Only links the router supports are opened and reported; any other link makes the click
         // do nothing.
-        if (LinkIntents.isSupportedLink(info.link)) {
+        if (LinkIntents.isNineAppsLink(info.link)) {
             UrlRouter.openUrl(context, info.link);
             Uri uri = Uri.parse(info.link);
             String articleId = uri.getQueryParameter("articleId");

@@ -47,18 +47,18 @@ public class AppInfoCard extends BaseDetailHolder {
     public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
         final AppDetails app = (AppDetails) wrapData.data;
         String f = "";
-        DownloadButton downloadButton = (DownloadButton) g.findViewById(R.id.btn_download);
+        DownloadButton downloadButton = (DownloadButton) itemView.findViewById(R.id.btn_download);
         // The download button is rebound on every call. Everything after the bound check runs on
         // the first bind only, and nothing in this class clears bound.
         downloadButton.bindApp(app, "77_0_0_0_5", trackParams);
         if (bound) {
             return;
         }
-        ImageView iconView = (ImageView) g.findViewById(R.id.detail_icon);
-        TextView titleView = (TextView) g.findViewById(R.id.detail_title);
-        TextView sizeView = (TextView) g.findViewById(R.id.detail_version_size);
-        TextView rateView = (TextView) g.findViewById(R.id.detail_star_score);
-        TextView tagView = (TextView) g.findViewById(R.id.tag_tv);
+        ImageView iconView = (ImageView) itemView.findViewById(R.id.detail_icon);
+        TextView titleView = (TextView) itemView.findViewById(R.id.detail_title);
+        TextView sizeView = (TextView) itemView.findViewById(R.id.detail_version_size);
+        TextView rateView = (TextView) itemView.findViewById(R.id.detail_star_score);
+        TextView tagView = (TextView) itemView.findViewById(R.id.tag_tv);
 
         requestManager.asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.holder_gray_bg))
                 .load(app.getIcon()).into(iconView);
@@ -97,7 +97,7 @@ public class AppInfoCard extends BaseDetailHolder {
             tagView.setVisibility(View.GONE);
             rateView.setVisibility(View.VISIBLE);
             sizeView.setVisibility(View.VISIBLE);
-            g.findViewById(R.id.triangle_one).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.triangle_one).setVisibility(View.VISIBLE);
         }
         // f records which branch ran, for example "77_0_0_0_3" when rating and size are shown. It
         // is logged on the first bind only.
@@ -105,14 +105,14 @@ public class AppInfoCard extends BaseDetailHolder {
         titleView.setText(app.getTitle());
 
         if (isStyleTwo()) {
-            downloadButton.setProgressBarDrawable(g.getResources().getDrawable(R.drawable.shape_white_progress_bar));
-            downloadButton.setTextViewDrawable(g.getResources().getDrawable(R.drawable.shape_white_button));
+            downloadButton.setProgressBarDrawable(itemView.getResources().getDrawable(R.drawable.shape_white_progress_bar));
+            downloadButton.setTextViewDrawable(itemView.getResources().getDrawable(R.drawable.shape_white_button));
             downloadButton.setTextColor(Color.WHITE);
             titleView.setTextColor(Color.WHITE);
             sizeView.setTextColor(Color.WHITE);
         }
 
-        g.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class AppInfoCard extends BaseDetailHolder {
                 StatisticsManager.getInstance().reportClick("10001",
                         "77_0_0_0_4", trackInfo.getExtra());
                 AppDetailActivity.startDetailWithTransitionAndMap(context, app,
-                        (ViewGroup) v, g.findViewById(R.id.detail_icon), null, null);
+                        (ViewGroup) v, itemView.findViewById(R.id.detail_icon), null, null);
             }
         });
         bound = true;

@@ -106,7 +106,7 @@ public class GameInfoSection extends BaseDetailHolder {
         public void onClick(View v) {
             GameInformation item = (GameInformation) v.getTag();
             // Only internal links are opened. Other links are ignored and not tracked.
-            if (LinkIntents.isInternalLink(item.link)) {
+            if (LinkIntents.isNineAppsLink(item.link)) {
                 UrlRouter.openUrl(context, item.link);
                 Uri uri = Uri.parse(item.link);
                 if (uri.getQueryParameter("articleId") != null) {

@@ -99,12 +99,12 @@ public class TopSearchCard extends RecommendHolder {
             // The first item gets 12dp left and 5dp right padding, the others 5dp on both sides,
             // so neighbouring items sit 10dp apart.
             if (position == 0) {
-                int paddingLeft = DisplayUtil.dp2px(recommendHolder.g.getContext(), 12f);
-                int paddingRight = DisplayUtil.dp2px(recommendHolder.g.getContext(), 5f);
-                recommendHolder.g.setPadding(paddingLeft, 0, paddingRight, 0);
+                int paddingLeft = DisplayUtil.dp2px(recommendHolder.itemView.getContext(), 12f);
+                int paddingRight = DisplayUtil.dp2px(recommendHolder.itemView.getContext(), 5f);
+                recommendHolder.itemView.setPadding(paddingLeft, 0, paddingRight, 0);
             } else {
-                int padding = DisplayUtil.dp2px(recommendHolder.g.getContext(), 5f);
-                recommendHolder.g.setPadding(padding, 0, padding, 0);
+                int padding = DisplayUtil.dp2px(recommendHolder.itemView.getContext(), 5f);
+                recommendHolder.itemView.setPadding(padding, 0, padding, 0);
             }
             if (app.getAdPluginInfo() != null) {
                 app.getAdStaticsHelper().registerView(recommendHolder.container, app.getAdPluginInfo());

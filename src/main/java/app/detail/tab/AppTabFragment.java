@@ -80,13 +80,13 @@ public class AppTabFragment extends BaseAppFragment
                 new int[]{0xFF717171, 0xFF575757}));
         titleBar.setActionListener(new ToolbarView.ActionListener() {
             @Override
-            public void onClick2(View v) {
+            public void onAction(View v) {
                 DownloadManagerActivity.start(activity2);
             }
         });
         titleBar.setImageListener(new ToolbarView.ImageListener() {
             @Override
-            public void onClick3(View v) {
+            public void onImageClick(View v) {
                 SearchActivity.start(activity2);
             }
         });
@@ -146,7 +146,7 @@ public class AppTabFragment extends BaseAppFragment
                 }));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity2);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AggregationAdapter(activity2, imageManager, getTrackInfo3());
+        adapter = new AggregationAdapter(activity2, imageManager, getTrackInfo());
         recyclerView.setAdapter(adapter);
         initTitleBar();
     }

@@ -86,7 +86,7 @@ public class AppVersionsFragment extends BaseAppFragment
         recyclerView.setLoadingListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity3);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new OldVersionAdapter(activity3, imageManager, getTrackInfo3());
+        adapter = new OldVersionAdapter(activity3, imageManager, getTrackInfo());
         recyclerView.setAdapter(adapter);
         emptyView = content.findViewById(R.id.layout_empty_page);
         View retryBtn = emptyView.findViewById(R.id.retry_btn);
@@ -115,8 +115,8 @@ public class AppVersionsFragment extends BaseAppFragment
     public void showEmpty() {
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        if (loadingBottom != null) {
-            loadingBottom.setVisibility(View.GONE);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
         }
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);

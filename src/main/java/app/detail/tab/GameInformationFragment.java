@@ -65,13 +65,13 @@ public class GameInformationFragment extends BaseAppFragment
                 new int[]{0xFF717171, 0xFF575757}));
         titleBar.setActionListener(new ToolbarView.ActionListener() {
             @Override
-            public void onClick2(View v) {
+            public void onAction(View v) {
                 DownloadManagerActivity.start(activity4);
             }
         });
         titleBar.setImageListener(new ToolbarView.ImageListener() {
             @Override
-            public void onClick3(View v) {
+            public void onImageClick(View v) {
                 SearchActivity.start(activity4);
             }
         });

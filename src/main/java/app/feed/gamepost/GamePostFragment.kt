@@ -46,12 +46,12 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
     }
 
     override fun onContentCreated(view: View, savedInstanceState: Bundle?) {
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.requireViewById(R.id.recycler_view)
         recyclerView.setLoadingListener(this)
         recyclerView.setLoadingMoreEnabled(true)
-        recyclerView.layoutManager = LinearLayoutManager(mActivity)
+        recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
-        videoController = VideoControlView(mActivity as BaseActivity)
+        videoController = VideoControlView(requireActivity() as BaseActivity)
         // One listener instance is shared by the adapter and the list, and is reset on each
         // first-page load.
         itemPlayer = VideoAutoPlayListener(videoController)
@@ -60,7 +60,7 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
         //这里是设置recyclerView的适配器
         recyclerView.adapter = adapter
 
-        recyclerView.a(itemPlayer)
+        recyclerView.addOnScrollListener(itemPlayer)
 
         viewModel.fetchBraroRiaList(true)
 
@@ -78,7 +78,7 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
         viewModel = ViewModelProviders.of(this).get(GamePostViewModel::class.java)
 
         hasHeader = true
-        isOverlayEnabled = false
+        setOverlayEnabled(false)
     }
 
     override fun onDestroyView() {
@@ -117,18 +117,18 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
     }
 
     private fun observeViewModel(){
-        viewModel.getLoading().observe(this, Observer {
+        viewModel.loading.observe(this, Observer {
             // A null loading value throws here.
             if (it!!){
                 recyclerView.setLoadingMore(true)
             }
         })
 
-        viewModel.gamePosts.observe(this, Observer {
+        viewModel.allBraroRiaList.observe(this, Observer {
             // Page 1 means a fresh load or refresh, so the list is replaced and autoplay state is
             // reset; later pages only append.
-            if (viewModel.page == 1){
-                itemPlayer.reset()
+            if (viewModel.gamePostPage == 1){
+                itemPlayer.resetViews()
                 if (it==null || it.isEmpty()){
                     showEmpty()
                 }
@@ -148,14 +148,14 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
             }
         })
 
-        viewModel.hasMore.observe(this, Observer {
+        viewModel.isRefresh.observe(this, Observer {
             if (!it){
                 recyclerView.refreshComplete()
                 recyclerView.setLoadingMore(false)
                 // The empty or network-error state is shown only when nothing is listed; otherwise
                 // the loaded items stay visible.
                 if (adapter.itemCount == 0) {
-                    if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+                    if (!NetworkUtils.isNetworkAvailable(requireActivity())) {
                         showNetError()
                     } else {
                         showEmpty()
@@ -174,7 +174,7 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
     fun scrollToTop(){
         // Any exception from scrolling is ignored.
         try {
-            recyclerView.h(0)
+            recyclerView.scrollToPosition(0)
         }catch (e:Exception){
 
         }

@@ -139,9 +139,9 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
                         || data.getAttachments().get(0).getVideoUrl().length() == 0) return;
                 //播放
                 videoController.release();
-                MediaParams mediaParams = VideoControlView.Factory.buildParams$default(VideoControlView.Companion, data.getAttachments().get(0).getVideoUrl(), null, this, 0, 8, null);
+                MediaParams mediaParams = VideoControlView.Companion.buildParams(data.getAttachments().get(0).getVideoUrl(), null, this, 0);
                 videoController.attachToLayout(playerContainer, mediaParams);
-                videoController.stopPlayback();
+                videoController.startVideo();
                 cover.setVisibility(View.GONE);
                 play.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);

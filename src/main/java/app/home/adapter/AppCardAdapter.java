@@ -9,7 +9,7 @@ import com.bumptech.glide.RequestManager;
 import app.track.base.BaseTrackAdapter;
 
 import com.mobile.indiapp.bean.AppDetails;
-import com.mobile.indiapp.holder.AppDataCardHolder;
+import com.mobile.indiapp.holder.AppDataHolder;
 import com.mobile.indiapp.track.TrackInfo;
 
 import kotlin.collections.CollectionsKt;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * One card per app with no footer row, so the item count equals the list size.
  */
-public final class AppCardAdapter extends BaseTrackAdapter<AppDataCardHolder> {
+public final class AppCardAdapter extends BaseTrackAdapter<AppDataHolder> {
     public Context context;
     /**
      * Starts empty so getItemCount works before setData is called.
@@ -42,15 +42,15 @@ public final class AppCardAdapter extends BaseTrackAdapter<AppDataCardHolder> {
     }
 
     @Override
-    public AppDataCardHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppDataHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context context2 = this.context;
         RequestManager requestManager2 = this.requestManager;
-        return new AppDataCardHolder(context2, this.inflater.inflate(2131492955, viewGroup, false), requestManager2);
+        return new AppDataHolder(context2, this.inflater.inflate(2131492955, viewGroup, false), requestManager2);
     }
 
     @Override
-    public void onBindViewHolder(AppDataCardHolder appDataCardHolder, int i) {
-        appDataCardHolder.bind(CollectionsKt.getOrNull(this.dataList, i), this.statF, getTrackInfo(), i);
+    public void onBindViewHolder(AppDataHolder appDataCardHolder, int i) {
+        appDataCardHolder.bindData(CollectionsKt.getOrNull(this.dataList, i), this.statF, getTrackInfo(), i);
     }
 
     public AppCardAdapter(Context context2, RequestManager requestManager2, String str, TrackInfo trackInfo) {

@@ -53,4 +53,24 @@ public final class GameViewUtils {
       sizeTv.setVisibility(View.VISIBLE);
     }
   }
+
+  /**
+   * For rows whose first text shows the download count: an H5 game shows its description there and
+   * hides the score and the other views; any other app shows the score and the other views.
+   */
+  public static final void bindGameInfo(final AppDetails app, TextView gameDescTv, TextView scoreTv,
+      View... otherViews) {
+    if (app.getIsH5()) {
+      MiniGame h5Body = app.getH5Body();
+      if (h5Body != null) {
+        gameDescTv.setText(h5Body.getDesc());
+        gameDescTv.setVisibility(View.VISIBLE);
+        scoreTv.setVisibility(View.GONE);
+        setViewsVisibility(app, otherViews);
+      }
+    } else {
+      scoreTv.setVisibility(View.VISIBLE);
+      setViewsVisibility(app, otherViews);
+    }
+  }
 }

@@ -224,12 +224,12 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
                 trackInfo.setIndex2(i + 1);
                 downloadButtons[i].setTrackInfo(trackInfo);
                 if (isTodayRecommend) {
-                    downloadButtons[i].markAsRefreshed();
+                    downloadButtons[i].refreshButtonState();
                 }
             }
             // Runs even when there is no base track info, in which case the button keeps any
             // earlier track info.
-            downloadButtons[i].bindAppDetails(appDetails, "8_12_0_0_1", params);
+            downloadButtons[i].bindApp(appDetails, "8_12_0_0_1", params);
         }
     }
 

@@ -84,17 +84,17 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
 
         this.context = context;
 
-        titleView = (TextView) g.findViewById(R.id.tv_card_title);
-        g.findViewById(R.id.tv_card_subtitle);
-        titleLayout = g.findViewById(R.id.fl_card_left_layout);
-        dividerView = g.findViewById(R.id.ll_horizontal_divider);
-        moreView = g.findViewById(R.id.rl_cart_header);
-        backgroundView = g.findViewById(R.id.fl_special_background);
+        titleView = (TextView) itemView.findViewById(R.id.tv_card_title);
+        itemView.findViewById(R.id.tv_card_subtitle);
+        titleLayout = itemView.findViewById(R.id.fl_card_left_layout);
+        dividerView = itemView.findViewById(R.id.ll_horizontal_divider);
+        moreView = itemView.findViewById(R.id.rl_cart_header);
+        backgroundView = itemView.findViewById(R.id.fl_special_background);
 
-        firstAppView = g.findViewById(R.id.fl_card_1);
-        secondAppView = g.findViewById(R.id.fl_card_2);
-        thirdAppView = g.findViewById(R.id.fl_card_3);
-        TextView dailyTitleView = (TextView) g.findViewById(R.id.tv_daily_title);
+        firstAppView = itemView.findViewById(R.id.fl_card_1);
+        secondAppView = itemView.findViewById(R.id.fl_card_2);
+        thirdAppView = itemView.findViewById(R.id.fl_card_3);
+        TextView dailyTitleView = (TextView) itemView.findViewById(R.id.tv_daily_title);
 
         firstAppHolder = new AppDataHolder(this.context, firstAppView, imageManager);
         secondAppHolder = new AppDataHolder(this.context, secondAppView, imageManager);
@@ -105,7 +105,7 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
 
         moreView.setOnClickListener(this);
         // onClick acts only for moreView, so taps on the root view do nothing.
-        g.setOnClickListener(this);
+        itemView.setOnClickListener(this);
     }
 
     @Override

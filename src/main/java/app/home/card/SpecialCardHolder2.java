@@ -87,16 +87,16 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
 
         context10 = context;
 
-        calendarLayout = g.findViewById(R.id.rl_special_date);
-        titleView = (TextView) g.findViewById(R.id.tv_card_title);
-        g.findViewById(R.id.tv_card_subtitle);
-        tagView = g.findViewById(R.id.fl_card_left_layout);
-        dividerView = g.findViewById(R.id.ll_horizontal_divider);
-        contentLayout = g.findViewById(R.id.rl_cart_header);
-        moreView = (TextView) g.findViewById(R.id.tv_agop_eport_tips);
-        TextView labelView = (TextView) g.findViewById(2131296932);
+        calendarLayout = itemView.findViewById(R.id.rl_special_date);
+        titleView = (TextView) itemView.findViewById(R.id.tv_card_title);
+        itemView.findViewById(R.id.tv_card_subtitle);
+        tagView = itemView.findViewById(R.id.fl_card_left_layout);
+        dividerView = itemView.findViewById(R.id.ll_horizontal_divider);
+        contentLayout = itemView.findViewById(R.id.rl_cart_header);
+        moreView = (TextView) itemView.findViewById(R.id.tv_agop_eport_tips);
+        TextView labelView = (TextView) itemView.findViewById(2131296932);
 
-        dailyTitle = (TextView) g.findViewById(R.id.tv_daily_title);
+        dailyTitle = (TextView) itemView.findViewById(R.id.tv_daily_title);
 
         // The same 12 dp is returned for every position.
         final int dpSep = ScreenUtils.dp2px(context10, 12);
@@ -111,14 +111,14 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
 
 
         applyTitleColor();
-        backgroundView = g.findViewById(R.id.fl_special_background);
+        backgroundView = itemView.findViewById(R.id.fl_special_background);
 
         contentLayout.setOnClickListener(this);
         // The root view also gets this listener, but onClick acts only for contentLayout and
         // moreView.
-        g.setOnClickListener(this);
+        itemView.setOnClickListener(this);
 
-        dayText = (CalendarTextView) g.findViewById(R.id.tv_daily_date);
+        dayText = (CalendarTextView) itemView.findViewById(R.id.tv_daily_date);
         moreView.setOnClickListener(this);
     }
 

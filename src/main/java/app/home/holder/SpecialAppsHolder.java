@@ -139,7 +139,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context2, 0, false));
             }
             // The inner list tracks with type 0 and the f param given to this bind.
-            TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo(), 0);
+            TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo2(), 0);
             copyWithType.setFParam(str);
             View view5 = this.itemView;
             RecyclerView recyclerView2 = (RecyclerView) view5.findViewById(R.id.recycler_view);

@@ -152,7 +152,7 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
                     special.getPageNext(),
                     detailTrackParam);
         }
-        StatisticsManager.getInstance().reportEventWithExtra("10001",
+        StatisticsManager.getInstance().logEventWithExtra("10001",
                 detailTrackParam, "");
     }
 

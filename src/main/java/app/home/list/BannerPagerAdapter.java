@@ -43,7 +43,7 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
 
 
     @Override
-    public int getVirtualCount() {
+    public int getCount() {
         // Reports an effectively endless count so the pager can keep scrolling. Pages are mapped
         // back to a banner with position % size. An empty or null list gives 0.
         return (banners == null || banners.isEmpty()) ? 0 : Integer.MAX_VALUE;
@@ -57,9 +57,9 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
         position = position % banners.size();
         // Tracking info is rebuilt only when the real banner index changes, not on every
         // primary-item call for the same banner.
-        if (position != mPosition) {
-            mPosition = position;
-            final DiscoverBanner banner = banners.get(mPosition);
+        if (position != this.position) {
+            this.position = position;
+            final DiscoverBanner banner = banners.get(this.position);
             View view = container.getChildAt(position).findViewById(R.id.banner);
             TrackImageView imageView = null;
             if (view instanceof TrackImageView) {
@@ -192,8 +192,8 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
         this.pageListener = observer;
     }
 
-    @Override
-    public int getCount() {
+    /** The number of banners; getCount, which HomeCallback and the pager share, is 0 exactly when this is. */
+    public int getRealCount() {
         return banners != null ? banners.size() : 0;
     }
 

@@ -59,7 +59,7 @@ import com.mobile.indiapp.download.core.DownloadTaskInfo;
 import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.track.widget.TrackFrameLayout;
 
-import core.base.ads.AdInserter;
+import app.ad.popup.AdListUtils;
 import app.ad.popup.AdLoader;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
@@ -303,7 +303,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             // Ad entries are merged into completedTasks on every reload, so an ad row counts in
             // getItemCount and getTaskAt like any completed task. adItems survives the clear
             // above, which keeps the ad in the list across refreshes.
-            AdInserter.insertAds("download_page_ads", this.completedTasks, this.adItems, 0);
+            AdListUtils.insertAds("download_page_ads", this.completedTasks, this.adItems, 0);
         }
         // The counter grows on every reload that finds no tasks at all, including the one in the
         // constructor.
@@ -540,7 +540,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         // ignoring it.
         holder.actionButton.setTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser, Boolean.valueOf(taskInfo.isAd()));
         if (this.adDetails != null && taskInfo.isAd()) {
-            this.adDetails.getAdStaticsHelper().registerView(holder.g, this.adDetails.getAdPluginInfo());
+            this.adDetails.getAdStaticsHelper().registerView(holder.itemView, this.adDetails.getAdPluginInfo());
             TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo(), 0);
             trackInfo.setBatchId("0");
             trackInfo.setPackageId(9L);

@@ -27,7 +27,7 @@ import app.home.holder.SpecialAppsHolder2;
 import app.home.holder.SpecialFeaturedHolder;
 import app.home.holder.SpecialHeaderHolder;
 import app.home.holder.SpecialHorizontalHolder;
-import app.home.holder.SpecialInstallHolder;
+
 import app.contentcard.holder.CardBindable;
 import app.contentcard.holder.app.AppCardViewHolder;
 import app.contentcard.holder.app.AvatarCardViewHolder;
@@ -295,12 +295,12 @@ public class HomeAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
       }
 
       ((AdSingleBigCardViewHolder) holder).bindSpecialCard(item.special, trackCode, position);
-    } else if (holder instanceof SpecialInstallHolder) {
+    } else if (holder instanceof app.home.holder.SpecialAppsHolder) {
       // The install holder is always tracked with "-2", with no placement check.
       String trackCode = TrackHelper.appendNewAdType(
         StatUrlBuilder.buildTypedStat(0L, "new-page-tpl", "-2", position));
 
-      ((SpecialInstallHolder)holder).bindSpecial(item.special, trackCode);
+      ((app.home.holder.SpecialAppsHolder) holder).bindSpecial(item.special, trackCode);
     }
   }
 
@@ -410,9 +410,9 @@ public class HomeAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
 
       return holder;
     }else if (viewType == 20) {
-      return AdSingleBigCardViewHolder.Companion.create(inflater, parent, getTrackInfo());
+      return AdSingleBigCardViewHolder.Companion.createCard(inflater, parent, getTrackInfo());
     } else if (viewType == 21) {
-      return SpecialInstallHolder.Companion.create(parent,requestManager, getTrackInfo());
+      return app.home.holder.SpecialAppsHolder.FACTORY.createCompact(parent, requestManager, getTrackInfo());
     } else if(viewType == 19){
       item = inflater.inflate(R.layout.home_special_apps_unit2, parent, false);
       SpecialAppsHolder2 specialAppsHolder2 = new SpecialAppsHolder2(item, requestManager,getTrackInfo());

@@ -16,21 +16,21 @@ public class MixedFeedAdapter extends BaseAppListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         // Only view type 1 gets a ranked-app holder. Every other type gets a fallback holder,
-        // which bindItemViewHolder leaves unbound.
+        // which onBindItemHolder leaves unbound.
         if (viewType == 1) {
             View view = inflater.inflate(2131493346, parent, false);
-            return new RankedAppHolder(context, view, requestManager, statF, statF, null, true, getTrackInfo());
+            return new RankedSingleAppHolder(context, view, requestManager, fromParam, fromParam, null, true, getTrackInfo());
         } else {
             return new FallbackViewHolder(inflater.inflate(2131493009, parent, false));
         }
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof RankedAppHolder) {
-            ((RankedAppHolder) holder).bindApp(getItem(position), position);
+    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof RankedSingleAppHolder) {
+            ((RankedSingleAppHolder) holder).bindApp(getItem(position), position);
         }
     }
 }

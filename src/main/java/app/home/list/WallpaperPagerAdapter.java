@@ -18,12 +18,13 @@ import com.gamefun.apk2v.R;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pages of image paths shown in PhotoViews. Load results toggle the host's contentLayout, and a
  * tap goes back.
  */
-public class WallpaperPagerAdapter extends PagerAdapter implements p.a.a.a.d_2.f_2 {
+public class WallpaperPagerAdapter extends PagerAdapter implements PhotoViewAttacher.OnPhotoTapListener {
 
 	public StringViewerFragment host;
 	public List<String> paths;
@@ -88,7 +89,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements p.a.a.a.d_2.f
 	}
 
 	@Override
-	public void a(View imageView, float x, float y) {
+	public void onPhotoTap(View imageView, float x, float y) {
 		// A tap anywhere on the photo closes the viewer.
 		host.activity.onBackPressed();
 	}

@@ -92,6 +92,6 @@ public class WallpaperPagerAdapter2 extends PagerAdapter implements OnPhotoTapLi
 
     @Override
     public void onPhotoTap(View view, float x, float y) {
-        activity.hostActivity.onBackPressed();
+        activity.activity.onBackPressed();
     }
 }

@@ -137,11 +137,11 @@ public final class MiniGamesListFragment extends BaseStateFragment implements XR
         if (miniGamesListViewModel != null) {
             // A refresh response replaces the whole list. Any other response appends. A null data
             // list throws inside the try and is only logged, so the list keeps its current state.
-            miniGamesListViewModel.getResponse().observe(this, new Observer<ResponseEntity<List<MiniGame>>>() {
+            miniGamesListViewModel.getResponse().observe(this, new Observer<ResponseEntity<List<? extends MiniGame>>>() {
                     @Override
-                    public final void onChanged(ResponseEntity<List<MiniGame>> responseEntity) {
+                    public final void onChanged(ResponseEntity<List<? extends MiniGame>> responseEntity) {
                         try {
-                            if (responseEntity.refresh) {
+                            if (responseEntity.fromCache) {
                                 MiniGameListAdapter refreshAdapter = adapterOf(MiniGamesListFragment.this);
                                 List list = responseEntity.data;
                                 if (list != null) {

@@ -1,6 +1,6 @@
 package app.media.avi;
 
-import c.h.a.c.l1.p_2;
+import com.google.android.exoplayer2.util.Log;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -65,25 +65,25 @@ public class AviExtractor implements Extractor, SeekMap {
     }
 
     @Override
-    public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         peekBuffer(input, scratch, 4);
-        String tempTag = readString(scratch.data);
+        String tempTag = readString(scratch.getData());
         if (!"RIFF".equals(tempTag)) {
-            p_2.b(TAG, "parse RIFF error=" + tempTag);
+            Log.i(TAG, "parse RIFF error=" + tempTag);
             return false;
         }
 
         peekBuffer(input, scratch, 4);
         long fileSize = scratch.readLittleEndianInt() + 8;
-        p_2.b(TAG, "pass fileSize=" + fileSize);
+        Log.i(TAG, "pass fileSize=" + fileSize);
 
         peekBuffer(input, scratch, 4);
-        tempTag = (readString(scratch.data));
+        tempTag = (readString(scratch.getData()));
         if (!tempTag.contains("AVI")) {
-            p_2.b(TAG, "parse signature error=" + tempTag);
+            Log.i(TAG, "parse signature error=" + tempTag);
             return false;
         } else {
-            p_2.b(TAG, "pass signature of AVI--------------------------------------------------");
+            Log.i(TAG, "pass signature of AVI--------------------------------------------------");
         }
 
         return true;
@@ -96,7 +96,7 @@ public class AviExtractor implements Extractor, SeekMap {
 
     @Override
     public int read(ExtractorInput input, PositionHolder positionHolder)
-            throws IOException, InterruptedException {
+            throws IOException {
         // States: 1 RIFF header, 2 stream lists, 3 movi list and index, 4 chunk data.
         while (true) {
             if (state > 4) {
@@ -117,6 +117,8 @@ public class AviExtractor implements Extractor, SeekMap {
 
                 case 3:
                     if (readMoviAndIndex(input)) {
+                        // The chunks are read from the start of the movi list, right after its tag.
+                        positionHolder.position = moviStartPosition + 4L;
                         return RESULT_SEEK;
                     }
                     break;
@@ -180,24 +182,24 @@ public class AviExtractor implements Extractor, SeekMap {
     /**
      * Reads the main AVI header (hdrl list with its avih chunk).
      */
-    public final boolean readHeader(ExtractorInput input) throws IOException, InterruptedException {
+    public final boolean readHeader(ExtractorInput input) throws IOException {
         input.skipFully(12);
 
         readBuffer(input, headerBuffer, 4);
-        String tempTag = readString(headerBuffer.data);
+        String tempTag = readString(headerBuffer.getData());
         if (!"LIST".equals(tempTag)) {
             throw new ParserException("Parse header listTag error=" + tempTag);
         }
         input.skipFully(4);
 
         readBuffer(input, headerBuffer, 4);
-        tempTag = (readString(headerBuffer.data));
+        tempTag = (readString(headerBuffer.getData()));
         if (!"hdrl".equals(tempTag)) {
             throw new ParserException("Parse header hdrl error=" + tempTag);
         }
 
         readBuffer(input, headerBuffer, 4);
-        tempTag = readString(headerBuffer.data);
+        tempTag = readString(headerBuffer.getData());
         if (!"avih".equals(tempTag)) {
             throw new ParserException("Parse header avih error=" + tempTag);
         }
@@ -205,32 +207,32 @@ public class AviExtractor implements Extractor, SeekMap {
 
         readBuffer(input, headerBuffer, 4);
         microSecPerFrame = (headerBuffer.readLittleEndianInt());
-        p_2.b(TAG, "pass microSecPerFrame=" + microSecPerFrame);
+        Log.i(TAG, "pass microSecPerFrame=" + microSecPerFrame);
 
         input.skipFully(12);
 
         readBuffer(input, headerBuffer, 4);
         totalFrames = headerBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass totalFrames=" + totalFrames);
+        Log.i(TAG, "pass totalFrames=" + totalFrames);
 
         input.skipFully(4);
 
         readBuffer(input, headerBuffer, 4);
         streamCount = headerBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass numOfStream=" + streamCount);
+        Log.i(TAG, "pass numOfStream=" + streamCount);
 
         readBuffer(input, headerBuffer, 4);
         int suggestedBufferSize = headerBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass suggestedBufferSize=" + suggestedBufferSize);
+        Log.i(TAG, "pass suggestedBufferSize=" + suggestedBufferSize);
 
         readBuffer(input, headerBuffer, 4);
         int width = headerBuffer.readLittleEndianInt();
         readBuffer(input, headerBuffer, 4);
         int height = headerBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass width=" + width + "--height=" + height);
+        Log.i(TAG, "pass width=" + width + "--height=" + height);
         input.skipFully(16);
 
-        p_2.b(TAG, "pass HeaderInfo--------------------------------------------------------");
+        Log.i(TAG, "pass HeaderInfo--------------------------------------------------------");
 
         state = 2;
         return true;
@@ -239,7 +241,7 @@ public class AviExtractor implements Extractor, SeekMap {
     /**
      * Attempts to read a (strl) header of stream.
      */
-    public final boolean readStreamInfo(ExtractorInput input) throws IOException, InterruptedException {
+    public final boolean readStreamInfo(ExtractorInput input) throws IOException {
         if (streamCount <= 0) {
             throw new ParserException("No any available stream=" + streamCount);
         }
@@ -251,12 +253,12 @@ public class AviExtractor implements Extractor, SeekMap {
 
         String tempTag;
         peekBuffer(input, tagBuffer, 4);
-        tempTag = readString(tagBuffer.data);
+        tempTag = readString(tagBuffer.getData());
         while (tempTag.equalsIgnoreCase("JUNK")
                 || tempTag.equalsIgnoreCase("vprp")
                 || tempTag.equalsIgnoreCase("strd")
                 || tempTag.equalsIgnoreCase("strn")) {
-            p_2.b(TAG, "skip-->" + tempTag);
+            Log.i(TAG, "skip-->" + tempTag);
             input.skipFully(4);
             readBuffer(input, tagBuffer, 4);
             int listSize = tagBuffer.readLittleEndianInt();
@@ -265,7 +267,7 @@ public class AviExtractor implements Extractor, SeekMap {
             }
             input.skipFully(listSize);
             peekBuffer(input, tagBuffer, 4);
-            tempTag = readString(tagBuffer.data);
+            tempTag = readString(tagBuffer.getData());
         }
 
         if (streamCount == 3) {
@@ -280,25 +282,25 @@ public class AviExtractor implements Extractor, SeekMap {
         skipListIfTagMatches(input, "odml");
         skipListIfTagMatches(input, "INFO");
         extractorOutput.endTracks();
-        p_2.b(TAG, "pass streamInfo--------------------------------------------------------");
+        Log.i(TAG, "pass streamInfo--------------------------------------------------------");
         state = 3;
         return true;
     }
 
 
-    public final boolean readMoviAndIndex(ExtractorInput input) throws IOException, InterruptedException {
+    public final boolean readMoviAndIndex(ExtractorInput input) throws IOException {
         String tempTag;
         readBuffer(input, chunkHeaderBuffer, 4);
-        tempTag = readString(chunkHeaderBuffer.data);
+        tempTag = readString(chunkHeaderBuffer.getData());
         while (!"LIST".equals(tempTag)) {
             readBuffer(input, chunkHeaderBuffer, 4);
-            tempTag = readString(chunkHeaderBuffer.data);
+            tempTag = readString(chunkHeaderBuffer.getData());
         }
         readBuffer(input, chunkHeaderBuffer, 4);
         int moviLen = chunkHeaderBuffer.readLittleEndianInt();
         moviStartPosition = input.getPosition();
         readBuffer(input, chunkHeaderBuffer, 4);
-        tempTag = readString(chunkHeaderBuffer.data);
+        tempTag = readString(chunkHeaderBuffer.getData());
         if (!"movi".equals(tempTag)) {
             throw new ParserException("Parse movie movieTag error=" + tempTag);
         }
@@ -310,7 +312,7 @@ public class AviExtractor implements Extractor, SeekMap {
             input.skipFully((int) moviLen - 4);
             moviEndPosition = input.getPosition();
             readBuffer(input, indexBuffer, 4);
-            tempTag = readString(indexBuffer.data);
+            tempTag = readString(indexBuffer.getData());
             if (!"idx1".equals(tempTag)) {
                 throw new ParserException("Parse index indexLIST error=" + tempTag);
             }
@@ -356,14 +358,14 @@ public class AviExtractor implements Extractor, SeekMap {
         if (extractorOutput != null) {
             extractorOutput.seekMap(new ChunkIndex(aviIndex.sizes, aviIndex.offsets, durationsUs, aviIndex.timestampsUs));
         }
-        p_2.b(TAG, "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
-        p_2.b(TAG, "pass indexInfo---------------------------------------------------------");
+        Log.i(TAG, "bytesHasRead=" + bytesHasRead + "--indexLen=" + indexLen);
+        Log.i(TAG, "pass indexInfo---------------------------------------------------------");
         state = 4;
         return true;
     }
 
 
-    public final void readStream(ExtractorInput input) throws IOException, InterruptedException {
+    public final void readStream(ExtractorInput input) throws IOException {
         StreamHeader streamHeader = readStreamHeader(input);
         if ("vids".equalsIgnoreCase(streamHeader.getType())) {
             readVideoStreamHeader(input, streamHeader.getRate(), streamHeader.getListLen());
@@ -372,10 +374,10 @@ public class AviExtractor implements Extractor, SeekMap {
         }
     }
 
-    public final StreamHeader readStreamHeader(ExtractorInput input) throws IOException, InterruptedException {
+    public final StreamHeader readStreamHeader(ExtractorInput input) throws IOException {
         StreamHeader streamHeader = new StreamHeader();
         readBuffer(input, tagBuffer, 4);
-        String tempTag = readString(tagBuffer.data);
+        String tempTag = readString(tagBuffer.getData());
         if (!"LIST".equals(tempTag)) {
             throw new ParserException("Parse stream videoLISTTag error=" + tempTag);
         }
@@ -384,13 +386,13 @@ public class AviExtractor implements Extractor, SeekMap {
         streamHeader.setListLen(tagBuffer.readLittleEndianInt());
 
         readBuffer(input, tagBuffer, 4);
-        tempTag = readString(tagBuffer.data);
+        tempTag = readString(tagBuffer.getData());
         if (!"strl".equals(tempTag)) {
             throw new ParserException("Parse stream strl error=" + tempTag);
         }
 
         readBuffer(input, tagBuffer, 4);
-        tempTag = readString(tagBuffer.data);
+        tempTag = readString(tagBuffer.getData());
         if (!"strh".equals(tempTag)) {
             throw new ParserException("Parse stream strh error=" + tempTag);
         }
@@ -400,33 +402,33 @@ public class AviExtractor implements Extractor, SeekMap {
         streamHeader.setRate(streamHdrLen);
 
         readBuffer(input, tagBuffer, 4);
-        tempTag = readString(tagBuffer.data);
+        tempTag = readString(tagBuffer.getData());
         streamHeader.setType(tempTag);
         return streamHeader;
     }
 
-    public final void readVideoStreamHeader(ExtractorInput input, int vHeaderLen, int vStreamFormatLen) throws IOException, InterruptedException {
+    public final void readVideoStreamHeader(ExtractorInput input, int vHeaderLen, int vStreamFormatLen) throws IOException {
         readBuffer(input, tagBuffer, 4);
-        String cvid = readString(tagBuffer.data);
-        p_2.b(TAG, "pass cvid=" + cvid);
+        String cvid = readString(tagBuffer.getData());
+        Log.i(TAG, "pass cvid=" + cvid);
 
         input.skipFully(12);
         readBuffer(input, tagBuffer, 4);
         int scale = tagBuffer.readLittleEndianInt();
         readBuffer(input, tagBuffer, 4);
         int rate = tagBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass scale=" + scale + "--rate=" + rate);
+        Log.i(TAG, "pass scale=" + scale + "--rate=" + rate);
 
         input.skipFully(4);
 
         readBuffer(input, tagBuffer, 4);
         int streamLen = tagBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass streamLen=" + streamLen);
+        Log.i(TAG, "pass streamLen=" + streamLen);
 
         input.skipFully(vHeaderLen - 36);
 
         readBuffer(input, tagBuffer, 4);
-        String tempTag = readString(tagBuffer.data);
+        String tempTag = readString(tagBuffer.getData());
         if (!"strf".equals(tempTag)) {
             throw new ParserException("Parse stream strf error=" + tempTag);
         }
@@ -435,20 +437,20 @@ public class AviExtractor implements Extractor, SeekMap {
 
         readBuffer(input, tagBuffer, 4);
         int biSize = tagBuffer.readLittleEndianInt();
-        p_2.b(TAG, "biSize=" + biSize);
+        Log.i(TAG, "biSize=" + biSize);
         readBuffer(input, tagBuffer, 4);
         int biWidth = tagBuffer.readLittleEndianInt();
         readBuffer(input, tagBuffer, 4);
         int biHeight = tagBuffer.readLittleEndianInt();
 
-        p_2.b(TAG, "pass biWidth=" + biWidth + "--biHeight=" + biHeight);
+        Log.i(TAG, "pass biWidth=" + biWidth + "--biHeight=" + biHeight);
         input.skipFully(vStreamFormatLen - 88);
 
         if (!VideoPayloadReader.isSupportedMimeType(cvid)) {
             throw new PayloadReader.UnsupportedFormatException("don't support mimeType-->" + cvid);
         }
         String mimeType = cvid.equalsIgnoreCase("H264") ? "video/avc" : "video/mp4v-es";
-        p_2.b(TAG, "mimeType=" + mimeType);
+        Log.i(TAG, "mimeType=" + mimeType);
         TrackOutput trackOutput = extractorOutput.track(0, C.TRACK_TYPE_VIDEO);
         trackOutput.format(
                 Format.createVideoSampleFormat(
@@ -465,26 +467,26 @@ public class AviExtractor implements Extractor, SeekMap {
                         biWidth / (float) biHeight,
                         null));
         videoReader = new VideoPayloadReader(trackOutput, cvid);
-        durationUs = (long) streamLen * scale / rate * 1000000;
+        durationUs = (long) streamLen * scale * 1000000 / rate;
     }
 
-    public final void readAudioStreamHeader(ExtractorInput input, int aHeaderLen, int aStreamFormatLen) throws IOException, InterruptedException {
+    public final void readAudioStreamHeader(ExtractorInput input, int aHeaderLen, int aStreamFormatLen) throws IOException {
         readBuffer(input, tagBuffer, 4);
-        String audioCvid = bytesToHex(tagBuffer.data);
-        p_2.b(TAG, "pass audioCvid=" + audioCvid);
+        String audioCvid = bytesToHex(tagBuffer.getData());
+        Log.i(TAG, "pass audioCvid=" + audioCvid);
 
         input.skipFully(12);
         readBuffer(input, tagBuffer, 4);
         int audioScale = tagBuffer.readLittleEndianInt();
         readBuffer(input, tagBuffer, 4);
         int audioRate = tagBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass audioScale=" + audioScale + "--audioRate=" + audioRate);
+        Log.i(TAG, "pass audioScale=" + audioScale + "--audioRate=" + audioRate);
 
         input.skipFully(8);
         input.skipFully(aHeaderLen - 36);
 
         readBuffer(input, tagBuffer, 4);
-        String tempTag = readString(tagBuffer.data);
+        String tempTag = readString(tagBuffer.getData());
         if (!"strf".equals(tempTag)) {
             throw new ParserException("Parse stream audioStrf error=" + tempTag);
         }
@@ -492,11 +494,11 @@ public class AviExtractor implements Extractor, SeekMap {
         input.skipFully(2 + 4);
         readBuffer(input, tagBuffer, 2);
         short channelCount = tagBuffer.readLittleEndianShort();
-        p_2.b(TAG, "pass channelCount=" + channelCount);
+        Log.i(TAG, "pass channelCount=" + channelCount);
 
         readBuffer(input, tagBuffer, 4);
         int sampleRate = tagBuffer.readLittleEndianInt();
-        p_2.b(TAG, "pass sampleRate=" + sampleRate);
+        Log.i(TAG, "pass sampleRate=" + sampleRate);
 
         input.skipFully(8);
         input.skipFully(aStreamFormatLen - 92);
@@ -520,7 +522,7 @@ public class AviExtractor implements Extractor, SeekMap {
         }
     }
 
-    public final int readChunk(ExtractorInput input, PositionHolder positionHolder) throws IOException, InterruptedException {
+    public final int readChunk(ExtractorInput input, PositionHolder positionHolder) throws IOException {
         if (moviEndPosition > 0L && input.getPosition() >= moviEndPosition) {
             return RESULT_END_OF_INPUT;
         }
@@ -552,7 +554,7 @@ public class AviExtractor implements Extractor, SeekMap {
         readBuffer(input, chunkHeaderBuffer, 4);
         int chunkSize = chunkHeaderBuffer.readLittleEndianInt();
         if (chunkSize <= 0) {
-            p_2.b(TAG, "chunkType=" + ckType + "--chunkSize=" + chunkSize);
+            Log.i(TAG, "chunkType=" + ckType + "--chunkSize=" + chunkSize);
             return RESULT_CONTINUE;
         }
 
@@ -631,42 +633,42 @@ public class AviExtractor implements Extractor, SeekMap {
 
 
     public final ParsableByteArray readPayload(ExtractorInput input, int payloadSize)
-            throws IOException, InterruptedException {
+            throws IOException {
         if (payloadSize > payloadBuffer.limit()) {
             payloadBuffer.reset(new byte[Math.max((int) (payloadBuffer.limit() * 1.2), payloadSize)], 0);
         } else {
             payloadBuffer.setPosition(0);
         }
         payloadBuffer.setLimit(payloadSize);
-        input.readFully(payloadBuffer.data, 0, payloadSize);
+        input.readFully(payloadBuffer.getData(), 0, payloadSize);
         return payloadBuffer;
     }
 
-    public final void peekBuffer(ExtractorInput input, ParsableByteArray buffer, int request) throws IOException, InterruptedException {
+    public final void peekBuffer(ExtractorInput input, ParsableByteArray buffer, int request) throws IOException {
         if (input == null || buffer == null) {
             return;
         }
-        input.peekFully(buffer.data, 0, request);
+        input.peekFully(buffer.getData(), 0, request);
         buffer.setPosition(0);
     }
 
-    public final void readBuffer(ExtractorInput input, ParsableByteArray buffer, int request) throws IOException, InterruptedException {
+    public final void readBuffer(ExtractorInput input, ParsableByteArray buffer, int request) throws IOException {
         if (input == null || buffer == null) {
             return;
         }
-        input.readFully(buffer.data, 0, request);
+        input.readFully(buffer.getData(), 0, request);
         buffer.setPosition(0);
     }
 
-    public final void skipListIfTagMatches(ExtractorInput input, String fourCCType) throws IOException, InterruptedException {
+    public final void skipListIfTagMatches(ExtractorInput input, String fourCCType) throws IOException {
         input.resetPeekPosition();
         peekBuffer(input, listBuffer, 16);
-        String tempTag = readStringRange(listBuffer.data, 0, 4);
+        String tempTag = readStringRange(listBuffer.getData(), 0, 4);
         if ("LIST".equals(tempTag)) {
             listBuffer.skipBytes(4);
             int listBufferLen = listBuffer.readLittleEndianInt();
-            String tempTag1 = readStringRange(listBuffer.data, 8, 4);
-            p_2.b(TAG, "tempTag=" + tempTag1);
+            String tempTag1 = readStringRange(listBuffer.getData(), 8, 4);
+            Log.i(TAG, "tempTag=" + tempTag1);
             if (fourCCType.equalsIgnoreCase(tempTag1)) {
                 if (listBufferLen % 2 == 1) {
                     listBufferLen++;
@@ -677,9 +679,9 @@ public class AviExtractor implements Extractor, SeekMap {
         }
     }
 
-    public final void skipOtherStreamList(ExtractorInput input) throws IOException, InterruptedException {
+    public final void skipOtherStreamList(ExtractorInput input) throws IOException {
         readBuffer(input, tagBuffer, 4);
-        String tempTag = readString(tagBuffer.data);
+        String tempTag = readString(tagBuffer.getData());
         if (!"LIST".equals(tempTag)) {
             throw new ParserException("Parse other stream LIST error=" + tempTag);
         } else {
@@ -692,7 +694,7 @@ public class AviExtractor implements Extractor, SeekMap {
 
     public final boolean checkBroken(long peekPosition, long nextPos, String header) {
         if (peekPosition < nextPos) {
-            p_2.b(TAG, "is broken " + header);
+            Log.i(TAG, "is broken " + header);
             extractorOutput.seekMap(new Unseekable(durationUs));
             isBroken = true;
             state = 4;

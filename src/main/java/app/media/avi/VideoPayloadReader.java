@@ -3,6 +3,7 @@ package app.media.avi;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.extractor.avi.PayloadReader;
+import com.google.android.exoplayer2.extractor.avi.PayloadReader.UnsupportedFormatException;
 import com.google.android.exoplayer2.util.NalUnitUtil;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 

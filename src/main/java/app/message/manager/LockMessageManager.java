@@ -116,8 +116,8 @@ public class LockMessageManager extends BaseMessageManager {
             return 2;
         } else {
             if (!DateUtils2.isInTimeRange(
-                    DateUtils2.formatMinutes(messageModel.getStartHour()),
-                    DateUtils2.formatMinutes(messageModel.getEndHour()))) {
+                    DateUtils2.parseHourMinute(messageModel.getStartHour()),
+                    DateUtils2.parseHourMinute(messageModel.getEndHour()))) {
                 LogUtils.logVerbose(TAG, "未在展示时段 MsgId:" + messageModel.getId());
                 MessageLogger.verbose(
                         "LockMessageManager.checkShowTime [startHour:%s || endHour:%s, id:%s]",

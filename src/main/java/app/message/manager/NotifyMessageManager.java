@@ -29,7 +29,6 @@ import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.message.bean.MessageModel;
 import com.mobile.indiapp.utils.StringUtils;
 
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -132,8 +131,8 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
 
         // The daily hour window from startHour and endHour is checked separately from the absolute
         // start and end times.
-        Date curHourMinute = DateUtils2.parseHourMinute(message.getStartHour());
-        Date endHourMinute = DateUtils2.parseHourMinute(message.getEndHour());
+        int[] curHourMinute = DateUtils2.parseHourMinute(message.getStartHour());
+        int[] endHourMinute = DateUtils2.parseHourMinute(message.getEndHour());
         if (!DateUtils2.isInTimeRange(curHourMinute, endHourMinute)) {
             LogUtils.logVerbose(TAG, "不在展示时段 MsgId:"+message.getId());
             MessageLogger.verbose("NotifyMessageManager.checkShowTime [startHour:%s || endHour:%s, id:%s]",
@@ -264,7 +263,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
 
                         String iconUrl = targetMessage.getExtraValue("pictureUrl");
                         if (!skipCheck || TextUtils.isEmpty(iconUrl) || MessagePreloader.isCached(iconUrl)) {
-                            if (!hasAppUpdates(message) && !hasAppUpdates(targetMessage)) {
+                            if (!MessageHelper.hasAppUpdates(context, message) && !MessageHelper.hasAppUpdates(context, targetMessage)) {
                                 // The replacement and the original get the same show time, so each
                                 // counts as shown for its own frequency check.
                                 MessageDao.getInstance(context)
@@ -393,7 +392,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
                 return 0;
             }
 
-            if (!MessageHelper.isValidUpdateAllType(context, message)) {
+            if (!MessageHelper.hasAppUpdates(context, message)) {
                 MessageLogger.verbose("NotifyMessageManager.isValidUpdateAllType " +
                         "[updateInfos==null, id:%s]", message.getId());
                 MessageHelper.recordFailure(context, message, 204);
@@ -418,7 +417,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
 
                 return 0;
             }
-            if (!MessageHelper.isValidUpdateSoloType(context, message)) {
+            if (!MessageHelper.isInstalledTarget(context, message)) {
                 MessageLogger.verbose("NotifyMessageManager.checkTypeAvailable " +
                         "[!isValidUpdateSoloType, id:%s]", message.getId());
                 MessageHelper.recordFailure(context, message, 206);

@@ -96,8 +96,8 @@ public class SplashMessageManager extends BaseMessageManager {
             return 0;
         }
 
-        Date curHourMinutes = DateUtils2.parseHourMinute(message.getStartHour());
-        Date endHourMinutes = DateUtils2.parseHourMinute(message.getEndHour());
+        int[] curHourMinutes = DateUtils2.parseHourMinute(message.getStartHour());
+        int[] endHourMinutes = DateUtils2.parseHourMinute(message.getEndHour());
         if (!DateUtils2.isInTimeRange(curHourMinutes, endHourMinutes)) {
             MessageLogger.verbose("SplashMessageManager.checkShowTime [startHour:%s || endHour:%s, id:%s]",
                     message.getStartHour(), message.getEndHour(), message.getId());

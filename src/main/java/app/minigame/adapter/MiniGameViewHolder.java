@@ -60,7 +60,7 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
             descTv.setText(game.getDesc());
             // With track info, the play button gets its own copy, built from this game's details
             // and given the fixed f value. Without it, this step is skipped.
-            TrackInfo trackInfo = getTrackInfo();
+            TrackInfo trackInfo = getTrackInfo2();
             if (trackInfo != null) {
                 DownloadButton downloadButton = rootView.findViewById(R.id.playBtn);
                 TrackInfo localTrackInfo = TrackInfoFactory.copyFromDetails(trackInfo, game.getAppDetail());
@@ -69,7 +69,7 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
             }
             // Runs even when there is no track info. The category goes along as an extra.
             DownloadButton downloadView = rootView.findViewById(R.id.playBtn);
-            downloadView.bindApp(game.getAppDetail(), "1006_0_0_0_0", MapsKt.mapOf(new Pair[]{
+            downloadView.bindApp(game.getAppDetail(), "1006_0_0_0_0", MapsKt.hashMapOf(new Pair[]{
                     TuplesKt.to("category", category)
             }));
 
@@ -79,7 +79,7 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
                 @Override
                 public final void onClick(View v) {
                     AppDetailActivity.startWithMap(MiniGameViewHolder.this.getRootView().getContext(), new AppDetails(game),
-                            "1006_0_0_0_0", MapsKt.mapOf(new Pair[]{TuplesKt.to("key_h5_game_category", category)}));
+                            "1006_0_0_0_0", MapsKt.hashMapOf(new Pair[]{TuplesKt.to("key_h5_game_category", category)}));
                 }
             });
             // The holder itself gets Glide's load callbacks below.

@@ -52,7 +52,7 @@ public final class MyGameAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
     public final void setGames(@NonNull List<MiniGame> data) {
         games.clear();
-        games.addAll(CollectionsKt.b(data));
+        games.addAll(CollectionsKt.filterNotNull(data));
         notifyDataSetChanged();
     }
 

@@ -1,5 +1,6 @@
 package app.musthave.adapter;
 
+import com.gamefun.apk2v.R;
 import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;

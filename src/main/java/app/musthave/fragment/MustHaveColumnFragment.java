@@ -1,5 +1,6 @@
 package app.musthave.fragment;
 
+import com.gamefun.apk2v.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -47,7 +47,7 @@ public class MessagePullRequest extends CacheRequest<String> {
         } catch (Exception e) {
             // The failure is reported with e.getMessage() and then swallowed, so the caller only
             // ever sees null.
-            MessageApi.getWaMessage().post(MessageWrapper.get("message_pull_fail",  e.getMessage()));
+            MessageApi.getWaMessage().onMessage(MessageWrapper.get("message_pull_fail",  e.getMessage()));
             e.printStackTrace();
         }
         return null;

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.bean.RecommendAppData;
+import com.mobile.indiapp.bean.HomeDownloadRecBean;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import java.util.List;
@@ -28,10 +29,20 @@ import okhttp3.Response;
 public class RecommendRequest extends CacheRequest<RecommendAppData> {
 
 	public int insertPosition;
+	/** The home download item this recommendation is for; the answer is inserted after it. */
+	public HomeDownloadRecBean bean;
 
 	public RecommendRequest(Builder builder, int insertPosition) {
 		super(builder);
 		this.insertPosition = insertPosition;
+	}
+
+	public HomeDownloadRecBean getBean() {
+		return bean;
+	}
+
+	public void setBean(HomeDownloadRecBean bean) {
+		this.bean = bean;
 	}
 
 	public static RecommendRequest create(String packageName, int insertPosition, int source, Callback<List<AppDetails>> callback) {

@@ -34,7 +34,7 @@ public class StatHelper implements StatService, MonitorManager.MonitorCallback {
     }
 
     /**
-     * onCallback handles TYPE_THIRD events, and reportAsync sends on that same type.
+     * onNotify handles TYPE_THIRD events, and reportAsync sends on that same type.
      */
     public void registerListener() {
         MonitorManager.getInstance().register(MonitorManager.TYPE_THIRD, this, 2);
@@ -58,7 +58,7 @@ public class StatHelper implements StatService, MonitorManager.MonitorCallback {
      * fails at the cast.
      */
     @Override
-    public int onCallback(int type, Parcelable message, Parcelable extra) {
+    public int onNotify(int type, Parcelable message, Parcelable extra) {
         final MessageModel messageModel = (MessageModel) message;
         if(messageModel != null) {
             reportOnMainProcess(messageModel);

@@ -8,12 +8,13 @@ import app.util.DeviceMemory;
 import app.storage.prefs.SystemInfo;
 import app.encrypt.index.EncryptIndexReader;
 
-import c.h.a.c.c1.x.h_2;
-import c.h.a.c.h1.v;
-import c.h.a.c.h1.x;
-import c.h.a.c.k1.n_2;
-import c.h.a.c.l1.h0;
-import c.h.a.c.l1.p_2;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.ixnobex.library.encrypt.EncryptIndex;
@@ -22,7 +23,7 @@ import com.ixnobex.library.encrypt.EncryptIndex;
  * Builds media sources that load through the shared cache when the URI is cacheable. It is also
  * the extractors' encrypt callback.
  */
-public class CacheAwareMediaSourceFactory implements h_2 {
+public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.EncryptCallback {
 
     public static final String TAG = "n";
     public Uri uri;
@@ -33,20 +34,20 @@ public class CacheAwareMediaSourceFactory implements h_2 {
      * 推断url的类型
      */
     public static int inferContentType(Uri uri) {
-        return h0.a(uri);
+        return Util.inferContentType(uri);
     }
 
-    public x createMediaSource(final Context context, final Uri url) {
+    public MediaSource createMediaSource(final Context context, final Uri url) {
         return createMediaSource(context, url, false);
     }
 
-    public x createMediaSource(final Context context, final Uri url, boolean isLocal) {
+    public MediaSource createMediaSource(final Context context, final Uri url, boolean isLocal) {
         boolean cacheable = isCacheable(url);
-        p_2.a(TAG, "cacheEnable=" + cacheable);
+        Log.d(TAG, "cacheEnable=" + cacheable);
         return buildMediaSource(context, url, cacheable, isLocal);
     }
 
-    public x buildMediaSource(Context context, Uri uri, boolean cacheEnable, boolean isLocal) {
+    public MediaSource buildMediaSource(Context context, Uri uri, boolean cacheEnable, boolean isLocal) {
         if (context == null || uri == null) {
             throw new NullPointerException("Context or Uri is null...");
         }
@@ -54,14 +55,14 @@ public class CacheAwareMediaSourceFactory implements h_2 {
         // skip URIs that are not network URIs.
         this.uri = uri;
         int type = inferContentType(uri);
-        n_2.a_2 dataSourceFactory = createDataSourceFactory(context.getApplicationContext(), cacheEnable);
+        DataSource.Factory dataSourceFactory = createDataSourceFactory(context.getApplicationContext(), cacheEnable);
         CacheableMediaSource.Builder builder = new CacheableMediaSource.Builder(dataSourceFactory);
         EncryptExtractorsFactory extractorsFactory = new EncryptExtractorsFactory();
         extractorsFactory.setEncryptCallback(this);
         builder.setExtractorsFactory(extractorsFactory);
-        x mediaSource = builder.createMediaSource(uri);
-        // Local playback wraps the source in v; remote sources are returned as built.
-        x value = isLocal ? new v(mediaSource) : mediaSource;
+        MediaSource mediaSource = builder.createMediaSource(uri);
+        // Local playback loops the source; remote sources are returned as built.
+        MediaSource value = isLocal ? new LoopingMediaSource(mediaSource) : mediaSource;
         return value;
     }
 
@@ -69,7 +70,7 @@ public class CacheAwareMediaSourceFactory implements h_2 {
      * 如果允许缓存且cache可用, 那么创建cache datasource, 使用cache.
      * 否则创建普通的datasource
      */
-    public final n_2.a_2 createDataSourceFactory(Context context, boolean cacheEnable) {
+    public final DataSource.Factory createDataSourceFactory(Context context, boolean cacheEnable) {
         if (cacheEnable) {
             ExoCacheManager cacheManager = ExoCacheManager.getInstance(context);
             Cache cache = cacheManager.getCache();
@@ -85,7 +86,7 @@ public class CacheAwareMediaSourceFactory implements h_2 {
     /**
      * 创建默认的datasource
      */
-    public n_2.a_2 createDefaultDataSourceFactory(Context context) {
+    public DataSource.Factory createDefaultDataSourceFactory(Context context) {
         // Each call replaces httpDataSourceFactory, so a() reads the index from the most recently
         // made factory.
         String userAgent = SystemInfo.getUserAgent();

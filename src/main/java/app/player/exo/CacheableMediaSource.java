@@ -2,45 +2,52 @@ package app.player.exo;
 
 import android.net.Uri;
 
-import c.h.a.c.h1.c0;
-import c.h.a.c.h1.o_2;
-import c.h.a.c.h1.w;
-import c.h.a.c.h1.x;
-import c.h.a.c.h1.z;
-import c.h.a.c.k1.n_2;
-import c.h.a.c.k1.s;
-import c.h.a.c.v0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.CompositeMediaSource;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * 通过传入的DataSource工厂加载资源的MediaSource,
- * 启用缓存时传入的是{@link CacheDataSourceFactory}。
+ * 启用缓存时传入的是{@link com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory}。
  */
 @Deprecated
-public final class CacheableMediaSource extends o_2<Void> {
+public final class CacheableMediaSource extends CompositeMediaSource<Void> {
 
-    public final c0 mediaSource;
-    public w mediaPeriod;
+    public final ProgressiveMediaSource mediaSource;
+    public MediaPeriod mediaPeriod;
 
     @Deprecated
-    public static final class Builder implements z {
-        public final n_2.a_2 dataSourceFactory;
-        public c.h.a.c.c1.k_2 extractorsFactory;
+    public static final class Builder {
+        public final DataSource.Factory dataSourceFactory;
+        public ExtractorsFactory extractorsFactory;
         public String customCacheKey;
-        public s loadErrorPolicy;
+        public LoadErrorHandlingPolicy loadErrorPolicy;
         public int bufferSize;
         public Object tag;
         public boolean built;
 
-        public Builder(n_2.a_2 dataSourceFactory) {
+        public Builder(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
-            loadErrorPolicy = new DefaultLoadErrorPolicy();
+            loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
             // The default buffer size is 1 MB (1,048,576 bytes).
             bufferSize = 1024 * 1024;
         }
 
-        public Builder setExtractorsFactory(c.h.a.c.c1.k_2 extractorsFactory) {
+        public Builder setExtractorsFactory(ExtractorsFactory extractorsFactory) {
             // createMediaSource sets built, so extractor changes must come before it.
-            c.h.a.c.l1.e_2.b(!built);
+            Assertions.checkState(!built);
             this.extractorsFactory = extractorsFactory;
             return this;
         }
@@ -53,9 +60,9 @@ public final class CacheableMediaSource extends o_2<Void> {
          */
         public CacheableMediaSource createMediaSource(Uri uri) {
             built = true;
-            // Without setExtractorsFactory, a default c.h.a.c.c1.e_2 is used.
+            // Without setExtractorsFactory, a DefaultExtractorsFactory is used.
             if (extractorsFactory == null) {
-                extractorsFactory = new c.h.a.c.c1.e_2();
+                extractorsFactory = new DefaultExtractorsFactory();
             }
             return new CacheableMediaSource(uri, dataSourceFactory, extractorsFactory, loadErrorPolicy, customCacheKey,
                     bufferSize, tag);
@@ -63,35 +70,42 @@ public final class CacheableMediaSource extends o_2<Void> {
     }
 
     @Override
-    public void a(c.h.a.c.k1.w mediaTransferListener) {
+    protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         // The superclass gets the listener first; only then is the wrapped source registered, with
         // a null id.
-        super.a(mediaTransferListener);
-        a(null, mediaSource);
+        super.prepareSourceInternal(mediaTransferListener);
+        prepareChildSource(null, mediaSource);
     }
 
-    public CacheableMediaSource(Uri uri, n_2.a_2 dataSourceFactory, c.h.a.c.c1.k_2 extractorsFactory,
-                                s loadErrorPolicy, String customCacheKey, int bufferSize, Object tag) {
-        mediaSource = new c0(uri, dataSourceFactory, extractorsFactory, c.h.a.c.b1.j_2.a(), loadErrorPolicy,
-                customCacheKey, bufferSize, tag);
+    public CacheableMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
+                                LoadErrorHandlingPolicy loadErrorPolicy, String customCacheKey, int bufferSize, Object tag) {
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .setDrmSessionManager(DrmSessionManager.DRM_UNSUPPORTED).setLoadErrorHandlingPolicy(loadErrorPolicy)
+                .setCustomCacheKey(customCacheKey).setContinueLoadingCheckIntervalBytes(bufferSize).setTag(tag)
+                .createMediaSource(uri);
     }
 
     @Override
-    public void b(Void id, x mediaSource, v0 timeline) {
+    protected void onChildSourceInfoRefreshed(Void id, MediaSource mediaSource, Timeline timeline) {
         // The wrapped source's timeline is passed on unchanged.
-        a(timeline);
+        refreshSourceInfo(timeline);
     }
 
     @Override
-    public w a(x.a_2 id, c.h.a.c.k1.h_2 allocator, long startPositionUs) {
+    public MediaItem getMediaItem() {
+        return mediaSource.getMediaItem();
+    }
+
+    @Override
+    public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
         // Only the latest period is kept in mediaPeriod, and an earlier one is overwritten.
-        mediaPeriod = mediaSource.a(id, allocator, startPositionUs);
+        mediaPeriod = mediaSource.createPeriod(id, allocator, startPositionUs);
         return mediaPeriod;
     }
 
     @Override
-    public void a(w mediaPeriod) {
-        mediaSource.a(mediaPeriod);
+    public void releasePeriod(MediaPeriod mediaPeriod) {
+        mediaSource.releasePeriod(mediaPeriod);
     }
 
 

@@ -2,11 +2,11 @@ package app.player.exo;
 
 import android.net.Uri;
 
-import c.h.a.c.k1.l_2;
-import c.h.a.c.k1.n_2;
-import c.h.a.c.k1.o_2;
-import c.h.a.c.k1.w;
-import c.h.a.c.l1.e_2;
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Assertions;
 
 import com.ixnobex.library.player.local.exo.CacheDataSinkX;
 
@@ -17,57 +17,59 @@ import java.util.Map;
 /**
  * Passes reads through from upstream and copies each chunk read to the cache sink.
  */
-public final class CachingDataSource implements n_2 {
+public final class CachingDataSource implements DataSource {
 
-    public final n_2 upstream;
-    public final l_2 cacheSink;
+    public final DataSource upstream;
+    public final DataSink cacheSink;
     public boolean opened;
     public long bytesRemaining;
 
     /**
      * Constructs a CachingDataSource that writes the data read from upstream to the given sink.
      */
-    public CachingDataSource(n_2 upstream, l_2 cacheSink) {
-        e_2.a(upstream);
+    public CachingDataSource(DataSource upstream, DataSink cacheSink) {
+        Assertions.checkNotNull(upstream);
         this.upstream = upstream;
-        e_2.a(cacheSink);
+        Assertions.checkNotNull(cacheSink);
         this.cacheSink = cacheSink;
     }
 
     @Override
-    public void a(w transferListener) {
-        upstream.a(transferListener);
+    public void addTransferListener(TransferListener transferListener) {
+        upstream.addTransferListener(transferListener);
     }
 
-    @Override
+    /**
+     * The scheme of the URI upstream reads, or null before it opens.
+     */
     public String b() {
-        if (upstream != null) {
-            return upstream.b();
+        if (upstream != null && upstream.getUri() != null) {
+            return upstream.getUri().getScheme();
         }
         return null;
     }
 
     @Override
-    public Map<String, List<String>> c() {
-        return upstream.c();
+    public Map<String, List<String>> getResponseHeaders() {
+        return upstream.getResponseHeaders();
     }
 
     @Override
-    public long a(o_2 dataSpec) throws IOException {
-        bytesRemaining = upstream.a(dataSpec);
+    public long open(DataSpec dataSpec) throws IOException {
+        bytesRemaining = upstream.open(dataSpec);
         // A zero-byte open returns without opening the sink, so opened stays false and close
         // leaves the sink alone.
         if (bytesRemaining == 0) {
             return 0;
         }
-        // A spec with g of -1 is rebuilt with the count upstream returned, so the sink gets that
+        // A spec with length -1 is rebuilt with the count upstream returned, so the sink gets that
         // count instead of -1.
-        if (dataSpec.g == -1 && bytesRemaining != -1) {
-            dataSpec = dataSpec.a(0, bytesRemaining);
+        if (dataSpec.length == -1 && bytesRemaining != -1) {
+            dataSpec = dataSpec.subrange(0, bytesRemaining);
         }
         opened = true;
         // 打开cacheSink, 之后读到的数据会写入其中
-        cacheSink.a(dataSpec);
+        cacheSink.open(dataSpec);
         return bytesRemaining;
     }
 
@@ -115,8 +117,8 @@ public final class CachingDataSource implements n_2 {
     }
 
     @Override
-    public Uri a() {
-        return upstream.a();
+    public Uri getUri() {
+        return upstream.getUri();
     }
 
     @Override

@@ -5,11 +5,13 @@ import android.net.Uri;
 
 import app.util.DeviceMemory;
 
-import c.h.a.c.k1.n_2;
-import c.h.a.c.k1.o_2;
-import c.h.a.c.k1.x.i_2;
-import c.h.a.c.k1.x.p_2;
-import c.h.a.c.k1.x.q;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Log;
 
 import com.google.android.exoplayer2.upstream.cache.Cache;
 
@@ -55,14 +57,14 @@ public class ExoCacheManager {
 
 
     /**
-     * The cache is built at most once, and only when q.b(cacheDir) returns false. Until then this
+     * The cache is built at most once, and only when no other cache holds cacheDir. Until then this
      * returns null, so callers must handle a missing cache.
      */
     public synchronized Cache getCache() {
-        if (cache == null && !q.b(cacheDir)) {
+        if (cache == null && !SimpleCache.isCacheFolderLocked(cacheDir)) {
             final long cacheMemory = calculateCacheSize();
-            c.h.a.c.l1.p_2.a(TAG, "cacheMemory=" + cacheMemory);
-            cache = new q(cacheDir, new p_2(cacheMemory));
+            Log.d(TAG, "cacheMemory=" + cacheMemory);
+            cache = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(cacheMemory));
         }
         return cache;
     }
@@ -74,10 +76,10 @@ public class ExoCacheManager {
      */
     public final long calculateCacheSize() {
         long availableMemory = DeviceMemory.getAvailableMemory();
-        c.h.a.c.l1.p_2.a(TAG, "availableMemory =" + availableMemory + " MB");
+        Log.d(TAG, "availableMemory =" + availableMemory + " MB");
         float memoryRate = 0.1f;
         // availableMemory is in MB. For example, 512 MB is 536,870,912 bytes and gives a
-        // 53,687,091-byte cache, while 2048 MB is above 1 GB and gives 268,435,456 bytes. Exactly
+        // 53,687,092-byte cache (float arithmetic), while 2048 MB is above 1 GB and gives 268,435,456 bytes. Exactly
         // 1024 MB is not above the limit, so it gives about 107 MB.
         float cacheSize = availableMemory * 1024 * 1024;
         if (cacheSize > 1024f * 1024f * 1024f) {//超过1个G就只要256M
@@ -95,18 +97,23 @@ public class ExoCacheManager {
             preloadSize = 10 * 1024 * 1024;
         }
 
-        o_2 dataSpec = new o_2(Uri.parse(url), 0, preloadSize, null);
-        n_2.a_2 dataSourceFactory = new CacheAwareMediaSourceFactory().createDefaultDataSourceFactory(context);
+        DataSpec dataSpec = new DataSpec(Uri.parse(url), 0, preloadSize);
+        DataSource.Factory dataSourceFactory = new CacheAwareMediaSourceFactory().createDefaultDataSourceFactory(context);
         ExoCacheManager cacheManager = ExoCacheManager.getInstance(context);
         Cache cache = cacheManager.getCache();
 
         // Runs on the calling thread. I/O and interruption errors are only printed, so the caller
         // gets no failure signal.
         try {
-            i_2.a(dataSpec, cache, null, dataSourceFactory.a(), null, interruption);
+            final CacheWriter[] writer = new CacheWriter[1];
+            writer[0] = new CacheWriter(new CacheDataSource(cache, dataSourceFactory.createDataSource()), dataSpec, null,
+                    (requestLength, bytesCached, newBytesCached) -> {
+                        if (interruption != null && interruption.get()) {
+                            writer[0].cancel();
+                        }
+                    });
+            writer[0].cache();
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
             e.printStackTrace();
         }
 

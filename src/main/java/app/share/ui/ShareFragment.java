@@ -231,7 +231,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 // This replaces any image path from the arguments with the cached one from
                 // preferences. When nothing is cached it becomes "", so the channels below fall
                 // back to text-only sharing.
-                shareImagePath = PrefsStore.getString(getActivity(), AppPrefKeys.SHARE_IMAGE_PATH, "");
+                shareImagePath = PrefsStore.getString(getActivity(), AppPrefKeys.shareAsyncImagePath, "");
             }
         }
         switch (v.getId()) {
@@ -429,10 +429,10 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         // The explicit argument URL is preferred over the one cached in preferences.
         String shareImageUrlNew = shareImageUrl;
         if(TextUtils.isEmpty(shareImageUrlNew)){
-            shareImageUrlNew = PrefsStore.getStringOrNull(getActivity(), AppPrefKeys.SHARE_IMAGE_URL);
+            shareImageUrlNew = PrefsStore.getStringOrNull(getActivity(), AppPrefKeys.shareAsyncImageUrl);
         }
         final String shareImageUrl2 = shareImageUrlNew;
-        String currentPostImagePath = PrefsStore.getString(getActivity(), AppPrefKeys.SHARE_IMAGE_PATH, "");
+        String currentPostImagePath = PrefsStore.getString(getActivity(), AppPrefKeys.shareAsyncImagePath, "");
         try {
             switch (v.getId()) {
                 case R.id.facebook_button:
@@ -464,7 +464,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                     if(shareUrls!=null && shareUrls != null && shareUrls.has("twitter")){
                         // A stored Twitter prefix replaces shareHomeUrl as the lead text. For
                         // example, prefix "#t" with twitter URL "u" gives "#t u".
-                        String tash = PrefsStore.getString(NineAppsApplication.g(),AppPrefKeys.TWITTER_SHARE_PREFIX,"");
+                        String tash = PrefsStore.getString(NineAppsApplication.g(),AppPrefKeys.twitterShareString,"");
                         if (!TextUtils.isEmpty(tash)){
                             twitterAid = tash + " " + shareUrls.getString("twitter");
                         }else{
@@ -649,8 +649,8 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                     // The path and URL are cached only when the copied file really exists, so
                     // later clicks in onClick and shareWithUrls can reuse it.
                     if(!TextUtils.isEmpty(path) && new File(path).exists()) {
-                        PrefsStore.putString(context, AppPrefKeys.SHARE_IMAGE_PATH, path);
-                        PrefsStore.putString(context, AppPrefKeys.SHARE_IMAGE_URL, shareImageUrl);
+                        PrefsStore.putString(context, AppPrefKeys.shareAsyncImagePath, path);
+                        PrefsStore.putString(context, AppPrefKeys.shareAsyncImageUrl, shareImageUrl);
                     }
 
 

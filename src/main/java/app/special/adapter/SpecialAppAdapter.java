@@ -58,7 +58,7 @@ public final class SpecialAppAdapter extends BaseTrackAdapter<SingleAppViewHolde
         SingleAppViewHolder holder = new SingleAppViewHolder(context, v, requestManager, pageName, extras,
                 getTrackInfo());
         // Every row's download button gets the same from tag.
-        holder.mDownloadBtn.setFromTag("SpecialDetailPageAdapter");
+        holder.downloadButton.setFromTag("SpecialDetailPageAdapter");
         return holder;
     }
 

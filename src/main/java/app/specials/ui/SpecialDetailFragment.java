@@ -208,7 +208,7 @@ public class SpecialDetailFragment extends BaseAppFragment
         authorDescription = (TextView) headerView.findViewById(R.id.author_description);
         recyclerView.addHeaderToTop(headerView);
 
-        itemAdapter = new SpecialDetailAdapter(activity, imageLoader, getPageTag());
+        itemAdapter = new SpecialDetailAdapter(activity, imageLoader, getTrackInfo());
         recyclerView.setAdapter(itemAdapter);
 
         headerAdapter = (SpecialDetailHeader) getPresenter();
@@ -260,7 +260,7 @@ public class SpecialDetailFragment extends BaseAppFragment
                     items = new ArrayList<>();
                     List<SpecialDetailItem> detailItems;
 
-                    List<AppDetails> ads = AdLoader.fetchAds("topic_page_ads", "", category, AdRemoteConfigManager.Companion.getConfigValue("topic_page_ads", 0), new ArrayList<>());
+                    List<AppDetails> ads = AdLoader.fetchAds("topic_page_ads", "", category, AdRemoteConfigManager.INSTANCE.getConfigValue("topic_page_ads", 0), new ArrayList<>());
 
                     for (SpecialDetailAppGroup group : groups) {
                         if (!ListUtils.isListNotEmpty(group.apps)) {
@@ -318,9 +318,9 @@ public class SpecialDetailFragment extends BaseAppFragment
             SpecialRecommendData recommend = (SpecialRecommendData) data;
             if (recommend != null) {
                 recommend.specialId = specialId;
-                int pos = itemAdapter.getDataCount();
+                int pos = itemAdapter.getItemCount();
                 items.add(new SpecialDetailItem(recommend));
-                itemAdapter.notifyItemAdded(pos + 2);
+                itemAdapter.notifyItemInserted(pos + 2);
             }
         }
     }

@@ -118,7 +118,7 @@ class SpecialListFragment : BaseAppFragment(), HomeRecyclerView.LoadingListener 
             val appList = viewModel.getApps(specialId)
             appList?.let {
                 adapter!!.setData(it, logF, keyMap)
-                if (adapter!!.getDataCount() > 0) {
+                if (adapter!!.itemCount > 0) {
                     showContent()
                 } else {
                     showEmpty()
@@ -137,7 +137,7 @@ class SpecialListFragment : BaseAppFragment(), HomeRecyclerView.LoadingListener 
             }
             // If a response leaves the list empty, an empty view shows when online and a
             // network-error view shows otherwise.
-            if (adapter!!.getDataCount() == 0) {
+            if (adapter!!.itemCount == 0) {
                 val app = NineAppsApplication.getInstance()
                 if (NetworkUtils.isNetworkAvailable(app)) {
                     showEmpty()
@@ -178,10 +178,10 @@ class SpecialListFragment : BaseAppFragment(), HomeRecyclerView.LoadingListener 
         // Runs once because createContentView returns the same cached root on later calls.
         if (root != null && recyclerView == null) {
             recyclerView = root.findViewById(R.id.layout_custom_specialList_wrapper)
-            recyclerView!!.addHeaderToTop(View(mActivity))
+            recyclerView!!.addHeaderToTop(View(requireActivity()))
 
-            recyclerView!!.layoutManager = LinearLayoutManager(mActivity)
-            adapter = SpecialAppAdapter(mActivity, requestManager!!, trackInfo, appList)
+            recyclerView!!.layoutManager = LinearLayoutManager(requireActivity())
+            adapter = SpecialAppAdapter(requireActivity(), requestManager!!, trackInfo, appList)
             recyclerView!!.adapter = adapter
 
             recyclerView!!.setPullDownRefreshEnabled(true)

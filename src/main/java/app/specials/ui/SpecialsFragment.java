@@ -72,13 +72,13 @@ public class SpecialsFragment extends BaseListFragment {
 
 		toolbar.setActionListener(new ToolbarView.ActionListener() {
 			@Override
-			public void onClick2(View v) {
+			public void onAction(View v) {
 				DownloadManagerActivity.start(getContextOf(SpecialsFragment.this));
 			}
 		});
 		toolbar.setImageListener(new ToolbarView.ImageListener() {
 			@Override
-			public void onClick3(View view) {
+			public void onImageClick(View view) {
 				SearchActivity.start(getContextOfSearch(SpecialsFragment.this));
 			}
 		});

@@ -30,14 +30,14 @@ public class SpecialsTabFragment extends SlidingTabFragment {
 
 		toolbar.setActionListener(new ToolbarView.ActionListener() {
 			@Override
-			public void onClick2(View v) {
+			public void onAction(View v) {
 				DownloadManagerActivity.start(getContext());
 			}
 		});
 
 		toolbar.setImageListener(new ToolbarView.ImageListener() {
 			@Override
-			public void onClick3(View view) {
+			public void onImageClick(View view) {
 				SearchActivity.start(getContext());
 			}
 		});

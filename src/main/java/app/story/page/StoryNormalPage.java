@@ -226,7 +226,7 @@ public class StoryNormalPage extends BasePage implements View.OnClickListener {
             return;
         }
 
-        if (LinkIntents.isAppLink(url)) {
+        if (LinkIntents.isNineAppsLink(url)) {
             UrlRouter.openUrl(getContext(), url);
         } else if (url.startsWith(closeScheme)) {
             if (getContext() != null

@@ -65,7 +65,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         super.onBackPressed();
         // A back press is tracked with {A}=1, and cancel with {A}=0 on the same template.
         StatisticsManager.getInstance().trackEvent("10001",
-                StatsTemplate.UPDATE_DIALOG_TAG.replace("{A}", "1"));
+                StatsTemplate.template.replace("{A}", "1"));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 
             case R.id.btn_cancel: {
                 StatisticsManager.getInstance().trackEvent("10001",
-                        StatsTemplate.UPDATE_DIALOG_TAG.replace("{A}", "0"));
+                        StatsTemplate.template.replace("{A}", "0"));
                 DefaultUpdateChecker detector = new DefaultUpdateChecker();
                 // A forced update cannot be declined: cancel terminates the whole process rather
                 // than returning to the app.
@@ -180,7 +180,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         // alpha 0 to 1 over 240 ms.
         headerView.setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationEnd2() {
                 getContentLayout(AppUpdateDialog.this).setVisibility(View.VISIBLE);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(
                     getContentLayout(AppUpdateDialog.this), "alpha", 0, 1);
@@ -188,7 +188,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
                 animator.start();
             }
         });
-        headerView.playAnimation();
+        headerView.startAnimation();
     }
 
     @Override

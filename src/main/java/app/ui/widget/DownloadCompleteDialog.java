@@ -271,7 +271,7 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(getActivity(), getThemeStyle()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back does not dismiss the dialog itself. It only notifies the listener, so

@@ -275,7 +275,7 @@ public class SearchHeaderView extends BaseCardView implements
                     // Opens search prefilled with the trimmed hint. With no hint, it opens a plain
                     // search.
                     if (query != null) {
-                       SearchActivity.start(mContext, query.toString().trim(), false);
+                       SearchActivity.startSearch(mContext, query.toString().trim(), false);
                     } else {
                        SearchActivity.start(mContext);
                     }
@@ -287,7 +287,7 @@ public class SearchHeaderView extends BaseCardView implements
                 CharSequence query = mSearchHint.getHint();
 
                 if (query != null) {
-                    SearchActivity.start(mContext, query.toString().trim(), false);
+                    SearchActivity.startSearch(mContext, query.toString().trim(), false);
                 } else {
                     SearchActivity.start(mContext);
                 }
@@ -360,7 +360,7 @@ public class SearchHeaderView extends BaseCardView implements
     public void onResponseFailure(Exception error, Object extra) {
         // Failures of other request types are ignored.
         if (extra instanceof HotKeywordRequest) {
-            ResultBus.postResult(4, this);
+            ResultBus.request(4, this);
         }
     }
 
@@ -371,7 +371,7 @@ public class SearchHeaderView extends BaseCardView implements
     public void submitSearchHint() {
         CharSequence query = mSearchHint.getHint();
         if (query != null) {
-            SearchActivity.start(mContext, query.toString().trim(), true);
+            SearchActivity.startSearch(mContext, query.toString().trim(), true);
         }
     }
 
@@ -423,7 +423,6 @@ public class SearchHeaderView extends BaseCardView implements
      * Expects an object with a "data" array of tag objects. A missing array or a malformed item
      * ends in the catch, and the null result is then ignored by onResponseSuccess.
      */
-    @Override
     public List<HotKeyWordWithTag> parseResponse(String response) {
 
         try {
@@ -454,6 +453,7 @@ public class SearchHeaderView extends BaseCardView implements
         }
         if (response instanceof ArrayList) {
             if (!response.isEmpty()) {
+                ResultBus.put(4, response);
                 if (mKeywords == null) {
                     mKeywords = new ArrayList<>();
                 } else {

@@ -58,7 +58,7 @@ import java.util.Map;
 /**
  * Header card holding the rotating search hint, the download, avatar and jump icons, and the
  * two-layer drawables that cross-fade as the page scrolls. Hot keywords arrive through
- * onResponseSuccess or, after a failed request, through onDataLoaded.
+ * onResponseSuccess or, after a failed request, through onResult.
  */
 public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callback<List<HotKeyWordWithTag>>,
         View.OnClickListener, ResultBus.ResultListener<List<HotKeyWordWithTag>> {
@@ -197,8 +197,8 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
      */
     public final void loadSearchWords() {
         if (keywords == null || keywords.isEmpty()) {
-            HotKeywordRequest.createWithPriority(this).g();
-            okhttp3.Call request = HotKeywordRequest.createBasic(this).g();
+            HotKeywordRequest.createWithPriority(this).send();
+            okhttp3.Call request = HotKeywordRequest.createBasic(this).send();
             RequestCanceller.from(getView()).bindCancel(request);
         }
     }
@@ -206,7 +206,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     public void searchWithHint() {
         CharSequence hint = searchHint.getHint();
         if (hint != null) {
-            SearchActivity.a(context9, hint.toString().trim(), true);
+            SearchActivity.startSearch(context9, hint.toString().trim(), true);
         }
     }
 
@@ -222,9 +222,9 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                 if (searchBox != null && searchBox.getVisibility() == View.VISIBLE) {
                     CharSequence hint = searchHint.getHint();
                     if (hint != null) {
-                        SearchActivity.a(context9, hint.toString().trim(), false);
+                        SearchActivity.startSearch(context9, hint.toString().trim(), false);
                     } else {
-                        SearchActivity.a(context9);
+                        SearchActivity.start(context9);
                     }
                     StatisticsManager.getInstance().a("10001", "8_0_0_0_0", (String) null, (Map) null);
                     return;
@@ -233,9 +233,9 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
             case R.id.search_box:
                 CharSequence hint = searchHint.getHint();
                 if (hint != null) {
-                    SearchActivity.a(context9, hint.toString().trim(), false);
+                    SearchActivity.startSearch(context9, hint.toString().trim(), false);
                 } else {
-                    SearchActivity.a(context9);
+                    SearchActivity.start(context9);
                 }
                 StatisticsManager.getInstance().a("10001", "8_0_0_0_0", (String) null, (Map) null);
                 return;
@@ -307,6 +307,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         // A null response (a parse failure) or an empty one leaves the current keywords and hint
         // as they are.
         if (response instanceof ArrayList && !response.isEmpty()) {
+            ResultBus.put(4, response);
             if (keywords == null) {
                 keywords = new ArrayList<KeyWord>();
             } else {
@@ -322,10 +323,10 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
     @Override
     public void onResponseFailure(Exception ignored, Object originData) {
-        // Only a failed hot-keyword request falls back to ResultBus with key 4. onDataLoaded
+        // Only a failed hot-keyword request falls back to ResultBus with key 4. onResult
         // applies its result.
         if (originData instanceof HotKeywordRequest) {
-            ResultBus.a(4, this);
+            ResultBus.request(4, this);
         }
     }
 
@@ -428,7 +429,6 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
      * Expects {"data":[...]}, with each element mapped to a HotKeyWordWithTag. Any parse error
      * returns null, which onResponseSuccess ignores.
      */
-    @Override
     public List<HotKeyWordWithTag> parseResponse(String body) {
         try {
             JsonArray dataArray = new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("data");
@@ -544,7 +544,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     }
 
     @Override
-    public void onDataLoaded(List<HotKeyWordWithTag> data) {
+    public void onResult(List<HotKeyWordWithTag> data) {
         // Same replacement rule as onResponseSuccess, plus an explicit null check.
         if (data != null && isFragmentAlive() && data instanceof ArrayList && !data.isEmpty()) {
             if (keywords == null) {

@@ -65,7 +65,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        show(1, 0);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         StatisticsManager.getInstance().b("10001", "11_1_1_0_0");
     }
 

@@ -229,7 +229,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         this.updateBean = bean;
         // The task is found by publish id rather than package name. Without a task, the row keeps
         // its previous content.
-        final DownloadTaskInfo task = DownloadManager2.getInstance().getTaskByPublishId(bean.getPublishId());
+        final DownloadTaskInfo task = DownloadManager2.getInstance().findTask(bean.getPublishId());
         if (task == null) {
             return;
         }
@@ -325,7 +325,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
             }
             AppDetails app = AppUpdateBean.getAppDetailsByUpdateBean(context, updateBean);
             ViewGroup parent = (ViewGroup) itemView;
-            AppDetailActivity.launch(context, app, parent, iconView, source);
+            AppDetailActivity.startDetailWithTransition(context, app, parent, iconView, source);
         }
     }
 

@@ -205,21 +205,21 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 			boolean eventPosted = false;
 			for(AppUpdateBean bean : list) {
 				if(bean.isSilentPreDownload()) {
-					DownloadTaskInfo info = DownloadManager2.getInstance().getTaskInfo(bean.getPublishId());
+					DownloadTaskInfo info = DownloadManager2.getInstance().findTask(bean.getPublishId());
 					if(info != null) {
 						int fakeState = info.getForceRecAppFakeState();
 						// Pre-downloaded tasks in state 0 or 2 restart directly and skip
 						// AppUpdateDownloader. Other states and missing tasks fall through to a
 						// normal download.
 						if(fakeState == 0 || fakeState == 2) {
-							DownloadManager2.getInstance().startTask(info, bean, "3", -1);
+							DownloadManager2.getInstance().startUpdateAnimation(info, bean, "3", -1);
 							StatisticsManager.getInstance().logEvent("10001", "103_4_0_0_4");
 							continue;
 						}
 					}
 				}
 
-				int result = AppUpdateDownloader.download(context, bean, source, -1);
+				int result = AppUpdateDownloader.handleUpdateClick(context, bean, source, -1);
 				// post the event only once
 				if(!eventPosted && result == 1) {
 					EventBus.getDefault().post(new DownloadCallback());

@@ -100,7 +100,7 @@ public class UpdateSearchHelper {
                 public void run() {
                     // The callback runs on the background thread. A null map yields a null list.
                     // Key order follows HashMap iteration.
-                    HashMap map = IgnoredAppManager.getInstance().getIgnoredMap();
+                    HashMap map = IgnoredAppManager.getInstance().getIgnoredVersions();
                     ArrayList<String> list = map != null ? new ArrayList<String>(map.keySet()) : null;
                     if (callback != null) {
                         callback.onResponseSuccess(list, null, false);

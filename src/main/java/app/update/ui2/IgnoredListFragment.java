@@ -92,7 +92,6 @@ public class IgnoredListFragment extends BaseListFragment<List<String>,AppUpdate
         }
     }
 
-    @Override
     public View createHeaderView() {
         return LayoutInflater.from(context).inflate(R.layout.fragment_ignored_update_list, null, false);
     }

@@ -136,7 +136,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
         // The header count lets the adapter offset its positions past the XRecyclerView headers.
         adapter = new UpdateListAdapter(context, recyclerView.getHeadersCount());
-        adapter.setParams(updateData);
+        adapter.onUpdateEvent(updateData);
         recyclerView.setAdapter(adapter);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
@@ -167,7 +167,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
 
     @Subscribe
     public void onEvent(TypedPair event) {
-        adapter.onUpdateEvent(event);
+        adapter.onTypedEvent(event);
     }
 
     /**
@@ -236,7 +236,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
         recommendView = new RecommendView(getActivity());
         recommendView.setVisibility(View.GONE);
         recommendView.setOnClickMoreListener(this);
-        recommendView.setTrackInfo(getTrackInfo3());
+        recommendView.setTrackInfo(getTrackInfo());
     }
 
     /**
@@ -256,7 +256,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
         // The bottom bar is refreshed before the adapter so its visibility matches the new data.
         refreshBottomBar();
 
-        adapter.setParams(updateData);
+        adapter.onUpdateEvent(updateData);
         refreshUpdateAllButtons();
     }
 
@@ -310,7 +310,14 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
         reloadUpdates();
     }
 
+    /**
+     * "More" under the recommendations loads the next batch for the cached package.
+     */
     @Override
+    public void onMoreClicked() {
+        LatestPackageFinder.loadCachedPackageInfo(this);
+    }
+
     public void onReset() {
         // nothing to do.
     }

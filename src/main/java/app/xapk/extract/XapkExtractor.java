@@ -91,7 +91,7 @@ public final class XapkExtractor {
         // The file's own name is not part of the path, so two files that getFileExtension maps to
         // the same value share one directory.
         String baseDirectoryPath = xapkDirectory + fileExtension;
-        if (!FileUtilsKt.ensureDirectoryPath(baseDirectoryPath)) {
+        if (!FileUtilsKt.ensureDirectory(baseDirectoryPath)) {
             return null;
         }
         return baseDirectoryPath;

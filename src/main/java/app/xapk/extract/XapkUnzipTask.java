@@ -1,10 +1,19 @@
 package app.xapk.extract;
 
 import android.content.Context;
+import android.content.Intent;
+
+import app.util2.StorageUtils2;
+
+import com.prinerel.xapk.XapkInstallActivity;
+import com.prinerel.xapk.XapkInstallFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.zeroturnaround.zip.ZipException;
 
@@ -45,4 +54,42 @@ public abstract class XapkUnzipTask {
         }
     }
 
+    /**
+     * A task for an .xapk (or a plain .apk) file that exists, else null. Unzipping takes out the
+     * APK files into the temp directory and hands their paths to the install screen.
+     */
+    public static XapkUnzipTask create(File file, String pkgName) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        String name = file.getName();
+        if (!name.endsWith(".xapk") && !name.endsWith(".apk")) {
+            return null;
+        }
+        return new ApkPathsTask(file.getAbsolutePath(), new File(StorageUtils2.getXapkTempDirectory()));
+    }
+
+    static final class ApkPathsTask extends XapkUnzipTask {
+        ApkPathsTask(String xapkPath, File outputDir) {
+            super(xapkPath, outputDir);
+        }
+
+        @Override
+        public void doUnzip(String xapkPath, Context context) {
+            List<String> apks;
+            if (xapkPath.endsWith(".apk")) {
+                apks = Collections.singletonList(xapkPath);
+            } else {
+                xapkUnzipOutputDir.mkdirs();
+                apks = XapkExtractor.extractMatchingFiles(new File(xapkPath), xapkUnzipOutputDir,
+                        Collections.singletonList(".apk"));
+            }
+            Intent intent = new Intent(context, XapkInstallActivity.class);
+            intent.setAction(XapkInstallFragment.Companion.getInstallingAction());
+            intent.putExtra(XapkInstallFragment.Companion.getXapkPathExtra(), xapkPath);
+            intent.putStringArrayListExtra(XapkInstallFragment.Companion.getApkPathExtra(), new ArrayList<>(apks));
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.startActivity(intent);
+        }
+    }
 }

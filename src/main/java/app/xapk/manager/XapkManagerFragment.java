@@ -51,12 +51,12 @@ public final class XapkManagerFragment extends BaseAppFragment {
             ToolbarView toolbarView2 = this.childHeaderBar;
             if (toolbarView2 != null) {
                 toolbarView2.hideDownloadNotice();
-                AppCompatActivity appCompatActivity = this.mActivity;
+                AppCompatActivity appCompatActivity = this.activity;
                 Intrinsics.checkNotNullExpressionValue((Object) appCompatActivity, "mActivity");
                 this.adapter = new XapkManagerAdapter(appCompatActivity);
                 RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler_view);
                 Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "recycler_view");
-                recyclerView.setLayoutManager(new LinearLayoutManager(this.mActivity));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
                 RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recycler_view);
                 Intrinsics.checkNotNullExpressionValue((Object) recyclerView2, "recycler_view");
                 XapkManagerAdapter xapkManagerAdapter = this.adapter;
@@ -95,7 +95,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
                     // is hidden (8 is View.GONE), so the empty state here offers no retry.
                     if (list == null || list.isEmpty()) {
                         XapkManagerFragment.this.showEmpty();
-                        Button retryButton = XapkManagerFragment.this.mResultRetryBtn;
+                        Button retryButton = XapkManagerFragment.this.stateButton;
                         Intrinsics.checkNotNullExpressionValue((Object) retryButton, "mResultRetryBtn");
                         retryButton.setVisibility(8);
                         BaseCardView headerBar = XapkManagerFragment.this.getPresenter();

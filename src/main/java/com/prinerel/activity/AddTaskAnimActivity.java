@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.BaseActivity;
 import com.mobile.indiapp.widget.DownloadAnimView;
 
@@ -21,6 +20,18 @@ import app.animation.AnimSnapshot;
  * subclasses register themselves on the event bus.
  */
 public abstract class AddTaskAnimActivity extends BaseActivity {
+
+    /**
+     * The view the icon flies to (the screen's download entry), or null while there is none.
+     */
+    public abstract View getTargetView();
+
+    /**
+     * Whether a pop-up ad may show over this screen; the detail and update screens say no.
+     */
+    public boolean shouldShowPopupAd() {
+        return true;
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddTaskAnim(AnimSnapshot snapshot) {
@@ -37,7 +48,7 @@ public abstract class AddTaskAnimActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // The overlay must not take the screen's touches while the icon flies.
         animView.setClickable(false);
-        final View target = findViewById(R.id.download_view);
+        final View target = getTargetView();
         // Built once the overlay is laid out: the flight is computed from its size.
         animView.post(new Runnable() {
             @Override

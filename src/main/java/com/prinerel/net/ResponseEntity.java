@@ -11,6 +11,14 @@ public class ResponseEntity<T> {
     public String msg;
     public T data;
     public int errorCode;
+    public Batch batch;
+    /** Set by the view models when the answer came from the cache rather than the network. */
+    public transient boolean fromCache;
+
+    /** The batch the answer belongs to; its id is handed on to the apps it lists. */
+    public static class Batch {
+        public String id;
+    }
 
     public boolean isSuccess() {
         return StatusCodes.isOkCode(code);

@@ -120,7 +120,7 @@ public final class ForceUpdateActivity extends BaseActivity {
         }
 
         textView3.setText(str);
-        ((UpdateHeaderView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateHeaderView)).setAnimationEndListener(new UpdateHeaderView.UpdateAnimationEndListener() {
+        ((UpdateHeaderView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateHeaderView)).setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
             public final void onAnimationEnd2() {
                 RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.mobile.indiapp.R.id.textRL);

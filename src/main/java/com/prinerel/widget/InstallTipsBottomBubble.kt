@@ -70,14 +70,14 @@ class InstallTipsBottomBubble(
 
         setContentView(contentView)
 
-        countdownText = contentView.findViewById(R.id.count_down)
+        countdownText = contentView.findViewById<TextView>(R.id.count_down)!!
         countdownText.text = Html.fromHtml(
                 ResourceHelper.getStringById(R.string.install_countdown_tips).format(countdown))
-        titleText = contentView.findViewById(R.id.title)
+        titleText = contentView.findViewById<TextView>(R.id.title)!!
         // infoList must hold at least one entry; the first one is shown and installed.
         titleText.text = data.infoList[0].showName
 
-        iconView = contentView.findViewById(R.id.cover)
+        iconView = contentView.findViewById<ImageView>(R.id.cover)!!
         Glide.with(iconView)
                 .load(data.infoList[0].iconUrl)
                 .placeholder(R.drawable.ic_placeholder)
@@ -106,11 +106,11 @@ class InstallTipsBottomBubble(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             elevation = DisplayUtil.dp2px(contentView.context, 6f).toFloat()
         }
-        contentView.findViewById<View>(R.id.close_button).setOnClickListener(this)
-        contentView.findViewById<View>(R.id.install_button).setOnClickListener(this)
+        contentView.findViewById<View>(R.id.close_button)!!.setOnClickListener(this)
+        contentView.findViewById<View>(R.id.install_button)!!.setOnClickListener(this)
 
         run_task()
-        InstallTipsHelper.setShowing(true)
+        InstallTipsHelper.isShowing = true
 
         // install reminder
         scope.launch(Dispatchers.IO) {
@@ -128,7 +128,7 @@ class InstallTipsBottomBubble(
     override fun dismiss() {
         // Cleared before the try so the showing flag is reset even if dismissing the window
         // throws.
-        InstallTipsHelper.setShowing(false)
+        InstallTipsHelper.isShowing = false
         try {
             scope.cancel()
             super.dismiss()

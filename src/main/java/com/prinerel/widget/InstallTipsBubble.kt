@@ -44,7 +44,7 @@ class InstallTipsBubble(
         attach()
     }
 
-    private fun remove() {
+    fun remove() {
         InstallTipsHelper.isShowing = false
 
         try {
@@ -70,7 +70,7 @@ class InstallTipsBubble(
         }
     }
 
-    private fun hide() {
+    fun hide() {
         bubbleView.visibility = View.GONE
     }
 
@@ -104,9 +104,9 @@ class InstallTipsBubble(
             else -> 0
         }
 
-        iconViews.add(bubbleView.findViewById(R.id.appIv1))
-        iconViews.add(bubbleView.findViewById(R.id.appIv2))
-        iconViews.add(bubbleView.findViewById(R.id.appIv3))
+        iconViews.add(bubbleView.findViewById<ImageView>(R.id.appIv1)!!)
+        iconViews.add(bubbleView.findViewById<ImageView>(R.id.appIv2)!!)
+        iconViews.add(bubbleView.findViewById<ImageView>(R.id.appIv3)!!)
 
         val infoList = data.infoList
         // With no entries the bubble is torn down at once and no reminder is recorded. attach has
@@ -168,10 +168,10 @@ class InstallTipsBubble(
 
     private fun bindClicks() {
         bubbleView.setOnClickListener(this)
-        bubbleView.findViewById<View>(R.id.close_button).setOnClickListener(this)
+        bubbleView.findViewById<View>(R.id.close_button)!!.setOnClickListener(this)
     }
 
-    private fun show() {
+    fun show() {
         bubbleView.visibility = View.VISIBLE
     }
 

@@ -116,18 +116,18 @@ fun fillApkInfo(file: File, xapk: Xapk) {
         // resources through them. If the archive cannot be parsed, xapk keeps its constructor
         // values.
         pm.getPackageArchiveInfo(filePath, 0)?.let { info ->
-            with(info.applicationInfo) {
+            with(info.applicationInfo!!) {
                 sourceDir = filePath
                 publicSourceDir = filePath
             }
             if (!splitApkPaths.isNullOrEmpty()) {
-                info.applicationInfo.splitSourceDirs = splitApkPaths.toTypedArray()
-                info.applicationInfo.splitPublicSourceDirs = splitApkPaths.toTypedArray()
+                info.applicationInfo!!.splitSourceDirs = splitApkPaths.toTypedArray()
+                info.applicationInfo!!.splitPublicSourceDirs = splitApkPaths.toTypedArray()
             }
             xapk.apkVersion = info.versionName.orEmpty()
             xapk.pkgName = info.packageName.orEmpty()
-            xapk.apkIcon = info.applicationInfo.loadIcon(pm)
-            xapk.apkName = info.applicationInfo.loadLabel(pm).toString()
+            xapk.apkIcon = info.applicationInfo!!.loadIcon(pm)
+            xapk.apkName = info.applicationInfo!!.loadLabel(pm).toString()
         }
     }
     // The extracted files are removed in the background once icon and label are loaded.

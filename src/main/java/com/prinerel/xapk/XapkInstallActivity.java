@@ -33,9 +33,9 @@ public class XapkInstallActivity extends BaseActivity {
         launching = true;
         Intent intent = new Intent(context, XapkInstallActivity.class);
         intent.setData(Uri.fromFile(f));
-        intent.setAction(XapkInstallFragment.Companion.getActionInstallFile());
-        intent.putExtra(XapkInstallFragment.Companion.getExtraFilePath(), f.getAbsolutePath());
-        intent.putExtra(XapkInstallFragment.Companion.getExtraTaskInfo(), taskInfo);
+        intent.setAction(XapkInstallFragment.Companion.getExtractAction());
+        intent.putExtra(XapkInstallFragment.Companion.getExtractPathExtra(), f.getAbsolutePath());
+        intent.putExtra(XapkInstallFragment.Companion.getDownloadTaskInfoExtra(), taskInfo);
         intent.putExtra(XapkInstallFragment.Companion.getExtraUrl(), url);
         // A non-Activity context must add NEW_TASK to start an activity.
         if (!(context instanceof Activity))
@@ -52,8 +52,8 @@ public class XapkInstallActivity extends BaseActivity {
         launching = true;
         Intent intent = new Intent(context, XapkInstallActivity.class);
         intent.setData(Uri.fromFile(f));
-        intent.setAction(XapkInstallFragment.Companion.getActionInstallFile());
-        intent.putExtra(XapkInstallFragment.Companion.getExtraFilePath(), f.getAbsolutePath());
+        intent.setAction(XapkInstallFragment.Companion.getExtractAction());
+        intent.putExtra(XapkInstallFragment.Companion.getExtractPathExtra(), f.getAbsolutePath());
         // Set before startActivity so it is in place when the screen starts.
         pendingXapk = new WeakReference<>(xapk);
         if (!(context instanceof Activity))
@@ -66,9 +66,9 @@ public class XapkInstallActivity extends BaseActivity {
      */
     public static void launchWithList(Context context, String gameId, ArrayList<String> list) {
         Intent intent = new Intent(context, XapkInstallActivity.class);
-        intent.setAction(XapkInstallFragment.Companion.getActionInstallList());
+        intent.setAction(XapkInstallFragment.Companion.getInstallingAction());
         intent.putExtra(XapkInstallFragment.Companion.getExtraGameId(), gameId);
-        intent.putStringArrayListExtra(XapkInstallFragment.Companion.getExtraPathList(), list);
+        intent.putStringArrayListExtra(XapkInstallFragment.Companion.getApkPathExtra(), list);
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -75,6 +75,8 @@ class XapkInstallFragment : BaseFragment() {
         private const val EXTRA_APK_PATH = "apk_path"
         private const val EXTRA_DOWNLOAD_TASK_INFO = "download_task_info"
         private const val EXTRA_ALERT_TYPE = "alert_type"
+        private const val EXTRA_URL = "url"
+        private const val EXTRA_GAME_ID = "game_id"
 
         /**
          * Extracting and installing show the progress view; success and failure show the result
@@ -117,6 +119,14 @@ class XapkInstallFragment : BaseFragment() {
             return ACTION_PACKAGE_INSTALLING
         }
 
+        fun getExtraUrl(): String {
+            return EXTRA_URL
+        }
+
+        fun getExtraGameId(): String {
+            return EXTRA_GAME_ID
+        }
+
         fun getFailedState(): Int {
             return STATE_FAILED
         }
@@ -125,7 +135,7 @@ class XapkInstallFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // The progress bar is visible only while extracting or installing, so the cancel prompt
         // appears only then.
-        val state = requireView().findViewById<ImageView>(R.id.progressBar).visibility
+        val state = requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility
         if (state == View.VISIBLE) {
             requireActivity().let {
                 val build = AlertDialog.Builder(it)
@@ -173,7 +183,7 @@ class XapkInstallFragment : BaseFragment() {
 
     private fun cleanExtractDir() {
         val extractDir = StorageUtils2.getXapkTempDirectory()
-        deleteFileAsync(extractDir)
+        extractDir.deleteFileAsync()
     }
 
     /**
@@ -354,7 +364,7 @@ class XapkInstallFragment : BaseFragment() {
         val apkFile = File(apkPath)
         // Passing the file length lets the installer size the entry up front. Each APK in the
         // session is written under its own file name.
-        val out = session.openWrite(getFileName(apkPath), 0, apkFile.length())
+        val out = session.openWrite(apkPath.getFileName(), 0, apkFile.length())
         out.use { outputStream ->
             val inputStream = FileInputStream(apkPath)
             inputStream.use { inputStream ->
@@ -370,17 +380,17 @@ class XapkInstallFragment : BaseFragment() {
     }
 
     private fun bindAppInfo(taskInfo: DownloadTaskInfo?) {
-        requireView().findViewById<Button>(R.id.settingBtn).setOnClickListener {
+        requireView().findViewById<Button>(R.id.settingBtn)!!.setOnClickListener {
             openDevelopmentSettings()
         }
 
-        requireView().findViewById<ImageView>(R.id.closeIv).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.closeIv)!!.setOnClickListener {
             activity?.finish()
         }
 
         // This method can run more than once; listeners are reset and the animation restarted each
         // time.
-        val anim = requireView().findViewById<ImageView>(R.id.progressBar).drawable as AnimationDrawable
+        val anim = requireView().findViewById<ImageView>(R.id.progressBar)!!.drawable as AnimationDrawable
         anim.start()
 
         taskInfo?.let { taskInfo ->
@@ -392,9 +402,9 @@ class XapkInstallFragment : BaseFragment() {
                     )
                 )
                 .placeholder(R.drawable.default_icon)
-                .into(requireView().findViewById<ImageView>(R.id.appIv))
+                .into(requireView().findViewById<ImageView>(R.id.appIv)!!)
 
-            requireView().findViewById<TextView>(R.id.appTv).let {
+            requireView().findViewById<TextView>(R.id.appTv)!!.let {
                 it.text = taskInfo.showName
             }
         }
@@ -402,8 +412,8 @@ class XapkInstallFragment : BaseFragment() {
         // Runs after the taskInfo binding, so a pending local xapk overrides its icon and name
         // when both exist.
         XapkInstallActivity.pendingXapk?.get()?.let { xapk ->
-            requireView().findViewById<ImageView>(R.id.appIv).setImageDrawable(xapk.apkIcon)
-            requireView().findViewById<TextView>(R.id.appTv).let {
+            requireView().findViewById<ImageView>(R.id.appIv)!!.setImageDrawable(xapk.apkIcon)
+            requireView().findViewById<TextView>(R.id.appTv)!!.let {
                 it.text = xapk.apkName
             }
         }
@@ -509,21 +519,21 @@ class XapkInstallFragment : BaseFragment() {
      */
     private fun updateState(state: Int, code: Int, msg: String) {
         if (state == STATE_EXTRACTING) {
-            requireView().findViewById<ImageView>(R.id.progressBar).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.resultTv).visibility = View.GONE
-            requireView().findViewById<Button>(R.id.settingBtn).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.closeIv).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.resultTv)!!.visibility = View.GONE
+            requireView().findViewById<Button>(R.id.settingBtn)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.closeIv)!!.visibility = View.GONE
 
             val opText = NineAppsApplication.getContext().getString(R.string.apk_extract)
-            requireView().findViewById<TextView>(R.id.opTv).text = opText
+            requireView().findViewById<TextView>(R.id.opTv)!!.text = opText
         } else if (state == STATE_INSTALLING) {
-            requireView().findViewById<ImageView>(R.id.progressBar).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.resultTv).visibility = View.GONE
-            requireView().findViewById<Button>(R.id.settingBtn).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.closeIv).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.resultTv)!!.visibility = View.GONE
+            requireView().findViewById<Button>(R.id.settingBtn)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.closeIv)!!.visibility = View.GONE
 
             val opText = NineAppsApplication.getContext().getString(R.string.apk_installing)
-            requireView().findViewById<TextView>(R.id.opTv).text = opText
+            requireView().findViewById<TextView>(R.id.opTv)!!.text = opText
         } else if (state == STATE_FAILED) {
             // Failure is reported once, against the download task if there is one, else against
             // the pending local xapk, else not at all.
@@ -548,23 +558,23 @@ class XapkInstallFragment : BaseFragment() {
                 )
             }
 
-            requireView().findViewById<ImageView>(R.id.progressBar).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.resultTv).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.closeIv).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.resultTv)!!.visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.closeIv)!!.visibility = View.VISIBLE
             // The developer-settings button appears only when the failure text contains "MIUI".
-            requireView().findViewById<Button>(R.id.settingBtn).visibility =
+            requireView().findViewById<Button>(R.id.settingBtn)!!.visibility =
                 if (msg.contains("MIUI")) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.opTv).text = msg
+            requireView().findViewById<TextView>(R.id.opTv)!!.text = msg
 
-            requireView().findViewById<TextView>(R.id.resultTv).setText(R.string.install_failed)
-            requireView().findViewById<TextView>(R.id.resultTv).setTextColor(
+            requireView().findViewById<TextView>(R.id.resultTv)!!.setText(R.string.install_failed)
+            requireView().findViewById<TextView>(R.id.resultTv)!!.setTextColor(
                 ContextCompat.getColor(
                     NineAppsApplication.getContext(),
                     R.color.error_code
                 )
             )
 
-            requireView().findViewById<TextView>(R.id.resultTv).setCompoundDrawablesWithIntrinsicBounds(
+            requireView().findViewById<TextView>(R.id.resultTv)!!.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_normal, 0, 0, 0
             )
         } else if (state == STATE_SUCCESS) {
@@ -576,13 +586,13 @@ class XapkInstallFragment : BaseFragment() {
                 )
             }
 
-            requireView().findViewById<ImageView>(R.id.progressBar).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.resultTv).visibility = View.VISIBLE
-            requireView().findViewById<Button>(R.id.settingBtn).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.opTv).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.closeIv).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.resultTv)!!.visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.settingBtn)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.opTv)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.closeIv)!!.visibility = View.VISIBLE
 
-            requireView().findViewById<TextView>(R.id.resultTv).setText(R.string.install_success)
+            requireView().findViewById<TextView>(R.id.resultTv)!!.setText(R.string.install_success)
         }
     }
 

@@ -314,6 +314,10 @@ public class ProgressButton
     startProgressTimer(false);
   }
 
+  public boolean isInProgress() {
+    return timerRunning;
+  }
+
   /**
    * May run on the Timer thread. The listener is copied to a local before posting, and
    * onProgressStopped is always delivered on the main thread.

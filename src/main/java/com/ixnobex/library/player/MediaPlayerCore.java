@@ -17,7 +17,7 @@ import player.format.FormatInfo;
 import player.format.PlayerStats;
 import video.player.lib.core.video.VideoPlayer;
 import video.player.lib.core.state.StateManager;
-import video.player.lib.core.media.TimedTextSource;
+import com.media.kit.player.subtitle.TimedTextSource;
 import video.player.lib.core.media.VideoSurface;
 import video.player.lib.core.view.VideoLayout;
 import video.player.lib.core.util.ContextHolder;

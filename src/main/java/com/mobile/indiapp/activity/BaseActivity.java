@@ -215,6 +215,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return currentFragment;
     }
 
+    /**
+     * The header bar this activity shows over its page, if any; a page that scrolls under it fades
+     * it in step. None by default.
+     */
+    public app.album.AlbumActionBar headerBar;
+
+    public app.album.AlbumActionBar getHeaderBar() {
+        return headerBar;
+    }
+
     public void enableBackToMain() {
         this.backToMainEnabled = true;
     }

@@ -143,7 +143,7 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
         if (localMessage == null) {
             return;
         }
-        StatisticsManager.getInstance().reportClick("10001",
+        StatisticsManager.getInstance().reportEvent("10001",
                 actionKey,
                 localMessage.packageName);
     }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import app.core2.ActivityTracker;
 import app.util2.SystemUtils;
-import app.update.LockStateManager;
+import app.update.LockStateHolder;
 import app.lockscreen.adapter.LockStyleFactory;
 
 import com.gamefun.apk2v.R;
@@ -84,7 +84,7 @@ public class LockDialogActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The "LOCK_DIALOG" entry is removed on every destroy, however the dialog was finished.
-        LockStateManager.getInstance().removeLock("LOCK_DIALOG");
+        LockStateHolder.getInstance().removeLock("LOCK_DIALOG");
 
     }
 

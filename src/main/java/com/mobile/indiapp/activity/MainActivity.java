@@ -134,7 +134,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
      */
     public final void showPromotionIfNeeded() {
         if (!PrefsStore.isFunTabOpened()) {
-            tabLayout.showTabBadge(TabFactory.TAB_FUN, 0);
+            tabLayout.updateRedPoint(TabFactory.TAB_FUN, 0);
         }
     }
 
@@ -208,8 +208,8 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
 
         // Deferred 4 seconds to keep this work out of startup.
         WorkerThread.postTaskDelayed(() -> {
-            ShareHelper.init(getApplicationContext());
-            PublishStatusStore.getInstance().load(getApplicationContext());
+            ShareHelper.scanDefaultShareDirs(getApplicationContext());
+            PublishStatusStore.getInstance().syncIfNeeded(getApplicationContext());
         }, 4_000);
 
         tabLayout.initTabs();
@@ -224,7 +224,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
      * the decor view runs the check on the main thread.
      */
     public final void refreshDataDelayed(boolean delay) {
-        getWindow().getDecorView().postDelayed(() -> MustHaveManager.getInstance().check(delay), 1000);
+        getWindow().getDecorView().postDelayed(() -> MustHaveManager.getInstance().load(delay), 1000);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
             StoryResourceManager.resetRefreshStatus();
             PrefsStore.putBoolean(NineAppsApplication.getContext(), StoryResourceManager.refreshStatusKey, false);
         }
-        tabLayout.release();
+        tabLayout.dismissNavigationPrompt();
         super.onDestroy();
     }
 
@@ -378,7 +378,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
             tabPosition = savedInstanceState.getInt("tab_position");
             pagerAdapter.restoreFragment(
                     tabFactory.getFragmentClassName(tabPosition));
-            tabLayout.setSelectedTab(tabPosition, false);
+            tabLayout.selectTabNotify(tabPosition, false);
         } else {
             pagerAdapter.addFragment(R.id.fragment_container, new UserCenterFragment());
             tabLayout.setCurrentItem(TabFactory.TAB_HOME);
@@ -400,7 +400,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         if ("Home".equalsIgnoreCase(host)) {
             showWelcomePage();
             DownloadLinkHandler.getInstance().handleIntent(intent);
-            tabLayout.switchToTab(TabFactory.TAB_HOME, intent);
+            tabLayout.selectTab(TabFactory.TAB_HOME, intent);
             return;
         }
         if ("MustHave".equalsIgnoreCase(host)) {
@@ -413,7 +413,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
 
         if (!TextUtils.isEmpty(subPage)) {
             int selectTab = tabIndexFromName(subPage);
-            tabLayout.switchToTab(selectTab, intent);
+            tabLayout.selectTab(selectTab, intent);
         }
     }
 
@@ -498,7 +498,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
             // Opening the Fun page clears its badge for good.
             if (MainTabsFragment.class.getName().equalsIgnoreCase(name)) {
                 PrefsStore.setFunTabOpened();
-                tabLayout.hideTabBadge(TabFactory.TAB_FUN);
+                tabLayout.refreshRedPoint(TabFactory.TAB_FUN);
             }
         }
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.net.BaseRequest;
 import app.net.request.FansShareRequest;
-import app.share.param.ShareLauncher;
+import share.param.ShareHelper;
 import app.stat2.StatisticsManager;
 import app.util2.ProgressDialogs;
 
@@ -143,7 +143,7 @@ public class ScreenshotListenerActivity extends BaseActivity
     public void share(NineNineShareBean data) {
         // Title and description are joined with no separator.
         String title = data.getTitle() + data.getDesc();
-        ShareLauncher.share(this, data.getImgUrl(),
+        ShareHelper.openSharingActivity(this, data.getImgUrl(),
                 data.getImgUrl(), title,
                 "144_3_{A}_0_1",
                 data.getShareJsonArrString(), true);

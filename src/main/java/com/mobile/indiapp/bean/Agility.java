@@ -10,4 +10,29 @@ public class Agility {
     public String iconUrl;
     public String content;
     public int position;
+    public String batchId;
+
+    public void setBatchId(String batchId) {
+        this.batchId = batchId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getBatchId() {
+        return batchId;
+    }
 }

@@ -36,6 +36,23 @@ public class SearchResult {
         public AppDetails app;
         public String imgUrl;
         public int styleType;
+        /** The publish id of the result app this style belongs to. */
+        public String publishId;
+        /** The highlight text shown on that app's row. */
+        public String words;
+        public List<AppDetails> recommendApps;
+
+        public String getPublishId() {
+            return publishId;
+        }
+
+        public String getWords() {
+            return words;
+        }
+
+        public List<AppDetails> getRecommendApps() {
+            return recommendApps;
+        }
     }
     public List<AppDetails> getApps() {
         return apps;

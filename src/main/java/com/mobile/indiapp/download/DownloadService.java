@@ -62,14 +62,14 @@ public class DownloadService extends Service implements StatusCallback {
         // downloadManager stays null until onCreate runs, so the task methods only work on an
         // instance the system has created.
         downloadManager = DownloadManager2.getInstance();
-        ChannelManager.getInstance().registerListener(this);
+        ChannelManager.getInstance().addListener(this);
     }
 
     @Override
     public void onDestroy() {
         // Unregister before super.onDestroy so ChannelManager stops calling back into a service
         // that is going away. onCreate registers this same instance.
-        ChannelManager.getInstance().unregisterListener(this);
+        ChannelManager.getInstance().removeListener(this);
         LogUtils.logInfo("DownloadService:onDestroy()");
         super.onDestroy();
     }

@@ -136,7 +136,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
 
     public final void initHeader() {
         // The cast assumes the header is the ToolbarView built in createPresenter.
-        headerView = (ToolbarView) getHeaderView();
+        headerView = (ToolbarView) getPresenter();
         headerView.showHighlight();
 
         headerView.setSecondIconVisible(true);
@@ -149,7 +149,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
 
         headerView.setActionListener(new ToolbarView.ActionListener() {
             @Override
-            public void onClick2(View v) {
+            public void onAction(View v) {
                 //进入下载管理页
                 DownloadManagerActivity.start(context);
             }
@@ -157,7 +157,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
 
         headerView.setImageListener(new ToolbarView.ImageListener() {
             @Override
-            public void onClick3(View v) {
+            public void onImageClick(View v) {
                 //进入搜索页
                 SearchActivity.start(context);
             }

@@ -19,7 +19,7 @@ import app.stat2.StatisticsManager;
 import app.net.RequestParams2;
 import app.storage.prefs.SystemInfo;
 import app.update.ChannelManager;
-import com.mobile.indiapp.device.InstalledAppRecorder;
+import app.update.PackageManagerHelper;
 import app.update.WirelessGuard;
 import app.util2.AppChannelUtils;
 import app.util2.ChannelUtils;
@@ -483,7 +483,7 @@ public class WebViewTools {
     @JavascriptInterface
     public String getInstalledAppList() {
         try {
-            List<PackageInfo> list = InstalledAppRecorder.getInstance().getInstalledPackages();
+            List<PackageInfo> list = PackageManagerHelper.getInstance().getPackageList();
 
             JsonArray jsonArray = new JsonArray();
 

@@ -220,7 +220,7 @@ public class DataDownloadButton extends DownloadButton {
         }
         // statParams keeps its previous value when null is passed.
         app = ad;
-        this.tab = tab;
+        this.statF = tab;
         if (statParams != null) {
             this.statParams = statParams;
         }
@@ -250,15 +250,15 @@ public class DataDownloadButton extends DownloadButton {
     public void onClick(View view) {
         long currentTimeMillis = System.currentTimeMillis();
         // Ignore clicks that come too quickly after the previous one
-        if (currentTimeMillis - lastClickTime < clickInterval) {
+        if (currentTimeMillis - lastClickTime < clickIntervalMs) {
             return;
         }
         // Listeners see the state as it was before this click changes it.
-        ArrayList<DownloadButton.OnButtonClickListener> listeners = this.clickListeners;
+        ArrayList<DownloadButton.OnButtonStateListener> listeners = this.stateListeners;
         if (listeners != null) {
-            for (DownloadButton.OnButtonClickListener listener : listeners) {
+            for (DownloadButton.OnButtonStateListener listener : listeners) {
                 if (listener != null) {
-                    listener.onButtonClick(this, buttonState, app);
+                    listener.onButtonStateChanged(this, buttonState, app);
                 }
             }
         }
@@ -347,6 +347,15 @@ public class DataDownloadButton extends DownloadButton {
      * Notifies the state listener before changing buttonState. Unknown types are stored but change
      * no UI.
      */
+    /**
+     * The data pack waits in the download queue: the progress shows with the waiting text.
+     */
+    public void setWaitingUI() {
+        progressBar.setVisibility(View.VISIBLE);
+        buttonText.setBackgroundResource(android.R.color.transparent);
+        buttonText.setText(context.getResources().getString(R.string.button_waiting));
+    }
+
     @Override
     public void setButtonUI(int type) {
         if (downloadStateListener != null) {

@@ -77,7 +77,7 @@ import com.mobile.indiapp.track.FullTrackInfo;
 import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.track.widget.TrackFrameLayout;
 
-import messaging.event.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,7 +219,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
             if (PortalConfigManager.getInstance().getDiwaliConfig().getDiwaliDownloadPop() == 1) {
                 // This view is the request callback, so the response arrives in onResponseSuccess
                 // or onResponseFailure.
-                PopDownloadRequest.buildRequest(this).sendRequest();
+                PopDownloadRequest.buildRequest(this).send();
                 return true;
             }
         }
@@ -1239,7 +1239,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
             return;
         }
         AnimSnapshot animl = new AnimSnapshot(imageView, statF);
-        MessageBus.getDefault().post(animl);
+        EventBus.getDefault().post(animl);
     }
 
     public final void reportUpdateStat() {

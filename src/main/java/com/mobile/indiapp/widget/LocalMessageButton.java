@@ -101,22 +101,22 @@ public class LocalMessageButton extends FrameLayout
         String loc = "159_1_{id}_0_{action}"
                 .replace("{action}", String.valueOf(6))
                 .replace("{id}", String.valueOf(localMsgId));
-        StatisticsManager.getInstance().reportEvent("10001", null, appDetails.getPackageName(), loc);
+        StatisticsManager.getInstance().logEvent("10001", null, appDetails.getPackageName(), loc, null);
     }
 
     public final void trackInstallClick() {
         String loc = "159_1_{id}_0_{action}"
                 .replace("{action}", String.valueOf(4))
                 .replace("{id}", String.valueOf(localMsgId));
-        StatisticsManager.getInstance().reportEvent("10001", null, appDetails.getPackageName(), loc);
+        StatisticsManager.getInstance().logEvent("10001", null, appDetails.getPackageName(), loc, null);
     }
 
     public final String trackUpdateClick() {
         String loc = "159_1_{id}_0_{action}"
                 .replace("{action}", String.valueOf(2))
                 .replace("{id}", String.valueOf(localMsgId));
-        StatisticsManager.getInstance().reportEvent("10015", null,
-                appDetails.getPackageName(), loc);
+        StatisticsManager.getInstance().logEvent("10015", null,
+                appDetails.getPackageName(), loc, null);
         DownloadStatReporter
                 .reportAppDetailsDownload("10015", loc, appDetails);
         return loc;

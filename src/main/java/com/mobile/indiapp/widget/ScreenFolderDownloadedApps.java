@@ -181,7 +181,7 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
         app.setIconUrl(info.getIconUrl());
         try {
             // A uniqueId that is not a number leaves publishId unset instead of failing the entry.
-            app.setPublishId(Long.valueOf(info.getUniqueId()));
+            app.setPublishId(String.valueOf(Long.parseLong(info.getUniqueId())));
         } catch (Exception ignored) {
         }
         return app;

@@ -189,7 +189,7 @@ public class ToolsCleanLayout extends LinearLayout implements View.OnClickListen
 
         AdPopupDialog dialog = new AdPopupDialog(context, ad, adConfig,
             "1016_0_0_0_0", new BottomDialogStyle());
-        dialog.showDialog(context.getSupportFragmentManager(), "toolsAd");
+        dialog.show(context.getSupportFragmentManager(), "toolsAd");
     }
 
     public final boolean isRecentlyCleaned() {

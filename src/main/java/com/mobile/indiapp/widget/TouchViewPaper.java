@@ -16,6 +16,8 @@ public class TouchViewPaper extends ViewPager {
     public float downX;
     public float downY;
     public boolean tap;
+    /** False keeps the pages from being swiped; they change only through setCurrentItem. */
+    public boolean canScroll = true;
 
     public TouchViewPaper(Context context) {
         this(context, null);
@@ -55,8 +57,20 @@ public class TouchViewPaper extends ViewPager {
         return super.dispatchTouchEvent(ev);
     }
 
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canScroll && super.onTouchEvent(ev);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!canScroll) {
+            return false;
+        }
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {

@@ -6,7 +6,7 @@ import app.ad.popup.AdConfigKeys
 import app.ad.popup.requestMissingTypes
 import app.ad.popup.takeAd
 import app.storage.prefs.SystemInfo
-import app.update.ConfigManager
+import app.update.PortalConfigManager
 import app.util2.LogUtils
 import app.util2.PrefsStore
 import com.google.gson.Gson
@@ -89,7 +89,7 @@ object AdRemoteConfigManager {
      */
     fun showRecommendAd() {
         val needRecommendApp = PrefsStore.getBooleanOrFalse(NineAppsApplication.getInstance(), "key_recommend_app")
-        val config = ConfigManager.getInstance().getConfig()
+        val config = PortalConfigManager.getInstance().getConfig()
         val mustHaveShowVersion = config?.mustHaveShowVersion ?: 0
         if (needRecommendApp) {
             val appVersionCode = PrefsStore.getIntOrMinusOne(NineAppsApplication.getInstance(), "key_app_version_code")

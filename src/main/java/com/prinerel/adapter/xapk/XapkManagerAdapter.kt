@@ -27,7 +27,6 @@ import app.dialog2.ConfirmDialog
 import com.mobile.indiapp.R.id
 import com.mobile.indiapp.common.NineAppsApplication
 import statlib.client.core.event.factory.EventFactory
-import kotlinx.android.extensions.LayoutContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -138,10 +137,10 @@ class XapkManagerAdapter(val context: Context) : RecyclerView.Adapter<XapkManage
         }
         // Listeners are reattached on every show so they act on the row that opened the menu.
         this.popupWindow?.let {
-            it.contentView.findViewById<RelativeLayout>(id.lldelete).setOnClickListener {
+            it.contentView.findViewById<RelativeLayout>(id.lldelete)!!.setOnClickListener {
                 showConfirmDialog(data)
             }
-            it.contentView.findViewById<RelativeLayout>(id.ll_property).setOnClickListener {
+            it.contentView.findViewById<RelativeLayout>(id.ll_property)!!.setOnClickListener {
                 dismissPopup()
                 showInfo(data)
             }
@@ -173,34 +172,34 @@ class XapkManagerAdapter(val context: Context) : RecyclerView.Adapter<XapkManage
         }.show()
     }
 
-    inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view), LayoutContainer,
+    inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view),
         View.OnClickListener {
         /**
          * Assigned in bind before any click listener is set, so onClick always has an item.
          */
         lateinit var mXapk: Xapk
 
-        override val containerView: View
+        val containerView: View
             get() = itemView
 
         @SuppressLint("SetTextI18n")
         fun bind(data: Xapk) {
             mXapk = data
-            containerView.findViewById<TextView>(id.app_name).text = data.apkName
-            containerView.findViewById<ImageView>(id.app_icon).setImageDrawable(data.apkIcon)
-            containerView.findViewById<TextView>(id.tv_version).text = data.apkVersion
+            containerView.findViewById<TextView>(id.app_name)!!.text = data.apkName
+            containerView.findViewById<ImageView>(id.app_icon)!!.setImageDrawable(data.apkIcon)
+            containerView.findViewById<TextView>(id.tv_version)!!.text = data.apkVersion
             // The size is locale-formatted and followed by a " | " separator.
-            containerView.findViewById<TextView>(id.tv_size).text = Formatter.formatFileSize(context, data.fileSie) + " | "
-            containerView.findViewById<Button>(id.download_button).background = ThemeManager.getInstance(itemView.context).getDrawable(R.attr.skin_bg_btn_download)
-            containerView.findViewById<Button>(id.download_button).setTextColor(ThemeManager.getInstance(itemView.context).getColor(R.attr.skin_text_btn_download))
-            containerView.findViewById<Button>(id.download_button).setOnClickListener(this)
-            containerView.findViewById<ImageView>(id.download_more_button).setOnClickListener(this)
+            containerView.findViewById<TextView>(id.tv_size)!!.text = Formatter.formatFileSize(context, data.fileSie) + " | "
+            containerView.findViewById<Button>(id.download_button)!!.background = ThemeManager.getInstance(itemView.context).getDrawable(R.attr.skin_bg_btn_download)
+            containerView.findViewById<Button>(id.download_button)!!.setTextColor(ThemeManager.getInstance(itemView.context).getColor(R.attr.skin_text_btn_download))
+            containerView.findViewById<Button>(id.download_button)!!.setOnClickListener(this)
+            containerView.findViewById<ImageView>(id.download_more_button)!!.setOnClickListener(this)
             // Visibility is set in both branches because recycled rows keep the previous item's
             // state.
             if (data.isXapk) {
-                containerView.findViewById<TextView>(id.tv_xapk).visibility = View.VISIBLE
+                containerView.findViewById<TextView>(id.tv_xapk)!!.visibility = View.VISIBLE
             } else {
-                containerView.findViewById<TextView>(id.tv_xapk).visibility = View.GONE
+                containerView.findViewById<TextView>(id.tv_xapk)!!.visibility = View.GONE
             }
         }
 

@@ -98,12 +98,12 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
         }
 
         VideoControlView current = this.mViewModel.getConfig();
-        // Playback is stopped when the position is below 3. With no control view the position
-        // counts as 0, but the stop call is then skipped.
+        // Playback is started when the position is below 3. With no control view the position
+        // counts as 0, but the start call is then skipped.
         if ((current != null ? current.getPlayerPosition() : 0) < 3) {
             VideoControlView config1 = this.mViewModel.getConfig();
             if (config1 != null) {
-                config1.stopPlayback();
+                config1.startVideo();
             }
 
         }

@@ -106,28 +106,28 @@ class MyGamesFragment: BaseStateFragment() {
 
     override fun onContentCreated(view: View?, savedInstanceState: Bundle?) {
         super.onContentCreated(view, savedInstanceState)
-        requireView().findViewById<CustomVerticalRecyclerView>(R.id.recyclerView).apply{
+        requireView().requireViewById<CustomVerticalRecyclerView>(R.id.recyclerView).apply{
             layoutManager = GridLayoutManager(view?.context, 3)
         }
-        requireView().findViewById<CustomVerticalRecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().requireViewById<CustomVerticalRecyclerView>(R.id.recyclerView).adapter = adapter
         // Edit and cancel both flip the adapter's edit mode, so each tap must also swap which of
         // the two is visible and show or hide the operation bar with it.
-        requireView().findViewById<ImageView>(R.id.editIv).setOnClickListener {
+        requireView().requireViewById<ImageView>(R.id.editIv).setOnClickListener {
             adapter.toggleEditMode()
             it.visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.cancelTv).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.editOperateLayout).visibility = View.VISIBLE
+            requireView().requireViewById<TextView>(R.id.cancelTv).visibility = View.VISIBLE
+            requireView().requireViewById<LinearLayout>(R.id.editOperateLayout).visibility = View.VISIBLE
         }
-        requireView().findViewById<TextView>(R.id.cancelTv).setOnClickListener {
+        requireView().requireViewById<TextView>(R.id.cancelTv).setOnClickListener {
             adapter.toggleEditMode()
             it.visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.editIv).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.editOperateLayout).visibility = View.GONE
+            requireView().requireViewById<ImageView>(R.id.editIv).visibility = View.VISIBLE
+            requireView().requireViewById<LinearLayout>(R.id.editOperateLayout).visibility = View.GONE
         }
-        requireView().findViewById<TextView>(R.id.selAllTv).setOnClickListener {
+        requireView().requireViewById<TextView>(R.id.selAllTv).setOnClickListener {
             adapter.selectAll()
         }
-        requireView().findViewById<FrameLayout>(R.id.confirmBtn).setOnClickListener {
+        requireView().requireViewById<FrameLayout>(R.id.confirmBtn).setOnClickListener {
             // With nothing selected no delete request is made.
             if (adapter.getSelectedGames().isEmpty()){
                 return@setOnClickListener

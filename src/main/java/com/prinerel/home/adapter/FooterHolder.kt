@@ -12,7 +12,7 @@ class FooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun setLoadingVisible(show: Boolean) {
         // INVISIBLE keeps the footer's height, so the list does not jump when loading stops.
-        loadingView.visibility = if (show) View.VISIBLE else View.INVISIBLE
+        loadingView?.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 
     val loadingView get() = loadingLazy

@@ -18,7 +18,7 @@ class BraroRiaRepository constructor(private val apiService: GameApi) {
     ): Flow<Result2<List<GamePostItem>>> {
         // The flow is cold, so the request runs only when collected, and again on each collection.
         // flowOn moves that work onto IO without changing the collector's context.
-        return flow {
+        return flow<Result2<List<GamePostItem>>> {
             try {
                 // The page size is fixed at 10, so callers only choose the page.
                 val response = apiService.fetchGamePosts(gameId, page, 10)
@@ -27,10 +27,12 @@ class BraroRiaRepository constructor(private val apiService: GameApi) {
                 if (StatusCodes.isOkCode(response.code)) {
                     emit(Result2.Success(response.data))
                 } else {
-                    emit(Result2.Failure(response.code))
+                    @Suppress("UNCHECKED_CAST")
+                    emit(Result2.Failure(response.code) as Result2<List<GamePostItem>>)
                 }
             } catch (e: Exception) {
-                emit(Result2.Error(e))
+                @Suppress("UNCHECKED_CAST")
+                emit(Result2.Error(e) as Result2<List<GamePostItem>>)
             }
         }.flowOn(Dispatchers.IO)
     }
@@ -39,16 +41,18 @@ class BraroRiaRepository constructor(private val apiService: GameApi) {
         packageName: String,
         affId: String
     ): Flow<Result2<GameDetail>> {
-        return flow {
+        return flow<Result2<GameDetail>> {
             try {
                 val response = apiService.fetchGameDetail(packageName, affId)
                 if (StatusCodes.isOkCode(response.code)) {
                     emit(Result2.Success(response.data))
                 } else {
-                    emit(Result2.Failure(response.code))
+                    @Suppress("UNCHECKED_CAST")
+                    emit(Result2.Failure(response.code) as Result2<GameDetail>)
                 }
             } catch (e: Exception) {
-                emit(Result2.Error(e))
+                @Suppress("UNCHECKED_CAST")
+                emit(Result2.Error(e) as Result2<GameDetail>)
             }
         }.flowOn(Dispatchers.IO)
     }

@@ -33,12 +33,12 @@ class CategoryAppsViewModel : ViewModel() {
                 // A null result or any code other than 200 posts an empty list, so observers
                 // cannot tell a failure from an empty page.
                 if (result?.code == 200) {
-                    appList.value = result.value.apps
+                    appList.value = result.data?.apps ?: listOf()
                 } else {
                     appList.value = listOf()
                 }
                 // 存请求成功后从后台返回的from, 下次请求将其传给后台
-                result?.value?.from?.let {
+                result?.data?.from?.let {
                     from = it
                 }
             }

@@ -26,8 +26,8 @@ class CategoryViewModel : ViewModel() {
             // LiveData.value may only be set on the main thread, hence the switch back from IO.
             withContext(Dispatchers.Main) {
                 // On a null or not-ok result an empty list replaces any earlier categories.
-                if (result != null && result.ok()) {
-                    categories.value = result.value
+                if (result != null && result.isSuccess) {
+                    categories.value = result.data
                 } else {
                     categories.value = listOf()
                 }

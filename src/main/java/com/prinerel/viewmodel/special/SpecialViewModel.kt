@@ -113,7 +113,7 @@ class SpecialViewModel : ViewModel() {
     ): ResponseEntity<MultiSpecialDetail>? {
         return try {
             // Null params are sent as an empty map.
-            service.fetchDetail(path, page, cardType, type, map = params ?: mutableMapOf())
+            service.fetchDetail(path, page, cardType, type, 10, params ?: mutableMapOf())
         } catch (e: Exception) {
             null
         }

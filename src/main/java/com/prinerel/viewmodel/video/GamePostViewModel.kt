@@ -3,7 +3,7 @@ package com.prinerel.viewmodel.video
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.net.ApiResult
+import app.network.Result2
 import app.network.StatusCodes
 import app.network.api.GameApi
 import com.prinerel.http.request.requestClient
@@ -36,20 +36,20 @@ class GamePostViewModel : ViewModel() {
                 .onStart { loading.value = true }
                 .catch { loading.value = false }
                 .collect { response ->
-                    if (response is ApiResult.Success) {
+                    if (response is Result2.Success) {
                         // Each success replaces the whole list instead of appending to it.
                         allBraroRiaList.value = response.value
                         // The page advances only on success, so a failed or errored call asks for
                         // the same page again next time.
                         gamePostPage++
                     }
-                    if (response is ApiResult.Failure) {
+                    if (response is Result2.Failure) {
                         isRefresh.value = !StatusCodes.isNotStatus4(response.code)
                         loading.value = false
                     }
-                    if (response is ApiResult.Error) {
+                    if (response is Result2.Error) {
                         //网络请求异常
-                        response.exception
+                        response.throwable
                         loading.value = false
                     }
                 }

@@ -17,6 +17,7 @@ public final class ServiceLocator {
 
     static {
         implementations.put("app.login2.LoginHandler", "app.login.user.UserService");
+        implementations.put("app.login2.LoginInfo", "app.login.user.LoginSettings");
         implementations.put("com.ixnobex.feature.ad.mediator.publish.ISPAdManager",
                 "com.ixnobex.feature.ad.mediator.impl.AdManagerImp");
     }

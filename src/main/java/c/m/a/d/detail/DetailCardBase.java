@@ -457,7 +457,7 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
         AppDetailRequest request =
                 AppDetailRequest.create(host.getContext(), appDetails.getPackageName(), this);
         if (cached && HttpClientProvider.getInstance().getManager()
-                .isCached((request.getCacheKey()))) {
+                .hasCache(request.getUrl())) {
             request.setCacheControl(okhttp3.CacheControl.FORCE_CACHE);
         }
         request.send();
@@ -545,7 +545,7 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
             }
         }
         // After a swap the list is no longer strictly sorted, and the next sort undoes the swap.
-        cardAdapter.notifyChanged();
+        cardAdapter.notifyDataSetChanged();
     }
 
     public void bindDetails(AppDetails appDetails) {

@@ -127,7 +127,7 @@ public class CodeActivity extends BaseSaveInfoActivity implements CodeLoginView,
     }
 
     @Override
-    public void showAutoFilledCode(String code) {
+    public void setAutoFilledCode(String code) {
         codeInput.setTextStr(code);
     }
 

@@ -237,9 +237,9 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         readIntentExtras();
         // Only a successful callback opens the code screen. The lambda must return a value, so it
         // returns null.
-        CountdownTimer.getInstance().setCountCallback((success, nationCode, phone, region, mobileCountryCode, token)->{
+        CountdownTimer.getInstance().checkSmsInfo((success, nationCode, phone, region, mobileCountryCode, token)->{
             if (success) {
-                showCodeScreen(nationCode, phone, region, mobileCountryCode, token);
+                openCodePage(nationCode, phone, region, mobileCountryCode, token);
             }
             return null;
         });
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
                 final String phone = phoneEdit.getText().toString().trim();
                 // presenter is dereferenced without a null check. No text change may occur before
                 // readIntentExtras assigns it.
-                final boolean isPhoneValid = presenter.isValidPhone(phone);
+                final boolean isPhoneValid = presenter.isPhoneValid(phone);
                 if (isPhoneValid) {
                     getCodeButton.setBackgroundResource(DrawableRes.bg_login_game_play_btn);
                 } else {
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         // The constructor's result is discarded. The next line requires presenter to have been
         // assigned through setPresenter during construction.
         new LoginPresenterImpl(this, this);
-        presenter.initArguments(bindPhone, from, token);
+        presenter.init(bindPhone, from, token);
 
         // The Google helper is created here so Play availability can hide its button. The Facebook
         // helper is created only on click.
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         if (null != presenter) {
             // Runs last, after the presenter and the helpers exist, since it may call back into
             // showAutoFilledPhone.
-            presenter.checkSavedInfo();
+            presenter.checkLoginInfo();
         }
     }
 

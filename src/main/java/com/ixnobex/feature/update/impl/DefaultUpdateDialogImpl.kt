@@ -28,9 +28,9 @@ class DefaultUpdateDialogImpl : UpdateHandler {
             val dialog = UpdateDialog().apply {
                 title = info.title
                 description = info.description
-                imagePath = info.imageUrl
+                imageUrl = info.imageUrl
                 upgradeVisible = canUpgrade
-                showDownloadButton(!canUpgrade)
+                setDownloadVisible(!canUpgrade, false)
                 dismissCallback = { dialogListener?.invoke(this@DefaultUpdateDialogImpl) }
                 // The click result is whatever isAllowed returns.
                 downloadClickHandler = {
@@ -40,7 +40,7 @@ class DefaultUpdateDialogImpl : UpdateHandler {
                 // isSupported passes.
                 upgradeClickHandler = {
                     if (clickCb.isSupported(host)) {
-                        it.setDownloadVisible(visible = true, disappear = true)
+                        it.setDownloadVisible(true, false)
                     }
                     false
                 }
@@ -52,16 +52,16 @@ class DefaultUpdateDialogImpl : UpdateHandler {
             val dialog = UpdateDialog().apply {
                 title = info.title
                 description = info.description
-                imagePath = info.imageUrl
+                imageUrl = info.imageUrl
                 upgradeVisible = canUpgrade
-                showDownloadButton(!canUpgrade)
+                setDownloadVisible(!canUpgrade, false)
                 dismissCallback = { dialogListener?.invoke(this@DefaultUpdateDialogImpl) }
                 downloadClickHandler = {
                     clickCb.isAllowed(host.requireContext())
                 }
                 upgradeClickHandler = {
                     if (clickCb.isSupported(host.requireContext())) {
-                        it.setDownloadVisible(visible = true, disappear = true)
+                        it.setDownloadVisible(true, false)
                     }
                     false
                 }

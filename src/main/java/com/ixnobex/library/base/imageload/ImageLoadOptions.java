@@ -12,6 +12,8 @@ public class ImageLoadOptions {
     public boolean circleCrop;
     public boolean highQuality;
     public boolean gif;
+    public boolean crossFade;
+    public boolean preloadOnly;
     public int placeholder;
     public int errorImage;
     public int fallbackImage;
@@ -74,6 +76,16 @@ public class ImageLoadOptions {
 
         public Builder cacheOnDisk(boolean enabled) {
             return diskCache(enabled);
+        }
+
+        public Builder enableCrossFade(boolean crossFade) {
+            options.crossFade = crossFade;
+            return this;
+        }
+
+        public Builder preloadOnly(boolean preloadOnly) {
+            options.preloadOnly = preloadOnly;
+            return this;
         }
 
         public Builder fitCenter(boolean fitCenter) {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import core.mobile.app.detail.pull.HeaderItem;
-import core.mobile.app.detail.pull.PullHeader;
+import app.detail.item.HeaderItem;
+import app.detail.item.PullHeader;
 import app.ui.widget.ResultListener;
 
 import com.mobile.indiapp.widget.ObservableRecyclerView;

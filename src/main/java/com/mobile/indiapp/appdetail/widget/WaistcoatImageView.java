@@ -68,6 +68,10 @@ public class WaistcoatImageView extends View {
         return animateTo(new Rect(currentRect), to, duration);
     }
 
+    public ValueAnimator createExitAnimator(Rect to, long duration) {
+        return animateToRect(to, duration);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

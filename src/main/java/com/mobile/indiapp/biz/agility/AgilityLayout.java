@@ -1,5 +1,6 @@
 package com.mobile.indiapp.biz.agility;
 
+import com.mobile.indiapp.bean.Agility;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;

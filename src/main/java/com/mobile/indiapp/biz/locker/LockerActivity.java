@@ -191,7 +191,7 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
         BlurBitmapHolder holder = WallpaperBlurManager.getInstance().getCachedBitmap();
         // A recycled bitmap cannot be drawn, so the background keeps its layout default in that
         // case.
-        if (holder != null && !holder.isRecycled()) {
+        if (holder != null && !holder.isRecycled2()) {
             holder.bindView(background);
         }
     }

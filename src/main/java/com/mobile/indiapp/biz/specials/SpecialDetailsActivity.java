@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.prinerel.activity.AddTaskAnimActivity;
 import com.mobile.indiapp.R;
-import com.mobile.indiapp.feature.special.page.SpecialDetailsFragment;
+import app.specials.ui.SpecialDetailFragment;
 import app.fragment.BaseFragment;
 import com.mobile.indiapp.tint.StatusBarTint;
 
@@ -84,7 +84,7 @@ public class SpecialDetailsActivity extends AddTaskAnimActivity implements Statu
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         EventBus.getDefault().register(this);
         enableBackToMain();
-        contentFragment = SpecialDetailsFragment.newInstance();
+        contentFragment = SpecialDetailFragment.newInstance();
         // The launching intent is handed to the fragment so it sees the extras set by the start
         // methods.
         replaceFragment(R.id.activity_special_details_container, contentFragment, getIntent());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.BaseActivity;
-import com.mobile.indiapp.feature.special.page.SpecialsCenterFragment;
+import app.specials.ui.SpecialsTabFragment;
 import com.mobile.indiapp.tint.StatusBarTint;
 
 /**
@@ -48,6 +48,6 @@ public class SpecialsCenterActivity extends BaseActivity implements StatusBarTin
         super.onCreate(savedInstanceState);
         // Shares the details layout; only the fragment placed in its container differs.
         setContentView(R.layout.activity_special_details);
-        replaceFragment(R.id.activity_special_details_container, SpecialsCenterFragment.newInstance());
+        replaceFragment(R.id.activity_special_details_container, SpecialsTabFragment.newInstance());
     }
 }

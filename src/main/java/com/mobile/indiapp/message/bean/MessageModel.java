@@ -13,6 +13,16 @@ import java.util.Map;
  */
 public class MessageModel implements Parcelable {
 
+    /**
+     * The message types the managers show: an app, one app's update, all updates, a landing page.
+     */
+    public static final class Type {
+        public static final int APP = 4;
+        public static final int UPDATE_SOLO = 5;
+        public static final int UPDATE_ALL = 6;
+        public static final int LANDING = 13;
+    }
+
     public int id;
     public int type;
     public int channel;

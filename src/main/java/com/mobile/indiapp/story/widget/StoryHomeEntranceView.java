@@ -206,9 +206,9 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
                     "170_1_1_0_{D}".replace("{D}", "3"));
 
             if(TextUtils.isEmpty(clickAction)){
-                StoryPageActivity.a(getContext(),1);
+                StoryPageActivity.start(getContext(), 1);
             }else {
-                StoryPageActivity.a(getContext(),clickAction);
+                StoryPageActivity.start(getContext(), clickAction);
             }
         }
     }

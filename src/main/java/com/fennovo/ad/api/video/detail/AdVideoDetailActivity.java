@@ -268,13 +268,13 @@ public class AdVideoDetailActivity extends AppCompatActivity implements NativeVi
             // A missing icon or an empty image list passes an empty URL to the loader rather than
             // skipping the call.
             String icon = adObject.getIcon() == null ? "" : adObject.getIcon().getUrl();
-            ImageLoaderManager.getInstance().getLoader().displayImage(icon, iv_icon, ImageOptionsFactory.getDefaultOptions());
+            ImageLoaderManager.getInstance().getLoader().load(icon, iv_icon, ImageOptionsFactory.getDefaultOptions());
 
             String banner = "";
             if (adObject.getImage() != null && adObject.getImage().size() != 0 && adObject.getImage().get(0) != null) {
                 banner = ((AdImage) adObject.getImage().get(0)).getUrl();
             }
-            ImageLoaderManager.getInstance().getLoader().displayImage(banner, iv_banner, ImageOptionsFactory.getDefaultOptions());
+            ImageLoaderManager.getInstance().getLoader().load(banner, iv_banner, ImageOptionsFactory.getDefaultOptions());
 
             // webView is set only in the web layout branch.
             if (webView != null && !TextUtils.isEmpty(adObject.getDetail_url())) {
@@ -324,7 +324,7 @@ public class AdVideoDetailActivity extends AppCompatActivity implements NativeVi
             if (adController.hasError()) {
                 onBackPressed();
             } else {
-                adController.getPlayer().play();
+                adController.getPlayer().start();
             }
         }
     }
@@ -514,7 +514,7 @@ public class AdVideoDetailActivity extends AppCompatActivity implements NativeVi
                     // Index 0 puts the player under the group's other children, so the banner
                     // stays on top until message 2 hides it.
                     getVideoGroup(activity).addView(getAdController(activity).getPlayer(), 0);
-                    getAdController(activity).getPlayer().play();
+                    getAdController(activity).getPlayer().start();
 
                     sendMessageDelayed(obtainMessage(2), 300);
 

@@ -54,6 +54,17 @@ public class AppAlbum implements Parcelable {
         return 0;
     }
 
+    /** Takes over what the server says of the same album after an edit. */
+    public void replace(AppAlbum album) {
+        title = album.title;
+        description = album.description;
+        iconUrl = album.iconUrl;
+        appNum = album.appNum;
+        likeNum = album.likeNum;
+        viewNum = album.viewNum;
+        commentNum = album.commentNum;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);

@@ -16,6 +16,10 @@ public class UserProfile {
     public String sessionId;
     public String nickname;
     public String avatarUrl;
+    /** Likes, views and comments of all the user's albums, as the album server counts them. */
+    public int likeNum;
+    public int viewNum;
+    public int commentNum;
 
     public UserProfile() {
     }
@@ -56,6 +60,18 @@ public class UserProfile {
 
     public String getAvatarUrl() {
         return avatarUrl;
+    }
+
+    public int getLikeNum() {
+        return likeNum;
+    }
+
+    public int getViewNum() {
+        return viewNum;
+    }
+
+    public int getCommentNum() {
+        return commentNum;
     }
 
     public String toJson() {

@@ -28,7 +28,7 @@ import app.util2.PrefsStore;
 import app.update.GpProxyDownloader;
 import app.update.MustHaveManager;
 import app.update.PortalConfigManager;
-import common.ui.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 import com.gamefun.apk2v.R;
@@ -86,8 +86,8 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
          while (columnIterator.hasNext()) {
             MustHaveColumnBean column = (MustHaveColumnBean) columnIterator.next();
             List ads = AdLoader.fetchAds("recommand_popup_ads",
-                    "", AdRemoteConfigManager.AdConfig2
-                            .getValue("recommand_popup_ads", 0), new ArrayList());
+                    "", AdRemoteConfigManager.INSTANCE
+                            .getConfigValue("recommand_popup_ads", 0), new ArrayList());
             if (ads.isEmpty()) {
                // Stops at the first column that gets no ads, so that column and every later one
                // receive none, even if a later fetch would return some.
@@ -230,7 +230,7 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       super.finish();
       // finish() runs before onDestroy() resets requested, so the flag still reflects this request
       // here.
-      if (MustHaveManager.getInstance().requested) {
+      if (MustHaveManager.getInstance().mRequested) {
          this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
       }
 
@@ -317,8 +317,8 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
          this.setRequestedOrientation(1);
       }
 
-      StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
-      statusBarHelper.configure();
+      ImmersionBar statusBarHelper = ImmersionBar.with(this);
+      statusBarHelper.transparentStatusBar();
       statusBarHelper.init();
       this.setContentView(View.inflate(this, R.layout.dialog_must_have, null));
       this.getWindow().setWindowAnimations(R.style.dialog_animation);
@@ -337,7 +337,7 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       super.onDestroy();
       // Clears the request flag before the update check, so the check does not see this dialog as
       // still pending.
-      MustHaveManager.getInstance().requested = false;
+      MustHaveManager.getInstance().mRequested = false;
       MustHaveManager.getInstance().checkForUpdate();
    }
 

@@ -46,7 +46,13 @@ import java.util.HashMap;
  */
 public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIconClickListener {
 
+    public static final String KEY_SHARE_ACTION = "share_action";
+
     public static String SHARE_URL = "share_url";
+    public static final String KEY_SHARE_TYPE = "share_type";
+    public static final String PARAM_TAG = "share_tag";
+    /** The id of the app to share, read back as appId. */
+    public static final String PARAM_ID = "share_app_id";
     public static String PARAM_SHARE_ENTRANCE = "param_share_entrance";
     public static String PARAM_SHARE_ACTIVITY_NAME = "param_share_activity_name";
 

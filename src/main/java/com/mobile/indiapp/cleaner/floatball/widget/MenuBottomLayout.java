@@ -426,10 +426,10 @@ public class MenuBottomLayout extends LinearLayout implements View.OnClickListen
             if (rowHeight == 0) {
                 int widthSpace = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(context), View.MeasureSpec.EXACTLY);
                 int heightSpace = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(context), View.MeasureSpec.AT_MOST);
-                appRowHolder.rowView.measure(widthSpace, heightSpace);
-                rowHeight = appRowHolder.rowView.getMeasuredHeight();
+                appRowHolder.itemView.measure(widthSpace, heightSpace);
+                rowHeight = appRowHolder.itemView.getMeasuredHeight();
             }
-            appRowHolder.rowView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            appRowHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return appRowHolder;
         }
 

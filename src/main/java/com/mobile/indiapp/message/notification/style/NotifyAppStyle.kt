@@ -20,7 +20,7 @@ import app.message.helper.MessageHelper
 import app.message.helper.PackageUtils
 import com.mobile.indiapp.receiver.NotificationReceiver
 import app.stat2.NotifyStatHelper
-import com.mobile.indiapp.update.CheckUpdateManager
+import app.update.UpdateManager
 import app.util2.SystemUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -147,8 +147,8 @@ class NotifyAppStyle : NotifyStyle {
         // The passed resource is the default. It is replaced only in the two cases below.
         var resId = visibility
         val appDetails = MessageHelper.toAppDetails(message)
-        val task = DownloadManager2.getInstance().findTask(appDetails.publishId)
-        val updateApps = CheckUpdateManager.getInstance().updateApps
+        val task = DownloadManager2.getInstance().findTask(appDetails.getPublishId())
+        val updateApps = UpdateManager.getInstance().updateApps
         val updateFromApp: AppUpdateBean? = updateApps[appDetails.packageName]
         // With a task in state 5, the alternate icon is used when the package is missing or an
         // update for it is known.

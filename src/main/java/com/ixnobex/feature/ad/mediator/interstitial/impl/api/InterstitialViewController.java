@@ -57,8 +57,8 @@ public class InterstitialViewController {
 
     private ImageLoadOptions buildImageLoadOptions() {
         ImageLoadOptions.Builder optionBuilder = new ImageLoadOptions.Builder();
-        optionBuilder.enableMemoryCache(true);
-        optionBuilder.enableDiskCache(true);
+        optionBuilder.memoryCache(true);
+        optionBuilder.diskCache(true);
         optionBuilder.enableCrossFade(true);
         return optionBuilder.build();
     }
@@ -116,7 +116,7 @@ public class InterstitialViewController {
         }
         // Only the first image is loaded. The "start" report goes out after the request is issued.
         if (adPluginObject.getImage() != null && !adPluginObject.getImage().isEmpty()) {
-            ImageLoaderManager.getInstance().getLoader().loadImage(((AdImage) adPluginObject.getImage().get(0)).getUrl(), views.ivMedia, imageLoadOptions, new DataLoadListener() {
+            ImageLoaderManager.getInstance().getLoader().load(((AdImage) adPluginObject.getImage().get(0)).getUrl(), views.ivMedia, imageLoadOptions, new DataLoadListener() {
                 public void onLoadStart(String url) {}
 
                 @Override
@@ -177,7 +177,7 @@ public class InterstitialViewController {
             mLastLoadImgMillis = System.currentTimeMillis();
         }
         if (adPluginObject.getIcon() != null && !TextUtils.isEmpty(adPluginObject.getIcon().getUrl())) {
-            ImageLoaderManager.getInstance().getLoader().displayImage(adPluginObject.getIcon().getUrl(), views.ivIcon, imageLoadOptions);
+            ImageLoaderManager.getInstance().getLoader().load(adPluginObject.getIcon().getUrl(), views.ivIcon, imageLoadOptions);
         }
         views.tvTitle.setText(adPluginObject.getTitle());
         views.tvDes.setText(adPluginObject.getDesc());

@@ -1,0 +1,41 @@
+package com.google.android.exoplayer2.extractor.avi;
+
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
+/**
+ * Reads the payload of one AVI stream chunk into a track: {@link #a(ParsableByteArray)} checks the chunk's header,
+ * {@link #b(ParsableByteArray, long)} writes its samples.
+ */
+public abstract class PayloadReader {
+
+    /**
+     * The chunk is of a kind the reader can't play.
+     */
+    public static final class UnsupportedFormatException extends ParserException {
+
+        public UnsupportedFormatException(String message) {
+            super(message);
+        }
+    }
+
+    public final TrackOutput a;
+
+    protected PayloadReader(TrackOutput output) {
+        this.a = output;
+    }
+
+    /**
+     * Consumes one chunk: the samples are written only when its header is accepted.
+     */
+    public final void a(ParsableByteArray data, long timeUs) throws ParserException {
+        if (a(data)) {
+            b(data, timeUs);
+        }
+    }
+
+    public abstract boolean a(ParsableByteArray data) throws ParserException;
+
+    public abstract void b(ParsableByteArray data, long timeUs) throws ParserException;
+}
