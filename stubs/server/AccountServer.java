@@ -69,9 +69,11 @@ public final class AccountServer {
     private JsonObject account(String call, Map<String, String> p) {
         switch (call) {
             case "recaptcha/get_recaptcha": {
+                JsonObject d = new JsonObject();
+                d.addProperty("recaptcha", "rc-" + Integer.toHexString(random.nextInt()));
+                d.addProperty("key", "stand-in");
                 JsonObject o = status(1, null);
-                o.addProperty("recaptcha", "rc-" + Integer.toHexString(random.nextInt()));
-                o.addProperty("key", "stand-in");
+                o.add("data", d);
                 return o;
             }
             case "sms/send_code": {
@@ -300,22 +302,35 @@ public final class AccountServer {
                 JsonObject a = albums.get(intOf(p.get("albumId"), -1));
                 if (user == null || a == null || empty(p.get("content"))) return codeOnly(400);
                 JsonObject c = new JsonObject();
-                c.addProperty("commentId", "c" + (a.getAsJsonArray("comments").size() + 1));
+                c.addProperty("commentId", a.getAsJsonArray("comments").size() + 1);
                 c.addProperty("content", p.get("content"));
-                c.addProperty("nickname", user.get("nickName").getAsString());
+                c.addProperty("nickName", user.get("nickName").getAsString());
                 a.getAsJsonArray("comments").add(c);
                 return ok(c.deepCopy());
             }
             case "/ugc/album/commentList": {
                 JsonObject a = albums.get(intOf(p.get("albumId"), -1));
+                // newest first, a page at a time
+                JsonArray all = a == null ? new JsonArray() : a.getAsJsonArray("comments");
+                JsonArray list = new JsonArray();
+                int page = Math.max(1, intOf(p.get("page"), 1)), size = Math.max(1, intOf(p.get("size"), 20));
+                for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+                    list.add(all.get(all.size() - 1 - i).deepCopy());
+                }
                 JsonObject d = new JsonObject();
-                d.add("commentList", a == null ? new JsonArray() : a.getAsJsonArray("comments").deepCopy());
+                d.add("commentInfo", list);
                 return ok(d);
             }
-            case "/ugc/user/interactiveStat":
-                return ok(stats(user));
+            case "/ugc/user/interactiveStat": {
+                JsonObject owner = null;
+                for (JsonObject u : users.values()) {
+                    if (u.get("uid").getAsString().equals(p.get("uid"))) owner = u;
+                }
+                return ok(stats(owner));
+            }
             case "/ugc/loginWithThirdPartyAccount": {
-                JsonObject u = user(p.getOrDefault("type", "facebook") + ":" + p.get("accessToken"), null);
+                if (empty(p.get("token"))) return codeOnly(401);
+                JsonObject u = user(p.getOrDefault("type", "facebook") + ":" + p.get("token"), null);
                 JsonObject d = new JsonObject();
                 d.add("userInfo", profile(u));
                 d.addProperty("sessionId", u.get("token").getAsString());

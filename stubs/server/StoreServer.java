@@ -640,6 +640,46 @@ public final class StoreServer {
             case "/fapi/comment/comment/list_stack":
                 ok(ex, p, new JsonArray());
                 return true;
+            case "/special.detail": {
+                // one special of the catalogue: its name and cover, and its apps as one titled group
+                JsonObject s = special(first(p, "specialId", "id"));
+                if (s == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                    return true;
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("title", s.get("title").getAsString());
+                group.add("apps", catalogue.appsJson(specialApps(s), base));
+                JsonArray groups = new JsonArray();
+                groups.add(group);
+                JsonObject d = new JsonObject();
+                d.addProperty("id", s.get("id").getAsInt());
+                d.addProperty("specialName", s.get("title").getAsString());
+                d.addProperty("icon", base + "/img/shot/" + s.getAsJsonArray("appIds").get(0).getAsLong() + "_1.png");
+                d.add("titleList", groups);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/discovery/specials": {
+                // the specials list, a page at a time: cover, number of apps, the first app as the best one
+                JsonArray all = catalogue.array("specials");
+                int size = Math.max(1, intParam(p, 10, "size"));
+                int from = Math.min(all.size(), (Math.max(1, intParam(p, 1, "page")) - 1) * size);
+                JsonArray list = new JsonArray();
+                for (int i = from; i < Math.min(all.size(), from + size); i++) {
+                    JsonObject s = all.get(i).getAsJsonObject();
+                    List<JsonObject> apps = specialApps(s);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", s.get("id").getAsInt());
+                    o.addProperty("icon", base + "/img/shot/" + apps.get(0).get("id").getAsLong() + "_1.png");
+                    o.addProperty("haveBest", 1);
+                    o.addProperty("appSize", apps.size());
+                    o.add("app", catalogue.appsJson(apps.subList(0, 1), base).get(0));
+                    list.add(o);
+                }
+                ok(ex, p, list);
+                return true;
+            }
             case "/special.alsoLike": {
                 // the other specials, as SpecialRecommendData reads them
                 String id = first(p, "specialId", "id");
@@ -722,7 +762,9 @@ public final class StoreServer {
         o.addProperty("icon", base + "/img/h5/" + id + ".png");
         o.addProperty("image", base + "/img/h5/" + id + ".png");
         o.addProperty("is_online", g.get("online").getAsInt());
-        o.addProperty("jumpUrl", base + "/h5/game/" + id);
+        JsonObject jump = new JsonObject();
+        jump.addProperty("url", base + "/h5/game/" + id);
+        o.addProperty("jump_info", jump.toString());
         return o;
     }
 
@@ -1112,6 +1154,20 @@ public final class StoreServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The catalogue's special with this id, or null. */
+    private JsonObject special(String id) {
+        for (JsonElement e : catalogue.array("specials")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private List<JsonObject> specialApps(JsonObject special) {
+        List<JsonObject> apps = new ArrayList<>();
+        for (JsonElement id : special.getAsJsonArray("appIds")) apps.add(catalogue.byId(id.getAsLong()));
+        return apps;
     }
 
     private void ok(HttpExchange ex, Map<String, String> p, JsonElement data) throws IOException {

@@ -52,6 +52,8 @@ public class AppHost {
         ProcessState.initProcess(app.getPackageName());
         System.out.println("store stand-in: " + Class.forName("stubs.server.StoreServer")
                 .getMethod("startForApp", android.content.Context.class).invoke(null, app));
+        // the Application took the worker path in onCreate (see above); the main process's start-up tasks run here
+        ((com.mobile.indiapp.common.BaseApplication) app).onMainProcessCreate();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launcher == null) {
             throw new IllegalStateException("the manifest names no launcher activity");

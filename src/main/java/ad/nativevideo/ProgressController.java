@@ -4,10 +4,12 @@ import android.widget.ProgressBar;
 
 import com.ixnobex.library.player.MediaPlayerCore;
 
+import player.controller.PlayerController;
+
 /**
  * The controls laid over a native video ad: mute and play icons, and a progress bar that follows the player.
  */
-public abstract class ProgressController {
+public abstract class ProgressController implements PlayerController {
     public MediaPlayerCore player;
     public ProgressBar progressBar;
 

@@ -2,6 +2,7 @@ package app.core2;
 
 import android.app.Application;
 
+import app.ads.AdSdkInitializer;
 import app.login2.LoginHandler;
 import app.message.helper.ProcessState;
 import app.monitor.ipc.MonitorManager;
@@ -41,6 +42,7 @@ public class CommonInitTask implements Runnable {
         try {
             AdInterstitialController.INSTANCE.setDebug(false);
             AdInterstitialController.INSTANCE.setInstallTime(ActivationHelper.getActivationTime());
+            AdSdkInitializer.init(application);
         } catch (Throwable th) {
             LogUtils.logInfo("CommonInitInnerTask", th);
         }

@@ -5,27 +5,28 @@ import com.ixnobex.library.encrypt.EncryptIndex;
 import player.format.PlayerStats;
 
 /**
- * Combines playback commands (prepare, seek, pause, resume, stop, setSpeed) with engine callbacks.
+ * The engine callbacks a player hands to its host (first frames, transfer, tracks, index, progress, position,
+ * web view play and pause, buffering, completion, errors).
  * getCurrState reports the current state as an int.
  */
 public interface PlayerController {
-    void prepare();
+    void onAudioRenderedFirstFrame();
 
-    void setInfo(boolean flag, PlayerStats emaInfo);
+    void onTracksChanged(boolean flag, PlayerStats emaInfo);
 
-    void setMessage(boolean flag, String msg);
+    void onTransferStart(boolean flag, String msg);
 
-    void setIndex(EncryptIndex encryptIndex);
+    void onIndexReady(EncryptIndex encryptIndex);
 
-    void setSpeed(int speed);
+    void onTimeUpdate(int speed);
 
-    void seek(long sampleOffset);
+    void onPositionChanged(long sampleOffset);
 
-    void stop();
+    void onRenderedFirstFrame();
 
-    void pause();
+    void onWebViewPause();
 
-    void resume();
+    void onWebViewPlaying();
 
     boolean isVid();
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import app.video.player.MediaPlayer;
 import app.util.Logger;
-import app.media.player.core.util.UserAgentProvider;
+import app.storage.prefs.ScreenUtils;
 
 import com.ixnobex.library.player.surface.VideoSurfaceView;
 import com.ixnobex.library.player.surface.VideoTextureView;
@@ -35,7 +35,7 @@ public class VideoLayout implements VideoLayoutCallback {
 
     public VideoPlayer player;
 
-    public VideoSurface surface = null;
+    public RenderView surface = null;
     public int screenWidth;
     public int screenHeight;
 
@@ -63,8 +63,8 @@ public class VideoLayout implements VideoLayoutCallback {
         int width = View.getDefaultSize(mVideoWidth, widthMeasureSpec);
         int height = View.getDefaultSize(mVideoHeight, heightMeasureSpec);
 
-        int screenWidth = UserAgentProvider.getScreenWidth(context);
-        int screenHeight = UserAgentProvider.getScreenHeight(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenHeight = ScreenUtils.getScreenHeight(context);
         // A rotated texture swaps the pair only when the screen is portrait, so the longer side
         // becomes the width. For example, 1080x2340 becomes 2340x1080.
         if (isRotated() && screenWidth < screenHeight) {
@@ -169,8 +169,8 @@ public class VideoLayout implements VideoLayoutCallback {
         // uses it only while in that mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (context != null) {
-                screenWidth = UserAgentProvider.dpToPx(context, newConfig.screenWidthDp);
-                screenHeight = UserAgentProvider.dpToPx(context, newConfig.screenHeightDp);
+                screenWidth = ScreenUtils.dp2px(context, newConfig.screenWidthDp);
+                screenHeight = ScreenUtils.dp2px(context, newConfig.screenHeightDp);
             }
         }
         updateVideoLayout();
@@ -187,7 +187,7 @@ public class VideoLayout implements VideoLayoutCallback {
      * Types: 0 is SurfaceView, 1 is TextureView, and unknown values fall back to SurfaceView. Type
      * 2 requires a surface to exist already, because the log line below dereferences it.
      */
-    public VideoSurface createSurface(int surfaceType) {
+    public RenderView createSurface(int surfaceType) {
         switch (surfaceType) {
             case 0:
                 surface = new VideoSurfaceView(context);
@@ -220,8 +220,8 @@ public class VideoLayout implements VideoLayoutCallback {
         int videoHeight = player.getVideoHeight2();
 
         if (context != null) {
-            int screenWidth = UserAgentProvider.getScreenWidth(context);
-            int screenHeight = UserAgentProvider.getScreenHeight(context);
+            int screenWidth = ScreenUtils.getScreenWidth(context);
+            int screenHeight = ScreenUtils.getScreenHeight(context);
             if (surface != null && surface.getSurfaceView() != null && surface.getSurfaceView().getParent() instanceof ViewGroup) {
                 ViewGroup parentView = (ViewGroup) surface.getSurfaceView().getParent();
                 screenWidth = parentView.getWidth();
@@ -297,10 +297,10 @@ public class VideoLayout implements VideoLayoutCallback {
                 // A rotated result that covers the whole screen is clamped to exactly the screen
                 // size.
                 if (isRotated() && context != null
-                        && newWidth >= UserAgentProvider.getScreenWidth(context)
-                        && newHeight >= UserAgentProvider.getScreenHeight(context)) {
-                    newWidth = UserAgentProvider.getScreenWidth(context);
-                    newHeight = UserAgentProvider.getScreenHeight(context);
+                        && newWidth >= ScreenUtils.getScreenWidth(context)
+                        && newHeight >= ScreenUtils.getScreenHeight(context)) {
+                    newWidth = ScreenUtils.getScreenWidth(context);
+                    newHeight = ScreenUtils.getScreenHeight(context);
                 }
             }
         } else {
@@ -491,8 +491,8 @@ public class VideoLayout implements VideoLayoutCallback {
         //parentView 可能为空：surface 可能尚未被 add 到父布局中
         int videoWidth = player.getVideoWidth();
         int videoHeight = player.getVideoHeight2();
-        int parentWidth = UserAgentProvider.getScreenWidth(context);
-        int parentHeight = UserAgentProvider.getScreenHeight(context);
+        int parentWidth = ScreenUtils.getScreenWidth(context);
+        int parentHeight = ScreenUtils.getScreenHeight(context);
         if (parentView !=null){
             parentWidth = parentView.getMeasuredWidth();
             parentHeight = parentView.getMeasuredHeight();

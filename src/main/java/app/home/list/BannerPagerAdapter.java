@@ -192,7 +192,7 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
         this.pageListener = observer;
     }
 
-    /** The number of banners; getCount, which HomeCallback and the pager share, is 0 exactly when this is. */
+    @Override
     public int getRealCount() {
         return banners != null ? banners.size() : 0;
     }

@@ -6,7 +6,7 @@ import callback.IntCallback;
  * Count, selection by position, and an int observer.
  */
 public interface HomeCallback {
-  int getCount();
+  int getRealCount();
 
   void setSelected(int position);
 

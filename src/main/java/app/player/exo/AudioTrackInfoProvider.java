@@ -6,12 +6,13 @@ import player.format.PlaybackInfo;
 import player.format.PlayerStats;
 import app.video.player.PlayerStateProvider;
 
-import c.h.a.c.j1.d_2;
-import c.h.a.c.j1.f_2;
-import c.h.a.c.j1.g_2;
-import c.h.a.c.l1.h0;
-import c.h.a.c.l1.s;
-import c.h.a.c.u0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -26,10 +27,10 @@ import java.util.Locale;
  * Reports audio track formats from the track selector's mapped info for the player.
  */
 public class AudioTrackInfoProvider implements PlayerStateProvider {
-    public u0 player;
+    public SimpleExoPlayer player;
     public DefaultTrackSelector trackSelector;
 
-    public AudioTrackInfoProvider(u0 player, DefaultTrackSelector trackSelector) {
+    public AudioTrackInfoProvider(SimpleExoPlayer player, DefaultTrackSelector trackSelector) {
         this.player = player;
         this.trackSelector = trackSelector;
     }
@@ -37,7 +38,7 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
     @Override
     public boolean isPrepared() {
         // Not prepared until the selector has mapped track info.
-        return player != null && trackSelector != null && trackSelector.c() != null;
+        return player != null && trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null;
     }
 
     @Override
@@ -45,7 +46,7 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
         if (player == null || trackSelector == null) {
             return null;
         }
-        d_2.a_2 mappedTrackInfo = trackSelector.c();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return null;
         }
@@ -56,14 +57,14 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
         if (rendererIndex == -1) {
             return null;
         }
-        g_2 trackGroups = player.v();
-        // Only the first audio format among the player.v() groups counts as current; it is matched
+        TrackSelectionArray trackGroups = player.getCurrentTrackSelections();
+        // Only the first audio format among the current selections counts as current; it is matched
         // by id below.
-        for (int i = 0; i < trackGroups.a; i++) {
-            f_2 group = trackGroups.a(i);
-            if (group != null) {
-                Format format = group.d();
-                if (s.h(format.sampleMimeType)) {
+        for (int i = 0; i < trackGroups.length; i++) {
+            TrackSelection group = trackGroups.get(i);
+            if (group instanceof ExoTrackSelection) {
+                Format format = ((ExoTrackSelection) group).getSelectedFormat();
+                if (MimeTypes.isAudio(format.sampleMimeType)) {
                     //仅支持一个语言
                     currentAudioFormat = format.id;
                     break;
@@ -74,7 +75,7 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
         PlayerStats playerStats = new PlayerStats();
         List<PlaybackInfo> playbackInfos = new ArrayList<>();
         //Audio Track
-        TrackGroupArray trackGroupArray = mappedTrackInfo.b(rendererIndex);
+        TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex);
         for (int i = 0; i < trackGroupArray.length; i++) {
             TrackGroup trackGroup = trackGroupArray.get(i);
             for (int j = 0; j < trackGroup.length; j++) {
@@ -83,7 +84,7 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
                 String key = format.id;
                 String sampler = format.sampleMimeType;
                 String language = formatLanguage(format.language);
-                int isEnable = mappedTrackInfo.a(rendererIndex, i, j);
+                int isEnable = mappedTrackInfo.getTrackSupport(rendererIndex, i, j);
                 // Matching is by format id. When currentAudioFormat is null, no track is marked as
                 // selected.
                 boolean selected = currentAudioFormat != null && currentAudioFormat.equals(format.id);
@@ -101,14 +102,14 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
     }
 
     public final int findAudioRendererIndex() {
-        d_2.a_2 mappedTrackInfo = trackSelector.c();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return -1;
         }
 
-        for (int i = 0; i < mappedTrackInfo.a(); i++) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             // 渲染器类型 1 为音频
-            if (mappedTrackInfo.b(i).length != 0 && player.a(i) == 1) {
+            if (mappedTrackInfo.getTrackGroups(i).length != 0 && player.getRendererType(i) == 1) {
                 return i;
             }
         }
@@ -119,6 +120,6 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
         // missing language. forLanguageTag parses full tags such as "pt-BR", while the Locale
         // constructor treats the whole string as a language code.
         return TextUtils.isEmpty(language) || "und".equals(language) ? ""
-                : h0.a >= 21 ? Locale.forLanguageTag(language).getDisplayLanguage() : new Locale(language).getDisplayLanguage();
+: Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayLanguage() : new Locale(language).getDisplayLanguage();
     }
 }

@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.Util;
@@ -29,6 +30,7 @@ public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.En
     public Uri uri;
     public HttpDataSourceFactory httpDataSourceFactory;
     public MediaPlayer.EncryptIndexListener indexListener;
+    public TransferListener transferListener;
 
     /**
      * 推断url的类型
@@ -95,7 +97,7 @@ public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.En
                 8000,
                 8000,
                 true /* allowCrossProtocolRedirects */);
-        return new DefaultDataSourceFactory(context, httpDataSourceFactory);
+        return new DefaultDataSourceFactory(context, transferListener, httpDataSourceFactory);
     }
 
     /**
@@ -144,6 +146,10 @@ public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.En
 
     public void setIndexListener(MediaPlayer.EncryptIndexListener indexListener) {
         this.indexListener = indexListener;
+    }
+
+    public void setTransferListener(TransferListener transferListener) {
+        this.transferListener = transferListener;
     }
 
 }

@@ -9,27 +9,34 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import c.h.a.c.h1.x;
-import c.h.a.c.h1.y;
-import c.h.a.c.j0;
-import c.h.a.c.k0;
-import c.h.a.c.l0;
-import c.h.a.c.l1.h0;
-import c.h.a.c.l1.s;
-import c.h.a.c.s0;
-import c.h.a.c.u0;
-import c.h.a.c.v;
-import c.h.a.c.v0;
-import c.h.a.c.z;
-
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioListener;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.trackinfo.media.stats.TrackStats;
+
+import app.storage.prefs.SystemInfo;
 import com.ixnobex.library.encrypt.EncryptIndex;
 
 import app.encrypt.index.EncryptIndexReader;
@@ -46,12 +53,12 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Wraps the player built by z.a behind MediaPlayer and also receives that player's callbacks
- * through the implemented interfaces. Callbacks that need no handling here pass their arguments
- * unchanged to static methods of l0, c.h.a.c.x0.b_2 or c.h.a.c.y0.m_2.
+ * Wraps the SimpleExoPlayer it builds behind MediaPlayer and also receives that player's callbacks
+ * through the implemented interfaces. Callbacks that need no handling here keep the interfaces'
+ * own default bodies.
  */
 public class ExoVideoPlayer implements MediaPlayer,
-    k0.b_2, c.h.a.c.m1.q, c.h.a.c.x0.c_2, c.h.a.c.y0.n_2 {
+    Player.EventListener, VideoListener, AnalyticsListener, AudioListener, TransferListener {
 
   public static final String TAG = "QT_" + ExoVideoPlayer.class.getSimpleName();
 
@@ -74,15 +81,16 @@ public class ExoVideoPlayer implements MediaPlayer,
   public boolean isFirstFrameRendered;
 
   public Context context;
-  public u0 player;
+  public SimpleExoPlayer player;
 
   public boolean audioFirstFrameWaiting = false;
+  public boolean preparedReported;
 
   public TextureView textureView;
   public Handler handler;
   public ProgressTracker audioFocusManager;
   public PlayerStateProvider playerInfo;
-  public x mediaSource;
+  public MediaSource mediaSource;
   public CacheAwareMediaSourceFactory extractorHelper;
   public NetworkStateTracker networkStateTracker;
   public SeekState seekState;
@@ -97,7 +105,7 @@ public class ExoVideoPlayer implements MediaPlayer,
       boolean preferExtensionRenderer,
       String[] drmExtension) {
     this.context = context;
-    handler = new Handler(h0.b());
+    handler = new Handler(Util.getCurrentOrMainLooper());
 
     // isAudioFocusEnabled returns true here, so audioFocusManager is null only when an override
     // returns false. The null checks throughout the class cover that case.
@@ -107,30 +115,31 @@ public class ExoVideoPlayer implements MediaPlayer,
 
     // The trackers created here and above share this handler.
     networkStateTracker = new NetworkStateTracker(handler);
-    c.h.a.c.j1.a_2.d_2 factory = new c.h.a.c.j1.a_2.d_2();
-    DefaultTrackSelector trackSelector = new DefaultTrackSelector(factory);
-    trackSelector.a(new DefaultTrackSelector.d_2().a());
-    player = z.a(context,
-        buildRenderersFactory(preferExtensionRenderer, drmExtension),
-        trackSelector,
-        new CustomLoadControl());
+    AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
+    DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, factory);
+    trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(context).build());
+    player = new SimpleExoPlayer.Builder(context,
+        buildRenderersFactory(preferExtensionRenderer, drmExtension))
+        .setTrackSelector(trackSelector)
+        .setLoadControl(new CustomLoadControl())
+        .build();
 
-    player.a((k0.b_2) this);
-    player.a((c.h.a.c.m1.q) this);
-    player.a(new c.h.a.c.l1.l_2(trackSelector, this));
-    player.a((c.h.a.c.y0.n_2) this);
+    player.addListener((Player.EventListener) this);
+    player.addVideoListener(this);
+    player.addAnalyticsListener(this);
+    player.addAnalyticsListener(new EventLogger(trackSelector));
+    player.addAudioListener(this);
     // Media stats and the readiness check later read from this provider, which wraps the same
     // player and track selector.
     playerInfo = new AudioTrackInfoProvider(player, trackSelector);
     seekState = new SeekState();
   }
 
-  public final s0 buildRenderersFactory(boolean preferExtensionRenderer,
+  public final RenderersFactory buildRenderersFactory(boolean preferExtensionRenderer,
       String[] drmExtension) {
-    c.h.a.c.x renderFactory = new c.h.a.c.x(context);
+    DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context);
     renderFactory
-        .a(preferExtensionRenderer ? 1 : 0);
-    renderFactory.a(drmExtension);
+        .setExtensionRendererMode(preferExtensionRenderer ? 1 : 0);
     return renderFactory;
   }
 
@@ -209,7 +218,7 @@ public class ExoVideoPlayer implements MediaPlayer,
     // an audio URI, which are then merged. Any other single URI gets a single source. Two or more
     // URIs are always merged, and an empty array also takes the merge branch.
     if (uris.length == 1) {
-      if (h0.b(uris[0])) {
+      if (Util.isLocalFileUri(uris[0])) {
         /**
          * 检查是否存在索引文件，只有存在索引文件，才认为是有效的加密文件
          */
@@ -238,14 +247,14 @@ public class ExoVideoPlayer implements MediaPlayer,
   @Override
   public void setDisplay(SurfaceHolder surfaceHolder) {
     Logger.log(TAG, "setDisplay");
-    player.a(surfaceHolder);
+    player.setVideoSurfaceHolder(surfaceHolder);
   }
 
   @Override
   public void setTextureView(TextureView textureView) {
     Logger.log(TAG, "setVideoTextureView textureView=" + textureView);
     this.textureView = textureView;
-    player.a(textureView);
+    player.setVideoTextureView(textureView);
   }
 
   @Override
@@ -253,7 +262,7 @@ public class ExoVideoPlayer implements MediaPlayer,
     int rotation = -1;
     Format format = null;
     if (player != null) {
-      format = player.x();
+      format = player.getVideoFormat();
     }
     if (format != null) {
       rotation = format.rotationDegrees;
@@ -288,24 +297,24 @@ public class ExoVideoPlayer implements MediaPlayer,
     if (networkStateTracker != null) {
       networkStateTracker.stopTracking();
     }
-    player.A();
+    player.release();
   }
 
   @Override
   public void start() {
     Logger.log(TAG, "start");
-    player.b(true);
+    player.setPlayWhenReady(true);
   }
 
   @Override
   public void pause() {
     Logger.log(TAG, "pause");
-    player.b(false);
+    player.setPlayWhenReady(false);
   }
 
   @Override
   public void reset() {
-    player.d(true);
+    player.stop(true);
   }
 
   @Override
@@ -315,7 +324,7 @@ public class ExoVideoPlayer implements MediaPlayer,
       // getPlayerType returns 1004 here, and PlayerUtils decides whether player.B() runs for that
       // type.
       if (PlayerUtils.needsTextureRelease(getPlayerType())) {
-        player.B();
+        player.clearVideoSurface();
       }
     }
   }
@@ -323,25 +332,25 @@ public class ExoVideoPlayer implements MediaPlayer,
   @Override
   public void release() {
     Logger.log(TAG, "releaseDisplay");
-    player.q();
+    player.clearVideoSurface();
   }
 
   @Override
   public FormatInfo getCurrentFormat() {
-    v counter = player.s();
-    Format format = player.t();
+    TrackStats counter = null;
+    Format format = player.getAudioFormat();
     if (format == null) {
-      TrackGroupArray groupArray = player.u();
+      TrackGroupArray groupArray = player.getCurrentTrackGroups();
       if (groupArray != null && groupArray.length > 0) {
-        // This runs only when player.t() has no format. It takes the first format whose MIME type
-        // passes s.h, searching groups in order and tracks within each group. If nothing matches,
+        // This runs only when player.getAudioFormat() has no format. It takes the first format whose MIME type
+        // passes MimeTypes.isAudio, searching groups in order and tracks within each group. If nothing matches,
         // null reaches FormatInfo.fromFormat.
         for (int i = 0; i < groupArray.length; i++) {
           TrackGroup group = groupArray.get(i);
           if (group != null && group.length > 0) {
             for (int j = 0; j < group.length; j++) {
               Format format1 = group.getFormat(j);
-              if (s.h(format1.sampleMimeType)) {
+              if (MimeTypes.isAudio(format1.sampleMimeType)) {
                 format = format1;
                 break;
               }
@@ -358,19 +367,19 @@ public class ExoVideoPlayer implements MediaPlayer,
 
   @Override
   public FormatInfo getVideoFormat() {
-    v counter = player.w();
-    Format format = player.x();
+    TrackStats counter = videoStats();
+    Format format = player.getVideoFormat();
     if (format == null) {
-      TrackGroupArray groupArray = player.u();
+      TrackGroupArray groupArray = player.getCurrentTrackGroups();
       if (groupArray != null && groupArray.length > 0) {
-        // This mirrors getCurrentFormat, but it starts from player.x() and matches MIME types with
-        // s.j.
+        // This mirrors getCurrentFormat, but it starts from player.getVideoFormat() and matches MIME
+        // types with MimeTypes.isVideo.
         for (int i = 0; i < groupArray.length; i++) {
           TrackGroup group = groupArray.get(i);
           if (group != null && group.length > 0) {
             for (int j = 0; j < group.length; j++) {
               Format format1 = group.getFormat(j);
-              if (s.j(format1.sampleMimeType)) {
+              if (MimeTypes.isVideo(format1.sampleMimeType)) {
                 format = format1;
                 break;
               }
@@ -399,29 +408,28 @@ public class ExoVideoPlayer implements MediaPlayer,
       seekState.setLastPosition((long) getDuration());
     }
     long position = msec;
-    player.a(position);
+    player.seekTo(position);
     // we will do retry when meet error, eg: msec=6207 --CurrentPosition=6120
-    player.c(false);
     seekState.startSeek(position);
   }
 
   @Override
   public int getCurrentPosition() {
-    return (int) player.c();
+    return (int) player.getDuration();
   }
 
   @Override
   public int getDuration() {
-    return (int) player.d();
+    return (int) player.getCurrentPosition();
   }
 
   @Override
   public boolean isPlaying() {
-    int state = player.k();
-    // Only states 2 and 3 can report playing. Any other state returns false whatever player.f()
-    // gives.
+    int state = player.getPlaybackState();
+    // Only states 2 and 3 can report playing. Any other state returns false whatever
+    // getPlayWhenReady() gives.
     return state > 1 && state < 4
-        ? player.f() : false;
+        ? player.getPlayWhenReady() : false;
   }
 
   @Override
@@ -431,7 +439,7 @@ public class ExoVideoPlayer implements MediaPlayer,
 
   @Override
   public int getState() {
-    return player.a();
+    return player.getBufferedPercentage();
   }
 
   @Override
@@ -439,14 +447,15 @@ public class ExoVideoPlayer implements MediaPlayer,
     Logger.log(TAG, "prepareAsync");
     // screenOn is passed inverted. mediaSource is only assigned by setDataSource, so that call
     // must come first or null is passed.
-    player.a(mediaSource, !screenOn, true);
+    preparedReported = false;
+    player.prepare(mediaSource, !screenOn, true);
   }
 
   @Override
   public void setMute(boolean isMute) {
     Logger.log(TAG, "isLooping=" + isMute);
     if (player != null) {
-      player.c(isMute ? 1 : 0);
+      player.setRepeatMode(isMute ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
     }
   }
 
@@ -456,7 +465,7 @@ public class ExoVideoPlayer implements MediaPlayer,
     // Values outside (0, 4] are ignored without logging a rejection. For example, 0, 5.0 or NaN
     // change nothing, while 4.0 is applied.
     if (player != null && volume > 0 && volume <= 4) {
-      player.a(new j0(volume));
+      player.setPlaybackParameters(new PlaybackParameters(volume));
     }
   }
 
@@ -467,25 +476,28 @@ public class ExoVideoPlayer implements MediaPlayer,
   public void setLooping(boolean looping) {
     if (player != null) {
       if (looping) {
-        // The value from player.y() is saved before zeroing so the false branch can restore it.
-        volumeBeforeMute = player.y();
-        player.a(0.0F);
+        // The value from getVolume() is saved before zeroing so the false branch can restore it.
+        volumeBeforeMute = player.getVolume();
+        player.setVolume(0.0F);
       } else {
         // A saved value that is 0, negative or NaN restores 1f instead. For example, 0.4 restores
         // 0.4 and 0 restores 1.
-        player.a(!(volumeBeforeMute > 0f) ? 1f : volumeBeforeMute);
+        player.setVolume(!(volumeBeforeMute > 0f) ? 1f : volumeBeforeMute);
       }
     }
   }
 
   @Override
   public void setAudioStreamType(int streamtype) {
-    player.b(streamtype);
+    player.setAudioAttributes(new AudioAttributes.Builder()
+        .setUsage(Util.getAudioUsageForStreamType(streamtype))
+        .setContentType(Util.getAudioContentTypeForStreamType(streamtype))
+        .build(), false);
   }
 
   @Override
   public int getVideoWidth() {
-    Format format = player.x();
+    Format format = player.getVideoFormat();
     if (format != null) {
       // For 90 and 270 degrees, width and height are swapped unless the device is below Lollipop
       // and has no TextureView. For example, a 1920x1080 format at 90 degrees reports width 1080.
@@ -510,7 +522,7 @@ public class ExoVideoPlayer implements MediaPlayer,
 
   @Override
   public int getVideoHeight() {
-    Format format = player.x();
+    Format format = player.getVideoFormat();
     if (format != null) {
       // This uses the same swap rule as getVideoWidth. For example, 1920x1080 at 270 degrees
       // reports height 1920.
@@ -541,14 +553,22 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   public String getUserAgent() {
-    return c.h.a.c.c1.x.l_2.b();
+    return SystemInfo.getUserAgent();
   }
 
-  public com.google.android.exoplayer2.Format getCurrentFormat2() {
+  public com.google.android.exoplayer2.Format getTrackFormat() {
     if (player != null) {
-      return player.x();
+      return player.getVideoFormat();
     }
     return null;
+  }
+
+  public final TrackStats videoStats() {
+    com.google.android.exoplayer2.video.VideoSize size = player.getVideoSize();
+    if (size == null || size.width == 0 || size.height == 0) {
+      return null;
+    }
+    return new TrackStats(String.valueOf(size.width), String.valueOf(size.height));
   }
 
   public boolean isPlaybackReady() {
@@ -560,12 +580,13 @@ public class ExoVideoPlayer implements MediaPlayer,
    *
    * @param url video uri
    */
-  public final x createMediaSource(Uri url) {
+  public final MediaSource createMediaSource(Uri url) {
     // Each call replaces extractorHelper, so after a merge it holds only the factory for the last
     // URI. The listener is copied in at this point, so setEncryptIndexListener must be called
     // before setDataSource to take effect.
     extractorHelper = new CacheAwareMediaSourceFactory();
     extractorHelper.setIndexListener(preparedListener);
+    extractorHelper.setTransferListener(this);
     return extractorHelper.createMediaSource(context, url);
   }
 
@@ -574,18 +595,17 @@ public class ExoVideoPlayer implements MediaPlayer,
    *
    * @param uris 音视频分开的视频地址
    */
-  public final x buildMergeMediaSource(Uri[] uris) {
+  public final MediaSource buildMergeMediaSource(Uri[] uris) {
     Logger.log(TAG, "buildMergeMediaSource");
     // Sources keep the order of the given URIs, so the video URI comes before the audio URI when
     // the split is made.
-    x[] media = new x[uris.length];
+    MediaSource[] media = new MediaSource[uris.length];
     for (int i = 0; i < uris.length; i++) {
       media[i] = createMediaSource(uris[i]);
     }
     return new MergingMediaSource(media);
   }
 
-  @Override
   public void onPrepared() {
     Logger.log(TAG, "onPrepared");
     if (onPreparedListener != null) {
@@ -593,7 +613,6 @@ public class ExoVideoPlayer implements MediaPlayer,
     }
   }
 
-  @Override
   public void onAudioOutputFormatChanged() {
     Logger.log(TAG, "onAudioOutputFormatChanged");
     if (onVideoStateListener != null) {
@@ -601,7 +620,6 @@ public class ExoVideoPlayer implements MediaPlayer,
     }
   }
 
-  @Override
   public void onVideoOutputFormatChanged() {
     Logger.log(TAG, "onVideoOutputFormatChanged");
     if (onVideoStateListener != null) {
@@ -610,22 +628,20 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   @Override
-  public void onVideoInputFormatChanged(Format format) {
+  public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
     Logger.log(TAG, "onVideoInputFormatChanged");
     if (onVideoStateListener != null) {
       onVideoStateListener.onVideoInputFormatChanged(format);
     }
   }
 
-  @Override
   public void onBufferedProgress(float progress) {
     Logger.log(TAG, "onBufferedProgress progress=" + progress);
     if (audioFocusManager != null) {
-      audioFocusManager.onBufferedProgress(progress);
+      audioFocusManager.updateProgress(progress);
     }
   }
 
-  @Override
   public void onBufferingUpdate(int value) {
     if (onSeekListener != null) {
       onSeekListener.onBufferingUpdate(value);
@@ -633,16 +649,16 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   @Override
-  public void a(boolean playWhenReady, int playbackState) {
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     Logger.log(TAG, "onPlayerStateChanged playWhenReady=" + playWhenReady
         + ", playbackState=" + playbackState);
     switch (playbackState) {
-      // States map to listener events as 2 to 701 and 3 to 702, each carrying player.a() as the
+      // States map to listener events as 2 to 701 and 3 to 702, each carrying getBufferedPercentage() as the
       // percentage. On 2 the ProgressTracker is started at 0. On 3 it is reset after the listener
       // has been told.
       case 2: {
         // 播放过程重缓冲也会触发这个时间
-        int bufferPercentage = player.a();
+        int bufferPercentage = player.getBufferedPercentage();
         if (audioFocusManager != null) {
           audioFocusManager.onBufferingStart(0.0F);
         }
@@ -653,7 +669,12 @@ public class ExoVideoPlayer implements MediaPlayer,
         break;
       }
       case 3: {
-        int bufferPercentage = player.a();
+        // The first READY after prepare is the prepared event.
+        if (!preparedReported) {
+          preparedReported = true;
+          onPrepared();
+        }
+        int bufferPercentage = player.getBufferedPercentage();
         if (onVideoStateListener != null) {
           onVideoStateListener.onEvent(this, 702, bufferPercentage);
         }
@@ -672,43 +693,18 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   @Override
-  public void a(int reason) {
-    l0.c(this, reason);
-  }
-
-  @Override
-  public void d(int mode) {
-    l0.a(this, mode);
-  }
-
-  @Override
-  public void e(int reason) {
-    l0.b(this, reason);
-  }
-
-  @Override
-  public void d(boolean enabled) {
-    l0.a(this, enabled);
-  }
-
-  @Override
-  public void r() {
-    l0.a(this);
-  }
-
-  @Override
-  public void c(boolean isLoading) {
-    int bufferPercentage = player.a();
+  public void onLoadingChanged(boolean isLoading) {
+    int bufferPercentage = player.getBufferedPercentage();
     Logger.log(TAG, "onLoadingChanged isLoading=" + isLoading + " bufferPercentage=" + bufferPercentage);
   }
 
   @Override
-  public void a(j0 params) {
-    Logger.log(TAG, "onPlaybackParametersChanged pitch=" + params.b);
+  public void onPlaybackParametersChanged(PlaybackParameters params) {
+    Logger.log(TAG, "onPlaybackParametersChanged pitch=" + params.pitch);
   }
 
   @Override
-  public void a(ExoPlaybackException error) {
+  public void onPlayerError(ExoPlaybackException error) {
     if (audioFocusManager != null) {
       audioFocusManager.reset();
     }
@@ -720,57 +716,42 @@ public class ExoVideoPlayer implements MediaPlayer,
     // second error before the next seekTo no longer matches and is reported normally.
     if (seekState.getState() == SeekState.SEEKING && seekState.getLastPosition() >= 0L) {
       // a failed seek is retried from the last known position instead of being reported.
-      player.a(seekState.getLastPosition());
+      player.seekTo(seekState.getLastPosition());
       seekState.setState(SeekState.IDLE);
       seekState.setLastPosition((long) SeekState.NO_POSITION);
       return;
     }
     // For a source error wrapping HttpDataSource.InvalidResponseCodeException, the listener
-    // receives that exception's g in place of rendererIndex. The log line still prints error.h. An
-    // unknown type leaves msg empty.
-    int type = error.g;
-    int rendererIndex = error.h;
+    // receives that exception's responseCode in place of rendererIndex. The log line still prints
+    // error.rendererIndex. An unknown type leaves msg empty.
+    int type = error.type;
+    int rendererIndex = error.rendererIndex;
     switch (type) {
       case 0: // source error
-        error.b().printStackTrace();
-        msg = Logger.getStackTraceString(error.b());
-        if (error.b() instanceof HttpDataSource.InvalidResponseCodeException) {
-          rendererIndex = ((HttpDataSource.InvalidResponseCodeException) error.b()).g;
+        error.getSourceException().printStackTrace();
+        msg = Logger.getStackTraceString(error.getSourceException());
+        if (error.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException) {
+          rendererIndex = ((HttpDataSource.InvalidResponseCodeException) error.getSourceException()).responseCode;
         }
         break;
       case 1: // renderer error
-        error.a().printStackTrace();
-        msg = Logger.getStackTraceString(error.a());
+        error.getRendererException().printStackTrace();
+        msg = Logger.getStackTraceString(error.getRendererException());
         break;
       case 2: // unexpected error
-        error.c().printStackTrace();
-        msg = Logger.getStackTraceString(error.c());
+        error.getUnexpectedException().printStackTrace();
+        msg = Logger.getStackTraceString(error.getUnexpectedException());
         break;
       default:
         break;
     }
-    Logger.log(TAG, "onPlayerError type=" + error.g + ", rendererIndex=" + error.h
+    Logger.log(TAG, "onPlayerError type=" + error.type + ", rendererIndex=" + error.rendererIndex
         + ", msg=" + msg);
     onErrorListener.onError(this, type, rendererIndex, msg);
   }
 
   @Override
-  public void a(v0 timeline, int reason) {
-    l0.a(this, timeline, reason);
-  }
-
-  @Override
-  @Deprecated
-  public void a(v0 timeline, Object manifest, int reason) {
-    l0.a(this, timeline, manifest, reason);
-  }
-
-  @Override
-  public void f(boolean value) {
-  }
-
-  @Override
-  public void a(TrackGroupArray trackGroups, c.h.a.c.j1.g_2 trackSelections) {
+  public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     Logger.log(TAG, "onTracksChanged");
     // Nothing is reported until playerInfo says the player is prepared.
     if (onVideoStateListener != null && playerInfo.isPrepared()) {
@@ -779,7 +760,7 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   @Override
-  public void a(int width, int height, int unAppliedRotationDegrees,
+  public void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees,
       float pixelWidthHeightRatio) {
     Logger.log(TAG, "onVideoSizeChanged width=" + width + ", height=" + height
         + ", unAppliedRotationDegrees=" + unAppliedRotationDegrees + ", pixelWidthHeightRatio="
@@ -787,14 +768,13 @@ public class ExoVideoPlayer implements MediaPlayer,
     onVideoSizeListener.onInfo(this, width, height, unAppliedRotationDegrees);
   }
 
-  @Override
   public void onSurfaceCreated() {
     Logger.log(TAG, "onSurfaceCreated");
     onSurfaceSizeListener.onRenderedFirstFrame();
   }
 
   @Override
-  public void a(int width, int height) {
+  public void onSurfaceSizeChanged(int width, int height) {
     Logger.log(TAG, "onSurfaceSizeChanged width=" + width + ", height=" + height);
     onSurfaceSizeListener.onVideoSizeChanged(width, height);
   }
@@ -803,12 +783,11 @@ public class ExoVideoPlayer implements MediaPlayer,
   public void onRenderedFirstFrame() {
     Logger.log(TAG, "onRenderedFirstFrame");
     if (onVideoStateListener != null) {
-      onVideoStateListener.onEvent(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+      onVideoStateListener.onEvent(this, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
     }
     maybeSeekSuccess();
   }
 
-  @Override
   public void notifyAudioRenderFirstFrame() {
     if (onVideoStateListener != null) {
       onVideoStateListener.onEvent(this, 4, 0);
@@ -822,14 +801,12 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   /**
-   * This runs on every first rendered frame, not only after a seek. It always calls player.c(true)
-   * and records getDuration() as the next fallback position. It moves the state to SEEK_SUCCESS
+   * This runs on every first rendered frame, not only after a seek. It records getDuration() as the next fallback position. It moves the state to SEEK_SUCCESS
    * only from SEEKING.
    */
   public final void maybeSeekSuccess() {
     Logger.log(TAG, "maybeSeekSuccess mSeekHandler CurrentPosition=" + getDuration()
         + "--SeekState=" + seekState.getState());
-    player.c(true);
     seekState.setLastPosition((long) getDuration());
     if (seekState.getState() == SeekState.SEEKING) {
       seekState.setState(SeekState.SEEK_SUCCESS);
@@ -841,9 +818,11 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime,
-      c.h.a.c.k1.n_2 source,
-      c.h.a.c.k1.o_2 spec, boolean isNetworkMedia) {
+  public void onTransferInitializing(DataSource source, DataSpec spec, boolean isNetworkMedia) {
+  }
+
+  @Override
+  public void onTransferEnd(DataSource source, DataSpec spec, boolean isNetworkMedia) {
     Logger.log(TAG, "onTransferEnd isNetwork=" + isNetworkMedia);
     // The transfer end clears the transferring flag for every transfer, network or not.
     if (networkStateTracker != null) {
@@ -852,10 +831,21 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime,
-      c.h.a.c.k1.n_2 source,
-      c.h.a.c.k1.o_2 spec, boolean isNetworkMedia) {
-    if (player.k() == 2) {
+  public void onTransferStart(DataSource source, DataSpec spec, final boolean isNetworkMedia) {
+    // Data sources report on the loader's thread; the player and the listeners are used on the
+    // handler's thread. A null source is reported as an empty string.
+    final String scheme = source != null && source.getUri() != null
+        ? String.valueOf(source.getUri().getScheme()) : "";
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        transferStarted(isNetworkMedia, scheme);
+      }
+    });
+  }
+
+  public final void transferStarted(boolean isNetworkMedia, String scheme) {
+    if (player.getPlaybackState() == 2) {
       Logger.log(TAG, "onTransferStart isNetwork=" + isNetworkMedia);
     }
     // Only network transfers start tracking or mark it as transferring, and tracking is started
@@ -870,265 +860,16 @@ public class ExoVideoPlayer implements MediaPlayer,
     if (!isFirstFrameRendered) {
       isFirstFrameRendered = true;
       if (onVideoStateListener != null) {
-        // A null source is reported as an empty string.
-        onVideoStateListener.onFirstTransferStart(isNetworkMedia, source != null ? source.b() : "");
+        onVideoStateListener.onFirstTransferStart(isNetworkMedia, scheme);
       }
     }
   }
 
   @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime,
-      c.h.a.c.k1.n_2 source,
-      c.h.a.c.k1.o_2 spec, boolean isNetworkMedia, int bytesTransferred) {
-    player.k();
+  public void onBytesTransferred(DataSource source, DataSpec spec, boolean isNetworkMedia,
+      int bytesTransferred) {
     if (networkStateTracker != null) {
       networkStateTracker.onBytesTransferred(bytesTransferred);
     }
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.i(this, eventTime);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, float volume) {
-    c.h.a.c.x0.b_2.a(this, eventTime, volume);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.d(this, eventTime, value);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int width, int height) {
-    c.h.a.c.x0.b_2.a(this, eventTime, width, height);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int width, int height,
-      int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
-    c.h.a.c.x0.b_2.a(this, eventTime, width, height, unAppliedRotationDegrees,
-        pixelWidthHeightRatio);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int value,
-      long durationMs) {
-    c.h.a.c.x0.b_2.a(this, eventTime, value, durationMs);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int value,
-      long first, long second) {
-    c.h.a.c.x0.b_2.b(this, eventTime, value, first, second);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int trackType,
-      c.h.a.c.a1.d_2 counters) {
-    c.h.a.c.x0.b_2.b(this, eventTime, trackType, counters);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime,
-      int trackType,
-      Format format) {
-    c.h.a.c.x0.b_2.a(this, eventTime, trackType, format);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, int trackType,
-      String decoderName, long initializationDurationMs) {
-    c.h.a.c.x0.b_2.a(this, eventTime, trackType, decoderName, initializationDurationMs);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, Surface surface) {
-    c.h.a.c.x0.b_2.a(this, eventTime, surface);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime,
-      y.b_2 loadEventInfo,
-      y.c_2 mediaLoadData) {
-    c.h.a.c.x0.b_2.b(this, eventTime, loadEventInfo, mediaLoadData);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime,
-      y.b_2 loadEventInfo,
-      y.c_2 mediaLoadData,
-      IOException error, boolean wasCanceled) {
-    c.h.a.c.x0.b_2.a(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, y.c_2 data) {
-    c.h.a.c.x0.b_2.a(this, eventTime, data);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, j0 playbackParameters) {
-    c.h.a.c.x0.b_2.a(this, eventTime, playbackParameters);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, c.h.a.c.y0.k_2 audioAttributes) {
-    c.h.a.c.x0.b_2.a(this, eventTime, audioAttributes);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, ExoPlaybackException error) {
-    c.h.a.c.x0.b_2.a(this, eventTime, error);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, Metadata metadata) {
-    c.h.a.c.x0.b_2.a(this, eventTime, metadata);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, TrackGroupArray trackGroups,
-      c.h.a.c.j1.g_2 trackSelections) {
-    c.h.a.c.x0.b_2.a(this, eventTime, trackGroups, trackSelections);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, Exception error) {
-    c.h.a.c.x0.b_2.a(this, eventTime, error);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, boolean value) {
-    c.h.a.c.x0.b_2.b(this, eventTime, value);
-  }
-
-  @Override
-  public void a(c.h.a.c.x0.c_2.a_2 eventTime, boolean playWhenReady,
-      int playbackState) {
-    c.h.a.c.x0.b_2.a(this, eventTime, playWhenReady, playbackState);
-  }
-
-  @Override
-  public void a(c.h.a.c.y0.k_2 audioAttributes) {
-    c.h.a.c.y0.m_2.a(this, audioAttributes);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.g(this, eventTime);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime, float value) {
-    c.h.a.c.x0.b_2.b(this, eventTime, value);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.c(this, eventTime, value);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime, int value,
-      long first, long second) {
-    c.h.a.c.x0.b_2.a(this, eventTime, value, first, second);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime, int trackType,
-      c.h.a.c.a1.d_2 counters) {
-    c.h.a.c.x0.b_2.a(this, eventTime, trackType, counters);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime,
-      y.b_2 loadEventInfo,
-      y.c_2 mediaLoadData) {
-    c.h.a.c.x0.b_2.a(this, eventTime, loadEventInfo, mediaLoadData);
-  }
-
-  @Override
-  public void b(c.h.a.c.x0.c_2.a_2 eventTime, boolean value) {
-    c.h.a.c.x0.b_2.a(this, eventTime, value);
-  }
-
-  @Override
-  public void c(float volume) {
-    c.h.a.c.y0.m_2.a(this, volume);
-  }
-
-  @Override
-  public void c(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.d(this, eventTime);
-  }
-
-  @Override
-  public void c(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.g(this, eventTime, value);
-  }
-
-  @Override
-  public void c(c.h.a.c.x0.c_2.a_2 eventTime,
-      y.b_2 loadEventInfo,
-      y.c_2 mediaLoadData) {
-    c.h.a.c.x0.b_2.c(this, eventTime, loadEventInfo, mediaLoadData);
-  }
-
-  @Override
-  public void d(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.b(this, eventTime);
-  }
-
-  @Override
-  public void d(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.e(this, eventTime, value);
-  }
-
-  @Override
-  public void e(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.f(this, eventTime);
-  }
-
-  @Override
-  public void e(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.a(this, eventTime, value);
-  }
-
-  @Override
-  public void f(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.a(this, eventTime);
-  }
-
-  @Override
-  public void f(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.f(this, eventTime, value);
-  }
-
-  @Override
-  public void g(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.e(this, eventTime);
-  }
-
-  @Override
-  public void g(c.h.a.c.x0.c_2.a_2 eventTime, int value) {
-    c.h.a.c.x0.b_2.b(this, eventTime, value);
-  }
-
-  @Override
-  public void h(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.j(this, eventTime);
-  }
-
-  @Override
-  public void i(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.c(this, eventTime);
-  }
-
-  @Override
-  public void j(c.h.a.c.x0.c_2.a_2 eventTime) {
-    c.h.a.c.x0.b_2.h(this, eventTime);
   }
 }

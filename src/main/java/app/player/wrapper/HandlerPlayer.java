@@ -256,7 +256,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayback.Completio
                 // Only notify when the pause was requested through pause()
                 if (paused) {
                     if (null != callback) {
-                        callback.pause();
+                        callback.onWebViewPause();
                     }
                     // paused must be cleared before replaying the seek. Otherwise hasFeature would
                     // see it still set and queue the seek again.
@@ -275,7 +275,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayback.Completio
                 paused = false;
                 startBufferPolling();
                 if (null != callback) {
-                    callback.resume();
+                    callback.onWebViewPlaying();
                 }
                 break;
             case 30002:
@@ -340,7 +340,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayback.Completio
                     bufferHelper.reset();
                 }
                 if (null != callback) {
-                    callback.stop();
+                    callback.onRenderedFirstFrame();
                 }
                 break;
             case 10007:

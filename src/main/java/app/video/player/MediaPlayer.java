@@ -117,7 +117,7 @@ public interface MediaPlayer {
     }
 
     interface SeekCompleteListener {
-        void onSeekComplete2(MediaPlayer mp);
+        void onPrepared(MediaPlayer mp);
     }
 
     interface BufferingListener {
@@ -155,13 +155,13 @@ public interface MediaPlayer {
      * player.
      */
     interface EventListener {
-        void onStart();
-        void onStop();
+        void onVideoOutputFormatChanged();
+        void onAudioOutputFormatChanged();
         boolean onEvent(MediaPlayer mediaPlayer, int what, int extra);
 
-        void onFormatChanged(Format lastVideoFormat);
-        void onStatusChanged(boolean changed, String status);
-        void onStatsChanged(boolean changed, PlayerStats stats);
+        void onVideoInputFormatChanged(Format lastVideoFormat);
+        void onFirstTransferStart(boolean isNetwork, String scheme);
+        void onStatusChanged(boolean ready, PlayerStats stats);
     }
 
     interface PositionListener {

@@ -209,7 +209,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public int getVideoWidth2() {
+    public int getVideoWidth() {
         try {
             if (mediaPlayer != null && prepared && isLooping()) {
                 return mediaPlayer.getVideoWidth();
@@ -235,9 +235,9 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public int getAudioSessionId() {
+    public int getVideoHeight() {
         if (mediaPlayer != null && prepared && isLooping()) {
-            return mediaPlayer.getAudioSessionId();
+            return mediaPlayer.getState();
         }
 
         return 0;
@@ -287,7 +287,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * The next openVideo asks the factory for a new player.
      */
     @Override
-    public void stopPlayback() {
+    public void reset2() {
         onDetach();
         onAttach();
         prepare();
@@ -400,7 +400,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             mediaPlayer.setInfoListener(videoSizeListener);
             mediaPlayer.setStartListener(completionListener);
             mediaPlayer.setErrorListener(errorListener2);
-            mediaPlayer.setBufferingListener(bufferingUpdateListener);
+            mediaPlayer.setCompletionListener(bufferingUpdateListener);
             mediaPlayer.setEventListener(infoListener);
             mediaPlayer.setPrepareListener(seekCompleteListener);
             mediaPlayer.setVideoSizeListener(surfaceListener);
@@ -443,7 +443,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             Logger.log(tag, "onVideoSizeChanged width = " + width + " height = " + height);
 
             videoSizeReady = true;
-            videoWidth = getVideoWidth2();
+            videoWidth = getVideoWidth();
             videoHeight = getVideoHeight2();
 
             if (renderFactory != null) {
@@ -499,7 +499,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
                     // even if the player repeats the event.
                     if (!firstFrameRendered) {
                         firstFrameRendered = true;
-                        playerCallback.stop();
+                        playerCallback.onRenderedFirstFrame();
                     }
                 } else if (event == 607) {
                     Logger.log(tag, "onVM3U8Info");
@@ -508,7 +508,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
                     Logger.log(tag, "onAudioRenderedFirstFrame");
                     if (!audioFrameRendered) {
                         audioFrameRendered = true;
-                        playerCallback.prepare();
+                        playerCallback.onAudioRenderedFirstFrame();
                     }
                 }
 
@@ -521,7 +521,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         // A video output format marks the video side ready, which can unblock a queued type 1004
         // seek.
         @Override
-        public void onStart() {//onVideoOutputFormatChanged
+        public void onVideoOutputFormatChanged() {
             Logger.log(tag, "onVideoOutputFormatChanged mSeekWhenPrepared2=" + seekWhenPrepared);
             videoSizeReady = true;
 
@@ -531,19 +531,19 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         }
 
         @Override
-        public void onStop() {//onAudioOutputFormatChanged
+        public void onAudioOutputFormatChanged() {
             Logger.log(tag, "onAudioOutputFormatChanged");
             audioFormatReady = true;
 
-            // The audio format only gates seeks when there is no surface. With a surface, onStart
-            // handles the retry.
+            // The audio format only gates seeks when there is no surface. With a surface,
+            // onVideoOutputFormatChanged handles the retry.
             if (seekWhenPrepared != 0 && assignSurfaceType == -1 && hasFeature(seekWhenPrepared)) {
                 seekWhenPrepared = 0;
             }
         }
 
         @Override
-        public void onFormatChanged(Format format) {//onVideoInputFormatChanged
+        public void onVideoInputFormatChanged(Format format) {
             Logger.log(tag, "onVideoInputFormatChanged");
 
             // Relayout only while no size is known yet and the format carries a positive size.
@@ -554,20 +554,20 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         }
 
         @Override
-        public void onStatusChanged(boolean isNetwork, String scheme) {
+        public void onFirstTransferStart(boolean isNetwork, String scheme) {
             Logger.log(tag, "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
 
             if (playerCallback != null) {
-                playerCallback.setMessage(isNetwork, scheme);
+                playerCallback.onTransferStart(isNetwork, scheme);
             }
         }
 
         @Override
-        public void onTracksChanged(boolean isNetwork, PlayerStats stats) {
+        public void onStatusChanged(boolean isNetwork, PlayerStats stats) {
             Logger.log(tag, "onTracksChanged");
 
             if (playerCallback != null) {
-                playerCallback.setInfo(isNetwork, stats);
+                playerCallback.onTracksChanged(isNetwork, stats);
             }
         }
     };
@@ -596,7 +596,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         }
 
         @Override
-        public void onSeekComplete2(MediaPlayer mp) {
+        public void onPrepared(MediaPlayer mp) {
             // Set first, so the hasFeature retry at the end of this method passes its prepared
             // check.
             prepared = true;
@@ -654,7 +654,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         @Override
         public void onBufferingUpdate(int percent) {
             if (playerCallback != null) {
-                playerCallback.setSpeed(percent);
+                playerCallback.onTimeUpdate(percent);
             }
         }
     };
@@ -663,7 +663,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         @Override
         public void onPosition(long position) {
             if (playerCallback != null) {
-                playerCallback.seek(position);
+                playerCallback.onPositionChanged(position);
             }
         }
     };
@@ -672,7 +672,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         @Override
         public void onEncryptIndex(EncryptIndex index) {
             if (playerCallback != null) {
-                playerCallback.setIndex(index);
+                playerCallback.onIndexReady(index);
             }
         }
     };

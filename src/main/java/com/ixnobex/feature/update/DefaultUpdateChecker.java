@@ -16,22 +16,26 @@ import com.mobile.indiapp.common.NineAppsApplication;
  */
 public class DefaultUpdateChecker implements UpdateInfo {
 
-    private final AppUpdateBean bean;
-
     public DefaultUpdateChecker() {
+    }
+
+    /**
+     * The store's current entry for the app's own package. Looked up when asked: UpdateManager
+     * creates this checker in its constructor, when it can't be asked for its update list yet.
+     */
+    private AppUpdateBean bean() {
         Context context = NineAppsApplication.getContext();
-        AppUpdateBean own = null;
         if (context != null && UpdateManager.getInstance().getUpdateApps() != null) {
-            own = UpdateManager.getInstance().getUpdateApps().get(context.getPackageName());
+            return UpdateManager.getInstance().getUpdateApps().get(context.getPackageName());
         }
-        bean = own;
+        return null;
     }
 
     /**
      * True when the store offers a version above the installed one.
      */
     public boolean hasUpdate(Context context) {
-        if (bean == null || context == null) {
+        if (bean() == null || context == null) {
             return false;
         }
         try {
@@ -44,11 +48,11 @@ public class DefaultUpdateChecker implements UpdateInfo {
 
     @Override
     public long getVersionCode() {
-        if (bean == null || TextUtils.isEmpty(bean.getVersionCode())) {
+        if (bean() == null || TextUtils.isEmpty(bean().getVersionCode())) {
             return 0;
         }
         try {
-            return Long.parseLong(bean.getVersionCode().trim());
+            return Long.parseLong(bean().getVersionCode().trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -56,7 +60,7 @@ public class DefaultUpdateChecker implements UpdateInfo {
 
     @Override
     public String getDownloadUrl() {
-        return bean == null ? null : bean.getDownloadAddress();
+        return bean() == null ? null : bean().getDownloadAddress();
     }
 
     public String getApkDownloadUrl() {
@@ -65,7 +69,7 @@ public class DefaultUpdateChecker implements UpdateInfo {
 
     @Override
     public String getVersionName() {
-        return bean == null ? null : bean.getVersionName();
+        return bean() == null ? null : bean().getVersionName();
     }
 
     @Override
@@ -75,12 +79,12 @@ public class DefaultUpdateChecker implements UpdateInfo {
 
     @Override
     public String getChangelog() {
-        return bean == null ? null : bean.getUpdateDescription();
+        return bean() == null ? null : bean().getUpdateDescription();
     }
 
     @Override
     public String getTitle() {
-        return bean == null ? null : bean.getAppName();
+        return bean() == null ? null : bean().getAppName();
     }
 
     @Override
@@ -90,7 +94,7 @@ public class DefaultUpdateChecker implements UpdateInfo {
 
     @Override
     public boolean isSilent() {
-        return bean != null && bean.isSilentPreDownload();
+        return bean() != null && bean().isSilentPreDownload();
     }
 
     /**
@@ -111,6 +115,6 @@ public class DefaultUpdateChecker implements UpdateInfo {
 
     @Override
     public String getSize() {
-        return bean == null ? null : String.valueOf(bean.getSize());
+        return bean() == null ? null : String.valueOf(bean().getSize());
     }
 }

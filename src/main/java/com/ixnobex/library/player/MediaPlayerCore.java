@@ -9,17 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import video.player.lib.core.PlayerController;
+import app.player2.PlayerController;
 import app.player2.PlayerListener;
 import player.controller.ControllerManager;
-import video.player.lib.core.controller.ControllerView;
 import player.format.FormatInfo;
 import player.format.PlayerStats;
-import video.player.lib.core.video.VideoPlayer;
+import app.video.player.VideoPlayer;
 import video.player.lib.core.state.StateManager;
 import com.media.kit.player.subtitle.TimedTextSource;
 import video.player.lib.core.media.VideoSurface;
-import video.player.lib.core.view.VideoLayout;
+import video.layout.VideoLayout;
 import video.player.lib.core.util.ContextHolder;
 import app.util.Logger;
 import video.player.lib.core.util.PlayerUtils;
@@ -124,7 +123,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
      * Null whenever no controller manager exists, which is the case for surface type -1 unless
      * createPlayer was forced with z.
      */
-    public ControllerView getControllerView() {
+    public player.controller.PlayerController getControllerView() {
         ControllerManager controllerManager = this.controllerManager;
         if (controllerManager != null) {
             return controllerManager.getController();
@@ -180,7 +179,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         this.player.setLayoutParams(layoutParams);
     }
 
-    public void addControllerView(ControllerView controllerView) {
+    public void addControllerView(player.controller.PlayerController controllerView) {
         Logger.debug(TAG, "addControllerView");
         ControllerManager controllerManager = this.controllerManager;
         if (controllerManager != null) {
@@ -861,7 +860,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onAudioRenderedFirstFrame();
+            playerListener.onStop();
         }
     }
 
@@ -870,7 +869,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         Logger.debug(TAG, "onTransferStart isNetwork=" + z + " scheme=" + str);
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onTransferStart(z, str);
+            playerListener.onMessage(z, str);
         }
     }
 
@@ -879,7 +878,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         Logger.debug(TAG, "onTracksChanged");
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onTracksChanged(z, playerStats);
+            playerListener.onInfoChanged(z, playerStats);
         }
     }
 

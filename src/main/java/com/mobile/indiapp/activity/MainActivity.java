@@ -212,8 +212,6 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
             PublishStatusStore.getInstance().syncIfNeeded(getApplicationContext());
         }, 4_000);
 
-        tabLayout.initTabs();
-
         showPromotionIfNeeded();
 
         refreshDataDelayed(false);

@@ -24,7 +24,7 @@ public class TrackInfo implements Cloneable {
     @Ignore public long id;
     @Ignore public int bizType;
     @Ignore public LinkedHashMap<String, String> extra = new LinkedHashMap<>();
-    @Ignore public WeakReference<View> trackView;
+    @Ignore public transient WeakReference<View> trackView;
 
     public String packageName;
     public String batchId;

@@ -102,7 +102,7 @@ public class CenterBannerView extends RelativeLayout {
         ((HomeCallback) this.adapter).setSelected(pageType);
         pager.setAdapter(this.adapter);
         pager.setOffscreenPageLimit(1);
-        final int count = adapter.getCount();
+        final int count = adapter.getRealCount();
         indicator.setCount(count);
         // A touch pauses rotation. Down and move drop the pending step, and up or cancel schedule
         // a new one a full scrollDelay later. Returning false leaves the swipe itself to the
@@ -174,7 +174,7 @@ public class CenterBannerView extends RelativeLayout {
     public void startAutoScroll() {
         // An empty adapter never starts the timer.
         if (adapter instanceof HomeCallback) {
-            if (((HomeCallback)adapter).getCount() == 0) {
+            if (((HomeCallback)adapter).getRealCount() == 0) {
                 return;
             }
         }

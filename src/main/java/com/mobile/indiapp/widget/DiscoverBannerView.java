@@ -155,7 +155,7 @@ public class DiscoverBannerView extends RelativeLayout {
         viewPager.setOffscreenPageLimit(1);
         // The count is captured now, so the indicator will not follow later changes to the
         // adapter's count.
-        final int count = adapter.getCount();
+        final int count = adapter.getRealCount();
         indicator.setCount(count);
         viewPager.setOnTouchListener(new OnTouchListener() {
 
@@ -227,7 +227,7 @@ public class DiscoverBannerView extends RelativeLayout {
      * visible.
      */
     public void startAutoScroll() {
-        if (adapter instanceof HomeCallback && ((HomeCallback) adapter).getCount() == 0) {
+        if (adapter instanceof HomeCallback && ((HomeCallback) adapter).getRealCount() == 0) {
             return;
         }
         if (isShown() && getWindowVisibility() == View.VISIBLE) {

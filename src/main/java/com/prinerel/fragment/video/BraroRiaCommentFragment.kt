@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.feature.view.DividerItemDecoration
+import app.dialog.DividerItemDecoration
 import app.fragment.BaseStateFragment
 import app.braroria.ui.CommentAdapter
 import app.sp.hook.EventTracker
@@ -51,34 +51,34 @@ class BraroRiaCommentFragment: BaseStateFragment() {
     }
 
     private fun setupRecyclerView() {
-        view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setBackgroundResource(R.color.color_ffffff)
-        view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).addItemDecoration(
+        view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setBackgroundResource(R.color.color_ffffff)
+        view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).layoutManager = LinearLayoutManager(activity)
+        view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).addItemDecoration(
             DividerItemDecoration.Builder().apply {
                 setOrientation(1)
                 // No divider goes above the first item or below the last one.
                 setHideFirst(true)
                 setHideLast(true)
-                setDividerColor(ContextCompat.getColor(view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).context, R.color.color_e8eaeb))
+                setDividerColor(ContextCompat.getColor(view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).context, R.color.color_e8eaeb))
                 // The divider is a 1dp line, inset 12dp at each end.
                 setDividerSize(DisplayUtil.dpToPx(1f))
                 setPaddingStart(DisplayUtil.dpToPx(12f))
                 setPaddingEnd(DisplayUtil.dpToPx(12f))
             }.build()
         )
-        view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).adapter = mAdapter
+        view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).adapter = mAdapter
         // Only load-more paging triggers fetches, which is why onRefresh is empty.
-        view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setPullRefreshEnabled(false)
-        view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setLoadingListener(object : XRecyclerView.LoadingListener {
+        view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setPullRefreshEnabled(false)
+        view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setLoadingListener(object : XRecyclerView.LoadingListener {
             override fun onLoadMore() {
                 // An empty cid means there is no cursor for another page.
                 val cid = mAdapter.lastCid
                 // No cursor left: stop loading further pages
                 if (cid.isEmpty()) {
-                    view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(false)
-                    view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setLoadingMoreEnabled(false)
+                    view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(false)
+                    view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setLoadingMoreEnabled(false)
                 } else {
-                    // The result of this call arrives through moreCommentsData, not commentsData.
+                    // The result of this call arrives through moreComments, not comments.
                     mViewModel.fetchData(cid)
                 }
             }
@@ -88,13 +88,13 @@ class BraroRiaCommentFragment: BaseStateFragment() {
             }
         })
         // Reads postItem after onCreate has already called readArguments.
-        mAdapter.post = mViewModel.postItem
+        mAdapter.setPost(mViewModel.getPostItem())
     }
 
     private fun observeViewModel() {
         // First page: an empty list shows the empty state, and anything else is appended and
         // shown.
-        mViewModel.commentsData.observe(this, Observer {
+        mViewModel.comments.observe(this, Observer {
             if (it.isEmpty()) {
                 showEmpty()
             } else {
@@ -102,26 +102,26 @@ class BraroRiaCommentFragment: BaseStateFragment() {
                 mAdapter.addComments(it)
             }
         })
-        mViewModel.moreCommentsData.observe(this, Observer {
-            view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(true)
+        mViewModel.moreComments.observe(this, Observer {
+            view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(true)
             mAdapter.addComments(it)
         })
         // If nothing is shown yet, the whole page switches to the network error. Otherwise the
         // loaded comments stay and only the footer is reset.
-        mViewModel.failureData.observe(this, Observer {
+        mViewModel.error.observe(this, Observer {
             if (mAdapter.isEmpty()) {
                 showNetError()
             } else {
-                view!!.findViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(false)
+                view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(false)
             }
         })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isOverlayEnabled = false
+        setOverlayEnabled(false)
         hasHeader = true
-        setResourceProvider(EmptyCommentState())
+        setResources(EmptyCommentState())
         mViewModel.readArguments(arguments)
     }
 
@@ -147,7 +147,7 @@ class BraroRiaCommentFragment: BaseStateFragment() {
         EventTracker.trackPostEvent(
                 "group_detail_review_show",
                 null,
-                mViewModel.postItem
+                mViewModel.getPostItem()
         )
     }
 

@@ -51,11 +51,11 @@ class BraroRiaRecommendFragment : BaseStateFragment() {
     }
 
     private fun setupVideoList() {
-        view!!.findViewById<RecyclerView>(R.id.videoRv).layoutManager = LinearLayoutManager(activity)
-        val startPadding = resources.getDimension(R.dimen.ghs_masterview_pading_start).toInt()
+        view!!.requireViewById<RecyclerView>(R.id.videoRv).layoutManager = LinearLayoutManager(activity)
+        val startPadding = requireContext().resources.getDimension(R.dimen.ghs_masterview_pading_start).toInt()
         // Every item gets the same start spacing (see ItemSpacingProvider).
-        view!!.findViewById<RecyclerView>(R.id.videoRv).addItemDecoration(DividerItemDecoration(1, ItemSpacingProvider(startPadding)))
-        view!!.findViewById<RecyclerView>(R.id.videoRv).adapter = mAdapter
+        view!!.requireViewById<RecyclerView>(R.id.videoRv).addItemDecoration(DividerItemDecoration(1, ItemSpacingProvider(startPadding)))
+        view!!.requireViewById<RecyclerView>(R.id.videoRv).adapter = mAdapter
         mAdapter.setPost(mViewModel.postItem)
     }
 
@@ -76,21 +76,21 @@ class BraroRiaRecommendFragment : BaseStateFragment() {
             bottomInitialized = true
 
             try {
-                (view!!.findViewById<ViewStub>(R.id.bottomLayout).inflate())
+                (view!!.requireViewById<ViewStub>(R.id.bottomLayout).inflate())
             } catch (t: Throwable) {
 
             }
 
-            view!!.findViewById<CustomRecyclerView>(R.id.relevance_recView).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            view!!.requireViewById<CustomRecyclerView>(R.id.relevance_recView).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         }
 
         // A new adapter replaces the previous one on every apps result, so onDestroy reports only
         // the latest.
         relevanceAdapter = RecommendAppAdapter(mViewModel.postItem, apps, trackInfo)
-        view!!.findViewById<CustomRecyclerView>(R.id.relevance_recView).adapter = relevanceAdapter
+        view!!.requireViewById<CustomRecyclerView>(R.id.relevance_recView).adapter = relevanceAdapter
         // Setting the listener again replaces the earlier one, so repeated results never stack
         // handlers.
-        view!!.findViewById<RelativeLayout>(R.id.title_layout).setOnClickListener(object: View.OnClickListener{
+        view!!.requireViewById<RelativeLayout>(R.id.title_layout).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 // Skips the call when the activity is gone or finishing.
                 if (activity == null || activity!!.isFinishing) {
@@ -111,7 +111,7 @@ class BraroRiaRecommendFragment : BaseStateFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isOverlayEnabled = false
+        setOverlayEnabled(false)
         hasHeader = true
         mViewModel.loadArguments(arguments)
     }

@@ -16,7 +16,7 @@ import com.mobile.indiapp.bean.AppDetails
 import com.mobile.indiapp.bean.RecommendAppData
 import app.network.api.GameApi
 import video.comment.GamePostRepository
-import common.base.tools.getStringById
+import app.sp.hook.ResourceHelper
 import app.net.BaseRequest
 import app.net.request.RelatedAppsRequest
 import app.util2.LogUtils
@@ -48,7 +48,9 @@ class BraroRiaRecommendViewModel : ViewModel(), BaseRequest.Callback<Any> {
     private var appPkg = ""
     fun requestRecommendations() {
         // Uses an empty package until loadArguments has run.
-        RelatedAppsRequest.create(appPkg, 12, "video_detail", this).send()
+        // the request hands its RecommendAppData to this callback, which takes any data
+        @Suppress("UNCHECKED_CAST")
+        RelatedAppsRequest.create(appPkg, 12, "video_detail", this as BaseRequest.Callback<List<AppDetails>>).send()
     }
 
     /**
@@ -84,7 +86,7 @@ class BraroRiaRecommendViewModel : ViewModel(), BaseRequest.Callback<Any> {
     fun fetchData() {
         // Report the failure without sending any request.
         if (postItem == null) {
-            mutableFailure.value = RequestFailure(errorCode, getStringById(R.string.err_item_id_empty))
+            mutableFailure.value = RequestFailure(errorCode, ResourceHelper.getStringById(R.string.err_item_id_empty))
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -93,14 +95,14 @@ class BraroRiaRecommendViewModel : ViewModel(), BaseRequest.Callback<Any> {
             withContext(Dispatchers.Main) {
                 when {
                     response == null -> {
-                        mutableFailure.value = RequestFailure(-1000, getStringById(R.string.err_response_null))
+                        mutableFailure.value = RequestFailure(-1000, ResourceHelper.getStringById(R.string.err_response_null))
                     }
                     !response.isSuccess -> {
-                        mutableFailure.value = RequestFailure(response.code, getStringById(R.string.no_Internet))
+                        mutableFailure.value = RequestFailure(response.code, ResourceHelper.getStringById(R.string.no_Internet))
                     }
                     // An empty list is not caught here and is published as posts.
                     response.data == null -> {
-                        mutableFailure.value = RequestFailure(response.code, getStringById(R.string.no_more_data))
+                        mutableFailure.value = RequestFailure(response.code, ResourceHelper.getStringById(R.string.no_more_data))
                     }
                     else -> {
                         mutablePosts.value = response.data
@@ -111,6 +113,6 @@ class BraroRiaRecommendViewModel : ViewModel(), BaseRequest.Callback<Any> {
     }
 
     fun openAggregationPage(context: Context) {
-        AggregationRecActivity.startAlsoLike(context, appPkg, "41_4_1_0_1", getStringById(R.string.string_recommended_for_you))
+        AggregationRecActivity.startAlsoLike(context, appPkg, "41_4_1_0_1", ResourceHelper.getStringById(R.string.string_recommended_for_you))
     }
 }

@@ -58,8 +58,8 @@ class GamePostDetailViewModel : ViewModel() {
     fun loadTabs(appId: String, item: GamePostItem) {
         // The list order fixes tab positions: recommendations first, comments second.
         val tabFragments = listOf(
-            BraroRiaRecommendFragment.FACTORY.newInstance(appId, item),
-            BraroRiaCommentFragment.FACTORY.newInstance(appId, item)
+            BraroRiaRecommendFragment.newInstance(appId, item),
+            BraroRiaCommentFragment.newInstance(appId, item)
         )
         this.tabFragments.value = tabFragments
     }

@@ -11,7 +11,7 @@ import java.util.Map;
  * it from the message JSON and MessageDao stores it in the "message" table. The message's own
  * content (title, icon, protocol...) is the flat extra map, read through getExtraValue.
  */
-public class MessageModel implements Parcelable {
+public class MessageModel implements Parcelable, Comparable<MessageModel> {
 
     /**
      * The message types the managers show: an app, one app's update, all updates, a landing page.
@@ -46,6 +46,16 @@ public class MessageModel implements Parcelable {
     /** The extra value under key, or null when the message has no such value. */
     public String getExtraValue(String key) {
         return extraMap == null ? null : extraMap.get(key);
+    }
+
+    /**
+     * The dispatcher's queue order: the message whose show time began first goes first, then the
+     * lower id.
+     */
+    @Override
+    public int compareTo(MessageModel other) {
+        int byStart = Long.compare(startTime, other.startTime);
+        return byStart != 0 ? byStart : Integer.compare(id, other.id);
     }
 
     public int getId() {

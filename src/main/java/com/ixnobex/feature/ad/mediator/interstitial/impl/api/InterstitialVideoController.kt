@@ -10,9 +10,11 @@ import com.ixnobex.feature.ad.sdk.R
 import com.ixnobex.library.player.MediaPlayerCore
 import app.player2.PlayerListener
 import player.controller.ControllerListener
-import common.lib.player.core.controller.PlayerController
+import player.controller.PlayerController
 import player.controller.PlayerMarker
-import common.lib.player.core.subtitle.TimedTextSource
+import player.format.PlayerStats
+import com.ixnobex.library.encrypt.EncryptIndex
+import com.media.kit.player.subtitle.TimedTextSource
 
 /**
  * Ad-video overlay. It shows progress and a mute toggle, and reports play, fail, loop and percent
@@ -29,13 +31,13 @@ class InterstitialVideoController(context: Context, videoUrl: String, val mediaP
         layout.setOnClickListener {
             callback.onVideoClick()
         }
-        progressBar = layout.findViewById(R.id.progress_bar)
+        progressBar = layout.findViewById<ProgressBar>(R.id.progress_bar)!!
         //精度保持一位：千分比
         progressBar.max = 1000
         // This local is shared by the click listener and onPrepared. A toggle made before
         // preparation is applied once the player is ready. Playback starts muted.
         var mute = true
-        btnMute = layout.findViewById(R.id.iv_mute)
+        btnMute = layout.findViewById<ImageView>(R.id.iv_mute)!!
         btnMute.setOnClickListener {
             mute = !mute
             mediaPlayerCore.setMute(mute)
@@ -101,6 +103,12 @@ class InterstitialVideoController(context: Context, videoUrl: String, val mediaP
             override fun onSeekTo(position: Int, duration: Int) {}
             override fun isVid(): Boolean = false
             override fun isApolloInstall(): Boolean = false
+            override fun onTimeUpdate(position: Int) {}
+            override fun onStop() {}
+            override fun onIndexReady(encryptIndex: EncryptIndex?) {}
+            override fun onMessage(isError: Boolean, msg: String?) {}
+            override fun onInfoChanged(isDecoder: Boolean, info: PlayerStats?) {}
+            override fun onPositionChanged(position: Long) {}
         }
         mediaPlayerCore.setMediaUrl(arrayOf(videoUrl))
         mediaPlayerCore.setMediaPlayerCallback(callback)
