@@ -19,10 +19,14 @@ import stubs.server.StoreServer;
 /** Starts the store stand-in, points the app's hosts at it and waits for answers on the main looper. */
 public final class NetTestSupport {
 
+    /** One port for all test classes: the app's clients keep the base URL of their first request. */
+    private static int port;
+
     public static StoreServer startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        StoreServer server = StoreServer.start();
+        StoreServer server = StoreServer.start(port);
+        port = server.port();
         server.pointApp(app);
         if (NetworkManager.config == null) {
             // the app's start sets the network up; done here when the start skipped it

@@ -13,13 +13,13 @@ import com.ixnobex.library.player.IPlayer;
 import app.player2.BasePlayer;
 import app.player2.PlayerController;
 import app.util.Logger;
-import app.video.player.core.media.MediaPlayback;
+import app.video.player.MediaPlayer;
 import app.player.progress.ProgressTracker;
 import app.video.player.core.wrapper.engine.MediaEngine;
 
 import java.util.Map;
 
-public class HandlerPlayer extends BasePlayer implements MediaPlayback.CompletionListener {
+public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionListener {
 
     private static final String TAG = "QT_" + HandlerPlayer.class.getSimpleName();
 
@@ -419,14 +419,14 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayback.Completio
     }
 
     @Override
-    public void setMode(int mode) {
+    public void seekTo(int mode) {
         if (corePlayer != null) {
             corePlayer.setMode(mode);
         }
     }
 
     @Override
-    public void onCompletion(MediaPlayback mp, int percent) {
+    public void onCompletion(MediaPlayer mp, int percent) {
         Logger.log("BufferedProgressHandler", "onBufferingUpdate percent=" + percent);
         if (null != callback) {
             callback.onBufferingUpdate(percent);

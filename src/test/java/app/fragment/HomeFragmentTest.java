@@ -1,0 +1,57 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.sdk.setup.RemoteConfig;
+
+import com.mobile.indiapp.activity.MainActivity;
+import com.mobile.indiapp.bean.AppDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StoreServer;
+
+/** The home tab: the first page of the home feed comes from the store and its specials' apps are listed. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NetTestSupport.startServer();
+        // done by the start's init tasks
+        RemoteConfig.initRemoteConfig();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void firstPageOfTheFeedListsTheSpecialsApps() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) activity.pagerAdapter.getCurrentFragment();
+        NetTestSupport.await(() -> !home.appList.isEmpty());
+
+        List<String> titles = new ArrayList<>();
+        for (AppDetails app : home.appList) {
+            titles.add(app.getTitle());
+        }
+        // page 1 holds the first two specials of the catalogue
+        assertTrue(titles.toString(), titles.containsAll(List.of("Weather Now", "Quick Notes", "Temple Runner")));
+        assertEquals("1", server.recorded("/api/appstore_api/page/home/").get(0).params.get("page"));
+    }
+}

@@ -1,0 +1,66 @@
+package app.message.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import app.message.helper.MessageParser;
+
+import com.mobile.indiapp.message.bean.MessageModel;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A message for the notification bar is shown as a notification, inside its time rules only. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyMessageManagerTest {
+
+    private static MessageModel landingMessage(int id, String startHour, String endHour) throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject json = new JSONObject()
+                .put("id", id).put("type", MessageModel.Type.LANDING).put("position", 1)
+                .put("startTime", now - 3600000L).put("endTime", now + 3600000L)
+                .put("startHour", startHour).put("endHour", endHour).put("frequency", 1)
+                .put("extraData", new JSONObject().put("title", "Weekend picks")
+                        .put("summary", "Five puzzle games").put("protocol", "nineapps://home"));
+        return MessageParser.parseMessage(json);
+    }
+
+    @Test
+    public void aLandingMessageIsShownAsANotification() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotifyMessageManager manager = NotifyMessageManager.getInstance();
+        manager.registerHandlers();
+        MessageModel message = landingMessage(9101, "0:00", "23:59");
+
+        assertEquals(1, manager.getShowStatus(message));
+        manager.showMessage(message);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Weekend picks", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aMessageOutsideItsHoursWaits() throws Exception {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        int hour = c.get(java.util.Calendar.HOUR_OF_DAY);
+        // a one-hour window that closed an hour ago
+        String start = ((hour + 22) % 24) + ":00";
+        String end = ((hour + 23) % 24) + ":00";
+        MessageModel message = landingMessage(9102, start, end);
+
+        assertEquals(0, NotifyMessageManager.getInstance().getShowStatus(message));
+    }
+}
