@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import app.util2.LogUtils
 import app.fragment.BaseFragment
 import app.fragment.BaseStateFragment
-import app.home.card.DetailTextStyler
+import app.util2.DetailTextStyler
 import app.update.ThemeManager
 import app.stat2.StatisticsManager
 import app.sp.hook.ActivityUtils
@@ -53,7 +53,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         mDetailViewModel = ViewModelProviders.of(this).get(GamePostDetailViewModel::class.java)
         mPlayerObserver = BraroRiaDetailPlayComponent()
-        isOverlayEnabled = false
+        overlayEnabled = false
     }
 
     override fun onDestroy() {
@@ -75,7 +75,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
         // The control layout is inserted before init, so the view handed to the player component
         // already contains it.
         insertOrientationLayout(view as ViewGroup)
-        mPlayerObserver.init(mActivity as BaseActivity, view)
+        mPlayerObserver.init(activity as BaseActivity, view)
         // The component is registered as a lifecycle observer only after init has given it the
         // activity and view.
         lifecycle.addObserver(mPlayerObserver)
@@ -117,7 +117,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
 
     //<editor-fold  desc="View">
     private fun observeViewModel() {
-        mDetailViewModel.getGameDetail().observe(this, Observer {
+        mDetailViewModel.gameDetail.observe(this, Observer {
             it?.app?.apply {
                 // A fresh batchId is stamped on every delivery of the game detail.
                 batchId = System.currentTimeMillis().toString()
@@ -154,11 +154,11 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
             }
         })
 
-        mDetailViewModel.getTabFragments().observe(this, Observer {
+        mDetailViewModel.tabFragments.observe(this, Observer {
             setupViewPager(it)
         })
 
-        mDetailViewModel.getCommentNum().observe(this, Observer {
+        mDetailViewModel.commentNum.observe(this, Observer {
             setCommentCount(it)
         })
     }
@@ -172,12 +172,12 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
                 // Scoped to the activity rather than this fragment, so the stored playback
                 // position is shared by every fragment in it.
                 val model =
-                    ViewModelProviders.of(mActivity)[DialogStateViewModel::class.java]
-                val params = VideoControlView.buildParams(
+                    ViewModelProviders.of(activity)[DialogStateViewModel::class.java]
+                val params = VideoControlView.Companion.buildParams(
                     url!!,
-                    componentWithData = null,
-                    stopAtPause = mPlayerObserver,
-                    position = model.getPosition()
+                    null,
+                    mPlayerObserver,
+                    model.getPosition()
                 )
                 mPlayerObserver.setVideoView(mVideoLayout, params)
             }
@@ -218,10 +218,10 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
         // Tab index 1 is treated as the comment tab. If that tab does not exist yet, the count is
         // dropped.
-        val commentTab = tabLayout.c(1) ?: return
+        val commentTab = tabLayout.getTabAt(1) ?: return
         // Appends the count to the tab's current title, so "Comments" with "12" becomes
         // "Comments(12)".
-        commentTab.b("${commentTab.e()}($numStr)")
+        commentTab.setText("${commentTab.text}($numStr)")
     }
 
     private fun setDescription(text: String?) {
@@ -261,7 +261,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
             .into(requireView().findViewById<ImageView>(R.id.iv_app))
 
         val info =
-            TrackInfoFactory.copyFromDetails(trackInfo3, app).apply {
+            TrackInfoFactory.copyFromDetails(trackInfo, app).apply {
                 // Uses the same code that bindApp receives below, so click and download tracking
                 // share one fParam.
                 fParam = TrackHelper.appendCommonType("1004_0_0_0_0")
@@ -278,7 +278,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
             .setOnLogClickListener(LogClickListener(app, post))
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_app).setOnClickListener {
-            AppDetailActivity.startDetailBySource(mActivity, app, info.fParam)
+            AppDetailActivity.startDetailBySource(activity, app, info.fParam)
             EventTracker.trackPostEvent("group_detail_click", app, post)
         }
     }
@@ -288,7 +288,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
             R.id.nav_back -> {
                 // While a video plays, the tap is ignored and the activity stays open.
                 if (!mPlayerObserver.isPlaying()) {
-                    mActivity.finish()
+                    activity.finish()
                 }
             }
         }
@@ -304,7 +304,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
 
     private fun insertOrientationLayout(container: ViewGroup) {
         val isPortrait =
-            mActivity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+            activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         // Landscape uses the full-screen control layout and enters full screen; portrait exits it.
         val layout =
             if (!isPortrait) R.layout.layout_video_play_control_full_screen else R.layout.layout_video_play_control
@@ -314,24 +314,24 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
             // Index 0 puts the portrait controls first in the LinearLayout, ahead of its existing
             // children.
             videoLayout.addView(
-                LayoutInflater.from(mActivity).inflate(
+                LayoutInflater.from(activity).inflate(
                     layout,
                     videoLayout,
                     false
                 ), 0
             )
-            ActivityUtils.exitFullscreen(mActivity)
+            ActivityUtils.exitFullscreen(activity)
         } else {
             // Inserted just before the last child, so the existing last child stays on top of the
             // full-screen controls. For example, with 3 children the controls go in at index 2.
             container.addView(
-                LayoutInflater.from(mActivity).inflate(
+                LayoutInflater.from(activity).inflate(
                     layout,
                     container,
                     false
                 ), container.childCount - 1
             )
-            ActivityUtils.enterFullscreen(mActivity)
+            ActivityUtils.enterFullscreen(activity)
         }
     }
     //</editor-fold>
@@ -354,7 +354,7 @@ class GamePostDetailFragment : BaseStateFragment(), View.OnClickListener {
         DownloadButton.OnLogClickListener {
         override fun onLogClick(isInstalled: Boolean) {
             EventTracker.trackPostEvent(
-                "group_detail_click", isInstalled, app, post
+                "group_detail_click", app, post, "installed", isInstalled.toString()
             )
         }
     }

@@ -15,7 +15,6 @@ import app.player2.PlayerController;
 import app.util.Logger;
 import app.video.player.MediaPlayer;
 import app.player.progress.ProgressTracker;
-import app.video.player.core.wrapper.engine.MediaEngine;
 
 import java.util.Map;
 
@@ -29,7 +28,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private CorePlayer corePlayer;
+    private YouTubePlayer corePlayer;
     private boolean prepared;
     private boolean paused;
     private boolean released;
@@ -48,7 +47,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
         public void run() {
             // instanceof is also false for null, so the check skips polling when no core player
             // exists.
-            if (bufferPolling && corePlayer instanceof CorePlayer) {
+            if (bufferPolling && corePlayer instanceof YouTubePlayer) {
                 corePlayer.getLoadedFraction();
             }
             // Each posted run checks only once; polling continues only if startBufferPolling is
@@ -188,22 +187,22 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
      * constructor throws, this returns null and corePlayer stays null, so every delegating method
      * below becomes a no-op. Listeners are reattached and a new tracker is created on every call.
      */
-    public CorePlayer createPlayer(PlayerController callback) {
+    public YouTubePlayer createPlayer(PlayerController callback) {
         this.callback = callback;
 
-        MediaEngine mediaEngine = null;
+        WebContainer webContainer = null;
         if (corePlayer == null) {
             try {
-                mediaEngine = new MediaEngine(context);
+                webContainer = new WebContainer(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (mediaEngine == null) {
+            if (webContainer == null) {
                 return null;
             }
 
-            corePlayer = new CorePlayer(context, mediaEngine);
+            corePlayer = new YouTubePlayer(context, webContainer);
         }
         corePlayer.setPreparedListener(playerListener);
         corePlayer.setInfoListener(playerListener);
@@ -461,14 +460,14 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void prepare() {
+    public void resume() {
         if (bufferHelper != null) {
             bufferHelper.reset();
         }
         stopBufferPolling();
         pause();
         if (null != corePlayer) {
-            corePlayer.prepare();
+            corePlayer.resume();
         }
         pendingSeek = false;
         released = true;
@@ -514,9 +513,11 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
         return corePlayer != null ? corePlayer.getSnapshot() : null;
     }
 
+    /**
+     * The page prepares the video itself once its sources are set.
+     */
     @Override
-    public void resume() {
-        prepare();
+    public void prepare() {
     }
 
     @Override

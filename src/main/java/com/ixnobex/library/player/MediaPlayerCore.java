@@ -22,7 +22,7 @@ import video.layout.RenderView;
 import video.player.lib.core.util.ContextHolder;
 import app.util.Logger;
 import app.video.util.PlayerUtils;
-import app.player.wrapper.CorePlayer;
+import app.player.wrapper.YouTubePlayer;
 import app.player.wrapper.HandlerPlayer;
 
 import com.ixnobex.library.encrypt.EncryptIndex;
@@ -966,7 +966,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
         if (type >= 2000) {
             HandlerPlayer handlerPlayer = new HandlerPlayer(this.context);
-            CorePlayer wrapper = handlerPlayer.createPlayer(this);
+            YouTubePlayer wrapper = handlerPlayer.createPlayer(this);
             if (wrapper != null) {
                 View view = wrapper.getView();
                 if (view != null) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import org.greenrobot.eventbus.EventBus;
 
 import app.core2.AppContextHolder;
+import app.core2.BackgroundInitRunnable;
+import app.core2.CommonInitRunnable;
 
 /**
  * The application: keeps the process-wide instance, the launch time and the page being shown, and runs the
@@ -28,6 +30,19 @@ public class NineAppsApplication extends BaseApplication {
     public void attachBaseContext(Context base) {
         instance = this;
         super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCommonInit() {
+        new CommonInitRunnable(this).run();
+    }
+
+    /**
+     * The worker process only listens for pushed messages.
+     */
+    @Override
+    public void onSubProcessCreate() {
+        new BackgroundInitRunnable(this).task.initMessageSdk();
     }
 
     public static NineAppsApplication getInstance() {

@@ -93,6 +93,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     public ProgressBar progressBar;
     public View overlayView;
     public OnDownloadBtnStateChangeListener downloadStateListener;
+    public OnLogClickListener logClickListener;
     public DownloadTaskInfo downloadTask = null;
     public AppDetails app;
     public AppUpdateBean updateBean = null;
@@ -897,6 +898,9 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (openH5Game()) {
             return;
         }
+        if (logClickListener != null) {
+            logClickListener.onLogClick(installed);
+        }
 
         // When the permission is missing, the click is deferred: onGranted replays it through
         // performButtonClick.
@@ -1123,6 +1127,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     }
 
     public void setOnLogClickListener(OnLogClickListener listener) {
+        this.logClickListener = listener;
     }
 
     public void setProgressBarDrawable(Drawable drawable) {
@@ -1616,5 +1621,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     }
 
     public interface OnLogClickListener {
+        default void onLogClick(boolean isInstalled) {
+        }
     }
 }

@@ -39,7 +39,7 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
     public View mRootView;
 
 
-    public final void setPostItem(@NonNull GamePostItem postItem) {
+    public final void setPostItem(GamePostItem postItem) {
         this.postItem = postItem;
     }
 
