@@ -340,7 +340,7 @@ public final class AccountServer {
                 sessions.remove(String.valueOf(p.get("sessionId")));
                 return codeOnly(200);
             case "/checkPublishStatus": {
-                // every package named: whether an album holds it
+                // every package named: publishable (status 1) when the store lists it, and how many albums hold it
                 JsonArray out = new JsonArray();
                 JsonObject sent = JsonParser.parseString(body.length == 0 ? "{}"
                         : new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -356,7 +356,7 @@ public final class AccountServer {
                         JsonObject s = new JsonObject();
                         s.addProperty("packageName", pkg);
                         s.addProperty("albumNum", count);
-                        s.addProperty("status", count > 0 ? 1 : 0);
+                        s.addProperty("status", catalogue.byPackage(pkg) != null ? 1 : 0);
                         out.add(s);
                     }
                 }

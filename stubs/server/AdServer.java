@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad server: the mediation config, the ad fetch endpoints (each ad unit filled with
- * one plain house ad built from the catalogue, or left unfilled where stubs/ads.json says so), the
+ * one plain house ad built from the catalogue, with a video creative where stubs/ads.json sets
+ * "video", or left unfilled where it says so), the
  * app ad link, the lock-screen house ads and the float-ball apps. Reports and trackers are answered
  * and recorded by StoreServer. Requests come in the app's encrypted form and answers go out the
  * way the app's decoder reads them.
@@ -117,7 +118,7 @@ public final class AdServer {
      * The request's fields: the encrypted "data" (ad requests) or "request_data" (reports) field
      * when sent, else the plain fields.
      */
-    static JsonObject requestFields(Map<String, String> p) {
+    public static JsonObject requestFields(Map<String, String> p) {
         String data = p.containsKey("data") ? p.get("data") : p.get("request_data");
         if (data != null && !data.isEmpty()) {
             String plain = decrypt(data);
@@ -150,8 +151,13 @@ public final class AdServer {
             List<JsonObject> apps = "game".equals(appType) ? catalogue.ofType("game")
                     : "soft".equals(appType) ? catalogue.ofType("app") : catalogue.apps;
             String reqId = req.has("req_id") ? req.get("req_id").getAsString() : UUID.randomUUID().toString();
+            boolean video = u.has("video") && u.get("video").getAsBoolean();
             for (int i = 0; i < count && !apps.isEmpty(); i++) {
-                ads.add(ad(apps.get(next.getAndIncrement() % apps.size()), unit, reqId, base));
+                JsonObject ad = ad(apps.get(next.getAndIncrement() % apps.size()), unit, reqId, base);
+                if (video) {
+                    ad.add("video", video(ad, base));
+                }
+                ads.add(ad);
             }
         }
         JsonObject d = new JsonObject();
@@ -198,6 +204,17 @@ public final class AdServer {
         o.add("imp_trackers", trackers(base, "imp", impId));
         o.add("click_trackers", trackers(base, "click", impId));
         return o;
+    }
+
+    /** The video creative of a unit set to video in ads.json: the clip's address and its trackers. */
+    static JsonObject video(JsonObject ad, String base) {
+        String impId = ad.get("imp_id").getAsString();
+        JsonObject v = new JsonObject();
+        v.addProperty("url", base + "/video/" + ad.get("campaign_id").getAsString() + ".mp4");
+        v.addProperty("duration", 15);
+        v.addProperty("ad_btn_jump_type", 0);
+        v.add("imp_trackers", trackers(base, "play", impId));
+        return v;
     }
 
     static JsonArray trackers(String base, String kind, String impId) {

@@ -207,7 +207,7 @@ public final class StoreServer {
 
             AtomicInteger fail = failures.get(path);
             if (fail != null && fail.getAndDecrement() > 0) {
-                send(ex, 503, "text/plain", new byte[0]);
+                send(ex, 503, "text/plain", "busy, try again".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String host = headers.get("host");
@@ -329,7 +329,42 @@ public final class StoreServer {
                 sendJson(ex, 200, d, p);
                 return;
             }
+            case "/downloadinfo.html": {
+                // the game's file, read whole by GameDownloadInfoRequest (no envelope)
+                JsonObject g = catalogue.find(p.get("gameId"));
+                JsonObject d = new JsonObject();
+                if (g != null) {
+                    long id = g.get("id").getAsLong();
+                    d.addProperty("appUrl", base + "/download/" + id + ".apk");
+                    d.addProperty("appName", g.get("title").getAsString());
+                    d.addProperty("pkgName", g.get("packageName").getAsString());
+                    d.addProperty("versionCode", String.valueOf(g.get("versionCode").getAsInt()));
+                    d.addProperty("fileSize", String.valueOf(g.get("fileSize").getAsLong()));
+                    d.addProperty("appIconUrl", base + "/img/icon/" + id + ".png");
+                }
+                sendJson(ex, 200, d, p);
+                return;
+            }
+            case "/pop/download":
+            case "/fansFestival/tipPop": {
+                // the catalogue's portal pop-up of that key; 10102 says there is none
+                JsonElement pop = catalogue.root.getAsJsonObject("portal").get(p.getOrDefault("key", "tipPop"));
+                if (pop != null) {
+                    ok(ex, p, pop);
+                } else {
+                    JsonObject none = new JsonObject();
+                    none.addProperty("code", 10102);
+                    none.addProperty("msg", "no pop-up");
+                    sendJson(ex, 200, none, p);
+                }
+                return;
+            }
+            case "/app/silentBindPackList":
+                // the apps the catalogue binds, with where each shows
+                ok(ex, p, catalogue.array("boundApps"));
+                return;
             case "/upload":
+            case "/uac/app/complete/loginfirst":
                 ok(ex, p, new JsonObject());
                 return;
             case "/user/check-increment-update.json":
@@ -406,7 +441,11 @@ public final class StoreServer {
             ok(ex, p, d);
             return;
         }
-        if (path.contains("List") || path.contains("list") || path.contains("eatured")) {
+        if (path.contains("eatured")) {
+            ok(ex, p, featured(p, base, path.contains("game") ? 7 : 6));
+            return;
+        }
+        if (path.contains("List") || path.contains("list")) {
             // any other list: the catalogue's apps, by category or kind when asked, a page at a time
             List<JsonObject> list = new ArrayList<>();
             String cat = first(p, "categoryId", "category_id");
@@ -538,6 +577,18 @@ public final class StoreServer {
                 d.addProperty("isLatestVersion", c != null && c.get("versionCode").getAsInt() > intParam(p, 0, "checkVersionCode") ? 1 : 0);
                 if (c != null) d.add("app", catalogue.appJson(c, base));
                 ok(ex, p, d);
+                return true;
+            }
+            case "/installer/whitelist": {
+                // every catalogue package is trusted; its files are not signed, so the file's md5 stands in
+                JsonArray list = new JsonArray();
+                for (JsonObject o : catalogue.apps) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("packageName", o.get("packageName").getAsString());
+                    item.addProperty("apkSignature", o.get("md5").getAsString());
+                    list.add(item);
+                }
+                ok(ex, p, list);
                 return true;
             }
             case "/share": {
@@ -831,7 +882,14 @@ public final class StoreServer {
             // an unreadable list counts as none held
         }
         JsonObject changed = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : catalogue.root.getAsJsonObject("remoteConfig").entrySet()) {
+        // the ad sections of stubs/ads.json stand over the catalogue's sections of the same name
+        JsonObject sections = catalogue.root.getAsJsonObject("remoteConfig").deepCopy();
+        if (ads.config.has("remoteConfig")) {
+            for (Map.Entry<String, JsonElement> e : ads.config.getAsJsonObject("remoteConfig").entrySet()) {
+                sections.add(e.getKey(), e.getValue());
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : sections.entrySet()) {
             long utime = e.getValue().getAsJsonObject().get("utime").getAsLong();
             long have = held.has(e.getKey()) ? held.get(e.getKey()).getAsLong() : -1;
             if (utime > have) changed.add(e.getKey(), e.getValue());
@@ -885,6 +943,26 @@ public final class StoreServer {
         }
         d.add("items", items);
         d.addProperty("hasNext", page * per < specials.size());
+        return d;
+    }
+
+    /** A featured tab (FeatureData): the specials of that kind (appType 6 apps, 7 games) as type-1 items, two a page. */
+    private JsonObject featured(Map<String, String> p, String base, int appType) {
+        int page = Math.max(1, intParam(p, 1, "page"));
+        List<JsonObject> of = new ArrayList<>();
+        for (JsonElement e : catalogue.array("specials")) {
+            if (e.getAsJsonObject().get("appType").getAsInt() == appType) of.add(e.getAsJsonObject());
+        }
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * 2; i < Math.min(of.size(), page * 2); i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 1);
+            item.add("special", special(of.get(i), base));
+            items.add(item);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("batchId", "f" + appType + "-" + page);
+        d.add("items", items);
         return d;
     }
 
@@ -1028,6 +1106,8 @@ public final class StoreServer {
             o.addProperty("endTime", m.get("endTime").getAsLong());
             o.addProperty("updateTime", m.get("updateTime").getAsLong());
             o.addProperty("weight", m.get("type").getAsInt());
+            // how often the dialog may show it: once, unless the catalogue says otherwise
+            o.addProperty("displayCount", m.has("displayCount") ? m.get("displayCount").getAsInt() : 1);
             if (a != null) {
                 long id = a.get("id").getAsLong();
                 o.addProperty("pictureUrl", base + "/img/shot/" + id + "_1.png");
@@ -1073,15 +1153,22 @@ public final class StoreServer {
             o.addProperty("endTime", m.get("endTime").getAsLong());
             o.addProperty("updateTime", updated);
             o.addProperty("frequency", 1);
+            // the hours of the day it may show in: all day unless the catalogue says otherwise
+            o.addProperty("startHour", m.has("startHour") ? m.get("startHour").getAsString() : "0:00");
+            o.addProperty("endHour", m.has("endHour") ? m.get("endHour").getAsString() : "23:59");
             JsonObject extra = new JsonObject();
             extra.addProperty("title", m.get("title").getAsString());
             extra.addProperty("content", m.get("content").getAsString());
+            extra.addProperty("summary", m.get("content").getAsString());
             if (a != null) {
                 long id = a.get("id").getAsLong();
                 extra.addProperty("pictureUrl", base + "/img/icon/" + id + ".png");
                 extra.addProperty("targetContent", a.get("packageName").getAsString());
+                extra.addProperty("publishId", String.valueOf(id));
+                extra.addProperty("protocol", "nineapps://AppDetail?id=" + a.get("packageName").getAsString());
             }
-            o.add("extraMap", extra);
+            // the message's type is the app's (4 app, 5 update, 6 updates, 13 landing); its extras as MessageParser reads them
+            o.add("extraData", extra);
             list.add(o);
         }
         JsonObject d = new JsonObject();

@@ -50,6 +50,8 @@ public class AppHost {
         System.out.println("application: " + app.getClass().getName());
         // Robolectric runs the ":worker" providers in this one process; their onCreate marks it a worker process
         ProcessState.initProcess(app.getPackageName());
+        // normal permissions of the manifest are granted at install on a device; Robolectric grants none
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         System.out.println("store stand-in: " + Class.forName("stubs.server.StoreServer")
                 .getMethod("startForApp", android.content.Context.class).invoke(null, app));
         // the Application took the worker path in onCreate (see above); the main process's start-up tasks run here
@@ -60,7 +62,7 @@ public class AppHost {
         }
         start(launcher);
         String steps = System.getProperty("app.steps", "");
-        List<String> lines = steps.isEmpty() ? List.of("wait 3000", "dump") : Files.readAllLines(new File(steps).toPath());
+        List<String> lines = steps.isEmpty() ? List.of("wait 5000", "dump") : Files.readAllLines(new File(steps).toPath());
         for (String line : lines) {
             if (!line.isBlank() && !line.trim().startsWith("#")) {
                 step(line.trim());
@@ -137,6 +139,15 @@ public class AppHost {
         settle();
     }
 
+    /** A permission request: the user allows it, and the activity hears the answer. */
+    private void grant(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("permissions granted: " + String.join(", ", request.requestedPermissions));
+    }
+
     private void startService(Intent intent) throws Exception {
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
@@ -153,7 +164,11 @@ public class AppHost {
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
+            if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                grant(top().get());
+            } else {
+                start(next);
+            }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             try {

@@ -250,7 +250,7 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
               if (adDao == null) {
                 adDao = CommonDB.getInstance(NineAppsApplication.getAppContext()).getAlvaLixDao();
               }
-              adDao.update(array);
+              adDao.insert(array);
             }
           }
         });

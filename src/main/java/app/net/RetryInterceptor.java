@@ -32,6 +32,10 @@ public class RetryInterceptor implements Interceptor {
         while (tryCount < MAX_RETRY) {
             try {
                 tryCount++;
+                // OkHttp sends no new request while the last unsuccessful answer is still open
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 if (response.isSuccessful()) {
                     break;

@@ -463,9 +463,9 @@ public class ShareManager implements BaseRequest.Callback {
     public void startShareActivityWithMap(Context context, String tag, String resourceType, String id, String popupType,
                                           HashMap<String, String> map) {
         Bundle bundle = new Bundle();
-        bundle.putString(ShareActivity.PARAM_TAG, tag);
+        bundle.putString(ShareActivity.PARAM_SHARE_ACTIVITY_NAME, tag);
         bundle.putString("share_resource_type", resourceType);
-        bundle.putString(ShareActivity.PARAM_ID, id);
+        bundle.putString(ShareActivity.PARAM_SHARE_ENTRANCE, id);
         bundle.putString("share_from_type", popupType);
         bundle.putSerializable("EXTRA", map);
         Intent intent = new Intent();
@@ -476,9 +476,9 @@ public class ShareManager implements BaseRequest.Callback {
 
     public void startShareActivity(Context context, String tag, String resourceType, String id, String popupType) {
         Bundle bundle = new Bundle();
-        bundle.putString(ShareActivity.PARAM_TAG, tag);
+        bundle.putString(ShareActivity.PARAM_SHARE_ACTIVITY_NAME, tag);
         bundle.putString("share_resource_type", resourceType);
-        bundle.putString(ShareActivity.PARAM_ID, id);
+        bundle.putString(ShareActivity.PARAM_SHARE_ENTRANCE, id);
         bundle.putString("share_from_type", popupType);
         Intent intent = new Intent();
         intent.putExtras(bundle);

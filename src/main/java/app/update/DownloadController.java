@@ -64,8 +64,13 @@ public class DownloadController {
         manager().stopTask(task, true);
     }
 
+    /**
+     * Called where a paused or failed task is to go on: the download button's tap in its continue
+     * and retry states (the other download buttons resume there), and the download list once
+     * storage may be written.
+     */
     public void cancel(DownloadTaskInfo task) {
-        manager().stopTask(task, false);
+        manager().resumeTask(task);
     }
 
     public void cancelTask(DownloadTaskInfo task) {

@@ -14,13 +14,15 @@ import com.mobile.indiapp.bean.local.LocalMessage;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import app.db.LocalMessageDao;
+import app.net.request.LocalMessageRequest;
 
 import java.util.List;
 
 /**
- * Shows the stored local messages: after an unlock (scheduleCheck) or the daily alarm
- * (refreshCheck), the first active message (LocalMessageDao's time window, display count and
- * order) is shown in LocalMessageDialogActivity and its show count and time are stored.
+ * Shows the stored local messages: after an unlock (scheduleCheck) or the hourly alarm
+ * (refreshCheck, which also fetches them again), the first active message (LocalMessageDao's
+ * time window, display count and order) is shown in LocalMessageDialogActivity and its show
+ * count and time are stored.
  */
 public class LocalMessageManager {
 
@@ -50,10 +52,14 @@ public class LocalMessageManager {
         handler.postDelayed(checkTask, delayMillis);
     }
 
-    /** Drops expired messages, then checks at once when force is set. */
+    /**
+     * Drops expired messages; when force is set, fetches the list again (LocalMessageRequest stores it) and checks at
+     * once.
+     */
     public void refreshCheck(boolean force) {
         LocalMessageDao.getInstance().deleteExpiredMessages();
         if (force) {
+            LocalMessageRequest.create().send();
             scheduleCheck(0L);
         }
     }

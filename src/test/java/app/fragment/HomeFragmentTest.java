@@ -3,6 +3,7 @@ package app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.message.helper.ProcessState;
 import app.sdk.setup.RemoteConfig;
 
 import com.mobile.indiapp.activity.MainActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StoreServer;
 
@@ -30,6 +32,8 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // the ":worker" providers marked this one process a worker; the start's host marks it main again
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
         server = NetTestSupport.startServer();
         // done by the start's init tasks
         RemoteConfig.initRemoteConfig();

@@ -70,7 +70,8 @@ public class CacheRequestTest {
     @Test
     public void getParsesTheCatalogueAnswerThenTheCacheServesItAgain() throws Exception {
         Result<java.util.List<com.mobile.indiapp.bean.HotKeyWordWithTag>> first = new Result<>();
-        run(HotKeywordRequest.createBasic(first), first);
+        HotKeywordRequest basic = HotKeywordRequest.createBasic(first);
+        run(basic, first);
 
         assertEquals(2, first.value.size());
         assertEquals("music", first.value.get(0).keywords.get(0).word);
@@ -78,9 +79,13 @@ public class CacheRequestTest {
         assertEquals("1", sent.params.get("platformId"));
         assertEquals("gzip", sent.headers.get("accept-encoding"));
 
-        // the priority variant reads the answer the first call left in the HTTP cache
+        // every URL carries a fresh uuid, so the cache serves a stored URL sent again with
+        // FORCE_CACHE, as the home feed does with its kept page URLs
+        assertTrue(HttpClientProvider.getInstance().getManager().hasCache(basic.getUrl()));
         Result<java.util.List<com.mobile.indiapp.bean.HotKeyWordWithTag>> cached = new Result<>();
-        run(HotKeywordRequest.createWithPriority(cached), cached);
+        HotKeywordRequest again = HotKeywordRequest.createWithPriority(cached);
+        again.setUrl(basic.getUrl());
+        run(again, cached);
         assertTrue(cached.fromCache);
         assertEquals(2, cached.value.size());
         assertEquals(1, server.recorded(HOT_WORDS).size());

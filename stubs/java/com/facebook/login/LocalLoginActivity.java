@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import java.util.UUID;
 
-/** Signs the local user in and returns at once with its id and name. */
+/** Signs the local user in and returns at once with its id and name; a link it was given to share is posted. */
 public class LocalLoginActivity extends Activity {
 
     static final String EXTRA_ID = "fb_id";
@@ -27,7 +27,14 @@ public class LocalLoginActivity extends Activity {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("id", id).apply();
         }
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_ID, id).putExtra(EXTRA_NAME, "Local user (" + Build.MODEL + ")"));
+        Intent result = new Intent().putExtra(EXTRA_ID, id).putExtra(EXTRA_NAME, "Local user (" + Build.MODEL + ")");
+        if (getIntent().hasExtra("link")) {
+            // opened to share a link (the feed dialog): the local user posts it
+            Bundle posted = new Bundle();
+            posted.putString("completionGesture", "post");
+            result.putExtra("com.facebook.platform.protocol.RESULT_ARGS", posted);
+        }
+        setResult(RESULT_OK, result);
         finish();
     }
 }

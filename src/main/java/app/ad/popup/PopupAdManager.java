@@ -20,7 +20,7 @@ public class PopupAdManager {
 
     public static void init() {
         ConfigItem item = RemoteConfig.item(SECTION, FUNCTION);
-        String json = item == null ? null : item.getString(KEY, null);
+        String json = item == null ? null : item.getString(KEY, "");
         if (!TextUtils.isEmpty(json)) {
             AdRemoteConfigManager.INSTANCE.parseConfig(json);
         }

@@ -1,6 +1,8 @@
 package app.alvalix.cache;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -16,6 +18,9 @@ public interface AlvaLixDao {
 
     @Query("select * FROM own_ads_cache")
     List<OwnAdBean> getAll();
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(OwnAdBean... data);
 
     @Update
     int update(OwnAdBean... data);

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Implements AlvaLixDao against own_ads_cache: both update overloads share one prepared UPDATE, and
- * getAll maps each row to a new OwnAdBean.
+ * Implements AlvaLixDao against own_ads_cache: insert replaces rows by id, both update overloads
+ * share one prepared UPDATE, and getAll maps each row to a new OwnAdBean.
  */
 public final class AlvaLixDaoImpl implements AlvaLixDao {
     public final RoomDatabase __db;
@@ -27,9 +27,11 @@ public final class AlvaLixDaoImpl implements AlvaLixDao {
      */
     public final EntityDeletionOrUpdateAdapter __updateAdapterOfAlvaLixBean;
 
+    public final EntityInsertionAdapter<OwnAdBean> __insertionAdapterOfAlvaLixBean;
+
     public AlvaLixDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        new EntityInsertionAdapter<OwnAdBean>(__db) {
+        this.__insertionAdapterOfAlvaLixBean = new EntityInsertionAdapter<OwnAdBean>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `own_ads_cache`(`picture`,`publishId`,`newVersionContent`,`id`,`detail`,`beginTime`,`endTime`,`bannerType`,`updateTime`,`title`,`type`,`cardPosition`,`appIconUrl`,`businessType`,`invalidLimit`,`packageName`,`showedTimes`,`isFilterApp`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -199,6 +201,20 @@ public final class AlvaLixDaoImpl implements AlvaLixDao {
                 return "DELETE FROM own_ads_cache";
             }
         };
+    }
+
+    /**
+     * New ads and newer versions of stored ones are written in one transaction, replacing by id.
+     */
+    @Override
+    public void insert(final OwnAdBean... data) {
+        this.__db.beginTransaction();
+        try {
+            this.__insertionAdapterOfAlvaLixBean.insert(data);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
     }
 
     /**

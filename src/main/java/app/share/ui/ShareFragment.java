@@ -401,7 +401,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.sharing_blue_button:
                 Intent intent = new Intent(hostContext, SharingBlueActivity.class);
-                intent.putExtra("mSharingApkPath", sharingApkPath);
+                intent.putParcelableArrayListExtra("share_array", app.share.ShareHelper.toUriList(sharingApkPath));
                 hostContext.startActivity(intent);
                 if (!TextUtils.isEmpty(shareType)) {
                     // This id is built with a plain replace of "ID", while the other channels use

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import app.ads.AdSdkInitializer;
 import app.base.core.service.locator.ServiceLocator;
-import app.sdk.setup.NetworkInitializer;
 
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
 import com.ixnobex.feature.ad.mediator.publish.NativeAdView;
 import com.ixnobex.feature.ad.mediator.publish.RequestParams;
 import com.ixnobex.feature.ad.mediator.publish.wapper.NativeHelper;
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
-import com.ixnobex.feature.network.NetworkManager;
 import com.mobile.indiapp.bean.AppDetails;
 
 import java.util.List;
@@ -28,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import network.NetTestSupport;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,29 +41,20 @@ import stubs.server.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdMediatorTest {
-    /** One server for the class: the ad request service keeps the base url it was first built with. */
-    private static StoreServer server;
+    private StoreServer server;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (server == null) {
-            server = StoreServer.start();
-        }
-        server.pointApp(app);
-        if (NetworkManager.config == null) {
-            NetworkInitializer.initNetConfig();
-        }
-        AdSdkInitializer.init(app);
+        // the stand-in on the port the app's ad clients were first built with
+        server = NetTestSupport.startServer();
+        AdSdkInitializer.init(RuntimeEnvironment.getApplication());
         ISPAdManager manager = ServiceLocator.get(ISPAdManager.class);
         waitFor(() -> manager.havePlacement("search_result_page_ads"));
     }
 
-    @AfterClass
-    public static void tearDown() {
+    @After
+    public void tearDown() {
         server.stop();
-        server = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

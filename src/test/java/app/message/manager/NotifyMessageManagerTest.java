@@ -1,14 +1,19 @@
 package app.message.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
+import app.database.MessageDao;
 import app.message.helper.MessageParser;
+import app.message.helper.ProcessState;
 
 import com.mobile.indiapp.message.bean.MessageModel;
 
@@ -42,6 +47,10 @@ public class NotifyMessageManagerTest {
         NotifyMessageManager manager = NotifyMessageManager.getInstance();
         manager.registerHandlers();
         MessageModel message = landingMessage(9101, "0:00", "23:59");
+        // the pull stores each message before it is dispatched; the show time is written to that row
+        MessageDao.getInstance(app).save(message);
+        // the host runs the worker's database provider in this one process: it stays the main one
+        ProcessState.initProcess(app.getPackageName());
 
         assertEquals(1, manager.getShowStatus(message));
         manager.showMessage(message);
@@ -50,6 +59,14 @@ public class NotifyMessageManagerTest {
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Weekend picks", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // a click goes through NotificationReceiver: the notification goes and the message's link opens
+        shown.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("nineapps://home"));
     }
 
     @Test

@@ -60,9 +60,9 @@ class ConfigPresenter private constructor() {
 
     @Synchronized
     fun getConfigItem(sectionKey: String, functionKey: String): ConfigItem? {
-        val section = sections[sectionKey] ?: return null
-        val functions = section.getAsJsonObject("functions") ?: return null
-        return Function(sectionKey, functionKey, functions.get(functionKey))
+        // a section not fetched yet gives an item of defaults (Function falls back on missing JSON)
+        val functions = sections[sectionKey]?.getAsJsonObject("functions")
+        return Function(sectionKey, functionKey, functions?.get(functionKey))
     }
 
     /** Takes up fetched (or another process's) sections. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.storage.prefs.SystemInfo;
 import app.util2.ChannelUtils;
 import app.util2.NetworkUtils;
+import app.util2.UrlBuilder;
 import app.util2.DisplayUtil;
 
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -111,6 +112,6 @@ public class FeedbackManager {
             //合并
             map.putAll(params);
         }
-        return FEEDBACK_URL;
+        return UrlBuilder.buildUrl(FEEDBACK_URL, map);
     }
 }

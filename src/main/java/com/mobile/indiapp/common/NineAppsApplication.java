@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import org.greenrobot.eventbus.EventBus;
 
 import app.core2.AppContextHolder;
+import app.core2.AppInitLauncher;
 import app.core2.BackgroundInitRunnable;
 import app.core2.CommonInitRunnable;
+import app.core2.WorkerThread;
 
 /**
  * The application: keeps the process-wide instance, the launch time and the page being shown, and runs the
@@ -35,6 +37,15 @@ public class NineAppsApplication extends BaseApplication {
     @Override
     public void onCommonInit() {
         new CommonInitRunnable(this).run();
+    }
+
+    /**
+     * The main process runs the app's start-up task at once and the background one on the worker thread.
+     */
+    @Override
+    public void onMainProcessCreate() {
+        new AppInitLauncher(this).run();
+        WorkerThread.postTask(new BackgroundInitRunnable(this));
     }
 
     /**

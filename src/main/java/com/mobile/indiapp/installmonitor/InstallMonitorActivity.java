@@ -44,8 +44,13 @@ public class InstallMonitorActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_INSTALL) {
+            // the page reads the installer's code (1 installed, -4 no room, ...), not the activity result
+            int installResult = resultCode == RESULT_OK ? 1 : 0;
+            if (data != null) {
+                installResult = data.getIntExtra("android.intent.extra.INSTALL_RESULT", installResult);
+            }
             if (taskInfo != null) {
-                InstallationCompleteActivity.start(this, resultCode, taskInfo);
+                InstallationCompleteActivity.start(this, installResult, taskInfo);
             }
             finish();
         }

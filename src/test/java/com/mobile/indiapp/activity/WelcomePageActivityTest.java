@@ -12,18 +12,27 @@ import android.widget.TextView;
 
 import com.gamefun.apk2v.R;
 
+import app.permission.PermissionHelper;
 import app.util2.PrefsStore;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The launcher shows the splash and goes on to the main screen, unless the limit mode holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
+
+    /** Every screen asks for storage first (BaseActivity); the user has granted it here. */
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+    }
 
     @Test
     public void splashShowsTitleAndDateThenOpensTheMainScreen() {

@@ -7,11 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The application tells WebView's BuildInfo a browser's package name, and that name's lookups find the app itself. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NineAppsApplication.class)
 public class PackagePretendTest {
 
     @Test

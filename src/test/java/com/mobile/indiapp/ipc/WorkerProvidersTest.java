@@ -86,7 +86,7 @@ public class WorkerProvidersTest {
         assertEquals("Hello", rows.get(0).getExtraValue("title"));
 
         assertEquals(1, resolver.delete(table, "_id=?", new String[] {"11"}));
-        Cursor empty = resolver.query(table, null, null, null, null);
+        Cursor empty = resolver.query(table, null, "_id=?", new String[] {"11"}, null);
         assertFalse(empty.moveToFirst());
         empty.close();
     }

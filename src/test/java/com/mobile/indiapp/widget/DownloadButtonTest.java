@@ -2,13 +2,26 @@ package com.mobile.indiapp.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.core2.DownloadEventHandler;
 import app.download.DownloadTaskHelper;
+import app.download.manager.DownloadDatabase;
+import app.download.manager.DownloadManager2;
+import app.message.helper.ProcessState;
 import app.util2.Hashes;
 
 import com.google.gson.JsonObject;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
+import com.mobile.indiapp.installmonitor.InstallMonitorActivity;
 
 import java.io.File;
 
@@ -18,8 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StoreServer;
 
@@ -31,7 +47,18 @@ public class DownloadButtonTest {
 
     @Before
     public void setUp() throws Exception {
+        // the ":worker" providers marked this one process a worker; the start's host marks it main again
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
         server = NetTestSupport.startServer();
+        // the tasks of earlier tests in this process (a finished one would be installed, not fetched)
+        DownloadManager2.getInstance().downloadTasks.clear();
+        // a device with its storage in place and room on it: the download fails with code 3 or 4 without
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // done by the start's init tasks: it takes a finished download on to the install step
+        DownloadEventHandler.getInstance();
     }
 
     @After
@@ -52,10 +79,13 @@ public class DownloadButtonTest {
         return app;
     }
 
+    /** Taps the button as it stands on an app row or detail page. */
     private static DownloadTaskInfo download(AppDetails app) throws Exception {
-        DownloadButton button = new DownloadButton(RuntimeEnvironment.getApplication());
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DownloadButton button = new DownloadButton(page);
+        page.setContentView(button);
         button.bindApp(app, "test_f", null);
-        button.startDownload();
+        button.performClick();
         NetTestSupport.await(() -> {
             DownloadTaskInfo t = DownloadTaskHelper.findTaskByPackage(app.getPackageName());
             return t != null && (t.isCompleted() || t.getState() == 6);
@@ -73,6 +103,25 @@ public class DownloadButtonTest {
         assertTrue(file.isFile());
         assertEquals(app.getFileSize(), file.length());
         assertEquals(app.getFileMd5(), Hashes.md5OfFile(file.getPath()));
+        // auto install is on by default: the finished file goes on to the install step (and the system installer's check)
+        NetTestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            install = i.getComponent() != null ? i : install;
+        }
+        assertEquals(InstallMonitorActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file), install.getData());
+    }
+
+    @Test
+    public void aPausedDownloadGoesOnWhenTappedAgain() throws Exception {
+        AppDetails app = catalogueApp(1005);
+        DownloadTaskInfo paused = DownloadTaskHelper.buildTask(0, app, 2);
+        paused.setState(3);
+        DownloadDatabase.getInstance().insertTask(paused);
+        DownloadManager2.getInstance().downloadTasks.put(paused.getUniqueId(), paused);
+
+        assertTrue(download(app).isCompleted());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixnobex.library.player.surface;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
@@ -36,6 +37,14 @@ public class VideoTextureView extends TextureView implements RenderView, Texture
     @Override
     public int getSurfaceType() {
         return 1;
+    }
+
+    /**
+     * A TextureView draws no background and, from Android 7 on, throws when one is set. The player
+     * masks its surface through the background (IPlayer.seekTo), so here the mask is dropped.
+     */
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
     }
 
     @Override

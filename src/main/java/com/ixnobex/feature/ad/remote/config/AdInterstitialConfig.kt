@@ -264,7 +264,7 @@ object AdInterstitialConfig {
         }
 
         fun getDouble(key: String, defaultValue: Double = 0.0): Double {
-            return config?.getString(key, null)?.toDoubleOrNull() ?: defaultValue
+            return config?.getString(key, "")?.toDoubleOrNull() ?: defaultValue
         }
 
         fun getBoolean(key: String, defaultValue: Boolean = false): Boolean {

@@ -1,0 +1,101 @@
+package ad.nativead.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.ad.popup.AdLoader;
+import app.ads.AdSdkInitializer;
+import app.base.core.service.locator.ServiceLocator;
+
+import com.fennovo.ad.api.video.detail.AdVideoDetailActivity;
+import com.gamefun.apk2v.R;
+import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
+import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.AppSpecial;
+import com.prinerel.ad.viewholder.AdSingleBigCardViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
+
+/**
+ * A video ad from the ad server stand-in in a list's big ad card: bound by the card's holder with
+ * its player in the card, and a tap on it opens the full-screen video page for that ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdCardTest {
+
+    private static final String SLOT = "Tools_page_native_ads";
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NetTestSupport.startServer();
+        AdSdkInitializer.init(RuntimeEnvironment.getApplication());
+        ISPAdManager manager = ServiceLocator.get(ISPAdManager.class);
+        NetTestSupport.await(() -> manager.havePlacement(SLOT));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void videoCardOpensTheFullScreenPage() throws Exception {
+        AtomicReference<List<? extends AppDetails>> loaded = new AtomicReference<>();
+        AdLoader.loadAdWithCallback(SLOT, null, (id, ads) -> loaded.set(ads));
+        NetTestSupport.await(() -> loaded.get() != null);
+        AppDetails ad = loaded.get().get(0);
+        assertTrue(ad.getAdData() instanceof FlowVideoAdObject);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout list = new FrameLayout(activity);
+        activity.setContentView(list);
+        AdSingleBigCardViewHolder holder = AdSingleBigCardViewHolder.Companion.createCard(activity.getLayoutInflater(), list, null);
+        list.addView(holder.itemView);
+        AppSpecial card = new AppSpecial();
+        card.setTitle("Sponsored");
+        List<AppDetails> apps = new ArrayList<>();
+        apps.add(ad);
+        card.setApps(apps);
+        holder.bindSpecialCard(card, "1001_0_0_0_0", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView headline = holder.itemView.findViewById(R.id.ad_headline);
+        assertEquals("Sponsored", ((TextView) holder.itemView.findViewById(R.id.header_title)).getText().toString());
+        assertFalse(headline.getText().toString().isEmpty());
+        FlowVideoAdObject video = (FlowVideoAdObject) ad.getAdData();
+        assertNotNull(video.player);
+
+        headline.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(AdVideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        AdVideoDetailActivity page = Robolectric.buildActivity(AdVideoDetailActivity.class, opened).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals(ad.getAdData().getOriginalAd(), page.adObject);
+    }
+}

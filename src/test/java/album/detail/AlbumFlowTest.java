@@ -1,0 +1,154 @@
+package album.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.album.local.PublishStatusStore;
+import app.album.local.UserProfileStore;
+import app.base.core.service.locator.ServiceLocator;
+import app.login2.LoginHandler;
+import app.message.helper.ProcessState;
+import app.permission.PermissionHelper;
+import app.update.PackageManagerHelper;
+import app.viewmodel.login.LoginViewModel;
+
+import com.facebook.login.LocalLoginActivity;
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.biz.album.activity.AlbumCommonActivity;
+import com.mobile.indiapp.biz.album.activity.AlbumDetailActivity;
+import com.mobile.indiapp.biz.album.activity.PopAlbumsActivity;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.server.StoreServer;
+
+/**
+ * Albums against the album stand-in: a signed-in user picks an installed app and publishes an album, which then
+ * shows in the popular list, opens in detail where it can be liked, and is listed in the user's own albums.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumFlowTest {
+
+    private static final String PKG = "com.example.quicknotes";
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        server = NetTestSupport.startServer();
+        signOut();
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
+        server.stop();
+    }
+
+    @Test
+    public void publishedAlbumIsListedOpenedLikedAndShownAmongMyAlbums() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        signIn(host);
+        install(PKG);
+        PublishStatusStore.getInstance().syncIfNeeded(host);
+        NetTestSupport.await(() -> PublishStatusStore.getInstance().loadPublishedPackages(host).contains(PKG));
+
+        // create: title and description, then the app picker
+        Intent create = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_EDIT_ALBUM);
+        Activity editor = Robolectric.buildActivity(AlbumCommonActivity.class, create).setup().get();
+        ((EditText) editor.findViewById(R.id.title_edit)).setText("Notes and more");
+        ((EditText) editor.findViewById(R.id.desc_edit)).setText("Apps to keep notes");
+        layout(editor.findViewById(R.id.recycler_view_new));
+        editor.findViewById(R.id.add_app_btn).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(AlbumCommonActivity.class, pick).setup().get();
+        RecyclerView apps = picker.findViewById(R.id.list_view);
+        layout(apps);
+        assertEquals(1, apps.getAdapter().getItemCount());
+        apps.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.confirm).performClick();
+        assertTrue(picker.isFinishing());
+
+        editor.findViewById(R.id.submit_btn).performClick();
+        NetTestSupport.await(editor::isFinishing);
+        assertEquals("Notes and more", server.recorded("/ugc/album/create").get(0).params.get("title"));
+
+        // the popular list
+        Activity popular = Robolectric.buildActivity(PopAlbumsActivity.class).setup().get();
+        AlbumListFragment list = (AlbumListFragment) ((FragmentActivity) popular).getSupportFragmentManager().getFragments().get(0);
+        NetTestSupport.await(() -> list.albumItems != null && list.albumItems.size() == 1);
+        int albumId = ((com.mobile.indiapp.biz.album.bean.AlbumHomeData.AlbumInfo) list.albumItems.get(0)).id;
+
+        // detail: like it
+        Activity detail = Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(host, AlbumDetailActivity.class).putExtra("album_id", albumId)).setup().get();
+        NetTestSupport.await(() -> !server.recorded("/ugc/album/detail").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.like).performClick();
+        NetTestSupport.await(() -> !server.recorded("/ugc/album/like").isEmpty());
+        assertEquals("1", server.recorded("/ugc/album/like").get(0).params.get("status"));
+
+        // my albums
+        Activity mine = Robolectric.buildActivity(AlbumCommonActivity.class,
+                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY)).setup().get();
+        NetTestSupport.await(() -> !server.recorded("/ugc/user/albums").isEmpty());
+        RecyclerView myList = mine.findViewById(R.id.list_view);
+        NetTestSupport.await(() -> myList.getAdapter().getItemCount() > 2);
+    }
+
+    private static void signIn(Activity activity) throws Exception {
+        LoginViewModel model = new LoginViewModel();
+        model.observeLogin(activity);
+        model.login(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
+        NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(activity));
+        model.onCleared();
+    }
+
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = "Quick Notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        PackageManagerHelper.getInstance().onPackageAdded(RuntimeEnvironment.getApplication(), pkg);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The profile cache and the signed-in user are kept by the process; each test starts and ends signed out. */
+    private static void signOut() {
+        UserProfileStore.getInstance().clearProfile(RuntimeEnvironment.getApplication());
+        login.session.UserMgr.getInstance().setGameCenterUser(null);
+    }
+}

@@ -1,0 +1,153 @@
+package album.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.album.local.DraftStore;
+import app.album.local.UserProfileStore;
+import app.base.core.service.locator.ServiceLocator;
+import app.login2.LoginHandler;
+import app.message.helper.ProcessState;
+import app.net.BaseRequest;
+import app.permission.PermissionHelper;
+import app.ugc.album.request.CreateAlbumRequest;
+import app.viewmodel.login.LoginViewModel;
+
+import com.facebook.login.LocalLoginActivity;
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.biz.album.activity.AlbumCommonActivity;
+import com.mobile.indiapp.biz.album.bean.AppAlbum;
+import com.mobile.indiapp.biz.album.bean.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StoreServer;
+
+/** My albums: an album left unfinished is kept as a draft and listed before the published one; both can be deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAlbumsFragmentTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        server = NetTestSupport.startServer();
+        signOut();
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
+        server.stop();
+    }
+
+    @Test
+    public void draftIsKeptAndListedAndBothAlbumsCanBeDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoginViewModel model = new LoginViewModel();
+        model.observeLogin(host);
+        model.login(host);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
+        NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(host));
+        model.onCleared();
+        AtomicReference<Object> created = new AtomicReference<>();
+        CreateAlbumRequest.create(UserProfileStore.getInstance().getProfile(app).getSessionId(), "Published", "Done",
+                new ArrayList<AppInfo>(), new BaseRequest.Callback<Object>() {
+                    @Override
+                    public void onResponseSuccess(Object obj, Object requestId, boolean fromCache) {
+                        created.set(obj);
+                    }
+
+                    @Override
+                    public void onResponseFailure(Exception exception, Object requestId) {
+                        created.set(exception);
+                    }
+                }).send();
+        NetTestSupport.await(() -> created.get() instanceof AppAlbum);
+
+        // leaving the create screen with a title saves a draft
+        Intent create = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_EDIT_ALBUM);
+        Activity editor = Robolectric.buildActivity(AlbumCommonActivity.class, create).setup().get();
+        ((EditText) editor.findViewById(R.id.title_edit)).setText("Unfinished");
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_neg_btn).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("Unfinished", DraftStore.getInstance().loadDrafts(app).get(0).title);
+
+        Activity mine = Robolectric.buildActivity(AlbumCommonActivity.class,
+                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY)).setup().get();
+        RecyclerView list = mine.findViewById(R.id.list_view);
+        NetTestSupport.await(() -> rows(list).size() == 2);
+        assertTrue(((AppAlbum) rows(list).get(0).getTag()).isDraft);
+        assertEquals("Published", ((AppAlbum) rows(list).get(1).getTag()).title);
+
+        // delete the published album on the server, then the draft
+        rows(list).get(1).performClick();
+        View option = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        option.findViewById(R.id.delete_txt_view).performClick();
+        NetTestSupport.await(() -> rows(list).size() == 1);
+        assertEquals(String.valueOf(((AppAlbum) created.get()).id), server.recorded("/ugc/album/delete").get(0).params.get("albumId"));
+        rows(list).get(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.delete_txt_view).performClick();
+        assertTrue(DraftStore.getInstance().loadDrafts(app).isEmpty());
+    }
+
+    /** The rows' option buttons (edit_view), in list order, once laid out. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> found = new ArrayList<>();
+        collect(list, found);
+        return found;
+    }
+
+    private static void collect(View view, List<View> into) {
+        if (view.getId() == R.id.edit_view && view.getTag() instanceof AppAlbum) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** The profile cache and the signed-in user are kept by the process; each test starts and ends signed out. */
+    private static void signOut() {
+        UserProfileStore.getInstance().clearProfile(RuntimeEnvironment.getApplication());
+        login.session.UserMgr.getInstance().setGameCenterUser(null);
+    }
+}

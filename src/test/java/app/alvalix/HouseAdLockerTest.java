@@ -1,0 +1,84 @@
+package app.alvalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mobile.indiapp.R;
+import com.mobile.indiapp.biz.database.CommonDB;
+import com.mobile.indiapp.biz.locker.LockerActivity;
+import com.mobile.indiapp.biz.ownad.OwnAdBean;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
+
+/**
+ * House ads: fetched from the ad server stand-in, kept in the Room cache, shown on the lock screen
+ * with the show counted, and a click opens the advertised app's detail link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HouseAdLockerTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NetTestSupport.startServer();
+        AlvaLixManager.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fetchedHouseAdIsStoredAndShownOnTheLockScreen() throws Exception {
+        AlvaLixManager manager = AlvaLixManager.getInstance();
+        manager.refresh();
+        NetTestSupport.await(() -> manager.getAvailableAd() != null);
+        // Room is read off the main thread, as the manager does
+        ExecutorService db = Executors.newSingleThreadExecutor();
+        NetTestSupport.await(() -> {
+            try {
+                return !db.submit(() -> CommonDB.getInstance(RuntimeEnvironment.getApplication())
+                        .getAlvaLixDao().getAll()).get().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        db.shutdown();
+
+        LockerActivity locker = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View ad = locker.findViewById(R.id.tv_own_ad_title);
+        assertNotNull(ad);
+        assertEquals("Try Quick Notes", ((TextView) ad).getText().toString());
+        OwnAdBean shown = manager.getAvailableAd();
+        assertEquals(1, shown.showedTimes & 0x1FF);
+
+        ((View) ad.getParent().getParent().getParent()).performClick();
+        Intent opened = shadowOf(locker).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("nineapps://AppDetail?id=com.example.quicknotes", opened.getDataString());
+        assertTrue(locker.isFinishing());
+    }
+}

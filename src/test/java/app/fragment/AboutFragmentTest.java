@@ -1,0 +1,48 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.message.helper.ProcessState;
+import app.permission.PermissionHelper;
+import app.storage.prefs.SystemInfo;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.AboutActivity;
+import com.mobile.indiapp.activity.CommonWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The about screen shows the version and the year, and opens the privacy policy in the web page screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutFragmentTest {
+
+    @Before
+    public void setUp() {
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+    }
+
+    @Test
+    public void showsVersionAndOpensThePrivacyPolicy() {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("V" + SystemInfo.getVersionName(about), ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
+        String year = String.valueOf(java.util.Calendar.getInstance(java.util.Locale.ENGLISH).get(java.util.Calendar.YEAR));
+        assertTrue(((TextView) about.findViewById(R.id.copyright_txt)).getText().toString().contains(year));
+
+        about.findViewById(R.id.privacy_policy_txt).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/about/privacy_policy.html"));
+    }
+}

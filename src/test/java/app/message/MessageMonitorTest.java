@@ -1,0 +1,74 @@
+package app.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import app.core2.BackgroundInitRunnable;
+import app.database.MessageDao;
+import app.message.helper.MessagePreloader;
+import app.message.helper.ProcessState;
+import app.message.manager.NotifyMessageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
+
+/**
+ * Messages pulled from the store are stored and handed to the managers, which fetch their pictures first; the next
+ * check shows each by its type (here the landing one) in the notification bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageMonitorTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pulledMessagesAreStoredAndShownOnceTheirPicturesAreHere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MessageMonitor.getInstance().start();
+        new BackgroundInitRunnable(app).task.initMessageSdk();
+
+        String landingPicture = server.baseUrl() + "/img/icon/2002.png";
+        MessageDao dao = MessageDao.getInstance(app);
+        NetTestSupport.await(() -> dao.queryById(701) != null && dao.queryById(702) != null && dao.queryById(703) != null
+                && MessagePreloader.isCached(landingPicture));
+        assertEquals("Weekend picks", dao.queryById(702).getExtraValue("title"));
+
+        NotifyMessageManager.getInstance().findShowMessage();
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(titles.toString(), titles.contains("Weekend picks"));
+    }
+}

@@ -1,0 +1,75 @@
+package app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.db.LocalMessageDao;
+import app.message.helper.ProcessState;
+import app.permission.PermissionHelper;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.LocalMessageDialogActivity;
+import com.mobile.indiapp.bean.local.LocalMessage;
+import com.mobile.indiapp.receiver.ActionReceiver;
+
+import java.time.Duration;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
+
+/** The hourly refresh fetches the local messages; after an unlock the first one shows in its dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMessageManagerTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fetchedMessagesShowAfterAnUnlock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
+        LocalMessageManager.getInstance().refreshCheck(true);
+        NetTestSupport.await(() -> !LocalMessageDao.getInstance().queryActiveMessages().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the forced check may already have shown the first one
+        }
+        LocalMessage first = LocalMessageDao.getInstance().queryActiveMessages().get(0);
+
+        ActionReceiver.register();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocalMessageDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        LocalMessageDialogActivity screen = Robolectric.buildActivity(LocalMessageDialogActivity.class, dialog).setup().get();
+        assertEquals(first.title, ((TextView) screen.findViewById(R.id.title)).getText().toString());
+    }
+}

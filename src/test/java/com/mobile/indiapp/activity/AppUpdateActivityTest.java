@@ -1,0 +1,83 @@
+package com.mobile.indiapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.download.core.DownloadTaskInfo;
+
+import app.download.DownloadTaskHelper;
+import app.download.manager.DownloadManager2;
+import app.message.helper.ProcessState;
+import app.permission.PermissionHelper;
+import app.update.PackageManagerHelper;
+import app.update.UpdateManager;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubs.server.StoreServer;
+
+/** The update list: "update all" downloads the store's newer version of each app it lists. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateActivityTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // the ":worker" providers marked this one process a worker; the start's host marks it main again
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        server = NetTestSupport.startServer();
+        // the tasks of earlier tests in this process (a finished one would be installed, not fetched)
+        DownloadManager2.getInstance().downloadTasks.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void updateAllDownloadsTheNewerVersion() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.cricketscore";
+        old.versionCode = 1;
+        old.versionName = "1.0";
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
+        UpdateManager.getInstance();
+        // as the package receiver hears of the install
+        PackageManagerHelper.getInstance().onPackageAdded(RuntimeEnvironment.getApplication(), old.packageName);
+        NetTestSupport.await(() -> UpdateManager.getInstance().getUpdateApps().containsKey(old.packageName));
+
+        AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        activity.findViewById(R.id.update_all_button).performClick();
+
+        NetTestSupport.await(() -> {
+            DownloadTaskInfo t = DownloadTaskHelper.findTaskByPackage(old.packageName);
+            return t != null && (t.isCompleted() || t.getState() == 6);
+        });
+        DownloadTaskInfo task = DownloadTaskHelper.findTaskByPackage(old.packageName);
+        assertTrue("state " + task.getState() + " error " + task.getErrCode(), task.isCompleted());
+        assertEquals(server.catalogue.byId(1007).get("versionCode").getAsInt(), task.getVersionCode());
+    }
+}

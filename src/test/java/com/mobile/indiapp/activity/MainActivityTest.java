@@ -1,0 +1,80 @@
+package com.mobile.indiapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.fragment.FeaturePageFragment;
+import app.fragment.GamesFragment;
+import app.home.tabs.MainTabsFragment;
+import app.message.helper.ProcessState;
+import app.sdk.setup.RemoteConfig;
+
+import com.mobile.indiapp.bean.HomeDataItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
+
+/** The main screen: its bottom tabs switch pages, the Games tab shows the store's featured games, deep links pick the tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        server = NetTestSupport.startServer();
+        RemoteConfig.initRemoteConfig();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void gamesTabShowsTheFeaturedGamesOfTheStore() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.tabLayout.selectTab(MainActivity.TabFactory.TAB_GAMES, null);
+        GamesFragment games = (GamesFragment) activity.pagerAdapter.getCurrentFragment();
+        NetTestSupport.await(() -> games.pagerAdapter != null && games.pagerAdapter.getCachedFragment(0) != null
+                && ((FeaturePageFragment) games.pagerAdapter.getCachedFragment(0)).featureData != null);
+
+        FeaturePageFragment featured = (FeaturePageFragment) games.pagerAdapter.getCachedFragment(0);
+        List<String> specials = new ArrayList<>();
+        for (HomeDataItem item : featured.featureData.items) {
+            specials.add(item.special.getTitle());
+        }
+        // the game specials of the catalogue, not the apps'
+        assertEquals(List.of("Top Games This Week", "Play With Friends"), specials);
+        assertEquals(MainActivity.TabFactory.TAB_GAMES, activity.tabPosition);
+        assertFalse(server.recorded("/personalized.gameFeatured").isEmpty());
+    }
+
+    @Test
+    public void deepLinkNamesTheTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://main/Fun")));
+        assertTrue(activity.pagerAdapter.getCurrentFragment() instanceof MainTabsFragment);
+        assertEquals(MainActivity.TabFactory.TAB_FUN, activity.tabPosition);
+
+        // an unknown name lands on the home tab
+        assertEquals(MainActivity.TabFactory.TAB_HOME, activity.tabIndexFromName("nothing"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.mobile.indiapp.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import app.database.MessageDao;
+import app.message.helper.MessageParser;
+import app.message.helper.ProcessState;
+import app.message.manager.LockMessageManager;
+import app.permission.PermissionHelper;
+
+import com.mobile.indiapp.activity.LockDialogActivity;
+import com.mobile.indiapp.message.bean.MessageModel;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A stored lock-screen message is shown as a card over the lock screen once the screen goes off. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenOffReceiverTest {
+
+    @Test
+    public void screenOffShowsTheStoredLockMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
+        long now = System.currentTimeMillis();
+        MessageModel message = MessageParser.parseMessage(new JSONObject()
+                .put("id", 9301).put("type", MessageModel.Type.LANDING).put("position", 4)
+                .put("startTime", now - 3600000L).put("endTime", now + 3600000L).put("updateTime", now)
+                .put("startHour", "0:00").put("endHour", "23:59").put("frequency", 1)
+                .put("extraData", new JSONObject().put("title", "Night picks").put("protocol", "nineapps://home")));
+        MessageDao.getInstance(app).save(message);
+        ProcessState.initProcess(app.getPackageName());
+        LockMessageManager.getInstance().reload();
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        ScreenOffReceiver.register();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        // the check runs on the worker thread a second after the last screen-off
+        Intent card = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (card == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            card = shadowOf(app).getNextStartedActivity();
+        }
+
+        assertEquals(LockDialogActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(9301, ((MessageModel) card.getParcelableExtra(MessageModel.class.getName())).getId());
+        LockDialogActivity dialog = Robolectric.buildActivity(LockDialogActivity.class, card).setup().get();
+        assertFalse(dialog.isFinishing());
+        assertEquals(now, MessageDao.getInstance(app).queryById(9301).getLockShowTime(), 60000L);
+    }
+}
