@@ -170,7 +170,8 @@ public final class Catalogue {
         o.addProperty("size", sizeText(a.get("fileSize").getAsLong()));
         o.addProperty("fileSize", a.get("fileSize").getAsLong());
         o.addProperty("fileMd5", a.get("md5").getAsString());
-        o.addProperty("rate_score", a.get("rateScore").getAsFloat());
+        // the app halves the score it shows (a 10-point scale); the catalogue keeps 5 stars
+        o.addProperty("rate_score", a.get("rateScore").getAsFloat() * 2);
         o.addProperty("download_total", String.valueOf(a.get("downloads").getAsLong()));
         o.addProperty("update_time", a.get("updateTime").getAsString());
         o.addProperty("updateTime", a.get("updateTime").getAsString());
@@ -195,7 +196,7 @@ public final class Catalogue {
         JsonArray tags = new JsonArray();
         for (JsonElement t : a.getAsJsonArray("tags")) {
             JsonObject tag = new JsonObject();
-            tag.addProperty("name", t.getAsString());
+            tag.addProperty("tag", t.getAsString());
             tags.add(tag);
         }
         o.add("smartTags", tags);

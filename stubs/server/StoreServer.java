@@ -713,22 +713,15 @@ public final class StoreServer {
             }
             case "/discovery/specials": {
                 // the specials list, a page at a time: cover, number of apps, the first app as the best one
-                JsonArray all = catalogue.array("specials");
                 int size = Math.max(1, intParam(p, 10, "size"));
-                int from = Math.min(all.size(), (Math.max(1, intParam(p, 1, "page")) - 1) * size);
-                JsonArray list = new JsonArray();
-                for (int i = from; i < Math.min(all.size(), from + size); i++) {
-                    JsonObject s = all.get(i).getAsJsonObject();
-                    List<JsonObject> apps = specialApps(s);
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", s.get("id").getAsInt());
-                    o.addProperty("icon", base + "/img/shot/" + apps.get(0).get("id").getAsLong() + "_1.png");
-                    o.addProperty("haveBest", 1);
-                    o.addProperty("appSize", apps.size());
-                    o.add("app", catalogue.appsJson(apps.subList(0, 1), base).get(0));
-                    list.add(o);
-                }
-                ok(ex, p, list);
+                ok(ex, p, specialsPage((Math.max(1, intParam(p, 1, "page")) - 1) * size, size, base));
+                return true;
+            }
+            case "/special.list": {
+                // the specials centre: the same items from `start`, under "specials"
+                JsonObject d = new JsonObject();
+                d.add("specials", specialsPage(intParam(p, 0, "start"), Math.max(1, intParam(p, 20, "size")), base));
+                ok(ex, p, d);
                 return true;
             }
             case "/special.alsoLike": {
@@ -964,6 +957,24 @@ public final class StoreServer {
         d.addProperty("batchId", "f" + appType + "-" + page);
         d.add("items", items);
         return d;
+    }
+
+    /** Specials of the catalogue from `from`: cover, number of apps, the first app as the best one. */
+    private JsonArray specialsPage(int from, int size, String base) {
+        JsonArray all = catalogue.array("specials");
+        JsonArray list = new JsonArray();
+        for (int i = Math.min(all.size(), from); i < Math.min(all.size(), from + size); i++) {
+            JsonObject s = all.get(i).getAsJsonObject();
+            List<JsonObject> apps = specialApps(s);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", s.get("id").getAsInt());
+            o.addProperty("icon", base + "/img/shot/" + apps.get(0).get("id").getAsLong() + "_1.png");
+            o.addProperty("haveBest", 1);
+            o.addProperty("appSize", apps.size());
+            o.add("app", catalogue.appsJson(apps.subList(0, 1), base).get(0));
+            list.add(o);
+        }
+        return list;
     }
 
     private JsonObject special(JsonObject s, String base) {

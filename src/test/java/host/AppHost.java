@@ -52,6 +52,9 @@ public class AppHost {
         ProcessState.initProcess(app.getPackageName());
         // normal permissions of the manifest are granted at install on a device; Robolectric grants none
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        // a device's storage is mounted and has room; Robolectric's is unmounted and empty, which fails every download
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         System.out.println("store stand-in: " + Class.forName("stubs.server.StoreServer")
                 .getMethod("startForApp", android.content.Context.class).invoke(null, app));
         // the Application took the worker path in onCreate (see above); the main process's start-up tasks run here

@@ -53,8 +53,8 @@ public class LocalMessageManager {
     }
 
     /**
-     * Drops expired messages; when force is set, fetches the list again (LocalMessageRequest stores it) and checks at
-     * once.
+     * Drops expired messages; when force is set, fetches the list again (LocalMessageRequest
+     * stores it) and checks at once.
      */
     public void refreshCheck(boolean force) {
         LocalMessageDao.getInstance().deleteExpiredMessages();

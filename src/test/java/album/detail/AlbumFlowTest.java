@@ -101,12 +101,14 @@ public class AlbumFlowTest {
         AlbumListFragment list = (AlbumListFragment) ((FragmentActivity) popular).getSupportFragmentManager().getFragments().get(0);
         NetTestSupport.await(() -> list.albumItems != null && list.albumItems.size() == 1);
         int albumId = ((com.mobile.indiapp.biz.album.bean.AlbumHomeData.AlbumInfo) list.albumItems.get(0)).id;
+        layout(list.listView);
 
         // detail: like it
         Activity detail = Robolectric.buildActivity(AlbumDetailActivity.class,
                 new Intent(host, AlbumDetailActivity.class).putExtra("album_id", albumId)).setup().get();
         NetTestSupport.await(() -> !server.recorded("/ugc/album/detail").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+        layout(detail.findViewById(R.id.common_list));
         detail.findViewById(R.id.like).performClick();
         NetTestSupport.await(() -> !server.recorded("/ugc/album/like").isEmpty());
         assertEquals("1", server.recorded("/ugc/album/like").get(0).params.get("status"));

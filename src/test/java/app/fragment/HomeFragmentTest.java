@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
@@ -29,6 +30,7 @@ import stubs.server.StoreServer;
 public class HomeFragmentTest {
 
     private StoreServer server;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -41,12 +43,15 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
+        // the activity leaves the event bus, so later tests' events don't reach it
+        controller.pause().stop().destroy();
         server.stop();
     }
 
     @Test
     public void firstPageOfTheFeedListsTheSpecialsApps() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         HomeFragment home = (HomeFragment) activity.pagerAdapter.getCurrentFragment();
         NetTestSupport.await(() -> !home.appList.isEmpty());
 

@@ -15,6 +15,8 @@ import app.database.MessageDao;
 import app.message.helper.MessagePreloader;
 import app.message.helper.ProcessState;
 import app.message.manager.NotifyMessageManager;
+import app.message.worker.MessageTask;
+import app.util2.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +54,20 @@ public class MessageMonitorTest {
     @Test
     public void pulledMessagesAreStoredAndShownOnceTheirPicturesAreHere() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ProcessState.initProcess(app.getPackageName());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // a fresh install: the stores the app keeps for the whole process may hold an earlier test's pull
+        MessageDao dao = MessageDao.getInstance(app);
+        for (int id : new int[] {701, 702, 703}) {
+            dao.deleteById(id);
+            NotifyMessageManager.getInstance().messages.remove(id);
+            MessageTask.messageCache.remove(id);
+        }
+        PrefsStore.removeKey(app, "key_pull_updatetime");
+        ProcessState.initProcess(app.getPackageName());
         MessageMonitor.getInstance().start();
         new BackgroundInitRunnable(app).task.initMessageSdk();
 
         String landingPicture = server.baseUrl() + "/img/icon/2002.png";
-        MessageDao dao = MessageDao.getInstance(app);
         NetTestSupport.await(() -> dao.queryById(701) != null && dao.queryById(702) != null && dao.queryById(703) != null
                 && MessagePreloader.isCached(landingPicture));
         assertEquals("Weekend picks", dao.queryById(702).getExtraValue("title"));

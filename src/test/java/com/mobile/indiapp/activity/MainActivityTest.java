@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
@@ -35,6 +36,7 @@ import stubs.server.StoreServer;
 public class MainActivityTest {
 
     private StoreServer server;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -45,12 +47,15 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // the activity leaves the event bus, so later tests' events don't reach it
+        controller.pause().stop().destroy();
         server.stop();
     }
 
     @Test
     public void gamesTabShowsTheFeaturedGamesOfTheStore() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.tabLayout.selectTab(MainActivity.TabFactory.TAB_GAMES, null);
         GamesFragment games = (GamesFragment) activity.pagerAdapter.getCurrentFragment();
         NetTestSupport.await(() -> games.pagerAdapter != null && games.pagerAdapter.getCachedFragment(0) != null
@@ -69,7 +74,8 @@ public class MainActivityTest {
 
     @Test
     public void deepLinkNamesTheTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://main/Fun")));
         assertTrue(activity.pagerAdapter.getCurrentFragment() instanceof MainTabsFragment);
         assertEquals(MainActivity.TabFactory.TAB_FUN, activity.tabPosition);

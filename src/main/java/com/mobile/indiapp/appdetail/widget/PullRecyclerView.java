@@ -122,10 +122,9 @@ public class PullRecyclerView extends ObservableRecyclerView {
   }
 
   public int getHeadCount() {
-    // The pull slot counts only when a pull header is set. WrapperAdapter.getHeaderCount counts
-    // static headers only.
-    int pullCount = pullHeader == null ? 0 : 1;
-    return pullCount + headers.size();
+    // The pull slot (position 0, held whether or not a pull header is set) and the static
+    // headers. WrapperAdapter.getHeaderCount counts static headers only.
+    return 1 + headers.size();
   }
 
   @Override
