@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad server: the mediation config, the ad fetch endpoints (each ad unit filled with
  * one plain house ad built from the catalogue, with a video creative where stubs/ads.json sets
- * "video", or left unfilled where it says so), the
+ * "video" and an HTML one where it sets "html", or left unfilled where it says so), the
  * app ad link, the lock-screen house ads and the float-ball apps. Reports and trackers are answered
  * and recorded by StoreServer. Requests come in the app's encrypted form and answers go out the
  * way the app's decoder reads them.
@@ -157,6 +157,9 @@ public final class AdServer {
                 if (video) {
                     ad.add("video", video(ad, base));
                 }
+                if (u.has("html") && u.get("html").getAsBoolean()) {
+                    ad.addProperty("html", html(ad));
+                }
                 ads.add(ad);
             }
         }
@@ -215,6 +218,12 @@ public final class AdServer {
         v.addProperty("ad_btn_jump_type", 0);
         v.add("imp_trackers", trackers(base, "play", impId));
         return v;
+    }
+
+    /** The HTML creative of a unit set to html in ads.json: the ad's image linked to its link. */
+    static String html(JsonObject ad) {
+        String image = ad.getAsJsonArray("image").get(0).getAsJsonObject().get("url").getAsString();
+        return "<a href=\"" + ad.get("link").getAsString() + "\"><img src=\"" + image + "\" width=\"100%\"></a>";
     }
 
     static JsonArray trackers(String base, String kind, String impId) {

@@ -131,6 +131,18 @@ public final class Catalogue {
         return out.toByteArray();
     }
 
+    /** The app's promo clip: a WAV (8 kHz mono 16-bit PCM) tone of the video's length in seconds. */
+    public static byte[] clip(JsonObject app) {
+        int samples = 8000 * app.getAsJsonObject("video").get("seconds").getAsInt();
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) b.putShort((short) (Math.sin(i / 8.0) * 8000));
+        return b.array();
+    }
+
     public static String md5(byte[] data) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(data);
@@ -200,6 +212,27 @@ public final class Catalogue {
             tags.add(tag);
         }
         o.add("smartTags", tags);
+        if (a.has("styleType")) {
+            o.addProperty("styleType", a.get("styleType").getAsInt());
+        }
+        if (a.has("video")) {
+            // the promo video: its first frame is the first screenshot, its page plays the clip
+            o.addProperty("videoSnapshot", base + "/img/shot/" + id + "_1.png");
+            o.addProperty("videoUrl", base + "/video/" + id + ".html");
+        }
+        if (a.has("beta")) {
+            // the beta build is offered as the same package file under the beta's version
+            JsonObject b = a.getAsJsonObject("beta");
+            JsonObject beta = new JsonObject();
+            beta.addProperty("title", a.get("title").getAsString() + " " + b.get("versionName").getAsString());
+            beta.addProperty("versionName", b.get("versionName").getAsString());
+            beta.addProperty("icon", base + "/img/icon/" + id + ".png");
+            beta.addProperty("download_address", download);
+            beta.addProperty("fileMd5", a.get("md5").getAsString());
+            beta.addProperty("fileSize", a.get("fileSize").getAsLong());
+            beta.addProperty("size", sizeText(a.get("fileSize").getAsLong()));
+            o.add("packageBeta", beta);
+        }
         return o;
     }
 

@@ -226,7 +226,9 @@ public final class StoreServer {
     private static final Pattern ICON = Pattern.compile("/img/icon/(\\d+)\\.png");
     private static final Pattern SHOT = Pattern.compile("/img/shot/(\\d+)_(\\d+)\\.png");
     private static final Pattern H5 = Pattern.compile("/(?:h5/game|(img)/h5)/(\\d+)(?:\\.png)?");
+    private static final Pattern VIDEO = Pattern.compile("/video/(\\d+)\\.(wav|html)");
     private static final Pattern TOP_LIST = Pattern.compile("/v3/(app|game|\\w+)/(topList|newListSub|newList)");
+    private static final Pattern CATEGORY_LIST = Pattern.compile("/(?:apk/)?\\w+/(\\d+)/(top\\.json|topNewList)");
 
     private void route(HttpExchange ex, String path, Map<String, String> p, byte[] body, String base) throws IOException {
         if (ads.route(ex, path, p, base)) return;
@@ -266,9 +268,30 @@ public final class StoreServer {
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if ((m = VIDEO.matcher(path)).matches()) {
+            JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
+            if (a == null || !a.has("video")) send(ex, 404, "text/plain", new byte[0]);
+            else if (m.group(2).equals("wav")) send(ex, 200, "audio/wav", Catalogue.clip(a));
+            else send(ex, 200, "text/html; charset=utf-8", ("<html><body><video controls src=\"" + m.group(1)
+                    + ".wav\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if ((m = APP_JSON.matcher(path)).matches()) {
             String key = p.containsKey("app_id") ? p.get("app_id") : m.group(1);
             detail(ex, catalogue.find(key), base, p);
+            return;
+        }
+        if ((m = CATEGORY_LIST.matcher(path)).matches() || path.equals("/realTimeCategoryNewList")) {
+            // a category's tabs: Top most downloaded first, Trends best rated first, New last updated first
+            String cat = m.matches() ? m.group(1) : p.get("categoryId");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject a : catalogue.apps) {
+                if (a.get("categoryId").getAsString().equals(cat)) list.add(a);
+            }
+            String key = !m.matches() ? "updateTime" : m.group(2).startsWith("top.") ? "downloads" : "rateScore";
+            list.sort((x, y) -> key.equals("updateTime") ? y.get(key).getAsString().compareTo(x.get(key).getAsString())
+                    : Double.compare(y.get(key).getAsDouble(), x.get(key).getAsDouble()));
+            ok(ex, p, page(list, p, base));
             return;
         }
         if ((m = TOP_LIST.matcher(path)).matches()) {
@@ -357,6 +380,30 @@ public final class StoreServer {
                     none.addProperty("msg", "no pop-up");
                     sendJson(ex, 200, none, p);
                 }
+                return;
+            }
+            case "/fb.fansShare": {
+                // the fan share of that type (FansShareRequest): its text, the picture of its app, a link per channel
+                JsonElement share = catalogue.root.getAsJsonObject("portal").getAsJsonObject("fansShare").get(p.getOrDefault("type", ""));
+                JsonObject a = share == null ? null : catalogue.byId(share.getAsJsonObject().get("appId").getAsLong());
+                if (a == null) {
+                    JsonObject none = new JsonObject();
+                    none.addProperty("code", 10102);
+                    none.addProperty("msg", "no share");
+                    sendJson(ex, 200, none, p);
+                    return;
+                }
+                long id = a.get("id").getAsLong();
+                JsonObject d = new JsonObject();
+                d.addProperty("title", share.getAsJsonObject().get("title").getAsString() + a.get("title").getAsString());
+                d.addProperty("desc", share.getAsJsonObject().get("desc").getAsString());
+                d.addProperty("imgUrl", base + "/img/shot/" + id + "_1.png");
+                JsonObject link = new JsonObject();
+                for (String channel : new String[] {"facebook", "twitter", "messenger", "whatsapp"}) {
+                    link.addProperty(channel, base + "/share?publishId=" + id + "&channel=" + channel);
+                }
+                d.add("link", link);
+                ok(ex, p, d);
                 return;
             }
             case "/app/silentBindPackList":
@@ -507,12 +554,14 @@ public final class StoreServer {
             case "/v3/app/detail/news":
             case "/v3/app/detail/video":
             case "/v3/app/detail/gameSpecial": {
-                // news are the app's release notes; the catalogue holds no videos
+                // news are the app's release notes; videos the app's promo clip
                 JsonObject d = new JsonObject();
                 JsonArray news = new JsonArray();
                 if (a != null && intParam(p, 1, "page") == 1) news.add(news(a, base));
                 if (!path.endsWith("video")) d.add("news", news);
-                if (!path.endsWith("news")) d.add("videos", new JsonArray());
+                JsonArray videos = new JsonArray();
+                if (a != null && a.has("video") && intParam(p, 1, "page") == 1) videos.add(video(a, base));
+                if (!path.endsWith("news")) d.add("videos", videos);
                 if (path.endsWith("gameSpecial")) {
                     JsonObject welfare = new JsonObject();
                     welfare.addProperty("size", 0);
@@ -714,13 +763,14 @@ public final class StoreServer {
             case "/discovery/specials": {
                 // the specials list, a page at a time: cover, number of apps, the first app as the best one
                 int size = Math.max(1, intParam(p, 10, "size"));
-                ok(ex, p, specialsPage((Math.max(1, intParam(p, 1, "page")) - 1) * size, size, base));
+                ok(ex, p, specialsPage((Math.max(1, intParam(p, 1, "page")) - 1) * size, size, false, base));
                 return true;
             }
             case "/special.list": {
-                // the specials centre: the same items from `start`, under "specials"
+                // the specials centre: the same items from `start`, under "specials"; hot=1 puts the most downloaded first
                 JsonObject d = new JsonObject();
-                d.add("specials", specialsPage(intParam(p, 0, "start"), Math.max(1, intParam(p, 20, "size")), base));
+                d.add("specials", specialsPage(intParam(p, 0, "start"), Math.max(1, intParam(p, 20, "size")),
+                        "1".equals(p.get("hot")), base));
                 ok(ex, p, d);
                 return true;
             }
@@ -806,6 +856,7 @@ public final class StoreServer {
         o.addProperty("icon", base + "/img/h5/" + id + ".png");
         o.addProperty("image", base + "/img/h5/" + id + ".png");
         o.addProperty("is_online", g.get("online").getAsInt());
+        o.addProperty("ad_btn", "Play");
         JsonObject jump = new JsonObject();
         jump.addProperty("url", base + "/h5/game/" + id);
         o.addProperty("jump_info", jump.toString());
@@ -844,6 +895,21 @@ public final class StoreServer {
         List<String> names = new ArrayList<>();
         for (JsonElement t : a.getAsJsonArray("tags")) names.add(t.getAsString());
         return names;
+    }
+
+    /** The app's promo clip as one BraroRia item. */
+    private static JsonObject video(JsonObject a, String base) {
+        long id = a.get("id").getAsLong();
+        JsonObject v = a.getAsJsonObject("video");
+        JsonObject o = new JsonObject();
+        o.addProperty("name", v.get("name").getAsString());
+        o.addProperty("thumbImageUrl", base + "/img/shot/" + id + "_1.png");
+        o.addProperty("giftVideoId", id);
+        o.addProperty("resourceUrl", base + "/video/" + id + ".wav");
+        o.addProperty("duration", v.get("seconds").getAsInt());
+        o.addProperty("publishTime", java.time.LocalDate.parse(a.get("updateTime").getAsString())
+                .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
+        return o;
     }
 
     /** The app's release note as one GameInformation item. */
@@ -960,11 +1026,17 @@ public final class StoreServer {
     }
 
     /** Specials of the catalogue from `from`: cover, number of apps, the first app as the best one. */
-    private JsonArray specialsPage(int from, int size, String base) {
-        JsonArray all = catalogue.array("specials");
+    private JsonArray specialsPage(int from, int size, boolean hot, String base) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : catalogue.array("specials")) all.add(e.getAsJsonObject());
+        if (hot) {
+            java.util.function.ToLongFunction<JsonObject> downloads =
+                    s -> specialApps(s).stream().mapToLong(a -> a.get("downloads").getAsLong()).sum();
+            all.sort(java.util.Comparator.comparingLong(downloads).reversed());
+        }
         JsonArray list = new JsonArray();
         for (int i = Math.min(all.size(), from); i < Math.min(all.size(), from + size); i++) {
-            JsonObject s = all.get(i).getAsJsonObject();
+            JsonObject s = all.get(i);
             List<JsonObject> apps = specialApps(s);
             JsonObject o = new JsonObject();
             o.addProperty("id", s.get("id").getAsInt());
@@ -1005,6 +1077,16 @@ public final class StoreServer {
             if (o != a && related.size() < 4) related.add(catalogue.appJson(o, base));
         }
         d.add("relatedApps", related);
+        for (JsonElement e : catalogue.array("specials")) {
+            // the first special that lists the app is its topic
+            if (e.getAsJsonObject().getAsJsonArray("appIds").contains(a.get("id")) && !d.has("topic")) {
+                JsonObject topic = new JsonObject();
+                topic.addProperty("id", e.getAsJsonObject().get("id").getAsLong());
+                topic.addProperty("title", e.getAsJsonObject().get("title").getAsString());
+                topic.add("apps", catalogue.appsJson(specialApps(e.getAsJsonObject()), base));
+                d.add("topic", topic);
+            }
+        }
         ok(ex, p, d);
     }
 
@@ -1043,15 +1125,49 @@ public final class StoreServer {
         return d;
     }
 
-    /** Search: keyword filter, page "p" (10 a page), searchType 1 apps, 2 games, else both. */
+    /**
+     * Search: keyword filter, page "p" (10 a page). searchType is the app's filter type: 1 searches the keyword as
+     * typed; otherwise a keyword without hits is corrected to the nearest word of the catalogue's titles (at most two
+     * letters apart), whose hits are served with that word as correctKeyword.
+     */
     private JsonObject search(Map<String, String> p, String base) {
-        String type = "1".equals(p.get("searchType")) ? "app" : "2".equals(p.get("searchType")) ? "game" : null;
-        List<JsonObject> hits = catalogue.search(p.get("keyword"), type);
+        String keyword = p.getOrDefault("keyword", "");
+        List<JsonObject> hits = catalogue.search(keyword, null);
+        String corrected = "";
+        if (hits.isEmpty() && !"1".equals(p.get("searchType"))) {
+            int best = 3;
+            for (JsonObject a : catalogue.ofType(null)) {
+                for (String word : a.get("title").getAsString().toLowerCase(java.util.Locale.ROOT).split("\\s+")) {
+                    int d = distance(keyword.toLowerCase(java.util.Locale.ROOT).trim(), word);
+                    if (d < best) {
+                        best = d;
+                        corrected = word;
+                    }
+                }
+            }
+            if (!corrected.isEmpty()) hits = catalogue.search(corrected, null);
+        }
         JsonObject d = page(hits, p, base);
         d.add("specialApps", new JsonArray());
         d.add("specialStyleApps", new JsonArray());
-        d.addProperty("correctKeyword", p.get("keyword") == null ? "" : p.get("keyword"));
+        d.addProperty("correctKeyword", corrected);
         return d;
+    }
+
+    /** Edit distance of two words (insertions, deletions, changes). */
+    private static int distance(String a, String b) {
+        int[] row = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) row[j] = j;
+        for (int i = 1; i <= a.length(); i++) {
+            int diag = row[0];
+            row[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int up = row[j];
+                row[j] = Math.min(Math.min(row[j] + 1, row[j - 1] + 1), diag + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+                diag = up;
+            }
+        }
+        return row[b.length()];
     }
 
     /** A page of apps: "page" or "p" (1-based) and "size" or "pageSize" (default 10). */
@@ -1288,7 +1404,7 @@ public final class StoreServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
-        if (accept != null && accept.contains("gzip") && body.length > 0 && !type.startsWith("image/") && status != 206
+        if (accept != null && accept.contains("gzip") && body.length > 0 && !type.startsWith("image/") && !type.startsWith("audio/") && status != 206
                 && !type.startsWith("application/vnd.android")) {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(bo)) {

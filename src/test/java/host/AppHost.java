@@ -34,15 +34,20 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command's driver (see README): runs the app from its manifest under Robolectric, the Application first,
  * then the launcher activity, and then the steps of the file named by -Dapp.steps, one a line:
- * open CLASS [key=value ...] | link URI [key=value ...] | click ID | type ID TEXT | back |
- * broadcast ACTION [key=value ...] | service CLASS [ACTION] | wait MS | dump | shot FILE.png
+ * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
+ * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] | wait MS | dump | shot FILE.png
+ * item ID POS | loaded
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
+    private final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
+    private Activity lastStarted;
     private Application app;
+    private stubs.server.StoreServer server;
 
     @Test
     public void run() throws Exception {
@@ -55,8 +60,14 @@ public class AppHost {
         // a device's storage is mounted and has room; Robolectric's is unmounted and empty, which fails every download
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
-        System.out.println("store stand-in: " + Class.forName("stubs.server.StoreServer")
-                .getMethod("startForApp", android.content.Context.class).invoke(null, app));
+        // Robolectric 4.18.1's WallpaperManager needs a class SDK 35 lacks, so the lock screen's blurred wallpaper is
+        // there as an earlier launch leaves it (one plain colour)
+        Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(0xFF37474F);
+        c.m.a.e.i.system.WallpaperBlur.saveBitmap(wallpaper, c.m.a.e.i.system.WallpaperBlur.getWallpaperBlurPath(app));
+        server = stubs.server.StoreServer.start();
+        server.pointApp(app);
+        System.out.println("store stand-in: " + server.baseUrl());
         // the Application took the worker path in onCreate (see above); the main process's start-up tasks run here
         ((com.mobile.indiapp.common.BaseApplication) app).onMainProcessCreate();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -86,14 +97,45 @@ public class AppHost {
             case "click":
                 view(w[1]).performClick();
                 break;
+            case "loaded":
+                // as a device's engine would: the web views of the screen finish the pages they were given
+                loaded(top().get().getWindow().getDecorView());
+                break;
+            case "item":
+                item(list(root(), app.getResources().getIdentifier(w[1], "id", app.getPackageName()), view(w[1])), Integer.parseInt(w[2]));
+                break;
+            case "tap":
+                // a touch, down and up at the middle of the view, for views that listen to touches and not clicks
+                View target = view(w[1]);
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, target.getWidth() / 2f, target.getHeight() / 2f, 0));
+                }
+                break;
+            case "sms":
+                // the code the account stand-in sent to that phone (national code and number), as the user reads it
+                ((TextView) view(w[1])).setText(server.accounts.issuedCode(w[2]));
+                break;
             case "type":
                 ((TextView) view(w[1])).setText(line.substring(line.indexOf(w[1]) + w[1].length()).trim());
                 break;
             case "back":
-                top().get().onBackPressed();
+                // "back until CLASS" presses back while another screen (a pop-up activity) is on top, ten times at most
+                for (int i = 0; i < 10 && !(w.length > 2 && top().get().getClass().getName().equals(w[2])); i++) {
+                    top().get().onBackPressed();
+                    settle();
+                    if (w.length < 3) {
+                        break;
+                    }
+                }
                 break;
             case "broadcast":
-                app.sendBroadcast(extras(new Intent(w[1]), w, 2));
+                // a second word without "=" is the intent's data (package:NAME for the package broadcasts)
+                boolean data = w.length > 2 && !w[2].contains("=");
+                app.sendBroadcast(extras(data ? new Intent(w[1], Uri.parse(w[2])) : new Intent(w[1]), w, data ? 3 : 2));
+                break;
+            case "sticky":
+                app.sendStickyBroadcast(extras(new Intent(w[1]), w, 2));
                 break;
             case "service":
                 Intent service = new Intent(app, Class.forName(w[1]));
@@ -120,12 +162,22 @@ public class AppHost {
     private static Intent extras(Intent intent, String[] w, int from) {
         for (int i = from; i < w.length; i++) {
             String[] kv = w[i].split("=", 2);
-            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            if (kv.length > 1 && kv[1].startsWith("int:")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1].substring(4)));
+            } else if (kv.length > 1 && kv[1].startsWith("long:")) {
+                intent.putExtra(kv[0], Long.parseLong(kv[1].substring(5)));
+            } else {
+                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            }
         }
         return intent;
     }
 
     private void start(Intent intent) {
+        start(intent, -1);
+    }
+
+    private void start(Intent intent, int requestCode) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             throw new IllegalStateException("no activity of the manifest takes " + intent);
@@ -135,7 +187,12 @@ public class AppHost {
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
+            Activity starter = stack.isEmpty() ? null : stack.peek().get();
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            lastStarted = stack.peek().get();
+            if (requestCode >= 0 && starter != null) {
+                resultTo.put(stack.peek().get(), new Object[] {starter, requestCode});
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("the manifest's activity class is missing: " + info.activityInfo.name, e);
         }
@@ -159,18 +216,32 @@ public class AppHost {
     /** Runs what is due on the main looper, then follows the activities and services that were started. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // an activity that finishes right after starting one for a result gets no result, as on a device
+        boolean starterGone = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
+            starterGone |= shadowOf(app).peekNextStartedActivity() != null;
             if (!stack.isEmpty()) {
+                Object[] asked = resultTo.remove(done);
+                if (asked != null && asked[0] == top().get()) {
+                    shadowOf(top().get()).callOnActivityResult((Integer) asked[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 stack.peek().restart().resume();
             }
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // the same start as recorded with its request code (-1 when no result is asked for)
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(lastStarted).getNextStartedActivityForResult();
+            ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
             if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 grant(top().get());
+            } else if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+                // another app's screen (a share target, the chooser, a browser): a device shows it, the app waits
+                System.out.println("to another app: " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
             } else {
-                start(next);
+                System.out.println("opened " + target.activityInfo.name + (asked != null && asked.requestCode >= 0 && !starterGone ? " for a result" : ""));
+                start(next, asked == null || starterGone ? -1 : asked.requestCode);
             }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -188,6 +259,17 @@ public class AppHost {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             settle();
+            if (!stack.isEmpty()) {
+                // a frame is drawn, as on a device: views that animate in computeScroll (a drawer sliding open) move on
+                View decor = top().get().getWindow().getDecorView();
+                android.graphics.Picture frame = new android.graphics.Picture();
+                try {
+                    decor.draw(frame.beginRecording(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight())));
+                } catch (RuntimeException e) {
+                    System.out.println("frame not drawn: " + e);
+                }
+                frame.endRecording();
+            }
         }
     }
 
@@ -209,15 +291,86 @@ public class AppHost {
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = id == 0 ? null : root().findViewById(id);
+        for (View popup : popups()) {
+            view = view != null || id == 0 ? view : popup.findViewById(id);
+        }
         if (view == null) {
             throw new IllegalStateException("no view with id " + idName + " on " + top().get().getClass().getName());
         }
         return view;
     }
 
+    private static void loaded(View view) {
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            System.out.println("page loaded: " + url);
+            if (shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loaded(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The first shown list or tab bar with that id (pages often reuse one id for several), else the fallback. */
+    private static View list(View view, int id, View fallback) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return fallback;
+        }
+        if (view.getId() == id && (view instanceof androidx.recyclerview.widget.RecyclerView
+                || view instanceof android.widget.AdapterView || view instanceof com.google.android.material.tabs.TabLayout)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = list(((ViewGroup) view).getChildAt(i), id, null);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return fallback;
+    }
+
+    /** Taps the row at that adapter position of a list (RecyclerView or AdapterView), or the tab of a TabLayout. */
+    private static void item(View list, int position) {
+        if (list instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                    ((androidx.recyclerview.widget.RecyclerView) list).findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                throw new IllegalStateException("no row " + position + " is laid out");
+            }
+            holder.itemView.performClick();
+        } else if (list instanceof com.google.android.material.tabs.TabLayout) {
+            ((com.google.android.material.tabs.TabLayout) list).getTabAt(position).select();
+        } else {
+            android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+        }
+    }
+
     private void dump() {
         System.out.println("screen: " + top().get().getClass().getName());
         dump(root(), "  ");
+        for (View popup : popups()) {
+            System.out.println("popup:");
+            dump(popup, "  ");
+        }
+    }
+
+    /** The pop-up windows that are showing (suggestion lists, menus), which are windows of their own. */
+    private static List<View> popups() {
+        List<View> popups = new java.util.ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getClass().getName().contains("PopupDecorView") && window.isAttachedToWindow()) {
+                popups.add(window);
+            }
+        }
+        return popups;
     }
 
     private void dump(View view, String indent) {

@@ -1168,7 +1168,8 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
 
     @Override
     public void onAction(View view) {
-        if (view.getId() == R.id.search_text_search) {
+        // the search bar hands on the taps of its search button, search_icon
+        if (view.getId() == R.id.search_icon) {
             searchFrom = 1;
             filterType = 0;
             doSearch();

@@ -311,6 +311,8 @@ public final class MediaManager implements PlayerListener {
         if (this.fullScreenHelper == null) {
             this.fullScreenHelper = new FullScreenController(this.context, this);
         }
+        // the params' urls go to the player, which prepares them and plays from the start position
+        applyMediaSource();
     }
 
     @Override

@@ -7,6 +7,7 @@ import app.task.ResumeStore;
 
 import app.ad.popup.PortalHelper;
 
+import com.google.gson.Gson;
 import com.mobile.indiapp.bean.Config;
 import com.mobile.indiapp.bean.DiwaliConfig;
 import com.mobile.indiapp.bean.NewSortConfigBean;
@@ -83,7 +84,10 @@ public class PortalConfigManager extends ObserverList<Object> {
     }
 
     public void loadConfig() {
-        config = AppConfigParser.getInstance().parseConfig(RemoteConfig.getCommonConfig());
+        String json = RemoteConfig.getCommonConfig();
+        config = AppConfigParser.getInstance().parseConfig(json);
+        // the portal settings (festival, story, easter egg) stand in the same common config
+        portalConfig = new Gson().fromJson(json, PortalConfig.class);
     }
 
     public void checkTimingDialog() {

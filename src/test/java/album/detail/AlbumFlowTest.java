@@ -1,6 +1,7 @@
 package album.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
 import app.update.PackageManagerHelper;
 import app.viewmodel.login.LoginViewModel;
+import link.router.LinkIntents;
 
 import com.facebook.login.LocalLoginActivity;
 import com.gamefun.apk2v.R;
@@ -45,7 +47,8 @@ import stubs.server.StoreServer;
 
 /**
  * Albums against the album stand-in: a signed-in user picks an installed app and publishes an album, which then
- * shows in the popular list, opens in detail where it can be liked, and is listed in the user's own albums.
+ * shows in the popular list, opens in detail where it can be liked, and is listed in the user's own albums; the
+ * nineapps://PublishAlbum link opens the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFlowTest {
@@ -62,15 +65,33 @@ public class AlbumFlowTest {
         signOut();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         signOut();
         server.stop();
     }
 
     @Test
     public void publishedAlbumIsListedOpenedLikedAndShownAmongMyAlbums() throws Exception {
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
         signIn(host);
         install(PKG);
         PublishStatusStore.getInstance().syncIfNeeded(host);
@@ -78,13 +99,13 @@ public class AlbumFlowTest {
 
         // create: title and description, then the app picker
         Intent create = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_EDIT_ALBUM);
-        Activity editor = Robolectric.buildActivity(AlbumCommonActivity.class, create).setup().get();
+        Activity editor = keep(Robolectric.buildActivity(AlbumCommonActivity.class, create)).setup().get();
         ((EditText) editor.findViewById(R.id.title_edit)).setText("Notes and more");
         ((EditText) editor.findViewById(R.id.desc_edit)).setText("Apps to keep notes");
         layout(editor.findViewById(R.id.recycler_view_new));
         editor.findViewById(R.id.add_app_btn).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity(AlbumCommonActivity.class, pick).setup().get();
+        Activity picker = keep(Robolectric.buildActivity(AlbumCommonActivity.class, pick)).setup().get();
         RecyclerView apps = picker.findViewById(R.id.list_view);
         layout(apps);
         assertEquals(1, apps.getAdapter().getItemCount());
@@ -97,15 +118,15 @@ public class AlbumFlowTest {
         assertEquals("Notes and more", server.recorded("/ugc/album/create").get(0).params.get("title"));
 
         // the popular list
-        Activity popular = Robolectric.buildActivity(PopAlbumsActivity.class).setup().get();
+        Activity popular = keep(Robolectric.buildActivity(PopAlbumsActivity.class)).setup().get();
         AlbumListFragment list = (AlbumListFragment) ((FragmentActivity) popular).getSupportFragmentManager().getFragments().get(0);
         NetTestSupport.await(() -> list.albumItems != null && list.albumItems.size() == 1);
         int albumId = ((com.mobile.indiapp.biz.album.bean.AlbumHomeData.AlbumInfo) list.albumItems.get(0)).id;
         layout(list.listView);
 
         // detail: like it
-        Activity detail = Robolectric.buildActivity(AlbumDetailActivity.class,
-                new Intent(host, AlbumDetailActivity.class).putExtra("album_id", albumId)).setup().get();
+        Activity detail = keep(Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(host, AlbumDetailActivity.class).putExtra("album_id", albumId))).setup().get();
         NetTestSupport.await(() -> !server.recorded("/ugc/album/detail").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         layout(detail.findViewById(R.id.common_list));
@@ -114,19 +135,34 @@ public class AlbumFlowTest {
         assertEquals("1", server.recorded("/ugc/album/like").get(0).params.get("status"));
 
         // my albums
-        Activity mine = Robolectric.buildActivity(AlbumCommonActivity.class,
-                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY)).setup().get();
+        Activity mine = keep(Robolectric.buildActivity(AlbumCommonActivity.class,
+                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY))).setup().get();
         NetTestSupport.await(() -> !server.recorded("/ugc/user/albums").isEmpty());
         RecyclerView myList = mine.findViewById(R.id.list_view);
         NetTestSupport.await(() -> myList.getAdapter().getItemCount() > 2);
     }
 
-    private static void signIn(Activity activity) throws Exception {
+    @Test
+    public void publishAlbumLinkOpensTheEditorOnceSignedIn() throws Exception {
+        FragmentActivity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        // signed out, the link asks for a login instead
+        assertTrue(LinkIntents.startViewIntent(host, "nineapps://PublishAlbum", null));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        signIn(host);
+        assertTrue(LinkIntents.startViewIntent(host, "nineapps://PublishAlbum", null));
+        Intent link = shadowOf(host).getNextStartedActivity();
+        assertEquals(AlbumCommonActivity.class.getName(), host.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        FragmentActivity editor = keep(Robolectric.buildActivity(AlbumCommonActivity.class, link)).setup().get();
+        assertTrue(editor.getSupportFragmentManager().getFragments().get(0) instanceof CreateAlbumFragment);
+    }
+
+    private void signIn(Activity activity) throws Exception {
         LoginViewModel model = new LoginViewModel();
         model.observeLogin(activity);
         model.login(activity);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
         ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
         NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(activity));
         model.onCleared();

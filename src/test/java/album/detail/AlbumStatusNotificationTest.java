@@ -67,8 +67,26 @@ public class AlbumStatusNotificationTest {
         UgcConfig.config.msg.retrieveIntervals = 600;
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         signOut();
         UgcConfig.config = null;
         server.stop();
@@ -77,12 +95,12 @@ public class AlbumStatusNotificationTest {
     @Test
     public void commentOnAnAlbumIsNotifiedAndTheNotificationOpensMyAlbums() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
         LoginViewModel model = new LoginViewModel();
         model.observeLogin(host);
         model.login(host);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
         ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
         NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(host));
         model.onCleared();

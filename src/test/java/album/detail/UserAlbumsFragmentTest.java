@@ -63,8 +63,26 @@ public class UserAlbumsFragmentTest {
         signOut();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         signOut();
         server.stop();
     }
@@ -72,12 +90,12 @@ public class UserAlbumsFragmentTest {
     @Test
     public void draftIsKeptAndListedAndBothAlbumsCanBeDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
         LoginViewModel model = new LoginViewModel();
         model.observeLogin(host);
         model.login(host);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
         ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
         NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(host));
         model.onCleared();
@@ -98,15 +116,15 @@ public class UserAlbumsFragmentTest {
 
         // leaving the create screen with a title saves a draft
         Intent create = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_EDIT_ALBUM);
-        Activity editor = Robolectric.buildActivity(AlbumCommonActivity.class, create).setup().get();
+        Activity editor = keep(Robolectric.buildActivity(AlbumCommonActivity.class, create)).setup().get();
         ((EditText) editor.findViewById(R.id.title_edit)).setText("Unfinished");
         editor.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_neg_btn).performClick();
         assertTrue(editor.isFinishing());
         assertEquals("Unfinished", DraftStore.getInstance().loadDrafts(app).get(0).title);
 
-        Activity mine = Robolectric.buildActivity(AlbumCommonActivity.class,
-                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY)).setup().get();
+        Activity mine = keep(Robolectric.buildActivity(AlbumCommonActivity.class,
+                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY))).setup().get();
         RecyclerView list = mine.findViewById(R.id.list_view);
         NetTestSupport.await(() -> rows(list).size() == 2);
         assertTrue(((AppAlbum) rows(list).get(0).getTag()).isDraft);

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.util2.PrefsStore;
+
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.biz.database.CommonDB;
 import com.mobile.indiapp.biz.locker.LockerActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
@@ -38,15 +41,31 @@ import stubs.server.StoreServer;
 public class HouseAdLockerTest {
 
     private StoreServer server;
+    private ActivityController<LockerActivity> locker;
 
     @Before
     public void setUp() throws Exception {
         server = NetTestSupport.startServer();
         AlvaLixManager.instance = null;
+        // the preferences and the database of an earlier test's Application are not this one's:
+        // a fetch stamped there holds the next fetch back, and Robolectric has closed that database
+        PrefsStore.instance = null;
+        CommonDB.instance = null;
+        // the manager stores fetched ads only into an open database (isOpen); on a device the reads
+        // before an answer comes have opened it, here the stand-in answers at once
+        ExecutorService db = Executors.newSingleThreadExecutor();
+        db.submit(() -> CommonDB.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper()
+                .getWritableDatabase()).get();
+        db.shutdown();
     }
 
     @After
     public void tearDown() {
+        if (locker != null) {
+            locker.destroy();
+        }
+        CommonDB.instance.close();
+        CommonDB.instance = null;
         server.stop();
     }
 
@@ -67,18 +86,18 @@ public class HouseAdLockerTest {
         });
         db.shutdown();
 
-        LockerActivity locker = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        locker = Robolectric.buildActivity(LockerActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        View ad = locker.findViewById(R.id.tv_own_ad_title);
+        View ad = locker.get().findViewById(R.id.tv_own_ad_title);
         assertNotNull(ad);
         assertEquals("Try Quick Notes", ((TextView) ad).getText().toString());
         OwnAdBean shown = manager.getAvailableAd();
         assertEquals(1, shown.showedTimes & 0x1FF);
 
         ((View) ad.getParent().getParent().getParent()).performClick();
-        Intent opened = shadowOf(locker).getNextStartedActivity();
+        Intent opened = shadowOf(locker.get()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("nineapps://AppDetail?id=com.example.quicknotes", opened.getDataString());
-        assertTrue(locker.isFinishing());
+        assertTrue(locker.get().isFinishing());
     }
 }

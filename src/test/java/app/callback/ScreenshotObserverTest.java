@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,15 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** A screenshot taken while the app is in front opens the share prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotObserverTest {
+
+    /** The activities a test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> built(
+            org.robolectric.android.controller.ActivityController<A> controller) {
+        activities.add(controller);
+        return controller;
+    }
 
     /** The media store as the observer reads it: the newest image first. */
     public static class Images extends ContentProvider {
@@ -79,18 +89,25 @@ public class ScreenshotObserverTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            controller.destroy();
+        }
+    }
+
     @Test
     public void aNewScreenshotOpensTheSharePrompt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProcessState.initProcess(app.getPackageName());
         shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
-        // the portal config's screenshot switch (no config source fills it yet)
+        // the portal config's screenshot switch, as the common config fetched at the start sets it
         NineNineConfigBean portal = new NineNineConfigBean();
         portal.screenshotSwitch = 1;
         PortalConfigManager.getInstance().getPortalConfig().nineNineConfigBean = portal;
         Images images = new Images();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, images);
-        Robolectric.buildActivity(AppUninstallActivity.class).setup();
+        built(Robolectric.buildActivity(AppUninstallActivity.class).setup());
         // an observer made by an earlier test's start holds that test's main looper
         ScreenshotObserver.instance = null;
         ScreenshotObserver.start(app);
@@ -108,7 +125,7 @@ public class ScreenshotObserverTest {
         android.content.Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenshotListenerActivity.class.getName(), prompt.getComponent().getClassName());
         assertEquals(shot.getAbsolutePath(), prompt.getStringExtra("filePath"));
-        ScreenshotListenerActivity screen = Robolectric.buildActivity(ScreenshotListenerActivity.class, prompt).setup().get();
+        ScreenshotListenerActivity screen = built(Robolectric.buildActivity(ScreenshotListenerActivity.class, prompt).setup()).get();
         // close works once the prompt has been up for two seconds
         screen.findViewById(R.id.close_button).performClick();
         assertFalse(screen.isFinishing());

@@ -32,14 +32,32 @@ public class DebugFragmentTest {
         server = NetTestSupport.startServer();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         server.stop();
     }
 
     @Test
     public void networkSwitchTogglesTheDebugPrefAndUploadAsksForTheMustHaveColumns() throws Exception {
-        Activity activity = Robolectric.buildActivity(DebugSwitchActivity.class).setup().get();
+        Activity activity = keep(Robolectric.buildActivity(DebugSwitchActivity.class)).setup().get();
 
         activity.findViewById(R.id.sv_network_switch).performClick();
         assertTrue(PrefsStore.getBooleanFromNamedPrefs("pref_debug", "network_switch", false));

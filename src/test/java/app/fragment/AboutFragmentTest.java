@@ -17,6 +17,7 @@ import com.mobile.indiapp.activity.AboutActivity;
 import com.mobile.indiapp.activity.CommonWebViewActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,31 @@ public class AboutFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        destroyActivities();
+    }
+
     @Test
     public void showsVersionAndOpensThePrivacyPolicy() {
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Activity about = keep(Robolectric.buildActivity(AboutActivity.class)).setup().get();
         assertEquals("V" + SystemInfo.getVersionName(about), ((TextView) about.findViewById(R.id.version_txt)).getText().toString());
         String year = String.valueOf(java.util.Calendar.getInstance(java.util.Locale.ENGLISH).get(java.util.Calendar.YEAR));
         assertTrue(((TextView) about.findViewById(R.id.copyright_txt)).getText().toString().contains(year));

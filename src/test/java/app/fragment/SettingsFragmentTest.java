@@ -43,15 +43,33 @@ public class SettingsFragmentTest {
         server = NetTestSupport.startServer();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         server.stop();
     }
 
     @Test
     public void switchesAreStoredAndReadBackAndTheDebugRowOpensTheDebugScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Activity settings = keep(Robolectric.buildActivity(SettingActivity.class)).setup().get();
         assertTrue(settings.findViewById(R.id.settings_first_icon).isSelected());
         assertTrue(settings.findViewById(R.id.third_icon).isSelected());
 
@@ -63,7 +81,7 @@ public class SettingsFragmentTest {
         assertFalse(AutoUpdateSettings.isSetting6Enabled(app));
         assertTrue(DownloadPaths.isAutoDeleteApk(app));
 
-        Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Activity again = keep(Robolectric.buildActivity(SettingActivity.class)).setup().get();
         assertFalse(again.findViewById(R.id.settings_first_icon).isSelected());
         assertFalse(again.findViewById(R.id.third_icon).isSelected());
         assertFalse(again.findViewById(R.id.seventh_icon).isSelected());

@@ -54,8 +54,26 @@ public class UserCenterFragmentTest {
         signOut();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         signOut();
         server.stop();
     }
@@ -63,7 +81,7 @@ public class UserCenterFragmentTest {
     @Test
     public void menuOpensItsScreensAndTheHeaderShowsTheSignedInUser() throws Exception {
         // the drawer of MainActivity (initViews) holds it in the same way
-        ActivityController<FragmentActivity> drawer = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<FragmentActivity> drawer = keep(Robolectric.buildActivity(FragmentActivity.class)).setup();
         FragmentActivity main = drawer.get();
         UserCenterFragment centre = new UserCenterFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
@@ -88,7 +106,7 @@ public class UserCenterFragmentTest {
         model.login(main);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LocalLoginActivity.class.getName(), started.intent.getComponent().getClassName());
-        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
         ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
         UserCenterFragment shown = centre;
         NetTestSupport.await(() -> shown.nameText.getText().toString().startsWith("Local user"));

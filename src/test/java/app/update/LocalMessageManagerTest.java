@@ -36,6 +36,15 @@ import stubs.server.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class LocalMessageManagerTest {
 
+    /** The activities a test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> built(
+            org.robolectric.android.controller.ActivityController<A> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
     private StoreServer server;
 
     @Before
@@ -45,6 +54,9 @@ public class LocalMessageManagerTest {
 
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -69,7 +81,7 @@ public class LocalMessageManagerTest {
 
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(LocalMessageDialogActivity.class.getName(), dialog.getComponent().getClassName());
-        LocalMessageDialogActivity screen = Robolectric.buildActivity(LocalMessageDialogActivity.class, dialog).setup().get();
+        LocalMessageDialogActivity screen = built(Robolectric.buildActivity(LocalMessageDialogActivity.class, dialog).setup()).get();
         assertEquals(first.title, ((TextView) screen.findViewById(R.id.title)).getText().toString());
     }
 }

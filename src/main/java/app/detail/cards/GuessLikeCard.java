@@ -94,7 +94,8 @@ public class GuessLikeCard extends PersonalRecSection {
 
     @Override
     public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
-        super.bind(requestManager, wrapData, position);
+        // The card's data is the page's own app (DetailCardBase.addHeaderCard), not a list of
+        // apps, so the list bind of PersonalRecSection is not run; the apps open on a click.
         // A new adapter on every bind, but every adapter shares the one shareApps list built in
         // the constructor.
         recyclerView.setAdapter(new ShareAdapter());

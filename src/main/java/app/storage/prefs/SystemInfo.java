@@ -414,10 +414,9 @@ public class SystemInfo {
         return MemoryUtils.getTotalMemory(null);
     }
 
-    /** True when no call is ringing or going on. */
+    /** True when no call is ringing or going on, as the phone state receiver last saw it. */
     public static boolean isCallIdle(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null || tm.getCallState() == TelephonyManager.CALL_STATE_IDLE;
+        return !app.update.CallStateManager.getInstance().inCall;
     }
 
     /** True when the last battery broadcast says the device is charging or full. */

@@ -638,9 +638,9 @@ public final class VideoControlView
       localBuilder.setMediaUrls(new String[] { paramString });
       localBuilder.setContainer(paramViewGroup);
       localBuilder.setListener(paramMediaEventListener);
-      localBuilder.setStartPosition(1004);
+      localBuilder.setStartPosition(paramInt);
       localBuilder.setBufferSize(1);
-      localBuilder.setPlayerType(paramInt);
+      localBuilder.setPlayerType(1004);
       return localBuilder.build();
     }
   }

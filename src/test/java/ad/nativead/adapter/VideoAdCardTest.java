@@ -23,6 +23,7 @@ import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.bean.AppSpecial;
 import com.prinerel.ad.viewholder.AdSingleBigCardViewHolder;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
 /**
  * A video ad from the ad server stand-in in a list's big ad card: bound by the card's holder with
- * its player in the card, and a tap on it opens the full-screen video page for that ad.
+ * its player in the card, and a tap on it opens the full-screen video page for that ad, which takes
+ * the player over and hands it back to the card on back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdCardTest {
@@ -49,6 +52,7 @@ public class VideoAdCardTest {
     private static final String SLOT = "Tools_page_native_ads";
 
     private StoreServer server;
+    private final List<ActivityController<?>> built = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +64,9 @@ public class VideoAdCardTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : built) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -71,7 +78,9 @@ public class VideoAdCardTest {
         AppDetails ad = loaded.get().get(0);
         assertTrue(ad.getAdData() instanceof FlowVideoAdObject);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> list0 = Robolectric.buildActivity(Activity.class).setup();
+        built.add(list0);
+        Activity activity = list0.get();
         FrameLayout list = new FrameLayout(activity);
         activity.setContentView(list);
         AdSingleBigCardViewHolder holder = AdSingleBigCardViewHolder.Companion.createCard(activity.getLayoutInflater(), list, null);
@@ -94,8 +103,19 @@ public class VideoAdCardTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(AdVideoDetailActivity.class.getName(), opened.getComponent().getClassName());
-        AdVideoDetailActivity page = Robolectric.buildActivity(AdVideoDetailActivity.class, opened).setup().get();
+        ActivityController<AdVideoDetailActivity> pageController = Robolectric.buildActivity(AdVideoDetailActivity.class, opened).setup();
+        built.add(pageController);
+        AdVideoDetailActivity page = pageController.get();
         assertFalse(page.isFinishing());
         assertEquals(ad.getAdData().getOriginalAd(), page.adObject);
+        // the card's player moves into the full-screen page and plays there
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.videoGroup, page.adController.getPlayer().getParent());
+
+        // back hands the player to the card again
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(page.isFinishing());
+        assertEquals(page.adController.container, page.adController.getPlayer().getParent());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,9 +18,12 @@ import app.ad.popup.PopupAdManager;
 import app.ads.AdSdkInitializer;
 import app.base.core.service.locator.ServiceLocator;
 import app.sdk.setup.RemoteConfig;
+import app.util2.PrefsStore;
 
 import com.gamefun.apk2v.R;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
+import com.mobile.indiapp.activity.DownloadManagerActivity;
+import com.mobile.indiapp.bean.AppDetails;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import remoteconfig.api.RemoteConfigManager;
 import stubs.server.StoreServer;
@@ -38,7 +45,8 @@ import stubs.server.StoreServer;
 /**
  * Back on the home tab: the exit ad, preloaded when the ad config is read at the start, is shown in
  * the exit pop-up with the title the remote config gives, and held back within the
- * configured gap after a show.
+ * configured gap after a show; a click on the ad downloads its app, and the next one opens the
+ * downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdPopupTest {
@@ -46,10 +54,13 @@ public class ExitAdPopupTest {
     private static final String SLOT = "9Apps_exit_popup_ads";
 
     private StoreServer server;
+    private ActivityController<FragmentActivity> activity;
 
     @Before
     public void setUp() throws Exception {
         server = NetTestSupport.startServer();
+        // an earlier test's preferences hold that test's last show
+        PrefsStore.instance = null;
         RemoteConfig.initRemoteConfig();
         AtomicBoolean fetched = new AtomicBoolean();
         RemoteConfigManager.instance.fetchConfig(ok -> fetched.set(true));
@@ -62,21 +73,25 @@ public class ExitAdPopupTest {
 
     @After
     public void tearDown() {
+        activity.destroy();
         server.stop();
     }
 
-    @Test
-    public void exitAdIsShownOnceWithinTheGap() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AdPopupController controller = new AdPopupController(activity);
-
+    private AdPopupController shownExitAd() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AdPopupController controller = new AdPopupController(activity.get());
         // reading the ad config at the start preloads the pop-up slots
         NetTestSupport.await(() -> AdLoader.hasCachedAds(SLOT));
-
         assertTrue(controller.showExitPopup());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(controller.adDialog);
         assertTrue(controller.adDialog.isAdded());
+        return controller;
+    }
+
+    @Test
+    public void exitAdIsShownOnceWithinTheGap() throws Exception {
+        AdPopupController controller = shownExitAd();
         TextView tips = controller.adDialog.getView().findViewById(R.id.tv_tips);
         assertEquals("You may also like", tips.getText().toString());
         controller.dismissAll();
@@ -85,5 +100,26 @@ public class ExitAdPopupTest {
         // one ad is still cached, but the config's gap of a minute has not passed
         assertTrue(AdLoader.hasCachedAds(SLOT));
         assertFalse(controller.showExitPopup());
+    }
+
+    @Test
+    public void firstClickOnTheExitAdDownloadsItsAppAndTheNextOpensTheDownloads() throws Exception {
+        AdPopupController controller = shownExitAd();
+        AppDetails app = controller.adDialog.appDetails;
+        String impId = app.getAdPluginInfo().getImp_id();
+        View headline = controller.adDialog.getView().findViewById(R.id.ad_headline);
+
+        headline.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NetTestSupport.await(() -> server.recorded("/api/tracker/tracking/click").stream()
+                .anyMatch(r -> impId.equals(r.params.get("imp_id"))));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_added), ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.adDialog.filesMode);
+
+        // past the ad's invalid-click window, the exit ad's next click opens the download manager
+        Thread.sleep(1100);
+        headline.performClick();
+        Intent opened = shadowOf(activity.get()).getNextStartedActivity();
+        assertEquals(DownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -70,6 +70,25 @@ public class NotifyMessageManagerTest {
     }
 
     @Test
+    public void aShownMessageWaitsOutItsFrequencyInDays() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        MessageModel message = landingMessage(9103, "0:00", "23:59");
+        message.setFrequency(3);
+        MessageDao.getInstance(app).save(message);
+        NotifyMessageManager manager = NotifyMessageManager.getInstance();
+        long day = 24 * 3600000L;
+
+        message.setNotifyShowTime(System.currentTimeMillis() - 2 * day);
+        assertEquals(0, manager.getShowStatus(message));
+        message.setNotifyShowTime(System.currentTimeMillis() - 3 * day);
+        assertEquals(1, manager.getShowStatus(message));
+        // frequency 0 is once ever: a shown message is used up
+        message.setFrequency(0);
+        assertEquals(2, manager.getShowStatus(message));
+    }
+
+    @Test
     public void aMessageOutsideItsHoursWaits() throws Exception {
         java.util.Calendar c = java.util.Calendar.getInstance();
         int hour = c.get(java.util.Calendar.HOUR_OF_DAY);

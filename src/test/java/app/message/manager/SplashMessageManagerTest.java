@@ -43,6 +43,15 @@ import stubs.server.StoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashMessageManagerTest {
 
+    /** The activities a test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> built(
+            org.robolectric.android.controller.ActivityController<A> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
     private StoreServer server;
 
     @Before
@@ -52,6 +61,9 @@ public class SplashMessageManagerTest {
 
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -75,7 +87,7 @@ public class SplashMessageManagerTest {
         assertNull(SplashMessageManager.getInstance().pollNextMessage());
         NetTestSupport.await(() -> MessagePreloader.isCached(picture));
 
-        WelcomePageActivity splash = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        WelcomePageActivity splash = built(Robolectric.buildActivity(WelcomePageActivity.class).setup()).get();
         assertEquals(9401, splash.messageModel.getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

@@ -16,6 +16,7 @@ import com.mobile.indiapp.activity.SharingBlueActivity;
 import com.mobile.indiapp.biz.share.activity.AppSharingActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,28 @@ public class ShareFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        destroyActivities();
+    }
+
     @Test
     public void sharesTheLinkToWhatsAppAndTheApkByBluetooth() {
         PackageInfo whatsapp = new PackageInfo();
@@ -42,11 +65,11 @@ public class ShareFragmentTest {
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
         ShareHelper.shareWithDefaults(host, "", "", "http://127.0.0.1/home", "12_{A}_0_0_0");
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(AppSharingActivity.class.getName(), opened.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(AppSharingActivity.class, opened).setup().get();
+        Activity page = keep(Robolectric.buildActivity(AppSharingActivity.class, opened)).setup().get();
 
         page.findViewById(R.id.whatsapp_button).performClick();
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,7 +84,7 @@ public class ShareFragmentTest {
         assertEquals(1, bluetooth.getParcelableArrayListExtra("share_array").size());
 
         // the Bluetooth screen sends the APK through a chooser
-        Activity blue = Robolectric.buildActivity(SharingBlueActivity.class, bluetooth).setup().get();
+        Activity blue = keep(Robolectric.buildActivity(SharingBlueActivity.class, bluetooth)).setup().get();
         blue.findViewById(R.id.bluetooth_share_btn).performClick();
         Intent chooser = shadowOf(blue).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -40,14 +40,32 @@ public class LoginViewModelTest {
         server = NetTestSupport.startServer();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         server.stop();
     }
 
     @Test
     public void facebookSignInShowsAndKeepsTheProfileAndSignOutClearsIt() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = keep(Robolectric.buildActivity(Activity.class)).setup().get();
         LoginViewModel model = new LoginViewModel();
         model.observeLogin(activity);
         assertNull(model.getProfile().getValue());
@@ -56,7 +74,7 @@ public class LoginViewModelTest {
         // the sign-in screen answers, and the host activity hands its result on
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LocalLoginActivity.class.getName(), started.intent.getComponent().getClassName());
-        ShadowActivity signIn = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, started.intent).setup().get());
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
         Intent result = signIn.getResultIntent();
         ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), result);
 

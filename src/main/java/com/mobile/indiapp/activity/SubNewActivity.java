@@ -29,6 +29,8 @@ public class SubNewActivity extends BaseActivity {
 
         contentFragment = NewSortFragment.newInstance();
         contentFragment.setArguments(SystemUtils.getIntentArguments(getIntent()));
+        // the fragment loads its list from the intent that handleIntent hands the current fragment
+        onPageAttached(contentFragment);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.layout_contain_container, contentFragment);
         fragmentTransaction.commitAllowingStateLoss();

@@ -1,25 +1,35 @@
 package com.mobile.indiapp.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * An app suggested while typing a search, with what its download button needs.
+ * An app suggested while typing a search, with what its download button needs, under the names of the app rows.
  */
 public class SearchHintApp {
 
     public String packageName;
     public String title;
     public String icon;
+    @SerializedName("app_type")
     public String appType;
     public String size;
+    @SerializedName("download_total")
     public String downloadAmount;
+    @SerializedName("download_address")
     public String downloadAddress;
+    @SerializedName("update_time")
     public String updateTime;
+    @SerializedName("rate_score")
     public float rateScore;
+    @SerializedName("rate_num")
     public int rateNum;
+    @SerializedName("version_name")
     public String versionName;
     public long publishId;
     public GzipInfo gzInfo;
     public long fileSize;
     public int styleType;
+    @SerializedName("package_id")
     public long packageId;
     public int searchHitType;
 

@@ -1217,6 +1217,8 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         } else {
             CommonWebViewActivity.startGameWebView(context, h5Body.getJumpUrl(), statF, h5Body.getTitle(), h5Body.getId());
         }
+        // the opened game goes to the top of "My games"
+        new com.prinerel.viewmodel.h5game.MyGameViewModel().addGame(h5Body);
         return true;
     }
 

@@ -11,7 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.appdetail.AppDetailActionBar;
 import app.appdetail.AppDetailFragment;
+import app.appdetail.AppDetailOverlayFragment;
+import app.appdetail.VideoDetailFragment;
+import app.core2.AppPrefKeys;
+import app.detail.cards.GameInfoSection;
+import app.detail.cards.GuessLikeCard;
+import app.detail.cards.TopSearchCard;
+import app.detail.cards.VideoSection;
+import app.detail.tab.BraroRiaFragment;
+import app.detail.tab.GameInformationFragment;
+import app.home.list.DetailModuleAdapter;
+import app.util2.PrefsStore;
 import app.home.card.BaseTrackHolder;
 import app.appdetail.ScreenshotViewerFragment;
 import app.detail.cards.ScreenshotHolder;
@@ -21,6 +33,8 @@ import app.message.helper.ProcessState;
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.appdetail.AppDetailCommonActivity;
 import com.mobile.indiapp.appdetail.activity.AppOldVersionsActivity;
+import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.biz.share.activity.ShareActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +52,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
-/** The app detail page: opened from a deep link, it shows the store's app with its cards. */
+/** The app detail page: opened from a deep link or a list, it shows the store's app with its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
 
     private StoreServer server;
     private ActivityController<AppDetailActivity> controller;
     private ActivityController<? extends BaseActivity> viewer;
+    private final List<ActivityController<?>> pages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +69,10 @@ public class AppDetailActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> page : pages) {
+            page.destroy();
+        }
+        PrefsStore.removeKey(RuntimeEnvironment.getApplication(), AppPrefKeys.appDetailColumnOrder);
         if (viewer != null) {
             viewer.destroy();
         }
@@ -107,6 +126,141 @@ public class AppDetailActivityTest {
         assertEquals(1 + server.catalogue.byId(1001).getAsJsonArray("history").size(), versions.versionList.size());
     }
 
+    @Test
+    public void openedByPackageItsBarSharesTheAppAndOpensSearch() throws Exception {
+        AppDetails listed = new AppDetails();
+        listed.setPackageName("com.example.quicknotes");
+        AppDetailFragment detail = openFromList(listed, "Quick Notes");
+
+        AppDetailActionBar bar = (AppDetailActionBar) detail.getPresenter();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        bar.shareButton.performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("1001", share.<AppDetails>getParcelableExtra("share_app_detail").getPublishId());
+        bar.searchButton.performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+
+        // the search page it opens shows the store's top searches in their card
+        ActivityController<SearchActivity> searchPage = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        pages.add(searchPage);
+        DetailModuleAdapter results = searchPage.get().searchFragment.resultAdapter;
+        NetTestSupport.await(() -> results.findWrap(2) != null);
+        RecyclerView.ViewHolder holder = results.createViewHolder(searchPage.get().searchFragment.listView, 2);
+        results.bindViewHolder(holder, results.wrappers.indexOf(results.findWrap(2)));
+        assertEquals(((List<?>) results.findWrap(2).data).size(),
+                ((TopSearchCard) holder).appsView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void gamePageCardsFollowTheConfiguredOrderAndOpenTheirLists() throws Exception {
+        // the stored game order puts the special first, then the news, the beta build and the videos
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), AppPrefKeys.appDetailColumnOrder,
+                "{\"gameOrder\":{\"desc\":90,\"label\":80,\"score\":70,\"recommend\":60,\"edit_recommend\":55,"
+                        + "\"person\":50,\"beta\":40,\"special\":95,\"news\":85,\"video\":30,\"gift\":20}}");
+        // a list item carries the game style the store gives it
+        AppDetails listed = new AppDetails();
+        listed.setPackageName("com.example.game.racer");
+        listed.setStyleType(2);
+        AppDetailFragment detail = openFromList(listed, "Street Racer");
+        NetTestSupport.await(() -> detail.adapter.findDataByType(10) != null && detail.adapter.findDataByType(15) != null);
+
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < detail.adapter.getItemCount(); i++) {
+            int type = detail.adapter.getItemViewType(i);
+            if (List.of(2, 9, 10, 15, 11).contains(type)) {
+                order.add(type);
+            }
+        }
+        // special, news, beta, videos, and the guess-you-like card last
+        assertEquals(List.of(2, 10, 9, 15, 11), order);
+        for (int i = 0; i < detail.adapter.getItemCount(); i++) {
+            card(detail, detail.adapter.getItemViewType(i));
+        }
+        // the special's card lists its apps after its "more" tile
+        RecyclerView specialApps = card(detail, 2).itemView.findViewById(R.id.recycler_view);
+        assertEquals(1 + server.catalogue.array("specials").get(1).getAsJsonObject().getAsJsonArray("appIds").size(),
+                specialApps.getAdapter().getItemCount());
+        assertEquals("Street Racer 1.9.0-beta",
+                ((TextView) card(detail, 9).itemView.findViewById(R.id.beta_title)).getText().toString());
+        assertEquals(4, ((GuessLikeCard) card(detail, 11)).recyclerView.getAdapter().getItemCount());
+
+        // the news card and the video card open the game's news and video lists
+        GameInfoSection news = (GameInfoSection) card(detail, 10);
+        assertEquals(1, news.recyclerView.getAdapter().getItemCount());
+        GameInformationFragment newsList = (GameInformationFragment) openSubPage(
+                () -> ownView(news.itemView, R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_NEWS);
+        NetTestSupport.await(() -> !newsList.infoList.isEmpty());
+        assertEquals("Street Racer 1.8.3", newsList.infoList.get(0).title);
+
+        VideoSection videos = (VideoSection) card(detail, 15);
+        BraroRiaFragment videoList = (BraroRiaFragment) openSubPage(
+                () -> ownView(videos.itemView, R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_VIDEOS);
+        NetTestSupport.await(() -> !videoList.videoList.isEmpty());
+        assertEquals("Street Racer trailer", videoList.videoList.get(0).name);
+        assertEquals(server.baseUrl() + "/video/2001.wav", videoList.videoList.get(0).resourceUrl);
+    }
+
+    @Test
+    public void descriptionAndPromoVideoOpenTheirPages() throws Exception {
+        AppDetails listed = new AppDetails();
+        listed.setPackageName("com.example.photoframe");
+        AppDetailFragment detail = openFromList(listed, "Photo Frame Studio");
+        ScreenshotHolder shots = (ScreenshotHolder) card(detail, 1);
+
+        AppDetailOverlayFragment overlay = (AppDetailOverlayFragment) openSubPage(
+                () -> shots.container.performClick(), AppDetailCommonActivity.TYPE_DESCRIPTION);
+        assertEquals(server.catalogue.byId(1002).get("description").getAsString(),
+                overlay.descriptionView.getText().toString());
+
+        // the promo video is the first tile of the strip
+        RecyclerView strip = shots.screenshotsView;
+        NetTestSupport.await(() -> strip.findViewHolderForAdapterPosition(0) instanceof ScreenshotHolder.ScreenshotViewHolder
+                && ((ScreenshotHolder.ScreenshotViewHolder) strip.findViewHolderForAdapterPosition(0)).screenshotImage != null);
+        VideoDetailFragment video = (VideoDetailFragment) openSubPage(() -> ((ScreenshotHolder.ScreenshotViewHolder)
+                strip.findViewHolderForAdapterPosition(0)).screenshotImage.performClick(), AppDetailCommonActivity.TYPE_VIDEO);
+        assertEquals(server.baseUrl() + "/video/1002.html", shadowOf(video.webView).getLastLoadedUrl());
+    }
+
+    /** Opens the page as a list item does and waits for the store's app on it. */
+    private AppDetailFragment openFromList(AppDetails listed, String title) throws Exception {
+        AppDetailActivity.lastClickTime = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppDetailActivity.startDetail(RuntimeEnvironment.getApplication(), listed, false, "1_0_0_0_0");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(AppDetailActivity.class, open).setup();
+        AppDetailActivity activity = controller.get();
+        NetTestSupport.await(() -> {
+            TextView name = activity.findViewById(R.id.tv_name);
+            return name != null && title.contentEquals(name.getText());
+        });
+        return (AppDetailFragment) activity.detailFragment;
+    }
+
+    /** Runs the click, then builds the sub page it starts and returns that page's fragment. */
+    private androidx.fragment.app.Fragment openSubPage(Runnable click, int type) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click.run();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppDetailCommonActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(type, open.getIntExtra("key_type", 0));
+        ActivityController<AppDetailCommonActivity> page = Robolectric.buildActivity(AppDetailCommonActivity.class, open).setup();
+        pages.add(page);
+        return page.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** The card's own view of that id (its list rows hold views of the same ids). */
+    private static View ownView(View card, int id) {
+        android.view.ViewGroup group = (android.view.ViewGroup) card;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getId() == id) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+
     /** Opens the page as a deep link does and waits for the store's app on it. */
     private AppDetailFragment openByLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://AppDetail?id=com.example.quicknotes"));
@@ -119,10 +273,7 @@ public class AppDetailActivityTest {
         return (AppDetailFragment) activity.detailFragment;
     }
 
-    /**
-     * The card of the given type, made and bound by the page's adapter as the list does (the list is
-     * not scrolled: the last card, GuessLikeCard, fails to bind, see the report).
-     */
+    /** The card of the given type, made and bound by the page's adapter as the list does. */
     private static RecyclerView.ViewHolder card(AppDetailFragment detail, int type) throws Exception {
         NetTestSupport.await(() -> detail.adapter.findDataByType(type) != null);
         BaseTrackHolder holder = detail.adapter.createViewHolder(detail.recyclerView, type);

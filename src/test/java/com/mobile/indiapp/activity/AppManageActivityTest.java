@@ -21,6 +21,7 @@ import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
 import app.update.PackageManagerHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,22 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppManageActivityTest {
+
+    /** The activities a test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> built(
+            org.robolectric.android.controller.ActivityController<A> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            controller.destroy();
+        }
+    }
 
     @Test
     public void scannedAppsAreListedAndTheTickedOneIsUninstalled() throws Exception {
@@ -54,7 +71,7 @@ public class AppManageActivityTest {
                 .create().get().onHandleIntent(null);
         assertEquals(1, PackageManagerHelper.getInstance().getPackageList().size());
 
-        AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class).setup().get();
+        AppManageActivity screen = built(Robolectric.buildActivity(AppManageActivity.class).setup()).get();
         RecyclerView list = screen.findViewById(R.id.rv_uninstall_apps);
         long end = System.currentTimeMillis() + 10000;
         while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {

@@ -21,7 +21,18 @@ import app.download.manager.DownloadManager2;
 import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mobile.indiapp.installmonitor.InstallMonitorActivity;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import network.NetTestSupport;
 
@@ -32,16 +43,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StoreServer;
 
-/** The download manager screen lists the tasks; a row's button takes a failed download up again. */
+/** The download manager screen lists the tasks: a row's button resumes, installs or unzips its task, its menu deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
 
     private StoreServer server;
+    private final List<ActivityController<?>> built = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +71,90 @@ public class DownloadManagerActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : built) {
+            c.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    private DownloadManagerActivity open() {
+        ActivityController<DownloadManagerActivity> c = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        built.add(c);
+        return c.get();
+    }
+
+    /** A finished task whose file is in place, as the manager keeps it. */
+    private static DownloadTaskInfo finished(long id, String pkg, int resType, File file) {
+        AppDetails app = new AppDetails();
+        app.setPublishId(id);
+        app.setPackageName(pkg);
+        app.setTitle(pkg);
+        DownloadTaskInfo task = DownloadTaskHelper.buildTask(0, app, 2);
+        task.setResType(resType);
+        task.setLocalPath(file.getPath());
+        task.setFileSize(file.length());
+        task.setState(5);
+        DownloadDatabase.getInstance().insertTask(task);
+        DownloadManager2.getInstance().downloadTasks.put(task.getUniqueId(), task);
+        return task;
+    }
+
+    /** The row of that task, as the list lays it out. */
+    private static RecyclerView.ViewHolder row(DownloadManagerActivity activity, DownloadTaskInfo task) {
+        DownloadListAdapter adapter = activity.downloadFragment.adapter;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            if (type == 1 || type == 2) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(activity.downloadFragment.recyclerView, type);
+                adapter.bindViewHolder(row, i);
+                if (task.getUniqueId().equals(row.itemView.findViewById(R.id.action_button).getTag())) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row for " + task.getUniqueId());
+    }
+
+    @Test
+    public void aDownloadedAppInstallsFromItsRowAndIsDeletedFromItsMenu() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "cricketscore.apk");
+        Files.write(apk.toPath(), new byte[] {1, 2, 3});
+        DownloadTaskInfo task = finished(1007, "com.example.cricketscore", 0, apk);
+        DownloadManagerActivity activity = open();
+
+        row(activity, task).itemView.findViewById(R.id.action_button).performClick();
+        NetTestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // the install step (and, once, the system installer's check)
+        Intent install = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            install = i.getComponent() != null ? i : install;
+        }
+        assertEquals(InstallMonitorActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(Uri.fromFile(apk), install.getData());
+
+        row(activity, task).itemView.findViewById(R.id.more_button).performClick();
+        activity.downloadFragment.adapter.popupWindow.getContentView().findViewById(R.id.delete_button).performClick();
+        // the confirm dialog's "delete" is its negative button
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_neg_btn).performClick();
+        NetTestSupport.await(() -> DownloadManager2.getInstance().findTask(task.getUniqueId()) == null && !apk.exists());
+    }
+
+    @Test
+    public void aDownloadedDataPackIsUnzippedFromItsRow() throws Exception {
+        File pack = new File(Environment.getExternalStorageDirectory(), "racer-data.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("Android/obb/com.example.game.racer/main.1.com.example.game.racer.obb"));
+            zip.write(new byte[] {7, 7, 7});
+            zip.closeEntry();
+        }
+        DownloadTaskInfo task = finished(2001, "com.example.game.racer", 8, pack);
+        DownloadManagerActivity activity = open();
+
+        row(activity, task).itemView.findViewById(R.id.action_button).performClick();
+
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.game.racer/main.1.com.example.game.racer.obb");
+        NetTestSupport.await(task::isUnzipDataPackage);
+        assertEquals(3, obb.length());
     }
 
     @Test
@@ -74,7 +171,7 @@ public class DownloadManagerActivityTest {
         DownloadDatabase.getInstance().insertTask(task);
         DownloadManager2.getInstance().downloadTasks.put(task.getUniqueId(), task);
 
-        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        DownloadManagerActivity activity = open();
         // the row of the task, as the list lays it out
         DownloadListAdapter adapter = activity.downloadFragment.adapter;
         RecyclerView.ViewHolder row = null;

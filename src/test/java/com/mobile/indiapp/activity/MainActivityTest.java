@@ -3,9 +3,11 @@ package com.mobile.indiapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import app.fragment.FeaturePageFragment;
 import app.fragment.GamesFragment;
@@ -15,6 +17,7 @@ import app.sdk.setup.RemoteConfig;
 
 import com.mobile.indiapp.bean.HomeDataItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,23 @@ public class MainActivityTest {
         assertEquals(List.of("Top Games This Week", "Play With Friends"), specials);
         assertEquals(MainActivity.TabFactory.TAB_GAMES, activity.tabPosition);
         assertFalse(server.recorded("/personalized.gameFeatured").isEmpty());
+    }
+
+    @Test
+    public void avatarOpensTheDrawerWithTheUserCentre() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(com.gamefun.apk2v.R.id.avatar_iv).performClick();
+        // the drawer slides open as frames are drawn, as on a device
+        android.view.View decor = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new android.graphics.Picture().beginRecording(decor.getWidth(), decor.getHeight()));
+        }
+
+        assertTrue(activity.drawerLayout.isDrawerOpen(activity.contentContainer));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.gamefun.apk2v.R.id.fragment_container)
+                instanceof app.fragment.UserCenterFragment);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.mobile.indiapp.message.bean.MessageModel;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 /** A stored lock-screen message is shown as a card over the lock screen once the screen goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOffReceiverTest {
+
+    /** The activities a test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> built(
+            org.robolectric.android.controller.ActivityController<A> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            controller.destroy();
+        }
+    }
 
     @Test
     public void screenOffShowsTheStoredLockMessage() throws Exception {
@@ -61,7 +78,7 @@ public class ScreenOffReceiverTest {
 
         assertEquals(LockDialogActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(9301, ((MessageModel) card.getParcelableExtra(MessageModel.class.getName())).getId());
-        LockDialogActivity dialog = Robolectric.buildActivity(LockDialogActivity.class, card).setup().get();
+        LockDialogActivity dialog = built(Robolectric.buildActivity(LockDialogActivity.class, card).setup()).get();
         assertFalse(dialog.isFinishing());
         assertEquals(now, MessageDao.getInstance(app).queryById(9301).getLockShowTime(), 60000L);
     }

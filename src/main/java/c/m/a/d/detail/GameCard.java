@@ -37,7 +37,7 @@ public class GameCard extends DetailCardBase {
 
     public final void addBraroRiaCard(List<BraroRia> list) {
         DetailWrapData<List<BraroRia>> data
-                = new DetailWrapData<>(14, list);
+                = new DetailWrapData<>(15, list);
         // Placed by the game card order, the same as the info card.
         data.order = gameOrder.video;
         cardAdapter.addData(data);
@@ -71,7 +71,7 @@ public class GameCard extends DetailCardBase {
 
     public final void addGameInfoCard(List<GameInformation> list) {
         DetailWrapData<List<GameInformation>> data
-                = new DetailWrapData<>(15, list);
+                = new DetailWrapData<>(10, list);
         data.order = gameOrder.info;
         cardAdapter.addData(data);
     }

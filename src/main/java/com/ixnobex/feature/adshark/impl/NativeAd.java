@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ixnobex.feature.ad.mediator.publish.NativeAdView;
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
 import com.ixnobex.feature.ad.plugin.AdPluginRequest;
 import com.ixnobex.feature.ad.plugin.INativeAdPlugin;
@@ -23,6 +24,7 @@ public class NativeAd implements View.OnClickListener {
     public INativeAdPlugin adPlugin;
     public IVideoCallback videoCallback;
     public AdPluginObject adObject;
+    public View adView;
     public long lastClickMillis;
     public boolean impressed;
 
@@ -67,6 +69,7 @@ public class NativeAd implements View.OnClickListener {
      */
     public void registerView(AdPluginObject adObject, final View adView, List<View> clickViews) {
         this.adObject = adObject;
+        this.adView = adView;
         if (adView == null) {
             return;
         }
@@ -120,7 +123,7 @@ public class NativeAd implements View.OnClickListener {
 
     /**
      * A video ad may take the click for its player; any other click is reported once per valid
-     * interval and opens the ad's link.
+     * interval, opens the ad's link and is told to the NativeAdView's action listener.
      */
     @Override
     public void onClick(View view) {
@@ -138,6 +141,10 @@ public class NativeAd implements View.OnClickListener {
             url = cached;
         }
         AdClickHelper.newAdClickHelper(context).onAdClick(url, adObject, listener);
+        // the screen that shows the ad in a NativeAdView hears that the ad was clicked
+        if (adView instanceof NativeAdView && ((NativeAdView) adView).getOnAdActionListener() != null) {
+            ((NativeAdView) adView).getOnAdActionListener().onClose(true);
+        }
     }
 
     /**

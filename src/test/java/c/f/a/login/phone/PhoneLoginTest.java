@@ -45,14 +45,32 @@ public class PhoneLoginTest {
         UserMgr.getInstance().setGameCenterUser(null);
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         server.stop();
     }
 
     @Test
     public void signInByCodeStoresTheUser() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = keep(Robolectric.buildActivity(Activity.class)).setup().get();
         PhonePage phonePage = new PhonePage();
         LoginPresenterImpl login = new LoginPresenterImpl(activity, phonePage);
         login.init(false, "test", "");

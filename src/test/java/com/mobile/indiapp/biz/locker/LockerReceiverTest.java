@@ -26,6 +26,7 @@ import app.permission.PermissionHelper;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 /** Plugging in to charge while the locker switch is on opens the lock screen over the blurred wallpaper; a swipe up unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerReceiverTest {
+
+    /** The activities a test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <A extends android.app.Activity> org.robolectric.android.controller.ActivityController<A> built(
+            org.robolectric.android.controller.ActivityController<A> controller) {
+        activities.add(controller);
+        return controller;
+    }
 
     private Application app;
 
@@ -62,6 +72,13 @@ public class LockerReceiverTest {
         return next;
     }
 
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            controller.destroy();
+        }
+    }
+
     @Test
     public void chargingOpensTheLockScreenAndASwipeUpUnlocks() throws Exception {
         // the switch and the locker state of an earlier test's start still hold that test's Application
@@ -75,7 +92,7 @@ public class LockerReceiverTest {
         Intent locker = awaitStartedActivity(5000);
         assertEquals(LockerActivity.class.getName(), locker.getComponent().getClassName());
 
-        LockerActivity screen = Robolectric.buildActivity(LockerActivity.class, locker).setup().get();
+        LockerActivity screen = built(Robolectric.buildActivity(LockerActivity.class, locker).setup()).get();
         View layer = screen.findViewById(R.id.slide_lock_layout);
         layer.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -11,13 +11,14 @@ import album.detail.AppSelectFragment;
 import album.detail.CreateAlbumFragment;
 import album.detail.UserAlbumsFragment;
 import app.fragment.BaseFragment;
+import link.router.LinkIntents;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.BaseActivity;
 
 /**
  * Hosts the album pages named by the "key_type" extra: my albums, create or edit an album, pick
- * apps for it. The other extras go to the page as its arguments.
+ * apps for it; the nineapps://PublishAlbum link opens the editor. The other extras go to the page as its arguments.
  */
 public class AlbumCommonActivity extends BaseActivity {
 
@@ -55,7 +56,9 @@ public class AlbumCommonActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_host);
-        replaceFragment(R.id.frame_host, page(getIntent().getIntExtra("key_type", TYPE_MY)), getIntent());
+        // the nineapps://PublishAlbum link (LinkIntents lets it through for a signed-in user) opens the album editor
+        int type = LinkIntents.isPublishAlbumLink(getIntent().getData()) ? ALBUM_INFO_INFO : getIntent().getIntExtra("key_type", TYPE_MY);
+        replaceFragment(R.id.frame_host, page(type), getIntent());
     }
 
     private static BaseFragment page(int type) {

@@ -44,17 +44,35 @@ public class ShareActivityTest {
         server = NetTestSupport.startServer();
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     @After
     public void tearDown() {
+        destroyActivities();
         server.stop();
     }
 
     @Test
     public void inviteListsTargetsAndSendsTheShareIntents() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
         ShareManager.getInstance().startShareActivity(host, "9appsShare_default", "DEFAULT", "1", "1");
         Intent opened = shadowOf(host).getNextStartedActivity();
-        ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, opened).setup().get();
+        ShareActivity sheet = keep(Robolectric.buildActivity(ShareActivity.class, opened)).setup().get();
         NetTestSupport.await(() -> !server.recorded("/samplestore/share").isEmpty());
         assertEquals("9appsShare_default", server.recorded("/samplestore/share").get(0).params.get("activityName"));
 

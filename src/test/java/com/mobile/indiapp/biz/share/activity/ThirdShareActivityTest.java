@@ -17,6 +17,7 @@ import com.facebook.login.LocalLoginActivity;
 import com.gamefun.apk2v.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +35,33 @@ public class ThirdShareActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
     }
 
+    /** The activities this test builds, destroyed after it. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> keep(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        activities.add(controller);
+        return controller;
+    }
+
+    private void destroyActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        destroyActivities();
+    }
+
     @Test
     public void facebookShareGoesThroughTheFeedDialogAndEndsPosted() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
         ShareManager.getInstance().startShareActivity(host, "9appsShare_default", "DEFAULT", "1", "1");
-        ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShareActivity sheet = keep(Robolectric.buildActivity(ShareActivity.class, shadowOf(host).getNextStartedActivity())).setup().get();
         RecyclerView targets = sheet.findViewById(R.id.icon_recycler_view);
         targets.measure(1080, 1920);
         targets.layout(0, 0, 1080, 1920);
@@ -46,17 +69,17 @@ public class ThirdShareActivityTest {
 
         ShadowActivity.IntentForResult share = shadowOf(sheet).getNextStartedActivityForResult();
         assertEquals(ThirdShareActivity.class.getName(), share.intent.getComponent().getClassName());
-        ThirdShareActivity facebook = Robolectric.buildActivity(ThirdShareActivity.class, share.intent).setup().get();
+        ThirdShareActivity facebook = keep(Robolectric.buildActivity(ThirdShareActivity.class, share.intent)).setup().get();
 
         ShadowActivity.IntentForResult feed = shadowOf(facebook).getNextStartedActivityForResult();
         assertEquals(ThirdLoginActivity.class.getName(), feed.intent.getComponent().getClassName());
         String link = sheet.getString(R.string.share_default_url);
         assertTrue(feed.intent.getStringExtra("intent_share_url").contains(java.net.URLEncoder.encode(link)));
-        ThirdLoginActivity dialog = Robolectric.buildActivity(ThirdLoginActivity.class, feed.intent).setup().get();
+        ThirdLoginActivity dialog = keep(Robolectric.buildActivity(ThirdLoginActivity.class, feed.intent)).setup().get();
 
         ShadowActivity.IntentForResult signIn = shadowOf(dialog).getNextStartedActivityForResult();
         assertEquals(LocalLoginActivity.class.getName(), signIn.intent.getComponent().getClassName());
-        ShadowActivity local = shadowOf(Robolectric.buildActivity(LocalLoginActivity.class, signIn.intent).setup().get());
+        ShadowActivity local = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, signIn.intent)).setup().get());
         shadowOf(dialog).receiveResult(signIn.intent, local.getResultCode(), local.getResultIntent());
         assertTrue(dialog.isFinishing());
 

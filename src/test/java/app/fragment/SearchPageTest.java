@@ -1,0 +1,106 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.util2.PrefsStore;
+
+import com.mobile.indiapp.activity.SearchActivity;
+import com.mobile.indiapp.bean.AppDetails;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StoreServer;
+
+/** The search page as a user drives it: hints while typing, the search button, history, an empty box. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPageTest {
+
+    private StoreServer server;
+    private ActivityController<SearchActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private SearchFragment open(Intent intent) {
+        controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        return controller.get().searchFragment;
+    }
+
+    private static List<String> titles(List<AppDetails> apps) {
+        List<String> titles = new ArrayList<>();
+        for (AppDetails app : apps) {
+            titles.add(app.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void typedWordGetsHintsAndTheSearchButtonSearchesIt() throws Exception {
+        SearchFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        fragment.searchEdit.setText("mus");
+        NetTestSupport.await(() -> fragment.popupWindow != null && fragment.popupWindow.isShowing());
+        assertEquals(List.of("Music Box Player"), fragment.hintAdapter.searchHint.getSearchHintWords());
+
+        fragment.searchView.clearButton.performClick();
+        NetTestSupport.await(() -> !fragment.keywordAdapter.apps.isEmpty());
+
+        assertEquals(2, fragment.mode);
+        assertTrue(titles(fragment.keywordAdapter.apps).contains("Music Box Player"));
+        // the newest word heads the history
+        assertTrue(PrefsStore.getStringOrNull(RuntimeEnvironment.getApplication(), "key_search_history").startsWith("mus,"));
+    }
+
+    @Test
+    public void misspeltWordShowsTheCorrectedResultsUnderTheCorrection() throws Exception {
+        SearchFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("key_home_hot_word", "chss")
+                .putExtra("key_search_immediately", true));
+        NetTestSupport.await(() -> !fragment.keywordAdapter.apps.isEmpty());
+
+        assertEquals("chess", fragment.keywordAdapter.suggestion);
+        // the correction row holds the first place, then the corrected word's hits
+        assertEquals(java.util.Arrays.asList(null, "Chess Master"), titles(fragment.keywordAdapter.apps));
+    }
+
+    @Test
+    public void emptyBoxSearchesTheHintWordOrNothing() throws Exception {
+        // a word handed in without "search now" stands as the hint: searching the empty box searches it
+        SearchFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("key_home_hot_word", "chess"));
+        fragment.doSearch();
+        NetTestSupport.await(() -> !fragment.keywordAdapter.apps.isEmpty());
+        assertEquals("chess", fragment.searchEdit.getText().toString());
+        assertEquals(List.of("Chess Master"), titles(fragment.keywordAdapter.apps));
+
+        // with the default hint nothing is searched
+        int searches = server.recorded("/app/searchV4").size();
+        fragment.searchEdit.setText("");
+        fragment.doSearch();
+        Thread.sleep(300);
+        NetTestSupport.await(() -> true);
+        assertEquals(searches, server.recorded("/app/searchV4").size());
+    }
+}
