@@ -337,7 +337,8 @@ public final class StoreServer {
                 d.addProperty("code", a == null ? 404 : 200);
                 d.addProperty("download_url", encrypt(a == null ? p.get("old_url")
                         : base + "/download/" + a.get("id").getAsLong() + ".apk"));
-                sendJson(ex, 200, d, p);
+                // an address it has no file for is refused: the app then ends the download failed
+                sendJson(ex, a == null ? 404 : 200, d, p);
                 return;
             }
             case "/validateURL":

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * then the launcher activity, and then the steps of the file named by -Dapp.steps, one a line:
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] | wait MS | dump | shot FILE.png
- * item ID POS | loaded
+ * item ID POS | loaded | close CLASS
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +96,12 @@ public class AppHost {
                 break;
             case "click":
                 view(w[1]).performClick();
+                break;
+            case "close":
+                // a pop-up screen that may or may not have come up by now: closed when it is on top
+                if (top().get().getClass().getName().equals(w[1])) {
+                    top().get().finish();
+                }
                 break;
             case "loaded":
                 // as a device's engine would: the web views of the screen finish the pages they were given
@@ -188,6 +194,7 @@ public class AppHost {
                 stack.peek().pause().stop();
             }
             Activity starter = stack.isEmpty() ? null : stack.peek().get();
+            System.out.println("started: " + cls.getName());
             stack.push(Robolectric.buildActivity(cls, intent).setup());
             lastStarted = stack.peek().get();
             if (requestCode >= 0 && starter != null) {
@@ -220,6 +227,7 @@ public class AppHost {
         boolean starterGone = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
+            System.out.println("finished: " + done.getClass().getName());
             starterGone |= shadowOf(app).peekNextStartedActivity() != null;
             if (!stack.isEmpty()) {
                 Object[] asked = resultTo.remove(done);
@@ -230,9 +238,19 @@ public class AppHost {
             }
         }
         Intent next;
+        // Robolectric hands the starts back newest first; a device shows them in the order they were made
+        Deque<Intent> starts = new ArrayDeque<>();
+        Deque<org.robolectric.shadows.ShadowActivity.IntentForResult> asks = new ArrayDeque<>();
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            starts.push(next);
             // the same start as recorded with its request code (-1 when no result is asked for)
             org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(lastStarted).getNextStartedActivityForResult();
+            if (asked != null) {
+                asks.push(asked);
+            }
+        }
+        while ((next = starts.poll()) != null) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = asks.size() > starts.size() ? asks.poll() : null;
             ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
             if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 grant(top().get());
@@ -240,7 +258,6 @@ public class AppHost {
                 // another app's screen (a share target, the chooser, a browser): a device shows it, the app waits
                 System.out.println("to another app: " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
             } else {
-                System.out.println("opened " + target.activityInfo.name + (asked != null && asked.requestCode >= 0 && !starterGone ? " for a result" : ""));
                 start(next, asked == null || starterGone ? -1 : asked.requestCode);
             }
         }

@@ -1,8 +1,10 @@
 package app.update;
 
+import app.download.DownloadTaskHelper;
 import app.ui.widget.AppDownloadHelper;
 
 import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
 /**
  * Starts the download of an app the screens show (AppDetails), through AppDownloadHelper: a
@@ -38,6 +40,14 @@ public class GpProxyDownloader {
     public int startProxyDownload(AppDetails details, int updateType, int position, String fromF, String statPage, String logType) {
         if (details == null) {
             return 0;
+        }
+        if (details.isSilence()) {
+            // the night auto update: a silent, wifi-only task the auto update manager keeps apart
+            DownloadTaskInfo task = DownloadTaskHelper.buildTaskFromAppDetails(details);
+            task.setFromF(fromF);
+            task.setFromLogtype(logType);
+            DownloadController.getInstance().startTask(task);
+            return 1;
         }
         AppDownloadHelper.startDownload(details, fromF, logType);
         return 1;

@@ -6,6 +6,11 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.fragment.BaseFragment;
 
 import com.gamefun.apk2v.R;
 
@@ -45,9 +50,10 @@ public class FragmentSwitcher {
 
     /**
      * Shows the page of the given class, creating it (with the intent's extras as arguments) the
-     * first time, and hides the page shown before.
+     * first time, and hides the page shown before. A link's intent (one with data, such as
+     * nineapps://Main/Apps?fragment=category) is handed on to the page once it is shown.
      */
-    public void switchFragment(String className, Intent intent) {
+    public void switchFragment(String className, final Intent intent) {
         Fragment target = fragmentManager.findFragmentByTag(className);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (target == null) {
@@ -68,6 +74,23 @@ public class FragmentSwitcher {
         }
         transaction.commitAllowingStateLoss();
         currentFragment = target;
+        if (intent != null && intent.getData() != null && target instanceof BaseFragment) {
+            final BaseFragment page = (BaseFragment) target;
+            if (page.isResumed()) {
+                page.onNewIntent(intent);
+            } else {
+                // a page just added sets its tabs up when first shown (onResume): the link waits for that
+                page.getLifecycle().addObserver(new LifecycleEventObserver() {
+                    @Override
+                    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            page.getLifecycle().removeObserver(this);
+                            page.onNewIntent(intent);
+                        }
+                    }
+                });
+            }
+        }
     }
 
     /**

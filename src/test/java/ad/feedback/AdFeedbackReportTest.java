@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,8 +62,13 @@ public class AdFeedbackReportTest {
         NetTestSupport.await(() -> manager.havePlacement(SLOT));
     }
 
+    private ActivityController<Activity> built;
+
     @After
     public void tearDown() {
+        if (built != null) {
+            built.destroy();
+        }
         server.stop();
     }
 
@@ -75,7 +81,8 @@ public class AdFeedbackReportTest {
         AppDetails app = loaded.get().get(0);
         AdPluginObject ad = (AdPluginObject) app.getAdData().getOriginalAd();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        built = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = built.get();
         View card = activity.getLayoutInflater().inflate(R.layout.item_ad_single_big_card, null);
         activity.setContentView(card);
         app.getAdData().show(activity, (NativeAdView) card.findViewById(R.id.ad_view));

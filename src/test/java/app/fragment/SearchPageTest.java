@@ -81,8 +81,9 @@ public class SearchPageTest {
         NetTestSupport.await(() -> !fragment.keywordAdapter.apps.isEmpty());
 
         assertEquals("chess", fragment.keywordAdapter.suggestion);
-        // the correction row holds the first place, then the corrected word's hits
-        assertEquals(java.util.Arrays.asList(null, "Chess Master"), titles(fragment.keywordAdapter.apps));
+        // the correction row holds the first place, then the corrected word's hits (with any ads the ad config places)
+        assertEquals(null, fragment.keywordAdapter.apps.get(0).getTitle());
+        assertTrue(titles(fragment.keywordAdapter.apps).contains("Chess Master"));
     }
 
     @Test
@@ -93,7 +94,8 @@ public class SearchPageTest {
         fragment.doSearch();
         NetTestSupport.await(() -> !fragment.keywordAdapter.apps.isEmpty());
         assertEquals("chess", fragment.searchEdit.getText().toString());
-        assertEquals(List.of("Chess Master"), titles(fragment.keywordAdapter.apps));
+        assertEquals("chess", server.recorded("/app/searchV4").get(0).params.get("keyword"));
+        assertTrue(titles(fragment.keywordAdapter.apps).contains("Chess Master"));
 
         // with the default hint nothing is searched
         int searches = server.recorded("/app/searchV4").size();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.core2.ActivityTracker;
 import app.message.helper.ProcessState;
 import app.util2.PrefsStore;
 
@@ -40,6 +41,8 @@ public class JunkNotifierTest {
         try (RandomAccessFile file = new RandomAccessFile(cache, "rw")) {
             file.setLength(60L * 1024 * 1024);
         }
+        // the check runs with the app in the background (activities an earlier test left started still count)
+        ActivityTracker.getInstance().startedCount = 0;
         // last told yesterday
         PrefsStore.putInt(app, "JUNK_NOTIFICATION_SHOWED", (new Date().getDay() + 6) % 7);
 

@@ -88,17 +88,16 @@ public class AutoUpdateManagerTest {
         // the window now: the app goes to the background, and the battery report starts the downloads
         PrefsStore.putInt(RuntimeEnvironment.getApplication(), AppPrefKeys.wifiUpdateStartTime, hour - 1);
         PrefsStore.putInt(RuntimeEnvironment.getApplication(), AppPrefKeys.wifiUpdateEndTime, hour + 1);
-        System.out.println("DBG " + auto.allUpdatesDownloaded() + " " + auto.hasActiveNonSilentDownload() + " " + AutoUpdateManager.isInTimeWindow() + " " + auto.isStorageSufficient() + " " + app.util2.AutoUpdateSettings.isClientEnabled(RuntimeEnvironment.getApplication()) + " " + ChannelManager.getInstance().getChannel() + " " + UpdateManager.getInstance().getUpdateList().size() + " cfg " + PrefsStore.getBoolean(null, AppPrefKeys.wifiUpdateConfig, false) + " sw " + PrefsStore.getInt(null, AppPrefKeys.wifiUpdateSwitchOpen, 0));
         assertTrue(auto.checkAutoUpdateConditions());
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         auto.handler.sendEmptyMessage(1);
 
-        NetTestSupport.await(() -> {
-            DownloadTaskInfo t = DownloadTaskHelper.findTaskByPackage(old.packageName);
-            return t != null && t.isCompleted();
-        });
+        NetTestSupport.await(() -> DownloadTaskHelper.findTaskByPackage(old.packageName) != null);
+        // the first check may find no auto task yet and pause the one it starts; the next check takes it up again
+        auto.handler.sendEmptyMessage(1);
+        NetTestSupport.await(() -> DownloadTaskHelper.findTaskByPackage(old.packageName).isCompleted());
         assertTrue(DownloadTaskHelper.findTaskByPackage(old.packageName).isSilenceDownload());
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StoreServer;
@@ -52,8 +53,13 @@ public class NativeAdMediatorTest {
         waitFor(() -> manager.havePlacement("search_result_page_ads"));
     }
 
+    private ActivityController<Activity> built;
+
     @After
     public void tearDown() {
+        if (built != null) {
+            built.destroy();
+        }
         server.stop();
     }
 
@@ -83,7 +89,8 @@ public class NativeAdMediatorTest {
         AdPluginObject ad = (AdPluginObject) app.getAdData().getOriginalAd();
         assertNotNull(server.catalogue.byPackage(app.getPackageName()));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        built = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = built.get();
         NativeAdView adView = new NativeAdView(activity);
         activity.setContentView(adView);
         app.getAdData().show(activity, adView);

@@ -104,6 +104,7 @@ public class VideoControlViewTest {
         runUntil(() -> !events.isEmpty());
         assertTrue(events.toString(), events.get(0).startsWith("prepared"));
         // the store's clip lasts two seconds
+        runUntil(() -> control.getDuration() > 0);
         assertEquals(2000, control.getDuration());
         assertSame(item.findViewById(R.id.video_view), control.player.getPlayerView().getParent());
 

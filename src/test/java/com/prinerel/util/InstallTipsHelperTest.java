@@ -25,14 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** A downloaded app that is still not installed is recalled in a bubble on the main screen, once a package. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTipsHelperTest {
 
+    private ActivityController<Activity> built;
+
     @After
     public void tearDown() {
+        if (built != null) {
+            built.destroy();
+        }
         DownloadManager2.getInstance().downloadTasks.clear();
         InstallTipsHelper.INSTANCE.setShowing(false);
     }
@@ -56,7 +62,8 @@ public class InstallTipsHelperTest {
     public void aDownloadNotInstalledShowsTheSingleReminderAndIsRecorded() throws Exception {
         DownloadManager2.getInstance().downloadTasks.put("1",
                 completedTask("1", "com.example.game", System.currentTimeMillis() - 3_600_000L));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        built = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = built.get();
         RelativeLayout root = new RelativeLayout(activity);
         activity.setContentView(root);
 

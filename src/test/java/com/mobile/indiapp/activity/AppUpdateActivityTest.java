@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -37,6 +38,7 @@ import stubs.server.StoreServer;
 public class AppUpdateActivityTest {
 
     private StoreServer server;
+    private ActivityController<AppUpdateActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +54,9 @@ public class AppUpdateActivityTest {
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -69,7 +74,8 @@ public class AppUpdateActivityTest {
         PackageManagerHelper.getInstance().onPackageAdded(RuntimeEnvironment.getApplication(), old.packageName);
         NetTestSupport.await(() -> UpdateManager.getInstance().getUpdateApps().containsKey(old.packageName));
 
-        AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
+        AppUpdateActivity activity = screen.get();
         activity.findViewById(R.id.update_all_button).performClick();
 
         NetTestSupport.await(() -> {

@@ -93,6 +93,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deepLinkNamesTheSubTab() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://Main/Apps?fragment=category")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.fragment.TabsFragment apps = (app.fragment.TabsFragment) activity.pagerAdapter.getCurrentFragment();
+        assertEquals(3, apps.viewPager.getCurrentItem());
+    }
+
+    @Test
     public void deepLinkNamesTheTab() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

@@ -133,4 +133,15 @@ public class DownloadButtonTest {
         assertEquals(6, task.getState());
         assertEquals(20, task.getErrCode());
     }
+
+    @Test
+    public void aFileTheServerDoesNotHaveEndsTheTaskFailed() throws Exception {
+        AppDetails app = catalogueApp(1002);
+        app.setDownloadAddress(server.baseUrl() + "/download/9999.apk");
+        DownloadTaskInfo task = download(app);
+
+        // the store is asked for a new address and has none
+        assertEquals(6, task.getState());
+        assertEquals(35, task.getErrCode());
+    }
 }

@@ -21,6 +21,12 @@ import app.locker.screen.WallpaperBlurManager;
 import app.core.common.manager.SceneManager;
 import app.util2.LogUtils;
 
+import c.m.a.e.i.placeholder.EmptyHolder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import com.gyf.immersionbar.BarHide;
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.BaseActivity;
@@ -123,6 +129,8 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
         // start, 4 on stop and 6 on destroy.
         WallpaperBlurManager.getInstance().setLaunchStatus(2);
         super.onCreate(savedInstanceState);
+        // the device is unlocked: WallpaperBlurManager.finishLocker posts this
+        EventBus.getDefault().register(this);
 
         // Portrait is forced on every release except API 26.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -143,6 +151,7 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
         // release cache
         WallpaperBlurManager.getInstance().releaseCache();
         SceneManager.getInstance().release("LOCKER");
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -206,4 +215,9 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
         }
     }
 
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnlocked(EmptyHolder event) {
+        finish();
+    }
 }

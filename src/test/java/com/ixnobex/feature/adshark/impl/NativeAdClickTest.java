@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
@@ -36,6 +37,7 @@ import stubs.server.StoreServer;
 public class NativeAdClickTest {
 
     private StoreServer server;
+    private ActivityController<Activity> built;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
     private String downloadUrl;
@@ -72,11 +74,13 @@ public class NativeAdClickTest {
     @Before
     public void setUp() throws Exception {
         server = StoreServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        built = Robolectric.buildActivity(Activity.class).setup();
+        activity = built.get();
     }
 
     @After
     public void tearDown() {
+        built.destroy();
         server.stop();
     }
 

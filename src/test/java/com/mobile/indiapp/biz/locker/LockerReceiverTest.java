@@ -105,4 +105,16 @@ public class LockerReceiverTest {
 
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void unlockingTheDeviceClosesTheLockScreen() {
+        LockerSwitch.INSTANCE.registered = false;
+        LockerSwitch.refreshState(app);
+        LockerActivity screen = built(Robolectric.buildActivity(LockerActivity.class).setup()).get();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -1,7 +1,7 @@
 package c.m.a.e.i.placeholder;
 
 /**
- * Event without data, posted on EventBus when the locker screen has finished.
+ * Event without data, posted on EventBus when the device is unlocked: the locker screen finishes.
  */
 public class EmptyHolder {
 }
