@@ -106,8 +106,11 @@ public final class AccountServer {
                     // the profile as the app sends it: JSON in Base64
                     String json = new String(Base64.getDecoder().decode(p.getOrDefault("info_json_b64", "")), StandardCharsets.UTF_8);
                     JsonObject info = JsonParser.parseString(json).getAsJsonObject();
+                    // Facebook's keys, then Google's (GoogleLoginHelper sends displayName and photoUrl)
                     if (info.has("name")) user.addProperty("nickName", info.get("name").getAsString());
+                    if (info.has("displayName")) user.addProperty("nickName", info.get("displayName").getAsString());
                     if (info.has("profilePictureUri")) user.add("avatarUrl", info.get("profilePictureUri"));
+                    if (info.has("photoUrl")) user.add("avatarUrl", info.get("photoUrl"));
                 } catch (RuntimeException ignored) {
                     // the name is optional
                 }

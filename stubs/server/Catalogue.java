@@ -115,6 +115,31 @@ public final class Catalogue {
         return out;
     }
 
+    /**
+     * A game's data pack: a zip holding its OBB file (the package and version code repeated to the
+     * pack's size) under Android/obb/PACKAGE/, as the app unzips it into external storage.
+     */
+    public static byte[] dataPack(JsonObject app) {
+        String pkg = app.get("packageName").getAsString();
+        int size = app.getAsJsonObject("dataPack").get("size").getAsInt();
+        byte[] unit = (pkg + ":obb\n").getBytes(StandardCharsets.UTF_8);
+        byte[] obb = new byte[size];
+        for (int i = 0; i < size; i++) obb[i] = unit[i % unit.length];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(
+                    "Android/obb/" + pkg + "/main." + app.get("versionCode").getAsInt() + "." + pkg + ".obb");
+            // a fixed time keeps the bytes the same between requests, so a resumed range fits
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(obb);
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** A solid square PNG in the app's colour (icons and screenshots; shade varies by index). */
     public static byte[] image(JsonObject app, int index, int w, int h) {
         Color c = Color.decode(app.get("color").getAsString());
@@ -219,6 +244,13 @@ public final class Catalogue {
             // the promo video: its first frame is the first screenshot, its page plays the clip
             o.addProperty("videoSnapshot", base + "/img/shot/" + id + "_1.png");
             o.addProperty("videoUrl", base + "/video/" + id + ".html");
+        }
+        if (a.has("dataPack")) {
+            // the game's data pack (OBB), fetched and unzipped by the detail page's data button
+            JsonObject pack = a.getAsJsonObject("dataPack");
+            o.addProperty("extra_file", base + "/datapack/" + id + ".zip");
+            o.addProperty("extra_file_id", String.valueOf(pack.get("id").getAsLong()));
+            o.addProperty("extra_filesize", sizeText(pack.get("size").getAsLong()));
         }
         if (a.has("beta")) {
             // the beta build is offered as the same package file under the beta's version

@@ -223,6 +223,7 @@ public final class StoreServer {
 
     private static final Pattern APP_JSON = Pattern.compile("/(?:v3/)?(?:app|appdownload)/([^/]+)\\.json");
     private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.apk");
+    private static final Pattern DATA_PACK = Pattern.compile("/datapack/(\\d+)\\.zip");
     private static final Pattern ICON = Pattern.compile("/img/icon/(\\d+)\\.png");
     private static final Pattern SHOT = Pattern.compile("/img/shot/(\\d+)_(\\d+)\\.png");
     private static final Pattern H5 = Pattern.compile("/(?:h5/game|(img)/h5)/(\\d+)(?:\\.png)?");
@@ -236,6 +237,15 @@ public final class StoreServer {
         Matcher m;
         if ((m = DOWNLOAD.matcher(path)).matches()) {
             download(ex, catalogue.byId(Long.parseLong(m.group(1))));
+            return;
+        }
+        if ((m = DATA_PACK.matcher(path)).matches()) {
+            JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
+            if (a == null || !a.has("dataPack")) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                serveFile(ex, Catalogue.dataPack(a), a.get("packageName").getAsString() + ".zip", "application/zip");
+            }
             return;
         }
         if ("/generate_204".equals(path)) {
@@ -1312,11 +1322,15 @@ public final class StoreServer {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
-        byte[] bytes = Catalogue.fileBytes(a);
-        String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Content-MD5", a.get("md5").getAsString());
+        serveFile(ex, Catalogue.fileBytes(a), a.get("packageName").getAsString() + ".apk", "application/vnd.android.package-archive");
+    }
+
+    /** Serves a file's bytes; honours "Range: bytes=N-" so interrupted downloads can resume. */
+    private void serveFile(HttpExchange ex, byte[] bytes, String fileName, String type) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + a.get("packageName").getAsString() + ".apk\"");
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
         if (range != null && range.startsWith("bytes=")) {
             String[] r = range.substring(6).split("-", -1);
             int from = Integer.parseInt(r[0]);
@@ -1325,11 +1339,11 @@ public final class StoreServer {
                 byte[] part = new byte[to - from + 1];
                 System.arraycopy(bytes, from, part, 0, part.length);
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-                send(ex, 206, "application/vnd.android.package-archive", part);
+                send(ex, 206, type, part);
                 return;
             }
         }
-        send(ex, 200, "application/vnd.android.package-archive", bytes);
+        send(ex, 200, type, bytes);
     }
 
     // ---------------------------------------------------------------- protocol helpers

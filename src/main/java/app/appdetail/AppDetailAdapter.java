@@ -91,7 +91,7 @@ public class AppDetailAdapter extends BaseTrackAdapter<BaseTrackHolder> {
     public BaseTrackHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 16:
+            case 17:
                 // Holders capture appDetails, packageName and extraParams when they are created. A
                 // later setAppDetails only reaches holders created after it.
                 return new AppDetailHeaderSection(inflater.inflate(R.layout.item_app_detail_header, parent, false), appDetails, extraParams);
@@ -100,7 +100,7 @@ public class AppDetailAdapter extends BaseTrackAdapter<BaseTrackHolder> {
                 view = inflater.inflate(R.layout.item_app_detail_screenshot, parent, false);
                 return new ScreenshotHolder(view, packageName, extraParams, appDetails);
 
-            case 17:
+            case 16:
                 return new AppInfoCard(inflater.inflate(R.layout.item_app_detail_description, parent, false), appDetails, extraParams);
 
             case 3:

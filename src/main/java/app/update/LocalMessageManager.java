@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * Shows the stored local messages: after an unlock (scheduleCheck) or the hourly alarm
  * (refreshCheck, which also fetches them again), the first active message (LocalMessageDao's
- * time window, display count and order) is shown in LocalMessageDialogActivity and its show
- * count and time are stored.
+ * time window, display count and order) is shown in LocalMessageDialogActivity, which stores
+ * its show count and time.
  */
 public class LocalMessageManager {
 
@@ -71,10 +71,6 @@ public class LocalMessageManager {
         }
         getStorageFreeRatio();
         LocalMessage message = messages.get(0);
-        message.shewCount++;
-        message.lastShowTime = System.currentTimeMillis();
-        LocalMessageDao.getInstance().updateMessage(message);
-
         Bundle bundle = new Bundle();
         bundle.putSerializable("localMessage", message);
         LocalMessageDialogActivity.startDialog(bundle);

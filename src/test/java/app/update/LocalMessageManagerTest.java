@@ -1,7 +1,9 @@
 package app.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,5 +85,28 @@ public class LocalMessageManagerTest {
         assertEquals(LocalMessageDialogActivity.class.getName(), dialog.getComponent().getClassName());
         LocalMessageDialogActivity screen = built(Robolectric.buildActivity(LocalMessageDialogActivity.class, dialog).setup()).get();
         assertEquals(first.title, ((TextView) screen.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aMessageShowsAsOftenAsItsDisplayCountSays() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        LocalMessage twice = new LocalMessage();
+        twice.msgId = 9001;
+        twice.title = "Twice";
+        twice.packageName = "com.example.twice";
+        twice.endTime = Long.MAX_VALUE;
+        twice.weight = Integer.MAX_VALUE;
+        twice.displayCount = 2;
+        LocalMessageDao.getInstance().insertMessage(twice);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(LocalMessageManager.getInstance().showNextMessage());
+            LocalMessageDialogActivity screen = built(Robolectric.buildActivity(LocalMessageDialogActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup()).get();
+            assertEquals("Twice", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        }
+        for (LocalMessage left : LocalMessageDao.getInstance().queryActiveMessages()) {
+            assertFalse(left.msgId == 9001);
+        }
     }
 }

@@ -427,8 +427,9 @@ class XapkInstallFragment : BaseFragment() {
             val intent = Intent(activity, XapkInstallActivity::class.java)
             intent.action = ACTION_PACKAGE_INSTALLED
             // The installer reports its result by sending this intent to XapkInstallActivity with
-            // EXTRA_STATUS filled in, and onNewIntent handles it under ACTION_PACKAGE_INSTALLED.
-            val pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
+            // EXTRA_STATUS filled in (so it must be mutable), and onNewIntent handles it under
+            // ACTION_PACKAGE_INSTALLED.
+            val pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_MUTABLE)
             // commit returns at once; success or failure is known only when the status intent
             // comes back.
             session.commit(pendingIntent.intentSender)

@@ -18,6 +18,8 @@ import login.session.UserMgr;
 
 import com.belsanex.login.ui.code.CodeActivity;
 import com.facebook.login.LocalLoginActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 import com.belsanex.login.widget.VerifyCodeEt;
 
 import network.NetTestSupport;
@@ -102,6 +104,22 @@ public class LoginActivityTest {
         NetTestSupport.await(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("+91" + PHONE, UserMgr.getInstance().getGameCenterUser().getPhone());
+    }
+
+    @Test
+    public void googleSignInKeepsTheAccountsNameAndAsksForAPhone() throws Exception {
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
+        LoginActivity.launch(host, false, false, true, "user_center", "");
+        LoginActivity login = keep(Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity())).setup().get();
+        login.findViewById(ViewIds.login_btn_with_google_btn).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        ShadowActivity local = shadowOf(keep(Robolectric.buildActivity(LocalSignInActivity.class, google.intent)).setup().get());
+        login.onActivityResult(google.requestCode, local.getResultCode(), local.getResultIntent());
+
+        NetTestSupport.await(login::isFinishing);
+        assertTrue(shadowOf(login).getNextStartedActivity().getBooleanExtra("bind_phone", false));
+        assertEquals(GoogleSignIn.getSignedInAccountFromIntent(local.getResultIntent()).getResult().getDisplayName(),
+                UserMgr.getInstance().getGameCenterUser().getNickName());
     }
 
     @Test
