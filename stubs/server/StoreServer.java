@@ -1005,7 +1005,16 @@ public final class StoreServer {
         }
         d.add("banner", banners);
         JsonArray items = new JsonArray();
-        for (int i = (page - 1) * per; i < Math.min(specials.size(), page * per); i++) {
+        JsonArray cards = page == 1 ? catalogue.array("contentCards") : new JsonArray();
+        int first = (page - 1) * per;
+        int end = Math.min(specials.size(), page * per);
+        for (int i = first; i <= end; i++) {
+            // page 1's content cards stand after as many specials as their `after` says (0: the top of the feed)
+            for (JsonElement c : cards) {
+                int after = c.getAsJsonObject().get("after").getAsInt();
+                if (after == i - first || (i == end && after > i - first)) items.add(contentCard(c.getAsJsonObject(), base));
+            }
+            if (i == end) break;
             JsonObject item = new JsonObject();
             item.addProperty("type", 1);
             item.add("special", special(specials.get(i).getAsJsonObject(), base));
@@ -1014,6 +1023,35 @@ public final class StoreServer {
         d.add("items", items);
         d.addProperty("hasNext", page * per < specials.size());
         return d;
+    }
+
+    /**
+     * A content card item of the home feed (item type 28 video, 29 app, 40 banner, 41 avatar card): its background is
+     * the app's first screenshot, a card marked `video` plays the app's clip, an `author` shows with the app's icon.
+     */
+    private JsonObject contentCard(JsonObject c, String base) {
+        JsonObject a = catalogue.byId(c.get("appId").getAsLong());
+        long id = a.get("id").getAsLong();
+        JsonObject card = new JsonObject();
+        card.addProperty("id", c.get("id").getAsInt());
+        card.addProperty("title", c.get("title").getAsString());
+        card.addProperty("cardBg", base + "/img/shot/" + id + "_1.png");
+        card.add("app", catalogue.appJson(a, base));
+        if (c.has("video") && a.has("video")) {
+            int seconds = a.getAsJsonObject("video").get("seconds").getAsInt();
+            card.addProperty("videoUrl", base + "/video/" + id + ".html");
+            card.addProperty("videoTotalTime", String.format(java.util.Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60));
+        }
+        if (c.has("author")) {
+            JsonObject avatar = new JsonObject();
+            avatar.addProperty("picUrl", base + "/img/icon/" + id + ".png");
+            avatar.addProperty("name", c.get("author").getAsString());
+            card.add("avatar", avatar);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("type", c.get("type").getAsInt());
+        item.add("contentCard", card);
+        return item;
     }
 
     /** A featured tab (FeatureData): the specials of that kind (appType 6 apps, 7 games) as type-1 items, two a page. */
@@ -1103,7 +1141,8 @@ public final class StoreServer {
 
     /**
      * Update check: the body lists installed packages ([{"package_name", "version_code"}]); each
-     * catalogue app with a higher version code comes back as an update.
+     * catalogue app with a higher version code comes back as an update, forced when the installed
+     * version is below the app's minVersionCode.
      */
     private JsonObject updates(byte[] body, String base) {
         JsonArray updates = new JsonArray();
@@ -1128,6 +1167,8 @@ public final class StoreServer {
             u.addProperty("icon", base + "/img/icon/" + id + ".png");
             u.addProperty("appName", a.get("title").getAsString());
             u.addProperty("publishId", id);
+            // below the lowest version the catalogue still allows, the update is forced
+            u.addProperty("forceUpdate", a.has("minVersionCode") && i.get("version_code").getAsInt() < a.get("minVersionCode").getAsInt());
             updates.add(u);
         }
         JsonObject d = new JsonObject();
@@ -1304,6 +1345,14 @@ public final class StoreServer {
                 extra.addProperty("targetContent", a.get("packageName").getAsString());
                 extra.addProperty("publishId", String.valueOf(id));
                 extra.addProperty("protocol", "nineapps://AppDetail?id=" + a.get("packageName").getAsString());
+                // the lock-screen card's size and rating row (the rating out of ten)
+                extra.addProperty("fileSize", Catalogue.sizeText(a.get("fileSize").getAsLong()));
+                extra.addProperty("rate", String.valueOf(a.get("rateScore").getAsFloat() * 2));
+                if (m.has("splashType")) {
+                    // a splash message (position 3): its picture is the app's first screenshot
+                    extra.addProperty("splashType", m.get("splashType").getAsString());
+                    extra.addProperty("bigPicUrl", base + "/img/shot/" + id + "_1.png");
+                }
             }
             // the message's type is the app's (4 app, 5 update, 6 updates, 13 landing); its extras as MessageParser reads them
             o.add("extraData", extra);

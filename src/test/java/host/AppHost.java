@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command's driver (see README): runs the app from its manifest under Robolectric, the Application first,
  * then the launcher activity, and then the steps of the file named by -Dapp.steps, one a line:
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
- * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] | wait MS | dump | shot FILE.png
- * item ID POS | loaded | close CLASS
+ * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
+ * item ID POS | loaded | close CLASS | screen off|on | notification TEXT | home
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,8 @@ public class AppHost {
     /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
     private final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
     private Activity lastStarted;
+    /** The user went to the home screen: the top activity is stopped and no screen of the app shows. */
+    private boolean away;
     private Application app;
     private stubs.server.StoreServer server;
 
@@ -110,6 +112,34 @@ public class AppHost {
             case "item":
                 item(list(root(), app.getResources().getIdentifier(w[1], "id", app.getPackageName()), view(w[1])), Integer.parseInt(w[2]));
                 break;
+            case "installed":
+                // another app the user installed (the system installer's part): the package manager lists it
+                android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+                pi.packageName = w[1];
+                pi.applicationInfo = new android.content.pm.ApplicationInfo();
+                pi.applicationInfo.packageName = w[1];
+                pi.applicationInfo.nonLocalizedLabel = w.length > 2 ? line.substring(line.indexOf(w[2])) : w[1];
+                shadowOf(app.getPackageManager()).installPackage(pi);
+                break;
+            case "removed":
+                // the user uninstalled another app (the system's part): the package manager no longer lists it
+                shadowOf(app.getPackageManager()).deletePackage(w[1]);
+                break;
+            case "alarms":
+                // the alarms the app set for that receiver go off (each one's PendingIntent is sent)
+                android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+                for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : new java.util.ArrayList<>(shadowOf(am).getScheduledAlarms())) {
+                    Intent due = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                    if (due != null && due.getComponent() != null && due.getComponent().getClassName().equals(w[1])) {
+                        System.out.println("alarm: " + due);
+                        shadowOf(am).fireAlarm(alarm);
+                    }
+                }
+                break;
+            case "scroll":
+                // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
+                ((androidx.recyclerview.widget.RecyclerView) list(root(), app.getResources().getIdentifier(w[1], "id", app.getPackageName()), view(w[1]))).scrollToPosition(Integer.parseInt(w[2]));
+                break;
             case "tap":
                 // a touch, down and up at the middle of the view, for views that listen to touches and not clicks
                 View target = view(w[1]);
@@ -143,12 +173,35 @@ public class AppHost {
             case "sticky":
                 app.sendStickyBroadcast(extras(new Intent(w[1]), w, 2));
                 break;
+            case "home":
+                // the home key: the app's screen goes to the background (the next open or link brings the app back)
+                top().pause().stop();
+                away = true;
+                break;
+            case "screen":
+                // the power button: the power manager's state as a device sets it, then the broadcast it sends
+                boolean on = "on".equals(w[1]);
+                shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(on);
+                app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+                break;
             case "service":
                 Intent service = new Intent(app, Class.forName(w[1]));
-                if (w.length > 2) {
+                if (w.length > 2 && !w[2].contains("=")) {
                     service.setAction(w[2]);
                 }
-                startService(service);
+                startService(extras(service, w, service.getAction() == null ? 2 : 3));
+                break;
+            case "notification":
+                // the user taps the notification in the bar whose title or text holds TEXT
+                String text = line.substring(w[0].length()).trim();
+                android.app.Notification tapped = null;
+                for (android.app.Notification n : notifications()) {
+                    tapped = tapped == null && describe(n).contains(text) ? n : tapped;
+                }
+                if (tapped == null) {
+                    throw new IllegalStateException("no notification shows " + text);
+                }
+                tapped.contentIntent.send();
                 break;
             case "wait":
                 waitFor(Long.parseLong(w[1]));
@@ -190,9 +243,10 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !away) {
                 stack.peek().pause().stop();
             }
+            away = false;
             Activity starter = stack.isEmpty() ? null : stack.peek().get();
             System.out.println("started: " + cls.getName());
             stack.push(Robolectric.buildActivity(cls, intent).setup());
@@ -311,10 +365,28 @@ public class AppHost {
         for (View popup : popups()) {
             view = view != null || id == 0 ? view : popup.findViewById(id);
         }
+        // a view that has no id (the float ball) is named by its class
+        view = view != null ? view : byClass(root(), idName);
+        for (View popup : popups()) {
+            view = view != null ? view : byClass(popup, idName);
+        }
         if (view == null) {
             throw new IllegalStateException("no view with id " + idName + " on " + top().get().getClass().getName());
         }
         return view;
+    }
+
+    private static View byClass(View view, String name) {
+        if (view.getClass().getSimpleName().equals(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byClass(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void loaded(View view) {
@@ -377,13 +449,29 @@ public class AppHost {
             System.out.println("popup:");
             dump(popup, "  ");
         }
+        for (android.app.Notification n : notifications()) {
+            System.out.println("notification: " + describe(n) + " (channel " + n.getChannelId() + ")");
+        }
     }
 
-    /** The pop-up windows that are showing (suggestion lists, menus), which are windows of their own. */
+    /** The notifications showing in the bar. */
+    private List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String describe(android.app.Notification n) {
+        return "\"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"";
+    }
+
+    /**
+     * The pop-up windows that are showing (suggestion lists, menus), which are windows of their own, and the views the
+     * app adds to the window manager itself (a heads-up, the float ball); screens and dialogs have a DecorView.
+     */
     private static List<View> popups() {
         List<View> popups = new java.util.ArrayList<>();
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.getClass().getName().contains("PopupDecorView") && window.isAttachedToWindow()) {
+            String kind = window.getClass().getName();
+            if ((kind.contains("PopupDecorView") || !kind.contains("DecorView")) && window.isAttachedToWindow()) {
                 popups.add(window);
             }
         }

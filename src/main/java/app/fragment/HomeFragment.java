@@ -823,12 +823,12 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     }
 
     /**
-     * Expects special to be non-null on every item. Callers clear appList first for page 1. It is
+     * Items without a special (content cards) add no apps. Callers clear appList first for page 1. It is
      * called from the worker task and from onFirstShow.
      */
     void collectItemApps(List<HomeDataItem> items) {
         for (HomeDataItem item : items) {
-            appList.addAll(item.special.getApps());
+            if (item.special != null) appList.addAll(item.special.getApps());
         }
     }
 

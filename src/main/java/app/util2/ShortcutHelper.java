@@ -3,14 +3,13 @@ package app.util2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import java.io.File;
+import com.mobile.indiapp.activity.ShortCutHandlerActivity;
 
 /**
  * Home-screen shortcuts, pinned through the launcher (ShortcutManagerCompat).
@@ -43,21 +42,17 @@ public class ShortcutHelper {
     }
 
     /**
-     * A shortcut for a downloaded app: it opens the app once installed, else the downloaded apk.
+     * A shortcut for a downloaded app: ShortCutHandlerActivity opens the app once installed, else
+     * installs the downloaded apk, else opens the main screen.
      */
     public static boolean createShortcut(Context context, String name, Bitmap icon, String packageName, String apkPath) {
-        Intent intent = TextUtils.isEmpty(packageName) ? null
-                : context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent == null) {
-            if (TextUtils.isEmpty(apkPath)) {
-                return false;
-            }
-            intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-        }
-        if (icon == null) {
+        if (TextUtils.isEmpty(packageName) || icon == null) {
             return false;
         }
+        Intent intent = new Intent(context, ShortCutHandlerActivity.class);
+        intent.putExtra("PACKAGE_NAME", packageName);
+        intent.putExtra("APK_PATH", apkPath);
+        intent.putExtra("APP_NAME", name);
         return pin(context, name, intent, IconCompat.createWithBitmap(icon));
     }
 

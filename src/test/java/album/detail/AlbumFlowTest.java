@@ -1,6 +1,7 @@
 package album.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,9 @@ public class AlbumFlowTest {
         NetTestSupport.await(() -> !server.recorded("/ugc/album/detail").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         layout(detail.findViewById(R.id.common_list));
+        // the owner's bar: like, download all and edit, with edit where others have comment
+        assertTrue(detail.findViewById(R.id.like).isShown() && detail.findViewById(R.id.edit).isShown());
+        assertFalse(detail.findViewById(R.id.share).isShown());
         detail.findViewById(R.id.like).performClick();
         NetTestSupport.await(() -> !server.recorded("/ugc/album/like").isEmpty());
         assertEquals("1", server.recorded("/ugc/album/like").get(0).params.get("status"));

@@ -49,7 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StoreServer;
 
-/** My albums: an album left unfinished is kept as a draft and listed before the published one; both can be deleted. */
+/**
+ * My albums: an album left unfinished is kept as a draft and listed before the published one; both can be deleted; an
+ * edited album keeps its row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserAlbumsFragmentTest {
 
@@ -91,27 +94,10 @@ public class UserAlbumsFragmentTest {
     public void draftIsKeptAndListedAndBothAlbumsCanBeDeleted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
-        LoginViewModel model = new LoginViewModel();
-        model.observeLogin(host);
-        model.login(host);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
-        ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
-        NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(host));
-        model.onCleared();
+        signIn(host);
         AtomicReference<Object> created = new AtomicReference<>();
         CreateAlbumRequest.create(UserProfileStore.getInstance().getProfile(app).getSessionId(), "Published", "Done",
-                new ArrayList<AppInfo>(), new BaseRequest.Callback<Object>() {
-                    @Override
-                    public void onResponseSuccess(Object obj, Object requestId, boolean fromCache) {
-                        created.set(obj);
-                    }
-
-                    @Override
-                    public void onResponseFailure(Exception exception, Object requestId) {
-                        created.set(exception);
-                    }
-                }).send();
+                new ArrayList<AppInfo>(), into(created)).send();
         NetTestSupport.await(() -> created.get() instanceof AppAlbum);
 
         // leaving the create screen with a title saves a draft
@@ -140,6 +126,98 @@ public class UserAlbumsFragmentTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete_txt_view).performClick();
         assertTrue(DraftStore.getInstance().loadDrafts(app).isEmpty());
+    }
+
+    @Test
+    public void editedAlbumKeepsItsOneRowWithTheNewTitle() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        signIn(host);
+        // an installed app: the editor lists only the album's apps that are on the device
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.quicknotes";
+        installed.applicationInfo = new android.content.pm.ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppInfo notes = new AppInfo(installed);
+        AtomicReference<Object> created = new AtomicReference<>();
+        CreateAlbumRequest.create(UserProfileStore.getInstance().getProfile(app).getSessionId(), "Notes", "Apps to keep notes",
+                java.util.Collections.singletonList(notes), into(created)).send();
+        NetTestSupport.await(() -> created.get() instanceof AppAlbum);
+        Activity mine = keep(Robolectric.buildActivity(AlbumCommonActivity.class,
+                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY))).setup().get();
+        RecyclerView list = mine.findViewById(R.id.list_view);
+        NetTestSupport.await(() -> rows(list).size() == 1);
+
+        // edit it from its row's options: the editor loads it, takes a new title and sends the update
+        rows(list).get(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edit_txt_view).performClick();
+        Activity editor = keep(Robolectric.buildActivity(AlbumCommonActivity.class, shadowOf(mine).getNextStartedActivity())).setup().get();
+        EditText title = editor.findViewById(R.id.title_edit);
+        NetTestSupport.await(() -> "Notes".equals(title.getText().toString()));
+        title.setText("Notes and lists");
+        editor.findViewById(R.id.submit_btn).performClick();
+        NetTestSupport.await(editor::isFinishing);
+
+        assertEquals(1, rows(list).size());
+        assertEquals("Notes and lists", ((AppAlbum) rows(list).get(0).getTag()).title);
+    }
+
+    @Test
+    public void draftReopenedFromMyAlbumsKeepsItsApps() throws Exception {
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        signIn(host);
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.quicknotes";
+        installed.applicationInfo = new android.content.pm.ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(host.getPackageManager()).installPackage(installed);
+
+        // an app picked with no description of its own, then the editor left with "Save"
+        Intent create = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_EDIT_ALBUM);
+        FragmentActivity editor = (FragmentActivity) keep(Robolectric.buildActivity(AlbumCommonActivity.class, create)).setup().get();
+        ((EditText) editor.findViewById(R.id.title_edit)).setText("Later");
+        ((CreateAlbumFragment) editor.getSupportFragmentManager().getFragments().get(0))
+                .onAppsSelected(new ArrayList<>(java.util.Collections.singletonList(new AppInfo(installed))));
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_neg_btn).performClick();
+
+        Activity mine = keep(Robolectric.buildActivity(AlbumCommonActivity.class,
+                new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_MY))).setup().get();
+        RecyclerView list = mine.findViewById(R.id.list_view);
+        NetTestSupport.await(() -> rows(list).size() == 1);
+        list.findViewById(R.id.cover_view).performClick();
+        FragmentActivity reopened = (FragmentActivity) keep(Robolectric.buildActivity(AlbumCommonActivity.class,
+                shadowOf(mine).getNextStartedActivity())).setup().get();
+        CreateAlbumFragment draft = (CreateAlbumFragment) reopened.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Later", draft.titleEdit.getText().toString());
+        assertEquals(1, draft.selectedApps.size());
+        assertTrue(draft.submitButton.isEnabled());
+    }
+
+    private void signIn(Activity host) throws Exception {
+        LoginViewModel model = new LoginViewModel();
+        model.observeLogin(host);
+        model.login(host);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
+        ServiceLocator.get(LoginHandler.class).onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
+        NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(host));
+        model.onCleared();
+    }
+
+    private static BaseRequest.Callback<Object> into(AtomicReference<Object> result) {
+        return new BaseRequest.Callback<Object>() {
+            @Override
+            public void onResponseSuccess(Object obj, Object requestId, boolean fromCache) {
+                result.set(obj);
+            }
+
+            @Override
+            public void onResponseFailure(Exception exception, Object requestId) {
+                result.set(exception);
+            }
+        };
     }
 
     /** The rows' option buttons (edit_view), in list order, once laid out. */

@@ -3,14 +3,27 @@ package app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.message.helper.ProcessState;
 import app.sdk.setup.RemoteConfig;
 
+import com.mobile.indiapp.R;
+import com.mobile.indiapp.activity.ContentCardVideoActivity;
 import com.mobile.indiapp.activity.MainActivity;
 import com.mobile.indiapp.bean.AppDetails;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import network.NetTestSupport;
 
@@ -62,5 +75,39 @@ public class HomeFragmentTest {
         // page 1 holds the first two specials of the catalogue
         assertTrue(titles.toString(), titles.containsAll(List.of("Weather Now", "Quick Notes", "Temple Runner")));
         assertEquals("1", server.recorded("/api/appstore_api/page/home/").get(0).params.get("page"));
+    }
+
+    /** The feed's content cards (video, app, banner and avatar kinds) show their titles; the video card plays its clip. */
+    @Test
+    public void contentCardsShowAndTheVideoCardOpensItsClip() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) controller.get().pagerAdapter.getCurrentFragment();
+        RecyclerView list = home.getView().findViewById(R.id.recycler);
+        Set<String> texts = new HashSet<>();
+        // the video card leads the feed; its title shows once its background has loaded
+        NetTestSupport.await(() -> texts(list, texts).contains("Street Racer in two seconds"));
+        list.findViewById(R.id.fl_content_card_media_container).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContentCardVideoActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url"), started.getStringExtra("url").endsWith("/video/2001.html"));
+
+        // the other cards follow the specials
+        NetTestSupport.await(() -> {
+            list.scrollBy(0, 200);
+            return texts(list, texts).containsAll(List.of("Notes that keep up with you", "Forecasts for the week",
+                    "Frame a photo in a minute", "By Studio Team"));
+        });
+    }
+
+    /** Adds the texts shown under view to out. */
+    private static Set<String> texts(View view, Set<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }

@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.message.helper.ProcessState;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.MainActivity;
+
+import download.intent.DownloadLinkHandler;
+
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,5 +59,28 @@ public class HeadsUpManagerTest {
 
         assertNull(manager.headsUpView.getParent());
         assertEquals(false, manager.showing);
+    }
+
+    @Test
+    public void aDownloadFromALinkShowsTheFastDownloadHeadsUpOverTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        stubs.server.StoreServer server = network.NetTestSupport.startServer();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            // the link's download has started and no landing page is named: the handler tells the main screen
+            DownloadLinkHandler.getInstance().postDownloadEvent();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            HeadsUpManager manager = HeadsUpManager.getInstance(app);
+            assertNotNull(manager.headsUpView.getParent());
+            TextView text = manager.headsUpView.findViewById(R.id.content_msg);
+            assertTrue(text.getText().toString().contains("Fast download"));
+            assertNotNull(manager.headsUpView.findViewById(R.id.pb_horizontal));
+        } finally {
+            // the activity leaves the event bus, so later tests' events don't reach it
+            main.pause().stop().destroy();
+            server.stop();
+        }
     }
 }

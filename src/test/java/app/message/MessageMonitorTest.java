@@ -14,6 +14,7 @@ import app.core2.BackgroundInitRunnable;
 import app.database.MessageDao;
 import app.message.helper.MessagePreloader;
 import app.message.helper.ProcessState;
+import app.message.manager.LockMessageManager;
 import app.message.manager.NotifyMessageManager;
 import app.message.worker.MessageTask;
 import app.util2.PrefsStore;
@@ -57,9 +58,10 @@ public class MessageMonitorTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // a fresh install: the stores the app keeps for the whole process may hold an earlier test's pull
         MessageDao dao = MessageDao.getInstance(app);
-        for (int id : new int[] {701, 702, 703}) {
+        for (int id : new int[] {701, 702, 703, 704}) {
             dao.deleteById(id);
             NotifyMessageManager.getInstance().messages.remove(id);
+            LockMessageManager.getInstance().messages.remove(id);
             MessageTask.messageCache.remove(id);
         }
         PrefsStore.removeKey(app, "key_pull_updatetime");
@@ -79,5 +81,8 @@ public class MessageMonitorTest {
             titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         assertTrue(titles.toString(), titles.contains("Weekend picks"));
+        // the lock-screen message (704) is handled on the monitor's thread too, fetching its picture: done here
+        NetTestSupport.await(() -> dao.queryById(704) != null && MessagePreloader.isCached(dao.queryById(704).getExtraValue("pictureUrl")));
+        MessageMonitor.getInstance().executor.submit(() -> { }).get();
     }
 }

@@ -2,12 +2,19 @@ package app.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import app.message.helper.ProcessState;
+
+import com.google.gson.JsonObject;
+import com.mobile.indiapp.activity.AppUpdateActivity;
 import com.mobile.indiapp.bean.AppUpdateBean;
+import com.prinerel.update.ForceUpdateActivity;
 
 import network.NetTestSupport;
 
@@ -15,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
@@ -33,6 +42,8 @@ public class UpdateManagerTest {
 
     @After
     public void tearDown() {
+        // this app's own entry would send every later screen to the forced update
+        UpdateManager.getInstance().getUpdateApps().remove(RuntimeEnvironment.getApplication().getPackageName());
         server.stop();
     }
 
@@ -57,5 +68,32 @@ public class UpdateManagerTest {
         AppUpdateBean update = manager.getUpdateApps().get("com.example.weathernow");
         assertEquals("502", update.getVersionCode());
         assertFalse(manager.getUpdateApps().containsKey("com.example.quicknotes"));
+    }
+
+    @Test
+    public void anInstalledVersionBelowTheStoresMinimumOpensTheForcedUpdate() throws Exception {
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        String own = RuntimeEnvironment.getApplication().getPackageName();
+        PackageInfo installed = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(own, 0);
+        JsonObject entry = server.catalogue.byId(1001).deepCopy();
+        entry.addProperty("id", 9001);
+        entry.addProperty("packageName", own);
+        entry.addProperty("versionCode", installed.versionCode + 1);
+        entry.addProperty("versionName", "9.9");
+        entry.addProperty("minVersionCode", installed.versionCode + 1);
+        server.catalogue.apps.add(entry);
+
+        UpdateManager manager = UpdateManager.getInstance();
+        manager.onPackageFound(installed);
+        NetTestSupport.await(() -> manager.getUpdateApps().containsKey(own));
+
+        ActivityController<AppUpdateActivity> screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
+        manager.checkForceUpdate(screen.get());
+        boolean forced = false;
+        for (Intent next; (next = shadowOf(screen.get()).getNextStartedActivity()) != null; ) {
+            forced |= next.getComponent() != null && ForceUpdateActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue(forced);
+        screen.pause().stop().destroy();
     }
 }

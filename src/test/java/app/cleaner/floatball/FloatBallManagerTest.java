@@ -1,5 +1,6 @@
 package app.cleaner.floatball;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,10 @@ public class FloatBallManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(windows(balls).contains(balls.panelView));
         assertFalse(windows(balls).contains(ball));
+        // the menu's clean ball boosts memory: its status line gives way to the clean animation
+        balls.panelView.findViewById(com.gamefun.apk2v.R.id.clean_button_red).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, balls.panelView.findViewById(com.gamefun.apk2v.R.id.tv_clean_status).getVisibility());
 
         balls.dismissByState();
         assertTrue(balls.showBall(false));

@@ -79,6 +79,10 @@ public class SplashMessageManagerTest {
                 .put("startHour", "0:00").put("endHour", "23:59").put("frequency", 1)
                 .put("extraData", new JSONObject().put("title", "Festival week").put("splashType", "2")
                         .put("bigPicUrl", picture).put("protocol", "nineapps://home")));
+        // a fresh install: the database the app keeps for the whole process may hold an earlier test's pull
+        for (MessageModel old : MessageDao.getInstance(app).queryByPosition(3)) {
+            MessageDao.getInstance(app).deleteById(old.getId());
+        }
         MessageDao.getInstance(app).save(message);
         ProcessState.initProcess(app.getPackageName());
         SplashMessageManager.getInstance().reload();

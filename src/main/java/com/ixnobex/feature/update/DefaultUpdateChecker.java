@@ -98,11 +98,12 @@ public class DefaultUpdateChecker implements UpdateInfo {
     }
 
     /**
-     * The update list carries no forced flag, so an update found there is never forced.
+     * True when the store marks its entry for this app forced (the installed version is below the
+     * lowest it still allows).
      */
     @Override
     public boolean isForceUpdate() {
-        return false;
+        return bean() != null && bean().forceUpdate;
     }
 
     /**

@@ -385,6 +385,10 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
 
     @Override
     public void handleIntent(Intent intent) {
+        // A desktop shortcut whose downloaded file is gone comes here with the app's name.
+        if (intent != null && intent.getBooleanExtra("isShowToast", false)) {
+            ToastUtils.show(this, getString(R.string.shortcut_apk_gone, intent.getStringExtra("appName")));
+        }
         // Only URIs with data are routed. Hosts match without regard to case and are tried in this
         // order. A null host matches none of them and falls through to the path check.
         if (intent == null || intent.getData() == null) return;

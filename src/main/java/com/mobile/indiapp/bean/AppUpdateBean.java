@@ -266,6 +266,9 @@ public class AppUpdateBean implements Parcelable {
 
     public boolean isSilentPreDownload;
 
+    // Sent on the entry of this app's own package when the installed version may no longer be used.
+    public boolean forceUpdate;
+
     public AppUpdateBean() {
     }
 

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
+import app.util2.ShortcutHelper;
 
 import com.mobile.indiapp.installmonitor.InstallMonitorActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import network.NetTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StoreServer;
 
 /** A desktop shortcut of a downloaded app installs its file, or opens the main screen once the file is gone. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +44,11 @@ public class ShortCutHandlerActivityTest {
     }
 
     private static Intent tap(File apk) {
-        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), ShortCutHandlerActivity.class)
-                .putExtra("PACKAGE_NAME", "com.example.videocall")
-                .putExtra("APK_PATH", apk.getPath())
-                .putExtra("APP_NAME", "Video Call");
+        // the shortcut the download of a recommended app pins, as the launcher starts it
+        assertTrue(ShortcutHelper.createShortcut(RuntimeEnvironment.getApplication(), "Video Call",
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "com.example.videocall", apk.getPath()));
+        Intent shortcut = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts()
+                .stream().filter(s -> "Video Call".contentEquals(s.getShortLabel())).findFirst().get().getIntent();
         ShortCutHandlerActivity activity = Robolectric.buildActivity(ShortCutHandlerActivity.class, shortcut).setup().get();
         assertTrue(activity.isFinishing());
         // the screen it opened (the install step also starts the system installer's check, which names none)
@@ -59,6 +70,15 @@ public class ShortCutHandlerActivityTest {
         apk.delete();
         Intent main = tap(apk);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("Video Call", main.getStringExtra("appName"));
+        // the main screen says which app's file is gone
+        StoreServer server = NetTestSupport.startServer();
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Video Call"));
+            screen.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -9,17 +9,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.TextView;
 
+import app.core2.BackgroundInitRunnable;
 import app.database.MessageDao;
+import app.message.MessageMonitor;
+import app.message.helper.MessagePreloader;
 import app.message.helper.MessageParser;
 import app.message.helper.ProcessState;
 import app.message.manager.LockMessageManager;
+import app.message.manager.NotifyMessageManager;
+import app.message.worker.MessageTask;
 import app.permission.PermissionHelper;
+import app.util2.PrefsStore;
 
+import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.LockDialogActivity;
 import com.mobile.indiapp.message.bean.MessageModel;
 
 import java.time.Duration;
+
+import network.NetTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StoreServer;
 
 /** A stored lock-screen message is shown as a card over the lock screen once the screen goes off. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +93,46 @@ public class ScreenOffReceiverTest {
         LockDialogActivity dialog = built(Robolectric.buildActivity(LockDialogActivity.class, card).setup()).get();
         assertFalse(dialog.isFinishing());
         assertEquals(now, MessageDao.getInstance(app).queryById(9301).getLockShowTime(), 60000L);
+    }
+
+    @Test
+    public void aPulledLockScreenMessageShowsAsTheAppCardWhenTheScreenGoesOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServer server = NetTestSupport.startServer();
+        try {
+            MessageDao dao = MessageDao.getInstance(app);
+            // a fresh install: the stores the app keeps for the whole process may hold an earlier test's pull
+            dao.deleteById(704);
+            LockMessageManager.getInstance().messages.remove(704);
+            NotifyMessageManager.getInstance().messages.remove(704);
+            MessageTask.messageCache.remove(704);
+            PrefsStore.removeKey(app, "key_pull_updatetime");
+            ProcessState.initProcess(app.getPackageName());
+            MessageMonitor.getInstance().start();
+            new BackgroundInitRunnable(app).task.initMessageSdk();
+            // the store's lock-screen (position 4) message is stored, its icon fetched
+            NetTestSupport.await(() -> dao.queryById(704) != null
+                    && MessagePreloader.isCached(dao.queryById(704).getExtraValue("pictureUrl")));
+            LockMessageManager.getInstance().reload();
+
+            shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+            ScreenOffReceiver.register();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            Intent card = null;
+            long end = System.currentTimeMillis() + 10000;
+            while (card == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+                card = shadowOf(app).getNextStartedActivity();
+            }
+
+            LockDialogActivity dialog = built(Robolectric.buildActivity(LockDialogActivity.class, card).setup()).get();
+            assertEquals("Chess Master tonight", ((TextView) dialog.findViewById(R.id.app_title)).getText().toString());
+            assertFalse(((TextView) dialog.findViewById(R.id.app_size)).getText().toString().isEmpty());
+            // what the pull handed the monitor's thread is done before the next test
+            MessageMonitor.getInstance().executor.submit(() -> { }).get();
+        } finally {
+            server.stop();
+        }
     }
 }

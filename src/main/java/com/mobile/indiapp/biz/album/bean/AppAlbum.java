@@ -65,6 +65,21 @@ public class AppAlbum implements Parcelable {
         commentNum = album.commentNum;
     }
 
+    /** The same album: a draft by its draft id, a published album by its id (My albums swaps in an edited one). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AppAlbum)) {
+            return false;
+        }
+        AppAlbum other = (AppAlbum) o;
+        return isDraft == other.isDraft && (isDraft ? draftId == other.draftId : id == other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return isDraft ? Long.hashCode(draftId) : id;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);

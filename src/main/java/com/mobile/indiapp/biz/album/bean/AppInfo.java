@@ -56,8 +56,9 @@ public class AppInfo implements Parcelable, Serializable {
         return packageName;
     }
 
+    /** "" when none was written: a draft stores it as its app's "desc", which reading the draft back requires. */
     public String getAppDesc() {
-        return appDesc;
+        return appDesc == null ? "" : appDesc;
     }
 
     @Override

@@ -1,11 +1,19 @@
 package com.mobile.indiapp.biz.musthave.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.AppDetails;
@@ -15,6 +23,7 @@ import com.mobile.indiapp.download.core.DownloadTaskInfo;
 import app.download.DownloadTaskHelper;
 import app.download.manager.DownloadManager2;
 import app.message.helper.ProcessState;
+import app.musthave.fragment.MustHaveColumnFragment;
 import app.net.BaseRequest;
 import app.net.request.MustHaveRequest;
 import app.permission.PermissionHelper;
@@ -36,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StoreServer;
 
-/** The must-have screen: the apps picked on its pages are all downloaded with the last page's install button. */
+/** The must-have screen: its pages show the columns' apps as rows, and the apps picked on them are all downloaded with the last page's install button. */
 @RunWith(RobolectricTestRunner.class)
 public class MustHaveDialogTest {
 
@@ -77,6 +86,20 @@ public class MustHaveDialogTest {
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MustHaveDialog.class).putExtra("KEY_MUST_HAVE_BEAN", bean[0]);
         MustHaveDialog dialog = Robolectric.buildActivity(MustHaveDialog.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first page shows its column's apps as rows; tapping a picked row unpicks it
+        MustHaveColumnFragment firstPage = null;
+        for (Fragment f : dialog.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MustHaveColumnFragment && ((MustHaveColumnFragment) f).column == dialog.mustHaveBean.getColumns().get(0)) {
+                firstPage = (MustHaveColumnFragment) f;
+            }
+        }
+        View row = firstPage.appsView.getChildAt(0);
+        AppDetails first = firstPage.apps.get(0);
+        assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.tv_app_title)).getText().toString());
+        assertTrue(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        row.performClick();
+        assertFalse(dialog.selectedApps.containsKey(first.getPackageName()));
         List<AppDetails> picked = new ArrayList<>(dialog.selectedApps.values());
         assertFalse(picked.isEmpty());
         // "next" on each page, "install" on the last
@@ -92,5 +115,7 @@ public class MustHaveDialogTest {
             });
             assertTrue(app.getPackageName(), DownloadTaskHelper.findTaskByPackage(app.getPackageName()).isCompleted());
         }
+        // the unpicked one is not
+        assertNull(DownloadTaskHelper.findTaskByPackage(first.getPackageName()));
     }
 }
