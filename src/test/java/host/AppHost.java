@@ -243,6 +243,23 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            if (info.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                    && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
+                // a singleTask screen already running comes to the front: the screens above it close, it hears the intent
+                while (stack.peek().get().getClass() != cls) {
+                    org.robolectric.android.controller.ActivityController<? extends Activity> above = stack.pop();
+                    System.out.println("finished: " + (away ? above : above.pause().stop()).destroy().get().getClass().getName());
+                    away = true;
+                }
+                stack.peek().newIntent(intent);
+                if (away) {
+                    stack.peek().restart().resume();
+                }
+                away = false;
+                System.out.println("new intent: " + cls.getName());
+                settle();
+                return;
+            }
             if (!stack.isEmpty() && !away) {
                 stack.peek().pause().stop();
             }
