@@ -1011,8 +1011,7 @@ public final class StoreServer {
         for (int i = first; i <= end; i++) {
             // page 1's content cards stand after as many specials as their `after` says (0: the top of the feed)
             for (JsonElement c : cards) {
-                int after = c.getAsJsonObject().get("after").getAsInt();
-                if (after == i - first || (i == end && after > i - first)) items.add(contentCard(c.getAsJsonObject(), base));
+                if (Math.min(c.getAsJsonObject().get("after").getAsInt(), end - first) == i - first) items.add(contentCard(c.getAsJsonObject(), base));
             }
             if (i == end) break;
             JsonObject item = new JsonObject();

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * then the launcher activity, and then the steps of the file named by -Dapp.steps, one a line:
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
- * item ID POS | loaded | close CLASS | screen off|on | notification TEXT | home
+ * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
+ * alarms CLASS
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
