@@ -1464,6 +1464,7 @@ public final class StoreServer {
     }
 
     /** Gzips the body when the client asked for it. */
+    /** Sends the answer; an APK goes at -Dstubs.rate bytes a second when that is set (a download slow enough to pause). */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
@@ -1479,7 +1480,20 @@ public final class StoreServer {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
+                long rate = Long.getLong("stubs.rate", 0);
+                if (rate > 0 && type.startsWith("application/vnd.android")) {
+                    for (int at = 0; at < body.length; at += 4096) {
+                        os.write(body, at, Math.min(4096, body.length - at));
+                        os.flush();
+                        try {
+                            Thread.sleep(4096 * 1000L / rate);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                } else {
+                    os.write(body);
+                }
             }
         }
     }

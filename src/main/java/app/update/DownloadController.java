@@ -60,8 +60,12 @@ public class DownloadController {
         addTask(task);
     }
 
+    /**
+     * Stops the task as DownloadService.pauseTask does: its segments, once stopped, mark it paused
+     * (a stop with the pause flag set is one whose segments' states are ignored, as for a delete).
+     */
     public void pauseTask(DownloadTaskInfo task) {
-        manager().stopTask(task, true);
+        manager().stopTask(task, false);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -128,11 +127,9 @@ public class AlbumFlowTest {
         // detail: like it
         Activity detail = keep(Robolectric.buildActivity(AlbumDetailActivity.class,
                 new Intent(host, AlbumDetailActivity.class).putExtra("album_id", albumId))).setup().get();
-        NetTestSupport.await(() -> !server.recorded("/ugc/album/detail").isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the owner's bar once the detail has come back: like, download all and edit, with edit where others have comment
+        NetTestSupport.await(() -> detail.findViewById(R.id.like).isShown() && detail.findViewById(R.id.edit).isShown());
         layout(detail.findViewById(R.id.common_list));
-        // the owner's bar: like, download all and edit, with edit where others have comment
-        assertTrue(detail.findViewById(R.id.like).isShown() && detail.findViewById(R.id.edit).isShown());
         assertFalse(detail.findViewById(R.id.share).isShown());
         detail.findViewById(R.id.like).performClick();
         NetTestSupport.await(() -> !server.recorded("/ugc/album/like").isEmpty());

@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core2.DownloadEventHandler;
 import app.download.DownloadTaskHelper;
-import app.download.manager.DownloadDatabase;
 import app.download.manager.DownloadManager2;
 import app.message.helper.ProcessState;
 import app.util2.Hashes;
 
+import com.gamefun.apk2v.R;
 import com.google.gson.JsonObject;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
@@ -114,14 +114,28 @@ public class DownloadButtonTest {
     }
 
     @Test
-    public void aPausedDownloadGoesOnWhenTappedAgain() throws Exception {
+    public void aRunningDownloadPausesAndGoesOnWhenTappedAgain() throws Exception {
         AppDetails app = catalogueApp(1005);
-        DownloadTaskInfo paused = DownloadTaskHelper.buildTask(0, app, 2);
-        paused.setState(3);
-        DownloadDatabase.getInstance().insertTask(paused);
-        DownloadManager2.getInstance().downloadTasks.put(paused.getUniqueId(), paused);
-
-        assertTrue(download(app).isCompleted());
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DownloadButton button = new DownloadButton(page);
+        page.setContentView(button);
+        button.bindApp(app, "test_f", null);
+        System.setProperty("stubs.rate", "8192");
+        try {
+            button.performClick();
+            NetTestSupport.await(() -> button.downloadTask != null && button.downloadTask.getDownloadSize() > 0);
+            // past the button's guard against double taps
+            Thread.sleep(250);
+            button.performClick();
+            NetTestSupport.await(() -> button.downloadTask.getState() == 3);
+            assertEquals(page.getString(R.string.button_continue), button.buttonText.getText().toString());
+        } finally {
+            System.clearProperty("stubs.rate");
+        }
+        Thread.sleep(250);
+        button.performClick();
+        NetTestSupport.await(() -> button.downloadTask.isCompleted());
+        assertEquals(app.getFileSize(), new File(button.downloadTask.getLocalPath()).length());
     }
 
     @Test
