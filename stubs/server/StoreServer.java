@@ -1463,8 +1463,10 @@ public final class StoreServer {
         send(ex, status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Gzips the body when the client asked for it. */
-    /** Sends the answer; an APK goes at -Dstubs.rate bytes a second when that is set (a download slow enough to pause). */
+    /**
+     * Gzips the body when the client asked for it; an APK goes at -Dstubs.rate bytes a second when
+     * that is set (a download slow enough to pause).
+     */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
