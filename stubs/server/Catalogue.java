@@ -107,24 +107,25 @@ public final class Catalogue {
 
     /** The file served for an app: its package and version code repeated to the stated size. */
     public static byte[] fileBytes(JsonObject app) {
-        byte[] unit = (app.get("packageName").getAsString() + ":" + app.get("versionCode").getAsInt() + "\n")
-                .getBytes(StandardCharsets.UTF_8);
-        int size = app.get("fileSize").getAsInt();
+        return repeated(app.get("packageName").getAsString() + ":" + app.get("versionCode").getAsInt() + "\n",
+                app.get("fileSize").getAsInt());
+    }
+
+    /** The text's bytes repeated to that many bytes. */
+    private static byte[] repeated(String text, int size) {
+        byte[] unit = text.getBytes(StandardCharsets.UTF_8);
         byte[] out = new byte[size];
         for (int i = 0; i < size; i++) out[i] = unit[i % unit.length];
         return out;
     }
 
     /**
-     * A game's data pack: a zip holding its OBB file (the package and version code repeated to the
+     * A game's data pack: a zip holding its OBB file (its package name and ":obb" repeated to the
      * pack's size) under Android/obb/PACKAGE/, as the app unzips it into external storage.
      */
     public static byte[] dataPack(JsonObject app) {
         String pkg = app.get("packageName").getAsString();
-        int size = app.getAsJsonObject("dataPack").get("size").getAsInt();
-        byte[] unit = (pkg + ":obb\n").getBytes(StandardCharsets.UTF_8);
-        byte[] obb = new byte[size];
-        for (int i = 0; i < size; i++) obb[i] = unit[i % unit.length];
+        byte[] obb = repeated(pkg + ":obb\n", app.getAsJsonObject("dataPack").get("size").getAsInt());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
             java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(

@@ -111,7 +111,7 @@ public class AppHost {
                 loaded(top().get().getWindow().getDecorView());
                 break;
             case "item":
-                item(list(root(), app.getResources().getIdentifier(w[1], "id", app.getPackageName()), view(w[1])), Integer.parseInt(w[2]));
+                item(list(w[1]), Integer.parseInt(w[2]));
                 break;
             case "installed":
                 // another app the user installed (the system installer's part): the package manager lists it
@@ -139,7 +139,7 @@ public class AppHost {
                 break;
             case "scroll":
                 // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
-                ((androidx.recyclerview.widget.RecyclerView) list(root(), app.getResources().getIdentifier(w[1], "id", app.getPackageName()), view(w[1]))).scrollToPosition(Integer.parseInt(w[2]));
+                ((androidx.recyclerview.widget.RecyclerView) list(w[1])).scrollToPosition(Integer.parseInt(w[2]));
                 break;
             case "tap":
                 // a touch, down and up at the middle of the view, for views that listen to touches and not clicks
@@ -420,6 +420,11 @@ public class AppHost {
                 loaded(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The list or tab bar of the visible screen with that id name (for `item` and `scroll`). */
+    private View list(String idName) {
+        return list(root(), app.getResources().getIdentifier(idName, "id", app.getPackageName()), view(idName));
     }
 
     /** The first shown list or tab bar with that id (pages often reuse one id for several), else the fallback. */
