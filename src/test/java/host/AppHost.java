@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.message.helper.ProcessState;
+import app.util2.PrefsStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
  * alarms CLASS
+ * page [JSON]
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,10 @@ public class AppHost {
         server = stubs.server.StoreServer.start();
         server.pointApp(app);
         System.out.println("store stand-in: " + server.baseUrl());
+        // the app's socket for the store's web pages: a free port of this machine, through its setting
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            PrefsStore.putInt(app, "local_socket_port", free.getLocalPort());
+        }
         // the Application took the worker path in onCreate (see above); the main process's start-up tasks run here
         ((com.mobile.indiapp.common.BaseApplication) app).onMainProcessCreate();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -203,6 +209,9 @@ public class AppHost {
                     throw new IllegalStateException("no notification shows " + text);
                 }
                 tapped.contentIntent.send();
+                break;
+            case "page":
+                page(line.substring(w[0].length()).trim().replace("{store}", server.baseUrl()));
                 break;
             case "wait":
                 waitFor(Long.parseLong(w[1]));
@@ -340,6 +349,37 @@ public class AppHost {
                 System.out.println("service not started: " + next + ": " + e);
             }
         }
+    }
+
+    /** A web page of the store on this device: sends one message to the app's socket and prints what the app answers. */
+    private void page(String message) throws Exception {
+        java.util.concurrent.BlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<>();
+        int port = PrefsStore.getInt(app, "local_socket_port", 0);
+        org.java_websocket.client.WebSocketClient page = new org.java_websocket.client.WebSocketClient(new java.net.URI("ws://127.0.0.1:" + port)) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+            }
+
+            public void onMessage(String answer) {
+                answers.add(answer);
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+                System.out.println("page: " + e);
+            }
+        };
+        if (!page.connectBlocking(10, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new IllegalStateException("the app's socket does not answer on port " + port);
+        }
+        page.send(message);
+        // the app acknowledges every message with SUCCESS, after its answer if it has one
+        for (String answer = ""; answer != null && !answer.equals("SUCCESS"); ) {
+            answer = answers.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            System.out.println("app answers: " + answer);
+        }
+        page.closeBlocking();
     }
 
     private void waitFor(long ms) throws InterruptedException {

@@ -18,6 +18,7 @@ import app.net.request.AppRecommendRequest;
 import app.net.request.ConfigFetcher;
 import app.net.request.IndonesiaTkdnRequest;
 import app.net.request.StatHelper;
+import app.socket.LocalSocketServer;
 import app.alvalix.AlvaLixManager;
 import app.stat2.StatisticsManager;
 import app.sync.SyncSetup;
@@ -79,6 +80,9 @@ public class BackgroundInitTask implements Runnable, BaseRequest.Callback<List<A
         initMessageSdk();
 
         PopupAdManager.init();
+
+        // the channel the store's web pages on this device reach the app through
+        LocalSocketServer.startForApp(application);
 
         // These run in order on the background worker thread, 3000 ms after this point.
         WorkerThread.postTaskDelayed(new Runnable() {

@@ -2,9 +2,13 @@ package app.socket;
 
 import static org.junit.Assert.assertEquals;
 
+import app.util2.PrefsStore;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mobile.indiapp.common.NineAppsApplication;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,27 +21,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The local WebSocket server: a page on 127.0.0.1 asks for the app's info and gets it, then the acknowledgement. */
+/**
+ * The app's local WebSocket server, as the app starts it on the port of its setting: a page on 127.0.0.1 asks for
+ * the app's info and gets it, then the acknowledgement; a malformed message is dropped and only acknowledged.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSocketServerTest {
 
-    private LocalSocketServer server;
-
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        LocalSocketServer.running.stop();
     }
 
     @Test
-    public void appInfoMessageIsAnsweredWithTheReportParamsThenSuccess() throws Exception {
-        server = new LocalSocketServer(0);
-        server.start();
-        long end = System.currentTimeMillis() + 10000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+    public void theAppsServerAnswersAppInfoAndDropsAMalformedMessage() throws Exception {
+        NineAppsApplication app = NineAppsApplication.getInstance();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
         }
+        PrefsStore.putInt(app, "local_socket_port", port);
+        app.onMainProcessCreate();
+
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + server.getPort())) {
+        WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + port)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
             }
@@ -55,8 +62,15 @@ public class LocalSocketServerTest {
             public void onError(Exception ex) {
             }
         };
-        client.connectBlocking(10, TimeUnit.SECONDS);
+        // the app starts the server on its worker thread
+        long end = System.currentTimeMillis() + 10000;
+        for (client.connectBlocking(1, TimeUnit.SECONDS); !client.isOpen() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            client.reconnectBlocking();
+        }
 
+        client.send("{\"appinfo\":");
+        assertEquals("SUCCESS", received.poll(10, TimeUnit.SECONDS));
         client.send("{\"appinfo\":1}");
 
         JsonObject info = JsonParser.parseString(received.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
