@@ -3,7 +3,7 @@
  * which can't be had here. JDK com.sun.net.httpserver on 127.0.0.1 with a free port; every answer
  * is computed from the catalogue (stubs/catalogue.json) and the request's parameters, in the
  * shapes the app's parsers read. Every request is recorded (stats and action logs are checked
- * through it).
+ * through it), and each stat received is printed as one line: its path and parameters.
  *
  * Start API: StoreServer s = StoreServer.start(); s.baseUrl() gives http://127.0.0.1:PORT;
  * s.pointApp(context) (or StoreServer.startForApp(context)) writes the host preferences the app
@@ -516,6 +516,7 @@ public final class StoreServer {
             return;
         }
         if (isStatPath(path)) {
+            System.out.println("stat: " + path + " " + p);
             JsonObject d = new JsonObject();
             d.addProperty("received", recorded(path).size());
             ok(ex, p, d);
