@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
- * alarms CLASS
+ * alarms CLASS | screenshot
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +47,13 @@ public class AppHost {
     /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
     private final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
     private Activity lastStarted;
+    /** The started services that run (a service that stops itself is destroyed, as on a device). */
+    private final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.ArrayList<>();
     /** The user went to the home screen: the top activity is stopped and no screen of the app shows. */
     private boolean away;
     private Application app;
+    /** MediaStore's images as the system lists them (date added, path, date modified; newest first): the screenshots taken. */
+    private final List<Object[]> images = new java.util.ArrayList<>();
     private stubs.server.StoreServer server;
 
     @Test
@@ -139,7 +143,7 @@ public class AppHost {
                 break;
             case "scroll":
                 // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
-                ((androidx.recyclerview.widget.RecyclerView) list(w[1])).scrollToPosition(Integer.parseInt(w[2]));
+                scroll((androidx.recyclerview.widget.RecyclerView) list(w[1]), Integer.parseInt(w[2]));
                 break;
             case "tap":
                 // a touch, down and up at the middle of the view, for views that listen to touches and not clicks
@@ -212,6 +216,9 @@ public class AppHost {
                 break;
             case "shot":
                 shot(new File(w[1]));
+                break;
+            case "screenshot":
+                screenshot();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
@@ -289,7 +296,7 @@ public class AppHost {
 
     private void startService(Intent intent) throws Exception {
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
     }
 
     /** Runs what is due on the main looper, then follows the activities and services that were started. */
@@ -338,6 +345,12 @@ public class AppHost {
                 startService(next);
             } catch (Exception e) {
                 System.out.println("service not started: " + next + ": " + e);
+            }
+        }
+        for (org.robolectric.android.controller.ServiceController<? extends Service> service : new java.util.ArrayList<>(services)) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.remove(service);
+                System.out.println("service stopped: " + service.destroy().get().getClass().getName());
             }
         }
     }
@@ -433,7 +446,8 @@ public class AppHost {
             return fallback;
         }
         if (view.getId() == id && (view instanceof androidx.recyclerview.widget.RecyclerView
-                || view instanceof android.widget.AdapterView || view instanceof com.google.android.material.tabs.TabLayout)) {
+                || view instanceof android.widget.AdapterView || view instanceof com.google.android.material.tabs.TabLayout
+                || view instanceof androidx.viewpager.widget.ViewPager || view instanceof com.mobile.indiapp.widget.SlidingTabLayout)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -447,7 +461,10 @@ public class AppHost {
         return fallback;
     }
 
-    /** Taps the row at that adapter position of a list (RecyclerView or AdapterView), or the tab of a TabLayout. */
+    /**
+     * Taps the row at that adapter position of a list (RecyclerView or AdapterView) through the view its code listens on,
+     * the tab of a TabLayout or SlidingTabLayout, or picks the page of a ViewPager.
+     */
     private static void item(View list, int position) {
         if (list instanceof androidx.recyclerview.widget.RecyclerView) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
@@ -455,14 +472,47 @@ public class AppHost {
             if (holder == null) {
                 throw new IllegalStateException("no row " + position + " is laid out");
             }
-            holder.itemView.performClick();
+            View listened = listened(holder.itemView);
+            (listened != null ? listened : holder.itemView).performClick();
         } else if (list instanceof com.google.android.material.tabs.TabLayout) {
             ((com.google.android.material.tabs.TabLayout) list).getTabAt(position).select();
+        } else if (list instanceof com.mobile.indiapp.widget.SlidingTabLayout) {
+            // its tab strip holds one tab view a page, which take the clicks
+            ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(position).performClick();
+        } else if (list instanceof androidx.viewpager.widget.ViewPager) {
+            ((androidx.viewpager.widget.ViewPager) list).setCurrentItem(position, false);
         } else {
             android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
             View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
             adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
         }
+    }
+
+    /** The outermost view of a row that has a click listener (a row whose code listens on a view inside it). */
+    private static View listened(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = listened(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * As a finger scrolls: the list is dragged to the row at that adapter position, laid out there, and comes to rest,
+     * its scroll listeners hearing each state (a list asks for its next page when it comes to rest at its end).
+     */
+    private void scroll(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
+        java.lang.reflect.Method state = androidx.recyclerview.widget.RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        state.invoke(list, androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private void dump() {
@@ -523,6 +573,55 @@ public class AppHost {
                 dump(group.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /**
+     * The user takes a screenshot: as the system does, the screen's image is saved in the screenshots folder, MediaStore
+     * lists it and tells its observers (Robolectric has no media provider: this one lists the screenshots taken here).
+     */
+    private void screenshot() throws Exception {
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "Screenshots");
+        folder.mkdirs();
+        long now = System.currentTimeMillis();
+        File file = new File(folder, "Screenshot_" + now + ".png");
+        shot(file);
+        if (images.isEmpty()) {
+            org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new android.content.ContentProvider() {
+                @Override
+                public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                    android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"date_added", "_data", "date_modified"});
+                    images.forEach(cursor::addRow);
+                    return cursor;
+                }
+
+                @Override
+                public boolean onCreate() {
+                    return true;
+                }
+
+                @Override
+                public String getType(Uri uri) {
+                    return "image/png";
+                }
+
+                @Override
+                public Uri insert(Uri uri, android.content.ContentValues values) {
+                    return null;
+                }
+
+                @Override
+                public int delete(Uri uri, String selection, String[] args) {
+                    return 0;
+                }
+
+                @Override
+                public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                    return 0;
+                }
+            });
+        }
+        images.add(0, new Object[] {now / 1000, file.getPath(), now / 1000});
+        app.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
     }
 
     private void shot(File file) throws Exception {
