@@ -51,10 +51,10 @@ public final class AdServer {
         this.config = config;
     }
 
-    /** stubs/ads.json, looked up from the working folder up. */
+    /** stubs/ads.json (or the file named by -Dstubs.ads), looked up from the working folder up. */
     public static AdServer load(Catalogue catalogue) throws IOException {
-        Path p = Paths.get("stubs", "ads.json");
-        if (!Files.exists(p)) p = Paths.get("..", "stubs", "ads.json");
+        Path p = Paths.get(System.getProperty("stubs.ads", "stubs/ads.json"));
+        if (!Files.exists(p)) p = Paths.get("..").resolve(p);
         JsonObject config;
         try (InputStream in = Files.newInputStream(p)) {
             config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -103,7 +103,8 @@ public final class AdServer {
                 return true;
             }
             case AD_REPORT_PATH:
-                // the feedback report: recorded by StoreServer, answered empty
+                // the feedback report: recorded by StoreServer, printed (its fields decrypted), answered empty
+                System.out.println("stat: " + path + " " + requestFields(p));
                 sendEncrypted(ex, new JsonObject());
                 return true;
             case FLOAT_BALL_PATH:
