@@ -113,6 +113,26 @@ public class XRecyclerViewTest {
         assertEquals(5, wrap.getItemCount());
     }
 
+    @Test
+    public void aListThatComesToRestAtItsLastRowAsksForTheNextPage() {
+        list.setAdapter(new RowAdapter(20));
+        layOut();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(calls.isEmpty());
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layOut();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
+        assertTrue(calls.isEmpty());
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(Collections.singletonList("more"), calls);
+    }
+
+    private void layOut() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 200);
+    }
+
     @Test(expected = IllegalStateException.class)
     public void anItemTypeInTheReservedRangeIsRefused() {
         adapter.type = 10000;
@@ -132,7 +152,9 @@ public class XRecyclerViewTest {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            View row = new View(parent.getContext());
+            row.setMinimumHeight(50);
+            return new RecyclerView.ViewHolder(row) {
             };
         }
 
