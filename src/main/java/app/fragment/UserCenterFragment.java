@@ -24,6 +24,7 @@ import app.util2.SystemUtils;
 
 import com.belsanex.login.model.GameCenterUser;
 import com.gamefun.apk2v.R;
+import com.prinerel.activity.login.LoginPageActivity;
 import com.mobile.indiapp.bean.H5UserCenterEntryConfig;
 import com.mobile.indiapp.biz.album.bean.UserProfile;
 import com.mobile.indiapp.common.NineAppsApplication;
@@ -87,7 +88,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        // the avatar and the name open the login page (profile and logout, or sign-in)
+        LoginPageActivity.start(getActivity());
     }
 
     @Override

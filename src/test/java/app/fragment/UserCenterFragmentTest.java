@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,22 +10,24 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.local.UserProfileStore;
 import app.base.core.service.locator.ServiceLocator;
 import app.home.list.MenuAdapter;
+import app.thirdlogin.ThirdLoginManager;
 import app.login2.LoginHandler;
 import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
 import app.viewmodel.login.LoginViewModel;
 
+import com.belsanex.login.model.ThirdInfo;
 import com.facebook.login.LocalLoginActivity;
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AboutActivity;
 import com.mobile.indiapp.activity.CommonWebViewActivity;
 import com.mobile.indiapp.activity.SettingActivity;
 import com.mobile.indiapp.biz.share.activity.ShareActivity;
+import com.prinerel.activity.login.LoginPageActivity;
 
 import network.NetTestSupport;
 
@@ -85,9 +88,6 @@ public class UserCenterFragmentTest {
         FragmentActivity main = drawer.get();
         UserCenterFragment centre = new UserCenterFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
-        RecyclerView menu = centre.recyclerView;
-        menu.measure(1080, 1920);
-        menu.layout(0, 0, 1080, 1920);
 
         assertEquals(SettingActivity.class.getName(), clickMenu(main, centre, R.string.menu_settings_text).getComponent().getClassName());
         Intent invite = clickMenu(main, centre, R.string.menu_invite_text);
@@ -114,10 +114,53 @@ public class UserCenterFragmentTest {
         drawer.destroy();
     }
 
+    @Test
+    public void nameOpensTheLoginPageWhoseSignInAndLogoutShowInTheHeader() throws Exception {
+        FragmentActivity main = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        UserCenterFragment centre = new UserCenterFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+        centre.nameText.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), opened.getComponent().getClassName());
+
+        LoginPageActivity page = keep(Robolectric.buildActivity(LoginPageActivity.class, opened)).setup().get();
+        page.findViewById(R.id.facebookBtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity signIn = shadowOf(keep(Robolectric.buildActivity(LocalLoginActivity.class, started.intent)).setup().get());
+        page.onActivityResult(started.requestCode, signIn.getResultCode(), signIn.getResultIntent());
+        NetTestSupport.await(() -> centre.nameText.getText().toString().startsWith("Local user"));
+
+        page.findViewById(R.id.logoutBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.log_in), centre.nameText.getText().toString());
+        assertFalse(UserProfileStore.getInstance().hasProfile(main));
+    }
+
+    @Test
+    public void theHeaderShowsTheAccountSignedInSecond() throws Exception {
+        ActivityController<FragmentActivity> drawer = keep(Robolectric.buildActivity(FragmentActivity.class)).setup();
+        UserCenterFragment centre = new UserCenterFragment();
+        drawer.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+        for (String name : new String[] {"First user", "Second user"}) {
+            ThirdInfo info = new ThirdInfo();
+            info.setLoginType("google");
+            info.setId(name);
+            info.setInfo_json(android.util.Base64.encodeToString(("{\"displayName\":\"" + name + "\"}").getBytes(), android.util.Base64.NO_WRAP));
+            ThirdLoginManager.getInstance().reportLogin(info);
+            NetTestSupport.await(() -> centre.nameText.getText().toString().equals(name));
+            // the drawer shows again: onResume reads the stored profile
+            drawer.pause().resume();
+            assertEquals(name, centre.nameText.getText().toString());
+        }
+    }
+
     private static Intent clickMenu(Activity main, UserCenterFragment centre, int title) {
         MenuAdapter adapter = centre.adapter;
         for (int i = 0; i < adapter.menuItems.size(); i++) {
             if (adapter.menuItems.get(i).titleResId == title) {
+                // every row laid out (the window lays the list out again below the header after each click)
+                centre.recyclerView.measure(1080, 1920);
+                centre.recyclerView.layout(0, 0, 1080, 1920);
                 MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) centre.recyclerView.findViewHolderForAdapterPosition(i);
                 holder.itemContainer.performClick();
                 shadowOf(Looper.getMainLooper()).idle();

@@ -10,8 +10,7 @@ import com.mobile.indiapp.biz.album.bean.UserProfile;
 public class UserProfileStore {
 
     /**
-     * Parsed once and then cached; saveProfile does not replace it, and only clearProfile resets
-     * it.
+     * Parsed once and then cached; saveProfile and clearProfile reset it.
      */
     public UserProfile profile;
 
@@ -24,6 +23,8 @@ public class UserProfileStore {
     }
 
     public synchronized void saveProfile(String userInfoString, Context context) {
+        // the next getProfile reads the account now signed in
+        profile = null;
         SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pre_key_user", userInfoString);

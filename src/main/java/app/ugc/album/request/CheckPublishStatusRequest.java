@@ -78,9 +78,19 @@ public class CheckPublishStatusRequest extends CacheRequest {
                     return null;
                 }
                 JsonArray pkgPublishStatus = data.getAsJsonArray("pkgPublishStatus");
-                // The stored status is overwritten only by a non-empty list. An empty or missing
+                // The stored status is updated only by a non-empty list. An empty or missing
                 // list keeps the old stored value but is still returned.
                 if (pkgPublishStatus != null && pkgPublishStatus.size() > 0) {
+                    // a check of some packages (one install) keeps the stored ones it does not name
+                    String named = pkgPublishStatus.toString();
+                    for (String kept : PublishStatusStore.getInstance().loadPublishedPackages(NineAppsApplication.getContext())) {
+                        if (!named.contains("\"" + kept + "\"")) {
+                            JsonObject status = new JsonObject();
+                            status.addProperty("packageName", kept);
+                            status.addProperty("status", 1);
+                            pkgPublishStatus.add(status);
+                        }
+                    }
                     PublishStatusStore.getInstance().savePublishStatus(NineAppsApplication.getContext(), pkgPublishStatus.toString());
                 }
                 return pkgPublishStatus;

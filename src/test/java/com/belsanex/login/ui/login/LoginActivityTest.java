@@ -107,6 +107,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void areaCodeShowsIndiaUntilAnotherCountryIsPicked() throws Exception {
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
+        LoginActivity.launch(host, false, false, false, "user_center", "");
+        LoginActivity login = keep(Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity())).setup().get();
+        NetTestSupport.await(() -> login.areaCodes != null);
+        TextView area = login.findViewById(ViewIds.login_phone_area_tv);
+        // the config lists India, so no other country is chosen for the user
+        assertTrue(area.getText().toString().endsWith("+91"));
+
+        area.performClick();
+        androidx.recyclerview.widget.RecyclerView list = login.areaPopup.getContentView().findViewById(ViewIds.phone_area_list);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(login.areaCodes.get(2).getName() + " " + login.areaCodes.get(2).getMobileCountryCode(), area.getText().toString());
+    }
+
+    @Test
     public void googleSignInKeepsTheAccountsNameAndAsksForAPhone() throws Exception {
         Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
         LoginActivity.launch(host, false, false, true, "user_center", "");
