@@ -169,6 +169,22 @@ public class AlbumFlowTest {
         model.onCleared();
     }
 
+    @Test
+    public void theAppPickerKeepsTheSyncedAppsWhenAnotherIsInstalled() throws Exception {
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        install(PKG);
+        PublishStatusStore.getInstance().syncIfNeeded(host);
+        NetTestSupport.await(() -> PublishStatusStore.getInstance().loadPublishedPackages(host).contains(PKG));
+        // the install checks its own package alone
+        install("com.example.weathernow");
+        NetTestSupport.await(() -> PublishStatusStore.getInstance().loadPublishedPackages(host).contains("com.example.weathernow"));
+
+        Intent pick = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_APP);
+        RecyclerView apps = keep(Robolectric.buildActivity(AlbumCommonActivity.class, pick)).setup().get().findViewById(R.id.list_view);
+        layout(apps);
+        assertEquals(2, apps.getAdapter().getItemCount());
+    }
+
     private static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
