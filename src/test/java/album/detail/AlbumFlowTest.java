@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,16 +22,25 @@ import app.album.local.UserProfileStore;
 import app.base.core.service.locator.ServiceLocator;
 import app.login2.LoginHandler;
 import app.message.helper.ProcessState;
+import app.net.BaseRequest;
 import app.permission.PermissionHelper;
+import app.thirdlogin.ThirdLoginManager;
+import app.ugc.album.request.CreateAlbumRequest;
 import app.update.PackageManagerHelper;
 import app.viewmodel.login.LoginViewModel;
 import link.router.LinkIntents;
 
+import com.belsanex.login.model.ThirdInfo;
 import com.facebook.login.LocalLoginActivity;
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.biz.album.activity.AlbumCommonActivity;
 import com.mobile.indiapp.biz.album.activity.AlbumDetailActivity;
 import com.mobile.indiapp.biz.album.activity.PopAlbumsActivity;
+import com.mobile.indiapp.biz.album.bean.AppAlbum;
+import com.mobile.indiapp.biz.album.bean.AppInfo;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import network.NetTestSupport;
 
@@ -156,6 +166,48 @@ public class AlbumFlowTest {
         assertEquals(AlbumCommonActivity.class.getName(), host.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         FragmentActivity editor = keep(Robolectric.buildActivity(AlbumCommonActivity.class, link)).setup().get();
         assertTrue(editor.getSupportFragmentManager().getFragments().get(0) instanceof CreateAlbumFragment);
+    }
+
+    @Test
+    public void anotherUserSignedInAfterLogoutCommentsOnTheAlbum() throws Exception {
+        FragmentActivity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        signIn(host);
+        AtomicReference<Object> created = new AtomicReference<>();
+        CreateAlbumRequest.create(UserProfileStore.getInstance().getProfile(host).getSessionId(), "Games", "Quick games",
+                new ArrayList<AppInfo>(), new BaseRequest.Callback<Object>() {
+                    @Override
+                    public void onResponseSuccess(Object album, Object requestId, boolean fromCache) {
+                        created.set(album);
+                    }
+
+                    @Override
+                    public void onResponseFailure(Exception e, Object requestId) {
+                        created.set(e);
+                    }
+                }).send();
+        NetTestSupport.await(() -> created.get() != null);
+
+        // the login page's logout, then another account signs in
+        LoginViewModel model = new LoginViewModel();
+        model.observeLogin(host);
+        model.logout(host);
+        ThirdInfo other = new ThirdInfo();
+        other.setLoginType("google");
+        other.setId("second");
+        other.setInfo_json(android.util.Base64.encodeToString("{\"displayName\":\"Second user\"}".getBytes(), android.util.Base64.NO_WRAP));
+        ThirdLoginManager.getInstance().reportLogin(other);
+        NetTestSupport.await(() -> UserProfileStore.getInstance().hasProfile(host));
+        model.onCleared();
+
+        Activity detail = keep(Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(host, AlbumDetailActivity.class).putExtra("album_id", ((AppAlbum) created.get()).id))).setup().get();
+        NetTestSupport.await(() -> detail.findViewById(R.id.share).isShown());
+        assertFalse(detail.findViewById(R.id.edit).isShown());
+        detail.findViewById(R.id.share).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_comment)).setText("Nice picks");
+        dialog.findViewById(R.id.button_submit).performClick();
+        NetTestSupport.await(() -> "1".equals(((TextView) detail.findViewById(R.id.comment_count)).getText().toString()));
     }
 
     private void signIn(Activity activity) throws Exception {
