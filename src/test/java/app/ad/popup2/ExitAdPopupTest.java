@@ -18,12 +18,15 @@ import app.ad.popup.PopupAdManager;
 import app.ads.AdSdkInitializer;
 import app.base.core.service.locator.ServiceLocator;
 import app.sdk.setup.RemoteConfig;
+import app.util2.ConfigSyncHelper;
 import app.util2.PrefsStore;
 
 import com.gamefun.apk2v.R;
+import com.ixnobex.feature.remoteconfig.ConfigPresenter;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
 import com.mobile.indiapp.activity.DownloadManagerActivity;
 import com.mobile.indiapp.bean.AppDetails;
+import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -43,7 +46,8 @@ import remoteconfig.api.RemoteConfigManager;
 import stubs.server.StoreServer;
 
 /**
- * Back on the home tab: the exit ad, preloaded when the ad config is read at the start, is shown in
+ * Back on the home tab: the exit ad, preloaded when the ad config is read at the start (on a first
+ * start, once the welcome page's sync has fetched it), is shown in
  * the exit pop-up with the title the remote config gives, and held back within the
  * configured gap after a show; a click on the ad downloads its app, and the next one opens the
  * downloads.
@@ -87,6 +91,20 @@ public class ExitAdPopupTest {
         assertNotNull(controller.adDialog);
         assertTrue(controller.adDialog.isAdded());
         return controller;
+    }
+
+    @Test
+    public void onAFirstStartTheExitAdComesWithTheFetchedConfig() throws Exception {
+        // a first start: no config is held when the start reads the ad config, so no pop-up ad is cached
+        ConfigPresenter.instance.onResetConfig();
+        AdRemoteConfigManager.INSTANCE.getConfigCache().clear();
+        AdLoader.getCache().clear();
+        PopupAdManager.init();
+        assertFalse(AdLoader.hasCachedAds(SLOT));
+
+        // the welcome page's config sync brings the ad config, which preloads the exit ad
+        ConfigSyncHelper.syncConfig();
+        shownExitAd();
     }
 
     @Test
