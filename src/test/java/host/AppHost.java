@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
  * alarms CLASS
+ * pull ID
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,9 @@ public class AppHost {
             case "scroll":
                 // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
                 ((androidx.recyclerview.widget.RecyclerView) list(w[1])).scrollToPosition(Integer.parseInt(w[2]));
+                break;
+            case "pull":
+                pull(list(w[1]));
                 break;
             case "tap":
                 // a touch, down and up at the middle of the view, for views that listen to touches and not clicks
@@ -445,6 +449,19 @@ public class AppHost {
             }
         }
         return fallback;
+    }
+
+    /** Drags the list down from its top through its height, as a pull to refresh (down, moves, up). */
+    private static void pull(View list) {
+        ((androidx.recyclerview.widget.RecyclerView) list).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, action, x, 10 + i * (list.getHeight() - 20) / 10f, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x, list.getHeight() - 10, 0));
     }
 
     /** Taps the row at that adapter position of a list (RecyclerView or AdapterView), or the tab of a TabLayout. */
