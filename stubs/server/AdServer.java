@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad server: the mediation config, the ad fetch endpoints (each ad unit filled with
- * one plain house ad built from the catalogue, with a video creative where stubs/ads.json sets
- * "video" and an HTML one where it sets "html", or left unfilled where it says so), the
+ * one plain house ad built from the catalogue, with a video creative (the app's promo clip) where
+ * stubs/ads.json sets "video" and an HTML one where it sets "html", or left unfilled where it says so), the
  * app ad link, the lock-screen house ads and the float-ball apps. Reports and trackers are answered
  * and recorded by StoreServer. Requests come in the app's encrypted form and answers go out the
  * way the app's decoder reads them.
@@ -152,6 +152,10 @@ public final class AdServer {
                     : "soft".equals(appType) ? catalogue.ofType("app") : catalogue.apps;
             String reqId = req.has("req_id") ? req.get("req_id").getAsString() : UUID.randomUUID().toString();
             boolean video = u.has("video") && u.get("video").getAsBoolean();
+            if (video) {
+                // a video creative plays the app's promo clip, so its ads are of the apps that have one
+                apps = apps.stream().filter(a -> a.has("video")).collect(java.util.stream.Collectors.toList());
+            }
             for (int i = 0; i < count && !apps.isEmpty(); i++) {
                 JsonObject ad = ad(apps.get(next.getAndIncrement() % apps.size()), unit, reqId, base);
                 if (video) {
@@ -209,11 +213,11 @@ public final class AdServer {
         return o;
     }
 
-    /** The video creative of a unit set to video in ads.json: the clip's address and its trackers. */
+    /** The video creative of a unit set to video in ads.json: the app's clip as the store serves it, and its trackers. */
     static JsonObject video(JsonObject ad, String base) {
         String impId = ad.get("imp_id").getAsString();
         JsonObject v = new JsonObject();
-        v.addProperty("url", base + "/video/" + ad.get("campaign_id").getAsString() + ".mp4");
+        v.addProperty("url", base + "/video/" + ad.get("campaign_id").getAsString().substring(1) + ".wav");
         v.addProperty("duration", 15);
         v.addProperty("ad_btn_jump_type", 0);
         v.add("imp_trackers", trackers(base, "play", impId));

@@ -18,6 +18,7 @@ import app.base.core.service.locator.ServiceLocator;
 
 import com.fennovo.ad.api.video.detail.AdVideoDetailActivity;
 import com.gamefun.apk2v.R;
+import com.ixnobex.library.player.MediaPlayerCore;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.bean.AppSpecial;
@@ -44,7 +45,8 @@ import stubs.server.StoreServer;
 /**
  * A video ad from the ad server stand-in in a list's big ad card: bound by the card's holder with
  * its player in the card, and a tap on it opens the full-screen video page for that ad, which takes
- * the player over and hands it back to the card on back.
+ * the player over and hands it back to the card on back; a home big card plays its video in the
+ * native player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdCardTest {
@@ -68,6 +70,36 @@ public class VideoAdCardTest {
             controller.destroy();
         }
         server.stop();
+    }
+
+    @Test
+    public void homeBigCardPlaysTheVideoInTheNativePlayer() throws Exception {
+        // the home list's big card ads are asked for with native video, and the next load takes them from the cache
+        AdLoader.loadAds("home_page_bigcard_ads", "", null, null);
+        NetTestSupport.await(() -> AdLoader.hasCachedAds("home_page_bigcard_ads"));
+        AppDetails ad = AdLoader.takeCachedAd("home_page_bigcard_ads");
+        assertTrue(ad.getAdData() instanceof NativeVideoAdObject);
+
+        ActivityController<Activity> list0 = Robolectric.buildActivity(Activity.class).setup();
+        built.add(list0);
+        FrameLayout list = new FrameLayout(list0.get());
+        list0.get().setContentView(list);
+        AdSingleBigCardViewHolder holder = AdSingleBigCardViewHolder.Companion.createCard(list0.get().getLayoutInflater(), list, null);
+        list.addView(holder.itemView);
+        AppSpecial card = new AppSpecial();
+        card.setApps(new ArrayList<>(List.of(ad)));
+        holder.bindSpecialCard(card, "1001_0_0_0_0", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the card's media holds the native player (1004) with the ad's clip as the store serves it
+        MediaPlayerCore player = ((NativeVideoAdObject) ad.getAdData()).player.getPlayer();
+        assertTrue(isInside(player, holder.itemView.findViewById(R.id.ad_media)));
+        assertEquals(1004, player.getPlayerType());
+        assertTrue(player.getMediaUrl()[0].matches(server.baseUrl() + "/video/\\d+\\.wav"));
+    }
+
+    private static boolean isInside(android.view.View view, android.view.View group) {
+        return view != null && (view == group || view.getParent() instanceof android.view.View && isInside((android.view.View) view.getParent(), group));
     }
 
     @Test
