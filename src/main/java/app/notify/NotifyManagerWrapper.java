@@ -87,6 +87,18 @@ public class NotifyManagerWrapper {
 			return false;
 		}
 
+		String id = createChannel(notificationManager);
+
+		// Custom layouts are used only when views is given.
+		if (views != null) {
+			return sendRemoteViewNotification(model, views, id);
+		} else {
+			return sendPlainNotification(model, id);
+		}
+	}
+
+	/** The app's channel, which its notifications and EcmoService's foreground one are posted on; returns its id. */
+	public static String createChannel(NotificationManager notificationManager) {
 		// Channel id, name and description all use app_name. The channel is created on every send;
 		// creating an existing channel again keeps its importance and only updates name and
 		// description.
@@ -103,13 +115,7 @@ public class NotifyManagerWrapper {
 			mChannel.setShowBadge(false);
 			notificationManager.createNotificationChannel(mChannel);
 		}
-
-		// Custom layouts are used only when views is given.
-		if (views != null) {
-			return sendRemoteViewNotification(model, views, id);
-		} else {
-			return sendPlainNotification(model, id);
-		}
+		return id;
 	}
 
 	/**

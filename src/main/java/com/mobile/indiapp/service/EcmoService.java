@@ -1,12 +1,15 @@
 package com.mobile.indiapp.service;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.IBinder;
 
+import app.notify.NotifyManagerWrapper;
 import app.update.NotificationHelper;
 import app.util2.LogUtils;
 
@@ -82,6 +85,11 @@ public class EcmoService extends Service {
             // Minimum priority, an empty ticker and a when of 0.
             setPriority.invoke(builder, Notification.PRIORITY_MIN);
             setWhen.invoke(builder, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // from O a notification without a channel is refused: the app's channel, as its other notifications
+                String channel = NotifyManagerWrapper.createChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+                c.getDeclaredMethod("setChannelId", String.class).invoke(builder, channel);
+            }
             Notification not = (Notification) getNotification.invoke(builder);
             // Assignment replaces every flag, leaving only FLAG_AUTO_CANCEL.
             not.flags = Notification.FLAG_AUTO_CANCEL;

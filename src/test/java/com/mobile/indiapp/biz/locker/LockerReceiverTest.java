@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import c.m.a.e.i.system.WallpaperBlur;
 
 import com.gamefun.apk2v.R;
+import com.mobile.indiapp.receiver.BatteryInfoReceiver;
 
 import app.locker.screen.LockerSwitch;
 import app.locker.screen.WallpaperBlurManager;
@@ -116,5 +118,21 @@ public class LockerReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void chargingWithoutTheSystemsEstimateShowsATimeLeftFromTheLevel() {
+        LockerSwitch.INSTANCE.registered = false;
+        LockerSwitch.refreshState(app);
+        // the start-up registers the battery's receiver
+        BatteryInfoReceiver.register();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC).putExtra(BatteryManager.EXTRA_LEVEL, 55).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LockerActivity screen = built(Robolectric.buildActivity(LockerActivity.class).setup()).get();
+
+        // 45 % to go of a two-hour charge
+        assertEquals("54 min  until fully charged", ((TextView) screen.findViewById(R.id.chargeText)).getText().toString());
     }
 }
