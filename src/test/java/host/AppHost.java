@@ -121,6 +121,10 @@ public class AppHost {
                 pi.applicationInfo.packageName = w[1];
                 pi.applicationInfo.nonLocalizedLabel = w.length > 2 ? line.substring(line.indexOf(w[2])) : w[1];
                 shadowOf(app.getPackageManager()).installPackage(pi);
+                // its icon, as a device shows every app with one: a plain square in a colour of its own
+                Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                icon.eraseColor(0xFF000000 | w[1].hashCode());
+                shadowOf(app.getPackageManager()).setApplicationIcon(w[1], new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
                 break;
             case "removed":
                 // the user uninstalled another app (the system's part): the package manager no longer lists it

@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -30,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.InputStream;
 
+@GlideModule
 public class CustomGlideMoudle extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {

@@ -1,6 +1,7 @@
 package com.mobile.indiapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,6 +66,8 @@ public class AppManageActivityTest {
         puzzle.applicationInfo.uid = 10123;
         puzzle.applicationInfo.nonLocalizedLabel = "Puzzle";
         shadowOf(app.getPackageManager()).installPackage(puzzle);
+        shadowOf(app.getPackageManager()).setApplicationIcon(puzzle.packageName,
+                new android.graphics.drawable.BitmapDrawable(app.getResources(), android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
         shadowOf(app.getPackageManager()).setPackagesForUid(10123, puzzle.packageName);
 
         Robolectric.buildService(AppIntentService.class, new Intent(app, AppIntentService.class))
@@ -83,8 +86,17 @@ public class AppManageActivityTest {
         // the sort menu heads the list
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Puzzle", ((TextView) list.getChildAt(1).findViewById(R.id.tv_app_name)).getText().toString());
+        // its icon comes through the app's Glide module in place of the placeholder
+        android.widget.ImageView icon = list.getChildAt(1).findViewById(R.id.iv_view_app_item_icon);
+        end = System.currentTimeMillis() + 10000;
+        while (!(icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
-        list.getChildAt(1).findViewById(R.id.cb_app_selected).performClick();
+        // a tap anywhere on the row ticks it
+        list.getChildAt(1).performClick();
         screen.findViewById(R.id.delete_btn).performClick();
 
         Intent uninstall = shadowOf(app).getNextStartedActivity();
