@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
- * alarms CLASS
+ * alarms CLASS | file PATH SIZE
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,8 @@ public class AppHost {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         // a device's storage is mounted and has room; Robolectric's is unmounted and empty, which fails every download
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        // (16 GB of 4 KB blocks, 6 GB of them used)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4_000_000, 2_500_000, 2_500_000);
         // Robolectric 4.18.1's WallpaperManager needs a class SDK 35 lacks, so the lock screen's blurred wallpaper is
         // there as an earlier launch leaves it (one plain colour)
         Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -140,6 +141,9 @@ public class AppHost {
                         shadowOf(am).fireAlarm(alarm);
                     }
                 }
+                break;
+            case "file":
+                file(w[1], Long.parseLong(w[2]));
                 break;
             case "scroll":
                 // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
@@ -221,6 +225,16 @@ public class AppHost {
                 throw new IllegalArgumentException("unknown step: " + line);
         }
         settle();
+    }
+
+    /** A file of that many bytes (left unwritten) at that path of the external storage, e.g. a leftover APK. */
+    private static void file(String path, long size) throws java.io.IOException {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        System.out.println("file: " + file);
     }
 
     private static Intent extras(Intent intent, String[] w, int from) {

@@ -65,12 +65,14 @@ public class CleanerActivityTest {
         shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
         File cache = junk("com.example.game/cache/tiles.bin", 200 * 1024);
         File log = junk("com.example.game/logs/run.log", 40 * 1024);
+        // a leftover APK in the downloads folder
+        File apk = junk("Download/old-game.apk", 30 * 1024);
 
         controller = Robolectric.buildActivity(CleanerActivity.class).setup();
         CleanerFragment cleaner = (CleanerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_host);
         // scan finished (stage 2)
         await(() -> cleaner.stage == 2);
-        assertTrue(cleaner.scanResult.total >= 240 * 1024);
+        assertTrue(cleaner.scanResult.total >= 270 * 1024);
 
         controller.get().findViewById(R.id.button_clean_second).performClick();
         // cleaned (stage 4)
@@ -78,5 +80,6 @@ public class CleanerActivityTest {
 
         assertFalse(cache.exists());
         assertFalse(log.exists());
+        assertFalse(apk.exists());
     }
 }
