@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
- * alarms CLASS | screenshot
+ * alarms CLASS | screenshot | file PATH SIZE
  * page [JSON]
  * pull ID
  * Without steps it waits for the screen that the launcher goes on to and prints it.
@@ -69,7 +69,8 @@ public class AppHost {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         // a device's storage is mounted and has room; Robolectric's is unmounted and empty, which fails every download
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        // (16 GB of 4 KB blocks, 6 GB of them used)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4_000_000, 2_500_000, 2_500_000);
         // Robolectric 4.18.1's WallpaperManager needs a class SDK 35 lacks, so the lock screen's blurred wallpaper is
         // there as an earlier launch leaves it (one plain colour)
         Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -132,6 +133,10 @@ public class AppHost {
                 pi.applicationInfo.packageName = w[1];
                 pi.applicationInfo.nonLocalizedLabel = w.length > 2 ? line.substring(line.indexOf(w[2])) : w[1];
                 shadowOf(app.getPackageManager()).installPackage(pi);
+                // its icon, as a device shows every app with one: a plain square in a colour of its own
+                Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                icon.eraseColor(0xFF000000 | w[1].hashCode());
+                shadowOf(app.getPackageManager()).setApplicationIcon(w[1], new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
                 break;
             case "removed":
                 // the user uninstalled another app (the system's part): the package manager no longer lists it
@@ -147,6 +152,9 @@ public class AppHost {
                         shadowOf(am).fireAlarm(alarm);
                     }
                 }
+                break;
+            case "file":
+                file(w[1], Long.parseLong(w[2]));
                 break;
             case "scroll":
                 // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
@@ -237,6 +245,16 @@ public class AppHost {
                 throw new IllegalArgumentException("unknown step: " + line);
         }
         settle();
+    }
+
+    /** A file of that many bytes (left unwritten) at that path of the external storage, e.g. a leftover APK. */
+    private static void file(String path, long size) throws java.io.IOException {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        System.out.println("file: " + file);
     }
 
     private static Intent extras(Intent intent, String[] w, int from) {
