@@ -874,16 +874,29 @@ public final class StoreServer {
         return o;
     }
 
-    /** A game's release note as a game-zone post (GamePostItem), by the store's own account. */
+    /**
+     * A game's release note as a game-zone post (GamePostItem), by the store's own account; a game with a promo clip
+     * posts it as a video (its attachment plays the clip, its cover is the first screenshot).
+     */
     private static JsonObject post(JsonObject g, String base) {
         long id = g.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("item_id", "p" + id);
         o.addProperty("item_gid", "g" + id);
-        o.addProperty("postType", "text");
+        o.addProperty("postType", g.has("video") ? "video" : "text");
         o.addProperty("title", g.get("title").getAsString() + ": " + g.get("changelog").getAsString());
         o.addProperty("packageName", g.get("packageName").getAsString());
-        o.add("attachments", new JsonArray());
+        JsonArray attachments = new JsonArray();
+        if (g.has("video")) {
+            JsonObject clip = new JsonObject();
+            clip.addProperty("cover", base + "/img/shot/" + id + "_1.png");
+            clip.addProperty("duration", g.getAsJsonObject("video").get("seconds").getAsInt());
+            clip.addProperty("ctype", "video");
+            clip.addProperty("resource_id", "v" + id);
+            clip.addProperty("video_url", base + "/video/" + id + ".wav");
+            attachments.add(clip);
+        }
+        o.add("attachments", attachments);
         JsonObject author = new JsonObject();
         author.addProperty("uid", "store");
         author.addProperty("nickname", "App Store");

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = AppHost.DeviceAudioTrack.class)
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
@@ -358,7 +359,61 @@ public class AppHost {
                     System.out.println("frame not drawn: " + e);
                 }
                 frame.endRecording();
+                surfaces(decor);
             }
+        }
+    }
+
+    /**
+     * A device's audio output: a track plays the samples written to it at their rate while it plays (Robolectric's
+     * takes them all at once, and a clip ends as it starts).
+     */
+    @org.robolectric.annotation.Implements(android.media.AudioTrack.class)
+    public static class DeviceAudioTrack extends org.robolectric.shadows.ShadowAudioTrack {
+        @org.robolectric.annotation.RealObject
+        private android.media.AudioTrack track;
+        private long playedMs;
+        private long since = -1;
+
+        @org.robolectric.annotation.Implementation
+        protected void native_start() {
+            since = android.os.SystemClock.uptimeMillis();
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void native_pause() {
+            playedMs += since < 0 ? 0 : android.os.SystemClock.uptimeMillis() - since;
+            since = -1;
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected int getPlaybackHeadPosition() {
+            long ms = playedMs + (since < 0 ? 0 : android.os.SystemClock.uptimeMillis() - since);
+            return (int) Math.min(super.getPlaybackHeadPosition(), ms * track.getSampleRate() / 1000);
+        }
+    }
+
+    /** As a device's hardware renderer does on a texture view's first frame: each shown one gets its surface. */
+    private static void surfaces(View view) {
+        if (view instanceof android.view.TextureView && view.isShown() && view.getWidth() > 0
+                && ((android.view.TextureView) view).getSurfaceTexture() == null) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+            texture.setSurfaceTexture(surface);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 

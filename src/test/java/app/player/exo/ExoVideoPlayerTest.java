@@ -16,21 +16,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import app.video.player.MediaPlayer;
 import app.video.player.SeekState;
+import network.NetTestSupport;
+import stubs.server.StoreServer;
 
 /**
- * Errors of the Exo player: a source that cannot be read reaches the error listener, unless a seek
- * is in flight, which then goes back to where it began.
+ * The Exo player plays the store's clip from its start, holds while paused and goes on to its end; a source that
+ * cannot be read reaches the error listener, unless a seek is in flight, which then goes back to where it began.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExoVideoPlayerTest {
 
     private final List<String> events = new ArrayList<>();
+
+    @Test
+    @Config(shadows = host.AppHost.DeviceAudioTrack.class)
+    public void storeClipPlaysHoldsWhilePausedAndGoesOnToItsEnd() throws Exception {
+        StoreServer server = NetTestSupport.startServer();
+        try {
+            ExoVideoPlayer player = open(Uri.parse(server.baseUrl() + "/video/2001.wav"));
+            runUntil(player, "prepared");
+            player.start();
+            for (int i = 0; i < 3000 && player.player.getCurrentPosition() < 500; i++) {
+                step();
+            }
+            player.pause();
+            long held = player.player.getCurrentPosition();
+            for (int i = 0; i < 50; i++) {
+                step();
+            }
+            assertEquals(held, player.player.getCurrentPosition());
+            assertFalse(events.contains("completed"));
+
+            player.start();
+            runUntil(player, "completed");
+            // the catalogue's clip is two seconds long
+            assertEquals(2000, player.player.getDuration());
+            player.prepareAsync();
+        } finally {
+            server.stop();
+        }
+    }
 
     @Test
     public void failedSeekGoesBackInsteadOfReportingTheError() throws Exception {
