@@ -199,6 +199,10 @@ public final class Catalogue {
         o.addProperty("title", a.get("title").getAsString());
         o.addProperty("category", a.get("category").getAsString());
         o.addProperty("category_id", a.get("categoryId").getAsInt());
+        if (a.has("developer")) {
+            // the header's company line
+            o.addProperty("cp_name", a.get("developer").getAsString());
+        }
         o.addProperty("type", a.get("type").getAsString());
         o.addProperty("app_type", "game".equals(a.get("type").getAsString()) ? "2" : "1");
         o.addProperty("description", a.get("description").getAsString());

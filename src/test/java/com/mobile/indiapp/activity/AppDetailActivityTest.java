@@ -93,6 +93,7 @@ public class AppDetailActivityTest {
             tags.add(((TextView) detail.tagGroup.getChildAt(i)).getText().toString());
         }
         assertEquals(List.of("Productivity", "notes", "office", "writing"), tags);
+        assertEquals("Notebook Labs", ((TextView) detail.headerLayout.findViewById(R.id.tv_company)).getText().toString());
         // the screenshots card: its first tile opens the viewer on the store's big screenshots
         RecyclerView strip = ((ScreenshotHolder) card(detail, 1)).screenshotsView;
         NetTestSupport.await(() -> strip.findViewHolderForAdapterPosition(0) instanceof ScreenshotHolder.ScreenshotViewHolder
@@ -159,10 +160,9 @@ public class AppDetailActivityTest {
         PrefsStore.putString(RuntimeEnvironment.getApplication(), AppPrefKeys.appDetailColumnOrder,
                 "{\"gameOrder\":{\"desc\":90,\"label\":80,\"score\":70,\"recommend\":60,\"edit_recommend\":55,"
                         + "\"person\":50,\"beta\":40,\"special\":95,\"news\":85,\"video\":30,\"gift\":20}}");
-        // a list item carries the game style the store gives it
-        AppDetails listed = new AppDetails();
-        listed.setPackageName("com.example.game.racer");
-        listed.setStyleType(2);
+        // a game as the store's lists give it, with its game style
+        AppDetails listed = new com.google.gson.Gson().fromJson(
+                server.catalogue.appJson(server.catalogue.byId(2001), server.baseUrl()), AppDetails.class);
         AppDetailFragment detail = openFromList(listed, "Street Racer");
         NetTestSupport.await(() -> detail.adapter.findDataByType(10) != null && detail.adapter.findDataByType(15) != null);
 
@@ -190,13 +190,13 @@ public class AppDetailActivityTest {
         GameInfoSection news = (GameInfoSection) card(detail, 10);
         assertEquals(1, news.recyclerView.getAdapter().getItemCount());
         GameInformationFragment newsList = (GameInformationFragment) openSubPage(
-                () -> ownView(news.itemView, R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_NEWS);
+                () -> news.itemView.findViewById(R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_NEWS);
         NetTestSupport.await(() -> !newsList.infoList.isEmpty());
         assertEquals("Street Racer 1.8.3", newsList.infoList.get(0).title);
 
         VideoSection videos = (VideoSection) card(detail, 15);
         BraroRiaFragment videoList = (BraroRiaFragment) openSubPage(
-                () -> ownView(videos.itemView, R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_VIDEOS);
+                () -> videos.itemView.findViewById(R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_VIDEOS);
         NetTestSupport.await(() -> !videoList.videoList.isEmpty());
         assertEquals("Street Racer trailer", videoList.videoList.get(0).name);
         assertEquals(server.baseUrl() + "/video/2001.wav", videoList.videoList.get(0).resourceUrl);
@@ -248,17 +248,6 @@ public class AppDetailActivityTest {
         ActivityController<AppDetailCommonActivity> page = Robolectric.buildActivity(AppDetailCommonActivity.class, open).setup();
         pages.add(page);
         return page.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    /** The card's own view of that id (its list rows hold views of the same ids). */
-    private static View ownView(View card, int id) {
-        android.view.ViewGroup group = (android.view.ViewGroup) card;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i).getId() == id) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no view " + id);
     }
 
     /** Opens the page as a deep link does and waits for the store's app on it. */
