@@ -185,6 +185,12 @@ public class AppDetailActivityTest {
         assertEquals("Street Racer 1.9.0-beta",
                 ((TextView) card(detail, 9).itemView.findViewById(R.id.beta_title)).getText().toString());
         assertEquals(4, ((GuessLikeCard) card(detail, 11)).recyclerView.getAdapter().getItemCount());
+        // the game's description overlay takes the game style's text colour in its section titles
+        ScreenshotHolder shots = (ScreenshotHolder) card(detail, 1);
+        AppDetailOverlayFragment overlay = (AppDetailOverlayFragment) openSubPage(
+                () -> shots.container.performClick(), AppDetailCommonActivity.TYPE_DESCRIPTION);
+        assertEquals(overlay.getResources().getColor(R.color.detail_overlay_action_bar_bg_text_color),
+                ((TextView) overlay.getView().findViewById(R.id.version_title)).getCurrentTextColor());
 
         // the news card and the video card open the game's news and video lists
         GameInfoSection news = (GameInfoSection) card(detail, 10);
