@@ -391,6 +391,7 @@ public class AppHost {
         protected void flush() {
             super.flush();
             playedMs = 0;
+            since = since < 0 ? -1 : android.os.SystemClock.uptimeMillis();
         }
 
         @Override

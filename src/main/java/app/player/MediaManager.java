@@ -153,7 +153,9 @@ public final class MediaManager implements PlayerListener {
         Logger.debug(TAG, "getCurrentPosition");
         MediaPlayerCore player = this.mediaPlayer;
         if (player != null) {
-            position = player.getCurrentPosition();
+            // the core's and its players' getDuration reads the playing position (their logs call it the current
+            // position) and their getCurrentPosition the length (VideoPlayer keeps it once read)
+            position = player.getDuration();
         }
         return position;
     }
@@ -213,7 +215,7 @@ public final class MediaManager implements PlayerListener {
         }
         MediaPlayerCore player = this.mediaPlayer;
         if (player != null) {
-            duration = player.getDuration();
+            duration = player.getCurrentPosition();
         } else {
             Intrinsics.throwNpe();
             throw null;

@@ -47,6 +47,10 @@ public class ExoVideoPlayerTest {
                 step();
             }
             player.pause();
+            // the pause reaches the player's own thread within a step or two
+            for (int i = 0; i < 10; i++) {
+                step();
+            }
             long held = player.player.getCurrentPosition();
             for (int i = 0; i < 50; i++) {
                 step();

@@ -42,6 +42,7 @@ import stubs.server.StoreServer;
  * MediaPlayerCore plays it through the Exo player, and the full-screen button moves it onto the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = host.AppHost.DeviceAudioTrack.class)
 public class VideoControlViewTest {
 
     private StoreServer server;
@@ -103,9 +104,10 @@ public class VideoControlViewTest {
         surface.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         runUntil(() -> !events.isEmpty());
         assertTrue(events.toString(), events.get(0).startsWith("prepared"));
-        // the store's clip lasts two seconds
-        runUntil(() -> control.getDuration() > 0);
+        // the store's clip lasts two seconds, and the controls read where it plays within them
+        runUntil(() -> control.getPlayerPosition() > 0);
         assertEquals(2000, control.getDuration());
+        assertTrue(String.valueOf(control.getPlayerPosition()), control.getPlayerPosition() < 2000);
         assertSame(item.findViewById(R.id.video_view), control.player.getPlayerView().getParent());
 
         item.findViewById(R.id.iv_enter_full).performClick();
