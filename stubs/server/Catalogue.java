@@ -16,10 +16,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -32,10 +35,8 @@ public final class Catalogue {
         this.root = root;
         for (JsonElement e : root.getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
-            String md5 = md5(fileBytes(app));
-            if (!md5.equals(app.get("md5").getAsString())) {
-                throw new IllegalStateException("catalogue md5 does not match file bytes of " + app.get("packageName"));
-            }
+            // the md5 sent is that of the APK the stand-in links for the app
+            app.addProperty("md5", md5(fileBytes(app)));
             apps.add(app);
         }
     }
@@ -105,10 +106,52 @@ public final class Catalogue {
         return out;
     }
 
-    /** The file served for an app: its package and version code repeated to the stated size. */
+    /** The file served for an app: a real APK with its package, version and label, of its stated size. */
     public static byte[] fileBytes(JsonObject app) {
-        return repeated(app.get("packageName").getAsString() + ":" + app.get("versionCode").getAsInt() + "\n",
-                app.get("fileSize").getAsInt());
+        return apk(app.get("packageName").getAsString(), app.get("versionCode").getAsInt(),
+                app.get("versionName").getAsString(), app.get("title").getAsString(), app.get("fileSize").getAsInt());
+    }
+
+    /** The APKs linked so far, by package, version, label and size. */
+    private static final Map<String, byte[]> APKS = new ConcurrentHashMap<>();
+
+    /**
+     * A minimal real APK: aapt2 (Debian's aapt package, as the build runs it) links a manifest with that package,
+     * version and label; an uncompressed asset of the package and version repeated fills it to size bytes.
+     */
+    public static byte[] apk(String pkg, int versionCode, String versionName, String label, int size) {
+        return APKS.computeIfAbsent(pkg + ":" + versionCode + ":" + versionName + ":" + label + ":" + size, k -> {
+            try {
+                Path dir = Files.createTempDirectory("apk");
+                Files.createDirectories(dir.resolve("assets"));
+                Files.write(dir.resolve("AndroidManifest.xml"), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                        + " package=\"" + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + xml(versionName)
+                        + "\"><application android:label=\"" + xml(label) + "\"/></manifest>").getBytes(StandardCharsets.UTF_8));
+                // linked once with an empty asset to learn its own size, then with the asset that makes up the rest
+                byte[] apk = link(dir, new byte[0]);
+                apk = apk.length < size ? link(dir, repeated(pkg + ":" + versionCode + "\n", size - apk.length)) : apk;
+                for (String f : new String[] {"app.apk", "assets/filler.bin", "assets", "AndroidManifest.xml", ""}) {
+                    Files.delete(dir.resolve(f));
+                }
+                return apk;
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException("aapt2 (Debian's aapt package) could not link an APK of " + pkg, e);
+            }
+        });
+    }
+
+    private static byte[] link(Path dir, byte[] filler) throws IOException, InterruptedException {
+        Files.write(dir.resolve("assets/filler.bin"), filler);
+        Process aapt2 = new ProcessBuilder("aapt2", "link", "--manifest", dir.resolve("AndroidManifest.xml").toString(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-A", dir.resolve("assets").toString(),
+                "--no-compress", "-o", dir.resolve("app.apk").toString()).redirectErrorStream(true).start();
+        String out = new String(aapt2.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (aapt2.waitFor() != 0) throw new IOException("aapt2 link: " + out);
+        return Files.readAllBytes(dir.resolve("app.apk"));
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     /** The text's bytes repeated to that many bytes. */

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * then the launcher activity, and then the steps of the file named by -Dapp.steps, one a line:
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
- * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
- * alarms CLASS
+ * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | removed PKG |
+ * installed PKG [LABEL] [versionCode=N] [versionName=X] | installer | alarms CLASS
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,8 @@ public class AppHost {
     /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
     private final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
     private Activity lastStarted;
+    /** The install the app handed the system installer: the screen that asked, its request code and the intent. */
+    private Object[] installing;
     /** The user went to the home screen: the top activity is stopped and no screen of the app shows. */
     private boolean away;
     private Application app;
@@ -114,13 +116,12 @@ public class AppHost {
                 item(list(w[1]), Integer.parseInt(w[2]));
                 break;
             case "installed":
-                // another app the user installed (the system installer's part): the package manager lists it
-                android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
-                pi.packageName = w[1];
-                pi.applicationInfo = new android.content.pm.ApplicationInfo();
-                pi.applicationInfo.packageName = w[1];
-                pi.applicationInfo.nonLocalizedLabel = w.length > 2 ? line.substring(line.indexOf(w[2])) : w[1];
-                shadowOf(app.getPackageManager()).installPackage(pi);
+                // another app the user installed (the system installer's part): the package manager lists it, with an
+                // APK of its package, label and version (the catalogue's where given neither) as its source dir
+                installed(w[1], line.replaceAll("\\S+=\\S*", "").substring(line.indexOf(w[1]) + w[1].length()).trim(), extras(new Intent(), w, 2));
+                break;
+            case "installer":
+                installer();
                 break;
             case "removed":
                 // the user uninstalled another app (the system's part): the package manager no longer lists it
@@ -217,6 +218,63 @@ public class AppHost {
                 throw new IllegalArgumentException("unknown step: " + line);
         }
         settle();
+    }
+
+    /** Installs PKG from a real APK that the store stand-in links (version from versionCode= and versionName= extras). */
+    private void installed(String pkg, String label, Intent version) throws Exception {
+        com.google.gson.JsonObject known = server.catalogue.byPackage(pkg);
+        int code = version.hasExtra("versionCode") ? Integer.parseInt(version.getStringExtra("versionCode"))
+                : known == null ? 1 : known.get("versionCode").getAsInt();
+        String name = version.hasExtra("versionName") ? version.getStringExtra("versionName")
+                : known != null && code == known.get("versionCode").getAsInt() ? known.get("versionName").getAsString() : String.valueOf(code);
+        label = !label.isEmpty() ? label : known == null ? pkg : known.get("title").getAsString();
+        File apk = File.createTempFile(pkg, ".apk");
+        Files.write(apk.toPath(), stubs.server.Catalogue.apk(pkg, code, name, label, known == null ? 0 : known.get("fileSize").getAsInt()));
+        install(apk);
+    }
+
+    /** The package manager lists the package of that APK, the file as its source dir, as the system installs it. */
+    private String install(File apk) {
+        android.content.pm.PackageInfo pi = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        pi.applicationInfo.sourceDir = apk.getPath();
+        pi.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        System.out.println("installed: " + pi.packageName + " " + pi.versionName + " (" + pi.versionCode + ") from " + apk);
+        return pi.packageName;
+    }
+
+    /**
+     * The system installer finishes the install the app last asked for: the package in the file is installed,
+     * PACKAGE_ADDED is sent, and the screen that asked gets the installer's result (success).
+     */
+    private void installer() throws Exception {
+        if (installing == null) {
+            throw new IllegalStateException("the app asked the system installer for nothing");
+        }
+        Intent asked = (Intent) installing[2];
+        File apk = File.createTempFile("base", ".apk");
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(asked.getData())) {
+            Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        boolean replacing = isInstalled(app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
+        String pkg = install(apk);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing));
+        settle();
+        Activity starter = (Activity) installing[0];
+        if (installing[1] != null && !starter.isFinishing()) {
+            shadowOf(starter).callOnActivityResult((Integer) installing[1], Activity.RESULT_OK,
+                    new Intent().putExtra("android.intent.extra.INSTALL_RESULT", android.content.pm.PackageManager.INSTALL_SUCCEEDED));
+        }
+        installing = null;
+    }
+
+    private boolean isInstalled(String pkg) {
+        try {
+            app.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private static Intent extras(Intent intent, String[] w, int from) {
@@ -329,6 +387,10 @@ public class AppHost {
             } else if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
                 // another app's screen (a share target, the chooser, a browser): a device shows it, the app waits
                 System.out.println("to another app: " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
+                if (Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction())) {
+                    // the system installer's screen: the `installer` step finishes it
+                    installing = new Object[] {lastStarted, asked == null ? null : asked.requestCode, next};
+                }
             } else {
                 start(next, asked == null || starterGone ? -1 : asked.requestCode);
             }
