@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | removed PKG |
- * installed PKG [LABEL] [versionCode=N] [versionName=X] | installer | alarms CLASS
+ * installed PKG [LABEL] [versionCode=N] [versionName=X] | installer | apk PKG [LABEL] [versionCode=N] [versionName=X] | alarms CLASS
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,14 @@ public class AppHost {
             case "installed":
                 // another app the user installed (the system installer's part): the package manager lists it, with an
                 // APK of its package, label and version (the catalogue's where given neither) as its source dir
-                installed(w[1], line.replaceAll("\\S+=\\S*", "").substring(line.indexOf(w[1]) + w[1].length()).trim(), extras(new Intent(), w, 2));
+                install(apk(w[1], line, extras(new Intent(), w, 2), File.createTempFile(w[1], ".apk")));
+                break;
+            case "apk":
+                // a file manager opens an APK file of PKG that the user got elsewhere, in storage's Download folder
+                File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), w[1] + ".apk");
+                file.getParentFile().mkdirs();
+                start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk(w[1], line, extras(new Intent(), w, 2), file)),
+                        "application/vnd.android.package-archive"));
                 break;
             case "installer":
                 installer();
@@ -220,17 +227,20 @@ public class AppHost {
         settle();
     }
 
-    /** Installs PKG from a real APK that the store stand-in links (version from versionCode= and versionName= extras). */
-    private void installed(String pkg, String label, Intent version) throws Exception {
+    /**
+     * Writes to file a real APK of PKG that the store stand-in links: the label is the rest of the step's line, the
+     * version from its versionCode= and versionName= words, the catalogue's where none is given.
+     */
+    private File apk(String pkg, String line, Intent version, File apk) throws Exception {
+        String label = line.replaceAll("\\S+=\\S*", "").substring(line.indexOf(pkg) + pkg.length()).trim();
         com.google.gson.JsonObject known = server.catalogue.byPackage(pkg);
         int code = version.hasExtra("versionCode") ? Integer.parseInt(version.getStringExtra("versionCode"))
                 : known == null ? 1 : known.get("versionCode").getAsInt();
         String name = version.hasExtra("versionName") ? version.getStringExtra("versionName")
                 : known != null && code == known.get("versionCode").getAsInt() ? known.get("versionName").getAsString() : String.valueOf(code);
         label = !label.isEmpty() ? label : known == null ? pkg : known.get("title").getAsString();
-        File apk = File.createTempFile(pkg, ".apk");
         Files.write(apk.toPath(), stubs.server.Catalogue.apk(pkg, code, name, label, known == null ? 0 : known.get("fileSize").getAsInt()));
-        install(apk);
+        return apk;
     }
 
     /** The package manager lists the package of that APK, the file as its source dir, as the system installs it. */
