@@ -426,7 +426,7 @@ public final class StoreServer {
                 ok(ex, p, new JsonObject());
                 return;
             case "/user/check-increment-update.json":
-                ok(ex, p, updates(body, base));
+                ok(ex, p, updates(body, p, base));
                 return;
             case "/selfTrigger.getMsg":
                 ok(ex, p, localMessages(base));
@@ -1141,15 +1141,22 @@ public final class StoreServer {
     /**
      * Update check: the body lists installed packages ([{"package_name", "version_code"}]); each
      * catalogue app with a higher version code comes back as an update, forced when the installed
-     * version is below the app's minVersionCode.
+     * version is below the app's minVersionCode. The asking client itself (its appPackageName and
+     * versionCode parameters) is checked with them, as the store offers the client its own update.
      */
-    private JsonObject updates(byte[] body, String base) {
+    private JsonObject updates(byte[] body, Map<String, String> p, String base) {
         JsonArray updates = new JsonArray();
         JsonArray installed;
         try {
             installed = com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
         } catch (RuntimeException e) {
             installed = new JsonArray();
+        }
+        if (p.containsKey("appPackageName") && p.containsKey("versionCode") && !listed(installed, p.get("appPackageName"))) {
+            JsonObject self = new JsonObject();
+            self.addProperty("package_name", p.get("appPackageName"));
+            self.addProperty("version_code", Integer.parseInt(p.get("versionCode")));
+            installed.add(self);
         }
         for (JsonElement e : installed) {
             JsonObject i = e.getAsJsonObject();
@@ -1174,6 +1181,14 @@ public final class StoreServer {
         d.add("updateApps", updates);
         d.add("replaceApps", new JsonArray());
         return d;
+    }
+
+    /** Whether the update check's list names that package. */
+    private static boolean listed(JsonArray installed, String pkg) {
+        for (JsonElement e : installed) {
+            if (e.getAsJsonObject().get("package_name").getAsString().equals(pkg)) return true;
+        }
+        return false;
     }
 
     /**

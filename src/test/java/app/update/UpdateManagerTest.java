@@ -84,7 +84,8 @@ public class UpdateManagerTest {
         server.catalogue.apps.add(entry);
 
         UpdateManager manager = UpdateManager.getInstance();
-        manager.onPackageFound(installed);
+        // the check the app runs by itself once its scan of installed apps (which leaves itself out) is done
+        manager.onComplete();
         NetTestSupport.await(() -> manager.getUpdateApps().containsKey(own));
 
         ActivityController<AppUpdateActivity> screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
