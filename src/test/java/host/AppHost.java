@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
  * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | removed PKG |
  * installed PKG [LABEL] [versionCode=N] [versionName=X] | installer | apk PKG [LABEL] [versionCode=N] [versionName=X] | alarms CLASS
+ * network wifi|mobile|none | later MS
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,7 @@ public class AppHost {
         // a device's storage is mounted and has room; Robolectric's is unmounted and empty, which fails every download
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         // Robolectric 4.18.1's WallpaperManager needs a class SDK 35 lacks, so the lock screen's blurred wallpaper is
         // there as an earlier launch leaves it (one plain colour)
         Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -211,6 +213,13 @@ public class AppHost {
                     throw new IllegalStateException("no notification shows " + text);
                 }
                 tapped.contentIntent.send();
+                break;
+            case "network":
+                network(w[1]);
+                break;
+            case "later":
+                // time passes on the device without the user: what the main looper has due within MS runs (a delayed start)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(w[1])));
                 break;
             case "wait":
                 waitFor(Long.parseLong(w[1]));
@@ -412,6 +421,16 @@ public class AppHost {
                 System.out.println("service not started: " + next + ": " + e);
             }
         }
+    }
+
+    /** The phone's connection becomes wifi, mobile or none, and the system tells the app so (CONNECTIVITY_ACTION). */
+    private void network(String type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo("none".equals(type) ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, "wifi".equals(type) ? android.net.ConnectivityManager.TYPE_WIFI
+                : android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void waitFor(long ms) throws InterruptedException {
