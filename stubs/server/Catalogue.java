@@ -106,10 +106,56 @@ public final class Catalogue {
         return out;
     }
 
-    /** The file served for an app: a real APK with its package, version and label, of its stated size. */
+    /**
+     * The file served for an app: a real APK with its package, version and label, of its stated size; for an app
+     * marked xapk, an XAPK of that size (see xapk).
+     */
     public static byte[] fileBytes(JsonObject app) {
+        if (app.has("xapk")) {
+            return xapk(app);
+        }
         return apk(app.get("packageName").getAsString(), app.get("versionCode").getAsInt(),
                 app.get("versionName").getAsString(), app.get("title").getAsString(), app.get("fileSize").getAsInt());
+    }
+
+    /**
+     * An XAPK as the app's reader takes it: a zip (entries stored) of manifest.json (package_name and split_apks, the
+     * base APK's id and file), the app's minimal APK as base.apk and its data, an OBB under Android/obb/PACKAGE/ (its
+     * package and ":obb" repeated) that fills the zip to the app's fileSize.
+     */
+    public static byte[] xapk(JsonObject app) {
+        String pkg = app.get("packageName").getAsString();
+        int code = app.get("versionCode").getAsInt();
+        byte[] base = apk(pkg, code, app.get("versionName").getAsString(), app.get("title").getAsString(), 0);
+        String manifest = "{\"package_name\":\"" + pkg + "\",\"split_apks\":[{\"id\":\"base\",\"file\":\"base.apk\"}]}";
+        String obb = "Android/obb/" + pkg + "/main." + code + "." + pkg + ".obb";
+        byte[] zip = storedZip(new String[] {"manifest.json", "base.apk", obb},
+                new byte[][] {manifest.getBytes(StandardCharsets.UTF_8), base, new byte[0]});
+        int rest = Math.max(0, app.get("fileSize").getAsInt() - zip.length);
+        return storedZip(new String[] {"manifest.json", "base.apk", obb},
+                new byte[][] {manifest.getBytes(StandardCharsets.UTF_8), base, repeated(pkg + ":obb\n", rest)});
+    }
+
+    /** A zip of those entries stored uncompressed (so its size is theirs and fixed headers), at a fixed time. */
+    private static byte[] storedZip(String[] names, byte[][] contents) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (int i = 0; i < names.length; i++) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(names[i]);
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(contents[i]);
+                entry.setMethod(java.util.zip.ZipEntry.STORED);
+                entry.setSize(contents[i].length);
+                entry.setCrc(crc.getValue());
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(contents[i]);
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The APKs linked so far, by package, version, label and size. */
@@ -269,8 +315,9 @@ public final class Catalogue {
         }
         o.addProperty("screenshots", shots.toString());
         o.addProperty("big_screenshots", big.toString());
-        String download = base + "/download/" + id + ".apk";
+        String download = base + "/download/" + id + (a.has("xapk") ? ".xapk" : ".apk");
         o.addProperty("download_address", download);
+        o.addProperty("is_xapk", a.has("xapk") ? 1 : 0);
         o.addProperty("apkDownloadUrl", download);
         o.addProperty("price", "0");
         o.addProperty("signature", "");

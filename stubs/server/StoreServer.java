@@ -222,7 +222,7 @@ public final class StoreServer {
     }
 
     private static final Pattern APP_JSON = Pattern.compile("/(?:v3/)?(?:app|appdownload)/([^/]+)\\.json");
-    private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.apk");
+    private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.x?apk");
     private static final Pattern DATA_PACK = Pattern.compile("/datapack/(\\d+)\\.zip");
     private static final Pattern ICON = Pattern.compile("/img/icon/(\\d+)\\.png");
     private static final Pattern SHOT = Pattern.compile("/img/shot/(\\d+)_(\\d+)\\.png");
@@ -1386,7 +1386,7 @@ public final class StoreServer {
             return;
         }
         ex.getResponseHeaders().set("Content-MD5", a.get("md5").getAsString());
-        serveFile(ex, Catalogue.fileBytes(a), a.get("packageName").getAsString() + ".apk", "application/vnd.android.package-archive");
+        serveFile(ex, Catalogue.fileBytes(a), a.get("packageName").getAsString() + (a.has("xapk") ? ".xapk" : ".apk"), "application/vnd.android.package-archive");
     }
 
     /** Serves a file's bytes; honours "Range: bytes=N-" so interrupted downloads can resume. */
