@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = HostInstallSession.class)
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
@@ -267,6 +268,18 @@ public class AppHost {
      * PACKAGE_ADDED is sent, and the screen that asked gets the installer's result (success).
      */
     private void installer() throws Exception {
+        if (HostInstallSession.committed != null) {
+            // a session install (split APKs): its base APK is installed and the session's receiver hears success
+            HostInstallSession session = HostInstallSession.committed;
+            HostInstallSession.committed = null;
+            File apk = File.createTempFile("base", ".apk");
+            Files.write(apk.toPath(), session.base.toByteArray());
+            String pkg = install(apk);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+            session.statusReceiver.sendIntent(app, 0, new Intent().putExtra(android.content.pm.PackageInstaller.EXTRA_STATUS,
+                    android.content.pm.PackageInstaller.STATUS_SUCCESS).putExtra(android.content.pm.PackageInstaller.EXTRA_PACKAGE_NAME, pkg), null, null);
+            return;
+        }
         if (installing == null) {
             throw new IllegalStateException("the app asked the system installer for nothing");
         }
