@@ -124,8 +124,9 @@ public class AppHost {
                 install(apk(w[1], line, extras(new Intent(), w, 2), File.createTempFile(w[1], ".apk")));
                 break;
             case "apk":
-                // a file manager opens an APK file of PKG that the user got elsewhere, in storage's Download folder
-                File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), w[1] + ".apk");
+                // a file manager opens an APK file of PKG that the user got elsewhere, in storage's Download folder (as the
+                // app finds it: Robolectric's public Download folder is not under its external storage directory)
+                File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS), w[1] + ".apk");
                 file.getParentFile().mkdirs();
                 start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk(w[1], line, extras(new Intent(), w, 2), file)),
                         "application/vnd.android.package-archive"));
