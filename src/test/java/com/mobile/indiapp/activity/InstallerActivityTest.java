@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.server.Catalogue;
 import stubs.server.StoreServer;
 
 /** The installer check page reads an APK file, asks the store about it and shows the verdict. */
@@ -80,5 +81,20 @@ public class InstallerActivityTest {
         NetTestSupport.await(() -> check.resultLayout.getVisibility() == View.VISIBLE);
         assertEquals(10, check.checkResultCode);
         assertTrue(check.titleText.getText().length() > 0);
+    }
+
+    @Test
+    public void aPackageTheStoreHoldsIsCheckedAgainstItsEntry() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "quicknotes.apk");
+        Files.write(apk.toPath(), Catalogue.fileBytes(server.catalogue.byId(1001)));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InstallerActivity.class)
+                .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        page = Robolectric.buildActivity(InstallerActivity.class, open).setup();
+        ApkInstallFragment check = (ApkInstallFragment) page.get().currentFragment;
+        assertEquals("com.example.quicknotes", check.mApkInfo.packageName);
+
+        NetTestSupport.await(() -> check.resultLayout.getVisibility() == View.VISIBLE);
+        // included, and below the 5 MiB under which the check does not take a file as verified
+        assertEquals(5, check.checkResultCode);
     }
 }
