@@ -222,7 +222,7 @@ public final class StoreServer {
     }
 
     private static final Pattern APP_JSON = Pattern.compile("/(?:v3/)?(?:app|appdownload)/([^/]+)\\.json");
-    private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.apk");
+    private static final Pattern DOWNLOAD = Pattern.compile("/download/(\\d+)\\.x?apk");
     private static final Pattern DATA_PACK = Pattern.compile("/datapack/(\\d+)\\.zip");
     private static final Pattern ICON = Pattern.compile("/img/icon/(\\d+)\\.png");
     private static final Pattern SHOT = Pattern.compile("/img/shot/(\\d+)_(\\d+)\\.png");
@@ -426,7 +426,7 @@ public final class StoreServer {
                 ok(ex, p, new JsonObject());
                 return;
             case "/user/check-increment-update.json":
-                ok(ex, p, updates(body, base));
+                ok(ex, p, updates(body, p, base));
                 return;
             case "/selfTrigger.getMsg":
                 ok(ex, p, localMessages(base));
@@ -1155,15 +1155,22 @@ public final class StoreServer {
     /**
      * Update check: the body lists installed packages ([{"package_name", "version_code"}]); each
      * catalogue app with a higher version code comes back as an update, forced when the installed
-     * version is below the app's minVersionCode.
+     * version is below the app's minVersionCode. The asking client itself (its appPackageName and
+     * versionCode parameters) is checked with them, as the store offers the client its own update.
      */
-    private JsonObject updates(byte[] body, String base) {
+    private JsonObject updates(byte[] body, Map<String, String> p, String base) {
         JsonArray updates = new JsonArray();
         JsonArray installed;
         try {
             installed = com.google.gson.JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
         } catch (RuntimeException e) {
             installed = new JsonArray();
+        }
+        if (p.containsKey("appPackageName") && p.containsKey("versionCode") && !listed(installed, p.get("appPackageName"))) {
+            JsonObject self = new JsonObject();
+            self.addProperty("package_name", p.get("appPackageName"));
+            self.addProperty("version_code", Integer.parseInt(p.get("versionCode")));
+            installed.add(self);
         }
         for (JsonElement e : installed) {
             JsonObject i = e.getAsJsonObject();
@@ -1188,6 +1195,14 @@ public final class StoreServer {
         d.add("updateApps", updates);
         d.add("replaceApps", new JsonArray());
         return d;
+    }
+
+    /** Whether the update check's list names that package. */
+    private static boolean listed(JsonArray installed, String pkg) {
+        for (JsonElement e : installed) {
+            if (e.getAsJsonObject().get("package_name").getAsString().equals(pkg)) return true;
+        }
+        return false;
     }
 
     /**
@@ -1385,7 +1400,7 @@ public final class StoreServer {
             return;
         }
         ex.getResponseHeaders().set("Content-MD5", a.get("md5").getAsString());
-        serveFile(ex, Catalogue.fileBytes(a), a.get("packageName").getAsString() + ".apk", "application/vnd.android.package-archive");
+        serveFile(ex, Catalogue.fileBytes(a), a.get("packageName").getAsString() + (a.has("xapk") ? ".xapk" : ".apk"), "application/vnd.android.package-archive");
     }
 
     /** Serves a file's bytes; honours "Range: bytes=N-" so interrupted downloads can resume. */

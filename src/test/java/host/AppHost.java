@@ -37,15 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
  * then the launcher activity, and then the steps of the file named by -Dapp.steps, one a line:
  * open CLASS [key=value ...] (key=int:N, key=long:N for numbers) | link URI [key=value ...] | click ID | tap ID | type ID TEXT | sms ID PHONE | back [until CLASS] |
  * broadcast ACTION [URI] [key=value ...] | sticky ACTION [key=value ...] | service CLASS [ACTION] [key=value ...] | wait MS | dump | shot FILE.png
- * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | installed PKG [LABEL] | removed PKG |
- * alarms CLASS | screenshot | file PATH SIZE
+ * item ID POS | scroll ID POS | loaded | close CLASS | screen off|on | notification TEXT | home | removed PKG |
+ * installed PKG [LABEL] [versionCode=N] [versionName=X] | installer | apk PKG [LABEL] [versionCode=N] [versionName=X] | alarms CLASS
+ * network wifi|mobile|none | later MS | screenshot | file PATH SIZE
  * page [JSON]
  * pull ID
  * Without steps it waits for the screen that the launcher goes on to and prints it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = AppHost.DeviceAudioTrack.class)
+@org.robolectric.annotation.Config(shadows = {AppHost.DeviceAudioTrack.class, HostInstallSession.class})
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** An activity started for a result: the activity that asked and its request code, to hand the result back to. */
@@ -53,6 +54,8 @@ public class AppHost {
     private Activity lastStarted;
     /** The started services that run (a service that stops itself is destroyed, as on a device). */
     private final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.ArrayList<>();
+    /** The install the app handed the system installer: the screen that asked, its request code and the intent. */
+    private Object[] installing;
     /** The user went to the home screen: the top activity is stopped and no screen of the app shows. */
     private boolean away;
     private Application app;
@@ -72,6 +75,7 @@ public class AppHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // (16 GB of 4 KB blocks, 6 GB of them used)
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4_000_000, 2_500_000, 2_500_000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         // Robolectric 4.18.1's WallpaperManager needs a class SDK 35 lacks, so the lock screen's blurred wallpaper is
         // there as an earlier launch leaves it (one plain colour)
         Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -127,17 +131,20 @@ public class AppHost {
                 item(list(w[1]), Integer.parseInt(w[2]));
                 break;
             case "installed":
-                // another app the user installed (the system installer's part): the package manager lists it
-                android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
-                pi.packageName = w[1];
-                pi.applicationInfo = new android.content.pm.ApplicationInfo();
-                pi.applicationInfo.packageName = w[1];
-                pi.applicationInfo.nonLocalizedLabel = w.length > 2 ? line.substring(line.indexOf(w[2])) : w[1];
-                shadowOf(app.getPackageManager()).installPackage(pi);
-                // its icon, as a device shows every app with one: a plain square in a colour of its own
-                Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-                icon.eraseColor(0xFF000000 | w[1].hashCode());
-                shadowOf(app.getPackageManager()).setApplicationIcon(w[1], new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
+                // another app the user installed (the system installer's part): the package manager lists it, with an
+                // APK of its package, label and version (the catalogue's where given neither) as its source dir
+                install(apk(w[1], line, extras(new Intent(), w, 2), File.createTempFile(w[1], ".apk")));
+                break;
+            case "apk":
+                // a file manager opens an APK file of PKG that the user got elsewhere, in storage's Download folder (as the
+                // app finds it: Robolectric's public Download folder is not under its external storage directory)
+                File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS), w[1] + ".apk");
+                file.getParentFile().mkdirs();
+                start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk(w[1], line, extras(new Intent(), w, 2), file)),
+                        "application/vnd.android.package-archive"));
+                break;
+            case "installer":
+                installer();
                 break;
             case "removed":
                 // the user uninstalled another app (the system's part): the package manager no longer lists it
@@ -230,6 +237,13 @@ public class AppHost {
             case "page":
                 page(line.substring(w[0].length()).trim().replace("{store}", server.baseUrl()));
                 break;
+            case "network":
+                network(w[1]);
+                break;
+            case "later":
+                // time passes on the device without the user: what the main looper has due within MS runs (a delayed start)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(w[1])));
+                break;
             case "wait":
                 waitFor(Long.parseLong(w[1]));
                 break;
@@ -256,6 +270,82 @@ public class AppHost {
             out.setLength(size);
         }
         System.out.println("file: " + file);
+    }
+
+    /**
+     * Writes to file a real APK of PKG that the store stand-in links: the label is the rest of the step's line, the
+     * version from its versionCode= and versionName= words, the catalogue's where none is given.
+     */
+    private File apk(String pkg, String line, Intent version, File apk) throws Exception {
+        String label = line.replaceAll("\\S+=\\S*", "").substring(line.indexOf(pkg) + pkg.length()).trim();
+        com.google.gson.JsonObject known = server.catalogue.byPackage(pkg);
+        int code = version.hasExtra("versionCode") ? Integer.parseInt(version.getStringExtra("versionCode"))
+                : known == null ? 1 : known.get("versionCode").getAsInt();
+        String name = version.hasExtra("versionName") ? version.getStringExtra("versionName")
+                : known != null && code == known.get("versionCode").getAsInt() ? known.get("versionName").getAsString() : String.valueOf(code);
+        label = !label.isEmpty() ? label : known == null ? pkg : known.get("title").getAsString();
+        Files.write(apk.toPath(), stubs.server.Catalogue.apk(pkg, code, name, label, known == null ? 0 : known.get("fileSize").getAsInt()));
+        return apk;
+    }
+
+    /** The package manager lists the package of that APK, the file as its source dir, as the system installs it. */
+    private String install(File apk) {
+        android.content.pm.PackageInfo pi = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        pi.applicationInfo.sourceDir = apk.getPath();
+        pi.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        // its icon, as a device shows every app with one: a plain square in a colour of its own
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xFF000000 | pi.packageName.hashCode());
+        shadowOf(app.getPackageManager()).setApplicationIcon(pi.packageName, new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
+        System.out.println("installed: " + pi.packageName + " " + pi.versionName + " (" + pi.versionCode + ") from " + apk);
+        return pi.packageName;
+    }
+
+    /**
+     * The system installer finishes the install the app last asked for: the package in the file is installed,
+     * PACKAGE_ADDED is sent, and the screen that asked gets the installer's result (success).
+     */
+    private void installer() throws Exception {
+        if (HostInstallSession.committed != null) {
+            // a session install (split APKs): its base APK is installed and the session's receiver hears success
+            HostInstallSession session = HostInstallSession.committed;
+            HostInstallSession.committed = null;
+            File apk = File.createTempFile("base", ".apk");
+            Files.write(apk.toPath(), session.base.toByteArray());
+            String pkg = install(apk);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+            session.statusReceiver.sendIntent(app, 0, new Intent().putExtra(android.content.pm.PackageInstaller.EXTRA_STATUS,
+                    android.content.pm.PackageInstaller.STATUS_SUCCESS).putExtra(android.content.pm.PackageInstaller.EXTRA_PACKAGE_NAME, pkg), null, null);
+            return;
+        }
+        if (installing == null) {
+            throw new IllegalStateException("the app asked the system installer for nothing");
+        }
+        Intent asked = (Intent) installing[2];
+        File apk = File.createTempFile("base", ".apk");
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(asked.getData())) {
+            Files.copy(in, apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        boolean replacing = isInstalled(app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
+        String pkg = install(apk);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing));
+        settle();
+        Activity starter = (Activity) installing[0];
+        if (installing[1] != null && !starter.isFinishing()) {
+            shadowOf(starter).callOnActivityResult((Integer) installing[1], Activity.RESULT_OK,
+                    new Intent().putExtra("android.intent.extra.INSTALL_RESULT", android.content.pm.PackageManager.INSTALL_SUCCEEDED));
+        }
+        installing = null;
+    }
+
+    private boolean isInstalled(String pkg) {
+        try {
+            app.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private static Intent extras(Intent intent, String[] w, int from) {
@@ -368,6 +458,10 @@ public class AppHost {
             } else if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
                 // another app's screen (a share target, the chooser, a browser): a device shows it, the app waits
                 System.out.println("to another app: " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
+                if (Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction())) {
+                    // the system installer's screen: the `installer` step finishes it
+                    installing = new Object[] {lastStarted, asked == null ? null : asked.requestCode, next};
+                }
             } else {
                 start(next, asked == null || starterGone ? -1 : asked.requestCode);
             }
@@ -416,6 +510,16 @@ public class AppHost {
             System.out.println("app answers: " + answer);
         }
         page.closeBlocking();
+    }
+
+    /** The phone's connection becomes wifi, mobile or none, and the system tells the app so (CONNECTIVITY_ACTION). */
+    private void network(String type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo("none".equals(type) ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, "wifi".equals(type) ? android.net.ConnectivityManager.TYPE_WIFI
+                : android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void waitFor(long ms) throws InterruptedException {
