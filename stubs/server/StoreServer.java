@@ -278,6 +278,17 @@ public final class StoreServer {
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.equals("/h5/center")) {
+            // the drawer's web entry: the online H5 games, each linked to its page
+            StringBuilder html = new StringBuilder("<html><head><title>My Games</title></head><body><h1>My Games</h1>");
+            for (JsonElement e : catalogue.array("h5games")) {
+                JsonObject g = e.getAsJsonObject();
+                if (g.get("online").getAsInt() == 1) html.append("<p><a href=\"/h5/game/").append(g.get("id").getAsString())
+                        .append("\">").append(g.get("title").getAsString()).append("</a></p>");
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if ((m = VIDEO.matcher(path)).matches()) {
             JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
             if (a == null || !a.has("video")) send(ex, 404, "text/plain", new byte[0]);
@@ -324,6 +335,14 @@ public final class StoreServer {
                     urls.add("api", api);
                     urls.add("log", api);
                     d.add("configUrl", urls);
+                }
+                if (d.has("H5UserCenterEntry")) {
+                    // the drawer's web entry: its icon and link are pages of this server
+                    JsonObject entry = d.getAsJsonObject("H5UserCenterEntry").deepCopy();
+                    for (String k : new String[] {"icon", "url"}) {
+                        if (entry.has(k)) entry.addProperty(k, base + entry.get(k).getAsString());
+                    }
+                    d.add("H5UserCenterEntry", entry);
                 }
                 ok(ex, p, d);
                 return;

@@ -89,6 +89,11 @@ public class UserCenterFragmentTest {
         menu.measure(1080, 1920);
         menu.layout(0, 0, 1080, 1920);
 
+        // the store's web entry comes first, with its name, and opens its page
+        NetTestSupport.await(() -> centre.adapter.menuItems.get(0).titleResId == -1);
+        menu.layout(0, 0, 1080, 1920);
+        assertEquals("My Games", ((android.widget.TextView) menu.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
+        assertEquals(server.baseUrl() + "/h5/center", clickMenu(main, centre, -1).getStringExtra("url"));
         assertEquals(SettingActivity.class.getName(), clickMenu(main, centre, R.string.menu_settings_text).getComponent().getClassName());
         Intent invite = clickMenu(main, centre, R.string.menu_invite_text);
         assertEquals(ShareActivity.class.getName(), invite.getComponent().getClassName());
