@@ -1019,6 +1019,8 @@ public final class StoreServer {
                 o.addProperty("picture", base + "/img/shot/" + a.get("id").getAsLong() + "_1.png");
                 o.addProperty("publishId", a.get("id").getAsLong());
                 o.addProperty("jumpUrl", base + "/v3/app/" + a.get("id").getAsLong() + ".json");
+                // what a tap opens: the app's detail page
+                o.addProperty("newVersionContent", "nineapps://AppDetail?id=" + a.get("packageName").getAsString());
                 banners.add(o);
             }
         }

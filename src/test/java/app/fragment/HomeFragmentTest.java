@@ -99,6 +99,24 @@ public class HomeFragmentTest {
         });
     }
 
+    /** The store's common config turns the banners on: they show the catalogue's banners and open their app. */
+    @Test
+    public void bannersShowWhenTheConfigTurnsThemOnAndOpenTheirApp() throws Exception {
+        // as the splash does: the common config arrives and is read before the main screen
+        app.util2.ConfigSyncHelper.syncConfig();
+        NetTestSupport.await(() -> app.util2.PrefsStore.getBoolean3(RuntimeEnvironment.getApplication(), "key_show_banner", false));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) controller.get().pagerAdapter.getCurrentFragment();
+        NetTestSupport.await(() -> home.getView().findViewById(R.id.iv_banner) != null);
+        com.mobile.indiapp.widget.BannerView banner = home.getView().findViewById(R.id.banner_view_home);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        ((View) home.getView().findViewById(R.id.iv_banner).getParent()).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.mobile.indiapp.activity.AppDetailActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        assertEquals("com.example.game.racer", started.getData().getQueryParameter("id"));
+    }
+
     /** Adds the texts shown under view to out. */
     private static Set<String> texts(View view, Set<String> out) {
         if (view instanceof TextView && view.isShown()) {

@@ -173,9 +173,8 @@ public class BannerView extends FrameLayout {
         if (!scrollerInstalled) {
             try {
                 Field mScroller;
-                // Replaces the value of the pager's declared field "p", looked up by that exact
-                // name.
-                mScroller = ViewPager.class.getDeclaredField("p");
+                // Replaces the pager's own scroller.
+                mScroller = ViewPager.class.getDeclaredField("mScroller");
                 mScroller.setAccessible(true);
 
                 final Scroller scroller = new Scroller(getContext(), new DecelerateInterpolator()) {
