@@ -319,7 +319,12 @@ public final class StoreServer {
             String type = "game".equals(m.group(1)) ? "game" : "app";
             List<JsonObject> list = catalogue.ofType(type);
             if (m.group(2).startsWith("new")) {
-                list.sort((x, y) -> y.get("updateTime").getAsString().compareTo(x.get("updateTime").getAsString()));
+                // the new list's rankType: 1 daily new (last updated first), 2 weekly noteworthy (best rated first),
+                // 3 update hits (most downloaded first)
+                String rank = p.getOrDefault("rankType", "1");
+                String key = "2".equals(rank) ? "rateScore" : "3".equals(rank) ? "downloads" : "updateTime";
+                list.sort((x, y) -> key.equals("updateTime") ? y.get(key).getAsString().compareTo(x.get(key).getAsString())
+                        : Double.compare(y.get(key).getAsDouble(), x.get(key).getAsDouble()));
             }
             ok(ex, p, page(list, p, base));
             return;
