@@ -117,6 +117,34 @@ public class HomeFragmentTest {
         assertEquals("com.example.game.racer", started.getData().getQueryParameter("id"));
     }
 
+    /** Once the must-have dialog has shown and closed, the portal's timing pop-up comes up on the home screen. */
+    @Test
+    public void timingPopUpShowsAfterTheMustHaveDialog() throws Exception {
+        app.util2.ConfigSyncHelper.syncConfig();
+        NetTestSupport.await(() -> app.update.PortalConfigManager.getInstance().getNineNineConfig() != null
+                && app.update.PortalConfigManager.getInstance().getNineNineConfig().getTimingDialogSwitch() > 0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        com.mobile.indiapp.biz.musthave.bean.MustHaveBean[] bean = new com.mobile.indiapp.biz.musthave.bean.MustHaveBean[1];
+        app.net.request.MustHaveRequest.create("/app.mustHaveColumns", 0, Integer.MAX_VALUE, new app.net.BaseRequest.Callback() {
+            @Override
+            public void onResponseSuccess(Object result, Object request, boolean fromCache) {
+                bean[0] = (com.mobile.indiapp.biz.musthave.bean.MustHaveBean) result;
+            }
+
+            @Override
+            public void onResponseFailure(Exception e, Object request) {
+            }
+        }).send();
+        NetTestSupport.await(() -> bean[0] != null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.mobile.indiapp.biz.musthave.dialog.MustHaveDialog.class)
+                .putExtra("KEY_MUST_HAVE_BEAN", bean[0]);
+        Robolectric.buildActivity(com.mobile.indiapp.biz.musthave.dialog.MustHaveDialog.class, open).setup().pause().stop().destroy();
+        NetTestSupport.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.ui.widget.TimingDialog);
+        android.app.Dialog pop = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(pop.isShowing());
+        assertEquals("Fans Week", ((TextView) pop.findViewById(R.id.title_1)).getText().toString());
+    }
+
     /** Adds the texts shown under view to out. */
     private static Set<String> texts(View view, Set<String> out) {
         if (view instanceof TextView && view.isShown()) {

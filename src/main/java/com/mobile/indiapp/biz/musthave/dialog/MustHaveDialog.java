@@ -153,6 +153,7 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       ReportStubExtra.noopReportTriple("visit", null, null);
       // Marks the dialog as shown and stores the app version code it was shown for.
       PrefsStore.putBoolean2(this, "key_recommend_app", true);
+      PrefsStore.putBoolean2(this, app.core2.AppPrefKeys.hadShowMustHaveDialog, true);
       PrefsStore.putInt(this, "key_app_version_code", SystemInfo.getVersionCode(this));
    }
 
@@ -339,6 +340,8 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       // still pending.
       MustHaveManager.getInstance().mRequested = false;
       MustHaveManager.getInstance().checkForUpdate();
+      // the home screen shows again: the portal's timing pop-up may come up now
+      PortalConfigManager.getInstance().checkTimingDialog();
    }
 
    @Override
