@@ -74,6 +74,14 @@ public class CategoryDetailManageActivityTest {
         assertEquals("Trends", firstList(page).categoryMode);
         assertEquals(List.of("Street Racer"), titles(firstList(page).apps));
         assertEquals("2", page.categoryTypeId);
+        // the tabs share the strip's width, and a tap on one shows its page
+        android.view.View strip = page.tabLayout;
+        strip.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), 0);
+        strip.layout(0, 0, 1080, strip.getMeasuredHeight());
+        android.view.View top = page.tabLayout.tabStrip.getChildAt(2);
+        assertEquals(360, top.getWidth());
+        top.performClick();
+        assertEquals(2, page.viewPager.getCurrentItem());
     }
 
     private static CategoryAppListFragment firstList(CategoryDetailManageFragment page) {
