@@ -762,19 +762,28 @@ public final class StoreServer {
                 return true;
             }
             case "/api/appstore_api/comment/info": {
-                // the catalogue's posts have no comments yet
+                // how many comments the catalogue holds for each post asked about
                 JsonObject count = new JsonObject();
                 for (String vid : p.getOrDefault("vids", "").split(",")) {
-                    if (!vid.isEmpty()) count.addProperty(vid, "0");
+                    if (!vid.isEmpty()) count.addProperty(vid, String.valueOf(comments(vid).size()));
                 }
                 JsonObject d = new JsonObject();
                 d.add("count", count);
                 ok(ex, p, d);
                 return true;
             }
-            case "/fapi/comment/comment/list_stack":
-                ok(ex, p, new JsonArray());
+            case "/fapi/comment/comment/list_stack": {
+                // a post's comments from the catalogue, num at a time, after the comment cid_start (first page when empty)
+                List<JsonObject> all = comments(p.getOrDefault("vid", ""));
+                int from = 0;
+                for (int i = 0; i < all.size(); i++) {
+                    if (all.get(i).get("cid").getAsString().equals(p.get("cid_start"))) from = i + 1;
+                }
+                JsonArray arr = new JsonArray();
+                for (JsonObject c : all.subList(from, Math.min(all.size(), from + Math.max(1, intParam(p, 10, "num"))))) arr.add(c);
+                ok(ex, p, arr);
                 return true;
+            }
             case "/special.detail": {
                 // one special of the catalogue: its name and cover, and its apps as one titled group
                 JsonObject s = special(first(p, "specialId", "id"));
@@ -863,6 +872,29 @@ public final class StoreServer {
         }
     }
 
+    /** The catalogue's comments on a post (vid "p" + game id), oldest first, as BraroRiaCommentBean reads them. */
+    private List<JsonObject> comments(String vid) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray all = catalogue.array("comments");
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject c = all.get(i).getAsJsonObject();
+            if (!vid.equals("p" + c.get("appId").getAsLong())) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("cid", "c" + (i + 1));
+            o.addProperty("vid", vid);
+            o.addProperty("body", c.get("body").getAsString());
+            o.addProperty("tm", c.get("time").getAsString());
+            o.addProperty("uid", "u" + c.get("user").getAsString().toLowerCase(java.util.Locale.ROOT));
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", "u" + c.get("user").getAsString().toLowerCase(java.util.Locale.ROOT));
+            user.addProperty("nickname", c.get("user").getAsString());
+            user.addProperty("avatar_url", "");
+            o.add("userinfo", user);
+            out.add(o);
+        }
+        return out;
+    }
+
     /** One entry of the version history, as AppOldVersionBean reads it. */
     private static JsonObject version(JsonObject app, JsonObject v, String base, int latest) {
         long id = app.get("id").getAsLong();
@@ -899,7 +931,7 @@ public final class StoreServer {
     }
 
     /** A game's release note as a game-zone post (GamePostItem), by the store's own account. */
-    private static JsonObject post(JsonObject g, String base) {
+    private JsonObject post(JsonObject g, String base) {
         long id = g.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("item_id", "p" + id);
@@ -917,7 +949,7 @@ public final class StoreServer {
         o.addProperty("views", String.valueOf(g.get("downloads").getAsLong()));
         o.addProperty("tags", String.join(",", tagNames(g)));
         o.addProperty("likes", "0");
-        o.addProperty("comment", "0");
+        o.addProperty("comment", String.valueOf(comments("p" + id).size()));
         o.addProperty("repost", "0");
         o.addProperty("publish", g.get("updateTime").getAsString());
         o.addProperty("dislikes", "0");

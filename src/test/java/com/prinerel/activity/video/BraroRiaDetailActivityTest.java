@@ -61,7 +61,7 @@ public class BraroRiaDetailActivityTest {
 
         assertEquals("Temple Runner: new levels", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        NetTestSupport.await(() -> tabs.getTabCount() == 2 && tabs.getTabAt(1).getText().toString().endsWith("(0)"));
+        NetTestSupport.await(() -> tabs.getTabCount() == 2 && tabs.getTabAt(1).getText().toString().endsWith("(3)"));
         // the game of the post, as the store has it
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_app).getVisibility());
         assertEquals("Temple Runner", ((TextView) activity.findViewById(R.id.tv_app_name)).getText().toString());
@@ -74,5 +74,8 @@ public class BraroRiaDetailActivityTest {
         assertEquals("p2004", server.recorded("/fapi/comment/comment/list_stack").get(0).params.get("vid"));
         RecyclerView list = activity.findViewById(R.id.recycler_view_common);
         assertTrue(list instanceof com.mobile.indiapp.widget.xrecycler.XRecyclerView);
+        // the post's comments from the store, as rows
+        NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertEquals("", server.recorded("/fapi/comment/comment/list_stack").get(0).params.getOrDefault("cid_start", ""));
     }
 }
