@@ -55,4 +55,20 @@ public class AggregationRecActivityTest {
         assertEquals("Action", list.titleBar.getTitleView().getText().toString());
         assertEquals("7", server.recorded("/app.smartTagApps").get(0).params.get("tagId"));
     }
+
+    /** The detail page's related card: its title bar with "See all" opens the list of related apps. */
+    @Test
+    public void relatedCardSeeAllOpensTheRelatedList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.view.View card = android.view.LayoutInflater.from(app).inflate(com.gamefun.apk2v.R.layout.item_app_detail_recommand, null);
+        com.mobile.indiapp.bean.AppDetails details = new com.mobile.indiapp.bean.AppDetails();
+        details.setPackageName("com.example.game.racer");
+        new app.detail.cards.RelevanceRecSection(card, details, null);
+        android.view.View seeAll = card.findViewById(com.gamefun.apk2v.R.id.ditem_see_all);
+        assertEquals("See all", ((android.widget.TextView) seeAll).getText().toString());
+        ((android.view.View) seeAll.getParent()).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AggregationRecActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(AggregationRecActivity.class, started).setup();
+    }
 }
