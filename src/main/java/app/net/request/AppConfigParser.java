@@ -334,6 +334,12 @@ public class AppConfigParser extends CacheRequest {
 
             }
 
+            // The store's limit mode: the splash waits for its tap sequence, which clears the flag and stamps
+            // limit_region_time; a user who passed it is not asked again.
+            if (res.has("limit_region") && PrefsStore.getLongFromPrefs(NineAppsApplication.getContext(), "pref_debug", "limit_region_time", 0) == 0) {
+                PrefsStore.putBooleanInNamedPrefs("pref_debug", "limit_region", res.get("limit_region").getAsInt() == 1);
+            }
+
             // These run near the end, so an exception in any earlier key skips DNS and locker
             // config entirely.
             parseHttpDnsConfig(res);

@@ -49,7 +49,8 @@ public class WelcomePageActivityTest {
 
     @Test
     public void limitModeWaitsForTheCornerTapsBeforeTheMainScreen() {
-        PrefsStore.putBooleanInNamedPrefs("pref_debug", "limit_region", true);
+        // the store's common config turns limit mode on
+        app.net.request.AppConfigParser.getInstance().parseConfig("{\"limit_region\": 1}");
         WelcomePageActivity splash = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.limitLayout).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -62,6 +63,9 @@ public class WelcomePageActivityTest {
         }
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefsStore.getBooleanFromNamedPrefs("pref_debug", "limit_region", true));
+        // once passed, the config does not bring the gate back
+        app.net.request.AppConfigParser.getInstance().parseConfig("{\"limit_region\": 1}");
         assertFalse(PrefsStore.getBooleanFromNamedPrefs("pref_debug", "limit_region", true));
     }
 }
