@@ -804,6 +804,34 @@ public final class StoreServer {
                 ok(ex, p, d);
                 return true;
             }
+            case "/special.multiPage": {
+                // a special with pages (its pageNext): a tab for all its apps and one per kind, the tab's apps a page at a time
+                JsonObject s = special(p.getOrDefault("cardId", ""));
+                if (s == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                    return true;
+                }
+                String kind = p.getOrDefault("type", "");
+                List<JsonObject> apps = new ArrayList<>();
+                JsonArray tabs = new JsonArray();
+                tabs.add(specialTab(s, "All", ""));
+                for (JsonObject app : specialApps(s)) {
+                    String t = app.get("type").getAsString();
+                    if (kind.isEmpty() || kind.equals(t)) apps.add(app);
+                    boolean listed = false;
+                    for (JsonElement tab : tabs) listed |= t.equals(tab.getAsJsonObject().getAsJsonObject("args").get("type").getAsString());
+                    if (!listed) tabs.add(specialTab(s, t.equals("game") ? "Games" : "Apps", t));
+                }
+                int size = Math.max(1, intParam(p, 10, "size"));
+                int from = Math.min(apps.size(), (Math.max(1, intParam(p, 1, "page")) - 1) * size);
+                JsonObject d = new JsonObject();
+                d.addProperty("id", s.get("id").getAsInt());
+                d.addProperty("title", s.get("title").getAsString());
+                d.add("apps", catalogue.appsJson(apps.subList(from, Math.min(apps.size(), from + size)), base));
+                d.add("tabs", tabs);
+                ok(ex, p, d);
+                return true;
+            }
             case "/discovery/specials": {
                 // the specials list, a page at a time: cover, number of apps, the first app as the best one
                 int size = Math.max(1, intParam(p, 10, "size"));
@@ -893,6 +921,20 @@ public final class StoreServer {
             out.add(o);
         }
         return out;
+    }
+
+    /** A multi-page special's tab (SpecialTag), or its pageNext when name is null: its path and the arguments it asks with. */
+    private static JsonObject specialTab(JsonObject special, String name, String type) {
+        JsonObject args = new JsonObject();
+        args.addProperty("cardId", special.get("id").getAsString());
+        args.addProperty("cardType", "special");
+        args.addProperty("type", type);
+        JsonObject tab = new JsonObject();
+        // relative to the api host: the app sends it as a path segment
+        tab.addProperty("url", "special.multiPage");
+        if (name != null) tab.addProperty("name", name);
+        tab.add("args", args);
+        return tab;
     }
 
     /** One entry of the version history, as AppOldVersionBean reads it. */
@@ -1160,6 +1202,7 @@ public final class StoreServer {
         o.addProperty("id", s.get("id").getAsLong());
         o.addProperty("title", s.get("title").getAsString());
         o.addProperty("appType", s.get("appType").getAsInt());
+        if (s.has("multiPage")) o.add("pageNext", specialTab(s, null, ""));
         JsonArray apps = new JsonArray();
         for (JsonElement id : s.getAsJsonArray("appIds")) {
             apps.add(catalogue.appJson(catalogue.byId(id.getAsLong()), base));
