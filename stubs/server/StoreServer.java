@@ -278,6 +278,17 @@ public final class StoreServer {
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (path.equals("/h5/center")) {
+            // the drawer's web entry: the online H5 games, each linked to its page
+            StringBuilder html = new StringBuilder("<html><head><title>My Games</title></head><body><h1>My Games</h1>");
+            for (JsonElement e : catalogue.array("h5games")) {
+                JsonObject g = e.getAsJsonObject();
+                if (g.get("online").getAsInt() == 1) html.append("<p><a href=\"/h5/game/").append(g.get("id").getAsString())
+                        .append("\">").append(g.get("title").getAsString()).append("</a></p>");
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if ((m = VIDEO.matcher(path)).matches()) {
             JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
             if (a == null || !a.has("video")) send(ex, 404, "text/plain", new byte[0]);
@@ -308,7 +319,12 @@ public final class StoreServer {
             String type = "game".equals(m.group(1)) ? "game" : "app";
             List<JsonObject> list = catalogue.ofType(type);
             if (m.group(2).startsWith("new")) {
-                list.sort((x, y) -> y.get("updateTime").getAsString().compareTo(x.get("updateTime").getAsString()));
+                // the new list's rankType: 1 daily new (last updated first), 2 weekly noteworthy (best rated first),
+                // 3 update hits (most downloaded first)
+                String rank = p.getOrDefault("rankType", "1");
+                String key = "2".equals(rank) ? "rateScore" : "3".equals(rank) ? "downloads" : "updateTime";
+                list.sort((x, y) -> key.equals("updateTime") ? y.get(key).getAsString().compareTo(x.get(key).getAsString())
+                        : Double.compare(y.get(key).getAsDouble(), x.get(key).getAsDouble()));
             }
             ok(ex, p, page(list, p, base));
             return;
@@ -324,6 +340,14 @@ public final class StoreServer {
                     urls.add("api", api);
                     urls.add("log", api);
                     d.add("configUrl", urls);
+                }
+                if (d.has("H5UserCenterEntry")) {
+                    // the drawer's web entry: its icon and link are pages of this server
+                    JsonObject entry = d.getAsJsonObject("H5UserCenterEntry").deepCopy();
+                    for (String k : new String[] {"icon", "url"}) {
+                        if (entry.has(k)) entry.addProperty(k, base + entry.get(k).getAsString());
+                    }
+                    d.add("H5UserCenterEntry", entry);
                 }
                 ok(ex, p, d);
                 return;
@@ -739,19 +763,28 @@ public final class StoreServer {
                 return true;
             }
             case "/api/appstore_api/comment/info": {
-                // the catalogue's posts have no comments yet
+                // how many comments the catalogue holds for each post asked about
                 JsonObject count = new JsonObject();
                 for (String vid : p.getOrDefault("vids", "").split(",")) {
-                    if (!vid.isEmpty()) count.addProperty(vid, "0");
+                    if (!vid.isEmpty()) count.addProperty(vid, String.valueOf(comments(vid).size()));
                 }
                 JsonObject d = new JsonObject();
                 d.add("count", count);
                 ok(ex, p, d);
                 return true;
             }
-            case "/fapi/comment/comment/list_stack":
-                ok(ex, p, new JsonArray());
+            case "/fapi/comment/comment/list_stack": {
+                // a post's comments from the catalogue, num at a time, after the comment cid_start (first page when empty)
+                List<JsonObject> all = comments(p.getOrDefault("vid", ""));
+                int from = 0;
+                for (int i = 0; i < all.size(); i++) {
+                    if (all.get(i).get("cid").getAsString().equals(p.get("cid_start"))) from = i + 1;
+                }
+                JsonArray arr = new JsonArray();
+                for (JsonObject c : all.subList(from, Math.min(all.size(), from + Math.max(1, intParam(p, 10, "num"))))) arr.add(c);
+                ok(ex, p, arr);
                 return true;
+            }
             case "/special.detail": {
                 // one special of the catalogue: its name and cover, and its apps as one titled group
                 JsonObject s = special(first(p, "specialId", "id"));
@@ -769,6 +802,34 @@ public final class StoreServer {
                 d.addProperty("specialName", s.get("title").getAsString());
                 d.addProperty("icon", base + "/img/shot/" + s.getAsJsonArray("appIds").get(0).getAsLong() + "_1.png");
                 d.add("titleList", groups);
+                ok(ex, p, d);
+                return true;
+            }
+            case "/special.multiPage": {
+                // a special with pages (its pageNext): a tab for all its apps and one per kind, the tab's apps a page at a time
+                JsonObject s = special(p.getOrDefault("cardId", ""));
+                if (s == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                    return true;
+                }
+                String kind = p.getOrDefault("type", "");
+                List<JsonObject> apps = new ArrayList<>();
+                JsonArray tabs = new JsonArray();
+                tabs.add(specialTab(s, "All", ""));
+                for (JsonObject app : specialApps(s)) {
+                    String t = app.get("type").getAsString();
+                    if (kind.isEmpty() || kind.equals(t)) apps.add(app);
+                    boolean listed = false;
+                    for (JsonElement tab : tabs) listed |= t.equals(tab.getAsJsonObject().getAsJsonObject("args").get("type").getAsString());
+                    if (!listed) tabs.add(specialTab(s, t.equals("game") ? "Games" : "Apps", t));
+                }
+                int size = Math.max(1, intParam(p, 10, "size"));
+                int from = Math.min(apps.size(), (Math.max(1, intParam(p, 1, "page")) - 1) * size);
+                JsonObject d = new JsonObject();
+                d.addProperty("id", s.get("id").getAsInt());
+                d.addProperty("title", s.get("title").getAsString());
+                d.add("apps", catalogue.appsJson(apps.subList(from, Math.min(apps.size(), from + size)), base));
+                d.add("tabs", tabs);
                 ok(ex, p, d);
                 return true;
             }
@@ -840,6 +901,43 @@ public final class StoreServer {
         }
     }
 
+    /** The catalogue's comments on a post (vid "p" + game id), oldest first, as BraroRiaCommentBean reads them. */
+    private List<JsonObject> comments(String vid) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray all = catalogue.array("comments");
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject c = all.get(i).getAsJsonObject();
+            if (!vid.equals("p" + c.get("appId").getAsLong())) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("cid", "c" + (i + 1));
+            o.addProperty("vid", vid);
+            o.addProperty("body", c.get("body").getAsString());
+            o.addProperty("tm", c.get("time").getAsString());
+            o.addProperty("uid", "u" + c.get("user").getAsString().toLowerCase(java.util.Locale.ROOT));
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", "u" + c.get("user").getAsString().toLowerCase(java.util.Locale.ROOT));
+            user.addProperty("nickname", c.get("user").getAsString());
+            user.addProperty("avatar_url", "");
+            o.add("userinfo", user);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A multi-page special's tab (SpecialTag), or its pageNext when name is null: its path and the arguments it asks with. */
+    private static JsonObject specialTab(JsonObject special, String name, String type) {
+        JsonObject args = new JsonObject();
+        args.addProperty("cardId", special.get("id").getAsString());
+        args.addProperty("cardType", "special");
+        args.addProperty("type", type);
+        JsonObject tab = new JsonObject();
+        // relative to the api host: the app sends it as a path segment
+        tab.addProperty("url", "special.multiPage");
+        if (name != null) tab.addProperty("name", name);
+        tab.add("args", args);
+        return tab;
+    }
+
     /** One entry of the version history, as AppOldVersionBean reads it. */
     private static JsonObject version(JsonObject app, JsonObject v, String base, int latest) {
         long id = app.get("id").getAsLong();
@@ -879,7 +977,7 @@ public final class StoreServer {
      * A game's release note as a game-zone post (GamePostItem), by the store's own account; a game with a promo clip
      * posts it as a video (its attachment plays the clip, its cover is the first screenshot).
      */
-    private static JsonObject post(JsonObject g, String base) {
+    private JsonObject post(JsonObject g, String base) {
         long id = g.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("item_id", "p" + id);
@@ -907,7 +1005,7 @@ public final class StoreServer {
         o.addProperty("views", String.valueOf(g.get("downloads").getAsLong()));
         o.addProperty("tags", String.join(",", tagNames(g)));
         o.addProperty("likes", "0");
-        o.addProperty("comment", "0");
+        o.addProperty("comment", String.valueOf(comments("p" + id).size()));
         o.addProperty("repost", "0");
         o.addProperty("publish", g.get("updateTime").getAsString());
         o.addProperty("dislikes", "0");
@@ -1014,6 +1112,8 @@ public final class StoreServer {
                 o.addProperty("picture", base + "/img/shot/" + a.get("id").getAsLong() + "_1.png");
                 o.addProperty("publishId", a.get("id").getAsLong());
                 o.addProperty("jumpUrl", base + "/v3/app/" + a.get("id").getAsLong() + ".json");
+                // what a tap opens: the app's detail page
+                o.addProperty("newVersionContent", "nineapps://AppDetail?id=" + a.get("packageName").getAsString());
                 banners.add(o);
             }
         }
@@ -1116,6 +1216,7 @@ public final class StoreServer {
         o.addProperty("id", s.get("id").getAsLong());
         o.addProperty("title", s.get("title").getAsString());
         o.addProperty("appType", s.get("appType").getAsInt());
+        if (s.has("multiPage")) o.add("pageNext", specialTab(s, null, ""));
         JsonArray apps = new JsonArray();
         for (JsonElement id : s.getAsJsonArray("appIds")) {
             apps.add(catalogue.appJson(catalogue.byId(id.getAsLong()), base));
