@@ -66,8 +66,9 @@ public class HeadsUpManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         ProcessState.initProcess(app.getPackageName());
         stubs.server.StoreServer server = network.NetTestSupport.startServer();
-        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         try {
+            main.setup();
             // the link's download has started and no landing page is named: the handler tells the main screen
             DownloadLinkHandler.getInstance().postDownloadEvent();
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,9 +79,9 @@ public class HeadsUpManagerTest {
             assertTrue(text.getText().toString().contains("Fast download"));
             assertNotNull(manager.headsUpView.findViewById(R.id.pb_horizontal));
         } finally {
+            server.stop();
             // the activity leaves the event bus, so later tests' events don't reach it
             main.pause().stop().destroy();
-            server.stop();
         }
     }
 }

@@ -159,15 +159,15 @@ public class NativeVideoAdObject extends NativeVideoAd {
     }
 
     /**
-     * Moves the children of the previous container, if it still exists, or else of the media view
-     * into a fresh container. The fresh container replaces the media view's contents and gets a
-     * new manager. Playback starts only when the SDK config has a context.
+     * Moves the children of the previous container, if it still exists on this card's screen, or
+     * else of the media view into a fresh container. The fresh container replaces the media view's
+     * contents and gets a new manager. Playback starts only when the SDK config has a context.
      */
     public final void setupPlayer(NativeAdView skAdView) {
         final FrameLayout mediaView = (MediaView) skAdView.findViewById(R.id.ad_media);
         if(mediaView == null) return;
         ViewGroup container = mediaView;
-        if(containerRef != null && containerRef.get() != null) {
+        if(containerRef != null && containerRef.get() != null && containerRef.get().getContext() == skAdView.getContext()) {
             container = containerRef.get();
         }
         FrameLayout newContainer = new FrameLayout(skAdView.getContext());
