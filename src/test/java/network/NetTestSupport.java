@@ -7,7 +7,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import app.sdk.setup.NetworkInitializer;
-import app.socket.LocalSocketServer;
 
 import com.ixnobex.feature.network.NetworkManager;
 
@@ -26,10 +25,6 @@ public final class NetTestSupport {
     public static StoreServer startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (LocalSocketServer.running != null) {
-            // the app's socket, started by an earlier test on a port the system chose, may hold this one
-            LocalSocketServer.running.stop();
-        }
         StoreServer server = StoreServer.start(port);
         port = server.port();
         server.pointApp(app);
