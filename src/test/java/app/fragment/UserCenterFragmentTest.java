@@ -91,8 +91,9 @@ public class UserCenterFragmentTest {
 
         // the store's web entry comes first, with its name, and opens its page
         NetTestSupport.await(() -> centre.adapter.menuItems.get(0).titleResId == -1);
-        menu.layout(0, 0, 1080, 1920);
-        assertEquals("My Games", ((android.widget.TextView) menu.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
+        centre.recyclerView.measure(1080, 1920);
+        centre.recyclerView.layout(0, 0, 1080, 1920);
+        assertEquals("My Games", ((android.widget.TextView) centre.recyclerView.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
         assertEquals(server.baseUrl() + "/h5/center", clickMenu(main, centre, -1).getStringExtra("url"));
         assertEquals(SettingActivity.class.getName(), clickMenu(main, centre, R.string.menu_settings_text).getComponent().getClassName());
         Intent invite = clickMenu(main, centre, R.string.menu_invite_text);
