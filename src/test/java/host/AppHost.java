@@ -164,6 +164,10 @@ public class AppHost {
             case "file":
                 file(w[1], Long.parseLong(w[2]));
                 break;
+            case "xapk":
+                // the user got a catalogue app's XAPK elsewhere: the store stand-in's XAPK of PKG lands in storage's Download folder
+                xapk(w[1]);
+                break;
             case "scroll":
                 // the list shows the row at that adapter position (rows below the window get laid out for click and dump)
                 scroll((androidx.recyclerview.widget.RecyclerView) list(w[1]), Integer.parseInt(w[2]));
@@ -269,6 +273,14 @@ public class AppHost {
         try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
             out.setLength(size);
         }
+        System.out.println("file: " + file);
+    }
+
+    /** Puts the store stand-in's XAPK of the catalogue app PKG (as its download serves it) in Download as PKG.xapk. */
+    private void xapk(String pkg) throws java.io.IOException {
+        File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS), pkg + ".xapk");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), stubs.server.Catalogue.xapk(server.catalogue.byPackage(pkg)));
         System.out.println("file: " + file);
     }
 
