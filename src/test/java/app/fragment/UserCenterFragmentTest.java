@@ -89,9 +89,6 @@ public class UserCenterFragmentTest {
         FragmentActivity main = drawer.get();
         UserCenterFragment centre = new UserCenterFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
-        RecyclerView menu = centre.recyclerView;
-        menu.measure(1080, 1920);
-        menu.layout(0, 0, 1080, 1920);
 
         // the store's web entry comes first, with its name, and opens its page
         NetTestSupport.await(() -> centre.adapter.menuItems.get(0).titleResId == -1);
