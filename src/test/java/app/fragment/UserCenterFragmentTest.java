@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.local.UserProfileStore;
 import app.base.core.service.locator.ServiceLocator;
