@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.local.UserProfileStore;
 import app.base.core.service.locator.ServiceLocator;
@@ -89,7 +88,6 @@ public class UserCenterFragmentTest {
         FragmentActivity main = drawer.get();
         UserCenterFragment centre = new UserCenterFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
-        RecyclerView menu = centre.recyclerView;
 
         // the store's web entry comes first, with its name, and opens its page
         NetTestSupport.await(() -> centre.adapter.menuItems.get(0).titleResId == -1);
