@@ -1093,7 +1093,7 @@ public final class StoreServer {
         return d;
     }
 
-    /** Home feed: one page is two specials; page 1 also carries the banners. */
+    /** Home feed: one page is two specials; page 1 also carries the banners and the head tabs. */
     private JsonObject home(Map<String, String> p, String base) {
         int page = intParam(p, 1, "page", "p");
         JsonArray specials = catalogue.array("specials");
@@ -1118,6 +1118,15 @@ public final class StoreServer {
             }
         }
         d.add("banner", banners);
+        // the head tabs above the feed, each with its app's icon and the link a tap opens
+        JsonArray heads = new JsonArray();
+        for (JsonElement e : page == 1 ? catalogue.array("headAgility") : new JsonArray()) {
+            JsonObject h = e.getAsJsonObject().deepCopy();
+            h.addProperty("iconUrl", base + "/img/icon/" + h.remove("appId").getAsLong() + ".png");
+            h.addProperty("bigIconUrl", h.get("iconUrl").getAsString());
+            heads.add(h);
+        }
+        d.add("headAgility", heads);
         JsonArray items = new JsonArray();
         JsonArray cards = page == 1 ? catalogue.array("contentCards") : new JsonArray();
         int first = (page - 1) * per;
