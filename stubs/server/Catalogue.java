@@ -196,6 +196,55 @@ public final class Catalogue {
         return Files.readAllBytes(dir.resolve("app.apk"));
     }
 
+    /**
+     * The story resource package (story.skin) of the catalogue's story: aapt2 links a package of that version whose
+     * asset storyConfig.config lists the pages, each page's image a raw resource story_page_N, a solid PNG in the
+     * page's colour, and the last page in the story's colour.
+     */
+    public static byte[] storyPack(JsonObject story) {
+        return APKS.computeIfAbsent("story:" + story, k -> {
+            try {
+                Path dir = Files.createTempDirectory("story");
+                Files.createDirectories(dir.resolve("assets"));
+                Files.createDirectories(dir.resolve("res/raw"));
+                JsonArray pages = new JsonArray();
+                for (JsonElement e : story.getAsJsonArray("pages")) {
+                    JsonObject page = new JsonObject();
+                    page.addProperty("pageImg", "story_page_" + (pages.size() + 1));
+                    page.add("shareString", e.getAsJsonObject().get("share"));
+                    Files.write(dir.resolve("res/raw/story_page_" + (pages.size() + 1) + ".png"), image(e.getAsJsonObject(), 0, 360, 640));
+                    pages.add(page);
+                }
+                JsonObject last = new JsonObject();
+                last.add("backgroundColor", story.get("color"));
+                last.add("shareString", story.get("share"));
+                JsonObject config = new JsonObject();
+                config.add("pageNormalList", pages);
+                config.add("pageLast", last);
+                Files.write(dir.resolve("assets/storyConfig.config"), config.toString().getBytes(StandardCharsets.UTF_8));
+                Files.write(dir.resolve("AndroidManifest.xml"), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                        + " package=\"" + story.get("packageName").getAsString() + "\" android:versionCode=\""
+                        + story.get("version").getAsInt() + "\"><application/></manifest>").getBytes(StandardCharsets.UTF_8));
+                run(dir, "aapt2", "compile", "--dir", "res", "-o", "res.zip");
+                run(dir, "aapt2", "link", "--manifest", "AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk",
+                        "-A", "assets", "-o", "story.skin", "res.zip");
+                byte[] pack = Files.readAllBytes(dir.resolve("story.skin"));
+                try (var files = Files.walk(dir)) {
+                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                }
+                return pack;
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException("aapt2 (Debian's aapt package) could not link the story package", e);
+            }
+        });
+    }
+
+    private static void run(Path dir, String... command) throws IOException, InterruptedException {
+        Process aapt2 = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(aapt2.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (aapt2.waitFor() != 0) throw new IOException(String.join(" ", command) + ": " + out);
+    }
+
     private static String xml(String text) {
         return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }

@@ -254,6 +254,10 @@ public final class StoreServer {
             ex.close();
             return;
         }
+        if (path.equals("/story/story.skin")) {
+            send(ex, 200, "application/octet-stream", Catalogue.storyPack(catalogue.root.getAsJsonObject("story")));
+            return;
+        }
         if ((m = ICON.matcher(path)).matches()) {
             JsonObject a = catalogue.byId(Long.parseLong(m.group(1)));
             if (a == null) send(ex, 404, "text/plain", new byte[0]);
@@ -401,6 +405,16 @@ public final class StoreServer {
                     d.addProperty("appIconUrl", base + "/img/icon/" + id + ".png");
                 }
                 sendJson(ex, 200, d, p);
+                return;
+            }
+            case "/story.package": {
+                // the catalogue's story package: its md5 as id, its version and where it is downloaded
+                JsonObject story = catalogue.root.getAsJsonObject("story");
+                JsonObject pack = new JsonObject();
+                pack.addProperty("id", Catalogue.md5(Catalogue.storyPack(story)));
+                pack.addProperty("downloadUrl", base + "/story/story.skin");
+                pack.addProperty("skinVersionCode", story.get("version").getAsInt());
+                ok(ex, p, pack);
                 return;
             }
             case "/pop/download":

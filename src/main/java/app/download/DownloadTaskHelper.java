@@ -19,6 +19,7 @@ import com.mobile.indiapp.bean.ResourceDetail;
 import com.mobile.indiapp.biz.album.bean.UserProfile;
 import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
+import com.mobile.indiapp.story.bean.StoryPackage;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -31,6 +32,8 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
+
+import story.manager.StoryResourceManager;
 
 public class DownloadTaskHelper {
     /**
@@ -202,8 +205,17 @@ public class DownloadTaskHelper {
                     task.setGzipSize(gzipInfo.getFileSize());
                 }
             }
+        } else if (res instanceof StoryPackage) {
+            // the story resource package, saved under the archive name the story manager reads
+            StoryPackage pack = (StoryPackage) res;
+            task.setUniqueId(pack.id);
+            task.setDownloadUrl(pack.downloadUrl);
+            task.setShowName(StoryResourceManager.archiveName);
+            task.setResType(type);
+            task.setActionType(mode);
+            task.setVersionCode(pack.skinVersionCode);
         } else {
-            // Any type other than 8 with a non-AppDetails object returns null.
+            // Any type other than 8 with another object returns null.
             return null;
         }
         return task;

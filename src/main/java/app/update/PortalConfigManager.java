@@ -17,6 +17,8 @@ import com.mobile.indiapp.story.bean.StoryServerConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
+import story.manager.StoryResourceManager;
+
 /**
  *  Provides configuration information of the portal pages.
  */
@@ -88,6 +90,9 @@ public class PortalConfigManager extends ObserverList<Object> {
         config = AppConfigParser.getInstance().parseConfig(json);
         // the portal settings (festival, story, easter egg) stand in the same common config
         portalConfig = new Gson().fromJson(json, PortalConfig.class);
+        if (getStoryServerConfig() != null && getStoryServerConfig().getStorySwitch() > 0) {
+            StoryResourceManager.fetchPackage();
+        }
     }
 
     public void checkTimingDialog() {

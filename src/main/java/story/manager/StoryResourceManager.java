@@ -2,6 +2,7 @@ package story.manager;
 
 import android.content.res.AssetManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -11,6 +12,8 @@ import app.download.listener.DownloadEventDispatcher;
 import app.download.listener.TaskListener;
 import app.download.manager.DownloadManager2;
 import app.net.BaseRequest;
+import app.net.CacheRequest;
+import app.net.request.JsonHelper;
 import app.stat.report.DownloadStatReporter;
 import app.stat2.StatisticsManager;
 import app.task.ChunkInfo;
@@ -69,7 +72,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 	 */
 	public StoryPackage storyPackage;
 
-	public Handler handler = new Handler() {
+	public Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			StoryResourceManager manager = StoryResourceManager.this;
@@ -97,8 +100,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 	}
 
 	public static void initPaths() {
-		storyDir = "/data/data" + File.separator + NineAppsApplication.getAppContext().getPackageName() +
-				File.separator + "story";
+		storyDir = NineAppsApplication.getAppContext().getApplicationInfo().dataDir + File.separator + "story";
 		String storedName = PrefsStore.getString5(NineAppsApplication.getAppContext(), archiveNameKey, archiveName);
 		String fileName = storedName == null ? "" : new File(storedName).getName();
 		if (!TextUtils.isEmpty(fileName) && !".".equals(fileName) && !"..".equals(fileName)) {
@@ -419,7 +421,23 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 
 	@Override
 	public void onResponseSuccess(Object successObj, Object request, boolean runImmediately) {
-		
+		storyPackage = (StoryPackage) successObj;
+		handler.sendEmptyMessage(0);
+	}
+
+	/**
+	 * asks the store for the story package; its answer goes to the handler
+	 */
+	public static void fetchPackage() {
+		CacheRequest.Builder<StoryPackage> builder = new CacheRequest.Builder<>();
+		builder.setMd5("/story.package");
+		builder.setCallback(instance);
+		new CacheRequest<StoryPackage>(builder) {
+			@Override
+			public StoryPackage parseResponse(okhttp3.Response response, String content) throws Exception {
+				return JsonHelper.fromJson(parseJson(content).getAsJsonObject().get("data"), StoryPackage.class);
+			}
+		}.send();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.local.UserProfileStore;
 import app.base.core.service.locator.ServiceLocator;
@@ -91,6 +92,7 @@ public class UserCenterFragmentTest {
 
         // the store's web entry comes first, with its name, and opens its page
         NetTestSupport.await(() -> centre.adapter.menuItems.get(0).titleResId == -1);
+        RecyclerView menu = centre.recyclerView;
         menu.layout(0, 0, 1080, 1920);
         assertEquals("My Games", ((android.widget.TextView) menu.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
         assertEquals(server.baseUrl() + "/h5/center", clickMenu(main, centre, -1).getStringExtra("url"));
