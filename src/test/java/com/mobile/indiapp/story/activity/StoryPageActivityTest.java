@@ -2,15 +2,23 @@ package com.mobile.indiapp.story.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.download.manager.DownloadManager2;
 import app.message.helper.ProcessState;
+import app.permission.PermissionHelper;
+import app.sdk.setup.RemoteConfig;
+import app.util2.ConfigSyncHelper;
 
 import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.AboutActivity;
 
 import network.NetTestSupport;
 
@@ -22,13 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import story.manager.StoryResourceManager;
+import story.resource.StoryResourceContext;
 import stubs.server.StoreServer;
 
 /**
- * The story pages come from the story resource archive only: without one (nothing in the app fetches it) the page
- * opens with no pages and still asks the store for the story topic's apps.
+ * The story pages come from the story resource archive only: without one the page opens with no pages and still asks
+ * the store for the story topic's apps; when the portal config turns stories on, the app fetches the store's archive,
+ * and the About page's entrance opens its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPageActivityTest {
@@ -48,6 +60,10 @@ public class StoryPageActivityTest {
             controller.pause().stop().destroy();
         }
         server.stop();
+        // the loaded archive stays in the process's singletons; the next test starts without one
+        StoryResourceContext.instance = null;
+        StoryResourceManager.getInstance().ready = false;
+        StoryResourceManager.getInstance().pageConfig = null;
     }
 
     @Test
@@ -61,5 +77,31 @@ public class StoryPageActivityTest {
         assertEquals(0, pager.getAdapter().getCount());
         assertFalse(StoryResourceManager.getInstance().ensureReady());
         NetTestSupport.await(() -> !server.recorded("/app.listBySpecial").isEmpty());
+    }
+
+    @Test
+    public void theStorySwitchFetchesTheArchiveAndTheAboutEntranceOpensItsPages() throws Exception {
+        DownloadManager2.getInstance().downloadTasks.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        RemoteConfig.initRemoteConfig();
+        server.pointApp(RuntimeEnvironment.getApplication());
+        ConfigSyncHelper.syncConfig();
+        NetTestSupport.await(() -> StoryResourceManager.getInstance().ready);
+
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        View entrance = about.get().findViewById(R.id.layout_story);
+        assertEquals(View.VISIBLE, entrance.getVisibility());
+        entrance.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        about.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(StoryPageActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.story_pager);
+        // the catalogue's three story pages, then the last page
+        assertEquals(server.catalogue.root.getAsJsonObject("story").getAsJsonArray("pages").size() + 1,
+                pager.getAdapter().getCount());
+        assertTrue(server.recorded("/story.package").size() > 0);
     }
 }
