@@ -199,7 +199,7 @@ public final class Catalogue {
     /**
      * The story resource package (story.skin) of the catalogue's story: aapt2 links a package of that version whose
      * asset storyConfig.config lists the pages, each page's image a raw resource story_page_N, a solid PNG in the
-     * page's colour, and the last page in the story's colour.
+     * page's colour, and the last page in the story's colour, its top image story_last_top.
      */
     public static byte[] storyPack(JsonObject story) {
         return APKS.computeIfAbsent("story:" + story, k -> {
@@ -218,6 +218,8 @@ public final class Catalogue {
                 JsonObject last = new JsonObject();
                 last.add("backgroundColor", story.get("color"));
                 last.add("shareString", story.get("share"));
+                last.addProperty("storyBgTop", "story_last_top");
+                Files.write(dir.resolve("res/raw/story_last_top.png"), image(story, 0, 360, 320));
                 JsonObject config = new JsonObject();
                 config.add("pageNormalList", pages);
                 config.add("pageLast", last);
