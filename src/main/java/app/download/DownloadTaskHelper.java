@@ -214,6 +214,8 @@ public class DownloadTaskHelper {
             task.setResType(type);
             task.setActionType(mode);
             task.setVersionCode(pack.skinVersionCode);
+            // fetched without the user asking, so it stays out of the download notification and lists
+            task.setSilenceDownload(true);
         } else {
             // Any type other than 8 with another object returns null.
             return null;
