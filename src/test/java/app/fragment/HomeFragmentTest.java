@@ -91,9 +91,14 @@ public class HomeFragmentTest {
         assertEquals(ContentCardVideoActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("url"), started.getStringExtra("url").endsWith("/video/2001.html"));
 
-        // the other cards follow the specials
+        // the other cards follow the specials; each title shows once its card's background has loaded, which may be after
+        // the card has scrolled by: at the end the list is gone through again
         NetTestSupport.await(() -> {
-            list.scrollBy(0, 200);
+            if (list.canScrollVertically(1)) {
+                list.scrollBy(0, 200);
+            } else {
+                list.scrollToPosition(0);
+            }
             return texts(list, texts).containsAll(List.of("Notes that keep up with you", "Forecasts for the week",
                     "Frame a photo in a minute", "By Studio Team"));
         });
@@ -110,11 +115,20 @@ public class HomeFragmentTest {
         NetTestSupport.await(() -> home.getView().findViewById(R.id.iv_banner) != null);
         com.mobile.indiapp.widget.BannerView banner = home.getView().findViewById(R.id.banner_view_home);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        ((View) home.getView().findViewById(R.id.iv_banner).getParent()).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(com.mobile.indiapp.activity.AppDetailActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name);
-        assertEquals("com.example.game.racer", started.getData().getQueryParameter("id"));
+        // once the ad stand-in's top banner ad has loaded it leads the banners (home_page_top_banner at 0), so each page
+        // the pager holds is tapped: the catalogue's banners open their app's detail link, the first one the racer's
+        ViewGroup pages = banner.getViewPager();
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            pages.getChildAt(i).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getData() != null) {
+                assertEquals(com.mobile.indiapp.activity.AppDetailActivity.class.getName(),
+                        RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0).activityInfo.name);
+                opened.add(started.getData().getQueryParameter("id"));
+            }
+        }
+        assertTrue(opened.toString(), opened.contains("com.example.game.racer"));
     }
 
     /** Once the must-have dialog has shown and closed, the portal's timing pop-up comes up on the home screen. */

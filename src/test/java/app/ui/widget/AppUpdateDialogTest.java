@@ -60,6 +60,8 @@ public class AppUpdateDialogTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        // the newer version was this test's store entry: the app's update list, kept by the process, forgets it
+        UpdateManager.getInstance().getUpdateApps().remove(RuntimeEnvironment.getApplication().getPackageName());
         server.stop();
     }
 
