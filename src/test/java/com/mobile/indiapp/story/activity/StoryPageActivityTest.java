@@ -52,6 +52,8 @@ public class StoryPageActivityTest {
     public void setUp() throws Exception {
         ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
         server = NetTestSupport.startServer();
+        // an earlier test's About page may have left a context made before any archive existed
+        StoryResourceContext.instance = null;
     }
 
     @After
