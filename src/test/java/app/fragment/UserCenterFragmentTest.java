@@ -137,7 +137,8 @@ public class UserCenterFragmentTest {
         NetTestSupport.await(() -> centre.nameText.getText().toString().startsWith("Local user"));
 
         page.findViewById(R.id.logoutBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the store answers the logout (one still in flight would make the process skip the next logout)
+        NetTestSupport.await(() -> !app.thirdlogin.ThirdLoginManager.getInstance().loginReporter.logoutRunning);
         assertEquals(main.getString(R.string.log_in), centre.nameText.getText().toString());
         assertFalse(UserProfileStore.getInstance().hasProfile(main));
     }
