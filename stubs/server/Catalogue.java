@@ -176,9 +176,7 @@ public final class Catalogue {
                 // linked once with an empty asset to learn its own size, then with the asset that makes up the rest
                 byte[] apk = link(dir, new byte[0]);
                 apk = apk.length < size ? link(dir, repeated(pkg + ":" + versionCode + "\n", size - apk.length)) : apk;
-                for (String f : new String[] {"app.apk", "assets/filler.bin", "assets", "AndroidManifest.xml", ""}) {
-                    Files.delete(dir.resolve(f));
-                }
+                delete(dir);
                 return apk;
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("aapt2 (Debian's aapt package) could not link an APK of " + pkg, e);
@@ -188,11 +186,8 @@ public final class Catalogue {
 
     private static byte[] link(Path dir, byte[] filler) throws IOException, InterruptedException {
         Files.write(dir.resolve("assets/filler.bin"), filler);
-        Process aapt2 = new ProcessBuilder("aapt2", "link", "--manifest", dir.resolve("AndroidManifest.xml").toString(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-A", dir.resolve("assets").toString(),
-                "--no-compress", "-o", dir.resolve("app.apk").toString()).redirectErrorStream(true).start();
-        String out = new String(aapt2.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (aapt2.waitFor() != 0) throw new IOException("aapt2 link: " + out);
+        run(dir, "aapt2", "link", "--manifest", "AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "-A", "assets", "--no-compress", "-o", "app.apk");
         return Files.readAllBytes(dir.resolve("app.apk"));
     }
 
@@ -231,14 +226,19 @@ public final class Catalogue {
                 run(dir, "aapt2", "link", "--manifest", "AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk",
                         "-A", "assets", "-o", "story.skin", "res.zip");
                 byte[] pack = Files.readAllBytes(dir.resolve("story.skin"));
-                try (var files = Files.walk(dir)) {
-                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-                }
+                delete(dir);
                 return pack;
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("aapt2 (Debian's aapt package) could not link the story package", e);
             }
         });
+    }
+
+    /** Removes that folder with everything in it. */
+    private static void delete(Path dir) throws IOException {
+        try (var files = Files.walk(dir)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     private static void run(Path dir, String... command) throws IOException, InterruptedException {
