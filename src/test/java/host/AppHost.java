@@ -138,8 +138,7 @@ public class AppHost {
             case "apk":
                 // a file manager opens an APK file of PKG that the user got elsewhere, in storage's Download folder (as the
                 // app finds it: Robolectric's public Download folder is not under its external storage directory)
-                File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS), w[1] + ".apk");
-                file.getParentFile().mkdirs();
+                File file = storage(android.os.Environment.DIRECTORY_DOWNLOADS + "/" + w[1] + ".apk");
                 start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk(w[1], line, extras(new Intent(), w, 2), file)),
                         "application/vnd.android.package-archive"));
                 break;
@@ -266,10 +265,16 @@ public class AppHost {
         settle();
     }
 
-    /** A file of that many bytes (left unwritten) at that path of the external storage, e.g. a leftover APK. */
-    private static void file(String path, long size) throws java.io.IOException {
+    /** That path of the external storage, its folders made. */
+    private static File storage(String path) {
         File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** A file of that many bytes (left unwritten) at that path of the external storage, e.g. a leftover APK. */
+    private static void file(String path, long size) throws java.io.IOException {
+        File file = storage(path);
         try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
             out.setLength(size);
         }
@@ -278,8 +283,7 @@ public class AppHost {
 
     /** Puts the store stand-in's XAPK of the catalogue app PKG (as its download serves it) in Download as PKG.xapk. */
     private void xapk(String pkg) throws java.io.IOException {
-        File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS), pkg + ".xapk");
-        file.getParentFile().mkdirs();
+        File file = storage(android.os.Environment.DIRECTORY_DOWNLOADS + "/" + pkg + ".xapk");
         Files.write(file.toPath(), stubs.server.Catalogue.xapk(server.catalogue.byPackage(pkg)));
         System.out.println("file: " + file);
     }
