@@ -168,8 +168,8 @@ public class CacheScanTask extends AsyncTask<Void, Void, Void> {
                     boolean skip = true;
                     // Under Android/data, only directories whose name isPackageInstalled rejects
                     // can be measured; others are skipped.
-                    if (!name.startsWith("\\.") && !AppUtils.isPackageInstalled(NineAppsApplication.getContext(), name)
-                            && name.contains("\\.")) {
+                    if (!name.startsWith(".") && !AppUtils.isPackageInstalled(NineAppsApplication.getContext(), name)
+                            && name.contains(".")) {
                         skip = false;
                     }
                     // Skipped directories cost no size walk.

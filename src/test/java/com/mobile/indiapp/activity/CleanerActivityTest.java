@@ -1,5 +1,6 @@
 package com.mobile.indiapp.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,5 +82,20 @@ public class CleanerActivityTest {
         assertFalse(cache.exists());
         assertFalse(log.exists());
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void theScanListsTheDataLeftByAnUninstalledApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
+        // the folder of a package that is no longer installed
+        File leftover = junk("Android/data/com.gone.app/files/leftover.dat", 50 * 1024).getParentFile().getParentFile();
+
+        controller = Robolectric.buildActivity(CleanerActivity.class).setup();
+        CleanerFragment cleaner = (CleanerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_host);
+        await(() -> cleaner.stage >= 2);
+        // listed whole (type 6, uninstalled cache)
+        assertEquals(leftover.getAbsolutePath(), cleaner.scanResult.records.get(6).get(0).record.path);
     }
 }
