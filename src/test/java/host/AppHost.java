@@ -202,6 +202,12 @@ public class AppHost {
             case "broadcast":
                 // a second word without "=" is the intent's data (package:NAME for the package broadcasts)
                 boolean data = w.length > 2 && !w[2].contains("=");
+                if (android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(w[1])) {
+                    // the phone's call state is what the system tells (IDLE, RINGING, OFFHOOK), its listeners hearing it
+                    Intent call = extras(new Intent(), w, 2);
+                    shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(
+                            java.util.Arrays.asList("IDLE", "RINGING", "OFFHOOK").indexOf(call.getStringExtra("state")), call.getStringExtra("incoming_number"));
+                }
                 app.sendBroadcast(extras(data ? new Intent(w[1], Uri.parse(w[2])) : new Intent(w[1]), w, data ? 3 : 2));
                 break;
             case "sticky":

@@ -1,7 +1,9 @@
 package com.mobile.indiapp.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +17,7 @@ import android.telephony.TelephonyManager;
 import app.locker.screen.LockerSwitch;
 import app.locker.screen.WallpaperBlurManager;
 import app.message.helper.ProcessState;
+import app.update.CallStateManager;
 
 import c.m.a.e.i.system.WallpaperBlur;
 
@@ -61,5 +64,19 @@ public class PhoneStateReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent locker = plugInAndAwait(app, 5000);
         assertEquals(LockerActivity.class.getName(), locker.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRingingPhoneIsInACallUntilItIsIdle() {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        // the system sets the call state, then sends the broadcast; the receiver's listener hears the state
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CallStateManager.getInstance().inCall);
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(CallStateManager.getInstance().inCall);
     }
 }
