@@ -386,8 +386,11 @@ public final class StoreServer {
                 remoteConfig(ex, p);
                 return;
             case "/app_debug/": {
+                // debug 1 for a test device: the catalogue's testDevices names it by its id (utdid) or its model (mod)
+                JsonArray testDevices = catalogue.array("testDevices");
                 JsonObject d = new JsonObject();
-                d.addProperty("debug", 0);
+                d.addProperty("debug", testDevices.contains(new com.google.gson.JsonPrimitive(p.getOrDefault("utdid", "")))
+                        || testDevices.contains(new com.google.gson.JsonPrimitive(p.getOrDefault("mod", ""))) ? 1 : 0);
                 sendJson(ex, 200, d, p);
                 return;
             }

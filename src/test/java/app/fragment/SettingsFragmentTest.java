@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import app.download.DownloadPaths;
 import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
+import app.sdk.setup.ActivationHelper;
 import app.util2.AutoUpdateSettings;
 
 import com.gamefun.apk2v.R;
+import com.google.gson.JsonArray;
 import com.mobile.indiapp.activity.SettingActivity;
 import com.prinerel.debug.DebugSwitchActivity;
 
@@ -93,5 +96,15 @@ public class SettingsFragmentTest {
         again.findViewById(R.id.debug_row).performClick();
         assertEquals(DebugSwitchActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDebugRowShowsOnATestDevice() throws Exception {
+        // the store's catalogue names this device, by the id its requests carry, a test device
+        JsonArray testDevices = new JsonArray();
+        testDevices.add(ActivationHelper.getDid());
+        server.catalogue.root.add("testDevices", testDevices);
+        Activity settings = keep(Robolectric.buildActivity(SettingActivity.class)).setup().get();
+        NetTestSupport.await(() -> settings.findViewById(R.id.debug_row).getVisibility() == View.VISIBLE);
     }
 }
