@@ -2,13 +2,19 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import app.detail.cards.TopSearchCard;
 import app.util2.PrefsStore;
+
+import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.AppDetailActivity;
 
 import com.mobile.indiapp.activity.SearchActivity;
 import com.mobile.indiapp.bean.AppDetails;
 
 import android.content.Intent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +110,31 @@ public class SearchPageTest {
         Thread.sleep(300);
         NetTestSupport.await(() -> true);
         assertEquals(searches, server.recorded("/app/searchV4").size());
+    }
+
+    @Test
+    public void topSearchesTileOpensItsAppsDetail() throws Exception {
+        SearchFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        View[] tile = new View[1];
+        NetTestSupport.await(() -> {
+            for (int i = 0; i < fragment.listView.getChildCount(); i++) {
+                Object holder = fragment.listView.getChildViewHolder(fragment.listView.getChildAt(i));
+                if (holder instanceof TopSearchCard && ((TopSearchCard) holder).appsView.getChildCount() > 0) {
+                    tile[0] = ((TopSearchCard) holder).appsView.getChildAt(0);
+                }
+            }
+            return tile[0] != null;
+        });
+        try {
+            // the tile's container takes the tap, its icon flying to the detail page
+            tile[0].findViewById(R.id.container).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
+            AppDetails app = started.getParcelableExtra("intent_app");
+            assertEquals(((android.widget.TextView) tile[0].findViewById(R.id.title)).getText().toString(), app.getTitle());
+        } finally {
+            AppDetailActivity.lastClickTime = 0;
+            AppDetailActivity.iconPageInfoRef = null;
+        }
     }
 }
