@@ -881,10 +881,23 @@ public class AppHost {
         app.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
     }
 
+    /** As the system composes windows: a translucent screen is drawn over the screens beneath it. */
+    private static void draw(java.util.Iterator<ActivityController<? extends Activity>> screens, Canvas canvas) {
+        Activity screen = screens.next().get();
+        if (screens.hasNext() && screen.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false)) {
+            draw(screens, canvas);
+        }
+        screen.getWindow().getDecorView().draw(canvas);
+    }
+
     private void shot(File file) throws Exception {
         View view = root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        if (view == top().get().getWindow().getDecorView()) {
+            draw(stack.iterator(), new Canvas(bitmap));
+        } else {
+            view.draw(new Canvas(bitmap));
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
