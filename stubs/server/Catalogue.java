@@ -344,9 +344,17 @@ public final class Catalogue {
             o.addProperty("cp_name", a.get("developer").getAsString());
         }
         o.addProperty("type", a.get("type").getAsString());
-        o.addProperty("app_type", "game".equals(a.get("type").getAsString()) ? "2" : "1");
+        // the names AppDetails gives its kinds (TYPE_APP_GAME, TYPE_APP_SOFT)
+        o.addProperty("app_type", "game".equals(a.get("type").getAsString()) ? "game" : "soft");
         o.addProperty("description", a.get("description").getAsString());
         o.addProperty("changelog", a.get("changelog").getAsString());
+        // the description overlay's "What's new" and "Requirements"
+        o.addProperty("aWordDetail", a.get("changelog").getAsString());
+        o.addProperty("requirements", a.get("requirements").getAsString());
+        if (a.has("updateTimeType")) {
+            // the detail's "Updated ..." tag: 1 today, 2 yesterday, 3 this week
+            o.addProperty("updateTimeType", a.get("updateTimeType").getAsInt());
+        }
         o.addProperty("version_name", a.get("versionName").getAsString());
         o.addProperty("version_code", String.valueOf(a.get("versionCode").getAsInt()));
         o.addProperty("size", sizeText(a.get("fileSize").getAsLong()));

@@ -1239,6 +1239,8 @@ public final class StoreServer {
         o.addProperty("id", s.get("id").getAsLong());
         o.addProperty("title", s.get("title").getAsString());
         o.addProperty("appType", s.get("appType").getAsInt());
+        // where its page reads the special from (AppSpecial's data-source; the page takes the id from its digits)
+        o.addProperty("data-source", "/special/" + s.get("id").getAsLong() + ".json");
         if (s.has("multiPage")) o.add("pageNext", specialTab(s, null, ""));
         JsonArray apps = new JsonArray();
         for (JsonElement id : s.getAsJsonArray("appIds")) {

@@ -155,6 +155,34 @@ public class AppDetailActivityTest {
     }
 
     @Test
+    public void descriptionOverlayShowsWhatsNewAndRequirements() throws Exception {
+        ScreenshotHolder shots = (ScreenshotHolder) card(openByLink(), 1);
+        AppDetailOverlayFragment overlay = (AppDetailOverlayFragment) openSubPage(
+                () -> shots.container.performClick(), AppDetailCommonActivity.TYPE_DESCRIPTION);
+        assertEquals(server.catalogue.byId(1001).get("changelog").getAsString(), overlay.wordDetailView.getText().toString());
+        assertEquals(server.catalogue.byId(1001).get("requirements").getAsString(), overlay.requirementsView.getText().toString());
+    }
+
+    @Test
+    public void updatedTagOpensTheNewListOfItsRank() throws Exception {
+        AppDetails listed = new AppDetails();
+        listed.setPackageName("com.example.cricketscore");
+        AppDetailFragment detail = openFromList(listed, "Cricket Score Live");
+        // the catalogue marks the app updated yesterday (updateTimeType 2): its tag leads the header's tags
+        NetTestSupport.await(() -> detail.tagGroup.getChildCount() > 0);
+        TextView tag = (TextView) detail.tagGroup.getChildAt(0);
+        assertEquals("Updated yesterday", tag.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tag.performClick();
+
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubNewActivity.class.getName(), open.getComponent().getClassName());
+        pages.add(Robolectric.buildActivity(SubNewActivity.class, open).setup());
+        NetTestSupport.await(() -> !server.recorded("/v3/soft/newListSub").isEmpty());
+        assertEquals("2", server.recorded("/v3/soft/newListSub").get(0).params.get("rankType"));
+    }
+
+    @Test
     public void gamePageCardsFollowTheConfiguredOrderAndOpenTheirLists() throws Exception {
         // the stored game order puts the special first, then the news, the beta build and the videos
         PrefsStore.putString(RuntimeEnvironment.getApplication(), AppPrefKeys.appDetailColumnOrder,

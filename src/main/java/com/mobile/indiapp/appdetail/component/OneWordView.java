@@ -164,6 +164,8 @@ public class OneWordView extends LinearLayout {
         } else {
             firstLine.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
             secondLine.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+            // shown again when an earlier one-line text hid it
+            secondLine.setVisibility(VISIBLE);
             int end1 = layout.getLineEnd(0) - 1;
             int end2 = layout.getLineEnd(1) - 1;
             // When the second line would hold fewer than 3 characters and a third line exists, the
