@@ -27,8 +27,8 @@ public class XapkInstallActivity extends BaseActivity {
     }
 
     public static void launchDownload(Context context, File f, DownloadTaskInfo taskInfo, String url) {
-        // Ignores further launches until onDestroy clears the flag. launchWithList neither checks
-        // nor sets it.
+        // Ignores further launches until the install ends or onDestroy clears the flag. launchWithList
+        // neither checks nor sets it.
         if (launching) return;
         launching = true;
         Intent intent = new Intent(context, XapkInstallActivity.class);

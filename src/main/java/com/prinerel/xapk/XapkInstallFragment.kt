@@ -519,6 +519,9 @@ class XapkInstallFragment : BaseFragment() {
      * The coroutine failure paths switch to Main before calling it.
      */
     private fun updateState(state: Int, code: Int, msg: String) {
+        // The install has ended: the screen, which stays up on its result, takes the next launch (a singleTask
+        // screen hears it through onNewIntent).
+        if (state == STATE_SUCCESS || state == STATE_FAILED) XapkInstallActivity.launching = false
         if (state == STATE_EXTRACTING) {
             requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.resultTv)!!.visibility = View.GONE
@@ -527,6 +530,7 @@ class XapkInstallFragment : BaseFragment() {
 
             val opText = NineAppsApplication.getContext().getString(R.string.apk_extract)
             requireView().findViewById<TextView>(R.id.opTv)!!.text = opText
+            requireView().findViewById<TextView>(R.id.opTv)!!.visibility = View.VISIBLE
         } else if (state == STATE_INSTALLING) {
             requireView().findViewById<ImageView>(R.id.progressBar)!!.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.resultTv)!!.visibility = View.GONE
@@ -535,6 +539,7 @@ class XapkInstallFragment : BaseFragment() {
 
             val opText = NineAppsApplication.getContext().getString(R.string.apk_installing)
             requireView().findViewById<TextView>(R.id.opTv)!!.text = opText
+            requireView().findViewById<TextView>(R.id.opTv)!!.visibility = View.VISIBLE
         } else if (state == STATE_FAILED) {
             // Failure is reported once, against the download task if there is one, else against
             // the pending local xapk, else not at all.

@@ -39,7 +39,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The XAPK manager lists an .xapk of the Download folder; its button installs the split APKs in one installer session. */
+/**
+ * The XAPK manager lists an .xapk of the Download folder; its button installs the split APKs in one installer session,
+ * and installs again through the install screen left on its result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XapkInstallActivityTest {
 
@@ -114,5 +117,9 @@ public class XapkInstallActivityTest {
         TextView outcome = install.get().findViewById(R.id.resultTv);
         assertEquals(install.get().getString(R.string.install_success), outcome.getText().toString());
         assertTrue(outcome.isShown());
+
+        // the screen stays on its result: the manager's next Install is handed to it (singleTask), not dropped
+        row.itemView.findViewById(R.id.download_button).performClick();
+        assertEquals(XapkInstallFragment.ACTION_XAPK_EXTRACT, nextStarted().getAction());
     }
 }
