@@ -768,7 +768,13 @@ public class AppHost {
 
     private void dump() {
         System.out.println("screen: " + top().get().getClass().getName());
-        dump(root(), "  ");
+        // a dialog shows over the screen, which stays in sight behind it
+        View screen = top().get().getWindow().getDecorView();
+        dump(screen, "  ");
+        if (root() != screen) {
+            System.out.println("dialog:");
+            dump(root(), "  ");
+        }
         for (View popup : popups()) {
             System.out.println("popup:");
             dump(popup, "  ");
@@ -876,9 +882,22 @@ public class AppHost {
     }
 
     private void shot(File file) throws Exception {
-        View view = root();
+        View view = top().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        View dialog = root();
+        if (dialog != view) {
+            // a dialog's window over the screen, the screen dimmed behind it, placed as its gravity says
+            android.view.WindowManager.LayoutParams at = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+            if ((at.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (255 * at.dimAmount), 0, 0, 0));
+            }
+            int vertical = at.gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK;
+            canvas.translate((view.getWidth() - dialog.getWidth()) / 2f, vertical == android.view.Gravity.BOTTOM
+                    ? view.getHeight() - dialog.getHeight() : vertical == android.view.Gravity.TOP ? 0 : (view.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
