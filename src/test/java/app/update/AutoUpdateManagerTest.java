@@ -94,8 +94,11 @@ public class AutoUpdateManagerTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         auto.handler.sendEmptyMessage(1);
 
-        NetTestSupport.await(() -> DownloadTaskHelper.findTaskByPackage(old.packageName) != null);
-        // the first check may find no auto task yet and pause the one it starts; the next check takes it up again
+        // the first check may find no auto task yet and pause the one it starts (once its worker has stopped); the next
+        // check takes it up again
+        NetTestSupport.await(() -> DownloadTaskHelper.findTaskByPackage(old.packageName) != null
+                && (DownloadTaskHelper.findTaskByPackage(old.packageName).isStoped()
+                        || DownloadTaskHelper.findTaskByPackage(old.packageName).isCompleted()));
         auto.handler.sendEmptyMessage(1);
         NetTestSupport.await(() -> DownloadTaskHelper.findTaskByPackage(old.packageName).isCompleted());
         assertTrue(DownloadTaskHelper.findTaskByPackage(old.packageName).isSilenceDownload());
