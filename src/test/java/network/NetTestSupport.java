@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import app.net.HttpClientProvider;
+import app.net.HttpManager;
 import app.sdk.setup.NetworkInitializer;
 
 import com.ixnobex.feature.network.NetworkManager;
@@ -33,6 +35,12 @@ public final class NetTestSupport {
             NetworkInitializer.initNetConfig();
         }
         return server;
+    }
+
+    /** Waits until no call of the app's shared client to that path is queued or running (answered or failed), at most 15 s. */
+    public static void awaitCalls(String path) throws InterruptedException {
+        HttpManager http = HttpClientProvider.getInstance().getManager();
+        await(() -> http.callsOf(null).stream().noneMatch(c -> path.equals(c.request().url().encodedPath())));
     }
 
     /** Runs the main looper until the condition holds (results are posted there), at most 15 s. */

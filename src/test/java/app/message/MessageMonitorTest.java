@@ -56,6 +56,10 @@ public class MessageMonitorTest {
     public void pulledMessagesAreStoredAndShownOnceTheirPicturesAreHere() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // the app's start pulls too, with the pull time an earlier test's pull left; its answer stores that time
+        // again: it is in, and what it brought stored, before the stores are reset
+        NetTestSupport.awaitCalls("/get/msg");
+        MessageTask.executor.executor.submit(() -> { }).get();
         // a fresh install: the stores the app keeps for the whole process may hold an earlier test's pull
         MessageDao dao = MessageDao.getInstance(app);
         for (int id : new int[] {701, 702, 703, 704}) {

@@ -100,6 +100,10 @@ public class ScreenOffReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServer server = NetTestSupport.startServer();
         try {
+            // the app's start pulls too, with the pull time an earlier test's pull left; its answer stores that time
+            // again: it is in, and what it brought stored, before the stores are reset
+            NetTestSupport.awaitCalls("/get/msg");
+            MessageTask.executor.executor.submit(() -> { }).get();
             MessageDao dao = MessageDao.getInstance(app);
             // a fresh install: the stores the app keeps for the whole process may hold an earlier test's pull
             dao.deleteById(704);
