@@ -122,7 +122,7 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
     }
 
     /**
-     * Returns with no change unless the item view has both player_container and iv_cover. The
+     * Returns with no change unless the item view has both player_container and iv_video_cover. The
      * previous item's play_end is reported first. An item with no attachment or an empty first
      * video URL returns right after that report, leaving playingPosition and the saved views
      * unchanged.
@@ -130,10 +130,10 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
     public final void playItem(GamePostItem data, View itemView, int position, String from) {
         ViewGroup playerContainer = itemView.findViewById(R.id.player_container);
         if (playerContainer != null) {
-            View cover = itemView.findViewById(R.id.iv_cover);
+            View cover = itemView.findViewById(R.id.iv_video_cover);
             if (cover != null) {
                 View videoView = playerContainer.findViewById(R.id.surface_view);
-                View play = itemView.findViewById(R.id.btn_play);
+                View play = itemView.findViewById(R.id.iv_play);
                 reportPlayEnd();
                 if (data.getAttachments() == null || data.getAttachments().isEmpty()
                         || data.getAttachments().get(0).getVideoUrl().length() == 0) return;

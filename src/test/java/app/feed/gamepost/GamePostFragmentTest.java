@@ -1,0 +1,97 @@
+package app.feed.gamepost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.message.helper.ProcessState;
+
+import com.ixnobex.library.player.surface.VideoTextureView;
+import com.mobile.indiapp.R;
+import com.mobile.indiapp.activity.MainActivity;
+import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
+
+import network.NetTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StoreServer;
+
+/** The Fun tab's posts: Play on a video post plays its clip in the row. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = host.AppHost.DeviceAudioTrack.class)
+public class GamePostFragmentTest {
+
+    private StoreServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessState.initProcess(RuntimeEnvironment.getApplication().getPackageName());
+        server = NetTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void playOnAVideoPostPlaysItsClipInTheRow() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.tab_me).performClick();
+        NetTestSupport.await(() -> posts(activity.getSupportFragmentManager()) != null);
+        XRecyclerView list = posts(activity.getSupportFragmentManager()).getView().findViewById(R.id.recycler_view);
+        // the store's posts, most downloaded game first: Street Racer's, the third, is the one with a clip
+        NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        int position = list.getHeadersCount() + 2;
+        list.scrollToPosition(position);
+        NetTestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.tv_post)).getText().toString().startsWith("Street Racer"));
+        row.findViewById(R.id.iv_play).performClick();
+
+        assertEquals(View.GONE, row.findViewById(R.id.iv_video_cover).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_play).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.surface_view).getVisibility());
+        // the player's view sits in the row, and once a device's window gives it its surface it fetches the post's clip
+        texture(row.findViewById(R.id.video_view)).onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 296, 160);
+        NetTestSupport.await(() -> !server.recorded("/video/2001.wav").isEmpty());
+    }
+
+    private static GamePostFragment posts(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            GamePostFragment found = fragment instanceof GamePostFragment ? (GamePostFragment) fragment
+                    : fragment.isAdded() ? posts(fragment.getChildFragmentManager()) : null;
+            if (found != null && found.getView() != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static VideoTextureView texture(View view) {
+        if (view instanceof VideoTextureView) {
+            return (VideoTextureView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            VideoTextureView found = texture(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
