@@ -760,8 +760,14 @@ public class AppHost {
     private void scroll(androidx.recyclerview.widget.RecyclerView list, int position) throws Exception {
         java.lang.reflect.Method state = androidx.recyclerview.widget.RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
         state.setAccessible(true);
-        state.invoke(list, androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING);
+        // the finger's drag first moves a header that scrolls with the list (a collapsing app bar)
+        int first = list.getChildCount() == 0 ? 0 : list.getChildAdapterPosition(list.getChildAt(0));
+        list.startNestedScroll(View.SCROLL_AXIS_VERTICAL, androidx.core.view.ViewCompat.TYPE_TOUCH);
+        list.dispatchNestedPreScroll(0, Integer.signum(position - first) * list.getHeight(), null, null, androidx.core.view.ViewCompat.TYPE_TOUCH);
+        list.stopNestedScroll(androidx.core.view.ViewCompat.TYPE_TOUCH);
         list.scrollToPosition(position);
+        // dragging from here: scrollToPosition stops any scroll, which sets the state to idle before the new layout
+        state.invoke(list, androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         state.invoke(list, androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -14,6 +15,7 @@ import app.message.helper.ProcessState;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mobile.indiapp.R;
+import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
 import com.prinerel.model.video.GamePostItem;
 
 import network.NetTestSupport;
@@ -77,5 +79,36 @@ public class BraroRiaDetailActivityTest {
         // the post's comments from the store, as rows
         NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         assertEquals("", server.recorded("/fapi/comment/comment/list_stack").get(0).params.getOrDefault("cid_start", ""));
+    }
+
+    /** On the small screen the header scrolls away under the finger to the comments, and the list pages on at its end. */
+    @Test
+    public void commentsAreReachedAndPageOnByTheLastComment() throws Exception {
+        GamePostItem post = new GamePostItem("p2002", "g2002");
+        post.setPackageName("com.example.game.puzzle");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BraroRiaDetailActivity.class).putExtra("data", post);
+        controller = Robolectric.buildActivity(BraroRiaDetailActivity.class, intent).setup();
+        BraroRiaDetailActivity activity = controller.get();
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        NetTestSupport.await(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        NetTestSupport.await(() -> activity.findViewById(R.id.recycler_view_common) != null);
+        XRecyclerView list = activity.findViewById(R.id.recycler_view_common);
+        // the first page: num comments of the post's thirteen
+        NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 12);
+
+        // a finger drags the list up: the header goes first, and the first comment comes on screen
+        list.startNestedScroll(View.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        list.dispatchNestedPreScroll(0, list.getHeight(), null, null, ViewCompat.TYPE_TOUCH);
+        list.stopNestedScroll(ViewCompat.TYPE_TOUCH);
+        NetTestSupport.await(() -> list.findViewHolderForAdapterPosition(list.getHeadersCount()) != null);
+        assertTrue(list.findViewHolderForAdapterPosition(list.getHeadersCount()).itemView.getGlobalVisibleRect(new android.graphics.Rect()));
+
+        // at the list's end the next page is asked for after the last comment shown
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        NetTestSupport.await(() -> true);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        NetTestSupport.await(() -> server.recorded("/fapi/comment/comment/list_stack").size() == 2);
+        assertEquals("c16", server.recorded("/fapi/comment/comment/list_stack").get(1).params.get("cid_start"));
     }
 }
