@@ -853,6 +853,18 @@ public final class StoreServer {
                 ok(ex, p, specialsPage((Math.max(1, intParam(p, 1, "page")) - 1) * size, size, false, base));
                 return true;
             }
+            case "/app.listBySpecial": {
+                // a topic's apps, the topic named by the request's urlTag: the story's topic lists the story's appIds
+                JsonObject story = catalogue.root.getAsJsonObject("story");
+                JsonObject d = new JsonObject();
+                if (story.get("urlTag").getAsString().equals(p.get("urlTag"))) {
+                    JsonObject topic = new JsonObject();
+                    topic.add("apps", catalogue.appsJson(specialApps(story), base));
+                    d.add("topic", topic);
+                }
+                ok(ex, p, d);
+                return true;
+            }
             case "/special.list": {
                 // the specials centre: the same items from `start`, under "specials"; hot=1 puts the most downloaded first
                 JsonObject d = new JsonObject();

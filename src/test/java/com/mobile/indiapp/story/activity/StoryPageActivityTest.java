@@ -19,6 +19,7 @@ import app.util2.ConfigSyncHelper;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.AboutActivity;
+import com.mobile.indiapp.story.widget.StoryGridItem;
 
 import network.NetTestSupport;
 
@@ -83,6 +84,26 @@ public class StoryPageActivityTest {
 
     @Test
     public void theStorySwitchFetchesTheArchiveAndTheAboutEntranceOpensItsPages() throws Exception {
+        ViewPager pager = openStoryFromAbout();
+        // the catalogue's three story pages, then the last page
+        assertEquals(server.catalogue.root.getAsJsonObject("story").getAsJsonArray("pages").size() + 1,
+                pager.getAdapter().getCount());
+        assertTrue(server.recorded("/story.package").size() > 0);
+    }
+
+    /** The last page shows the story topic's apps (the store's topic for the config's urlTag) as tiles. */
+    @Test
+    public void theLastPageShowsTheStoryTopicsApps() throws Exception {
+        ViewPager pager = openStoryFromAbout();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        NetTestSupport.await(() -> controller.get().findViewById(R.id.story_grid_8) != null
+                && ((StoryGridItem) controller.get().findViewById(R.id.story_grid_8)).app != null);
+        assertEquals("story", server.recorded("/app.listBySpecial").get(0).params.get("urlTag"));
+        assertEquals("Quick Notes", ((StoryGridItem) controller.get().findViewById(R.id.story_grid_0)).titleView.getText().toString());
+    }
+
+    /** As the user goes: the portal config turns stories on, the archive arrives, the About page's entrance opens them. */
+    private ViewPager openStoryFromAbout() throws Exception {
         DownloadManager2.getInstance().downloadTasks.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -100,10 +121,6 @@ public class StoryPageActivityTest {
         about.pause().stop().destroy();
 
         controller = Robolectric.buildActivity(StoryPageActivity.class, intent).setup();
-        ViewPager pager = controller.get().findViewById(R.id.story_pager);
-        // the catalogue's three story pages, then the last page
-        assertEquals(server.catalogue.root.getAsJsonObject("story").getAsJsonArray("pages").size() + 1,
-                pager.getAdapter().getCount());
-        assertTrue(server.recorded("/story.package").size() > 0);
+        return controller.get().findViewById(R.id.story_pager);
     }
 }
