@@ -56,4 +56,42 @@ public class MultiPageSpecialActivityTest {
         assertEquals("505", server.recorded("/special.multiPage").get(0).params.get("cardId"));
         assertEquals("1", server.recorded("/special.multiPage").get(0).params.get("page"));
     }
+
+    /** Each tab lists its part of the special: All every app, Apps the apps, Games the games. */
+    @Test
+    public void eachTabListsItsApps() throws Exception {
+        PageNext next = new com.google.gson.Gson().fromJson(
+                "{\"url\":\"special.multiPage\",\"args\":{\"cardId\":\"505\",\"cardType\":\"special\",\"type\":\"\"}}", PageNext.class);
+        MultiPageSpecialActivity.Companion.start(RuntimeEnvironment.getApplication(), "special_505", "6", "Fresh Updates", next, "");
+        controller = Robolectric.buildActivity(MultiPageSpecialActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
+        NetTestSupport.await(() -> tabs.getTabCount() == 3);
+        String[][] expected = {{"Cricket Score Live", "Street Racer", "Photo Frame Studio"}, {"Cricket Score Live", "Photo Frame Studio"}, {"Street Racer"}};
+        for (int i = 0; i < 3; i++) {
+            tabs.getTabAt(i).select();
+            int tab = i;
+            // the tab's page, as the pager adapter tags it
+            androidx.fragment.app.FragmentManager pages = controller.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.layout_contain_container).getChildFragmentManager();
+            NetTestSupport.await(() -> {
+                androidx.fragment.app.Fragment page = pages.findFragmentByTag("android:switcher:" + R.id.view_page + ":" + tab);
+                java.util.List<String> shown = texts(page.getView(), new java.util.ArrayList<>());
+                shown.retainAll(java.util.List.of(expected[0]));
+                return shown.equals(java.util.List.of(expected[tab]));
+            });
+        }
+    }
+
+    /** The texts shown under view, in order. */
+    private static java.util.List<String> texts(android.view.View view, java.util.List<String> out) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
 }

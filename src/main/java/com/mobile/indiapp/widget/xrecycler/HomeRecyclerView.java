@@ -30,7 +30,7 @@ public class HomeRecyclerView extends ObservableRecyclerView {
     public BaseRefreshHeader refreshHeader;
     public LoadingMoreFooter loadingMoreFooter;
     public XRecyclerView.WrapAdapter wrapAdapter;
-    public Adapter adapter;
+    private Adapter adapter;
     public LoadingListener loadingListener;
     public boolean pullDownRefreshEnabled = true;
     public boolean loadingMoreEnabled = true;
