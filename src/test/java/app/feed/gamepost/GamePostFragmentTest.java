@@ -51,6 +51,8 @@ public class GamePostFragmentTest {
     public void playOnAVideoPostPlaysItsClipInTheRow() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        // the tab bar takes no tap within 200 ms of the last one (its own first tab's, at the start)
+        Thread.sleep(250);
         activity.findViewById(R.id.tab_me).performClick();
         NetTestSupport.await(() -> posts(activity.getSupportFragmentManager()) != null);
         XRecyclerView list = posts(activity.getSupportFragmentManager()).getView().findViewById(R.id.recycler_view);
