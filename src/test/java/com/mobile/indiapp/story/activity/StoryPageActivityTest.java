@@ -67,6 +67,8 @@ public class StoryPageActivityTest {
         StoryResourceContext.instance = null;
         StoryResourceManager.getInstance().ready = false;
         StoryResourceManager.getInstance().pageConfig = null;
+        // and the archive's finished download leaves the download list
+        DownloadManager2.getInstance().downloadTasks.clear();
     }
 
     @Test
