@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 public class InstallTipsHelperTest {
 
     private ActivityController<Activity> built;
+
+    @Before
+    public void setUp() {
+        // the download list is the process's: an earlier test's finished downloads would be the latest ones here
+        DownloadManager2.getInstance().downloadTasks.clear();
+    }
 
     @After
     public void tearDown() {
