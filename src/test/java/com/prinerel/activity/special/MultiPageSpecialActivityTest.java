@@ -55,18 +55,7 @@ public class MultiPageSpecialActivityTest {
         NetTestSupport.await(() -> tabs.getTabCount() == 3);
         assertEquals("505", server.recorded("/special.multiPage").get(0).params.get("cardId"));
         assertEquals("1", server.recorded("/special.multiPage").get(0).params.get("page"));
-    }
-
-    /** Each tab lists its part of the special: All every app, Apps the apps, Games the games. */
-    @Test
-    public void eachTabListsItsApps() throws Exception {
-        PageNext next = new com.google.gson.Gson().fromJson(
-                "{\"url\":\"special.multiPage\",\"args\":{\"cardId\":\"505\",\"cardType\":\"special\",\"type\":\"\"}}", PageNext.class);
-        MultiPageSpecialActivity.Companion.start(RuntimeEnvironment.getApplication(), "special_505", "6", "Fresh Updates", next, "");
-        controller = Robolectric.buildActivity(MultiPageSpecialActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
-        NetTestSupport.await(() -> tabs.getTabCount() == 3);
+        // each tab lists its part of the special: All every app, Apps the apps, Games the games
         String[][] expected = {{"Cricket Score Live", "Street Racer", "Photo Frame Studio"}, {"Cricket Score Live", "Photo Frame Studio"}, {"Street Racer"}};
         for (int i = 0; i < 3; i++) {
             tabs.getTabAt(i).select();
