@@ -919,6 +919,16 @@ public class AppHost {
                     ? view.getHeight() - dialog.getHeight() : vertical == android.view.Gravity.TOP ? 0 : (view.getHeight() - dialog.getHeight()) / 2f);
             dialog.draw(canvas);
         }
+        for (View popup : popups()) {
+            // a pop-up window over them, placed as its gravity and offsets say
+            android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) popup.getLayoutParams();
+            android.graphics.Rect place = new android.graphics.Rect();
+            android.view.Gravity.apply(at.gravity, popup.getWidth(), popup.getHeight(),
+                    new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), at.x, at.y, place);
+            Canvas layer = new Canvas(bitmap);
+            layer.translate(place.left, place.top);
+            popup.draw(layer);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
