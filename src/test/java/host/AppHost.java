@@ -636,7 +636,9 @@ public class AppHost {
 
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View view = id == 0 ? null : root().findViewById(id);
+        // of the views with that id, the first on screen (a pager's pages beside the shown one hold the same ids)
+        View view = id == 0 ? null : onScreen(root(), id);
+        view = view != null || id == 0 ? view : root().findViewById(id);
         for (View popup : popups()) {
             view = view != null || id == 0 ? view : popup.findViewById(id);
         }
@@ -649,6 +651,19 @@ public class AppHost {
             throw new IllegalStateException("no view with id " + idName + " on " + top().get().getClass().getName());
         }
         return view;
+    }
+
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View byClass(View view, String name) {
