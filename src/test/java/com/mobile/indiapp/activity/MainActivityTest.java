@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import app.download.manager.DownloadManager2;
 import app.fragment.FeaturePageFragment;
 import app.fragment.GamesFragment;
 import app.home.tabs.MainTabsFragment;
 import app.message.helper.ProcessState;
 import app.sdk.setup.RemoteConfig;
 
+import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.HomeDataItem;
+import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StoreServer;
 
-/** The main screen: its bottom tabs switch pages, the Games tab shows the store's featured games, deep links pick the tab. */
+/**
+ * The main screen: its bottom tabs switch pages, the Games tab shows the store's featured games, deep links pick the tab,
+ * back on home with a finished download brings up the exit pop-up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -90,6 +98,30 @@ public class MainActivityTest {
         assertTrue(activity.drawerLayout.isDrawerOpen(activity.contentContainer));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(com.gamefun.apk2v.R.id.fragment_container)
                 instanceof app.fragment.UserCenterFragment);
+    }
+
+    @Test
+    public void backOnHomeListsAFinishedDownloadAndTheExitPopUpsExitClosesTheApp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        DownloadTaskInfo racer = new DownloadTaskInfo();
+        racer.setPackageName("com.example.game.racer");
+        racer.setShowName("Street Racer");
+        racer.setState(5);
+        DownloadManager2.getInstance().downloadTasks.put("2001", racer);
+        try {
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            View dialog = activity.exitHandler.exitDialog.getView();
+            TextView name = dialog.findViewById(R.id.first_layout).findViewById(R.id.text);
+            assertEquals("Street Racer", name.getText().toString());
+            dialog.findViewById(R.id.close_btn).performClick();
+            assertTrue(activity.isFinishing());
+        } finally {
+            // the download list is the process's: later tests' exit pop-ups would list it
+            DownloadManager2.getInstance().downloadTasks.remove("2001");
+        }
     }
 
     @Test
