@@ -786,6 +786,12 @@ public class AppHost {
         list.startNestedScroll(View.SCROLL_AXIS_VERTICAL, androidx.core.view.ViewCompat.TYPE_TOUCH);
         list.dispatchNestedPreScroll(0, Integer.signum(position - first) * list.getHeight(), null, null, androidx.core.view.ViewCompat.TYPE_TOUCH);
         list.stopNestedScroll(androidx.core.view.ViewCompat.TYPE_TOUCH);
+        // moved by the finger's distances (the list's scroll listeners hear each), until the row is in sight
+        int direction = Integer.signum(position - first);
+        for (int i = 0; i < 100 && direction != 0 && list.findViewHolderForAdapterPosition(position) == null
+                && list.canScrollVertically(direction); i++) {
+            list.scrollBy(0, direction * list.getHeight() / 2);
+        }
         list.scrollToPosition(position);
         // dragging from here: scrollToPosition stops any scroll, which sets the state to idle before the new layout
         state.invoke(list, androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING);
