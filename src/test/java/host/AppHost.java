@@ -637,15 +637,15 @@ public class AppHost {
     private View view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         // of the views with that id, the first on screen (a pager's pages beside the shown one hold the same ids)
-        View view = id == 0 ? null : onScreen(root(), id);
+        View view = id == 0 ? null : find(root(), v -> v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
         view = view != null || id == 0 ? view : root().findViewById(id);
         for (View popup : popups()) {
             view = view != null || id == 0 ? view : popup.findViewById(id);
         }
         // a view that has no id (the float ball) is named by its class
-        view = view != null ? view : byClass(root(), idName);
+        view = view != null ? view : find(root(), v -> v.getClass().getSimpleName().equals(idName));
         for (View popup : popups()) {
-            view = view != null ? view : byClass(popup, idName);
+            view = view != null ? view : find(popup, v -> v.getClass().getSimpleName().equals(idName));
         }
         if (view == null) {
             throw new IllegalStateException("no view with id " + idName + " on " + top().get().getClass().getName());
@@ -653,25 +653,13 @@ public class AppHost {
         return view;
     }
 
-    private static View onScreen(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+    /** The first view of the tree, depth first, that matches. */
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View byClass(View view, String name) {
-        if (view.getClass().getSimpleName().equals(name)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byClass(((ViewGroup) view).getChildAt(i), name);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -783,11 +771,11 @@ public class AppHost {
         state.setAccessible(true);
         // the finger's drag first moves a header that scrolls with the list (a collapsing app bar)
         int first = list.getChildCount() == 0 ? 0 : list.getChildAdapterPosition(list.getChildAt(0));
+        int direction = Integer.signum(position - first);
         list.startNestedScroll(View.SCROLL_AXIS_VERTICAL, androidx.core.view.ViewCompat.TYPE_TOUCH);
-        list.dispatchNestedPreScroll(0, Integer.signum(position - first) * list.getHeight(), null, null, androidx.core.view.ViewCompat.TYPE_TOUCH);
+        list.dispatchNestedPreScroll(0, direction * list.getHeight(), null, null, androidx.core.view.ViewCompat.TYPE_TOUCH);
         list.stopNestedScroll(androidx.core.view.ViewCompat.TYPE_TOUCH);
         // moved by the finger's distances (the list's scroll listeners hear each), until the row is in sight
-        int direction = Integer.signum(position - first);
         for (int i = 0; i < 100 && direction != 0 && list.findViewHolderForAdapterPosition(position) == null
                 && list.canScrollVertically(direction); i++) {
             list.scrollBy(0, direction * list.getHeight() / 2);
