@@ -235,7 +235,6 @@ public class AppAdInfoProvider implements AdSdkManager.AppInfoProvider {
         app.setIcon(iconUrl);
         app.setVersionName(versionName);
         app.setDownloadAddress(url);
-        app.setPublishId(Math.abs((long) url.hashCode()));
         AppDownloadHelper.startDownload(app, from, source);
     }
 
