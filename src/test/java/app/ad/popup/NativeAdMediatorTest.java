@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import app.ads.AdSdkInitializer;
 import app.base.core.service.locator.ServiceLocator;
+import app.download.manager.DownloadManager2;
 
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
 import com.ixnobex.feature.ad.mediator.publish.NativeAdView;
@@ -98,6 +99,8 @@ public class NativeAdMediatorTest {
         adView.performClick();
 
         waitFor(() -> tracked("imp", ad.getImp_id()) == 1 && tracked("click", ad.getImp_id()) == 1);
+        // the app's download is kept under its own key, its download address, where the app's page finds it
+        waitFor(() -> DownloadManager2.getInstance().findTask(ad.getLink()) != null);
     }
 
     @Test
