@@ -389,6 +389,12 @@ public class AppHost {
     }
 
     private void start(Intent intent, int requestCode) {
+        // the screen gets the intent through a parcel, as on a device: its extras are copies of what the starter put in
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             throw new IllegalStateException("no activity of the manifest takes " + intent);
