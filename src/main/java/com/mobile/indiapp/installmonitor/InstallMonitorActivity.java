@@ -1,9 +1,10 @@
 package com.mobile.indiapp.installmonitor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
@@ -11,7 +12,7 @@ import com.mobile.indiapp.download.core.DownloadTaskInfo;
  * Hands the package file in its data uri to the system installer and, when the install was started
  * for a download task, opens the install-complete page with the installer's result.
  */
-public class InstallMonitorActivity extends Activity {
+public class InstallMonitorActivity extends FragmentActivity {
 
     private static final int REQUEST_INSTALL = 1;
 

@@ -7,7 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.mobile.indiapp.biz.musthave.bean.MustHaveBean;
+import com.mobile.indiapp.biz.musthave.bean.MustHaveColumnBean;
+import com.mobile.indiapp.biz.musthave.dialog.MustHaveDialog;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
+
+import app.update.MustHaveManager;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +52,22 @@ public class InstallMonitorActivityTest {
 
         Intent noRoom = install(new Intent().putExtra("android.intent.extra.INSTALL_RESULT", -4), Activity.RESULT_FIRST_USER);
         assertEquals(-4, noRoom.getIntExtra("result_code_key", 0));
+    }
+
+    @Test
+    public void theMustHaveListOpensOverTheInstallStep() {
+        // a download done at start-up (the interstitial's ad) puts the install step in front when the list arrives
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallMonitorActivity.class)
+                .setData(Uri.parse("file:///sdcard/9appsPro/quicknotes.apk"));
+        InstallMonitorActivity monitor = Robolectric.buildActivity(InstallMonitorActivity.class, start).setup().get();
+        MustHaveBean bean = new MustHaveBean();
+        bean.columns = Collections.singletonList(new MustHaveColumnBean());
+        MustHaveManager.getInstance().mMustHaveBean = bean;
+
+        MustHaveManager.getInstance().showMustHave(true);
+
+        shadowOf(monitor).getNextStartedActivityForResult();
+        assertEquals(MustHaveDialog.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+        MustHaveManager.getInstance().mMustHaveBean = null;
     }
 }
