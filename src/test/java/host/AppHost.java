@@ -63,6 +63,12 @@ public class AppHost {
     private final List<Object[]> images = new java.util.ArrayList<>();
     private stubs.server.StoreServer server;
 
+    /** The store stand-in is up before the runner creates the Application, which is pointed at it before its start-up. */
+    @org.junit.BeforeClass
+    public static void startStandIn() throws Exception {
+        network.NetTestSupport.startBeforeApp();
+    }
+
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -81,8 +87,7 @@ public class AppHost {
         Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(0xFF37474F);
         c.m.a.e.i.system.WallpaperBlur.saveBitmap(wallpaper, c.m.a.e.i.system.WallpaperBlur.getWallpaperBlurPath(app));
-        server = stubs.server.StoreServer.start();
-        server.pointApp(app);
+        server = network.NetTestSupport.beforeApp;
         System.out.println("store stand-in: " + server.baseUrl());
         // the app's socket for the store's web pages: a free port of this machine, through its setting
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {

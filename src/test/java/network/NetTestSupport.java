@@ -24,6 +24,19 @@ public final class NetTestSupport {
     /** One port for all test classes: the app's clients keep the base URL of their first request. */
     private static int port;
 
+    /**
+     * The stand-in that the Application the runner creates next is pointed at before its start-up tasks read the
+     * hosts (TestNineAppsApplication), as a device's settings stand when the app is launched.
+     */
+    public static StoreServer beforeApp;
+
+    /** Starts the stand-in before the runner creates the Application (from a @BeforeClass), on the shared port. */
+    public static StoreServer startBeforeApp() throws Exception {
+        beforeApp = StoreServer.start(port);
+        port = beforeApp.port();
+        return beforeApp;
+    }
+
     public static StoreServer startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);

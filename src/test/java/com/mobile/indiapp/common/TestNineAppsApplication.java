@@ -10,6 +10,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.message.helper.ProcessState;
 
+import network.NetTestSupport;
+
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +51,10 @@ public class TestNineAppsApplication extends NineAppsApplication {
             throw new IllegalStateException(e);
         }
         ProcessState.mainProcess = main;
+        // the hosts point at a stand-in started before this Application (the start), before its start-up tasks read them
+        if (NetTestSupport.beforeApp != null) {
+            NetTestSupport.beforeApp.pointApp(this);
+        }
         super.onCreate();
     }
 }
