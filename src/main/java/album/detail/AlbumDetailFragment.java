@@ -287,7 +287,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         headerController = new AlbumActionBar(activity);
         headerController.bind(parent.findViewById(R.id.app_bar_layout));
 
-        likeIcon = (ImageView) parent.findViewById(2131297158);
+        likeIcon = (ImageView) parent.findViewById(R.id.like_icon);
     }
 
     private void initHeaderViews() {

@@ -212,7 +212,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
         super.onContentCreated(contentView,savedInstanceState);
         ToolbarView toolbarView = (ToolbarView) getPresenter();
         toolbarView.hideDownloadNotice();
-        toolbarView.setIconTintRes(2131230951);
+        toolbarView.setIconTintRes(R.drawable.app_select_icon_tint);
         toolbarView.getTitleView().setTypeface(Typeface.DEFAULT_BOLD);
         toolbarView.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         toolbarView.getTitleView().setTextColor(getResources().getColor(R.color.dialog_tip));

@@ -155,7 +155,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
             ((TextView) contentView2.findViewById(R.id.requirement_title)).setTextColor(textColor);
             ((TextView) contentView2.findViewById(R.id.min_version_title)).setTextColor(textColor);
         }else{
-            closeButton.setImageDrawable(ThemeManager.from(getContext()).getAttrDrawable(2130968874));
+            closeButton.setImageDrawable(ThemeManager.from(getContext()).getAttrDrawable(R.attr.detail_close_icon));
         }
     }
 

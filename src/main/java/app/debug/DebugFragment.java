@@ -83,7 +83,7 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
-        View view = inflater.inflate(2131493029, container, false);
+        View view = inflater.inflate(R.layout.fragment_debug, container, false);
         return view;
     }
 

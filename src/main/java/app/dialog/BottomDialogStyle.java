@@ -8,6 +8,7 @@ import app.util2.DisplayUtil;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.gamefun.apk2v.R;
 
 public class BottomDialogStyle implements DialogWindowStyle {
 
@@ -19,11 +20,11 @@ public class BottomDialogStyle implements DialogWindowStyle {
         lp.width = DisplayUtil.getScreenWidth(NineAppsApplication.getContext());
         // -2 is WRAP_CONTENT, so the height follows the content.
         lp.height = -2;
-        lp.windowAnimations = 2131755745;
+        lp.windowAnimations = R.style.BottomDialogAnimation;
     }
 
     @Override
     public int getLayoutRes() {
-        return 2131493048;
+        return R.layout.dialog_bottom_dialog;
     }
 }

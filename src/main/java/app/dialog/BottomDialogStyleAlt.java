@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.gamefun.apk2v.R;
+
 /**
  * Same bottom window parameters as its parent; only the layout resource differs.
  */
@@ -7,6 +9,6 @@ public final class BottomDialogStyleAlt extends BottomDialogStyle {
 
     @Override
     public int getLayoutRes() {
-        return 2131493144;
+        return R.layout.dialog_bottom_dialog_style;
     }
 }

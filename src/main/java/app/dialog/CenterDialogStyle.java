@@ -8,6 +8,7 @@ import app.util2.DisplayUtil;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.gamefun.apk2v.R;
 
 public class CenterDialogStyle implements DialogWindowStyle {
 
@@ -22,11 +23,11 @@ public class CenterDialogStyle implements DialogWindowStyle {
 
         lp.width = screenWidth-margin;
         lp.height = -2;
-        lp.windowAnimations = 2131755760;
+        lp.windowAnimations = R.style.CenterDialogAnimation;
     }
 
     @Override
     public int getLayoutRes() {
-        return 2131493052;
+        return R.layout.dialog_center_dialog;
     }
 }

@@ -14,6 +14,7 @@ import app.util2.DrawableFactory;
 import com.mobile.indiapp.activity.DownloadManagerActivity;
 import com.mobile.indiapp.activity.SearchActivity;
 import com.mobile.indiapp.biz.specials.bean.SpecialDetail;
+import com.gamefun.apk2v.R;
 
 /**
  * Header bar with back, download, search and share buttons. A single click listener dispatches on
@@ -33,26 +34,26 @@ public class SpecialHeaderView extends BaseCardView implements View.OnClickListe
 
     @Override
     public int getLayoutId() {
-        return 2131493291;
+        return R.layout.view_special_header;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         // Views must be bound first, since the icon fields are null until then.
         bindViews(view);
-        this.downloadView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, 2131231019, new int[]{1, 2}, new int[]{-9342607, -11053225}));
-        this.backView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, 2131231016, new int[]{1, 2}, new int[]{-9342607, -11053225}));
-        this.searchView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, 2131231021, new int[]{1, 2}, new int[]{-9342607, -11053225}));
+        this.downloadView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, R.drawable.ic_download, new int[]{1, 2}, new int[]{-9342607, -11053225}));
+        this.backView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, R.drawable.ic_back, new int[]{1, 2}, new int[]{-9342607, -11053225}));
+        this.searchView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, R.drawable.ic_search, new int[]{1, 2}, new int[]{-9342607, -11053225}));
     }
 
     public final void bindViews(View view) {
         // -1 is opaque white.
         view.setBackgroundColor(-1);
-        this.backView = (ImageView) view.findViewById(2131296769);
-        this.titleView = (TextView) view.findViewById(2131296774);
-        this.shareView = (ImageView) view.findViewById(2131296773);
-        this.downloadView = (ImageView) view.findViewById(2131296771);
-        this.searchView = (ImageView) view.findViewById(2131296772);
+        this.backView = (ImageView) view.findViewById(R.id.back_view);
+        this.titleView = (TextView) view.findViewById(R.id.special_header_title_view);
+        this.shareView = (ImageView) view.findViewById(R.id.share_view);
+        this.downloadView = (ImageView) view.findViewById(R.id.download_view);
+        this.searchView = (ImageView) view.findViewById(R.id.search_view);
         this.backView.setOnClickListener(this);
         this.downloadView.setOnClickListener(this);
         this.searchView.setOnClickListener(this);
@@ -73,16 +74,16 @@ public class SpecialHeaderView extends BaseCardView implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296769:
+            case R.id.back_view:
                 getParentFragment().getActivity().onBackPressed();
                 return;
-            case 2131296771:
+            case R.id.download_view:
                 DownloadManagerActivity.start(this.context);
                 return;
-            case 2131296772:
+            case R.id.search_view:
                 SearchActivity.start(this.context);
                 return;
-            case 2131296773:
+            case R.id.share_view:
                 // Share reports nothing while specialDetail is unset.
                 if (this.specialDetail != null) {
                     // The placeholders are filled to give "012_0_0_594_1".

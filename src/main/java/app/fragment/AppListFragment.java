@@ -33,6 +33,7 @@ import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * Paged app or game list. Here page is the next page to request: it advances only after a
@@ -96,7 +97,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(2131493010, (ViewGroup) null);
+        return layoutInflater.inflate(R.layout.fragment_app_list, (ViewGroup) null);
     }
 
     @Override
@@ -221,7 +222,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
     @Override
     public void onContentCreated(View view, Bundle bundle) {
         if (this.xRecyclerView == null) {
-            this.xRecyclerView = (XRecyclerView) view.findViewById(2131297384);
+            this.xRecyclerView = (XRecyclerView) view.findViewById(R.id.recycler_view_common);
             this.xRecyclerView.setRefreshProgressStyle(1);
             this.xRecyclerView.setLoadingListener(this);
             this.xRecyclerView.getRefreshHeader().setHeaderClickListener(this);

@@ -257,7 +257,7 @@ public final class CategoryAppsFragment extends BaseStateFragment implements XRe
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-        View contentView = inflater.inflate(2131493089, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_category_apps, container, false);
         Intrinsics.checkExpressionValueIsNotNull(contentView, "inflater.inflate(R.layou…layout, container, false)");
         return contentView;
     }

@@ -46,6 +46,7 @@ import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * Paged feature feed with a banner and an agility row in the header. A page-1 reply replaces all
@@ -132,7 +133,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(2131493010, (ViewGroup) null);
+        return layoutInflater.inflate(R.layout.fragment_app_list, (ViewGroup) null);
     }
 
     @Override
@@ -255,8 +256,8 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             this.xRecyclerView = (XRecyclerView) view;
             this.layoutManager = new SnappingLinearLayoutManager(this.activity);
             this.xRecyclerView.setLayoutManager(this.layoutManager);
-            this.headerLayout = (LinearLayout) LayoutInflater.from(this.activity).inflate(2131493006, (ViewGroup) this.xRecyclerView, false);
-            this.bannerView = (DiscoverBannerView) this.headerLayout.findViewById(2131296524);
+            this.headerLayout = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.fragment_feature, (ViewGroup) this.xRecyclerView, false);
+            this.bannerView = (DiscoverBannerView) this.headerLayout.findViewById(R.id.banner_view);
             this.xRecyclerView.addHeaderView(this.headerLayout);
             this.adapter = new HomeFeatureAdapter(this.activity, this.requestManager, this.getTrackInfo());
             this.adapter.setCategory(getPageType());

@@ -225,11 +225,11 @@ public class MiniGameFragment extends BaseStateFragment implements
         if (titleBar != null) {
             titleBar.setTitle(title);
             titleBar.setSecondIconVisible(true);
-            titleBar.setIconTintRes(2131231552);
+            titleBar.setIconTintRes(R.drawable.mini_game_icon_tint);
             titleBar.setActionListener(this);
             titleBar.hideDownloadNotice();
             titleBar.setSecondIconVisible(true);
-            titleBar.setIconTintRes(2131231552);
+            titleBar.setIconTintRes(R.drawable.mini_game_icon_tint);
             titleBar.setActionListener(this);
         }
 

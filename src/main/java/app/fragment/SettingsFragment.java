@@ -43,6 +43,7 @@ import com.mobile.indiapp.service.AppNotificationListenerService;
 import com.mobile.indiapp.widget.PullDownTextSpinnerView;
 
 import java.util.Locale;
+import com.gamefun.apk2v.R;
 
 /**
  * Settings screen. Toggle rows flip their icon, persist the new state at once and log a statistics
@@ -140,7 +141,7 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews runs before the view is returned, so every row field is assigned before
         // onActivityCreated.
-        View convertView = inflater.inflate(2131493342, container, false);
+        View convertView = inflater.inflate(R.layout.fragment_settings, container, false);
         this.bindViews(convertView);
         return convertView;
     }
@@ -152,14 +153,14 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         this.presenter2.setTitle(this.context.getResources().getString(com.gamefun.apk2v.R.string.setting));
         this.presenter2.hideDownloadNotice();
         initLanguageText();
-        this.languageSpinner.setText(context.getResources().getStringArray(2130903042));
+        this.languageSpinner.setText(context.getResources().getStringArray(R.array.language_list));
         this.languageSpinner.setOnItemMenuClickListener(new PullDownTextSpinnerView.OnItemMenuClickListener() {
             public void onMenuItemClick(int position) {
                 // The three arrays are indexed by the same position, so they must share length and
                 // order.
-                String[] languageTextList = getResources().getStringArray(2130903042);
-                String[] languageIsoList = getResources().getStringArray(2130903044);
-                String[] languageCountyList = getResources().getStringArray(2130903043);
+                String[] languageTextList = getResources().getStringArray(R.array.language_list);
+                String[] languageIsoList = getResources().getStringArray(R.array.language_iso_list);
+                String[] languageCountyList = getResources().getStringArray(R.array.language_country_list);
                 applyLanguage(context, languageIsoList[position], languageCountyList[position], String.valueOf(languageTextList[position]));
                 // Picks are logged 1-based; position 0 logs "15_1_1_0_0". The row click itself
                 // logs 0, which keeps opening the menu apart from choosing an entry.
@@ -168,10 +169,10 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
             }
         });
         this.countSpinner.setDefaultText(String.valueOf(DownloadPaths.getDownloadCount(context)));
-        this.countSpinner.setText(context.getResources().getStringArray(2130903041));
+        this.countSpinner.setText(context.getResources().getStringArray(R.array.country_list));
         this.countSpinner.setOnItemMenuClickListener(new PullDownTextSpinnerView.OnItemMenuClickListener() {
             public void onMenuItemClick(int position) {
-                String[] countArray = getResources().getStringArray(2130903041);
+                String[] countArray = getResources().getStringArray(R.array.country_list);
                 // Every entry of this array must parse as an int, or parseInt throws
                 // NumberFormatException. The event carries the chosen text, e.g. "5" gives
                 // "178_4_2_1_5".
@@ -212,21 +213,21 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         seventhIcon.setSelected(AutoUpdateSettings.isSetting6Enabled(context));
         fifthRow.setVisibility(View.VISIBLE);
         fifthDivider.setVisibility(View.VISIBLE);
-        TextView themeDescription = (TextView) contentView.findViewById(2131297646);
+        TextView themeDescription = (TextView) contentView.findViewById(R.id.theme_description);
         // themeSpinner is assigned only here, after bindViews. The theme row click in onClick
         // depends on this having run.
-        themeSpinner = (PullDownTextSpinnerView) contentView.findViewById(2131297525);
-        themeSpinner.setText(context.getResources().getStringArray(2130903046));
+        themeSpinner = (PullDownTextSpinnerView) contentView.findViewById(R.id.theme_spinner);
+        themeSpinner.setText(context.getResources().getStringArray(R.array.theme_list));
         // The drawables pair with the theme names by position, so three colours are expected for
         // the theme array.
         themeSpinner.setTextDrawable(new Drawable[]{
-                new ColorDrawable(this.getResources().getColor(2131100116)),
-                new ColorDrawable(this.getResources().getColor(2131100114)),
-                new ColorDrawable(this.getResources().getColor(2131100115))
+                new ColorDrawable(this.getResources().getColor(R.color.settings_theme_2)),
+                new ColorDrawable(this.getResources().getColor(R.color.settings_theme_1)),
+                new ColorDrawable(this.getResources().getColor(R.color.settings_theme_3))
         });
         themeSpinner.setOnItemMenuClickListener(new PullDownTextSpinnerView.OnItemMenuClickListener() {
             public void onMenuItemClick(int position) {
-                String themeTitle = getResources().getStringArray(2130903046)[position];
+                String themeTitle = getResources().getStringArray(R.array.theme_list)[position];
                 // The menu position also indexes ThemeManager.themeValues, so that array must line
                 // up with the names.
                 int themeSetClicked=ThemeManager.themeValues[position];
@@ -260,7 +261,7 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
             if (!TextUtils.isEmpty(languageTextFromPref)) {
                 textLanguage = PrefsStore.getString(getActivity(), "KEY_LANGUAGE_SHOW_TEXT", null);
             } else {
-                String[] languages = this.getResources().getStringArray(2130903042);
+                String[] languages = this.getResources().getStringArray(R.array.language_list);
                 String language = Locale.getDefault().getLanguage();
                 // Each locale maps to a fixed index in the language array. The length check yields
                 // "" rather than an out-of-bounds read, and "" later becomes "English".
@@ -309,33 +310,33 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
 
     public final void bindViews(View view) {
         // The row ids here must match the cases in onClick, which dispatches on view id.
-        firstIcon = (ImageView) view.findViewById(2131297109);
-        firstRow = (RelativeLayout) view.findViewById(2131297440);
-        secondIcon = (ImageView) view.findViewById(2131297066);
-        secondRow = (RelativeLayout) view.findViewById(2131297428);
-        thirdIcon = (ImageView) view.findViewById(2131296988);
-        thirdRow = (RelativeLayout) view.findViewById(2131297404);
-        fourthIcon = (ImageView) view.findViewById(2131296989);
-        fourthRow = (RelativeLayout) view.findViewById(2131297406);
-        fourthDivider = view.findViewById(2131297929);
-        fifthIcon = (ImageView) view.findViewById(2131296985);
-        fifthRow = (RelativeLayout) view.findViewById(2131297401);
-        fifthDivider = view.findViewById(2131297305);
-        sixthIcon = (ImageView) view.findViewById(2131296984);
-        sixthRow = (RelativeLayout) view.findViewById(2131297400);
-        seventhIcon = (ImageView) view.findViewById(2131296986);
-        seventhRow = (RelativeLayout) view.findViewById(2131297402);
+        firstIcon = (ImageView) view.findViewById(R.id.settings_first_icon);
+        firstRow = (RelativeLayout) view.findViewById(R.id.first_row);
+        secondIcon = (ImageView) view.findViewById(R.id.settings_second_icon);
+        secondRow = (RelativeLayout) view.findViewById(R.id.second_row);
+        thirdIcon = (ImageView) view.findViewById(R.id.third_icon);
+        thirdRow = (RelativeLayout) view.findViewById(R.id.third_row);
+        fourthIcon = (ImageView) view.findViewById(R.id.fourth_icon);
+        fourthRow = (RelativeLayout) view.findViewById(R.id.fourth_row);
+        fourthDivider = view.findViewById(R.id.fourth_divider);
+        fifthIcon = (ImageView) view.findViewById(R.id.fifth_icon);
+        fifthRow = (RelativeLayout) view.findViewById(R.id.fifth_row);
+        fifthDivider = view.findViewById(R.id.fifth_divider);
+        sixthIcon = (ImageView) view.findViewById(R.id.sixth_icon);
+        sixthRow = (RelativeLayout) view.findViewById(R.id.sixth_row);
+        seventhIcon = (ImageView) view.findViewById(R.id.seventh_icon);
+        seventhRow = (RelativeLayout) view.findViewById(R.id.seventh_row);
 
-        ImageView ninthIcon = (ImageView) view.findViewById(2131296987);
-        ninthRow = (RelativeLayout) view.findViewById(2131297403);
-        TextView tvUpdateApp = (TextView) view.findViewById(2131297645);
+        ImageView ninthIcon = (ImageView) view.findViewById(R.id.ninth_icon);
+        ninthRow = (RelativeLayout) view.findViewById(R.id.ninth_row);
+        TextView tvUpdateApp = (TextView) view.findViewById(R.id.tv_update_app);
 
-        languageSpinner = ((PullDownTextSpinnerView) view.findViewById(2131297523));
-        languageRow = (RelativeLayout) view.findViewById(2131297397);
-        countSpinner = ((PullDownTextSpinnerView) view.findViewById(2131297524));
-        countRow = (RelativeLayout) view.findViewById(2131297399);
-        TextView tvNotification = (TextView) view.findViewById(2131297662);
-        notificationRow = (RelativeLayout) view.findViewById(2131297398);
+        languageSpinner = ((PullDownTextSpinnerView) view.findViewById(R.id.spinner_language));
+        languageRow = (RelativeLayout) view.findViewById(R.id.language_row);
+        countSpinner = ((PullDownTextSpinnerView) view.findViewById(R.id.spinner_country));
+        countRow = (RelativeLayout) view.findViewById(R.id.count_row);
+        TextView tvNotification = (TextView) view.findViewById(R.id.tv_notification);
+        notificationRow = (RelativeLayout) view.findViewById(R.id.notification_row);
 
 
         firstRow.setOnClickListener(this);
@@ -349,22 +350,22 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         fourthRow.setOnClickListener(this);
         seventhRow.setOnClickListener(this);
         // This row is bound only so its click can open themeSpinner.
-        view.findViewById(2131297405).setOnClickListener(this);
+        view.findViewById(R.id.relative_theme).setOnClickListener(this);
 
-        eighthRow = (RelativeLayout) view.findViewById(2131297395);
+        eighthRow = (RelativeLayout) view.findViewById(R.id.eighth_row);
         eighthRow.setOnClickListener(this);
         // Looked up inside eighthRow rather than the whole view.
-        eighthIcon = (ImageView) eighthRow.findViewById(2131296983);
+        eighthIcon = (ImageView) eighthRow.findViewById(R.id.eighth_icon);
 
-        modeRow = (RelativeLayout) view.findViewById(2131297137);
-        modeIcon = (ImageView) view.findViewById(2131297073);
+        modeRow = (RelativeLayout) view.findViewById(R.id.mode_row);
+        modeIcon = (ImageView) view.findViewById(R.id.mode_icon);
         modeRow.setOnClickListener(this);
 
-        listenerRow = (RelativeLayout) view.findViewById(2131297437);
-        listenerIcon = (ImageView) view.findViewById(2131297101);
+        listenerRow = (RelativeLayout) view.findViewById(R.id.listener_row);
+        listenerIcon = (ImageView) view.findViewById(R.id.listener_icon);
         listenerRow.setOnClickListener(this);
 
-        debugRow = (RelativeLayout) view.findViewById(2131297396);
+        debugRow = (RelativeLayout) view.findViewById(R.id.debug_row);
         debugRow.setOnClickListener(this);
 
         // Needs listenerRow and listenerIcon assigned just above.
@@ -380,25 +381,25 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         int id = view.getId();
         boolean flag;
         switch (id) {
-            case 2131297440:
+            case R.id.first_row:
                 this.firstIcon.setSelected(!this.firstIcon.isSelected());
                 DownloadPaths.setAutoInstall(this.context, this.firstIcon.isSelected());
                 String text = "178_4_1_{action}_{status}".replace("{action}", "1").replace("{status}", firstIcon.isSelected() ? "1" : "2");
                 StatisticsManager.getInstance().trackEvent("10001", text);
                 break;
-            case 2131297428:
+            case R.id.second_row:
                 this.secondIcon.setSelected(!this.secondIcon.isSelected());
                 DownloadPaths.setAutoDeleteApk(this.context, this.secondIcon.isSelected());
                 String value = "178_4_1_{action}_{status}".replace("{action}", "2").replace("{status}", secondIcon.isSelected() ? "1" : "2");
                 StatisticsManager.getInstance().trackEvent("10001", value);
                 break;
-            case 2131297404:
+            case R.id.third_row:
                 this.thirdIcon.setSelected(!this.thirdIcon.isSelected());
                 AutoUpdateSettings.setSetting3Enabled(this.context, this.thirdIcon.isSelected());
                 String value2 = "178_4_1_{action}_{status}".replace("{action}", "3").replace("{status}", thirdIcon.isSelected() ? "1" : "2");
                 StatisticsManager.getInstance().trackEvent("10001", value2);
                 break;
-            case 2131297406:
+            case R.id.fourth_row:
                 // Logged before the flip, so "1" means it is being turned on, matching the other
                 // rows.
                 if (this.fourthIcon.isSelected()) {
@@ -409,58 +410,58 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
                 this.fourthIcon.setSelected(!this.fourthIcon.isSelected());
                 AutoUpdateSettings.setSetting2Enabled(this.context, this.fourthIcon.isSelected());
                 break;
-            case 2131297401:
+            case R.id.fifth_row:
                 this.fifthIcon.setSelected(!this.fifthIcon.isSelected());
                 AutoUpdateSettings.setSetting5Enabled(this.context, this.fifthIcon.isSelected());
                 String value3 = "178_4_1_{action}_{status}".replace("{action}", "4").replace("{status}", fifthIcon.isSelected() ? "1" : "2");
                 StatisticsManager.getInstance().trackEvent("10001", value3);
                 break;
-            case 2131297400:
+            case R.id.sixth_row:
                 this.sixthIcon.setSelected(!this.sixthIcon.isSelected());
                 AutoUpdateSettings.setSetting4Enabled(this.context, this.sixthIcon.isSelected());
                 String value5 = "178_4_1_{action}_{status}".replace("{action}", "5").replace("{status}", sixthIcon.isSelected() ? "1" : "2");
                 StatisticsManager.getInstance().trackEvent("10001", value5);
                 break;
-            case 2131297397:
+            case R.id.language_row:
                 StatisticsManager.getInstance().trackEvent("10001", "15_1_{C}_0_0".replace("{C}", "0"));
                 this.languageSpinner.onClick(view);
                 break;
-            case 2131297402:
+            case R.id.seventh_row:
                 this.seventhIcon.setSelected(!this.seventhIcon.isSelected());
                 AutoUpdateSettings.setSetting6Enabled(this.context, this.seventhIcon.isSelected());
                 // Unlike the other toggles, "1" here means the setting is now off.
                 String value4 = !seventhIcon.isSelected() ? "1" : "2";
                 StatisticsManager.getInstance().trackEvent("10001", "159_2_0_0_{state}".replace("{state}", value4));
                 break;
-            case 2131297395:
+            case R.id.eighth_row:
                 this.eighthIcon.setSelected(!this.eighthIcon.isSelected());
                 flag = this.eighthIcon.isSelected();
                 AutoUpdateSettings.setSetting1Enabled(this.context, flag);
                 break;
-            case 2131297137:
+            case R.id.mode_row:
                 this.modeIcon.setSelected(!this.modeIcon.isSelected());
                 AutoUpdateSettings.setSetting7Enabled(this.context, this.modeIcon.isSelected());
                 break;
-            case 2131297437:
+            case R.id.listener_row:
                 this.listenerIcon.setSelected(!this.listenerIcon.isSelected());
                 AutoUpdateSettings.setSetting8Enabled(this.context, this.listenerIcon.isSelected());
                 // LockerSwitch state is refreshed after setting 8 changes.
                 LockerSwitch.refreshState(getContext());
                 break;
-            case 2131297399:
+            case R.id.count_row:
                 StatisticsManager.getInstance().trackEvent("10001", "178_4_2_1_{status}".replace("{status}", "0"));
                 this.countSpinner.onClick(view);
 
                 break;
-            case 2131297405:
+            case R.id.relative_theme:
 
                 this.themeSpinner.onClick(view);
                 break;
-            case 2131297396:
+            case R.id.debug_row:
                 DebugSwitchActivity.start(context);
                 break;
 
-            case 2131297398:
+            case R.id.notification_row:
                 try {
                     Intent intent = new Intent();
                     // API 26 and above uses EXTRA_APP_PACKAGE. API 21 to 25 passes "app_package"

@@ -59,10 +59,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void initViews(View view) {
-        ImageView iconView = (ImageView) view.findViewById(2131297230);
-        recyclerView = (RecyclerView) view.findViewById(2131297234);
-        nameText = (TextView) view.findViewById(2131297776);
-        avatar = (ImageView) view.findViewById(2131297110);
+        ImageView iconView = (ImageView) view.findViewById(R.id.user_center_icon_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        nameText = (TextView) view.findViewById(R.id.name_text);
+        avatar = (ImageView) view.findViewById(R.id.avatar);
         avatar.setOnClickListener(this);
         nameText.setOnClickListener(this);
         // Sent from onCreateView, so the reply can arrive after the fragment is gone.
@@ -101,7 +101,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131493168, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_user_center, viewGroup, false);
         initViews(inflate);
         return inflate;
     }
@@ -124,8 +124,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // logged-out look: login text, its background and the placeholder avatar.
         if (SystemUtils.isFragmentAlive(this)) {
             this.nameText.setText(R.string.log_in);
-            this.nameText.setBackgroundResource(2131231567);
-            this.avatar.setImageResource(2131231409);
+            this.nameText.setBackgroundResource(R.drawable.bg_login_name);
+            this.avatar.setImageResource(R.drawable.ic_user_avatar);
         }
     }
 
@@ -146,7 +146,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (UserProfileStore.getInstance().hasProfile(getContext())) {
             UserProfile profile = UserProfileStore.getInstance().getProfile(getContext());
             if (profile != null) {
-                com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231409)).load(profile.getAvatarUrl()).into(this.avatar);
+                com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user_avatar)).load(profile.getAvatarUrl()).into(this.avatar);
                 this.nameText.setText(profile.getNickname());
                 // Clears the login-button background that onReceiveConfigEvent sets.
                 this.nameText.setBackground(null);
@@ -161,7 +161,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             UserProfileStore.getInstance().saveProfile(userProfile.toJson(), NineAppsApplication.g());
             UserProfile.updateUserLoginTime(System.currentTimeMillis());
             // Uses the same placeholder image as the logged-out state.
-            com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231409)).load(userProfile.getAvatarUrl()).into(this.avatar);
+            com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user_avatar)).load(userProfile.getAvatarUrl()).into(this.avatar);
             this.nameText.setText(userProfile.getNickname());
         }
         Toast.makeText(getContext(), R.string.log_in_successed, 0).show();

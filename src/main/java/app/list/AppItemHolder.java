@@ -62,7 +62,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         ratingText = (TextView) itemView.findViewById(R.id.item_rating);
         downloadButton = (DownloadButton) itemView.findViewById(R.id.app_download_btn);
         icon = (ImageView) itemView.findViewById(R.id.app_icon);
-        LabelImageView labelImageView = (LabelImageView) itemView.findViewById(2131296456);
+        LabelImageView labelImageView = (LabelImageView) itemView.findViewById(R.id.label_icon);
         titleText = (TextView) itemView.findViewById(R.id.app_title);
         sizeText = (TextView) itemView.findViewById(R.id.app_size);
         itemView.setOnClickListener(this);

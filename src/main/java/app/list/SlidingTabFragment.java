@@ -45,7 +45,7 @@ public abstract class SlidingTabFragment extends BaseStateFragment implements Vi
             @Override
             public int getIndicatorColor(int position) {
                 // Looked up on every call, so the current theme color is used.
-                return ThemeManager.getInstance(getContext()).getThemeColor(2130969317);
+                return ThemeManager.getInstance(getContext()).getThemeColor(R.attr.theme_main_color);
             }
 
             @Override

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * 空白的权限申请展示的Fragment
@@ -161,7 +162,7 @@ public class PermissionFragment extends Fragment {
             return;
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, 2131755439);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.PermissionDialog);
         String name = "The app";
 
         String title = name + " needs to be authorized";

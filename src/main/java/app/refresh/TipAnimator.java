@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.mobile.indiapp.common.BaseApplication;
+import com.gamefun.apk2v.R;
 
 /**
  * Loops an arrow that flies up and back down. Partway up it starts a bounce, and the bounce
@@ -22,7 +23,7 @@ public class TipAnimator {
      * Cycled in order and wrapped after the last entry. frameIndex is incremented before use, so
      * with the default 0 the first flash shows index 1.
      */
-    public int[] frameResIds = {2131231224, 2131231225, 2131231226, 2131231227, 2131231228};
+    public int[] frameResIds = {R.drawable.refresh_tip_frame_1, R.drawable.refresh_tip_frame_2, R.drawable.refresh_tip_frame_3, R.drawable.refresh_tip_frame_4, R.drawable.refresh_tip_frame_5};
     public ImageView arrowView;
     public ImageView bounceView;
     /**
@@ -103,13 +104,13 @@ public class TipAnimator {
                 // Updates follow display frames, so a short window such as 40 to 80 ms can be
                 // skipped entirely.
                 if (animator.getCurrentPlayTime() > 40L && animator.getCurrentPlayTime() < 80L &&
-                        currentImageRes != 2131231231) {
-                    arrowView.setImageResource(2131231231);
-                    currentImageRes = 2131231231;
+                        currentImageRes != R.drawable.refresh_arrow_up) {
+                    arrowView.setImageResource(R.drawable.refresh_arrow_up);
+                    currentImageRes = R.drawable.refresh_arrow_up;
                 } else if (animator.getCurrentPlayTime() > 80L &&
-                        currentImageRes != 2131231232) {
-                    arrowView.setImageResource(2131231232);
-                    currentImageRes = 2131231232;
+                        currentImageRes != R.drawable.refresh_arrow_release) {
+                    arrowView.setImageResource(R.drawable.refresh_arrow_release);
+                    currentImageRes = R.drawable.refresh_arrow_release;
                 } else if (animator.getCurrentPlayTime() >= 160L &&
                         !inTransition) {
                     inTransition = true;
@@ -128,13 +129,13 @@ public class TipAnimator {
                 // Swaps the arrow image during the descent. currentImageRes limits
                 // setImageResource to actual changes.
                 if (animator.getCurrentPlayTime() >= 80L &&
-                        currentImageRes != 2131231231) {
-                    arrowView.setImageResource(2131231231);
-                    currentImageRes = 2131231231;
+                        currentImageRes != R.drawable.refresh_arrow_up) {
+                    arrowView.setImageResource(R.drawable.refresh_arrow_up);
+                    currentImageRes = R.drawable.refresh_arrow_up;
                 } else if (animator.getCurrentPlayTime() >= 180L &&
-                        currentImageRes != 2131231230) {
-                    arrowView.setImageResource(2131231230);
-                    currentImageRes = 2131231230;
+                        currentImageRes != R.drawable.refresh_arrow_down) {
+                    arrowView.setImageResource(R.drawable.refresh_arrow_down);
+                    currentImageRes = R.drawable.refresh_arrow_down;
                 }
 
             }
@@ -183,7 +184,7 @@ public class TipAnimator {
         // would otherwise schedule a restart.
         stopped = true;
         animatorSet.cancel();
-        arrowView.setImageResource(2131231230);
+        arrowView.setImageResource(R.drawable.refresh_arrow_down);
         arrowView.setTranslationX(0.0F);
     }
 }

@@ -92,7 +92,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iconRes = R.drawable.ic_small_place_holder;
         } else {
-            iconRes = 2131231269;
+            iconRes = R.drawable.ic_notification;
         }
         return iconRes;
     }
@@ -344,7 +344,7 @@ public class NotificationHelper {
             final String subTitle = NineAppsApplication.g().getResources().getString(R.string
                     .album_notification_info_sub_title);
             RemoteViews bigContentViews = new RemoteViews(NineAppsApplication.g().getPackageName(),
-                    2131493217);
+                    R.layout.notification_notification_helper);
             bigContentViews.setTextViewText(R.id.title, notificationTitle);
             bigContentViews.setTextViewText(R.id.tv_description, subTitle);
             bigContentViews.setOnClickPendingIntent(R.id.ll_ignore, matrixClickIntent);

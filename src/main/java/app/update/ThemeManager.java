@@ -30,7 +30,7 @@ public class ThemeManager {
      */
     public static final int[] themeValues = {R.style.MainTheme1, R.style.MainTheme2, R.style.MainTheme3};
 
-    private static final int THEME_NAMES = 2130903046;
+    private static final int THEME_NAMES = R.array.theme_list;
 
     private static int appliedTheme;
 

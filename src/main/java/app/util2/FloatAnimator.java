@@ -24,6 +24,7 @@ import app.ui.anim.BezierEvaluator;
 import com.mobile.indiapp.common.NineAppsApplication;
 
 import java.util.Random;
+import com.gamefun.apk2v.R;
 
 /**
  * Shows short floating image animations over an activity: each image fades and grows in, then
@@ -74,10 +75,10 @@ public class FloatAnimator {
             return;
         }
         drawables=new Drawable[4];
-        Drawable d1 = activity.getResources().getDrawable(2131231515);
-        Drawable d2 = activity.getResources().getDrawable(2131231492);
-        Drawable d3 = activity.getResources().getDrawable(2131231646);
-        Drawable d4 = activity.getResources().getDrawable(2131231368);
+        Drawable d1 = activity.getResources().getDrawable(R.drawable.float_item_1);
+        Drawable d2 = activity.getResources().getDrawable(R.drawable.float_item_2);
+        Drawable d3 = activity.getResources().getDrawable(R.drawable.float_item_3);
+        Drawable d4 = activity.getResources().getDrawable(R.drawable.float_item_4);
         drawables[0]=d1;
         drawables[1]=d2;
         drawables[2]=d3;

@@ -68,7 +68,7 @@ public class SpecialRecommendViewHolder extends RecyclerView.ViewHolder implemen
             }
             imageView.setOnClickListener(this);
             // tag key under which the clicked item is kept
-            imageView.setTag(2131297622, specialData.specials.get(i));
+            imageView.setTag(R.id.tag_position, specialData.specials.get(i));
         }
         if(showSize == 2){
             ((View)imageC3.getParent()).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class SpecialRecommendViewHolder extends RecyclerView.ViewHolder implemen
             SpecialsCenterActivity.start(context);
             StatisticsManager.getInstance().sendEvent("10010", "201_0_{specialId}_2_0".replace("{specialId}", specialData.specialId));
         } else { // item
-            SpecialRecommendItem item = (SpecialRecommendItem) v.getTag(2131297622);
+            SpecialRecommendItem item = (SpecialRecommendItem) v.getTag(R.id.tag_position);
             if(item != null) {
                 String id = item.id;
                 SpecialDetailsActivity.start(context, id, "");

@@ -20,6 +20,7 @@ import com.mobile.indiapp.bean.AppDetails;
 import download.intent.DownloadLinkHandler;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.gamefun.apk2v.R;
 
 /**
  * Holds at most one completed-downloads exit dialog and one exit ad dialog for an activity. Both
@@ -101,16 +102,16 @@ public final class AdPopupController {
                     // activity and deactivates DownloadLinkHandler, and another opens the download
                     // manager. Other ids are ignored.
                     switch (view.getId()) {
-                        case 2131296583:
+                        case R.id.close_btn:
                             AdPopupController.this.dismissExitDialog();
                             AdPopupController.this.activity.finish();
                             DownloadLinkHandler.getInstance().onDelayShowChanged(false);
                             break;
-                        case 2131296586:
-                        case 2131297063:
+                        case R.id.continue_btn:
+                        case R.id.empty_container:
                             AdPopupController.this.dismissExitDialog();
                             break;
-                        case 2131297174:
+                        case R.id.install_btn:
                             AdPopupController.this.dismissExitDialog();
                             DownloadManagerActivity.start(AdPopupController.this.activity);
                             break;

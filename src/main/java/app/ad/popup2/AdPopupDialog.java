@@ -250,7 +250,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
         if (details == null || (icon = details.getIcon()) == null) {
             icon = "";
         }
-        ((RequestBuilder) ((RequestBuilder) requestManager.load(icon).transform(new RoundedCorners(DisplayUtil.dpToPx(4.0f)))).placeholder(2131230835)).into((AppCompatImageView) view.findViewById(R.id.ad_icon));
+        ((RequestBuilder) ((RequestBuilder) requestManager.load(icon).transform(new RoundedCorners(DisplayUtil.dpToPx(4.0f)))).placeholder(R.drawable.ic_default_app_icon)).into((AppCompatImageView) view.findViewById(R.id.ad_icon));
         // The exit button belongs only to the exit placement and is hidden elsewhere (8 is
         // View.GONE).
         if (!isExitPopupPlacement()) {

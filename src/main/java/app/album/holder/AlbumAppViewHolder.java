@@ -49,12 +49,12 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
     public final void initViews() {
         itemView.setOnClickListener(this);
         iconView = itemView.findViewById(R.id.icon);
-        titleView = itemView.findViewById(2131297284);
-        sizeView = itemView.findViewById(2131297547);
-        descView = itemView.findViewById(2131296434);
-        downloadButton = itemView.findViewById(2131296805);
+        titleView = itemView.findViewById(R.id.album_app_title_view);
+        sizeView = itemView.findViewById(R.id.album_app_size_view);
+        descView = itemView.findViewById(R.id.desc_view);
+        downloadButton = itemView.findViewById(R.id.album_app_download_button);
         downloadButton.setTextViewDrawable(
-                context.getResources().getDrawable(2131230959));
+                context.getResources().getDrawable(R.drawable.ic_album_download));
         downloadButton.setTextColor(Color.WHITE);
     }
 
@@ -89,12 +89,12 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
         if (data.appInfo != null && !TextUtils.isEmpty(data.appInfo.getIcon())) {
             requestManager
                     .asDrawable()
-                    .apply(RequestOptions.placeholderOf(2131230835))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_default_app_icon))
                     .load(data.appInfo.getIcon())
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
                     .into(iconView);
         } else {
-            iconView.setImageResource(2131230835);
+            iconView.setImageResource(R.drawable.ic_default_app_icon);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.biz.album.bean.AlbumComments;
+import com.gamefun.apk2v.R;
 
 /** 评论列表 */
 public class AlbumCommentViewHolder extends RecyclerView.ViewHolder
@@ -29,9 +30,9 @@ public class AlbumCommentViewHolder extends RecyclerView.ViewHolder
     }
 
     public final void initViews() {
-        avatarView = itemView.findViewById(2131296510);
-        nicknameView = itemView.findViewById(2131297284);
-        contentView = itemView.findViewById(2131296716);
+        avatarView = itemView.findViewById(R.id.avatar_view);
+        nicknameView = itemView.findViewById(R.id.album_app_title_view);
+        contentView = itemView.findViewById(R.id.content);
     }
 
     @Override
@@ -41,11 +42,11 @@ public class AlbumCommentViewHolder extends RecyclerView.ViewHolder
         if (!TextUtils.isEmpty(data.avatarUrl)) {
             requestManager
                     .asDrawable()
-                    .apply(RequestOptions.placeholderOf(2131230817).circleCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_default_avatar).circleCrop())
                     .load(data.avatarUrl)
                     .into(avatarView);
         } else {
-            avatarView.setImageResource(2131230817);
+            avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
         // Nickname and content are shown as given; null shows empty text.
         nicknameView.setText(data.nickName);

@@ -31,7 +31,7 @@ public class AlbumHeaderViewHolder extends RecyclerView.ViewHolder
 
     public final void initViews() {
         titleView = itemView.findViewById(R.id.title);
-        dividerView = itemView.findViewById(2131297254);
+        dividerView = itemView.findViewById(R.id.divider_view);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.mobile.indiapp.biz.album.activity.AlbumDetailActivity;
 import com.mobile.indiapp.biz.album.bean.AlbumHomeData;
 
 import java.util.HashMap;
+import com.gamefun.apk2v.R;
 
 /**
  * Card for one album. A tap on the card opens album detail; a tap on the my-albums view starts
@@ -64,18 +65,18 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     public final void initViews() {
-        avatarView = itemView.findViewById(2131296510);
-        iconView = itemView.findViewById(2131296371);
-        nicknameView = itemView.findViewById(2131297839);
-        updateTimeView = itemView.findViewById(2131297826);
-        titleView = itemView.findViewById(2131296374);
-        myAlbumsView = itemView.findViewById(2131297529);
-        descriptionView = itemView.findViewById(2131296372);
-        likeView = itemView.findViewById(2131297159);
-        commentView = itemView.findViewById(2131296697);
-        viewCountView = itemView.findViewById(2131297884);
-        appCountView = itemView.findViewById(2131296499);
-        hotView = itemView.findViewById(2131296942);
+        avatarView = itemView.findViewById(R.id.avatar_view);
+        iconView = itemView.findViewById(R.id.icon_view);
+        nicknameView = itemView.findViewById(R.id.nickname_view);
+        updateTimeView = itemView.findViewById(R.id.update_time_view);
+        titleView = itemView.findViewById(R.id.title_view);
+        myAlbumsView = itemView.findViewById(R.id.my_albums_view);
+        descriptionView = itemView.findViewById(R.id.description_view);
+        likeView = itemView.findViewById(R.id.like_view);
+        commentView = itemView.findViewById(R.id.comment_view);
+        viewCountView = itemView.findViewById(R.id.view_count_view);
+        appCountView = itemView.findViewById(R.id.app_count_view);
+        hotView = itemView.findViewById(R.id.hot_view);
         itemView.setOnClickListener(this);
         myAlbumsView.setOnClickListener(this);
     }
@@ -91,7 +92,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
         if (!TextUtils.isEmpty(data.userAvatarUrl)) {
             requestManager
                     .asDrawable()
-                    .apply(RequestOptions.placeholderOf(2131230817).circleCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_default_avatar).circleCrop())
                     .load(data.userAvatarUrl)
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
                     .into(
@@ -106,7 +107,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
                                             // overlay a badge on the avatar's bottom-right corner
                                             Drawable drawable =
                                                     context.getResources()
-                                                            .getDrawable(2131230824);
+                                                            .getDrawable(R.drawable.album_home_cover);
                                             int size = DisplayUtil.dp2px(context, 14.0F);
                                             drawable.setBounds(0, 0, size, size);
                                             LayerDrawable layerDrawable =
@@ -132,18 +133,18 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
         } else {
             // Without an avatar URL the fixed drawable is shown and no badge is added, even for
             // admin users.
-            avatarView.setImageResource(2131230817);
+            avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
         nicknameView.setText(data.userNickName);
         if (!TextUtils.isEmpty(data.iconUrl)) {
             requestManager
                     .asDrawable()
-                    .apply(RequestOptions.placeholderOf(2131230835))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_default_app_icon))
                     .load(data.iconUrl)
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
                     .into(iconView);
         } else {
-            iconView.setImageResource(2131230835);
+            iconView.setImageResource(R.drawable.ic_default_app_icon);
         }
         titleView.setText(data.title);
         descriptionView.setText(data.description);
@@ -179,7 +180,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
     public void onClick(View view) {
         // Clicks from the my-albums view are told apart by its id. Every other click comes from
         // itemView.
-        if (view.getId() == 2131297529) {
+        if (view.getId() == R.id.my_albums_view) {
             HashMap<String, String> map = new HashMap<>();
             // Title and id are passed as strings; id 42 becomes "42".
             map.put("ALBUM_TITLE", albumInfo.title);

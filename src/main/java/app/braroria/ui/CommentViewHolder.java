@@ -32,7 +32,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
         // Name and avatar are set only when the comment has an author.
         if (comment.getAuthor() != null) {
             ((TextView)itemView.findViewById(R.id.userNameTv)).setText(comment.getAuthor().getNickName());
-            Glide.with(itemView).load(comment.getAuthor().getAvatar()).placeholder(2131230816).into((ImageView)itemView.findViewById(R.id.userHeadIv));
+            Glide.with(itemView).load(comment.getAuthor().getAvatar()).placeholder(R.drawable.ic_comment_avatar).into((ImageView)itemView.findViewById(R.id.userHeadIv));
         }
 
         ((TextView)itemView.findViewById(R.id.postTimeTv)).setText(TimeUtils.formatRelative(Long.parseLong(comment.getTm() == null ? "0" : comment.getTm()) * (long)1000));

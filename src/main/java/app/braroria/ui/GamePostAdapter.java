@@ -147,7 +147,7 @@ public final class GamePostAdapter extends RecyclerView.Adapter<GamePostAdapter.
       // Only an author whose gc type equals "ogc" gets a trailing icon after the name. The else
       // branch clears it, so a recycled row cannot keep an old one.
       if (TextUtils.equals("ogc", post.getAuthor() != null ? post.getAuthor().getGcType() : null)) {
-        tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231291, 0);
+        tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_official_author, 0);
       } else {
         tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       }

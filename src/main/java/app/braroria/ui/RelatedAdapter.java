@@ -74,7 +74,7 @@ public final class RelatedAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
       return new VideoItemViewHolder(view);
     }
     View view = LayoutInflater.from(parent.getContext())
-        .inflate(2131493127, parent, false);
+        .inflate(R.layout.item_related, parent, false);
     return new FoldViewHolder(view);
   }
 

@@ -38,7 +38,7 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
 
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131493077, container, false)
+        return inflater.inflate(R.layout.fragment_game_post, container, false)
     }
 
     override fun getPageTitle(): String {

@@ -16,6 +16,7 @@ import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * One card per app with no footer row, so the item count equals the list size.
@@ -45,7 +46,7 @@ public final class AppCardAdapter extends BaseTrackAdapter<AppDataHolder> {
     public AppDataHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context context2 = this.context;
         RequestManager requestManager2 = this.requestManager;
-        return new AppDataHolder(context2, this.inflater.inflate(2131492955, viewGroup, false), requestManager2);
+        return new AppDataHolder(context2, this.inflater.inflate(R.layout.item_app_data_card, viewGroup, false), requestManager2);
     }
 
     @Override

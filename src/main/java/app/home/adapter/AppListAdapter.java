@@ -21,6 +21,7 @@ import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * Shows one row per app followed by a single footer row. The footer exists only while the list is
@@ -70,11 +71,11 @@ public final class AppListAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == this.TYPE_FOOTER) {
-            View inflate = this.inflater.inflate(2131493356, viewGroup, false);
+            View inflate = this.inflater.inflate(R.layout.item_app_list_2, viewGroup, false);
             return new FooterHolder(inflate);
         }
         Context context2 = this.context;
-        View inflate2 = this.inflater.inflate(2131492959, viewGroup, false);
+        View inflate2 = this.inflater.inflate(R.layout.item_app_list, viewGroup, false);
         RequestManager requestManager2 = this.requestManager;
         return new AppItemHolder(context2, inflate2, requestManager2);
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.mobile.indiapp.bean.Agility;
 
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 public class AgilityBannerHolder extends BaseTrackHolder {
 
@@ -33,9 +34,9 @@ public class AgilityBannerHolder extends BaseTrackHolder {
     this.context = context;
     this.glideRequests = glideRequests;
 
-    rowOneView = itemView.findViewById(2131296366);
-    rowTwoView = itemView.findViewById(2131296368);
-    rowThreeView = itemView.findViewById(2131296369);
+    rowOneView = itemView.findViewById(R.id.row_one_view);
+    rowTwoView = itemView.findViewById(R.id.row_two_view);
+    rowThreeView = itemView.findViewById(R.id.row_three_view);
 
     rowOne = new AgilityItemBinder(this.context, rowOneView, this.glideRequests, moduleType);
     rowTwo = new AgilityItemBinder(this.context, rowTwoView, this.glideRequests, moduleType);

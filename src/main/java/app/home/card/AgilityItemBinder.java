@@ -12,6 +12,7 @@ import app.stat2.StatisticsManager;
 import com.mobile.indiapp.bean.Agility;
 
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 public class AgilityItemBinder implements View.OnClickListener {
 
@@ -93,12 +94,12 @@ public class AgilityItemBinder implements View.OnClickListener {
   }
 
   public final void bindViews(View itemView) {
-    firstItemView = itemView.findViewById(2131296365);
-    firstIcon = (ImageView) itemView.findViewById(2131296948);
-    firstTitle = (TextView) itemView.findViewById(2131297669);
-    secondItemView = itemView.findViewById(2131296367);
-    secondIcon = (ImageView) itemView.findViewById(2131296949);
-    secondTitle = (TextView) itemView.findViewById(2131297670);
+    firstItemView = itemView.findViewById(R.id.first_item_view);
+    firstIcon = (ImageView) itemView.findViewById(R.id.agility_item_first_icon);
+    firstTitle = (TextView) itemView.findViewById(R.id.first_title);
+    secondItemView = itemView.findViewById(R.id.second_item_view);
+    secondIcon = (ImageView) itemView.findViewById(R.id.agility_item_second_icon);
+    secondTitle = (TextView) itemView.findViewById(R.id.second_title);
   }
 
   public void bindItems(List<Agility> agilityList, int rowId, int moduleIndex) {
@@ -123,7 +124,7 @@ public class AgilityItemBinder implements View.OnClickListener {
       // Positions are 1-based across rows: row 0 gives 1 and 2, row 1 gives 3 and 4.
       agility.position = rowId * 2 + 1;
       glideRequests.asDrawable()
-          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231028)).load(agility.iconUrl).into(firstIcon);
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_agility)).load(agility.iconUrl).into(firstIcon);
       if (firstTitle != null) {
         firstTitle.setText(agility.title);
       }
@@ -138,7 +139,7 @@ public class AgilityItemBinder implements View.OnClickListener {
     if (agility != null) {
       agility.position = rowId * 2 + 2;
       glideRequests.asDrawable()
-          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131231028)).load(agility.iconUrl).into(secondIcon);
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_agility)).load(agility.iconUrl).into(secondIcon);
       if (secondTitle != null) {
         secondTitle.setText(agility.title);
       }

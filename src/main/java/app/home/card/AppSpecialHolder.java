@@ -57,13 +57,12 @@ public class AppSpecialHolder extends BaseTrackHolder {
         this.imageLoader = imageLoader;
         this.context = context;
         this.pageCode = pageCode;
-        titleView = (TextView) itemView.findViewById(2131296930);
+        titleView = (TextView) itemView.findViewById(R.id.app_special_title_view);
         titleContainer = itemView.findViewById(R.id.rl_title_header);
         titleDivider = itemView.findViewById(R.id.line);
         topDivider = itemView.findViewById(R.id.top_divider);
 
-        // 2130969317 is the theme color attribute resolved by ThemeManager
-        Drawable drawable = DrawableFactory.create(ThemeManager.getInstance(this.context).getColor(2130969317),
+        Drawable drawable = DrawableFactory.create(ThemeManager.getInstance(this.context).getColor(R.attr.theme_main_color),
                 DisplayUtil.dp2px(this.context, 15f), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawable, null);
 

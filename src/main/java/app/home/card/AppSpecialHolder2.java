@@ -86,7 +86,7 @@ public class AppSpecialHolder2 extends BaseTrackHolder {
 
         // The themed drawable is scaled to 15 dp and the same instance is placed on both sides of
         // the title.
-        Drawable sourceDrawable = ThemeManager.getInstance(this.context).getDrawable(2130969317);
+        Drawable sourceDrawable = ThemeManager.getInstance(this.context).getDrawable(R.attr.theme_main_color);
         Drawable tempDrawable = DrawableFactory.scaleDrawable(sourceDrawable, ScreenUtils.dp2px(this.context, 15.0f), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(tempDrawable, null, tempDrawable, null);
     }

@@ -7,6 +7,7 @@ import com.mobile.indiapp.bean.BannerGroup;
 import com.mobile.indiapp.bean.DiscoverBanner;
 
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 public class DiscoverBannerHolder extends BaseTrackHolder {
 
@@ -36,9 +37,9 @@ public class DiscoverBannerHolder extends BaseTrackHolder {
     this.glideRequests = glideRequests;
     this.context = context;
 
-    rowOneView = itemView.findViewById(2131296913);
-    rowTwoView = itemView.findViewById(2131296914);
-    rowThreeView = itemView.findViewById(2131296915);
+    rowOneView = itemView.findViewById(R.id.discover_banner_row_one_view);
+    rowTwoView = itemView.findViewById(R.id.discover_banner_row_two_view);
+    rowThreeView = itemView.findViewById(R.id.discover_banner_row_three_view);
 
     rowOne = new DiscoverItemBinder(this.context, rowOneView, this.glideRequests, moduleType);
     rowTwo = new DiscoverItemBinder(this.context, rowTwoView, this.glideRequests, moduleType);

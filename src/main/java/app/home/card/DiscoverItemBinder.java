@@ -12,6 +12,7 @@ import app.stat2.StatisticsManager;
 import com.mobile.indiapp.bean.DiscoverBanner;
 
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 public class DiscoverItemBinder implements View.OnClickListener {
 
@@ -97,12 +98,12 @@ public class DiscoverItemBinder implements View.OnClickListener {
     if (itemView == null) {
       return;
     }
-    firstIcon = (ImageView) itemView.findViewById(2131296514);
-    firstTitle = (TextView) itemView.findViewById(2131297669);
-    firstItemView = itemView.findViewById(2131296519);
-    secondIcon = (ImageView) itemView.findViewById(2131296515);
-    secondTitle = (TextView) itemView.findViewById(2131297670);
-    secondItemView = itemView.findViewById(2131296520);
+    firstIcon = (ImageView) itemView.findViewById(R.id.first_icon);
+    firstTitle = (TextView) itemView.findViewById(R.id.first_title);
+    firstItemView = itemView.findViewById(R.id.discover_item_first_item_view);
+    secondIcon = (ImageView) itemView.findViewById(R.id.second_icon);
+    secondTitle = (TextView) itemView.findViewById(R.id.second_title);
+    secondItemView = itemView.findViewById(R.id.discover_item_second_item_view);
   }
 
   public void bindItems(List<DiscoverBanner> discoverBanners, int rowId, int pageIndex) {
@@ -126,7 +127,7 @@ public class DiscoverItemBinder implements View.OnClickListener {
       // Positions run 1-based across rows: row 0 gives 1 and 2, row 1 gives 3 and 4.
       discoverBanner.position = 2 * rowId + 1;
       glideRequests.asDrawable()
-          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131099898)).load(discoverBanner.picture).into(firstIcon);
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.discover_placeholder_1)).load(discoverBanner.picture).into(firstIcon);
       if (firstTitle != null) {
         firstTitle.setText(discoverBanner.title);
       }
@@ -141,7 +142,7 @@ public class DiscoverItemBinder implements View.OnClickListener {
     if (discoverBanner != null) {
       discoverBanner.position = 2 * rowId + 2;
       glideRequests.asDrawable()
-          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131099899)).load(discoverBanner.picture).into(secondIcon);
+          .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.discover_placeholder_2)).load(discoverBanner.picture).into(secondIcon);
       if (secondTitle != null) {
         secondTitle.setText(discoverBanner.title);
       }

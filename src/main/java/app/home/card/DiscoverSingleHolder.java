@@ -8,6 +8,7 @@ import link.router.LinkIntents;
 import link.router.UrlRouter;
 import app.stat2.StatisticsManager;
 import com.mobile.indiapp.bean.DiscoverBanner;
+import com.gamefun.apk2v.R;
 
 public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClickListener {
 
@@ -26,7 +27,7 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
   }
 
   public final void init(Context context, com.bumptech.glide.RequestManager glideRequests, int moduleType) {
-    imageView = (ImageView) itemView.findViewById(2131296976);
+    imageView = (ImageView) itemView.findViewById(R.id.image_view);
     this.glideRequests = glideRequests;
     this.moduleType = moduleType;
     this.context = context;
@@ -96,7 +97,7 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
     this.position = position;
 
     ((com.bumptech.glide.RequestBuilder) glideRequests.load(banner.picture).placeholder(
-        2131231026)).into(imageView);
+        R.drawable.ic_default_banner)).into(imageView);
 
     // onClick reads the stored banner field, not a view tag.
     imageView.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class NewFeatureSpecialHolder extends BaseTrackHolder {
         sixthItemHolder = new AppItemHolder2(this.context, sixthItemView, this.requestManager);
         seventhItemHolder = new AppItemHolder2(this.context, seventhItemView, this.requestManager);
 
-        Drawable sourceDrawable = ThemeManager.getInstance(this.context).getDrawable(2130969317);
+        Drawable sourceDrawable = ThemeManager.getInstance(this.context).getDrawable(R.attr.theme_main_color);
         Drawable tempDrawable = DrawableFactory.scaleDrawable(sourceDrawable, ScreenUtils.dp2px(this.context, 15.0f), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(tempDrawable, null, tempDrawable, null);
     }

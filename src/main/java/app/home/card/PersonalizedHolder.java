@@ -71,7 +71,7 @@ public class PersonalizedHolder extends BaseTrackHolder {
         firstHolder = new AppDataHolder(this.context, firstItemView, this.requestManager);
         secondHolder = new AppDataHolder(this.context, secondItemView, this.requestManager);
         thirdHolder = new AppDataHolder(this.context, thirdItemView, this.requestManager);
-        Drawable sourceDrawable = ThemeManager.getInstance(this.context).getDrawable(2130969317);
+        Drawable sourceDrawable = ThemeManager.getInstance(this.context).getDrawable(R.attr.theme_main_color);
         iconDrawable = DrawableFactory.scaleDrawable(sourceDrawable, ScreenUtils.dp2px(this.context, 15.0f), 1);
 
     }

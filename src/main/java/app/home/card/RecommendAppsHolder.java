@@ -86,7 +86,7 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         cardViews[3] = rootView.findViewById(R.id.rl_recommend_apps_card4);
 
         Drawable drawable = DrawableFactory.scaleDrawable(
-                ThemeManager.getInstance(this.context).resolveDrawable(2130969317),
+                ThemeManager.getInstance(this.context).resolveDrawable(R.attr.theme_main_color),
                 DisplayUtil.dp2px(this.context, 15.0f), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawable, null);
 
@@ -249,7 +249,7 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         imageManager
                 .asDrawable()
                 .load(appDetails.getIcon())
-                .apply(((RequestOptions) RequestOptions.placeholderOf(2131230835).centerCrop())
+                .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.ic_default_app_icon).centerCrop())
                         .transform(new RoundedCorners(iconRadius))).into(iconViews[index]);
     }
 }

@@ -94,7 +94,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
         dividerView = itemView.findViewById(R.id.ll_horizontal_divider);
         contentLayout = itemView.findViewById(R.id.rl_cart_header);
         moreView = (TextView) itemView.findViewById(R.id.tv_agop_eport_tips);
-        TextView labelView = (TextView) itemView.findViewById(2131296932);
+        TextView labelView = (TextView) itemView.findViewById(R.id.label_view);
 
         dailyTitle = (TextView) itemView.findViewById(R.id.tv_daily_title);
 

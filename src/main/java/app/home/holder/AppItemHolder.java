@@ -36,6 +36,7 @@ import com.mobile.indiapp.widget.LabelImageView;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import com.gamefun.apk2v.R;
 
 /**
  * A cell for one app. When a finished home-page pre-download of the same package exists, the cell
@@ -94,7 +95,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (!isSilentPreDownload(appDetails) || !TextUtils.isEmpty(iconUrl)) {
             requestManager.asDrawable()
                 .load(iconUrl)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(2131230835))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(R.drawable.ic_default_app_icon))
                 .into(iconView);
             return;
         }
@@ -106,12 +107,12 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (task != null && task.isCompleted()) {
             requestManager.asDrawable()
                 .load(new IconModels.CategoryFragment(task.getLocalPath()))
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(2131230835))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(R.drawable.ic_default_app_icon))
                 .into(iconView);
         } else {
             requestManager.asDrawable()
                 .load(iconUrl)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(2131230835))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(context, 6f))).placeholder(R.drawable.ic_default_app_icon))
                 .into(iconView);
         }
     }
@@ -140,14 +141,14 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         this.itemView = view;
         this.context = context;
 
-        this.ratingView = (TextView) this.itemView.findViewById(2131296467);
-        this.downloadButton = (DownloadButton) this.itemView.findViewById(2131296447);
-        this.iconView = (ImageView) this.itemView.findViewById(2131296453);
-        this.badgeView = (ImageView) this.itemView.findViewById(2131297099);
-        this.labelIcon = (LabelImageView) this.itemView.findViewById(2131296456);
-        this.titleView = (TextView) this.itemView.findViewById(2131296463);
-        this.sizeView = (TextView) this.itemView.findViewById(2131296484);
-        this.tagView = (TextView) this.itemView.findViewById(2131297763);
+        this.ratingView = (TextView) this.itemView.findViewById(R.id.rating_view);
+        this.downloadButton = (DownloadButton) this.itemView.findViewById(R.id.download_button);
+        this.iconView = (ImageView) this.itemView.findViewById(R.id.app_item_icon_view);
+        this.badgeView = (ImageView) this.itemView.findViewById(R.id.app_item_badge_view);
+        this.labelIcon = (LabelImageView) this.itemView.findViewById(R.id.label_icon);
+        this.titleView = (TextView) this.itemView.findViewById(R.id.app_item_title_view);
+        this.sizeView = (TextView) this.itemView.findViewById(R.id.size_view);
+        this.tagView = (TextView) this.itemView.findViewById(R.id.tag_view);
 
         this.itemView.setOnClickListener(this);
         this.subscriptDecorate = new SubscriptDecorate();
@@ -202,7 +203,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         // Reset on every bind because the holder is recycled. Only silent pre-downloads get "2"
         // below.
         this.downloadButton.setForceRecAppShowPosition("");
-        this.downloadButton.setTag(2131297622, Integer.valueOf(this.position));
+        this.downloadButton.setTag(R.id.tag_position, Integer.valueOf(this.position));
         this.downloadButton.setImageView(this.iconView);
 
         if (isSilentPreDownload(this.appDetails)) {

@@ -40,7 +40,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         }
 
         public final SpecialAppsHolder createDefault(ViewGroup viewGroup, RequestManager requestManager, TrackInfo trackInfo) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131493150, viewGroup, false);
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_special_apps_3, viewGroup, false);
             DividerItemDecoration.Builder builder = new DividerItemDecoration.Builder();
             builder.setOrientation(0);
             builder.setHideLast(true);
@@ -55,7 +55,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         }
 
         public final SpecialAppsHolder createCompact(ViewGroup viewGroup, RequestManager requestManager, TrackInfo trackInfo) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131493145, viewGroup, false);
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_special_apps_2, viewGroup, false);
             DividerItemDecoration.Builder builder = new DividerItemDecoration.Builder();
             builder.setOrientation(0);
             builder.setHideLast(true);
@@ -101,7 +101,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
 
         @Override
         public AdViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(this.context).inflate(2131493135, viewGroup, false);
+            View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_special_apps, viewGroup, false);
             Context context2 = this.context;
             RequestManager requestManager2 = this.requestManager;
             TrackInfo trackInfo = getTrackInfo();

@@ -243,7 +243,7 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
         } catch (NoSuchFieldError e) {
 
         }
-        callback.asDrawable().load(banners.get(position).picture).apply(RequestOptions.placeholderOf(2131231026).transform(new RoundedCornersTransform(context, DisplayUtil.dp2px(context, 5f)))).into(bannerView);
+        callback.asDrawable().load(banners.get(position).picture).apply(RequestOptions.placeholderOf(R.drawable.ic_default_banner).transform(new RoundedCornersTransform(context, DisplayUtil.dp2px(context, 5f)))).into(bannerView);
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

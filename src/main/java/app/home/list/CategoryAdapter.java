@@ -48,7 +48,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493125, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category, parent, false);
         return new CategoryViewHolder(view);
     }
 
@@ -85,16 +85,16 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             if (it != null) {
                 ImageView itemView = (ImageView) it.findViewById(R.id.iv_label);
                 itemView.setVisibility(View.INVISIBLE);
-                ((TextView) it.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(2131099807));
-                it.setBackgroundColor(ResourceHelper.getColor(2131099910));
+                ((TextView) it.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_selected));
+                it.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_selected_bg));
             }
 
-            this.itemView.setBackgroundColor(ResourceHelper.getColor(2131100161));
+            this.itemView.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_bg));
             View itemView = this.itemView;
             ImageView itemView2 = (ImageView) itemView.findViewById(R.id.iv_label);
             itemView2.setVisibility(View.VISIBLE);
             View itemView3 = this.itemView;
-            ((TextView) itemView3.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(2131099849));
+            ((TextView) itemView3.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_normal));
             setSelectedView(CategoryAdapter.this, this.itemView);
         }
 
@@ -102,8 +102,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             View itemView = this.itemView;
             ImageView iv_label = (ImageView) itemView.findViewById(R.id.iv_label);
             iv_label.setVisibility(View.INVISIBLE);
-            ((TextView) itemView.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(2131099807));
-            itemView.setBackgroundColor(ResourceHelper.getColor(2131099910));
+            ((TextView) itemView.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_selected));
+            itemView.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_selected_bg));
         }
 
         public final void bind(final CategoryItem item){

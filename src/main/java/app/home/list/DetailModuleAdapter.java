@@ -116,10 +116,10 @@ public class DetailModuleAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 			return new ModuleViewHolder(view);
 		} else if (viewType == 2) {
 			// Types 2 and 3 share one layout and differ only in their holder.
-			view = inflater.inflate(2131493268, parent, false);
+			view = inflater.inflate(R.layout.item_detail_module, parent, false);
 			return new TopSearchCard(view, null, getTrackInfo());
 		} else if (viewType == 3) {
-			view = inflater.inflate(2131493268, parent, false);
+			view = inflater.inflate(R.layout.item_detail_module, parent, false);
 			return new HotDownloadSection(view, null, getTrackInfo());
 		} else {
 			// Any type other than 1 to 3 yields no holder, so sections may only use those types.

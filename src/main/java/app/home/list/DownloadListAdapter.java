@@ -117,16 +117,16 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public DownloadingTaskHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(2131296453);
-            this.badgeView = (TextView) view.findViewById(2131296451);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(2131296455);
-            this.nameView = (TextView) view.findViewById(2131296463);
-            this.statusView = (TextView) view.findViewById(2131297568);
-            this.progressBar = (ProgressBar) view.findViewById(2131296816);
-            this.percentView = (TextView) view.findViewById(2131296874);
-            this.sizeView = (TextView) view.findViewById(2131296817);
-            this.actionButton = (Button) view.findViewById(2131296811);
-            this.cancelButton = (ImageButton) view.findViewById(2131296812);
+            this.iconView = (ImageView) view.findViewById(R.id.app_item_icon_view);
+            this.badgeView = (TextView) view.findViewById(R.id.badge_view);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
+            this.nameView = (TextView) view.findViewById(R.id.app_item_title_view);
+            this.statusView = (TextView) view.findViewById(R.id.status_view);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            this.percentView = (TextView) view.findViewById(R.id.percent_view);
+            this.sizeView = (TextView) view.findViewById(R.id.download_list_size_view);
+            this.actionButton = (Button) view.findViewById(R.id.action_button);
+            this.cancelButton = (ImageButton) view.findViewById(R.id.download_list_cancel_button);
         }
 
         public void setTask(DownloadTaskInfo downloadTaskInfo) {
@@ -151,14 +151,14 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public CompletedTaskHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(2131296453);
-            this.badgeView = (TextView) view.findViewById(2131296451);
-            this.nameView = (TextView) view.findViewById(2131296463);
-            this.sizeView = (TextView) view.findViewById(2131297568);
-            this.actionButton = (Button) view.findViewById(2131296811);
-            this.moreButton = (ImageView) view.findViewById(2131296815);
-            this.newBadgeView = (TextView) view.findViewById(2131297798);
-            this.adContainer = (TrackFrameLayout) view.findViewById(2131297703);
+            this.iconView = (ImageView) view.findViewById(R.id.app_item_icon_view);
+            this.badgeView = (TextView) view.findViewById(R.id.badge_view);
+            this.nameView = (TextView) view.findViewById(R.id.app_item_title_view);
+            this.sizeView = (TextView) view.findViewById(R.id.status_view);
+            this.actionButton = (Button) view.findViewById(R.id.action_button);
+            this.moreButton = (ImageView) view.findViewById(R.id.more_button);
+            this.newBadgeView = (TextView) view.findViewById(R.id.new_badge_view);
+            this.adContainer = (TrackFrameLayout) view.findViewById(R.id.ad_container);
         }
 
         public void setTask(DownloadTaskInfo downloadTaskInfo) {
@@ -176,8 +176,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public SectionHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(2131297677);
-            this.iconView = (ImageView) view.findViewById(2131297075);
+            this.titleView = (TextView) view.findViewById(R.id.download_list_title_view);
+            this.iconView = (ImageView) view.findViewById(R.id.download_list_icon_view);
         }
     }
 
@@ -186,14 +186,14 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public ActionHolder(View view) {
             super(view);
-            this.actionButton = (Button) view.findViewById(2131297715);
-            ImageView imageView = (ImageView) view.findViewById(2131296978);
-            DrawableHelper.setImageWithFallback(imageView, 2131231127, 0);
+            this.actionButton = (Button) view.findViewById(R.id.download_list_action_button);
+            ImageView imageView = (ImageView) view.findViewById(R.id.download_list_image_view);
+            DrawableHelper.setImageWithFallback(imageView, R.drawable.ic_download_item_default, 0);
         }
     }
 
     public final void initPopup() {
-        View popupView = LayoutInflater.from(this.context).inflate(2131493064, (ViewGroup) null);
+        View popupView = LayoutInflater.from(this.context).inflate(R.layout.item_download_list_5, (ViewGroup) null);
         // -2 is WRAP_CONTENT for both sizes. The last argument makes the popup focusable.
         this.popupWindow = new PopupWindow(popupView, -2, -2, true);
         this.popupWindow.setTouchable(true);
@@ -216,10 +216,10 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 return false;
             }
         });
-        this.shareButton = popupView.findViewById(2131297183);
-        this.openButton = popupView.findViewById(2131297182);
-        this.deleteButton = popupView.findViewById(2131297180);
-        this.feedbackButton = popupView.findViewById(2131297181);
+        this.shareButton = popupView.findViewById(R.id.share_button);
+        this.openButton = popupView.findViewById(R.id.open_button);
+        this.deleteButton = popupView.findViewById(R.id.delete_button);
+        this.feedbackButton = popupView.findViewById(R.id.feedback_button);
         this.shareButton.setOnClickListener(this);
         this.openButton.setOnClickListener(this);
         this.deleteButton.setOnClickListener(this);
@@ -327,22 +327,22 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         if (i == 0) {
-            View itemView = this.inflater.inflate(2131493063, parent, false);
+            View itemView = this.inflater.inflate(R.layout.item_download_list_4, parent, false);
             return new ActionHolder(itemView);
         } else if (i == 1) {
-            View itemView2 = this.inflater.inflate(2131493062, parent, false);
+            View itemView2 = this.inflater.inflate(R.layout.item_download_list_3, parent, false);
             return new DownloadingTaskHolder(itemView2);
         } else if (i == 2) {
-            View itemView3 = this.inflater.inflate(2131493061, parent, false);
+            View itemView3 = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
             return new CompletedTaskHolder(itemView3);
         } else if (i == 4) {
-            View itemView4 = this.inflater.inflate(2131493060, parent, false);
+            View itemView4 = this.inflater.inflate(R.layout.item_download_list, parent, false);
             return new SectionHolder(itemView4);
         } else if (i != 3) {
-            View itemView5 = this.inflater.inflate(2131493061, parent, false);
+            View itemView5 = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
             return new CompletedTaskHolder(itemView5);
         } else {
-            View itemView6 = this.inflater.inflate(2131493060, parent, false);
+            View itemView6 = this.inflater.inflate(R.layout.item_download_list, parent, false);
             return new SectionHolder(itemView6);
         }
     }
@@ -474,31 +474,31 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         holder.cancelButton.setTag(taskInfo.getUniqueId());
         holder.actionButton.setTag(taskInfo.getUniqueId());
         if (taskInfo.isDownloading()) {
-            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968903));
-            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968905));
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_progress_drawable));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color_done));
             holder.actionButton.setText(R.string.button_pause);
             // The speed value is treated as KiB and multiplied into bytes for formatFileSize. For
             // example, 150 becomes 153,600 bytes. The (long) cast comes before the multiplication
             // so it is done in 64 bits.
             holder.statusView.setText(Formatter.formatFileSize(this.context, (long) taskInfo.getDownloadSpeed() * 1024L) + "/S");
         } else if (taskInfo.isStoped()) {
-            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
             holder.actionButton.setText(R.string.button_continue);
             holder.statusView.setText(this.context.getResources().getString(R.string.button_pause));
         } else if (taskInfo.isErrored()) {
-            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
             holder.actionButton.setText(R.string.button_retry);
             holder.statusView.setText(this.context.getResources().getString(R.string.button_pause));
         } else if (taskInfo.isValidate()) {
-            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
             holder.actionButton.setText(R.string.button_validate);
             holder.statusView.setText(R.string.button_validate);
         } else {
-            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
         }
     }
 
@@ -555,8 +555,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         // Succeed with the "new" badge and Unzip.
         if (taskInfo.getResType() == 0 || taskInfo.getResType() == 1) {
             holder.actionButton.setText(R.string.button_install);
-            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+            holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+            holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
         } else {
             // Null checks guard a layout without this badge view.
             if (holder.newBadgeView != null) {
@@ -573,12 +573,12 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 } else {
                     holder.actionButton.setText(R.string.unzip);
                 }
-                holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-                holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+                holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+                holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
             } else {
                 holder.actionButton.setText(R.string.button_open);
-                holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(2130968902));
-                holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(2130968904));
+                holder.actionButton.setBackground(ThemeManager.get(this.context).getDrawable(R.attr.download_button_bg));
+                holder.actionButton.setTextColor(ThemeManager.get(this.context).getColor(R.attr.download_button_text_color));
             }
         }
     }
@@ -595,37 +595,37 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 iconView.setImageDrawable(info.applicationInfo.loadIcon(this.context.getPackageManager()));
                 return;
             } else if (this.context.getPackageName().equals(taskInfo.getPackageName())) {
-                iconView.setImageResource(2131231269);
+                iconView.setImageResource(R.drawable.ic_notification);
                 return;
             } else if (!TextUtils.isEmpty(url)) {
-                this.requestManager.asDrawable().load(url).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(2131230835)).into(iconView);
+                this.requestManager.asDrawable().load(url).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_default_app_icon)).into(iconView);
                 return;
             } else {
-                iconView.setImageResource(2131230835);
+                iconView.setImageResource(R.drawable.ic_default_app_icon);
                 return;
             }
         }
         // Non-app types show a badge naming the type and a per-type placeholder, used when the URL
         // is empty.
         badgeView.setVisibility(0);
-        iconView.setImageResource(2131231048);
+        iconView.setImageResource(R.drawable.ic_download_badge);
         if (taskInfo.getResType() == 2) {
-            placeholder = 2131231640;
+            placeholder = R.drawable.ic_placeholder_wallpaper;
             badgeView.setText(R.string.download_hint_wallpaper);
         } else if (taskInfo.getResType() == 4) {
-            placeholder = 2131231436;
+            placeholder = R.drawable.ic_placeholder_music;
             badgeView.setText(R.string.download_hint_music);
         } else if (taskInfo.getResType() == 5) {
-            placeholder = 2131231634;
+            placeholder = R.drawable.ic_placeholder_video;
             badgeView.setText(R.string.download_hint_video);
         } else if (taskInfo.getResType() == 7) {
-            placeholder = 2131231594;
+            placeholder = R.drawable.ic_placeholder_sticker;
             badgeView.setText(R.string.download_hint_sticker);
         } else if (taskInfo.getResType() == 3) {
-            placeholder = 2131231532;
+            placeholder = R.drawable.ic_placeholder_file;
             badgeView.setText(R.string.download_hint_tingtone);
         } else {
-            placeholder = 2131230835;
+            placeholder = R.drawable.ic_default_app_icon;
         }
         if (TextUtils.isEmpty(url)) {
             iconView.setImageResource(placeholder);
@@ -650,7 +650,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     public void onClick(View v) {
         switch (v.getId()) {
             // This id belongs to the action button of both task row types.
-            case 2131296811:
+            case R.id.action_button:
                 if (PermissionHelper.checkPermissions(v.getContext(), PermissionHelper.storagePermissions)) {
                     handleItemClick(v);
                     return;
@@ -666,7 +666,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                     return;
                 }
             // This is the downloading row's cancel button. Its tag holds the task's unique id.
-            case 2131296812:
+            case R.id.download_list_cancel_button:
                 String uniqueId = (String) v.getTag();
                 if (uniqueId != null) {
                     DownloadController.getInstance().deleteTask(uniqueId, true);
@@ -674,7 +674,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 }
                 return;
             // This is the completed row's more button, which opens the popup for that task.
-            case 2131296815:
+            case R.id.more_button:
                 String uniqueId2 = (String) v.getTag();
                 if (TextUtils.isEmpty(uniqueId2)) {
                     return;
@@ -690,7 +690,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 return;
             // The popup is closed before the confirm dialog opens. Each popup action acts on
             // selectedTask, which showPopupMenu set.
-            case 2131297180:
+            case R.id.delete_button:
                 hidePopup();
                 DownloadTaskInfo downloadTaskInfo = this.selectedTask;
                 if (downloadTaskInfo != null) {
@@ -698,7 +698,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                     return;
                 }
                 return;
-            case 2131297181:
+            case R.id.feedback_button:
                 hidePopup();
                 if (this.selectedTask != null) {
                     HashMap<String, String> params = new HashMap<>();
@@ -710,7 +710,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                     return;
                 }
                 return;
-            case 2131297183:
+            case R.id.share_button:
                 hidePopup();
                 DownloadTaskInfo downloadTaskInfo2 = this.selectedTask;
                 if (downloadTaskInfo2 != null) {
@@ -742,7 +742,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 return;
             // This is the empty page's button. It finishes the host activity before opening the
             // top apps page.
-            case 2131297715:
+            case R.id.download_list_action_button:
                 Context context = this.context;
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
@@ -870,17 +870,17 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             if (downloadTaskInfo.getResType() == 2 || downloadTaskInfo.getResType() == 3 || downloadTaskInfo.getResType() == 4) {
                 this.openButton.setVisibility(0);
                 this.feedbackButton.setVisibility(8);
-                popHeight = (int) (this.context.getResources().getDimension(2131165266) * 3.0f);
+                popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 3.0f);
             } else {
                 this.openButton.setVisibility(8);
                 // Ads cannot be shared.
                 this.shareButton.setVisibility(downloadTaskInfo.isAd() ? 8 : 0);
                 if (downloadTaskInfo.getResType() == 0 || downloadTaskInfo.getResType() == 1) {
                     this.feedbackButton.setVisibility(0);
-                    popHeight = (int) (this.context.getResources().getDimension(2131165266) * 3.0f);
+                    popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 3.0f);
                 } else {
                     this.feedbackButton.setVisibility(8);
-                    popHeight = (int) (this.context.getResources().getDimension(2131165266) * 2.0f);
+                    popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 2.0f);
                 }
             }
             this.popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -943,13 +943,13 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 // Flag 1 means the unzip succeeded; any other value restores the Unzip button.
                 if (flag != 1) {
                     holder.actionButton.setText(R.string.unzip);
-                    holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(2130968902));
-                    holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(2130968904));
+                    holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(R.attr.download_button_bg));
+                    holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(R.attr.download_button_text_color));
                     return;
                 }
                 holder.actionButton.setText(R.string.succeed);
-                holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(2130968902));
-                holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(2130968904));
+                holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(R.attr.download_button_bg));
+                holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(R.attr.download_button_text_color));
                 if (holder.newBadgeView != null) {
                     holder.newBadgeView.setVisibility(0);
                 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.mobile.indiapp.track.TrackInfo;
+import com.gamefun.apk2v.R;
 
 public class MixedFeedAdapter extends BaseAppListAdapter {
 
@@ -20,10 +21,10 @@ public class MixedFeedAdapter extends BaseAppListAdapter {
         // Only view type 1 gets a ranked-app holder. Every other type gets a fallback holder,
         // which onBindItemHolder leaves unbound.
         if (viewType == 1) {
-            View view = inflater.inflate(2131493346, parent, false);
+            View view = inflater.inflate(R.layout.item_mixed_feed, parent, false);
             return new RankedSingleAppHolder(context, view, requestManager, fromParam, fromParam, null, true, getTrackInfo());
         } else {
-            return new FallbackViewHolder(inflater.inflate(2131493009, parent, false));
+            return new FallbackViewHolder(inflater.inflate(R.layout.item_fallback, parent, false));
         }
     }
 

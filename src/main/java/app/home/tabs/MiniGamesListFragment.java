@@ -77,7 +77,7 @@ public final class MiniGamesListFragment extends BaseStateFragment implements XR
     }
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(2131493007, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_mini_games_list, container, false);
         Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou…layout, container, false)");
         return inflate;
     }

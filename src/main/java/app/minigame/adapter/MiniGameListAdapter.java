@@ -18,6 +18,7 @@ import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * 小游戏列表适配器
@@ -62,7 +63,7 @@ public final class MiniGameListAdapter extends BaseTrackAdapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131493132, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mini_game_list, parent, false);
         TrackInfo trackInfo = getTrackInfo();
         return new MiniGameViewHolder(v, trackInfo);
     }

@@ -86,7 +86,7 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
             Glide.with(rootView)
                     .load(game.getIcon())
                     .transform(roundedTransform)
-                    .placeholder(2131230835)
+                    .placeholder(R.drawable.ic_default_app_icon)
                     .listener(this)
                     .into((ImageView) rootView.findViewById(R.id.iconIv));
         }

@@ -58,7 +58,7 @@ public final class MyGameAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131493134, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_game, parent, false);
         TrackInfo trackInfo = getTrackInfo();
         return new MyGameViewHolder(v, trackInfo);
     }

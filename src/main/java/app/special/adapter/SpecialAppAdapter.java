@@ -16,6 +16,7 @@ import com.mobile.indiapp.track.TrackInfo;
 
 import java.util.HashMap;
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 /**
  * 专题页面列表适配器
@@ -52,7 +53,7 @@ public final class SpecialAppAdapter extends BaseTrackAdapter<SingleAppViewHolde
 
     @Override
     public SingleAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(2131493018, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_special_app, parent, false);
         // pageName and extras are passed only when a holder is created. A later setData does not
         // change what existing holders were given.
         SingleAppViewHolder holder = new SingleAppViewHolder(context, v, requestManager, pageName, extras,

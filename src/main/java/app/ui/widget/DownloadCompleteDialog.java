@@ -351,7 +351,7 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
 
             if (imageView != null) {
 
-                RequestOptions options = RequestOptions.placeholderOf(2131230835).centerCrop();
+                RequestOptions options = RequestOptions.placeholderOf(R.drawable.ic_default_app_icon).centerCrop();
                 // 12dp converted to pixels for the current display.
                 int round = DisplayUtil.dp2px(NineAppsApplication.g(), 12.0F);
 

@@ -102,9 +102,9 @@ public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // Theme background and text colour are reapplied on every bind because holders are
         // recycled.
-        Drawable drawable = ThemeManager.getInstance(context).getDrawable(2130968902);
+        Drawable drawable = ThemeManager.getInstance(context).getDrawable(R.attr.download_button_bg);
         updateButton.setBackground(drawable);
-        int enableTextColorId = ThemeManager.getInstance(context).getColor(2130968904);
+        int enableTextColorId = ThemeManager.getInstance(context).getColor(R.attr.download_button_text_color);
         updateButton.setTextColor(enableTextColorId);
 
         DownloadTaskInfo taskInfo = AppUpdateDownloader.findDownloadTask(bean);

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import com.gamefun.apk2v.R;
 
 /**
  * Flat list of UpdateMessage rows. offset shifts list indices to adapter positions for rows placed
@@ -368,27 +369,27 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		switch (viewType) {
 			case 1:
-				return new TitleHolder(inflater.inflate(2131493329, parent, false));
+				return new TitleHolder(inflater.inflate(R.layout.item_title, parent, false));
 
 			case 2:
 			case 3:
 			case 8:
 				DownloadUpdateHolder downloadUpdateHolder = new DownloadUpdateHolder(
-						inflater.inflate(2131493328, parent, false), viewType);
+						inflater.inflate(R.layout.item_update_list, parent, false), viewType);
 
 				return downloadUpdateHolder;
 
 			case 4:
-				return new EmptyHolder(inflater.inflate(2131493331, parent, false));
+				return new EmptyHolder(inflater.inflate(R.layout.item_empty_3, parent, false));
 
 			case 5:
-				return new AutoUpdateTipHolder(inflater.inflate(2131493333, parent, false));
+				return new AutoUpdateTipHolder(inflater.inflate(R.layout.item_auto_update_tip, parent, false));
 
 			case 6:
-				return new ExpandCollapseHolder(inflater.inflate(2131492970, parent, false)); 
+				return new ExpandCollapseHolder(inflater.inflate(R.layout.item_expand_collapse, parent, false)); 
 
 			case 7:
-				return new EmptyHolder(inflater.inflate(2131493016, parent, false));
+				return new EmptyHolder(inflater.inflate(R.layout.item_empty_2, parent, false));
 
 			// Unknown types get a placeholder holder; onBindViewHolder has no case for them, and
 			// none for 4 or 7, so those rows stay static.

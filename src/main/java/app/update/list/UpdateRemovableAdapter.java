@@ -15,6 +15,7 @@ import app.update.tasks.TypedPair;
 import com.mobile.indiapp.bean.AppUpdateBean;
 
 import java.util.List;
+import com.gamefun.apk2v.R;
 
 public class UpdateRemovableAdapter extends RecyclerDataAdapter<List<String>, AppUpdateBean> {
     public LayoutInflater inflater;
@@ -58,7 +59,7 @@ public class UpdateRemovableAdapter extends RecyclerDataAdapter<List<String>, Ap
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppUpdateHolder(inflater.inflate(2131493327, parent, false));
+        return new AppUpdateHolder(inflater.inflate(R.layout.item_app_update, parent, false));
     }
 
     @Override

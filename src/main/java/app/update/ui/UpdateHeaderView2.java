@@ -36,7 +36,7 @@ public class UpdateHeaderView2 extends BaseCardView implements View.OnClickListe
 
   @Override
   public int getLayoutId() {
-    return 2131492968; 
+    return R.layout.view_update_header_view2; 
   }
 
   @Override
@@ -46,7 +46,7 @@ public class UpdateHeaderView2 extends BaseCardView implements View.OnClickListe
     bindViews(view);
 
     // tint back button
-    Drawable backDrawable = DrawableFactory.loadWrappedDrawable(context, 2131231016, new int[]{1, 2}, new int[]{0xFF828282, 0xFFCCCCCC});
+    Drawable backDrawable = DrawableFactory.loadWrappedDrawable(context, R.drawable.ic_back, new int[]{1, 2}, new int[]{0xFF828282, 0xFFCCCCCC});
     backButton.setImageDrawable(backDrawable);
   }
 
@@ -77,15 +77,15 @@ public class UpdateHeaderView2 extends BaseCardView implements View.OnClickListe
 
     int[] statesMasks = {1, 2};
     Drawable backDrawable = DrawableFactory.loadWrappedDrawable(context, 
-      2131231016, statesMasks,
+      R.drawable.ic_back, statesMasks,
       new int[]{0xFF060606, 0xFF9D9D9D});
 
     Drawable downloadDrawable = DrawableFactory.loadWrappedDrawable(context, 
-      2131231019, statesMasks,
+      R.drawable.ic_download, statesMasks,
       new int[]{0xFF060606, 0xFF9D9D9D}); 
 
     Drawable ignoredDrawable = DrawableFactory.loadWrappedDrawable(context, 
-      2131230840, statesMasks,
+      R.drawable.ic_ignored, statesMasks,
       new int[]{0xFF060606, 0xFF9D9D9D});
 
     backButton.setImageDrawable(backDrawable);

@@ -49,7 +49,7 @@ public class UpdatePopupWindow implements View.OnClickListener {
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View popupView = inflater.inflate(2131493330, null);
+        View popupView = inflater.inflate(R.layout.dialog_update_popup_window, null);
         // -2 is WRAP_CONTENT for both sizes. focusable is true so the popup receives key events.
         popupWindow = new PopupWindow(popupView, -2, -2, true);
 
@@ -209,10 +209,10 @@ public class UpdatePopupWindow implements View.OnClickListener {
         // without.
         if(updateBean != null && !updateBean.isSilentPreDownload()) {
             silentView.setVisibility(View.VISIBLE);
-            height = (int)(context.getResources().getDimension(2131165266) * 3); 
+            height = (int)(context.getResources().getDimension(R.dimen.update_popup_item_height) * 3); 
         } else {
             silentView.setVisibility(View.GONE);
-            height = (int)(context.getResources().getDimension(2131165266) * 2); 
+            height = (int)(context.getResources().getDimension(R.dimen.update_popup_item_height) * 2); 
         }
 
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);

@@ -521,7 +521,7 @@ public final class VideoControlView
     {
       localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
       if (localObject != null) {
-        ((ImageView)localObject).setImageResource(2131231315);
+        ((ImageView)localObject).setImageResource(R.drawable.ic_video_play);
       }
     }
   }
@@ -567,7 +567,7 @@ public final class VideoControlView
         {
           localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
           if (localObject != null) {
-            ((ImageView)localObject).setImageResource(2131231314);
+            ((ImageView)localObject).setImageResource(R.drawable.ic_video_pause);
           }
         }
       }
@@ -578,7 +578,7 @@ public final class VideoControlView
         {
           localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
           if (localObject != null) {
-            ((ImageView)localObject).setImageResource(2131231315);
+            ((ImageView)localObject).setImageResource(R.drawable.ic_video_play);
           }
         }
       }
@@ -590,7 +590,7 @@ public final class VideoControlView
       {
         localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
         if (localObject != null) {
-          ((ImageView)localObject).setImageResource(2131231473);
+          ((ImageView)localObject).setImageResource(R.drawable.ic_video_replay);
         }
       }
     }
@@ -606,7 +606,7 @@ public final class VideoControlView
       {
         localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
         if (localObject != null) {
-          ((ImageView)localObject).setImageResource(2131231316);
+          ((ImageView)localObject).setImageResource(R.drawable.ic_volume_off);
         }
       }
     }
@@ -617,7 +617,7 @@ public final class VideoControlView
       {
         localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
         if (localObject != null) {
-          ((ImageView)localObject).setImageResource(2131231317);
+          ((ImageView)localObject).setImageResource(R.drawable.ic_volume_on);
         }
       }
     }

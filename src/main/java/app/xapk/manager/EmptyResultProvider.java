@@ -11,6 +11,6 @@ import com.mobile.indiapp.bean.ResultResource;
 public final class EmptyResultProvider extends BaseStateFragment.ResourceProvider {
     @Override
     public ResultResource emptyResource() {
-        return new ResultResource(2131231056, R.string.no_xapk, 0);
+        return new ResultResource(R.drawable.ic_empty_xapk, R.string.no_xapk, 0);
     }
 }

@@ -171,7 +171,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Intrinsics.checkNotNullParameter(viewGroup, "container");
         // attachToRoot is false, so the view is returned and not added to the container here.
-        View inflate = layoutInflater.inflate(2131492902, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_xapk_manager, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue((Object) inflate, "inflater.inflate(R.layou…k_scan, container, false)");
         return inflate;
     }

@@ -20,7 +20,7 @@ public class DebugSwitchActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493343);
+        setContentView(R.layout.activity_debug_switch);
         // Shows the debug fragment in the content container.
         replaceFragment(R.id.content, DebugFragment.FACTORY.create());
     }

@@ -45,8 +45,8 @@ public final class ForceUpdateActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT != 26) {
             setRequestedOrientation(1);
         }
-        getWindow().setWindowAnimations(2131755245);
-        setContentView(2131492895);
+        getWindow().setWindowAnimations(R.style.ForceUpdateAnimation);
+        setContentView(R.layout.activity_force_update);
         // Saved state is read first, and an "info" extra on the intent then overrides it, even if
         // that extra is null.
         details = bundle != null ? (AppDetails) bundle.getParcelable("info") : null;

@@ -79,7 +79,7 @@ public class AppCardViewHolder extends BaseTrackHolder implements View.OnClickLi
 
     public final void initViews(Context context, View rootView, RequestManager requestManager) {
         this.rootView = rootView;
-        appInfoView = this.rootView.findViewById(2131296459);
+        appInfoView = this.rootView.findViewById(R.id.app_info_view);
         ratingView = (TextView)appInfoView.findViewById(R.id.app_rating);
         downloadCountView = (TextView)appInfoView.findViewById(R.id.app_downloads);
         hiddenView = appInfoView.findViewById(R.id.app_hidden_view);

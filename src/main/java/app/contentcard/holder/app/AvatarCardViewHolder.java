@@ -201,7 +201,7 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
                         .apply(cOptions.transform(new CircleCrop()))
                         .load(card.avatar.picUrl)
                         .into(new BitmapImageViewTarget(avatarView));
-                rootView.findViewById(2131297368).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.publisher_badge).setVisibility(View.VISIBLE);
             } else {
                 titleView.setText(card.getTitle());
             }

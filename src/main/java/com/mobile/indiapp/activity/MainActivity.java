@@ -249,7 +249,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         // The tips are shown again only if an event has already shown them, and only when the Fun
         // tab (position 3) isn't selected.
         if (installTipsShown && tabPosition != 3) {
-            InstallTipsHelper.INSTANCE.showInstallTips(findViewById(2131297448), null);
+            InstallTipsHelper.INSTANCE.showInstallTips(findViewById(R.id.root_view), null);
         }
     }
 
@@ -282,7 +282,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         }
         // Remembered so onResume shows the tips again.
         installTipsShown = true;
-        InstallTipsHelper.INSTANCE.showInstallTips(findViewById(2131297448), null);
+        InstallTipsHelper.INSTANCE.showInstallTips(findViewById(R.id.root_view), null);
     }
 
     @Subscribe
@@ -312,7 +312,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         text.setText(Html.fromHtml(getResources().getString(R.string.fastdownload_speed_text)));
 
         HeadsUpItem.HeadsUpBuilder hb = new HeadsUpItem.HeadsUpBuilder(this);
-        hb.setDuration(2131231066);
+        hb.setDuration(R.drawable.ic_heads_up);
         hb.setFullScreenIntent(FR);
         HeadsUpItem huItem = hb.buildHeadsUp();
 

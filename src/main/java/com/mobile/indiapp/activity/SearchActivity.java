@@ -59,6 +59,6 @@ public class SearchActivity extends AddTaskAnimActivity {
         View rootView = searchFragment.getView();
         if (rootView == null)
             return null;
-        return rootView.findViewById(2131296771);
+        return rootView.findViewById(R.id.download_view);
     }
 }

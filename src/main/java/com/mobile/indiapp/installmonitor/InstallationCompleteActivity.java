@@ -133,13 +133,13 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
         switch (paramView.getId()) {
             default:
                 return;
-            case 2131296614:
+            case R.id.local_view:
                 closeWithTrack();
                 return;
-            case 2131296616:
+            case R.id.local_text_view2:
                 showDataPackDialog();
                 return;
-            case 2131296617:
+            case R.id.local_text_view3:
                 StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "3"), this.pkgName, buildTrackParams());
                 StatisticsManager.getInstance().track("10001", "202_0_0_0_{A}".replace("{A}", "2"), this.pkgName);
                 finish();
@@ -156,17 +156,17 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             finish();
             return;
         }
-        ImageView localImageView = (ImageView) findViewById(2131296980);
+        ImageView localImageView = (ImageView) findViewById(R.id.local_image_view);
         Glide.with(this).load(this.taskInfo.getIconUrl()).into(localImageView);
-        ((TextView) findViewById(2131297653)).setText(this.taskInfo.getShowName());
-        TextView localTextView1 = (TextView) findViewById(2131297652);
-        TextView localTextView2 = (TextView) findViewById(2131296616);
-        TextView localTextView3 = (TextView) findViewById(2131296617);
+        ((TextView) findViewById(R.id.text_name)).setText(this.taskInfo.getShowName());
+        TextView localTextView1 = (TextView) findViewById(R.id.local_text_view1);
+        TextView localTextView2 = (TextView) findViewById(R.id.local_text_view2);
+        TextView localTextView3 = (TextView) findViewById(R.id.local_text_view3);
         this.pkgName = this.taskInfo.getPackageName();
-        View localView = findViewById(2131296614);
+        View localView = findViewById(R.id.local_view);
         if (this.resultCode == 1) {
             if (!InstalledAppsFilter.isFiltered(this.pkgName)) {
-                ((PersonRecommendLayout) findViewById(2131297379)).loadRecommendations(this.pkgName, new TrackInfo(InstallationCompleteActivity.class.getName()));
+                ((PersonRecommendLayout) findViewById(R.id.recommend_layout)).loadRecommendations(this.pkgName, new TrackInfo(InstallationCompleteActivity.class.getName()));
                 this.recommendShown = true;
             } else {
                 localView.setVisibility(8);
@@ -175,7 +175,7 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             }
             StatisticsManager.getInstance().trackWithParams("10010", "194_1_0_0_0", this.pkgName, buildTrackParams());
             localTextView1.setText(R.string.install_success);
-            findViewById(2131297651).setVisibility(8);
+            findViewById(R.id.text_error).setVisibility(8);
             localTextView2.setText(R.string.install_open);
             if (DownloadPaths.isAutoDeleteApk(this)) {
                 BaseApplication.postToMainHandlerDelayed(new Runnable() {
@@ -190,9 +190,9 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             reportInstall();
         } else {
             localTextView1.setText(R.string.install_failed);
-            localTextView1.setTextColor(getResources().getColor(2131099900));
-            localTextView1.setCompoundDrawablesWithIntrinsicBounds(2131231239, 0, 0, 0);
-            ((TextView) findViewById(2131297651)).setText(getErrorMessage(this.resultCode));
+            localTextView1.setTextColor(getResources().getColor(R.color.text_error_red));
+            localTextView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_install_failed, 0, 0, 0);
+            ((TextView) findViewById(R.id.text_error)).setText(getErrorMessage(this.resultCode));
             if (this.resultCode == -4) {
                 localTextView2.setText(R.string.install_uninstall_apps);
             } else {

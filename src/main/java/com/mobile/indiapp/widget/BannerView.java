@@ -270,7 +270,7 @@ public class BannerView extends FrameLayout {
         layoutParams.width = (int) (DisplayUtil.getScreenWidth(getContext()) * pageWidthRatio);
         // With a 1080 px screen and ratio 0.8 the width is 864. An aspectRatio of 0.5 adds 432 to
         // the dimension offset. An unset aspectRatio is 0, which leaves only the offset.
-        pagerHeight = layoutParams.width * aspectRatio + getContext().getResources().getDimensionPixelOffset(2131165436);
+        pagerHeight = layoutParams.width * aspectRatio + getContext().getResources().getDimensionPixelOffset(R.dimen.banner_indicator_height);
         layoutParams.height = (int) pagerHeight;
 
         layoutParams.gravity = Gravity.CENTER;

@@ -152,23 +152,23 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
 
         switch (direction) {
             case 0:
-                setOutAnimation(context, 2130772013);
-                setInAnimation(context, 2130772012);
+                setOutAnimation(context, R.anim.scroll_text_out_right);
+                setInAnimation(context, R.anim.scroll_text_in_right);
                 break;
 
             case 1:
-                setOutAnimation(context, 2130772007);
-                setInAnimation(context, 2130772006);
+                setOutAnimation(context, R.anim.scroll_text_out_up);
+                setInAnimation(context, R.anim.scroll_text_in_up);
                 break;
 
             case 2:
-                setOutAnimation(context, 2130772009);
-                setInAnimation(context, 2130772008);
+                setOutAnimation(context, R.anim.scroll_text_out_down);
+                setInAnimation(context, R.anim.scroll_text_in_down);
                 break;
 
             case 3:
-                setOutAnimation(context, 2130772011);
-                setInAnimation(context, 2130772010);
+                setOutAnimation(context, R.anim.scroll_text_out_left);
+                setInAnimation(context, R.anim.scroll_text_in_left);
                 break;
         }
 

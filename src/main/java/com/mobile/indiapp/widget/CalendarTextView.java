@@ -22,6 +22,7 @@ import app.util2.DrawableFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import com.gamefun.apk2v.R;
 
 /**
  * Flips text like a calendar leaf. The lower half crossfades old to new while the old upper half
@@ -126,7 +127,7 @@ public class CalendarTextView extends View {
         if (textPaint == null) {
             textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-            textPaint.setTextSize(getResources().getDimensionPixelSize(2131165733));
+            textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.calendar_text_size));
             textPaint.setColor(Color.WHITE);
             textPaint.setFakeBoldText(true);
             textPaint.setTextAlign(Paint.Align.CENTER);

@@ -17,6 +17,7 @@ import app.core2.NamedHandler;
 import app.home.list.HomeCallback;
 
 import java.lang.ref.WeakReference;
+import com.gamefun.apk2v.R;
 
 /**
  * 轮播图控件
@@ -61,8 +62,8 @@ public class CenterBannerView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        pager = (ViewPager) findViewById(2131296700);
-        indicator = (BannerViewIndicator) findViewById(2131296699);
+        pager = (ViewPager) findViewById(R.id.pager);
+        indicator = (BannerViewIndicator) findViewById(R.id.indicator);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CollapseLayout extends LinearLayout {
                 // while the banner is hidden.
                 threshold = 1;
                 LayoutParams params = (LayoutParams) tabLayout.getLayoutParams();
-                params.topMargin = (int) -(getResources().getDimension(2131165447) + getResources().getDimension(2131165448));
+                params.topMargin = (int) -(getResources().getDimension(R.dimen.collapse_header_height) + getResources().getDimension(R.dimen.collapse_tab_height));
             }
         }
     }

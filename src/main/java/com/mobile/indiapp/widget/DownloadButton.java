@@ -234,7 +234,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968905);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color_done);
             buttonText.setTextColor(textColor);
         }
         // Home-page recommended tasks show the overlay with its left image and an empty label
@@ -254,13 +254,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
 
@@ -272,13 +272,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
         buttonText.setText(context.getResources().getString(R.string.button_install));
@@ -292,13 +292,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
 
@@ -317,7 +317,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
             // character 0, and the narrow space separates the image from the label.
             String downloadTxt = " \u2006" + context.getResources().getString(R.string.button_download);
             SpannableString spannableString = new SpannableString(downloadTxt);
-            CenteredImageSpan imageSpan = new CenteredImageSpan(context, 2131231643, 2);
+            CenteredImageSpan imageSpan = new CenteredImageSpan(context, R.drawable.ic_button_download, 2);
             spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             buttonText.setText(spannableString);
         } else {
@@ -330,13 +330,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
 
@@ -351,7 +351,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968905);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color_done);
             buttonText.setTextColor(textColor);
         }
     }
@@ -360,13 +360,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
         buttonText.setText(context.getResources().getString(R.string.button_update));
@@ -378,13 +378,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
     }
@@ -410,7 +410,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     }
 
     public final void showDownloadConfirmDialog() {
-        View dialogLayout = LayoutInflater.from(getContext()).inflate(2131493122, null, false);
+        View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_download_button_2, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(getContext(), 5).setView(dialogLayout).create();
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -419,7 +419,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         window.setLayout(DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dp2px(getContext(), 24.0F), WindowManager.LayoutParams.WRAP_CONTENT);
 
         View downloadBtn = dialogLayout.findViewById(R.id.download_btn);
-        downloadBtn.setBackground(ThemeManager.from(getContext()).getDrawable(2130968902));
+        downloadBtn.setBackground(ThemeManager.from(getContext()).getDrawable(R.attr.download_button_bg));
         downloadBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -432,7 +432,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         });
 
         View cancelBtn = dialogLayout.findViewById(R.id.cancel_btn);
-        cancelBtn.setBackground(ThemeManager.from(getContext()).getDrawable(2130968902));
+        cancelBtn.setBackground(ThemeManager.from(getContext()).getDrawable(R.attr.download_button_bg));
         cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -754,10 +754,10 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
-        rootView = LayoutInflater.from(getContext()).inflate(2131492983, this, true);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_download_button, this, true);
         buttonText = (TextView) rootView.findViewById(R.id.txt_download_btn);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_download_btn);
-        progressBar.setProgressDrawable(ThemeManager.from(context).getDrawable(2130968903));
+        progressBar.setProgressDrawable(ThemeManager.from(context).getDrawable(R.attr.download_progress_drawable));
         progressBar.setProgress(0);
         progressBar.setSecondaryProgress(0);
 
@@ -945,7 +945,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
                             "165_3_{type}_0_{action}".replace("{type}", "3")
                                     .replace("{action}", "0")
                     );
-                    ToastUtils.showIconToast(2131231454, config.getToastText(), Toast.LENGTH_LONG);
+                    ToastUtils.showIconToast(R.drawable.ic_toast_download, config.getToastText(), Toast.LENGTH_LONG);
                     break;
                 }
             }
@@ -1361,13 +1361,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         if (backgroundDrawable != null) {
             buttonText.setBackground(backgroundDrawable);
         } else {
-            buttonText.setBackground(ThemeManager.from(context).getDrawable(2130968902));
+            buttonText.setBackground(ThemeManager.from(context).getDrawable(R.attr.download_button_bg));
         }
 
         if (textColor != 0) {
             buttonText.setTextColor(textColor);
         } else {
-            int textColor = ThemeManager.from(context).getColor(2130968904);
+            int textColor = ThemeManager.from(context).getColor(R.attr.download_button_text_color);
             buttonText.setTextColor(textColor);
         }
 

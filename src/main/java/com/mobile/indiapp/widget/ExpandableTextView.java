@@ -250,10 +250,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         collapseDrawable = typedArray.getDrawable(3);
         expandDrawable = typedArray.getDrawable(2);
         if(collapseDrawable == null) {
-            collapseDrawable = getDrawableCompat(getContext(), 2131231260);
+            collapseDrawable = getDrawableCompat(getContext(), R.drawable.ic_expand_less);
         }
         if(expandDrawable == null) {
-            expandDrawable = getDrawableCompat(getContext(), 2131231259);
+            expandDrawable = getDrawableCompat(getContext(), R.drawable.ic_expand_more);
         }
         typedArray.recycle();
         setOrientation(LinearLayout.VERTICAL);

@@ -16,6 +16,7 @@ import app.ui.widget.ColorUtils;
 import app.util2.FileSizeFormatter;
 
 import com.mobile.indiapp.cleaner.InstallCleanView;
+import com.gamefun.apk2v.R;
 
 /**
  * Shows the junk size, spins an icon while scanning, then counts the size down to zero while
@@ -61,13 +62,13 @@ public class InstallCleanLayout extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        rotatingIcon = (ImageView) findViewById(2131297124);
-        sizeText = (TextView) findViewById(2131297547);
-        progressView = findViewById(2131297468);
-        cleanView = (InstallCleanView) findViewById(2131296532);
-        unitText = (TextView) findViewById(2131297812);
-        completeView = findViewById(2131296800);
-        junkView = findViewById(2131297032);
+        rotatingIcon = (ImageView) findViewById(R.id.rotating_icon);
+        sizeText = (TextView) findViewById(R.id.album_app_size_view);
+        progressView = findViewById(R.id.progress_view);
+        cleanView = (InstallCleanView) findViewById(R.id.clean_view);
+        unitText = (TextView) findViewById(R.id.unit_text);
+        completeView = findViewById(R.id.complete_view);
+        junkView = findViewById(R.id.junk_view);
     }
 
     public void setCleanAnimCallback(CleanAnimCallback callback) {

@@ -65,10 +65,10 @@ public class InstallerButton extends FrameLayout implements View.OnClickListener
         // When inflated from XML, the parent's generated params replace these.
         this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // With attachToRoot true, inflate returns the root, so buttonView is this button itself.
-        buttonView = LayoutInflater.from(getContext()).inflate(2131492984, this, true);
-        statusText = (TextView) buttonView.findViewById(2131296757);
-        statusText.setBackground(ThemeManager.getInstance(getContext()).getDrawable(2130968902));
-        statusText.setTextColor(ThemeManager.getInstance(getContext()).getColor(2130968904));
+        buttonView = LayoutInflater.from(getContext()).inflate(R.layout.view_installer_button, this, true);
+        statusText = (TextView) buttonView.findViewById(R.id.status_text);
+        statusText.setBackground(ThemeManager.getInstance(getContext()).getDrawable(R.attr.download_button_bg));
+        statusText.setTextColor(ThemeManager.getInstance(getContext()).getColor(R.attr.download_button_text_color));
         setOnClickListener(this);
     }
 

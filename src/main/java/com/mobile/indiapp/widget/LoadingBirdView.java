@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.util2.DrawableHelper;
+import com.gamefun.apk2v.R;
 
 /**
  * The bird's frame animation and translate run only while the view is visible.
@@ -43,10 +44,10 @@ public class LoadingBirdView extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        birdImage = (ImageView) findViewById(2131297359);
+        birdImage = (ImageView) findViewById(R.id.bird_image);
         // setVisibility and onDetachedFromWindow cast the image drawable to AnimationDrawable, so
         // the drawable set here must be one.
-        DrawableHelper.setImageWithFallback(birdImage, 2131231518, 0);
+        DrawableHelper.setImageWithFallback(birdImage, R.drawable.loading_bird, 0);
         flyAnimation = createFlyAnimation();
     }
 

@@ -25,7 +25,7 @@ public class RoundArrowButton extends TextView {
      * Field initializers run in textual order, so these defaults must stay above normalColor,
      * which reads defaultColor.
      */
-    public final int defaultColor = ThemeManager.getInstance(NineAppsApplication.getAppContext()).getAttrColor(2130969317);
+    public final int defaultColor = ThemeManager.getInstance(NineAppsApplication.getAppContext()).getAttrColor(R.attr.theme_main_color);
     public final int defaultArrowInset = DisplayUtil.dp2px(NineAppsApplication.getAppContext(), 10);
     public final int defaultStrokeWidth = DisplayUtil.dp2px(NineAppsApplication.getAppContext(), 1);
 

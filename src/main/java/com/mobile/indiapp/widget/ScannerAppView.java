@@ -116,7 +116,7 @@ public class ScannerAppView extends RelativeLayout {
 
     public final void initViews() {
         // getDimension returns a float in pixels; the cast truncates it.
-        scanHeight = (int) getContext().getResources().getDimension(2131165454);
+        scanHeight = (int) getContext().getResources().getDimension(R.dimen.scanner_height);
         scanLine = (ImageView) findViewById(R.id.scan_line);
         appIconView = (ImageView) findViewById(R.id.app_icon);
         appNameView = (TextView) findViewById(R.id.app_name);

@@ -73,7 +73,7 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
         this.context = context;
         // Inflated with attachToRoot true, so the views can be found on this layout right
         // afterwards.
-        LayoutInflater.from(context).inflate(2131493253, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_screen_folder_downloaded_apps, this, true);
         bindViews(this);
         titleView.setText(R.string.screen_folder_recent_apps);
         hintView.setVisibility(View.INVISIBLE);

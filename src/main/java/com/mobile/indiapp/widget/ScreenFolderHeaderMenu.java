@@ -204,7 +204,7 @@ public class ScreenFolderHeaderMenu extends LinearLayout implements View.OnClick
 
 	public final void initViews(Context context) {
 		this.context = context;
-		LayoutInflater.from(context).inflate(2131493255, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_screen_folder_header_menu, this, true);
 
 		clearCacheView = (TextView) findViewById(R.id.clear_cache_view);
 		appUpdateView = (TextView) findViewById(R.id.app_update_view);

@@ -77,7 +77,7 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 	public final void initViews(Context context) {
 		this.context = context;
 		EventBus.getDefault().register(this);
-		LayoutInflater.from(context).inflate(2131493253, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_screen_folder_downloaded_apps, this, true);
 		titleView = (TextView) findViewById(R.id.title);
 		moreView = (TextView) findViewById(com.gamefun.apk2v.R.id.more_view);
 		titleView.setText(com.gamefun.apk2v.R.string.screen_folder_recommend_apps_title);

@@ -74,8 +74,8 @@ public class SpecialCardItem extends LinearLayout implements View.OnClickListene
         requestManager  // 使用的glide库实现的icon的加载
                 .asDrawable()
                 .load(appDetails.getIcon())
-                .apply(RequestOptions.placeholderOf(2131230835)
-                        .fallback(2131230835)
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_app_icon)
+                        .fallback(R.drawable.ic_default_app_icon)
                         .centerCrop()
                         .transform(new RoundedCorners(DisplayUtil.dp2px(getContext(), 3)))
                 )

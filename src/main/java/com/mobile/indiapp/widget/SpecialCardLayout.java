@@ -137,7 +137,7 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
         titleView.setTextColor(Color.WHITE);
 
         moreView = findViewById(R.id.special_more_text);
-        moreView.setBackgroundResource(2131230956);
+        moreView.setBackgroundResource(R.drawable.bg_special_more);
         divider = findViewById(R.id.special_divider);
         divider.setBackgroundColor(Color.TRANSPARENT);
 
@@ -309,7 +309,7 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
                 return new CardItemHolder(viewMore);
             }
             final SpecialCardItem cardItem = (SpecialCardItem) LayoutInflater.from(getContext())
-                    .inflate(2131493011, null, false);
+                    .inflate(R.layout.view_special_card, null, false);
             return new CardItemHolder(cardItem);
         }
 

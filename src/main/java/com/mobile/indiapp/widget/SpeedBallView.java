@@ -30,6 +30,7 @@ import app.util2.DisplayUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import com.gamefun.apk2v.R;
 
 /**
  * Round speed-ball view with three looks chosen by mState: a gradient disc when idle, a launching
@@ -119,7 +120,7 @@ public class SpeedBallView extends View {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
-        mIcon = BitmapFactory.decodeResource(getResources(), 2131231322);
+        mIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_speed_ball);
         mSrcRect = new Rect(0, 0, mIcon.getWidth(), mIcon.getHeight());
         mDstRect = new Rect(mSrcRect);
         mStartRect = new Rect(mSrcRect);

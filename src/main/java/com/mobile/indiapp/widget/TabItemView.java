@@ -39,7 +39,7 @@ public class TabItemView extends RelativeLayout {
     }
 
     public void init() {
-        LayoutInflater.from(getContext()).inflate(2131493304, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_tab_item, this);
         desc = (TextView) findViewById(R.id.description);
         icon = (ImageView) findViewById(R.id.icon);
         dockView = findViewById(R.id.bottom_dock_view);

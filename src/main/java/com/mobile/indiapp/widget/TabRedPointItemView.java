@@ -35,7 +35,7 @@ public class TabRedPointItemView extends TabItemView {
 
     @Override
     public void init() {
-        LayoutInflater.from(getContext()).inflate(2131493305, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_tab_red_point_item, this);
         desc = (TextView) findViewById(R.id.description);
         icon = (ImageView) findViewById(R.id.icon);
         mBadgeView = (TextView) findViewById(R.id.unread_count);
@@ -44,13 +44,13 @@ public class TabRedPointItemView extends TabItemView {
         // The badge stays hidden until setBadgeCount is called.
         mBadgeView.setVisibility(GONE);
 
-        unSelectedBadge = DrawableFactory.createStrokedRect(ThemeManager.getInstance(getContext()).getColor(2130969317),
+        unSelectedBadge = DrawableFactory.createStrokedRect(ThemeManager.getInstance(getContext()).getColor(R.attr.theme_main_color),
                 DisplayUtil.dp2px(getContext(), 8.0f), Color.WHITE, DisplayUtil.dp2px(getContext(), 1.5f));
         // The selected and unselected badges swap the theme colour and white, matching the text
         // colours chosen in setCurrentTabSelect.
         selectedBadge = DrawableFactory.createStrokedRect(Color.WHITE,
                 DisplayUtil.dp2px(getContext(), 8.0f),
-                ThemeManager.getInstance(getContext()).getColor(2130969317),
+                ThemeManager.getInstance(getContext()).getColor(R.attr.theme_main_color),
                 DisplayUtil.dp2px(getContext(), 1.5f));
     }
 
@@ -61,7 +61,7 @@ public class TabRedPointItemView extends TabItemView {
                 mBadgeView.setTextColor(Color.WHITE);
             } else {
                 mBadgeView.setBackground(selectedBadge);
-                mBadgeView.setTextColor(ThemeManager.getInstance(getContext()).getColor(2130969317));
+                mBadgeView.setTextColor(ThemeManager.getInstance(getContext()).getColor(R.attr.theme_main_color));
             }
         }
     }

@@ -53,18 +53,18 @@ public class TabToolsItemView extends TabItemView implements StateListener, Task
 
     @Override
     public void init() {
-        LayoutInflater.from(getContext()).inflate(2131493305, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_tab_red_point_item, this);
         desc = (TextView) findViewById(R.id.description);
         icon = (ImageView) findViewById(R.id.icon);
         mBadgeView = (TextView) findViewById(R.id.unread_count);
         dockView = findViewById(R.id.bottom_dock_view);
         mBadgeView.setTranslationX(DisplayUtil.dp2px(getContext(), -4.0f));
 
-        unSelectedBadge = DrawableFactory.createStrokedRect(ThemeManager.getInstance(getContext()).getColor(2130969317),
+        unSelectedBadge = DrawableFactory.createStrokedRect(ThemeManager.getInstance(getContext()).getColor(R.attr.theme_main_color),
                 DisplayUtil.dp2px(getContext(), 8.0f), Color.WHITE, DisplayUtil.dp2px(getContext(), 1.5f));
         selectedBadge = DrawableFactory.createStrokedRect(Color.WHITE,
                 DisplayUtil.dp2px(getContext(), 8.0f),
-                ThemeManager.getInstance(getContext()).getColor(2130969317),
+                ThemeManager.getInstance(getContext()).getColor(R.attr.theme_main_color),
                 DisplayUtil.dp2px(getContext(), 1.5f));
 
         // This runs from the constructor, so the badge is filled before the view is first
@@ -116,7 +116,7 @@ public class TabToolsItemView extends TabItemView implements StateListener, Task
                 mBadgeView.setTextColor(Color.WHITE);
             } else {
                 mBadgeView.setBackground(selectedBadge);
-                mBadgeView.setTextColor(ThemeManager.getInstance(getContext()).getColor(2130969317));
+                mBadgeView.setTextColor(ThemeManager.getInstance(getContext()).getColor(R.attr.theme_main_color));
             }
         }
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import app.update.ThemeManager;
+import com.gamefun.apk2v.R;
 
 public class ThemeNormalButton extends Button {
     public ThemeNormalButton(Context context) {
@@ -26,8 +27,8 @@ public class ThemeNormalButton extends Button {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        setTextColor(ThemeManager.getInstance(getContext()).getColor(2130968904));
-        setBackground(ThemeManager.getInstance(getContext()).getDrawable(2130968902));
+        setTextColor(ThemeManager.getInstance(getContext()).getColor(R.attr.download_button_text_color));
+        setBackground(ThemeManager.getInstance(getContext()).getDrawable(R.attr.download_button_bg));
     }
 
 

@@ -378,20 +378,20 @@ public class ToolsCleanLayout extends LinearLayout implements View.OnClickListen
         actionText.setAlpha(1);
         actionText.setText(R.string.clean_now);
         actionText.setCompoundDrawablesWithIntrinsicBounds(
-            2131231246,
+            R.drawable.ic_clean,
             0, 0, 0
         );
-        actionText.setTextColor(ResourceHelper.getColor(2131099773));
+        actionText.setTextColor(ResourceHelper.getColor(R.color.tools_clean_action_text));
     }
 
     public final void showSpeedUpButton() {
         actionText.setAlpha(1);
         actionText.setText(R.string.speed_up);
         actionText.setCompoundDrawablesWithIntrinsicBounds(
-            2131231308,
+            R.drawable.ic_speed_up,
             0, 0, 0
         );
-        actionText.setTextColor(ResourceHelper.getColor(2131099856));
+        actionText.setTextColor(ResourceHelper.getColor(R.color.tools_speed_action_text));
     }
 
     public void clearStateListener() {

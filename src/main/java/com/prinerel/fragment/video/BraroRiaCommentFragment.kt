@@ -134,7 +134,7 @@ class BraroRiaCommentFragment: BaseStateFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(2131493010, container, false)
+        return inflater.inflate(R.layout.fragment_app_list, container, false)
     }
 
     override fun onFirstShow(savedInstanceState: Bundle?) {

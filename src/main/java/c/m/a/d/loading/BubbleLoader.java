@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import app.detail.helper.GeometryUtil;
 
 import java.util.Random;
+import com.gamefun.apk2v.R;
 
 /**
  * Draws the gradient background and the bubbles of the loading animation
@@ -44,7 +45,7 @@ public class BubbleLoader {
         Random random = new Random(System.currentTimeMillis());
         variant = random.nextInt(4) + 1;
 
-        accentColor = context.getResources().getColor(2131099763);
+        accentColor = context.getResources().getColor(R.color.bubble_loader_accent);
     }
 
     /**

@@ -64,7 +64,7 @@ public class AgilityLayout extends LinearLayout implements View.OnClickListener 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         removeAllViews();
         for (Agility a : list) {
-            TrackLinearLayout item = (TrackLinearLayout) inflater.inflate(2131493301, this, false);
+            TrackLinearLayout item = (TrackLinearLayout) inflater.inflate(R.layout.view_agility, this, false);
             // Zero width with weight 1 splits the row equally. Four entries each get a quarter of
             // the width inside the padding.
             LayoutParams params = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);

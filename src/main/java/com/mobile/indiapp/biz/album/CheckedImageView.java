@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mobile.indiapp.biz.album.bean.AppInfo;
 import com.mobile.indiapp.widget.RoundImageView;
+import com.gamefun.apk2v.R;
 
 /**
  * Rounded image that flips its checked state on every click. When checked, it draws a rounded
@@ -37,7 +38,7 @@ public class CheckedImageView extends RoundImageView implements View.OnClickList
         rect = new RectF();
         setOnClickListener(this);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(getResources().getColor(2131099788));
+        paint.setColor(getResources().getColor(R.color.checked_image_mask));
     }
 
     public CheckedImageView(Context context, AttributeSet attrs) {
@@ -45,7 +46,7 @@ public class CheckedImageView extends RoundImageView implements View.OnClickList
         rect = new RectF();
         setOnClickListener(this);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(getResources().getColor(2131099788));
+        paint.setColor(getResources().getColor(R.color.checked_image_mask));
     }
 
     public CheckedImageView(Context context) {
@@ -53,7 +54,7 @@ public class CheckedImageView extends RoundImageView implements View.OnClickList
         rect = new RectF();
         setOnClickListener(this);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(getResources().getColor(2131099788));
+        paint.setColor(getResources().getColor(R.color.checked_image_mask));
     }
 
     public void bindViews(ImageView iv, TextView tv) {
@@ -85,19 +86,19 @@ public class CheckedImageView extends RoundImageView implements View.OnClickList
             // The overlay uses the same corner radius as the image, so it covers it exactly.
             canvas.drawRoundRect(rect, getRoundRadius(), getRoundRadius(), paint);
             if (checkIcon != null) {
-                checkIcon.setImageResource(2131230965);
+                checkIcon.setImageResource(R.drawable.ic_checked);
             }
 
             if (labelView != null) {
-                labelView.setTextColor(getResources().getColor(2131099900));
+                labelView.setTextColor(getResources().getColor(R.color.text_error_red));
             }
 
         } else {
             if (checkIcon != null) {
-                checkIcon.setImageResource(2131230966);
+                checkIcon.setImageResource(R.drawable.ic_unchecked);
             }
             if (labelView != null) {
-                labelView.setTextColor(getResources().getColor(2131099791));
+                labelView.setTextColor(getResources().getColor(R.color.checked_image_label));
             }
         }
         canvas.restore();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util2.DisplayUtil;
+import com.gamefun.apk2v.R;
 
 /**
  * Text view that draws a shadowed, gradient-filled rounded rectangle behind its text.
@@ -27,7 +28,7 @@ public class FloatButton extends TextView {
 
     public FloatButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        context.getResources().getDrawable(2131230957);
+        context.getResources().getDrawable(R.drawable.bg_float_button);
         // 软件绘制层，阴影效果需要
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // 15dp inset on every side leaves room for the shadow to show outside the shape.

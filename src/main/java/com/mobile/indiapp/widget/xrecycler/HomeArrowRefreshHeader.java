@@ -69,7 +69,7 @@ public class HomeArrowRefreshHeader extends BaseRefreshHeader {
         setGravity(Gravity.BOTTOM);
 
         contentView = (ViewGroup)findViewById(R.id.content_layout);
-        ImageView bgImage = (ImageView)contentView.findViewById(2131297097);
+        ImageView bgImage = (ImageView)contentView.findViewById(R.id.bg_image);
         contentLayout = (RelativeLayout)contentView.findViewById(R.id.content_layout_origin);
         bottomLayout = (RelativeLayout)contentView.findViewById(R.id.layout_bottom);
         arrowImage = (ImageView)contentView.findViewById(R.id.home_arrow_image);

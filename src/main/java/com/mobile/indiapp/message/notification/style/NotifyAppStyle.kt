@@ -41,7 +41,7 @@ class NotifyAppStyle : NotifyStyle {
             withContext(Dispatchers.IO) {
                 val leftIconUrl = message.getExtraValue("pictureUrl")
                 val contentIcon = Glide.with(NineAppsApplication.g()).asBitmap().load(leftIconUrl).submit()
-                data.visibility = resolveIcon(message, 2131231455)
+                data.visibility = resolveIcon(message, R.drawable.ic_notify_app)
                 val bigPictureUrl = message.getExtraValue("bigPicUrl")
                 val bigImage = Glide.with(NineAppsApplication.g()).asBitmap().load(bigPictureUrl).submit()
                 // A failed load leaves largeIcon unset. The notification is still sent without it.
@@ -104,20 +104,20 @@ class NotifyAppStyle : NotifyStyle {
 
     private fun buildRemoteViews(data: NotificationData, isInstalled: Boolean): NotificationViews {
         val views = NotificationViews()
-        val smallView = RemoteViews(mContext.packageName, 2131493234)
+        val smallView = RemoteViews(mContext.packageName, R.layout.notification_notify_app_2)
         smallView.setTextViewText(R.id.title, data.title)
-        smallView.setTextViewText(2131297606, data.content)
+        smallView.setTextViewText(R.id.summary, data.content)
         // Without a loaded icon, the small view keeps the layout's own image.
         data.largeIcon?.let { smallView.setImageViewBitmap(R.id.icon, it) }
 
         // This holds the icon chosen by resolveIcon. The button is hidden and gets no click intent
         // when the package is installed.
-        smallView.setImageViewResource(2131296570, data.visibility)
+        smallView.setImageViewResource(R.id.btn_notify_icon, data.visibility)
         if (isInstalled) {
-            smallView.setViewVisibility(2131296570, View.GONE)
+            smallView.setViewVisibility(R.id.btn_notify_icon, View.GONE)
         } else {
-            smallView.setViewVisibility(2131296570, View.VISIBLE)
-            smallView.setOnClickPendingIntent(2131296570, data.smallViewIntent)
+            smallView.setViewVisibility(R.id.btn_notify_icon, View.VISIBLE)
+            smallView.setOnClickPendingIntent(R.id.btn_notify_icon, data.smallViewIntent)
         }
         views.smallView = smallView
 
@@ -127,12 +127,12 @@ class NotifyAppStyle : NotifyStyle {
             if (data.hasBigPicture()) {
                 val largeView = RemoteViews(
                         mContext.packageName,
-                        2131493233
+                        R.layout.notification_notify_app
                 )
                 largeView.setTextViewText(R.id.title, data.title)
-                largeView.setTextViewText(2131297606, data.content)
+                largeView.setTextViewText(R.id.summary, data.content)
                 largeView.setImageViewBitmap(R.id.icon, data.largeIcon)
-                largeView.setImageViewBitmap(2131296513, data.bigPicture)
+                largeView.setImageViewBitmap(R.id.banner_picture, data.bigPicture)
                 // This stamps the send date as year-month-day.
                 val date = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis())
                 largeView.setTextViewText(R.id.time, date)
@@ -158,12 +158,12 @@ class NotifyAppStyle : NotifyStyle {
                                 mContext,
                                 appDetails.packageName
                         ) || updateFromApp != null) {
-                    resId = 2131231467
+                    resId = R.drawable.ic_notify_install
                 }
             }
         } else if (PackageUtils.isPackageInstalled(mContext, appDetails.packageName)) {
             if (updateFromApp != null) {
-                resId = 2131231458
+                resId = R.drawable.ic_notify_update
             }
         }
         return resId
