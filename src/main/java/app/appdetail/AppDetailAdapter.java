@@ -165,7 +165,7 @@ public class AppDetailAdapter extends BaseTrackAdapter<BaseTrackHolder> {
             AppSpecial special = (AppSpecial) wrapData.data;
             // Only the first app's ad placement is checked. The carousel placement is tracked as
             // 1002, any other as 1001.
-            AppDetails appDetails = (AppDetails) special.getApps().get(0);
+            AppDetails appDetails = special.getApps().get(0);
             if (appDetails != null && appDetails.getAdPluginInfo() != null) {
                 ((AdSingleBigCardViewHolder) holder).bindSpecialCard(special, "app_detail_page_carousel_ads".equals(appDetails.getAdPluginInfo().getPlacement_id()) ? TrackHelper.appendNewAdType("1002_0_0_0_0") : TrackHelper.appendNewAdType("1001_0_0_0_0"), position);
             }

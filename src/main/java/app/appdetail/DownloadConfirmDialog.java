@@ -109,7 +109,7 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
             case R.id.confirm_down:
                 // A task already registered under this app's id is not enqueued again. Repeated
                 // confirms still report and animate.
-                if ((DownloadTaskInfo) DownloadManager2.getInstance().getDownloadTasks().get(DownloadTaskHelper.getTaskId(appDetails)) == null) {
+                if (DownloadManager2.getInstance().getDownloadTasks().get(DownloadTaskHelper.getTaskId(appDetails)) == null) {
                     DownloadTaskInfo task = DownloadTaskHelper.buildTask(8, appDetails, 3);
                     if (task != null) {
                         task.setObbDownloadDialogPopupPos(position);

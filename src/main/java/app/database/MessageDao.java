@@ -139,7 +139,7 @@ public class MessageDao extends BaseDao<MessageModel> {
                     String[] selectionArgs = new String[1];
                     selectionArgs[0] = String.valueOf(mdl.getId());
                     ContentValues values = toContentValues(mdl);
-                    id = (int) getProxy().update2(
+                    id = getProxy().update2(
                             "message", values, selection,
                             selectionArgs);
                 }
@@ -164,7 +164,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             selectionArgs[0] = String.valueOf(id);
             ContentValues values = new ContentValues();
             values.put("notify_showed_time", lastShowTime);
-            return (int) getProxy().update2("message", values,
+            return getProxy().update2("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             selectionArgs[0] = String.valueOf(id);
             ContentValues values = new ContentValues();
             values.put("splash_showed_time", lastShowTime);
-            return (int) getProxy().update2("message", values,
+            return getProxy().update2("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             // Stored as text in an INTEGER column. SQLite's type affinity converts numeric text
             // back to an integer.
             values.put("fail_code", String.valueOf(failCode));
-            return (int) getProxy().update2("message", values,
+            return getProxy().update2("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             selectionArgs[0] = String.valueOf(id);
             ContentValues values = new ContentValues();
             values.put("lock_showed_time", lastShowTime);
-            return (int) getProxy().update2("message", values,
+            return getProxy().update2("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             String selection = "_id=?";
             String[] selectionArgs = new String[1];
             selectionArgs[0] = String.valueOf(id);
-            return (int) getProxy().delete2("message", selection,
+            return getProxy().delete2("message", selection,
                     selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();

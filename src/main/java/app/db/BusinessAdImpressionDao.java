@@ -90,7 +90,7 @@ public class BusinessAdImpressionDao {
 			String[] ads = new String[apps.size()];
 
 			for (int i = 0; i < ads.length; ++i) {
-				ads[i] = ((AppDetails) apps.get(i)).getPackageName();
+				ads[i] = apps.get(i).getPackageName();
 			}
 
 			List records = this.queryRecords(ads);
@@ -149,7 +149,7 @@ public class BusinessAdImpressionDao {
 			} else {
 				// Shuffling breaks ties, so ads of equal weight rotate.
 				Collections.shuffle(apps);
-				return (AppDetails) apps.get(0);
+				return apps.get(0);
 			}
 		}
 	}

@@ -1329,7 +1329,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         if (recommendApps.recommendApps.size() < 4) {
             return;
         }
-        HomeDownloadRecBean bean = (HomeDownloadRecBean) homeRecommendRequest.getBean();
+        HomeDownloadRecBean bean = homeRecommendRequest.getBean();
         HomeDataItem homeRecItem = new HomeDataItem(403);
         homeRecItem.homeDownloadRecWrapData = new HomeDownloadRecWrapData(recommendApps, bean, getTrackInfo());
         // Turns a list position into an adapter item position. This changes the bean itself, so a

@@ -195,7 +195,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 if (isHotKeyword(keyword.toString())) {
                     NineNineConfigBean bean = PortalConfigManager.getInstance().getNineNineConfig();
                     if (bean != null && bean.getHotKeys() != null && bean.getHotKeys().containsKey(keyword.toString())) {
-                        String url = (String) bean.getHotKeys().get(keyword.toString());
+                        String url = bean.getHotKeys().get(keyword.toString());
                         if (!TextUtils.isEmpty(url)) {
                             UrlRouter.openUrl(NineAppsApplication.getAppContext(), url);
                             Map<String, String> map = new HashMap<>();

@@ -211,7 +211,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
 
         updateHintView = (TextView) findView(view,R.id.hint);
 
-        bannerAdView = (View) findView(view,R.id.banner_ad);
+        bannerAdView = findView(view,R.id.banner_ad);
         adCloseButton = (ImageView) findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_close);
 
         adIconView = (ImageView) findView(view,R.id.ad_icon);

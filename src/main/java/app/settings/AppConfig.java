@@ -18,7 +18,7 @@ public final class AppConfig {
    * HeaderBarJumpInfo.
    */
   public static HeaderBarJumpInfo getHeaderBarJumpInfo(){
-    return (HeaderBarJumpInfo) RemoteConfigManager.instance.getConfigItem("config_common","header_bar_jump").getObject("jump_info", HeaderBarJumpInfo.class, null);
+    return RemoteConfigManager.instance.getConfigItem("config_common","header_bar_jump").getObject("jump_info", HeaderBarJumpInfo.class, null);
   }
   /**
    * Returns null when the parsed value is not a List or when anything is thrown while reading it,

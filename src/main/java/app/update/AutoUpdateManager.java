@@ -269,7 +269,7 @@ public class AutoUpdateManager
         for (AppUpdateBean update : UpdateManager.getInstance().getUpdateList()) {
 
             DownloadTaskInfo info;
-            info = (DownloadTaskInfo) DownloadManager2.getInstance().getAutoDownloadTasks()
+            info = DownloadManager2.getInstance().getAutoDownloadTasks()
                     .get(update.getPublishId());
             // An update with no auto-download task but a running regular task blocks silent
             // downloading for the whole list.

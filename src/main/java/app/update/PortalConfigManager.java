@@ -109,7 +109,7 @@ public class PortalConfigManager extends ObserverList<Object> {
         // Returns null when no config has been loaded, the config has no map, or the map has no
         // entry for key.
         if (config != null && config.getNewSortConfigBeanMap() != null) {
-            return (NewSortConfigBean)config.getNewSortConfigBeanMap().get(key);
+            return config.getNewSortConfigBeanMap().get(key);
         }
         return null;
     }

@@ -58,7 +58,7 @@ public class RequestResultViewModel<T> extends ViewModel {
                     // Set before publishing so response observers see where the result came from.
                     t.fromCache = fromCache;
                     // Data observers are notified before response observers.
-                    this.dataSource.setValue(this.prepareData((T) data));
+                    this.dataSource.setValue(this.prepareData(data));
                     this.responseSource.setValue(this.prepareResponse(t));
                 }
             }

@@ -329,7 +329,7 @@ public class DownloadManager2 {
                             StringBuilder segInfoBuilder = new StringBuilder();
                             Iterator<DownloadSegment> iterator = removedSegments.iterator();
                             while (iterator.hasNext()) {
-                                segInfoBuilder.append(((DownloadSegment) iterator.next()).toString());
+                                segInfoBuilder.append(iterator.next().toString());
                             }
                             task.setSegInfo(segInfoBuilder.toString());
                         }
@@ -495,7 +495,7 @@ public class DownloadManager2 {
         }
         for (Map.Entry<String, AppUpdateBean> entry : updateApps.entrySet()) {
             AppUpdateBean updateBean = entry.getValue();
-            DownloadTaskInfo task = (DownloadTaskInfo) autoTaskMap.get(updateBean.getPublishId());
+            DownloadTaskInfo task = autoTaskMap.get(updateBean.getPublishId());
             if (task == null) {
                 return false;
             }
@@ -612,7 +612,7 @@ public class DownloadManager2 {
             return null;
         }
         if (downloadTasks != null) {
-            return (DownloadTaskInfo) downloadTasks.get(uniqueId);
+            return downloadTasks.get(uniqueId);
         }
         return database.queryTask(uniqueId);
     }

@@ -249,7 +249,7 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         imageManager
                 .asDrawable()
                 .load(appDetails.getIcon())
-                .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.ic_default_app_icon).centerCrop())
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_default_app_icon).centerCrop()
                         .transform(new RoundedCorners(iconRadius))).into(iconViews[index]);
     }
 }

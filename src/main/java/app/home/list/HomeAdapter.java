@@ -282,7 +282,7 @@ public class HomeAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
       }
 
       // Only the first app's ad info decides the track code.
-      AdPluginObject adPluginObject = ((AppDetails) item.special.getApps().get(0)).getAdPluginInfo();
+      AdPluginObject adPluginObject = item.special.getApps().get(0).getAdPluginInfo();
 
       String trackCode;
       // The carousel placement is tracked with "-2" and every other placement with "-1".

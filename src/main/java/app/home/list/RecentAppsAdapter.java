@@ -100,7 +100,7 @@ public class RecentAppsAdapter extends RecyclerView.Adapter<RecentAppsAdapter.Re
         } else {
             requestManager.asDrawable()
                     .load(app.getIconUrl())
-                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop()).transform(new RoundedCorners(this.cornerRadius)))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop().transform(new RoundedCorners(this.cornerRadius)))
                     .into(holder.icon);
         }
 

@@ -64,7 +64,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         // With no icon URL, the previous icon on a reused holder stays.
         if (!TextUtils.isEmpty(app.getIcon()) && holder.iconView != null) {
             Glide.with(context).asDrawable().load(app.getIcon())
-                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop()).transform(new RoundedCorners(cornerRadius)))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_app_default).centerCrop().transform(new RoundedCorners(cornerRadius)))
                     .into(holder.iconView);
         }
         if(!TextUtils.isEmpty(app.getTitle())) {

@@ -94,7 +94,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             return false;
         }
 
-        return apps.get((int) position).getAdType() < 0;
+        return apps.get(position).getAdType() < 0;
     }
 
     /**

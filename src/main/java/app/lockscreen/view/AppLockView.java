@@ -118,7 +118,7 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
 
         AppDetails appDetails = MessageHelper.toAppDetails(message);
         DownloadTaskInfo downloadTaskInfo = DownloadManager2.getInstance().findTask(appDetails.getPublishId());
-        AppUpdateBean appUpdateBean = (AppUpdateBean) UpdateManager.getInstance().getUpdateApps().get(appDetails.getPackageName());
+        AppUpdateBean appUpdateBean = UpdateManager.getInstance().getUpdateApps().get(appDetails.getPackageName());
         Resources resources = this.context.getResources();
         boolean found = false;
         // found is set only for state 5, so the two installed checks below give the same label.
@@ -205,8 +205,8 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
             imageLoader
                     .asDrawable()
                     .load(icon)
-                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.circle_placeholder)
-                            .transform(new RoundedCorners(iconSize))).centerCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.circle_placeholder)
+                            .transform(new RoundedCorners(iconSize)).centerCrop())
                     .into(iconImage);
         }
     }
@@ -413,7 +413,7 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
      * each action matches the label shown.
      */
     public final void startDownloadOrInstall(AppDetails appDetails, String protocol) {
-        AppUpdateBean appUpdateBean = (AppUpdateBean) UpdateManager.getInstance().getUpdateApps().get(appDetails.getPackageName());
+        AppUpdateBean appUpdateBean = UpdateManager.getInstance().getUpdateApps().get(appDetails.getPackageName());
         DownloadTaskInfo downloadTaskInfo = DownloadManager2.getInstance().findTask(appDetails.getPublishId());
         String followfrom;
 

@@ -127,8 +127,8 @@ public class SimpleLockView extends LockStyleContent.BaseLockStyleView implement
             imageLoader
                     .asDrawable()
                     .load(icon)
-                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.circle_placeholder)
-                            .transform(new RoundedCorners(iconSize))).centerCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.circle_placeholder)
+                            .transform(new RoundedCorners(iconSize)).centerCrop())
                     .into(iconImage);
         }
     }

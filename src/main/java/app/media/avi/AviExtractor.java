@@ -309,7 +309,7 @@ public class AviExtractor implements Extractor, SeekMap {
         if (checkBroken(input.getLength(), moviStartPosition + moviLen, "movie")) {
             return true;
         } else {
-            input.skipFully((int) moviLen - 4);
+            input.skipFully(moviLen - 4);
             moviEndPosition = input.getPosition();
             readBuffer(input, indexBuffer, 4);
             tempTag = readString(indexBuffer.getData());
@@ -709,7 +709,7 @@ public class AviExtractor implements Extractor, SeekMap {
         }
         StringBuilder sb = new StringBuilder();
         for (byte aByte : bytes) {
-            int hexChar = (int) (aByte & 0xFF);
+            int hexChar = aByte & 0xFF;
             if (hexChar < 0x10) {
                 sb.append("0");
             }

@@ -347,7 +347,7 @@ public class AppConfigParser extends CacheRequest {
             parseLockerConfig(res);
 
             if (res.has("welcome_page_config")) {
-                JsonObject welcomePageConfig = (JsonObject) res.getAsJsonObject("welcome_page_config");
+                JsonObject welcomePageConfig = res.getAsJsonObject("welcome_page_config");
                 JsonElement title = welcomePageConfig.get("title");
                 // A missing title stores an empty string, overwriting any earlier title.
                 String welcomeTip = title == null ? "" : title.getAsString();

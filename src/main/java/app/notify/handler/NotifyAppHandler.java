@@ -160,7 +160,7 @@ public class NotifyAppHandler extends NotifyHandler.BaseNotifyHandler {
 	 */
 	public final void handleDownload(AppDetails details, String targetFailed) {
 		// Update info is looked up by package name, the download task by publish id.
-		AppUpdateBean info = (AppUpdateBean) UpdateManager.getInstance().getUpdateApps().get(details.getPackageName());
+		AppUpdateBean info = UpdateManager.getInstance().getUpdateApps().get(details.getPackageName());
 		DownloadTaskInfo task = DownloadManager2.getInstance().findTask(details.getPublishId());
 		
 		if (task == null) {

@@ -91,7 +91,7 @@ public class NotifyUpdateAllHandler extends NotifyHandler.BaseNotifyHandler {
             for(Map.Entry<String, AppUpdateBean> entry : UpdateManager.getInstance().getUpdateApps().entrySet()) {
                 AppUpdateBean updateBean = entry.getValue();
                 if(updateBean == null) continue;
-                DownloadTaskInfo task = (DownloadTaskInfo) DownloadManager2.getInstance().getAutoDownloadTasks().get(updateBean.getPublishId());
+                DownloadTaskInfo task = DownloadManager2.getInstance().getAutoDownloadTasks().get(updateBean.getPublishId());
                 // Only completed auto-downloads are installed here. Other pending updates are left
                 // for the user to handle in the update list.
                 if(task != null && task.isAutoDownload() && task.isCompleted()) {
@@ -124,7 +124,7 @@ public class NotifyUpdateAllHandler extends NotifyHandler.BaseNotifyHandler {
             for (Map.Entry<String, AppUpdateBean> entry : UpdateManager.getInstance().getUpdateApps().entrySet()) {
                 AppUpdateBean updateBean = entry.getValue();
                 if (updateBean == null) continue;
-                DownloadTaskInfo task = (DownloadTaskInfo) DownloadManager2.getInstance().getAutoDownloadTasks().get(updateBean.getPublishId());
+                DownloadTaskInfo task = DownloadManager2.getInstance().getAutoDownloadTasks().get(updateBean.getPublishId());
                 if (task != null && task.isAutoDownload() && task.isCompleted()) {
                     AppInstallHelper.installDelayed(context, task);
                     NotifyStatHelper.logNotifyStatWithParam(

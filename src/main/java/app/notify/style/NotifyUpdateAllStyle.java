@@ -96,7 +96,7 @@ public class NotifyUpdateAllStyle implements NotifyStyle {
                     // 5 MB patch adds 15 MB.
                     OptimizeSize += (update.getSize2() - update.getIncrementSize());
                 }
-                DownloadTaskInfo task = (DownloadTaskInfo) DownloadManager2.getInstance().getAutoDownloadTasks().get(update.getPublishId());
+                DownloadTaskInfo task = DownloadManager2.getInstance().getAutoDownloadTasks().get(update.getPublishId());
                 if(task != null && task.isAutoDownload() && task.isCompleted()) {//auto download completed
                     doneCount++;
                     doneSize+=task.getDownloadSize();

@@ -33,7 +33,7 @@ public class ZipUtils {
 			ZipFile zf = new ZipFile(zipFile);
 			for (Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zf.entries(); entries
 					.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String zipEntryName = entry.getName();
 				in = zf.getInputStream(entry);
 				// The entry name is appended directly, so folderPath must end with a separator.

@@ -69,6 +69,6 @@ public class UpdateRemovableAdapter extends RecyclerDataAdapter<List<String>, Ap
 
     @SuppressWarnings("unchecked")
     public List<String> getItems() {
-        return (List<String>) params;
+        return params;
     }
 }

@@ -136,7 +136,7 @@ public class UpdatePopupWindow implements View.OnClickListener {
                 // Details use the bean from UpdateManager's current map, not the popup's bean. If
                 // the package is no longer listed, no page opens and reportEvent skips the null
                 // bean.
-                AppUpdateBean appUpdateBean = (AppUpdateBean) UpdateManager.getInstance().getUpdateApps().get(packageName);
+                AppUpdateBean appUpdateBean = UpdateManager.getInstance().getUpdateApps().get(packageName);
                 if (appUpdateBean != null) {
                     String reportCode = null;
 

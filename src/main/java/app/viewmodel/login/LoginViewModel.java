@@ -63,7 +63,7 @@ public final class LoginViewModel extends ViewModel {
         } else {
             profileSource.setValue(null);
         }
-        LoginHandler handler = (LoginHandler) ServiceLocator.get(LoginHandler.class);
+        LoginHandler handler = ServiceLocator.get(LoginHandler.class);
         handler.setResultListener(loginCallback);
     }
 

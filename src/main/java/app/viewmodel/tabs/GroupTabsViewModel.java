@@ -49,7 +49,7 @@ public final class GroupTabsViewModel extends ViewModel {
      * Nothing happens when no tab is found for index.
      */
     public final void onTabSelected(int index, Bundle bundle) {
-        BaseFragment tab = (BaseStateFragment) (CollectionsKt.getOrNull(tabs, index));
+        BaseFragment tab = CollectionsKt.getOrNull(tabs, index);
         if (tab != null) {
             tab.onInVisible(bundle);
         }

@@ -91,7 +91,7 @@ public class WorkerDatabaseProvider extends ContentProvider {
         DatabaseHolder holder = null;
         synchronized (this.databaseHolders) {
             if (this.databaseHolders.containsKey(uri)) {
-                holder = (DatabaseHolder) this.databaseHolders.get(uri);
+                holder = this.databaseHolders.get(uri);
             } else {
                 List<String> pathSegments = uri.getPathSegments();
                 if (pathSegments.size() < 2) {

@@ -134,7 +134,7 @@ public class CollapseLayout extends LinearLayout {
             bannerView.setVisibility(visible);
             if (visible == View.VISIBLE) {
                 bannerVisible = true;
-                expandHeight = ((BannerView) bannerView).getPagerHeight();
+                expandHeight = bannerView.getPagerHeight();
                 // Unlike getThreshold, this sum also includes actionbar_height.
                 threshold = getExpandHeight() + getResources().getDimensionPixelOffset(R.dimen.actionbar_height) + getResources().getDimensionPixelOffset(R.dimen.home_tab_margin_top) + getResources().getDimensionPixelOffset(R.dimen.home_tab_margin_bottom) + getResources().getDimensionPixelOffset(R.dimen.home_tab_height) + DisplayUtil.dp2px(getContext(), 10.0F);
             } else {

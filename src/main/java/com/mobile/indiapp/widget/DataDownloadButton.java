@@ -104,7 +104,7 @@ public class DataDownloadButton extends DownloadButton {
     public boolean startDownload() {
         boolean hasDownloaded = false;
         if (app != null) {
-            DownloadTaskInfo unZipTask = (DownloadTaskInfo) DownloadManager2.getInstance()
+            DownloadTaskInfo unZipTask = DownloadManager2.getInstance()
                     .getDownloadTasks().get(DownloadTaskHelper.getTaskId(this.app));
             if (unZipTask != null && unZipTask.isCompleted()) {
                 hasDownloaded = true;

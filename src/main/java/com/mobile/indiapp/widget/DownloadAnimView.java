@@ -110,7 +110,7 @@ public class DownloadAnimView extends View {
         final int halfWidth = size / 2;
         final int halfHeight = size / 2;
         // A 60 dp square centred on the origin.
-        drawable.setBounds((int)(-halfWidth), (int)(- halfHeight), (int)(halfWidth), (int)(halfHeight));
+        drawable.setBounds(-halfWidth, - halfHeight, halfWidth, halfHeight);
 
 
         int btnSize = DisplayUtil.dpToPx(30.0F);

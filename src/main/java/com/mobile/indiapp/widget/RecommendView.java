@@ -544,7 +544,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
         // 图标
         if (!TextUtils.isEmpty(item.getIcon()) && holder.icon != null) {
             Glide.with(context).asDrawable().load(item.getIcon())
-                    .apply(((RequestOptions) RequestOptions.placeholderOf(R.drawable.default_icon_special_data).centerCrop()).transform(new RoundedCorners(cornerRadius)))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_icon_special_data).centerCrop().transform(new RoundedCorners(cornerRadius)))
                     .into(holder.icon);
         }
 

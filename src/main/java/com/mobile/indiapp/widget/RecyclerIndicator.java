@@ -66,7 +66,7 @@ public class RecyclerIndicator extends LinearLayout {
             int iVisibleFirst = layoutManager.findFirstVisibleItemPosition();
             if (iVisibleFirst != lastVisible) {
                 firstVisible = iVisibleFirst;
-                lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Example: first 4 and last 6 give a middle of 5, and with count 3 the dot at
                 // index 2 is selected. count must be non-zero, or the modulo throws
                 // ArithmeticException.

@@ -537,7 +537,7 @@ public class SpeedBallView extends View {
     public final void shiftRectByAngle(Rect rect, double angle) {
         // dx = (int)(-2 cos angle), always between -2 and 2; angle 0 gives -2. It is added to the
         // current position each frame, not to a fixed centre.
-        int dx = (int) ((double) 2 * ((double) Math.sin(angle - Math.PI / 2)));
+        int dx = (int) ((double) 2 * Math.sin(angle - Math.PI / 2));
         rect.offset(dx, 0);
     }
 

@@ -331,7 +331,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
 
         ViewGroup.MarginLayoutParams facebookParams = (ViewGroup.MarginLayoutParams) facebookButton.getLayoutParams();
         int widthFloat = (int) (dpInit * changeRate);
-        int heightFloat = (int) (dpInitInHeight * (dpInit / (float) dpInitW));
+        int heightFloat = (int) (dpInitInHeight * (dpInit / dpInitW));
 
         facebookParams.width = widthFloat;
         facebookParams.height = heightFloat;

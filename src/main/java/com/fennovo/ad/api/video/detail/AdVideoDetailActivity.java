@@ -272,7 +272,7 @@ public class AdVideoDetailActivity extends AppCompatActivity implements NativeVi
 
             String banner = "";
             if (adObject.getImage() != null && adObject.getImage().size() != 0 && adObject.getImage().get(0) != null) {
-                banner = ((AdImage) adObject.getImage().get(0)).getUrl();
+                banner = adObject.getImage().get(0).getUrl();
             }
             ImageLoaderManager.getInstance().getLoader().load(banner, iv_banner, ImageOptionsFactory.getDefaultOptions());
 

@@ -107,7 +107,7 @@ public class AdLoader implements IAdLoader{
             if (requestParams != null
                     && requestParams.getRequestMap() != null
                     && requestParams.getRequestMap().get(SPECIAL_PLATFORM) != null) {
-                String platform = (String) requestParams.getRequestMap().get(SPECIAL_PLATFORM);
+                String platform = requestParams.getRequestMap().get(SPECIAL_PLATFORM);
                 List<AdRequest> adRequests = adPlacement.getAdRequests();
                 for (AdRequest request : adRequests) {
                     if (request.getPlatform().equals(platform)) {
@@ -116,7 +116,7 @@ public class AdLoader implements IAdLoader{
                 }
                 return null;
             }
-            AdRequest adRequest = (AdRequest) adPlacement.getAdRequests().get(adRequestIndex);
+            AdRequest adRequest = adPlacement.getAdRequests().get(adRequestIndex);
             return adRequest;
         }
     }

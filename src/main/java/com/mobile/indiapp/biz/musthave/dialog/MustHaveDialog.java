@@ -102,8 +102,8 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
                }
             }
 
-            AdListUtils.applyBatchId(column.getApps(), (List) ads);
-            AdListUtils.insertAds("recommand_popup_ads", column.getApps(), (List) ads, 0);
+            AdListUtils.applyBatchId(column.getApps(), ads);
+            AdListUtils.insertAds("recommand_popup_ads", column.getApps(), ads, 0);
             // Records this column's packages, inserted ads included, so the next column's ads are
             // filtered against them.
             Iterator app_iterator = column.getApps().iterator();
@@ -388,11 +388,11 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
     * must hold a column at that index.
     */
    public final void reportPageExposure(int page) {
-      MustHaveColumnBean column = (MustHaveColumnBean) mustHaveBean.getColumns().get(page);
+      MustHaveColumnBean column = mustHaveBean.getColumns().get(page);
       StringBuilder builder = new StringBuilder();
 
       for (int index = 0; index < column.getShowApps().size(); ++index) {
-         AppDetails details = (AppDetails) column.getShowApps().get(index);
+         AppDetails details = column.getShowApps().get(index);
          // Ads are reported separately; each app is reported only once
          if (details.getAdPluginInfo() == null &&
                  !reportedApps.contains(details)) {

@@ -90,7 +90,7 @@ public class AppUpdateIgnoredAppsActivityTest {
         assertEquals(old.packageName, ((AppUpdateBean) list.adapter.items.get(0)).getPackageName());
 
         // the row's button takes the app back to the update list
-        RecyclerView.ViewHolder row = (RecyclerView.ViewHolder) list.adapter.createViewHolder(list.recyclerView, list.adapter.getItemViewType(0));
+        RecyclerView.ViewHolder row = list.adapter.createViewHolder(list.recyclerView, list.adapter.getItemViewType(0));
         list.adapter.bindViewHolder(row, 0);
         row.itemView.findViewById(R.id.update_btn).performClick();
         assertFalse(IgnoredAppManager.getInstance().isIgnored(update));

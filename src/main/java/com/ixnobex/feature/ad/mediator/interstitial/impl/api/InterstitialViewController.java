@@ -116,7 +116,7 @@ public class InterstitialViewController {
         }
         // Only the first image is loaded. The "start" report goes out after the request is issued.
         if (adPluginObject.getImage() != null && !adPluginObject.getImage().isEmpty()) {
-            ImageLoaderManager.getInstance().getLoader().load(((AdImage) adPluginObject.getImage().get(0)).getUrl(), views.ivMedia, imageLoadOptions, new DataLoadListener() {
+            ImageLoaderManager.getInstance().getLoader().load(adPluginObject.getImage().get(0).getUrl(), views.ivMedia, imageLoadOptions, new DataLoadListener() {
                 public void onLoadStart(String url) {}
 
                 @Override
