@@ -67,7 +67,6 @@ public class UpdateRemovableAdapter extends RecyclerDataAdapter<List<String>, Ap
         ((AppUpdateHolder) holder).bind(items.get(position), position);
     }
 
-    @SuppressWarnings("unchecked")
     public List<String> getItems() {
         return params;
     }
