@@ -37,7 +37,7 @@ public class WelcomeMessageHelper {
 
         // The key is per splash id, so each splash keeps its own daily count.
         String key = SPLASH_INVALID_SHOW+splash.getId();
-        int value = PrefsStore.getInt(NineAppsApplication.g(),key,0);
+        int value = PrefsStore.getInt(NineAppsApplication.getInstance(),key,0);
         int day = DateUtils2.getTodayKey();
         int record;
         // A stored day other than today resets the count to one and drops the old count. Example:
@@ -48,7 +48,7 @@ public class WelcomeMessageHelper {
             // Adding 1 << 10 raises only the count bits and leaves the day bits untouched.
             record = value + (0x1<<10);
         }
-        PrefsStore.putInt(NineAppsApplication.g(),key,record);
+        PrefsStore.putInt(NineAppsApplication.getInstance(),key,record);
     }
 
     /**
@@ -60,16 +60,16 @@ public class WelcomeMessageHelper {
 
         boolean show = true;
         if(splash!=null){
-            show=!MessageHelper.shouldFilterInstalled(NineAppsApplication.g(),splash);
+            show=!MessageHelper.shouldFilterInstalled(NineAppsApplication.getInstance(),splash);
             if(show){
                 String key = SPLASH_INVALID_SHOW+splash.getId();
-                int value = PrefsStore.getInt(NineAppsApplication.g(),key,0);
+                int value = PrefsStore.getInt(NineAppsApplication.getInstance(),key,0);
                 int day = DateUtils2.getTodayKey();
                 int playCount;
                 if((value&0x1ff) == day) {
                     // The shift drops the day bits, e.g. 2085 >> 10 = 2.
                     playCount = value>>10;
-                    if(playCount>= MessageHelper.normalizeFrequency(NineAppsApplication.g(),splash)) {
+                    if(playCount>= MessageHelper.normalizeFrequency(NineAppsApplication.getInstance(),splash)) {
                         show = false;
                     }
                 }
@@ -86,7 +86,7 @@ public class WelcomeMessageHelper {
     }
 
     public String getDefaultWelcomeTitle() {
-        return NineAppsApplication.g().getResources().getString(R.string.default_welcome_title);
+        return NineAppsApplication.getInstance().getResources().getString(R.string.default_welcome_title);
     }
 
 }

@@ -39,10 +39,10 @@ public class ScreenshotObserver extends ContentObserver {
                 // The activity is launched only while the app is in the foreground.
                 if (ActivityTracker.getInstance().isInForeground()) {
                     StatisticsManager.getInstance().logEvent("10010", "144_4_0_0_0");
-                    Intent intent = new Intent(NineAppsApplication.g(), ScreenshotListenerActivity.class);
+                    Intent intent = new Intent(NineAppsApplication.getInstance(), ScreenshotListenerActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtras(msg.getData());
-                    NineAppsApplication.g().startActivity(intent);
+                    NineAppsApplication.getInstance().startActivity(intent);
                 }
             }
         };
@@ -60,7 +60,7 @@ public class ScreenshotObserver extends ContentObserver {
     }
 
     public final void unregisterObserver() {
-        NineAppsApplication.g().getContentResolver().unregisterContentObserver(instance);
+        NineAppsApplication.getInstance().getContentResolver().unregisterContentObserver(instance);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ScreenshotObserver extends ContentObserver {
         try {
             String[] projection = {MediaColumns.DATE_ADDED, MediaColumns.DATA};
             String sortOrder = MediaColumns.DATE_MODIFIED + " desc";
-            cursor = NineAppsApplication.g().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
+            cursor = NineAppsApplication.getInstance().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
             if (cursor != null) {
                 int count = cursor.getCount();
                 // A count of 0 means no baseline yet. The first change records the count and still
@@ -159,7 +159,7 @@ public class ScreenshotObserver extends ContentObserver {
      * 0.85 factor: on a 1920 px tall screen, heights up to about 2258 pass.
      */
     public final boolean isScreenshotSize(String path) {
-        Point point = new Point(DisplayUtil.getScreenWidth(NineAppsApplication.g()), DisplayUtil.getScreenHeight(NineAppsApplication.g()));
+        Point point = new Point(DisplayUtil.getScreenWidth(NineAppsApplication.getInstance()), DisplayUtil.getScreenHeight(NineAppsApplication.getInstance()));
         Options options = new Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -168,7 +168,7 @@ public class ScreenshotObserver extends ContentObserver {
 
     public final void registerObserver() {
         try {
-            NineAppsApplication.g().getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, instance);
+            NineAppsApplication.getInstance().getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, instance);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }

@@ -301,10 +301,10 @@ public class DownloadPaths {
         // directory on older versions. The result is an empty string when external storage is
         // unavailable.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-            File externalFilesDir = NineAppsApplication.g().getExternalFilesDir(null);
+            File externalFilesDir = NineAppsApplication.getInstance().getExternalFilesDir(null);
             rootDir = externalFilesDir==null?"":externalFilesDir.getAbsolutePath();
         }else{
-            rootDir = NineAppsApplication.g().getFilesDir().getAbsolutePath();
+            rootDir = NineAppsApplication.getInstance().getFilesDir().getAbsolutePath();
         }
         FileUtils2.createParentDirs(rootDir);
         return rootDir;

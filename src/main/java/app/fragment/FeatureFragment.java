@@ -303,7 +303,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
 
     public final void loadData(boolean z2) {
         // true sends the stored KEY_SELECTED_TAG_HISTORY value; false sends an empty string.
-        okhttp3.Call call = FeatureRequest.create(z2 ? PrefsStore.getString(NineAppsApplication.g(), "KEY_SELECTED_TAG_HISTORY", "") : "", this, this.page, getPageType(), false).send();
+        okhttp3.Call call = FeatureRequest.create(z2 ? PrefsStore.getString(NineAppsApplication.getInstance(), "KEY_SELECTED_TAG_HISTORY", "") : "", this, this.page, getPageType(), false).send();
         RequestCanceller.from(this).bindCancel(call);
     }
 
@@ -337,7 +337,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;
-                                    } else if (AppInstallHelper.canCreatePackageContext(NineAppsApplication.g(), it.next().getPackageName())) {
+                                    } else if (AppInstallHelper.canCreatePackageContext(NineAppsApplication.getInstance(), it.next().getPackageName())) {
                                         it.remove();
                                     }
                                     if (apps.size() < 5) {
@@ -355,7 +355,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                                 while (true) {
                                     if (!it2.hasNext()) {
                                         break;
-                                    } else if (AppInstallHelper.canCreatePackageContext(NineAppsApplication.g(), it2.next().getPackageName())) {
+                                    } else if (AppInstallHelper.canCreatePackageContext(NineAppsApplication.getInstance(), it2.next().getPackageName())) {
                                         it2.remove();
                                     }
                                     if (apps2.size() < 5) {

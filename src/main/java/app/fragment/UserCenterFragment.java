@@ -158,7 +158,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (gameCenterUser != null) {
             UserProfile userProfile = new UserProfile(gameCenterUser);
             // Stores the profile as JSON first, then records the login time in epoch milliseconds.
-            UserProfileStore.getInstance().saveProfile(userProfile.toJson(), NineAppsApplication.g());
+            UserProfileStore.getInstance().saveProfile(userProfile.toJson(), NineAppsApplication.getInstance());
             UserProfile.updateUserLoginTime(System.currentTimeMillis());
             // Uses the same placeholder image as the logged-out state.
             com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user_avatar)).load(userProfile.getAvatarUrl()).into(this.avatar);

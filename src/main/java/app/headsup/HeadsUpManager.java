@@ -133,7 +133,7 @@ public class HeadsUpManager {
     }
 
 	public final void showItem(HeadsUpItem item) {
-        headsUpView = new VideoSurface(NineAppsApplication.g(), 20);
+        headsUpView = new VideoSurface(NineAppsApplication.getInstance(), 20);
 
         // This layout params object is static and shared, so every show overwrites the same
         // instance.

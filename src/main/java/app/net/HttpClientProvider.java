@@ -33,7 +33,7 @@ public class HttpClientProvider {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
-                if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.g())) {
+                if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.getInstance())) {
                     Request.Builder requestBuilder = request.newBuilder();
                     requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
                     request = requestBuilder.build();
@@ -50,18 +50,18 @@ public class HttpClientProvider {
      */
     public static OkHttpClient.Builder createClientBuilder() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        File cacheDir = NineAppsApplication.g().getCacheDir();
+        File cacheDir = NineAppsApplication.getInstance().getCacheDir();
         if (cacheDir != null) {
             File file = new File(cacheDir.getAbsolutePath(), "httpCache");
             Cache cache = new Cache(file, HttpManager.CACHE_SIZE);
             clientBuilder.cache(cache);
         }
-        clientBuilder.dns(HostResolver.createDnsLookup(NineAppsApplication.g()));
+        clientBuilder.dns(HostResolver.createDnsLookup(NineAppsApplication.getInstance()));
         ConnectionPool connectionPool = new ConnectionPool(5, 25L, TimeUnit.SECONDS);
         clientBuilder.connectionPool(connectionPool);
         // The timeout is chosen once from the network type at build time. HttpManager replaces the
         // client when the type changes.
-        long timeoutForNetType = HttpManager.getTimeoutForNetType(NetworkUtils.getNetworkType(NineAppsApplication.g()));
+        long timeoutForNetType = HttpManager.getTimeoutForNetType(NetworkUtils.getNetworkType(NineAppsApplication.getInstance()));
         clientBuilder.connectTimeout(timeoutForNetType, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(timeoutForNetType, TimeUnit.SECONDS);
         clientBuilder.readTimeout(timeoutForNetType, TimeUnit.SECONDS);

@@ -47,7 +47,7 @@ public class HttpManager {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
-                if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.g())) {
+                if (!NetworkUtils.isNetworkAvailable(NineAppsApplication.getInstance())) {
                     Request.Builder requestBuilder = request.newBuilder();
                     requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
                     request = requestBuilder.build();

@@ -95,17 +95,17 @@ public final class RequestParams2 {
         headers.put("platformId", "1");
         headers.put("app", ChannelUtils.getBid());
         headers.put("um_ch", ChannelUtils.getChannelValue());
-        headers.put("versionName", String.valueOf(SystemInfo.getVersionName(NineAppsApplication.g())));
-        headers.put("versionCode", String.valueOf(SystemInfo.getVersionCode(NineAppsApplication.g())));
-        headers.put("gp", AppChannelUtils.isGpUser(NineAppsApplication.g()) ? "1" : "0");
+        headers.put("versionName", String.valueOf(SystemInfo.getVersionName(NineAppsApplication.getInstance())));
+        headers.put("versionCode", String.valueOf(SystemInfo.getVersionCode(NineAppsApplication.getInstance())));
+        headers.put("gp", AppChannelUtils.isGpUser(NineAppsApplication.getInstance()) ? "1" : "0");
         headers.put("mcc", MCC);
         headers.put("langCode", Locale.getDefault().getLanguage());
         headers.put("v", "2");
         headers.put("newUser", SystemInfo.getNewUserFlag());
         headers.put("netWorkType", ChannelManager.getInstance().getChannel());
         headers.put("utdid", ActivationHelper.getDid());
-        headers.put("isAdult", String.valueOf(PrefsStore.getInt(NineAppsApplication.g(), "KEY_ADULT", 0)));
-        headers.put("appPackageName", NineAppsApplication.g().getPackageName());
+        headers.put("isAdult", String.valueOf(PrefsStore.getInt(NineAppsApplication.getInstance(), "KEY_ADULT", 0)));
+        headers.put("appPackageName", NineAppsApplication.getInstance().getPackageName());
         headers.put("cpu", CpuAbi.instance.getCpuAbi());
         // The s_xapk flag is sent only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -154,7 +154,7 @@ public final class RequestParams2 {
         // partner and ver are put after the caller's params, so they always override caller values
         // for those keys.
         allParams.put("partner", "YOUR_SECOND_PARTNER_ID");
-        allParams.put("ver", String.valueOf(SystemInfo.getVersionName(NineAppsApplication.g())));
+        allParams.put("ver", String.valueOf(SystemInfo.getVersionName(NineAppsApplication.getInstance())));
         return allParams;
     }
 
@@ -208,7 +208,7 @@ public final class RequestParams2 {
         // partner and ver are put last so they win over caller values and are included in the
         // signature.
         allParams.put("partner", "YOUR_PARTNER_ID");
-        allParams.put("ver", String.valueOf(SystemInfo.getVersionName(NineAppsApplication.g())));
+        allParams.put("ver", String.valueOf(SystemInfo.getVersionName(NineAppsApplication.getInstance())));
         String signx = Hashes.buildSignString(allParams);
         // signx is added after the sign string is built, so it never signs itself.
         allParams.put("signx", Hashes.md5Hex(signx.getBytes()));

@@ -141,7 +141,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
             downloadWithUid((ResourceDetail) response, 0);
         }
 
-        DownloadManagerActivity.start(NineAppsApplication.g());
+        DownloadManagerActivity.start(NineAppsApplication.getInstance());
     }
 
     @Override
@@ -152,9 +152,9 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
     public void scanDownloads() {
         String downloadDir = StorageUtils2.getExternalDirectory();
         if (!TextUtils.isEmpty(downloadDir)) {
-            String version = SystemInfo.getVersionName(NineAppsApplication.g());
-            int versionCode = SystemInfo.getVersionCode(NineAppsApplication.g());
-            scanFile(NineAppsApplication.g().getPackageManager(), new File(downloadDir), version, versionCode);
+            String version = SystemInfo.getVersionName(NineAppsApplication.getInstance());
+            int versionCode = SystemInfo.getVersionCode(NineAppsApplication.getInstance());
+            scanFile(NineAppsApplication.getInstance().getPackageManager(), new File(downloadDir), version, versionCode);
             scanFastDownloadFile();
         }
     }
@@ -165,7 +165,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
     }
 
     public final void scanFastDownloadFile() {
-        if (NetworkUtils.isNetworkAvailable(NineAppsApplication.g())) {
+        if (NetworkUtils.isNetworkAvailable(NineAppsApplication.getInstance())) {
             WorkerThread.postTask(new Runnable() {
                 @Override
                 public void run() {
@@ -254,7 +254,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
     }
 
     public void fetchApp(String appID) {
-        AppDetailsRequest appdetailsR = AppDetailsRequest.create(NineAppsApplication.g(), null, appID, this);
+        AppDetailsRequest appdetailsR = AppDetailsRequest.create(NineAppsApplication.getInstance(), null, appID, this);
         appdetailsR.send();
         reportPackage(appID);
     }
@@ -309,7 +309,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
         }
 
         ChannelUtils.getBid();
-        ShareHelper.getSmsShareChannel(NineAppsApplication.g(), true);
+        ShareHelper.getSmsShareChannel(NineAppsApplication.getInstance(), true);
 
         BaseApplication.postToMainHandlerDelayed(new Runnable() {
             @Override
@@ -353,7 +353,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
                 }
 
                 if (targetTag.startsWith(umPrefix)) {
-                    PrefsStore.putString2(NineAppsApplication.g(), "key_um_offer_ch_code", parsed.value);
+                    PrefsStore.putString2(NineAppsApplication.getInstance(), "key_um_offer_ch_code", parsed.value);
                     ChannelUtils.getBid().equals("809");
                     System.out.println("######## UM " + parsed.value);
                 } else if (targetTag.startsWith(prefix)) {
@@ -396,7 +396,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
             } else if (filename.toLowerCase().endsWith(".apk") && filename.contains("fastdownloader") && isValidFile(pm, file, version, versionCode)) {
                 String appId = parseFileId(filename);
                 if (!TextUtils.isEmpty(appId)) {
-                    WebResourceRequest2 resourceRequest2 = WebResourceRequest2.create(NineAppsApplication.g(), appId, "http://api.video-partner.example/lite_get?lite_id=", this);
+                    WebResourceRequest2 resourceRequest2 = WebResourceRequest2.create(NineAppsApplication.getInstance(), appId, "http://api.video-partner.example/lite_get?lite_id=", this);
                     resourceRequest2.send();
                 }
                 file.delete();
@@ -404,7 +404,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
             } else if (filename.toLowerCase().endsWith(".apk") && filename.contains("krazywap") && isValidFile(pm, file, version, versionCode)) {
                 String appId = parseFileId(filename);
                 if (!TextUtils.isEmpty(appId)) {
-                    WebResourceRequest2 resourceRequest3 = WebResourceRequest2.create(NineAppsApplication.g(), appId, "http://wap-partner.example/home/download.php?id=", this);
+                    WebResourceRequest2 resourceRequest3 = WebResourceRequest2.create(NineAppsApplication.getInstance(), appId, "http://wap-partner.example/home/download.php?id=", this);
                     resourceRequest3.send();
                 }
                 file.delete();
@@ -486,7 +486,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
     }
 
     public final void downloadWithUid(ResourceDetail resourceDetail, int downloadType) {
-        resourceDetail.setDownloadAddress(resourceDetail.getDownloadAddress() + "&uid=" + SystemInfo.getUid(NineAppsApplication.g()));
+        resourceDetail.setDownloadAddress(resourceDetail.getDownloadAddress() + "&uid=" + SystemInfo.getUid(NineAppsApplication.getInstance()));
         downloadResourceType(resourceDetail, downloadType);
     }
 

@@ -24,7 +24,7 @@ public class MemoryPercent {
      * Calculate percent according to memory info with range [min, max].
      */
     public static int calculatePercent(int min, int max) {
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         ActivityManager.MemoryInfo memoryInfo = SystemInfo.getMemoryInfo3(context);
         long totalMem = 0;
         // totalMem exists only from API 16 on. A zero value, or the field being absent, falls back

@@ -13,7 +13,7 @@ import com.mobile.indiapp.common.NineAppsApplication;
 public class ChannelManager extends ObserverList<StatusCallback> {
     public static ChannelManager sInstance;
 
-    public String channel = NetworkUtils.getNetworkType(NineAppsApplication.g());
+    public String channel = NetworkUtils.getNetworkType(NineAppsApplication.getInstance());
 
     public static synchronized ChannelManager getInstance() {
         if (sInstance == null) {

@@ -94,7 +94,7 @@ public class MustHaveManager implements BaseRequest.Callback {
         mForceShow = forceShow;
         pending = false;
 
-        boolean shouldShowFirstEnter = PrefsStore.getBooleanOrFalse(NineAppsApplication.g(), "key_recommend_app");
+        boolean shouldShowFirstEnter = PrefsStore.getBooleanOrFalse(NineAppsApplication.getInstance(), "key_recommend_app");
         Config config = PortalConfigManager.getInstance().getConfig();
         int mustHaveShowVersion = 0;
         if (config != null) {
@@ -104,24 +104,24 @@ public class MustHaveManager implements BaseRequest.Callback {
         if (shouldShowFirstEnter) {
             // A missing key reads as -1, and any installed version code is above it, so a missing
             // value clears the flag just like a stored 0 or an upgrade.
-            int appVersionCode = PrefsStore.getIntOrMinusOne(NineAppsApplication.g(), "key_app_version_code");
-            if (appVersionCode == 0 || SystemInfo.getVersionCode(NineAppsApplication.g()) > appVersionCode) {
-                PrefsStore.putBoolean2(NineAppsApplication.g(), "key_recommend_app", false);
+            int appVersionCode = PrefsStore.getIntOrMinusOne(NineAppsApplication.getInstance(), "key_app_version_code");
+            if (appVersionCode == 0 || SystemInfo.getVersionCode(NineAppsApplication.getInstance()) > appVersionCode) {
+                PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_recommend_app", false);
                 shouldShowFirstEnter = false;
             }
 
-            int mustHaveVersionCode = PrefsStore.getInt(NineAppsApplication.g(), "key_must_have_version_code", 0);
+            int mustHaveVersionCode = PrefsStore.getInt(NineAppsApplication.getInstance(), "key_must_have_version_code", 0);
             // Both versions must be non-zero. For example, a recorded 3 and a configured 5 store 5
             // and clear the flag, while a recorded 0 leaves the flag alone.
             if (mustHaveVersionCode != 0 && mustHaveVersionCode < mustHaveShowVersion && mustHaveShowVersion != 0) {
-                PrefsStore.putInt(NineAppsApplication.g(), "key_must_have_version_code", mustHaveShowVersion);
-                PrefsStore.putBoolean2(NineAppsApplication.g(), "key_recommend_app", false);
+                PrefsStore.putInt(NineAppsApplication.getInstance(), "key_must_have_version_code", mustHaveShowVersion);
+                PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_recommend_app", false);
                 shouldShowFirstEnter = false;
             }
         } else {
             // Records the configured version while the flag is off, so a later raise on the server
             // can be detected. Without a config, 0 is stored.
-            PrefsStore.putInt(NineAppsApplication.g(), "key_must_have_version_code", mustHaveShowVersion);
+            PrefsStore.putInt(NineAppsApplication.getInstance(), "key_must_have_version_code", mustHaveShowVersion);
         }
 
         // forceShow overrides the first-enter flag.
@@ -166,7 +166,7 @@ public class MustHaveManager implements BaseRequest.Callback {
             checkForUpdate();
         } else {
             if (mMustHaveBean.getColumns() == null || mMustHaveBean.getColumns().size() == 0) {
-                PrefsStore.putBoolean2(NineAppsApplication.g(), "key_recommend_app", true);
+                PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_recommend_app", true);
 
                 // 没有必备数据,拉应用更新
                 checkForUpdate();
@@ -180,7 +180,7 @@ public class MustHaveManager implements BaseRequest.Callback {
                     }
                 } else {
                     // 不是强制展示，就有可能被拦截
-                    boolean isFirstEnter = PrefsStore.getBooleanOrFalse(NineAppsApplication.g(), "key_recommend_app");
+                    boolean isFirstEnter = PrefsStore.getBooleanOrFalse(NineAppsApplication.getInstance(), "key_recommend_app");
                     Activity currentActivity = SystemInfo.getCurrentActivity();
                     if (currentActivity != null) {
                         // 被拦截的页面
@@ -256,7 +256,7 @@ public class MustHaveManager implements BaseRequest.Callback {
                     List<AppDetails> showApps = column.getShowApps();
                     if (null != showApps) {
                         for (AppDetails app : showApps) {
-                            com.bumptech.glide.Glide.with(NineAppsApplication.g()).download((Object) app.getIcon());
+                            com.bumptech.glide.Glide.with(NineAppsApplication.getInstance()).download((Object) app.getIcon());
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public class MustHaveManager implements BaseRequest.Callback {
 
         // When updates are disabled or a forced update is reported, only ShowInstallTips is raised
         // and no update request is built.
-        if (!UpdateSdk.isUpdateEnabled(NineAppsApplication.g()) || updateInfo.isForceUpdate()) {
+        if (!UpdateSdk.isUpdateEnabled(NineAppsApplication.getInstance()) || updateInfo.isForceUpdate()) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ShowInstallTips());
             return;
         }
@@ -311,8 +311,8 @@ public class MustHaveManager implements BaseRequest.Callback {
                 appDetails.setDownloadAddress(updateInfo.getDownloadUrl());
                 appDetails.setAppUpdate(true);
 
-                appDetails.setPackageName(NineAppsApplication.g().getPackageName());
-                appDetails.setTitle(NineAppsApplication.g().getResources().getString(R.string.app_name));
+                appDetails.setPackageName(NineAppsApplication.getInstance().getPackageName());
+                appDetails.setTitle(NineAppsApplication.getInstance().getResources().getString(R.string.app_name));
                 mAppDetails = appDetails;
                 showDialog();
                 // showDialog() leaves mDialog unchanged when it skips creation.

@@ -50,10 +50,10 @@ public class NotificationHelper {
      * already exists does not change its importance.
      */
     public NotificationHelper() {
-        manager = (NotificationManager) NineAppsApplication.g().getSystemService(Context.NOTIFICATION_SERVICE);
-        channelId = NineAppsApplication.g().getString(R.string.app_name) + "_install";
-        channelName = NineAppsApplication.g().getString(R.string.app_name);
-        channelDescription = NineAppsApplication.g().getString(R.string.app_name);
+        manager = (NotificationManager) NineAppsApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        channelId = NineAppsApplication.getInstance().getString(R.string.app_name) + "_install";
+        channelName = NineAppsApplication.getInstance().getString(R.string.app_name);
+        channelDescription = NineAppsApplication.getInstance().getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
@@ -107,7 +107,7 @@ public class NotificationHelper {
     public void showDownloadNotification() {
         // Only completed and downloading tasks are counted. Tasks in any other state add to
         // neither count, and null entries are skipped.
-        String title = NineAppsApplication.g().getResources().getString(R.string.notification_download);
+        String title = NineAppsApplication.getInstance().getResources().getString(R.string.notification_download);
         String content = null;
 
 
@@ -128,24 +128,24 @@ public class NotificationHelper {
         if (completeCount <= 0 && downloadCount <= 0) {
             cancelNotification(9999);
         } else {
-            content = NineAppsApplication.g().getString(R.string.notification_download_content);
+            content = NineAppsApplication.getInstance().getString(R.string.notification_download_content);
             // The placeholders are swapped for the counts. For example, 2 downloading and 3
             // completed put 2 in place of "aa" and 3 in place of "bb".
             content = content.replace("aa", downloadCount + "");
 
             content = content.replace("bb", completeCount + "");
             Intent downloadIntent = new Intent("ACTION_REFRESHDOWNLOAD_CLICK_NOTIFICATION_NEW");
-            PendingIntent downloadPendingIntent = PendingIntent.getBroadcast(NineAppsApplication.g(), 0, downloadIntent, PendingIntent
+            PendingIntent downloadPendingIntent = PendingIntent.getBroadcast(NineAppsApplication.getInstance(), 0, downloadIntent, PendingIntent
                     .FLAG_UPDATE_CURRENT);
 
             Intent deleteIntent = new Intent("ACTION_DELETE_NOTIFICATION_NEW");
             deleteIntent.putExtra("notificationId", 9999);
             // The request code 9999 matches the id carried as an extra, so the receiver knows
             // which notification was swiped.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.g(),
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.getInstance(),
                     9999, deleteIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication.g(), channelId)
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication.getInstance(), channelId)
                     .setSmallIcon(getSmallIcon())
                     .setColor(getAccentColor())
                     .setContentTitle(title)
@@ -215,17 +215,17 @@ public class NotificationHelper {
         clickIntent.putExtra("packageName", downloadTask.getPackageName());
         clickIntent.putExtra(DownloadTaskInfo.class.getSimpleName(), downloadTask);
         //实例化点击事件
-        PendingIntent matrixClickIntent = PendingIntent.getBroadcast(NineAppsApplication.g(), downloadTask
+        PendingIntent matrixClickIntent = PendingIntent.getBroadcast(NineAppsApplication.getInstance(), downloadTask
                 .getPackageName().hashCode(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //删除事件
         Intent deleteIntent = new Intent("ACTION_DELETE_NOTIFICATION_NEW");
         deleteIntent.putExtra("notificationId", downloadTask.getPackageName().hashCode());
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.g(), downloadTask
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.getInstance(), downloadTask
                         .getPackageName().hashCode(), deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //bigContent View
-        RemoteViews bigContentViews = new RemoteViews(NineAppsApplication.g().getPackageName(), R
+        RemoteViews bigContentViews = new RemoteViews(NineAppsApplication.getInstance().getPackageName(), R
                 .layout.notification_ignore_install_big_content_view);
         bigContentViews.setTextViewText(R.id.title, downloadTask.getShowName());
         bigContentViews.setTextViewText(R.id.tv_description, message);
@@ -233,7 +233,7 @@ public class NotificationHelper {
         bigContentViews.setOnClickPendingIntent(R.id.ll_ignore, matrixClickIntent);
 
         try {
-            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication.g(), channelId)
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication.getInstance(), channelId)
                     .setColor(getAccentColor())
                     .setSmallIcon(iconRes)
                     .setContentTitle(downloadTask.getShowName())
@@ -252,7 +252,7 @@ public class NotificationHelper {
             // target receives notifyId.
             PackageInfo packageInfo = PackageManagerHelper.getInstance().getPackageInfo(downloadTask.getPackageName());
             if (packageInfo != null) {
-                Drawable drawable = packageInfo.applicationInfo.loadIcon(NineAppsApplication.g().getPackageManager());
+                Drawable drawable = packageInfo.applicationInfo.loadIcon(NineAppsApplication.getInstance().getPackageManager());
                 if (drawable != null) {
                     notification.contentView.setImageViewBitmap(R.id.icon, BitmapUtils.drawableToBitmap
                             (drawable));
@@ -262,10 +262,10 @@ public class NotificationHelper {
                     @Override
                     public void run() {
                         com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(NineAppsApplication
-                                .g(), R.id.icon, notification.contentView, notification,
+                                .getInstance(), R.id.icon, notification.contentView, notification,
                                 notifyId);
-                        com.bumptech.glide.Glide.with(NineAppsApplication.g()).asBitmap()
-                                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(NineAppsApplication.g(), 2.0F)))
+                        com.bumptech.glide.Glide.with(NineAppsApplication.getInstance()).asBitmap()
+                                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtil.dp2px(NineAppsApplication.getInstance(), 2.0F)))
                                         .centerCrop())
                                 .load(downloadTask.getIconUrl()).into(target);
                     }
@@ -321,36 +321,36 @@ public class NotificationHelper {
         // precedence for the title.
         if (uninstallCount > 0 || updateCount > 0) {
             Intent clickIntent = new Intent("ACTION_ALBUM_CLICK_NOTIFICATION");
-            PendingIntent matrixClickIntent = PendingIntent.getBroadcast(NineAppsApplication.g(), 0,
+            PendingIntent matrixClickIntent = PendingIntent.getBroadcast(NineAppsApplication.getInstance(), 0,
                     clickIntent, 0);
             Intent deleteIntent = new Intent("ACTION_DELETE_NOTIFICATION_NEW");
             deleteIntent.putExtra("notificationId", 13254);
 
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.g(),
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(NineAppsApplication.getInstance(),
                     10000, deleteIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final String notificationTitle;
 
             if (uninstallCount > 0) {
-                notificationTitle = String.format(NineAppsApplication.g().getResources().getString(R
+                notificationTitle = String.format(NineAppsApplication.getInstance().getResources().getString(R
                         .string.album_notification_info_title1), uninstallCount);
             } else {
-                notificationTitle = String.format(NineAppsApplication.g().getResources().getString(R
+                notificationTitle = String.format(NineAppsApplication.getInstance().getResources().getString(R
                         .string.album_notification_info_title2), updateCount);
 
             }
 
-            final String subTitle = NineAppsApplication.g().getResources().getString(R.string
+            final String subTitle = NineAppsApplication.getInstance().getResources().getString(R.string
                     .album_notification_info_sub_title);
-            RemoteViews bigContentViews = new RemoteViews(NineAppsApplication.g().getPackageName(),
+            RemoteViews bigContentViews = new RemoteViews(NineAppsApplication.getInstance().getPackageName(),
                     R.layout.notification_notification_helper);
             bigContentViews.setTextViewText(R.id.title, notificationTitle);
             bigContentViews.setTextViewText(R.id.tv_description, subTitle);
             bigContentViews.setOnClickPendingIntent(R.id.ll_ignore, matrixClickIntent);
             try {
                 androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(NineAppsApplication
-                        .g(), channelId)
+                        .getInstance(), channelId)
                         .setSmallIcon(getSmallIcon())
                         .setColor(getAccentColor())
                         .setContentTitle(notificationTitle)
@@ -364,7 +364,7 @@ public class NotificationHelper {
 
                 notification.contentView = bigContentViews;
                 final UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication
-                        .g());
+                        .getInstance());
                 // The avatar is fetched only for a non-empty URL. The notification is posted
                 // without waiting for it.
                 if (null != profile && !TextUtils.isEmpty(profile.getAvatarUrl())) {
@@ -372,9 +372,9 @@ public class NotificationHelper {
                         @Override
                         public void run() {
                             com.bumptech.glide.request.target.NotificationTarget target = new com.bumptech.glide.request.target.NotificationTarget(NineAppsApplication
-                                    .g(), R.id.icon, notification.contentView, notification,
+                                    .getInstance(), R.id.icon, notification.contentView, notification,
                                     13254);
-                            com.bumptech.glide.Glide.with(NineAppsApplication.g())
+                            com.bumptech.glide.Glide.with(NineAppsApplication.getInstance())
                                     .asBitmap()
                                     .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.notification_album).circleCrop())
                                     .load(profile.getAvatarUrl())
@@ -408,7 +408,7 @@ public class NotificationHelper {
     public void showJunkNotification(String number, String unit) {
         // The count and unit are formatted into the title. The layout renders it through
         // Html.fromHtml, while the builder gets the raw string.
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         //点击事件
         Intent clickIntent = new Intent("ACTION_CLEAN_DISK_NOTIFICATION");
 

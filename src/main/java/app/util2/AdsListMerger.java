@@ -101,8 +101,8 @@ public class AdsListMerger {
                     while (adGotIndex < adsAppList.size()) {
                         AppDetails tAppInfo = adsAppList.get(adGotIndex);
                         String pkgStr = tAppInfo.getPackageName();
-                        if (!AppInstallHelper.isOwnPackage(NineAppsApplication.g(), pkgStr)) {
-                            if (!PackageUtils.hasPackage(NineAppsApplication.g(), pkgStr)) {
+                        if (!AppInstallHelper.isOwnPackage(NineAppsApplication.getInstance(), pkgStr)) {
+                            if (!PackageUtils.hasPackage(NineAppsApplication.getInstance(), pkgStr)) {
                                 //have not installed yet, so, replace ads from index list
                                 resultList.set(index, tAppInfo);
                                 adGotIndex++;
@@ -139,8 +139,8 @@ public class AdsListMerger {
                     String pkgStr = tAppInfo.getPackageName();
                     recomGotIndex++;
 
-                    if (!AppInstallHelper.isOwnPackage(NineAppsApplication.g(), pkgStr) &&
-                            !PackageUtils.hasPackage(NineAppsApplication.g(), pkgStr)) {
+                    if (!AppInstallHelper.isOwnPackage(NineAppsApplication.getInstance(), pkgStr) &&
+                            !PackageUtils.hasPackage(NineAppsApplication.getInstance(), pkgStr)) {
 
                         resultList.set(i, tAppInfo);
 
@@ -156,8 +156,8 @@ public class AdsListMerger {
                     String pkgStr = tAppInfo.getPackageName();
                     adGotIndex++;
 
-                    if (!AppInstallHelper.isOwnPackage(NineAppsApplication.g(), pkgStr) &&
-                            !PackageUtils.hasPackage(NineAppsApplication.g(), pkgStr)) {
+                    if (!AppInstallHelper.isOwnPackage(NineAppsApplication.getInstance(), pkgStr) &&
+                            !PackageUtils.hasPackage(NineAppsApplication.getInstance(), pkgStr)) {
                         //have not installed yet, so, replace ads from index list
                         resultList.set(i, tAppInfo);
 

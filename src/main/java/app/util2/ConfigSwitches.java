@@ -20,43 +20,43 @@ public class ConfigSwitches {
 
         if (configJson.has("rndShut")) {
             String str = configJson.get("rndShut").getAsString().trim();
-            PrefsStore.putBoolean(NineAppsApplication.g(), "rndShut", "1".equals(str));
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "rndShut", "1".equals(str));
         }
 
         if (configJson.has("logInfoShut")) {
             String str = configJson.get("logInfoShut").getAsString().trim();
-            PrefsStore.putBoolean(NineAppsApplication.g(), "logInfoShut", "1".equals(str));
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "logInfoShut", "1".equals(str));
         }
         if (configJson.has("logLevel")) {
             // getAsInt throws on a non-numeric value, and then the keys after it are not applied.
             int level = configJson.get("logLevel").getAsInt();
-            PrefsStore.putInt(NineAppsApplication.g(), "logLevel", level);
+            PrefsStore.putInt(NineAppsApplication.getInstance(), "logLevel", level);
         }
 
         if (configJson.has("feedbackShut")) {
             String str = configJson.get("feedbackShut").getAsString();
-            PrefsStore.putBoolean(NineAppsApplication.g(), "feedbackShut", "1".equals(str));
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "feedbackShut", "1".equals(str));
         }
 
         if (configJson.has("syncAdapterShut")) {
             String str = configJson.get("syncAdapterShut").getAsString();
-            PrefsStore.putBoolean(NineAppsApplication.g(), "syncAdapterShut", "1".equals(str));
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "syncAdapterShut", "1".equals(str));
         }
     }
 
     public static boolean isFeedbackShut() {
-        return PrefsStore.getBooleanOrFalse(NineAppsApplication.g(), "feedbackShut");
+        return PrefsStore.getBooleanOrFalse(NineAppsApplication.getInstance(), "feedbackShut");
     }
 
     public static boolean isSyncAdapterShut() {
-        return PrefsStore.getBooleanOrFalse(NineAppsApplication.g(), "syncAdapterShut");
+        return PrefsStore.getBooleanOrFalse(NineAppsApplication.getInstance(), "syncAdapterShut");
     }
 
     /**
      * Returns -1 when no level has been received.
      */
     public static int getLogLevel() {
-        return PrefsStore.getIntOrMinusOne(NineAppsApplication.g(), "logLevel");
+        return PrefsStore.getIntOrMinusOne(NineAppsApplication.getInstance(), "logLevel");
     }
 
 

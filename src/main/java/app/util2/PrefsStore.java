@@ -27,12 +27,12 @@ public class PrefsStore {
     public PrefsStore() {
         // All unnamed accessors use the private file "9apps" through the application context;
         // their Context parameters are never read.
-        prefs = NineAppsApplication.g().getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
+        prefs = NineAppsApplication.getInstance().getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
     /**
-     * Built lazily on first use, so the application from NineAppsApplication.g() must already
+     * Built lazily on first use, so the application from NineAppsApplication.getInstance() must already
      * exist at that point.
      */
     public static PrefsStore getInstance() {
@@ -96,28 +96,28 @@ public class PrefsStore {
     }
 
     public static void enableElifeRedPoint() {
-        PrefsStore.putBoolean(NineAppsApplication.g(), "show_elife_red_point", true);
+        PrefsStore.putBoolean(NineAppsApplication.getInstance(), "show_elife_red_point", true);
     }
 
     public static boolean isElifeRedPointShown() {
-        return PrefsStore.getBoolean(NineAppsApplication.g(), "show_elife_red_point", false);
+        return PrefsStore.getBoolean(NineAppsApplication.getInstance(), "show_elife_red_point", false);
     }
 
     /*common methods for named prefs*/
     public static void putStringInNamedPrefs(String name, String key, String value) {
-        NineAppsApplication.g().getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        NineAppsApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static String getStringFromNamedPrefs(String name, String key, String defValue) {
-        return NineAppsApplication.g().getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defValue);
+        return NineAppsApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static void putBooleanInNamedPrefs(String name, String key, boolean value) {
-        NineAppsApplication.g().getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+        NineAppsApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     public static boolean getBooleanFromNamedPrefs(String name, String key, boolean defValue) {
-        return NineAppsApplication.g().getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defValue);
+        return NineAppsApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.io.File;
 
 public class UriUtils {
     public static Uri toUri(File file) {
-        return fileToUri(NineAppsApplication.g(), file);
+        return fileToUri(NineAppsApplication.getInstance(), file);
     }
 
     public static Uri fileToUri(Context context, File file) {
@@ -32,7 +32,7 @@ public class UriUtils {
      * 7.0及后续把file://的Uri转换成content Uri，7.0之前原样返回
      */
     public static Uri ensureContentUri(Uri uri) {
-        return toContentUri(NineAppsApplication.g(), uri);
+        return toContentUri(NineAppsApplication.getInstance(), uri);
     }
 
     public static Uri toContentUri(Context context, Uri uri) {

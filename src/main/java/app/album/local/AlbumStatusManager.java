@@ -66,7 +66,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
      * Polls only with a stored profile, auto update enabled and inside the active hours.
      */
     public void checkAndRetrieveStatus() {
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         if (UserProfileStore.getInstance().hasProfile(context) && AutoUpdateSettings.isEnabled(context) && isDuringBusyTime()) {
             LogUtils.logVerbose("ALBUM", " readStatus  ");
             UserProfile profile = UserProfileStore.getInstance().getProfile(context);
@@ -81,7 +81,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
      * Zero means nothing shown yet, so shouldRetrieve allows polling again even on the same day.
      */
     public void resetShowedTimes() {
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         PrefsStore.putInt(context, "KEY_ALBUMS_NOTIFICATION_SHOWED_TIMES", 0);
     }
 
@@ -91,7 +91,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
      * new day.
      */
     public boolean shouldRetrieve() {
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         if (AutoUpdateSettings.isEnabled(context)) {
             int timesRecord = PrefsStore.getInt(context, "KEY_ALBUMS_NOTIFICATION_SHOWED_TIMES", 0);
             if (timesRecord != 0) {
@@ -113,7 +113,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
 
     public void startCycledRetrieve() {
         LogUtils.logVerbose("ALBUM", " startCycledRetrieveWithCheck  ");
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         if (UserProfileStore.getInstance().hasProfile(context) && shouldRetrieve() && isDuringBusyTime()) {
             UserProfile profile = UserProfileStore.getInstance().getProfile(context);
             UserAlbumsRequest.create(profile.getSessionId(), profile.getUid(), 1, 12, this).send();
@@ -121,12 +121,12 @@ public class AlbumStatusManager implements BaseRequest.Callback {
     }
 
     public void scheduleRetrieve() {
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         if (UserProfileStore.getInstance().hasProfile(context) && shouldRetrieve() && isDuringBusyTime()) {
             // Random delay of 0 to just under 120000 ms, so polls start within two minutes at a
             // spread-out time.
             long delay = (long) (Math.random() * 120000.0);
-            AlarmScheduler.scheduleAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111, delay, true);
+            AlarmScheduler.scheduleAlarm(NineAppsApplication.getInstance(), ReadAlbumsStatusReceiver.class, 111, delay, true);
         }
     }
 
@@ -134,7 +134,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
      * Uses the same id 111 as every schedule call in this class, so it targets the same alarm.
      */
     public void cancelRetrieve() {
-        AlarmScheduler.cancelAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111);
+        AlarmScheduler.cancelAlarm(NineAppsApplication.getInstance(), ReadAlbumsStatusReceiver.class, 111);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
         if (shouldRetrieve()) {
             long delay = UgcConfig.getRetrieveInterval();
             LogUtils.logVerbose("ALBUM", " scheduleAlarm  when fail , delay:" + delay);
-            AlarmScheduler.scheduleAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111, delay, true);
+            AlarmScheduler.scheduleAlarm(NineAppsApplication.getInstance(), ReadAlbumsStatusReceiver.class, 111, delay, true);
         }
     }
 
@@ -183,7 +183,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
                         if (notifiable) {
                             NotificationHelper.getInstance().showAlbumNotification(likeNum, commentNum);
                             StatisticsManager.getInstance().report("10010", "191_5_0_1_0");
-                            Context app = NineAppsApplication.g();
+                            Context app = NineAppsApplication.getInstance();
                             int timesRecord = PrefsStore.getInt(app, "KEY_ALBUMS_NOTIFICATION_SHOWED_TIMES", 0);
                             int currentDay = Integer.valueOf(dayFormat.format(new Date()));
                             int recordDay = timesRecord >> 8;
@@ -206,14 +206,14 @@ public class AlbumStatusManager implements BaseRequest.Callback {
                 // Reached when nothing was shown or the cap is not yet reached; the next poll
                 // follows after the configured interval.
                 long delay = UgcConfig.getRetrieveInterval();
-                AlarmScheduler.scheduleAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111, delay, true);
+                AlarmScheduler.scheduleAlarm(NineAppsApplication.getInstance(), ReadAlbumsStatusReceiver.class, 111, delay, true);
                 LogUtils.logVerbose("ALBUM", " scheduleAlarm  when success , delay:" + delay);
             } else if (o instanceof UserAlbumsRequest) {
                 androidx.core.util.Pair pair = (androidx.core.util.Pair) data;
                 // A non-empty result schedules the first status poll within two minutes.
                 if (pair != null && ListUtils.isListNotEmpty((List) pair.second)) {
                     long delay = (long) (Math.random() * 120000.0);
-                    AlarmScheduler.scheduleAlarm(NineAppsApplication.g(), ReadAlbumsStatusReceiver.class, 111, delay, true);
+                    AlarmScheduler.scheduleAlarm(NineAppsApplication.getInstance(), ReadAlbumsStatusReceiver.class, 111, delay, true);
                 }
             }
         }

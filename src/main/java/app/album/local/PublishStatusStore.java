@@ -99,7 +99,7 @@ public class PublishStatusStore {
      */
     public void syncIfNeeded(Context context) {
         if (PublishStatusStore.getInstance().isTimeToSync(context)) {
-            List<String> packageNames = PackageUtils.getInstalledPackageNames(NineAppsApplication.g(), false);
+            List<String> packageNames = PackageUtils.getInstalledPackageNames(NineAppsApplication.getInstance(), false);
             // Sends nothing when the installed package list is unavailable.
             if(packageNames!=null){
                 CheckPublishStatusRequest.create(packageNames, null).send();

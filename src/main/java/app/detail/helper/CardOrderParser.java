@@ -22,7 +22,7 @@ public class CardOrderParser {
         try {
             // A missing preference makes the parser throw, which lands in the catch and yields the
             // default order.
-            String columnOrders = PrefsStore.getStringOrNull(NineAppsApplication.g(), AppPrefKeys.appDetailColumnOrder);
+            String columnOrders = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), AppPrefKeys.appDetailColumnOrder);
             JsonElement array = new JsonParser().parse(columnOrders);
             if (array != null) {
                 // A stored value that is not a JSON object throws here and also falls back to the
@@ -67,7 +67,7 @@ public class CardOrderParser {
         GameCardOrder cardOrder = new GameCardOrder();
         try {
             //Read from local data
-            String columnOrders = PrefsStore.getStringOrNull(NineAppsApplication.g(), AppPrefKeys.appDetailColumnOrder);
+            String columnOrders = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), AppPrefKeys.appDetailColumnOrder);
             JsonElement array = new JsonParser().parse(columnOrders);
             if (array != null) {
                 JsonObject object = array.getAsJsonObject();
@@ -99,7 +99,7 @@ public class CardOrderParser {
         CommerceCardOrder cardOrder = new CommerceCardOrder();
         try {
             //Read from local data
-            String columnOrders = PrefsStore.getStringOrNull(NineAppsApplication.g(), AppPrefKeys.appDetailColumnOrder);
+            String columnOrders = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), AppPrefKeys.appDetailColumnOrder);
             JsonElement array = new JsonParser().parse(columnOrders);
             if (array != null) {
                 JsonObject object = array.getAsJsonObject();

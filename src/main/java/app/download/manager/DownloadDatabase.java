@@ -34,7 +34,7 @@ public class DownloadDatabase extends BaseDatabaseHelper{
         if(instance == null){
             synchronized (DownloadDatabase.class){
                 if(instance == null){
-                    instance = new DownloadDatabase(NineAppsApplication.g());
+                    instance = new DownloadDatabase(NineAppsApplication.getInstance());
                 }
             }
         }

@@ -78,13 +78,13 @@ public class DownloadManager2 {
         executor.execute(new Runnable() {
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                if (currentTime - PrefUtils.getLong2(NineAppsApplication.g(), "clean_dirty_temp") > TimeUnit.DAYS.toMillis(1)) {
+                if (currentTime - PrefUtils.getLong2(NineAppsApplication.getInstance(), "clean_dirty_temp") > TimeUnit.DAYS.toMillis(1)) {
                     String rootPath = StorageUtils2.getAppDirectory();
                     if (!TextUtils.isEmpty(rootPath)) {
                         File tmpDir = new File(rootPath + DownloadPaths.rootDirName);
                         if (tmpDir.exists()) {
                             deleteOrphanFiles(tmpDir);
-                            PrefUtils.putLong(NineAppsApplication.g(), "clean_dirty_temp", currentTime);
+                            PrefUtils.putLong(NineAppsApplication.getInstance(), "clean_dirty_temp", currentTime);
                         }
                     }
                 }
@@ -441,7 +441,7 @@ public class DownloadManager2 {
                     downloadTaskInfo.setFileSize(0);
                     downloadTaskInfo.setDownloadSize(0);
                     downloadTaskInfo.setBpSupport(0);
-                    downloadTaskInfo.setDownloadVersion(SystemInfo.getVersionName(NineAppsApplication.g()));
+                    downloadTaskInfo.setDownloadVersion(SystemInfo.getVersionName(NineAppsApplication.getInstance()));
                     downloadTaskInfo.setState(0);
                     downloadTaskInfo.setErrCode(0);
                     if (database.insertTask(downloadTaskInfo) == 0) {
@@ -524,7 +524,7 @@ public class DownloadManager2 {
         if (downloadTasks == null) {
             return resultMap;
         }
-        String selfPkgName = SystemInfo.getPackageName(NineAppsApplication.g());
+        String selfPkgName = SystemInfo.getPackageName(NineAppsApplication.getInstance());
         for (String key : downloadTasks.keySet()) {
             DownloadTaskInfo task = downloadTasks.get(key);
             if (task != null && !TextUtils.isEmpty(task.getPackageName())) {
@@ -541,7 +541,7 @@ public class DownloadManager2 {
         if (downloadTasks == null) {
             return resultMap;
         }
-        String selfPkgName = SystemInfo.getPackageName(NineAppsApplication.g());
+        String selfPkgName = SystemInfo.getPackageName(NineAppsApplication.getInstance());
         for (String key : downloadTasks.keySet()) {
             DownloadTaskInfo task = downloadTasks.get(key);
             if (task != null && !TextUtils.isEmpty(task.getPackageName())) {

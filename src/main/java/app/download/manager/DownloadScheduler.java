@@ -37,7 +37,7 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
         silentQueue = new PriorityBlockingQueue<DownloadTaskInfo>();
         workers = new CopyOnWriteArrayList<DownloadWorker>();
         //注册sharedprefernece 变动回调,以便处理下载的线程的增加和删除
-        SharedPreferences preferences = NineAppsApplication.g().getSharedPreferences(PrefsStore.prefsFileName, Context.MODE_PRIVATE);
+        SharedPreferences preferences = NineAppsApplication.getInstance().getSharedPreferences(PrefsStore.prefsFileName, Context.MODE_PRIVATE);
         // Registered here so that a change to "download_count" grows or shrinks the worker pool
         // while it runs.
         preferences.registerOnSharedPreferenceChangeListener(this);
@@ -71,7 +71,7 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
             startSilentWorker();
         } else {
             normalQueue.put(taskInfo);
-            int downloadCount = DownloadPaths.getDownloadCount(NineAppsApplication.g());
+            int downloadCount = DownloadPaths.getDownloadCount(NineAppsApplication.getInstance());
 
             // Adds at most one worker per call, and only while fewer live workers exist than the
             // configured count. The live count includes blocked workers.

@@ -64,7 +64,7 @@ public class HttpClientHolder {
         builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(15000L, TimeUnit.MILLISECONDS);
         builder.readTimeout(15000L, TimeUnit.MILLISECONDS);
-        builder.dns(HostResolver.createDnsLookup(NineAppsApplication.g()));
+        builder.dns(HostResolver.createDnsLookup(NineAppsApplication.getInstance()));
         client = builder.build();
         client.dispatcher().setMaxRequestsPerHost(Integer.MAX_VALUE);
         client.dispatcher().setMaxRequests(Integer.MAX_VALUE);

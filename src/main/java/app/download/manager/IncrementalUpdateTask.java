@@ -35,7 +35,7 @@ public class IncrementalUpdateTask implements Runnable {
         long mergeApkStartTimeMills = SystemClock.uptimeMillis();
         String newApkFilePath = DownloadPaths.getApkFilePath(this.stateTask.task);
         // The installed APK is needed as the base for the patch
-        if (TextUtils.isEmpty(PackageUtils.getSourceDir(NineAppsApplication.g(), this.stateTask.task.getPackageName()))) {
+        if (TextUtils.isEmpty(PackageUtils.getSourceDir(NineAppsApplication.getInstance(), this.stateTask.task.getPackageName()))) {
             this.stateTask.manager.updateState(this.stateTask.task, 6, 14);
             BaseApplication.postToMainHandler(new MergeFailToastTask(this));
             return;
@@ -46,7 +46,7 @@ public class IncrementalUpdateTask implements Runnable {
                 return;
             }
         }
-        String mergePPOApk = AppUpdateBean.generateIncrementUpdateApk(NineAppsApplication.g(), this.stateTask.task.getPackageName(), this.stateTask.task.getLocalPath(), newApkFilePath);
+        String mergePPOApk = AppUpdateBean.generateIncrementUpdateApk(NineAppsApplication.getInstance(), this.stateTask.task.getPackageName(), this.stateTask.task.getLocalPath(), newApkFilePath);
         PPIncrementalUpdate.MergeResult mergeResult = null;
         Gson gson = new Gson();
         try {
@@ -84,11 +84,11 @@ public class IncrementalUpdateTask implements Runnable {
             if (this.stateTask.task.getState() == 7) {
                 return;
             }
-            DownloadStatReporter.reportMergeFail(this.stateTask.task, mergeResult, newApkFilePath, this.stateTask.task.getLocalPath(), PackageUtils.getSourceDir(NineAppsApplication.g(), this.stateTask.task.getPackageName()), mergePPOApk);
+            DownloadStatReporter.reportMergeFail(this.stateTask.task, mergeResult, newApkFilePath, this.stateTask.task.getLocalPath(), PackageUtils.getSourceDir(NineAppsApplication.getInstance(), this.stateTask.task.getPackageName()), mergePPOApk);
             this.stateTask.manager.updateState(this.stateTask.task, 6, 14);
             return;
         }
-        DownloadStatReporter.reportMergeFail(this.stateTask.task, mergeResult, newApkFilePath, this.stateTask.task.getLocalPath(), PackageUtils.getSourceDir(NineAppsApplication.g(), this.stateTask.task.getPackageName()), mergePPOApk);
+        DownloadStatReporter.reportMergeFail(this.stateTask.task, mergeResult, newApkFilePath, this.stateTask.task.getLocalPath(), PackageUtils.getSourceDir(NineAppsApplication.getInstance(), this.stateTask.task.getPackageName()), mergePPOApk);
         this.stateTask.manager.updateState(this.stateTask.task, 6, 14);
     }
 }

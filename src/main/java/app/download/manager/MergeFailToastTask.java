@@ -11,6 +11,6 @@ public class MergeFailToastTask implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(NineAppsApplication.g(), R.string.merge_fail_apk_lost, Toast.LENGTH_SHORT).show();
+        Toast.makeText(NineAppsApplication.getInstance(), R.string.merge_fail_apk_lost, Toast.LENGTH_SHORT).show();
     }
 }

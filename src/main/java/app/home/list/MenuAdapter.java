@@ -60,7 +60,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
   public MenuAdapter(FragmentActivity activity) {
     this.activity = activity;
     // The key includes the app version name, so the update red dot starts fresh for each version.
-    this.redPointKey = "key_show_update_red_point" + SystemInfo.getVersionName(NineAppsApplication.g());
+    this.redPointKey = "key_show_update_red_point" + SystemInfo.getVersionName(NineAppsApplication.getInstance());
     menuItems = new ArrayList<>();
     menuItems.add(new MenuItem(R.drawable.ic_menu_des, R.string.menu_settings_text));
     menuItems.add(new MenuItem(R.drawable.ic_menu_facebook, R.string.menu_like_us_text));
@@ -379,7 +379,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
   public class ClearCacheTask extends AsyncTask<Void, String, Boolean> {
     @Override public Boolean doInBackground(Void... params) {
 
-      Glide.get(NineAppsApplication.g()).clearDiskCache();
+      Glide.get(NineAppsApplication.getInstance()).clearDiskCache();
 
       // Keeps the loading dialog up for at least 300 ms.
       SystemClock.sleep(300);

@@ -33,7 +33,7 @@ public class MessageDispatcher
 
         boolean showed = false;
 
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
 
         MessageModel msg = null;
         NotificationData data = NotifyUpdateAllStyle.buildData(context, msg);

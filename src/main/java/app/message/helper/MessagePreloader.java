@@ -28,7 +28,7 @@ public class MessagePreloader
 
     public MessagePreloader()
     {
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         requestManager = Glide.with(context);
     }
 
@@ -87,7 +87,7 @@ public class MessagePreloader
     {
         if (cacheDir == null)
         {
-            Context context = NineAppsApplication.g();
+            Context context = NineAppsApplication.getInstance();
             cacheDir = context.getDir("message_cache", Context.MODE_PRIVATE).getAbsolutePath();
         }
         return cacheDir;
@@ -115,7 +115,7 @@ public class MessagePreloader
             return;
         }
 
-        Context context = NineAppsApplication.g();
+        Context context = NineAppsApplication.getInstance();
         boolean netAvail = NetworkUtils.isNetworkAvailable(context);
         if (!netAvail)
         {

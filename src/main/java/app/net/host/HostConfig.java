@@ -46,23 +46,23 @@ public class HostConfig implements BaseRequest.Callback {
      */
     public static void refreshHosts() {
         String localHost;
-        localHost = PrefsStore.getStringOrNull(NineAppsApplication.g(), "api_host");
+        localHost = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "api_host");
         if (LinkIntents.isHttpLink(localHost)) {
             apiHost = localHost;
         }
-        localHost = PrefsStore.getStringOrNull(NineAppsApplication.g(), "msg_host");
+        localHost = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "msg_host");
         if (LinkIntents.isHttpLink(localHost)) {
             msgHost = localHost;
         }
-        localHost = PrefsStore.getStringOrNull(NineAppsApplication.g(), "portal_host");
+        localHost = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "portal_host");
         if (LinkIntents.isHttpLink(localHost)) {
             portalHost = localHost;
         }
-        localHost = PrefsStore.getStringOrNull(NineAppsApplication.g(), "share_host");
+        localHost = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "share_host");
         if (LinkIntents.isHttpLink(localHost)) {
             shareHost = localHost;
         }
-        localHost = PrefsStore.getStringOrNull(NineAppsApplication.g(), "ninegame_host");
+        localHost = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "ninegame_host");
         if (LinkIntents.isHttpLink(localHost)) {
             ninegameHost = localHost;
         }

@@ -32,7 +32,7 @@ public class HostUrls {
      */
     public static String getSavedApiHost() {
 
-        String localUrl = PrefsStore.getStringOrNull(NineAppsApplication.g(), "cur_valid_api_host_name");
+        String localUrl = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "cur_valid_api_host_name");
         LogUtils.logVerbose("localUrl " + localUrl);
 
         if (!TextUtils.isEmpty(localUrl) && URLUtil.isValidUrl(localUrl)) {

@@ -62,7 +62,7 @@ public class AppRecommendRequest extends CacheRequest<List<AppDetails>> {
 
             while (iterator.hasNext()) {
                 AppDetails appDetails = iterator.next();
-                if (PackageUtils.hasPackage(NineAppsApplication.g(), appDetails.getPackageName()))
+                if (PackageUtils.hasPackage(NineAppsApplication.getInstance(), appDetails.getPackageName()))
                     iterator.remove();
             }
 
@@ -79,7 +79,7 @@ public class AppRecommendRequest extends CacheRequest<List<AppDetails>> {
         Map<String, String> headers = new HashMap<>();
         // With a stored start index of 5, the "start" header is a random 0 to 4. The > 0 check
         // keeps nextInt away from a zero bound, which throws.
-        int start = PrefsStore.getInt(NineAppsApplication.g(), "SCREEN_FOLDER_RECOMMEND_APPS_START_INDEX", 0);
+        int start = PrefsStore.getInt(NineAppsApplication.getInstance(), "SCREEN_FOLDER_RECOMMEND_APPS_START_INDEX", 0);
         if (start > 0) {
             headers.put("start", "" + new Random().nextInt(start));
         }
@@ -113,7 +113,7 @@ public class AppRecommendRequest extends CacheRequest<List<AppDetails>> {
 
             // The raw body is saved only after code 200 and an "apps" array are confirmed, and
             // before installed apps are filtered out.
-            PrefsStore.putString2(NineAppsApplication.g(), "SCREEN_FOLDER_RECOMMEND_APPS_CACHE_KEYS", content);
+            PrefsStore.putString2(NineAppsApplication.getInstance(), "SCREEN_FOLDER_RECOMMEND_APPS_CACHE_KEYS", content);
 
             List<AppDetails> appDetailsList =
                     JsonHelper.fromJson(dataList, new TypeToken<List<AppDetails>>() {
@@ -123,7 +123,7 @@ public class AppRecommendRequest extends CacheRequest<List<AppDetails>> {
 
             while (iterator.hasNext()) {
                 AppDetails appDetails = iterator.next();
-                if (PackageUtils.hasPackage(NineAppsApplication.g(), appDetails.getPackageName()))
+                if (PackageUtils.hasPackage(NineAppsApplication.getInstance(), appDetails.getPackageName()))
                     iterator.remove();
             }
 

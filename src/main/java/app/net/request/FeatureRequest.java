@@ -48,7 +48,7 @@ public class FeatureRequest extends CacheRequest<FeatureData> {
         headers.put("selectedTags", selectedTags);
         headers.put("newClient", "3");
         headers.put("fieldFlag", "list");
-        headers.put("sid", SystemInfo.getUid(NineAppsApplication.g()));
+        headers.put("sid", SystemInfo.getUid(NineAppsApplication.getInstance()));
         String md5 = "app".equals(resType) ? "/personalized.appFeatured" : "/v3/game.featuredList";
         CacheRequest.Builder<FeatureData> builder = new CacheRequest.Builder<FeatureData>()
                 .setHeaders(headers)

@@ -35,7 +35,7 @@ public class GameFeatureRequest extends CacheRequest<FeatureData> {
         headers.put("page", String.valueOf(page));
         headers.put("newClient", "3");
         headers.put("fieldFlag", "list");
-        headers.put("sid", SystemInfo.getUid(NineAppsApplication.g()));
+        headers.put("sid", SystemInfo.getUid(NineAppsApplication.getInstance()));
 
         String md5 = "/personalized.gameFeatured";
         CacheRequest.Builder<FeatureData> builder = new CacheRequest.Builder<FeatureData>()

@@ -23,8 +23,8 @@ public class MessageConfigRequest extends CacheRequest<MessageConfig> {
     public static MessageConfigRequest createRequest() {
         // Defaults to 0 until a response has stored a value. The server's closeCount is then sent
         // back unchanged on the next call.
-        int closeCount = PrefsStore.getInt(NineAppsApplication.g(), "key_screen_close_count", 0);
-        long lastForegroundTime = PrefsStore.getLongOrMinusOne(NineAppsApplication.g(), "key_foreground_time");
+        int closeCount = PrefsStore.getInt(NineAppsApplication.getInstance(), "key_screen_close_count", 0);
+        long lastForegroundTime = PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "key_foreground_time");
         long currentTime = System.currentTimeMillis();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("closeNumber", String.valueOf(closeCount));
@@ -42,11 +42,11 @@ public class MessageConfigRequest extends CacheRequest<MessageConfig> {
                         if (response == null) {
                             return;
                         }
-                        PrefsStore.putInt(NineAppsApplication.g(), "key_screen_close_count", response.closeCount);
+                        PrefsStore.putInt(NineAppsApplication.getInstance(), "key_screen_close_count", response.closeCount);
                         // Only a showable value of exactly 1 enables the message. Any other number
                         // stores false.
-                        PrefsStore.putBoolean2(NineAppsApplication.g(), "key_lock_msg_showable", response.showable == 1);
-                        PrefsStore.putLong2(NineAppsApplication.g(), "key_lock_msg_config_time", System.currentTimeMillis());
+                        PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_lock_msg_showable", response.showable == 1);
+                        PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_lock_msg_config_time", System.currentTimeMillis());
                     }
 
                     // Failures are ignored, so the stored config time does not move.

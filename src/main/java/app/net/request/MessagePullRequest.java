@@ -37,7 +37,7 @@ public class MessagePullRequest extends CacheRequest<String> {
             // if "data" below turns out empty.
             if (jsonElement != null) {
                 long updateTime = jsonElement.getAsLong();
-                PrefsStore.putLong2(NineAppsApplication.g(), "key_pull_updatetime", updateTime);
+                PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_pull_updatetime", updateTime);
             }
 
             JsonArray jsonArray = jsonObject.getAsJsonArray("data");
@@ -55,15 +55,15 @@ public class MessagePullRequest extends CacheRequest<String> {
 
     public static MessagePullRequest create(Callback<String> callback) {
         HashMap<String ,String> headers = new HashMap<>();
-        headers.put("ssid", SystemInfo.getUid(NineAppsApplication.g()));
+        headers.put("ssid", SystemInfo.getUid(NineAppsApplication.getInstance()));
 
-        long updateTime =  PrefsStore.getLongOrMinusOne(NineAppsApplication.g(), "key_pull_updatetime");
+        long updateTime =  PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "key_pull_updatetime");
         // Only a positive stored time is sent, so a pull with nothing saved goes out without this
         // header.
         if (updateTime > 0)
             headers.put("updateTime", String.valueOf(updateTime));
 
-        int lockCloseCount =  PrefsStore.getIntOrMinusOne(NineAppsApplication.g(), "key_screen_close_count");
+        int lockCloseCount =  PrefsStore.getIntOrMinusOne(NineAppsApplication.getInstance(), "key_screen_close_count");
         if (lockCloseCount > 0)
             headers.put("lockCloseCount", String.valueOf(lockCloseCount));
 

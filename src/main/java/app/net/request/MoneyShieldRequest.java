@@ -61,7 +61,7 @@ public class MoneyShieldRequest extends CacheRequest<List<AppDetails>> {
                 while (tmpIter.hasNext()) {
                     AppDetails appDetails = tmpIter.next();
                     // Removes this application's own package so it never recommends itself.
-                    if (NineAppsApplication.g().getPackageName().equals(appDetails.getPackageName())) {
+                    if (NineAppsApplication.getInstance().getPackageName().equals(appDetails.getPackageName())) {
                         tmpIter.remove();
                     }
                 }

@@ -117,7 +117,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
                     && taskInfo.isCompleted()
                     && taskInfo.isForceRecommendApp()
                     && ForceRecommendAppBean.isUpgradePageForceRecAppDownloadTask(taskInfo)
-                    && !AppInstallHelper.isPackageInstalled(NineAppsApplication.g(), taskInfo.getPackageName())) {
+                    && !AppInstallHelper.isPackageInstalled(NineAppsApplication.getInstance(), taskInfo.getPackageName())) {
                 // A missing file deletes that task and ends the scan, so this call returns null
                 // even if a later task would match.
                 if (FileUtils2.fileExists(taskInfo.getLocalPath())) {
@@ -168,7 +168,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
             long currentTime = System.currentTimeMillis();
             // Reads 0 when no first-run time was stored, so the elapsed time is huge and the
             // one-week skip below never applies.
-            long firstRunTime = PrefsStore.getLong4(NineAppsApplication.g(), "key_first_run_time", 0);
+            long firstRunTime = PrefsStore.getLong4(NineAppsApplication.getInstance(), "key_first_run_time", 0);
             for (String key : keys) {
                 PackageInfo info = packageInfoMap.get(key);
                 if (info != null) {

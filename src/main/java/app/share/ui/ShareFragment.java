@@ -320,7 +320,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         String shareText = "";
         try {
             String shareText2 = PortalConfigManager.getInstance().getConfig().getShareText();
-            String baseText = NineAppsApplication.g().getString(R.string.sharing_text);
+            String baseText = NineAppsApplication.getInstance().getString(R.string.sharing_text);
             if (TextUtils.isEmpty(shareDataUrl)) {
                 if (TextUtils.isEmpty(shareText2)) {
                     shareText = baseText;
@@ -342,7 +342,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
             }
 
         } catch (Exception e) {
-            shareText = NineAppsApplication.g().getString(R.string.sharing_text);
+            shareText = NineAppsApplication.getInstance().getString(R.string.sharing_text);
         }
         return shareText;
     }
@@ -464,7 +464,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                     if(shareUrls!=null && shareUrls != null && shareUrls.has("twitter")){
                         // A stored Twitter prefix replaces shareHomeUrl as the lead text. For
                         // example, prefix "#t" with twitter URL "u" gives "#t u".
-                        String tash = PrefsStore.getString(NineAppsApplication.g(),AppPrefKeys.twitterShareString,"");
+                        String tash = PrefsStore.getString(NineAppsApplication.getInstance(),AppPrefKeys.twitterShareString,"");
                         if (!TextUtils.isEmpty(tash)){
                             twitterAid = tash + " " + shareUrls.getString("twitter");
                         }else{
@@ -619,7 +619,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         WorkerThread.postTask(new Runnable() {
             @Override
             public void run() {
-                Context context = NineAppsApplication.g();
+                Context context = NineAppsApplication.getInstance();
                 final DownloadTaskInfo taskInfo = DownloadManager2.getInstance().findTask(shareImageUrl);
                 // An already completed download is reused as is, without the ".png" copy or the
                 // preference caching.

@@ -44,7 +44,7 @@ public class FullTrackCache implements TrackCache, TrackReportListener {
             return true;
         }
 
-        if (!(trackInfo.getPageName().equals(NineAppsApplication.h()))) {
+        if (!(trackInfo.getPageName().equals(NineAppsApplication.getCurrentPageName()))) {
             return true;
         }
 

@@ -55,7 +55,7 @@ public class IdTrackCache implements TrackCache {
         }
 
         // The isEmpty check above keeps this call from running on a null page name.
-        if (!(trackInfo.getPageName().equals(NineAppsApplication.h()))) {
+        if (!(trackInfo.getPageName().equals(NineAppsApplication.getCurrentPageName()))) {
             return true;
         }
 

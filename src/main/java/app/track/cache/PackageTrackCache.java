@@ -54,7 +54,7 @@ public class PackageTrackCache implements TrackCache {
         }
 
         // Reached only with a non-empty page name, so equals cannot be called on null.
-        if (!(trackInfo.getPageName().equals(NineAppsApplication.h()))) {
+        if (!(trackInfo.getPageName().equals(NineAppsApplication.getCurrentPageName()))) {
             return true;
         }
 

@@ -55,7 +55,7 @@ public class PageIdTrackCache implements TrackCache {
         }
 
         // Safe to call equals here because the empty check above has already returned for null.
-        if (!(trackInfo.getPageName().equals(NineAppsApplication.h()))) {
+        if (!(trackInfo.getPageName().equals(NineAppsApplication.getCurrentPageName()))) {
             return true;
         }
 

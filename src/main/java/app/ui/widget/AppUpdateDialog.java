@@ -217,7 +217,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         String downloadUrl = appDetails.getDownloadAddress();
         extra.put("upgradeDownloadUrl", downloadUrl);
         StatisticsManager.getInstance().trackAppEvent("20003",
-           null, NineAppsApplication.g().getPackageName(), "11_0_0_1_0", extra);
+           null, NineAppsApplication.getInstance().getPackageName(), "11_0_0_1_0", extra);
 
     }
 

@@ -39,16 +39,16 @@ public class CurvedTabDrawable extends StateListDrawable {
     }
 
     public final void initialize() {
-        context = NineAppsApplication.g();
+        context = NineAppsApplication.getInstance();
         normalColor = context.getResources().getColor(R.color.H1);
         pressedColor = context.getResources().getColor(R.color.B1);
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         // Notch geometry in dp: it starts at x 29, dips 7 dp deep at x 36 and returns to the top
         // at x 43, so it is 14 dp wide.
-        startPoint = new PointF(DisplayUtil.dp2px(NineAppsApplication.g(),29), 0);
-        peakPoint = new PointF(DisplayUtil.dp2px(NineAppsApplication.g(),36), DisplayUtil.dp2px(NineAppsApplication.g(),7));
-        endPoint = new PointF(DisplayUtil.dp2px(NineAppsApplication.g(),43), 0);
+        startPoint = new PointF(DisplayUtil.dp2px(NineAppsApplication.getInstance(),29), 0);
+        peakPoint = new PointF(DisplayUtil.dp2px(NineAppsApplication.getInstance(),36), DisplayUtil.dp2px(NineAppsApplication.getInstance(),7));
+        endPoint = new PointF(DisplayUtil.dp2px(NineAppsApplication.getInstance(),43), 0);
         path = new Path();
     }
 

@@ -261,7 +261,7 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
         return (taskInfo.getResType() == 0
                 && (taskInfo.isCompleted())
                 && !taskInfo.isSilenceDownload() && !AppInstallHelper
-                .isPackageInstalled(NineAppsApplication.g(),
+                .isPackageInstalled(NineAppsApplication.getInstance(),
                         taskInfo.getPackageName()));
     }
 
@@ -353,7 +353,7 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
 
                 RequestOptions options = RequestOptions.placeholderOf(R.drawable.ic_default_app_icon).centerCrop();
                 // 12dp converted to pixels for the current display.
-                int round = DisplayUtil.dp2px(NineAppsApplication.g(), 12.0F);
+                int round = DisplayUtil.dp2px(NineAppsApplication.getInstance(), 12.0F);
 
 
                 mImageLoader

@@ -199,7 +199,7 @@ public class SearchHeaderView extends BaseCardView implements
         setBgImage(mBgDrawable);
 
         //头像
-        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
+        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getInstance())) {
             onLogin(null);
         } else {
             mAvatarDrawable = createLayerDrawable(loadDrawable(R.drawable.ic_default_header), loadDrawable(R.drawable.ic_default_header_cover));
@@ -229,7 +229,7 @@ public class SearchHeaderView extends BaseCardView implements
         setBgImage(mBgDrawable);
 
         //头像
-        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
+        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getInstance())) {
             onLogin(null);
         } else {
             mAvatarDrawable = createLayerDrawable(loadDrawable(R.drawable.ic_default_header_cover), loadDrawable(R.drawable.ic_default_header));
@@ -320,7 +320,7 @@ public class SearchHeaderView extends BaseCardView implements
      */
     @Subscribe
     public void onLogin(FileSegment segment) {
-        UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication.g());
+        UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication.getInstance());
         if (profile != null) {
             // Default layers serve as both placeholder and error image, so a failed load still
             // shows a header.
@@ -337,7 +337,7 @@ public class SearchHeaderView extends BaseCardView implements
                         @Override
                         public void setResource(Drawable resource) {
                             UserProfileStore store = UserProfileStore.getInstance();
-                            if (store.hasProfile(NineAppsApplication.g())) {
+                            if (store.hasProfile(NineAppsApplication.getInstance())) {
                                 super.setResource(resource);
                             }
                         }
@@ -506,7 +506,7 @@ public class SearchHeaderView extends BaseCardView implements
 
 
 
-        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
+        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getInstance())) {
             onLogin(null);
         } else {
             mAvatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_default_header));

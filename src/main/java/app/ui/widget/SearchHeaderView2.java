@@ -168,7 +168,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         setDownloadIcon(downloadIconDrawable);
 
         // avatar
-        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
+        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getInstance())) {
             onLogin(null);
         } else {
             Drawable emptyAvatarDrawable = loadDrawable(R.drawable.user_img_avatar);
@@ -259,7 +259,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
     @Subscribe
     public void onLogin(FileSegment payload) {
-        UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication.g());
+        UserProfile profile = UserProfileStore.getInstance().getProfile(NineAppsApplication.getInstance());
         if (profile != null) {
             Drawable emptyAvatarDrawable = loadDrawable(R.drawable.user_img_avatar);
             Drawable avatarEmptyWhiteBgDrawable = loadDrawable(R.drawable.user_img_avatar_white);
@@ -277,7 +277,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                         public void setResource(Drawable resource) {
                             // Drops a photo that finishes loading after logout, so it cannot
                             // replace the default avatar that onLogout set.
-                            if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
+                            if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getInstance())) {
                                 super.setResource(resource);
                             }
                         }
@@ -490,7 +490,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         searchIcon.setOnClickListener(this);
 
 
-        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.g())) {
+        if (UserProfileStore.getInstance().hasProfile(NineAppsApplication.getInstance())) {
             onLogin(null);
         } else {
             avatarView.setImageDrawable(loadDrawable(R.drawable.user_img_avatar));

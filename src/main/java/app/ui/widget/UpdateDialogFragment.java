@@ -156,7 +156,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
         extraMap.put("fileSize", String.valueOf(appDetails.getFileSize()));
         extraMap.putAll(TrackInfoFactory.createFromDetails(appDetails).getExtra());
-        StatisticsManager.getInstance().a("10003", null, NineAppsApplication.g().getPackageName(), "11_1_1_1_0", extraMap);
+        StatisticsManager.getInstance().a("10003", null, NineAppsApplication.getInstance().getPackageName(), "11_1_1_1_0", extraMap);
     }
 
 

@@ -34,7 +34,7 @@ public class IgnoredAppManager {
     public HashMap<String, List<String>> ignoredVersions = new HashMap<>();
 
     public IgnoredAppManager() {
-        dao = CommonDB.getInstance(NineAppsApplication.g()).getIgnoredAppDao();
+        dao = CommonDB.getInstance(NineAppsApplication.getInstance()).getIgnoredAppDao();
     }
 
     public static synchronized IgnoredAppManager getInstance() {

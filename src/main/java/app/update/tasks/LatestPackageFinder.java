@@ -57,7 +57,7 @@ public class LatestPackageFinder {
                 // times the earlier package is kept.
                 long updateTime = 0;
                 for (PackageInfo info : packageInfos) {
-                    if (NineAppsApplication.g().getPackageName().equals(info.packageName)) {
+                    if (NineAppsApplication.getInstance().getPackageName().equals(info.packageName)) {
                         continue;//略过自身
                     }
 

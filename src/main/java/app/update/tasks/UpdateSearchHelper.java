@@ -124,7 +124,7 @@ public class UpdateSearchHelper {
         @Override
         public List<AppUpdateBean> convert(List<String> result) {
             // Uses the application context because a converter receives none.
-            return filterUpdatesByPackages(NineAppsApplication.g(), result);
+            return filterUpdatesByPackages(NineAppsApplication.getInstance(), result);
         }
     }
 }

@@ -12,7 +12,7 @@ private var database: NineAppsRoomDB? = null
  */
 fun getDatabase(): NineAppsRoomDB {
     return database ?: synchronized(NineAppsRoomDB::class.java) {
-        database ?: Room.databaseBuilder(NineAppsApplication.g(), NineAppsRoomDB::class.java, "nineapps_room_db")
+        database ?: Room.databaseBuilder(NineAppsApplication.getInstance(), NineAppsRoomDB::class.java, "nineapps_room_db")
             .fallbackToDestructiveMigration()
             .build()
             .also { database = it }

@@ -20,7 +20,7 @@ suspend fun insertOrUpdate(packageName: String, showType: Int) {
     LogUtils.logVerbose("update record showType $showType")
     withContext(Dispatchers.IO) {
         if (showType == 3) {
-            PrefsStore.putLong2(NineAppsApplication.g(), "key_last_install_remind", System.currentTimeMillis())
+            PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_last_install_remind", System.currentTimeMillis())
         } else {
             val database = getDatabase()
             val dao = database.installRemindDao()
@@ -51,7 +51,7 @@ object InstallRemindFinder {
     private const val TIMING_INTERVAL = 24 * 60 * 60 * 1000L
 
     fun find(): InstallRemindInfo {
-        val context = NineAppsApplication.g()
+        val context = NineAppsApplication.getInstance()
         val tasks = DownloadManager2.getInstance().getDownloadTasks().values
             .filter { it.resType == 0 && it.isCompleted && !it.packageName.isNullOrEmpty()
                     && !AppUtils.isPackageInstalled(context, it.packageName) }

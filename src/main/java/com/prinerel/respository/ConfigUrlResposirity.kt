@@ -17,7 +17,7 @@ fun fetchUrls() {
     builder.setCallback(object : BaseRequest.Callback<String> {
         override fun onResponseSuccess(obj: String?, requestId: Any?, fromCache: Boolean) {
             if (!obj.isNullOrEmpty()) {
-                PrefsStore.putString2(NineAppsApplication.g(), "key_config_url", obj)
+                PrefsStore.putString2(NineAppsApplication.getInstance(), "key_config_url", obj)
             }
         }
 

@@ -19,7 +19,7 @@ public class CardOrderParserTest {
             "\"desc\":1,\"label\":2,\"beta\":3,\"score\":4,\"special\":5,\"recommend\":6,\"person\":7,\"edit_recommend\":8";
 
     private static void store(String json) {
-        PrefsStore.putString(NineAppsApplication.g(), AppPrefKeys.appDetailColumnOrder, json);
+        PrefsStore.putString(NineAppsApplication.getInstance(), AppPrefKeys.appDetailColumnOrder, json);
     }
 
     @Test

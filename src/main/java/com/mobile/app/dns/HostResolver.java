@@ -64,7 +64,7 @@ public class HostResolver {
      * unlisted cur gives A. Only JsonSyntaxException is caught.
      */
     public static String pickBackupUrl(String cur) {
-        String s = PrefsStore.getStringOrNull(NineAppsApplication.g(), "key_config_url");
+        String s = PrefsStore.getStringOrNull(NineAppsApplication.getInstance(), "key_config_url");
 
         try {
             Gson gson = new Gson();
@@ -102,9 +102,9 @@ public class HostResolver {
      */
     public static void saveValidHost(String validUrl) {
         if (validUrl.startsWith("http://api.") || validUrl.startsWith("https://api.")) {
-            PrefsStore.putString2(NineAppsApplication.g(), "cur_valid_api_host_name", validUrl);
+            PrefsStore.putString2(NineAppsApplication.getInstance(), "cur_valid_api_host_name", validUrl);
         } else if (validUrl.startsWith("http://l.") || validUrl.startsWith("https://l.")) {
-            PrefsStore.putString2(NineAppsApplication.g(), "cur_valid_log_host_name", validUrl);
+            PrefsStore.putString2(NineAppsApplication.getInstance(), "cur_valid_log_host_name", validUrl);
         }
     }
 

@@ -26,7 +26,7 @@ public class HttpDnsConfig {
      */
     public HttpDnsConfig setUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            PrefsStore.putString2(NineAppsApplication.g(), "httpdns_url_key", url);
+            PrefsStore.putString2(NineAppsApplication.getInstance(), "httpdns_url_key", url);
         }
         if (listener != null)
             listener.onUrlChanged(url);
@@ -37,7 +37,7 @@ public class HttpDnsConfig {
      * Any ttl, including zero or negative, is saved before the listener hears of it.
      */
     public HttpDnsConfig setTtl(int ttl) {
-        PrefsStore.putInt(NineAppsApplication.g(), "httpdns_ttl_key", ttl);
+        PrefsStore.putInt(NineAppsApplication.getInstance(), "httpdns_ttl_key", ttl);
         if (listener != null)
             listener.onTtlChanged(ttl);
         return this;

@@ -50,7 +50,7 @@ public class AppInstallInfo implements Parcelable{
 		// The text is built once and cached, and rebuilt only while html is null or empty. The
 		// format string receives versionName, then the formatted size.
 		if(TextUtils.isEmpty(html)) {
-			html = Html.fromHtml(String.format(NineAppsApplication.g().getString(R.string.app_manager_app_version_size),
+			html = Html.fromHtml(String.format(NineAppsApplication.getInstance().getString(R.string.app_manager_app_version_size),
 					versionName, getAppSize(this.appSize)));
 		}
 		return html;
@@ -112,7 +112,7 @@ public class AppInstallInfo implements Parcelable{
 	
 	public String getAppSize(long appSize){
 		try {
-			return Formatter.formatFileSize(NineAppsApplication.g(), appSize);
+			return Formatter.formatFileSize(NineAppsApplication.getInstance(), appSize);
 		} catch (Exception e) {
 			// A formatting failure returns an empty string instead of throwing.
 			return "";

@@ -72,10 +72,6 @@ public class NineAppsApplication extends BaseApplication {
         return instance;
     }
 
-    public static NineAppsApplication g() {
-        return instance;
-    }
-
     public static boolean isDebug() {
         return AppContextHolder.getDebug();
     }
@@ -114,7 +110,7 @@ public class NineAppsApplication extends BaseApplication {
     /**
      * The page name of the fragment shown last.
      */
-    public static String h() {
+    public static String getCurrentPageName() {
         return currentPageName;
     }
 

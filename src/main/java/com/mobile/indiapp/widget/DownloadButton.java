@@ -787,8 +787,8 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
             // For this application's own package, updateBean is built from the app details when an
             // update may be shown. If the publish id does not parse as a long, the bean keeps no
             // publish id.
-            if (app.getPackageName().equals(NineAppsApplication.g().getPackageName())) {
-                boolean isUpdate = UpdateManager.getInstance().canShowUpdate(NineAppsApplication.g());
+            if (app.getPackageName().equals(NineAppsApplication.getInstance().getPackageName())) {
+                boolean isUpdate = UpdateManager.getInstance().canShowUpdate(NineAppsApplication.getInstance());
                 if (isUpdate) {
                     updateBean = new AppUpdateBean();
                     updateBean.setIcon(app.getIcon());

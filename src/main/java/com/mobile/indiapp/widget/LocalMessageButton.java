@@ -247,7 +247,7 @@ public class LocalMessageButton extends FrameLayout
         }
 
         // Opens the app through the application context, not the view's context.
-        AppUtils.openApp(NineAppsApplication.g(), appDetails.getPackageName());
+        AppUtils.openApp(NineAppsApplication.getInstance(), appDetails.getPackageName());
         return;
     }
 

@@ -80,7 +80,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
         daysCount.setTextColor(ThemeManager.getInstance(context).getAttrColor(R.attr.theme_color_text_blue));
 
         // days since the first recorded launch, counting from 1
-        long firstLogTime = PrefsStore.getLongOrMinusOne(NineAppsApplication.g(), "key_first_log_time");
+        long firstLogTime = PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "key_first_log_time");
         // Counts whole days since the first launch, plus one. 86400000 ms is one day, so 36 hours
         // after the first launch gives 1 + 1 = 2.
         int days = (int) ((System.currentTimeMillis() - firstLogTime)/(86400000))+1;

@@ -40,10 +40,10 @@ class NotifyAppStyle : NotifyStyle {
             // submitted before either get(), so the images load at the same time.
             withContext(Dispatchers.IO) {
                 val leftIconUrl = message.getExtraValue("pictureUrl")
-                val contentIcon = Glide.with(NineAppsApplication.g()).asBitmap().load(leftIconUrl).submit()
+                val contentIcon = Glide.with(NineAppsApplication.getInstance()).asBitmap().load(leftIconUrl).submit()
                 data.visibility = resolveIcon(message, R.drawable.ic_notify_app)
                 val bigPictureUrl = message.getExtraValue("bigPicUrl")
-                val bigImage = Glide.with(NineAppsApplication.g()).asBitmap().load(bigPictureUrl).submit()
+                val bigImage = Glide.with(NineAppsApplication.getInstance()).asBitmap().load(bigPictureUrl).submit()
                 // A failed load leaves largeIcon unset. The notification is still sent without it.
                 try {
                     data.largeIcon = contentIcon.get()
@@ -60,7 +60,7 @@ class NotifyAppStyle : NotifyStyle {
         }
     }
 
-    private val mContext = NineAppsApplication.g()
+    private val mContext = NineAppsApplication.getInstance()
 
     private fun attachIntents(data: NotificationData, message: MessageModel) {
         val packageName = message.getExtraValue("targetContent")
