@@ -291,10 +291,6 @@ public class StatisticsManager {
         logEvent(action, f);
     }
 
-    public void b(String action, String f) {
-        logEvent(action, f);
-    }
-
     public void reportContent(String content, String batchId) {
         logExpose(content, batchId);
     }
@@ -399,10 +395,6 @@ public class StatisticsManager {
         logExpose(content, batchId, type);
     }
 
-    public void a(String action, String f, String localId, Map<String, String> map) {
-        logEventWithMap(action, f, localId, map);
-    }
-
     public void logEventWithExtras(String action, String f, String localId, Map<String, String> map) {
         logEventWithMap(action, f, localId, map);
     }
@@ -471,10 +463,6 @@ public class StatisticsManager {
         logSearch(action, f, localId, keyword);
     }
 
-    public void a(String action, String type, String localId, String f, Map<String, String> map) {
-        logFullEvent(action, type, localId, f, map);
-    }
-
     public void logAppEvent(String action, String type, String localId, String f, Map<String, String> map) {
         logFullEvent(action, type, localId, f, map);
     }
@@ -532,10 +520,6 @@ public class StatisticsManager {
     }
 
     public void logEvent(String action, String... args) {
-        logAction(action, args);
-    }
-
-    public void a(String action, String... args) {
         logAction(action, args);
     }
 

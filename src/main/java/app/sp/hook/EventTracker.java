@@ -46,7 +46,7 @@ public final class EventTracker {
         spread.add("post_type");
         spread.add(postItem == null ? null : postItem.getPostType());
         spread.addSpread(params);
-        manager.a(action, (String[]) spread.toArray(new String[spread.size()]));
+        manager.logEvent(action, (String[]) spread.toArray(new String[spread.size()]));
     }
 
     public static final void trackEvent(String action, String... params)
@@ -55,6 +55,6 @@ public final class EventTracker {
         Intrinsics.checkNotNullParameter(params, "params");
         StatisticsManager manager = StatisticsManager.getInstance();
         // A copy of params is handed on, so later changes to the caller's array do not reach it.
-        manager.a(action, Arrays.copyOf(params, params.length));
+        manager.logEvent(action, Arrays.copyOf(params, params.length));
     }
 }

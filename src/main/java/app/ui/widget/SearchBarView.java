@@ -76,7 +76,7 @@ public class SearchBarView extends BaseCardView implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_view:
-                StatisticsManager.getInstance().b("10001", "8_15_1_0_1");
+                StatisticsManager.getInstance().logEvent("10001", "8_15_1_0_1");
                 // Back uses callback when set, otherwise finishes a hosting Activity. With
                 // neither, nothing happens after the statistics event.
                 if (viewCallback != null) {

@@ -187,7 +187,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     }
 
     public void onAvatarClick() {
-        StatisticsManager.getInstance().b("10001", "178_3_1_0_0");
+        StatisticsManager.getInstance().logEvent("10001", "178_3_1_0_0");
         EventBus.getDefault().post(new RetryPolicy());
     }
 
@@ -226,7 +226,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                     } else {
                         SearchActivity.start(context9);
                     }
-                    StatisticsManager.getInstance().a("10001", "8_0_0_0_0", (String) null, (Map) null);
+                    StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", (String) null, (Map) null);
                     return;
                 }
                 return;
@@ -237,7 +237,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                 } else {
                     SearchActivity.start(context9);
                 }
-                StatisticsManager.getInstance().a("10001", "8_0_0_0_0", (String) null, (Map) null);
+                StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", (String) null, (Map) null);
                 return;
             case R.id.avatar_iv:
                 onAvatarClick();

@@ -66,7 +66,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        StatisticsManager.getInstance().b("10001", "11_1_1_0_0");
+        StatisticsManager.getInstance().logEvent("10001", "11_1_1_0_0");
     }
 
     @Override
@@ -156,7 +156,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
         extraMap.put("fileSize", String.valueOf(appDetails.getFileSize()));
         extraMap.putAll(TrackInfoFactory.createFromDetails(appDetails).getExtra());
-        StatisticsManager.getInstance().a("10003", null, NineAppsApplication.getInstance().getPackageName(), "11_1_1_1_0", extraMap);
+        StatisticsManager.getInstance().logEvent("10003", null, NineAppsApplication.getInstance().getPackageName(), "11_1_1_1_0", extraMap);
     }
 
 
