@@ -15,14 +15,14 @@ public final class AudioPayloadReader extends PayloadReader {
     }
 
     @Override
-    public boolean a(ParsableByteArray data) {
+    public boolean parseHeader(ParsableByteArray data) {
         return true;
     }
 
     @Override
-    public void b(ParsableByteArray data, long timeUs) {
+    public void parsePayload(ParsableByteArray data, long timeUs) {
         int sampleSize = data.bytesLeft();
-        a.sampleData(data, sampleSize);
-        a.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, sampleSize, 0, null);
+        output.sampleData(data, sampleSize);
+        output.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, sampleSize, 0, null);
     }
 }

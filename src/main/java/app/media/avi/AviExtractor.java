@@ -560,10 +560,10 @@ public class AviExtractor implements Extractor, SeekMap {
 
         if ((ckType == DB_CHUNK_TAG || ckType == DC_CHUNK_TAG)) {
             lastTimestampUs += microSecPerFrame;
-            videoReader.a(readPayload(input, chunkSize), lastTimestampUs);
+            videoReader.consume(readPayload(input, chunkSize), lastTimestampUs);
         } else if (ckType == WB_CHUNK_TAG && streamNumber < MAX_STREAM_ID) {
             if (audioReader != null) {
-                audioReader.a(readPayload(input, chunkSize), lastTimestampUs);
+                audioReader.consume(readPayload(input, chunkSize), lastTimestampUs);
             } else {
                 input.skipFully(chunkSize);
             }

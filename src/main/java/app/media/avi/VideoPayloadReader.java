@@ -22,36 +22,36 @@ public final class VideoPayloadReader extends PayloadReader {
     }
 
     @Override
-    public boolean a(ParsableByteArray data) {
+    public boolean parseHeader(ParsableByteArray data) {
         return true;
     }
 
     @Override
-    public void b(ParsableByteArray data, long timeUs) throws UnsupportedFormatException {
+    public void parsePayload(ParsableByteArray data, long timeUs) throws UnsupportedFormatException {
         if (mimeType == null) {
             return;
         }
         if (mimeType.equalsIgnoreCase("H264")) {
             // The first four bytes of the chunk are replaced by an Annex B start code.
             startCodeBuffer.setPosition(0);
-            a.sampleData(startCodeBuffer, 4);
+            output.sampleData(startCodeBuffer, 4);
             data.skipBytes(4);
             int nalType = (data.peekUnsignedByte() & 0x1F);
             int sampleSize = data.bytesLeft();
-            a.sampleData(data, sampleSize);
+            output.sampleData(data, sampleSize);
             // IDR slices (5), SPS (7) and PPS (8) are marked as key frames.
             int sampleFlags = nalType == 5 || nalType == 7
                     || nalType == 8
                     ? C.BUFFER_FLAG_KEY_FRAME
                     : 0;
-            a.sampleMetadata(timeUs, sampleFlags, sampleSize + 4, 0, null);
+            output.sampleMetadata(timeUs, sampleFlags, sampleSize + 4, 0, null);
         } else {
             if (!isFourCcSupported(mimeType)) {
                 throw new UnsupportedFormatException("don't support mimeType-->" + mimeType);
             }
             int bytesLeft = data.bytesLeft();
-            a.sampleData(data, bytesLeft);
-            a.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, bytesLeft, 0, null);
+            output.sampleData(data, bytesLeft);
+            output.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, bytesLeft, 0, null);
         }
 
     }

@@ -5,8 +5,8 @@ import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
- * Reads the payload of one AVI stream chunk into a track: {@link #a(ParsableByteArray)} checks the chunk's header,
- * {@link #b(ParsableByteArray, long)} writes its samples.
+ * Reads the payload of one AVI stream chunk into a track: {@link #parseHeader(ParsableByteArray)} checks the chunk's header,
+ * {@link #parsePayload(ParsableByteArray, long)} writes its samples.
  */
 public abstract class PayloadReader {
 
@@ -20,22 +20,22 @@ public abstract class PayloadReader {
         }
     }
 
-    public final TrackOutput a;
+    public final TrackOutput output;
 
     protected PayloadReader(TrackOutput output) {
-        this.a = output;
+        this.output = output;
     }
 
     /**
      * Consumes one chunk: the samples are written only when its header is accepted.
      */
-    public final void a(ParsableByteArray data, long timeUs) throws ParserException {
-        if (a(data)) {
-            b(data, timeUs);
+    public final void consume(ParsableByteArray data, long timeUs) throws ParserException {
+        if (parseHeader(data)) {
+            parsePayload(data, timeUs);
         }
     }
 
-    public abstract boolean a(ParsableByteArray data) throws ParserException;
+    public abstract boolean parseHeader(ParsableByteArray data) throws ParserException;
 
-    public abstract void b(ParsableByteArray data, long timeUs) throws ParserException;
+    public abstract void parsePayload(ParsableByteArray data, long timeUs) throws ParserException;
 }
