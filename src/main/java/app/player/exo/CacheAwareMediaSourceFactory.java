@@ -53,7 +53,7 @@ public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.En
         if (context == null || uri == null) {
             throw new NullPointerException("Context or Uri is null...");
         }
-        // Stored before the extractors factory receives this callback, because a() reads it to
+        // Stored before the extractors factory receives this callback, because isEncrypted() reads it to
         // skip URIs that are not network URIs.
         this.uri = uri;
         int type = inferContentType(uri);
@@ -89,7 +89,7 @@ public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.En
      * 创建默认的datasource
      */
     public DataSource.Factory createDefaultDataSourceFactory(Context context) {
-        // Each call replaces httpDataSourceFactory, so a() reads the index from the most recently
+        // Each call replaces httpDataSourceFactory, so isEncrypted() reads the index from the most recently
         // made factory.
         String userAgent = SystemInfo.getUserAgent();
         // 连接与读取超时均为8000毫秒
@@ -123,7 +123,7 @@ public class CacheAwareMediaSourceFactory implements EncryptExtractorsFactory.En
      * 是否是加密的url链接, 是则读取加密索引并通知监听者
      */
     @Override
-    public boolean a(String contentId, long length) {
+    public boolean isEncrypted(String contentId, long length) {
         //并不是URL Scheme,跳过
         if (null != uri
                 && !DeviceMemory.isNetworkScheme(uri.getScheme())) {

@@ -23,7 +23,7 @@ public class EncryptExtractorsFactory implements ExtractorsFactory {
      * Answers whether the content is encrypted; it may read the content's index on the way.
      */
     public interface EncryptCallback {
-        boolean a(String contentId, long length);
+        boolean isEncrypted(String contentId, long length);
     }
 
     public final DefaultExtractorsFactory defaultFactory = new DefaultExtractorsFactory();
@@ -44,7 +44,7 @@ public class EncryptExtractorsFactory implements ExtractorsFactory {
     @Override
     public Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
         if (encryptCallback != null && uri != null) {
-            encryptCallback.a(uri.toString(), contentLength(responseHeaders));
+            encryptCallback.isEncrypted(uri.toString(), contentLength(responseHeaders));
         }
         return createExtractors();
     }
