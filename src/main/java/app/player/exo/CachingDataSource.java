@@ -42,7 +42,7 @@ public final class CachingDataSource implements DataSource {
     /**
      * The scheme of the URI upstream reads, or null before it opens.
      */
-    public String b() {
+    public String getUriScheme() {
         if (upstream != null && upstream.getUri() != null) {
             return upstream.getUri().getScheme();
         }
