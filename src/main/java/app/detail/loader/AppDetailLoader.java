@@ -73,9 +73,9 @@ public class AppDetailLoader implements BaseRequest.Callback<AppDetailBean> {
 
 
     @Override
-    public void onResponseSuccess(AppDetailBean response, Object contrl_or_req,
+    public void onResponseSuccess(AppDetailBean response, Object request,
             boolean isLoadingCache) {
-        final String id = ((AppDetailRequest) contrl_or_req).appId;
+        final String id = ((AppDetailRequest) request).appId;
         boolean isLoadSuc = (response != null);
         // Taking the list out means a later load for the same id starts a new list. Success here
         // means only a non-null response.
@@ -95,8 +95,8 @@ public class AppDetailLoader implements BaseRequest.Callback<AppDetailBean> {
     }
 
     @Override
-    public void onResponseFailure(Exception exception, Object contrl_or_req) {
-        final String id = ((AppDetailRequest) contrl_or_req).appId;
+    public void onResponseFailure(Exception exception, Object request) {
+        final String id = ((AppDetailRequest) request).appId;
         List<LoadCallback> callbacks = pendingCallbacks.remove(id);
         if (ListUtils.isListNotEmpty(callbacks)) {
             for (final LoadCallback callback : callbacks) {
