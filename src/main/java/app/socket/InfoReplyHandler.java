@@ -21,7 +21,7 @@ public class InfoReplyHandler implements MessageListener {
     @Override
     public void handleMessage(WebSocket webSocket, JsonObject json) {
         LogUtils.logVerbose(TAG, "onSocketMessage");
-        if (json != null && json.has(SocketMessage.NINEAPPSINFO.h)) {
+        if (json != null && json.has(SocketMessage.NINEAPPSINFO.key)) {
             Map<String, Object> msg = new HashMap<String, Object>(ReportParams.buildParams());
             msg.put("pv", 1);
             String jsonMessage = toJson(msg);
