@@ -130,7 +130,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
         this.activity = getActivity();
         imageLoader = com.bumptech.glide.Glide.with(this);
         setHasHeader(true);
-        // Paired with the c(this) call in onDestroy, so the registration spans the whole fragment
+        // Paired with the unregister(this) call in onDestroy, so the registration spans the whole fragment
         // lifetime.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }

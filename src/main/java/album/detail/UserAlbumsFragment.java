@@ -131,7 +131,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
     @Override
     public void onContentCreated(View contentView, Bundle savedInstanceState) {
         super.onContentCreated(contentView, savedInstanceState);
-        // Paired with the c(this) call in onDestroyView.
+        // Paired with the unregister(this) call in onDestroyView.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         ((ToolbarView) getPresenter()).hideDownloadNotice();
         showLoading();

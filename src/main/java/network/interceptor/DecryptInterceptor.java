@@ -37,7 +37,7 @@ public class DecryptInterceptor implements Interceptor
     {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        // Returns the chain's result as is when it is null, w() is false, or no decryptor is set.
+        // Returns the chain's result as is when it is null, isSuccessful() is false, or no decryptor is set.
         if ((response == null) || !response.isSuccessful() || (decryptor == null))
         {
             return response;

@@ -53,7 +53,7 @@ public final class AdPopupController {
     }
 
     /**
-     * Chooses p() or q() based on isResumed(). It then drops the click listener and the reference,
+     * Chooses dismiss() or dismissAllowingStateLoss() based on isResumed(). It then drops the click listener and the reference,
      * so later calls do nothing.
      */
     public final void dismissExitDialog() {
@@ -70,7 +70,7 @@ public final class AdPopupController {
     }
 
     public final void dismissAdDialog() {
-        // The reference is kept after p(), so calling again reaches the same dialog.
+        // The reference is kept after dismiss(), so calling again reaches the same dialog.
         BaseDialogFragment adPopupDialog = this.adDialog;
         if (adPopupDialog != null) {
             adPopupDialog.dismiss();

@@ -282,7 +282,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
 
     /**
      * All arguments are checked for null. trackInfo gets its f-param and package name here, before
-     * any show report in a() uses it.
+     * any show report in show() uses it.
      */
     public AdPopupDialog(Activity activity, AppDetails appDetails, DialogAdConfig dialogAdConfig, String str, DialogWindowStyle dialogWindowStyle) {
         Intrinsics.checkNotNullParameter(activity, "mActivity");

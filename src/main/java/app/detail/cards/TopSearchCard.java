@@ -55,7 +55,7 @@ public class TopSearchCard extends RecommendHolder {
 
     @Override
     public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
-        // Once an adapter is attached, later binds call d() on it and stop here. A list in a later
+        // Once an adapter is attached, later binds call notifyDataSetChanged() on it and stop here. A list in a later
         // wrapData is not used, and the title drawables are cleared only on the first bind.
         if (null != appsView.getAdapter()) {
             appsView.getAdapter().notifyDataSetChanged();

@@ -75,7 +75,7 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) rawLayoutManager;
         if (layoutManager != null) {
-            // Nothing is restarted when the position returned by G() is already the one playing.
+            // Nothing is restarted when the position returned by findFirstCompletelyVisibleItemPosition() is already the one playing.
             int mid = layoutManager.findFirstCompletelyVisibleItemPosition();
             //如果当前位置已经在播放，就直接返回
             if (playingPosition == mid) {
@@ -88,8 +88,8 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
             }
             XRecyclerView.WrapAdapter wrapAdapter = (XRecyclerView.WrapAdapter) rawAdapter;
             if (wrapAdapter != null) {
-                // The adapter position is mapped past the header rows. With 2 headers, G() = 5
-                // gives data 3 and view 5. G() = 1 lands on a header and is clamped to data 0 and
+                // The adapter position is mapped past the header rows. With 2 headers, mid = 5
+                // gives data 3 and view 5. mid = 1 lands on a header and is clamped to data 0 and
                 // view 2, the first data row.
                 int midUnderHeaders = wrapAdapter.getHeadersCount();
                 int minus = mid - midUnderHeaders;
@@ -111,7 +111,7 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
                     if (item != null) {
                         View view = layoutManager.findViewByPosition(viewPosition);
                         if (view != null) {
-                            // The raw position from G() is passed on and stored as
+                            // The raw position mid is passed on and stored as
                             // playingPosition, so the skip check above compares like with like.
                             playItem(item, view, mid, "auto");
                         }

@@ -639,7 +639,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         DownloadingTaskHolder downloadingTaskHolder;
         int hashpos;
         // Completed states are ignored. Only a task still mapped to a downloading holder is
-        // updated, and nothing happens when g() returns -1.
+        // updated, and nothing happens when getAdapterPosition() returns -1.
         if (downloadTask.isCompleted(stateCode) || (downloadingTaskHolder = this.downloadingHolders.get(downloadTask.getUniqueId())) == null || (hashpos = downloadingTaskHolder.getAdapterPosition()) == -1) {
             return;
         }

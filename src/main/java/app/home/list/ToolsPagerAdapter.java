@@ -33,7 +33,7 @@ public class ToolsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             ToolsStorageLayout storageLayout = (ToolsStorageLayout) view;
         }
 
-        // The view added to the container is also the returned key. The identity check in a(View,
+        // The view added to the container is also the returned key. The identity check in isViewFromObject(View,
         // Object) relies on this.
         container.addView(view);
 

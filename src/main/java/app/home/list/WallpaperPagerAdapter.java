@@ -102,7 +102,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements PhotoViewAtta
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// The page view serves as its own key object, since it is what a(container, position)
+		// The page view serves as its own key object, since it is what instantiateItem(container, position)
 		// returns.
 		return view == object;
 	}

@@ -64,7 +64,7 @@ public class HomeDataRequest extends CacheRequest<HomeData> {
     @Override
     public HomeData parseResponse(okhttp3.Response response, String data) {
         TraceLogger.getInstance().log("HomeDataRequest -> parseResponse -> " + data);
-        // A null response, one failing w(), or an empty body returns null without parsing.
+        // A null response, one failing isSuccessful(), or an empty body returns null without parsing.
         if (response == null || !response.isSuccessful() || TextUtils.isEmpty(data)) {
             return null;
         }

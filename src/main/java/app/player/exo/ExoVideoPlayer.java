@@ -289,7 +289,7 @@ public class ExoVideoPlayer implements MediaPlayer,
   @Override
   public void prepareAsync() {
     Logger.log(TAG, "release");
-    // The ProgressTracker reset and network tracking stop both come before player.A().
+    // The ProgressTracker reset and network tracking stop both come before player.release().
     if (audioFocusManager != null) {
       audioFocusManager.reset();
     }
@@ -321,7 +321,7 @@ public class ExoVideoPlayer implements MediaPlayer,
   public void stop() {
     Logger.log(TAG, "releaseTexture");
     if (player != null) {
-      // getPlayerType returns 1004 here, and PlayerUtils decides whether player.B() runs for that
+      // getPlayerType returns 1004 here, and PlayerUtils decides whether player.clearVideoSurface() runs for that
       // type.
       if (PlayerUtils.needsTextureRelease(getPlayerType())) {
         player.clearVideoSurface();

@@ -181,7 +181,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                     mHttpClientWrapper.post(new Runnable() {
                         @Override
                         public void run() {
-                        // A 504 whose response.x() is exactly this text becomes NoCacheException;
+                        // A 504 whose response.message() is exactly this text becomes NoCacheException;
                         // any other failed response becomes NemoRequestException.
                         if (response.code() == 504 && "Unsatisfiable Request (only-if-cached)".equals(response.message())) {
                             try {
@@ -376,8 +376,8 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                 }
                 return;
             }
-            // If neither mCache.maxAgeSeconds() nor mCache.maxStaleSeconds() is positive, no request is sent. With d() 0 and
-            // e() 60, the expiry check uses 60000.
+            // If neither mCache.maxAgeSeconds() nor mCache.maxStaleSeconds() is positive, no request is sent. With maxAgeSeconds() 0 and
+            // maxStaleSeconds() 60, the expiry check uses 60000.
             if (mCache.maxAgeSeconds() > 0 || mCache.maxStaleSeconds() > 0) {
                 int maxAge = mCache.maxAgeSeconds() > 0 ? mCache.maxAgeSeconds() : mCache.maxStaleSeconds();
                 if (entry != null && entry.data != null && entry.data.length != 0 && !entry.isExpired(maxAge * 1000)) {

@@ -139,7 +139,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
 
   @Override
   public void setAdapter(RecyclerView.Adapter adapter) {
-    // adapter must be non-null, because adapter.a(mObserver) dereferences it. onChanged runs once
+    // adapter must be non-null, because adapter.registerAdapterDataObserver(mObserver) dereferences it. onChanged runs once
     // at the end so the wrapper and empty view match the initial data.
     wrapperAdapter = new WrapperAdapter(adapter);
     super.setAdapter(wrapperAdapter);
@@ -151,7 +151,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
   public void setLayoutManager(RecyclerView.LayoutManager layout) {
     super.setLayoutManager(layout);
     // The lookup is installed only when an adapter is already set. Otherwise the wrapper's
-    // a(RecyclerView) installs the same lookup. Pull and header slots take X() spans and every
+    // onAttachedToRecyclerView(RecyclerView) installs the same lookup. Pull and header slots take getSpanCount() spans and every
     // other item takes 1.
     if (wrapperAdapter != null && layout instanceof GridLayoutManager) {
       GridLayoutManager gridLayoutManager = (GridLayoutManager) layout;
@@ -383,7 +383,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
       super.onViewAttachedToWindow(holder);
       ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-      // On a staggered grid, pull, header and foot slots span the full width. holder.j() supplies
+      // On a staggered grid, pull, header and foot slots span the full width. holder.getLayoutPosition() supplies
       // the position tested.
       if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams
           && (isHeaderPosition(holder.getLayoutPosition()) || isPullPosition(holder.getLayoutPosition())

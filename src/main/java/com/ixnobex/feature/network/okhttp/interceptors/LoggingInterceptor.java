@@ -10,7 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Measures each request and reports its method, h() and duration to the listener off the calling
+ * Measures each request and reports its method, url() and duration to the listener off the calling
  * thread.
  */
 public class LoggingInterceptor implements Interceptor {
@@ -45,7 +45,7 @@ public class LoggingInterceptor implements Interceptor {
                 public void run() {
                     if (request != null) {
                         try {
-                            // The string "null" is reported when h() returns null.
+                            // The string "null" is reported when url() returns null.
                             listener.onRequestFinished(request.method(),
                                     request.url() == null ? "null" : request.url().toString(), time);
                         } catch (Exception e) {
