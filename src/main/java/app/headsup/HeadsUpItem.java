@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a prepared notification plus the title, text, duration and actions shown in the heads-up
+ * Holds a prepared notification plus the title, text, small icon and actions shown in the heads-up
  * overlay. The fields are mirrored from the builder.
  */
 public class HeadsUpItem {
     /**
      * The setters override the builder's own, and the builder's title and small icon setters are
-     * routed to setTitle and setDuration, so calls made through the base type still update the
+     * routed to setTitle and setIcon, so calls made through the base type still update the
      * mirrored HeadsUpItem fields. The named setters must call super, not this, or the pair would
      * recurse forever.
      */
@@ -62,12 +62,12 @@ public class HeadsUpItem {
         }
 
         @Override
-        public Builder setSmallIcon(int duration) {
-            return setDuration(duration);
+        public Builder setSmallIcon(int icon) {
+            return setIcon(icon);
         }
 
-        public HeadsUpBuilder setDuration(int duration) {
-            headsUp.setDuration(duration);
+        public HeadsUpBuilder setIcon(int icon) {
+            headsUp.setSmallIcon(icon);
             return this;
         }
 
@@ -75,12 +75,12 @@ public class HeadsUpItem {
 
 
         /**
-         * Applies the stored duration, then makes the same call as resetFlags(0) before building.
+         * Applies the stored small icon, then makes the same call as resetFlags(0) before building.
          * Any Throwable is printed and null is returned, so callers must handle null.
          */
         public final Notification finishNotification() {
             try {
-                super.setSmallIcon(headsUp.getDuration());
+                super.setSmallIcon(headsUp.getSmallIcon());
                 super.setDefaults(0);
                 return build();
             } catch (Throwable tr) {
@@ -216,7 +216,7 @@ public class HeadsUpItem {
 
     }
 
-    public int duration;
+    public int smallIcon;
     public int notificationId;
     public CharSequence title;
     public CharSequence text;
@@ -246,8 +246,8 @@ public class HeadsUpItem {
     public HeadsUpItem(Context context) {
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setSmallIcon(int smallIcon) {
+        this.smallIcon = smallIcon;
     }
 
     public void setText(CharSequence text) {
@@ -298,8 +298,8 @@ public class HeadsUpItem {
         return timeout;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getSmallIcon() {
+        return smallIcon;
     }
 
     public CharSequence getText() {

@@ -312,7 +312,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         text.setText(Html.fromHtml(getResources().getString(R.string.fastdownload_speed_text)));
 
         HeadsUpItem.HeadsUpBuilder hb = new HeadsUpItem.HeadsUpBuilder(this);
-        hb.setDuration(R.drawable.ic_heads_up);
+        hb.setIcon(R.drawable.ic_heads_up);
         hb.setFullScreenIntent(FR);
         HeadsUpItem huItem = hb.buildHeadsUp();
 
