@@ -28,8 +28,8 @@ public class DetailControlView extends ProgressController implements PlayerContr
     public DetailControlView(Context context, ViewClickListener listener) {
         this.listener = listener;
         controlLayout = LayoutInflater.from(context).inflate(R.layout.video_ad_detail_control_layout, null);
-        muteView = (ImageView) controlLayout.findViewById(R.id.iv_mute);
-        playView = (ImageView) controlLayout.findViewById(R.id.iv_play);
+        muteView = controlLayout.findViewById(R.id.iv_mute);
+        playView = controlLayout.findViewById(R.id.iv_play);
         backgroundView = controlLayout.findViewById(R.id.control_bg);
 
         muteView.setOnClickListener(this);

@@ -26,7 +26,7 @@ public class FlowControlView extends ProgressController implements PlayerControl
     public FlowControlView(Context context, ViewClickListener listener, boolean withMuteIcon) {
         this.listener = listener;
         controlLayout = LayoutInflater.from(context).inflate(R.layout.video_ad_control_layout, null);
-        muteView = (ImageView) controlLayout.findViewById(R.id.iv_mute);
+        muteView = controlLayout.findViewById(R.id.iv_mute);
         // The mute view stays inflated but is gone from layout, so clicks on it are impossible.
         if (!withMuteIcon) {
             muteView.setVisibility(View.GONE);

@@ -263,7 +263,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
     }
 
     private void bindViews(View parent) {
-        recyclerView = (XRecyclerView) parent.findViewById(R.id.common_list);
+        recyclerView = parent.findViewById(R.id.common_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setLoadingListener(this);
         // Load-more is off until the first comment page arrives, and pull-to-refresh stays off
@@ -287,7 +287,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         headerController = new AlbumActionBar(activity);
         headerController.bind(parent.findViewById(R.id.app_bar_layout));
 
-        likeIcon = (ImageView) parent.findViewById(R.id.like_icon);
+        likeIcon = parent.findViewById(R.id.like_icon);
     }
 
     private void initHeaderViews() {
@@ -295,16 +295,16 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.addHeaderView(headerView);
 
-        avatarView = (ImageView) headerView.findViewById(R.id.avatar);
-        nicknameView = (TextView) headerView.findViewById(R.id.fullname);
-        timeView = (TextView) headerView.findViewById(R.id.time);
-        titleView = (TextView) headerView.findViewById(R.id.title);
-        descriptionView = (TextView) headerView.findViewById(R.id.description);
+        avatarView = headerView.findViewById(R.id.avatar);
+        nicknameView = headerView.findViewById(R.id.fullname);
+        timeView = headerView.findViewById(R.id.time);
+        titleView = headerView.findViewById(R.id.title);
+        descriptionView = headerView.findViewById(R.id.description);
 
-        likeCountView = (TextView) headerView.findViewById(R.id.like_count);
-        commentCountView = (TextView) headerView.findViewById(R.id.comment_count);
-        viewCountView = (TextView) headerView.findViewById(R.id.view_count);
-        verifiedView = (TextView) headerView.findViewById(R.id.verified);
+        likeCountView = headerView.findViewById(R.id.like_count);
+        commentCountView = headerView.findViewById(R.id.comment_count);
+        viewCountView = headerView.findViewById(R.id.view_count);
+        verifiedView = headerView.findViewById(R.id.verified);
 
         View headerBackground = headerView.findViewById(R.id.header_background);
 

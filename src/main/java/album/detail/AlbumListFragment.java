@@ -158,7 +158,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
     }
 
     public void initViews(View contentView) {
-        listView = (XRecyclerView) contentView.findViewById(R.id.swipe_refresh_root);
+        listView = contentView.findViewById(R.id.swipe_refresh_root);
     }
 
     @Override

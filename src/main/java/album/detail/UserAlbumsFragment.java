@@ -247,15 +247,15 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         View headerView = View.inflate(getContext(), R.layout.app_video_user_info_layout, null);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.addHeaderView(headerView);
-        avatarView = (ImageView) headerView.findViewById(R.id.user_avatar);
-        nicknameView = (TextView) headerView.findViewById(R.id.user_nickname);
+        avatarView = headerView.findViewById(R.id.user_avatar);
+        nicknameView = headerView.findViewById(R.id.user_nickname);
 
         createButton = (Button) findView(contentView, R.id.create_album);
         createButton.setOnClickListener(this);
 
-        likeCountView = (TextView) headerView.findViewById(R.id.tv_like);
-        viewCountView = (TextView) headerView.findViewById(R.id.tv_view);
-        commentCountView = (TextView) headerView.findViewById(R.id.tv_comment);
+        likeCountView = headerView.findViewById(R.id.tv_like);
+        viewCountView = headerView.findViewById(R.id.tv_view);
+        commentCountView = headerView.findViewById(R.id.tv_comment);
 
         bindUserStats();
         imageLoader.asDrawable().load(userProfile.getAvatarUrl()).apply(RequestOptions.placeholderOf(R.drawable.ic_avatar_small)).into(avatarView);

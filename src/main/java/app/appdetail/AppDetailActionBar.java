@@ -77,11 +77,11 @@ public class AppDetailActionBar extends BaseCardView implements View.OnClickList
     }
 
     public final void bindViews(View root) {
-        backButton = (ImageView) root.findViewById(R.id.btn_back);
-        TextView title = (TextView) root.findViewById(R.id.title);
-        shareButton = (ImageView) root.findViewById(R.id.app_detail_share_btn);
-        downloadButton = (ImageView) root.findViewById(R.id.download);
-        searchButton = (ImageView) root.findViewById(R.id.search);
+        backButton = root.findViewById(R.id.btn_back);
+        TextView title = root.findViewById(R.id.title);
+        shareButton = root.findViewById(R.id.app_detail_share_btn);
+        downloadButton = root.findViewById(R.id.download);
+        searchButton = root.findViewById(R.id.search);
 
         backButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);

@@ -55,13 +55,13 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_detail_overlay, container, false);
         contentView2 = rootView.findViewById(R.id.content_layout);
-        closeButton = (ImageView) rootView.findViewById(R.id.close);
+        closeButton = rootView.findViewById(R.id.close);
         dismissView = rootView.findViewById(R.id.empty_view);
-        wordDetailView = (TextView) rootView.findViewById(R.id.change_log);
-        descriptionView = (TextView) rootView.findViewById(R.id.description);
-        updateTimeView = (TextView) rootView.findViewById(R.id.update_time);
-        versionView = (TextView) rootView.findViewById(R.id.version);
-        requirementsView = (TextView) rootView.findViewById(R.id.requirements);
+        wordDetailView = rootView.findViewById(R.id.change_log);
+        descriptionView = rootView.findViewById(R.id.description);
+        updateTimeView = rootView.findViewById(R.id.update_time);
+        versionView = rootView.findViewById(R.id.version);
+        requirementsView = rootView.findViewById(R.id.requirements);
         minVersionContainer = rootView.findViewById(R.id.min_version_title);
         return rootView;
     }

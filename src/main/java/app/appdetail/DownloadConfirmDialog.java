@@ -76,7 +76,7 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
         window.setLayout(screenWidth - padding, WindowManager.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.content_text)).setText(appDetails.getExtraFileSize());
         findViewById(R.id.confirm_cancel).setOnClickListener(this);
-        confirmButton = (Button) findViewById(R.id.confirm_down);
+        confirmButton = findViewById(R.id.confirm_down);
         confirmButton.setOnClickListener(this);
         tipView = findViewById(R.id.sd_tip);
         sizeView = findViewById(R.id.size_tip);
@@ -207,7 +207,7 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
             ToastUtils.showToastResAsync(R.string.auto_unzip_after_downloading);
             return;
         }
-        final ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup container = activity.findViewById(android.R.id.content);
         View view = findTargetView(activity);
         if (container == null || view == null) {
             ToastUtils.showToastResAsync(R.string.auto_unzip_after_downloading);

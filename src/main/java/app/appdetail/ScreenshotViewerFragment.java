@@ -83,10 +83,10 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.framgment_screenshot_viewer, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_screenshot_viewer);
-        transitionImage = (WaistcoatImageView) rootView.findViewById(R.id.iv_screenshot_transition);
-        pageIndicator = (ViewPagerIndicator) rootView.findViewById(R.id.vpi_screenshot_indicator);
-        closeButton = (ImageView) rootView.findViewById(R.id.img_screenshot_close);
+        viewPager = rootView.findViewById(R.id.vp_screenshot_viewer);
+        transitionImage = rootView.findViewById(R.id.iv_screenshot_transition);
+        pageIndicator = rootView.findViewById(R.id.vpi_screenshot_indicator);
+        closeButton = rootView.findViewById(R.id.img_screenshot_close);
         closeButton.setOnClickListener(this);
         return rootView;
     }

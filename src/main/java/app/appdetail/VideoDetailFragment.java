@@ -72,10 +72,10 @@ public class VideoDetailFragment extends BaseStateFragment {
         // Views are looked up here, so iconPageInfo and the other arguments must already be read
         // in onCreate.
         rootView = layoutInflater.inflate(R.layout.fragmt_appdetail_video_w, viewGroup, false);
-        webView = (WebView) rootView.findViewById(R.id.video_detail_web);
+        webView = rootView.findViewById(R.id.video_detail_web);
         loadingView = rootView.findViewById(R.id.loading_view);
         closeView = rootView.findViewById(R.id.video_detail_close);
-        customViewContainer = (ViewGroup) rootView.findViewById(R.id.content_container);
+        customViewContainer = rootView.findViewById(R.id.content_container);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,10 +84,10 @@ public class VideoDetailFragment extends BaseStateFragment {
         });
 
 
-        headerView = (AppDetailFloatHeaderView) rootView.findViewById(R.id.floating_layout);
+        headerView = rootView.findViewById(R.id.floating_layout);
         headerView.setVisibility(View.VISIBLE);
 
-        iconView = (WaistcoatImageView) rootView.findViewById(R.id.icon_place_holder);
+        iconView = rootView.findViewById(R.id.icon_place_holder);
         if (iconPageInfo != null) {
             iconView.setDrawable(BitmapUtils.bitmapToDrawable(getContext(), iconPageInfo
                     .getIcon()));

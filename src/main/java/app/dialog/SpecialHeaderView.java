@@ -49,11 +49,11 @@ public class SpecialHeaderView extends BaseCardView implements View.OnClickListe
     public final void bindViews(View view) {
         // -1 is opaque white.
         view.setBackgroundColor(-1);
-        this.backView = (ImageView) view.findViewById(R.id.back_view);
-        this.titleView = (TextView) view.findViewById(R.id.special_header_title_view);
-        this.shareView = (ImageView) view.findViewById(R.id.share_view);
-        this.downloadView = (ImageView) view.findViewById(R.id.download_view);
-        this.searchView = (ImageView) view.findViewById(R.id.search_view);
+        this.backView = view.findViewById(R.id.back_view);
+        this.titleView = view.findViewById(R.id.special_header_title_view);
+        this.shareView = view.findViewById(R.id.share_view);
+        this.downloadView = view.findViewById(R.id.download_view);
+        this.searchView = view.findViewById(R.id.search_view);
         this.backView.setOnClickListener(this);
         this.downloadView.setOnClickListener(this);
         this.searchView.setOnClickListener(this);

@@ -95,16 +95,16 @@ public class AboutFragment extends BaseStateFragment implements View.OnClickList
     }
 
     public final void bindViews(View view) {
-        logoImage = (ImageView) view.findViewById(R.id.img_logo);
-        versionText = (TextView) view.findViewById(R.id.version_txt);
-        storyLayout = (LinearLayout) view.findViewById(R.id.layout_story);
-        shareLayout = (LinearLayout) view.findViewById(R.id.layout_share);
+        logoImage = view.findViewById(R.id.img_logo);
+        versionText = view.findViewById(R.id.version_txt);
+        storyLayout = view.findViewById(R.id.layout_story);
+        shareLayout = view.findViewById(R.id.layout_share);
 
         debugView = view.findViewById(R.id.about_thank_txt);
 
-        copyrightText = (TextView) view.findViewById(R.id.copyright_txt);
-        privacyPolicyText = (TextView) view.findViewById(R.id.privacy_policy_txt);
-        contentPolicyText = (TextView) view.findViewById(R.id.content_policy_txt);
+        copyrightText = view.findViewById(R.id.copyright_txt);
+        privacyPolicyText = view.findViewById(R.id.privacy_policy_txt);
+        contentPolicyText = view.findViewById(R.id.content_policy_txt);
 
         shareLayout.setOnClickListener(this);
         logoImage.setOnClickListener(this);

@@ -117,31 +117,31 @@ public class ApkInstallFragment extends BaseAppFragment
 
 
   public final void initViews(View rootView) {
-    ImageView toolbarLeftIcon = (ImageView) rootView.findViewById(R.id.tool_bar_left_icon);
-    ImageView toolbarLeftIconFailure = (ImageView) rootView.findViewById(R.id.tool_bar_left_icon_failure);
-    rootLayout2 = (RelativeLayout) rootView.findViewById(R.id.rl_root_layout2);
-    TextView toolbarTitleFailure = (TextView) rootView.findViewById(R.id.tool_bar_title_failure);
-    scanResultText = (TextView) rootView.findViewById(R.id.tvScanResultText);
-    TextView versionNameLabelText = (TextView) rootView.findViewById(R.id.tv_version_name_label);
-    versionNameText = (TextView) rootView.findViewById(R.id.tv_version_name);
-    TextView sizeLabelText = (TextView) rootView.findViewById(R.id.tv_size_label);
-    sizeText = (TextView) rootView.findViewById(R.id.tv_size);
+    ImageView toolbarLeftIcon = rootView.findViewById(R.id.tool_bar_left_icon);
+    ImageView toolbarLeftIconFailure = rootView.findViewById(R.id.tool_bar_left_icon_failure);
+    rootLayout2 = rootView.findViewById(R.id.rl_root_layout2);
+    TextView toolbarTitleFailure = rootView.findViewById(R.id.tool_bar_title_failure);
+    scanResultText = rootView.findViewById(R.id.tvScanResultText);
+    TextView versionNameLabelText = rootView.findViewById(R.id.tv_version_name_label);
+    versionNameText = rootView.findViewById(R.id.tv_version_name);
+    TextView sizeLabelText = rootView.findViewById(R.id.tv_size_label);
+    sizeText = rootView.findViewById(R.id.tv_size);
 
-    RelativeLayout innerLayout = (RelativeLayout) rootView.findViewById(R.id.inner_layout);
-    titleText = (TextView) rootView.findViewById(R.id.tv_title);
-    contentText = (TextView) rootView.findViewById(R.id.tv_content);
-    hintText = (TextView) rootView.findViewById(R.id.tv_hint);
-    downloadButton = (DownloadButton) rootView.findViewById(R.id.btn_download_great_version);
-    installerButton = (InstallerButton) rootView.findViewById(R.id.btn_install);
-    actionButton = (Button) rootView.findViewById(R.id.btn_download_great_version_failure);
+    RelativeLayout innerLayout = rootView.findViewById(R.id.inner_layout);
+    titleText = rootView.findViewById(R.id.tv_title);
+    contentText = rootView.findViewById(R.id.tv_content);
+    hintText = rootView.findViewById(R.id.tv_hint);
+    downloadButton = rootView.findViewById(R.id.btn_download_great_version);
+    installerButton = rootView.findViewById(R.id.btn_install);
+    actionButton = rootView.findViewById(R.id.btn_download_great_version_failure);
 
     actionButton.setOnClickListener(this);
 
-    resultLayout = (LinearLayout) rootView.findViewById(R.id.result_layout);
-    scannerView = (ScannerAppView) rootView.findViewById(R.id.scanner_view);
+    resultLayout = rootView.findViewById(R.id.result_layout);
+    scannerView = rootView.findViewById(R.id.scanner_view);
 
-    mRecommendView = (RecommendView) rootView.findViewById(R.id.ll_recommend_layout);
-    ScrollView scrollViewLayout = (ScrollView) rootView.findViewById(R.id.scrollView_layout);
+    mRecommendView = rootView.findViewById(R.id.ll_recommend_layout);
+    ScrollView scrollViewLayout = rootView.findViewById(R.id.scrollView_layout);
     //Set the scan layout background gradient color
     GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
             new int[] { 0xFF101C36, 0xFF234680 });

@@ -222,7 +222,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
     @Override
     public void onContentCreated(View view, Bundle bundle) {
         if (this.xRecyclerView == null) {
-            this.xRecyclerView = (XRecyclerView) view.findViewById(R.id.recycler_view_common);
+            this.xRecyclerView = view.findViewById(R.id.recycler_view_common);
             this.xRecyclerView.setRefreshProgressStyle(1);
             this.xRecyclerView.setLoadingListener(this);
             this.xRecyclerView.getRefreshHeader().setHeaderClickListener(this);

@@ -79,8 +79,8 @@ public class AppManageFragment extends BaseStateFragment implements
         return view;
     }
     public void bindViews(View view) {
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.tools_title_layout);
-        viewPager = (TouchViewPaper) view.findViewById(R.id.tools_viewpager);
+        tabLayout = view.findViewById(R.id.tools_title_layout);
+        viewPager = view.findViewById(R.id.tools_viewpager);
     }
 
     /**

@@ -52,7 +52,7 @@ public abstract class BaseRankFragment extends BaseAppFragment implements XRecyc
         if (null != recyclerView) {
             return;
         }
-        recyclerView = (XRecyclerView) content.findViewById(R.id.llvContainer);
+        recyclerView = content.findViewById(R.id.llvContainer);
         recyclerView.setLoadingListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);

@@ -79,7 +79,7 @@ public class BluetoothShareFragment extends BaseStateFragment implements
     }
 
     public void bindViews(View view) {
-        shareButton = (Button) view.findViewById(R.id.bluetooth_share_btn);
+        shareButton = view.findViewById(R.id.bluetooth_share_btn);
         shareButton.setOnClickListener(this);
     }
 

@@ -56,7 +56,7 @@ public abstract class CategoryTabFragment extends BaseStateFragment implements O
   }
 
   @Override public void onContentCreated(@NonNull View content, @Nullable Bundle savedView) {
-    recyclerView = (RecyclerView) content.findViewById(R.id.categories_recycler_view);
+    recyclerView = content.findViewById(R.id.categories_recycler_view);
     LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
     recyclerView.setLayoutManager(layoutManager);
     adapter = new CategoryAdapter(getCategoryType(), this);

@@ -887,30 +887,30 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
 
     @Override
     public void onContentCreated(View content, Bundle savedInstanceState) {
-        junkExpandableList = (ExpandableListView) content.findViewById(R.id.junk_list_1);
+        junkExpandableList = content.findViewById(R.id.junk_list_1);
 
-        iconImage = (ImageView) content.findViewById(R.id.img_clean_icon);
-        sizeValueText = (TextView) content.findViewById(R.id.text_clean_file_size);
-        sizeUnitText = (TextView) content.findViewById(R.id.text_clean_file_size_unit);
-        subText = (TextView) content.findViewById(R.id.text_clean_sub);
-        statusText = (TextView) content.findViewById(R.id.text_clean_current);
-        scanImage = (ScanImageView) content.findViewById(R.id.img_clean_scan);
-        secondaryButton = (Button) content.findViewById(R.id.button_clean_second);
-        primaryButton = (Button) content.findViewById(R.id.button_clean_done);
+        iconImage = content.findViewById(R.id.img_clean_icon);
+        sizeValueText = content.findViewById(R.id.text_clean_file_size);
+        sizeUnitText = content.findViewById(R.id.text_clean_file_size_unit);
+        subText = content.findViewById(R.id.text_clean_sub);
+        statusText = content.findViewById(R.id.text_clean_current);
+        scanImage = content.findViewById(R.id.img_clean_scan);
+        secondaryButton = content.findViewById(R.id.button_clean_second);
+        primaryButton = content.findViewById(R.id.button_clean_done);
         bottomView = content.findViewById(R.id.layout_clean_main_bottom);
         headerView = content.findViewById(R.id.layout_clean_top);
         contentView3 = content.findViewById(R.id.univ_left_content);
-        sizeLabel = (TextView) content.findViewById(R.id.text_clean_file_desc);
+        sizeLabel = content.findViewById(R.id.text_clean_file_desc);
 
         primaryButton.setOnClickListener(this);
         secondaryButton.setOnClickListener(this);
 
-        backText = (TextView) content.findViewById(R.id.text_clean_back);
+        backText = content.findViewById(R.id.text_clean_back);
         backText.setOnClickListener(this);
 
-        topLayout = (LinearLayout) content.findViewById(R.id.layout_clean_top2);
+        topLayout = content.findViewById(R.id.layout_clean_top2);
 
-        recyclerView = (XRecyclerView) content.findViewById(R.id.recyclerview_list_all_apps);
+        recyclerView = content.findViewById(R.id.recyclerview_list_all_apps);
         listContainer = new LinearLayout(getContext());
         listContainer.setOrientation(LinearLayout.VERTICAL);
         recyclerView.addHeaderView(listContainer);

@@ -61,11 +61,11 @@ public class DrawableViewerFragment extends BaseStateFragment implements View.On
     }
 
     public final void bindViews(View rootView) {
-        pager = (TouchViewPaper) rootView.findViewById(R.id.pager);
-        loadingView = (ImageView) rootView.findViewById(R.id.loadingView);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_button);
-        bottomBar = (LinearLayout) rootView.findViewById(R.id.bottom_bar);
+        pager = rootView.findViewById(R.id.pager);
+        loadingView = rootView.findViewById(R.id.loadingView);
+        contentLayout = rootView.findViewById(R.id.content_layout);
+        closeButton = rootView.findViewById(R.id.close_button);
+        bottomBar = rootView.findViewById(R.id.bottom_bar);
 
         closeButton.setOnClickListener(this);
         bottomBar.setOnClickListener(this);

@@ -236,7 +236,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
 
         //初始化banner
         bannerContainer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_feature_banner, recyclerView, false);
-        bannerView = (DiscoverBannerView) bannerContainer.findViewById(R.id.banner);
+        bannerView = bannerContainer.findViewById(R.id.banner);
         bannerView.setVisibility(View.GONE);
         // The banner sits in a list header and stays hidden until updateBannerVisibility finds
         // entries. onLoaded also adds the agility layout to this container.

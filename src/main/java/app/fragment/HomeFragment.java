@@ -1066,7 +1066,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         headerPresenter.setDarkMode(showBanner);
         setupHeader(savedInstanceState);
 
-        recyclerView = (HomeRecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         homeAdapter = new HomeAdapter(hostContext, requestManager, getTrackInfo(), ViewModelProviders.of(this).get(SpecialViewModel.class));
         recyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
         recyclerView.setLoadingListener(this);
@@ -1123,8 +1123,8 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         initScrollListeners();
 
         floatAdLayout = rootView.findViewById(R.id.float_ad_holder_layout);
-        floatCloseButton = (ImageView) rootView.findViewById(R.id.close_img);
-        floatAdImage = (TrackImageView) rootView.findViewById(R.id.ad_image);
+        floatCloseButton = rootView.findViewById(R.id.close_img);
+        floatAdImage = rootView.findViewById(R.id.ad_image);
         floatAdImage.setOnClickListener(this);
         floatCloseButton.setOnClickListener(this);
         showLoading();

@@ -236,8 +236,8 @@ public class MiniGameFragment extends BaseStateFragment implements
 
         progressBar = (ProgressBar) (contentView.findViewById(R.id.progress_load));
         gameBar = contentView.findViewById(R.id.view_bar);
-        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
-        gameBoxButton = (ImageView) contentView.findViewById(R.id.iv_game_box);
+        closeButton = contentView.findViewById(R.id.iv_close);
+        gameBoxButton = contentView.findViewById(R.id.iv_game_box);
         closeButton.setOnClickListener(this);
         gameBoxButton.setOnClickListener(this);
         if (!showProgress) {
@@ -426,7 +426,7 @@ public class MiniGameFragment extends BaseStateFragment implements
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webView = (WebView) contentView.findViewById(R.id.web_view);
+        webView = contentView.findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(false);

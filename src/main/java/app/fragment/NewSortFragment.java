@@ -327,13 +327,13 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
 
     @Override
     public void onContentCreated(View contentView, @Nullable Bundle savedInstanceState) {
-        listView = (HomeRecyclerView) contentView.findViewById(R.id.ll_content);
+        listView = contentView.findViewById(R.id.ll_content);
         listView.setLoadingListener(this);
 
-        headerImage = (ImageView) contentView.findViewById(R.id.iv_image);
+        headerImage = contentView.findViewById(R.id.iv_image);
         headerContainer = contentView.findViewById(R.id.header_container);
-        descriptionText = (TextView) contentView.findViewById(R.id.iv_description);
-        titleText = (TextView) contentView.findViewById(androidx.lifecycle.extensions.R.id.title);
+        descriptionText = contentView.findViewById(R.id.iv_description);
+        titleText = contentView.findViewById(androidx.lifecycle.extensions.R.id.title);
 
         placeholderDrawable = getResources().getDrawable(R.drawable.standard_action_bar_bg_bg);
         headerHeight = (int) getResources().getDimension(R.dimen.home_header_height);

@@ -53,9 +53,9 @@ public class ScreenFolderFragment extends BaseAppFragment implements BaseRequest
     }
 
     public void bindViews(View view) {
-        downloadedAppsView = (ScreenFolderDownloadedApps) view.findViewById(R.id.screen_folder_downloaded_apps);
+        downloadedAppsView = view.findViewById(R.id.screen_folder_downloaded_apps);
 
-        recommendAppsView = (ScreenFolderRecommendApps) view.findViewById(R.id.screen_folder_recommend_apps);
+        recommendAppsView = view.findViewById(R.id.screen_folder_recommend_apps);
     }
 
     @Override

@@ -440,7 +440,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         // been set when the popup was built.
         if (null == popupWindow && null != inflater2) {
             convertView = inflater2.inflate(R.layout.search_history_layout, null);
-            popupRecyclerView = (RecyclerView) convertView.findViewById(R.id.result_recycler_list);
+            popupRecyclerView = convertView.findViewById(R.id.result_recycler_list);
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             SearchFragment.this.popupRecyclerView.setLayoutManager(manager);
             suggestAdapter = new SearchHistoryAdapter(context);
@@ -1088,7 +1088,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             View w = null;
             if (null == popupWindow && null != inflater2) {
                 w = inflater2.inflate(R.layout.search_history_layout, null);
-                popupRecyclerView = (RecyclerView) w.findViewById(R.id.result_recycler_list);
+                popupRecyclerView = w.findViewById(R.id.result_recycler_list);
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                 SearchFragment.this.popupRecyclerView.setLayoutManager(manager);
                 hintAdapter = new SearchHintAdapter(getActivity(), com.bumptech.glide.Glide.with(SearchFragment.this), getTrackInfo());
@@ -1263,7 +1263,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     public void bindViews(View rootView) {
-        listView = (XRecyclerView) rootView.findViewById(R.id.search_result_list);
+        listView = rootView.findViewById(R.id.search_result_list);
     }
 
     @Override

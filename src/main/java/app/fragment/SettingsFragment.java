@@ -213,10 +213,10 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         seventhIcon.setSelected(AutoUpdateSettings.isSetting6Enabled(context));
         fifthRow.setVisibility(View.VISIBLE);
         fifthDivider.setVisibility(View.VISIBLE);
-        TextView themeDescription = (TextView) contentView.findViewById(R.id.theme_description);
+        TextView themeDescription = contentView.findViewById(R.id.theme_description);
         // themeSpinner is assigned only here, after bindViews. The theme row click in onClick
         // depends on this having run.
-        themeSpinner = (PullDownTextSpinnerView) contentView.findViewById(R.id.theme_spinner);
+        themeSpinner = contentView.findViewById(R.id.theme_spinner);
         themeSpinner.setText(context.getResources().getStringArray(R.array.theme_list));
         // The drawables pair with the theme names by position, so three colours are expected for
         // the theme array.
@@ -310,33 +310,33 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
 
     public final void bindViews(View view) {
         // The row ids here must match the cases in onClick, which dispatches on view id.
-        firstIcon = (ImageView) view.findViewById(R.id.settings_first_icon);
-        firstRow = (RelativeLayout) view.findViewById(R.id.first_row);
-        secondIcon = (ImageView) view.findViewById(R.id.settings_second_icon);
-        secondRow = (RelativeLayout) view.findViewById(R.id.second_row);
-        thirdIcon = (ImageView) view.findViewById(R.id.third_icon);
-        thirdRow = (RelativeLayout) view.findViewById(R.id.third_row);
-        fourthIcon = (ImageView) view.findViewById(R.id.fourth_icon);
-        fourthRow = (RelativeLayout) view.findViewById(R.id.fourth_row);
+        firstIcon = view.findViewById(R.id.settings_first_icon);
+        firstRow = view.findViewById(R.id.first_row);
+        secondIcon = view.findViewById(R.id.settings_second_icon);
+        secondRow = view.findViewById(R.id.second_row);
+        thirdIcon = view.findViewById(R.id.third_icon);
+        thirdRow = view.findViewById(R.id.third_row);
+        fourthIcon = view.findViewById(R.id.fourth_icon);
+        fourthRow = view.findViewById(R.id.fourth_row);
         fourthDivider = view.findViewById(R.id.fourth_divider);
-        fifthIcon = (ImageView) view.findViewById(R.id.fifth_icon);
-        fifthRow = (RelativeLayout) view.findViewById(R.id.fifth_row);
+        fifthIcon = view.findViewById(R.id.fifth_icon);
+        fifthRow = view.findViewById(R.id.fifth_row);
         fifthDivider = view.findViewById(R.id.fifth_divider);
-        sixthIcon = (ImageView) view.findViewById(R.id.sixth_icon);
-        sixthRow = (RelativeLayout) view.findViewById(R.id.sixth_row);
-        seventhIcon = (ImageView) view.findViewById(R.id.seventh_icon);
-        seventhRow = (RelativeLayout) view.findViewById(R.id.seventh_row);
+        sixthIcon = view.findViewById(R.id.sixth_icon);
+        sixthRow = view.findViewById(R.id.sixth_row);
+        seventhIcon = view.findViewById(R.id.seventh_icon);
+        seventhRow = view.findViewById(R.id.seventh_row);
 
-        ImageView ninthIcon = (ImageView) view.findViewById(R.id.ninth_icon);
-        ninthRow = (RelativeLayout) view.findViewById(R.id.ninth_row);
-        TextView tvUpdateApp = (TextView) view.findViewById(R.id.tv_update_app);
+        ImageView ninthIcon = view.findViewById(R.id.ninth_icon);
+        ninthRow = view.findViewById(R.id.ninth_row);
+        TextView tvUpdateApp = view.findViewById(R.id.tv_update_app);
 
-        languageSpinner = ((PullDownTextSpinnerView) view.findViewById(R.id.spinner_language));
-        languageRow = (RelativeLayout) view.findViewById(R.id.language_row);
-        countSpinner = ((PullDownTextSpinnerView) view.findViewById(R.id.spinner_country));
-        countRow = (RelativeLayout) view.findViewById(R.id.count_row);
-        TextView tvNotification = (TextView) view.findViewById(R.id.tv_notification);
-        notificationRow = (RelativeLayout) view.findViewById(R.id.notification_row);
+        languageSpinner = view.findViewById(R.id.spinner_language);
+        languageRow = view.findViewById(R.id.language_row);
+        countSpinner = view.findViewById(R.id.spinner_country);
+        countRow = view.findViewById(R.id.count_row);
+        TextView tvNotification = view.findViewById(R.id.tv_notification);
+        notificationRow = view.findViewById(R.id.notification_row);
 
 
         firstRow.setOnClickListener(this);
@@ -352,20 +352,20 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         // This row is bound only so its click can open themeSpinner.
         view.findViewById(R.id.relative_theme).setOnClickListener(this);
 
-        eighthRow = (RelativeLayout) view.findViewById(R.id.eighth_row);
+        eighthRow = view.findViewById(R.id.eighth_row);
         eighthRow.setOnClickListener(this);
         // Looked up inside eighthRow rather than the whole view.
-        eighthIcon = (ImageView) eighthRow.findViewById(R.id.eighth_icon);
+        eighthIcon = eighthRow.findViewById(R.id.eighth_icon);
 
-        modeRow = (RelativeLayout) view.findViewById(R.id.mode_row);
-        modeIcon = (ImageView) view.findViewById(R.id.mode_icon);
+        modeRow = view.findViewById(R.id.mode_row);
+        modeIcon = view.findViewById(R.id.mode_icon);
         modeRow.setOnClickListener(this);
 
-        listenerRow = (RelativeLayout) view.findViewById(R.id.listener_row);
-        listenerIcon = (ImageView) view.findViewById(R.id.listener_icon);
+        listenerRow = view.findViewById(R.id.listener_row);
+        listenerIcon = view.findViewById(R.id.listener_icon);
         listenerRow.setOnClickListener(this);
 
-        debugRow = (RelativeLayout) view.findViewById(R.id.debug_row);
+        debugRow = view.findViewById(R.id.debug_row);
         debugRow.setOnClickListener(this);
 
         // Needs listenerRow and listenerIcon assigned just above.

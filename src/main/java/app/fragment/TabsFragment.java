@@ -147,7 +147,7 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
       view.setPadding(0, StatusBarUtils.getStatusBarHeight(getContext()), 0, 0);
     }
 
-    tabLayout = (SlidingTabLayout) view.findViewById(R.id.tab_layout);
+    tabLayout = view.findViewById(R.id.tab_layout);
     // The indicator is 20dp wide and 2dp tall, converted to pixels for this screen.
     tabLayout.setIndicatorLineWidth(ScreenUtils.dp2px(getContext(), 20.0f));
     tabLayout.setIndicatorLineHeight(ScreenUtils.dp2px(getContext(), 2.0f));
@@ -163,7 +163,7 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
         return Color.TRANSPARENT;
       }
     });      
-    viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+    viewPager = view.findViewById(R.id.view_pager);
     titleBar = (SearchHeaderView) getPresenter();
     titleBar.setPillBackground(R.drawable.home_search_bg_main);
     titleBar.setBackgroundColor2(Color.WHITE);

@@ -197,14 +197,14 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
     }
 
     public void bindViews(View view) {
-        updateCountView = (TextView) view.findViewById(R.id.tv_update_app_count);
-        updateIconContainer = (LinearLayout) view.findViewById(R.id.ll_update_app_icon_container);
-        updateAllButton = (TextView) view.findViewById(R.id.tv_update_all);
-        updateEntry = (RelativeLayout) view.findViewById(R.id.rl_update_entry);
+        updateCountView = view.findViewById(R.id.tv_update_app_count);
+        updateIconContainer = view.findViewById(R.id.ll_update_app_icon_container);
+        updateAllButton = view.findViewById(R.id.tv_update_all);
+        updateEntry = view.findViewById(R.id.rl_update_entry);
 
-        toolsRecycler = (RecyclerView) view.findViewById(R.id.rv_tool_items);
-        bannerPager = (ViewPager) view.findViewById(R.id.vp_tool_banner);
-        pagerIndicator = (ToolsCleanIndicator) view.findViewById(R.id.tv_pager_indicate);
+        toolsRecycler = view.findViewById(R.id.rv_tool_items);
+        bannerPager = view.findViewById(R.id.vp_tool_banner);
+        pagerIndicator = view.findViewById(R.id.tv_pager_indicate);
 
         updateAllButton.setOnClickListener(this);
         updateEntry.setOnClickListener(this);

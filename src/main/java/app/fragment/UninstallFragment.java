@@ -117,9 +117,9 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
     }
 
     public void initViews(View contentView) {
-        this.recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_uninstall_apps);
-        sizeText = ((TextView) contentView.findViewById(R.id.tv_apps_size));
-        uninstallButton = (Button) contentView.findViewById(R.id.delete_btn);
+        this.recyclerView = contentView.findViewById(R.id.rv_uninstall_apps);
+        sizeText = contentView.findViewById(R.id.tv_apps_size);
+        uninstallButton = contentView.findViewById(R.id.delete_btn);
         uninstallButton.setOnClickListener(this);
 
         uninstallButton.setTextColor(ThemeManager.getInstance(context).getColor(R.attr.theme_main_textColor_FFFFFF));

@@ -59,10 +59,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void initViews(View view) {
-        ImageView iconView = (ImageView) view.findViewById(R.id.user_center_icon_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        nameText = (TextView) view.findViewById(R.id.name_text);
-        avatar = (ImageView) view.findViewById(R.id.avatar);
+        ImageView iconView = view.findViewById(R.id.user_center_icon_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        nameText = view.findViewById(R.id.name_text);
+        avatar = view.findViewById(R.id.avatar);
         avatar.setOnClickListener(this);
         nameText.setOnClickListener(this);
         // Sent from onCreateView, so the reply can arrive after the fragment is gone.

@@ -155,9 +155,9 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
         view.setBackgroundColor(Color.parseColor("#CC000000"));
         view.findViewById(R.id.line_1).setVisibility(View.GONE);
         view.setOnClickListener(this);
-        appIcon = (ImageView) view.findViewById(R.id.app_icon);
-        appTitle = (TextView) view.findViewById(R.id.app_name);
-        downloadButton = (DownloadButton) view.findViewById(R.id.download_button);
+        appIcon = view.findViewById(R.id.app_icon);
+        appTitle = view.findViewById(R.id.app_name);
+        downloadButton = view.findViewById(R.id.download_button);
         if (TextUtils.isEmpty(contentCard.getAppIconUrl())) {
             imageLoader.asDrawable()
                     .apply(RequestOptions.placeholderOf(R.mipmap.ic_default))
@@ -171,11 +171,11 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
         }
         appTitle.setText(contentCard.getApp().getTitle());
         appTitle.setTextColor(Color.WHITE);
-        TextView size = (TextView) view.findViewById(R.id.app_size);
+        TextView size = view.findViewById(R.id.app_size);
         size.setTextColor(Color.WHITE);
         size.setText(contentCard.getApp().getSize());
         size.setVisibility(View.VISIBLE);
-        TextView rate = (TextView) view.findViewById(R.id.app_rate);
+        TextView rate = view.findViewById(R.id.app_rate);
         rate.setText(Float.toString(contentCard.getApp().getRateScore() / 2.0F));
         rate.setVisibility(View.VISIBLE);
         ((View) rate.getParent()).setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
         String trackContent = ContentCardHelper.fillTrackPlaceholders("175_{type}_1_5_{id}", contentCard, cardType);
         downloadButton.bindApp(contentCard.getApp(), trackContent, map);
 
-        TextView tip = (TextView) contentView.findViewById(R.id.play_tip);
+        TextView tip = contentView.findViewById(R.id.play_tip);
         if (!TextUtils.isEmpty(contentCard.playToolTips)) {
             tip.setText(contentCard.playToolTips);
             tip.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void setupWebView() {
-        webView = (WebView) contentView.findViewById(R.id.web_view);
+        webView = contentView.findViewById(R.id.web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getLayoutParams().height = (int) (DisplayUtil.getScreenWidth(context) / 16f * 9f);
         WebSettings set = webView.getSettings();

@@ -45,8 +45,8 @@ public class WebPageFragment extends BaseStateFragment {
     }
 
     public void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
-        webView = (WebView) view.findViewById(R.id.web_page_view);
+        progressBar = view.findViewById(R.id.web_progress);
+        webView = view.findViewById(R.id.web_page_view);
     }
 
     /**

@@ -59,12 +59,12 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         this.requestManager = requestManager;
         this.itemView = itemView;
         this.context = context;
-        ratingText = (TextView) itemView.findViewById(R.id.item_rating);
-        downloadButton = (DownloadButton) itemView.findViewById(R.id.app_download_btn);
-        icon = (ImageView) itemView.findViewById(R.id.app_icon);
-        LabelImageView labelImageView = (LabelImageView) itemView.findViewById(R.id.label_icon);
-        titleText = (TextView) itemView.findViewById(R.id.app_title);
-        sizeText = (TextView) itemView.findViewById(R.id.app_size);
+        ratingText = itemView.findViewById(R.id.item_rating);
+        downloadButton = itemView.findViewById(R.id.app_download_btn);
+        icon = itemView.findViewById(R.id.app_icon);
+        LabelImageView labelImageView = itemView.findViewById(R.id.label_icon);
+        titleText = itemView.findViewById(R.id.app_title);
+        sizeText = itemView.findViewById(R.id.app_size);
         itemView.setOnClickListener(this);
     }
 

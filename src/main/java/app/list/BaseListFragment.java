@@ -77,7 +77,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.base_list_layout, container, false);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.xrecycler_view);
+        recyclerView = rootView.findViewById(R.id.xrecycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setPullRefreshEnabled(enablePullRefresh);
         recyclerView.setLoadingMoreEnabled(enableLoadMore);
@@ -95,7 +95,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
         }
         int extraLayoutId = getExtraLayoutId();
         if (extraLayoutId > 0) {
-            ViewStub extraViewStub = (ViewStub) rootView.findViewById(R.id.extra_viewstub);
+            ViewStub extraViewStub = rootView.findViewById(R.id.extra_viewstub);
             extraViewStub.setLayoutResource(extraLayoutId);
             // The inflated view takes the stub's id so the ABOVE rule below can reference it.
             extraViewStub.setInflatedId(R.id.extra_viewstub);

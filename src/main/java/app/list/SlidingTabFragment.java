@@ -61,8 +61,8 @@ public abstract class SlidingTabFragment extends BaseStateFragment implements Vi
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tabs_header, null, false);
-        tabLayout = (SlidingTabLayout) v.findViewById(R.id.tabs_indicator);
-        viewPager = (TouchViewPaper) v.findViewById(R.id.viewpager);
+        tabLayout = v.findViewById(R.id.tabs_indicator);
+        viewPager = v.findViewById(R.id.viewpager);
         return v;
     }
 

@@ -98,9 +98,9 @@ public class ToastUtils {
         Toast toast = new Toast(NineAppsApplication.getContext());
         View view = LayoutInflater.from(NineAppsApplication.getContext()).inflate(
                 R.layout.icon_toast_layout, null);
-        TextView tv = (TextView) view.findViewById(R.id.toast_text);
+        TextView tv = view.findViewById(R.id.toast_text);
         tv.setText(text);
-        ImageView iconView = (ImageView) view.findViewById(R.id.toast_icon);
+        ImageView iconView = view.findViewById(R.id.toast_icon);
         iconView.setImageResource(resId);
         toast.setDuration(duration);
         toast.setView(view);

@@ -40,7 +40,7 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		viewPager = (ViewPager) rootView.findViewById(R.id.story_pager);
+		viewPager = rootView.findViewById(R.id.story_pager);
 		viewPager.setOnPageChangeListener(this);
 		buildPages();
 		loadStoryPage();

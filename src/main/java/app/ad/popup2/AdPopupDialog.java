@@ -88,7 +88,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
 
     public final void bindViewListeners(View view) {
         ((ImageView) view.findViewById(R.id.iv_close)).setOnClickListener(this);
-        TextView textView = (TextView) view.findViewById(R.id.tv_exit);
+        TextView textView = view.findViewById(R.id.tv_exit);
         if (textView != null) {
             textView.setOnClickListener(this);
         }
@@ -254,12 +254,12 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
         // The exit button belongs only to the exit placement and is hidden elsewhere (8 is
         // View.GONE).
         if (!isExitPopupPlacement()) {
-            TextView textView = (TextView) view.findViewById(R.id.tv_exit);
+            TextView textView = view.findViewById(R.id.tv_exit);
             if (textView != null) {
                 textView.setVisibility(8);
             }
         }
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_tips);
+        TextView textView2 = view.findViewById(R.id.tv_tips);
         Intrinsics.checkNotNullExpressionValue((Object) textView2, "view.tv_tips");
         DialogAdConfig dialogAdConfig = this.adConfig;
         textView2.setText(dialogAdConfig != null ? dialogAdConfig.getTitle() : null);

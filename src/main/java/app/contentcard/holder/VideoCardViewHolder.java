@@ -130,13 +130,13 @@ public class VideoCardViewHolder extends RecyclerView.ViewHolder implements View
 
     public final void findViews(View parent) {
         backgroundView = parent.findViewById(R.id.background_view);
-        coverView = (ImageView) parent.findViewById(R.id.trailer_cover);
-        titleView = (TextView) parent.findViewById(R.id.trailer_title);
-        moreView = (TextView) parent.findViewById(R.id.text_more);
+        coverView = parent.findViewById(R.id.trailer_cover);
+        titleView = parent.findViewById(R.id.trailer_title);
+        moreView = parent.findViewById(R.id.text_more);
 
         videoPlayView = parent.findViewById(R.id.play_video);
         View videoCutline = parent.findViewById(R.id.video_cutline);
-        durationView = (TextView) parent.findViewById(R.id.video_duration);
+        durationView = parent.findViewById(R.id.video_duration);
 
         // The whole itemView is the click target.
         parent.setOnClickListener(this);

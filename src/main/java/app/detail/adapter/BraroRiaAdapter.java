@@ -102,10 +102,10 @@ public class BraroRiaAdapter extends RecyclerView.Adapter<BraroRiaAdapter.BraroR
         public BraroRiaViewHolder(View view) {
             super(view);
             rootView = view;
-            thumb = (ImageView) view.findViewById(R.id.round_image);
-            titleText = (TextView) view.findViewById(R.id.item_title);
-            durationText = (TextView) view.findViewById(R.id.item_version);
-            dateText = (TextView) view.findViewById(R.id.item_newversion);
+            thumb = view.findViewById(R.id.round_image);
+            titleText = view.findViewById(R.id.item_title);
+            durationText = view.findViewById(R.id.item_version);
+            dateText = view.findViewById(R.id.item_newversion);
         }
     }
 

@@ -116,10 +116,10 @@ public class GameInfoAdapter extends RecyclerView.Adapter<GameInfoAdapter.GameIn
         public GameInfoViewHolder(View view) {
             super(view);
             rootView = view;
-            thumb = (ImageView) view.findViewById(R.id.image);
-            titleText = (TextView) view.findViewById(R.id.item_title);
-            descText = (TextView) view.findViewById(R.id.item_more);
-            dateText = (TextView) view.findViewById(R.id.item_newversion);
+            thumb = view.findViewById(R.id.image);
+            titleText = view.findViewById(R.id.item_title);
+            descText = view.findViewById(R.id.item_more);
+            dateText = view.findViewById(R.id.item_newversion);
         }
     }
 

@@ -125,16 +125,16 @@ public class OldVersionAdapter extends BaseTrackAdapter {
             trackParams = trackData;
 
 
-            downloadButton = (DownloadButton) itemView.findViewById(R.id.action_download);
+            downloadButton = itemView.findViewById(R.id.action_download);
             // Set once at creation, since every holder of this adapter is an old-version row.
             downloadButton.setAppOldVersionMode(true);
 
-            versionText = (TextView) itemView.findViewById(R.id.app_version);
-            titleText = (TextView) itemView.findViewById(R.id.app_name);
-            sizeText = (TextView) itemView.findViewById(R.id.item_size);
-            iconView = (LabelImageView) itemView.findViewById(R.id.item_icon);
-            latestBadge = (ImageView) itemView.findViewById(R.id.item_mark);
-            updateTimeText = (TextView) itemView.findViewById(R.id.item_newversion);
+            versionText = itemView.findViewById(R.id.app_version);
+            titleText = itemView.findViewById(R.id.app_name);
+            sizeText = itemView.findViewById(R.id.item_size);
+            iconView = itemView.findViewById(R.id.item_icon);
+            latestBadge = itemView.findViewById(R.id.item_mark);
+            updateTimeText = itemView.findViewById(R.id.item_newversion);
 
         }
 

@@ -36,7 +36,7 @@ public class AppDetailHeaderSection extends BaseDetailHolder {
     public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         // Runs on every bind, before the bound guard, so the button always shows the current
         // details even when the rest of bind is skipped.
-        DataDownloadButton downloadButton = (DataDownloadButton) itemView.findViewById(R.id.btm_download);
+        DataDownloadButton downloadButton = itemView.findViewById(R.id.btm_download);
         downloadButton.setApp(details);
 
         // Everything below runs once per holder. The listeners, the rate text and the 168_2_4_0_0
@@ -45,18 +45,18 @@ public class AppDetailHeaderSection extends BaseDetailHolder {
             return;
         }
 
-        TextView title = (TextView) itemView.findViewById(R.id.title);
+        TextView title = itemView.findViewById(R.id.title);
         title.setText(details.getTitle());
 
-        TextView rateText = (TextView) itemView.findViewById(R.id.rate);
+        TextView rateText = itemView.findViewById(R.id.rate);
 
         if (isStyleTwo()) {
 
-            TextView officeView = (TextView) itemView.findViewById(R.id.offical_tag);
+            TextView officeView = itemView.findViewById(R.id.offical_tag);
             applyDrawables(details.getStyleType(), officeView);
             title.setTextColor(Color.WHITE);
 
-            TextView category = (TextView) itemView.findViewById(R.id.category);
+            TextView category = itemView.findViewById(R.id.category);
             category.setTextColor(Color.WHITE);
 
             rateText.setTextColor(Color.WHITE);

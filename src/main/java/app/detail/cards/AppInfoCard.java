@@ -47,18 +47,18 @@ public class AppInfoCard extends BaseDetailHolder {
     public void bind(com.bumptech.glide.RequestManager requestManager, DetailWrapData wrapData, int position) {
         final AppDetails app = (AppDetails) wrapData.data;
         String f = "";
-        DownloadButton downloadButton = (DownloadButton) itemView.findViewById(R.id.btn_download);
+        DownloadButton downloadButton = itemView.findViewById(R.id.btn_download);
         // The download button is rebound on every call. Everything after the bound check runs on
         // the first bind only, and nothing in this class clears bound.
         downloadButton.bindApp(app, "77_0_0_0_5", trackParams);
         if (bound) {
             return;
         }
-        ImageView iconView = (ImageView) itemView.findViewById(R.id.detail_icon);
-        TextView titleView = (TextView) itemView.findViewById(R.id.detail_title);
-        TextView sizeView = (TextView) itemView.findViewById(R.id.detail_version_size);
-        TextView rateView = (TextView) itemView.findViewById(R.id.detail_star_score);
-        TextView tagView = (TextView) itemView.findViewById(R.id.tag_tv);
+        ImageView iconView = itemView.findViewById(R.id.detail_icon);
+        TextView titleView = itemView.findViewById(R.id.detail_title);
+        TextView sizeView = itemView.findViewById(R.id.detail_version_size);
+        TextView rateView = itemView.findViewById(R.id.detail_star_score);
+        TextView tagView = itemView.findViewById(R.id.tag_tv);
 
         requestManager.asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.holder_gray_bg))
                 .load(app.getIcon()).into(iconView);

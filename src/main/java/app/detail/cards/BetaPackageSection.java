@@ -40,10 +40,10 @@ public class BetaPackageSection extends BaseDetailHolder {
     public void bind(RequestManager requestManager, DetailWrapData data, int position) {
         PackageBeta packageBeta = (PackageBeta) data.data;
 
-        ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
-        TextView title = (TextView) itemView.findViewById(R.id.beta_title);
-        TextView version = (TextView) itemView.findViewById(R.id.version);
-        TextView size = (TextView) itemView.findViewById(R.id.size);
+        ImageView icon = itemView.findViewById(R.id.icon);
+        TextView title = itemView.findViewById(R.id.beta_title);
+        TextView version = itemView.findViewById(R.id.version);
+        TextView size = itemView.findViewById(R.id.size);
         DownloadButton downloadButton = (BetaDownloadBtn) itemView.findViewById(R.id.download_button);
 
         // A new AppDetails is built from the beta data on each bind, so the button works on the

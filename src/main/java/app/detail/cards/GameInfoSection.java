@@ -37,7 +37,7 @@ public class GameInfoSection extends BaseDetailHolder {
     public GameInfoSection(View view, AppDetails appDetails) {
         super(view, appDetails, null);
         // The layout manager is set once here; bind only swaps the adapter.
-        recyclerView = (RecyclerView) view.findViewById(R.id.listview);
+        recyclerView = view.findViewById(R.id.listview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         view.findViewById(R.id.more).setOnClickListener(this);
@@ -127,9 +127,9 @@ public class GameInfoSection extends BaseDetailHolder {
         public GameInfoViewHolder(View view) {
             super(view);
             rootView = view;
-            thumbImage = (ImageView) view.findViewById(R.id.image);
-            titleText = (TextView) view.findViewById(R.id.info_title);
-            dateText = (TextView) view.findViewById(R.id.date);
+            thumbImage = view.findViewById(R.id.image);
+            titleText = view.findViewById(R.id.info_title);
+            dateText = view.findViewById(R.id.date);
         }
     }
 }

@@ -45,7 +45,7 @@ public class GuessLikeCard extends PersonalRecSection {
     public GuessLikeCard(View view, AppDetails details) {
         super(view, details, view.getContext().getString(R.string.string_guess_you_like),
                 "41_6_0_0_2", "41_6_0_0_3", null);
-        titleView2 = (TextView) view.findViewById(R.id.title2);
+        titleView2 = view.findViewById(R.id.title2);
         shareApps.add(new ShareToApp(context.getResources().getString(
                 R.string.sharing_by_facebook), R.drawable.icon_fb, null));
         shareApps.add(new ShareToApp(context.getResources().getString(
@@ -55,7 +55,7 @@ public class GuessLikeCard extends PersonalRecSection {
         shareApps.add(new ShareToApp(
                 context.getResources().getString(R.string.sharing_by_more),
                 R.drawable.icon_other_share, null));
-        recyclerView = (RecyclerView) view.findViewById(R.id.share_recyc);
+        recyclerView = view.findViewById(R.id.share_recyc);
         // Gives the card RecyclerView layout params, full width and content height, because it is
         // placed as an item of a RecyclerView.
         view.setLayoutParams(new RecyclerView.LayoutParams(
@@ -240,8 +240,8 @@ public class GuessLikeCard extends PersonalRecSection {
         public ShareHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.icon_container);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            nameView = (TextView) itemView.findViewById(R.id.name);
+            iconView = itemView.findViewById(R.id.icon);
+            nameView = itemView.findViewById(R.id.name);
             if (isStyleTwo()) {
                 container.setBackgroundResource(R.drawable.shape_white_circle);
                 titleView2.setCompoundDrawablesWithIntrinsicBounds(

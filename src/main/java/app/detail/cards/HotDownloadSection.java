@@ -197,9 +197,9 @@ public class HotDownloadSection extends RecommendHolder {
         public HotDownloadViewHolder(View view) {
             super(view);
             wrapperView = view.findViewById(R.id.wrapper);
-            iconImage = (ImageView) view.findViewById(R.id.hot_download_app_icon);
-            nameText = (TextView) view.findViewById(R.id.hot_download_app_name);
-            downloadButton = (DownloadButton) view.findViewById(R.id.download_button);
+            iconImage = view.findViewById(R.id.hot_download_app_icon);
+            nameText = view.findViewById(R.id.hot_download_app_name);
+            downloadButton = view.findViewById(R.id.download_button);
             // Buttons in this row use a fixed smaller text size.
             downloadButton.setBtnTextSize(11.0F);
         }

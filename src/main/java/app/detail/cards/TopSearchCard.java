@@ -189,9 +189,9 @@ public class TopSearchCard extends RecommendHolder {
         public TopSearchHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            downloadButton = (DownloadButton) itemView.findViewById(R.id.btn_download);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            downloadButton = itemView.findViewById(R.id.btn_download);
             downloadButton.setBtnTextSize(11);
         }
     }

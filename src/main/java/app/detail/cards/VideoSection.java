@@ -39,7 +39,7 @@ public class VideoSection extends BaseDetailHolder {
 
     public VideoSection(View view, AppDetails appDetails) {
         super(view, appDetails, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_video);
+        recyclerView = view.findViewById(R.id.list_video);
         view.findViewById(R.id.more).setOnClickListener(this);
     }
 
@@ -150,9 +150,9 @@ public class VideoSection extends BaseDetailHolder {
         public VideoViewHolder(View view) {
             super(view);
             rootView = view;
-            thumbImage = (ImageView) view.findViewById(R.id.video_thumb);
-            titleText = (TextView) view.findViewById(R.id.game_name);
-            durationText = (TextView) view.findViewById(R.id.duration);
+            thumbImage = view.findViewById(R.id.video_thumb);
+            titleText = view.findViewById(R.id.game_name);
+            durationText = view.findViewById(R.id.duration);
         }
     }
 }

@@ -47,7 +47,7 @@ public class StatusBarUtil {
         // through R.id.status_bar_view. Each call adds another one.
         View v = new View(activity);
         v.setId(R.id.status_bar_view);
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewRectUtils.getStatusBarHeight(activity));
         contentView.addView(v, lp);
@@ -89,7 +89,7 @@ public class StatusBarUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         // Finds only the view added by setTranslucentStatus; without it the call does nothing.
         View statusBarView = contentView.findViewById(R.id.status_bar_view);
         if (statusBarView != null) {

@@ -129,7 +129,7 @@ public class AppTabFragment extends BaseAppFragment
 
     @Override
     public void onContentCreated(View content, Bundle savedInstanceState) {
-        recyclerView = (XRecyclerView) content.findViewById(R.id.recycler);
+        recyclerView = content.findViewById(R.id.recycler);
         recyclerView.setLoadingListener(this);
         // Load-more and footer views are switched off for this list.
         recyclerView.setLoadingMoreEnabled(false);

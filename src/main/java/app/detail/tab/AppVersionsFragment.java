@@ -82,7 +82,7 @@ public class AppVersionsFragment extends BaseAppFragment
 
     @Override
     public void onContentCreated(View content, Bundle savedInstanceState) {
-        recyclerView = (XRecyclerView) content.findViewById(R.id.recycler);
+        recyclerView = content.findViewById(R.id.recycler);
         recyclerView.setLoadingListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity3);
         recyclerView.setLayoutManager(layoutManager);

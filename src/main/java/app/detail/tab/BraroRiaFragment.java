@@ -106,7 +106,7 @@ public class BraroRiaFragment extends BaseAppFragment
     @Override
     public void onContentCreated(final View content, Bundle savedInstanceState) {
         rootLayout.setBackgroundResource(R.color.information_list_bg);
-        recyclerView = (XRecyclerView) content.findViewById(R.id.recycler);
+        recyclerView = content.findViewById(R.id.recycler);
         recyclerView.setLoadingListener(this);
         recyclerView.setLoadingMoreEnabled(true);
         final int spacing = (int) this.getResources().getDimension(R.dimen.dimen_7dp);
@@ -118,7 +118,7 @@ public class BraroRiaFragment extends BaseAppFragment
         // The adapter is given appDetails at construction, not per response.
         adapter = new BraroRiaAdapter(activity5, imageManager, appDetails);
         recyclerView.setAdapter(adapter);
-        AppDetailFloatHeaderView floatHeaderView = (AppDetailFloatHeaderView) rootLayout.findViewById(R.id.tool_bar);
+        AppDetailFloatHeaderView floatHeaderView = rootLayout.findViewById(R.id.tool_bar);
         floatHeaderView.bindDetails(imageManager, appDetails, null, "150_9_2_1_0", null);
         floatHeaderView.applyTheme(R.drawable.button_download_alph_blue_selector,
                 R.color.action_blue,

@@ -95,11 +95,11 @@ public class AgilityItemBinder implements View.OnClickListener {
 
   public final void bindViews(View itemView) {
     firstItemView = itemView.findViewById(R.id.first_item_view);
-    firstIcon = (ImageView) itemView.findViewById(R.id.agility_item_first_icon);
-    firstTitle = (TextView) itemView.findViewById(R.id.first_title);
+    firstIcon = itemView.findViewById(R.id.agility_item_first_icon);
+    firstTitle = itemView.findViewById(R.id.first_title);
     secondItemView = itemView.findViewById(R.id.second_item_view);
-    secondIcon = (ImageView) itemView.findViewById(R.id.agility_item_second_icon);
-    secondTitle = (TextView) itemView.findViewById(R.id.second_title);
+    secondIcon = itemView.findViewById(R.id.agility_item_second_icon);
+    secondTitle = itemView.findViewById(R.id.second_title);
   }
 
   public void bindItems(List<Agility> agilityList, int rowId, int moduleIndex) {

@@ -54,16 +54,16 @@ public class AppItemHolder extends BaseTrackHolder implements View.OnClickListen
         this.pageCode = pageCode;
         this.trackParam = pageCode.substring(0, pageCode.length() - 1) + "3";
         this.extraParams = extraParams;
-        downloadButton = (DownloadButton) itemView.findViewById(R.id.tv_download);
-        versionView = (TextView) itemView.findViewById(R.id.tv_version);
-        updateTimeView = (TextView) itemView.findViewById(R.id.tv_update_time);
-        ratingView = (TextView) itemView.findViewById(R.id.tv_rate_num);
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
-        sizeView = (TextView) itemView.findViewById(R.id.tv_size);
-        iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-        rankView = (TextView) itemView.findViewById(R.id.tv_rank);
-        promoView = (TextView) itemView.findViewById(R.id.tv_tips);
-        hotView = (ImageView) itemView.findViewById(R.id.hot);
+        downloadButton = itemView.findViewById(R.id.tv_download);
+        versionView = itemView.findViewById(R.id.tv_version);
+        updateTimeView = itemView.findViewById(R.id.tv_update_time);
+        ratingView = itemView.findViewById(R.id.tv_rate_num);
+        titleView = itemView.findViewById(R.id.tv_title);
+        sizeView = itemView.findViewById(R.id.tv_size);
+        iconView = itemView.findViewById(R.id.iv_app_icon);
+        rankView = itemView.findViewById(R.id.tv_rank);
+        promoView = itemView.findViewById(R.id.tv_tips);
+        hotView = itemView.findViewById(R.id.hot);
     }
 
     @Override

@@ -62,14 +62,14 @@ public class AppItemHolder2 implements View.OnClickListener {
         this.requestManager = requestManager;
         this.itemView = itemView;
         this.context = context;
-        downloadButton = (DownloadButton) this.itemView.findViewById(R.id.iv);
-        ratingView = (TextView) this.itemView.findViewById(R.id.j4);
-        iconView = (ImageView) this.itemView.findViewById(R.id.a98);
-        titleView = (TextView) this.itemView.findViewById(R.id.j1);
-        versionView = (TextView) this.itemView.findViewById(R.id.l0);
-        sizeView = (TextView) this.itemView.findViewById(R.id.kj);
-        tagView = (TextView) this.itemView.findViewById(R.id.gp);
-        downloadCountView = (TextView) this.itemView.findViewById(R.id.ix);
+        downloadButton = this.itemView.findViewById(R.id.iv);
+        ratingView = this.itemView.findViewById(R.id.j4);
+        iconView = this.itemView.findViewById(R.id.a98);
+        titleView = this.itemView.findViewById(R.id.j1);
+        versionView = this.itemView.findViewById(R.id.l0);
+        sizeView = this.itemView.findViewById(R.id.kj);
+        tagView = this.itemView.findViewById(R.id.gp);
+        downloadCountView = this.itemView.findViewById(R.id.ix);
         this.itemView.setOnClickListener(this);
     }
 

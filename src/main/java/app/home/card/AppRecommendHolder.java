@@ -76,24 +76,24 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
         this.context = context;
         this.fromTag = fromTag;
         container = itemView.findViewById(R.id.cv_container);
-        iconFirst = (ImageView) itemView.findViewById(R.id.iconFirst);
-        nameFirst = (TextView) itemView.findViewById(R.id.nameFirst);
-        sizeFirst = (TextView) itemView.findViewById(R.id.sizeFirst);
-        ratingFirst = (TextView) itemView.findViewById(R.id.ratingFirst);
-        downloadFirst = (DownloadButton) itemView.findViewById(R.id.downloadFirst);
-        appsContainer = (ViewGroup) itemView.findViewById(R.id.ll_apps_container);
+        iconFirst = itemView.findViewById(R.id.iconFirst);
+        nameFirst = itemView.findViewById(R.id.nameFirst);
+        sizeFirst = itemView.findViewById(R.id.sizeFirst);
+        ratingFirst = itemView.findViewById(R.id.ratingFirst);
+        downloadFirst = itemView.findViewById(R.id.downloadFirst);
+        appsContainer = itemView.findViewById(R.id.ll_apps_container);
 
-        iconSecond = (ImageView) itemView.findViewById(R.id.iconSecond);
-        nameSecond = (TextView) itemView.findViewById(R.id.nameSecond);
-        sizeSecond = (TextView) itemView.findViewById(R.id.sizeSecond);
-        ratingSecond = (TextView) itemView.findViewById(R.id.ratingSecond);
-        downloadSecond = (DownloadButton) itemView.findViewById(R.id.downloadSecond);
+        iconSecond = itemView.findViewById(R.id.iconSecond);
+        nameSecond = itemView.findViewById(R.id.nameSecond);
+        sizeSecond = itemView.findViewById(R.id.sizeSecond);
+        ratingSecond = itemView.findViewById(R.id.ratingSecond);
+        downloadSecond = itemView.findViewById(R.id.downloadSecond);
 
-        iconThird = (ImageView) itemView.findViewById(R.id.iconThird);
-        nameThird = (TextView) itemView.findViewById(R.id.nameThird);
-        sizeThird = (TextView) itemView.findViewById(R.id.sizeThird);
-        ratingThird = (TextView) itemView.findViewById(R.id.ratingThird);
-        downloadThird = (DownloadButton) itemView.findViewById(R.id.downloadThird);
+        iconThird = itemView.findViewById(R.id.iconThird);
+        nameThird = itemView.findViewById(R.id.nameThird);
+        sizeThird = itemView.findViewById(R.id.sizeThird);
+        ratingThird = itemView.findViewById(R.id.ratingThird);
+        downloadThird = itemView.findViewById(R.id.downloadThird);
     }
 
     public void setRating(TextView textView, AppDetails app) {

@@ -57,7 +57,7 @@ public class AppSpecialHolder extends BaseTrackHolder {
         this.imageLoader = imageLoader;
         this.context = context;
         this.pageCode = pageCode;
-        titleView = (TextView) itemView.findViewById(R.id.app_special_title_view);
+        titleView = itemView.findViewById(R.id.app_special_title_view);
         titleContainer = itemView.findViewById(R.id.rl_title_header);
         titleDivider = itemView.findViewById(R.id.line);
         topDivider = itemView.findViewById(R.id.top_divider);

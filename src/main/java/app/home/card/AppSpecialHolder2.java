@@ -63,7 +63,7 @@ public class AppSpecialHolder2 extends BaseTrackHolder {
         this.requestManager = requestManager;
         this.context = context;
 
-        titleView = (TextView) itemView.findViewById(R.id.ka);
+        titleView = itemView.findViewById(R.id.ka);
         headerLayout = itemView.findViewById(R.id.kd);
         titleContainer = itemView.findViewById(R.id.jq);
         topDivider = itemView.findViewById(R.id.r5);

@@ -98,11 +98,11 @@ public class DiscoverItemBinder implements View.OnClickListener {
     if (itemView == null) {
       return;
     }
-    firstIcon = (ImageView) itemView.findViewById(R.id.first_icon);
-    firstTitle = (TextView) itemView.findViewById(R.id.first_title);
+    firstIcon = itemView.findViewById(R.id.first_icon);
+    firstTitle = itemView.findViewById(R.id.first_title);
     firstItemView = itemView.findViewById(R.id.discover_item_first_item_view);
-    secondIcon = (ImageView) itemView.findViewById(R.id.second_icon);
-    secondTitle = (TextView) itemView.findViewById(R.id.second_title);
+    secondIcon = itemView.findViewById(R.id.second_icon);
+    secondTitle = itemView.findViewById(R.id.second_title);
     secondItemView = itemView.findViewById(R.id.discover_item_second_item_view);
   }
 

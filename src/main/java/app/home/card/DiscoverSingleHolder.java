@@ -27,7 +27,7 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
   }
 
   public final void init(Context context, com.bumptech.glide.RequestManager glideRequests, int moduleType) {
-    imageView = (ImageView) itemView.findViewById(R.id.image_view);
+    imageView = itemView.findViewById(R.id.image_view);
     this.glideRequests = glideRequests;
     this.moduleType = moduleType;
     this.context = context;

@@ -245,12 +245,12 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
     public final void initViews(Context context, RequestManager imageLoader, int position) {
         this.imageLoader = imageLoader;
         this.context = context;
-        bannerContainer = (LinearLayout) itemView.findViewById(R.id.ad_back_container);
-        scrollText = (ScollTextView) itemView.findViewById(R.id.tv_feedback_scroll);
-        likeCountView = (TextView) itemView.findViewById(R.id.tv_feedback_like);
-        likeContainer = (LinearLayout) itemView.findViewById(R.id.view_home_feedback_root);
-        likeIcon = (ImageView) itemView.findViewById(R.id.iv_feedback_like_real);
-        likeGlowIcon = (ImageView) itemView.findViewById(R.id.iv_feedback_like_glow);
+        bannerContainer = itemView.findViewById(R.id.ad_back_container);
+        scrollText = itemView.findViewById(R.id.tv_feedback_scroll);
+        likeCountView = itemView.findViewById(R.id.tv_feedback_like);
+        likeContainer = itemView.findViewById(R.id.view_home_feedback_root);
+        likeIcon = itemView.findViewById(R.id.iv_feedback_like_real);
+        likeGlowIcon = itemView.findViewById(R.id.iv_feedback_like_glow);
 
         bannerContainer.setOnClickListener(this);
         likeContainer.setOnClickListener(this);

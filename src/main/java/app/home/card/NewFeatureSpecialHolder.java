@@ -65,7 +65,7 @@ public class NewFeatureSpecialHolder extends BaseTrackHolder {
         this.context = context;
         this.appType = appType;
 
-        titleView = (TextView) itemView.findViewById(R.id.ka);
+        titleView = itemView.findViewById(R.id.ka);
         headerLayout = itemView.findViewById(R.id.kd);
         titleContainer = itemView.findViewById(R.id.jq);
         topDivider = itemView.findViewById(R.id.r5);

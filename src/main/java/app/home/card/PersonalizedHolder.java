@@ -58,7 +58,7 @@ public class PersonalizedHolder extends BaseTrackHolder {
     public final void initViews(Context context, com.bumptech.glide.RequestManager requestManager) {
         this.requestManager = requestManager;
         this.context = context;
-        titleView = (TextView) itemView.findViewById(R.id.ka);
+        titleView = itemView.findViewById(R.id.ka);
         subtitleView = itemView.findViewById(R.id.k8);
         // Here headerLayout is looked up by R.id.jq and titleContainer by R.id.kd, the reverse of
         // the other special holders.

@@ -65,17 +65,17 @@ public class RankedAppHolder extends BaseTrackHolder implements View.OnClickList
         this.context = context;
         this.statsParam = singleAd;
         this.extraParams = extraParams;
-        downloadButton = (DownloadButton) itemView.findViewById(R.id.iv);
-        versionView = (TextView) itemView.findViewById(R.id.l0);
-        updateTimeView = (TextView) itemView.findViewById(R.id.l_);
-        ratingView = (TextView) itemView.findViewById(R.id.j4);
-        titleView = (TextView) itemView.findViewById(R.id.j1);
-        sizeView = (TextView) itemView.findViewById(R.id.kj);
-        iconView = (ImageView) itemView.findViewById(R.id.a98);
-        rankView = (TextView) itemView.findViewById(R.id.j3);
-        wordDetailView = (TextView) itemView.findViewById(R.id.ir);
-        hotIconView = (ImageView) itemView.findViewById(R.id.lk);
-        tagView = (TextView) itemView.findViewById(R.id.gp);
+        downloadButton = itemView.findViewById(R.id.iv);
+        versionView = itemView.findViewById(R.id.l0);
+        updateTimeView = itemView.findViewById(R.id.l_);
+        ratingView = itemView.findViewById(R.id.j4);
+        titleView = itemView.findViewById(R.id.j1);
+        sizeView = itemView.findViewById(R.id.kj);
+        iconView = itemView.findViewById(R.id.a98);
+        rankView = itemView.findViewById(R.id.j3);
+        wordDetailView = itemView.findViewById(R.id.ir);
+        hotIconView = itemView.findViewById(R.id.lk);
+        tagView = itemView.findViewById(R.id.gp);
     }
 
     @Override

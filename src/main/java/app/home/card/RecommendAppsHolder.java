@@ -77,8 +77,8 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         imageManager = requestManager;
         rootView = convertView;
         iconRadius = DisplayUtil.dp2px(this.context, 4.0f);
-        refreshButton = (ImageButton) rootView.findViewById(R.id.ibtn_recommend_apps_refresh);
-        titleView = (TextView) rootView.findViewById(R.id.tv_card_title);
+        refreshButton = rootView.findViewById(R.id.ibtn_recommend_apps_refresh);
+        titleView = rootView.findViewById(R.id.tv_card_title);
         cardViews = new View[cardCount];
         cardViews[0] = rootView.findViewById(R.id.rl_recommend_apps_card1);
         cardViews[1] = rootView.findViewById(R.id.rl_recommend_apps_card2);
@@ -94,9 +94,9 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
         nameViews = new TextView[cardCount];
         downloadButtons = new DownloadButton[cardCount];
         for (int i = 0; i < cardCount; i++) {
-            iconViews[i] = (ImageView) cardViews[i].findViewById(R.id.iv_recommend_apps_icon);
-            nameViews[i] = (TextView) cardViews[i].findViewById(R.id.tv_recommend_apps_name);
-            downloadButtons[i] = (DownloadButton) cardViews[i].findViewById(R.id.dbtn_recommend_apps_download);
+            iconViews[i] = cardViews[i].findViewById(R.id.iv_recommend_apps_icon);
+            nameViews[i] = cardViews[i].findViewById(R.id.tv_recommend_apps_name);
+            downloadButtons[i] = cardViews[i].findViewById(R.id.dbtn_recommend_apps_download);
         }
     }
 

@@ -117,16 +117,16 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
         this.context = context;
 
         arrowView = itemView.findViewById(R.id.tip_arrow);
-        installedText = (TextView) itemView.findViewById(R.id.tv_installed_users);
+        installedText = itemView.findViewById(R.id.tv_installed_users);
         refreshButton = itemView.findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(this);
-        appCell1 = (ViewGroup) itemView.findViewById(R.id.recommend_app_cell_1);
+        appCell1 = itemView.findViewById(R.id.recommend_app_cell_1);
         appCell1.setOnClickListener(this);
-        appCell2 = (ViewGroup) itemView.findViewById(R.id.recommend_app_cell_2);
+        appCell2 = itemView.findViewById(R.id.recommend_app_cell_2);
         appCell2.setOnClickListener(this);
-        appCell3 = (ViewGroup) itemView.findViewById(R.id.recommend_app_cell_3);
+        appCell3 = itemView.findViewById(R.id.recommend_app_cell_3);
         appCell3.setOnClickListener(this);
-        appCell4 = (ViewGroup) itemView.findViewById(R.id.recommend_app_cell_4);
+        appCell4 = itemView.findViewById(R.id.recommend_app_cell_4);
         appCell4.setOnClickListener(this);
     }
 
@@ -134,9 +134,9 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
         if (appDetails.getAdPluginInfo() != null) {
             appDetails.getAdStaticsHelper().registerView(contentView, appDetails.getAdPluginInfo());
         }
-        TextView title = (TextView) contentView.findViewById(R.id.tv_title);
-        TextView btnText = (TextView) contentView.findViewById(R.id.tv_rate_num);
-        TextView size = (TextView) contentView.findViewById(R.id.tv_size);
+        TextView title = contentView.findViewById(R.id.tv_title);
+        TextView btnText = contentView.findViewById(R.id.tv_rate_num);
+        TextView size = contentView.findViewById(R.id.tv_size);
         title.setText(appDetails.getTitle());
         btnText.setText(String.valueOf(appDetails.getRateScore() / 2f));
         if (appDetails.getGzInfo() != null) {
@@ -145,7 +145,7 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
             size.setText(appDetails.getSize());
         }
 
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.iv_app_icon);
+        ImageView imageView = contentView.findViewById(R.id.iv_app_icon);
         String fParam = TrackHelper.appendAdPluginType("", appDetails.getAdPluginInfo());
         TrackInfo trackInfo = null;
         if (getTrackInfo2() != null) {
@@ -154,7 +154,7 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
             trackInfo.setFParam(fParam);
             trackInfo.setIndex1(position + 1);
         }
-        DownloadButton downloadButton = (DownloadButton) contentView.findViewById(R.id.tv_download);
+        DownloadButton downloadButton = contentView.findViewById(R.id.tv_download);
         downloadButton.setImageView(imageView);
         downloadButton.setTrackInfo(trackInfo);
         downloadButton.bindApp(appDetails, fParam, null);

@@ -49,14 +49,14 @@ public class SingleAppHolder extends BaseTrackHolder implements View.OnClickList
     }
 
     public final void initViews() {
-        iconView = (ImageView) itemView.findViewById(R.id.a98);
-        titleView = (TextView) itemView.findViewById(R.id.t6);
-        ratingView = (TextView) itemView.findViewById(R.id.t7);
-        sizeView = (TextView) itemView.findViewById(R.id.t9);
-        downloadCountView = (TextView) itemView.findViewById(R.id.t8);
-        categoryView = (TextView) itemView.findViewById(R.id.az);
-        downloadButton = (DownloadButton) itemView.findViewById(R.id.aw);
-        tagView = (TextView) itemView.findViewById(R.id.gp);
+        iconView = itemView.findViewById(R.id.a98);
+        titleView = itemView.findViewById(R.id.t6);
+        ratingView = itemView.findViewById(R.id.t7);
+        sizeView = itemView.findViewById(R.id.t9);
+        downloadCountView = itemView.findViewById(R.id.t8);
+        categoryView = itemView.findViewById(R.id.az);
+        downloadButton = itemView.findViewById(R.id.aw);
+        tagView = itemView.findViewById(R.id.gp);
         // The row and the category label share this listener, and onClick tells them apart by view
         // id.
         itemView.setOnClickListener(this);

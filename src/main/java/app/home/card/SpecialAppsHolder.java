@@ -84,7 +84,7 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
 
         this.context = context;
 
-        titleView = (TextView) itemView.findViewById(R.id.tv_card_title);
+        titleView = itemView.findViewById(R.id.tv_card_title);
         itemView.findViewById(R.id.tv_card_subtitle);
         titleLayout = itemView.findViewById(R.id.fl_card_left_layout);
         dividerView = itemView.findViewById(R.id.ll_horizontal_divider);
@@ -94,7 +94,7 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
         firstAppView = itemView.findViewById(R.id.fl_card_1);
         secondAppView = itemView.findViewById(R.id.fl_card_2);
         thirdAppView = itemView.findViewById(R.id.fl_card_3);
-        TextView dailyTitleView = (TextView) itemView.findViewById(R.id.tv_daily_title);
+        TextView dailyTitleView = itemView.findViewById(R.id.tv_daily_title);
 
         firstAppHolder = new AppDataHolder(this.context, firstAppView, imageManager);
         secondAppHolder = new AppDataHolder(this.context, secondAppView, imageManager);

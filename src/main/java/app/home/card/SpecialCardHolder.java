@@ -25,7 +25,7 @@ public class SpecialCardHolder extends BaseTrackHolder {
 
     public final void initViews(Context context, com.bumptech.glide.RequestManager requestManager) {
         this.requestManager = requestManager;
-        cardLayout = (SpecialCardLayout) itemView.findViewById(R.id.ag);
+        cardLayout = itemView.findViewById(R.id.ag);
     }
 
     public void bindData(int topSpace,AppSpecial appSpecial,int templatePosition){

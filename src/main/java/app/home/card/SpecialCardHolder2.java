@@ -88,15 +88,15 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
         context10 = context;
 
         calendarLayout = itemView.findViewById(R.id.rl_special_date);
-        titleView = (TextView) itemView.findViewById(R.id.tv_card_title);
+        titleView = itemView.findViewById(R.id.tv_card_title);
         itemView.findViewById(R.id.tv_card_subtitle);
         tagView = itemView.findViewById(R.id.fl_card_left_layout);
         dividerView = itemView.findViewById(R.id.ll_horizontal_divider);
         contentLayout = itemView.findViewById(R.id.rl_cart_header);
-        moreView = (TextView) itemView.findViewById(R.id.tv_agop_eport_tips);
-        TextView labelView = (TextView) itemView.findViewById(R.id.label_view);
+        moreView = itemView.findViewById(R.id.tv_agop_eport_tips);
+        TextView labelView = itemView.findViewById(R.id.label_view);
 
-        dailyTitle = (TextView) itemView.findViewById(R.id.tv_daily_title);
+        dailyTitle = itemView.findViewById(R.id.tv_daily_title);
 
         // The same 12 dp is returned for every position.
         final int dpSep = ScreenUtils.dp2px(context10, 12);
@@ -118,7 +118,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
         // moreView.
         itemView.setOnClickListener(this);
 
-        dayText = (CalendarTextView) itemView.findViewById(R.id.tv_daily_date);
+        dayText = itemView.findViewById(R.id.tv_daily_date);
         moreView.setOnClickListener(this);
     }
 

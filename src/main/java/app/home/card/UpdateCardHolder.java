@@ -122,16 +122,16 @@ public class UpdateCardHolder extends BaseTrackHolder implements View.OnClickLis
 
         container = itemView.findViewById(R.id.cv_tools_container);
         contentView = itemView.findViewById(R.id.ll_container);
-        iconFirst = (ImageView) itemView.findViewById(R.id.iv_icon_1);
-        iconSecond = (ImageView) itemView.findViewById(R.id.iv_icon_2);
-        iconThird = (ImageView) itemView.findViewById(R.id.iv_icon_3);
-        iconFourth = (ImageView) itemView.findViewById(R.id.iv_icon_4);
-        iconFifth = (ImageView) itemView.findViewById(R.id.iv_icon_5);
-        updateButton = (Button) itemView.findViewById(R.id.btn_update);
+        iconFirst = itemView.findViewById(R.id.iv_icon_1);
+        iconSecond = itemView.findViewById(R.id.iv_icon_2);
+        iconThird = itemView.findViewById(R.id.iv_icon_3);
+        iconFourth = itemView.findViewById(R.id.iv_icon_4);
+        iconFifth = itemView.findViewById(R.id.iv_icon_5);
+        updateButton = itemView.findViewById(R.id.btn_update);
         updateButton.setBackground(ThemeManager.with(this.context).getDrawable(R.attr.update_button_bg));
         updateButton.setTextColor(ThemeManager.with(this.context).getColor(R.attr.update_button_text_color));
 
-        countText = (TextView) itemView.findViewById(R.id.tv_count);
+        countText = itemView.findViewById(R.id.tv_count);
     }
 
     /**

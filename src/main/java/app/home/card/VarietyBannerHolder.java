@@ -28,7 +28,7 @@ public class VarietyBannerHolder extends BaseTrackHolder implements View.OnClick
     }
 
     private void initViews(Context context, RequestManager requestManager) {
-        bannerView = (ImageView) itemView.findViewById(R.id.iv_variety_banner);
+        bannerView = itemView.findViewById(R.id.iv_variety_banner);
         imageManager = requestManager;
         this.context = context;
     }

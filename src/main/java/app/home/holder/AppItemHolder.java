@@ -141,14 +141,14 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         this.itemView = view;
         this.context = context;
 
-        this.ratingView = (TextView) this.itemView.findViewById(R.id.rating_view);
-        this.downloadButton = (DownloadButton) this.itemView.findViewById(R.id.download_button);
-        this.iconView = (ImageView) this.itemView.findViewById(R.id.app_item_icon_view);
-        this.badgeView = (ImageView) this.itemView.findViewById(R.id.app_item_badge_view);
-        this.labelIcon = (LabelImageView) this.itemView.findViewById(R.id.label_icon);
-        this.titleView = (TextView) this.itemView.findViewById(R.id.app_item_title_view);
-        this.sizeView = (TextView) this.itemView.findViewById(R.id.size_view);
-        this.tagView = (TextView) this.itemView.findViewById(R.id.tag_view);
+        this.ratingView = this.itemView.findViewById(R.id.rating_view);
+        this.downloadButton = this.itemView.findViewById(R.id.download_button);
+        this.iconView = this.itemView.findViewById(R.id.app_item_icon_view);
+        this.badgeView = this.itemView.findViewById(R.id.app_item_badge_view);
+        this.labelIcon = this.itemView.findViewById(R.id.label_icon);
+        this.titleView = this.itemView.findViewById(R.id.app_item_title_view);
+        this.sizeView = this.itemView.findViewById(R.id.size_view);
+        this.tagView = this.itemView.findViewById(R.id.tag_view);
 
         this.itemView.setOnClickListener(this);
         this.subscriptDecorate = new SubscriptDecorate();

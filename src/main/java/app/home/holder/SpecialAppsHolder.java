@@ -46,7 +46,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
             builder.setHideLast(true);
             builder.setDividerSize(DisplayUtil.dpToPx(12.0f));
             DividerItemDecoration build = builder.build();
-            RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = inflate.findViewById(R.id.recycler_view);
             // The decoration is added once at creation. bindSpecial never adds another, so
             // rebinding does not stack dividers.
             recyclerView.addItemDecoration(build);
@@ -61,7 +61,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
             builder.setHideLast(true);
             builder.setDividerSize(DisplayUtil.dpToPx(12.0f));
             DividerItemDecoration build = builder.build();
-            RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = inflate.findViewById(R.id.recycler_view);
             recyclerView.addItemDecoration(build);
             Context context = viewGroup.getContext();
             return new SpecialAppsHolder(context, requestManager, inflate, trackInfo);
@@ -120,18 +120,18 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
                 moreView.setVisibility(8);
             }
             View view2 = this.itemView;
-            TextView textView2 = (TextView) view2.findViewById(R.id.header_title);
+            TextView textView2 = view2.findViewById(R.id.header_title);
             if (textView2 != null) {
                 // 0 is View.VISIBLE.
                 textView2.setVisibility(0);
             }
             View view3 = this.itemView;
-            TextView textView3 = (TextView) view3.findViewById(R.id.header_title);
+            TextView textView3 = view3.findViewById(R.id.header_title);
             if (textView3 != null) {
                 textView3.setText(appSpecial.getTitle());
             }
             View view4 = this.itemView;
-            RecyclerView recyclerView = (RecyclerView) view4.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = view4.findViewById(R.id.recycler_view);
             if (recyclerView != null) {
                 Context context2 = this.context;
                 // 0 is LinearLayoutManager.HORIZONTAL, not reversed. A new layout manager is set
@@ -142,7 +142,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
             TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo2(), 0);
             copyWithType.setFParam(str);
             View view5 = this.itemView;
-            RecyclerView recyclerView2 = (RecyclerView) view5.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView2 = view5.findViewById(R.id.recycler_view);
             if (recyclerView2 != null) {
                 Context context3 = this.context;
                 RequestManager requestManager2 = this.requestManager;

@@ -40,7 +40,7 @@ public class SpecialAppsHolder2 extends BaseTrackHolder {
     public SpecialAppsHolder2(View itemView, RequestManager requestManager, TrackInfo trackInfo) {
         super(itemView, trackInfo);
         this.requestManager = requestManager;
-        RecyclerView appsList = (RecyclerView) itemView.findViewById(R.id.apps_list);
+        RecyclerView appsList = itemView.findViewById(R.id.apps_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
         appsList.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration.Builder()

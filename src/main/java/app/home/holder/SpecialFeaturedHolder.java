@@ -51,15 +51,15 @@ public class SpecialFeaturedHolder extends BaseTrackHolder implements View.OnCli
     }
 
     public final void initViews() {
-        backgroundImage = (ImageView) itemView.findViewById(R.id.picture_view);
-        iconImage = (ImageView) itemView.findViewById(R.id.featured_image);
-        titleView = (TextView) itemView.findViewById(R.id.app_title);
-        ratingView = (TextView) itemView.findViewById(R.id.app_rating);
-        sizeView = (TextView) itemView.findViewById(R.id.app_size);
-        downloadCountView = (TextView) itemView.findViewById(R.id.app_download_count);
-        categoryView = (TextView) itemView.findViewById(R.id.app_category);
-        downloadButton = (DownloadButton) itemView.findViewById(R.id.featured_download_btn);
-        badgeView = (TextView) itemView.findViewById(R.id.featured_badge);
+        backgroundImage = itemView.findViewById(R.id.picture_view);
+        iconImage = itemView.findViewById(R.id.featured_image);
+        titleView = itemView.findViewById(R.id.app_title);
+        ratingView = itemView.findViewById(R.id.app_rating);
+        sizeView = itemView.findViewById(R.id.app_size);
+        downloadCountView = itemView.findViewById(R.id.app_download_count);
+        categoryView = itemView.findViewById(R.id.app_category);
+        downloadButton = itemView.findViewById(R.id.featured_download_btn);
+        badgeView = itemView.findViewById(R.id.featured_badge);
 
         itemView.setOnClickListener(this);
         // The category label has its own listener, so taps on it open the category instead of

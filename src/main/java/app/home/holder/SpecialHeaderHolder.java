@@ -64,13 +64,13 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
     public final void initViews(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         context2 = context;
-        titleView = (TextView) itemView.findViewById(R.id.header_title);
+        titleView = itemView.findViewById(R.id.header_title);
         itemView.findViewById(R.id.title_big);
         tagView = itemView.findViewById(R.id.tags);
         topBarView = itemView.findViewById(R.id.topBar);
         actionView = itemView.findViewById(R.id.action);
         bgView = itemView.findViewById(R.id.bg_view);
-        TextView subTitleView = (TextView) itemView.findViewById(R.id.header_subtitle);
+        TextView subTitleView = itemView.findViewById(R.id.header_subtitle);
 
         actionView.setOnClickListener(this);
         itemView.setOnClickListener(this);

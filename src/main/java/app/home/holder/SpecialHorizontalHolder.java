@@ -85,9 +85,9 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
 
     public final void initViews() {
         rootView = (ViewGroup) itemView;
-        titleView = (TextView) itemView.findViewById(R.id.title_view);
-        pictureView = (ImageView) itemView.findViewById(R.id.picture_view);
-        appsList = (RecyclerView) itemView.findViewById(R.id.horizontal_apps_list);
+        titleView = itemView.findViewById(R.id.title_view);
+        pictureView = itemView.findViewById(R.id.picture_view);
+        appsList = itemView.findViewById(R.id.horizontal_apps_list);
         itemView.findViewById(R.id.more_container);
 
         DividerItemDecoration divider = new DividerItemDecoration.Builder()

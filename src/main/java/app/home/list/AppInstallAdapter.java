@@ -134,7 +134,7 @@ public class AppInstallAdapter extends RecyclerView.Adapter<AppInstallAdapter.Ap
 		public AppViewHolder(View itemView,boolean normalItem) {
 			super(itemView);
 			if(normalItem){
-				checkBox = (CheckBox) itemView.findViewById(R.id.cb_app_selected);
+				checkBox = itemView.findViewById(R.id.cb_app_selected);
 
 				StateListDrawable listDrawable = new StateListDrawable();
 				Drawable  drawable  = NineAppsApplication.getAppContext().getResources().getDrawable(R.drawable.select);
@@ -146,19 +146,19 @@ public class AppInstallAdapter extends RecyclerView.Adapter<AppInstallAdapter.Ap
 				listDrawable.addState(new int[]{},drawable);
 				checkBox.setButtonDrawable(listDrawable);
 
-				icon = (ImageView) itemView.findViewById(R.id.iv_view_app_item_icon);
+				icon = itemView.findViewById(R.id.iv_view_app_item_icon);
 
-				name = (TextView) itemView.findViewById(R.id.tv_app_name);
+				name = itemView.findViewById(R.id.tv_app_name);
 
-				installIcon = (ImageView) itemView.findViewById(R.id.iv_app_install_icon);
+				installIcon = itemView.findViewById(R.id.iv_app_install_icon);
 
-				installLabel = (TextView) itemView.findViewById(R.id.tv_app_install_label);
+				installLabel = itemView.findViewById(R.id.tv_app_install_label);
 
-				description = (TextView) itemView.findViewById(R.id.tv_app_description);
+				description = itemView.findViewById(R.id.tv_app_description);
 
-				actionButton = (Button) itemView.findViewById(R.id.btn_item_action);
+				actionButton = itemView.findViewById(R.id.btn_item_action);
 
-				RelativeLayout relative = (RelativeLayout) itemView.findViewById(R.id.rl_root);
+				RelativeLayout relative = itemView.findViewById(R.id.rl_root);
 
 
 
@@ -168,7 +168,7 @@ public class AppInstallAdapter extends RecyclerView.Adapter<AppInstallAdapter.Ap
 					actionButton.setBackground(bg);
 				}
 			}else {
-				spinnerView = (PullDownSpinnerView) itemView.findViewById(R.id.pulldown_spinner);
+				spinnerView = itemView.findViewById(R.id.pulldown_spinner);
 				spinnerView.setText(itemView.getContext().getResources().getStringArray(R.array.uninstall_revmoe_spinner));
 				spinnerView.setResid(spinnerIcons);
 			}

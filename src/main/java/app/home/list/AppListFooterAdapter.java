@@ -106,7 +106,7 @@ public class AppListFooterAdapter extends RecyclerView.Adapter<RecyclerView.View
         public FindMoreHolder(Context context,View itemView) {
             super(itemView);
             this.context=context;
-            Button findMoreBtn = (Button) itemView.findViewById(R.id.find_more);
+            Button findMoreBtn = itemView.findViewById(R.id.find_more);
             findMoreBtn.setText(R.string.find_more_apps);
             findMoreBtn.setTextColor(context.getResources().getColor(R.color.color_blue));
             findMoreBtn.setBackgroundResource(R.drawable.selector_border_btn);
@@ -141,10 +141,10 @@ public class AppListFooterAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             this.requestManager=requestManager;
             this.context=context;
-            this.downloadButton = (DownloadButton) itemView.findViewById(R.id.install_app_btn);
-            this.titleView = (TextView) itemView.findViewById(R.id.app_title );
-            this.iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            this.sizeView= (TextView) itemView.findViewById(R.id.app_size);
+            this.downloadButton = itemView.findViewById(R.id.install_app_btn);
+            this.titleView = itemView.findViewById(R.id.app_title );
+            this.iconView = itemView.findViewById(R.id.app_icon);
+            this.sizeView= itemView.findViewById(R.id.app_size);
             this.extraInfoView=itemView.findViewById(R.id.app_extra_info);
             // The listener is set before any bind, so onClick must tolerate a null app.
             itemView.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
     @Override
     public void bindView(View view, DiscoverBanner item, int position) {
         int index = position % banners.size();
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_banner);
+        ImageView imageView = view.findViewById(R.id.iv_banner);
         DiscoverBanner bannerItem = banners.get(index);
         if (null != bannerItem) {
             BannerImageTarget target = new BannerImageTarget(imageView);

@@ -325,11 +325,11 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
 
         public CacheGroupHolder(View convertView, OnBannerActionListener listener) {
             this.listener = listener;
-            typeIcon = (ImageView) convertView.findViewById(R.id.item_cache_file_group_icon);
-            titleText = (TextView) convertView.findViewById(R.id.item_cache_file_group_title);
-            sizeText = (TextView) convertView.findViewById(R.id.item_cache_file_group_size);
-            expandIcon = (ImageView) convertView.findViewById(R.id.item_cache_file_group_expand);
-            selectIcon = (ImageView) convertView.findViewById(R.id.item_cache_file_group_select);
+            typeIcon = convertView.findViewById(R.id.item_cache_file_group_icon);
+            titleText = convertView.findViewById(R.id.item_cache_file_group_title);
+            sizeText = convertView.findViewById(R.id.item_cache_file_group_size);
+            expandIcon = convertView.findViewById(R.id.item_cache_file_group_expand);
+            selectIcon = convertView.findViewById(R.id.item_cache_file_group_select);
             // Only the select icon gets a click listener here; a click on the rest of the row is
             // left to the ExpandableListView for expand and collapse.
             selectIcon.setOnClickListener(this);
@@ -421,11 +421,11 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
 
         public CacheChildHolder(View convertView, RequestManager loader, OnBannerActionListener listener) {
             this.imageLoader = loader;
-            this.iconView = (ImageView) convertView.findViewById(R.id.app_list_item_icon);
-            this.nameText = (TextView) convertView.findViewById(R.id.app_list_item_name);
-            this.sizeText = (TextView) convertView.findViewById(R.id.app_list_item_size);
-            this.checkBox = (CheckBox) convertView.findViewById(R.id.app_list_item_check);
-            detailText = (TextView) convertView.findViewById(R.id.app_list_item_message);
+            this.iconView = convertView.findViewById(R.id.app_list_item_icon);
+            this.nameText = convertView.findViewById(R.id.app_list_item_name);
+            this.sizeText = convertView.findViewById(R.id.app_list_item_size);
+            this.checkBox = convertView.findViewById(R.id.app_list_item_check);
+            detailText = convertView.findViewById(R.id.app_list_item_message);
             this.listener = listener;
             checkBox.setOnCheckedChangeListener(this);
         }

@@ -83,7 +83,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         public final void bindSelected() {
             View it = getSelectedView(CategoryAdapter.this);
             if (it != null) {
-                ImageView itemView = (ImageView) it.findViewById(R.id.iv_label);
+                ImageView itemView = it.findViewById(R.id.iv_label);
                 itemView.setVisibility(View.INVISIBLE);
                 ((TextView) it.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_selected));
                 it.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_selected_bg));
@@ -91,7 +91,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
             this.itemView.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_bg));
             View itemView = this.itemView;
-            ImageView itemView2 = (ImageView) itemView.findViewById(R.id.iv_label);
+            ImageView itemView2 = itemView.findViewById(R.id.iv_label);
             itemView2.setVisibility(View.VISIBLE);
             View itemView3 = this.itemView;
             ((TextView) itemView3.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_normal));
@@ -100,7 +100,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
         public final void bindUnselected() {
             View itemView = this.itemView;
-            ImageView iv_label = (ImageView) itemView.findViewById(R.id.iv_label);
+            ImageView iv_label = itemView.findViewById(R.id.iv_label);
             iv_label.setVisibility(View.INVISIBLE);
             ((TextView) itemView.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_selected));
             itemView.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_selected_bg));
@@ -108,7 +108,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
         public final void bind(final CategoryItem item){
             View itemView = this.itemView;
-            TextView title = (TextView)itemView.findViewById(R.id.title);
+            TextView title = itemView.findViewById(R.id.title);
             title.setText(item.name);
 
             // Selection comes from the stored index, not from the view, so a recycled holder is

@@ -372,17 +372,17 @@ public class DetailModuleAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
 		public ModuleViewHolder(View itemView) {
 			super(itemView);
-			TextView title = (TextView) itemView.findViewById(R.id.tv_hot_search_title);
-			closeButton = (ImageButton) itemView.findViewById(R.id.ib_keyword_suggest_close);
-			softTitle = (TextView) itemView.findViewById(R.id.tv_keyword_title_first);
-			softTags = (FlowLayout) itemView.findViewById(R.id.cv_search_keywords);
+			TextView title = itemView.findViewById(R.id.tv_hot_search_title);
+			closeButton = itemView.findViewById(R.id.ib_keyword_suggest_close);
+			softTitle = itemView.findViewById(R.id.tv_keyword_title_first);
+			softTags = itemView.findViewById(R.id.cv_search_keywords);
 			// Two lines, matching the cutoff in fillTags.
 			softTags.setMaxLine(2);
-			gameTags = (FlowLayout) itemView.findViewById(R.id.cv_search_keywords_second);
+			gameTags = itemView.findViewById(R.id.cv_search_keywords_second);
 			gameTags.setMaxLine(2);
-			gameTitle = (TextView) itemView.findViewById(R.id.tv_keyword_title_second);
-			FlowLayout cvSearchKeywordsThird = (FlowLayout) itemView.findViewById(R.id.cv_search_keywords_third);
-			container = (LinearLayout) itemView.findViewById(R.id.ll_keywords_container);
+			gameTitle = itemView.findViewById(R.id.tv_keyword_title_second);
+			FlowLayout cvSearchKeywordsThird = itemView.findViewById(R.id.cv_search_keywords_third);
+			container = itemView.findViewById(R.id.ll_keywords_container);
 		}
 	}
 }

@@ -117,16 +117,16 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public DownloadingTaskHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(R.id.app_item_icon_view);
-            this.badgeView = (TextView) view.findViewById(R.id.badge_view);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-            this.nameView = (TextView) view.findViewById(R.id.app_item_title_view);
-            this.statusView = (TextView) view.findViewById(R.id.status_view);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            this.percentView = (TextView) view.findViewById(R.id.percent_view);
-            this.sizeView = (TextView) view.findViewById(R.id.download_list_size_view);
-            this.actionButton = (Button) view.findViewById(R.id.action_button);
-            this.cancelButton = (ImageButton) view.findViewById(R.id.download_list_cancel_button);
+            this.iconView = view.findViewById(R.id.app_item_icon_view);
+            this.badgeView = view.findViewById(R.id.badge_view);
+            RelativeLayout relativeLayout = view.findViewById(R.id.relative_layout);
+            this.nameView = view.findViewById(R.id.app_item_title_view);
+            this.statusView = view.findViewById(R.id.status_view);
+            this.progressBar = view.findViewById(R.id.progress_bar);
+            this.percentView = view.findViewById(R.id.percent_view);
+            this.sizeView = view.findViewById(R.id.download_list_size_view);
+            this.actionButton = view.findViewById(R.id.action_button);
+            this.cancelButton = view.findViewById(R.id.download_list_cancel_button);
         }
 
         public void setTask(DownloadTaskInfo downloadTaskInfo) {
@@ -151,14 +151,14 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public CompletedTaskHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(R.id.app_item_icon_view);
-            this.badgeView = (TextView) view.findViewById(R.id.badge_view);
-            this.nameView = (TextView) view.findViewById(R.id.app_item_title_view);
-            this.sizeView = (TextView) view.findViewById(R.id.status_view);
-            this.actionButton = (Button) view.findViewById(R.id.action_button);
-            this.moreButton = (ImageView) view.findViewById(R.id.more_button);
-            this.newBadgeView = (TextView) view.findViewById(R.id.new_badge_view);
-            this.adContainer = (TrackFrameLayout) view.findViewById(R.id.ad_container);
+            this.iconView = view.findViewById(R.id.app_item_icon_view);
+            this.badgeView = view.findViewById(R.id.badge_view);
+            this.nameView = view.findViewById(R.id.app_item_title_view);
+            this.sizeView = view.findViewById(R.id.status_view);
+            this.actionButton = view.findViewById(R.id.action_button);
+            this.moreButton = view.findViewById(R.id.more_button);
+            this.newBadgeView = view.findViewById(R.id.new_badge_view);
+            this.adContainer = view.findViewById(R.id.ad_container);
         }
 
         public void setTask(DownloadTaskInfo downloadTaskInfo) {
@@ -176,8 +176,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public SectionHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.download_list_title_view);
-            this.iconView = (ImageView) view.findViewById(R.id.download_list_icon_view);
+            this.titleView = view.findViewById(R.id.download_list_title_view);
+            this.iconView = view.findViewById(R.id.download_list_icon_view);
         }
     }
 
@@ -186,8 +186,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public ActionHolder(View view) {
             super(view);
-            this.actionButton = (Button) view.findViewById(R.id.download_list_action_button);
-            ImageView imageView = (ImageView) view.findViewById(R.id.download_list_image_view);
+            this.actionButton = view.findViewById(R.id.download_list_action_button);
+            ImageView imageView = view.findViewById(R.id.download_list_image_view);
             DrawableHelper.setImageWithFallback(imageView, R.drawable.ic_download_item_default, 0);
         }
     }

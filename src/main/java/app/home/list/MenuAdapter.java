@@ -338,11 +338,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
       // Each holder overwrites the adapter's single listener. Every one is built the same way in
       // onCreateViewHolder, so whichever was set last behaves the same.
       menuClickListener = itemListener;
-      iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-      titleView = (TextView) itemView.findViewById(R.id.tv_item_title);
+      iconView = itemView.findViewById(R.id.iv_icon);
+      titleView = itemView.findViewById(R.id.tv_item_title);
       newTagView = itemView.findViewById(R.id.tv_new_tag);
-      itemContainer = (RelativeLayout) itemView.findViewById(R.id.item_container);
-      arrowView = (ImageView) itemView.findViewById(R.id.image_arrow);
+      itemContainer = itemView.findViewById(R.id.item_container);
+      arrowView = itemView.findViewById(R.id.image_arrow);
       redDotView = itemView.findViewById(R.id.red_point);
       itemContainer.setOnClickListener(this);
     }

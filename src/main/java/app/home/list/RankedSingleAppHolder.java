@@ -41,7 +41,7 @@ public class RankedSingleAppHolder extends BaseTrackHolder implements View.OnCli
     }
 
     public final void findViews(View itemView) {
-        rankView=(TextView) itemView.findViewById(R.id.item_rank_view);
+        rankView=itemView.findViewById(R.id.item_rank_view);
     }
 
     /**

@@ -148,9 +148,9 @@ public class RecentAppsAdapter extends RecyclerView.Adapter<RecentAppsAdapter.Re
 
         public RecentAppHolder(View convertView) {
             super(convertView);
-            this.icon = (ImageView) convertView.findViewById(R.id.icon);
-            this.installIcon = (ImageView) convertView.findViewById(R.id.hot_mark);
-            this.titleText = (TextView) convertView.findViewById(R.id.title);
+            this.icon = convertView.findViewById(R.id.icon);
+            this.installIcon = convertView.findViewById(R.id.hot_mark);
+            this.titleText = convertView.findViewById(R.id.title);
         }
 
     }

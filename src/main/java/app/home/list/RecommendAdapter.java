@@ -107,13 +107,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
         public RecommendHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.recommend_app_container);
+            container = itemView.findViewById(R.id.recommend_app_container);
             // Transparent background and a white title are fixed here for every row.
             container.setBackgroundColor(0);
-            iconView = (ImageView) itemView.findViewById(R.id.recommend_app_icon);
-            titleView = (TextView) itemView.findViewById(R.id.recommend_app_title);
+            iconView = itemView.findViewById(R.id.recommend_app_icon);
+            titleView = itemView.findViewById(R.id.recommend_app_title);
             titleView.setTextColor(Color.WHITE);
-            downloadButton = (DownloadButton) itemView.findViewById(R.id.btn_download);
+            downloadButton = itemView.findViewById(R.id.btn_download);
             downloadButton.setFromTag("ScreenFolderRecommend");
             downloadButton.setNeedRequestDialogData(false);
         }

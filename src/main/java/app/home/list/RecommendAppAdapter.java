@@ -173,7 +173,7 @@ public class RecommendAppAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         public RecommendCountHolder(Context context,View itemView) {
             super(itemView);
             this.context=context;
-            countLabel = (TextView) itemView.findViewById(R.id.count);
+            countLabel = itemView.findViewById(R.id.count);
         }
 
         public void bind(){
@@ -220,7 +220,7 @@ public class RecommendAppAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         public String subPageTag;
         public ActionHolder(Context context,View itemView,String subPageTag) {
             super(itemView);
-            countLabel = (TextView) itemView.findViewById(R.id.action_label);
+            countLabel = itemView.findViewById(R.id.action_label);
             this.context=context;
             this.subPageTag=subPageTag;
         }

@@ -328,20 +328,20 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
             super(itemView);
             if (isAppHint) {
                 View appBottomLayout = itemView.findViewById(R.id.list_item_app_bottom);
-                LinearLayout container = (LinearLayout) itemView.findViewById(R.id.list_item_description);
-                TextView descriptionView = (TextView) itemView.findViewById(R.id.list_item_detail_item_text);
-                cover = (ImageView) itemView.findViewById(R.id.app_detail_preview_cover);
-                downloadButton = (DownloadButton) itemView.findViewById(R.id.list_item_button);
+                LinearLayout container = itemView.findViewById(R.id.list_item_description);
+                TextView descriptionView = itemView.findViewById(R.id.list_item_detail_item_text);
+                cover = itemView.findViewById(R.id.app_detail_preview_cover);
+                downloadButton = itemView.findViewById(R.id.list_item_button);
                 downloadButton.setFromTag("searchHintList");
-                titleView = (TextView) itemView.findViewById(R.id.list_item_title);
-                versionView = (TextView) itemView.findViewById(R.id.list_item_description_version);
-                downloadCountView = (TextView) itemView.findViewById(R.id.list_item_download);
-                ratingView = (TextView) itemView.findViewById(R.id.list_item_rating);
-                TextView userCountView = (TextView) itemView.findViewById(R.id.list_item_users);
-                sizeView = (TextView) itemView.findViewById(R.id.list_item_size);
-                badge = (ImageView) itemView.findViewById(R.id.alphapushlogo);
+                titleView = itemView.findViewById(R.id.list_item_title);
+                versionView = itemView.findViewById(R.id.list_item_description_version);
+                downloadCountView = itemView.findViewById(R.id.list_item_download);
+                ratingView = itemView.findViewById(R.id.list_item_rating);
+                TextView userCountView = itemView.findViewById(R.id.list_item_users);
+                sizeView = itemView.findViewById(R.id.list_item_size);
+                badge = itemView.findViewById(R.id.alphapushlogo);
             } else {
-                wordView = (TextView) itemView.findViewById(R.id.search_hint_text);
+                wordView = itemView.findViewById(R.id.search_hint_text);
                 divider = itemView.findViewById(R.id.divider);
             }
         }

@@ -636,20 +636,20 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             // must never reach bindAppView, and data holders must never reach bindNoDataHint.
             if (hasData) {
                 this.dividerView = itemView.findViewById(R.id.line_top);
-                this.tagLayout = (LinearLayout) itemView.findViewById(R.id.ll_tag);
-                this.specialTitle = (TextView) itemView.findViewById(R.id.tv_special_title);
-                this.icon = (ImageView) itemView.findViewById(R.id.app_icon);
-                this.downloadButton = (DownloadButton) itemView.findViewById(R.id.download_btn);
-                this.title = (TextView) itemView.findViewById(R.id.app_title);
-                this.versionText = (TextView) itemView.findViewById(R.id.app_version);
-                this.downloadCountText = (TextView) itemView.findViewById(R.id.app_download_count);
-                this.ratingText = (TextView) itemView.findViewById(R.id.rating_text);
-                this.extraText = (TextView) itemView.findViewById(R.id.extra_text);
-                this.sizeText = (TextView) itemView.findViewById(R.id.app_size);
-                this.h5DescText = (TextView) itemView.findViewById(R.id.app_h5_desc);
+                this.tagLayout = itemView.findViewById(R.id.ll_tag);
+                this.specialTitle = itemView.findViewById(R.id.tv_special_title);
+                this.icon = itemView.findViewById(R.id.app_icon);
+                this.downloadButton = itemView.findViewById(R.id.download_btn);
+                this.title = itemView.findViewById(R.id.app_title);
+                this.versionText = itemView.findViewById(R.id.app_version);
+                this.downloadCountText = itemView.findViewById(R.id.app_download_count);
+                this.ratingText = itemView.findViewById(R.id.rating_text);
+                this.extraText = itemView.findViewById(R.id.extra_text);
+                this.sizeText = itemView.findViewById(R.id.app_size);
+                this.h5DescText = itemView.findViewById(R.id.app_h5_desc);
             } else {
-                this.noDataHintText = (TextView) itemView.findViewById(R.id.no_data_hint_text);
-                this.tryOtherText = (TextView) itemView.findViewById(R.id.try_other_text);
+                this.noDataHintText = itemView.findViewById(R.id.no_data_hint_text);
+                this.tryOtherText = itemView.findViewById(R.id.try_other_text);
             }
         }
     }
@@ -659,7 +659,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         public CorrectionViewHolder(View convertView) {
             super(convertView);
-            this.correctionText = (TextView) convertView.findViewById(R.id.correction_text);
+            this.correctionText = convertView.findViewById(R.id.correction_text);
         }
     }
 

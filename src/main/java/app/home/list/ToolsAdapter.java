@@ -84,9 +84,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         private ImageView badge;
         public ToolViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_tool_icon);
-            title = (TextView) itemView.findViewById(R.id.tv_tool_name);
-            badge = (ImageView) itemView.findViewById(R.id.iv_badge);
+            icon = itemView.findViewById(R.id.iv_tool_icon);
+            title = itemView.findViewById(R.id.tv_tool_name);
+            badge = itemView.findViewById(R.id.iv_badge);
         }
     }
 

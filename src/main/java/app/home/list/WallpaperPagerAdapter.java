@@ -60,7 +60,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements PhotoViewAtta
         if(null == view) {
             return;
         }
-		final PhotoView photoView = (PhotoView) view.findViewById(R.id.pager_image_photo_view);
+		final PhotoView photoView = view.findViewById(R.id.pager_image_photo_view);
 		photoView.setOnPhotoTapListener(this);
 		// On failure the host's contentLayout is shown; on success it is hidden and the image set.
 		imageLoader.asDrawable().load(paths.get(position)).apply(RequestOptions.placeholderOf(R.drawable.wallpaper_default)).into(new SimpleTarget<Drawable>() {
@@ -82,7 +82,7 @@ public class WallpaperPagerAdapter extends PagerAdapter implements PhotoViewAtta
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		LogUtils.logInfo("Wallpapers", "destroyItem position" + position);
 		View view = (View) object;
-		PhotoView photoView = (PhotoView) view.findViewById(R.id.pager_image_photo_view);
+		PhotoView photoView = view.findViewById(R.id.pager_image_photo_view);
 		// The drawable is cleared before the view is removed.
 		photoView.setImageDrawable(null);
 		container.removeView(view);

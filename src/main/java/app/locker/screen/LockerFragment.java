@@ -196,11 +196,11 @@ BatteryMonitor.BatteryListener, AlvaLixListener {
 	}
 
 	public final void initViews(View rootView) {
-		dateTimeLayout = (DateTimeLayout) rootView.findViewById(R.id.date_time_layout);
-		chargeText = (TextView) rootView.findViewById(R.id.chargeText);
-		batteryView = (BatteryView) rootView.findViewById(R.id.batteryView);
-		menuButton = (ImageView) rootView.findViewById(R.id.menu_button);
-		adContainer = (FrameLayout) rootView.findViewById(R.id.fl_status_bar_ad);
+		dateTimeLayout = rootView.findViewById(R.id.date_time_layout);
+		chargeText = rootView.findViewById(R.id.chargeText);
+		batteryView = rootView.findViewById(R.id.batteryView);
+		menuButton = rootView.findViewById(R.id.menu_button);
+		adContainer = rootView.findViewById(R.id.fl_status_bar_ad);
 		adController = new AlvaLixViewController(getContext(), adContainer, this);
 		menuButton.setOnClickListener(this);
 		batteryLevel = BatteryMonitor.getInstance().getLevel();
@@ -239,7 +239,7 @@ BatteryMonitor.BatteryListener, AlvaLixListener {
 		}
 		View contentView = View.inflate(context, R.layout.menu_popup, null);
 		mMenuWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		TextView closeTxt = (TextView) contentView.findViewById(R.id.tv_close_lockscreeen);
+		TextView closeTxt = contentView.findViewById(R.id.tv_close_lockscreeen);
 		closeTxt.setOnClickListener(new View.OnClickListener() {
 
 			@Override

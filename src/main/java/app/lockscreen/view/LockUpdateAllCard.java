@@ -235,10 +235,10 @@ public class LockUpdateAllCard extends LockStyleContent.BaseLockStyleView implem
         // No parent is passed, so the root view's own layout attributes are not turned into layout
         // params at inflation.
         rootView = layoutInflater.inflate(R.layout.layout_message_lock_update_all_style, null);
-        titleView = (TextView) rootView.findViewById(R.id.lock_message_title);
-        contentView = (TextView) rootView.findViewById(R.id.lock_message_content);
-        iconView = (ImageView) rootView.findViewById(R.id.lock_msg_icon);
-        actionButton = (Button) rootView.findViewById(R.id.lock_msg_open);
+        titleView = rootView.findViewById(R.id.lock_message_title);
+        contentView = rootView.findViewById(R.id.lock_message_content);
+        iconView = rootView.findViewById(R.id.lock_msg_icon);
+        actionButton = rootView.findViewById(R.id.lock_msg_open);
         closeView = rootView.findViewById(R.id.lock_close);
         dismissView = rootView.findViewById(R.id.tb_ll_panel1);
         return rootView;

@@ -333,14 +333,14 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
     public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         rootView = layoutInflater.inflate(R.layout.layout_message_lock_update_solo_style, null);
         //大图模式
-        bigPicView = (ImageView) rootView.findViewById(R.id.lock_msg_bg);
-        appIconView = (ImageView) rootView.findViewById(R.id.appicon);
-        titleView = (TextView) rootView.findViewById(R.id.title);
-        summaryView = (TextView) rootView.findViewById(R.id.summary);
-        ratingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);
-        sizeView = (TextView) rootView.findViewById(R.id.size);
-        primaryButton = (Button) rootView.findViewById(R.id.install);
-        updateButton = (Button) rootView.findViewById(R.id.update);
+        bigPicView = rootView.findViewById(R.id.lock_msg_bg);
+        appIconView = rootView.findViewById(R.id.appicon);
+        titleView = rootView.findViewById(R.id.title);
+        summaryView = rootView.findViewById(R.id.summary);
+        ratingBar = rootView.findViewById(R.id.ratingBar);
+        sizeView = rootView.findViewById(R.id.size);
+        primaryButton = rootView.findViewById(R.id.install);
+        updateButton = rootView.findViewById(R.id.update);
         infoView = rootView.findViewById(R.id.info_view);
         cardClickView = rootView.findViewById(R.id.call_stats_click_view);
         bigPicContainer = rootView.findViewById(R.id.click_background);

@@ -176,14 +176,14 @@ public class SimpleLockView extends LockStyleContent.BaseLockStyleView implement
     public View createView(LayoutInflater inflater, ViewGroup parent) {
         // Fetching views ...
         this.rootView = inflater.inflate(R.layout.lock_stylemix_view, null);
-        this.bannerImage = (ImageView) this.rootView.findViewById(R.id.banner_img);
-        this.iconImage = (ImageView) this.rootView.findViewById(R.id.app_icon);
-        this.titleText = (TextView) this.rootView.findViewById(R.id.app_title);
-        this.summaryText = (TextView) this.rootView.findViewById(R.id.app_summary);
-        this.ratingBar = (RatingBar) this.rootView.findViewById(R.id.rate);
-        this.sizeText = (TextView) this.rootView.findViewById(R.id.app_size);
-        this.primaryButton = (Button) this.rootView.findViewById(R.id.btn_primary);
-        this.actionButton = (Button) this.rootView.findViewById(R.id.btn_action);
+        this.bannerImage = this.rootView.findViewById(R.id.banner_img);
+        this.iconImage = this.rootView.findViewById(R.id.app_icon);
+        this.titleText = this.rootView.findViewById(R.id.app_title);
+        this.summaryText = this.rootView.findViewById(R.id.app_summary);
+        this.ratingBar = this.rootView.findViewById(R.id.rate);
+        this.sizeText = this.rootView.findViewById(R.id.app_size);
+        this.primaryButton = this.rootView.findViewById(R.id.btn_primary);
+        this.actionButton = this.rootView.findViewById(R.id.btn_action);
         this.ratingContainer = this.rootView.findViewById(R.id.rating_container);
         this.closeView = this.rootView.findViewById(R.id.close_view);
         this.contentView = this.rootView.findViewById(R.id.content_view);

@@ -110,10 +110,10 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapte
 
     public AppViewHolder(View itemView) {
       super(itemView);
-      iconView = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-      checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-      titleView = (TextView) itemView.findViewById(R.id.tv_app_title);
-      sizeView = (TextView) itemView.findViewById(R.id.tv_app_size);
+      iconView = itemView.findViewById(R.id.iv_app_icon);
+      checkBox = itemView.findViewById(R.id.checkbox);
+      titleView = itemView.findViewById(R.id.tv_app_title);
+      sizeView = itemView.findViewById(R.id.tv_app_size);
     }
   }
 

@@ -97,8 +97,8 @@ public final class MustHaveColumnFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    titleView = (TextView) view.findViewById(R.id.tv_title);
-    descriptionView = (TextView) view.findViewById(R.id.tv_description);
-    appsView = (RecyclerView) view.findViewById(R.id.ry_column_apps);
+    titleView = view.findViewById(R.id.tv_title);
+    descriptionView = view.findViewById(R.id.tv_description);
+    appsView = view.findViewById(R.id.ry_column_apps);
   }
 }

@@ -69,8 +69,8 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Icon
 
         public IconViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.riv_img);
-            label = (TextView) v.findViewById(R.id.tv_text);
+            icon = v.findViewById(R.id.riv_img);
+            label = v.findViewById(R.id.tv_text);
             container = v.findViewById(R.id.ll_content);
         }
     }

@@ -185,32 +185,32 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
     }
 
     public void initViews(View rootView) {
-        ImageView facebookImage = (ImageView) rootView.findViewById(R.id.facebook_image);
-        facebookButton = (RelativeLayout) rootView.findViewById(R.id.facebook_button);
+        ImageView facebookImage = rootView.findViewById(R.id.facebook_image);
+        facebookButton = rootView.findViewById(R.id.facebook_button);
         facebookButton.setOnClickListener(this);
 
-        ImageView what2appImage = (ImageView) rootView.findViewById(R.id.what2app_image);
-        whatsappButton = (RelativeLayout) rootView.findViewById(R.id.whatsapp_button);
+        ImageView what2appImage = rootView.findViewById(R.id.what2app_image);
+        whatsappButton = rootView.findViewById(R.id.whatsapp_button);
         whatsappButton.setOnClickListener(this);
 
-        ImageView messengerImage = (ImageView) rootView.findViewById(R.id.messenger_image);
-        messengerButton = (RelativeLayout) rootView.findViewById(R.id.messenger_button);
+        ImageView messengerImage = rootView.findViewById(R.id.messenger_image);
+        messengerButton = rootView.findViewById(R.id.messenger_button);
         messengerButton.setOnClickListener(this);
 
-        ImageView twitterImage = (ImageView) rootView.findViewById(R.id.twitter_image);
-        twitterButton = (RelativeLayout) rootView.findViewById(R.id.twitter_button);
+        ImageView twitterImage = rootView.findViewById(R.id.twitter_image);
+        twitterButton = rootView.findViewById(R.id.twitter_button);
         twitterButton.setOnClickListener(this);
 
-        ImageView sharingBlueImage = (ImageView) rootView.findViewById(R.id.sharing_blue_image);
-        sharingBlueButton = (RelativeLayout) rootView.findViewById(R.id.sharing_blue_button);
+        ImageView sharingBlueImage = rootView.findViewById(R.id.sharing_blue_image);
+        sharingBlueButton = rootView.findViewById(R.id.sharing_blue_button);
         sharingBlueButton.setOnClickListener(this);
 
-        ImageView smsImage = (ImageView) rootView.findViewById(R.id.sms_image);
-        smsButton = (RelativeLayout) rootView.findViewById(R.id.sms_button);
+        ImageView smsImage = rootView.findViewById(R.id.sms_image);
+        smsButton = rootView.findViewById(R.id.sms_button);
         smsButton.setOnClickListener(this);
 
-        ImageView messageImage = (ImageView) rootView.findViewById(R.id.message_image);
-        moreButton = (RelativeLayout) rootView.findViewById(R.id.button_more);
+        ImageView messageImage = rootView.findViewById(R.id.message_image);
+        moreButton = rootView.findViewById(R.id.button_more);
         moreButton.setOnClickListener(this);
     }
 

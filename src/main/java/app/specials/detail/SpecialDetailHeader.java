@@ -105,11 +105,11 @@ public class SpecialDetailHeader extends BaseCardView implements View.OnClickLis
      * onClick.
      */
     public final void bindViews(View root) {
-        backButton = (ImageView) root.findViewById(R.id.back);
-        titleView = (TextView) root.findViewById(R.id.title);
-        detailButton = (ImageView) root.findViewById(R.id.action_share);
-        downloadButton = (ImageView) root.findViewById(R.id.action_download);
-        searchButton = (ImageView) root.findViewById(R.id.action_search);
+        backButton = root.findViewById(R.id.back);
+        titleView = root.findViewById(R.id.title);
+        detailButton = root.findViewById(R.id.action_share);
+        downloadButton = root.findViewById(R.id.action_download);
+        searchButton = root.findViewById(R.id.action_search);
         backButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);

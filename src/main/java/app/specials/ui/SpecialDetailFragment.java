@@ -189,7 +189,7 @@ public class SpecialDetailFragment extends BaseAppFragment
 
     @Override
     public void onContentCreated(View content, Bundle savedInstanceState) {
-        recyclerView = (HomeRecyclerView) content.findViewById(R.id.recycler_view);
+        recyclerView = content.findViewById(R.id.recycler_view);
         LinearLayoutManager mgr = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mgr);
         recyclerView.setLoadingListener(this);
@@ -199,13 +199,13 @@ public class SpecialDetailFragment extends BaseAppFragment
 
         headerView = LayoutInflater.from(activity).inflate(R.layout.couch_view_detail_header, (ViewGroup) content, false);
         headerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        headerImage = (ImageView) headerView.findViewById(R.id.header_image);
+        headerImage = headerView.findViewById(R.id.header_image);
         headerView.findViewById(R.id.author_layout);
-        descriptionText = (TextView) headerView.findViewById(R.id.description_text);
+        descriptionText = headerView.findViewById(R.id.description_text);
         headerBackground = getResources().getDrawable(R.drawable.top_bar_bg);
-        authorIcon = (ImageView) headerView.findViewById(R.id.author_icon);
-        authorName = (TextView) headerView.findViewById(R.id.author_name);
-        authorDescription = (TextView) headerView.findViewById(R.id.author_description);
+        authorIcon = headerView.findViewById(R.id.author_icon);
+        authorName = headerView.findViewById(R.id.author_name);
+        authorDescription = headerView.findViewById(R.id.author_description);
         recyclerView.addHeaderToTop(headerView);
 
         itemAdapter = new SpecialDetailAdapter(activity, imageLoader, getTrackInfo());

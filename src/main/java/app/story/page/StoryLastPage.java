@@ -87,21 +87,21 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
                     .setBackgroundColor(Color.parseColor(pageLast.backgroundColor));
         }
 
-        bgTopView = (ImageView) findViewById(R.id.top);
-        bgRightView = (ImageView) findViewById(R.id.right);
-        bgBottomView = (ImageView) findViewById(R.id.bottom);
-        gridCenterBgView = (ImageView) findViewById(R.id.story_grid_center_bg);
-        gridBottomBgView = (ImageView) findViewById(R.id.story_grid_bottom_bg);
-        gridBottomContainer = (LinearLayout) findViewById(R.id.grid_bottom_container);
-        gridButton = (Button) findViewById(R.id.story_grid_btn);
+        bgTopView = findViewById(R.id.top);
+        bgRightView = findViewById(R.id.right);
+        bgBottomView = findViewById(R.id.bottom);
+        gridCenterBgView = findViewById(R.id.story_grid_center_bg);
+        gridBottomBgView = findViewById(R.id.story_grid_bottom_bg);
+        gridBottomContainer = findViewById(R.id.grid_bottom_container);
+        gridButton = findViewById(R.id.story_grid_btn);
         gridButton.setOnClickListener(this);
-        shareButton = (ImageView) findViewById(R.id.right_share_button);
+        shareButton = findViewById(R.id.right_share_button);
         shareButton.setOnClickListener(this);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.right_close_button);
+        ImageView closeButton = findViewById(R.id.right_close_button);
         closeButton.setOnClickListener(this);
 
-        ImageView readAgainButton = (ImageView) findViewById(R.id.bottom_read_button);
+        ImageView readAgainButton = findViewById(R.id.bottom_read_button);
         readAgainButton.setOnClickListener(this);
 
         // This must stay after every findViewById, because the success callback fills grid items
@@ -121,7 +121,7 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
         }
         for (int i = 0; i < columnCount; i++) {
             int id = getResources().getIdentifier("story_grid_" + i, "id", getContext().getPackageName());
-            StoryGridItem gridItem = (StoryGridItem) findViewById(id);
+            StoryGridItem gridItem = findViewById(id);
             if (gridItem != null) {
                 AppDetails appDetails = apps.get(i);
                 gridItem.bindData(requestManager, appDetails, from);
@@ -248,7 +248,7 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
             int columnCount = 9;
             for (int i = 0; i < columnCount; i++) {
                 int id = getResources().getIdentifier("story_grid_" + i, "id", getContext().getPackageName());
-                StoryGridItem gridItem = (StoryGridItem) findViewById(id);
+                StoryGridItem gridItem = findViewById(id);
                 if (gridItem != null) {
                     gridItem.showGridBackground();
                 }
@@ -376,7 +376,7 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
         int columnCount = 9;
         for (int i = 0; i < columnCount; i++) {
             int id = getResources().getIdentifier("story_grid_" + i, "id", getContext().getPackageName());
-            StoryGridItem gridItem = (StoryGridItem) findViewById(id);
+            StoryGridItem gridItem = findViewById(id);
             if (gridItem != null) {
                 gridItem.recycle();
             }

@@ -61,33 +61,33 @@ public class StoryNormalPage extends BasePage implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.view_story_page_normal, this);
 
-        bgImageView = (ImageView) findViewById(R.id.bg);
+        bgImageView = findViewById(R.id.bg);
 
         // The share listener is attached only when there is share text. Otherwise the icon keeps
         // its layout state.
         if (!TextUtils.isEmpty(pageNormal.shareString)) {
-            ImageView shareButton = (ImageView) findViewById(R.id.right_share_button);
+            ImageView shareButton = findViewById(R.id.right_share_button);
             shareButton.setVisibility(VISIBLE);
             shareButton.setOnClickListener(this);
         }
 
         if (pageNormal.leftBtn != null) {
-            Button leftButton = (Button) findViewById(R.id.left_button);
+            Button leftButton = findViewById(R.id.left_button);
             leftButton.setVisibility(VISIBLE);
             bindButton(leftButton, pageNormal.leftBtn);
 
         }
 
         if (pageNormal.rightBtn != null) {
-            Button rightButton = (Button) findViewById(R.id.right_button);
+            Button rightButton = findViewById(R.id.right_button);
             rightButton.setVisibility(VISIBLE);
             bindButton(rightButton, pageNormal.rightBtn);
         }
 
-        ImageView closeButton = (ImageView) findViewById(R.id.right_close_button);
+        ImageView closeButton = findViewById(R.id.right_close_button);
         closeButton.setOnClickListener(this);
 
-        imageBtnView = (ImageView) findViewById(R.id.story_image_btn);
+        imageBtnView = findViewById(R.id.story_image_btn);
         imageBtnView.setOnClickListener(this);
     }
 

@@ -46,8 +46,8 @@ public class FloatMenuLayout extends RelativeLayout implements View.OnClickListe
         menuContext = getContext();
         removeAllViews();
         View contentView = LayoutInflater.from(menuContext).inflate(R.layout.float_ball_menu_layout, this, false);
-        contentLayout = (LinearLayout) contentView.findViewById(R.id.menu_content_layout);
-        settingsButton = (ImageView) contentView.findViewById(R.id.menu_settings_button);
+        contentLayout = contentView.findViewById(R.id.menu_content_layout);
+        settingsButton = contentView.findViewById(R.id.menu_settings_button);
         settingsButton.setOnClickListener(this);
         // Show slides the content up from one full own height below (Y 1 to 0) over 500 ms.
         // fillAfter keeps it at the end position.
@@ -81,7 +81,7 @@ public class FloatMenuLayout extends RelativeLayout implements View.OnClickListe
         // setAnimation, not startAnimation, is used here, so the show slide begins when the
         // content is next drawn.
         contentLayout.setAnimation(showAnimation);
-        menuBottom = (MenuBottomLayout) contentView.findViewById(R.id.menu_bottom_layout);
+        menuBottom = contentView.findViewById(R.id.menu_bottom_layout);
         addView(contentView);
         // The view must take focus in touch mode for the key listener to get the back key.
         setFocusableInTouchMode(true);

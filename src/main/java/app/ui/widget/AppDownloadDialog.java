@@ -67,10 +67,10 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_cleancache_getapp);
-        TextView titleView = (TextView)findViewById(R.id.dialog_title);
-        iconView = (ImageView) findViewById(R.id.download_icon);
-        this.titleView = (TextView) findViewById(R.id.title);
-        descriptionView = (TextView) findViewById(R.id.app_description);
+        TextView titleView = findViewById(R.id.dialog_title);
+        iconView = findViewById(R.id.download_icon);
+        this.titleView = findViewById(R.id.title);
+        descriptionView = findViewById(R.id.app_description);
         cancelButton = findViewById(R.id.cancel);
         actionButton = findViewById(R.id.action);
 

@@ -135,10 +135,10 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_dialog);
-        headerView = (UpdateHeaderView) findViewById(R.id.update_header);
-        contentLayout = (RelativeLayout) findViewById(R.id.content);
+        headerView = findViewById(R.id.update_header);
+        contentLayout = findViewById(R.id.content);
 
-        TextView titleView = (TextView) findViewById(R.id.update_title);
+        TextView titleView = findViewById(R.id.update_title);
 
         if (appDetails != null) {
             if (!TextUtils.isEmpty(appDetails.getUpdateTitle())) {
@@ -146,13 +146,13 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        TextView versionView = (TextView) findViewById(R.id.version_text);
+        TextView versionView = findViewById(R.id.version_text);
         versionView.setText(String.format(getContext().getResources()
                 .getString(R.string.daily_update_dialog_version_text), appDetails.getVersionName()));
 
-        TextView changeLogDetail = (TextView) findViewById(R.id.changelog_detail);
-        Button cancelButton = (Button) findViewById(R.id.btn_cancel);
-        Button updateButton = (Button) findViewById(R.id.btn_update);
+        TextView changeLogDetail = findViewById(R.id.changelog_detail);
+        Button cancelButton = findViewById(R.id.btn_cancel);
+        Button updateButton = findViewById(R.id.btn_update);
 
         String changeLog = appDetails.getChangelog();
         changeLogDetail.setText(TextUtils.isEmpty(changeLog) ? "" : changeLog);

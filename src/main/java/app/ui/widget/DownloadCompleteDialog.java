@@ -322,26 +322,26 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
 
             switch (i) {
                 case 0:
-                    imageView = (ImageView) mItemOne.findViewById(R.id.image_view);
-                    textView = (TextView) mItemOne.findViewById(R.id.text);
+                    imageView = mItemOne.findViewById(R.id.image_view);
+                    textView = mItemOne.findViewById(R.id.text);
                     mItemOne.setTag(taskInfo);
                     mItemOne.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    imageView = (ImageView) mItemTwo.findViewById(R.id.image_view);
-                    textView = (TextView) mItemTwo.findViewById(R.id.text);
+                    imageView = mItemTwo.findViewById(R.id.image_view);
+                    textView = mItemTwo.findViewById(R.id.text);
                     mItemTwo.setTag(taskInfo);
                     mItemTwo.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    imageView = (ImageView) mItemThree.findViewById(R.id.image_view);
-                    textView = (TextView) mItemThree.findViewById(R.id.text);
+                    imageView = mItemThree.findViewById(R.id.image_view);
+                    textView = mItemThree.findViewById(R.id.text);
                     mItemThree.setTag(taskInfo);
                     mItemThree.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    imageView = (ImageView) mItemFour.findViewById(R.id.image_view);
-                    textView = (TextView) mItemFour.findViewById(R.id.text);
+                    imageView = mItemFour.findViewById(R.id.image_view);
+                    textView = mItemFour.findViewById(R.id.text);
                     mItemFour.setTag(taskInfo);
                     mItemFour.setVisibility(View.VISIBLE);
                     break;

@@ -56,7 +56,7 @@ public class ItemPopupWindow extends PopupWindow {
      * four-argument constructor.
      */
     public final void setupListView() {
-        listView = (ListView) getContentView().findViewById(R.id.list);
+        listView = getContentView().findViewById(R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

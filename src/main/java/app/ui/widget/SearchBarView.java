@@ -120,13 +120,13 @@ public class SearchBarView extends BaseCardView implements View.OnClickListener 
     }
 
     public final void initViews(View rootView) {
-        backButton = (ImageButton) rootView.findViewById(R.id.back_view);
-        searchInput = (EditText) rootView.findViewById(R.id.search_input);
-        clearButton = (ImageButton) rootView.findViewById(R.id.search_icon);
+        backButton = rootView.findViewById(R.id.back_view);
+        searchInput = rootView.findViewById(R.id.search_input);
+        clearButton = rootView.findViewById(R.id.search_icon);
 
-        ImageView logoView = (ImageView) rootView.findViewById(R.id.logo_iv);
-        container = (RelativeLayout) rootView.findViewById(R.id.container);
-        downloadButton = (ImageView) rootView.findViewById(R.id.download_btn);
+        ImageView logoView = rootView.findViewById(R.id.logo_iv);
+        container = rootView.findViewById(R.id.container);
+        downloadButton = rootView.findViewById(R.id.download_btn);
 
         backButton.setOnClickListener(this);
         // The input has no case in onClick, so its taps reach default and do nothing here.

@@ -471,20 +471,20 @@ public class SearchHeaderView extends BaseCardView implements
 
         // These ids are crossed on purpose in onClick: R.id.search holds the avatar and
         // R.id.download the background image.
-        mAvatar = (ImageView) rootView.findViewById(R.id.search);
+        mAvatar = rootView.findViewById(R.id.search);
 
-        mBgImage = (ImageView) rootView.findViewById(R.id.download);
+        mBgImage = rootView.findViewById(R.id.download);
 
 
-        DownloadTextView mDownload = (DownloadTextView) rootView.findViewById(R.id.top_download);
-        mSearchHint = (TextView) rootView.findViewById(R.id.search_hint);
-        mSerach = (ImageView) rootView.findViewById(R.id.round_search_icon);
-        mSearchBar = (LinearLayout) rootView.findViewById(R.id.search_bar);
-        mMessageText = (TextView) rootView.findViewById(R.id.search_message);
-        mSearchFrame = (FrameLayout) rootView.findViewById(R.id.rl_search_frame);
+        DownloadTextView mDownload = rootView.findViewById(R.id.top_download);
+        mSearchHint = rootView.findViewById(R.id.search_hint);
+        mSerach = rootView.findViewById(R.id.round_search_icon);
+        mSearchBar = rootView.findViewById(R.id.search_bar);
+        mMessageText = rootView.findViewById(R.id.search_message);
+        mSearchFrame = rootView.findViewById(R.id.rl_search_frame);
 
-        RelativeLayout header = (RelativeLayout) rootView.findViewById(R.id.header_layout);
-        mEntrance = (ImageView) rootView.findViewById(R.id.header_entrance);
+        RelativeLayout header = rootView.findViewById(R.id.header_layout);
+        mEntrance = rootView.findViewById(R.id.header_entrance);
         mBgImage.setOnClickListener(this);
         mSearchBar.setOnClickListener(this);
         mSearchFrame.setOnClickListener(this);

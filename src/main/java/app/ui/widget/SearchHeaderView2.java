@@ -338,10 +338,10 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         restoreState(savedInstanceState);
         searchHint.setHintTextColor(Color.parseColor("#717171"));
         setDownloadIcon(loadDrawable(R.drawable.navbar_download));
-        tabLayout = (HomeSimpleTabLayout) rootView.findViewById(R.id.home_simple_tab);
+        tabLayout = rootView.findViewById(R.id.home_simple_tab);
         tabLayout.setRequestManager(requestManager);
         headerView = rootView.findViewById(R.id.home_header);
-        jumpIconView = (ImageView) rootView.findViewById(R.id.home_header_jump);
+        jumpIconView = rootView.findViewById(R.id.home_header_jump);
         indicatorView = rootView.findViewById(R.id.indicator);
         if (StatusBarUtils.isImmersive()) {
             headerView.setPadding(0, StatusBarUtils.getStatusBarHeight(context9), 0, 0);
@@ -475,13 +475,13 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     }
 
     public final void initViews(View rootView) {
-        downloadIcon = (ImageView) rootView.findViewById(R.id.download_view);
-        avatarView = (ImageView) rootView.findViewById(R.id.avatar_iv);
-        searchHint = (TextView) rootView.findViewById(R.id.search_hint_tv);
-        TextView title = (TextView) rootView.findViewById(R.id.title_view);
-        searchBox = (LinearLayout) rootView.findViewById(R.id.search_box);
-        searchIcon = ((ImageView) rootView.findViewById(R.id.search_iv));
-        DownloadTextView dtv = (DownloadTextView) rootView.findViewById(R.id.choice_layout);
+        downloadIcon = rootView.findViewById(R.id.download_view);
+        avatarView = rootView.findViewById(R.id.avatar_iv);
+        searchHint = rootView.findViewById(R.id.search_hint_tv);
+        TextView title = rootView.findViewById(R.id.title_view);
+        searchBox = rootView.findViewById(R.id.search_box);
+        searchIcon = rootView.findViewById(R.id.search_iv);
+        DownloadTextView dtv = rootView.findViewById(R.id.choice_layout);
 
         downloadIcon.setOnClickListener(this);
         searchBox.setOnClickListener(this);

@@ -72,11 +72,11 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.update_dialog, container);
-        TextView versionDetailTextView = (TextView) view.findViewById(R.id.version_details);
-        TextView updateTitleTextView = (TextView) view.findViewById(R.id.update_title);
-        TextView versionNameTextView = (TextView) view.findViewById(R.id.version_name);
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_btn);
-        Button updateButton = (Button) view.findViewById(R.id.update_btn);
+        TextView versionDetailTextView = view.findViewById(R.id.version_details);
+        TextView updateTitleTextView = view.findViewById(R.id.update_title);
+        TextView versionNameTextView = view.findViewById(R.id.version_name);
+        Button cancelButton = view.findViewById(R.id.cancel_btn);
+        Button updateButton = view.findViewById(R.id.update_btn);
 
         // An empty changelog shows as blank text.
         versionDetailTextView.setText(TextUtils.isEmpty(this.appDetails.getChangelog()) ? "" : this.appDetails.getChangelog());

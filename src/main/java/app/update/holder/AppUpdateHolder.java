@@ -52,17 +52,17 @@ public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public AppUpdateHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.app_update_item_round);
-        nameView = (TextView) itemView.findViewById(R.id.app_update_item_name);
-        incrementSizeView = (TextView) itemView.findViewById(R.id.incrementSize);
-        incrementIconView = (ImageView) itemView.findViewById(R.id.incrementSize_icon);
-        sizeView = (TextView) itemView.findViewById(R.id.app_update_item_size);
-        infoLayout = (RelativeLayout) itemView.findViewById(R.id.app_update_item_info_layout);
-        updateButton = (TextView) itemView.findViewById(R.id.update_btn);
-        TextView changelog = (TextView) itemView.findViewById(R.id.app_update_item_desc_operator);
-        ImageButton expandButton = (ImageButton) itemView.findViewById(R.id.app_update_item_desc_state);
-        descriptionView = (ExpandableTextView) itemView.findViewById(R.id.app_update_item_desc);
-        versionView = (TextView) itemView.findViewById(R.id.app_update_item_version);
+        iconView = itemView.findViewById(R.id.app_update_item_round);
+        nameView = itemView.findViewById(R.id.app_update_item_name);
+        incrementSizeView = itemView.findViewById(R.id.incrementSize);
+        incrementIconView = itemView.findViewById(R.id.incrementSize_icon);
+        sizeView = itemView.findViewById(R.id.app_update_item_size);
+        infoLayout = itemView.findViewById(R.id.app_update_item_info_layout);
+        updateButton = itemView.findViewById(R.id.update_btn);
+        TextView changelog = itemView.findViewById(R.id.app_update_item_desc_operator);
+        ImageButton expandButton = itemView.findViewById(R.id.app_update_item_desc_state);
+        descriptionView = itemView.findViewById(R.id.app_update_item_desc);
+        versionView = itemView.findViewById(R.id.app_update_item_version);
         this.context = itemView.getContext();
     }
 

@@ -36,8 +36,8 @@ public class AutoUpdateTipHolder extends RecyclerView.ViewHolder implements View
 
     public AutoUpdateTipHolder(View itemView) {
         super(itemView);
-        messageView = (TextView) itemView.findViewById(R.id.tv_content);
-        closeView = (ImageView) itemView.findViewById(R.id.close_icon);
+        messageView = itemView.findViewById(R.id.tv_content);
+        closeView = itemView.findViewById(R.id.close_icon);
         closeView.setOnClickListener(this);
         context = itemView.getContext();
 

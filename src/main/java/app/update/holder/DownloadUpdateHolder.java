@@ -76,28 +76,28 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
      */
     public DownloadUpdateHolder(View view, int type) {
         super(view);
-        iconView = (ImageView) view.findViewById(R.id.app_update_item_round);
-        nameView = (TextView) view.findViewById(R.id.app_update_item_name);
-        incrementSizeView = (TextView) view.findViewById(R.id.incrementSize);
-        incrementIconView = (ImageView) view.findViewById(R.id.incrementSize_icon);
-        sizeView = (TextView) view.findViewById(R.id.app_update_item_size);
-        infoLayout = (RelativeLayout) view.findViewById(R.id.app_update_item_info_layout);
+        iconView = view.findViewById(R.id.app_update_item_round);
+        nameView = view.findViewById(R.id.app_update_item_name);
+        incrementSizeView = view.findViewById(R.id.incrementSize);
+        incrementIconView = view.findViewById(R.id.incrementSize_icon);
+        sizeView = view.findViewById(R.id.app_update_item_size);
+        infoLayout = view.findViewById(R.id.app_update_item_info_layout);
 
-        statusView = (TextView) view.findViewById(R.id.app_update_item_status);
-        downloadStatusView = (TextView) view.findViewById(R.id.app_update_item_status_2);
-        downloadProgress = (ProgressBar) view.findViewById(R.id.app_download_progress);
-        installProgress = (ProgressBar) view.findViewById(R.id.app_install_progress);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.app_update_item_progress_layout);
-        actionView = (ImageView) view.findViewById(R.id.app_update_item_action);
-        downloadButton = (DownloadButton) view.findViewById(R.id.app_update_item_downloader);
-        TextView changelog = (TextView) view.findViewById(R.id.app_update_item_desc_operator);
-        ImageButton expandButton = (ImageButton) view.findViewById(R.id.app_update_item_desc_state);
-        descriptionView = (ExpandableTextView) view.findViewById(R.id.app_update_item_desc);
-        ViewStub autoStub = (ViewStub) view.findViewById(R.id.auto_download_stub);
+        statusView = view.findViewById(R.id.app_update_item_status);
+        downloadStatusView = view.findViewById(R.id.app_update_item_status_2);
+        downloadProgress = view.findViewById(R.id.app_download_progress);
+        installProgress = view.findViewById(R.id.app_install_progress);
+        progressLayout = view.findViewById(R.id.app_update_item_progress_layout);
+        actionView = view.findViewById(R.id.app_update_item_action);
+        downloadButton = view.findViewById(R.id.app_update_item_downloader);
+        TextView changelog = view.findViewById(R.id.app_update_item_desc_operator);
+        ImageButton expandButton = view.findViewById(R.id.app_update_item_desc_state);
+        descriptionView = view.findViewById(R.id.app_update_item_desc);
+        ViewStub autoStub = view.findViewById(R.id.auto_download_stub);
         view.findViewById(R.id.auto_download_icon);
         autoDownloadView = view.findViewById(R.id.auto_download_flag);
 
-        versionView = (TextView) view.findViewById(R.id.app_update_item_version);
+        versionView = view.findViewById(R.id.app_update_item_version);
         context = view.getContext();
         displayType = type;
 

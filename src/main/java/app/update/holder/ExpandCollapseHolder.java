@@ -23,7 +23,7 @@ public class ExpandCollapseHolder extends RecyclerView.ViewHolder implements Vie
 
     public ExpandCollapseHolder(View itemView) {
         super(itemView);
-        foldButton = (Button) itemView.findViewById(R.id.fold);
+        foldButton = itemView.findViewById(R.id.fold);
         foldButton.setOnClickListener(this);
         itemView.findViewById(R.id.container).setOnClickListener(this);
     }

@@ -15,7 +15,7 @@ public class TitleHolder extends RecyclerView.ViewHolder {
 
     public TitleHolder(View view) {
         super(view);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
     }
 
     public void setTitle(String text) {

@@ -126,17 +126,17 @@ public class UpdateHeaderView2 extends BaseCardView implements View.OnClickListe
    * applyTheme runs last, after all fields are assigned.
    */
   public final void bindViews(View view) {
-    backButton = (ImageView) view.findViewById(R.id.back_btn);
-    titleView = (TextView) view.findViewById(R.id.title);
-    downloadButton = (ImageView) view.findViewById(R.id.app_download_manager_btn);
+    backButton = view.findViewById(R.id.back_btn);
+    titleView = view.findViewById(R.id.title);
+    downloadButton = view.findViewById(R.id.app_download_manager_btn);
 
-    DownloadTextView downloadText = (DownloadTextView) view.findViewById(R.id.download_text);
-    FrameLayout downloadPanel = (FrameLayout) view.findViewById(R.id.download_panel);
-    ignoredAppsButton = (ImageView) view.findViewById(R.id.app_update_ignored_btn);
+    DownloadTextView downloadText = view.findViewById(R.id.download_text);
+    FrameLayout downloadPanel = view.findViewById(R.id.download_panel);
+    ignoredAppsButton = view.findViewById(R.id.app_update_ignored_btn);
 
     view.findViewById(R.id.filter_btn);
-    RelativeLayout filterPanel = (RelativeLayout) view.findViewById(R.id.rl_filter_container);
-    TextView filterText = (TextView) view.findViewById(R.id.filter_text);
+    RelativeLayout filterPanel = view.findViewById(R.id.rl_filter_container);
+    TextView filterText = view.findViewById(R.id.filter_text);
 
     // onClick handles exactly these three ids; other views here get no listener.
     backButton.setOnClickListener(this);

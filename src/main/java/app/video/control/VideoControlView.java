@@ -190,12 +190,12 @@ public final class VideoControlView
       oldContainer.removeAllViews();
     }
     player.init(paramMediaParams);
-    FrameLayout videoView = (FrameLayout)paramViewGroup.findViewById(R.id.video_view);
+    FrameLayout videoView = paramViewGroup.findViewById(R.id.video_view);
     if (videoView != null) {
       videoView.addView(player.getPlayerView());
     }
     player.setVideoAreaSize(-1, -1);
-    SeekBar seekBar = (SeekBar)paramViewGroup.findViewById(R.id.seek_bar);
+    SeekBar seekBar = paramViewGroup.findViewById(R.id.seek_bar);
     if (seekBar != null) {
       seekBar.setOnSeekBarChangeListener(this);
     }

@@ -38,7 +38,7 @@ public abstract class AddTaskAnimActivity extends BaseActivity {
         if (isFinishing() || snapshot.getBitmap() == null) {
             return;
         }
-        final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        final ViewGroup content = findViewById(android.R.id.content);
         if (content == null) {
             return;
         }

@@ -70,8 +70,8 @@ public class ExpandableTextView extends LinearLayout {
   public final void initView(final Context context, AttributeSet attrs) {
     setOrientation(LinearLayout.VERTICAL);
     LayoutInflater.from(context).inflate(R.layout.expandable_text_view, this);
-    contentView = (TextView) findViewById(R.id.content);
-    toggleView = (TextView) findViewById(R.id.toggle);
+    contentView = findViewById(R.id.content);
+    toggleView = findViewById(R.id.toggle);
     expandIcon = ResourceHelper.getDrawable(R.drawable.card_btn_expand);
     collapseIcon = ResourceHelper.getDrawable(R.drawable.card_btn_collapse);
     toggleView.setOnClickListener(new OnClickListener() {

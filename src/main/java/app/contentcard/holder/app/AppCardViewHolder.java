@@ -80,13 +80,13 @@ public class AppCardViewHolder extends BaseTrackHolder implements View.OnClickLi
     public final void initViews(Context context, View rootView, RequestManager requestManager) {
         this.rootView = rootView;
         appInfoView = this.rootView.findViewById(R.id.app_info_view);
-        ratingView = (TextView)appInfoView.findViewById(R.id.app_rating);
-        downloadCountView = (TextView)appInfoView.findViewById(R.id.app_downloads);
+        ratingView = appInfoView.findViewById(R.id.app_rating);
+        downloadCountView = appInfoView.findViewById(R.id.app_downloads);
         hiddenView = appInfoView.findViewById(R.id.app_hidden_view);
 
         clickView = this.rootView.findViewById(R.id.app_info_item_view);
-        titleView = (TextView)itemView.findViewById(R.id.app_info_item_title);
-        moreButton = (TextView)itemView.findViewById(R.id.more);
+        titleView = itemView.findViewById(R.id.app_info_item_title);
+        moreButton = itemView.findViewById(R.id.more);
 
         clickView.setOnClickListener(this);
         // INVISIBLE keeps the hidden view's space in the layout, unlike GONE.

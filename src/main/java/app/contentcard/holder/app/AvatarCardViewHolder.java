@@ -63,7 +63,7 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
 
     public final void initViews() {
 
-        bannerContainer = (FrameLayout) itemView.findViewById(R.id.banner_container);
+        bannerContainer = itemView.findViewById(R.id.banner_container);
         infoView = itemView.findViewById(R.id.navigation_app_content);
         downloadButton = itemView.findViewById(R.id.video_download);
         contentView = itemView.findViewById(R.id.content);
@@ -77,14 +77,14 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
 
         downloadButton.setOnClickListener(this);
 
-        ratingView = (TextView)itemView.findViewById(R.id.app_rating);
-        sizeView = (TextView)itemView.findViewById(R.id.app_size);
+        ratingView = itemView.findViewById(R.id.app_rating);
+        sizeView = itemView.findViewById(R.id.app_size);
 
         downloadButton.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.VISIBLE);
 
         View videoView = itemView.findViewById(R.id.trailer_card_view);
-        authorView = (TextView)itemView.findViewById(R.id.trailer_author);
+        authorView = itemView.findViewById(R.id.trailer_author);
         // AvatarVideoCardHolder adds the avatar once the background image has loaded.
         videoCardHolder = new AvatarVideoCardHolder(context, bannerContainer, videoView,
                 requestManager, 4);
@@ -190,7 +190,7 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
             boolean hasAvatar = card.avatar != null
                     && !TextUtils.isEmpty(card.avatar.picUrl);
             if (hasAvatar) {
-                ImageView avatarView = (ImageView) rootView.findViewById(R.id.trailer_author_icon);
+                ImageView avatarView = rootView.findViewById(R.id.trailer_author_icon);
                 rootView.findViewById(R.id.trailer_author_layout).setVisibility(View.VISIBLE);
                 avatarView.setVisibility(View.VISIBLE);
                 ((View) avatarView.getParent()).setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class BannerCardViewHolder extends BaseTrackHolder implements View.OnClic
 
     public final void initViews() {
 
-        bannerContainer = (FrameLayout) itemView.findViewById(R.id.banner_container);
+        bannerContainer = itemView.findViewById(R.id.banner_container);
         contentView = itemView.findViewById(R.id.content);
         itemView.setBackgroundColor(Color.WHITE);
 
@@ -62,8 +62,8 @@ public class BannerCardViewHolder extends BaseTrackHolder implements View.OnClic
         downloadButton.setOnClickListener(this);
         View share = itemView.findViewById(R.id.home_share_button);
 
-        ratingView = (TextView)itemView.findViewById(R.id.app_rating);
-        sizeView = (TextView)itemView.findViewById(R.id.app_size);
+        ratingView = itemView.findViewById(R.id.app_rating);
+        sizeView = itemView.findViewById(R.id.app_size);
 
         downloadButton.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.VISIBLE);

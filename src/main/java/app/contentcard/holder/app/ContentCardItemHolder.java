@@ -46,7 +46,7 @@ public class ContentCardItemHolder extends BaseTrackHolder implements CardBindab
     }
 
     public final void initViews() {
-        mediaContainer = (FrameLayout) itemView.findViewById(R.id.fl_content_card_media_container);
+        mediaContainer = itemView.findViewById(R.id.fl_content_card_media_container);
         View mediaView = itemView.findViewById(R.id.rl_home_content_card);
         mediaHolder = new VideoCardViewHolder(context, mediaContainer, mediaView, listener, 1);
 

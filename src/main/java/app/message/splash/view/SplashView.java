@@ -87,9 +87,9 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
         // Inflated without a parent; attachView adds it with match-parent params.
         View splashView = inflater.inflate(R.layout.layout_splash_2, null);
 
-        imageView = (ImageView) splashView.findViewById(R.id.splash_big);
-        shareButton = (ImageView) splashView.findViewById(R.id.btn_share);
-        skipView = (TextView) splashView.findViewById(R.id.btn_skip);
+        imageView = splashView.findViewById(R.id.splash_big);
+        shareButton = splashView.findViewById(R.id.btn_share);
+        skipView = splashView.findViewById(R.id.btn_skip);
 
         DisplayUtil.dp2px(context, 10);
 

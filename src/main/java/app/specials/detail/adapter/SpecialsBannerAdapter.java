@@ -75,7 +75,7 @@ public class SpecialsBannerAdapter extends RecyclerDataAdapter<SpecialsPageListD
       this.context = context;
       this.requestManager = requestManager;
 
-      iconView = (ImageView) itemView.findViewById(R.id.icon);
+      iconView = itemView.findViewById(R.id.icon);
     }
 
     public void bind(SpecialsPageItem item) {

@@ -95,21 +95,21 @@ public class SpecialsPageAdapter extends RecyclerDataAdapter<SpecialsPageListDat
             super(itemView);
             this.context = context;
             this.requestManager = requestManager;
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            iconView = itemView.findViewById(R.id.icon);
 
 
             bestContainer = itemView.findViewById(R.id.container_best_detail);
-            bestIcon = (ImageView) bestContainer.findViewById(R.id.app_icon);
-            bestSizeView = (TextView) bestContainer.findViewById(R.id.app_size);
-            bestTitleView = (TextView) bestContainer.findViewById(R.id.app_title);
-            bestRateView = (TextView) bestContainer.findViewById(R.id.app_rate);
-            bestDownloadButton = (DownloadButton) bestContainer.findViewById(R.id.app_download);
+            bestIcon = bestContainer.findViewById(R.id.app_icon);
+            bestSizeView = bestContainer.findViewById(R.id.app_size);
+            bestTitleView = bestContainer.findViewById(R.id.app_title);
+            bestRateView = bestContainer.findViewById(R.id.app_rate);
+            bestDownloadButton = bestContainer.findViewById(R.id.app_download);
 
             bestContainer.findViewById(R.id.action_split_line);
 
             cardContainer = itemView.findViewById(R.id.content);
 
-            countView = (TextView) itemView.findViewById(R.id.count);
+            countView = itemView.findViewById(R.id.count);
 
 
             if (countBackground == null) {

@@ -114,18 +114,18 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
     }
 
     public final void initViews() {
-        messageButton = (LocalMessageButton) findViewById(R.id.message_button);
-        statusLabel = (TextView) findViewById(R.id.desc);
-        valueText = (TextView) findViewById(R.id.count);
-        unitText = (TextView) findViewById(R.id.count_unit);
-        appTitleText = (TextView) findViewById(R.id.app_title);
-        appDescriptionText = (TextView) findViewById(R.id.app_description);
-        closeButton = (Button) findViewById(R.id.close_btn);
-        iconView = (ImageView) findViewById(R.id.app_icon);
-        titleText = (TextView) findViewById(R.id.title);
-        contentText = (TextView) findViewById(R.id.content);
-        pictureView = (ImageView) findViewById(R.id.picture);
-        moreButton = (ImageView)findViewById(R.id.more);
+        messageButton = findViewById(R.id.message_button);
+        statusLabel = findViewById(R.id.desc);
+        valueText = findViewById(R.id.count);
+        unitText = findViewById(R.id.count_unit);
+        appTitleText = findViewById(R.id.app_title);
+        appDescriptionText = findViewById(R.id.app_description);
+        closeButton = findViewById(R.id.close_btn);
+        iconView = findViewById(R.id.app_icon);
+        titleText = findViewById(R.id.title);
+        contentText = findViewById(R.id.content);
+        pictureView = findViewById(R.id.picture);
+        moreButton = findViewById(R.id.more);
         closeButton.setOnClickListener(this);
         iconView.setOnClickListener(this);
         appTitleText.setOnClickListener(this);

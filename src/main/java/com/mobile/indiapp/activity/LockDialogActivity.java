@@ -123,7 +123,7 @@ public class LockDialogActivity extends BaseActivity {
     }
 
     public final void showMessage() {
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         messagePresenter = LockStyleFactory.LockStyleAdapter.styleFor(messageModel.getType());
         messagePresenter.attach(this, container);
         messagePresenter.showMessage(messageModel);

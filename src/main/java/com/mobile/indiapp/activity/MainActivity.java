@@ -307,8 +307,8 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
                 PendingIntent.FLAG_UPDATE_CURRENT);
         final HeadsUpManager headsUpMgr = HeadsUpManager.getInstance(getApplication());
         View contentView = getLayoutInflater().inflate(R.layout.layout_headsup, null);
-        final ProgressBar progressBar = (ProgressBar) contentView.findViewById(R.id.pb_horizontal);
-        TextView text = (TextView) contentView.findViewById(R.id.content_msg);
+        final ProgressBar progressBar = contentView.findViewById(R.id.pb_horizontal);
+        TextView text = contentView.findViewById(R.id.content_msg);
         text.setText(Html.fromHtml(getResources().getString(R.string.fastdownload_speed_text)));
 
         HeadsUpItem.HeadsUpBuilder hb = new HeadsUpItem.HeadsUpBuilder(this);

@@ -173,11 +173,11 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(title)) {
             title = WelcomeMessageHelper.getInstance().getDefaultWelcomeTitle();
         }
-        TextView welcomePageTitle = (TextView) findViewById(androidx.lifecycle.extensions.R.id.title);
+        TextView welcomePageTitle = findViewById(androidx.lifecycle.extensions.R.id.title);
         welcomePageTitle.setText(title);
-        TextView welcomePageData = (TextView) findViewById(R.id.welcome_page_data);
+        TextView welcomePageData = findViewById(R.id.welcome_page_data);
         welcomePageData.setText(WelcomeMessageHelper.getInstance().getCurrentDate());
-        statusText = (TextView) findViewById(R.id.status_text);
+        statusText = findViewById(R.id.status_text);
         statusText.setVisibility(View.GONE);
 
         BaseApplication.postToMainHandlerDelayed(launchRunnable, 1000);

@@ -156,12 +156,12 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             finish();
             return;
         }
-        ImageView localImageView = (ImageView) findViewById(R.id.local_image_view);
+        ImageView localImageView = findViewById(R.id.local_image_view);
         Glide.with(this).load(this.taskInfo.getIconUrl()).into(localImageView);
         ((TextView) findViewById(R.id.text_name)).setText(this.taskInfo.getShowName());
-        TextView localTextView1 = (TextView) findViewById(R.id.local_text_view1);
-        TextView localTextView2 = (TextView) findViewById(R.id.local_text_view2);
-        TextView localTextView3 = (TextView) findViewById(R.id.local_text_view3);
+        TextView localTextView1 = findViewById(R.id.local_text_view1);
+        TextView localTextView2 = findViewById(R.id.local_text_view2);
+        TextView localTextView3 = findViewById(R.id.local_text_view3);
         this.pkgName = this.taskInfo.getPackageName();
         View localView = findViewById(R.id.local_view);
         if (this.resultCode == 1) {

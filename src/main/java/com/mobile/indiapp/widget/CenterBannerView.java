@@ -62,8 +62,8 @@ public class CenterBannerView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        pager = (ViewPager) findViewById(R.id.pager);
-        indicator = (BannerViewIndicator) findViewById(R.id.indicator);
+        pager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
     }
 
     @Override

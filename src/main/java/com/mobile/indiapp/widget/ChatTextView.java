@@ -41,7 +41,7 @@ public class ChatTextView extends FrameLayout {
 
     public void setChatText(String text) {
         currentText = text;
-        TextView textView = (TextView) findViewById(R.id.tv_chat_text);
+        TextView textView = findViewById(R.id.tv_chat_text);
         StyledSegment segement = new StyledSegment();
         segement.spans = new CharacterStyle[]{createSizeSpan(DisplayUtil.dp2px(getContext(), 14.0F)),
                 createColorSpan(Color.BLACK)};
@@ -62,7 +62,7 @@ public class ChatTextView extends FrameLayout {
     }
 
     public void setChatTime(String time) {
-        TextView textView = (TextView) findViewById(R.id.tv_chat_time);
+        TextView textView = findViewById(R.id.tv_chat_time);
         textView.setText(time);
     }
 

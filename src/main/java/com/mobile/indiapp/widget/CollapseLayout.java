@@ -119,8 +119,8 @@ public class CollapseLayout extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        tabLayout = (HomeTabLayout) findViewById(R.id.tab_layout);
-        bannerView = (BannerView) findViewById(R.id.banner_view_home);
+        tabLayout = findViewById(R.id.tab_layout);
+        bannerView = findViewById(R.id.banner_view_home);
         // bannerView is used without a null check, so the layout must contain banner_view_home.
         expandHeight = bannerView.getPagerHeight();
         collapseHeight = getResources().getDimension(R.dimen.home_category_height);

@@ -78,8 +78,8 @@ public class DateTimeLayout extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        dateView = (TextView) findViewById(R.id.date);
-        timeView = (TextView) findViewById(R.id.time);
+        dateView = findViewById(R.id.date);
+        timeView = findViewById(R.id.time);
         timeTickHandler = new TimeTickHandler(this);
         refreshTime();
     }

@@ -101,10 +101,10 @@ public class DiscoverBannerView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // The negative margin makes neighbouring pages overlap by 10dp.
         viewPager.setPageMargin(-DisplayUtil.dp2px(getContext(), 10.0F));
-        indicator = (BannerViewIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
     }
 
     @Override

@@ -755,8 +755,8 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_download_button, this, true);
-        buttonText = (TextView) rootView.findViewById(R.id.txt_download_btn);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_download_btn);
+        buttonText = rootView.findViewById(R.id.txt_download_btn);
+        progressBar = rootView.findViewById(R.id.progress_download_btn);
         progressBar.setProgressDrawable(ThemeManager.from(context).getDrawable(R.attr.download_progress_drawable));
         progressBar.setProgress(0);
         progressBar.setSecondaryProgress(0);

@@ -35,9 +35,9 @@ public class EntertainmentTitleView extends FrameLayout {
         // view.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_title_entertainment, this, true);
 
-        this.titleText = (TextView) view.findViewById(R.id.tvTitle);
+        this.titleText = view.findViewById(R.id.tvTitle);
         view.findViewById(R.id.tvMore);
-        ImageView arrow = (ImageView) view.findViewById(R.id.arrow_r_img);
+        ImageView arrow = view.findViewById(R.id.arrow_r_img);
 
         Drawable d = DrawableFactory.create(ThemeManager.getInstance(context).getColor(R.attr.colorPrimary), DisplayUtil.dp2px(context, 15.0F), 1);
 

@@ -261,9 +261,9 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     }
 
     public final void initViews() {
-        contentView = (TextView) findViewById(R.id.expandable_text_content_view);
+        contentView = findViewById(R.id.expandable_text_content_view);
         contentView.setOnClickListener(this);
-        expandButton = (ImageButton) findViewById(R.id.expand_collapse);
+        expandButton = findViewById(R.id.expand_collapse);
         expandButton.setImageDrawable(collapsed ? collapseDrawable : expandDrawable);
         expandButton.setOnClickListener(this);
         // The collapsed height is exactly one line.

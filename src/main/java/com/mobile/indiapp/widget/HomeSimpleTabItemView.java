@@ -48,8 +48,8 @@ public class HomeSimpleTabItemView extends LinearLayout {
     public final void initView() {
         this.setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.home_simple_tab_item_view, this);
-        desc = (TextView) findViewById(R.id.desc);
-        smallIcon = (ImageView) findViewById(R.id.small_icon);
+        desc = findViewById(R.id.desc);
+        smallIcon = findViewById(R.id.small_icon);
         this.setBackgroundColor(0);
         this.setGravity(Gravity.CENTER);
     }

@@ -79,11 +79,11 @@ public class HomeSimpleTabLayout extends LinearLayout
 
     public final void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.home_simple_tab_layout, this);
-        tabBest = (HomeSimpleTabItemView) findViewById(R.id.tab_best);
-        tabCategory = (HomeSimpleTabItemView) findViewById(R.id.tab_category);
-        tabGame = (HomeSimpleTabItemView) findViewById(R.id.tab_game);
-        tabMusic = (HomeSimpleTabItemView) findViewById(R.id.tab_music);
-        tabDataBack = (HomeSimpleTabItemView) findViewById(R.id.tab_data_back);
+        tabBest = findViewById(R.id.tab_best);
+        tabCategory = findViewById(R.id.tab_category);
+        tabGame = findViewById(R.id.tab_game);
+        tabMusic = findViewById(R.id.tab_music);
+        tabDataBack = findViewById(R.id.tab_data_back);
 
         tabBest.setIconAndText(getTabIcon(iconResIds[0]), R.string.home_tab_best);
         tabCategory.setIconAndText(getTabIcon(iconResIds[1]), R.string.home_tab_category);

@@ -52,9 +52,9 @@ public class HomeTabItemView extends TrackReletiveLayout {
      */
     public final void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.home_tab_item_view, this);
-        desc = (TextView) findViewById(R.id.desc);
-        bigIcon = (ImageView) findViewById(R.id.big_icon);
-        smallIcon = (ImageView) findViewById(R.id.small_icon);
+        desc = findViewById(R.id.desc);
+        bigIcon = findViewById(R.id.big_icon);
+        smallIcon = findViewById(R.id.small_icon);
         bigIconOffset = (int) getResources().getDimension(R.dimen.tab_big_icon_offset);
         smallIconOffset = (int) getResources().getDimension(R.dimen.tab_small_icon_offset);
         this.setBackgroundColor(0);

@@ -124,11 +124,11 @@ public class HomeTabLayout extends LinearLayout
 
     public final void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.home_tab_layout, this);
-        tabViews[0] = (HomeTabItemView)findViewById(R.id.tab_best);
-        tabViews[1] = (HomeTabItemView)findViewById(R.id.tab_category);
-        tabViews[2] = (HomeTabItemView)findViewById(R.id.tab_game);
-        tabViews[3] = (HomeTabItemView)findViewById(R.id.tab_music);
-        tabViews[4] = (HomeTabItemView)findViewById(R.id.tab_data_back);
+        tabViews[0] = findViewById(R.id.tab_best);
+        tabViews[1] = findViewById(R.id.tab_category);
+        tabViews[2] = findViewById(R.id.tab_game);
+        tabViews[3] = findViewById(R.id.tab_music);
+        tabViews[4] = findViewById(R.id.tab_data_back);
 
         // The listener is set on the item only, so v in onClick is normally the item itself.
         for (int i = 0; i < tabViews.length; i++) {

@@ -62,11 +62,11 @@ public class InstallCleanLayout extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        rotatingIcon = (ImageView) findViewById(R.id.rotating_icon);
-        sizeText = (TextView) findViewById(R.id.album_app_size_view);
+        rotatingIcon = findViewById(R.id.rotating_icon);
+        sizeText = findViewById(R.id.album_app_size_view);
         progressView = findViewById(R.id.progress_view);
-        cleanView = (InstallCleanView) findViewById(R.id.clean_view);
-        unitText = (TextView) findViewById(R.id.unit_text);
+        cleanView = findViewById(R.id.clean_view);
+        unitText = findViewById(R.id.unit_text);
         completeView = findViewById(R.id.complete_view);
         junkView = findViewById(R.id.junk_view);
     }

@@ -66,7 +66,7 @@ public class InstallerButton extends FrameLayout implements View.OnClickListener
         this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // With attachToRoot true, inflate returns the root, so buttonView is this button itself.
         buttonView = LayoutInflater.from(getContext()).inflate(R.layout.view_installer_button, this, true);
-        statusText = (TextView) buttonView.findViewById(R.id.status_text);
+        statusText = buttonView.findViewById(R.id.status_text);
         statusText.setBackground(ThemeManager.getInstance(getContext()).getDrawable(R.attr.download_button_bg));
         statusText.setTextColor(ThemeManager.getInstance(getContext()).getColor(R.attr.download_button_text_color));
         setOnClickListener(this);

@@ -44,7 +44,7 @@ public class LoadingBirdView extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        birdImage = (ImageView) findViewById(R.id.bird_image);
+        birdImage = findViewById(R.id.bird_image);
         // setVisibility and onDetachedFromWindow cast the image drawable to AnimationDrawable, so
         // the drawable set here must be one.
         DrawableHelper.setImageWithFallback(birdImage, R.drawable.loading_bird, 0);

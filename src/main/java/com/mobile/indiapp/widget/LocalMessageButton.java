@@ -209,7 +209,7 @@ public class LocalMessageButton extends FrameLayout
     }
 
     public void initView() {
-        TextView view = (TextView) LayoutInflater.from(getContext())
+        TextView view = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_local_message_button, LocalMessageButton.this, true)
                 .findViewById(R.id.btn_text);
         this.buttonText = view;

@@ -58,10 +58,10 @@ public class PullDownSpinnerView extends LinearLayout implements View.OnClickLis
         this.context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.view_spinner, this);
-        selectedText = (TextView) rootView.findViewById(R.id.view_spinner_selected_text);
-        arrowImage = (ImageView) rootView.findViewById(R.id.view_spinner_arrow_img);
-        selectedIcon = (ImageView) rootView.findViewById(R.id.view_spinner_icon);
-        anchorLayout = (LinearLayout) rootView.findViewById(R.id.view_spinner_content);
+        selectedText = rootView.findViewById(R.id.view_spinner_selected_text);
+        arrowImage = rootView.findViewById(R.id.view_spinner_arrow_img);
+        selectedIcon = rootView.findViewById(R.id.view_spinner_icon);
+        anchorLayout = rootView.findViewById(R.id.view_spinner_content);
         // createPopup must run before bindListeners. The option layouts and popupWindow are only
         // assigned in createPopup, and bindListeners sets listeners on them.
         createPopup(inflater);
@@ -82,15 +82,15 @@ public class PullDownSpinnerView extends LinearLayout implements View.OnClickLis
         // The width comes from a dimension resource and the height wraps the three rows. The last
         // argument makes the popup focusable so it can receive the key events handled below.
         popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        option1Text = (TextView) popupWindow.getContentView().findViewById(R.id.popup_spinner_option1_text);
-        option2Text = (TextView) popupWindow.getContentView().findViewById(R.id.popup_spinner_option2_text);
-        option3Text = (TextView) popupWindow.getContentView().findViewById(R.id.popup_spinner_option3_text);
-        option1Icon = (ImageView) popupWindow.getContentView().findViewById(R.id.popup_spinner_option1_icon);
-        option2Icon = (ImageView) popupWindow.getContentView().findViewById(R.id.popup_spinner_option2_icon);
-        option3Icon = (ImageView) popupWindow.getContentView().findViewById(R.id.popup_spinner_option3_icon);
-        option1Layout = (RelativeLayout) popupWindow.getContentView().findViewById(R.id.popup_spinner_option1);
-        option2Layout = (RelativeLayout) popupWindow.getContentView().findViewById(R.id.popup_spinner_option2);
-        option3Layout = (RelativeLayout) popupWindow.getContentView().findViewById(R.id.popup_spinner_option3);
+        option1Text = popupWindow.getContentView().findViewById(R.id.popup_spinner_option1_text);
+        option2Text = popupWindow.getContentView().findViewById(R.id.popup_spinner_option2_text);
+        option3Text = popupWindow.getContentView().findViewById(R.id.popup_spinner_option3_text);
+        option1Icon = popupWindow.getContentView().findViewById(R.id.popup_spinner_option1_icon);
+        option2Icon = popupWindow.getContentView().findViewById(R.id.popup_spinner_option2_icon);
+        option3Icon = popupWindow.getContentView().findViewById(R.id.popup_spinner_option3_icon);
+        option1Layout = popupWindow.getContentView().findViewById(R.id.popup_spinner_option1);
+        option2Layout = popupWindow.getContentView().findViewById(R.id.popup_spinner_option2);
+        option3Layout = popupWindow.getContentView().findViewById(R.id.popup_spinner_option3);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         // The drawable wraps no bitmap, so nothing is drawn. PopupWindow relies on a non-null

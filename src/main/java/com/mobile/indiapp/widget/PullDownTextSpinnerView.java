@@ -58,11 +58,11 @@ public class PullDownTextSpinnerView extends LinearLayout implements
 		this.context = getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		rootView = inflater.inflate(R.layout.view_spinner_one, this);
-		selectedText = (TextView) rootView
+		selectedText = rootView
 				.findViewById(R.id.view_spinner_one_text);
-		arrowImage = (ImageView) rootView
+		arrowImage = rootView
 				.findViewById(R.id.view_spinner_one_arrow);
-		LinearLayout anchorLayout = (LinearLayout) rootView
+		LinearLayout anchorLayout = rootView
 				.findViewById(R.id.view_spinner_one_content);
 	}
 
@@ -197,7 +197,7 @@ public class PullDownTextSpinnerView extends LinearLayout implements
 		public TextView titleText;
 
 		public ViewHolder(View v) {
-			this.titleText = (TextView) v.findViewById(R.id.title);
+			this.titleText = v.findViewById(R.id.title);
 		}
 	}
 }

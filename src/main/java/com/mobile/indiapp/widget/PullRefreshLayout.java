@@ -169,9 +169,9 @@ public class PullRefreshLayout extends ViewGroup {
         mFinalOffset = dpToPx(64);
         mRefreshTriggerOffset = mFinalOffset;
         headerView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.custom_header, null);
-        arrowView = (ImageView) headerView.findViewById(R.id.custom_header_arrow);
-        progressView = (ImageView) headerView.findViewById(R.id.custom_header_pro);
-        statusText = (TextView) headerView.findViewById(R.id.custom_header_text);
+        arrowView = headerView.findViewById(R.id.custom_header_arrow);
+        progressView = headerView.findViewById(R.id.custom_header_pro);
+        statusText = headerView.findViewById(R.id.custom_header_text);
         // The header is measured at exactly 60dp tall, so it fits above a target held at 64dp.
         headerHeight = dpToPx(50 + 10);
         headerView.setVisibility(View.GONE);

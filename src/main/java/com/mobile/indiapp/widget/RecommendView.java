@@ -100,11 +100,11 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
 
     public final void bindViews(View rootView) {
         viewSpace = rootView.findViewById(R.id.view_space);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        moreButton = (TextView) rootView.findViewById(R.id.tv_more);
-        RelativeLayout linearContext = (RelativeLayout) rootView.findViewById(R.id.rl_content);
-        gridLayout = (GridLayout) rootView.findViewById(R.id.recommendGridLayout);
-        viewStub = (ViewStub) rootView.findViewById(R.id.layout_special_data_recommend);
+        titleView = rootView.findViewById(R.id.tv_title);
+        moreButton = rootView.findViewById(R.id.tv_more);
+        RelativeLayout linearContext = rootView.findViewById(R.id.rl_content);
+        gridLayout = rootView.findViewById(R.id.recommendGridLayout);
+        viewStub = rootView.findViewById(R.id.layout_special_data_recommend);
 
         moreButton.setOnClickListener(this);
     }
@@ -143,7 +143,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
      * the same SpecialDataRecommend tag.
      */
     public final void bindHolderViews(View rootView) {
-        sectionTitle = (TextView) rootView.findViewById(R.id.tv_title);
+        sectionTitle = rootView.findViewById(R.id.tv_title);
         slotView0 = rootView.findViewById(R.id.view_special_data_0);
         slotView1 = rootView.findViewById(R.id.view_special_data_1);
         slotView2 = rootView.findViewById(R.id.view_special_data_2);
@@ -496,9 +496,9 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
         // The view is inflated without a parent, so the XML root's layout params are dropped;
         // callers attach GridLayout.LayoutParams when they add the view.
         View view = inflater.inflate(R.layout.layout_one_click_item, null);
-        holder.icon = (ImageView) view.findViewById(R.id.miv_icon);
-        holder.title = (TextView) view.findViewById(R.id.tv_app_name);
-        holder.downloadButton = (DownloadButton) view.findViewById(R.id.btn_install);
+        holder.icon = view.findViewById(R.id.miv_icon);
+        holder.title = view.findViewById(R.id.tv_app_name);
+        holder.downloadButton = view.findViewById(R.id.btn_install);
 
         // The from-tag is fixed when the view is created, using the recommendType current at that
         // moment.

@@ -117,10 +117,10 @@ public class ScannerAppView extends RelativeLayout {
     public final void initViews() {
         // getDimension returns a float in pixels; the cast truncates it.
         scanHeight = (int) getContext().getResources().getDimension(R.dimen.scanner_height);
-        scanLine = (ImageView) findViewById(R.id.scan_line);
-        appIconView = (ImageView) findViewById(R.id.app_icon);
-        appNameView = (TextView) findViewById(R.id.app_name);
-        statusView = (TextView) findViewById(R.id.scan_status);
+        scanLine = findViewById(R.id.scan_line);
+        appIconView = findViewById(R.id.app_icon);
+        appNameView = findViewById(R.id.app_name);
+        statusView = findViewById(R.id.scan_status);
 
         // Fades from transparent at the top to opaque green at the bottom.
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,

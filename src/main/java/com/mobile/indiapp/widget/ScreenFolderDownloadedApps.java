@@ -78,7 +78,7 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
         titleView.setText(R.string.screen_folder_recent_apps);
         hintView.setVisibility(View.INVISIBLE);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // The cast requires the RecyclerView's parent in the layout to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         if (params == null) {
@@ -102,8 +102,8 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
     }
 
     public final void bindViews(View target) {
-        hintView = (TextView) target.findViewById(R.id.hint_txt);
-        titleView = (TextView) target.findViewById(R.id.title);
+        hintView = target.findViewById(R.id.hint_txt);
+        titleView = target.findViewById(R.id.title);
     }
 
     public final void refreshList() {

@@ -206,11 +206,11 @@ public class ScreenFolderHeaderMenu extends LinearLayout implements View.OnClick
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.view_screen_folder_header_menu, this, true);
 
-		clearCacheView = (TextView) findViewById(R.id.clear_cache_view);
-		appUpdateView = (TextView) findViewById(R.id.app_update_view);
-		homeView = (TextView) findViewById(R.id.home_text_view);
-		updateCountView = (TextView) findViewById(R.id.update_count_view);
-		gamesView = (TextView) findViewById(R.id.games_text_view);
+		clearCacheView = findViewById(R.id.clear_cache_view);
+		appUpdateView = findViewById(R.id.app_update_view);
+		homeView = findViewById(R.id.home_text_view);
+		updateCountView = findViewById(R.id.update_count_view);
+		gamesView = findViewById(R.id.games_text_view);
 		clearCacheView.setOnClickListener(this);
 		appUpdateView.setOnClickListener(this);
 		homeView.setOnClickListener(this);

@@ -78,11 +78,11 @@ public class ScreenFolderRecommendApps extends LinearLayout implements View.OnCl
 		this.context = context;
 		EventBus.getDefault().register(this);
 		LayoutInflater.from(context).inflate(R.layout.view_screen_folder_downloaded_apps, this, true);
-		titleView = (TextView) findViewById(R.id.title);
-		moreView = (TextView) findViewById(com.gamefun.apk2v.R.id.more_view);
+		titleView = findViewById(R.id.title);
+		moreView = findViewById(com.gamefun.apk2v.R.id.more_view);
 		titleView.setText(com.gamefun.apk2v.R.string.screen_folder_recommend_apps_title);
 
-		recyclerView = (RecyclerView) findViewById(com.gamefun.apk2v.R.id.recycler_view);
+		recyclerView = findViewById(com.gamefun.apk2v.R.id.recycler_view);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
 		if (lp == null) {
 			lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

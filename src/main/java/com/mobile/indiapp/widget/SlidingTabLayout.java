@@ -206,7 +206,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             if (titleViewLayoutRes != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(titleViewLayoutRes, tabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(titleViewTextId);
+                tabTitleView = tabView.findViewById(titleViewTextId);
                 if (titleLayoutParams != null) {
                     tabTitleView.setLayoutParams(titleLayoutParams);
                 }

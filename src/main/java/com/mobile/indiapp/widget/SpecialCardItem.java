@@ -123,10 +123,10 @@ public class SpecialCardItem extends LinearLayout implements View.OnClickListene
 
         // The child views exist only after inflation; an item not built from its layout has them
         // null when bound or clicked.
-        icon = (ImageView) findViewById(R.id.card_item_icon);
-        titleText = (TextView) findViewById(R.id.card_item_title_text);
-        sizeText = (TextView) findViewById(R.id.card_item_size_text);
-        downloadButton = (DownloadButton) findViewById(R.id.card_item_download_btn);
+        icon = findViewById(R.id.card_item_icon);
+        titleText = findViewById(R.id.card_item_title_text);
+        sizeText = findViewById(R.id.card_item_size_text);
+        downloadButton = findViewById(R.id.card_item_download_btn);
         setOnClickListener(this);
     }
 

@@ -127,9 +127,9 @@ public class SpecialCardLayout extends FrameLayout implements View.OnClickListen
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        backgroundImage = (ScrollImageView) findViewById(R.id.special_background_image);
-        appRecycler = (RecyclerView) findViewById(R.id.recycler_view);
-        titleView = (TextView) findViewById(R.id.special_title_text);
+        backgroundImage = findViewById(R.id.special_background_image);
+        appRecycler = findViewById(R.id.recycler_view);
+        titleView = findViewById(R.id.special_title_text);
 
         Drawable leftDrawable = DrawableFactory.create(Color.WHITE, DisplayUtil.dp2px(getContext(), 15f), 0x1);
         // The same drawable goes on both sides of the title.

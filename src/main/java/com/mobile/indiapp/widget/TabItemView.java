@@ -40,8 +40,8 @@ public class TabItemView extends RelativeLayout {
 
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_tab_item, this);
-        desc = (TextView) findViewById(R.id.description);
-        icon = (ImageView) findViewById(R.id.icon);
+        desc = findViewById(R.id.description);
+        icon = findViewById(R.id.icon);
         dockView = findViewById(R.id.bottom_dock_view);
     }
 

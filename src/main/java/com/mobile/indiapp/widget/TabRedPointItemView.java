@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.extensions.R;
@@ -36,9 +35,9 @@ public class TabRedPointItemView extends TabItemView {
     @Override
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_tab_red_point_item, this);
-        desc = (TextView) findViewById(R.id.description);
-        icon = (ImageView) findViewById(R.id.icon);
-        mBadgeView = (TextView) findViewById(R.id.unread_count);
+        desc = findViewById(R.id.description);
+        icon = findViewById(R.id.icon);
+        mBadgeView = findViewById(R.id.unread_count);
         dockView = findViewById(R.id.bottom_dock_view);
         mBadgeView.setTranslationX(DisplayUtil.dp2px(getContext(), -4.0f));
         // The badge stays hidden until setBadgeCount is called.

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.extensions.R;
@@ -54,9 +53,9 @@ public class TabToolsItemView extends TabItemView implements StateListener, Task
     @Override
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_tab_red_point_item, this);
-        desc = (TextView) findViewById(R.id.description);
-        icon = (ImageView) findViewById(R.id.icon);
-        mBadgeView = (TextView) findViewById(R.id.unread_count);
+        desc = findViewById(R.id.description);
+        icon = findViewById(R.id.icon);
+        mBadgeView = findViewById(R.id.unread_count);
         dockView = findViewById(R.id.bottom_dock_view);
         mBadgeView.setTranslationX(DisplayUtil.dp2px(getContext(), -4.0f));
 

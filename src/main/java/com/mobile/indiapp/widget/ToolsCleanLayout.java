@@ -106,13 +106,13 @@ public class ToolsCleanLayout extends LinearLayout implements View.OnClickListen
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        seismicView = (SeismicView) findViewById(R.id.seismicView);
-        speedBallView = (SpeedBallView) findViewById(R.id.ball_view);
-        iconView = (ImageView) findViewById(R.id.icon);
-        countText = (TextView) findViewById(R.id.count_text);
+        seismicView = findViewById(R.id.seismicView);
+        speedBallView = findViewById(R.id.ball_view);
+        iconView = findViewById(R.id.icon);
+        countText = findViewById(R.id.count_text);
         resultView = findViewById(R.id.content);
-        actionText = (TextView) findViewById(R.id.action_btn);
-        statusText = (TextView) findViewById(R.id.status_text);
+        actionText = findViewById(R.id.action_btn);
+        statusText = findViewById(R.id.status_text);
         setOnClickListener(this);
     }
 

@@ -125,10 +125,10 @@ public class ToolsStorageLayout extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        this.internalProgressBar = (ProgressBar) findViewById(R.id.progress_int);
-        this.sdProgressBar = (ProgressBar) findViewById(R.id.progress_sd);
-        this.internalStorageText = (TextView) findViewById(R.id.tools_home_int_storage);
-        this.sdStorageText = (TextView) findViewById(R.id.tools_home_sd_storage);
+        this.internalProgressBar = findViewById(R.id.progress_int);
+        this.sdProgressBar = findViewById(R.id.progress_sd);
+        this.internalStorageText = findViewById(R.id.tools_home_int_storage);
+        this.sdStorageText = findViewById(R.id.tools_home_sd_storage);
     }
 
     public ToolsStorageLayout(Context context) {

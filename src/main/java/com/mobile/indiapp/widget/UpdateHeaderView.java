@@ -75,12 +75,12 @@ public class UpdateHeaderView extends LinearLayout implements View.OnClickListen
     }
 
     public final void findViews(View view) {
-        this.firstImage = (ImageView) view.findViewById(R.id.first_iamge);
-        this.cloudView = (CloudView) view.findViewById(R.id.cloud_view);
-        this.secondImage = (ImageView) view.findViewById(R.id.scond_image);
-        this.thirdImage = (ImageView) view.findViewById(R.id.third_image);
-        this.fourthImage = (ImageView) view.findViewById(R.id.fourth_image);
-        FrameLayout cloudContentLayout = (FrameLayout) view.findViewById(R.id.cloud_content);
+        this.firstImage = view.findViewById(R.id.first_iamge);
+        this.cloudView = view.findViewById(R.id.cloud_view);
+        this.secondImage = view.findViewById(R.id.scond_image);
+        this.thirdImage = view.findViewById(R.id.third_image);
+        this.fourthImage = view.findViewById(R.id.fourth_image);
+        FrameLayout cloudContentLayout = view.findViewById(R.id.cloud_content);
     }
 
     @Override

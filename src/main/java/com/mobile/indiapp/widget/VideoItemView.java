@@ -57,10 +57,10 @@ public class VideoItemView extends FrameLayout {
     }
 
     public final void bindViews(View view) {
-        this.coverImageView = (ImageView) view.findViewById(R.id.img_video_cover);
-        this.timeTextView = (TextView) view.findViewById(R.id.text_video_time);
-        FrameLayout containerLayout = (FrameLayout) view.findViewById(R.id.video_view_item_container_layout);
-        this.nameTextView = (TextView) view.findViewById(R.id.text_video_name);
-        RelativeLayout bottomLayout = (RelativeLayout) view.findViewById(R.id.bottomlayout);
+        this.coverImageView = view.findViewById(R.id.img_video_cover);
+        this.timeTextView = view.findViewById(R.id.text_video_time);
+        FrameLayout containerLayout = view.findViewById(R.id.video_view_item_container_layout);
+        this.nameTextView = view.findViewById(R.id.text_video_name);
+        RelativeLayout bottomLayout = view.findViewById(R.id.bottomlayout);
     }
 }

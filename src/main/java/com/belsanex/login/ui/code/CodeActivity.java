@@ -218,15 +218,15 @@ public class CodeActivity extends BaseSaveInfoActivity implements CodeLoginView,
     }
 
     public final void bindViews() {
-        backIcon = (ImageView) findViewById(ViewIds.top_title_back);
+        backIcon = findViewById(ViewIds.top_title_back);
         backIcon.setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(ViewIds.top_title_text);
+        titleText = findViewById(ViewIds.top_title_text);
         titleText.setText(StringRes.login_title);
-        tipsText = (TextView) findViewById(ViewIds.tvTips);
-        codeInput = (VerifyCodeEt) findViewById(ViewIds.verifyCodeEt);
-        errorTipText = (TextView) findViewById(ViewIds.tvErrorTips);
-        loginButton = (TextView) findViewById(ViewIds.code_login_btn);
-        resendButton = (TextView) findViewById(ViewIds.tvResend);
+        tipsText = findViewById(ViewIds.tvTips);
+        codeInput = findViewById(ViewIds.verifyCodeEt);
+        errorTipText = findViewById(ViewIds.tvErrorTips);
+        loginButton = findViewById(ViewIds.code_login_btn);
+        resendButton = findViewById(ViewIds.tvResend);
     }
 
     public final void submitCode() {

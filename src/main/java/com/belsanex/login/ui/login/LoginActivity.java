@@ -139,7 +139,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         int offset = ScreenUtils.dp2px(LoginActivity.this, 5);
         if (null == areaPopup) {
             final View contentView = LayoutInflater.from(LoginActivity.this).inflate(LayoutRes.login_view_phone_area, null);
-            final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(ViewIds.phone_area_list);
+            final RecyclerView recyclerView = contentView.findViewById(ViewIds.phone_area_list);
             recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(LoginActivity.this));
             PhoneAreaAdapter adapter = new PhoneAreaAdapter(LoginActivity.this, areaCodes);
             adapter.setListener(areaSelectListener);
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
 
         float dpInitW = (float) ViewUtils.dpToPx(180, this);
         int getFloatW = (int) (changeRate * (dpInitW));
-        FrameLayout getMagBtn = (FrameLayout) findViewById(ViewIds.login_get_code_fl);
+        FrameLayout getMagBtn = findViewById(ViewIds.login_get_code_fl);
         ViewGroup.LayoutParams getCodeParams = getMagBtn.getLayoutParams();
         // Returning here also skips the bottom tip and button adjustments.
         if (null == getCodeParams) {
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
         getCodeParams.width = getFloatW;
         getMagBtn.setLayoutParams(getCodeParams);
 
-        TextView bottomTip = (TextView) findViewById(ViewIds.login_btm_tip);
+        TextView bottomTip = findViewById(ViewIds.login_btm_tip);
         ViewGroup.MarginLayoutParams btTipParams = (ViewGroup.MarginLayoutParams) bottomTip.getLayoutParams();
         // The margins set here and below are raw pixels, not dp.
         btTipParams.bottomMargin = 5;
@@ -350,34 +350,34 @@ public class LoginActivity extends BaseSaveInfoActivity implements LoginView, Vi
      * adjustLayout runs last, because it needs facebookButton and googleButton already bound.
      */
     public final void bindViews() {
-        backIcon = (ImageView) findViewById(ViewIds.top_title_back);
+        backIcon = findViewById(ViewIds.top_title_back);
         if (backIcon != null) {
             backIcon.setVisibility(View.VISIBLE);
         }
-        titleText = (TextView) findViewById(ViewIds.top_title_text);
+        titleText = findViewById(ViewIds.top_title_text);
 
         titleText.setText(StringRes.login_title);
-        areaCodeText = (TextView) findViewById(ViewIds.login_phone_area_tv);
-        areaImageText = (TextView) findViewById(ViewIds.login_phone_area_img_tv);
+        areaCodeText = findViewById(ViewIds.login_phone_area_tv);
+        areaImageText = findViewById(ViewIds.login_phone_area_img_tv);
         areaImageText.setVisibility(View.GONE);
 
-        phoneEdit = (EditText) findViewById(ViewIds.login_phone_edit_et);
+        phoneEdit = findViewById(ViewIds.login_phone_edit_et);
 
-        phoneClearIcon = (ImageView) findViewById(ViewIds.login_phone_clear);
-        phoneErrorText = (TextView) findViewById(ViewIds.login_phone_err_msg_tv);
+        phoneClearIcon = findViewById(ViewIds.login_phone_clear);
+        phoneErrorText = findViewById(ViewIds.login_phone_err_msg_tv);
 
-        getCodeButton = (TextView) findViewById(ViewIds.login_get_code_btn);
-        facebookButton = (RelativeLayout) findViewById(ViewIds.login_btn_with_facebook_btn);
-        googleButton = (RelativeLayout) findViewById(ViewIds.login_btn_with_google_btn);
+        getCodeButton = findViewById(ViewIds.login_get_code_btn);
+        facebookButton = findViewById(ViewIds.login_btn_with_facebook_btn);
+        googleButton = findViewById(ViewIds.login_btn_with_google_btn);
 
-        policyText = (TextView) findViewById(ViewIds.login_btm_policy);
+        policyText = findViewById(ViewIds.login_btm_policy);
         policyText.setText(ViewUtils.fromHtml(getResources().getString(StringRes.login_btm_policy)));
 
-        rightText = (TextView) findViewById(ViewIds.top_title_right_text);
+        rightText = findViewById(ViewIds.top_title_right_text);
 
-        menuLayout = (RelativeLayout) findViewById(ViewIds.login_btm_menu_rl);
+        menuLayout = findViewById(ViewIds.login_btm_menu_rl);
 
-        phoneTipText = (TextView) findViewById(ViewIds.login_phone_text_tip);
+        phoneTipText = findViewById(ViewIds.login_phone_text_tip);
         adjustLayout();
     }
 

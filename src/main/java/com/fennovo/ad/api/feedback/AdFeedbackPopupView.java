@@ -55,9 +55,9 @@ public class AdFeedbackPopupView extends LinearLayout implements View.OnClickLis
     }
 
     public final void initViews(){
-        TextView notInterestedButton = (TextView) findViewById(R.id.tv_not_interested);
-        TextView reportButton = (TextView) findViewById(R.id.tv_report);
-        TextView removeAdsButton = (TextView) findViewById(R.id.tv_remove_ads);
+        TextView notInterestedButton = findViewById(R.id.tv_not_interested);
+        TextView reportButton = findViewById(R.id.tv_report);
+        TextView removeAdsButton = findViewById(R.id.tv_remove_ads);
 
         boolean supportRemoveAds = false;
         // Any failure reading the config leaves the remove-ads button hidden.
@@ -173,11 +173,11 @@ public class AdFeedbackPopupView extends LinearLayout implements View.OnClickLis
     public final void showFeedbackDialog(final int action, final FeedbackOption[] options){
         final Dialog feedbackDialog = new FeedbackDialog(getContext(), R.style.AdFeedbackTransparentDialog);
         feedbackDialog.setContentView(R.layout.dialog_ad_feedback_layout);
-        final TextView titleTextView = (TextView) feedbackDialog.findViewById(R.id.tv_title);
-        final TextView cancelButton = (TextView) feedbackDialog.findViewById(R.id.btn_cancel);
-        final TextView submitButton = (TextView) feedbackDialog.findViewById(R.id.btn_submit);
-        final EditText reasonInput = (EditText) feedbackDialog.findViewById(R.id.et_other);
-        LinearLayout listLayout = (LinearLayout) feedbackDialog.findViewById(R.id.layout_list);
+        final TextView titleTextView = feedbackDialog.findViewById(R.id.tv_title);
+        final TextView cancelButton = feedbackDialog.findViewById(R.id.btn_cancel);
+        final TextView submitButton = feedbackDialog.findViewById(R.id.btn_submit);
+        final EditText reasonInput = feedbackDialog.findViewById(R.id.et_other);
+        LinearLayout listLayout = feedbackDialog.findViewById(R.id.layout_list);
         titleTextView.setText(action == 1 ? R.string.ad_feedback_not_interested_title : R.string.ad_feedback_report_title);
 
         final List<AdFeedbackCheckItem> list = new ArrayList<>();

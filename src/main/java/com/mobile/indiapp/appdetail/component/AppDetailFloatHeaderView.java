@@ -107,10 +107,10 @@ public class AppDetailFloatHeaderView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(R.id.item_title);
-        iconView = (ImageView) findViewById(R.id.icon);
-        sizeView = (TextView) findViewById(R.id.item_size);
-        downloadButton = (DownloadButton) findViewById(R.id.download_button);
+        titleView = findViewById(R.id.item_title);
+        iconView = findViewById(R.id.icon);
+        sizeView = findViewById(R.id.item_size);
+        downloadButton = findViewById(R.id.download_button);
         // A listener made by setDownloadOnClickListener before inflation finished is attached
         // here, because downloadButton was still null then.
         if (downloadListener != null) {

@@ -40,7 +40,7 @@ public class PullDetailInfoHeaderView extends LinearLayout implements HeaderItem
      */
     @Override
     public void refresh() {
-        DownloadButton downloadBtn = (DownloadButton) findViewById(R.id.download_button);
+        DownloadButton downloadBtn = findViewById(R.id.download_button);
         downloadBtn.refreshButtonState();
     }
 
@@ -54,7 +54,7 @@ public class PullDetailInfoHeaderView extends LinearLayout implements HeaderItem
      * adds another state listener.
      */
     public void setDownloadOnClickListener(final View.OnClickListener listener) {
-        final DownloadButton downloadButton = (DownloadButton) findViewById(R.id.download_button);
+        final DownloadButton downloadButton = findViewById(R.id.download_button);
         downloadButton.setShowDatapackDownloadDialog(false);
         downloadButton.addStateListener(new DownloadButton.OnButtonStateListener() {
             @Override

@@ -87,11 +87,11 @@ public class PullHeaderLayout extends FrameLayout implements PullHeader {
         View pullLayout = findViewById(R.id.layout_pull_refresh);
         pullLayout.setBackground(pullDrawable);
 
-        backgroundView = (HeaderBackgroundView) findViewById(R.id.bg);
-        leftIndicator = (IndicatorView) findViewById(R.id.left_indicator);
-        rightIndicator = (IndicatorView) findViewById(R.id.right_indicator);
+        backgroundView = findViewById(R.id.bg);
+        leftIndicator = findViewById(R.id.left_indicator);
+        rightIndicator = findViewById(R.id.right_indicator);
 
-        ImageView icon = (ImageView) findViewById(R.id.icon);
+        ImageView icon = findViewById(R.id.icon);
 
         // The indicators start fully transparent.
         leftIndicator.setAlpha(0f);

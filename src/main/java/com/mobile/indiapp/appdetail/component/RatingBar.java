@@ -63,7 +63,7 @@ public class RatingBar extends RelativeLayout implements View.OnClickListener {
 
     public final void initViews() {
         inflate(getContext(), R.layout.layout_rating_bar, this);
-        starContainer = (ViewGroup) findViewById(R.id.star_container);
+        starContainer = findViewById(R.id.star_container);
         clearView = findViewById(R.id.image_view_clear);
         // Every child gets this listener, so onClick treats any click that is not clearView as a
         // star tap.
@@ -290,15 +290,15 @@ public class RatingBar extends RelativeLayout implements View.OnClickListener {
      */
     public void setOnRatingBarChangeListener(android.widget.RatingBar.OnRatingBarChangeListener l) {
         android.widget.RatingBar ratingBar =
-                (android.widget.RatingBar) ratingResultView.findViewById(R.id.rating_bar);
+                ratingResultView.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(l);
     }
 
     private void setScore(float score) {
         android.widget.RatingBar ratingBar =
-                (android.widget.RatingBar) ratingResultView.findViewById(R.id.rating_bar);
+                ratingResultView.findViewById(R.id.rating_bar);
         ratingBar.setRating(score);
-        TextView scoreText = (TextView) ratingResultView.findViewById(R.id.text_view_score);
+        TextView scoreText = ratingResultView.findViewById(R.id.text_view_score);
         // Default locale formatting, one decimal, e.g. 4 gives "4.0"; some locales print a comma.
         scoreText.setText(String.format(Locale.getDefault(), "%.1f", score));
     }

@@ -66,7 +66,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
 
     public final void initView(Context context) {
         EventBus.getDefault().register(this);
-        storyButton = ((TextView) findViewById(R.id.story_btn));
+        storyButton = findViewById(R.id.story_btn);
         storyButton.setTextColor(ThemeManager.getInstance(context).getAttrColor(R.attr.theme_color_text_blue));
         storyButton.setOnClickListener(this);
 
@@ -76,7 +76,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
         // the method returns early below.
         updateButtonVisibility();
 
-        TextView daysCount = (TextView) findViewById(R.id.days_count);
+        TextView daysCount = findViewById(R.id.days_count);
         daysCount.setTextColor(ThemeManager.getInstance(context).getAttrColor(R.attr.theme_color_text_blue));
 
         // days since the first recorded launch, counting from 1
@@ -99,7 +99,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
 
         StoryPageConfig storyPageConfig = StoryResourceManager.getInstance().pageConfig;
 
-        TextView daysDesc = (TextView) findViewById(R.id.days_desc);
+        TextView daysDesc = findViewById(R.id.days_desc);
         daysDesc.setTextColor(ThemeManager.getInstance(context).getAttrColor(R.attr.theme_color_text_blue));
 
         // Without a page config, only the ordinal suffix for days 1 to 3 is set. Returning here
@@ -120,7 +120,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
             return;
         }
 
-        TextView title = (TextView) findViewById(R.id.story_entrance_title);
+        TextView title = findViewById(R.id.story_entrance_title);
         if(!TextUtils.isEmpty(homeEntrance.entranceTitle)){
             title.setText(homeEntrance.entranceTitle);
         }
@@ -161,7 +161,7 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
             }
         }
 
-        TextView desc = (TextView) findViewById(R.id.story_entrance_desc);
+        TextView desc = findViewById(R.id.story_entrance_desc);
         if(!TextUtils.isEmpty(homeEntrance.entranceDesc)){
             desc.setText(homeEntrance.entranceDesc);
         }

@@ -73,10 +73,10 @@ public class ArrowRefreshHeader extends BaseRefreshHeader {
         setGravity(Gravity.BOTTOM);
 
         contentView = (LinearLayout) findViewById(R.id.llContent);
-        viewSwitcher = (SimpleViewSwitcher) findViewById(R.id.progressWrapper);
-        tipView = (TextView) contentView.findViewById(R.id.tvHeaderTip);
-        arrowView = (ImageView) contentView.findViewById(R.id.ivLeveIndicator);
-        rockView = (RockBackgroundView) contentView.findViewById(R.id.rbvRockBackgroundView);
+        viewSwitcher = findViewById(R.id.progressWrapper);
+        tipView = contentView.findViewById(R.id.tvHeaderTip);
+        arrowView = contentView.findViewById(R.id.ivLeveIndicator);
+        rockView = contentView.findViewById(R.id.rbvRockBackgroundView);
 
         // Measured up front so headerHeight, the pull distance that separates state 0 from state
         // 2, is known before layout.

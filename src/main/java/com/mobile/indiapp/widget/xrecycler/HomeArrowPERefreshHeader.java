@@ -83,8 +83,8 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
             // Bottom gravity keeps the content anchored to the bottom edge while the header height
             // changes.
             setGravity(Gravity.BOTTOM);
-            contentView = (ViewGroup)findViewById(R.id.content_layout);
-            ImageView divBgImage = (ImageView)contentView.findViewById(R.id.div_bg_image);
+            contentView = findViewById(R.id.content_layout);
+            ImageView divBgImage = contentView.findViewById(R.id.div_bg_image);
             // bgColor holds either an image URL, loaded from the refresh cache file, or a "#"
             // colour string. Any other value leaves both backgrounds as the layout defines them.
             if (brandExpose.getBgColor().startsWith("http")) {
@@ -100,12 +100,12 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
             headerHeight =  DisplayUtil.dp2px(this.context, 120.0F);
             maxHeight = DisplayUtil.dp2px(this.context, 198.0F); //198
             triggerHeight = DisplayUtil.dp2px(this.context, 180.0F); //180
-            tipText = (TextView)contentView.findViewById(R.id.tip_text);
+            tipText = contentView.findViewById(R.id.tip_text);
             // A malformed colour string makes parseColor throw; the surrounding catch then marks
             // initFailed.
             tipText.setTextColor(Color.parseColor(brandExpose.getRefreshTxtColor()));
 
-            bgImage = (ImageView)contentView.findViewById(R.id.bg_image);
+            bgImage = contentView.findViewById(R.id.bg_image);
             if (!TextUtils.isEmpty(brandExpose.getBgImageUrl())) {
                 bgImage.setVisibility(View.VISIBLE);
                 imageLoader.asDrawable().load(RefreshCacheTask.getInstance().getCachedFile(brandExpose.getBgImageUrl())).into(bgImage);
@@ -113,7 +113,7 @@ public class HomeArrowPERefreshHeader extends BaseRefreshHeader {
                 bgImage.setVisibility(View.GONE);
             }
 
-            imageContainer = (AbsoluteLayout)contentView.findViewById(R.id.image_container);
+            imageContainer = contentView.findViewById(R.id.image_container);
             loadShowImages();
             finishRunnable = new Runnable() {
                 @Override

@@ -68,20 +68,20 @@ public class HomeArrowRefreshHeader extends BaseRefreshHeader {
         this.addView(headerContainer, contentLp);
         setGravity(Gravity.BOTTOM);
 
-        contentView = (ViewGroup)findViewById(R.id.content_layout);
-        ImageView bgImage = (ImageView)contentView.findViewById(R.id.bg_image);
-        contentLayout = (RelativeLayout)contentView.findViewById(R.id.content_layout_origin);
-        bottomLayout = (RelativeLayout)contentView.findViewById(R.id.layout_bottom);
-        arrowImage = (ImageView)contentView.findViewById(R.id.home_arrow_image);
-        arrowShadow = (ImageView)contentView.findViewById(R.id.home_arrow_shadow);
-        successImage = (ImageView)contentView.findViewById(R.id.success_image);
-        loadingImage = (ImageView)contentView.findViewById(R.id.home_loading_image);
+        contentView = findViewById(R.id.content_layout);
+        ImageView bgImage = contentView.findViewById(R.id.bg_image);
+        contentLayout = contentView.findViewById(R.id.content_layout_origin);
+        bottomLayout = contentView.findViewById(R.id.layout_bottom);
+        arrowImage = contentView.findViewById(R.id.home_arrow_image);
+        arrowShadow = contentView.findViewById(R.id.home_arrow_shadow);
+        successImage = contentView.findViewById(R.id.success_image);
+        loadingImage = contentView.findViewById(R.id.home_loading_image);
         // setState(3) calls start on loadingAnimator and startFadeOut stops it, so it must be
         // created here before any state change.
         loadingAnimator = new TipAnimator(DisplayUtil.dp2px(context, 13.0F), arrowImage, arrowShadow, DisplayUtil.dp2px(context, 18.0F),
                 loadingImage, DisplayUtil.dp2px(context, 35.0F));
 
-        tipText = (TextView)contentView.findViewById(R.id.tip_text);
+        tipText = contentView.findViewById(R.id.tip_text);
         measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // headerHeight is the measured wrap-content height, while maxHeight (160 dp) and
         // headerMinHeight (120 dp) are fixed.

@@ -38,9 +38,9 @@ public class ContentCardAppInfoHolder implements View.OnClickListener {
         this.rootView = rootView;
         this.requestManager = requestManager;
         this.cardType = cardType;
-        iconView = (ImageView) rootView.findViewById(R.id.app_icon);
-        titleView = (TextView) rootView.findViewById(R.id.app_title);
-        downloadButton = (DownloadButton) rootView.findViewById(R.id.app_download);
+        iconView = rootView.findViewById(R.id.app_icon);
+        titleView = rootView.findViewById(R.id.app_title);
+        downloadButton = rootView.findViewById(R.id.app_download);
         rootView.setOnClickListener(this);
     }
 

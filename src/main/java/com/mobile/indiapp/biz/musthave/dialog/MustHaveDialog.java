@@ -74,9 +74,9 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
    }
 
    public final void initViews() {
-      viewPager = (ViewPager) this.findViewById(R.id.view_pager);
-      viewPagerIndicator = (ViewPagerIndicator) this.findViewById(R.id.indicator);
-      installButton = (TextView) this.findViewById(R.id.install);
+      viewPager = this.findViewById(R.id.view_pager);
+      viewPagerIndicator = this.findViewById(R.id.indicator);
+      installButton = this.findViewById(R.id.install);
       installButton.setOnClickListener(this);
       this.findViewById(R.id.close).setOnClickListener(this);
       Set<String> packageNames = new HashSet<String>();

@@ -387,7 +387,7 @@ public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIc
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.share_activity_layout);
-        RecyclerView shareIconRecyclerView = (RecyclerView) findViewById(R.id.icon_recycler_view);
+        RecyclerView shareIconRecyclerView = findViewById(R.id.icon_recycler_view);
         bottomSheetView = findViewById(R.id.share_sheet);
         // icons and labels are parallel arrays: entry i of one pairs with entry i of the other, so
         // both must change together.
@@ -422,7 +422,7 @@ public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIc
         shareAdapter = new ShareIconAdapter(this, shareLabelIds, shareIconIds, this);
 
         shareIconRecyclerView.setAdapter(shareAdapter);
-        freeShareToggle = (TextView) findViewById(R.id.free_share_toggle);
+        freeShareToggle = findViewById(R.id.free_share_toggle);
         // The toggle starts selected on every launch, so buildShareUris copies the APK and adds
         // the share file unless the user turns it off.
         freeShareToggle.setSelected(true);

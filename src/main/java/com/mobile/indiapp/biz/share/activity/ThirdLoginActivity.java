@@ -67,7 +67,7 @@ public class ThirdLoginActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.third_login_activity_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         switch (loginType) {
             case 7:
                 // Type 7 needs a URL; without one the screen closes.

@@ -78,7 +78,7 @@ public class ThirdShareActivity extends BaseActivity {
         }
         setContentView(R.layout.third_login_activity_layout);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         switch (shareType) {
             case 2:

@@ -95,12 +95,12 @@ public class MenuBottomLayout extends LinearLayout implements View.OnClickListen
 
         ballContainer= findViewById(R.id.layout_status);
         adLabel= findViewById(R.id.tv_sponsor);
-        leftPanel = (LinearLayout) findViewById(R.id.layout_left);
-        rightPanel = (LinearLayout) findViewById(R.id.layout_right);
-        sizeText = (TextView) findViewById(R.id.ram_size);
-        countText = (TextView) findViewById(R.id.app_running);
+        leftPanel = findViewById(R.id.layout_left);
+        rightPanel = findViewById(R.id.layout_right);
+        sizeText = findViewById(R.id.ram_size);
+        countText = findViewById(R.id.app_running);
         iconView=findViewById(R.id.iv_icon);
-        unitText = (TextView) findViewById(R.id.ram_unit);
+        unitText = findViewById(R.id.ram_unit);
         // 清理按钮
         speedBall = ballContainer.findViewById(R.id.clean_button_red);
         speedBall.setOnClickListener(this);
@@ -115,11 +115,11 @@ public class MenuBottomLayout extends LinearLayout implements View.OnClickListen
                 -ScreenUtils.dp2px(context,25);
         hintView=ballContainer.findViewById(R.id.tv_clean_hint);
 
-        appList = (RecyclerView) findViewById(R.id.rv_app_list);
+        appList = findViewById(R.id.rv_app_list);
         appList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new AppGridAdapter(context, Glide.with(context));
         appList.setAdapter(adapter);
-        emptyText = (TextView) findViewById(R.id.tv_memory_clean);
+        emptyText = findViewById(R.id.tv_memory_clean);
 
     }
 

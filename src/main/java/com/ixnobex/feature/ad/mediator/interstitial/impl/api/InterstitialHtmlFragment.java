@@ -17,8 +17,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -86,17 +84,17 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
             placement_id = "";
         }
         InterstitialHtmlViewController.Views views = new InterstitialHtmlViewController.Views();
-        views.flClose = (FrameLayout) getView().findViewById(R.id.flClose);
-        views.ivClose = (ImageView) getView().findViewById(R.id.ivClose);
-        views.tvSecond = (TextView) getView().findViewById(R.id.tvSecond);
+        views.flClose = getView().findViewById(R.id.flClose);
+        views.ivClose = getView().findViewById(R.id.ivClose);
+        views.tvSecond = getView().findViewById(R.id.tvSecond);
         // Only the non-default theme shows the blur and cover layers. With the default theme,
         // blurBgImage stays null.
         if (!isDefaultTheme) {
-            FrameLayout blurBgLayout = (FrameLayout) getView().findViewById(R.id.blurBgLayout);
+            FrameLayout blurBgLayout = getView().findViewById(R.id.blurBgLayout);
             blurBgLayout.setVisibility(0);
-            FrameLayout coverBgLayout = (FrameLayout) getView().findViewById(R.id.coverBgLayout);
+            FrameLayout coverBgLayout = getView().findViewById(R.id.coverBgLayout);
             coverBgLayout.setVisibility(0);
-            views.blurBgImage = (ImageView) getView().findViewById(R.id.blurBgImage);
+            views.blurBgImage = getView().findViewById(R.id.blurBgImage);
         }
         ApiInterstitialConfig.getAdTaskAct(placement_id);
         int htmlAdCountDown = ApiInterstitialConfig.getHtmlAdCountDown(placement_id);
@@ -104,7 +102,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
         FragmentActivity activity = getActivity();
         if (activity != null) {
             interstitialHtmlViewController.bindViewData(views, activity, impId, htmlAdCountDown, adPluginObject);
-            FrameLayout htmlContainer = (FrameLayout) getView().findViewById(R.id.html_container);
+            FrameLayout htmlContainer = getView().findViewById(R.id.html_container);
             FragmentActivity containerActivity = getActivity();
             if (containerActivity != null) {
                 String html = adPluginObject.getHtml();

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,7 +15,6 @@ import ad.feedback.AdFeedbackHelper;
 import com.ixnobex.feature.ad.mediator.publish.adapter.AdRequestInfo;
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
 import com.ixnobex.feature.ad.sdk.R;
-import com.fennovo.ad.view.ProgressButton;
 
 /**
  * Shows an image-based interstitial in the landscape layout. Binding and countdown are delegated
@@ -72,17 +69,17 @@ public final class InterstitialLandscapeFragment extends Fragment implements Int
                     // The ad data is required. Without it, the layout stays empty.
                     if (adPluginObject != null) {
                         InterstitialViewController.Views views = new InterstitialViewController.Views();
-                        views.flClose = (FrameLayout) getView().findViewById(R.id.flClose);
-                        views.ivClose = (ImageView) getView().findViewById(R.id.ivClose);
-                        views.ivMedia = (ImageView) getView().findViewById(R.id.ivMedia);
-                        views.ivIcon = (ImageView) getView().findViewById(R.id.ivIcon);
-                        views.tvDes = (TextView) getView().findViewById(R.id.tvDes);
-                        views.tvSecond = (TextView) getView().findViewById(R.id.tvSecond);
-                        views.tvTitle = (TextView) getView().findViewById(R.id.tvTitle);
-                        views.btnProgress = (ProgressButton) getView().findViewById(R.id.btnProgress);
+                        views.flClose = getView().findViewById(R.id.flClose);
+                        views.ivClose = getView().findViewById(R.id.ivClose);
+                        views.ivMedia = getView().findViewById(R.id.ivMedia);
+                        views.ivIcon = getView().findViewById(R.id.ivIcon);
+                        views.tvDes = getView().findViewById(R.id.tvDes);
+                        views.tvSecond = getView().findViewById(R.id.tvSecond);
+                        views.tvTitle = getView().findViewById(R.id.tvTitle);
+                        views.btnProgress = getView().findViewById(R.id.btnProgress);
                         // blurBgImage is always looked up here, whatever the color theme, unlike
                         // the HTML fragment.
-                        views.blurBgImage = (ImageView) getView().findViewById(R.id.blurBgImage);
+                        views.blurBgImage = getView().findViewById(R.id.blurBgImage);
                         String placement_id = adPluginObject.getPlacement_id();
                         // A null placement id falls back to an empty one for the config lookups.
                         if (placement_id == null) {
