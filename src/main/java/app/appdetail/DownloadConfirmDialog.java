@@ -238,11 +238,11 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
         final Point controlPoint = new Point(endPoint.x + view.getWidth(), (startPoint.y + endPoint.y) / 2);
 
 
-        final int horizontalPadding = GeometryUtil.dpToPx(activity, 5, 1);
+        final int horizontalPadding = GeometryUtil.dpToPx(activity, 5, TypedValue.COMPLEX_UNIT_DIP);
         final DownloadTextView downloadView = new DownloadTextView(activity);
         downloadView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         downloadView.setDownloadCountNotice(false);
-        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, GeometryUtil.dpToPx(activity, 12, 1));
+        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, GeometryUtil.dpToPx(activity, 12, TypedValue.COMPLEX_UNIT_DIP));
         // Top and left margins position the badge inside the content FrameLayout.
         marginLayoutParams.setMargins(startPoint.x, startPoint.y, 0, 0);
         downloadView.setLayoutParams(new FrameLayout.LayoutParams(marginLayoutParams));

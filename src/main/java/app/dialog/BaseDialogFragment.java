@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,16 +82,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
                 throw null;
             }
 
-            // Color 0 is fully transparent, so only the content's own background shows.
-            background.setBackgroundDrawable(new ColorDrawable(0));
+            // Fully transparent, so only the content's own background shows.
+            background.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             current = this.getDialog();
             if (current == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            // 1 is Window.FEATURE_NO_TITLE. This must be requested before the dialog's content is
-            // set, so it runs here.
-            current.requestWindowFeature(1);
+            // This must be requested before the dialog's content is set, so it runs here.
+            current.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             current = this.getDialog();
             if (current == null) {

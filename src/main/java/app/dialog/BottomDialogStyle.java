@@ -18,8 +18,8 @@ public class BottomDialogStyle implements DialogWindowStyle {
         // Pinned to the bottom at full screen width.
         lp.gravity = Gravity.BOTTOM;
         lp.width = DisplayUtil.getScreenWidth(NineAppsApplication.getContext());
-        // -2 is WRAP_CONTENT, so the height follows the content.
-        lp.height = -2;
+        // The height follows the content.
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.windowAnimations = R.style.BottomDialogAnimation;
     }
 

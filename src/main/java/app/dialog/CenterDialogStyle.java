@@ -22,7 +22,7 @@ public class CenterDialogStyle implements DialogWindowStyle {
         int margin = DisplayUtil.dpToPx(20.0F) * 2;
 
         lp.width = screenWidth-margin;
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.windowAnimations = R.style.CenterDialogAnimation;
     }
 

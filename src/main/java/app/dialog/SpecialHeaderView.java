@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,8 +48,7 @@ public class SpecialHeaderView extends BaseCardView implements View.OnClickListe
     }
 
     public final void bindViews(View view) {
-        // -1 is opaque white.
-        view.setBackgroundColor(-1);
+        view.setBackgroundColor(Color.WHITE);
         this.backView = view.findViewById(R.id.back_view);
         this.titleView = view.findViewById(R.id.special_header_title_view);
         this.shareView = view.findViewById(R.id.share_view);

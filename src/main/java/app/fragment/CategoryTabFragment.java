@@ -57,7 +57,7 @@ public abstract class CategoryTabFragment extends BaseStateFragment implements O
 
   @Override public void onContentCreated(@NonNull View content, @Nullable Bundle savedView) {
     recyclerView = content.findViewById(R.id.categories_recycler_view);
-    LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
     adapter = new CategoryAdapter(getCategoryType(), this);
     recyclerView.setAdapter(adapter);

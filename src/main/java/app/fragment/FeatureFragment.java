@@ -267,13 +267,12 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             this.xRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                    // State 0 is idle: the TaskQueue is posted and banner auto-scroll resumes.
-                    // State 1 is dragging: auto-scroll stops. Settling (2) leaves the banner as it
-                    // is.
-                    if (i == 0) {
+                    // Idle: the TaskQueue is posted and banner auto-scroll resumes. Dragging:
+                    // auto-scroll stops. Settling leaves the banner as it is.
+                    if (i == RecyclerView.SCROLL_STATE_IDLE) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new TaskQueue());
                         FeatureFragment.getBannerView(FeatureFragment.this).startAutoScroll();
-                    } else if (i == 1) {
+                    } else if (i == RecyclerView.SCROLL_STATE_DRAGGING) {
                         FeatureFragment.getBannerView(FeatureFragment.this).stopAutoScroll();
                     }
                 }

@@ -436,11 +436,11 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 // Pauses the banner before snapping, and tells the ad handler last, so the ad
                 // reacts to the final state.
-                if (newState == 0) { // idle
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) { // idle
                     collapseHeader();
                     snapHeader(); //合适的高度悬停
                     recyclerView.getRefreshHeader().isAnimating = false;
-                } else if (newState == 1) { // dragging
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) { // dragging
                     expandHeader();
                 }
                 LogUtils.logInfo("Scroller", "onScrollStateChanged newState = " + newState);

@@ -164,7 +164,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             com.bumptech.glide.Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user_avatar)).load(userProfile.getAvatarUrl()).into(this.avatar);
             this.nameText.setText(userProfile.getNickname());
         }
-        Toast.makeText(getContext(), R.string.log_in_successed, 0).show();
+        Toast.makeText(getContext(), R.string.log_in_successed, Toast.LENGTH_SHORT).show();
     }
 
     @Override

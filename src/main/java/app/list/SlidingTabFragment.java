@@ -110,7 +110,7 @@ public abstract class SlidingTabFragment extends BaseStateFragment implements Vi
         public List<String> titles;
 
         public TabPagerAdapter(List<String> titles, FragmentProvider fragmentProvider, FragmentManager fm) {
-            super(fm, 1);
+            super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.titles = titles;
             this.fragmentProvider = fragmentProvider;
         }

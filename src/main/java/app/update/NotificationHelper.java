@@ -239,7 +239,7 @@ public class NotificationHelper {
                     .setContentTitle(downloadTask.getShowName())
                     .setContentText(message)
                     .setAutoCancel(true)
-                    .setPriority(0)
+                    .setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
                     .setDeleteIntent(deletePendingIntent)
                     .setContentIntent(matrixClickIntent)
                     ;
@@ -356,7 +356,7 @@ public class NotificationHelper {
                         .setContentTitle(notificationTitle)
                         .setContentText(subTitle)
                         .setAutoCancel(true)
-                        .setPriority(0)
+                        .setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
                         .setDeleteIntent(deletePendingIntent)
                         .setContentIntent(matrixClickIntent)
                         ;
@@ -439,7 +439,7 @@ public class NotificationHelper {
                     .setColor(getAccentColor())
                     .setContentTitle(title)
                     .setAutoCancel(true)
-                    .setPriority(0)
+                    .setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
                     .setDeleteIntent(deletePendingIntent)
                     .setContentIntent(matrixClickIntent)
                     ;

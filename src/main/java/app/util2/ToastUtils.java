@@ -34,8 +34,8 @@ public class ToastUtils {
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                 0.5F);
         LinearInterpolator interpolator = new LinearInterpolator();
-        // -1 repeats forever at one turn per second, until the view's animation is cleared.
-        spinAnimation.setRepeatCount(-1);
+        // Repeats forever at one turn per second, until the view's animation is cleared.
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setInterpolator(interpolator);
         spinAnimation.setDuration(1000);
         spinAnimation.setFillAfter(true);

@@ -3,6 +3,7 @@ package link.router;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -212,9 +213,8 @@ public class LinkIntents {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // 131072 is the value of PackageManager.MATCH_ALL, so platform filtering of the results is
-        // turned off.
-        List resolveInfos = context.getPackageManager().queryIntentActivities(intent, 131072);
+        // MATCH_ALL turns the platform's filtering of the results off.
+        List resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
         // When nothing handles the link, this falls back to launching a package. That is the given
         // package, or else the link's link_package query parameter. With neither, it returns
         // false.

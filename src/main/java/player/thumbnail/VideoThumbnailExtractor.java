@@ -139,9 +139,9 @@ public class VideoThumbnailExtractor {
     @TargetApi(27)
     public static Bitmap extractScaledFrame(MediaMetadataRetriever retriever, long time, int width, int height) {
         try {
-            int videoWidth = Integer.parseInt(retriever.extractMetadata(18));
-            int videoHeight = Integer.parseInt(retriever.extractMetadata(19));
-            int rotation = Integer.parseInt(retriever.extractMetadata(24));
+            int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             // rotated video: swap width and height
             if (rotation == 90 || rotation == 270) {
                 int temp = videoHeight;
@@ -155,7 +155,7 @@ public class VideoThumbnailExtractor {
             float scale = calculateScale(videoWidth, videoHeight, width, height);
             int dstWidth = Math.round((float) videoWidth * scale);
             int dstHeight = Math.round((float) videoHeight * scale);
-            return retriever.getScaledFrameAtTime(time, 2, dstWidth, dstHeight);
+            return retriever.getScaledFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, dstWidth, dstHeight);
         } catch (Throwable e) {
             Log.e("VideoThumbnail", "Exception trying to decode frame on oreo+", e);
             return null;

@@ -251,12 +251,11 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
             icon = "";
         }
         ((RequestBuilder) ((RequestBuilder) requestManager.load(icon).transform(new RoundedCorners(DisplayUtil.dpToPx(4.0f)))).placeholder(R.drawable.ic_default_app_icon)).into((AppCompatImageView) view.findViewById(R.id.ad_icon));
-        // The exit button belongs only to the exit placement and is hidden elsewhere (8 is
-        // View.GONE).
+        // The exit button belongs only to the exit placement and is hidden elsewhere.
         if (!isExitPopupPlacement()) {
             TextView textView = view.findViewById(R.id.tv_exit);
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         TextView textView2 = view.findViewById(R.id.tv_tips);

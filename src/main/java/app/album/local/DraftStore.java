@@ -196,7 +196,7 @@ public class DraftStore {
         if (profile != null) {
             uid = profile.getUid();
         }
-        return context.getSharedPreferences("draft_info_" + uid, 0);
+        return context.getSharedPreferences("draft_info_" + uid, Context.MODE_PRIVATE);
     }
 
     /**

@@ -61,8 +61,7 @@ public class PublishStatusStore {
     }
 
     public final SharedPreferences getPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("check_publish_status", 0);
+        return context.getSharedPreferences("check_publish_status", Context.MODE_PRIVATE);
     }
 
     public boolean isSyncSuccessful(Context context) {

@@ -25,7 +25,7 @@ public class UserProfileStore {
     public synchronized void saveProfile(String userInfoString, Context context) {
         // the next getProfile reads the account now signed in
         profile = null;
-        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pre_key_user", userInfoString);
         androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
@@ -37,7 +37,7 @@ public class UserProfileStore {
      */
     public synchronized UserProfile getProfile(Context context) {
         if (this.profile == null && hasProfile(context)) {
-            SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+            SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
             String userInfo = prefs.getString("pre_key_user", "");
             if (TextUtils.isEmpty(userInfo)) {
                 return null;
@@ -51,14 +51,14 @@ public class UserProfileStore {
      * Checks only that the key exists, so a stored empty string still counts as a profile.
      */
     public boolean hasProfile(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         return prefs.contains("pre_key_user");
     }
 
     public void clearProfile(Context context) {
         // The cache is cleared first so the next getProfile reads from prefs again.
         profile = null;
-        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("pre_key_user");
         androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);

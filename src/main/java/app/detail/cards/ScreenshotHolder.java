@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
         screenshotsView.setLayoutManager(new LinearLayoutManager(context3, RecyclerView.HORIZONTAL,
                 false));
         screenshotsView.addItemDecoration(new DividerItemDecoration(2,
-                new DividerItemDecoration.ThresholdSpacing(GeometryUtil.dpToPx(context3, 5.0F, 1), 0)));
+                new DividerItemDecoration.ThresholdSpacing(GeometryUtil.dpToPx(context3, 5.0F, TypedValue.COMPLEX_UNIT_DIP), 0)));
         // Until bind supplies data, the strip shows four blank tiles so it keeps its size.
         screenshotsView.setAdapter(new PlaceholderAdapter());
         // Title colors are set once here from the holder's details, not on each bind.

@@ -3,6 +3,7 @@ package app.detail.helper;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,7 @@ public class StatusBarUtil {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(systemUiVisibility);
-            // 0 is fully transparent in ARGB.
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             setDarkStatusBar(window, true);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

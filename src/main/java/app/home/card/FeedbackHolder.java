@@ -94,7 +94,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
             likeScaleAnim.setDuration(300);
             likeScaleAnim.setInterpolator(new AccelerateDecelerateInterpolator());
             likeScaleAnim.setRepeatMode(Animation.REVERSE);
-            likeScaleAnim.setRepeatCount(-1);
+            likeScaleAnim.setRepeatCount(Animation.INFINITE);
         }
         if (likeAlphaAnim == null) {
             likeAlphaAnim = new
@@ -105,7 +105,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
             likeAlphaAnim.setDuration(300);
             likeAlphaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
             likeAlphaAnim.setRepeatMode(Animation.REVERSE);
-            likeAlphaAnim.setRepeatCount(-1);
+            likeAlphaAnim.setRepeatCount(Animation.INFINITE);
         }
         if (likeIconAnim == null) {
             likeIconAnim = new AnimationSet(true);
@@ -122,7 +122,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
             glowScaleAnim.setDuration(300);
             glowScaleAnim.setRepeatMode(Animation.REVERSE);
             glowScaleAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-            glowScaleAnim.setRepeatCount(-1);
+            glowScaleAnim.setRepeatCount(Animation.INFINITE);
         }
         if (glowAlphaAnim == null) {
             glowAlphaAnim = new
@@ -132,7 +132,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
             glowAlphaAnim.setDuration(300);
             glowAlphaAnim.setInterpolator(new AccelerateDecelerateInterpolator());
             glowAlphaAnim.setRepeatMode(Animation.REVERSE);
-            glowAlphaAnim.setRepeatCount(-1);
+            glowAlphaAnim.setRepeatCount(Animation.INFINITE);
         }
         if (glowAnimSet == null) {
             glowAnimSet = new AnimationSet(true);

@@ -42,7 +42,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         public final SpecialAppsHolder createDefault(ViewGroup viewGroup, RequestManager requestManager, TrackInfo trackInfo) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_special_apps_3, viewGroup, false);
             DividerItemDecoration.Builder builder = new DividerItemDecoration.Builder();
-            builder.setOrientation(0);
+            builder.setOrientation(LinearLayoutManager.HORIZONTAL);
             builder.setHideLast(true);
             builder.setDividerSize(DisplayUtil.dpToPx(12.0f));
             DividerItemDecoration build = builder.build();
@@ -57,7 +57,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         public final SpecialAppsHolder createCompact(ViewGroup viewGroup, RequestManager requestManager, TrackInfo trackInfo) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_special_apps_2, viewGroup, false);
             DividerItemDecoration.Builder builder = new DividerItemDecoration.Builder();
-            builder.setOrientation(0);
+            builder.setOrientation(LinearLayoutManager.HORIZONTAL);
             builder.setHideLast(true);
             builder.setDividerSize(DisplayUtil.dpToPx(12.0f));
             DividerItemDecoration build = builder.build();
@@ -116,14 +116,12 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
             View view = this.itemView;
             View moreView = view.findViewById(R.id.header_more);
             if (moreView != null) {
-                // 8 is View.GONE.
-                moreView.setVisibility(8);
+                moreView.setVisibility(View.GONE);
             }
             View view2 = this.itemView;
             TextView textView2 = view2.findViewById(R.id.header_title);
             if (textView2 != null) {
-                // 0 is View.VISIBLE.
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             View view3 = this.itemView;
             TextView textView3 = view3.findViewById(R.id.header_title);
@@ -134,9 +132,8 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
             RecyclerView recyclerView = view4.findViewById(R.id.recycler_view);
             if (recyclerView != null) {
                 Context context2 = this.context;
-                // 0 is LinearLayoutManager.HORIZONTAL, not reversed. A new layout manager is set
-                // on every bind.
-                recyclerView.setLayoutManager(new LinearLayoutManager(context2, 0, false));
+                // Not reversed. A new layout manager is set on every bind.
+                recyclerView.setLayoutManager(new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false));
             }
             // The inner list tracks with type 0 and the f param given to this bind.
             TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo2(), 0);

@@ -229,8 +229,8 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
             return null;
         }
         FrameLayout frameLayout = new FrameLayout(context);
-        // -1 is MATCH_PARENT. The image fills the page, inset by 12dp on each side.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // The image fills the page, inset by 12dp on each side.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = DisplayUtil.dp2px(context, 12F);
         layoutParams.rightMargin = DisplayUtil.dp2px(context, 12F);
         ImageView bannerView = new TrackImageView(context);

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,8 +195,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
     public final void initPopup() {
         View popupView = LayoutInflater.from(this.context).inflate(R.layout.item_download_list_5, (ViewGroup) null);
-        // -2 is WRAP_CONTENT for both sizes. The last argument makes the popup focusable.
-        this.popupWindow = new PopupWindow(popupView, -2, -2, true);
+        // The last argument makes the popup focusable.
+        this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.setTouchable(true);
         this.popupWindow.setOutsideTouchable(true);
         // A non-null background lets outside touches and back dismiss the popup on older platform
@@ -207,9 +208,9 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         this.popupWindow.getContentView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // A single MENU key press (82, ACTION_DOWN, no repeat) closes the popup. Repeats
+                // A single MENU key press (ACTION_DOWN, no repeat) closes the popup. Repeats
                 // and key-ups pass through.
-                if (keyCode == 82 && event.getRepeatCount() == 0 && event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     DownloadListAdapter.this.hidePopup();
                     return true;
                 }
@@ -370,7 +371,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         if (viewType == 4) {
             holder.titleView.setText(R.string.downloaded_text);
             if (PrefsStore.getBoolean3(this.context, "free_share_switch", true)) {
-                holder.iconView.setVisibility(0);
+                holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -519,10 +520,10 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             builder.append(DateFormat.format("yyyy-MM-dd", time));
         }
         if (builder.length() > 0) {
-            holder.sizeView.setVisibility(0);
+            holder.sizeView.setVisibility(View.VISIBLE);
             holder.sizeView.setText(builder.toString());
         } else {
-            holder.sizeView.setVisibility(8);
+            holder.sizeView.setVisibility(View.GONE);
         }
         holder.nameView.setText(taskInfo.getShowName());
         holder.moreButton.setOnClickListener(this);
@@ -560,7 +561,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         } else {
             // Null checks guard a layout without this badge view.
             if (holder.newBadgeView != null) {
-                holder.newBadgeView.setVisibility(8);
+                holder.newBadgeView.setVisibility(View.GONE);
             }
             if (taskInfo.getResType() == 3 || taskInfo.getResType() == 4) {
                 holder.actionButton.setText(this.context.getString(R.string.entertainment_music_status_play));
@@ -568,7 +569,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 if (taskInfo.isUnzipDataPackage()) {
                     holder.actionButton.setText(R.string.succeed);
                     if (holder.newBadgeView != null) {
-                        holder.newBadgeView.setVisibility(0);
+                        holder.newBadgeView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     holder.actionButton.setText(R.string.unzip);
@@ -589,7 +590,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         // App icons come first from the installed package, then a fixed resource for this app's
         // own package, then the URL, then the placeholder.
         if (taskInfo.getResType() == 0 || taskInfo.getResType() == 1) {
-            badgeView.setVisibility(8);
+            badgeView.setVisibility(View.GONE);
             PackageInfo info = PackageManagerHelper.getInstance().getPackageInfo(taskInfo.getPackageName());
             if (info != null) {
                 iconView.setImageDrawable(info.applicationInfo.loadIcon(this.context.getPackageManager()));
@@ -607,7 +608,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         }
         // Non-app types show a badge naming the type and a per-type placeholder, used when the URL
         // is empty.
-        badgeView.setVisibility(0);
+        badgeView.setVisibility(View.VISIBLE);
         iconView.setImageResource(R.drawable.ic_download_badge);
         if (taskInfo.getResType() == 2) {
             placeholder = R.drawable.ic_placeholder_wallpaper;
@@ -845,7 +846,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                     if (completedTaskHolder != null) {
                         TextView textView = completedTaskHolder.newBadgeView;
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     DownloadManager2.getInstance().deleteTaskById(task.getUniqueId(), true);
@@ -868,18 +869,18 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         if (downloadTaskInfo != null && SystemUtils.isActivityAlive(this.context)) {
             this.selectedTask = downloadTaskInfo;
             if (downloadTaskInfo.getResType() == 2 || downloadTaskInfo.getResType() == 3 || downloadTaskInfo.getResType() == 4) {
-                this.openButton.setVisibility(0);
-                this.feedbackButton.setVisibility(8);
+                this.openButton.setVisibility(View.VISIBLE);
+                this.feedbackButton.setVisibility(View.GONE);
                 popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 3.0f);
             } else {
-                this.openButton.setVisibility(8);
+                this.openButton.setVisibility(View.GONE);
                 // Ads cannot be shared.
                 this.shareButton.setVisibility(downloadTaskInfo.isAd() ? 8 : 0);
                 if (downloadTaskInfo.getResType() == 0 || downloadTaskInfo.getResType() == 1) {
-                    this.feedbackButton.setVisibility(0);
+                    this.feedbackButton.setVisibility(View.VISIBLE);
                     popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 3.0f);
                 } else {
-                    this.feedbackButton.setVisibility(8);
+                    this.feedbackButton.setVisibility(View.GONE);
                     popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 2.0f);
                 }
             }
@@ -892,7 +893,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             // example, an anchor at y = 1800 with 144 px of popup on a 1920 px screen gives 1944 >
             // 1920, so it shows at y = 1656.
             if (screenLocation[1] + popHeight > screenHeight) {
-                this.popupWindow.showAtLocation(anchor, 0, screenLocation[0], screenLocation[1] - popHeight);
+                this.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, screenLocation[0], screenLocation[1] - popHeight);
             } else {
                 this.popupWindow.showAsDropDown(anchor, 0, 0);
             }
@@ -951,7 +952,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 holder.actionButton.setBackground(ThemeManager.get(DownloadListAdapter.this.context).getDrawable(R.attr.download_button_bg));
                 holder.actionButton.setTextColor(ThemeManager.get(DownloadListAdapter.this.context).getColor(R.attr.download_button_text_color));
                 if (holder.newBadgeView != null) {
-                    holder.newBadgeView.setVisibility(0);
+                    holder.newBadgeView.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -109,7 +109,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
             super(itemView);
             container = itemView.findViewById(R.id.recommend_app_container);
             // Transparent background and a white title are fixed here for every row.
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
             iconView = itemView.findViewById(R.id.recommend_app_icon);
             titleView = itemView.findViewById(R.id.recommend_app_title);
             titleView.setTextColor(Color.WHITE);

@@ -25,7 +25,7 @@ public class MustHavePagerAdapter extends FragmentPagerAdapter {
   }
 
   public MustHavePagerAdapter(FragmentManager fm) {
-    super(fm, 1);
+    super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
   }
 
   @Override

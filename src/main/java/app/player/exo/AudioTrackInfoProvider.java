@@ -6,6 +6,7 @@ import player.format.PlaybackInfo;
 import player.format.PlayerStats;
 import app.video.player.PlayerStateProvider;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -108,8 +109,7 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
         }
 
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
-            // 渲染器类型 1 为音频
-            if (mappedTrackInfo.getTrackGroups(i).length != 0 && player.getRendererType(i) == 1) {
+            if (mappedTrackInfo.getTrackGroups(i).length != 0 && player.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                 return i;
             }
         }

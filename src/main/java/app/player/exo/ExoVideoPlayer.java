@@ -845,7 +845,7 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   public final void transferStarted(boolean isNetworkMedia, String scheme) {
-    if (player.getPlaybackState() == 2) {
+    if (player.getPlaybackState() == Player.STATE_BUFFERING) {
       Logger.log(TAG, "onTransferStart isNetwork=" + isNetworkMedia);
     }
     // Only network transfers start tracking or mark it as transferring, and tracking is started

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.Window;
+import android.view.WindowManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,8 +32,8 @@ public final class ActivityUtils {
         Activity activity = getActivity($this$enterFullscreen);
         if (activity != null) {
             Window window = activity.getWindow();
-            window.clearFlags(2048);
-            window.addFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -41,7 +42,7 @@ public final class ActivityUtils {
         if (it != null) {
             Window window = it.getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "activity.window");
-            return (window.getAttributes().flags & 1024) != 1024;
+            return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         // A context without an Activity reports false.
         return false;
@@ -68,8 +69,8 @@ public final class ActivityUtils {
         Activity activity = getActivity($this$exitFullscreen);
         if (activity != null) {
             Window window = activity.getWindow();
-            window.clearFlags(1024);
-            window.addFlags(2048);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 

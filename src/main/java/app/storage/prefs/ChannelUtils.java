@@ -119,7 +119,7 @@ public class ChannelUtils {
         String pub = "";
         if (ucContext != null) {
             // Returns "" when the package is not installed or has no "pub" value.
-            pub = ucContext.getSharedPreferences("9apps", 0).getString("pub", "");
+            pub = ucContext.getSharedPreferences("9apps", Context.MODE_PRIVATE).getString("pub", "");
         }
 
         return pub;

@@ -122,9 +122,8 @@ public class FloatMenuLayout extends RelativeLayout implements View.OnClickListe
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. A back press hides the menu and
-        // consumes the event; other keys pass through.
-        if (event.getAction() == 0 && 4 == keyCode) {
+        // A back press hides the menu and consumes the event; other keys pass through.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
             hideMenu();
             return true;
         }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import share.param.ShareHelper;
@@ -50,8 +51,8 @@ public class UpdatePopupWindow implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View popupView = inflater.inflate(R.layout.dialog_update_popup_window, null);
-        // -2 is WRAP_CONTENT for both sizes. focusable is true so the popup receives key events.
-        popupWindow = new PopupWindow(popupView, -2, -2, true);
+        // focusable is true so the popup receives key events.
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);

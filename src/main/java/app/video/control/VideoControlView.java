@@ -352,7 +352,7 @@ public final class VideoControlView
     {
       localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
       if (localObject != null) {
-        ((ProgressBar)localObject).setVisibility(8);
+        ((ProgressBar)localObject).setVisibility(View.GONE);
       }
     }
     initProgress();
@@ -379,7 +379,7 @@ public final class VideoControlView
       {
         localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
         if (localObject != null) {
-          ((ImageView)localObject).setVisibility(8);
+          ((ImageView)localObject).setVisibility(View.GONE);
         }
       }
     }
@@ -495,7 +495,7 @@ public final class VideoControlView
     {
       localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
       if (localObject != null) {
-        ((ProgressBar)localObject).setVisibility(0);
+        ((ProgressBar)localObject).setVisibility(View.VISIBLE);
       }
     }
     int i = getPlayerPosition();
@@ -513,7 +513,7 @@ public final class VideoControlView
     {
       localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
       if (localObject != null) {
-        ((ImageView)localObject).setVisibility(0);
+        ((ImageView)localObject).setVisibility(View.VISIBLE);
       }
     }
     localObject = rootView;
@@ -533,7 +533,7 @@ public final class VideoControlView
     {
       localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
       if (localObject != null) {
-        ((ProgressBar)localObject).setVisibility(8);
+        ((ProgressBar)localObject).setVisibility(View.GONE);
       }
     }
     Runnable localRunnable = progressRunnable;

@@ -97,7 +97,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
                         XapkManagerFragment.this.showEmpty();
                         Button retryButton = XapkManagerFragment.this.stateButton;
                         Intrinsics.checkNotNullExpressionValue((Object) retryButton, "mResultRetryBtn");
-                        retryButton.setVisibility(8);
+                        retryButton.setVisibility(View.GONE);
                         BaseCardView headerBar = XapkManagerFragment.this.getPresenter();
                         Intrinsics.checkNotNullExpressionValue((Object) headerBar, "headerBar");
                         // Raises the header view above its siblings so the empty-state views are

@@ -3,6 +3,7 @@ package com.prinerel.update;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -41,9 +42,9 @@ public final class ForceUpdateActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         StatisticsManager.getInstance().logAction("10001", "1019_0_0_0_0");
-        // Portrait (1) is requested on every API level except 26.
+        // Portrait is requested on every API level except 26.
         if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         getWindow().setWindowAnimations(R.style.ForceUpdateAnimation);
         setContentView(R.layout.activity_force_update);

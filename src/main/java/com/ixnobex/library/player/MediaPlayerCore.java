@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -173,7 +174,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
         setLayoutParams(new FrameLayout.LayoutParams(i2, i3));
         layoutParams = new FrameLayout.LayoutParams(i2, i3);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = i2;
         layoutParams.height = i3;
         this.player.setLayoutParams(layoutParams);

@@ -2,6 +2,7 @@ package com.mobile.app.dns;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.webkit.URLUtil;
 
 import app.util2.ListUtils;
@@ -112,10 +113,9 @@ public class HostResolver {
         return new Dns() {
             @Override
             public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-                // Returns null without any lookup when checkSelfPermission is nonzero for either
-                // permission.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) != 0 ||
-                        androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+                // Returns null without any lookup when either permission is not granted.
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
+                        androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
 

@@ -334,7 +334,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
         public String categoryTypeId;
 
         public CategoryDetailManageViewPagerAdapter(FragmentManager fm, String[] titles, String categoryId, String categoryType, Map<String, String> modeMap, String categoryTypeId) {
-            super(fm, 1);
+            super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.titles = titles;
             this.categoryId = categoryId;
             this.categoryType = categoryType;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -169,19 +171,19 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
                 ((PersonRecommendLayout) findViewById(R.id.recommend_layout)).loadRecommendations(this.pkgName, new TrackInfo(InstallationCompleteActivity.class.getName()));
                 this.recommendShown = true;
             } else {
-                localView.setVisibility(8);
+                localView.setVisibility(View.GONE);
                 LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) localImageView.getLayoutParams();
                 localLayoutParams.topMargin = DisplayUtil.dp2px(this, 35.0F);
             }
             StatisticsManager.getInstance().trackWithParams("10010", "194_1_0_0_0", this.pkgName, buildTrackParams());
             localTextView1.setText(R.string.install_success);
-            findViewById(R.id.text_error).setVisibility(8);
+            findViewById(R.id.text_error).setVisibility(View.GONE);
             localTextView2.setText(R.string.install_open);
             if (DownloadPaths.isAutoDeleteApk(this)) {
                 BaseApplication.postToMainHandlerDelayed(new Runnable() {
                     public void run() {
-                        Toast localToast = Toast.makeText(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.getString(R.string.install_delete_apk_tips, new Object[]{Formatter.formatFileSize(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.taskInfo.getFileSize())}), 1);
-                        localToast.setGravity(80, 0, GeometryUtil.dpToPx(InstallationCompleteActivity.this.getApplicationContext(), 60.0F, 1));
+                        Toast localToast = Toast.makeText(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.getString(R.string.install_delete_apk_tips, new Object[]{Formatter.formatFileSize(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.taskInfo.getFileSize())}), Toast.LENGTH_LONG);
+                        localToast.setGravity(Gravity.BOTTOM, 0, GeometryUtil.dpToPx(InstallationCompleteActivity.this.getApplicationContext(), 60.0F, TypedValue.COMPLEX_UNIT_DIP));
                         localToast.show();
                     }
                 }, 500L);
@@ -196,13 +198,13 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             if (this.resultCode == -4) {
                 localTextView2.setText(R.string.install_uninstall_apps);
             } else {
-                localTextView2.setVisibility(8);
-                localTextView3.setVisibility(8);
+                localTextView2.setVisibility(View.GONE);
+                localTextView3.setVisibility(View.GONE);
             }
         }
         this.freeShareEnabled = PrefsStore.getBoolean3(this, "free_share_switch", true);
         if ((!this.recommendShown) || (!this.freeShareEnabled)) {
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         }
         localTextView3.setOnClickListener(this);
         localTextView2.setOnClickListener(this);

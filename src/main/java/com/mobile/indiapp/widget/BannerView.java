@@ -297,9 +297,9 @@ public class BannerView extends FrameLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is idle. Any drag or settle stops the timer, and returning to idle
-                // restarts it, so a manual swipe always gets a full interval.
-                if (state == 0) {
+                // Any drag or settle stops the timer, and returning to idle restarts it, so a
+                // manual swipe always gets a full interval.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (isAutoPlay(BannerView.this)) {
                         startAutoScroll();
                     }

@@ -411,7 +411,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
 
     public final void showDownloadConfirmDialog() {
         View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_download_button_2, null, false);
-        final AlertDialog dialog = new AlertDialog.Builder(getContext(), 5).setView(dialogLayout).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(dialogLayout).create();
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         // The width is the screen width minus 24 dp. For example, 1080 px at density 3 gives 1080

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 import com.mobile.indiapp.R;
 
@@ -46,9 +47,9 @@ public class FlowLayout extends ViewGroup {
         // means right.
         gravity = typedArray.getInt(0, -1);
 
-        // When TextUtilsCompat.b returns 1 for the default locale, left (-1) becomes right (1), and every
+        // When the default locale is right-to-left, left (-1) becomes right (1), and every
         // other value becomes -1.
-        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
             if (gravity == -1) {
                 gravity = 1;
             } else {

@@ -1,6 +1,7 @@
 package com.mobile.indiapp.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class HomeSimpleTabItemView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.home_simple_tab_item_view, this);
         desc = findViewById(R.id.desc);
         smallIcon = findViewById(R.id.small_icon);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setGravity(Gravity.CENTER);
     }
 

@@ -1,6 +1,7 @@
 package com.mobile.indiapp.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class HomeTabItemView extends TrackReletiveLayout {
         smallIcon = findViewById(R.id.small_icon);
         bigIconOffset = (int) getResources().getDimension(R.dimen.tab_big_icon_offset);
         smallIconOffset = (int) getResources().getDimension(R.dimen.tab_small_icon_offset);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setGravity(Gravity.CENTER);
     }
 

@@ -33,7 +33,7 @@ public class WhiteDownloadButton extends DownloadButton {
     public void setDownloadingUI() {
         // The progress bar stays visible while downloading so the fill can be seen.
         this.progressBar.setVisibility(View.VISIBLE);
-        this.buttonText.setBackgroundResource(17170445);
+        this.buttonText.setBackgroundResource(android.R.color.transparent);
         this.buttonText.setText(this.context.getResources().getString(R.string.button_pause));
         this.buttonText.setTextColor(this.normalColor);
     }
@@ -77,7 +77,7 @@ public class WhiteDownloadButton extends DownloadButton {
     @Override
     public void setContinueUI() {
         this.progressBar.setVisibility(View.VISIBLE);
-        this.buttonText.setBackgroundResource(17170445);
+        this.buttonText.setBackgroundResource(android.R.color.transparent);
         this.buttonText.setText(this.context.getResources().getString(R.string.button_continue));
         this.buttonText.setTextColor(this.normalColor);
     }

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import android.util.TypedValue;
 import app.detail.helper.GeometryUtil;
 
 import java.util.Random;
@@ -69,21 +70,21 @@ public class BubbleLoader {
     public final void drawVariantFive(Canvas canvas, int width, int height) {
         //Large bubble
         fillPaint.setColor(accentColor);
-        int bottomOffset = GeometryUtil.dpToPx(getContext(), 240, 1);
-        int widthOffset = GeometryUtil.dpToPx(getContext(), 100, 1);
+        int bottomOffset = GeometryUtil.dpToPx(getContext(), 240, TypedValue.COMPLEX_UNIT_DIP);
+        int widthOffset = GeometryUtil.dpToPx(getContext(), 100, TypedValue.COMPLEX_UNIT_DIP);
         canvas.drawCircle(width / 2 + widthOffset,
                 height - bottomOffset, width / 2,
                 fillPaint);
 
         //Medium bubble
-        canvas.drawCircle(width / 2 - GeometryUtil.dpToPx(getContext(), 130, 1),
-                height + GeometryUtil.dpToPx(getContext(), 25, 1), width / 3, fillPaint);
+        canvas.drawCircle(width / 2 - GeometryUtil.dpToPx(getContext(), 130, TypedValue.COMPLEX_UNIT_DIP),
+                height + GeometryUtil.dpToPx(getContext(), 25, TypedValue.COMPLEX_UNIT_DIP), width / 3, fillPaint);
 
         //Small bubble
         fillPaint.setColor(accentColor);
-        bottomOffset = GeometryUtil.dpToPx(getContext(), 25, 1);
+        bottomOffset = GeometryUtil.dpToPx(getContext(), 25, TypedValue.COMPLEX_UNIT_DIP);
         canvas.drawCircle(width / 2
-                + GeometryUtil.dpToPx(getContext(), 130, 1),
+                + GeometryUtil.dpToPx(getContext(), 130, TypedValue.COMPLEX_UNIT_DIP),
                 height - bottomOffset, width / 5, fillPaint);
     }
 
@@ -102,20 +103,20 @@ public class BubbleLoader {
     public final void drawVariantFour(Canvas canvas, int width, int height) {
         //Large bubble
         fillPaint.setColor(accentColor);
-        int bottomOffset = GeometryUtil.dpToPx(getContext(), 180, 1);
-        int widthOffset = GeometryUtil.dpToPx(getContext(), 120, 1);
+        int bottomOffset = GeometryUtil.dpToPx(getContext(), 180, TypedValue.COMPLEX_UNIT_DIP);
+        int widthOffset = GeometryUtil.dpToPx(getContext(), 120, TypedValue.COMPLEX_UNIT_DIP);
         canvas.drawCircle(width / 2 - widthOffset, height - bottomOffset, width / 2, fillPaint);
 
         //Medium bubble
-        bottomOffset = GeometryUtil.dpToPx(getContext(), 190, 1);
-        canvas.drawCircle(width / 2 + GeometryUtil.dpToPx(getContext(), 25, 1),
+        bottomOffset = GeometryUtil.dpToPx(getContext(), 190, TypedValue.COMPLEX_UNIT_DIP);
+        canvas.drawCircle(width / 2 + GeometryUtil.dpToPx(getContext(), 25, TypedValue.COMPLEX_UNIT_DIP),
                 height - bottomOffset, width / 3, fillPaint);
 
         //Small bubble
         fillPaint.setColor(accentColor);
-        bottomOffset = GeometryUtil.dpToPx(getContext(), 25, 1);
+        bottomOffset = GeometryUtil.dpToPx(getContext(), 25, TypedValue.COMPLEX_UNIT_DIP);
         canvas.drawCircle(width / 2
-                        + GeometryUtil.dpToPx(getContext(), 100, 1),
+                        + GeometryUtil.dpToPx(getContext(), 100, TypedValue.COMPLEX_UNIT_DIP),
                 height + bottomOffset, width / 5, fillPaint);
     }
 
@@ -123,18 +124,18 @@ public class BubbleLoader {
 
         //Large bubble
         fillPaint.setColor(accentColor);
-        int bottomOffset = GeometryUtil.dpToPx(getContext(), 48, 1);
-        int widthOffset = GeometryUtil.dpToPx(getContext(), 233, 1);
+        int bottomOffset = GeometryUtil.dpToPx(getContext(), 48, TypedValue.COMPLEX_UNIT_DIP);
+        int widthOffset = GeometryUtil.dpToPx(getContext(), 233, TypedValue.COMPLEX_UNIT_DIP);
         canvas.drawCircle(width / 2
                 + widthOffset, height - bottomOffset, width / 2, fillPaint);
 
         //Medium bubble
-        bottomOffset = GeometryUtil.dpToPx(getContext(), 160, 1);
-        canvas.drawCircle(width / 2 - GeometryUtil.dpToPx(getContext(), 20, 1),
+        bottomOffset = GeometryUtil.dpToPx(getContext(), 160, TypedValue.COMPLEX_UNIT_DIP);
+        canvas.drawCircle(width / 2 - GeometryUtil.dpToPx(getContext(), 20, TypedValue.COMPLEX_UNIT_DIP),
                 height - bottomOffset, width / 3, fillPaint);
 
-        bottomOffset = GeometryUtil.dpToPx(getContext(), 10, 1);
-        widthOffset = GeometryUtil.dpToPx(getContext(), 112, 1);
+        bottomOffset = GeometryUtil.dpToPx(getContext(), 10, TypedValue.COMPLEX_UNIT_DIP);
+        widthOffset = GeometryUtil.dpToPx(getContext(), 112, TypedValue.COMPLEX_UNIT_DIP);
         //Small bubble
         fillPaint.setColor(accentColor);
         canvas.drawCircle(width / 2 -
@@ -144,20 +145,20 @@ public class BubbleLoader {
     public final void drawVariantThree(Canvas canvas, int width, int height) {
         //Large bubble
         fillPaint.setColor(accentColor);
-        int bottomOffset = GeometryUtil.dpToPx(getContext(), 100, 1);
-        int widthOffset = GeometryUtil.dpToPx(getContext(), 50, 1);
+        int bottomOffset = GeometryUtil.dpToPx(getContext(), 100, TypedValue.COMPLEX_UNIT_DIP);
+        int widthOffset = GeometryUtil.dpToPx(getContext(), 50, TypedValue.COMPLEX_UNIT_DIP);
         canvas.drawCircle(width / 2 - widthOffset, height + bottomOffset, width / 2, fillPaint);
 
         //Medium bubble
-        bottomOffset = GeometryUtil.dpToPx(getContext(), 180, 1);
-        canvas.drawCircle(width / 2 + GeometryUtil.dpToPx(getContext(), 130, 1),
+        bottomOffset = GeometryUtil.dpToPx(getContext(), 180, TypedValue.COMPLEX_UNIT_DIP);
+        canvas.drawCircle(width / 2 + GeometryUtil.dpToPx(getContext(), 130, TypedValue.COMPLEX_UNIT_DIP),
                 height - bottomOffset, width / 3, fillPaint);
 
         //Small bubble
         fillPaint.setColor(accentColor);
         canvas.drawCircle(width / 2 -
-                        GeometryUtil.dpToPx(getContext(), 130, 1),
-                height - GeometryUtil.dpToPx(getContext(), 130, 1),
+                        GeometryUtil.dpToPx(getContext(), 130, TypedValue.COMPLEX_UNIT_DIP),
+                height - GeometryUtil.dpToPx(getContext(), 130, TypedValue.COMPLEX_UNIT_DIP),
                 width / 5, fillPaint);
     }
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import app.detail.helper.GeometryUtil;
@@ -37,7 +38,7 @@ public class IndicatorView extends View {
 
     public IndicatorView(Context context) {
         super(context);
-        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, 1);
+        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
         textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
@@ -46,7 +47,7 @@ public class IndicatorView extends View {
 
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, 1);
+        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
         textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
@@ -55,7 +56,7 @@ public class IndicatorView extends View {
 
     public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, 1);
+        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
         textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
@@ -65,7 +66,7 @@ public class IndicatorView extends View {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, 1);
+        strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
         textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
@@ -102,9 +103,9 @@ public class IndicatorView extends View {
     }
 
     public final void drawBackground(Canvas canvas) {
-        int width = GeometryUtil.dpToPx(getContext(), 29, 1);
-        float height = GeometryUtil.dpToPx(getContext(), 15, 1);
-        float centerHeight = GeometryUtil.dpToPx(getContext(), 7.5f, 1);
+        int width = GeometryUtil.dpToPx(getContext(), 29, TypedValue.COMPLEX_UNIT_DIP);
+        float height = GeometryUtil.dpToPx(getContext(), 15, TypedValue.COMPLEX_UNIT_DIP);
+        float centerHeight = GeometryUtil.dpToPx(getContext(), 7.5f, TypedValue.COMPLEX_UNIT_DIP);
         // Pill is 29x15 dp, centred at the bottom. The 7.5 dp radius is half its height, so the
         // ends are fully round. It overwrites bounds, so the sub text and icon drawn after it
         // centre inside the pill.

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import app.detail.helper.GeometryUtil;
@@ -49,7 +50,7 @@ public class LineTextView extends TextView {
 
     public void initPaint() {
         // 15 dp minimum keeps the half-height bar at least 7.5 dp tall.
-        setMinimumHeight(GeometryUtil.dpToPx(getContext(), 15, 1));
+        setMinimumHeight(GeometryUtil.dpToPx(getContext(), 15, TypedValue.COMPLEX_UNIT_DIP));
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(lineColor);
     }

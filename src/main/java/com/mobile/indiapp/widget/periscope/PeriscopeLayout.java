@@ -59,10 +59,9 @@ public class PeriscopeLayout extends RelativeLayout {
 		this.drawableWidth = d1.getIntrinsicWidth();
 
 		layoutParams = new LayoutParams(drawableWidth, drawableHeight);
-		// -1 is RelativeLayout.TRUE, so the child is centred horizontally and pinned to the
-		// parent's bottom.
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		// The child is centred horizontally and pinned to the parent's bottom.
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// Index order is linear, accelerate, decelerate, accelerate-decelerate. The array and
 		// drawables both have four slots.
 		interpolators = new Interpolator[4];

@@ -38,7 +38,7 @@ public class UserProfile {
     public static void updateUserLoginTime(long time) {
         Context context = NineAppsApplication.getContext();
         if (context != null) {
-            context.getSharedPreferences("user_info", 0).edit().putLong("user_login_time", time).apply();
+            context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putLong("user_login_time", time).apply();
         }
     }
 

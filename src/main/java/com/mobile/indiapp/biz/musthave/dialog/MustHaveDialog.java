@@ -1,6 +1,7 @@
 package com.mobile.indiapp.biz.musthave.dialog;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -312,10 +313,10 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // Portrait (1) is requested on every API level except 26, where the platform rejects a fixed
+      // Portrait is requested on every API level except 26, where the platform rejects a fixed
       // orientation for translucent activities.
       if (Build.VERSION.SDK_INT != 26) {
-         this.setRequestedOrientation(1);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
 
       ImmersionBar statusBarHelper = ImmersionBar.with(this);

@@ -91,9 +91,9 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
         // blurBgImage stays null.
         if (!isDefaultTheme) {
             FrameLayout blurBgLayout = getView().findViewById(R.id.blurBgLayout);
-            blurBgLayout.setVisibility(0);
+            blurBgLayout.setVisibility(View.VISIBLE);
             FrameLayout coverBgLayout = getView().findViewById(R.id.coverBgLayout);
-            coverBgLayout.setVisibility(0);
+            coverBgLayout.setVisibility(View.VISIBLE);
             views.blurBgImage = getView().findViewById(R.id.blurBgImage);
         }
         ApiInterstitialConfig.getAdTaskAct(placement_id);
@@ -150,7 +150,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
         // An Application context has no task of its own, so starting an activity from it needs the
         // new-task flag.
         if (context instanceof Application) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // With a package set, only that app may handle the uri. With none, any matching app may.
         if (!TextUtils.isEmpty(packageName)) {
@@ -170,10 +170,10 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
 
     private final void launchGooglePlay(String url, Context context) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(8388608);
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Prefer the Play Store app when it can handle the link.
         Iterator<ResolveInfo> it = context.getPackageManager().queryIntentActivities(intent, 0).iterator();
         // If the Play Store is missing, the intent keeps its default resolution and may open a
@@ -210,7 +210,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
         // WebView timers are shared across the process, so this undoes a pause made by any other
         // WebView.
         webView.resumeTimers();
-        frameLayout.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

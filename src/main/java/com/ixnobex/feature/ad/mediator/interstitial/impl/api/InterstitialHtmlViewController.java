@@ -67,8 +67,8 @@ public class InterstitialHtmlViewController {
                 @Override
                 public void onFinish() {
                     if (InterstitialHtmlViewController.this.views.tvSecond != null && InterstitialHtmlViewController.this.views.ivClose != null) {
-                        InterstitialHtmlViewController.this.views.tvSecond.setVisibility(8);
-                        InterstitialHtmlViewController.this.views.ivClose.setVisibility(0);
+                        InterstitialHtmlViewController.this.views.tvSecond.setVisibility(View.GONE);
+                        InterstitialHtmlViewController.this.views.ivClose.setVisibility(View.VISIBLE);
                     }
                     InterstitialHtmlViewController.this.countDownTimer = null;
                 }
@@ -87,11 +87,11 @@ public class InterstitialHtmlViewController {
         if (textView != null) {
             // This sets the starting value before the first tick arrives.
             textView.setText(this.taskCountdown + "s");
-            this.views.tvSecond.setVisibility(0);
+            this.views.tvSecond.setVisibility(View.VISIBLE);
         }
         ImageView imageView = this.views.ivClose;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         this.countDownTimer.start();
     }
