@@ -25,7 +25,6 @@ import app.util2.LogUtils;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.util2.ToastUtils;
@@ -250,7 +249,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
         if (details == null || (icon = details.getIcon()) == null) {
             icon = "";
         }
-        ((RequestBuilder) ((RequestBuilder) requestManager.load(icon).transform(new RoundedCorners(DisplayUtil.dpToPx(4.0f)))).placeholder(R.drawable.ic_default_app_icon)).into((AppCompatImageView) view.findViewById(R.id.ad_icon));
+        requestManager.load(icon).transform(new RoundedCorners(DisplayUtil.dpToPx(4.0f))).placeholder(R.drawable.ic_default_app_icon).into((AppCompatImageView) view.findViewById(R.id.ad_icon));
         // The exit button belongs only to the exit placement and is hidden elsewhere.
         if (!isExitPopupPlacement()) {
             TextView textView = view.findViewById(R.id.tv_exit);

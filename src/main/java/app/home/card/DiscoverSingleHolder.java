@@ -96,8 +96,8 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
     // Kept for onClick, which reports position + 1.
     this.position = position;
 
-    ((com.bumptech.glide.RequestBuilder) glideRequests.load(banner.picture).placeholder(
-        R.drawable.ic_default_banner)).into(imageView);
+    glideRequests.load(banner.picture).placeholder(
+        R.drawable.ic_default_banner).into(imageView);
 
     // onClick reads the stored banner field, not a view tag.
     imageView.setOnClickListener(this);
