@@ -9,6 +9,7 @@ import app.ads.AdLog2;
 import app.ads.AdUtils;
 import app.player2.PlayerEvents;
 import app.player2.PlayerListener;
+import app.video.util.PlayerUtils;
 import player.format.PlayerStats;
 
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
@@ -668,7 +669,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
         }
 
         player.setMediaPlayerCallback(this);
-        player.createPlayer(1004, 1);
+        player.createPlayer(PlayerUtils.TYPE_EXO, 1);
 
         int videoWidth = AdUtils.getScreenWidth(appContext);
         int videoHeight = AdUtils.pxToDp(videoWidth);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import app.ads.AdLog2;
 import app.player2.PlayerListener;
+import app.video.util.PlayerUtils;
 import player.format.PlayerStats;
 
 import com.ixnobex.feature.ad.plugin.AdPluginObject;
@@ -44,7 +45,7 @@ public class NativeVideoAdManager implements PlayerListener {
             player = basePlayer;
         }
         player.setMediaPlayerCallback(this);
-        player.createPlayer(1004, 1);
+        player.createPlayer(PlayerUtils.TYPE_EXO, 1);
         if (player.getParent() == null) {
             container.addView(player, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));

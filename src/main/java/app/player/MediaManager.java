@@ -9,6 +9,7 @@ import app.player2.PlayerEvents;
 import app.player2.PlayerListener;
 import player.format.PlayerStats;
 import app.util.Logger;
+import app.video.util.PlayerUtils;
 import com.ixnobex.library.encrypt.EncryptIndex;
 import com.ixnobex.library.player.MediaPlayerCore;
 
@@ -363,7 +364,7 @@ public final class MediaManager implements PlayerListener {
         Logger.debug(TAG, "onError what=" + what + " extra=" + extra + " msg=" + msg);
         // The match is case-sensitive. Without a player, getPlayerType returns -1, so this block
         // is skipped.
-        if (getPlayerType() == 1004 && msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "UnsupportedFormatException", false)) {
+        if (getPlayerType() == PlayerUtils.TYPE_EXO && msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "UnsupportedFormatException", false)) {
             // Searches from index 0. A marker at index 0 fails the next check just as a missing
             // one (-1) does.
             int markerIndex = StringsKt.indexOf((CharSequence) msg, "-->", 0, false);

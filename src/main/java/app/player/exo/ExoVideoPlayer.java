@@ -549,7 +549,7 @@ public class ExoVideoPlayer implements MediaPlayer,
   }
 
   public int getPlayerType() {
-    return 1004;
+    return PlayerUtils.TYPE_EXO;
   }
 
   public String getUserAgent() {

@@ -16,6 +16,7 @@ import app.player.MediaEventListener;
 import app.player.MediaManager;
 import app.player.MediaParams;
 import app.sp.hook.DurationFormatter;
+import app.video.util.PlayerUtils;
 import app.viewmodel.state.DialogStateViewModel;
 
 import com.mobile.indiapp.R;
@@ -640,7 +641,7 @@ public final class VideoControlView
       localBuilder.setListener(paramMediaEventListener);
       localBuilder.setStartPosition(paramInt);
       localBuilder.setBufferSize(1);
-      localBuilder.setPlayerType(1004);
+      localBuilder.setPlayerType(PlayerUtils.TYPE_EXO);
       return localBuilder.build();
     }
   }

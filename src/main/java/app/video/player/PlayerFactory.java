@@ -6,6 +6,7 @@ import android.os.Build;
 import app.player.exo.ExoVideoPlayer;
 import com.media.kit.player.core.system.SystemMediaPlayer;
 import app.util.Logger;
+import app.video.util.PlayerUtils;
 
 import java.lang.reflect.Constructor;
 
@@ -39,7 +40,7 @@ public class PlayerFactory {
      * and 1000 give 1003 when Apollo is installed and 1001 otherwise. Any other id gives 1001.
      */
     public int assignPlayerType(int configId){
-        if(configId == 1004){
+        if(configId == PlayerUtils.TYPE_EXO){
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 if(installChecker.isApolloInstall()){
                     playerType = 1003;
@@ -47,7 +48,7 @@ public class PlayerFactory {
                     playerType = 1001;
                 }
             } else {
-                playerType = 1004;
+                playerType = PlayerUtils.TYPE_EXO;
             }
         } else if(configId == 1003 || configId == 1000){
             if(installChecker.isApolloInstall()){
@@ -77,7 +78,7 @@ public class PlayerFactory {
             if(mPlayer == null){
                 mPlayer = createDefaultPlayer();
             }
-        } else if(playerType == 1004){
+        } else if(playerType == PlayerUtils.TYPE_EXO){
             mPlayer = createNativePlayer();
         } else{
             mPlayer = createDefaultPlayer();
@@ -117,7 +118,7 @@ public class PlayerFactory {
     }
 
     public final MediaPlayer createNativePlayer(){
-        playerType = 1004;
+        playerType = PlayerUtils.TYPE_EXO;
         MediaPlayer mPlayer = null;
         mPlayer = new ExoVideoPlayer(context);
         return mPlayer;

@@ -22,6 +22,7 @@ import app.player.apollo.ApolloVideoPlayer;
 import app.player.exo.ExoVideoPlayer;
 import app.player2.PlayerController;
 import app.util.Logger;
+import app.video.util.PlayerUtils;
 import player.format.FormatInfo;
 import player.format.PlayerStats;
 import video.layout.RenderView;
@@ -166,7 +167,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public int getDuration() {
         // For type 1004 the read is not wrapped, so an exception from the player reaches the
         // caller.
-        if (mediaPlayer != null && prepared && getPlayState() == 1004) {
+        if (mediaPlayer != null && prepared && getPlayState() == PlayerUtils.TYPE_EXO) {
             return mediaPlayer.getDuration();
         } else if (mediaPlayer != null && prepared && isLooping()) {
             try {
@@ -191,7 +192,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      */
     @Override
     public int getCurrentPosition() {
-        if (mediaPlayer != null && prepared && getPlayState() == 1004) {
+        if (mediaPlayer != null && prepared && getPlayState() == PlayerUtils.TYPE_EXO) {
             return duration > 0 ? duration : (duration = mediaPlayer.getCurrentPosition());
         } else if (mediaPlayer != null && prepared && isLooping()) {
             if (duration > 0) {
@@ -277,7 +278,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public void pause2() {
         Logger.logError(tag, "surfaceDestroyed mSeekWhenPrepared1 = " + seekWhenPrepared);
 
-        if (getPlayState() != 1004) {
+        if (getPlayState() != PlayerUtils.TYPE_EXO) {
             releasePlayer();
         }
     }
@@ -301,7 +302,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     @Override
     public void resume() {
         onDetach();
-        if (getPlayState() != 1004) {
+        if (getPlayState() != PlayerUtils.TYPE_EXO) {
             releasePlayer();
         }
         onAttach();
@@ -420,7 +421,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
             // Type 1004 takes the seek before preparing. Other types keep it for PreparedListener
             // and the format callbacks to replay through hasFeature.
-            if (getPlayState() == 1004 && seekWhenPrepared != 0) {
+            if (getPlayState() == PlayerUtils.TYPE_EXO && seekWhenPrepared != 0) {
                 mediaPlayer.seekTo(seekWhenPrepared);
 
                 seekWhenPrepared = 0;
@@ -842,8 +843,8 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         // for videoSizeReady. Without one it waits for audioFormatReady. Every other type only
         // needs prepared and a live state.
         if (mediaPlayer != null && prepared && isLooping()
-                && (getPlayState() != 1004 || (getPlayState() == 1004 && assignSurfaceType != -1 && videoSizeReady)
-                || (getPlayState() == 1004 && assignSurfaceType == -1 && audioFormatReady))) {
+                && (getPlayState() != PlayerUtils.TYPE_EXO || (getPlayState() == PlayerUtils.TYPE_EXO && assignSurfaceType != -1 && videoSizeReady)
+                || (getPlayState() == PlayerUtils.TYPE_EXO && assignSurfaceType == -1 && audioFormatReady))) {
             try {
                 mediaPlayer.seekTo(msec);
 

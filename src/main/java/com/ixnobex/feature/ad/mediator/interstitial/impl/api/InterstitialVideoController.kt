@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import com.ixnobex.feature.ad.sdk.R
 import com.ixnobex.library.player.MediaPlayerCore
 import app.player2.PlayerListener
+import app.video.util.PlayerUtils
 import player.controller.ControllerListener
 import player.controller.PlayerController
 import player.controller.PlayerMarker
@@ -112,7 +113,7 @@ class InterstitialVideoController(context: Context, videoUrl: String, val mediaP
         }
         mediaPlayerCore.setMediaUrl(arrayOf(videoUrl))
         mediaPlayerCore.setMediaPlayerCallback(callback)
-        mediaPlayerCore.createPlayer(1004, 1)
+        mediaPlayerCore.createPlayer(PlayerUtils.TYPE_EXO, 1)
         mediaPlayerCore.addControllerView(this)
     }
 
