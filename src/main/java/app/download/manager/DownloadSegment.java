@@ -27,8 +27,7 @@ public class DownloadSegment {
 	public volatile int state;
 
 	public boolean isFinished() {
-		// State 4 is the finished state.
-		return state == 4;
+		return state == SegmentDownloader.STATE_FINISH;
 	}
 
 	public void setId(long id) {

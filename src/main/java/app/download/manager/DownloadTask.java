@@ -53,7 +53,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
 
     public final SegmentDownloader findErrorWorker() {
         for (SegmentDownloader work : segmentWorkers) {
-            if (work.getState() == 6) {
+            if (work.getState() == SegmentDownloader.STATE_FAILED) {
                 return work;
             }
         }
@@ -62,7 +62,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
 
     public final int getErrorCode() {
         for (SegmentDownloader work : segmentWorkers) {
-            if (work.getState() == 6) {
+            if (work.getState() == SegmentDownloader.STATE_FAILED) {
                 return work.getErrorCode();
             }
         }
@@ -332,7 +332,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
             }
             if (resp.code() == 206) {// 支持断点
                 if (!isRangeSatisfied(resp, segment)) {
-                    worker.setStateAndError(6, 16);
+                    worker.setStateAndError(SegmentDownloader.STATE_FAILED, 16);
                     return false;
                 }
                 if (!task.isPartialDownload()) {
@@ -366,10 +366,10 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
         // (otherwise code 16).
         if (task.getBpSupport() == 1) {
             if (resp.code() != 206) { // 本次请求不是分段请求
-                worker.setStateAndError(6, 19);
+                worker.setStateAndError(SegmentDownloader.STATE_FAILED, 19);
                 return false;
             } else if (!isRangeSatisfied(resp, segment)) {
-                worker.setStateAndError(6, 16);
+                worker.setStateAndError(SegmentDownloader.STATE_FAILED, 16);
                 return false;
             }
         }
@@ -385,15 +385,15 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
         // When every worker shares one state, that state becomes the task's. States 6, 4 and 3 end
         // the task.
         if (allWorkersInState(state)) {
-            if (state == 6 ||
-                    state == 4 ||
-                    state == 3) {
+            if (state == SegmentDownloader.STATE_FAILED ||
+                    state == SegmentDownloader.STATE_FINISH ||
+                    state == SegmentDownloader.STATE_STOPPED) {
                 finished = true;
             }
             database.saveSegments(segmentManager.getSegments());
             long downloadSize = segmentManager.getDownloadedSize();
             database.updateProgress(task, downloadSize, 0);
-            if (state == 6) {
+            if (state == SegmentDownloader.STATE_FAILED) {
                 SegmentDownloader errorWorker = findErrorWorker();
                 if (errorWorker != null) {
                     if (errorWorker.getErrorCode() == 24) {
@@ -401,7 +401,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                     }
                 }
             }
-            database.updateState(task, state, (state == 6) ? getErrorCode() : 0);
+            database.updateState(task, state, (state == SegmentDownloader.STATE_FAILED) ? getErrorCode() : 0);
         } else {
             // With every worker dead, the task is paused (3) if there was no error, else failed
             // with the first error code found.
@@ -416,7 +416,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                     LogUtils.logInfo("Downloader", task.getShowName() + "# 所有线程已经跑完，其中某条线程错误码:"
                             + errorCode);
                 }
-            } else if (state == 4) {
+            } else if (state == SegmentDownloader.STATE_FINISH) {
                 // 移除已完成任务，可添加新的子任务
                 segmentManager.removeActiveSegment(worker.getSegment());
                 dispatchPendingSegments();

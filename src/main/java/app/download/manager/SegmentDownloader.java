@@ -659,18 +659,18 @@ public class SegmentDownloader {
     e.printStackTrace();
 
     if (!ScreenUtils.isNetworkAvailable(NineAppsApplication.getContext())) {
-      setStateAndError(6, 1);
+      setStateAndError(STATE_FAILED, 1);
       return false;
     }
 
     if (e instanceof MalformedURLException) {
-      setStateAndError(6, 10);
+      setStateAndError(STATE_FAILED, 10);
       return false;
     }
 
     if (e instanceof ProtocolException) {
       if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Too many follow-up requests")) {
-        setStateAndError(6, 34);
+        setStateAndError(STATE_FAILED, 34);
         return false;
       }
 
@@ -708,7 +708,7 @@ public class SegmentDownloader {
 
     if (e instanceof SocketException) {
       if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Permission denied")) {
-        setStateAndError(6, 31);
+        setStateAndError(STATE_FAILED, 31);
         return false;
       }
       return true;

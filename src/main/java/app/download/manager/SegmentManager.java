@@ -41,7 +41,7 @@ public class SegmentManager {
                 activeSegments.add(seg);
             } else if (!seg.isFinished()) {
                 // the segment has passed its end but is not marked finished, so its state is set to 4
-                seg.setState(4);
+                seg.setState(SegmentDownloader.STATE_FINISH);
             }
         }
     }
