@@ -272,7 +272,7 @@ public abstract class BaseMessageManager implements MessageManager {
             MessagePreloader.getInstance().preload(iconUrl);
         }
 
-        if (4 == messageModel.getType()) {
+        if (MessageModel.Type.APP == messageModel.getType()) {
             String packageName = messageModel.getExtraValue("targetContent");
             if (!TextUtils.isEmpty(packageName) && !PackageUtils.isPackageInstalled(context, packageName)) {
                 AppDetailRequest request = AppDetailRequest.createWithPriority(context, packageName, null, null);

@@ -157,7 +157,7 @@ public class LockMessageManager extends BaseMessageManager {
         }
 
         // 应用推广消息需要过滤且已安装时，改用替补消息（3）
-        if (4 == messageModel.getType()) {
+        if (MessageModel.Type.APP == messageModel.getType()) {
             // This check comes before the icon check and before the show time is written, so a 3
             // does not count as a show of the parent.
             if ("1".equals(messageModel.getExtraValue("isFilter"))) {
@@ -214,7 +214,7 @@ public class LockMessageManager extends BaseMessageManager {
         LogUtils.logVerbose(TAG, " =================================================== ");
         LogUtils.logVerbose(TAG, "1.检查锁屏消息类型 MsgId:" + messageModel.getId());
         int type = messageModel.getType();
-        if (4 == type) {
+        if (MessageModel.Type.APP == type) {
             // 检查应用推广
             LogUtils.logVerbose(TAG, "应用推广 MsgId:" + messageModel.getId());
             String isSon = messageModel.getExtraValue("isSon");
@@ -238,7 +238,7 @@ public class LockMessageManager extends BaseMessageManager {
                 MessageHelper.recordFailure(context, messageModel, 202);
                 return 0;
             }
-        } else if (6 == type) {
+        } else if (MessageModel.Type.UPDATE_ALL == type) {
             LogUtils.logVerbose(TAG, "升级消息 MsgId:" + messageModel.getId());
             if (!MessageHelper.hasAppUpdates(context, messageModel)) {
                 MessageLogger.verbose(
@@ -246,7 +246,7 @@ public class LockMessageManager extends BaseMessageManager {
                 MessageHelper.recordFailure(context, messageModel, 204);
                 return 0;
             }
-        } else if (5 == type) {
+        } else if (MessageModel.Type.UPDATE_SOLO == type) {
             LogUtils.logVerbose(TAG, "升级消息 MsgId:" + messageModel.getId());
             if (!MessageHelper.isInstalledTarget(context, messageModel)) {
                 MessageLogger.verbose(

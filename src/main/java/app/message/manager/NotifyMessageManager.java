@@ -171,7 +171,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
 
         // Only type 4 messages with isFilter "1" are held back once their target is installed.
         // Status 3 lets findShowMessage offer the sonId replacement instead.
-        if (4 == message.getType() &&
+        if (MessageModel.Type.APP == message.getType() &&
                 "1".equals(message.getExtraValue("isFilter")) &&
                 !MessageHelper.isTargetNotInstalled(context, message)) {
             LogUtils.logVerbose(TAG, "应用已安装且需过滤 MsgId:"+message.getId());
@@ -315,10 +315,10 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
      * keys stay sorted and a second call replaces each handler instead of adding duplicates.
      */
     public final void registerHandlers() {
-        handlers.append(5, new NotifyUpdateSoloHandler());
-        handlers.append(6, new NotifyUpdateAllHandler());
-        handlers.append(13, new NotifyLandingHandler());
-        handlers.append(4, new NotifyAppHandler());
+        handlers.append(MessageModel.Type.UPDATE_SOLO, new NotifyUpdateSoloHandler());
+        handlers.append(MessageModel.Type.UPDATE_ALL, new NotifyUpdateAllHandler());
+        handlers.append(MessageModel.Type.LANDING, new NotifyLandingHandler());
+        handlers.append(MessageModel.Type.APP, new NotifyAppHandler());
     }
 
     @Override
@@ -357,7 +357,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
 
         LogUtils.logVerbose(TAG, "1. 检查通知栏消息类型 MsgId:"+message.getId());
 
-        if (4 == type) {
+        if (MessageModel.Type.APP == type) {
             LogUtils.logVerbose(TAG, "应用推广 MsgId:"+message.getId());
 
             // 通知栏应用替补消息不需要被替补
@@ -382,7 +382,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
                 MessageHelper.recordFailure(context, message, 202);
                 return 0;
             }
-        } else if (6 == type) {
+        } else if (MessageModel.Type.UPDATE_ALL == type) {
             LogUtils.logVerbose(TAG, "通知栏升级消息 MsgId:"+message.getId());
 
             if (!AutoUpdateSettings.getNotifyUpdates(context)) {
@@ -407,7 +407,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
                         "[interval < 10min, id:%s]", message.getId());
                 return 0;
             }
-        } else if (5 == type) {
+        } else if (MessageModel.Type.UPDATE_SOLO == type) {
             LogUtils.logVerbose(TAG, "通知栏升级消息 MsgId:"+message.getId());
 
             if (!AutoUpdateSettings.getNotifyUpdates(context)) {
