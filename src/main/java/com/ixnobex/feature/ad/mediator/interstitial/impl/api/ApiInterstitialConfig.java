@@ -45,7 +45,7 @@ public final class ApiInterstitialConfig {
     }
 
     public static final int getAdTaskAct(@NonNull String placementId) {
-        return INSTANCE.getInt(placementId, KEY_AD_ACT, 1);
+        return INSTANCE.getInt(placementId, KEY_AD_ACT, ApiInterstitialAd.TASKACT_BUTTON);
     }
 
     public static final int getAdTheme() {

@@ -49,8 +49,8 @@ public final class InterstitialActivity extends FragmentActivity
      * stays. A missing extra reads as 0, which is THEME_WHITE and ORIENT_LANDSCAPE.
      */
     private boolean initData(Intent intent) {
-        int theme = intent.getIntExtra(EXTRA_THEME, 0);
-        int orient = intent.getIntExtra(EXTRA_ORIENT, 0);
+        int theme = intent.getIntExtra(EXTRA_THEME, ApiInterstitialConfig.THEME_WHITE);
+        int orient = intent.getIntExtra(EXTRA_ORIENT, ORIENT_LANDSCAPE);
         String impId = intent.getStringExtra(InterstitialViewController.EXTRA_AD_IMP_ID);
 
         if (impId != null) {

@@ -340,7 +340,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
                         boolean isDefaultTheme = true;
                         // Only color theme 0 counts as the default theme. A missing interface also
                         // selects the non-default look.
-                        if (themeInterface == null || themeInterface.getColorTheme() != 0) {
+                        if (themeInterface == null || themeInterface.getColorTheme() != ApiInterstitialConfig.THEME_WHITE) {
                             isDefaultTheme = false;
                         }
                         initViewController(isDefaultTheme, adPluginObject, impId);

@@ -48,7 +48,7 @@ public class InterstitialHtmlViewController {
             @Override
             public void onClick(View view) {
                 if (InterstitialHtmlViewController.this.views.ivClose != null && InterstitialHtmlViewController.this.views.ivClose.isShown()) {
-                    ApiInterstitialObserver.postAction(InterstitialHtmlViewController.this.impId, 2);
+                    ApiInterstitialObserver.postAction(InterstitialHtmlViewController.this.impId, ApiInterstitialAd.ACTION_CLOSE);
                     InterstitialHtmlViewController.this.activity.finish();
                 }
             }
@@ -105,13 +105,13 @@ public class InterstitialHtmlViewController {
         bindViews();
         startCountDown();
         // Action 0 is posted only after the views and countdown are set up.
-        ApiInterstitialObserver.postAction(impId, 0);
+        ApiInterstitialObserver.postAction(impId, ApiInterstitialAd.ACTION_IMP);
     }
 
     public boolean onBackPressed() {
         // Without a close icon, back always closes and posts the same action as the close button.
         if (this.views.ivClose == null) {
-            ApiInterstitialObserver.postAction(this.impId, 2);
+            ApiInterstitialObserver.postAction(this.impId, ApiInterstitialAd.ACTION_CLOSE);
             return true;
         }
         ImageView imageView = this.views.ivClose;
@@ -119,7 +119,7 @@ public class InterstitialHtmlViewController {
         if (imageView == null || !imageView.isShown()) {
             return false;
         }
-        ApiInterstitialObserver.postAction(this.impId, 2);
+        ApiInterstitialObserver.postAction(this.impId, ApiInterstitialAd.ACTION_CLOSE);
         return true;
     }
 

@@ -308,7 +308,7 @@ public final class InterstitialPortraitFragment extends Fragment implements Inte
         }
 
         // Theme 0 is treated as light; any other value is treated as dark.
-        boolean isLight = pageInterface != null && pageInterface.getColorTheme() == 0;
+        boolean isLight = pageInterface != null && pageInterface.getColorTheme() == ApiInterstitialConfig.THEME_WHITE;
         // Must run before initVideoManager: video clicks call viewController.onVideoAdClick, which
         // reads the taskAct set here. It also sets a plain title that the spannable title below
         // overwrites.

@@ -73,7 +73,7 @@ public class InterstitialViewController {
                 // isShown also checks ancestors, so the close area does nothing until the
                 // countdown has revealed ivClose.
                 if (views.ivClose.isShown()) {
-                    ApiInterstitialObserver.postAction(impId, 2);
+                    ApiInterstitialObserver.postAction(impId, ApiInterstitialAd.ACTION_CLOSE);
                     activity.finish();
                 }
             }
@@ -90,7 +90,7 @@ public class InterstitialViewController {
         });
         // The media image is a click target only when taskAct is 2; onVideoAdClick applies the
         // same rule to video clicks.
-        if (taskAct == 2) {
+        if (taskAct == ApiInterstitialAd.TASKACT_IMAGE_BUTTON) {
             views.ivMedia.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,7 +107,7 @@ public class InterstitialViewController {
         }
         views.btnProgress.startProgress();
 
-        ApiInterstitialObserver.postAction(impId, 1);
+        ApiInterstitialObserver.postAction(impId, ApiInterstitialAd.ACTION_ONCLICK);
     }
 
     private void initViewData() {
@@ -251,11 +251,11 @@ public class InterstitialViewController {
         // With no close view, back is always consumed. Otherwise it is consumed only once the
         // close icon is on screen; false leaves back handling to the caller.
         if (views.ivClose == null) {
-            ApiInterstitialObserver.postAction(impId, 2);
+            ApiInterstitialObserver.postAction(impId, ApiInterstitialAd.ACTION_CLOSE);
             return true;
         }
         if (views.ivClose != null && views.ivClose.isShown()) {
-            ApiInterstitialObserver.postAction(impId, 2);
+            ApiInterstitialObserver.postAction(impId, ApiInterstitialAd.ACTION_CLOSE);
             return true;
         }
 
@@ -275,7 +275,7 @@ public class InterstitialViewController {
         bindViews();
         initViewData();
         startCountDown();
-        ApiInterstitialObserver.postAction(impId, 0);
+        ApiInterstitialObserver.postAction(impId, ApiInterstitialAd.ACTION_IMP);
     }
 
     public void onDestroy() {
@@ -289,7 +289,7 @@ public class InterstitialViewController {
 
     public void onVideoAdClick() {
         // Video clicks count as ad clicks only when taskAct is 2.
-        if(taskAct == 2) {
+        if(taskAct == ApiInterstitialAd.TASKACT_IMAGE_BUTTON) {
             clickAd();
         }
     }
