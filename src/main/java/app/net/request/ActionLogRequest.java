@@ -7,6 +7,7 @@ import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
 import com.ixnobex.feature.network.okhttp.OkHttpClientWrapperFactory;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 
 import app.net.host.HostUrls;
 import app.storage.prefs.SystemInfo;
@@ -60,7 +61,7 @@ public class ActionLogRequest extends EncryptedJsonRequest {
         builder.httpClientWrapper(httpClient);
 
         builder.serverUrl(HostUrls.getApi9AppsUrl()).suffixUrl("/api/nuggets/apps/send_action");
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
 
         builder.listener(new BaseRequestWrapper.ResponseListener<String>() {
             @Override

@@ -30,7 +30,7 @@ public abstract class BaseAppRequest<T> extends BaseRequestWrapper<T> {
 
     public static class Builder<T> {
 
-        public int method = 1;
+        public int method = OkHttpRequest.Method.GET;
 
         public String serverUrl = "";
 
@@ -139,7 +139,7 @@ public abstract class BaseAppRequest<T> extends BaseRequestWrapper<T> {
     public String buildRequestUrl(Builder<T> builder) {
         String url;
         // method 2 sends the params as a form body, so they stay out of the url
-        if (2 == method) {
+        if (OkHttpRequest.Method.POST == method) {
             url = CommonConfig.buildUrl(builder.serverUrl, builder.suffixUrl);
         } else {
             // Filters work on a copy, so allParams keeps the unfiltered set later used for the

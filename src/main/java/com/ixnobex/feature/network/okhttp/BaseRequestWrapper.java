@@ -82,7 +82,7 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
             requestBuilder.tag(tag);
 
             // method 2 posts the params as a form body
-            if (2 == method && allParams != null) {
+            if (OkHttpRequest.Method.POST == method && allParams != null) {
 
                 FormBody.Builder formBody = new FormBody.Builder();
                 for (Map.Entry<String,String> param: allParams.entrySet()) {

@@ -20,6 +20,7 @@ import com.ixnobex.feature.network.NetworkManager;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -357,7 +358,7 @@ public class NetLogHelper {
             return;
 
         BaseAppRequest.Builder<Void> builder = new BaseAppRequest.Builder<>();
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
 
         AppNetConfig config = NetworkManager.getConfig();
         builder.serverUrl(CommonConfig.joinUrl(config.getLogReportHost(),
