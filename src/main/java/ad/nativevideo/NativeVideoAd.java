@@ -51,7 +51,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     public AdPluginObject adPlugin;
     public String adId;
 
-    public int mode = 0;
+    public int mode = MODE_SLIDE;
     private static final int MODE_SLIDE = 0;
     private static final int MODE_DETAIL = 1;
     public WeakReference<Context> contextRef;
@@ -181,7 +181,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
      * Mode 0 reads as "flow"; any other value reads as "detail".
      */
     public String getModeName() {
-        return mode == 0 ? "flow" : "detail";
+        return mode == MODE_SLIDE ? "flow" : "detail";
     }
 
     public boolean hasError() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.home.list.BaseAppListAdapter;
 import app.home.list.MixedFeedAdapter;
 import app.home.list.SimpleAppListAdapter;
+import app.lifecycle.LifecycleWatcher;
 import app.net.BaseRequest;
 import app.net.RequestCanceller;
 import app.net.request.AppListRequest;
@@ -169,7 +170,7 @@ BaseRequest.Callback<List<AppDetails>>, XRecyclerView.LoadingListener {
             networkRequest = AppListRequest.create(this, page, "/apk" + dataSource + urlSuffix, refresh)
                     .send();
         }
-        RequestCanceller.from(this).bindCancel(networkRequest, 32768);
+        RequestCanceller.from(this).bindCancel(networkRequest, LifecycleWatcher.STATE_DESTROYED);
     }
 
     @Override

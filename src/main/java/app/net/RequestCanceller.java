@@ -52,7 +52,6 @@ public class RequestCanceller {
     }
 
     public void bindCancel(final Call request) {
-        // Default mask has bits 15 and 17 set: 32768 | 131072 = 163840.
-        bindCancel(request, 1 << 15 | 1 << 17);
+        bindCancel(request, LifecycleWatcher.STATE_DESTROYED | LifecycleWatcher.STATE_DETACHED);
     }
 }

@@ -90,9 +90,7 @@ public class SearchHeaderView extends BaseCardView implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The literal 1 must stay equal to MSG_SWITCH_HINT, or the rotation stops after the
-            // first switch.
-            if (msg.what == 1) {
+            if (msg.what == MSG_SWITCH_HINT) {
                 refreshHint();
             }
         }

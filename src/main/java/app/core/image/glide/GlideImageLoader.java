@@ -53,7 +53,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         if (ContextHolder.isMainThread()) {
             loadImage(url, null, options, listener);
         } else {
-            TaskExecutor.execute(2, new Runnable() {
+            TaskExecutor.execute(TaskExecutor.TYPE_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     loadImage(url, null, options, listener);
@@ -68,7 +68,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         if (ContextHolder.isMainThread()) {
             loadImage(url, view, options, listener);
         } else {
-            TaskExecutor.execute(2, new Runnable() {
+            TaskExecutor.execute(TaskExecutor.TYPE_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     loadImage(url, view, options, listener);
@@ -82,7 +82,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         if (ContextHolder.isMainThread()) {
             loadImage(url, view, options, listener);
         } else {
-            TaskExecutor.execute(2, new Runnable() {
+            TaskExecutor.execute(TaskExecutor.TYPE_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     loadImage(url, view, options, listener);

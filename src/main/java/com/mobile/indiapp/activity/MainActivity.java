@@ -79,7 +79,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
     public DrawerLayout drawerLayout;
     public FrameLayout contentContainer;
     public TabFactory tabFactory;
-    public int tabPosition = 0;
+    public int tabPosition = TabFactory.TAB_HOME;
     public StatusBarUtils statusBarHelper;
     public int notifyId = 1;
     public boolean userIconClicked = false;
@@ -248,7 +248,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
         super.onResume();
         // The tips are shown again only if an event has already shown them, and only when the Fun
         // tab (position 3) isn't selected.
-        if (installTipsShown && tabPosition != 3) {
+        if (installTipsShown && tabPosition != TabFactory.TAB_FUN) {
             InstallTipsHelper.INSTANCE.showInstallTips(findViewById(R.id.root_view), null);
         }
     }
@@ -440,7 +440,7 @@ public class MainActivity extends AddTaskAnimActivity implements MainTabLayout.O
      * Matching ignores case, so "games" gives 1. Null or unknown names give 0.
      */
     public int tabIndexFromName(String tabName) {
-        int tabPosition = 0;
+        int tabPosition = TabFactory.TAB_HOME;
         if ("HOME".equalsIgnoreCase(tabName)) {
             tabPosition = TabFactory.TAB_HOME;
         } else if ("GAMES".equalsIgnoreCase(tabName)) {

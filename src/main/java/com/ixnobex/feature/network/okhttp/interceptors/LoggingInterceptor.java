@@ -40,7 +40,7 @@ public class LoggingInterceptor implements Interceptor {
         if (listener != null) {
             // The listener runs later on the executor. Its exceptions are caught there, so they
             // never reach the caller.
-            TaskExecutor.execute(2, new Runnable() {
+            TaskExecutor.execute(TaskExecutor.TYPE_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     if (request != null) {
