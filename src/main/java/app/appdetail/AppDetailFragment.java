@@ -75,6 +75,7 @@ import com.mobile.indiapp.appdetail.component.AppDetailFloatHeaderView;
 import com.mobile.indiapp.appdetail.widget.PullRecyclerView;
 import com.mobile.indiapp.appdetail.widget.WaistcoatImageView;
 import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.ForceRecommendAppBean;
 import com.mobile.indiapp.bean.IconPageInfo;
 import com.mobile.indiapp.common.BaseApplication;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
@@ -504,7 +505,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         }
 
         keyMap = (HashMap<String, String>) bundle.getSerializable("keymap");
-        immediateDownload = bundle.getBoolean("intent_immediate_download", false);
+        immediateDownload = bundle.getBoolean(AppDetailActivity.INTENT_IMMEDIATE_DOWN_LOAD, false);
         useCache = bundle.getBoolean("use_cache", false);
         // The icon comes through a static weak reference and may already be collected. A null
         // iconPageInfo disables both icon animations.
@@ -514,7 +515,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
         }
 
         // This may be null. onNewIntent finishes the activity in that case.
-        appDetails = bundle.getParcelable("intent_app");
+        appDetails = bundle.getParcelable(AppDetailActivity.INTENT_APP);
         logF = bundle.getString("logF");
     }
 
@@ -595,9 +596,9 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
                     break;
                 case 1:
                     // Only "soft" and "game" app types open a list. Any other type does nothing.
-                    if ("soft".equals(appDetails.getAppType())) {
+                    if (AppDetails.TYPE_APP_SOFT.equals(appDetails.getAppType())) {
                         SubNewActivity.start(view.getContext(), "app", tag.timeType);
-                    } else if ("game".equals(appDetails.getAppType())) {
+                    } else if (AppDetails.TYPE_APP_GAME.equals(appDetails.getAppType())) {
                         SubNewActivity.start(view.getContext(), "game", tag.timeType);
                     }
                     break;
@@ -766,8 +767,8 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
     }
 
     private boolean isSilentPreDownload(AppDetails appDetails) {
-        return "2".equals(appDetails.getSilentPreDownloadShowPosition())
-                || "3".equals(appDetails.getSilentPreDownloadShowPosition());
+        return ForceRecommendAppBean.POSITION_HOME.equals(appDetails.getSilentPreDownloadShowPosition())
+                || ForceRecommendAppBean.POSITION_UPGRADE.equals(appDetails.getSilentPreDownloadShowPosition());
     }
 
     private void showAdDialog(String position, DialogAdConfig config, String placement) {

@@ -69,7 +69,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
      * Holds 1..3, which is the menu index plus one. It is also passed when converting packages
      * found later, so they are built with the current sort type.
      */
-    public int sortType = 1;
+    public int sortType = AppInstallInfo.TYPE_APP_MEMORY_USE;
 
     public static UninstallFragment newInstance() {
         return new UninstallFragment();
@@ -95,16 +95,16 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
         // the event below is still logged with the current value.
         switch (index) {
             case 0:
-                sortType = 1;
-                loadSortedAppsAsync(1);
+                sortType = AppInstallInfo.TYPE_APP_MEMORY_USE;
+                loadSortedAppsAsync(AppInstallInfo.TYPE_APP_MEMORY_USE);
                 break;
             case 1:
-                sortType = 2;
-                loadSortedAppsAsync(2);
+                sortType = AppInstallInfo.TYPE_APP_NAME;
+                loadSortedAppsAsync(AppInstallInfo.TYPE_APP_NAME);
                 break;
             case 2:
-                sortType = 3;
-                loadSortedAppsAsync(3);
+                sortType = AppInstallInfo.TYPE_APP_INSTALL_TIME;
+                loadSortedAppsAsync(AppInstallInfo.TYPE_APP_INSTALL_TIME);
                 break;
         }
         // For example, sortType 2 gives "100_1_3_2_0".

@@ -79,7 +79,7 @@ public class ShareHelper {
         Bundle bundle = new Bundle();
         bundle.putString(ShareConstants.shareEntranceParam,shareEntranceParam);
         bundle.putParcelable("share_app_detail", appDetails);
-        bundle.putString("share_app_id", privateShareAppId);
+        bundle.putString(ShareActivity.PARAM_ID, privateShareAppId);
         bundle.putString("share_from_type", shareFrom);
         bundle.putString(ShareActivity.KEY_SHARE_ACTION, shareAction);
         bundle.putString("share_resource_type", rankInfo);

@@ -6,6 +6,7 @@ import ad.nativead.adapter.NativeApiAd
 import com.ixnobex.feature.ad.plugin.AdPluginObject
 import com.ixnobex.feature.ad.plugin.model.AdImage
 import com.mobile.indiapp.bean.AppDetails
+import com.mobile.indiapp.bean.AppSpecial
 import com.mobile.indiapp.bean.DiscoverBanner
 import java.util.concurrent.atomic.AtomicLong
 
@@ -61,9 +62,9 @@ fun toDiscoverBanner(appDetails: AppDetails): DiscoverBanner = DiscoverBanner().
 
 fun typeName(type: Int): String {
     return when (type) {
-        6 -> "soft"
+        AppSpecial.APP_TYPE -> "soft"
         // An empty type is treated by matchesType as matching any ad.
-        7 -> "game"
+        AppSpecial.GAME_TYPE -> "game"
         else -> ""
     }
 }

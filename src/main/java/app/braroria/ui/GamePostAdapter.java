@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import com.prinerel.activity.video.BraroRiaDetailActivity;
+import com.prinerel.model.video.Author;
 import com.prinerel.model.video.GamePostItem;
 import com.mobile.indiapp.R;
 
@@ -146,7 +147,7 @@ public final class GamePostAdapter extends RecyclerView.Adapter<GamePostAdapter.
 
       // Only an author whose gc type equals "ogc" gets a trailing icon after the name. The else
       // branch clears it, so a recycled row cannot keep an old one.
-      if (TextUtils.equals("ogc", post.getAuthor() != null ? post.getAuthor().getGcType() : null)) {
+      if (TextUtils.equals(Author.TYPE_OFFICIAL, post.getAuthor() != null ? post.getAuthor().getGcType() : null)) {
         tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_official_author, 0);
       } else {
         tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -56,7 +56,7 @@ public class GameInfoSection extends BaseDetailHolder {
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_app", details);
         // key_type 4 chooses this card's list in AppDetailCommonActivity; the video card passes 5.
-        bundle.putInt("key_type", 4);
+        bundle.putInt("key_type", AppDetailCommonActivity.TYPE_GAME_NEWS);
         AppDetailCommonActivity.start(context, bundle);
         StatisticsManager.getInstance().track("10001", "150_9_2_3_0");
     }

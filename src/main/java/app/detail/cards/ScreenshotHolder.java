@@ -118,7 +118,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("key_type", 2);
+                bundle.putInt("key_type", AppDetailCommonActivity.TYPE_DESCRIPTION);
                 bundle.putParcelable("app_detail_info", appDetails);
                 AppDetailCommonActivity.start(context3, bundle);
                 TrackInfo info = TrackInfoFactory.createFromDetails(appDetails);
@@ -234,7 +234,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
                     // The video tile opens the detail activity with key_type 3 and the logging
                     // context. Other tiles open the viewer with key_type 1.
                     if (getItemViewType(position) == 1) {
-                        bundle.putInt("key_type", 3);
+                        bundle.putInt("key_type", AppDetailCommonActivity.TYPE_VIDEO);
                         bundle.putParcelable("*2Du#%f^o&*OH*NE)$FD", details);
                         bundle.putString("logF", logFrom);
                         bundle.putSerializable("keymap", logParams);
@@ -242,7 +242,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
                         TrackInfo info = TrackInfoFactory.createFromDetails(details);
                         StatisticsManager.getInstance().reportEventWithExtra("10001", "158_0_0_0_1", info.getExtra());
                     } else {
-                        bundle.putInt("key_type", 1);
+                        bundle.putInt("key_type", AppDetailCommonActivity.TYPE_SCREENSHOTS);
                         bundle.putStringArrayList("screenshot_list",
                                 screenshotList);
                         // Subtracting videoOffset turns the adapter position into an index in the

@@ -74,7 +74,7 @@ public class VideoSection extends BaseDetailHolder {
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_app", details);
         // key_type 5 opens the video list; the news card uses 4.
-        bundle.putInt("key_type", 5);
+        bundle.putInt("key_type", AppDetailCommonActivity.TYPE_GAME_VIDEOS);
         AppDetailCommonActivity.start(context, bundle);
         StatisticsManager.getInstance().track("10001", "150_9_2_1_0");
     }

@@ -120,7 +120,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
     public final boolean isSilentPreDownload(AppDetails appDetails) {
         // "2" marks a silent pre-download, and resolvePreDownloaded sets it on the copies it
         // returns.
-        return "2".equals(appDetails.getSilentPreDownloadShowPosition());
+        return ForceRecommendAppBean.POSITION_HOME.equals(appDetails.getSilentPreDownloadShowPosition());
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         this.downloadButton.setImageView(this.iconView);
 
         if (isSilentPreDownload(this.appDetails)) {
-            this.downloadButton.setForceRecAppShowPosition("2");
+            this.downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_HOME);
         }
 
         // Reads this.appDetails when the event fires, so it always refers to the app most recently
@@ -278,7 +278,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (availableTask != null) {
             AppDetails cloned = appDetails.deepClone();
             if (cloned != null) {
-                cloned.setSilentPreDownloadShowPosition("2");
+                cloned.setSilentPreDownloadShowPosition(ForceRecommendAppBean.POSITION_HOME);
                 cloned.setPublishId(availableTask.getPublicId());
                 cloned.setDownloadAddress(availableTask.getDownloadUrl());
                 

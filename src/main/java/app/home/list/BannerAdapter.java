@@ -140,7 +140,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
         Bundle bundle = new Bundle();
         bundle.putString("picture", item.picture);
         bundle.putString("logF", buildPositionStat(item, type));
-        bundle.putBoolean("intent_immediate_download", item.isDownloadImediately);
+        bundle.putBoolean(AppDetailActivity.INTENT_IMMEDIATE_DOWN_LOAD, item.isDownloadImediately);
 
         if (item.getAdInfo() != null) {
             // Ad banners need the "home_page_top_banner" config. With no config, or an action
@@ -266,11 +266,11 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
             return TrackHelper.appendAdPluginType(urlF, bannerItem.getAdInfo());
         } else if (type == 4) {
             String versionUrl = null;
-            if (7 == bannerItem.getContentType()) {
+            if (DiscoverBanner.CONTENT_TYPE_MUSIC_ALBUM == bannerItem.getContentType()) {
                 versionUrl = "6_7_1_{albumid}_ID";
-            } else if (4 == bannerItem.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_RINGTONE == bannerItem.getContentType()) {
                 versionUrl = "6_7_5_0_ID";
-            } else if (1 == bannerItem.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_WALLPAPER == bannerItem.getContentType()) {
                 versionUrl = "6_7_4_{categoryid}_ID";
             }
             return TrackHelper.appendAdPluginType(versionUrl, bannerItem.getAdInfo());
@@ -333,13 +333,13 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
             return urlF;
         } else if (type == 4) {
             String urlF = null;
-            if (7 == bannerItem.getContentType()) {
+            if (DiscoverBanner.CONTENT_TYPE_MUSIC_ALBUM == bannerItem.getContentType()) {
                 urlF = "6_7_1_{albumid}_0";
                 urlF = urlF.replace("{albumid}", albumid);
-            } else if (4 == bannerItem.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_RINGTONE == bannerItem.getContentType()) {
                 urlF = "6_7_5_{albumid}_0";
                 urlF = urlF.replace("{albumid}", albumid);
-            } else if (1 == bannerItem.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_WALLPAPER == bannerItem.getContentType()) {
                 urlF = "6_7_4_{categoryid}_0";
                 urlF = urlF.replace("{categoryid}", albumid);
             }

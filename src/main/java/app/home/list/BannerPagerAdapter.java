@@ -122,13 +122,13 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
             param = "30_8_0_{albumid}_0"
                     .replace("{albumid}", albumid);
         } else if (type == 4) {
-            if (7 == discoverBanner.getContentType()) {
+            if (DiscoverBanner.CONTENT_TYPE_MUSIC_ALBUM == discoverBanner.getContentType()) {
                 param = "6_7_1_{albumid}_0"
                         .replace("{albumid}", albumid);
-            } else if (4 == discoverBanner.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_RINGTONE == discoverBanner.getContentType()) {
                 param = "6_7_5_{albumid}_0"
                         .replace("{albumid}", albumid);
-            } else if (1 == discoverBanner.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_WALLPAPER == discoverBanner.getContentType()) {
                 param = "6_7_4_{categoryid}_0"
                         .replace("{categoryid}", albumid);
             }
@@ -164,11 +164,11 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
         } else if (type == 5) {
             param = "30_8_0_{albumid}_ID";
         } else if (type == 4) {
-            if (7 == discoverBanner.getContentType()) {
+            if (DiscoverBanner.CONTENT_TYPE_MUSIC_ALBUM == discoverBanner.getContentType()) {
                 param = "6_7_1_{albumid}_ID";
-            } else if (4 == discoverBanner.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_RINGTONE == discoverBanner.getContentType()) {
                 param = "6_7_5_0_ID";
-            } else if (1 == discoverBanner.getContentType()) {
+            } else if (DiscoverBanner.CONTENT_TYPE_WALLPAPER == discoverBanner.getContentType()) {
                 param = "6_7_4_{categoryid}_ID";
             }
         } else if (type == 9) {

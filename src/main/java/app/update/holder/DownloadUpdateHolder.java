@@ -260,7 +260,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         downloadButton.setApp(AppUpdateBean.getAppDetailsByUpdateBean(context, bean));
         downloadButton.setTag(task.getPackageName());
         // The "3" set here is cleared again at the start of the next normal bind.
-        downloadButton.setForceRecAppShowPosition("3");
+        downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_UPGRADE);
         // Adds another listener on each call. It records the apk or xapk type only while the fake
         // state is not completed.
         downloadButton.addStateListener(new DownloadButton.OnButtonStateListener() {

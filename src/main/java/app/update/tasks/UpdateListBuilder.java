@@ -182,15 +182,15 @@ public class UpdateListBuilder {
         }
 
         //普通升级排序
-        List<AppUpdateBean> sortedNormalUpdates = AppUpdateBean.getSortList(normalUpdates, 1);
+        List<AppUpdateBean> sortedNormalUpdates = AppUpdateBean.getSortList(normalUpdates, AppUpdateBean.SORT_TYPE_APP_NAME);
 
         //增量列表置于热门应用下
         if (combHotUpdates.size() > 0) {
             // Both branches append, so the hot list ends as hot entries in update-list order
             // followed by the sorted increment entries.
-            combHotUpdates.addAll(combHotUpdates.size(), AppUpdateBean.getSortList(combIncrUpdates, 0));//插入
+            combHotUpdates.addAll(combHotUpdates.size(), AppUpdateBean.getSortList(combIncrUpdates, AppUpdateBean.SORT_TYPE_INCREMENT_SIZE));//插入
         } else {
-            combHotUpdates.addAll(AppUpdateBean.getSortList(combIncrUpdates, 0));//添加
+            combHotUpdates.addAll(AppUpdateBean.getSortList(combIncrUpdates, AppUpdateBean.SORT_TYPE_INCREMENT_SIZE));//添加
         }
 
         //合并热门应用和普通应用

@@ -84,7 +84,7 @@ public class UpdateSearchHelper {
             }
         }
         // Sorted with mode 1, the same mode buildUpdateLists uses for normal updates.
-        return AppUpdateBean.getSortList(resultsList, 1);
+        return AppUpdateBean.getSortList(resultsList, AppUpdateBean.SORT_TYPE_APP_NAME);
     }
 
     /**

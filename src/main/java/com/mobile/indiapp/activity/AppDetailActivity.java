@@ -87,7 +87,7 @@ public class AppDetailActivity extends AddTaskAnimActivity {
             Intent intent = new Intent();
             intent.setClass(context, AppDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("intent_app", app);
+            bundle.putParcelable(INTENT_APP, app);
             bundle.putBoolean(INTENT_IMMEDIATE_DOWN_LOAD, isImmediateDownload);
             bundle.putString("logF", logF);
             bundle.putSerializable("keymap", h5GameMap);

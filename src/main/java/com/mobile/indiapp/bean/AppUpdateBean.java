@@ -65,7 +65,7 @@ public class AppUpdateBean implements Parcelable {
                         .toString();
                 appDetails.setTitle(appname);
             } else {
-                appDetails.setSilentPreDownloadShowPosition("3");
+                appDetails.setSilentPreDownloadShowPosition(ForceRecommendAppBean.POSITION_UPGRADE);
             }
         } catch (Exception e) {
             e.printStackTrace();

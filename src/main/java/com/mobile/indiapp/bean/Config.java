@@ -44,7 +44,7 @@ public class Config {
         }
         int updateDay = 1;
         try {
-            updateDay = Integer.parseInt(upgrade.get("day"));
+            updateDay = Integer.parseInt(upgrade.get(DAY_KEY));
         } catch (Exception e) {
         }
         return updateDay;

@@ -589,7 +589,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     public final boolean isHomeForceRecTask(DownloadTaskInfo downloadTask) {
         return downloadTask != null && !TextUtils.isEmpty(downloadTask.getForceRecAppShowPosition())
                 && ForceRecommendAppBean.isHomePageForceRecAppDownloadTask(downloadTask)
-                && "2".equals(forceRecPosition);
+                && ForceRecommendAppBean.POSITION_HOME.equals(forceRecPosition);
     }
 
     /**
@@ -598,7 +598,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     public final boolean isUpgradeForceRecTask(DownloadTaskInfo downloadTask) {
         return downloadTask != null && !TextUtils.isEmpty(downloadTask.getForceRecAppShowPosition())
                 && ForceRecommendAppBean.isUpgradePageForceRecAppDownloadTask(downloadTask)
-                && "3".equals(forceRecPosition);
+                && ForceRecommendAppBean.POSITION_UPGRADE.equals(forceRecPosition);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.ForceRecommendAppBean;
 import com.mobile.indiapp.widget.DownloadButton;
 
 import java.util.HashMap;
@@ -82,14 +83,14 @@ public class AppDetailFloatHeaderView extends RelativeLayout {
         // or "3" is ever set, and "2" wins when both checks could apply.
         downloadButton.setForceRecAppShowPosition("");
         if (isPosition2PreDownload(details)) {
-            downloadButton.setForceRecAppShowPosition("2");
+            downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_HOME);
         } else if (isPosition3PreDownload(details)) {
-            downloadButton.setForceRecAppShowPosition("3");
+            downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_UPGRADE);
         }
     }
 
     public final boolean isPosition2PreDownload(AppDetails appDetails) {
-        if ("2".equals(appDetails.getSilentPreDownloadShowPosition())) {
+        if (ForceRecommendAppBean.POSITION_HOME.equals(appDetails.getSilentPreDownloadShowPosition())) {
             return true;
         } else {
             return false;
@@ -97,7 +98,7 @@ public class AppDetailFloatHeaderView extends RelativeLayout {
     }
 
     public final boolean isPosition3PreDownload(AppDetails appDetails) {
-        if ("3".equals(appDetails.getSilentPreDownloadShowPosition())) {
+        if (ForceRecommendAppBean.POSITION_UPGRADE.equals(appDetails.getSilentPreDownloadShowPosition())) {
             return true;
         } else {
             return false;

@@ -454,7 +454,7 @@ public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIc
     public void readIntentExtras(Bundle extras) {
         if (extras != null) {
             apkName = extras.getString("share_apk_name");
-            appId = extras.getString("share_app_id");
+            appId = extras.getString(PARAM_ID);
             imagePath = extras.getString("share_image_path");
             apkPath = extras.getString("share_apk_path");
             fromType = extras.getString("share_from_type");
