@@ -316,8 +316,8 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     }
 
     @Override
-    public void onSeekTo(int i, int i1) {
-        AdLog2.i("NativeVideoAd", "onSeekTo i : " + i + "   i1 : " + i1);
+    public void onSeekTo(int seekMillis, int currPosition) {
+        AdLog2.i("NativeVideoAd", "onSeekTo i : " + seekMillis + "   i1 : " + currPosition);
 
     }
 
@@ -331,14 +331,14 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     }
 
     @Override
-    public void onVM3U8Info(int i, int i1) {
-        AdLog2.i("NativeVideoAd", "onVM3U8Info i : " + i + "   i1 : " + i1);
+    public void onVM3U8Info(int index, int total) {
+        AdLog2.i("NativeVideoAd", "onVM3U8Info i : " + index + "   i1 : " + total);
 
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1) {
-        AdLog2.i("NativeVideoAd", "onVideoSizeChanged i : " + i + "   i1 : " + i1);
+    public void onVideoSizeChanged(int width, int height) {
+        AdLog2.i("NativeVideoAd", "onVideoSizeChanged i : " + width + "   i1 : " + height);
 
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(MSG_DISMISS_IMAGE));

@@ -67,12 +67,12 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
             if (mediaPlayer == null) {
                 return;
             }
-            int i2 = msg.what;
-            if (i2 != 8) {
-                if (i2 != 9) {
+            int what = msg.what;
+            if (what != 8) {
+                if (what != 9) {
                     // Captions are attached only if playback is running when the message is
                     // handled, not when it was posted.
-                    if (i2 == 16 && mediaPlayer.isPlaying() && mediaPlayer.getControllerView() != null && mediaPlayer.closedCaptions != null) {
+                    if (what == 16 && mediaPlayer.isPlaying() && mediaPlayer.getControllerView() != null && mediaPlayer.closedCaptions != null) {
                         mediaPlayer.getControllerView().addTimedTextSource(mediaPlayer.closedCaptions);
                         return;
                     }
@@ -122,7 +122,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
 
     /**
      * Null whenever no controller manager exists, which is the case for surface type -1 unless
-     * createPlayer was forced with z.
+     * createPlayer was forced with forceController.
      */
     public player.controller.PlayerController getControllerView() {
         ControllerManager controllerManager = this.controllerManager;
@@ -166,17 +166,17 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
      * Does nothing until a player exists. This view takes the full size, and the player view gets
      * the same size centered inside it (gravity 17, Gravity.CENTER).
      */
-    public void setVideoAreaSize(int i2, int i3) {
+    public void setVideoAreaSize(int width, int height) {
         FrameLayout.LayoutParams layoutParams;
-        Logger.debug(TAG, "setVideoAreaSize w=" + i2 + " h=" + i3);
+        Logger.debug(TAG, "setVideoAreaSize w=" + width + " h=" + height);
         if (this.player == null) {
             return;
         }
-        setLayoutParams(new FrameLayout.LayoutParams(i2, i3));
-        layoutParams = new FrameLayout.LayoutParams(i2, i3);
+        setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        layoutParams = new FrameLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = i2;
-        layoutParams.height = i3;
+        layoutParams.width = width;
+        layoutParams.height = height;
         this.player.setLayoutParams(layoutParams);
     }
 
@@ -189,10 +189,10 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     }
 
     /**
-     * Passes z as false, so surface type -1 gets no controller manager.
+     * Passes forceController as false, so surface type -1 gets no controller manager.
      */
-    public void createPlayer(int type, int i2) {
-        createPlayer(type, i2, false);
+    public void createPlayer(int type, int surfaceType) {
+        createPlayer(type, surfaceType, false);
     }
 
     /**
@@ -222,8 +222,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         // A failure here is only logged, so the context is still cleared below.
         try {
             removeAllViews();
-        } catch (Exception e2) {
-            Logger.error(TAG, "removeAllViews error=" + e2.toString());
+        } catch (Exception e) {
+            Logger.error(TAG, "removeAllViews error=" + e.toString());
         }
         // After this, a later createPlayer would build players with a null context.
         this.context = null;
@@ -423,8 +423,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
      * The seek follows reset so the position applies to the freshly reset player, not the old
      * session.
      */
-    public void play(int i2) {
-        Logger.debug(TAG, "play msec=" + i2);
+    public void play(int msec) {
+        Logger.debug(TAG, "play msec=" + msec);
         StateManager stateManager = this.stateManager;
         if (stateManager != null) {
             stateManager.sendState(12291);
@@ -436,7 +436,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
             if (iPlayer2 instanceof VideoPlayer) {
                 ((VideoPlayer) iPlayer2).resetHolderSize();
             }
-            this.player.hasFeature(i2);
+            this.player.hasFeature(msec);
         }
         StateManager stateManager2 = this.stateManager;
         if (stateManager2 != null) {
@@ -454,11 +454,11 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
      */
     public final void playVideo() {
         Logger.debug(TAG, "playVideo url = " + (this.urls != null && this.urls.length != 0 ? this.urls[0] : null));
-        String[] strArr = this.urls;
-        if (strArr != null && strArr.length != 0) {
+        String[] urls = this.urls;
+        if (urls != null && urls.length != 0) {
             IPlayer iPlayer = this.player;
             if (iPlayer != null) {
-                iPlayer.setDataSources(strArr);
+                iPlayer.setDataSources(urls);
                 this.player.prepare();
                 return;
             }
@@ -492,14 +492,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
      * The listener hears about the seek only while playing. It is called before the seek, so the
      * second argument is still the pre-seek position.
      */
-    public void seekTo(int i2) {
-        Logger.debug(TAG, "seekTo msec=" + i2);
+    public void seekTo(int msec) {
+        Logger.debug(TAG, "seekTo msec=" + msec);
         if (this.listener != null && isPlaying()) {
-            this.listener.onSeekTo(i2, getCurrentPosition());
+            this.listener.onSeekTo(msec, getCurrentPosition());
         }
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.hasFeature(i2);
+            iPlayer.hasFeature(msec);
         }
     }
 
@@ -519,13 +519,13 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     }
 
     @Override
-    public void onBufferingUpdate(int i2) {
+    public void onBufferingUpdate(int percent) {
         if (getControllerView() != null) {
-            getControllerView().onBufferingUpdate(i2);
+            getControllerView().onBufferingUpdate(percent);
         }
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onBufferingUpdate(i2);
+            playerListener.onBufferingUpdate(percent);
         }
     }
 
@@ -546,7 +546,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
      * Always reports the error as handled, whether or not a listener is set.
      */
     @Override
-    public boolean onError(int i2, int i3, String str) {
+    public boolean onError(int what, int extra, String extraDescription) {
         Logger.debug(TAG, "onError");
         StateManager stateManager = this.stateManager;
         if (stateManager != null) {
@@ -556,7 +556,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         if (playerListener == null) {
             return true;
         }
-        playerListener.onError(i2, i3, str);
+        playerListener.onError(what, extra, extraDescription);
         return true;
     }
 
@@ -593,7 +593,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     }
 
     @Override
-    public void onPrepared(int i2) {
+    public void onPrepared(int duration) {
         Logger.debug(TAG, "onPrepared");
         StateManager stateManager = this.stateManager;
         if (stateManager != null) {
@@ -601,7 +601,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onPrepared(i2);
+            playerListener.onPrepared(duration);
             // Players that do not report their first frame get it announced on prepare
             if (!PlayerUtils.needsTextureRelease(getPlayerType())) {
                 this.listener.onRenderedFirstFrame();
@@ -647,20 +647,20 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     }
 
     @Override
-    public void onVM3U8Info(int i2, int i3) {
+    public void onVM3U8Info(int position, int total) {
         Logger.debug(TAG, "onVM3U8Info");
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onVM3U8Info(i2, i3);
+            playerListener.onVM3U8Info(position, total);
         }
     }
 
     @Override
-    public void onVideoSizeChanged(int i2, int i3) {
-        Logger.info(TAG, "onVideoSizeChanged width=" + i2 + " height=" + i3);
+    public void onVideoSizeChanged(int width, int height) {
+        Logger.info(TAG, "onVideoSizeChanged width=" + width + " height=" + height);
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onVideoSizeChanged(i2, i3);
+            playerListener.onVideoSizeChanged(width, height);
         }
     }
 
@@ -735,10 +735,10 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
     }
 
-    public void setLooping(boolean z) {
+    public void setLooping(boolean looping) {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.setAutoPlay(z);
+            iPlayer.setAutoPlay(looping);
         }
     }
 
@@ -747,22 +747,22 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         this.listener = playerListener;
     }
 
-    public void setMediaUrl(String[] strArr) {
-        Logger.debug(TAG, "setMediaUrl urls=" + strArr);
-        this.urls = strArr;
+    public void setMediaUrl(String[] urls) {
+        Logger.debug(TAG, "setMediaUrl urls=" + urls);
+        this.urls = urls;
     }
 
-    public void setMute(boolean z) {
+    public void setMute(boolean mute) {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.setMuted(z);
+            iPlayer.setMuted(mute);
         }
     }
 
-    public void setPlaySpeed(float f2) {
+    public void setPlaySpeed(float speed) {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.setSpeed(f2);
+            iPlayer.setSpeed(speed);
         }
     }
 
@@ -866,36 +866,36 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     }
 
     @Override
-    public void onTransferStart(boolean z, String str) {
-        Logger.debug(TAG, "onTransferStart isNetwork=" + z + " scheme=" + str);
+    public void onTransferStart(boolean isNetwork, String scheme) {
+        Logger.debug(TAG, "onTransferStart isNetwork=" + isNetwork + " scheme=" + scheme);
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onMessage(z, str);
+            playerListener.onMessage(isNetwork, scheme);
         }
     }
 
     @Override
-    public void onTracksChanged(boolean z, PlayerStats playerStats) {
+    public void onTracksChanged(boolean isNetwork, PlayerStats playerStats) {
         Logger.debug(TAG, "onTracksChanged");
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onInfoChanged(z, playerStats);
+            playerListener.onInfoChanged(isNetwork, playerStats);
         }
     }
 
     @Override
-    public void onPositionChanged(long j) {
+    public void onPositionChanged(long position) {
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onPositionChanged(j);
+            playerListener.onPositionChanged(position);
         }
     }
 
-    public void setVideoLayout(int i2, float f2) {
-        Logger.debug(TAG, "setVideoLayout mode=" + i2 + "  zoomProcess = " + f2);
+    public void setVideoLayout(int mode, float zoom) {
+        Logger.debug(TAG, "setVideoLayout mode=" + mode + "  zoomProcess = " + zoom);
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.setChannelVolume(i2, f2);
+            iPlayer.setChannelVolume(mode, zoom);
         }
     }
 
@@ -958,10 +958,10 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
 
     /**
      * Type 2000 and above gets a HandlerPlayer; anything lower gets a VideoPlayer of that type
-     * with surface type i2. Only a previous HandlerPlayer is destroyed here.
+     * with that surfaceType. Only a previous HandlerPlayer is destroyed here.
      */
-    public void createPlayer(int type, int i2, boolean z) {
-        Logger.debug(TAG, "create playerType=" + type + " surfaceType=" + i2);
+    public void createPlayer(int type, int surfaceType, boolean forceController) {
+        Logger.debug(TAG, "create playerType=" + type + " surfaceType=" + surfaceType);
         if (this.player instanceof HandlerPlayer) {
             this.player.resume();
         }
@@ -983,7 +983,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         } else {
             VideoPlayer videoPlayer = new VideoPlayer(this.context);
             videoPlayer.setPlayerCallback(this);
-            videoPlayer.initVideoView(type, i2);
+            videoPlayer.initVideoView(type, surfaceType);
             // Starts masked; setPlayState or setRePlayState clear the mask through message 9 once
             // playback starts.
             videoPlayer.seekTo(-16777216);
@@ -993,9 +993,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
             }
             this.player = videoPlayer;
         }
-        // A controller manager is created only for a real surface type (not -1) or when z forces
-        // it. An existing manager is kept across calls.
-        if (i2 != -1 || z) {
+        // A controller manager is created only for a real surface type (not -1) or when forceController is
+        // set. An existing manager is kept across calls.
+        if (surfaceType != -1 || forceController) {
             if (this.controllerManager == null) {
                 this.controllerManager = new ControllerManager(this);
             }
