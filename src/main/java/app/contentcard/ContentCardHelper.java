@@ -21,27 +21,27 @@ public class ContentCardHelper {
 
     private static final String CONTENT_CARD = "key_content_card";
 
-    public static void saveInt(String str, int i) {
-        PrefsStore.putInt(NineAppsApplication.getContext(), str, i);
+    public static void saveInt(String key, int value) {
+        PrefsStore.putInt(NineAppsApplication.getContext(), key, value);
     }
 
     /**
      * Reopens the card and zeroes its show count. Each step re-reads the preference, so the day
      * and the update count survive.
      */
-    public static void resetCard(int i) {
-        markCardOpen(i);
-        resetShowCount(i);
+    public static void resetCard(int cardId) {
+        markCardOpen(cardId);
+        resetShowCount(cardId);
     }
 
     /**
      * A closed card always reports zero shows.
      */
-    public static int getShowCount(int i) {
-        if (isCardClosed(i)) {
+    public static int getShowCount(int cardId) {
+        if (isCardClosed(cardId)) {
             return 0;
         }
-        return CardStateCodec.getShowCount(getIntPref(CONTENT_CARD + i));
+        return CardStateCodec.getShowCount(getIntPref(CONTENT_CARD + cardId));
     }
 
     /**
@@ -53,7 +53,7 @@ public class ContentCardHelper {
     }
 
     public static boolean isInShowTime(ContentCard contentCard) {
-        boolean z = false;
+        boolean inShowTime = false;
         if (contentCard == null) {
             return false;
         }
@@ -63,9 +63,9 @@ public class ContentCardHelper {
         }
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
         if (contentCard.getShowTimeStart() < timeInMillis && timeInMillis < contentCard.getShowTimeEnd()) {
-            z = true;
+            inShowTime = true;
         }
-        return z;
+        return inShowTime;
     }
 
     /**
@@ -79,10 +79,10 @@ public class ContentCardHelper {
         int intPref = getIntPref(CONTENT_CARD + contentCard.getId());
         int day = CardStateCodec.getDay(intPref);
         // Calendar field 5 is DAY_OF_MONTH; its 1-31 range fits the 5-bit day field.
-        int i = Calendar.getInstance().get(5);
-        if (day != i) {
+        int today = Calendar.getInstance().get(5);
+        if (day != today) {
             resetCard(contentCard.getId());
-            saveInt(CONTENT_CARD + contentCard.getId(), CardStateCodec.withDay(intPref, String.valueOf(i)));
+            saveInt(CONTENT_CARD + contentCard.getId(), CardStateCodec.withDay(intPref, String.valueOf(today)));
         }
     }
 
@@ -110,13 +110,13 @@ public class ContentCardHelper {
         return PrefsStore.getInt(NineAppsApplication.getContext(), key, 0);
     }
 
-    public static void bumpShowCount(int i) {
-        String key = CONTENT_CARD + i;
+    public static void bumpShowCount(int cardId) {
+        String key = CONTENT_CARD + cardId;
         saveInt(key, CardStateCodec.increment(getIntPref(key)));
     }
 
-    public static boolean isCardClosed(int i) {
-        return CardStateCodec.isCardFlagSet(getIntPref(CONTENT_CARD + i));
+    public static boolean isCardClosed(int cardId) {
+        return CardStateCodec.isCardFlagSet(getIntPref(CONTENT_CARD + cardId));
     }
 
     public static boolean hasRequiredApp(ContentCard contentCard) {
@@ -131,22 +131,22 @@ public class ContentCardHelper {
                 AppInstallHelper.isPackageInstalled(NineAppsApplication.getContext(), card.getNeedAppInstalledAppName()));
     }
 
-    public static void markCardClosed(int i) {
-        String key = CONTENT_CARD + i;
+    public static void markCardClosed(int cardId) {
+        String key = CONTENT_CARD + cardId;
         saveInt(key, CardStateCodec.withCardFlag(getIntPref(key), true));
     }
 
-    public static boolean isUpdateChanged(int i, int i2) {
-        return i2 != CardStateCodec.getUpdateCount(getIntPref(CONTENT_CARD + i));
+    public static boolean isUpdateChanged(int cardId, int updateCount) {
+        return updateCount != CardStateCodec.getUpdateCount(getIntPref(CONTENT_CARD + cardId));
     }
 
-    public static void resetShowCount(int i) {
-        String key = CONTENT_CARD + i;
+    public static void resetShowCount(int cardId) {
+        String key = CONTENT_CARD + cardId;
         saveInt(key, CardStateCodec.withShowCount(getIntPref(key), 0));
     }
 
-    public static void markCardOpen(int i) {
-        String key = CONTENT_CARD + i;
+    public static void markCardOpen(int cardId) {
+        String key = CONTENT_CARD + cardId;
         saveInt(key, CardStateCodec.withCardFlag(getIntPref(key), false));
     }
 
@@ -170,8 +170,8 @@ public class ContentCardHelper {
      * Example: "175_{type}_1_1_{id}" with type 2 and id 37 gives "175_2_1_1_37". A null card
      * leaves the placeholders in place.
      */
-    public static String fillTrackPlaceholders(String str, ContentCard card, int typeStr) {
-        return card == null ? str : str.replace("{id}", Integer.toString(card.getId()))
+    public static String fillTrackPlaceholders(String template, ContentCard card, int typeStr) {
+        return card == null ? template : template.replace("{id}", Integer.toString(card.getId()))
                 .replace("{type}", Integer.toString(typeStr));
     }
 
@@ -182,61 +182,61 @@ public class ContentCardHelper {
     public static class CardStateCodec {
 
         /**
-         * Clears bit 0, then sets it again when z is true.
+         * Clears bit 0, then sets it again when closed is true.
          */
-        public static int withCardFlag(int i, boolean z) {
-            int i2 = (i >> 1) << 1;
-            return z ? i2 + 1 : i2;
+        public static int withCardFlag(int state, boolean closed) {
+            int cleared = (state >> 1) << 1;
+            return closed ? cleared + 1 : cleared;
         }
 
-        public static boolean isCardFlagSet(int i) {
-            return (((i >> 0) << 31) >>> 31) == 1;
+        public static boolean isCardFlagSet(int state) {
+            return (((state >> 0) << 31) >>> 31) == 1;
         }
 
         /**
          * Keeps the update count and the low 9 bits and replaces bits 9-13. The string must parse
-         * as an integer; an empty one leaves i unchanged.
+         * as an integer; an empty one leaves state unchanged.
          */
-        public static int withDay(int i, String str) {
-            return !TextUtils.isEmpty(str) ? (((i >> 14) << 5) | Integer.valueOf(str).intValue()) << 9 | (i & 511) : i;
+        public static int withDay(int state, String day) {
+            return !TextUtils.isEmpty(day) ? (((state >> 14) << 5) | Integer.valueOf(day).intValue()) << 9 | (state & 511) : state;
         }
 
         /**
          * Example: 40455 holds update count 2, day 15, show count 3 and the closed flag (1 + 3*2 +
          * 15*512 + 2*16384).
          */
-        public static int getDay(int i) {
-            return (i & 16383) >>> 9;
+        public static int getDay(int state) {
+            return (state & 16383) >>> 9;
         }
 
         /**
          * The count must be in 0-255; bits 9 and up and the flag bit are kept.
          */
-        public static int withShowCount(int i, int i2) {
-            return (((i >> 9) << 8) | i2) << 1 | (i & 1);
+        public static int withShowCount(int state, int count) {
+            return (((state >> 9) << 8) | count) << 1 | (state & 1);
         }
 
-        public static int getShowCount(int i) {
-            return (i >> 1) & 255;
+        public static int getShowCount(int state) {
+            return (state >> 1) & 255;
         }
 
         /**
          * Adding 2 raises the show count by one, because the count starts at bit 1.
          */
-        public static int increment(int i) {
-            return i + 2;
+        public static int increment(int state) {
+            return state + 2;
         }
 
         /**
          * The low 14 bits (flag, count, day) are kept. getUpdateCount shifts arithmetically, so a
          * negative count keeps its sign.
          */
-        public static int withUpdateCount(int i, int i2) {
-            return (16383 & i) | (i2 << 14);
+        public static int withUpdateCount(int state, int count) {
+            return (16383 & state) | (count << 14);
         }
 
-        public static int getUpdateCount(int i) {
-            return i >> 14;
+        public static int getUpdateCount(int state) {
+            return state >> 14;
         }
 
     }

@@ -7,14 +7,14 @@ public interface CardBindable {
     /**
      * Binds a card; the int is its list position.
      */
-    void bind(ContentCard contentCard, int i);
+    void bind(ContentCard contentCard, int position);
 
     interface TrackParamsListener {
 
         /**
          * Supplies the fParam and source used when sharing.
          */
-        void setTrackParams(String str, String str2);
+        void setTrackParams(String fParam, String source);
     }
 
 }
