@@ -163,8 +163,8 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
         instance.report("10001", formatUrl);
     }
 
-    public final void loadData(boolean z) {
-        okhttp3.Call call = AppOrGameListRequest.create(this, this.page, getPageType(), z).send();
+    public final void loadData(boolean clearCache) {
+        okhttp3.Call call = AppOrGameListRequest.create(this, this.page, getPageType(), clearCache).send();
         RequestCanceller.from(this).bindCancel(call);
     }
 
@@ -190,16 +190,16 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
         filterAndRefresh(this.appList, true, true);
     }
 
-    public final void filterAndRefresh(List<AppDetails> list, boolean z, boolean z2) {
-        boolean replaceWithCachedApps = AppReplacer.replaceWithCachedApps(list, z2, "3");
+    public final void filterAndRefresh(List<AppDetails> list, boolean refresh, boolean report) {
+        boolean replaceWithCachedApps = AppReplacer.replaceWithCachedApps(list, report, "3");
         // The adapter is refreshed only when the caller asks and something was replaced.
-        if (z && replaceWithCachedApps && this.adapter != null) {
+        if (refresh && replaceWithCachedApps && this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onResponseFailure(Exception exc, Object obj) {
+    public void onResponseFailure(Exception exception, Object requestId) {
         if (SystemUtils.isFragmentAlive(this)) {
             if (1 == this.page) {
                 this.xRecyclerView.refreshComplete();
@@ -230,8 +230,8 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
             final int dp2px = ScreenUtils.dp2px(getContext(), 16.0f);
             this.xRecyclerView.addItemDecoration(new DividerItemDecoration(8, new DividerItemDecoration.SpacingProvider() {
                 @Override
-                public int getSpacing(int i, int i2) {
-                    return i2 == 0 ? dp2px : 0;
+                public int getSpacing(int direction, int position) {
+                    return position == 0 ? dp2px : 0;
                 }
             }));
             this.xRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
@@ -259,9 +259,9 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onResponseSuccess(List<AppDetails> list, Object obj, boolean z) {
+    public void onResponseSuccess(List<AppDetails> list, Object requestId, boolean fromCache) {
         if (SystemUtils.isActivityAlive(this.activity)) {
-            boolean z2 = 1 == this.page;
+            boolean firstPage = 1 == this.page;
             if (list != null) {
                 if (list.isEmpty()) {
                     this.xRecyclerView.noMoreLoading();
@@ -297,7 +297,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
             }
             // Uses the page captured before the increment, so this reflects the page that was
             // requested.
-            if (z2) {
+            if (firstPage) {
                 this.xRecyclerView.refreshComplete();
             } else {
                 this.xRecyclerView.loadMoreComplete(true);

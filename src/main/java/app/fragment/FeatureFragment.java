@@ -151,20 +151,20 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
      * slot (3-1)*2+1 = 5.
      */
     public final void addFeatureAds(List<HomeDataItem> list) {
-        String str = "games/apps_feature_page_ads";
-        int i = (this.page - 1) * 2;
+        String adId = "games/apps_feature_page_ads";
+        int firstIndex = (this.page - 1) * 2;
         int min = Math.min(2, list.size());
-        for (int i2 = 0; i2 < min; i2++) {
-            HomeDataItem homeDataItem = list.get(i2);
+        for (int itemIndex = 0; itemIndex < min; itemIndex++) {
+            HomeDataItem homeDataItem = list.get(itemIndex);
             NewFeatureAppSpecial newFeatureAppSpecial = homeDataItem.content;
             if (newFeatureAppSpecial != null && newFeatureAppSpecial.getApps() != null) {
                 // The item's apps are added to appList before fetchAds receives that list.
                 collectApps(homeDataItem);
-                int configValue = AdRemoteConfigManager.INSTANCE.getConfigValue(str, i + i2);
-                List ads = AdLoader.fetchAds(str, "soft", configValue, this.appList);
+                int configValue = AdRemoteConfigManager.INSTANCE.getConfigValue(adId, firstIndex + itemIndex);
+                List ads = AdLoader.fetchAds(adId, "soft", configValue, this.appList);
                 this.appList.addAll(ads);
                 AdListUtils.applyBatchId(homeDataItem.content.getApps(), ads);
-                AdListUtils.insertAds(str, homeDataItem.content.getApps(), ads, this.page - 1);
+                AdListUtils.insertAds(adId, homeDataItem.content.getApps(), ads, this.page - 1);
             } else {
                 return;
             }
@@ -222,7 +222,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onResponseFailure(Exception exc, Object obj) {
+    public void onResponseFailure(Exception exception, Object requestId) {
         // The dialog is dismissed before the liveness check, so it closes even when the views are
         // not updated.
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -300,9 +300,9 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         new AgilityLoader(16, this, new FiveItemAgilityFilter()).execute();
     }
 
-    public final void loadData(boolean z2) {
+    public final void loadData(boolean sendTagHistory) {
         // true sends the stored KEY_SELECTED_TAG_HISTORY value; false sends an empty string.
-        okhttp3.Call call = FeatureRequest.create(z2 ? PrefsStore.getString(NineAppsApplication.getInstance(), "KEY_SELECTED_TAG_HISTORY", "") : "", this, this.page, getPageType(), false).send();
+        okhttp3.Call call = FeatureRequest.create(sendTagHistory ? PrefsStore.getString(NineAppsApplication.getInstance(), "KEY_SELECTED_TAG_HISTORY", "") : "", this, this.page, getPageType(), false).send();
         RequestCanceller.from(this).bindCancel(call);
     }
 
@@ -312,18 +312,18 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         loadData(false);
     }
 
-    public final void onDataLoaded(FeatureData featureData2, boolean z2) {
-        removeInstalledApps(featureData2);
+    public final void onDataLoaded(FeatureData data, boolean z2) {
+        removeInstalledApps(data);
         this.adapter.notifyDataSetChanged();
     }
 
     // Drops installed apps from lists of five or more while the list still holds five.
-    public final void removeInstalledApps(FeatureData featureData2) {
+    public final void removeInstalledApps(FeatureData data) {
         // Items of type 25 keep their apps in content, and all others keep them in special.
         // Removal stops as soon as a list drops below five. For example, six apps with three
         // installed end as four apps, and the third installed app stays.
-        if (featureData2 != null) {
-            List<HomeDataItem> list = featureData2.items;
+        if (data != null) {
+            List<HomeDataItem> list = data.items;
             if (list != null) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -370,22 +370,22 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onResponseSuccess(FeatureData featureData2, Object obj, boolean z2) {
+    public void onResponseSuccess(FeatureData data, Object request, boolean fromCache) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         if (SystemUtils.isActivityAlive(this.activity)) {
             // Captured before any list changes. For page 1, featureData and appList are cleared so
             // the reply replaces the data instead of appending to it.
-            boolean z3 = 1 == this.page;
-            if (z3) {
+            boolean firstPage = 1 == this.page;
+            if (firstPage) {
                 this.xRecyclerView.refreshComplete();
                 this.featureData = null;
                 this.appList.clear();
             } else {
                 this.xRecyclerView.loadMoreComplete(true);
             }
-            FeatureRequest featureRequest = (FeatureRequest) obj;
+            FeatureRequest featureRequest = (FeatureRequest) request;
             if (featureRequest != null) {
                 // Tags and batch id are overwritten only when the request carries non-empty
                 // values. Otherwise the previous ones stay.
@@ -401,31 +401,31 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                     this.tag = featureRequest.batchId;
                 }
             }
-            if (!(featureData2 == null || featureData2.items == null)) {
+            if (!(data == null || data.items == null)) {
                 // An empty item list stops load-more. A null reply or null list changes no data.
-                if (featureData2.items.isEmpty()) {
+                if (data.items.isEmpty()) {
                     this.xRecyclerView.noMoreLoading();
                 } else {
-                    onDataLoaded(featureData2, false);
+                    onDataLoaded(data, false);
                     if (this.featureData == null) {
-                        this.featureData = featureData2;
+                        this.featureData = data;
                         // Ads are inserted before the adapter receives the data, so they are part
                         // of the first bind.
                         addFeatureAds(this.featureData.items);
                         this.adapter.setBatchId(this.tag);
-                        this.adapter.setFeatureData(featureData2, this.selectedTags, this.historyTags);
+                        this.adapter.setFeatureData(data, this.selectedTags, this.historyTags);
                     } else {
                         // Ads go into the new page's items before those items are appended to the
                         // existing featureData.
-                        addFeatureAds(featureData2.items);
-                        this.featureData.items.addAll(featureData2.items);
+                        addFeatureAds(data.items);
+                        this.featureData.items.addAll(data.items);
                         RecyclerView.Adapter recyclerAdapter = this.xRecyclerView.getAdapter();
-                        recyclerAdapter.notifyItemRangeInserted(recyclerAdapter.getItemCount(), featureData2.items.size());
+                        recyclerAdapter.notifyItemRangeInserted(recyclerAdapter.getItemCount(), data.items.size());
                     }
                     updateBanner();
                 }
             }
-            if (z3) {
+            if (firstPage) {
                 // A page-1 reply that leaves no items shows the error view.
                 if (this.featureData != null && this.featureData.items != null && !this.featureData.items.isEmpty()) {
                     showContent();

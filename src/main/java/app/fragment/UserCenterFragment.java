@@ -44,13 +44,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      */
     public LoginResultListener loginListener = new LoginResultListener() {
         @Override
-        public void onGameCenterLogin(int i, boolean z, GameCenterUser gameCenterUser) {
+        public void onGameCenterLogin(int resultType, boolean isAutoLogin, GameCenterUser gameCenterUser) {
             UserCenterFragment.handleLoginResult(UserCenterFragment.this, gameCenterUser);
         }
 
         @Override
-        public void onLoginResult(int i, boolean z, int i2, String str) {
-            super.onLoginResult(i, z, i2, str);
+        public void onLoginResult(int resultType, boolean isAutoLogin, int loginType, String account) {
+            super.onLoginResult(resultType, isAutoLogin, loginType, account);
         }
     };
 
@@ -130,10 +130,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResponseSuccess(Object obj, Object obj2, boolean z) {
+    public void onResponseSuccess(Object response, Object requestId, boolean fromCache) {
         // Any reply that is not an H5UserCenterEntryConfig is ignored.
-        if (SystemUtils.isFragmentAlive(this) && SystemUtils.isActivityAlive(getContext()) && (obj instanceof H5UserCenterEntryConfig)) {
-            H5UserCenterEntryConfig h5UserCenterEntryConfig = (H5UserCenterEntryConfig) obj;
+        if (SystemUtils.isFragmentAlive(this) && SystemUtils.isActivityAlive(getContext()) && (response instanceof H5UserCenterEntryConfig)) {
+            H5UserCenterEntryConfig h5UserCenterEntryConfig = (H5UserCenterEntryConfig) response;
             this.adapter.addMenuItem(h5UserCenterEntryConfig.mIconUrl, h5UserCenterEntryConfig.mName, h5UserCenterEntryConfig.mSubscriptUrl, h5UserCenterEntryConfig.mJumpLink, 0);
         }
     }
@@ -168,6 +168,6 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResponseFailure(Exception e, Object obj) {
+    public void onResponseFailure(Exception e, Object requestId) {
     }
 }
