@@ -22,14 +22,14 @@ public final class NineAppsPushService extends FirebaseMessagingService {
      * Null or empty tokens are only logged, and a token equal to the stored "push_token" does
      * nothing.
      */
-    public final void uploadPushToken(String str) {
-        if (str == null || str.length() == 0) {
+    public final void uploadPushToken(String token) {
+        if (token == null || token.length() == 0) {
             LogUtils.logError("NineAppsPushService", "token is null.");
-        } else if (!Intrinsics.areEqual((Object) str, (Object) PrefsStore.getStringFromNamedPrefs(PrefsStore.pushDataPrefsName, "push_token", ""))) {
-            LogUtils.logInfo("NineAppsPushService", "start upload push token. " + str);
+        } else if (!Intrinsics.areEqual((Object) token, (Object) PrefsStore.getStringFromNamedPrefs(PrefsStore.pushDataPrefsName, "push_token", ""))) {
+            LogUtils.logInfo("NineAppsPushService", "start upload push token. " + token);
             // The new token goes under "push_token_cache", not "push_token", so the check above
             // keeps comparing against the older key.
-            PrefsStore.putStringInNamedPrefs(PrefsStore.pushDataPrefsName, "push_token_cache", str);
+            PrefsStore.putStringInNamedPrefs(PrefsStore.pushDataPrefsName, "push_token_cache", token);
             // Without a device id the token stays cached, and no upload is started here.
             if (!TextUtils.isEmpty(ActivationHelper.getDid())) {
                 PushTokenUploader.uploadPushToken();
@@ -58,19 +58,19 @@ public final class NineAppsPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String str) {
-        super.onMessageSent(str);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onNewToken(String str) {
-        super.onNewToken(str);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Every new token passes through the same empty and duplicate checks before any upload.
-        uploadPushToken(str);
+        uploadPushToken(token);
     }
 
     @Override
-    public void onSendError(String str, Exception exc) {
-        super.onSendError(str, exc);
+    public void onSendError(String msgId, Exception exception) {
+        super.onSendError(msgId, exception);
     }
 }

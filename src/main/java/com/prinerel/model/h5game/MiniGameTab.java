@@ -19,8 +19,8 @@ public final class MiniGameTab implements Parcelable {
     }
 
     public final String getCategory() {
-        String str = this.category;
-        return str == null ? "" : str;
+        String value = this.category;
+        return value == null ? "" : value;
     }
 
     public final Long getId() {
@@ -30,36 +30,36 @@ public final class MiniGameTab implements Parcelable {
     }
 
     public final String getTitle() {
-        String str = this.title;
-        return str == null ? "" : str;
+        String value = this.title;
+        return value == null ? "" : value;
     }
 
-    public final void setCategory(String str) {
-        this.category = str;
+    public final void setCategory(String category) {
+        this.category = category;
     }
 
-    public final void setId(Long l) {
-        this.id = l;
+    public final void setId(Long id) {
+        this.id = id;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     /**
      * The title must be non-null; the id and category stay null until set.
      */
-    public MiniGameTab(String str) {
+    public MiniGameTab(String title) {
         this();
-        Intrinsics.checkNotNullParameter(str, "t");
-        this.title = str;
+        Intrinsics.checkNotNullParameter(title, "t");
+        this.title = title;
     }
 
     public int describeContents() {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(1);
     }
@@ -75,8 +75,8 @@ public final class MiniGameTab implements Parcelable {
             return null;
         }
 
-        public final MiniGameTab[] newArray(int i) {
-            return new MiniGameTab[i];
+        public final MiniGameTab[] newArray(int size) {
+            return new MiniGameTab[size];
         }
     }
 }
