@@ -19,13 +19,13 @@ public class ConfigSwitches {
         }
 
         if (configJson.has("rndShut")) {
-            String str = configJson.get("rndShut").getAsString().trim();
-            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "rndShut", "1".equals(str));
+            String value = configJson.get("rndShut").getAsString().trim();
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "rndShut", "1".equals(value));
         }
 
         if (configJson.has("logInfoShut")) {
-            String str = configJson.get("logInfoShut").getAsString().trim();
-            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "logInfoShut", "1".equals(str));
+            String value = configJson.get("logInfoShut").getAsString().trim();
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "logInfoShut", "1".equals(value));
         }
         if (configJson.has("logLevel")) {
             // getAsInt throws on a non-numeric value, and then the keys after it are not applied.
@@ -34,13 +34,13 @@ public class ConfigSwitches {
         }
 
         if (configJson.has("feedbackShut")) {
-            String str = configJson.get("feedbackShut").getAsString();
-            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "feedbackShut", "1".equals(str));
+            String value = configJson.get("feedbackShut").getAsString();
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "feedbackShut", "1".equals(value));
         }
 
         if (configJson.has("syncAdapterShut")) {
-            String str = configJson.get("syncAdapterShut").getAsString();
-            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "syncAdapterShut", "1".equals(str));
+            String value = configJson.get("syncAdapterShut").getAsString();
+            PrefsStore.putBoolean(NineAppsApplication.getInstance(), "syncAdapterShut", "1".equals(value));
         }
     }
 

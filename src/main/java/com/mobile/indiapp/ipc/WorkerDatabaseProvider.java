@@ -26,16 +26,16 @@ public class WorkerDatabaseProvider extends ContentProvider {
         return NineAppsApplication.getAppContext().getContentResolver();
     }
 
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
-        LogUtils.logVerbose(logTag, "delete uri : " + paramUri);
-        DatabaseHolder localDatabaseHolder = getDatabaseHolder(paramUri, true);
-        String str = getTableName(paramUri);
-        if (localDatabaseHolder != null && localDatabaseHolder.database != null) {
-            int i = localDatabaseHolder.database.delete(str, paramString, paramArrayOfString);
-            if ((i > 0) && (localDatabaseHolder.notifyOnChange)) {
-                getResolver().notifyChange(paramUri, null);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        LogUtils.logVerbose(logTag, "delete uri : " + uri);
+        DatabaseHolder holder = getDatabaseHolder(uri, true);
+        String tableName = getTableName(uri);
+        if (holder != null && holder.database != null) {
+            int count = holder.database.delete(tableName, selection, selectionArgs);
+            if ((count > 0) && (holder.notifyOnChange)) {
+                getResolver().notifyChange(uri, null);
             }
-            return i;
+            return count;
         }
         return -1;
     }
@@ -44,15 +44,15 @@ public class WorkerDatabaseProvider extends ContentProvider {
         return null;
     }
 
-    public Uri insert(Uri paramUri, ContentValues paramContentValues) {
-        LogUtils.logVerbose(logTag, "insert uri : " + paramUri);
-        DatabaseHolder localDatabaseHolder = getDatabaseHolder(paramUri, true);
-        String str = getTableName(paramUri);
-        if (localDatabaseHolder != null && localDatabaseHolder.database != null && localDatabaseHolder.database.insert(str, null, paramContentValues) > 0L) {
-            if (localDatabaseHolder.notifyOnChange) {
-                getResolver().notifyChange(paramUri, null);
+    public Uri insert(Uri uri, ContentValues values) {
+        LogUtils.logVerbose(logTag, "insert uri : " + uri);
+        DatabaseHolder holder = getDatabaseHolder(uri, true);
+        String tableName = getTableName(uri);
+        if (holder != null && holder.database != null && holder.database.insert(tableName, null, values) > 0L) {
+            if (holder.notifyOnChange) {
+                getResolver().notifyChange(uri, null);
             }
-            return paramUri;
+            return uri;
         }
         return null;
     }
@@ -63,26 +63,26 @@ public class WorkerDatabaseProvider extends ContentProvider {
         return true;
     }
 
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
-        LogUtils.logVerbose(logTag, "query uri : " + paramUri);
-        DatabaseHolder localDatabaseHolder = getDatabaseHolder(paramUri, false);
-        String str = getTableName(paramUri);
-        if (localDatabaseHolder != null && localDatabaseHolder.database != null) {
-            return localDatabaseHolder.database.query(str, paramArrayOfString1, paramString1, paramArrayOfString2, null, null, paramString2);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        LogUtils.logVerbose(logTag, "query uri : " + uri);
+        DatabaseHolder holder = getDatabaseHolder(uri, false);
+        String tableName = getTableName(uri);
+        if (holder != null && holder.database != null) {
+            return holder.database.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
         }
         return null;
     }
 
-    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
-        LogUtils.logVerbose(logTag, "update uri : " + paramUri);
-        DatabaseHolder localDatabaseHolder = getDatabaseHolder(paramUri, true);
-        String str = getTableName(paramUri);
-        if (localDatabaseHolder != null && localDatabaseHolder.database != null) {
-            int i = localDatabaseHolder.database.update(str, paramContentValues, paramString, paramArrayOfString);
-            if ((i > 0) && (localDatabaseHolder.notifyOnChange)) {
-                getResolver().notifyChange(paramUri, null);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        LogUtils.logVerbose(logTag, "update uri : " + uri);
+        DatabaseHolder holder = getDatabaseHolder(uri, true);
+        String tableName = getTableName(uri);
+        if (holder != null && holder.database != null) {
+            int count = holder.database.update(tableName, values, selection, selectionArgs);
+            if ((count > 0) && (holder.notifyOnChange)) {
+                getResolver().notifyChange(uri, null);
             }
-            return i;
+            return count;
         }
         return -1;
     }
@@ -121,9 +121,9 @@ public class WorkerDatabaseProvider extends ContentProvider {
         public boolean notifyOnChange;
         public SQLiteDatabase database;
 
-        public DatabaseHolder(SQLiteDatabase paramSQLiteDatabase, boolean paramBoolean) {
-            this.notifyOnChange = paramBoolean;
-            this.database = paramSQLiteDatabase;
+        public DatabaseHolder(SQLiteDatabase database, boolean notifyOnChange) {
+            this.notifyOnChange = notifyOnChange;
+            this.database = database;
         }
     }
 }

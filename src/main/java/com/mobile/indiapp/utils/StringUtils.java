@@ -115,19 +115,19 @@ public abstract class StringUtils {
 		return Long.parseLong(str);
 	}
 
-	public static CharSequence formatCount(String str, Context context) {
+	public static CharSequence formatCount(String count, Context context) {
 
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(count)) {
 			return "0";
 		}
 
 		// Non-numeric text such as "1.2K" is returned unchanged.
-		boolean digitsOnly = TextUtils.isDigitsOnly(str);
+		boolean digitsOnly = TextUtils.isDigitsOnly(count);
 		if (!digitsOnly) {
-			return str;
+			return count;
 		}
 
-		long num = Long.valueOf(str);
+		long num = Long.valueOf(count);
 
 		SpanBuilder spanBuilder = new SpanBuilder(context);
 		if (num <= 10000) {
