@@ -76,10 +76,10 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
      * IllegalStateException, the exception is swallowed and no show report is sent.
      */
     @Override
-    public void show(FragmentManager manager, String str) {
+    public void show(FragmentManager manager, String tag) {
         Intrinsics.checkNotNullParameter(manager, "manager");
         try {
-            super.show(manager, str);
+            super.show(manager, tag);
             StatisticsManager.getInstance().reportShow(TrackInfoFormatter.buildFullKey(this.trackInfo), "");
         } catch (IllegalStateException unused) {
         }
@@ -93,7 +93,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
         }
         ((NativeAdView) view.findViewById(R.id.native_ad)).setOnAdActionListener(new NativeAdView.OnAdActionListener() {
             @Override
-            public final void onClose(boolean z) {
+            public final void onClose(boolean isClicked) {
                 StringBuilder builder = new StringBuilder().append("adClick action ");
                 DialogAdConfig config = AdPopupDialog.this.adConfig;
                 LogUtils.logVerbose(builder.append(config != null ? Integer.valueOf(config.getAction()) : null).toString());
@@ -282,25 +282,25 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
      * All arguments are checked for null. trackInfo gets its f-param and package name here, before
      * any show report in show() uses it.
      */
-    public AdPopupDialog(Activity activity, AppDetails appDetails, DialogAdConfig dialogAdConfig, String str, DialogWindowStyle dialogWindowStyle) {
+    public AdPopupDialog(Activity activity, AppDetails appDetails, DialogAdConfig dialogAdConfig, String statF, DialogWindowStyle dialogWindowStyle) {
         Intrinsics.checkNotNullParameter(activity, "mActivity");
         Intrinsics.checkNotNullParameter(appDetails, "app");
         Intrinsics.checkNotNullParameter(dialogAdConfig, "adConfig");
-        Intrinsics.checkNotNullParameter(str, "statF");
+        Intrinsics.checkNotNullParameter(statF, "statF");
         Intrinsics.checkNotNullParameter(dialogWindowStyle, "params");
         this.contentDelegate = dialogWindowStyle;
         this.activity = activity;
         this.adConfig = dialogAdConfig;
         this.appDetails = appDetails;
-        this.statFrom = str;
-        this.trackInfo.setFParam(TrackHelper.appendNewAdType(str));
+        this.statFrom = statF;
+        this.trackInfo.setFParam(TrackHelper.appendNewAdType(statF));
         this.trackInfo.setPackageName(appDetails.getPackageName());
     }
 
-    public AdPopupDialog(Activity activity, AppDetails appDetails, DialogAdConfig dialogAdConfig, String str, DialogWindowStyle dialogWindowStyle, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public AdPopupDialog(Activity activity, AppDetails appDetails, DialogAdConfig dialogAdConfig, String statF, DialogWindowStyle dialogWindowStyle, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 16 (1 << 4) flags the fifth argument as omitted. In that case BottomDialogStyle
         // replaces whatever style was passed.
-        this(activity, appDetails, dialogAdConfig, str, (i & 16) != 0 ? new BottomDialogStyle() : dialogWindowStyle);
+        this(activity, appDetails, dialogAdConfig, statF, (mask & 16) != 0 ? new BottomDialogStyle() : dialogWindowStyle);
     }
 
     @Override

@@ -122,20 +122,20 @@ public class DownloadAnimView extends View {
 
         // The scale starts at screen width over size, e.g. 1080 / 180 = 6.0, then passes 0.5 and
         // ends at 1. The 1.0f factor keeps the division in floating point.
-        ValueAnimator p1 = ValueAnimator.ofFloat(offset * 1.0f / size, 0.5f, 1f);
+        ValueAnimator scaleAnim = ValueAnimator.ofFloat(offset * 1.0f / size, 0.5f, 1f);
 
-        p1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation){
                 scale = (Float)animation.getAnimatedValue();
                 invalidate();
             }
         });
-        p1.setDuration(500);
+        scaleAnim.setDuration(500);
 
-        ValueAnimator p12 = ValueAnimator.ofFloat(0, 1f);
+        ValueAnimator fadeInAnim = ValueAnimator.ofFloat(0, 1f);
 
-        p12.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeInAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation){
                 if(drawable != null) {
@@ -143,10 +143,10 @@ public class DownloadAnimView extends View {
                 }
             }
         });
-        p12.setDuration(500);
+        fadeInAnim.setDuration(500);
 
         AnimatorSet set1 = new AnimatorSet();
-        set1.playTogether(p1, p12);
+        set1.playTogether(scaleAnim, fadeInAnim);
 
 
 
@@ -157,7 +157,7 @@ public class DownloadAnimView extends View {
 
 
 
-        ValueAnimator p2 = ValueAnimator.ofFloat(0, 1f);
+        ValueAnimator moveAnim = ValueAnimator.ofFloat(0, 1f);
         final Interpolator interpolator = PathInterpolatorCompat.create(path);
 
         // Read when the animator is built, not per frame. Layout changes after this call are not
@@ -166,7 +166,7 @@ public class DownloadAnimView extends View {
 
         final int offsetY = (getHeight() / 2) - DisplayUtil.getStatusBarHeight(getContext()) - DisplayUtil.dpToPx(15.0F);
 
-        p2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation){
 
@@ -186,13 +186,13 @@ public class DownloadAnimView extends View {
 
             }
         });
-        p2.setDuration(500);
+        moveAnim.setDuration(500);
 
 
 
-        ValueAnimator p21 = ValueAnimator.ofFloat(1f, 0);
+        ValueAnimator fadeOutAnim = ValueAnimator.ofFloat(1f, 0);
 
-        p21.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeOutAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation){
                 if(drawable != null) {
@@ -200,25 +200,25 @@ public class DownloadAnimView extends View {
                 }
             }
         });
-        p21.setDuration(500);
+        fadeOutAnim.setDuration(500);
 
         AnimatorSet set2 = new AnimatorSet();
-        set2.playTogether(p2, p21);
+        set2.playTogether(moveAnim, fadeOutAnim);
 
 
         ObjectAnimator rotate = ObjectAnimator.ofFloat(animatedView, "rotation", 0f, 60f, 0f);
         rotate.setDuration(500);
 
 
-        ObjectAnimator p3 = ObjectAnimator.ofFloat(animatedView, "scaleX", 1f, 1.2f, 1f);
-        p3.setDuration(500);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(animatedView, "scaleX", 1f, 1.2f, 1f);
+        scaleXAnim.setDuration(500);
 
 
-        ObjectAnimator p4 = ObjectAnimator.ofFloat(animatedView, "scaleY", 1f, 1.2f, 1f);
-        p4.setDuration(500);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(animatedView, "scaleY", 1f, 1.2f, 1f);
+        scaleYAnim.setDuration(500);
 
         AnimatorSet set3 = new AnimatorSet();
-        set3.playTogether(p3, p4);
+        set3.playTogether(scaleXAnim, scaleYAnim);
 
         AnimatorSet set4 = new AnimatorSet();
         // The scale pulse finishes before the rotation starts.
