@@ -43,23 +43,23 @@ public final class AppCardAdapter extends BaseTrackAdapter<AppDataHolder> {
     }
 
     @Override
-    public AppDataHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Context context2 = this.context;
-        RequestManager requestManager2 = this.requestManager;
-        return new AppDataHolder(context2, this.inflater.inflate(R.layout.item_app_data_card, viewGroup, false), requestManager2);
+    public AppDataHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Context context = this.context;
+        RequestManager requestManager = this.requestManager;
+        return new AppDataHolder(context, this.inflater.inflate(R.layout.item_app_data_card, viewGroup, false), requestManager);
     }
 
     @Override
-    public void onBindViewHolder(AppDataHolder appDataCardHolder, int i) {
-        appDataCardHolder.bindData(CollectionsKt.getOrNull(this.dataList, i), this.statF, getTrackInfo(), i);
+    public void onBindViewHolder(AppDataHolder appDataCardHolder, int position) {
+        appDataCardHolder.bindData(CollectionsKt.getOrNull(this.dataList, position), this.statF, getTrackInfo(), position);
     }
 
-    public AppCardAdapter(Context context2, RequestManager requestManager2, String str, TrackInfo trackInfo) {
+    public AppCardAdapter(Context context, RequestManager requestManager, String statF, TrackInfo trackInfo) {
         super(trackInfo);
-        LayoutInflater from = LayoutInflater.from(context2);
+        LayoutInflater from = LayoutInflater.from(context);
         this.inflater = from;
-        this.context = context2;
-        this.statF = str;
-        this.requestManager = requestManager2;
+        this.context = context;
+        this.statF = statF;
+        this.requestManager = requestManager;
     }
 }

@@ -51,10 +51,10 @@ public final class AppListAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        int i = this.TYPE_FOOTER;
+        int footerType = this.TYPE_FOOTER;
         // Positions below size() are items. Every other position maps to TYPE_FOOTER, which must
         // differ from TYPE_ITEM (1) or every row would inflate as a footer.
-        return !this.dataList.isEmpty() ? position < this.dataList.size() ? TYPE_ITEM : i : i;
+        return !this.dataList.isEmpty() ? position < this.dataList.size() ? TYPE_ITEM : footerType : footerType;
     }
 
     public final void setData(List<? extends AppDetails> list) {
@@ -69,48 +69,48 @@ public final class AppListAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == this.TYPE_FOOTER) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == this.TYPE_FOOTER) {
             View inflate = this.inflater.inflate(R.layout.item_app_list_2, viewGroup, false);
             return new FooterHolder(inflate);
         }
-        Context context2 = this.context;
+        Context context = this.context;
         View inflate2 = this.inflater.inflate(R.layout.item_app_list, viewGroup, false);
-        RequestManager requestManager2 = this.requestManager;
-        return new AppItemHolder(context2, inflate2, requestManager2);
+        RequestManager requestManager = this.requestManager;
+        return new AppItemHolder(context, inflate2, requestManager);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AppItemHolder) {
             DownloadButton.OnButtonStateListener onButtonStateListener = this.downloadListener;
             if (onButtonStateListener != null) {
                 ((AppItemHolder) viewHolder).setDownloadListener(onButtonStateListener);
             }
             AppItemHolder appItemHolder = (AppItemHolder) viewHolder;
-            Object item = CollectionsKt.getOrNull(this.dataList, i);
-            appItemHolder.bind((AppDetails) item, this.statF, getTrackInfo(), i);
+            Object item = CollectionsKt.getOrNull(this.dataList, position);
+            appItemHolder.bind((AppDetails) item, this.statF, getTrackInfo(), position);
         } else if (viewHolder instanceof FooterHolder) {
             ((FooterHolder) viewHolder).setLoadingVisible(this.hasMore);
         }
     }
 
-    public final void setHasMore(boolean z) {
-        this.hasMore = z;
+    public final void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
         // The footer sits at index dataList.size(), so only that row is rebound.
         notifyItemChanged(this.dataList.size());
     }
 
-    public AppListAdapter(Context context2, RequestManager requestManager2, String str, TrackInfo trackInfo) {
+    public AppListAdapter(Context context, RequestManager requestManager, String statF, TrackInfo trackInfo) {
         super(trackInfo);
         this.TYPE_ITEM = 1;
         this.dataList = new ArrayList();
         // The footer starts in the loading state until setHasMore(false).
         this.hasMore = true;
-        LayoutInflater from = LayoutInflater.from(context2);
+        LayoutInflater from = LayoutInflater.from(context);
         this.inflater = from;
-        this.context = context2;
-        this.statF = str;
-        this.requestManager = requestManager2;
+        this.context = context;
+        this.statF = statF;
+        this.requestManager = requestManager;
     }
 }

@@ -70,12 +70,12 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     public final boolean isFastClick() {
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - this.lastClickTime;
+        long elapsed = currentTimeMillis - this.lastClickTime;
         // Clicks within 200 ms of the last accepted click are dropped. Only accepted clicks move
         // lastClickTime, so with an accepted click at 1000, a click at 1150 is dropped and one at
-        // 1250 is accepted. The j > 0 check keeps a clock that moved backwards from counting as a
+        // 1250 is accepted. The elapsed > 0 check keeps a clock that moved backwards from counting as a
         // fast click.
-        if (j < 200 && j > 0) {
+        if (elapsed < 200 && elapsed > 0) {
             return true;
         }
         this.lastClickTime = System.currentTimeMillis();

@@ -77,10 +77,10 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         public final Context context;
         public final RequestManager requestManager;
 
-        public AppHorizontalAdapter(Context context2, RequestManager requestManager2, List<? extends AppDetails> list, TrackInfo trackInfo) {
+        public AppHorizontalAdapter(Context context, RequestManager requestManager, List<? extends AppDetails> list, TrackInfo trackInfo) {
             super(trackInfo);
-            this.context = context2;
-            this.requestManager = requestManager2;
+            this.context = context;
+            this.requestManager = requestManager;
             // The caller's list is held by reference after an unchecked cast from the wildcard
             // type.
             this.apps = (List) list;
@@ -92,24 +92,24 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         }
 
         @Override
-        public void onBindViewHolder(AdViewHolder adViewHolder, int i) {
-            AppDetails appDetails = this.apps.get(i);
+        public void onBindViewHolder(AdViewHolder adViewHolder, int position) {
+            AppDetails appDetails = this.apps.get(position);
             TrackInfo trackInfo = getTrackInfo();
             String fParam = trackInfo.getFParam();
-            adViewHolder.bindDetails(appDetails, fParam, i);
+            adViewHolder.bindDetails(appDetails, fParam, position);
         }
 
         @Override
-        public AdViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AdViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_special_apps, viewGroup, false);
-            Context context2 = this.context;
-            RequestManager requestManager2 = this.requestManager;
+            Context context = this.context;
+            RequestManager requestManager = this.requestManager;
             TrackInfo trackInfo = getTrackInfo();
-            return new AdViewHolder(context2, requestManager2, inflate, trackInfo);
+            return new AdViewHolder(context, requestManager, inflate, trackInfo);
         }
     }
 
-    public final void bindSpecial(AppSpecial appSpecial, String str) {
+    public final void bindSpecial(AppSpecial appSpecial, String fParam) {
         // A null special, or a null or empty app list, leaves the row showing whatever it was last
         // bound with.
         if (appSpecial != null && appSpecial.getApps() != null && !appSpecial.getApps().isEmpty()) {
@@ -131,28 +131,28 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
             View view4 = this.itemView;
             RecyclerView recyclerView = view4.findViewById(R.id.recycler_view);
             if (recyclerView != null) {
-                Context context2 = this.context;
+                Context context = this.context;
                 // Not reversed. A new layout manager is set on every bind.
-                recyclerView.setLayoutManager(new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             }
             // The inner list tracks with type 0 and the f param given to this bind.
             TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo2(), 0);
-            copyWithType.setFParam(str);
+            copyWithType.setFParam(fParam);
             View view5 = this.itemView;
             RecyclerView recyclerView2 = view5.findViewById(R.id.recycler_view);
             if (recyclerView2 != null) {
-                Context context3 = this.context;
-                RequestManager requestManager2 = this.requestManager;
+                Context context = this.context;
+                RequestManager requestManager = this.requestManager;
                 List<AppDetails> apps = appSpecial.getApps();
                 // A new adapter is built on every bind over the special's current app list.
-                recyclerView2.setAdapter(new AppHorizontalAdapter(context3, requestManager2, apps, copyWithType));
+                recyclerView2.setAdapter(new AppHorizontalAdapter(context, requestManager, apps, copyWithType));
             }
         }
     }
 
-    public SpecialAppsHolder(Context context2, RequestManager requestManager2, View view, TrackInfo trackInfo) {
+    public SpecialAppsHolder(Context context, RequestManager requestManager, View view, TrackInfo trackInfo) {
         super(view, trackInfo);
-        this.context = context2;
-        this.requestManager = requestManager2;
+        this.context = context;
+        this.requestManager = requestManager;
     }
 }

@@ -682,9 +682,9 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 }
                 DownloadTaskInfo taskInfo = DownloadManager2.getInstance().findTask(uniqueId2);
                 if (taskInfo == null) {
-                    Object obj = v.getTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser);
-                    if (obj instanceof DownloadTaskInfo) {
-                        taskInfo = (DownloadTaskInfo) obj;
+                    Object tag = v.getTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser);
+                    if (tag instanceof DownloadTaskInfo) {
+                        taskInfo = (DownloadTaskInfo) tag;
                     }
                 }
                 showPopupMenu(v, taskInfo);

@@ -58,7 +58,7 @@ public final class RelatedAppAdapter
             ((DownloadButton) itemView.findViewById(R.id.download)).setImageView((ImageView) itemView.findViewById(R.id.iv_app_icon));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // Opens the detail page with statF as its source.
                     AppDetailActivity.startDetailBySource(itemView.getContext(), app, statF);
                 }

@@ -51,8 +51,8 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
                 .search_app_item_image_size);
     }
 
-    public final void bindWordClick(ViewHolder holder, String str) {
-        if (TextUtils.isEmpty(str)){
+    public final void bindWordClick(ViewHolder holder, String word) {
+        if (TextUtils.isEmpty(word)){
             return;
         }
         // The listener field is read when the row is clicked, not at bind time, so it must be set
@@ -60,7 +60,7 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onWordClick(str);
+                listener.onWordClick(word);
             }
         });
     }
@@ -230,14 +230,14 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
             return;
         }
 
-        String str = words.get(position);
-        if (TextUtils.isEmpty(str)) {
+        String word = words.get(position);
+        if (TextUtils.isEmpty(word)) {
             return;
         }
 
-        holder.wordView.setText(str);
+        holder.wordView.setText(word);
 
-        bindWordClick(holder, str);
+        bindWordClick(holder, word);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class SearchHintAdapter extends BaseTrackAdapter<SearchHintAdapter.ViewHo
     }
 
     public interface OnItemClickListener2 {
-        void onWordClick(String str);
+        void onWordClick(String word);
 
         void onAppClick(AppDetails details, SearchHintApp hintApp);
     }
