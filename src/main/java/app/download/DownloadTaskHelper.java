@@ -56,11 +56,11 @@ public class DownloadTaskHelper {
     // Fills the {placeholder} parts of the url, adding the "name=" prefix where the url lacks it.
     public static String appendTrackingParams(String downloadUrl, String clickId) {
         if (!TextUtils.isEmpty(downloadUrl)) {
-            String str;
+            String value;
             if (downloadUrl.contains("{android_id}")) {
-                str = "";
+                value = "";
                 if (!TextUtils.isEmpty("")) {
-                    downloadUrl = downloadUrl.replace("{android_id}", downloadUrl.contains("android_id=") ? str : "android_id=");
+                    downloadUrl = downloadUrl.replace("{android_id}", downloadUrl.contains("android_id=") ? value : "android_id=");
                 }
             }
             // Whether the "name=" prefix is added depends on the whole url, not on the text next
@@ -81,8 +81,8 @@ public class DownloadTaskHelper {
                 downloadUrl = downloadUrl.replace("{lang}", downloadUrl.contains("lang=") ? lang : "lang=" + lang);
             }
             if (downloadUrl.contains("{ua}")) {
-                str = System.getProperty("http.agent");
-                downloadUrl = downloadUrl.replace("{ua}", downloadUrl.contains("ua=") ? str : "ua=" + str);
+                value = System.getProperty("http.agent");
+                downloadUrl = downloadUrl.replace("{ua}", downloadUrl.contains("ua=") ? value : "ua=" + value);
             }
         }
         return downloadUrl;
@@ -268,8 +268,8 @@ public class DownloadTaskHelper {
         } catch (Exception e) {
         }
         task.setFreeDownload(app.isFreeTraffic());
-        boolean z2 = app.getPackType() == 2;
-        task.setBussiness(z2);
+        boolean isBusiness = app.getPackType() == 2;
+        task.setBussiness(isBusiness);
         task.setAppType(app.getType());
         task.setSilenceDownload(true);
         task.setWifiOnly(true);

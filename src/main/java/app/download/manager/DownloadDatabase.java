@@ -515,8 +515,8 @@ public class DownloadDatabase extends BaseDatabaseHelper{
             if(db.inTransaction()){
                 try {
                     db.endTransaction();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // A -2 returned here replaces the result of the try block.
                     return -2;
                 }

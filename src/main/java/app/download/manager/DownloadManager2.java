@@ -302,8 +302,8 @@ public class DownloadManager2 {
         deleteTask(downloadTaskInfo, true, true);
     }
 
-    public void deleteTaskById(String str, boolean z) {
-        deleteTask(findTask(str), z, false);
+    public void deleteTaskById(String uniqueId, boolean deleteFiles) {
+        deleteTask(findTask(uniqueId), deleteFiles, false);
     }
 
     public void deleteTask(final DownloadTaskInfo task, final boolean deleteFiles, final boolean recreate) {
@@ -359,8 +359,8 @@ public class DownloadManager2 {
         return downloadTasks;
     }
 
-    public void stopTaskById(String str, boolean paused) {
-        stopTask(findTask(str), paused);
+    public void stopTaskById(String uniqueId, boolean paused) {
+        stopTask(findTask(uniqueId), paused);
     }
 
     public boolean stopTask(DownloadTaskInfo task, boolean paused) {
@@ -642,9 +642,9 @@ public class DownloadManager2 {
         return result;
     }
 
-    public void removeSegments(String str) {
-        segments.remove(str);
-        database.deleteSegments(str);
+    public void removeSegments(String uniqueId) {
+        segments.remove(uniqueId);
+        database.deleteSegments(uniqueId);
     }
 
     public void saveSegments(final List<DownloadSegment> segmentList) {

@@ -277,8 +277,8 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                                 .getTmpPath());
                         // Preallocates the whole file so that segments can write at any offset.
                         file.setLength(contentLength);
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                         database.updateState(task, 6, 5);
                         return false;
                     } catch (IOException e) {

@@ -51,8 +51,8 @@ public class IncrementalUpdateTask implements Runnable {
         Gson gson = new Gson();
         try {
             mergeResult = gson.fromJson(mergePPOApk, PPIncrementalUpdate.MergeResult.class);
-        } catch (JsonSyntaxException e2) {
-            e2.printStackTrace();
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
         }
         long mergeApkTime = SystemClock.uptimeMillis() - mergeApkStartTimeMills;
         if (this.stateTask.task.getState() == 7) {
@@ -72,10 +72,10 @@ public class IncrementalUpdateTask implements Runnable {
                     try {
                         int minSdk = SystemInfo.getMinSdkVersion(new File(this.stateTask.task.getLocalPath()));
                         this.stateTask.task.setMinSdkVersion(minSdk);
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
-                    } catch (XmlPullParserException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (XmlPullParserException e) {
+                        e.printStackTrace();
                     }
                 }
                 this.stateTask.manager.updateState(this.stateTask.task, 5, 0);

@@ -75,8 +75,8 @@ public class StateUpdateTask implements Runnable {
                             task.setMinSdkVersion(minSdkVersion);
                         } catch (IOException e) {
                             e.printStackTrace();
-                        } catch (XmlPullParserException e2) {
-                            e2.printStackTrace();
+                        } catch (XmlPullParserException e) {
+                            e.printStackTrace();
                         }
                         if (!TextUtils.isEmpty(task.getServerFileMd5()) && !TextUtils.isEmpty(fileMd5) && !fileMd5.equals(task.getServerFileMd5())) {
                             LogUtils.logDebug("Downloader", "MD5错误,下载失败:serverFileMd5:" + task.getServerFileMd5() + " ,FileMd5:" + task.getFileMd5());
@@ -85,10 +85,10 @@ public class StateUpdateTask implements Runnable {
                         } else if (TextUtils.isEmpty(task.getPackageName())) {
                             try {
                                 task.setPackageName(PackageUtils.getManifestPackageName(new File(task.getLocalPath())));
-                            } catch (IOException e3) {
-                                e3.printStackTrace();
-                            } catch (XmlPullParserException e4) {
-                                e4.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } catch (XmlPullParserException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
