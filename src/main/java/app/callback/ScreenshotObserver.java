@@ -106,8 +106,8 @@ public class ScreenshotObserver extends ContentObserver {
                     try {
                         cursor.close();
                         return;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -116,31 +116,31 @@ public class ScreenshotObserver extends ContentObserver {
                 try {
                     cursor.close();
                     return;
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
                 return;
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (cursor == null) {
                 return;
             }
             try {
                 cursor.close();
                 return;
-            } catch (Exception e222) {
-                e222.printStackTrace();
+            } catch (Exception closeException) {
+                closeException.printStackTrace();
                 return;
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e2222) {
-                    e2222.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             throw th;

@@ -175,8 +175,8 @@ public final class MiniGamesListFragment extends BaseStateFragment implements XR
                             }
                             Intrinsics.throwNpe();
                             throw null;
-                        } catch (Exception e2) {
-                            LogUtils.logInfo(BaseFragment.TAG, e2);
+                        } catch (Exception e) {
+                            LogUtils.logInfo(BaseFragment.TAG, e);
                         }
                     }
                 });
@@ -200,8 +200,8 @@ public final class MiniGamesListFragment extends BaseStateFragment implements XR
                                     } else {
                                        ((CustomXRecyclerView) findCachedViewById(R.id.recycler_view_common)).loadMoreComplete(false);
                                     }
-                                } catch (Exception e2) {
-                                    LogUtils.logInfo(BaseFragment.TAG, e2);
+                                } catch (Exception e) {
+                                    LogUtils.logInfo(BaseFragment.TAG, e);
                                 }
                             }
                         });
