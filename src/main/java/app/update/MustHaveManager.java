@@ -300,7 +300,7 @@ public class MustHaveManager implements BaseRequest.Callback {
 
         builder.setHandler(new UpdateHandler() {
             @Override
-            public void startDownload(Object obj, DownloadTask downloadTask) {
+            public void startDownload(Object origin, DownloadTask downloadTask) {
                 // The download URL comes from updateInfo, not from the task. mAppDetails must be
                 // set before showDialog() reads it.
                 AppDetails appDetails = new AppDetails();

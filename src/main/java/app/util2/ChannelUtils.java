@@ -111,10 +111,10 @@ public class ChannelUtils {
         	return value;
         }
 
-        String str = readSharedChannel(NineAppsApplication.getContext());
+        String sharedChannel = readSharedChannel(NineAppsApplication.getContext());
         // The shared value is stored even when empty, so the lookup runs once.
-        putPref(NineAppsApplication.getContext(), PREF_CHVALUE_KEY, str);
-        return str;		
+        putPref(NineAppsApplication.getContext(), PREF_CHVALUE_KEY, sharedChannel);
+        return sharedChannel;		
     }
 
     public static void ensureBidSuffix() {

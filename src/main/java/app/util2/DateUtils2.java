@@ -82,11 +82,11 @@ public class DateUtils2 {
         return within;
     }
 
-    public static int[] parseHourMinute(String str) {
+    public static int[] parseHourMinute(String time) {
         int[] value = new int[2];
         // A null string throws. Non-numeric parts stay 0 and values are not range-checked, so
         // "9:30" gives {9, 30} and "abc" gives {0, 0}.
-        String[] split = str.split(":");
+        String[] split = time.split(":");
         if (split != null) {
             if (split.length >= 1) {
                 String first = split[0];

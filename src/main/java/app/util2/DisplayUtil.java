@@ -40,9 +40,9 @@ public class DisplayUtil {
     public static int getStatusBarHeight(final Context context) {
         try {
             Class<?> cls = Class.forName("com.android.internal.R$dimen");
-            Object obj = cls.newInstance();
+            Object dimen = cls.newInstance();
             Field field = cls.getField("status_bar_height");
-            int temp = Integer.parseInt(field.get(obj).toString());
+            int temp = Integer.parseInt(field.get(dimen).toString());
             return context.getResources().getDimensionPixelSize(temp);
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class Hashes {
         }
     }
 
-    public static String md5OfString(String str) {
+    public static String md5OfString(String text) {
         MessageDigest message = null;
         try {
             message = MessageDigest.getInstance("MD5");
@@ -112,7 +112,7 @@ public class Hashes {
         }
         // Each char keeps only its low 8 bits, so this matches an MD5 of the text's bytes only for
         // chars up to U+00FF. Example: 'é' (U+00E9) hashes as the single byte 0xE9.
-        char[] charData = str.toCharArray();
+        char[] charData = text.toCharArray();
         byte[] byteData = new byte[charData.length];
         for (int i = 0; i < charData.length; i++) {
             byteData[i] = (byte) charData[i];

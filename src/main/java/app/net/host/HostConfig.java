@@ -72,7 +72,7 @@ public class HostConfig implements BaseRequest.Callback {
      * A finished host request has stored its hosts; they are taken up here.
      */
     @Override
-    public void onResponseSuccess(Object obj, Object requestId, boolean fromCache) {
+    public void onResponseSuccess(Object response, Object requestId, boolean fromCache) {
         refreshHosts();
     }
 

@@ -18,7 +18,7 @@ public final class CpuAbi {
     public static final CpuAbi instance = new CpuAbi();
 
     public final String getCpuAbi() {
-        String str;
+        String abi;
         String line;
         if (TextUtils.isEmpty(CpuAbi.cachedAbi)) {
             try {
@@ -30,20 +30,20 @@ public final class CpuAbi {
                 // x86 is checked first, so any line containing x86 maps to it. A line matching
                 // none of the three becomes armeabi.
                 if (StringsKt.contains((CharSequence) line, (CharSequence) "x86", false)) {
-                    str = "x86";
+                    abi = "x86";
                 } else {
                     if (StringsKt.contains((CharSequence) line, (CharSequence) "armeabi-v7a", false)) {
-                        str = "armeabi-v7a";
+                        abi = "armeabi-v7a";
                     } else {
-                        str = StringsKt.contains((CharSequence) line, (CharSequence) "arm64-v8a", false) ? "arm64-v8a" : "armeabi";
+                        abi = StringsKt.contains((CharSequence) line, (CharSequence) "arm64-v8a", false) ? "arm64-v8a" : "armeabi";
                     }
                 }
             } catch (Exception e) {
                 // Any failure of the command or the read gives "unknown", which is cached like a
                 // real result.
-                str = "unknown";
+                abi = "unknown";
             }
-            CpuAbi.cachedAbi = str;
+            CpuAbi.cachedAbi = abi;
         }
         return CpuAbi.cachedAbi;
     }

@@ -51,9 +51,9 @@ public class ChannelUtils {
         // Only a line starting with "$ch" is used, and the value is everything after the first
         // "=": "$ch=abc" gives "abc". Without "=", indexOf returns -1 and the whole line is kept.
         if (!TextUtils.isEmpty(mch) && mch.startsWith("$ch")) {
-            String str = mch.substring(mch.indexOf("=") + 1, mch.length());
-            putStoredPref(AppContextHolder.getAppContext(), "chValue", str);
-            return str;
+            String value = mch.substring(mch.indexOf("=") + 1, mch.length());
+            putStoredPref(AppContextHolder.getAppContext(), "chValue", value);
+            return value;
         }
 
         ch = getUcPublisherId(AppContextHolder.getAppContext());

@@ -24,26 +24,26 @@ public final class MemoryUtils {
      * Returns 0 when /proc/meminfo cannot be read.
      */
     public static long getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
+        String path = "/proc/meminfo";
+        String line;
+        String[] tokens;
         long initial_memory = 0;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(path);
+            reader = new BufferedReader(fileReader, 8192);
             // The first line looks like "MemTotal: 3882320 kB". Token 1 times 1024 gives
             // 3975495680 bytes.
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = reader.readLine();
+            tokens = line.split("\\s+");
             // this value originally is KB, and what we want is Byte
-            initial_memory = Long.valueOf(arrayOfString[1]) * 1024;
+            initial_memory = Long.valueOf(tokens[1]) * 1024;
         } catch (IOException e) {
             e.printStackTrace();
         }finally{
-        	if(localBufferedReader != null){
+        	if(reader != null){
         		try {
-					localBufferedReader.close();
+					reader.close();
 				} catch (IOException e) {
 				}
         	}

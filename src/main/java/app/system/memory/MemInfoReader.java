@@ -117,8 +117,8 @@ public class MemInfoReader {
                         buffer[index] >= '0' && buffer[index] <= '9') {
                     index++;
                 }
-                String str = new String(buffer, 0, start, index - start);
-                return ((long)Integer.parseInt(str)) * 1024;
+                String digits = new String(buffer, 0, start, index - start);
+                return ((long)Integer.parseInt(digits)) * 1024;
             }
             index++;
         }

@@ -168,10 +168,10 @@ public class AndroidUtil {
 
     public static String getUserAgentInThread() {
         StringBuffer sb = new StringBuffer();
-        String str = "";
-        int length = str.length();
+        String userAgent = "";
+        int length = userAgent.length();
         for (int i = 0; i < length; i++) {
-            char ch = str.charAt(i);
+            char ch = userAgent.charAt(i);
             // 非可打印ASCII字符转义为 \\uXXXX
             if (ch > 31 && ch < 127) {
                 sb.append(ch);
