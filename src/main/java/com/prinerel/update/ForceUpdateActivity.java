@@ -79,8 +79,8 @@ public final class ForceUpdateActivity extends BaseActivity {
     }
 
     public final void updateViews() {
-        String str = "";
-        String str2 = null;
+        String upgradeMsg = "";
+        String versionText = null;
 
         AppDetails appDetails = details;
         if (appDetails != null) {
@@ -99,28 +99,28 @@ public final class ForceUpdateActivity extends BaseActivity {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = getString(R.string.daily_update_dialog_version_text);
         Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.daily…date_dialog_version_text)");
-        Object[] objArr = new Object[1];
+        Object[] formatArgs = new Object[1];
         AppDetails appDetails2 = details;
         String versionName;
         // A missing version name is formatted as "", so the text still renders.
         if (appDetails2 == null || (versionName = appDetails2.getVersionName()) == null) {
             versionName = "";
         }
-        objArr[0] = versionName;
+        formatArgs[0] = versionName;
 
-        str2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.checkNotNullExpressionValue(str2, "java.lang.String.format(format, *args)");
-        textView2.setText(str2);
+        versionText = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+        Intrinsics.checkNotNullExpressionValue(versionText, "java.lang.String.format(format, *args)");
+        textView2.setText(versionText);
         TextView textView3 = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.upgradeMsgTv);
         Intrinsics.checkNotNullExpressionValue(textView3, "upgradeMsgTv");
         appDetails2 = details;
         String changelog;
         // A missing changelog shows as empty text.
         if (!(appDetails2 == null || (changelog = appDetails2.getChangelog()) == null)) {
-            str = changelog;
+            upgradeMsg = changelog;
         }
 
-        textView3.setText(str);
+        textView3.setText(upgradeMsg);
         ((UpdateHeaderView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateHeaderView)).setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
             public final void onAnimationEnd2() {

@@ -67,21 +67,21 @@ public final class PageNext implements Serializable {
         }
     }
 
-    public final void setHasMore(boolean z) {
-        this.hasMore = z;
+    public final void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
     /**
      * This accepts null, and the card getters treat a null map as having no keys.
      */
-    public final void setMParams(HashMap<String, String> hashMap) {
+    public final void setMParams(HashMap<String, String> params) {
 
-        this.mParams = hashMap;
+        this.mParams = params;
     }
 
-    public final void setMPath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.mPath = str;
+    public final void setMPath(String path) {
+        Intrinsics.checkNotNullParameter(path, "<set-?>");
+        this.mPath = path;
     }
 
     public String toString() {
