@@ -63,12 +63,12 @@ public class SpecialHeaderView extends BaseCardView implements View.OnClickListe
         setTitleColor(-9342607);
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
-    public void setTitleColor(int i) {
-        this.titleView.setTextColor(i);
+    public void setTitleColor(int color) {
+        this.titleView.setTextColor(color);
     }
 
     @Override

@@ -424,9 +424,9 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
             // Reads the internal status bar dimen id by reflection; any failure gives 0, so the
             // panel takes the full screen height.
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
+            Object dimen = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(obj);
+            int x = (Integer) field.get(dimen);
             int statusBarHeight = NineAppsApplication.getContext().getResources().getDimensionPixelSize(x);
             return statusBarHeight;
         } catch (Exception e) {

@@ -285,9 +285,9 @@ public class SpecialDetailFragment extends BaseAppFragment
 
                             String batchId = "";
                             for (SpecialDetailItem item : detailItems) {
-                                Object obj = item.getData();
-                                if (obj instanceof AppDetails) {
-                                    batchId = ((AppDetails) obj).getBatchId();
+                                Object itemData = item.getData();
+                                if (itemData instanceof AppDetails) {
+                                    batchId = ((AppDetails) itemData).getBatchId();
                                     break;
                                 }
                             }

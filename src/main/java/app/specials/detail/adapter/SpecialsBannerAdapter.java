@@ -84,9 +84,9 @@ public class SpecialsBannerAdapter extends RecyclerDataAdapter<SpecialsPageListD
         int st = ScreenUtils.getScreenWidth(context);
         // Keeps a 720:346 ratio against screen width. For example, 1080 px wide gives 1080 / 720 *
         // 346 = 519.
-        float f  = st * 1.0f / 720 * 346;
+        float height  = st * 1.0f / 720 * 346;
         ViewGroup.LayoutParams lp =  iconView.getLayoutParams();
-        lp.height = (int) f;
+        lp.height = (int) height;
 
         RequestOptions options = RequestOptions.placeholderOf(R.drawable.placeholder_special_wide_cover)
             .centerCrop();

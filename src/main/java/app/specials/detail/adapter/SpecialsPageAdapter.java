@@ -146,9 +146,9 @@ public class SpecialsPageAdapter extends RecyclerDataAdapter<SpecialsPageListDat
                 int st = ScreenUtils.getScreenWidth(context);
                 // Keeps a 660:278 width-to-height ratio against screen width. For example, 1080 px
                 // wide gives 1080 / 660 * 278 = 454.9, cut to 454.
-                float f  = st * 1.0f / 660 * 278;
+                float height  = st * 1.0f / 660 * 278;
                 ViewGroup.LayoutParams lp =  iconView.getLayoutParams();
-                lp.height = (int) f;
+                lp.height = (int) height;
 
                 RequestOptions options = RequestOptions.placeholderOf(placeholderIcon)
                   .centerCrop()

@@ -94,8 +94,8 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             AppUninstallActivity.start(this);
         } else if (this.resultCode == 1) {
             HashMap localHashMap = new HashMap();
-            String str = this.recommendShown ? "1" : "0";
-            localHashMap.put("showRecommends", str);
+            String showRecommends = this.recommendShown ? "1" : "0";
+            localHashMap.put("showRecommends", showRecommends);
             localHashMap.put("pkgName", this.pkgName);
             StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "2"), this.pkgName, buildTrackParams());
             AppUtils.openApp(this, this.taskInfo.getPackageName());

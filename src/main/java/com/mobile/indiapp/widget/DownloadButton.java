@@ -1353,8 +1353,8 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         appOpenInterceptor = null;
     }
 
-    public void setButtonText(String str, float size) {
-        buttonText.setText(str);
+    public void setButtonText(String text, float size) {
+        buttonText.setText(text);
         // The size is in pixels, while setBtnTextSize uses the TextView default unit.
         buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 

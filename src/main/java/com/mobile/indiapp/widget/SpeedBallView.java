@@ -463,9 +463,9 @@ public class SpeedBallView extends View {
                 (int) bounds.left, (int) bounds.bottom + rect.height());
     }
 
-    public final void interpolateRect(Rect dst, Rect start, Rect end, float f) {
-        int l = (int) (start.left + (end.left - start.left) * f);
-        int t = (int) (start.top + (end.top - start.top) * f);
+    public final void interpolateRect(Rect dst, Rect start, Rect end, float fraction) {
+        int l = (int) (start.left + (end.left - start.left) * fraction);
+        int t = (int) (start.top + (end.top - start.top) * fraction);
         dst.offsetTo(l, t);
     }
 

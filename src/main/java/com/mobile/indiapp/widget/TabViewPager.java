@@ -56,9 +56,9 @@ public class TabViewPager extends ViewPager {
         if (adapter != null) {
             // Asks the adapter for the item at position. Pages that are not TaskController return
             // null and are skipped.
-            Object obj = adapter.instantiateItem(this, position);
-            if (obj instanceof TaskController) {
-                return (TaskController) obj;
+            Object page = adapter.instantiateItem(this, position);
+            if (page instanceof TaskController) {
+                return (TaskController) page;
             }
         }
         return null;

@@ -147,8 +147,8 @@ public class UpdateHeaderView extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     public void setAnimationEndListener(AnimationEndListener animationEndListener) {

@@ -42,11 +42,11 @@ public class WaistcoatImageView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (Float) animation.getAnimatedValue();
-                currentRect.set((int) (start.left + (end.left - start.left) * f),
-                        (int) (start.top + (end.top - start.top) * f),
-                        (int) (start.right + (end.right - start.right) * f),
-                        (int) (start.bottom + (end.bottom - start.bottom) * f));
+                float fraction = (Float) animation.getAnimatedValue();
+                currentRect.set((int) (start.left + (end.left - start.left) * fraction),
+                        (int) (start.top + (end.top - start.top) * fraction),
+                        (int) (start.right + (end.right - start.right) * fraction),
+                        (int) (start.bottom + (end.bottom - start.bottom) * fraction));
                 invalidate();
             }
         });
