@@ -281,8 +281,8 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     }
 
     @Override
-    public void onPrepared(int i) {
-        AdLog2.i("NativeVideoAd", "onPrepared : " + i);
+    public void onPrepared(int duration) {
+        AdLog2.i("NativeVideoAd", "onPrepared : " + duration);
         player.setMute(muted);
         player.setVideoLayout(1, 1.0F);
 

@@ -149,10 +149,10 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
         loadData(true);
     }
 
-    public final void reportActionEvent(int i) {
+    public final void reportActionEvent(int action) {
         // Fills the category and action placeholders, e.g. page type "game" and action 2, and
         // reports the result under "10001".
-        String formatUrl = SubNewActivity.formatUrl("156_0_{category}_0_{action}", getPageType(), null, Integer.valueOf(i));
+        String formatUrl = SubNewActivity.formatUrl("156_0_{category}_0_{action}", getPageType(), null, Integer.valueOf(action));
         StatisticsManager instance = StatisticsManager.getInstance();
         instance.report("10001", formatUrl);
     }

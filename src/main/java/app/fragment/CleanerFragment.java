@@ -179,8 +179,8 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
 
 
 
-    public static void setStage(CleanerFragment cleanerFragment, int i) {
-        cleanerFragment.changeStage(i);
+    public static void setStage(CleanerFragment cleanerFragment, int stage) {
+        cleanerFragment.changeStage(stage);
     }
 
     public final void showCleanAd() {

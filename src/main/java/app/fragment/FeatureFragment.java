@@ -266,13 +266,13 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             this.xRecyclerView.setLoadingListener(this);
             this.xRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Idle: the TaskQueue is posted and banner auto-scroll resumes. Dragging:
                     // auto-scroll stops. Settling leaves the banner as it is.
-                    if (i == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new TaskQueue());
                         FeatureFragment.getBannerView(FeatureFragment.this).startAutoScroll();
-                    } else if (i == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         FeatureFragment.getBannerView(FeatureFragment.this).stopAutoScroll();
                     }
                 }

@@ -78,12 +78,12 @@ public class AggregationAdapter extends BaseTrackAdapter implements SingleAppVie
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SingleAppViewHolder) {
-            AppDetails appDetails = getItem(i);
-            ((SingleAppViewHolder) holder).bind(appDetails, i);
+            AppDetails appDetails = getItem(position);
+            ((SingleAppViewHolder) holder).bind(appDetails, position);
             // The tag is rewritten on every bind because a holder is reused for other positions.
-            holder.itemView.setTag(R.id.app_details, i);
+            holder.itemView.setTag(R.id.app_details, position);
         }
 
     }

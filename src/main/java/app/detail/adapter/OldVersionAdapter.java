@@ -82,10 +82,10 @@ public class OldVersionAdapter extends BaseTrackAdapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OldVersionViewHolder) {
-            AppOldVersionBean appOldVersionBean = getVersion(i);
-            ((OldVersionViewHolder) holder).bind(appOldVersionBean, i);
+            AppOldVersionBean appOldVersionBean = getVersion(position);
+            ((OldVersionViewHolder) holder).bind(appOldVersionBean, position);
         }
 
     }

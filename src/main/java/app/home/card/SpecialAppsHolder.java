@@ -228,8 +228,8 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
     /**
      * Any index outside 0–2 falls back to the first holder. bindApps passes only 0–2.
      */
-    private AppDataHolder getAppHolder(int i) {
-        switch (i) {
+    private AppDataHolder getAppHolder(int index) {
+        switch (index) {
             case 0: {
                 return firstAppHolder;
             }

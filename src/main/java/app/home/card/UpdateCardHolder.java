@@ -151,9 +151,9 @@ public class UpdateCardHolder extends BaseTrackHolder implements View.OnClickLis
     /**
      * Indexes outside 0 to 4 fall back to the first icon.
      */
-    public final ImageView iconAt(int i) {
+    public final ImageView iconAt(int index) {
         ImageView icon = iconFirst;
-        switch (i) {
+        switch (index) {
             case 0:
                 icon = iconFirst;
                 break;

@@ -326,20 +326,20 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
             View itemView = this.inflater.inflate(R.layout.item_download_list_4, parent, false);
             return new ActionHolder(itemView);
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             View itemView2 = this.inflater.inflate(R.layout.item_download_list_3, parent, false);
             return new DownloadingTaskHolder(itemView2);
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             View itemView3 = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
             return new CompletedTaskHolder(itemView3);
-        } else if (i == 4) {
+        } else if (viewType == 4) {
             View itemView4 = this.inflater.inflate(R.layout.item_download_list, parent, false);
             return new SectionHolder(itemView4);
-        } else if (i != 3) {
+        } else if (viewType != 3) {
             View itemView5 = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
             return new CompletedTaskHolder(itemView5);
         } else {

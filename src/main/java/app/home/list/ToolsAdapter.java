@@ -67,7 +67,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     }
 
     @Override
-    public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ToolViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_tools, null, false);
         ToolViewHolder holder = new ToolViewHolder(view);
         return holder;

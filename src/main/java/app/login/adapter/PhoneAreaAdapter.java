@@ -30,17 +30,17 @@ public class PhoneAreaAdapter extends BaseListAdapter<PhoneAreaAdapter.PhoneArea
     }
 
     @Override
-    public int getLayoutId(int i) {
+    public int getLayoutId(int viewType) {
         return LayoutRes.login_item_phone_area;
     }
 
     @Override
-    public PhoneAreaHolder createViewHolder(View itemView, int i) {
+    public PhoneAreaHolder createViewHolder(View itemView, int viewType) {
         return new PhoneAreaHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(PhoneAreaHolder phoneAreaHolder, ConfigResponse.ConfigItem configItem, int i) {
+    public void onBindViewHolder(PhoneAreaHolder phoneAreaHolder, ConfigResponse.ConfigItem configItem, int position) {
         // A null holder or item skips binding. The row then keeps the texts and item from its
         // previous bind, and a tap reports that earlier item.
         if (phoneAreaHolder != null && configItem != null) {

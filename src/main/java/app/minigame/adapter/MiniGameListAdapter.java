@@ -69,9 +69,9 @@ public final class MiniGameListAdapter extends BaseTrackAdapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
         if (h instanceof MiniGameViewHolder) {
-            MiniGame game = CollectionsKt.getOrNull(games, i);
+            MiniGame game = CollectionsKt.getOrNull(games, position);
             if (game != null) {
                 // Counted as shown when its row is bound, not when it is clicked.
                 shownGames.add(game);

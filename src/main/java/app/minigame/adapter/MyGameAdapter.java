@@ -120,10 +120,10 @@ public final class MyGameAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
         if (h instanceof MyGameViewHolder) {
             // The item is not null-checked here; bind skips a null game.
-            MiniGame game = CollectionsKt.getOrNull(games, i);
+            MiniGame game = CollectionsKt.getOrNull(games, position);
             ((MyGameViewHolder) h).bind(game);
         }
     }

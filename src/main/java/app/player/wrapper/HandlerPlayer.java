@@ -133,13 +133,13 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
             }
 
             @Override
-            public boolean onError(IPlayer iPlayer, int i, Object o) {
-                Logger.log(TAG, "onError: what=" + i + ";extra=" + o);
+            public boolean onError(IPlayer iPlayer, int what, Object extra) {
+                Logger.log(TAG, "onError: what=" + what + ";extra=" + extra);
                 Message msg = Message.obtain();
-                msg.obj = o;
+                msg.obj = extra;
                 // Carried in the bundle because obj already holds the extra; it is read back in
                 // case 10004.
-                msg.getData().putInt("error_code", i);
+                msg.getData().putInt("error_code", what);
                 sendMessage(10004, msg);
                 prepared = false;
                 return false;
@@ -475,9 +475,9 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void setChannelVolume(int i, float maxValue) {
+    public void setChannelVolume(int channel, float maxValue) {
         if (corePlayer != null) {
-            corePlayer.setChannelVolume(i, maxValue);
+            corePlayer.setChannelVolume(channel, maxValue);
         }
     }
 

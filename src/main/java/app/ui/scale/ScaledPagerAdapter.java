@@ -5,8 +5,8 @@ import androidx.viewpager.widget.PagerAdapter;
 public abstract class ScaledPagerAdapter extends PagerAdapter {
 
     @Override
-    public float getPageWidth(int i) {
-        return super.getPageWidth(i);
+    public float getPageWidth(int position) {
+        return super.getPageWidth(position);
     }
     
      //提供每个页面的缩放值

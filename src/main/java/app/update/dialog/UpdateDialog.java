@@ -147,10 +147,10 @@ public final class UpdateDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Bit 2 of i forces pending to false whatever was passed; object is ignored.
+     * Bit 2 of mask forces pending to false whatever was passed; object is ignored.
      */
-    public static UpdateDialog setDownloadVisibleDefaults(UpdateDialog dialog, boolean visible, boolean pending, int i, Object object) {
-        if ((i & 2) != 0) {
+    public static UpdateDialog setDownloadVisibleDefaults(UpdateDialog dialog, boolean visible, boolean pending, int mask, Object object) {
+        if ((mask & 2) != 0) {
             pending = false;
         }
         return dialog.setDownloadVisible(visible, pending);
@@ -233,18 +233,18 @@ public final class UpdateDialog extends AppCompatDialogFragment {
      * Returns null before onCreateView or after the view is destroyed, which is why the setters
      * null-check. A cached null counts as absent, so misses are looked up again on every call.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            View findViewById = view2.findViewById(i);
-            viewCache.put(i, findViewById);
+            View findViewById = root.findViewById(id);
+            viewCache.put(id, findViewById);
             return findViewById;
         }
         return view;

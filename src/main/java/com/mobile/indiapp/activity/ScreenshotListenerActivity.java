@@ -118,7 +118,7 @@ public class ScreenshotListenerActivity extends BaseActivity
         // handling.
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 dismissProgressDialog();
                 return false;
             }

@@ -33,8 +33,8 @@ public class AppDetails implements Parcelable {
         }
 
         @Override
-        public AppDetails[] newArray(int i) {
-            return new AppDetails[i];
+        public AppDetails[] newArray(int size) {
+            return new AppDetails[size];
         }
     };
     public String packageName;

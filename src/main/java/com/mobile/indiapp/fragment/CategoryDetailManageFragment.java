@@ -183,12 +183,12 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
         tabLayout.setIndicatorLineHeight(ScreenUtils.dp2px(getContext(), 2.0f));
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
-            public int getIndicatorColor(int i) {
+            public int getIndicatorColor(int position) {
                 return ThemeManager.getInstance(getContext()).getThemeColor(R.attr.SkinIndicatorColor);
             }
 
             @Override
-            public int getDividerColor(int i) {
+            public int getDividerColor(int position) {
                 return 0;
             }
         });

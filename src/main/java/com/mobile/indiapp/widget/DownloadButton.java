@@ -1212,8 +1212,8 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
             // The jump URL opens in an external viewer when the game asks for a browser; otherwise
             // it opens in the in-app web view.
             Uri uri = Uri.parse(h5Body.getJumpUrl());
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            context.startActivity(intent);
         } else {
             CommonWebViewActivity.startGameWebView(context, h5Body.getJumpUrl(), statF, h5Body.getTitle(), h5Body.getId());
         }
@@ -1598,7 +1598,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onAdLoadFailed(int i, String s) {
+    public void onAdLoadFailed(int code, String error) {
     }
 
     @Override

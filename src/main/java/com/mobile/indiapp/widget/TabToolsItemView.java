@@ -175,7 +175,7 @@ public class TabToolsItemView extends TabItemView implements StateListener, Task
      * packages from causing recounts.
      */
     @Override
-    public void onSpeedChanged(DownloadTaskInfo downloadTaskInfo, int i) {
+    public void onSpeedChanged(DownloadTaskInfo downloadTaskInfo, int speed) {
         if (downloadTaskInfo != null){
             refreshBadgeForPackage(downloadTaskInfo.getPackageName());
         }

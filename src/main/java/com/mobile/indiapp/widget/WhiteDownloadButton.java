@@ -25,8 +25,8 @@ public class WhiteDownloadButton extends DownloadButton {
         super(context, attributeSet);
     }
 
-    public WhiteDownloadButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WhiteDownloadButton(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class WhiteDownloadButton extends DownloadButton {
     }
 
     @Override
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
         // Only stores the colour. It shows on the label at the next state change, because each
         // set*UI method applies normalColor.
-        this.normalColor = i;
+        this.normalColor = color;
     }
 }
