@@ -42,10 +42,10 @@ public final class VideoControlView
   public String triggerSource;
   public final DialogStateViewModel viewModel;
   
-  public VideoControlView(BaseActivity paramBaseActivity)
+  public VideoControlView(BaseActivity baseActivity)
   {
-    Intrinsics.checkNotNullParameter(paramBaseActivity, "mActivity");
-    activity = paramBaseActivity;
+    Intrinsics.checkNotNullParameter(baseActivity, "mActivity");
+    activity = baseActivity;
     // The ViewModel is scoped to the activity, so its flags are shared with anything else in that
     // activity that asks for DialogStateViewModel.
     ViewModel model = ViewModelProviders.of(activity).get(DialogStateViewModel.class);
@@ -101,14 +101,14 @@ public final class VideoControlView
     setControlsVisibility(8);
   }
   
-  public final void setControlsVisibility(int paramInt)
+  public final void setControlsVisibility(int visibility)
   {
     Object localObject = rootView;
     if (localObject != null)
     {
       localObject = ((View)localObject).findViewById(R.id.shadow_cover);
       if (localObject != null) {
-        ((View)localObject).setVisibility(paramInt);
+        ((View)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -116,7 +116,7 @@ public final class VideoControlView
     {
       localObject = (TextView)((View)localObject).findViewById(R.id.total_duration);
       if (localObject != null) {
-        ((TextView)localObject).setVisibility(paramInt);
+        ((TextView)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -124,7 +124,7 @@ public final class VideoControlView
     {
       localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
       if (localObject != null) {
-        ((TextView)localObject).setVisibility(paramInt);
+        ((TextView)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -132,7 +132,7 @@ public final class VideoControlView
     {
       localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
       if (localObject != null) {
-        ((SeekBar)localObject).setVisibility(paramInt);
+        ((SeekBar)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -140,7 +140,7 @@ public final class VideoControlView
     {
       localObject = ((View)localObject).findViewById(R.id.shadow_cover);
       if (localObject != null) {
-        ((View)localObject).setVisibility(paramInt);
+        ((View)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -148,7 +148,7 @@ public final class VideoControlView
     {
       localObject = (ImageView)((View)localObject).findViewById(R.id.iv_enter_full);
       if (localObject != null) {
-        ((ImageView)localObject).setVisibility(paramInt);
+        ((ImageView)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -156,7 +156,7 @@ public final class VideoControlView
     {
       localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
       if (localObject != null) {
-        ((ImageView)localObject).setVisibility(paramInt);
+        ((ImageView)localObject).setVisibility(visibility);
       }
     }
     localObject = rootView;
@@ -164,18 +164,18 @@ public final class VideoControlView
     {
       localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
       if (localObject != null) {
-        ((ImageView)localObject).setVisibility(paramInt);
+        ((ImageView)localObject).setVisibility(visibility);
       }
     }
   }
   
-  public final void attachToLayout(ViewGroup paramViewGroup, MediaParams paramMediaParams)
+  public final void attachToLayout(ViewGroup videoLayout, MediaParams params)
   {
-    Intrinsics.checkNotNullParameter(paramViewGroup, "videoLayout");
-    Intrinsics.checkNotNullParameter(paramMediaParams, "params");
+    Intrinsics.checkNotNullParameter(videoLayout, "videoLayout");
+    Intrinsics.checkNotNullParameter(params, "params");
     // Set first so that initProgress and bindClickListeners, called at the end, can find their
     // views.
-    rootView = paramViewGroup;
+    rootView = videoLayout;
     FrameLayout playerView = player.getPlayerView();
     ViewParent parent;
     if (playerView != null) {
@@ -190,13 +190,13 @@ public final class VideoControlView
       // lose its parent before addView below, or Android throws IllegalStateException.
       oldContainer.removeAllViews();
     }
-    player.init(paramMediaParams);
-    FrameLayout videoView = paramViewGroup.findViewById(R.id.video_view);
+    player.init(params);
+    FrameLayout videoView = videoLayout.findViewById(R.id.video_view);
     if (videoView != null) {
       videoView.addView(player.getPlayerView());
     }
     player.setVideoAreaSize(-1, -1);
-    SeekBar seekBar = paramViewGroup.findViewById(R.id.seek_bar);
+    SeekBar seekBar = videoLayout.findViewById(R.id.seek_bar);
     if (seekBar != null) {
       seekBar.setOnSeekBarChangeListener(this);
     }
@@ -293,11 +293,11 @@ public final class VideoControlView
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     Integer viewId;
-    if (paramView != null) {
-      viewId = Integer.valueOf(paramView.getId());
+    if (view != null) {
+      viewId = Integer.valueOf(view.getId());
     } else {
       viewId = null;
     }
@@ -364,11 +364,11 @@ public final class VideoControlView
   }
   
   @Override
-  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only drags by the user reach the player; programmatic setProgress calls from
     // progressRunnable return here.
-    if (!paramBoolean) {
+    if (!fromUser) {
       return;
     }
     // In state 5, replay is started before the seek, and the play button is hidden.
@@ -384,23 +384,23 @@ public final class VideoControlView
         }
       }
     }
-    player.seekTo(paramInt);
+    player.seekTo(progress);
   }
   
   @Override
-  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  public void onStartTrackingTouch(SeekBar seekBar)
   {
     // Keeps the controls visible while the thumb is being dragged.
-    Runnable localRunnable = hideRunnable;
-    BaseApplication.getMainHandler().removeCallbacks(localRunnable);
+    Runnable runnable = hideRunnable;
+    BaseApplication.getMainHandler().removeCallbacks(runnable);
   }
   
   @Override
-  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  public void onStopTrackingTouch(SeekBar seekBar)
   {
-    Runnable localRunnable = hideRunnable;
+    Runnable runnable = hideRunnable;
     // Re-arms the hide 3000 ms after the drag ends.
-    BaseApplication.getMainHandler().postDelayed(localRunnable, 3000L);
+    BaseApplication.getMainHandler().postDelayed(runnable, 3000L);
   }
   
   /**
@@ -451,18 +451,18 @@ public final class VideoControlView
   
   public final void scheduleHide()
   {
-    Runnable localRunnable = hideRunnable;
-    BaseApplication.getMainHandler().postDelayed(localRunnable, 3000L);
+    Runnable runnable = hideRunnable;
+    BaseApplication.getMainHandler().postDelayed(runnable, 3000L);
   }
   
-  public final void setBufferProgress(int paramInt)
+  public final void setBufferProgress(int progress)
   {
     Object localObject = rootView;
     if (localObject != null)
     {
       localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
       if (localObject != null) {
-        ((SeekBar)localObject).setSecondaryProgress(paramInt);
+        ((SeekBar)localObject).setSecondaryProgress(progress);
       }
     }
   }
@@ -471,10 +471,10 @@ public final class VideoControlView
    * The flag goes straight to setMute, so true mutes. It is stored as the mute flag but does not
    * refresh the icon; updateVolumeIcon must be called for that.
    */
-  public final void setVolumeEnabled(boolean paramBoolean)
+  public final void setVolumeEnabled(boolean mute)
   {
-    player.setMute(paramBoolean);
-    viewModel.setRefreshing(paramBoolean);
+    player.setMute(mute);
+    viewModel.setRefreshing(mute);
   }
   
   public final void showControls()
@@ -537,8 +537,8 @@ public final class VideoControlView
         ((ProgressBar)localObject).setVisibility(View.GONE);
       }
     }
-    Runnable localRunnable = progressRunnable;
-    BaseApplication.getMainHandler().postDelayed(localRunnable, 1000L);
+    Runnable runnable = progressRunnable;
+    BaseApplication.getMainHandler().postDelayed(runnable, 1000L);
   }
   
   public final void startVideo()
@@ -555,13 +555,13 @@ public final class VideoControlView
     position = player.getCurrentPosition();
   }
   
-  public final void updatePlayIcon(int paramInt)
+  public final void updatePlayIcon(int state)
   {
     Object localObject;
     // State 3 gets one icon, state 5 another, and every other state a third.
-    if (paramInt != 3)
+    if (state != 3)
     {
-      if (paramInt != 5)
+      if (state != 5)
       {
         localObject = rootView;
         if (localObject != null)
@@ -632,17 +632,17 @@ public final class VideoControlView
      * Only mediaUrl is checked here. The container and listener are passed to the builder as
      * given, and the URL is wrapped as a one-element array.
      */
-    public final MediaParams buildParams(String paramString, ViewGroup paramViewGroup, MediaEventListener paramMediaEventListener, int paramInt)
+    public final MediaParams buildParams(String mediaUrl, ViewGroup container, MediaEventListener listener, int startPosition)
     {
-      Intrinsics.checkNotNullParameter(paramString, "mediaUrl");
-      MediaParams.Builder localBuilder = new MediaParams.Builder();
-      localBuilder.setMediaUrls(new String[] { paramString });
-      localBuilder.setContainer(paramViewGroup);
-      localBuilder.setListener(paramMediaEventListener);
-      localBuilder.setStartPosition(paramInt);
-      localBuilder.setBufferSize(1);
-      localBuilder.setPlayerType(PlayerUtils.TYPE_EXO);
-      return localBuilder.build();
+      Intrinsics.checkNotNullParameter(mediaUrl, "mediaUrl");
+      MediaParams.Builder builder = new MediaParams.Builder();
+      builder.setMediaUrls(new String[] { mediaUrl });
+      builder.setContainer(container);
+      builder.setListener(listener);
+      builder.setStartPosition(startPosition);
+      builder.setBufferSize(1);
+      builder.setPlayerType(PlayerUtils.TYPE_EXO);
+      return builder.build();
     }
   }
 }

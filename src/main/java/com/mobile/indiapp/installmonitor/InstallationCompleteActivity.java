@@ -52,10 +52,10 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
     public String pkgName;
 
     public final HashMap buildTrackParams() {
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("showRecommends", this.recommendShown ? "1" : "0");
-        localHashMap.put("pkgName", this.pkgName);
-        return localHashMap;
+        HashMap params = new HashMap();
+        params.put("showRecommends", this.recommendShown ? "1" : "0");
+        params.put("pkgName", this.pkgName);
+        return params;
     }
 
     public final void closeWithTrack() {
@@ -67,8 +67,8 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
         finish();
     }
 
-    public final String getErrorMessage(int paramInt) {
-        switch (paramInt) {
+    public final String getErrorMessage(int resultCode) {
+        switch (resultCode) {
             case 0:
             case -1:
             default:
@@ -93,10 +93,10 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             StatisticsManager.getInstance().track("10001", "194_2_3_{type}_0".replace("{type}", "2"), this.pkgName);
             AppUninstallActivity.start(this);
         } else if (this.resultCode == 1) {
-            HashMap localHashMap = new HashMap();
+            HashMap params = new HashMap();
             String showRecommends = this.recommendShown ? "1" : "0";
-            localHashMap.put("showRecommends", showRecommends);
-            localHashMap.put("pkgName", this.pkgName);
+            params.put("showRecommends", showRecommends);
+            params.put("pkgName", this.pkgName);
             StatisticsManager.getInstance().trackWithParams("10001", "194_1_{type}_0_0".replace("{type}", "2"), this.pkgName, buildTrackParams());
             AppUtils.openApp(this, this.taskInfo.getPackageName());
         }
@@ -104,23 +104,23 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
     }
 
     public final void reportInstall() {
-        UserProfile localUserProfile = UserProfileStore.getInstance().getProfile(this);
-        if ((localUserProfile == null) || (TextUtils.isEmpty(localUserProfile.getSessionId()))) {
+        UserProfile profile = UserProfileStore.getInstance().getProfile(this);
+        if ((profile == null) || (TextUtils.isEmpty(profile.getSessionId()))) {
             InstallAppRequest.create(null, ActivationHelper.getActivationService().getClientId(), this.taskInfo.isAppUpgradeTask(), this.pkgName).send();
             return;
         }
-        InstallAppRequest.create(localUserProfile.getSessionId(), null, this.taskInfo.isAppUpgradeTask(), this.pkgName).send();
+        InstallAppRequest.create(profile.getSessionId(), null, this.taskInfo.isAppUpgradeTask(), this.pkgName).send();
     }
 
-    public static void start(Context paramContext, int paramInt, DownloadTaskInfo paramDownloadTaskInfo) {
+    public static void start(Context context, int resultCode, DownloadTaskInfo taskInfo) {
         try {
-            Intent localIntent = new Intent(paramContext, InstallationCompleteActivity.class);
-            localIntent.putExtra("result_code_key", paramInt);
-            localIntent.putExtra("downloadTaskInfo", paramDownloadTaskInfo);
-            paramContext.startActivity(localIntent);
+            Intent intent = new Intent(context, InstallationCompleteActivity.class);
+            intent.putExtra("result_code_key", resultCode);
+            intent.putExtra("downloadTaskInfo", taskInfo);
+            context.startActivity(intent);
             return;
-        } catch (NullPointerException localNullPointerException) {
-            localNullPointerException.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
     }
 
@@ -131,8 +131,8 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
         }
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             default:
                 return;
             case R.id.local_view:
@@ -149,8 +149,8 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
         }
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.r_activity_install_complete);
         this.resultCode = getIntent().getIntExtra("result_code_key", 0);
         this.taskInfo = ((DownloadTaskInfo) getIntent().getParcelableExtra("downloadTaskInfo"));
@@ -222,12 +222,12 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
     }
 
     public final void showDataPackDialog() {
-        ConcurrentHashMap<String, DownloadTaskInfo> localObject = DownloadManager2.getInstance().getDownloadTasks();
-        if (localObject != null) {
-            Iterator<String> localIterator = localObject.keySet().iterator();
-            while (localIterator.hasNext()) {
-                DownloadTaskInfo localDownloadTaskInfo = localObject.get(localIterator.next());
-                if ((TextUtils.equals(localDownloadTaskInfo.getPackageName(), this.pkgName)) && (localDownloadTaskInfo.getResType() == 8) && (!localDownloadTaskInfo.isUnzipDataPackage())) {
+        ConcurrentHashMap<String, DownloadTaskInfo> tasks = DownloadManager2.getInstance().getDownloadTasks();
+        if (tasks != null) {
+            Iterator<String> iterator = tasks.keySet().iterator();
+            while (iterator.hasNext()) {
+                DownloadTaskInfo task = tasks.get(iterator.next());
+                if ((TextUtils.equals(task.getPackageName(), this.pkgName)) && (task.getResType() == 8) && (!task.isUnzipDataPackage())) {
                     // The app's data pack is not unpacked yet: ask before opening
                     final ConfirmDialog cd = ConfirmDialog.create(this);
                     cd.setTitle(getString(R.string.datapack_preparing));
@@ -235,12 +235,12 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
                     cd.setNegativeText(getString(R.string.install_open));
 
                     cd.showWithListener(new ConfirmDialog.ButtonClickListener() {
-                        public void onNegativeClick(View paramAnonymousView) {
+                        public void onNegativeClick(View view) {
                             cd.dismiss();
                             InstallationCompleteActivity.this.openOrUninstall();
                         }
 
-                        public void onPositiveClick(View paramAnonymousView) {
+                        public void onPositiveClick(View view) {
                             cd.dismiss();
                         }
                     });

@@ -32,9 +32,9 @@ public class WorkerPreferenceProvider extends ContentProvider
                 {
                     getResolver().acquireContentProviderClient(prefUri);
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable e)
                 {
-                    localThrowable.printStackTrace();
+                    e.printStackTrace();
                 }
         }
     }
@@ -46,50 +46,50 @@ public class WorkerPreferenceProvider extends ContentProvider
 
     public static long getLong(String key, long defValue)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(3));
-        localContentValues.put("key", key);
-        localContentValues.put("value", Long.valueOf(defValue));
-        Uri localUri = insertUri(prefUri, localContentValues);
-        if (localUri == null)
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(3));
+        values.put("key", key);
+        values.put("value", Long.valueOf(defValue));
+        Uri uri = insertUri(prefUri, values);
+        if (uri == null)
             return defValue;
-        return Long.valueOf(localUri.toString().substring(prefixLength)).longValue();
+        return Long.valueOf(uri.toString().substring(prefixLength)).longValue();
     }
 
     public static boolean getBoolean(String key, boolean defValue)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(1));
-        localContentValues.put("key", key);
-        localContentValues.put("value", Boolean.valueOf(defValue));
-        Uri localUri = insertUri(prefUri, localContentValues);
-        if (localUri == null)
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(1));
+        values.put("key", key);
+        values.put("value", Boolean.valueOf(defValue));
+        Uri uri = insertUri(prefUri, values);
+        if (uri == null)
             return defValue;
-        return Boolean.valueOf(localUri.toString().substring(prefixLength)).booleanValue();
+        return Boolean.valueOf(uri.toString().substring(prefixLength)).booleanValue();
     }
 
     public static int getInt(String key, int defValue)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(2));
-        localContentValues.put("key", key);
-        localContentValues.put("value", Integer.valueOf(defValue));
-        Uri localUri = insertUri(prefUri, localContentValues);
-        if (localUri == null)
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(2));
+        values.put("key", key);
+        values.put("value", Integer.valueOf(defValue));
+        Uri uri = insertUri(prefUri, values);
+        if (uri == null)
             return defValue;
-        return Integer.valueOf(localUri.toString().substring(prefixLength)).intValue();
+        return Integer.valueOf(uri.toString().substring(prefixLength)).intValue();
     }
 
     public static String getString(String key, String defValue)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(4));
-        localContentValues.put("key", key);
-        localContentValues.put("value", defValue);
-        Uri localUri = insertUri(prefUri, localContentValues);
-        if (localUri == null)
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(4));
+        values.put("key", key);
+        values.put("value", defValue);
+        Uri uri = insertUri(prefUri, values);
+        if (uri == null)
             return defValue;
-        return localUri.toString().substring(prefixLength);
+        return uri.toString().substring(prefixLength);
     }
 
     public static Uri insertUri(Uri uri, ContentValues values)
@@ -97,50 +97,50 @@ public class WorkerPreferenceProvider extends ContentProvider
         initProviderClient();
         try
         {
-            Uri localUri = getResolver().insert(uri, values);
-            return localUri;
+            Uri result = getResolver().insert(uri, values);
+            return result;
         }
-        catch (IllegalArgumentException localIllegalArgumentException)
+        catch (IllegalArgumentException e)
         {
-            localIllegalArgumentException.printStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
 
     public static void putBoolean(String key, boolean value)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(1));
-        localContentValues.put("key", key);
-        localContentValues.put("value", Boolean.valueOf(value));
-        updateUri(prefUri, localContentValues, null, null);
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(1));
+        values.put("key", key);
+        values.put("value", Boolean.valueOf(value));
+        updateUri(prefUri, values, null, null);
     }
 
     public static void putInt(String key, int value)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(2));
-        localContentValues.put("key", key);
-        localContentValues.put("value", Integer.valueOf(value));
-        updateUri(prefUri, localContentValues, null, null);
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(2));
+        values.put("key", key);
+        values.put("value", Integer.valueOf(value));
+        updateUri(prefUri, values, null, null);
     }
 
     public static void putLong(String key, long value)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(3));
-        localContentValues.put("key", key);
-        localContentValues.put("value", Long.valueOf(value));
-        updateUri(prefUri, localContentValues, null, null);
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(3));
+        values.put("key", key);
+        values.put("value", Long.valueOf(value));
+        updateUri(prefUri, values, null, null);
     }
 
     public static void putString(String key, String value)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", Integer.valueOf(4));
-        localContentValues.put("key", key);
-        localContentValues.put("value", value);
-        updateUri(prefUri, localContentValues, null, null);
+        ContentValues values = new ContentValues();
+        values.put("type", Integer.valueOf(4));
+        values.put("key", key);
+        values.put("value", value);
+        updateUri(prefUri, values, null, null);
     }
 
     public static int updateUri(Uri uri, ContentValues values, String selection, String[] selectionArgs)
@@ -148,43 +148,43 @@ public class WorkerPreferenceProvider extends ContentProvider
         initProviderClient();
         try
         {
-            int i = getResolver().update(uri, values, selection, selectionArgs);
-            return i;
+            int count = getResolver().update(uri, values, selection, selectionArgs);
+            return count;
         }
-        catch (IllegalArgumentException localIllegalArgumentException)
+        catch (IllegalArgumentException e)
         {
-            localIllegalArgumentException.printStackTrace();
+            e.printStackTrace();
         }
         return -1;
     }
 
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+    public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         return 0;
     }
 
-    public String getType(Uri paramUri)
+    public String getType(Uri uri)
     {
         return null;
     }
 
-    public Uri insert(Uri paramUri, ContentValues values)
+    public Uri insert(Uri uri, ContentValues values)
     {
         if (values == null)
             return null;
         LogUtils.logVerbose("Read - " + values.toString());
         ProcessState.checkWorkerProcess();
-        StringBuilder localStringBuilder = new StringBuilder();
-        int i = values.getAsInteger("type").intValue();
-        if (i == 1)
-            localStringBuilder.append(WorkerPreferences.getInstance().getBoolean(values.getAsString("key"), values.getAsBoolean("value").booleanValue()));
-        else if (i == 4)
-            localStringBuilder.append(WorkerPreferences.getInstance().getString(values.getAsString("key"), values.getAsString("value")));
-        else if (i == 2)
-            localStringBuilder.append(WorkerPreferences.getInstance().getInt(values.getAsString("key"), values.getAsInteger("value").intValue()));
-        else if (i == 3)
-            localStringBuilder.append(WorkerPreferences.getInstance().getLong(values.getAsString("key"), values.getAsLong("value").longValue()));
-        return Uri.parse(prefUri.toString() + "/" + localStringBuilder.toString());
+        StringBuilder builder = new StringBuilder();
+        int type = values.getAsInteger("type").intValue();
+        if (type == 1)
+            builder.append(WorkerPreferences.getInstance().getBoolean(values.getAsString("key"), values.getAsBoolean("value").booleanValue()));
+        else if (type == 4)
+            builder.append(WorkerPreferences.getInstance().getString(values.getAsString("key"), values.getAsString("value")));
+        else if (type == 2)
+            builder.append(WorkerPreferences.getInstance().getInt(values.getAsString("key"), values.getAsInteger("value").intValue()));
+        else if (type == 3)
+            builder.append(WorkerPreferences.getInstance().getLong(values.getAsString("key"), values.getAsLong("value").longValue()));
+        return Uri.parse(prefUri.toString() + "/" + builder.toString());
     }
 
     public boolean onCreate()
@@ -193,7 +193,7 @@ public class WorkerPreferenceProvider extends ContentProvider
         return true;
     }
 
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         return null;
     }
@@ -204,14 +204,14 @@ public class WorkerPreferenceProvider extends ContentProvider
             return 0;
         LogUtils.logVerbose("Write - " + values.toString());
         ProcessState.checkWorkerProcess();
-        int i = values.getAsInteger("type").intValue();
-        if (i == 1)
+        int type = values.getAsInteger("type").intValue();
+        if (type == 1)
             WorkerPreferences.getInstance().putBoolean(values.getAsString("key"), values.getAsBoolean("value").booleanValue());
-        else if (i == 4)
+        else if (type == 4)
             WorkerPreferences.getInstance().putString(values.getAsString("key"), values.getAsString("value"));
-        else if (i == 2)
+        else if (type == 2)
             WorkerPreferences.getInstance().putInt(values.getAsString("key"), values.getAsInteger("value").intValue());
-        else if (i == 3)
+        else if (type == 3)
             WorkerPreferences.getInstance().putLong(values.getAsString("key"), values.getAsLong("value").longValue());
         return 1;
     }
