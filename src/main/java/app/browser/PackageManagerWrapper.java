@@ -27,108 +27,108 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfo(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageInfo(realName(p0), p1);
+    public android.content.pm.PackageInfo getPackageInfo(java.lang.String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageInfo(realName(packageName), flags);
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfo(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageInfo(realName(p0), p1);
+    public android.content.pm.PackageInfo getPackageInfo(java.lang.String packageName, android.content.pm.PackageManager.PackageInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageInfo(realName(packageName), flags);
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfo(android.content.pm.VersionedPackage p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageInfo(p0, p1);
+    public android.content.pm.PackageInfo getPackageInfo(android.content.pm.VersionedPackage versionedPackage, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageInfo(versionedPackage, flags);
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfo(android.content.pm.VersionedPackage p0, android.content.pm.PackageManager.PackageInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageInfo(p0, p1);
+    public android.content.pm.PackageInfo getPackageInfo(android.content.pm.VersionedPackage versionedPackage, android.content.pm.PackageManager.PackageInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageInfo(versionedPackage, flags);
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String p0, int p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageInfoAsUser(p0, p1, p2);
+    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageInfoAsUser(p0, p1, p2);
+    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String packageName, android.content.pm.PackageManager.PackageInfoFlags flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public java.lang.String[] currentToCanonicalPackageNames(java.lang.String[] p0) {
-        return pm.currentToCanonicalPackageNames(p0);
+    public java.lang.String[] currentToCanonicalPackageNames(java.lang.String[] names) {
+        return pm.currentToCanonicalPackageNames(names);
     }
 
     @Override
-    public java.lang.String[] canonicalToCurrentPackageNames(java.lang.String[] p0) {
-        return pm.canonicalToCurrentPackageNames(p0);
+    public java.lang.String[] canonicalToCurrentPackageNames(java.lang.String[] names) {
+        return pm.canonicalToCurrentPackageNames(names);
     }
 
     @Override
-    public android.content.Intent getLaunchIntentForPackage(java.lang.String p0) {
-        return pm.getLaunchIntentForPackage(p0);
+    public android.content.Intent getLaunchIntentForPackage(java.lang.String packageName) {
+        return pm.getLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public android.content.Intent getLeanbackLaunchIntentForPackage(java.lang.String p0) {
-        return pm.getLeanbackLaunchIntentForPackage(p0);
+    public android.content.Intent getLeanbackLaunchIntentForPackage(java.lang.String packageName) {
+        return pm.getLeanbackLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public android.content.Intent getCarLaunchIntentForPackage(java.lang.String p0) {
-        return pm.getCarLaunchIntentForPackage(p0);
+    public android.content.Intent getCarLaunchIntentForPackage(java.lang.String packageName) {
+        return pm.getCarLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public int[] getPackageGids(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageGids(p0);
+    public int[] getPackageGids(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageGids(packageName);
     }
 
     @Override
-    public int[] getPackageGids(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageGids(p0, p1);
+    public int[] getPackageGids(java.lang.String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageGids(packageName, flags);
     }
 
     @Override
-    public int[] getPackageGids(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageGids(p0, p1);
+    public int[] getPackageGids(java.lang.String packageName, android.content.pm.PackageManager.PackageInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageGids(packageName, flags);
     }
 
     @Override
-    public int getPackageUid(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageUid(p0, p1);
+    public int getPackageUid(java.lang.String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageUid(packageName, flags);
     }
 
     @Override
-    public int getPackageUid(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageUid(p0, p1);
+    public int getPackageUid(java.lang.String packageName, android.content.pm.PackageManager.PackageInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageUid(packageName, flags);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageUidAsUser(p0, p1);
+    public int getPackageUidAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageUidAsUser(packageName, userId);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String p0, int p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageUidAsUser(p0, p1, p2);
+    public int getPackageUidAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageUidAsUser(packageName, flags, userId);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPackageUidAsUser(p0, p1, p2);
+    public int getPackageUidAsUser(java.lang.String packageName, android.content.pm.PackageManager.PackageInfoFlags flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPackageUidAsUser(packageName, flags, userId);
     }
 
     @Override
-    public android.content.pm.PermissionInfo getPermissionInfo(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPermissionInfo(p0, p1);
+    public android.content.pm.PermissionInfo getPermissionInfo(java.lang.String permName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPermissionInfo(permName, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PermissionInfo> queryPermissionsByGroup(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.queryPermissionsByGroup(p0, p1);
+    public java.util.List<android.content.pm.PermissionInfo> queryPermissionsByGroup(java.lang.String groupName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.queryPermissionsByGroup(groupName, flags);
     }
 
     @Override
@@ -142,208 +142,208 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public android.content.pm.PermissionGroupInfo getPermissionGroupInfo(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getPermissionGroupInfo(p0, p1);
+    public android.content.pm.PermissionGroupInfo getPermissionGroupInfo(java.lang.String groupName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getPermissionGroupInfo(groupName, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PermissionGroupInfo> getAllPermissionGroups(int p0) {
-        return pm.getAllPermissionGroups(p0);
+    public java.util.List<android.content.pm.PermissionGroupInfo> getAllPermissionGroups(int flags) {
+        return pm.getAllPermissionGroups(flags);
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfo(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationInfo(realName(p0), p1);
+    public android.content.pm.ApplicationInfo getApplicationInfo(java.lang.String packageName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationInfo(realName(packageName), flags);
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfo(java.lang.String p0, android.content.pm.PackageManager.ApplicationInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationInfo(realName(p0), p1);
+    public android.content.pm.ApplicationInfo getApplicationInfo(java.lang.String packageName, android.content.pm.PackageManager.ApplicationInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationInfo(realName(packageName), flags);
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String p0, int p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationInfoAsUser(p0, p1, p2);
+    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String packageName, int flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String p0, android.content.pm.PackageManager.ApplicationInfoFlags p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationInfoAsUser(p0, p1, p2);
+    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String packageName, android.content.pm.PackageManager.ApplicationInfoFlags flags, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String p0, android.content.pm.PackageManager.ApplicationInfoFlags p1, android.os.UserHandle p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationInfoAsUser(p0, p1, p2);
+    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String packageName, android.content.pm.PackageManager.ApplicationInfoFlags flags, android.os.UserHandle user) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationInfoAsUser(packageName, flags, user);
     }
 
     @Override
-    public android.content.pm.ActivityInfo getActivityInfo(android.content.ComponentName p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityInfo(p0, p1);
+    public android.content.pm.ActivityInfo getActivityInfo(android.content.ComponentName componentName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ActivityInfo getActivityInfo(android.content.ComponentName p0, android.content.pm.PackageManager.ComponentInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityInfo(p0, p1);
+    public android.content.pm.ActivityInfo getActivityInfo(android.content.ComponentName componentName, android.content.pm.PackageManager.ComponentInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ActivityInfo getReceiverInfo(android.content.ComponentName p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getReceiverInfo(p0, p1);
+    public android.content.pm.ActivityInfo getReceiverInfo(android.content.ComponentName componentName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getReceiverInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ActivityInfo getReceiverInfo(android.content.ComponentName p0, android.content.pm.PackageManager.ComponentInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getReceiverInfo(p0, p1);
+    public android.content.pm.ActivityInfo getReceiverInfo(android.content.ComponentName componentName, android.content.pm.PackageManager.ComponentInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getReceiverInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ServiceInfo getServiceInfo(android.content.ComponentName p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getServiceInfo(p0, p1);
+    public android.content.pm.ServiceInfo getServiceInfo(android.content.ComponentName componentName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getServiceInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ServiceInfo getServiceInfo(android.content.ComponentName p0, android.content.pm.PackageManager.ComponentInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getServiceInfo(p0, p1);
+    public android.content.pm.ServiceInfo getServiceInfo(android.content.ComponentName componentName, android.content.pm.PackageManager.ComponentInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getServiceInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ProviderInfo getProviderInfo(android.content.ComponentName p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getProviderInfo(p0, p1);
+    public android.content.pm.ProviderInfo getProviderInfo(android.content.ComponentName componentName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getProviderInfo(componentName, flags);
     }
 
     @Override
-    public android.content.pm.ProviderInfo getProviderInfo(android.content.ComponentName p0, android.content.pm.PackageManager.ComponentInfoFlags p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getProviderInfo(p0, p1);
+    public android.content.pm.ProviderInfo getProviderInfo(android.content.ComponentName componentName, android.content.pm.PackageManager.ComponentInfoFlags flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getProviderInfo(componentName, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getInstalledPackages(int p0) {
-        return pm.getInstalledPackages(p0);
+    public java.util.List<android.content.pm.PackageInfo> getInstalledPackages(int flags) {
+        return pm.getInstalledPackages(flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getInstalledPackages(android.content.pm.PackageManager.PackageInfoFlags p0) {
-        return pm.getInstalledPackages(p0);
+    public java.util.List<android.content.pm.PackageInfo> getInstalledPackages(android.content.pm.PackageManager.PackageInfoFlags flags) {
+        return pm.getInstalledPackages(flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getPackagesHoldingPermissions(java.lang.String[] p0, int p1) {
-        return pm.getPackagesHoldingPermissions(p0, p1);
+    public java.util.List<android.content.pm.PackageInfo> getPackagesHoldingPermissions(java.lang.String[] permissions, int flags) {
+        return pm.getPackagesHoldingPermissions(permissions, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getPackagesHoldingPermissions(java.lang.String[] p0, android.content.pm.PackageManager.PackageInfoFlags p1) {
-        return pm.getPackagesHoldingPermissions(p0, p1);
+    public java.util.List<android.content.pm.PackageInfo> getPackagesHoldingPermissions(java.lang.String[] permissions, android.content.pm.PackageManager.PackageInfoFlags flags) {
+        return pm.getPackagesHoldingPermissions(permissions, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int p0, int p1) {
-        return pm.getInstalledPackagesAsUser(p0, p1);
+    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int flags, int userId) {
+        return pm.getInstalledPackagesAsUser(flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(android.content.pm.PackageManager.PackageInfoFlags p0, int p1) {
-        return pm.getInstalledPackagesAsUser(p0, p1);
+    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(android.content.pm.PackageManager.PackageInfoFlags flags, int userId) {
+        return pm.getInstalledPackagesAsUser(flags, userId);
     }
 
     @Override
-    public int checkPermission(java.lang.String p0, java.lang.String p1) {
-        return pm.checkPermission(p0, p1);
+    public int checkPermission(java.lang.String permName, java.lang.String packageName) {
+        return pm.checkPermission(permName, packageName);
     }
 
     @Override
-    public boolean isPermissionRevokedByPolicy(java.lang.String p0, java.lang.String p1) {
-        return pm.isPermissionRevokedByPolicy(p0, p1);
+    public boolean isPermissionRevokedByPolicy(java.lang.String permName, java.lang.String packageName) {
+        return pm.isPermissionRevokedByPolicy(permName, packageName);
     }
 
     @Override
-    public boolean addPermission(android.content.pm.PermissionInfo p0) {
-        return pm.addPermission(p0);
+    public boolean addPermission(android.content.pm.PermissionInfo info) {
+        return pm.addPermission(info);
     }
 
     @Override
-    public boolean addPermissionAsync(android.content.pm.PermissionInfo p0) {
-        return pm.addPermissionAsync(p0);
+    public boolean addPermissionAsync(android.content.pm.PermissionInfo info) {
+        return pm.addPermissionAsync(info);
     }
 
     @Override
-    public void removePermission(java.lang.String p0) {
-        pm.removePermission(p0);
+    public void removePermission(java.lang.String name) {
+        pm.removePermission(name);
     }
 
     @Override
-    public void grantRuntimePermission(java.lang.String p0, java.lang.String p1, android.os.UserHandle p2) {
-        pm.grantRuntimePermission(p0, p1, p2);
+    public void grantRuntimePermission(java.lang.String packageName, java.lang.String permName, android.os.UserHandle user) {
+        pm.grantRuntimePermission(packageName, permName, user);
     }
 
     @Override
-    public void revokeRuntimePermission(java.lang.String p0, java.lang.String p1, android.os.UserHandle p2) {
-        pm.revokeRuntimePermission(p0, p1, p2);
+    public void revokeRuntimePermission(java.lang.String packageName, java.lang.String permName, android.os.UserHandle user) {
+        pm.revokeRuntimePermission(packageName, permName, user);
     }
 
     @Override
-    public int getPermissionFlags(java.lang.String p0, java.lang.String p1, android.os.UserHandle p2) {
-        return pm.getPermissionFlags(p0, p1, p2);
+    public int getPermissionFlags(java.lang.String permName, java.lang.String packageName, android.os.UserHandle user) {
+        return pm.getPermissionFlags(permName, packageName, user);
     }
 
     @Override
-    public void updatePermissionFlags(java.lang.String p0, java.lang.String p1, int p2, int p3, android.os.UserHandle p4) {
-        pm.updatePermissionFlags(p0, p1, p2, p3, p4);
+    public void updatePermissionFlags(java.lang.String permName, java.lang.String packageName, int flagMask, int flagValues, android.os.UserHandle user) {
+        pm.updatePermissionFlags(permName, packageName, flagMask, flagValues, user);
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale(java.lang.String p0) {
-        return pm.shouldShowRequestPermissionRationale(p0);
+    public boolean shouldShowRequestPermissionRationale(java.lang.String permName) {
+        return pm.shouldShowRequestPermissionRationale(permName);
     }
 
     @Override
-    public int checkSignatures(java.lang.String p0, java.lang.String p1) {
-        return pm.checkSignatures(p0, p1);
+    public int checkSignatures(java.lang.String pkg1, java.lang.String pkg2) {
+        return pm.checkSignatures(pkg1, pkg2);
     }
 
     @Override
-    public int checkSignatures(int p0, int p1) {
-        return pm.checkSignatures(p0, p1);
+    public int checkSignatures(int uid1, int uid2) {
+        return pm.checkSignatures(uid1, uid2);
     }
 
     @Override
-    public java.lang.String[] getPackagesForUid(int p0) {
-        return pm.getPackagesForUid(p0);
+    public java.lang.String[] getPackagesForUid(int uid) {
+        return pm.getPackagesForUid(uid);
     }
 
     @Override
-    public java.lang.String getNameForUid(int p0) {
-        return pm.getNameForUid(p0);
+    public java.lang.String getNameForUid(int uid) {
+        return pm.getNameForUid(uid);
     }
 
     @Override
-    public java.lang.String[] getNamesForUids(int[] p0) {
-        return pm.getNamesForUids(p0);
+    public java.lang.String[] getNamesForUids(int[] uids) {
+        return pm.getNamesForUids(uids);
     }
 
     @Override
-    public int getUidForSharedUser(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getUidForSharedUser(p0);
+    public int getUidForSharedUser(java.lang.String sharedUserName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getUidForSharedUser(sharedUserName);
     }
 
     @Override
-    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplications(int p0) {
-        return pm.getInstalledApplications(p0);
+    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplications(int flags) {
+        return pm.getInstalledApplications(flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplications(android.content.pm.PackageManager.ApplicationInfoFlags p0) {
-        return pm.getInstalledApplications(p0);
+    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplications(android.content.pm.PackageManager.ApplicationInfoFlags flags) {
+        return pm.getInstalledApplications(flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int p0, int p1) {
-        return pm.getInstalledApplicationsAsUser(p0, p1);
+    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int flags, int userId) {
+        return pm.getInstalledApplicationsAsUser(flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(android.content.pm.PackageManager.ApplicationInfoFlags p0, int p1) {
-        return pm.getInstalledApplicationsAsUser(p0, p1);
+    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(android.content.pm.PackageManager.ApplicationInfoFlags flags, int userId) {
+        return pm.getInstalledApplicationsAsUser(flags, userId);
     }
 
     @Override
@@ -352,8 +352,8 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String p0) {
-        return pm.getInstantAppIcon(p0);
+    public android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String packageName) {
+        return pm.getInstantAppIcon(packageName);
     }
 
     @Override
@@ -362,8 +362,8 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public boolean isInstantApp(java.lang.String p0) {
-        return pm.isInstantApp(p0);
+    public boolean isInstantApp(java.lang.String packageName) {
+        return pm.isInstantApp(packageName);
     }
 
     @Override
@@ -387,13 +387,13 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public void updateInstantAppCookie(byte[] p0) {
-        pm.updateInstantAppCookie(p0);
+    public void updateInstantAppCookie(byte[] cookie) {
+        pm.updateInstantAppCookie(cookie);
     }
 
     @Override
-    public boolean setInstantAppCookie(byte[] p0) {
-        return pm.setInstantAppCookie(p0);
+    public boolean setInstantAppCookie(byte[] cookie) {
+        return pm.setInstantAppCookie(cookie);
     }
 
     @Override
@@ -402,28 +402,28 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibraries(int p0) {
-        return pm.getSharedLibraries(p0);
+    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibraries(int flags) {
+        return pm.getSharedLibraries(flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibraries(android.content.pm.PackageManager.PackageInfoFlags p0) {
-        return pm.getSharedLibraries(p0);
+    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibraries(android.content.pm.PackageManager.PackageInfoFlags flags) {
+        return pm.getSharedLibraries(flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int p0, int p1) {
-        return pm.getSharedLibrariesAsUser(p0, p1);
+    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int flags, int userId) {
+        return pm.getSharedLibrariesAsUser(flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(android.content.pm.PackageManager.PackageInfoFlags p0, int p1) {
-        return pm.getSharedLibrariesAsUser(p0, p1);
+    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(android.content.pm.PackageManager.PackageInfoFlags flags, int userId) {
+        return pm.getSharedLibrariesAsUser(flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getDeclaredSharedLibraries(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1) {
-        return pm.getDeclaredSharedLibraries(p0, p1);
+    public java.util.List<android.content.pm.SharedLibraryInfo> getDeclaredSharedLibraries(java.lang.String packageName, android.content.pm.PackageManager.PackageInfoFlags flags) {
+        return pm.getDeclaredSharedLibraries(packageName, flags);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public android.content.pm.ChangedPackages getChangedPackages(int p0) {
-        return pm.getChangedPackages(p0);
+    public android.content.pm.ChangedPackages getChangedPackages(int sequenceNumber) {
+        return pm.getChangedPackages(sequenceNumber);
     }
 
     @Override
@@ -447,228 +447,228 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public boolean hasSystemFeature(java.lang.String p0) {
-        return pm.hasSystemFeature(p0);
+    public boolean hasSystemFeature(java.lang.String name) {
+        return pm.hasSystemFeature(name);
     }
 
     @Override
-    public boolean hasSystemFeature(java.lang.String p0, int p1) {
-        return pm.hasSystemFeature(p0, p1);
+    public boolean hasSystemFeature(java.lang.String name, int version) {
+        return pm.hasSystemFeature(name, version);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveActivity(android.content.Intent p0, int p1) {
-        return pm.resolveActivity(p0, p1);
+    public android.content.pm.ResolveInfo resolveActivity(android.content.Intent intent, int flags) {
+        return pm.resolveActivity(intent, flags);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveActivity(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1) {
-        return pm.resolveActivity(p0, p1);
+    public android.content.pm.ResolveInfo resolveActivity(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.resolveActivity(intent, flags);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent p0, int p1, int p2) {
-        return pm.resolveActivityAsUser(p0, p1, p2);
+    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent intent, int flags, int userId) {
+        return pm.resolveActivityAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, int p2) {
-        return pm.resolveActivityAsUser(p0, p1, p2);
+    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, int userId) {
+        return pm.resolveActivityAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivities(android.content.Intent p0, int p1) {
-        return pm.queryIntentActivities(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivities(android.content.Intent intent, int flags) {
+        return pm.queryIntentActivities(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivities(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1) {
-        return pm.queryIntentActivities(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivities(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.queryIntentActivities(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent p0, int p1, int p2) {
-        return pm.queryIntentActivitiesAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent intent, int flags, int userId) {
+        return pm.queryIntentActivitiesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, int p2) {
-        return pm.queryIntentActivitiesAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, int userId) {
+        return pm.queryIntentActivitiesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, android.os.UserHandle p2) {
-        return pm.queryIntentActivitiesAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, android.os.UserHandle user) {
+        return pm.queryIntentActivitiesAsUser(intent, flags, user);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivityOptions(android.content.ComponentName p0, android.content.Intent[] p1, android.content.Intent p2, int p3) {
-        return pm.queryIntentActivityOptions(p0, p1, p2, p3);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivityOptions(android.content.ComponentName caller, android.content.Intent[] specifics, android.content.Intent intent, int flags) {
+        return pm.queryIntentActivityOptions(caller, specifics, intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivityOptions(android.content.ComponentName p0, java.util.List<android.content.Intent> p1, android.content.Intent p2, android.content.pm.PackageManager.ResolveInfoFlags p3) {
-        return pm.queryIntentActivityOptions(p0, p1, p2, p3);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivityOptions(android.content.ComponentName caller, java.util.List<android.content.Intent> specifics, android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.queryIntentActivityOptions(caller, specifics, intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceivers(android.content.Intent p0, int p1) {
-        return pm.queryBroadcastReceivers(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceivers(android.content.Intent intent, int flags) {
+        return pm.queryBroadcastReceivers(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceivers(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1) {
-        return pm.queryBroadcastReceivers(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceivers(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.queryBroadcastReceivers(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, android.os.UserHandle p2) {
-        return pm.queryBroadcastReceiversAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, android.os.UserHandle user) {
+        return pm.queryBroadcastReceiversAsUser(intent, flags, user);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent p0, int p1, int p2) {
-        return pm.queryBroadcastReceiversAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent intent, int flags, int userId) {
+        return pm.queryBroadcastReceiversAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, int p2) {
-        return pm.queryBroadcastReceiversAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, int userId) {
+        return pm.queryBroadcastReceiversAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveService(android.content.Intent p0, int p1) {
-        return pm.resolveService(p0, p1);
+    public android.content.pm.ResolveInfo resolveService(android.content.Intent intent, int flags) {
+        return pm.resolveService(intent, flags);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveService(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1) {
-        return pm.resolveService(p0, p1);
+    public android.content.pm.ResolveInfo resolveService(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.resolveService(intent, flags);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent p0, int p1, int p2) {
-        return pm.resolveServiceAsUser(p0, p1, p2);
+    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent intent, int flags, int userId) {
+        return pm.resolveServiceAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, int p2) {
-        return pm.resolveServiceAsUser(p0, p1, p2);
+    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, int userId) {
+        return pm.resolveServiceAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServices(android.content.Intent p0, int p1) {
-        return pm.queryIntentServices(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServices(android.content.Intent intent, int flags) {
+        return pm.queryIntentServices(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServices(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1) {
-        return pm.queryIntentServices(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServices(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.queryIntentServices(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent p0, int p1, int p2) {
-        return pm.queryIntentServicesAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent intent, int flags, int userId) {
+        return pm.queryIntentServicesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, int p2) {
-        return pm.queryIntentServicesAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, int userId) {
+        return pm.queryIntentServicesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, android.os.UserHandle p2) {
-        return pm.queryIntentServicesAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, android.os.UserHandle user) {
+        return pm.queryIntentServicesAsUser(intent, flags, user);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent p0, int p1, int p2) {
-        return pm.queryIntentContentProvidersAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent intent, int flags, int userId) {
+        return pm.queryIntentContentProvidersAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1, android.os.UserHandle p2) {
-        return pm.queryIntentContentProvidersAsUser(p0, p1, p2);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags, android.os.UserHandle user) {
+        return pm.queryIntentContentProvidersAsUser(intent, flags, user);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProviders(android.content.Intent p0, int p1) {
-        return pm.queryIntentContentProviders(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProviders(android.content.Intent intent, int flags) {
+        return pm.queryIntentContentProviders(intent, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProviders(android.content.Intent p0, android.content.pm.PackageManager.ResolveInfoFlags p1) {
-        return pm.queryIntentContentProviders(p0, p1);
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProviders(android.content.Intent intent, android.content.pm.PackageManager.ResolveInfoFlags flags) {
+        return pm.queryIntentContentProviders(intent, flags);
     }
 
     @Override
-    public android.content.pm.ProviderInfo resolveContentProvider(java.lang.String p0, int p1) {
-        return pm.resolveContentProvider(p0, p1);
+    public android.content.pm.ProviderInfo resolveContentProvider(java.lang.String name, int flags) {
+        return pm.resolveContentProvider(name, flags);
     }
 
     @Override
-    public android.content.pm.ProviderInfo resolveContentProvider(java.lang.String p0, android.content.pm.PackageManager.ComponentInfoFlags p1) {
-        return pm.resolveContentProvider(p0, p1);
+    public android.content.pm.ProviderInfo resolveContentProvider(java.lang.String name, android.content.pm.PackageManager.ComponentInfoFlags flags) {
+        return pm.resolveContentProvider(name, flags);
     }
 
     @Override
-    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String p0, int p1, int p2) {
-        return pm.resolveContentProviderAsUser(p0, p1, p2);
+    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String name, int flags, int userId) {
+        return pm.resolveContentProviderAsUser(name, flags, userId);
     }
 
     @Override
-    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String p0, android.content.pm.PackageManager.ComponentInfoFlags p1, int p2) {
-        return pm.resolveContentProviderAsUser(p0, p1, p2);
+    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String name, android.content.pm.PackageManager.ComponentInfoFlags flags, int userId) {
+        return pm.resolveContentProviderAsUser(name, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ProviderInfo> queryContentProviders(java.lang.String p0, int p1, int p2) {
-        return pm.queryContentProviders(p0, p1, p2);
+    public java.util.List<android.content.pm.ProviderInfo> queryContentProviders(java.lang.String processName, int uid, int flags) {
+        return pm.queryContentProviders(processName, uid, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ProviderInfo> queryContentProviders(java.lang.String p0, int p1, android.content.pm.PackageManager.ComponentInfoFlags p2) {
-        return pm.queryContentProviders(p0, p1, p2);
+    public java.util.List<android.content.pm.ProviderInfo> queryContentProviders(java.lang.String processName, int uid, android.content.pm.PackageManager.ComponentInfoFlags flags) {
+        return pm.queryContentProviders(processName, uid, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.ProviderInfo> queryContentProviders(java.lang.String p0, int p1, android.content.pm.PackageManager.ComponentInfoFlags p2, java.lang.String p3) {
-        return pm.queryContentProviders(p0, p1, p2, p3);
+    public java.util.List<android.content.pm.ProviderInfo> queryContentProviders(java.lang.String processName, int uid, android.content.pm.PackageManager.ComponentInfoFlags flags, java.lang.String metaDataKey) {
+        return pm.queryContentProviders(processName, uid, flags, metaDataKey);
     }
 
     @Override
-    public android.content.pm.InstrumentationInfo getInstrumentationInfo(android.content.ComponentName p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getInstrumentationInfo(p0, p1);
+    public android.content.pm.InstrumentationInfo getInstrumentationInfo(android.content.ComponentName componentName, int flags) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getInstrumentationInfo(componentName, flags);
     }
 
     @Override
-    public java.util.List<android.content.pm.InstrumentationInfo> queryInstrumentation(java.lang.String p0, int p1) {
-        return pm.queryInstrumentation(p0, p1);
+    public java.util.List<android.content.pm.InstrumentationInfo> queryInstrumentation(java.lang.String targetPackage, int flags) {
+        return pm.queryInstrumentation(targetPackage, flags);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getDrawable(java.lang.String p0, int p1, android.content.pm.ApplicationInfo p2) {
-        return pm.getDrawable(p0, p1, p2);
+    public android.graphics.drawable.Drawable getDrawable(java.lang.String packageName, int resId, android.content.pm.ApplicationInfo appInfo) {
+        return pm.getDrawable(packageName, resId, appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getActivityIcon(android.content.ComponentName p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityIcon(p0);
+    public android.graphics.drawable.Drawable getActivityIcon(android.content.ComponentName componentName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityIcon(componentName);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getActivityIcon(android.content.Intent p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityIcon(p0);
+    public android.graphics.drawable.Drawable getActivityIcon(android.content.Intent intent) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityIcon(intent);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getActivityBanner(android.content.ComponentName p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityBanner(p0);
+    public android.graphics.drawable.Drawable getActivityBanner(android.content.ComponentName componentName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityBanner(componentName);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getActivityBanner(android.content.Intent p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityBanner(p0);
+    public android.graphics.drawable.Drawable getActivityBanner(android.content.Intent intent) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityBanner(intent);
     }
 
     @Override
@@ -677,298 +677,298 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public android.graphics.drawable.Drawable getApplicationIcon(android.content.pm.ApplicationInfo p0) {
-        return pm.getApplicationIcon(p0);
+    public android.graphics.drawable.Drawable getApplicationIcon(android.content.pm.ApplicationInfo appInfo) {
+        return pm.getApplicationIcon(appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getApplicationIcon(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationIcon(p0);
+    public android.graphics.drawable.Drawable getApplicationIcon(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationIcon(packageName);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getApplicationBanner(android.content.pm.ApplicationInfo p0) {
-        return pm.getApplicationBanner(p0);
+    public android.graphics.drawable.Drawable getApplicationBanner(android.content.pm.ApplicationInfo appInfo) {
+        return pm.getApplicationBanner(appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getApplicationBanner(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationBanner(p0);
+    public android.graphics.drawable.Drawable getApplicationBanner(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationBanner(packageName);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getActivityLogo(android.content.ComponentName p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityLogo(p0);
+    public android.graphics.drawable.Drawable getActivityLogo(android.content.ComponentName componentName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityLogo(componentName);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getActivityLogo(android.content.Intent p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getActivityLogo(p0);
+    public android.graphics.drawable.Drawable getActivityLogo(android.content.Intent intent) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getActivityLogo(intent);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getApplicationLogo(android.content.pm.ApplicationInfo p0) {
-        return pm.getApplicationLogo(p0);
+    public android.graphics.drawable.Drawable getApplicationLogo(android.content.pm.ApplicationInfo appInfo) {
+        return pm.getApplicationLogo(appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getApplicationLogo(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getApplicationLogo(p0);
+    public android.graphics.drawable.Drawable getApplicationLogo(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getApplicationLogo(packageName);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgedIcon(android.graphics.drawable.Drawable p0, android.os.UserHandle p1) {
-        return pm.getUserBadgedIcon(p0, p1);
+    public android.graphics.drawable.Drawable getUserBadgedIcon(android.graphics.drawable.Drawable icon, android.os.UserHandle user) {
+        return pm.getUserBadgedIcon(icon, user);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgedDrawableForDensity(android.graphics.drawable.Drawable p0, android.os.UserHandle p1, android.graphics.Rect p2, int p3) {
-        return pm.getUserBadgedDrawableForDensity(p0, p1, p2, p3);
+    public android.graphics.drawable.Drawable getUserBadgedDrawableForDensity(android.graphics.drawable.Drawable drawable, android.os.UserHandle user, android.graphics.Rect badgeLocation, int badgeDensity) {
+        return pm.getUserBadgedDrawableForDensity(drawable, user, badgeLocation, badgeDensity);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle p0, int p1) {
-        return pm.getUserBadgeForDensity(p0, p1);
+    public android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle user, int density) {
+        return pm.getUserBadgeForDensity(user, density);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle p0, int p1) {
-        return pm.getUserBadgeForDensityNoBackground(p0, p1);
+    public android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle user, int density) {
+        return pm.getUserBadgeForDensityNoBackground(user, density);
     }
 
     @Override
-    public java.lang.CharSequence getUserBadgedLabel(java.lang.CharSequence p0, android.os.UserHandle p1) {
-        return pm.getUserBadgedLabel(p0, p1);
+    public java.lang.CharSequence getUserBadgedLabel(java.lang.CharSequence label, android.os.UserHandle user) {
+        return pm.getUserBadgedLabel(label, user);
     }
 
     @Override
-    public java.lang.CharSequence getText(java.lang.String p0, int p1, android.content.pm.ApplicationInfo p2) {
-        return pm.getText(p0, p1, p2);
+    public java.lang.CharSequence getText(java.lang.String packageName, int resId, android.content.pm.ApplicationInfo appInfo) {
+        return pm.getText(packageName, resId, appInfo);
     }
 
     @Override
-    public android.content.res.XmlResourceParser getXml(java.lang.String p0, int p1, android.content.pm.ApplicationInfo p2) {
-        return pm.getXml(p0, p1, p2);
+    public android.content.res.XmlResourceParser getXml(java.lang.String packageName, int resId, android.content.pm.ApplicationInfo appInfo) {
+        return pm.getXml(packageName, resId, appInfo);
     }
 
     @Override
-    public java.lang.CharSequence getApplicationLabel(android.content.pm.ApplicationInfo p0) {
-        return pm.getApplicationLabel(p0);
+    public java.lang.CharSequence getApplicationLabel(android.content.pm.ApplicationInfo appInfo) {
+        return pm.getApplicationLabel(appInfo);
     }
 
     @Override
-    public android.content.res.Resources getResourcesForActivity(android.content.ComponentName p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getResourcesForActivity(p0);
+    public android.content.res.Resources getResourcesForActivity(android.content.ComponentName componentName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getResourcesForActivity(componentName);
     }
 
     @Override
-    public android.content.res.Resources getResourcesForApplication(android.content.pm.ApplicationInfo p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getResourcesForApplication(p0);
+    public android.content.res.Resources getResourcesForApplication(android.content.pm.ApplicationInfo appInfo) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getResourcesForApplication(appInfo);
     }
 
     @Override
-    public android.content.res.Resources getResourcesForApplication(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getResourcesForApplication(p0);
+    public android.content.res.Resources getResourcesForApplication(java.lang.String appPackageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getResourcesForApplication(appPackageName);
     }
 
     @Override
-    public android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.getResourcesForApplicationAsUser(p0, p1);
+    public android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String appPackageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.getResourcesForApplicationAsUser(appPackageName, userId);
     }
 
     @Override
-    public android.content.pm.PackageInfo getPackageArchiveInfo(java.lang.String p0, android.content.pm.PackageManager.PackageInfoFlags p1) {
-        return pm.getPackageArchiveInfo(p0, p1);
+    public android.content.pm.PackageInfo getPackageArchiveInfo(java.lang.String archiveFilePath, android.content.pm.PackageManager.PackageInfoFlags flags) {
+        return pm.getPackageArchiveInfo(archiveFilePath, flags);
     }
 
     @Override
-    public int installExistingPackage(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.installExistingPackage(p0);
+    public int installExistingPackage(java.lang.String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.installExistingPackage(packageName);
     }
 
     @Override
-    public int installExistingPackage(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.installExistingPackage(p0, p1);
+    public int installExistingPackage(java.lang.String packageName, int installReason) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.installExistingPackage(packageName, installReason);
     }
 
     @Override
-    public int installExistingPackageAsUser(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return pm.installExistingPackageAsUser(p0, p1);
+    public int installExistingPackageAsUser(java.lang.String packageName, int userId) throws android.content.pm.PackageManager.NameNotFoundException {
+        return pm.installExistingPackageAsUser(packageName, userId);
     }
 
     @Override
-    public void verifyPendingInstall(int p0, int p1) {
-        pm.verifyPendingInstall(p0, p1);
+    public void verifyPendingInstall(int id, int response) {
+        pm.verifyPendingInstall(id, response);
     }
 
     @Override
-    public void extendVerificationTimeout(int p0, int p1, long p2) {
-        pm.extendVerificationTimeout(p0, p1, p2);
+    public void extendVerificationTimeout(int id, int verificationCodeAtTimeout, long millisecondsToDelay) {
+        pm.extendVerificationTimeout(id, verificationCodeAtTimeout, millisecondsToDelay);
     }
 
     @Override
-    public void verifyIntentFilter(int p0, int p1, java.util.List<java.lang.String> p2) {
-        pm.verifyIntentFilter(p0, p1, p2);
+    public void verifyIntentFilter(int id, int verificationCode, java.util.List<java.lang.String> failedDomains) {
+        pm.verifyIntentFilter(id, verificationCode, failedDomains);
     }
 
     @Override
-    public int getIntentVerificationStatusAsUser(java.lang.String p0, int p1) {
-        return pm.getIntentVerificationStatusAsUser(p0, p1);
+    public int getIntentVerificationStatusAsUser(java.lang.String packageName, int userId) {
+        return pm.getIntentVerificationStatusAsUser(packageName, userId);
     }
 
     @Override
-    public boolean updateIntentVerificationStatusAsUser(java.lang.String p0, int p1, int p2) {
-        return pm.updateIntentVerificationStatusAsUser(p0, p1, p2);
+    public boolean updateIntentVerificationStatusAsUser(java.lang.String packageName, int status, int userId) {
+        return pm.updateIntentVerificationStatusAsUser(packageName, status, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String p0) {
-        return pm.getIntentFilterVerifications(p0);
+    public java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String packageName) {
+        return pm.getIntentFilterVerifications(packageName);
     }
 
     @Override
-    public java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String p0) {
-        return pm.getAllIntentFilters(p0);
+    public java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String packageName) {
+        return pm.getAllIntentFilters(packageName);
     }
 
     @Override
-    public java.lang.String getDefaultBrowserPackageNameAsUser(int p0) {
-        return pm.getDefaultBrowserPackageNameAsUser(p0);
+    public java.lang.String getDefaultBrowserPackageNameAsUser(int userId) {
+        return pm.getDefaultBrowserPackageNameAsUser(userId);
     }
 
     @Override
-    public boolean setDefaultBrowserPackageNameAsUser(java.lang.String p0, int p1) {
-        return pm.setDefaultBrowserPackageNameAsUser(p0, p1);
+    public boolean setDefaultBrowserPackageNameAsUser(java.lang.String packageName, int userId) {
+        return pm.setDefaultBrowserPackageNameAsUser(packageName, userId);
     }
 
     @Override
-    public void setInstallerPackageName(java.lang.String p0, java.lang.String p1) {
-        pm.setInstallerPackageName(p0, p1);
+    public void setInstallerPackageName(java.lang.String targetPackage, java.lang.String installerPackageName) {
+        pm.setInstallerPackageName(targetPackage, installerPackageName);
     }
 
     @Override
-    public void setUpdateAvailable(java.lang.String p0, boolean p1) {
-        pm.setUpdateAvailable(p0, p1);
+    public void setUpdateAvailable(java.lang.String packageName, boolean updateAvailable) {
+        pm.setUpdateAvailable(packageName, updateAvailable);
     }
 
     @Override
-    public void deletePackage(java.lang.String p0, android.content.pm.IPackageDeleteObserver p1, int p2) {
-        pm.deletePackage(p0, p1, p2);
+    public void deletePackage(java.lang.String packageName, android.content.pm.IPackageDeleteObserver observer, int flags) {
+        pm.deletePackage(packageName, observer, flags);
     }
 
     @Override
-    public void deletePackageAsUser(java.lang.String p0, android.content.pm.IPackageDeleteObserver p1, int p2, int p3) {
-        pm.deletePackageAsUser(p0, p1, p2, p3);
+    public void deletePackageAsUser(java.lang.String packageName, android.content.pm.IPackageDeleteObserver observer, int flags, int userId) {
+        pm.deletePackageAsUser(packageName, observer, flags, userId);
     }
 
     @Override
-    public java.lang.String getInstallerPackageName(java.lang.String p0) {
-        return pm.getInstallerPackageName(p0);
+    public java.lang.String getInstallerPackageName(java.lang.String packageName) {
+        return pm.getInstallerPackageName(packageName);
     }
 
     @Override
-    public void clearApplicationUserData(java.lang.String p0, android.content.pm.IPackageDataObserver p1) {
-        pm.clearApplicationUserData(p0, p1);
+    public void clearApplicationUserData(java.lang.String packageName, android.content.pm.IPackageDataObserver observer) {
+        pm.clearApplicationUserData(packageName, observer);
     }
 
     @Override
-    public void deleteApplicationCacheFiles(java.lang.String p0, android.content.pm.IPackageDataObserver p1) {
-        pm.deleteApplicationCacheFiles(p0, p1);
+    public void deleteApplicationCacheFiles(java.lang.String packageName, android.content.pm.IPackageDataObserver observer) {
+        pm.deleteApplicationCacheFiles(packageName, observer);
     }
 
     @Override
-    public void deleteApplicationCacheFilesAsUser(java.lang.String p0, int p1, android.content.pm.IPackageDataObserver p2) {
-        pm.deleteApplicationCacheFilesAsUser(p0, p1, p2);
+    public void deleteApplicationCacheFilesAsUser(java.lang.String packageName, int userId, android.content.pm.IPackageDataObserver observer) {
+        pm.deleteApplicationCacheFilesAsUser(packageName, userId, observer);
     }
 
     @Override
-    public void freeStorageAndNotify(java.lang.String p0, long p1, android.content.pm.IPackageDataObserver p2) {
-        pm.freeStorageAndNotify(p0, p1, p2);
+    public void freeStorageAndNotify(java.lang.String volumeUuid, long idealStorageSize, android.content.pm.IPackageDataObserver observer) {
+        pm.freeStorageAndNotify(volumeUuid, idealStorageSize, observer);
     }
 
     @Override
-    public void freeStorage(java.lang.String p0, long p1, android.content.IntentSender p2) {
-        pm.freeStorage(p0, p1, p2);
+    public void freeStorage(java.lang.String volumeUuid, long freeStorageSize, android.content.IntentSender intentSender) {
+        pm.freeStorage(volumeUuid, freeStorageSize, intentSender);
     }
 
     @Override
-    public void getPackageSizeInfoAsUser(java.lang.String p0, int p1, android.content.pm.IPackageStatsObserver p2) {
-        pm.getPackageSizeInfoAsUser(p0, p1, p2);
+    public void getPackageSizeInfoAsUser(java.lang.String packageName, int userId, android.content.pm.IPackageStatsObserver observer) {
+        pm.getPackageSizeInfoAsUser(packageName, userId, observer);
     }
 
     @Override
-    public void addPackageToPreferred(java.lang.String p0) {
-        pm.addPackageToPreferred(p0);
+    public void addPackageToPreferred(java.lang.String packageName) {
+        pm.addPackageToPreferred(packageName);
     }
 
     @Override
-    public void removePackageFromPreferred(java.lang.String p0) {
-        pm.removePackageFromPreferred(p0);
+    public void removePackageFromPreferred(java.lang.String packageName) {
+        pm.removePackageFromPreferred(packageName);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getPreferredPackages(int p0) {
-        return pm.getPreferredPackages(p0);
+    public java.util.List<android.content.pm.PackageInfo> getPreferredPackages(int flags) {
+        return pm.getPreferredPackages(flags);
     }
 
     @Override
-    public void addPreferredActivity(android.content.IntentFilter p0, int p1, android.content.ComponentName[] p2, android.content.ComponentName p3) {
-        pm.addPreferredActivity(p0, p1, p2, p3);
+    public void addPreferredActivity(android.content.IntentFilter filter, int match, android.content.ComponentName[] set, android.content.ComponentName activity) {
+        pm.addPreferredActivity(filter, match, set, activity);
     }
 
     @Override
-    public void replacePreferredActivity(android.content.IntentFilter p0, int p1, android.content.ComponentName[] p2, android.content.ComponentName p3) {
-        pm.replacePreferredActivity(p0, p1, p2, p3);
+    public void replacePreferredActivity(android.content.IntentFilter filter, int match, android.content.ComponentName[] set, android.content.ComponentName activity) {
+        pm.replacePreferredActivity(filter, match, set, activity);
     }
 
     @Override
-    public void clearPackagePreferredActivities(java.lang.String p0) {
-        pm.clearPackagePreferredActivities(p0);
+    public void clearPackagePreferredActivities(java.lang.String packageName) {
+        pm.clearPackagePreferredActivities(packageName);
     }
 
     @Override
-    public int getPreferredActivities(java.util.List<android.content.IntentFilter> p0, java.util.List<android.content.ComponentName> p1, java.lang.String p2) {
-        return pm.getPreferredActivities(p0, p1, p2);
+    public int getPreferredActivities(java.util.List<android.content.IntentFilter> outFilters, java.util.List<android.content.ComponentName> outActivities, java.lang.String packageName) {
+        return pm.getPreferredActivities(outFilters, outActivities, packageName);
     }
 
     @Override
-    public android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> p0) {
-        return pm.getHomeActivities(p0);
+    public android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> outActivities) {
+        return pm.getHomeActivities(outActivities);
     }
 
     @Override
-    public void setComponentEnabledSetting(android.content.ComponentName p0, int p1, int p2) {
-        pm.setComponentEnabledSetting(p0, p1, p2);
+    public void setComponentEnabledSetting(android.content.ComponentName componentName, int newState, int flags) {
+        pm.setComponentEnabledSetting(componentName, newState, flags);
     }
 
     @Override
-    public int getComponentEnabledSetting(android.content.ComponentName p0) {
-        return pm.getComponentEnabledSetting(p0);
+    public int getComponentEnabledSetting(android.content.ComponentName componentName) {
+        return pm.getComponentEnabledSetting(componentName);
     }
 
     @Override
-    public void setApplicationEnabledSetting(java.lang.String p0, int p1, int p2) {
-        pm.setApplicationEnabledSetting(p0, p1, p2);
+    public void setApplicationEnabledSetting(java.lang.String packageName, int newState, int flags) {
+        pm.setApplicationEnabledSetting(packageName, newState, flags);
     }
 
     @Override
-    public int getApplicationEnabledSetting(java.lang.String p0) {
-        return pm.getApplicationEnabledSetting(p0);
+    public int getApplicationEnabledSetting(java.lang.String packageName) {
+        return pm.getApplicationEnabledSetting(packageName);
     }
 
     @Override
-    public void flushPackageRestrictionsAsUser(int p0) {
-        pm.flushPackageRestrictionsAsUser(p0);
+    public void flushPackageRestrictionsAsUser(int userId) {
+        pm.flushPackageRestrictionsAsUser(userId);
     }
 
     @Override
-    public boolean setApplicationHiddenSettingAsUser(java.lang.String p0, boolean p1, android.os.UserHandle p2) {
-        return pm.setApplicationHiddenSettingAsUser(p0, p1, p2);
+    public boolean setApplicationHiddenSettingAsUser(java.lang.String packageName, boolean hidden, android.os.UserHandle user) {
+        return pm.setApplicationHiddenSettingAsUser(packageName, hidden, user);
     }
 
     @Override
-    public boolean getApplicationHiddenSettingAsUser(java.lang.String p0, android.os.UserHandle p1) {
-        return pm.getApplicationHiddenSettingAsUser(p0, p1);
+    public boolean getApplicationHiddenSettingAsUser(java.lang.String packageName, android.os.UserHandle user) {
+        return pm.getApplicationHiddenSettingAsUser(packageName, user);
     }
 
     @Override
@@ -977,78 +977,78 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener p0) {
-        pm.addOnPermissionsChangeListener(p0);
+    public void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener listener) {
+        pm.addOnPermissionsChangeListener(listener);
     }
 
     @Override
-    public void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener p0) {
-        pm.removeOnPermissionsChangeListener(p0);
+    public void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener listener) {
+        pm.removeOnPermissionsChangeListener(listener);
     }
 
     @Override
-    public android.content.pm.KeySet getKeySetByAlias(java.lang.String p0, java.lang.String p1) {
-        return pm.getKeySetByAlias(p0, p1);
+    public android.content.pm.KeySet getKeySetByAlias(java.lang.String packageName, java.lang.String alias) {
+        return pm.getKeySetByAlias(packageName, alias);
     }
 
     @Override
-    public android.content.pm.KeySet getSigningKeySet(java.lang.String p0) {
-        return pm.getSigningKeySet(p0);
+    public android.content.pm.KeySet getSigningKeySet(java.lang.String packageName) {
+        return pm.getSigningKeySet(packageName);
     }
 
     @Override
-    public boolean isSignedBy(java.lang.String p0, android.content.pm.KeySet p1) {
-        return pm.isSignedBy(p0, p1);
+    public boolean isSignedBy(java.lang.String packageName, android.content.pm.KeySet keySet) {
+        return pm.isSignedBy(packageName, keySet);
     }
 
     @Override
-    public boolean isSignedByExactly(java.lang.String p0, android.content.pm.KeySet p1) {
-        return pm.isSignedByExactly(p0, p1);
+    public boolean isSignedByExactly(java.lang.String packageName, android.content.pm.KeySet keySet) {
+        return pm.isSignedByExactly(packageName, keySet);
     }
 
     @Override
-    public boolean isPackageSuspendedForUser(java.lang.String p0, int p1) {
-        return pm.isPackageSuspendedForUser(p0, p1);
+    public boolean isPackageSuspendedForUser(java.lang.String packageName, int userId) {
+        return pm.isPackageSuspendedForUser(packageName, userId);
     }
 
     @Override
-    public void setApplicationCategoryHint(java.lang.String p0, int p1) {
-        pm.setApplicationCategoryHint(p0, p1);
+    public void setApplicationCategoryHint(java.lang.String packageName, int categoryHint) {
+        pm.setApplicationCategoryHint(packageName, categoryHint);
     }
 
     @Override
-    public int getMoveStatus(int p0) {
-        return pm.getMoveStatus(p0);
+    public int getMoveStatus(int moveId) {
+        return pm.getMoveStatus(moveId);
     }
 
     @Override
-    public void registerMoveCallback(android.content.pm.PackageManager.MoveCallback p0, android.os.Handler p1) {
-        pm.registerMoveCallback(p0, p1);
+    public void registerMoveCallback(android.content.pm.PackageManager.MoveCallback callback, android.os.Handler handler) {
+        pm.registerMoveCallback(callback, handler);
     }
 
     @Override
-    public void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback p0) {
-        pm.unregisterMoveCallback(p0);
+    public void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback callback) {
+        pm.unregisterMoveCallback(callback);
     }
 
     @Override
-    public int movePackage(java.lang.String p0, android.os.storage.VolumeInfo p1) {
-        return pm.movePackage(p0, p1);
+    public int movePackage(java.lang.String packageName, android.os.storage.VolumeInfo volume) {
+        return pm.movePackage(packageName, volume);
     }
 
     @Override
-    public android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo p0) {
-        return pm.getPackageCurrentVolume(p0);
+    public android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo appInfo) {
+        return pm.getPackageCurrentVolume(appInfo);
     }
 
     @Override
-    public java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo p0) {
-        return pm.getPackageCandidateVolumes(p0);
+    public java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo appInfo) {
+        return pm.getPackageCandidateVolumes(appInfo);
     }
 
     @Override
-    public int movePrimaryStorage(android.os.storage.VolumeInfo p0) {
-        return pm.movePrimaryStorage(p0);
+    public int movePrimaryStorage(android.os.storage.VolumeInfo volume) {
+        return pm.movePrimaryStorage(volume);
     }
 
     @Override
@@ -1077,33 +1077,33 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public void addCrossProfileIntentFilter(android.content.IntentFilter p0, int p1, int p2, int p3) {
-        pm.addCrossProfileIntentFilter(p0, p1, p2, p3);
+    public void addCrossProfileIntentFilter(android.content.IntentFilter filter, int sourceUserId, int targetUserId, int flags) {
+        pm.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags);
     }
 
     @Override
-    public void clearCrossProfileIntentFilters(int p0) {
-        pm.clearCrossProfileIntentFilters(p0);
+    public void clearCrossProfileIntentFilters(int sourceUserId) {
+        pm.clearCrossProfileIntentFilters(sourceUserId);
     }
 
     @Override
-    public android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo p0, android.content.pm.ApplicationInfo p1) {
-        return pm.loadItemIcon(p0, p1);
+    public android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo itemInfo, android.content.pm.ApplicationInfo appInfo) {
+        return pm.loadItemIcon(itemInfo, appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo p0, android.content.pm.ApplicationInfo p1) {
-        return pm.loadUnbadgedItemIcon(p0, p1);
+    public android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo itemInfo, android.content.pm.ApplicationInfo appInfo) {
+        return pm.loadUnbadgedItemIcon(itemInfo, appInfo);
     }
 
     @Override
-    public boolean isPackageAvailable(java.lang.String p0) {
-        return pm.isPackageAvailable(p0);
+    public boolean isPackageAvailable(java.lang.String packageName) {
+        return pm.isPackageAvailable(packageName);
     }
 
     @Override
-    public int getInstallReason(java.lang.String p0, android.os.UserHandle p1) {
-        return pm.getInstallReason(p0, p1);
+    public int getInstallReason(java.lang.String packageName, android.os.UserHandle user) {
+        return pm.getInstallReason(packageName, user);
     }
 
     @Override
@@ -1122,12 +1122,12 @@ public class PackageManagerWrapper extends PackageManager {
     }
 
     @Override
-    public java.lang.String getInstantAppAndroidId(java.lang.String p0, android.os.UserHandle p1) {
-        return pm.getInstantAppAndroidId(p0, p1);
+    public java.lang.String getInstantAppAndroidId(java.lang.String packageName, android.os.UserHandle user) {
+        return pm.getInstantAppAndroidId(packageName, user);
     }
 
     @Override
-    public void registerDexModule(java.lang.String p0, android.content.pm.PackageManager.DexModuleRegisterCallback p1) {
-        pm.registerDexModule(p0, p1);
+    public void registerDexModule(java.lang.String dexModule, android.content.pm.PackageManager.DexModuleRegisterCallback callback) {
+        pm.registerDexModule(dexModule, callback);
     }
 }
