@@ -54,7 +54,7 @@ public class AboutFragment extends BaseStateFragment implements View.OnClickList
 
     public View debugView;
 
-    public ToolbarView presenter3;
+    public ToolbarView toolbarView;
 
     public TextView copyrightText;
     public LinearLayout storyLayout;
@@ -125,8 +125,8 @@ public class AboutFragment extends BaseStateFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        presenter3.getStringRes(R.string.about);
-        presenter3.hideDownloadNotice();
+        toolbarView.getStringRes(R.string.about);
+        toolbarView.hideDownloadNotice();
         versionText.setText("V"+ SystemInfo.getVersionName(getActivity()));
         shareLayout.setOnClickListener(this);
 
@@ -147,9 +147,9 @@ public class AboutFragment extends BaseStateFragment implements View.OnClickList
 
     @Override
     public BaseCardView createPresenter(Context context) {
-        // presenter3 is assigned only here and is read in onActivityCreated.
-        presenter3 = new ToolbarView(getActivity());
-        return presenter3;
+        // toolbarView is assigned only here and is read in onActivityCreated.
+        toolbarView = new ToolbarView(getActivity());
+        return toolbarView;
     }
 
     @Override

@@ -104,9 +104,9 @@ public class AppManageFragment extends BaseStateFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // context is set from getActivity() in onCreate, which runs before this.
-        presenter4.setTitle(context.getResources().getString(R.string.tools_apk_manage_title));
-        presenter4.hideDownloadNotice();
-        presenter4.showHighlight();
+        toolbarView.setTitle(context.getResources().getString(R.string.tools_apk_manage_title));
+        toolbarView.hideDownloadNotice();
+        toolbarView.showHighlight();
         tabTitles = new String[] {
                 context.getResources().getString(R.string.appmanage_uninstall)
         };
@@ -160,8 +160,8 @@ public class AppManageFragment extends BaseStateFragment implements
 
     @Override
     public BaseCardView createPresenter(Context context) {
-        presenter4 = new ToolbarView(getActivity());
-        return presenter4;
+        toolbarView = new ToolbarView(getActivity());
+        return toolbarView;
     }
 
     public static class TabsAdapter extends FragmentPagerAdapter {
@@ -200,5 +200,5 @@ public class AppManageFragment extends BaseStateFragment implements
     /**
      * Assigned in createPresenter and read in onActivityCreated.
      */
-    public ToolbarView presenter4;
+    public ToolbarView toolbarView;
 }

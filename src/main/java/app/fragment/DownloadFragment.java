@@ -52,7 +52,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
     return new DownloadFragment();
   }
 
-  public ToolbarView stateView2;
+  public ToolbarView toolbarView;
   public String packageName = null;
 
   public List<AppDetails> recommendApps = new ArrayList<AppDetails>();
@@ -127,15 +127,15 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
   }
 
   @Override public BaseCardView createPresenter(Context context) {
-    stateView2 = new ToolbarView(context);
-    stateView2.setDismissed(true);
-    return stateView2;
+    toolbarView = new ToolbarView(context);
+    toolbarView.setDismissed(true);
+    return toolbarView;
   }
 
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    stateView2.hideDownloadNotice();
-    stateView2.getStringRes(R.string.download_fragment_title);
+    toolbarView.hideDownloadNotice();
+    toolbarView.getStringRes(R.string.download_fragment_title);
     recyclerView.setPullRefreshEnabled(false);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);

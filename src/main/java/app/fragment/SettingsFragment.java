@@ -51,7 +51,7 @@ import com.gamefun.apk2v.R;
  * of the debug-switch request, which shows or hides debugRow.
  */
 public class SettingsFragment extends BaseStateFragment implements View.OnClickListener, BaseRequest.Callback<Boolean> {
-    public ToolbarView presenter2;
+    public ToolbarView toolbarView;
     public RelativeLayout languageRow;
     public PullDownTextSpinnerView languageSpinner;
     public RelativeLayout countRow;
@@ -133,9 +133,9 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
     }
 
     public BaseCardView createPresenter(Context context) {
-        presenter2 = new ToolbarView(this.getActivity());
-        presenter2.setDismissed(true);
-        return presenter2;
+        toolbarView = new ToolbarView(this.getActivity());
+        toolbarView.setDismissed(true);
+        return toolbarView;
     }
 
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,10 +148,10 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Relies on createPresenter having set presenter2 and on bindViews having filled the row
+        // Relies on createPresenter having set toolbarView and on bindViews having filled the row
         // fields.
-        this.presenter2.setTitle(this.context.getResources().getString(com.gamefun.apk2v.R.string.setting));
-        this.presenter2.hideDownloadNotice();
+        this.toolbarView.setTitle(this.context.getResources().getString(com.gamefun.apk2v.R.string.setting));
+        this.toolbarView.hideDownloadNotice();
         initLanguageText();
         this.languageSpinner.setText(context.getResources().getStringArray(R.array.language_list));
         this.languageSpinner.setOnItemMenuClickListener(new PullDownTextSpinnerView.OnItemMenuClickListener() {
