@@ -28,7 +28,7 @@ public class EditRecommendHolder extends RecommendHolder {
                 null, details, trackInfo);
         this.details = details;
         setContainerClickListener(this);
-        setTitle(context4.getString(R.string.edit_rec));
+        setTitle(itemContext.getString(R.string.edit_rec));
         // Reported each time one of these cards is constructed.
         StatisticsManager.getInstance().reportEvent("10010", "41_0_0_0_5");
     }
@@ -57,6 +57,6 @@ public class EditRecommendHolder extends RecommendHolder {
         super.onClick(v);
         TrackInfo info = TrackInfoFactory.createFromDetails(details);
         StatisticsManager.getInstance().reportEventWithExtra("10001", "41_5_1_0_0", info.getExtra());
-        AggregationRecActivity.startWithAppType(context4, details.getPackageName(), details.getAppType(), "41_5_1_0_1");
+        AggregationRecActivity.startWithAppType(itemContext, details.getPackageName(), details.getAppType(), "41_5_1_0_1");
     }
 }

@@ -86,7 +86,7 @@ public class HotDownloadSection extends RecommendHolder {
         super.onClick(v);
         TrackInfo trackInfo = TrackInfoFactory.createFromDetails(details);
         StatisticsManager.getInstance().trackWithExtra("10001", "8_16_0_1_0", trackInfo.getExtra());
-        AggregationRecActivity.startWithSourceId(context4, extraType, "8_16_0_{position}_2");
+        AggregationRecActivity.startWithSourceId(itemContext, extraType, "8_16_0_{position}_2");
     }
 
     public static class HotDownloadAdapter extends BaseTrackAdapter<HotDownloadViewHolder> implements View.OnClickListener {

@@ -61,6 +61,6 @@ public class PersonalRecSection extends RecommendHolder {
         TrackInfo trackInfo = TrackInfoFactory.createFromDetails(details);
         StatisticsManager.getInstance().trackWithExtra("10001", "41_7_1_0_0", trackInfo.getExtra());
         // The list is fetched by this app's package name.
-        AggregationRecActivity.startWithTitle(context4, details.getPackageName(), sectionTitle, "41_7_1_0_1");
+        AggregationRecActivity.startWithTitle(itemContext, details.getPackageName(), sectionTitle, "41_7_1_0_1");
     }
 }

@@ -48,7 +48,7 @@ public class RecommendHolder extends BaseDetailHolder {
     public String firstLogKey;
     public String secondLogKey;
     public HashMap<String, String> logParams;
-    public Context context4;
+    public Context itemContext;
 
 
     public RecommendHolder(final View itemView, String firstLogKey, String secondLogKey,
@@ -57,7 +57,7 @@ public class RecommendHolder extends BaseDetailHolder {
         this.firstLogKey = firstLogKey;
         this.secondLogKey = secondLogKey;
         this.logParams = logParams;
-        context4 = itemView.getContext();
+        itemContext = itemView.getContext();
         container = itemView.findViewById(R.id.recommend_container);
         titleView = itemView.findViewById(R.id.recommend_title);
         moreButton = itemView.findViewById(R.id.ditem_see_all);
@@ -69,7 +69,7 @@ public class RecommendHolder extends BaseDetailHolder {
                 RecyclerView.LayoutParams.WRAP_CONTENT)
         );
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context4,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(itemContext,
                 LinearLayoutManager.HORIZONTAL, false);
         appsView.setLayoutManager(layoutManager);
         // The first item gets 2dp on the left and 10dp on the right. Later items get 10dp on the
@@ -85,10 +85,10 @@ public class RecommendHolder extends BaseDetailHolder {
                 }
                 if (layoutManager instanceof LinearLayoutManager) {
                     if (itemPosition == 0) {
-                        outRect.set(DisplayUtil.dp2px(context4, 2.0F), 0,
-                                DisplayUtil.dp2px(context4, 10.0F), 0);
+                        outRect.set(DisplayUtil.dp2px(itemContext, 2.0F), 0,
+                                DisplayUtil.dp2px(itemContext, 10.0F), 0);
                     } else {
-                        outRect.set(0, 0, DisplayUtil.dp2px(context4, 10.0F), 0);
+                        outRect.set(0, 0, DisplayUtil.dp2px(itemContext, 10.0F), 0);
                     }
                 }
             }
@@ -101,8 +101,8 @@ public class RecommendHolder extends BaseDetailHolder {
         }
         // Same recipe as the base background: theme background color, 15dp, shape 1 (oval), on both
         // sides of the title.
-        Drawable lr = DrawableFactory.create(ThemeManager.from(context4)
-                .getAttrColor(R.attr.background_color), DisplayUtil.dp2px(context4, 15.0F), 1);
+        Drawable lr = DrawableFactory.create(ThemeManager.from(itemContext)
+                .getAttrColor(R.attr.background_color), DisplayUtil.dp2px(itemContext, 15.0F), 1);
         titleView.setCompoundDrawablesWithIntrinsicBounds(lr, null, lr, null);
     }
 

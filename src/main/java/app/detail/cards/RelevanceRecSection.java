@@ -25,7 +25,7 @@ public class RelevanceRecSection extends RecommendHolder {
         super(view, "41_4_0_0_2", "41_4_0_0_3", null, appDetails, trackInfo);
         this.details = appDetails;
         setContainerClickListener(this);
-        setTitle(context4.getString(R.string.relevance_rec));
+        setTitle(itemContext.getString(R.string.relevance_rec));
         StatisticsManager.getInstance().track("10010", "41_0_0_0_4");
     }
 
@@ -44,7 +44,7 @@ public class RelevanceRecSection extends RecommendHolder {
     public void onClick(View v) {
         TrackInfo trackInfo = TrackInfoFactory.createFromDetails(details);
         StatisticsManager.getInstance().trackWithExtra("10001", "41_4_1_0_0", trackInfo.getExtra());
-        AggregationRecActivity.startAlsoLike(context4, details.getPackageName(), "41_4_1_0_1", ResourceHelper.getStringById(R.string.relevance_rec));
+        AggregationRecActivity.startAlsoLike(itemContext, details.getPackageName(), "41_4_1_0_1", ResourceHelper.getStringById(R.string.relevance_rec));
     }
 
 

@@ -53,23 +53,23 @@ public class ScreenshotHolder extends BaseDetailHolder {
     public OneWordView oneWordView;
     public String logFrom;
     public HashMap<String, String> logParams;
-    public Context context3;
+    public Context itemContext;
 
     public ScreenshotHolder(View itemView, String logFrom, HashMap<String, String> logParams, AppDetails details) {
         super(itemView, details, null);
         this.logFrom = logFrom;
         this.logParams = logParams;
-        context3 = itemView.getContext();
+        itemContext = itemView.getContext();
         container = itemView.findViewById(R.id.app_detail_screenshot_container_layout);
         oneWordView = itemView.findViewById(R.id.ditem_one_word_view);
         titleView = itemView.findViewById(R.id.ditem_title);
         iconView = itemView.findViewById(R.id.ditem_title_icon);
         screenshotsView = itemView.findViewById(R.id.ditem_screenshots);
         // Horizontal strip with 5dp item spacing set through the divider decoration.
-        screenshotsView.setLayoutManager(new LinearLayoutManager(context3, RecyclerView.HORIZONTAL,
+        screenshotsView.setLayoutManager(new LinearLayoutManager(itemContext, RecyclerView.HORIZONTAL,
                 false));
         screenshotsView.addItemDecoration(new DividerItemDecoration(2,
-                new DividerItemDecoration.ThresholdSpacing(GeometryUtil.dpToPx(context3, 5.0F, TypedValue.COMPLEX_UNIT_DIP), 0)));
+                new DividerItemDecoration.ThresholdSpacing(GeometryUtil.dpToPx(itemContext, 5.0F, TypedValue.COMPLEX_UNIT_DIP), 0)));
         // Until bind supplies data, the strip shows four blank tiles so it keeps its size.
         screenshotsView.setAdapter(new PlaceholderAdapter());
         // Title colors are set once here from the holder's details, not on each bind.
@@ -120,7 +120,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_type", AppDetailCommonActivity.TYPE_DESCRIPTION);
                 bundle.putParcelable("app_detail_info", appDetails);
-                AppDetailCommonActivity.start(context3, bundle);
+                AppDetailCommonActivity.start(itemContext, bundle);
                 TrackInfo info = TrackInfoFactory.createFromDetails(appDetails);
                 StatisticsManager.getInstance().reportEventWithExtra("10001", "126_0_0_0_3", info.getExtra());
             }
@@ -219,7 +219,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
                     // is switched off right afterwards. The snapshot stays null when no cache
                     // could be built.
                     ImageView imageView = (ImageView) v;
-                    Rect rect = ViewRectUtils.getViewRect(context3, imageView);
+                    Rect rect = ViewRectUtils.getViewRect(itemContext, imageView);
                     imageView.setDrawingCacheEnabled(true);
                     Bitmap drawingCacheBitmap = imageView.getDrawingCache();
                     if (drawingCacheBitmap != null) {
@@ -238,7 +238,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
                         bundle.putParcelable("*2Du#%f^o&*OH*NE)$FD", details);
                         bundle.putString("logF", logFrom);
                         bundle.putSerializable("keymap", logParams);
-                        AppDetailCommonActivity.start(context3, bundle);
+                        AppDetailCommonActivity.start(itemContext, bundle);
                         TrackInfo info = TrackInfoFactory.createFromDetails(details);
                         StatisticsManager.getInstance().reportEventWithExtra("10001", "158_0_0_0_1", info.getExtra());
                     } else {
@@ -250,7 +250,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
                         bundle.putInt("screenshot_list_position",
                                 position - videoOffset);
 
-                        AppDetailCommonActivity.startWithBitmaps(context3, bundle, bitmapCache);
+                        AppDetailCommonActivity.startWithBitmaps(itemContext, bundle, bitmapCache);
                         TrackInfo info = TrackInfoFactory.createFromDetails(details);
                         StatisticsManager.getInstance().reportEventWithExtra("10001", "126_0_0_0_2", info.getExtra());
                     }

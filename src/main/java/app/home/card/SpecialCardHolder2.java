@@ -53,7 +53,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
     private String moduleTag;
 
     private String pageTag;
-    private Context context10;
+    private Context adapterContext;
     private long lastClickTime;
     private RequestManager imageManager;
     private CalendarTextView dayText;
@@ -85,7 +85,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
     private void initViews(Context context, RequestManager requestManager) {
         imageManager = requestManager;
 
-        context10 = context;
+        adapterContext = context;
 
         calendarLayout = itemView.findViewById(R.id.rl_special_date);
         titleView = itemView.findViewById(R.id.tv_card_title);
@@ -99,7 +99,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
         dailyTitle = itemView.findViewById(R.id.tv_daily_title);
 
         // The same 12 dp is returned for every position.
-        final int dpSep = ScreenUtils.dp2px(context10, 12);
+        final int dpSep = ScreenUtils.dp2px(adapterContext, 12);
         DividerItemDecoration.SpacingProvider provider
                 = new DividerItemDecoration.SpacingProvider() {
             @Override
@@ -123,7 +123,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
     }
 
     private void applyTitleColor() {
-        int color = context10.getResources().getColor(R.color.black50);
+        int color = adapterContext.getResources().getColor(R.color.black50);
         titleView.setTextColor(color);
     }
 
@@ -137,9 +137,9 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
             // Without a next page, this opens the single-page details screen. Otherwise it opens
             // the multi-page screen, passing the next-page value.
             if (currentSpecial.getPageNext() == null) {
-                SpecialDetailsActivity.startWithLogF(context10, currentSpecial.getDataSource(), currentSpecial.getAppCategory(), pageTag);
+                SpecialDetailsActivity.startWithLogF(adapterContext, currentSpecial.getDataSource(), currentSpecial.getAppCategory(), pageTag);
             } else {
-                MultiPageSpecialActivity.Companion.start(context10, currentSpecial.getDataSource(),
+                MultiPageSpecialActivity.Companion.start(adapterContext, currentSpecial.getDataSource(),
                         currentSpecial.getAppCategory(), currentSpecial.getTitle(), currentSpecial.getPageNext(), pageTag);
             }
         }
@@ -197,7 +197,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
                 dayFormat.applyPattern("dd");
                 final String day = dayFormat.format(date);
 
-                String record = PrefsStore.getStringOrNull(context10, "KEY_HOME_CALENDAR_RECORD");
+                String record = PrefsStore.getStringOrNull(adapterContext, "KEY_HOME_CALENDAR_RECORD");
                 // On the first bind of a new day, the previous day's number is shown and animated
                 // to today after 1 s. Today is stored, so later binds that day show it without
                 // animation.
@@ -217,7 +217,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
                     }, 1000);
                     // Stored at once rather than after the animation, so a rebind within that
                     // second already shows the plain day.
-                    PrefsStore.putString2(context10, "KEY_HOME_CALENDAR_RECORD", day);
+                    PrefsStore.putString2(adapterContext, "KEY_HOME_CALENDAR_RECORD", day);
                 }
 
             } else if (!TextUtils.isEmpty(currentSpecial.getTitle())) {
@@ -258,7 +258,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
                             moreView.setVisibility(View.VISIBLE);
                             moreView.setTextColor(Color.WHITE);
                             moreView.setCompoundDrawablesWithIntrinsicBounds(null,
-                                    null, ResourcesCompat.getDrawable(context10.getResources(),
+                                    null, ResourcesCompat.getDrawable(adapterContext.getResources(),
                                             R.drawable.ic_right_arrow_white, null), null);
                             special.setBgImgLoaded(true);
                             bindApps(special, position);
@@ -278,7 +278,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
 
         // One adapter per holder, created on the first bind and reused after that.
         if (appsAdapter == null) {
-            appsAdapter = new AppCardAdapter(context10, imageManager, moduleTag, getTrackInfo2());
+            appsAdapter = new AppCardAdapter(adapterContext, imageManager, moduleTag, getTrackInfo2());
             appsAdapter.setData(list);
             recyclerView.setAdapter(appsAdapter);
         } else {

@@ -43,7 +43,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
     public View bgView;
     public String trackParam;
     public String bgTrackParam;
-    public Context context2;
+    public Context adapterContext;
     public AppListAdapter adapter;
     public View topBarView;
     public View tagView;
@@ -63,7 +63,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
 
     public final void initViews(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
-        context2 = context;
+        adapterContext = context;
         titleView = itemView.findViewById(R.id.header_title);
         itemView.findViewById(R.id.title_big);
         tagView = itemView.findViewById(R.id.tags);
@@ -91,11 +91,11 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
             StatisticsManager.getInstance().reportEventWithExtra("10001",
                     trackParam, null);
             if (currentSpecial.getPageNext() == null) {
-                SpecialDetailsActivity.startWithLogF(context2, currentSpecial.getDataSource(), currentSpecial.getAppCategory(), trackParam);
+                SpecialDetailsActivity.startWithLogF(adapterContext, currentSpecial.getDataSource(), currentSpecial.getAppCategory(), trackParam);
             } else {
                 MultiPageSpecialActivity.Companion companion = MultiPageSpecialActivity.Companion;
                 companion.start(
-                        context2,
+                        adapterContext,
                         currentSpecial.getDataSource(),
                         currentSpecial.getAppCategory(),
                         currentSpecial.getTitle(),
@@ -213,7 +213,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
         }
 
         if (adapter == null) {
-            adapter = new AppListAdapter(context2, requestManager, trackParam, getTrackInfo2());
+            adapter = new AppListAdapter(adapterContext, requestManager, trackParam, getTrackInfo2());
             adapter.setDownloadListener(this);
             adapter.setData(apps);
             recyclerView.setAdapter(adapter);
@@ -262,7 +262,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
                     // The arrow x is the button's center in the window less 8dp. Left 600 and
                     // width 200 at 3x density give 700 - 24 = 676.
                     int buttonX = location[0] + downloadButton.getWidth() / 2;
-                    int topArrowX = buttonX - DisplayUtil.dp2px(context2, 8.0f);
+                    int topArrowX = buttonX - DisplayUtil.dp2px(adapterContext, 8.0f);
                     homeRecommendBean.mUpArrowX = topArrowX;
 
                     callback.onHomeRecommend(homeRecommendBean);

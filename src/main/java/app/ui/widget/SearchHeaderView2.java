@@ -67,7 +67,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     public ImageView downloadIcon;
     public ImageView avatarView;
     public TextView searchHint;
-    public Context context9;
+    public Context hostContext;
     public LinearLayout searchBox;
     public View headerView;
     public ImageView searchIcon;
@@ -104,7 +104,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
     public SearchHeaderView2(Context context, com.bumptech.glide.RequestManager requestManager) {
         super(context);
-        this.context9 = context;
+        this.hostContext = context;
         this.requestManager = requestManager;
     }
 
@@ -179,7 +179,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
 
         // navigation bar
         if (darkMode) {
-            headerBackground = ThemeManager.get(context9).getDrawable(R.attr.bg_home_top_bar_new);
+            headerBackground = ThemeManager.get(hostContext).getDrawable(R.attr.bg_home_top_bar_new);
         } else {
             headerBackground = new ColorDrawable(Color.WHITE);
         }
@@ -206,7 +206,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     public void searchWithHint() {
         CharSequence hint = searchHint.getHint();
         if (hint != null) {
-            SearchActivity.startSearch(context9, hint.toString().trim(), true);
+            SearchActivity.startSearch(hostContext, hint.toString().trim(), true);
         }
     }
 
@@ -214,7 +214,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.download_view:
-                DownloadManagerActivity.start(context9);
+                DownloadManagerActivity.start(hostContext);
                 return;
             case R.id.search_view:
                 // Acts only while the search box is visible. Otherwise the tap is ignored and no
@@ -222,9 +222,9 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                 if (searchBox != null && searchBox.getVisibility() == View.VISIBLE) {
                     CharSequence hint = searchHint.getHint();
                     if (hint != null) {
-                        SearchActivity.startSearch(context9, hint.toString().trim(), false);
+                        SearchActivity.startSearch(hostContext, hint.toString().trim(), false);
                     } else {
-                        SearchActivity.start(context9);
+                        SearchActivity.start(hostContext);
                     }
                     StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", (String) null, (Map) null);
                     return;
@@ -233,9 +233,9 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
             case R.id.search_box:
                 CharSequence hint = searchHint.getHint();
                 if (hint != null) {
-                    SearchActivity.startSearch(context9, hint.toString().trim(), false);
+                    SearchActivity.startSearch(hostContext, hint.toString().trim(), false);
                 } else {
-                    SearchActivity.start(context9);
+                    SearchActivity.start(hostContext);
                 }
                 StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", (String) null, (Map) null);
                 return;
@@ -247,7 +247,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                 return;
             case R.id.home_header_jump:
                 if (jumpInfo != null && !TextUtils.isEmpty(jumpInfo.getUri())) {
-                    UrlRouter.openUrl(context9, jumpInfo.getUri());
+                    UrlRouter.openUrl(hostContext, jumpInfo.getUri());
                     EventTracker.trackEvent("top_entrance_click");
                     return;
                 }
@@ -344,7 +344,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
         jumpIconView = rootView.findViewById(R.id.home_header_jump);
         indicatorView = rootView.findViewById(R.id.indicator);
         if (StatusBarUtils.isImmersive()) {
-            headerView.setPadding(0, StatusBarUtils.getStatusBarHeight(context9), 0, 0);
+            headerView.setPadding(0, StatusBarUtils.getStatusBarHeight(hostContext), 0, 0);
         }
 
         jumpInfo = AppConfig.getHeaderBarJumpInfo();
@@ -420,8 +420,8 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
      * other drawables made from the same resource.
      */
     public final Drawable loadDrawable(int resId) {
-        Drawable original = context9.getResources().getDrawable(resId);
-        Drawable result = original.getConstantState().newDrawable(context9.getResources()).mutate();
+        Drawable original = hostContext.getResources().getDrawable(resId);
+        Drawable result = original.getConstantState().newDrawable(hostContext.getResources()).mutate();
         return result;
     }
 
@@ -496,7 +496,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
             avatarView.setImageDrawable(loadDrawable(R.drawable.user_img_avatar));
         }
 
-        StateColorDrawable drawable = DrawableFactory.loadWrappedDrawable(context9,
+        StateColorDrawable drawable = DrawableFactory.loadWrappedDrawable(hostContext,
                 R.drawable.search_bar_icon_search,
                 new int[]{1},
                 new int[]{-1692880});
