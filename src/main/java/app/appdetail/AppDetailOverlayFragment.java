@@ -37,7 +37,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
 
     public AppDetails appDetails;
 
-    public View contentView2;
+    public View contentLayout;
 
     public View dismissView;
     public TextView wordDetailView;
@@ -54,7 +54,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_app_detail_overlay, container, false);
-        contentView2 = rootView.findViewById(R.id.content_layout);
+        contentLayout = rootView.findViewById(R.id.content_layout);
         closeButton = rootView.findViewById(R.id.close);
         dismissView = rootView.findViewById(R.id.empty_view);
         wordDetailView = rootView.findViewById(R.id.change_log);
@@ -109,7 +109,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
         }
         // Runs on pre-draw so the content height is known. The animator moves the panel from one
         // full height below into place, 1→0 over 500 ms.
-        contentView2.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        contentLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 animator = ValueAnimator.ofFloat(1, 0);
@@ -119,7 +119,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
                 animator.start();
                 // Removed right away so the entry animation starts once. Returning false skips
                 // this frame, so the panel never flashes in its final position.
-                AppDetailOverlayFragment.this.contentView2.getViewTreeObserver().removeOnPreDrawListener(this);
+                AppDetailOverlayFragment.this.contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 return false;
             }
         });
@@ -136,7 +136,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
         // Style type 2 recolours backgrounds, texts and the close icon. Other styles take the
         // close icon from the theme.
         if(appDetails.getStyleType()==2){
-            contentView2.setBackgroundColor(getResources().getColor(R.color.detail_overlay_action_bar_bg));
+            contentLayout.setBackgroundColor(getResources().getColor(R.color.detail_overlay_action_bar_bg));
             rootLayout.findViewById(R.id.contentNestedScrollView).setBackgroundColor(getResources().getColor(R.color.detail_overlay_action_bar_bg_2));
             rootLayout.findViewById(R.id.app_detail_overlay_context_bg_nested).setBackgroundColor(getResources().getColor(R.color.detail_overlay_action_bar_bg_2));
             int textColor = getResources().getColor(R.color.detail_overlay_action_bar_bg_text_color);
@@ -145,15 +145,15 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
             updateTimeView.setTextColor(textColor);
             versionView.setTextColor(textColor);
             requirementsView.setTextColor(textColor);
-            ((TextView) contentView2.findViewById(R.id.change_log_title)).setTextColor(textColor);
-            ((TextView) contentView2.findViewById(R.id.description_title)).setTextColor(textColor);
-            ((TextView) contentView2.findViewById(R.id.update_time_title)).setTextColor(textColor);
+            ((TextView) contentLayout.findViewById(R.id.change_log_title)).setTextColor(textColor);
+            ((TextView) contentLayout.findViewById(R.id.description_title)).setTextColor(textColor);
+            ((TextView) contentLayout.findViewById(R.id.update_time_title)).setTextColor(textColor);
             closeButton.setBackgroundColor(getResources().getColor(R.color.detail_overlay_action_bar_bg));
             rootLayout.findViewById(R.id.actionbar).setBackgroundColor(getResources().getColor(R.color.detail_overlay_action_bar_bg));
             closeButton.setImageResource(R.drawable.ic_arrow_down);
-            ((TextView) contentView2.findViewById(R.id.version_title)).setTextColor(textColor);
-            ((TextView) contentView2.findViewById(R.id.requirement_title)).setTextColor(textColor);
-            ((TextView) contentView2.findViewById(R.id.min_version_title)).setTextColor(textColor);
+            ((TextView) contentLayout.findViewById(R.id.version_title)).setTextColor(textColor);
+            ((TextView) contentLayout.findViewById(R.id.requirement_title)).setTextColor(textColor);
+            ((TextView) contentLayout.findViewById(R.id.min_version_title)).setTextColor(textColor);
         }else{
             closeButton.setImageDrawable(ThemeManager.from(getContext()).getAttrDrawable(R.attr.detail_close_icon));
         }
@@ -173,7 +173,7 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
     }
 
     public static View getContentView(AppDetailOverlayFragment fragment) {
-        return fragment.contentView2;
+        return fragment.contentLayout;
     }
 
     public static OverDrawLayout getOverDrawLayout(AppDetailOverlayFragment fragment) {

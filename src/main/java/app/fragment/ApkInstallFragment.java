@@ -71,7 +71,7 @@ public class ApkInstallFragment extends BaseAppFragment
   public Context mContext;
   public RecommendAppData mRecommendAppData;
   public RecommendView mRecommendView;
-  public RelativeLayout rootLayout2;
+  public RelativeLayout scanLayout;
   public TextView scanResultText;
   public TextView versionNameText;
   public TextView sizeText;
@@ -119,7 +119,7 @@ public class ApkInstallFragment extends BaseAppFragment
   public final void initViews(View rootView) {
     ImageView toolbarLeftIcon = rootView.findViewById(R.id.tool_bar_left_icon);
     ImageView toolbarLeftIconFailure = rootView.findViewById(R.id.tool_bar_left_icon_failure);
-    rootLayout2 = rootView.findViewById(R.id.rl_root_layout2);
+    scanLayout = rootView.findViewById(R.id.rl_root_layout2);
     TextView toolbarTitleFailure = rootView.findViewById(R.id.tool_bar_title_failure);
     scanResultText = rootView.findViewById(R.id.tvScanResultText);
     TextView versionNameLabelText = rootView.findViewById(R.id.tv_version_name_label);
@@ -145,7 +145,7 @@ public class ApkInstallFragment extends BaseAppFragment
     //Set the scan layout background gradient color
     GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
             new int[] { 0xFF101C36, 0xFF234680 });
-    rootLayout2.setBackground(drawable);
+    scanLayout.setBackground(drawable);
   }
 
   @Override public View createContentView(LayoutInflater inflater, ViewGroup container,

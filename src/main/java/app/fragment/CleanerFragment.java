@@ -85,7 +85,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
     public Button primaryButton;
     public Button secondaryButton;
     public View headerView;
-    public View contentView3;
+    public View sizeLayout;
     public ImageView iconImage;
     public TextView sizeValueText;
     public TextView sizeUnitText;
@@ -146,7 +146,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
     }
 
     public static View getContentView(CleanerFragment fragment) {
-        return fragment.contentView3;
+        return fragment.sizeLayout;
     }
 
     public static View getHeaderView(CleanerFragment fragment) {
@@ -372,7 +372,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
                     @Override
                     public void onAnimationStart(Animator animation) {
                         iconImage.setVisibility(View.VISIBLE);
-                        contentView3.setVisibility(View.GONE);
+                        sizeLayout.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -517,7 +517,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
 
             headerView.getLayoutParams().height = DisplayUtil.dp2px(getContext(), 180);
             headerView.requestLayout();
-            contentView3.setVisibility(View.GONE);
+            sizeLayout.setVisibility(View.GONE);
             iconImage.setImageResource(R.drawable.cleaner_success);
             sizeValueText.setVisibility(View.GONE);
             sizeUnitText.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
         cleaningAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                contentView3.setVisibility(View.VISIBLE);
+                sizeLayout.setVisibility(View.VISIBLE);
                 getSecondaryButton(CleanerFragment.this).setEnabled(false);
                 getSecondaryButton(CleanerFragment.this).setText(R.string.cleaning);
                 getStatusText(CleanerFragment.this).setText(null);
@@ -642,7 +642,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                contentView3.setVisibility(View.GONE);
+                sizeLayout.setVisibility(View.GONE);
                 // Reaching the end of the count is what moves the screen from stagePreCleaning to
                 // stageCleaned. That change also stores "cleaned_time".
                 setStage(CleanerFragment.this, stageCleaned);
@@ -689,7 +689,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
     public final void animateToCleanView() {
         final int screenHeight = DisplayUtil.getScreenHeight(getContext());
         final int newHeight = DisplayUtil.dp2px(getContext(), 180);
-        final float bottomPadding = contentView3.getPaddingBottom();
+        final float bottomPadding = sizeLayout.getPaddingBottom();
         final float topPadding = DisplayUtil.dp2px(getContext(), 15);
 
         collapseAnimator = ValueAnimator.ofFloat(0, 1).setDuration(600);
@@ -899,7 +899,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
         primaryButton = content.findViewById(R.id.button_clean_done);
         bottomView = content.findViewById(R.id.layout_clean_main_bottom);
         headerView = content.findViewById(R.id.layout_clean_top);
-        contentView3 = content.findViewById(R.id.univ_left_content);
+        sizeLayout = content.findViewById(R.id.univ_left_content);
         sizeLabel = content.findViewById(R.id.text_clean_file_desc);
 
         primaryButton.setOnClickListener(this);
@@ -954,7 +954,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
             startCleanTransition(400);
             statusText.setVisibility(View.GONE);
             subText.setVisibility(View.GONE);
-            contentView3.setVisibility(View.GONE);
+            sizeLayout.setVisibility(View.GONE);
             stage = stageCleaned;
             iconImage.setImageResource(R.drawable.cleaner_success);
             primaryButton.setVisibility(View.GONE);

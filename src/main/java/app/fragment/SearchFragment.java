@@ -100,7 +100,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     public RecyclerView popupRecyclerView;
     public SearchHistoryAdapter suggestAdapter;
     public SearchHintAdapter hintAdapter;
-    public LayoutInflater inflater2;
+    public LayoutInflater popupInflater;
     public RelativeLayout searchBar;
     public Drawable clearDrawable = null;
     public int pageNumber = 1;
@@ -438,8 +438,8 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         // History and hint popups share one PopupWindow and one RecyclerView. Whichever is shown
         // last swaps in its own new adapter. The else branch relies on popupRecyclerView having
         // been set when the popup was built.
-        if (null == popupWindow && null != inflater2) {
-            convertView = inflater2.inflate(R.layout.search_history_layout, null);
+        if (null == popupWindow && null != popupInflater) {
+            convertView = popupInflater.inflate(R.layout.search_history_layout, null);
             popupRecyclerView = convertView.findViewById(R.id.result_recycler_list);
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             SearchFragment.this.popupRecyclerView.setLayoutManager(manager);
@@ -592,7 +592,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        inflater2 = LayoutInflater.from(context);
+        popupInflater = LayoutInflater.from(context);
         setHasHeader(true);
         Bundle args = getArguments();
         if (args != null) {
@@ -1086,8 +1086,8 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             }
             searchView.setSearchEnabled(true);
             View w = null;
-            if (null == popupWindow && null != inflater2) {
-                w = inflater2.inflate(R.layout.search_history_layout, null);
+            if (null == popupWindow && null != popupInflater) {
+                w = popupInflater.inflate(R.layout.search_history_layout, null);
                 popupRecyclerView = w.findViewById(R.id.result_recycler_list);
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                 SearchFragment.this.popupRecyclerView.setLayoutManager(manager);

@@ -33,7 +33,7 @@ import java.util.List;
  * their wrapper.
  */
 public class NativeAdAdapter2 implements IAdAdapter {
-    public NativeAd nativeAd2;
+    public NativeAd nativeAd;
     /**
      * Filled by convertAdObjects and never cleared here, so entries live as long as this adapter.
      * A repeated unique id replaces the earlier wrapper.
@@ -54,10 +54,10 @@ public class NativeAdAdapter2 implements IAdAdapter {
     @Override
     public void requestAd(Context context, AdRequestInfo requestInfo, IAdAdapterListener requestListener) {
         NativeAdListener adListener = new NativeAdListenerAdapter(this, requestListener, requestInfo);
-        // Each request replaces nativeAd2. A result is converted against whichever NativeAd is
+        // Each request replaces nativeAd. A result is converted against whichever NativeAd is
         // current when its task runs.
-        nativeAd2 = new NativeAd(context, adListener);
-        nativeAd2.setAdPlugin(adPlugin);
+        nativeAd = new NativeAd(context, adListener);
+        nativeAd.setAdPlugin(adPlugin);
         AdPluginRequest request = new AdPluginRequest();
         request.setUnitid(requestInfo.getUnitid());
         request.setMaxCount(requestInfo.getCount());
@@ -90,7 +90,7 @@ public class NativeAdAdapter2 implements IAdAdapter {
             }
 
         });
-        nativeAd2.load(request);
+        nativeAd.load(request);
     }
 
     public void setAdPlugin(INativeAdPlugin adPlugin) {
@@ -114,12 +114,12 @@ public class NativeAdAdapter2 implements IAdAdapter {
             // Every delivered ad is recorded with the download filter. onAdNeedDownload asks the
             // same filter before a silent download.
             AdDownloadFilter.instance.addToFilter(object);
-            NativeApiAd nativeApiAd2 = AdObjectFactory.createAdObject(object, new NativeAd(nativeAd), requestInfo, platform);
+            NativeApiAd nativeApiAd = AdObjectFactory.createAdObject(object, new NativeAd(nativeAd), requestInfo, platform);
             // Set after the factory call, so the factory sees the object without this placement
             // id.
             object.setPlacement_id(requestInfo.getPlaceId());
-            adObjects.put(object.getUniqueId(), nativeApiAd2);
-            convertObjects.add(nativeApiAd2);
+            adObjects.put(object.getUniqueId(), nativeApiAd);
+            convertObjects.add(nativeApiAd);
         }
         // Caches the whole input list under the placement id, including null entries skipped
         // above.
@@ -149,7 +149,7 @@ public class NativeAdAdapter2 implements IAdAdapter {
             public void run() {
                 if(listener != null) {
                     // The listener receives null when the plugin returned no ads.
-                    listener.onLoadSuccess(listenerAdapter.adapter.convertAdObjects(objects, listenerAdapter.adapter.nativeAd2, listenerAdapter.info));
+                    listener.onLoadSuccess(listenerAdapter.adapter.convertAdObjects(objects, listenerAdapter.adapter.nativeAd, listenerAdapter.info));
                 }
             }
         }

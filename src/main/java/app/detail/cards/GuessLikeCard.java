@@ -35,7 +35,7 @@ import java.util.List;
 public class GuessLikeCard extends PersonalRecSection {
 
     public List<ShareToApp> shareApps = new ArrayList<>();
-    public TextView titleView2;
+    public TextView shareTitleView;
     public RecyclerView recyclerView;
 
     /**
@@ -45,7 +45,7 @@ public class GuessLikeCard extends PersonalRecSection {
     public GuessLikeCard(View view, AppDetails details) {
         super(view, details, view.getContext().getString(R.string.string_guess_you_like),
                 "41_6_0_0_2", "41_6_0_0_3", null);
-        titleView2 = view.findViewById(R.id.title2);
+        shareTitleView = view.findViewById(R.id.title2);
         shareApps.add(new ShareToApp(context.getResources().getString(
                 R.string.sharing_by_facebook), R.drawable.icon_fb, null));
         shareApps.add(new ShareToApp(context.getResources().getString(
@@ -234,7 +234,7 @@ public class GuessLikeCard extends PersonalRecSection {
         public TextView nameView;
 
         /**
-         * With style two this also restyles the card's titleView2, once for every holder created.
+         * With style two this also restyles the card's shareTitleView, once for every holder created.
          * Each run sets the same values.
          */
         public ShareHolder(View itemView) {
@@ -244,9 +244,9 @@ public class GuessLikeCard extends PersonalRecSection {
             nameView = itemView.findViewById(R.id.name);
             if (isStyleTwo()) {
                 container.setBackgroundResource(R.drawable.shape_white_circle);
-                titleView2.setCompoundDrawablesWithIntrinsicBounds(
+                shareTitleView.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.icon_detail_aggregation, 0, R.drawable.icon_detail_aggregation, 0);
-                titleView2.setTextColor(context.getResources().getColor(R.color.white));
+                shareTitleView.setTextColor(context.getResources().getColor(R.color.white));
                 nameView.setTextColor(context.getResources().getColor(R.color.white));
             }
         }
