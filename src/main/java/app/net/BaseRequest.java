@@ -33,7 +33,7 @@ import okhttp3.Response;
 import trace.TraceLogger;
 
 /**
- * Results reach callback2 only through callback.post, never by a direct call on the network
+ * Results reach resultCallback only through callback.post, never by a direct call on the network
  * thread.
  */
 public abstract class BaseRequest<T> extends BaseRequest2 {
@@ -42,7 +42,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public final JsonParser jsonParser = new JsonParser();
 
-    public final Callback<T> callback2;
+    public final Callback<T> resultCallback;
     public Gson gson;
     public Request request;
     public CacheControl cacheControl;
@@ -61,12 +61,12 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
 
     public BaseRequest(int kind, String url, HttpManager httpManager, Callback<T> callback) {
         super(kind, url, httpManager);
-        this.callback2 = callback;
+        this.resultCallback = callback;
         initGson();
     }
 
     public static Callback getCallback(BaseRequest baseRequest) {
-        return baseRequest.callback2;
+        return baseRequest.resultCallback;
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
     public final void dispatchSuccess(final boolean fromCache, final T obj) {
         // Reported on every success, even when no callback is set.
         DownloadStatReporter.reportRequestStatistic(request.url().encodedPath(), "net_fail", true, fromCache, "success");
-        if (this.callback2 != null) {
+        if (this.resultCallback != null) {
             callback.post(new Runnable() {
                 @Override
                 public void run() {
@@ -221,7 +221,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
      */
     public final void dispatchFailure(final Exception exception, final boolean fromCache) {
         LogUtils.logVerbose("dispatchFailure", exception);
-        if (this.callback2 != null) {
+        if (this.resultCallback != null) {
             callback.post(new Runnable() {
                 @Override
                 public void run() {

@@ -44,7 +44,7 @@ public class AppTabFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<AppDetails>> {
 
     public RequestManager imageManager;
-    public FragmentActivity activity2;
+    public FragmentActivity hostActivity;
     public XRecyclerView recyclerView;
     public AggregationAdapter adapter;
     public ToolbarView titleBar;
@@ -81,13 +81,13 @@ public class AppTabFragment extends BaseAppFragment
         titleBar.setActionListener(new ToolbarView.ActionListener() {
             @Override
             public void onAction(View v) {
-                DownloadManagerActivity.start(activity2);
+                DownloadManagerActivity.start(hostActivity);
             }
         });
         titleBar.setImageListener(new ToolbarView.ImageListener() {
             @Override
             public void onImageClick(View v) {
-                SearchActivity.start(activity2);
+                SearchActivity.start(hostActivity);
             }
         });
     }
@@ -106,7 +106,7 @@ public class AppTabFragment extends BaseAppFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageManager = com.bumptech.glide.Glide.with(this);
-        activity2 = getActivity();
+        hostActivity = getActivity();
         setHasHeader(true);
         setFullScreen(false);
     }
@@ -144,9 +144,9 @@ public class AppTabFragment extends BaseAppFragment
                         return spanIndex == 0 ? spacing : 0;
                     }
                 }));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AggregationAdapter(activity2, imageManager, getTrackInfo());
+        adapter = new AggregationAdapter(hostActivity, imageManager, getTrackInfo());
         recyclerView.setAdapter(adapter);
         initTitleBar();
     }
@@ -212,7 +212,7 @@ public class AppTabFragment extends BaseAppFragment
 
     @Override
     public void onResponseSuccess(List<AppDetails> data, Object extra, boolean isCache) {
-        if (!SystemUtils.isActivityAlive(activity2)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         // Read before the offset is advanced below, because afterwards it would no longer mark a
@@ -256,7 +256,7 @@ public class AppTabFragment extends BaseAppFragment
 
     @Override
     public void onResponseFailure(Exception error, Object extra) {
-        if (!SystemUtils.isActivityAlive(activity2)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         // A failed first page shows the empty state. A failed later page keeps the items already

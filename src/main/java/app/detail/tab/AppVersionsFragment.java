@@ -36,7 +36,7 @@ public class AppVersionsFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<AppOldVersionBean>> {
 
     public RequestManager imageManager;
-    public FragmentActivity activity3;
+    public FragmentActivity hostActivity;
     public XRecyclerView recyclerView;
     public OldVersionAdapter adapter;
     public AppDetails appDetails;
@@ -75,7 +75,7 @@ public class AppVersionsFragment extends BaseAppFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageManager = com.bumptech.glide.Glide.with(this);
-        activity3 = getActivity();
+        hostActivity = getActivity();
         setHasHeader(true);
         setFullScreen(false);
     }
@@ -84,9 +84,9 @@ public class AppVersionsFragment extends BaseAppFragment
     public void onContentCreated(View content, Bundle savedInstanceState) {
         recyclerView = content.findViewById(R.id.recycler);
         recyclerView.setLoadingListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new OldVersionAdapter(activity3, imageManager, getTrackInfo());
+        adapter = new OldVersionAdapter(hostActivity, imageManager, getTrackInfo());
         recyclerView.setAdapter(adapter);
         emptyView = content.findViewById(R.id.layout_empty_page);
         View retryBtn = emptyView.findViewById(R.id.retry_btn);
@@ -94,7 +94,7 @@ public class AppVersionsFragment extends BaseAppFragment
             @Override
             public void onClick(View v) {
                 // The empty page's button goes back instead of reloading.
-                activity3.onBackPressed();
+                hostActivity.onBackPressed();
             }
         });
         initTitleBar();
@@ -124,8 +124,8 @@ public class AppVersionsFragment extends BaseAppFragment
     }
 
     public void close2() {
-        if (activity3 != null) {
-            activity3.finish();
+        if (hostActivity != null) {
+            hostActivity.finish();
         }
     }
 
@@ -186,7 +186,7 @@ public class AppVersionsFragment extends BaseAppFragment
 
     @Override
     public void onResponseSuccess(List<AppOldVersionBean> data, Object extra, boolean isCache) {
-        if (!SystemUtils.isActivityAlive(activity3)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         // Taken before the offset is advanced below.
@@ -232,7 +232,7 @@ public class AppVersionsFragment extends BaseAppFragment
 
     @Override
     public void onResponseFailure(Exception error, Object extra) {
-        if (!SystemUtils.isActivityAlive(activity3)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         boolean isRefresh = pageIndex == 0;

@@ -37,7 +37,7 @@ public class BraroRiaFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<BraroRia>> {
 
     public RequestManager imageManager;
-    public FragmentActivity activity5;
+    public FragmentActivity hostActivity;
     public XRecyclerView recyclerView;
     public BraroRiaAdapter adapter;
     public AppDetails appDetails;
@@ -66,13 +66,13 @@ public class BraroRiaFragment extends BaseAppFragment
         titleBar.setActionListener(new ToolbarView.ActionListener() {
             @Override
             public void onAction(View v) {
-                DownloadManagerActivity.start(activity5);
+                DownloadManagerActivity.start(hostActivity);
             }
         });
         titleBar.setImageListener(new ToolbarView.ImageListener() {
             @Override
             public void onImageClick(View v) {
-                SearchActivity.start(activity5);
+                SearchActivity.start(hostActivity);
             }
         });
         titleBar.getStringRes(R.string.game_video);
@@ -92,7 +92,7 @@ public class BraroRiaFragment extends BaseAppFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageManager = com.bumptech.glide.Glide.with(this);
-        activity5 = getActivity();
+        hostActivity = getActivity();
         setHasHeader(true);
         setFullScreen(false);
         Bundle bundle = getArguments();
@@ -113,10 +113,10 @@ public class BraroRiaFragment extends BaseAppFragment
         int mLineColor = getResources().getColor(R.color.white_bg);
         recyclerView.addItemDecoration(new DividerItemDecoration(mLineColor, 8,
                 new DividerItemDecoration.ThresholdSpacing(spacing)));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity5);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is given appDetails at construction, not per response.
-        adapter = new BraroRiaAdapter(activity5, imageManager, appDetails);
+        adapter = new BraroRiaAdapter(hostActivity, imageManager, appDetails);
         recyclerView.setAdapter(adapter);
         AppDetailFloatHeaderView floatHeaderView = rootLayout.findViewById(R.id.tool_bar);
         floatHeaderView.bindDetails(imageManager, appDetails, null, "150_9_2_1_0", null);
@@ -154,7 +154,7 @@ public class BraroRiaFragment extends BaseAppFragment
 
     @Override
     public void onResponseSuccess(List<BraroRia> videos, Object extra, boolean isCache) {
-        if (!SystemUtils.isActivityAlive(activity5)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         boolean isRefresh = (1 == pageIndex);
@@ -187,7 +187,7 @@ public class BraroRiaFragment extends BaseAppFragment
 
     @Override
     public void onResponseFailure(Exception error, Object extra) {
-        if (!SystemUtils.isActivityAlive(activity5)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         // A failed page 1 shows the empty state. A failed later page keeps the videos already

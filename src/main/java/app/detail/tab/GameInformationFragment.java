@@ -37,7 +37,7 @@ public class GameInformationFragment extends BaseAppFragment
         implements XRecyclerView.LoadingListener, BaseRequest.Callback<List<GameInformation>> {
 
     public RequestManager imageManager;
-    public FragmentActivity activity4;
+    public FragmentActivity hostActivity;
     public XRecyclerView recyclerView;
     public GameInfoAdapter adapter;
     public AppDetails appDetails;
@@ -66,13 +66,13 @@ public class GameInformationFragment extends BaseAppFragment
         titleBar.setActionListener(new ToolbarView.ActionListener() {
             @Override
             public void onAction(View v) {
-                DownloadManagerActivity.start(activity4);
+                DownloadManagerActivity.start(hostActivity);
             }
         });
         titleBar.setImageListener(new ToolbarView.ImageListener() {
             @Override
             public void onImageClick(View v) {
-                SearchActivity.start(activity4);
+                SearchActivity.start(hostActivity);
             }
         });
         titleBar.getStringRes(R.string.information);
@@ -92,7 +92,7 @@ public class GameInformationFragment extends BaseAppFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageManager = com.bumptech.glide.Glide.with(this);
-        activity4 = getActivity();
+        hostActivity = getActivity();
         setHasHeader(true);
         setFullScreen(false);
         Bundle bundle = getArguments();
@@ -113,9 +113,9 @@ public class GameInformationFragment extends BaseAppFragment
         int mLineColor = getResources().getColor(R.color.white_bg);
         recyclerView.addItemDecoration(new DividerItemDecoration(mLineColor, 8,
                 new DividerItemDecoration.ThresholdSpacing(spacing)));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity4);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new GameInfoAdapter(activity4, imageManager);
+        adapter = new GameInfoAdapter(hostActivity, imageManager);
         recyclerView.setAdapter(adapter);
         AppDetailFloatHeaderView floatHeaderView = rootLayout.findViewById(R.id.tool_bar);
         floatHeaderView.bindDetails(imageManager, appDetails, null, "150_9_2_3_0", null);
@@ -134,7 +134,7 @@ public class GameInformationFragment extends BaseAppFragment
 
     @Override
     public void onResponseSuccess(List<GameInformation> gameInformations, Object extra, boolean isCache) {
-        if (!SystemUtils.isActivityAlive(activity4)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         boolean isRefresh = (1 == pageIndex);
@@ -167,7 +167,7 @@ public class GameInformationFragment extends BaseAppFragment
 
     @Override
     public void onResponseFailure(Exception error, Object extra) {
-        if (!SystemUtils.isActivityAlive(activity4)) {
+        if (!SystemUtils.isActivityAlive(hostActivity)) {
             return;
         }
         // A failed page 1 shows the empty state. A failed later page keeps the items already

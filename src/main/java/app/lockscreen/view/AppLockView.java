@@ -68,7 +68,7 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
      * Set in bindMessage and read by the click handlers. After render() it is the same object as
      * the inherited message that the stats use.
      */
-    public MessageModel message2;
+    public MessageModel boundMessage;
 
     @Override
     public void render() {
@@ -254,7 +254,7 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
                 unlockScreen();
 
                 // targetContent is used as a package name for the installed check.
-                String targetContent = message2.getExtraValue("targetContent");
+                String targetContent = boundMessage.getExtraValue("targetContent");
                 boolean installed = PackageUtils.isPackageInstalled(context, targetContent);
                 if (installed) {
                     openDeepLinkOrFallback();
@@ -262,21 +262,21 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
                 }
 
                 DownloadStatReporter.noopThreeStrings("LockClick", "callNonDeepLink", "1");
-                openAppDetails(message2);
+                openAppDetails(boundMessage);
                 break;
 
             default:
                 NotifyStatHelper.logNotifyStatWithParam("10001", "21_0_0_(C)_1".replace("(C)", "2"), message, null);
                 unlockScreen();
 
-                targetContent = message2.getExtraValue("targetContent");
+                targetContent = boundMessage.getExtraValue("targetContent");
                 installed = PackageUtils.isPackageInstalled(context, targetContent);
                 if (installed) {
                     openDeepLinkOrFallback();
                     return;
                 }
                 DownloadStatReporter.noopThreeStrings("LockClick", "callNonDeepLink", "1");
-                openLink(message2);
+                openLink(boundMessage);
                 break;
         }
     }
@@ -346,8 +346,8 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
      */
     public final void openDeepLinkOrFallback() {
 
-        final String targetContent = message2.getExtraValue("targetContent");
-        final String deeplink = message2.getExtraValue("deeplink");
+        final String targetContent = boundMessage.getExtraValue("targetContent");
+        final String deeplink = boundMessage.getExtraValue("deeplink");
         Bundle bundleNonDeep = buildBundle(message);
 
         if (!TextUtils.isEmpty(targetContent) &&
@@ -361,7 +361,7 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
 
         } else {
             DownloadStatReporter.noopThreeStrings("LockClick", "callNonDeepLink", "1");
-            openLink(message2);
+            openLink(boundMessage);
         }
     }
 
@@ -397,7 +397,7 @@ public class AppLockView extends LockStyleContent.BaseLockStyleView implements V
     @Override
     public void bindMessage(MessageModel message) {
 
-        this.message2 = message;
+        this.boundMessage = message;
 
         // The big picture is used only when its URL is already cached. Otherwise the app details
         // are shown.

@@ -62,7 +62,7 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
 
 
     public ImageView bigPicView;
-    public MessageModel message4;
+    public MessageModel boundMessage;
     public View rootView;
     public View bigPicContainer;
 
@@ -290,13 +290,13 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
             case R.id.update:
                 // 底部操作按钮更新
                 dismissLockScreen();
-                // message4 comes from bindMessage, and a null one makes the handlers return
+                // boundMessage comes from bindMessage, and a null one makes the handlers return
                 // without acting.
-                onOpenAppClick(message4);
+                onOpenAppClick(boundMessage);
                 break;
             default:
                 dismissLockScreen();
-                onDetailClick(message4);
+                onDetailClick(boundMessage);
                 break;
         }
 
@@ -353,7 +353,7 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
     @Override
     public void bindMessage(MessageModel messageModel) {
         // 保存数据
-        message4 = messageModel;
+        boundMessage = messageModel;
         final String imgUrl = messageModel.getExtraValue("bigPicUrl");
         // The big-picture style is used only when the image is already preloaded. Otherwise the
         // text layout is shown.

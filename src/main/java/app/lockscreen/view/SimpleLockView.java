@@ -51,7 +51,7 @@ public class SimpleLockView extends LockStyleContent.BaseLockStyleView implement
 
     public int iconSize;
 
-    public MessageModel message3;
+    public MessageModel boundMessage;
 
     @Override
     public void render() {
@@ -167,7 +167,7 @@ public class SimpleLockView extends LockStyleContent.BaseLockStyleView implement
                 break;
             default:
                 unlockScreen();
-                openMainOrProtocol(message3);
+                openMainOrProtocol(boundMessage);
                 break;
         }
     }
@@ -232,7 +232,7 @@ public class SimpleLockView extends LockStyleContent.BaseLockStyleView implement
     public void bindMessage(MessageModel message) {
 
         // Stored for onClick. After render() it is the same object as the inherited message field.
-        this.message3 = message;
+        this.boundMessage = message;
 
         // The big picture is used only when its URL is already cached. Otherwise the text details
         // are shown.

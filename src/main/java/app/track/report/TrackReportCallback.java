@@ -33,42 +33,42 @@ public class TrackReportCallback
 
             FullTrackInfo trackInfo = input.second;
             int type = input.first;
-            String url2 = null;
+            String trackUrl = null;
             // Type 0 selects click_url and 5 selects show_url; 1 to 4 pick the download and
-            // install URLs. Any other type leaves url2 null, and nothing is sent.
+            // install URLs. Any other type leaves trackUrl null, and nothing is sent.
             switch (type) {
                   case 1:
-                        url2 = trackInfo.download_surl;
+                        trackUrl = trackInfo.download_surl;
                         break;
                   case 2:
-                        url2 = trackInfo.download_eurl;
+                        trackUrl = trackInfo.download_eurl;
                         break;
                   case 3:
-                        url2 = trackInfo.install_surl;
+                        trackUrl = trackInfo.install_surl;
                         break;
                   case 4:
-                        url2 = trackInfo.install_eurl;
+                        trackUrl = trackInfo.install_eurl;
                         break;
                   case 0:
-                        url2 = trackInfo.click_url;
+                        trackUrl = trackInfo.click_url;
                         break;
                   case 5:
-                        url2 = trackInfo.show_url;
+                        trackUrl = trackInfo.show_url;
                         break;
             }
 
-            Log.d(">>>report ", input.first + "  " + url2);
-            if (TextUtils.isEmpty(url2))
+            Log.d(">>>report ", input.first + "  " + trackUrl);
+            if (TextUtils.isEmpty(trackUrl))
                   return;
 
-            sendRequest(url2);
+            sendRequest(trackUrl);
       }
 
       @Override public void onResponseFailure(Exception e, Object o) {
             // o must be the failed TrackRequest, otherwise the cast throws.
             TrackRequest trackRequest = ((TrackRequest) o);
             final long trackId = trackRequest.trackId;
-            String url = trackRequest.url2;
+            String url = trackRequest.trackUrl;
             //失败延迟重试 至多3次
             final int count = null != retryCounts.get(trackId) ? retryCounts.get(trackId) : 0;
             // A retry is scheduled for counts 0, 1 and 2, so one request is resent at most three
@@ -83,10 +83,10 @@ public class TrackReportCallback
             }
       }
 
-      public final void sendRequest(String url2) {
+      public final void sendRequest(String trackUrl) {
             // The current time becomes the trackId that keys retryCounts.
             long trackId = System.currentTimeMillis();
-            new TrackRequest(url2, this, trackId).send();
+            new TrackRequest(trackUrl, this, trackId).send();
       }
 
       @Override public void onResponseSuccess(Boolean response, Object o, boolean isCache) {
@@ -99,12 +99,12 @@ public class TrackReportCallback
       }
 
       public static class TrackRequest extends BaseRequest<Boolean> {
-            public String url2;
+            public String trackUrl;
             public long trackId;
 
-            public TrackRequest(String url2, Callback callback, long trackId) {
-                  super(1, url2, callback);
-                  this.url2 = url2;
+            public TrackRequest(String trackUrl, Callback callback, long trackId) {
+                  super(1, trackUrl, callback);
+                  this.trackUrl = trackUrl;
                   this.trackId = trackId;
             }
 

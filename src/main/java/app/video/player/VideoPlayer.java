@@ -400,13 +400,13 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             mediaPlayer.setSeekCompleteListener(prepareListener);
             mediaPlayer.setInfoListener(videoSizeListener);
             mediaPlayer.setStartListener(completionListener);
-            mediaPlayer.setErrorListener(errorListener2);
+            mediaPlayer.setErrorListener(errorListener);
             mediaPlayer.setCompletionListener(bufferingUpdateListener);
             mediaPlayer.setEventListener(infoListener);
             mediaPlayer.setPrepareListener(seekCompleteListener);
             mediaPlayer.setVideoSizeListener(surfaceListener);
             mediaPlayer.setBufferingListener(bufferingPercentListener);
-            mediaPlayer.setPositionListener(progressListener2);
+            mediaPlayer.setPositionListener(progressListener);
             mediaPlayer.setEncryptIndexListener(encryptIndexListener);
 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -463,7 +463,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             }
         }
     };
-    public MediaPlayer.ErrorListener errorListener2 = new MediaPlayer.ErrorListener() {
+    public MediaPlayer.ErrorListener errorListener = new MediaPlayer.ErrorListener() {
 
         @Override
         public boolean onError(MediaPlayer mp, int framework_err, int impl_err, String msg) {
@@ -659,7 +659,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             }
         }
     };
-    public MediaPlayer.PositionListener progressListener2 = new MediaPlayer.PositionListener() {
+    public MediaPlayer.PositionListener progressListener = new MediaPlayer.PositionListener() {
 
         @Override
         public void onPosition(long position) {

@@ -64,7 +64,7 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
      * Set by bindModel; click handlers and the countdown text read it, so they rely on bindModel
      * having run.
      */
-    public MessageModel model2;
+    public MessageModel boundModel;
 
 
     /**
@@ -134,7 +134,7 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
     @Override
     public void bindModel(MessageModel model) {
 
-        model2 = model;
+        boundModel = model;
 
         // The share button appears only when splashShare has text, which also becomes the share
         // title.
@@ -388,7 +388,7 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
         switch (v.getId()) {
             case R.id.btn_skip:
                 // Skipping still counts as a show before the skip click is logged.
-                onSkip(model2);
+                onSkip(boundModel);
                 // 跳过的时候也做显示监测
                 recordShown();
                 NotifyStatHelper.logNotifyStatWithParam("10001", "106_0_0_0_0", model, null);
@@ -398,12 +398,12 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
                 v.clearAnimation();
                 NotifyStatHelper.logNotifyStatWithParam("10001", "109_5_{type}_0_1"
                         .replace("{type}", model.getExtraValue("splashType")), model, null);
-                onImageClick(model2);
+                onImageClick(boundModel);
                 break;
 
             case R.id.btn_share:
 
-                onShareClick(model2);
+                onShareClick(boundModel);
                 NotifyStatHelper.logNotifyStatWithParam("10001", "012_0_0_33_1", model, null);
                 break;
         }
@@ -412,7 +412,7 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
     public final void setCountdownText(int seconds) {
         Resources resources = NineAppsApplication.getContext().getResources();
 
-        boolean isBackType = MessageHelper.getSplashType(model2) == 3;
+        boolean isBackType = MessageHelper.getSplashType(boundModel) == 3;
 
         // Both strings take the remaining seconds as their format argument.
         int resId = isBackType ? R.string.welcome_skip : R.string.welcome_enter;
@@ -421,7 +421,7 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
     }
 
     public final void recordShown() {
-        WelcomeMessageHelper.updateSplashShowCount(context, model2);
+        WelcomeMessageHelper.updateSplashShowCount(context, boundModel);
     }
 
     /**
