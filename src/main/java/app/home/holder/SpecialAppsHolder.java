@@ -102,10 +102,8 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         @Override
         public AdViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_special_apps, viewGroup, false);
-            Context context = this.context;
-            RequestManager requestManager = this.requestManager;
             TrackInfo trackInfo = getTrackInfo();
-            return new AdViewHolder(context, requestManager, inflate, trackInfo);
+            return new AdViewHolder(this.context, this.requestManager, inflate, trackInfo);
         }
     }
 
@@ -113,39 +111,31 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
         // A null special, or a null or empty app list, leaves the row showing whatever it was last
         // bound with.
         if (appSpecial != null && appSpecial.getApps() != null && !appSpecial.getApps().isEmpty()) {
-            View view = this.itemView;
-            View moreView = view.findViewById(R.id.header_more);
+            View moreView = itemView.findViewById(R.id.header_more);
             if (moreView != null) {
                 moreView.setVisibility(View.GONE);
             }
-            View view2 = this.itemView;
-            TextView textView2 = view2.findViewById(R.id.header_title);
-            if (textView2 != null) {
-                textView2.setVisibility(View.VISIBLE);
+            TextView titleView = itemView.findViewById(R.id.header_title);
+            if (titleView != null) {
+                titleView.setVisibility(View.VISIBLE);
             }
-            View view3 = this.itemView;
-            TextView textView3 = view3.findViewById(R.id.header_title);
-            if (textView3 != null) {
-                textView3.setText(appSpecial.getTitle());
+            TextView titleTextView = itemView.findViewById(R.id.header_title);
+            if (titleTextView != null) {
+                titleTextView.setText(appSpecial.getTitle());
             }
-            View view4 = this.itemView;
-            RecyclerView recyclerView = view4.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = itemView.findViewById(R.id.recycler_view);
             if (recyclerView != null) {
-                Context context = this.context;
                 // Not reversed. A new layout manager is set on every bind.
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             }
             // The inner list tracks with type 0 and the f param given to this bind.
             TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo2(), 0);
             copyWithType.setFParam(fParam);
-            View view5 = this.itemView;
-            RecyclerView recyclerView2 = view5.findViewById(R.id.recycler_view);
-            if (recyclerView2 != null) {
-                Context context = this.context;
-                RequestManager requestManager = this.requestManager;
+            RecyclerView appListView = itemView.findViewById(R.id.recycler_view);
+            if (appListView != null) {
                 List<AppDetails> apps = appSpecial.getApps();
                 // A new adapter is built on every bind over the special's current app list.
-                recyclerView2.setAdapter(new AppHorizontalAdapter(context, requestManager, apps, copyWithType));
+                appListView.setAdapter(new AppHorizontalAdapter(context, requestManager, apps, copyWithType));
             }
         }
     }
