@@ -241,28 +241,28 @@ public final class VideoControlView
     if (i <= 0) {
       return;
     }
-    Object localObject2 = rootView;
-    if (localObject2 != null)
+    Object localObject = rootView;
+    if (localObject != null)
     {
-      localObject2 = (SeekBar)((View)localObject2).findViewById(R.id.seek_bar);
-      if (localObject2 != null) {
-        ((SeekBar)localObject2).setMax(i);
+      localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
+      if (localObject != null) {
+        ((SeekBar)localObject).setMax(i);
       }
     }
-    localObject2 = rootView;
-    if (localObject2 != null)
+    localObject = rootView;
+    if (localObject != null)
     {
-      localObject2 = (TextView)((View)localObject2).findViewById(R.id.cur_duration);
-      if (localObject2 != null) {
-        ((TextView)localObject2).setText("00:00");
+      localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
+      if (localObject != null) {
+        ((TextView)localObject).setText("00:00");
       }
     }
-    localObject2 = rootView;
-    if (localObject2 != null)
+    localObject = rootView;
+    if (localObject != null)
     {
-      localObject2 = (TextView)((View)localObject2).findViewById(R.id.total_duration);
-      if (localObject2 != null) {
-        ((TextView)localObject2).setText(DurationFormatter.formatDuration(i));
+      localObject = (TextView)((View)localObject).findViewById(R.id.total_duration);
+      if (localObject != null) {
+        ((TextView)localObject).setText(DurationFormatter.formatDuration(i));
       }
     }
   }

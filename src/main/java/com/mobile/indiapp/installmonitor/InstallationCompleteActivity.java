@@ -158,27 +158,27 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             finish();
             return;
         }
-        ImageView localImageView = findViewById(R.id.local_image_view);
-        Glide.with(this).load(this.taskInfo.getIconUrl()).into(localImageView);
+        ImageView iconView = findViewById(R.id.local_image_view);
+        Glide.with(this).load(this.taskInfo.getIconUrl()).into(iconView);
         ((TextView) findViewById(R.id.text_name)).setText(this.taskInfo.getShowName());
-        TextView localTextView1 = findViewById(R.id.local_text_view1);
-        TextView localTextView2 = findViewById(R.id.local_text_view2);
-        TextView localTextView3 = findViewById(R.id.local_text_view3);
+        TextView resultView = findViewById(R.id.local_text_view1);
+        TextView openView = findViewById(R.id.local_text_view2);
+        TextView freeShareView = findViewById(R.id.local_text_view3);
         this.pkgName = this.taskInfo.getPackageName();
-        View localView = findViewById(R.id.local_view);
+        View closeView = findViewById(R.id.local_view);
         if (this.resultCode == 1) {
             if (!InstalledAppsFilter.isFiltered(this.pkgName)) {
                 ((PersonRecommendLayout) findViewById(R.id.recommend_layout)).loadRecommendations(this.pkgName, new TrackInfo(InstallationCompleteActivity.class.getName()));
                 this.recommendShown = true;
             } else {
-                localView.setVisibility(View.GONE);
-                LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) localImageView.getLayoutParams();
+                closeView.setVisibility(View.GONE);
+                LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
                 localLayoutParams.topMargin = DisplayUtil.dp2px(this, 35.0F);
             }
             StatisticsManager.getInstance().trackWithParams("10010", "194_1_0_0_0", this.pkgName, buildTrackParams());
-            localTextView1.setText(R.string.install_success);
+            resultView.setText(R.string.install_success);
             findViewById(R.id.text_error).setVisibility(View.GONE);
-            localTextView2.setText(R.string.install_open);
+            openView.setText(R.string.install_open);
             if (DownloadPaths.isAutoDeleteApk(this)) {
                 BaseApplication.postToMainHandlerDelayed(new Runnable() {
                     public void run() {
@@ -191,24 +191,24 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             DownloadStatReporter.noopThreeStrings("Install", "installType", String.valueOf(PendingValueStore.take(this.pkgName)));
             reportInstall();
         } else {
-            localTextView1.setText(R.string.install_failed);
-            localTextView1.setTextColor(getResources().getColor(R.color.text_error_red));
-            localTextView1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_install_failed, 0, 0, 0);
+            resultView.setText(R.string.install_failed);
+            resultView.setTextColor(getResources().getColor(R.color.text_error_red));
+            resultView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_install_failed, 0, 0, 0);
             ((TextView) findViewById(R.id.text_error)).setText(getErrorMessage(this.resultCode));
             if (this.resultCode == -4) {
-                localTextView2.setText(R.string.install_uninstall_apps);
+                openView.setText(R.string.install_uninstall_apps);
             } else {
-                localTextView2.setVisibility(View.GONE);
-                localTextView3.setVisibility(View.GONE);
+                openView.setVisibility(View.GONE);
+                freeShareView.setVisibility(View.GONE);
             }
         }
         this.freeShareEnabled = PrefsStore.getBoolean3(this, "free_share_switch", true);
         if ((!this.recommendShown) || (!this.freeShareEnabled)) {
-            localTextView3.setVisibility(View.GONE);
+            freeShareView.setVisibility(View.GONE);
         }
-        localTextView3.setOnClickListener(this);
-        localTextView2.setOnClickListener(this);
-        localView.setOnClickListener(this);
+        freeShareView.setOnClickListener(this);
+        openView.setOnClickListener(this);
+        closeView.setOnClickListener(this);
     }
 
     public void onPause() {
