@@ -91,10 +91,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
             this.itemView.setBackgroundColor(ResourceHelper.getColor(R.color.category_item_bg));
             View itemView = this.itemView;
-            ImageView itemView2 = itemView.findViewById(R.id.iv_label);
-            itemView2.setVisibility(View.VISIBLE);
-            View itemView3 = this.itemView;
-            ((TextView) itemView3.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_normal));
+            ImageView labelView = itemView.findViewById(R.id.iv_label);
+            labelView.setVisibility(View.VISIBLE);
+            ((TextView) itemView.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.category_title_normal));
             setSelectedView(CategoryAdapter.this, this.itemView);
         }
 

@@ -266,7 +266,6 @@ public class DetailModuleAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 			container.addView(tagView);
 			if (!TextUtils.isEmpty(key.getPictureUrl())) {
 				int drawableSize = DisplayUtil.dp2px(context, 14);
-				final RoundArrowButton tagView1 = tagView;
 				RequestOptions imageRequestOptions = new RequestOptions().dontAnimate().override(drawableSize, drawableSize);
 				// The picture loads asynchronously and becomes a 14dp left drawable once ready.
 				requestManager.asDrawable().load(key.getPictureUrl()).apply(imageRequestOptions).into(new SimpleTarget<Drawable>() {
@@ -274,7 +273,7 @@ public class DetailModuleAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 					@Override
 					public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
 						if (drawable != null) {
-							tagView1.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+							tagView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 						}
 					}
 				});

@@ -118,10 +118,9 @@ public final class MiniGamesListFragment extends BaseStateFragment implements XR
             // arrives while no view exists, findCachedViewById returns null and the resulting
             // exception is caught and logged.
             observeViewModel();
-            MiniGameListAdapter adapter2 = adapter;
             MiniGamesListViewModel miniGamesListViewModel2 = this.viewModel;
             if (miniGamesListViewModel2 != null) {
-                adapter2.setCategory(miniGamesListViewModel2.getCategory());
+                adapter.setCategory(miniGamesListViewModel2.getCategory());
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
                 throw null;
@@ -264,10 +263,9 @@ public final class MiniGamesListFragment extends BaseStateFragment implements XR
     @Override
     public void onInVisible(Bundle savedInstanceState) {
         super.onInVisible(savedInstanceState);
-        MiniGameListAdapter adapter2 = adapter;
         MiniGamesListViewModel miniGamesListViewModel = this.viewModel;
         if (miniGamesListViewModel != null) {
-            adapter2.reportShown(miniGamesListViewModel.getCategory());
+            adapter.reportShown(miniGamesListViewModel.getCategory());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;

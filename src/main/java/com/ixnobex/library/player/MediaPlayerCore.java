@@ -823,18 +823,18 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
                 playerListener.onPlayerPlay();
             }
         } else {
-            IPlayer iPlayer3 = this.player;
-            if (iPlayer3 != null) {
-                iPlayer3.release();
+            IPlayer iPlayer = this.player;
+            if (iPlayer != null) {
+                iPlayer.release();
             }
-            WeakHandler weakHandler2 = this.messageHandler;
-            if (weakHandler2 != null) {
-                weakHandler2.removeMessages(9);
+            WeakHandler weakHandler = this.messageHandler;
+            if (weakHandler != null) {
+                weakHandler.removeMessages(9);
                 this.messageHandler.sendEmptyMessageDelayed(9, 100L);
             }
-            PlayerListener playerListener2 = this.listener;
-            if (playerListener2 != null) {
-                playerListener2.onPlayerPlay();
+            PlayerListener playerListener = this.listener;
+            if (playerListener != null) {
+                playerListener.onPlayerPlay();
             }
         }
         if (getControllerView() != null) {
