@@ -145,7 +145,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
         return target.sizeLabel;
     }
 
-    public static View getContentView(CleanerFragment fragment) {
+    public static View getSizeLayout(CleanerFragment fragment) {
         return fragment.sizeLayout;
     }
 
@@ -699,8 +699,8 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
                 Float percent = (Float) animation.getAnimatedValue();
                 int paddingBottom = (int) (bottomPadding * (1 - percent));
                 int paddingTop = (int) (topPadding * percent);//顶部间距
-                CleanerFragment.getContentView(CleanerFragment.this).setPadding(0, paddingTop, 0, paddingBottom);
-                CleanerFragment.getContentView(CleanerFragment.this).requestLayout();
+                CleanerFragment.getSizeLayout(CleanerFragment.this).setPadding(0, paddingTop, 0, paddingBottom);
+                CleanerFragment.getSizeLayout(CleanerFragment.this).requestLayout();
 
                 ViewGroup.LayoutParams topParams = CleanerFragment.getHeaderView(CleanerFragment.this).getLayoutParams();
                 // The header shrinks from the full screen height to 180dp. The size text goes from
