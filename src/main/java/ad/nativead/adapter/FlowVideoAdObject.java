@@ -120,7 +120,7 @@ public class FlowVideoAdObject extends NativeVideoAd  {
                 getExtraParams() == null ? "" : getExtraParams().getImpId(),
                 getExtraParams() == null ? "" : String.valueOf(getExtraParams().getCampaign_id()),
                 getExtraParams() == null ? "" : String.valueOf(getExtraParams().getCreative_id()),
-                player.isRendered(), pluginObject.getImpressionExtend());
+                player != null && player.isRendered(), pluginObject.getImpressionExtend());
         if(player != null) {
             player.startDetailPlay();
         }
@@ -137,7 +137,7 @@ public class FlowVideoAdObject extends NativeVideoAd  {
         nativeAd.setVideoCallback(this);
         MediaPlayerCore player = null;
         FrameLayout container = new FrameLayout(skAdView.getContext());
-        for(int i = 0; i < mediaView.getChildCount(); i ++) {
+        for(int i = 0; i < mediaView.getChildCount(); ) {
             View view = mediaView.getChildAt(i);
             if(view instanceof MediaPlayerCore) {
                 player = ((MediaPlayerCore) mediaView.getChildAt(i));
