@@ -246,7 +246,7 @@ public class PluginBannerAd implements IBannerAd {
         });
 
         String data = "<html><body>" + html + "</body></html>";
-        webView.loadData(data, null, "utf-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
         container.post(new Runnable() {
             @Override
