@@ -596,6 +596,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
                     } else {
                         if (v != null) {
                             container.removeView(v);
+                            i--;
                         }
                     }
                 }
@@ -650,6 +651,7 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
             }
             if (v != null && !(v instanceof ImageView)) {
                 container.removeView(v);
+                i--;
             }
         }
     }
