@@ -528,7 +528,7 @@ public class AlbumDetailFragment extends BaseStateFragment implements BaseReques
         comment.avatarUrl = profile.getAvatarUrl();
         comment.nickName = profile.getNickname();
         albumItems.add(new AlbumDetailItem(comment));
-        adapter.notifyItemRangeChanged(pos, (appendTitle ? 1 : 0) + 1);
+        adapter.notifyItemRangeInserted(pos, (appendTitle ? 1 : 0) + 1);
 
         recyclerView.postDelayed(new Runnable() {
             @Override
