@@ -235,7 +235,7 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
         if (append) {
             int start = albumItems.size();
             albumItems.addAll(albums);
-            adapter.notifyItemRangeChanged(start, albums.size());
+            adapter.notifyItemRangeInserted(start, albums.size());
         } else {
             albumItems = new ArrayList<>();
             albumItems.addAll(albums);
