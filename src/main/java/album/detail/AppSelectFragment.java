@@ -106,6 +106,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
                 }
 
             } else {
+                allApps.add(appInfo);
                 if (!status) {
                     if (selectedApps != null && selectedApps.size() > 0) {
                         for (AppInfo selectdedAppInfo : selectedApps) {
@@ -201,6 +202,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
             }
         }
         filterPackages = PublishStatusStore.getInstance().loadPublishedPackages(getContext());
+        allApps.clear();
         allApps = loadInstalledApps();
         adapter = new AppCheckAdapter(this, imageLoader, allApps);
         recyclerView.setAdapter(adapter);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.album.adapter.AppCheckAdapter;
 import app.album.local.PublishStatusStore;
 import app.album.local.UserProfileStore;
 import app.base.core.service.locator.ServiceLocator;
@@ -235,6 +236,22 @@ public class AlbumFlowTest {
         RecyclerView apps = keep(Robolectric.buildActivity(AlbumCommonActivity.class, pick)).setup().get().findViewById(R.id.list_view);
         layout(apps);
         assertEquals(2, apps.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theAppPickerListsTheInstalledAppsWhenNoneIsPublished() throws Exception {
+        Activity host = keep(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
+        // not in the store's catalogue, so its check keeps the published list empty
+        install("com.example.homebrew");
+
+        Intent pick = new Intent(host, AlbumCommonActivity.class).putExtra("key_type", AlbumCommonActivity.TYPE_APP);
+        RecyclerView apps = keep(Robolectric.buildActivity(AlbumCommonActivity.class, pick)).setup().get().findViewById(R.id.list_view);
+        layout(apps);
+        boolean listed = false;
+        for (AppInfo app : ((AppCheckAdapter) apps.getAdapter()).pickerView.allApps) {
+            listed |= "com.example.homebrew".equals(app.getPackageName());
+        }
+        assertTrue(listed);
     }
 
     private static void install(String pkg) {
