@@ -425,6 +425,10 @@ public class CreateAlbumFragment extends BaseStateFragment
                 loadingDialog.showWithCloseButton(true);
 
                 UserProfile profile = UserProfileStore.getInstance().getProfile(getContext());
+                if (profile == null) {
+                    dismissLoadingDialog();
+                    return;
+                }
                 // A draft is published through the create request, as a new album.
                 if (mode == MODE_CREATE || mode == MODE_FROM_DRAFT) {
                     //专辑创建请求
