@@ -85,7 +85,9 @@ public class LoginDialog extends ConfirmDialog implements
                     currentDialog = null;
                 }
             });
-            currentDialog = loginDialog;
+            if (loginDialog.isShowing()) {
+                currentDialog = loginDialog;
+            }
         }
     }
 
