@@ -79,8 +79,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
 
     @Override
     public void onRetry() {
-        // Retries with whatever page is current, so a failed load-more asks for the same page
-        // again.
+        // Retries with whatever page is current.
         requestAlbums();
         showLoading();
     }
@@ -220,6 +219,9 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         if (page == 1) {
             loadLocalAlbums(true);
             albumAdapter.setData(albums);
+        }
+        if (page > 1) {
+            page--;
         }
 
     }
