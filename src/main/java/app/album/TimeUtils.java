@@ -19,6 +19,10 @@ public class TimeUtils {
         }
 
         long now = System.currentTimeMillis();
+        // Eight or more whole days back is always past the seven-day range, so show the date.
+        if (now - when >= 8L * 24 * 60 * 60 * 1000) {
+            return dateFormat.format(new Date(when));
+        }
 
         int cellDay = Integer.valueOf(dayOfYearFormat.format(new Date(when)));
         int nowDay = Integer.valueOf(dayOfYearFormat.format(new Date(now)));
