@@ -18,7 +18,7 @@ public class UgcConfig {
      * A negative value counts as unset and falls back to 8. The end value below falls back to 23.
      */
     public static int getActiveTimeFrom() {
-        if (config != null && config.msg.activityTimeFrom >= 0) {
+        if (config != null && config.msg != null && config.msg.activityTimeFrom >= 0) {
             LogUtils.logVerbose("ALBUM", "getActiveTimeFrom : " + config.msg.activityTimeFrom);
             return config.msg.activityTimeFrom;
         } else {
@@ -27,7 +27,7 @@ public class UgcConfig {
     }
 
     public static int getActiveTimeTo() {
-        if (config != null && config.msg.activityTimeTo >= 0) {
+        if (config != null && config.msg != null && config.msg.activityTimeTo >= 0) {
             LogUtils.logVerbose("ALBUM", "getActiveTimeTo : " + config.msg.activityTimeTo);
             return config.msg.activityTimeTo;
         } else {
