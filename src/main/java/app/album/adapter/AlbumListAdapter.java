@@ -250,6 +250,10 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
 
     @Override
     public void onResponseFailure(Exception e, Object object) {
+        if (!SystemUtils.isActivityAlive(context)) {
+            return;
+        }
+
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
