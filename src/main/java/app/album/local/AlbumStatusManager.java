@@ -160,7 +160,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
                 LogUtils.logVerbose("ALBUM", " notify likeNum: " + likeNum + " commentNum: " + commentNum);
                 if ((likeNum > 0 || commentNum > 0)) {
                     if (pendingMsg != null) {
-                        likeNum = pendingMsg.likeNum;
+                        likeNum += pendingMsg.likeNum;
                         commentNum += pendingMsg.commentNum;
                     }
                     if (likeNum > 0 || commentNum > 0) {
