@@ -72,11 +72,8 @@ public class DraftStore {
             androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
 
         } catch (Exception e) {
-            // Any failure removes the whole stored draft list for this user, not just the new
-            // entry.
-            if (prefs != null) {
-                prefs.edit().remove("pre_key_draft").apply();
-            }
+            // A failure leaves the stored draft list for this user as it was.
+            LogUtils.logVerbose("save draft failed");
         }
     }
 
