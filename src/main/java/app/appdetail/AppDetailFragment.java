@@ -106,6 +106,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
     public AppDetailFloatHeaderView headerView;
     public RequestManager requestManager;
     public AppDetailAdapter adapter;
+    private DividerItemDecoration itemDivider;
     public View headerLayout;
     public DialogAdConfig popupAdConfig;
     public AdPopupDialog adDialog;
@@ -576,6 +577,10 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
             divider.setDividerColor(getResources().getColor(R.color.white));
             recyclerView.setBackgroundColor(Color.WHITE);
         }
+        if (itemDivider != null) {
+            recyclerView.removeItemDecoration(itemDivider);
+        }
+        itemDivider = divider;
         recyclerView.addItemDecoration(divider);
         DetailItemAnimator itemAnimator = new DetailItemAnimator();
         itemAnimator.setAddDuration(240L);
