@@ -93,6 +93,9 @@ public class AppDetailOverlayFragment extends BaseAppFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (appDetails == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(appDetails.getaWordDetail())) {
             wordDetailView.setText(appDetails.getaWordDetail());
         } else {
