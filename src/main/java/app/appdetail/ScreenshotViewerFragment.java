@@ -407,7 +407,7 @@ public class ScreenshotViewerFragment extends BaseStateFragment implements View.
                     loadingView.clearAnimation();
                     loadingView.setVisibility(View.GONE);
 
-                    currentPhotoView.setImageDrawable(drawable);
+                    ((PhotoView) pageView.findViewById(R.id.pv_preview_image)).setImageDrawable(drawable);
                 }
             });
         }
