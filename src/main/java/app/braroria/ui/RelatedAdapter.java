@@ -34,7 +34,7 @@ public final class RelatedAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
 
   /**
    * While true, the list shows at most collapsedLimit items plus the fold row. While false, every
-   * item is shown plus one extra row.
+   * item is shown, plus the fold row when the items exceed collapsedLimit.
    */
   private boolean expanded = true;
   private final List<GamePostItem> items = new ArrayList<>();
@@ -85,7 +85,7 @@ public final class RelatedAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
       // otherwise.
       return (items.size() > collapsedLimit) ? collapsedLimit + 1 : items.size();
     } else {
-      return 1 + items.size();
+      return (items.size() > collapsedLimit) ? items.size() + 1 : items.size();
     }
   }
 
