@@ -52,8 +52,8 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
 
         IPackageStatsObserver.Stub observer = new PackageStatsObserver();
         completedCount = 0;
-        // onScanFinished fires only when completedCount reaches this. With no apps, or a request
-        // that throws before calling back, it never fires.
+        // onScanFinished fires only when completedCount reaches this. With no apps, it never
+        // fires.
         totalCount = apps.size();
 
         items = new ArrayList<CacheItem>();
@@ -69,9 +69,13 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                     systemItem.name = "system cache";
                     systemItem.size = totalSize;
 
-                    Collections.sort(items);
-                    Collections.reverse(items);
-                    systemItem.children = items;
+                    ArrayList<CacheItem> snapshot;
+                    synchronized (items) {
+                        snapshot = new ArrayList<CacheItem>(items);
+                    }
+                    Collections.sort(snapshot);
+                    Collections.reverse(snapshot);
+                    systemItem.children = snapshot;
 
                     systemItem.isFile = true;
                     systemItem.isRemovable = false;
@@ -99,16 +103,27 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
         String methodName = "getPackageSizeInfo";
         PackageManager pm = NineAppsApplication.getContext().getPackageManager();
         try {
-            // Looked up by reflection; any failure is only logged, and that package never calls
-            // back.
+            // Looked up by reflection; any failure is logged and reported to the observer as an
+            // unsuccessful result.
             Method method = pm.getClass().getMethod(methodName, new Class[]{String.class,
                     IPackageStatsObserver.class});
             method.invoke(pm, packageName, observer);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            reportFailure(observer);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            reportFailure(observer);
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+            reportFailure(observer);
+        }
+    }
+
+    private void reportFailure(IPackageStatsObserver.Stub observer) {
+        try {
+            observer.onGetStatsCompleted(null, false);
+        } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
@@ -133,8 +148,10 @@ public class PackageSizeTask extends AsyncTask<Void, Void, Void> {
                 // Zero-size packages still reach onItemFound but are left out of items and
                 // totalSize.
                 if (item.size > 0) {
-                    items.add(item);
-                    totalSize += item.size;
+                    synchronized (items) {
+                        items.add(item);
+                        totalSize += item.size;
+                    }
                 }
 
                 listener.onItemFound(item);
