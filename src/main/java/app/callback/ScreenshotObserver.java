@@ -82,6 +82,7 @@ public class ScreenshotObserver extends ContentObserver {
                 if (lastImageCount == 0) {
                     lastImageCount = count;
                 } else if (lastImageCount >= count) {
+                    lastImageCount = count;
                     if (cursor != null) {
                         try {
                             cursor.close();
