@@ -214,9 +214,9 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
                     e.printStackTrace();
                 }
 
-                // A tap is assumed when the snapped x and the release y both lie within touchSlop
+                // A tap is assumed when the release x and the release y both lie within touchSlop
                 // of the down point.
-                if (Math.abs(endx - downX) <= touchSlop && Math.abs(upy - downY) <=
+                if (Math.abs(upx - downX) <= touchSlop && Math.abs(upy - downY) <=
                         touchSlop) {
                     removeBall();
                     showPanel();

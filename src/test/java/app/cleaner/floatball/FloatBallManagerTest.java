@@ -59,4 +59,22 @@ public class FloatBallManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertFalse(windows(balls).contains(balls.ballView.getProgressView()));
     }
+
+    @Test
+    public void aDragOnTheSameHalfMovesTheBallWithoutOpeningItsMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        FloatBallManager.instance = null;
+        FloatBallManager balls = FloatBallManager.getInstance(app);
+
+        assertTrue(balls.showBall(true));
+        View ball = balls.ballView.getProgressView();
+        long t = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 300, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(windows(balls).contains(balls.panelView));
+        assertTrue(windows(balls).contains(ball));
+    }
 }
