@@ -124,6 +124,8 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
             ratingView.setText(Float.toString(card.getApp().getRateScore() / 2.0f));
             sizeView.setText(card.getApp().getSize());
             ((View) sizeView.getParent()).setVisibility(View.VISIBLE);
+        } else {
+            ((View) sizeView.getParent()).setVisibility(View.GONE);
         }
 
         // The author line needs both a picture URL and a name. The avatar image in
@@ -135,6 +137,8 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
             String text = card.avatar.name;
             authorView.setText(String.format("By %s", text));
             authorView.setVisibility(View.VISIBLE);
+        } else {
+            authorView.setVisibility(View.GONE);
         }
 
     }
