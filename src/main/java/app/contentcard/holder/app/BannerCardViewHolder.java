@@ -146,6 +146,8 @@ public class BannerCardViewHolder extends BaseTrackHolder implements View.OnClic
             ratingView.setText(Float.toString(card.getApp().getRateScore() / 2.0f));
             sizeView.setText(card.getApp().getSize());
             ((View) sizeView.getParent()).setVisibility(View.VISIBLE);
+        } else {
+            ((View) sizeView.getParent()).setVisibility(View.GONE);
         }
 
     }
