@@ -140,7 +140,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         try {
             // Glide.with can throw IllegalArgumentException. The builder then stays null and the
             // load ends below with no callback.
-            requestBuilder = options.isGif() ? Glide.with(context).asBitmap().load(url) : Glide.with(context).load(url);
+            requestBuilder = options.isGif() ? Glide.with(context).asGif().load(url) : Glide.with(context).load(url);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
