@@ -11,14 +11,14 @@ import android.os.Process;
 public class WorkerThread extends HandlerThread {
 
     public static  WorkerThread instance;
-    public static Handler handler;
+    public static volatile Handler handler;
 
     public WorkerThread() {
         super("BackgroundThread", Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     public static void ensureStarted() {
-        if (instance == null) {
+        if (handler == null) {
             synchronized (WorkerThread.class) {
                 if (instance == null) {
                     instance = new WorkerThread();
