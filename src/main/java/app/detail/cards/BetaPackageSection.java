@@ -57,8 +57,8 @@ public class BetaPackageSection extends BaseDetailHolder {
         downloadapp.setSize(packageBeta.size);
         downloadapp.setPackageName(packageBeta.packageName);
         downloadapp.setVersionName(packageBeta.versionName);
-        // The id is shifted left by two bits, that is multiplied by four: 5 becomes 20.
-        downloadapp.setPublishId(packageBeta.publishId << 2);
+        // The beta's own publish id is used as is.
+        downloadapp.setPublishId(packageBeta.publishId);
 
         if (extraParams != null) {
             // The caller's map is changed in place, so every later user of that map also sees
