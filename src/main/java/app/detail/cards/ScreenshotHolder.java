@@ -189,7 +189,7 @@ public class ScreenshotHolder extends BaseDetailHolder {
             if (ScreenshotHolder.this.details.getStyleType() == 2) {
                 placeholderResId = R.drawable.header_top_bg;
             }
-            // with a video snapshot, the big screenshot for a position sits one index back
+            // with a video tile, the big screenshot for a position sits one index back
             requestManager.asBitmap()
                     .load(screenshots.get(position))
                     .apply(RequestOptions.placeholderOf(placeholderResId))
@@ -198,8 +198,8 @@ public class ScreenshotHolder extends BaseDetailHolder {
                         public void setResource(Bitmap resource) {
                             super.setResource(resource);
                             // The bitmap is cached under its full-size URL so the viewer can reuse
-                            // it. With a video snapshot, position 0 caches nothing.
-                            if (!TextUtils.isEmpty(details.getVideoSnapshot())) {
+                            // it. With a video tile, position 0 caches nothing.
+                            if (videoOffset == 1) {
                                 if (position > 0) {
                                     bitmapCache.put(bigScreenshots.get(position - 1), resource);
                                 }
