@@ -67,7 +67,11 @@ public class AppDetailLoader implements BaseRequest.Callback<AppDetailBean> {
                     NineAppsApplication.getAppContext(), id, CacheControl.FORCE_NETWORK, this);
             request.send();
         } else {
-            callback.onDetailLoaded(id, callback.canNotify());
+            callbacks.remove(callback);
+            if (callbacks.isEmpty()) {
+                pendingCallbacks.remove(id, callbacks);
+            }
+            callback.onDetailLoaded(id, false);
         }
     }
 
@@ -103,9 +107,8 @@ public class AppDetailLoader implements BaseRequest.Callback<AppDetailBean> {
                 BaseApplication.postToMainHandler(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure each callback's own canNotify() is reported as the success
-                        // flag.
-                        callback.onDetailLoaded(id, callback.canNotify());
+                        // On failure each callback is told the load did not succeed.
+                        callback.onDetailLoaded(id, false);
                     }
                 });
             }

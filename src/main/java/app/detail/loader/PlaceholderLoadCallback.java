@@ -1,8 +1,7 @@
 package app.detail.loader;
 
 /**
- * Ignores results. Because canNotify is always true, the offline and failure paths report it as
- * successful.
+ * Ignores results.
  */
 public class PlaceholderLoadCallback implements AppDetailLoader.LoadCallback {
 

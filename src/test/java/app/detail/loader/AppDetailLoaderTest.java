@@ -59,4 +59,13 @@ public class AppDetailLoaderTest {
         NetTestSupport.await(() -> !unknown.isEmpty());
         assertEquals(List.of("999999:false"), unknown);
     }
+
+    @Test
+    public void aFailedRequestIsNoSuccess() throws Exception {
+        server.stop();
+        List<String> heard = new ArrayList<>();
+        AppDetailLoader.getInstance().loadDetail("1001", recorder(heard));
+        NetTestSupport.await(() -> !heard.isEmpty());
+        assertEquals(List.of("1001:false"), heard);
+    }
 }
