@@ -211,11 +211,12 @@ public class AppVersionsFragment extends BaseAppFragment
                 if (isRefresh) {
                     versionList.clear();
                 }
+                int insertStart = recyclerView.getHeadersCount() + adapter.getItemCount();
                 versionList.addAll(data);
                 if (isRefresh) {
                     adapter.updateVersions(versionList, logFrom);
                 } else {
-                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), data.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(insertStart, data.size());
                 }
                 pageIndex = pageIndex + data.size();
             }
