@@ -197,6 +197,7 @@ public class BraroRiaFragment extends BaseAppFragment
             recyclerView.refreshComplete();
             showEmpty();
         } else {
+            pageIndex--;
             recyclerView.loadMoreComplete(false);
         }
     }
