@@ -177,6 +177,7 @@ public class GameInformationFragment extends BaseAppFragment
             recyclerView.refreshComplete();
             showEmpty();
         } else {
+            pageIndex--;
             recyclerView.loadMoreComplete(false);
         }
     }
