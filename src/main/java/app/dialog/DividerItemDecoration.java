@@ -36,8 +36,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * 线画在每个 item 的左侧
      */
     private void drawVertical(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        int top = parent.getTop() + paddingTop;
-        int bottom = parent.getBottom() - parent.getPaddingBottom() - paddingBottom;
+        int top = parent.getPaddingTop() + paddingTop;
+        int bottom = parent.getHeight() - parent.getPaddingBottom() - paddingBottom;
         int cCount = parent.getChildCount();
         // maxSize indexes the last currently attached child, so here hideLast acts on the last
         // child on screen.
