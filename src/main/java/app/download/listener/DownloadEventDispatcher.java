@@ -13,7 +13,7 @@ public class DownloadEventDispatcher
 {
     public List<TaskListener> taskListeners = new ArrayList<>();
     public List<StatusListener> statusListeners = new ArrayList<>();
-    public static DownloadEventDispatcher instance;
+    public static volatile DownloadEventDispatcher instance;
 
     /**
      * Created lazily on first call.
