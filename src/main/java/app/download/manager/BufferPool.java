@@ -70,6 +70,13 @@ public class BufferPool {
 
             // otherwise, just allocate memory a new bytes buffer
             // as long as the allocation limit has not been reached.
+            // Pooled buffers that are too small for this request are dropped, oldest first, to make room.
+            while (allocatedSize >= maxSize && !bufferQueue.isEmpty()) {
+                byte[] old = bufferQueue.remove(0);
+                sortedBuffers.remove(old);
+                currentSize -= old.length;
+                allocatedSize -= old.length;
+            }
             if(allocatedSize < maxSize){
                 byte[] temp = new byte[size]; // allocate a new buffer memory.
                 allocatedSize += size;
@@ -102,6 +109,7 @@ public class BufferPool {
             byte[] buffer = bufferQueue.remove(0);
             sortedBuffers.remove(buffer);
             currentSize -= buffer.length;
+            allocatedSize -= buffer.length;
         }
     }
 
@@ -136,7 +144,7 @@ public class BufferPool {
             }
             trim();
 
-            bufferAvailable.signal(); // wake one thread waiting for a buffer.
+            bufferAvailable.signalAll(); // wake all threads waiting for a buffer.
         } finally {
             lock.unlock();
         }
