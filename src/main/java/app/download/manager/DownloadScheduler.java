@@ -321,12 +321,19 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
                     fileWriter.reset();
                     LogUtils.logDebug("Downloader", currentTask.getShowName()
                             + " download start #ByteArrayPool:CurrentSize" + fileWriter.getBufferPool().getCurrentSize() + "#AllocateSize" + fileWriter.getBufferPool().getAllocatedSize());
-                    currentRunner = new DownloadTask(currentTask, fileWriter);
-                    currentRunner.startDownload();
+                    DownloadTask runner = new DownloadTask(currentTask, fileWriter);
+                    synchronized (this) {
+                        currentRunner = runner;
+                    }
+                    runner.startDownload();
                     LogUtils.logDebug("Downloader", currentTask.getShowName()
                             + " download end #write time:" + fileWriter.getWriteTime() + "#seek time:" + fileWriter.getSeekTime() + "#ByteArrayPool:CurrentSize" + fileWriter.getBufferPool().getCurrentSize() + "#AllocateSize" + fileWriter.getBufferPool().getAllocatedSize());
-                    currentRunner = null;
-                    currentTask = null;
+                    synchronized (this) {
+                        currentRunner = null;
+                        currentTask = null;
+                        // Drop an interrupt aimed at the finished task so it cannot reach the next one.
+                        Thread.interrupted();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -352,7 +359,7 @@ public class DownloadScheduler implements SharedPreferences.OnSharedPreferenceCh
          * Matches by uniqueId rather than by object. The interrupt wakes this worker thread, which
          * runs the task's progress loop.
          */
-        public boolean cancelTask(DownloadTaskInfo task, boolean userReuqestPaused) {
+        public synchronized boolean cancelTask(DownloadTaskInfo task, boolean userReuqestPaused) {
             if (currentRunner != null && currentTask != null) {
                 if (currentTask.getUniqueId().equals(task.getUniqueId())) {
                     currentRunner.cancel(userReuqestPaused);
