@@ -257,6 +257,13 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                 // A chunked response has no usable length, so the file stays one segment with
                 // bpSupport 3.
                 if (TextUtils.equals(resp.header("Transfer-Encoding"), "chunked")) {
+                    try {
+                        fileWriter.openFile(task.getTmpPath());
+                    } catch (FileNotFoundException e1) {
+                        e1.printStackTrace();
+                        database.updateState(task, 6, 5);
+                        return false;
+                    }
                     database.updateFileSizeAndBp(task, contentLength, 3);
                     segmentManager.addSegment(segment);
                     return true;
