@@ -43,6 +43,8 @@ public class IncrementalUpdateTask implements Runnable {
         if (!PPIncrementalUpdate.incrementalEnable()) {
             PPIncrementalUpdate.loadSo();
             if (!PPIncrementalUpdate.incrementalEnable()) {
+                this.stateTask.manager.updateState(this.stateTask.task, 6, 14);
+                BaseApplication.postToMainHandler(new MergeFailToastTask(this));
                 return;
             }
         }
