@@ -170,7 +170,7 @@ public class SegmentManager {
         this.totalSize = totalSize;
     }
 
-    public final DownloadSegment findLargestActive() {
+    public final synchronized DownloadSegment findLargestActive() {
         DownloadSegment maxRemainBytesSeg = null;
 
         for (DownloadSegment segment : activeSegments) {
