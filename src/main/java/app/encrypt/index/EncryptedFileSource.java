@@ -127,10 +127,10 @@ public class EncryptedFileSource implements SeekableInput {
         }
 
         try {
-            if (position < index.getEncryptVideoLen() && (position + readLength) <= index.getEncryptVideoLen()) {
+            if (position < index.getEncryptVideoLen() && (position + readLength) < index.getEncryptVideoLen()) {
                 read = file.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
                 XorCodec.xorBytes(buffer, offset, readLength);
-            } else if (position < index.getEncryptVideoLen() && (position + readLength) > index.getEncryptVideoLen()) {
+            } else if (position < index.getEncryptVideoLen() && (position + readLength) >= index.getEncryptVideoLen()) {
                 int remaining = (int) (index.getEncryptVideoLen() - position);
                 read = file.read(buffer, offset, (int) Math.min(bytesRemaining, remaining));
                 XorCodec.xorBytes(buffer, offset, remaining);
