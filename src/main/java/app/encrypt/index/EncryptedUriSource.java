@@ -179,10 +179,10 @@ public final class EncryptedUriSource implements SeekableInput {
         }
 
         try {
-            if (position < index.getEncryptVideoLen() && (position + readLength) <= index.getEncryptVideoLen()) {
+            if (position < index.getEncryptVideoLen() && (position + readLength) < index.getEncryptVideoLen()) {
                 read = stream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
                 XorCodec.xorBytes(buffer, offset, readLength);
-            } else if (position < index.getEncryptVideoLen() && (position + readLength) > index.getEncryptVideoLen()) {
+            } else if (position < index.getEncryptVideoLen() && (position + readLength) >= index.getEncryptVideoLen()) {
                 int remaining = (int) (index.getEncryptVideoLen() - position);
                 read = stream.read(buffer, offset, (int) Math.min(bytesRemaining, remaining));
                 XorCodec.xorBytes(buffer, offset, remaining);
