@@ -62,9 +62,10 @@ public class AppManageFragment extends BaseStateFragment implements
         }
         if (!TextUtils.isEmpty(subFragmentName)) {
             int tabIndex = tabIndexFor(subFragmentName);
-            // getItem builds a new fragment each call and returns null for any index but 0. The
-            // instanceof check skips the null.
-            Fragment fragment = pagerAdapter.getItem(tabIndex);
+            // instantiateItem returns the fragment already held for that page. Indexes past the
+            // last page give null, which the instanceof check skips.
+            Fragment fragment = tabIndex < pagerAdapter.getCount()
+                    ? (Fragment) pagerAdapter.instantiateItem(viewPager, tabIndex) : null;
             if (fragment != null && fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).onNewIntent(newIntent);
             }
