@@ -203,7 +203,7 @@ public abstract class BaseRankFragment extends BaseAppFragment implements XRecyc
                     // Later pages extend the existing adapter content instead of resetting it with
                     // setApps.
                     RecyclerView.Adapter listAdapter = recyclerView.getAdapter();
-                    listAdapter.notifyItemRangeInserted(listAdapter.getItemCount(), appDetailList.size());
+                    listAdapter.notifyItemRangeInserted(recyclerView.getHeadersCount() + adapter.getItemCount() - appDetailList.size(), appDetailList.size());
                 }
                 page++;
             }
