@@ -170,6 +170,8 @@ public abstract class BaseStateFragment extends BaseFragment implements TaskCont
             stateSubtitle.setText(content);
             if (TextUtils.isEmpty(content)) {
                 applyVisibility(stateSubtitle, View.GONE);
+            } else {
+                applyVisibility(stateSubtitle, View.VISIBLE);
             }
         }
 
