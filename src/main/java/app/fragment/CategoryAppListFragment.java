@@ -209,7 +209,7 @@ BaseRequest.Callback<List<AppDetails>>, XRecyclerView.LoadingListener {
                     adapter.setApps(apps);
                 } else {
                     RecyclerView.Adapter uAdapter = recyclerView.getAdapter();
-                    uAdapter.notifyItemRangeInserted(uAdapter.getItemCount(), data.size());
+                    uAdapter.notifyItemRangeInserted(count + recyclerView.getHeadersCount(), data.size());
                 }
                 ++page;
             }
@@ -221,7 +221,7 @@ BaseRequest.Callback<List<AppDetails>>, XRecyclerView.LoadingListener {
             } else {
                 showEmpty();
             }
-        } else {
+        } else if (data == null || !data.isEmpty()) {
             recyclerView.setHasMore(true);
         }
     }
