@@ -87,7 +87,7 @@ public final class CategoryAppsFragment extends BaseStateFragment implements XRe
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
             throw null;
         } else {
-            categoryAppsViewModel.getAppList().observe(this, new Observer<List<? extends AppDetails>>() {
+            categoryAppsViewModel.getAppList().observe(getViewLifecycleOwner(), new Observer<List<? extends AppDetails>>() {
                 @Override
                 public final void onChanged(List<? extends AppDetails> it) {
                     // Page 1 means a first load or a pull-to-refresh. The old rows are dropped,
@@ -109,6 +109,7 @@ public final class CategoryAppsFragment extends BaseStateFragment implements XRe
                         }
 
                         appAdapter.setItems(CategoryAppsFragment.this.apps);
+                        CategoryAppsFragment.this.requireRecyclerView().setHasMore(true);
                     } else {
                         // An empty result with nothing collected is the empty state. After earlier
                         // pages it only marks the end of the list.
@@ -123,7 +124,6 @@ public final class CategoryAppsFragment extends BaseStateFragment implements XRe
                     // Runs for every result, so the refresh indicator stops whether or not rows
                     // arrived.
                     CategoryAppsFragment.this.requireRecyclerView().refreshComplete();
-                    CategoryAppsFragment.this.requireRecyclerView().setHasMore(true);
                 }
             });
         }
