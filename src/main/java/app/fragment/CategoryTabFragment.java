@@ -79,11 +79,15 @@ public abstract class CategoryTabFragment extends BaseStateFragment implements O
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     viewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
+    if (savedInstanceState != null) {
+      selectedCategoryId = savedInstanceState.getInt("selected_category_id", 0);
+    }
     setHasHeader(true);
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putInt("selected_category_id", selectedCategoryId);
   }
 
   @Override public void onFirstShow(@Nullable Bundle savedState) {
@@ -157,7 +161,7 @@ public abstract class CategoryTabFragment extends BaseStateFragment implements O
 
     // New fragments are added under their id tag. Fragments already known to the manager are
     // reattached.
-    if (!fragment.isAdded() && !(fm.getFragments().contains(fragment))) {
+    if (!fragment.isAdded() && !fragment.isDetached()) {
       ft.add(R.id.category_apps_wrapper, fragment, String.valueOf(item.id));
       ft.commit();
     } else {
