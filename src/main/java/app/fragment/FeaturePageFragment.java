@@ -455,7 +455,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
                     appendAdItems(result.items);
                     featureData.items.addAll(result.items);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), result.items.size());
+                    adapter.notifyItemRangeInserted(recyclerView.getHeadersCount() + featureData.items.size() - result.items.size(), result.items.size());
                 }
             }
         }
@@ -489,6 +489,7 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
             }
         } else {
             recyclerView.loadMoreComplete(false);
+            pageNumber--;
         }
     }
 
