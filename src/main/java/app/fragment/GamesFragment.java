@@ -104,6 +104,16 @@ public class GamesFragment extends BaseStateFragment implements ViewPager.OnPage
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored tab fragments are reused without getItem, so they are cached here as well.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BaseFragment) {
+                fragmentCache.put(position, new SoftReference<>((BaseFragment) item));
+            }
+            return item;
+        }
+
         public BaseFragment getCachedFragment(int position) {
 
             // Returns null if the tab was never created or its fragment has been reclaimed.
@@ -301,7 +311,7 @@ public class GamesFragment extends BaseStateFragment implements ViewPager.OnPage
             return;
         }
         String fragment = viewUri.getQueryParameter("fragment");
-        if (!TextUtils.isEmpty(fragment)) {
+        if (!TextUtils.isEmpty(fragment) && pagerAdapter != null) {
             final int position = pagerAdapter.positionOf(fragment);
             viewPager.setCurrentItem(position);
             // Forwarding is posted so that it runs after setCurrentItem has had a chance to create
