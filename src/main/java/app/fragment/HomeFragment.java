@@ -1211,7 +1211,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                     } else {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), homeData.items.size());
+                            adapter.notifyItemRangeInserted(itemCount + recyclerView.getHeadersCount(), this.homeData.items.size() - itemCount);
                         }
                     }
 
