@@ -51,6 +51,9 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         loadMessage();
+        if (!MessageValidator.isValid(message)) {
+            return;
+        }
         setupMessageView(view);
     }
 
