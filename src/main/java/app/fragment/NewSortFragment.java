@@ -405,9 +405,13 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
         }
         Uri data = intent.getData();
         if (!LinkIntents.isEmptyUri(data)) {
-            // Integer.valueOf throws NumberFormatException when the parameter is missing or not
-            // numeric. Values 0 and 4 pass the range check below, but have no title or config key.
-            rankType = Integer.valueOf(data.getQueryParameter("rankType"));
+            // A missing or non-numeric parameter falls back to 1. Values 0 and 4 pass the range
+            // check below, but have no title or config key.
+            try {
+                rankType = Integer.valueOf(data.getQueryParameter("rankType"));
+            } catch (NumberFormatException e) {
+                rankType = 1;
+            }
             contentType = data.getQueryParameter("type");
 
             if (rankType < 0 || rankType > 4) {
