@@ -79,7 +79,7 @@ public class StringViewerFragment extends BaseStateFragment implements View.OnCl
             return;
         }
 
-        // onDestroyView clears this same list object.
+        // onDestroyView drops this reference to the argument list.
         urls = args.getStringArrayList("intent_list");
         position = args.getInt("intent_position", -1);
 
@@ -122,7 +122,7 @@ public class StringViewerFragment extends BaseStateFragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         if (urls != null) {
-            urls.clear();
+            urls = null;
         }
     }
 
