@@ -133,7 +133,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
      * the same package name. The inner loop does not stop, so with duplicate names the last match
      * wins.
      */
-    public final List<AppInstallInfo> collectInstalledApps(int sortType) {
+    public final List<AppInstallInfo> collectInstalledApps(int sortType, List<AppInstallInfo> selectedList) {
         List<AppInstallInfo> resultList = null;
         List<PackageInfo> list = PackageManagerHelper.getInstance().getPackageList();
         if (list != null) {
@@ -162,10 +162,11 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
      * installedList. The handler then hands that list to the adapter.
      */
     public final void loadSortedAppsAsync(final int sortType) {
+        final List<AppInstallInfo> selectedSnapshot = selectedList != null ? new ArrayList<AppInstallInfo>(selectedList) : null;
         Runnable sortRunnable = new Runnable() {
             @Override
             public void run() {
-                List<AppInstallInfo> sortedList = collectInstalledApps(sortType);
+                List<AppInstallInfo> sortedList = collectInstalledApps(sortType, selectedSnapshot);
                 installedList = AppInstallInfo.getAppSortList(sortedList);
                 handler.sendEmptyMessage(100);
             }
@@ -281,7 +282,9 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
         // installedList, nothing is added, but the adapter is still refreshed.
         if (installedList != null && info != null) {
             AppInstallInfo appInfo = AppInstallInfo.changePackageInfoToAppInstallInfo(context, info, sortType, packageManager);
-            installedList.add(appInfo);
+            if (appInfo != null) {
+                installedList.add(appInfo);
+            }
         }
         refreshAdapter();
     }
