@@ -63,15 +63,14 @@ public class HeadsUpManager {
 
     /**
      * Called after each removal to advance. On Lollipop and later, a swipeable item without a
-     * content view is consumed without being shown. Clearing showing lets the next enqueue start
-     * display again.
+     * content view is consumed without being shown, and the next queued item is tried.
      */
     public final synchronized void showNextInQueue() {
         if (!queue.isEmpty()) {
             HeadsUpItem next = queue.poll();
             itemsById.remove(next.getNotificationId());
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && next.getContentView() == null && next.isSwipeable()) {
-                showing = false;
+                showNextInQueue();
             }else {
                 showing = true;
                 showItem(next);

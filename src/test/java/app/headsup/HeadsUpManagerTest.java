@@ -62,6 +62,25 @@ public class HeadsUpManagerTest {
     }
 
     @Test
+    public void aQueuedHeadsUpStillShowsAfterOneWithoutContentIsSkipped() {
+        Application app = RuntimeEnvironment.getApplication();
+        HeadsUpManager manager = HeadsUpManager.getInstance(app);
+        HeadsUpItem first = new HeadsUpItem.HeadsUpBuilder(app).buildHeadsUp();
+        first.setContentView(new TextView(app));
+        HeadsUpItem empty = new HeadsUpItem.HeadsUpBuilder(app).buildHeadsUp();
+        HeadsUpItem last = new HeadsUpItem.HeadsUpBuilder(app).buildHeadsUp();
+        last.setContentView(new TextView(app));
+
+        manager.enqueueWithId(1, first);
+        manager.enqueueWithId(2, empty);
+        manager.enqueueWithId(3, last);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(first.getTimeout() + 2));
+
+        assertSame(last, manager.headsUpView.getHeadsUp());
+        assertNotNull(manager.headsUpView.getParent());
+    }
+
+    @Test
     public void aDownloadFromALinkShowsTheFastDownloadHeadsUpOverTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProcessState.initProcess(app.getPackageName());
