@@ -72,7 +72,7 @@ public class DiscoverSingleHolder extends BaseTrackHolder implements View.OnClic
           // Both the reported and the routed codes use position + 1, so the stored 0-based
           // position shows as 1-based.
           reportClick(trackCode, position + 1);
-          if (LinkIntents.isAppDetailLink(banner.newVersionContent)) {
+          if (trackCode != null && LinkIntents.isAppDetailLink(banner.newVersionContent)) {
             // Only app detail links carry the filled-in position to the router.
             trackCode = trackCode.replace("{position}",
                 String.valueOf(position + 1));
