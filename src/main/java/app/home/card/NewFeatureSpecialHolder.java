@@ -94,11 +94,11 @@ public class NewFeatureSpecialHolder extends BaseTrackHolder {
     public final String getStatsParam(int singleAd) {
         // appType selects between the two templates. If neither branch matches, null is returned
         // and passed on to every slot as its stats param.
-        if (appType == "app") {
+        if ("app".equals(appType)) {
 
             return "6_4_5_{C}_0".replace("{C}", String.valueOf(singleAd));
 
-        } else if (appType == "game") {
+        } else if ("game".equals(appType)) {
 
             return "6_5_5_{C}_0".replace("{C}", String.valueOf(singleAd));
 
