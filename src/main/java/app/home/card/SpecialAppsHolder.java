@@ -144,6 +144,7 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
             moreView.setVisibility(View.VISIBLE);
 
         } else {
+            imageManager.clear(backgroundView);
             setBackground(backgroundView, null);
             backgroundView.setBackgroundColor(Color.WHITE);
 
@@ -160,6 +161,8 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
 
         if (position == 0) {
             dividerView.setVisibility(View.GONE);
+        } else {
+            dividerView.setVisibility(View.VISIBLE);
         }
         // Here bgImgLoaded may still be false, so default colors apply. The load callback rebinds
         // with the special's own colors.
@@ -186,22 +189,28 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
 
     private void bindApps(AppSpecial special, String id, int position) {
         List<AppDetails> list = this.special.getApps();
-        // At most three apps, one per slot. With 2 apps, the third slot keeps whatever it showed
-        // before.
+        // At most three apps, one per slot. With 2 apps, the third slot is hidden.
         int size = list.size() > 3 ? 3 : list.size();
+        firstAppView.setVisibility(size > 0 ? View.VISIBLE : View.INVISIBLE);
+        secondAppView.setVisibility(size > 1 ? View.VISIBLE : View.INVISIBLE);
+        thirdAppView.setVisibility(size > 2 ? View.VISIBLE : View.INVISIBLE);
         int nameColor = ContextCompat.getColor(context, R.color.detail_app_name_color);
         int sizeColor = ContextCompat.getColor(context, R.color.app_size_color);
         // Custom colors apply only after the background image has loaded. Otherwise the card has
         // the white background set in bind.
         boolean isLoaded = this.special.isBgImgLoaded();
         if (isLoaded) {
-            if (!TextUtils.isEmpty(special.getAppNameColor())) {
-                // Color.parseColor takes forms like "#RRGGBB" or "#AARRGGBB" and throws
-                // IllegalArgumentException for anything else.
-                nameColor = Color.parseColor(special.getAppNameColor());
-            }
-            if (!TextUtils.isEmpty(special.getAppSizeColor())) {
-                sizeColor = Color.parseColor(special.getAppSizeColor());
+            try {
+                if (!TextUtils.isEmpty(special.getAppNameColor())) {
+                    // Color.parseColor takes forms like "#RRGGBB" or "#AARRGGBB" and throws
+                    // IllegalArgumentException for anything else.
+                    nameColor = Color.parseColor(special.getAppNameColor());
+                }
+                if (!TextUtils.isEmpty(special.getAppSizeColor())) {
+                    sizeColor = Color.parseColor(special.getAppSizeColor());
+                }
+            } catch (IllegalArgumentException e) {
+                // An unparseable color string leaves the remaining default color in place.
             }
         }
 
