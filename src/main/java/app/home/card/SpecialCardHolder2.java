@@ -234,6 +234,8 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
 
         if (position == 0) {
             dividerView.setVisibility(View.INVISIBLE);
+        } else {
+            dividerView.setVisibility(View.VISIBLE);
         }
 
         bindApps(special, position);
@@ -250,7 +252,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
                 .into(new ViewTarget<View, Bitmap>(backgroundView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                        if (resource != null) {
+                        if (resource != null && special == currentSpecial) {
                             CenterCropDrawable drawable = new CenterCropDrawable(resource);
                             setBackground(backgroundView, drawable);
                             calendarLayout.setVisibility(View.GONE);
