@@ -51,6 +51,7 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
     public View itemView;
     public LabelImageView labelIcon;
     public long lastClickTime;
+    private boolean stateListenerAdded;
     public Context context;
     /**
      * Stays -1 until the first bind.
@@ -212,17 +213,20 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         // Reads this.appDetails when the event fires, so it always refers to the app most recently
         // bound.
-        this.downloadButton.addStateListener((view, state, details) -> {
-            if (this.appDetails != null && !this.appDetails.getIsH5()) {
-                DownloadTaskInfo task = DownloadManager2.getInstance().findTask(this.appDetails.getPublishId());
-                // Reports while a home-page force-recommend task is still incomplete in its fake
-                // state.
-                if (ForceRecommendAppBean.isHomePageForceRecAppDownloadTask(task)
-                        && !task.isCompleted(task.getForceRecAppFakeState())) {
-                    StatisticsManager.getInstance().reportEvent("10003", "103_3_0_0_1", task.getPackageName());
+        if (!this.stateListenerAdded) {
+            this.stateListenerAdded = true;
+            this.downloadButton.addStateListener((view, state, details) -> {
+                if (this.appDetails != null && !this.appDetails.getIsH5()) {
+                    DownloadTaskInfo task = DownloadManager2.getInstance().findTask(this.appDetails.getPublishId());
+                    // Reports while a home-page force-recommend task is still incomplete in its fake
+                    // state.
+                    if (ForceRecommendAppBean.isHomePageForceRecAppDownloadTask(task)
+                            && !task.isCompleted(task.getForceRecAppFakeState())) {
+                        StatisticsManager.getInstance().reportEvent("10003", "103_3_0_0_1", task.getPackageName());
+                    }
                 }
-            }
-        });
+            });
+        }
 
         loadIcon();
         
