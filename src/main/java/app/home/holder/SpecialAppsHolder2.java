@@ -88,7 +88,7 @@ public class SpecialAppsHolder2 extends BaseTrackHolder {
             }
             holder.bindData(app, trackInfo, trackParam);
             if (app.getAdPluginInfo() != null) {
-                app.getAdStaticsHelper().registerView(itemView, app.getAdPluginInfo());
+                app.getAdStaticsHelper().registerView(holder.itemView, app.getAdPluginInfo());
             }
         }
 
