@@ -83,11 +83,11 @@ public abstract class SpecialBaseHolder extends BaseTrackHolder {
 
     public final void saveScrollState() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        View topView = layoutManager.findViewByPosition(0);
+        View topView = layoutManager.getChildAt(0);
         // The saved offset and position change only when a view is returned. Otherwise the
         // previous values stay.
         if (topView != null) {
-            currentSpecial.setLastOffset(topView.getTop());
+            currentSpecial.setLastOffset(topView.getLeft());
             currentSpecial.setLastPosition(layoutManager.getPosition(topView));
         }
     }
