@@ -186,6 +186,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
             titleView.setVisibility(View.GONE);
             actionView.setVisibility(View.VISIBLE);
         } else {
+            requestManager.clear(bgView);
             applyBackground(bgView, null);
             bgView.setBackgroundColor(0xFFFFFFFF);
             if (!TextUtils.isEmpty(currentSpecial.getTitle())) {
@@ -195,11 +196,14 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
                 tagView.setVisibility(View.VISIBLE);
             } else {
                 actionView.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
                 tagView.setVisibility(View.GONE);
             }
         }
         if (position == 0) {
             topBarView.setVisibility(View.GONE);
+        } else {
+            topBarView.setVisibility(View.VISIBLE);
         }
         bindAppList(currentSpecial, bgTrackParam, position);
     }
