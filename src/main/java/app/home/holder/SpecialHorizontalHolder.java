@@ -54,6 +54,7 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
 
     public RequestManager requestManager;
     public AppSpecial special;
+    private CustomTarget<Bitmap> pictureTarget;
 
     public RecyclerView appsList;
     public ImageView pictureView;
@@ -125,7 +126,10 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
     }
 
     public final void loadPicture() {
-        requestManager.asBitmap().load(special.getPicture())
+        if (pictureTarget != null) {
+            requestManager.clear(pictureTarget);
+        }
+        pictureTarget = requestManager.asBitmap().load(special.getPicture())
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
