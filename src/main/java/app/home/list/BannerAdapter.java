@@ -371,7 +371,7 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
             if (drawable != null) {
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                    if (null == bitmap) {
+                    if (null == bitmap || bitmap.isRecycled()) {
                         return;
                     }
                 }
