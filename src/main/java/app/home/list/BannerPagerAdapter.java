@@ -60,7 +60,7 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
         if (position != this.position) {
             this.position = position;
             final DiscoverBanner banner = banners.get(this.position);
-            View view = container.getChildAt(position).findViewById(R.id.banner);
+            View view = object instanceof View ? ((View) object).findViewById(R.id.banner) : null;
             TrackImageView imageView = null;
             if (view instanceof TrackImageView) {
                 imageView = (TrackImageView) view;
@@ -92,10 +92,14 @@ public class BannerPagerAdapter extends BaseTrackItem implements HomeCallback {
      * {albumid}/{categoryid} 取自链接中的 id 参数
      */
     public final String buildLogParam(DiscoverBanner discoverBanner, int type, int position) {
-        // Uses the link's id query parameter. The "0" default survives only when parsing throws.
+        // Uses the link's id query parameter. The "0" default stays when the parameter is missing
+        // or parsing throws.
         String albumid = "0";
         try {
-            albumid = Uri.parse(discoverBanner.newVersionContent).getQueryParameter("id");
+            String id = Uri.parse(discoverBanner.newVersionContent).getQueryParameter("id");
+            if (id != null) {
+                albumid = id;
+            }
         } catch (RuntimeException e) {
         }
         String param = null;
