@@ -30,6 +30,7 @@ public abstract class BaseAppListAdapter extends BaseTrackAdapter<RecyclerView.V
 		super(trackInfo);
 		this.inflater = LayoutInflater.from(context);
 		this.requestManager = requestManager;
+		this.fromParam = fromParam;
 		this.context = context;
 	}
 
