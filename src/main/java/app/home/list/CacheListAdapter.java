@@ -81,6 +81,9 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
                 if(group.selected) {
                     return true;
                 }
+                if (null == group.children) {
+                    continue;
+                }
                 for (TaskItem item : group.children) {
                     if (null != item && item.enabled) {
                         return true;
