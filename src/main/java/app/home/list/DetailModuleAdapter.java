@@ -159,6 +159,7 @@ public class DetailModuleAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 		if (ListUtils.isListEmpty(keywords)) {
 			item.container.setVisibility(View.GONE);
 		} else {
+			item.container.setVisibility(View.VISIBLE);
 			bindKeywords(item, keywords);
 			// Rebinding draws a new random pick when a tag has six or more keywords. Each press is
 			// reported as an action.
