@@ -89,7 +89,7 @@ public class RecommendAppAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         if (position==0){
             return headerType;
         }
-        AppDetails details=getApp(position);
+        AppDetails details=getApp(position-1);
         if (details!=null){
             return 1;
         }
