@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.detail.cards.TopSearchCard;
+import app.home.list.SearchHistoryAdapter;
 import app.util2.PrefsStore;
 
 import com.gamefun.apk2v.R;
@@ -90,6 +91,22 @@ public class SearchPageTest {
         // the correction row holds the first place, then the corrected word's hits (with any ads the ad config places)
         assertEquals(null, fragment.keywordAdapter.apps.get(0).getTitle());
         assertTrue(titles(fragment.keywordAdapter.apps).contains("Chess Master"));
+    }
+
+    @Test
+    public void aHistoryRowReusedFromTheHeaderShowsNoClearButton() throws Exception {
+        PrefsStore.putString2(RuntimeEnvironment.getApplication(), "key_search_history", "chess,mus,");
+        SearchFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        fragment.lastRequestTime = 0;
+        fragment.showSuggestPopup();
+        SearchHistoryAdapter history = fragment.suggestAdapter;
+
+        // the header's row view is bound again to a keyword after a refresh
+        SearchHistoryAdapter.HistoryViewHolder row = history.onCreateViewHolder(fragment.popupRecyclerView, 0);
+        history.onBindViewHolder(row, 0);
+        history.onBindViewHolder(row, 1);
+        assertEquals("chess", ((android.widget.TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.iv_clear).getVisibility());
     }
 
     @Test

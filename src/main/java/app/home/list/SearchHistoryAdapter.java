@@ -92,6 +92,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
             });
         } else {
             viewHolder.title.setText(keywords[position - 1]);
+            viewHolder.title.setTextColor(viewHolder.defaultTitleColors);
+            viewHolder.clearIcon.setVisibility(View.GONE);
             // The last keyword row is the one at position keywords.length, and only that row hides
             // its divider.
             if (position == keywords.length) {
@@ -130,10 +132,12 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         TextView title;
         View divider;
         ImageView clearIcon;
+        android.content.res.ColorStateList defaultTitleColors;
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.tv_title);
+            defaultTitleColors = title.getTextColors();
             divider = itemView.findViewById(R.id.divider);
             clearIcon = itemView.findViewById(R.id.iv_clear);
         }
