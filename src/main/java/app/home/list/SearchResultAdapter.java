@@ -259,6 +259,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
 
         if (!TextUtils.isEmpty(this.suggestion)) {
             String tip = String.format(context.getResources().getString(R.string.search_try_other_text), this.suggestion);
+            viewHolder.tryOtherText.setVisibility(View.VISIBLE);
             viewHolder.tryOtherText.setText(Html.fromHtml(tip));
             viewHolder.tryOtherText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -583,7 +584,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         int previousCount = apps.size();
         this.apps = appList;
         if (previousCount != 0 && previousCount < apps.size()) {
-            notifyItemRangeInserted(previousCount, apps.size() - previousCount);
+            notifyItemRangeInserted(previousCount + (listType == 2 ? 1 : 0), apps.size() - previousCount);
         } else {
             notifyDataSetChanged();
         }
