@@ -57,6 +57,8 @@ class MainTabsFragment : BaseFragment() {
 
     private var viewModel: GroupTabsViewModel? = null
 
+    private val tabBoldListener = TabBoldListener()
+
     private var needsInitialSelect = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,9 +139,11 @@ class MainTabsFragment : BaseFragment() {
                 return list[position].pageTitle
             }
         }
+        viewPager.removeOnPageChangeListener(pageChangeListener)
         viewPager.addOnPageChangeListener(pageChangeListener)
         tabLayout.setupWithViewPager(viewPager)
-        tabLayout.addOnTabSelectedListener(TabBoldListener())
+        tabLayout.removeOnTabSelectedListener(tabBoldListener)
+        tabLayout.addOnTabSelectedListener(tabBoldListener)
     }
 
     override fun onInVisible(extras: Bundle?) {
