@@ -54,7 +54,7 @@ public class InstallListCache {
     }
 
     public static synchronized void removeRecord(Context context, String packageName) {
-        // A name missing from the memory set returns early, and any preference key for it stays.
+        // A name missing from both the memory set and the preferences returns early.
         boolean isRecoded = isRecorded(context, packageName);
         if (!isRecoded) {
             return;
@@ -68,15 +68,17 @@ public class InstallListCache {
     }
 
     /**
-     * Only the memory set is checked. Names persisted in preferences but not added in this process
-     * count as not recorded.
+     * Both the memory set and the preferences are checked. Names persisted in preferences but not
+     * added in this process count as recorded.
      */
     public static synchronized boolean isRecorded(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
 
-        return installedPackages.contains(packageName);
+        return installedPackages.contains(packageName)
+                || context.getSharedPreferences("install_list_info", Context.MODE_PRIVATE)
+                        .contains(packageName);
     }
 
     public static synchronized void addRecord(String packageName) {
