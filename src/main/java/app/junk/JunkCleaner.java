@@ -80,6 +80,7 @@ public class JunkCleaner {
 	private boolean overallScanned = false;
 	private boolean overallCleaned = false;
 	private boolean running = false;
+	private volatile int scanGeneration = 0;
 
 	/**
 	 * The cancel listeners below post the same end messages as a normal finish, so partial results
@@ -428,6 +429,7 @@ public class JunkCleaner {
 	 */
 	private void startScanTasks(boolean includePath) {
 		processScanned = true;
+		final int generation = ++scanGeneration;
 		if (android.os.Build.VERSION.SDK_INT < 23) {
 			systemScanTask = new PackageSizeTask(new PackageStatsListener() {
 
@@ -439,7 +441,9 @@ public class JunkCleaner {
 
 				@Override
 				public void onScanCancelled(ArrayList<CacheItem> items) {
-					this.onAllItemDiscovered(items);
+					if (generation == scanGeneration) {
+						this.onAllItemDiscovered(items);
+					}
 				}
 
 				@Override
@@ -501,7 +505,7 @@ public class JunkCleaner {
 						}
 						pendingItems.add(item);
 					}
-					if (pendingItems.size() > 5) {
+					if (pendingItems != null && pendingItems.size() > 5) {
 						flushItems(pendingItems);
 					}
 				}
@@ -537,6 +541,9 @@ public class JunkCleaner {
 
 			@Override
 			public void onScanCancelled(SparseArray<CacheItem> items) {
+				if (generation != scanGeneration) {
+					return;
+				}
 				collectResults(items);
 				if (cleanPending && ListUtils.isListNotEmpty(pendingItems)) {
 					flushItems(pendingItems);
