@@ -25,8 +25,8 @@ public class AppRowHolder extends RecyclerView.ViewHolder {
     public AppRowHolder(Context context, RequestManager requestManager) {
         super(LayoutInflater.from(context).inflate(com.mobile.indiapp.R.layout.item_layout_three_app, null));
         firstItem = new AppItemHolder(context, itemView.findViewById(R.id.left), requestManager);
-        thirdItem = new AppItemHolder(context, itemView.findViewById(com.mobile.indiapp.R.id.middle), requestManager);
-        secondItem = new AppItemHolder(context, itemView.findViewById(R.id.right), requestManager);
+        secondItem = new AppItemHolder(context, itemView.findViewById(com.mobile.indiapp.R.id.middle), requestManager);
+        thirdItem = new AppItemHolder(context, itemView.findViewById(R.id.right), requestManager);
     }
 
     public void bindApps(List<AppDetails> apps, String fromPage, TrackInfo trackInfo) {
