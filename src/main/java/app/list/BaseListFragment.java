@@ -258,7 +258,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
                 int start = items.size();
                 items.addAll(converter.convert(result));
                 // Adapter positions are shifted by the refresh header and, if present, the empty view header
-                adapter.notifyItemRangeChanged(((emptyView == null) ? 1 : 2) + start, items.size() - start);
+                adapter.notifyItemRangeInserted(((emptyView == null) ? 1 : 2) + start, items.size() - start);
             }
             recyclerView.loadMoreComplete(true);
         }
