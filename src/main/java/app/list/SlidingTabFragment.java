@@ -73,7 +73,7 @@ public abstract class SlidingTabFragment extends BaseStateFragment implements Vi
     public void setupTabsFromList(List<String> titles, FragmentProvider fragmentProvider) {
         // Empty titles leave the pager without an adapter and the tabs unbound.
         if (ListUtils.isListNotEmpty(titles)) {
-            viewPager.setAdapter(new TabPagerAdapter(titles, fragmentProvider, getFragmentManager()));
+            viewPager.setAdapter(new TabPagerAdapter(titles, fragmentProvider, getChildFragmentManager()));
             // Fewer than five tabs share the width equally at 30 dp high. Five or more keep the
             // tab layout's default sizing.
             if (titles.size() < 5) {

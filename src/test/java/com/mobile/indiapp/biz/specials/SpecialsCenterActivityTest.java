@@ -49,8 +49,8 @@ public class SpecialsCenterActivityTest {
     }
 
     private static <T extends Fragment> BaseListFragment<?, SpecialsPageItem> tab(SpecialsTabFragment centre, Class<T> type) {
-        // the tab pager keeps its pages in the fragment manager the centre itself sits in
-        for (Fragment f : centre.getParentFragmentManager().getFragments()) {
+        // the tab pager keeps its pages in the centre's own child fragment manager
+        for (Fragment f : centre.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (BaseListFragment<?, SpecialsPageItem>) f;
             }
