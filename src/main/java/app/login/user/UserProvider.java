@@ -25,25 +25,31 @@ public class UserProvider implements UserInfoProvider {
         // never refreshed.
         if (userEntity ==null) {
             UserBasicInfo info = getBasicInfo();
-            userEntity = new UserEntity();
-            userEntity.setAvatar(info.getAvatarUrl());
-            userEntity.setNickname(info.getNickName());
-            userEntity.setUid(info.getUid());
+            UserEntity entity = new UserEntity();
+            entity.setAvatar(info.getAvatarUrl());
+            entity.setNickname(info.getNickName());
+            entity.setUid(info.getUid());
+            if (basicInfo != null) {
+                userEntity = entity;
+            }
+            return entity;
         }
         return userEntity;
     }
 
     public UserBasicInfo getBasicInfo() {
-        // The first call caches its result, even an empty object when no user is signed in. Later
-        // logins do not update it, while isLoggedIn checks UserMgr on every call.
+        // The first call made while a user is signed in caches its result; with no user an empty
+        // object is returned and not cached, while isLoggedIn checks UserMgr on every call.
         if (basicInfo == null) {
-            basicInfo = new UserBasicInfo();
+            UserBasicInfo info = new UserBasicInfo();
             GameCenterUser user = UserMgr.getInstance().getGameCenterUser();
             if (user != null) {
-                basicInfo.setAvatarUrl(user.getAvatarUrl());
-                basicInfo.setNickName(user.getNickName());
-                basicInfo.setUid(user.getUid());
+                info.setAvatarUrl(user.getAvatarUrl());
+                info.setNickName(user.getNickName());
+                info.setUid(user.getUid());
+                basicInfo = info;
             }
+            return info;
         }
 
         return basicInfo;
