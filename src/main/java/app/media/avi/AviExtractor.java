@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Extracts video and audio samples from an AVI (RIFF) file.
@@ -170,6 +171,9 @@ public class AviExtractor implements Extractor, SeekMap {
             lastTimestampUs = timeUs;
             if (!isBroken) {
                 updateSeekKeyframe(timeUs);
+                if (seekKeyframeIndex >= 0) {
+                    lastTimestampUs = aviIndex.timestampsUs[seekKeyframeIndex];
+                }
             }
         }
         pendingSeek = true;
@@ -355,6 +359,14 @@ public class AviExtractor implements Extractor, SeekMap {
             }
             bytesHasRead += 16;
         }
+        if (chunkIndex < totalFrames) {
+            totalFrames = chunkIndex;
+            aviIndex.offsets = Arrays.copyOf(aviIndex.offsets, chunkIndex);
+            aviIndex.sizes = Arrays.copyOf(aviIndex.sizes, chunkIndex);
+            aviIndex.timestampsUs = Arrays.copyOf(aviIndex.timestampsUs, chunkIndex);
+            durationsUs = Arrays.copyOf(durationsUs, chunkIndex);
+            aviIndex.flags = Arrays.copyOf(aviIndex.flags, chunkIndex);
+        }
         if (extractorOutput != null) {
             extractorOutput.seekMap(new ChunkIndex(aviIndex.sizes, aviIndex.offsets, durationsUs, aviIndex.timestampsUs));
         }
@@ -464,7 +476,7 @@ public class AviExtractor implements Extractor, SeekMap {
                         rate,
                         null,
                         Format.NO_VALUE,
-                        biWidth / (float) biHeight,
+                        1f,
                         null));
         videoReader = new VideoPayloadReader(trackOutput, cvid);
         durationUs = (long) streamLen * scale * 1000000 / rate;

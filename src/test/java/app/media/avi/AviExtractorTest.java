@@ -93,6 +93,41 @@ public class AviExtractorTest {
     }
 
     @Test
+    public void aSeekBetweenFramesStampsTheKeyframeItRestartsAtWithItsOwnTime() throws Exception {
+        byte[] avi = buildAvi();
+        AviExtractor extractor = new AviExtractor();
+        Output output = new Output();
+        extractor.init(output);
+        readToEnd(extractor, avi, 0);
+        Track video = output.tracks.get(0);
+        long keyframeTime = video.times.get(0);
+
+        // 60 ms lies after the second frame's start; the second frame is no keyframe, so reading
+        // restarts at the first one
+        long position = output.seekMap.getSeekPoints(60_000).first.position;
+        extractor.seek(position, 60_000);
+        int before = video.times.size();
+        readToEnd(extractor, avi, position);
+        assertEquals(keyframeTime, (long) video.times.get(before));
+    }
+
+    static void readToEnd(Extractor extractor, byte[] avi, long position) throws IOException {
+        PositionHolder holder = new PositionHolder();
+        int result = Extractor.RESULT_CONTINUE;
+        for (int reopens = 0; result != Extractor.RESULT_END_OF_INPUT; reopens++) {
+            assertTrue("too many reopens", reopens < 5);
+            ByteArrayDataSource source = new ByteArrayDataSource(avi);
+            long length = source.open(new DataSpec(Uri.EMPTY, position, C.LENGTH_UNSET));
+            ExtractorInput input = new DefaultExtractorInput(source, position, position + length);
+            do {
+                result = extractor.read(input, holder);
+            } while (result == Extractor.RESULT_CONTINUE);
+            position = holder.position;
+            source.close();
+        }
+    }
+
+    @Test
     public void sniffRejectsAFileThatIsNotRiffAvi() throws Exception {
         byte[] wav = ascii("RIFF\0\0\0\0WAVEfmt ");
         ByteArrayDataSource source = new ByteArrayDataSource(wav);
