@@ -397,7 +397,8 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
             case R.id.splash_big:
                 v.clearAnimation();
                 NotifyStatHelper.logNotifyStatWithParam("10001", "109_5_{type}_0_1"
-                        .replace("{type}", model.getExtraValue("splashType")), model, null);
+                        .replace("{type}", TextUtils.isEmpty(model.getExtraValue("splashType"))
+                                ? "" : model.getExtraValue("splashType")), model, null);
                 onImageClick(boundModel);
                 break;
 
