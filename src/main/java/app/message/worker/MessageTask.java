@@ -7,9 +7,9 @@ import android.util.SparseArray;
 import com.mobile.indiapp.message.bean.MessageModel;
 import com.mobile.indiapp.message.utils.MessageExecutor;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads the messages for key through a parser class chosen by the subclass, holding a partial wake
@@ -21,7 +21,7 @@ public abstract class MessageTask implements Runnable {
 
     // Instance
     public static MessageExecutor executor = MessageExecutor.getInstance();
-    public static Map<Class, MessageParser<List<MessageModel>>> loaderCache = new HashMap<>();
+    public static Map<Class, MessageParser<List<MessageModel>>> loaderCache = new ConcurrentHashMap<>();
     public static SparseArray<MessageModel> messageCache = new SparseArray<>();
     /**
      * One wake lock is shared by all tasks and created lazily under LOCK. Android wake locks are
@@ -72,6 +72,7 @@ public abstract class MessageTask implements Runnable {
 
             if (loader == null) {
                 synchronized (loaderCache) {
+                    loader = loaderCache.get(loaderClass);
                     if (loader == null) {
                         loader = (MessageParser<List<MessageModel>>) loaderClass.newInstance();
                         loaderCache.put(loaderClass, loader);
