@@ -66,6 +66,7 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapte
         // stale one.
         holder.checkBox.setTag(appDetails);
         holder.checkBox.setVisibility(View.VISIBLE);
+        holder.iconView.clearColorFilter();
         holder.checkBox.setChecked(listener.isChecked(appDetails));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
@@ -91,7 +92,8 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapte
         matrix.setSaturation(0);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         holder.iconView.setColorFilter(filter);
-        holder.iconView.setOnClickListener(null);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.itemView.setOnClickListener(null);
       }
     }
   }
