@@ -35,15 +35,15 @@ public class RetryInterceptor implements Interceptor {
                 // OkHttp sends no new request while the last unsuccessful answer is still open
                 if (response != null) {
                     response.close();
+                    response = null;
                 }
                 response = chain.proceed(request);
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() || !"GET".equals(request.method())) {
                     break;
                 } 
             } catch (IOException e) {
                 // Only GET requests are retried, and the empty branch loops again with no delay.
-                // If the last retryable attempt throws, an earlier response is returned, or an
-                // IOException if there was none.
+                // If the last retryable attempt throws, an IOException is thrown.
                 if ("GET".equals(request.method()) && shouldRetry(e)) {
 
                 } else {

@@ -118,4 +118,12 @@ public class CacheRequestTest {
         JsonArray status = (JsonArray) result.value;
         assertEquals("com.example.quicknotes", status.get(0).getAsJsonObject().get("packageName").getAsString());
     }
+
+    @Test
+    public void aPostTheServerRefusesIsSentOnce() throws Exception {
+        server.failNext("/checkPublishStatus", 1);
+        Result<Object> result = new Result<>();
+        run(CheckPublishStatusRequest.create(Collections.singletonList("com.example.quicknotes"), result), result);
+        assertEquals(1, server.recorded("/checkPublishStatus").size());
+    }
 }
