@@ -83,7 +83,9 @@ public class FeatureRequest extends CacheRequest<FeatureData> {
         }
         FeatureData feature = gson.fromJson(dataJo, FeatureData.class);
         // Filters the parsed items in place before they are returned.
-        filterItems(feature.items);
+        if (feature != null) {
+            filterItems(feature.items);
+        }
         return feature;
     }
 
