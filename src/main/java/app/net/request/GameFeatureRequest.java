@@ -69,7 +69,9 @@ public class GameFeatureRequest extends CacheRequest<FeatureData> {
         }
         FeatureData feature = gson.fromJson(dataJo, FeatureData.class);
         // Filters the items in place with the same type rules as the app featured list.
-        filterItems(feature.items);
+        if (feature != null && feature.items != null) {
+            filterItems(feature.items);
+        }
         return feature;
     }
 
