@@ -80,6 +80,9 @@ public class HomeDataRequest extends CacheRequest<HomeData> {
             JsonObject jsonData = je.getAsJsonObject().getAsJsonObject("data");
 
             HomeData homeData = gson.fromJson(jsonData, HomeData.class);
+            if (homeData == null) {
+                return null;
+            }
 
             List<DiscoverBanner> bannerList = homeData.banner;
             if (bannerList != null) {
