@@ -36,6 +36,7 @@ public final class NetworkErrorInterceptor implements Interceptor {
             Response res = chain.proceed(request);
             if (!res.isSuccessful()) {
                 lastErrorCode = res.code();
+                res.close();
                 throw new RuntimeException("server: " + res.message());
             }
             return res;
