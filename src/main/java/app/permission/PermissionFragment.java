@@ -78,6 +78,12 @@ public class PermissionFragment extends Fragment {
         }
         List<String> rationalePermissions = new ArrayList<>();
         List<String> deniedPermissions = new ArrayList<>();
+        if (grantResults.length == 0) {
+            // An interrupted request delivers no results; nothing was granted.
+            for (String permission : permissionRequest.getPermissions()) {
+                rationalePermissions.add(permission);
+            }
+        }
         for (int i = 0, len = permissions.length; i < len; i++) {
             String permission = permissions[i];
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
