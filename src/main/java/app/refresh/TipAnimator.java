@@ -186,5 +186,6 @@ public class TipAnimator {
         animatorSet.cancel();
         arrowView.setImageResource(R.drawable.refresh_arrow_down);
         arrowView.setTranslationX(0.0F);
+        arrowView.setTranslationY(0.0F);
     }
 }
