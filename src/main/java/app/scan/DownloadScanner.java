@@ -409,7 +409,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
                 }
                 file.delete();
                 return;
-            } else if (filename.toLowerCase().endsWith(".apk") && filename.contains("9Apps") && isValidFile(pm, file, version, versionCode)) {
+            } else if (filename.toLowerCase().endsWith(".apk") && filename.contains("9Apps") && !filename.contains("UM9Apps") && isValidFile(pm, file, version, versionCode)) {
                 if (!TextUtils.isEmpty(filename) && filename.contains("_")) {
                     String nameAndId = filename.substring(filename.indexOf("_") + 1);
                     if (nameAndId.indexOf("_") > 0) {
