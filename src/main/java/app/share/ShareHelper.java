@@ -175,7 +175,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(prefix)) {
             builder.append(channel + "c1c_" + appName + "_" + pkg);
         } else if (prefix.indexOf("c") > 0) {
-            String number = prefix.substring(prefix.indexOf("c") + 1, prefix.lastIndexOf("c"));
+            String number = prefix.substring(prefix.indexOf("c") + 1, prefix.indexOf("c", prefix.indexOf("c") + 1));
             if (number != null && TextUtils.isDigitsOnly(number)) {
                 builder.append(channel + "c" + (Integer.valueOf(number) + 1) + "c" + "_" + appName + "_" + pkg);
             } else {
