@@ -363,7 +363,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 // From API 29 the path goes through UriUtils. On older versions the string is
                 // parsed as a URI directly.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    localUri = UriUtils.fileToUri(context, new File(uri));
+                    localUri = UriUtils.fileToUri(context, new File(Uri.parse(uri).getPath()));
                 } else {
                     localUri = Uri.parse(uri);
                 }
@@ -626,6 +626,12 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 if (taskInfo != null && taskInfo.isCompleted()) {
                     String path = taskInfo.getLocalPath();
                     shareWhatsAppFromTask(ShareFragment.this, path);
+                    BaseApplication.postToMainHandler(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
                 } else {
                     // target.get() below blocks this worker thread until the image file is
                     // available or the load fails.

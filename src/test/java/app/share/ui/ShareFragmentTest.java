@@ -92,4 +92,20 @@ public class ShareFragmentTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, multiple.getAction());
         assertEquals(1, multiple.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
+
+    @Test
+    public void smsAttachesTheSameApkAsBluetooth() {
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
+        ShareHelper.shareWithDefaults(host, "", "", "http://127.0.0.1/home", "12_{A}_0_0_0");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        Activity page = keep(Robolectric.buildActivity(AppSharingActivity.class, opened)).setup().get();
+
+        page.findViewById(R.id.sharing_blue_button).performClick();
+        Intent bluetooth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        page.findViewById(R.id.sms_button).performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals(bluetooth.getParcelableArrayListExtra("share_array").get(0),
+                sms.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
 }
