@@ -44,6 +44,44 @@ public class LocalSocketServerTest {
         app.onMainProcessCreate();
 
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        WebSocketClient client = open(port, received);
+
+        client.send("{\"appinfo\":");
+        assertEquals("SUCCESS", received.poll(10, TimeUnit.SECONDS));
+        client.send("{\"appinfo\":1}");
+
+        JsonObject info = JsonParser.parseString(received.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
+        assertEquals(1, info.get("pv").getAsInt());
+        assertEquals("com.gamefun.apk2v", info.get("pr").getAsString());
+        assertEquals("SUCCESS", received.poll(10, TimeUnit.SECONDS));
+        client.closeBlocking();
+    }
+
+    @Test
+    public void theAppInfoGoesToThePageThatAskedNotTheLastOpened() throws Exception {
+        NineAppsApplication app = NineAppsApplication.getInstance();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        PrefsStore.putInt(app, "local_socket_port", port);
+        app.onMainProcessCreate();
+
+        BlockingQueue<String> asker = new LinkedBlockingQueue<>();
+        BlockingQueue<String> other = new LinkedBlockingQueue<>();
+        WebSocketClient first = open(port, asker);
+        WebSocketClient second = open(port, other);
+
+        first.send("{\"appinfo\":1}");
+        JsonObject info = JsonParser.parseString(asker.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
+        assertEquals("com.gamefun.apk2v", info.get("pr").getAsString());
+        assertEquals("SUCCESS", other.poll(10, TimeUnit.SECONDS));
+        first.closeBlocking();
+        second.closeBlocking();
+    }
+
+    /** A page's connection to the app's server, retried while the app's worker thread starts it. */
+    private static WebSocketClient open(int port, BlockingQueue<String> received) throws Exception {
         WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + port)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
@@ -62,21 +100,11 @@ public class LocalSocketServerTest {
             public void onError(Exception ex) {
             }
         };
-        // the app starts the server on its worker thread
         long end = System.currentTimeMillis() + 10000;
         for (client.connectBlocking(1, TimeUnit.SECONDS); !client.isOpen() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             client.reconnectBlocking();
         }
-
-        client.send("{\"appinfo\":");
-        assertEquals("SUCCESS", received.poll(10, TimeUnit.SECONDS));
-        client.send("{\"appinfo\":1}");
-
-        JsonObject info = JsonParser.parseString(received.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
-        assertEquals(1, info.get("pv").getAsInt());
-        assertEquals("com.gamefun.apk2v", info.get("pr").getAsString());
-        assertEquals("SUCCESS", received.poll(10, TimeUnit.SECONDS));
-        client.closeBlocking();
+        return client;
     }
 }
