@@ -235,7 +235,7 @@ public class SpecialsPageAdapter extends RecyclerDataAdapter<SpecialsPageListDat
                     String tag = "7_9_1_2_{ID}".replace("{ID}", String.valueOf(item.id));
                     StatisticsManager.getInstance()
                         .report("10001", tag, pkg, trackExtra);
-                    SpecialDetailsActivity.startBySpecialId(context, item.id,item.app.getCategory(), tag);
+                    SpecialDetailsActivity.startBySpecialId(context, item.id, item.app != null ? item.app.getCategory() : null, tag);
                     break;
 
                 case R.id.container_best_detail:
@@ -250,7 +250,7 @@ public class SpecialsPageAdapter extends RecyclerDataAdapter<SpecialsPageListDat
                     tag = "7_9_1_1_{ID}".replace("{ID}", String.valueOf(item.id));
                     StatisticsManager.getInstance()
                         .report("10001", tag, pkg, trackExtra);
-                    SpecialDetailsActivity.startBySpecialId(context, item.id,item.app.getCategory(), tag);
+                    SpecialDetailsActivity.startBySpecialId(context, item.id, item.app != null ? item.app.getCategory() : null, tag);
                     break;
             }
         }
