@@ -311,7 +311,11 @@ public class SpecialDetailFragment extends BaseAppFragment
                     } else {
                         showEmpty();
                     }
+                } else {
+                    showEmpty();
                 }
+            } else {
+                showEmpty();
             }
             recyclerView.refreshComplete(true);
         } else if (tag instanceof SpecialRecommendRequest) {
