@@ -56,7 +56,7 @@ public class StatisticsManager {
     public void logNotifyTitle( String type, String f, String localId, String title){
         HashMap<String, String> map = new HashMap<>();
         map.put("notifyTitle", title);
-        logFullEvent(type, null, f, localId, map);
+        logFullEvent(type, null, localId, f, map);
     }
 
     public void logSearch(String action, String type, String f, String keyword){
