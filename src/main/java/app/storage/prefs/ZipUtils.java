@@ -29,8 +29,9 @@ public class ZipUtils {
 		}
 		InputStream in = null;
 		BufferedOutputStream out = null;
+		ZipFile zf = null;
 		try {
-			ZipFile zf = new ZipFile(zipFile);
+			zf = new ZipFile(zipFile);
 			for (Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zf.entries(); entries
 					.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
@@ -54,7 +55,7 @@ public class ZipUtils {
 					continue;
 				}
 				LogUtils.logInfo(outPath);
-				// A new stream is opened per entry, and only the last one is closed in finally.
+				// A new stream is opened per entry and closed once that entry is written.
 				out = new BufferedOutputStream(new FileOutputStream(outPath));
 				byte[] buf1 = new byte[1024];
 				int len;
@@ -62,6 +63,8 @@ public class ZipUtils {
 					out.write(buf1, 0, len);
 				}
 				out.flush();
+				out.close();
+				out = null;
 
 				LogUtils.logInfo("******************解压目录********************" + zipFile.getPath());
 				LogUtils.logInfo("******************解压完毕********************");
@@ -72,6 +75,9 @@ public class ZipUtils {
 			}
 			if (out != null) {
 				out.close();
+			}
+			if (zf != null) {
+				zf.close();
 			}
 		}
 	}
