@@ -50,8 +50,10 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
                 if (ExposeTracker.getInstance().shouldTrack(trackInfo)) {
                     LogUtils.logVerbose(ExposeTracker.getTag(), "handleTrack: " + trackInfo);
                     ExposeTracker.getInstance().handleTrack(trackInfo);
-                    // Status is 1 while queued, 2 once canceled, and 0 after being handled here,
+                    // Status is 1 while queued, 2 once canceled, and 0 after being checked here,
                     // which lets trackExpose queue it again. The cache then blocks repeats.
+                    trackInfo.setStatus(0);
+                } else if (trackInfo != null) {
                     trackInfo.setStatus(0);
                 }
             } else if (17 == what && msg.obj instanceof FullTrackInfo) {
