@@ -46,7 +46,7 @@ public class MemoryPercent {
         // Low memory, or availMem below the threshold, keeps max.
         if (!isLow && memUnuse >= threshold) {
             float realpercent = (float) memUnuse * 1.f / (float) totalMem;
-            if (realpercent > 50f) {
+            if (realpercent > 0.5f) {
                 percent = min;
             } else {
                 // The less memory is free, the closer the result is to max. Example: range 65..75
