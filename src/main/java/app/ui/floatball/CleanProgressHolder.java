@@ -27,7 +27,7 @@ public class CleanProgressHolder {
     public Runnable fadeRunnable = new Runnable() {
         @Override public void run() {
             ObjectAnimator alpha =
-                ObjectAnimator.ofFloat(CleanProgressHolder.this, "alpha", 1.0f, 0.1f);
+                ObjectAnimator.ofFloat(progressView, "alpha", 1.0f, 0.1f);
             alpha.setDuration(300);
             alpha.start();
         }
