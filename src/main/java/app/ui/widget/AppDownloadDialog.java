@@ -106,8 +106,8 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Picks the single action to show, in priority order: open when installed, then update when
-     * the version check passes, then install for a finished download, else download. An empty
+     * Picks the single action to show, in priority order: update when installed and the offered
+     * version is newer, then open when installed, then install for a finished download, else download. An empty
      * package name leaves the label and actionType untouched.
      */
     public final void updateActionButton() {
@@ -116,17 +116,18 @@ public class AppDownloadDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        if (AppInstallHelper.isPackageInstalled(context, packageName)) {
-            actionType = 3;
-            actionButton.setText(R.string.button_open);
+        if (appDetails.getVersionCode() != null &&
+            AppInstallHelper.isPackageInstalled(context, packageName) &&
+            PackageUtils.getInstalledVersionCode(context,
+                packageName) < Float.valueOf(appDetails.getVersionCode())) {
+            actionType = 5;
+            actionButton.setText(R.string.button_update);
             return;
         }
 
-        if (appDetails.getVersionCode() != null &&
-            PackageUtils.getInstalledVersionCode(context,
-                packageName) >= Float.valueOf(appDetails.getVersionCode())) {
-            actionType = 5;
-            actionButton.setText(R.string.button_update);
+        if (AppInstallHelper.isPackageInstalled(context, packageName)) {
+            actionType = 3;
+            actionButton.setText(R.string.button_open);
             return;
         }
 
