@@ -147,14 +147,16 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         }
 
         TextView versionView = findViewById(R.id.version_text);
-        versionView.setText(String.format(getContext().getResources()
-                .getString(R.string.daily_update_dialog_version_text), appDetails.getVersionName()));
+        if (appDetails != null) {
+            versionView.setText(String.format(getContext().getResources()
+                    .getString(R.string.daily_update_dialog_version_text), appDetails.getVersionName()));
+        }
 
         TextView changeLogDetail = findViewById(R.id.changelog_detail);
         Button cancelButton = findViewById(R.id.btn_cancel);
         Button updateButton = findViewById(R.id.btn_update);
 
-        String changeLog = appDetails.getChangelog();
+        String changeLog = appDetails == null ? null : appDetails.getChangelog();
         changeLogDetail.setText(TextUtils.isEmpty(changeLog) ? "" : changeLog);
 
         cancelButton.setOnClickListener(this);
