@@ -46,15 +46,14 @@ public class CenterCropDrawable extends BitmapDrawable {
         // the height and crops the width. Otherwise it fits the width and crops the height.
         if (srcWidth * viewHeight > viewWidth * srcHeight) {
             scale = viewHeight / (float) srcHeight;
-            offX = (int) ((srcWidth * scale - viewWidth) * 0.5f);
+            offX = (int) ((srcWidth - viewWidth / scale) * 0.5f);
         } else {
             scale = viewWidth / (float) srcWidth;
-            offY = (int) ((srcHeight * scale - viewHeight) * 0.5f);
+            offY = (int) ((srcHeight - viewHeight / scale) * 0.5f);
         }
 
         // An axis without an offset uses the full source extent.
-        srcRect.set(offX, offY, offX != 0 ? viewWidth + offX : srcWidth,
-                offY != 0 ? viewHeight + offY : srcHeight);
+        srcRect.set(offX, offY, srcWidth - offX, srcHeight - offY);
 
         canvas.drawBitmap(bitmap, srcRect, destRect, paint);
         canvas.restore();
