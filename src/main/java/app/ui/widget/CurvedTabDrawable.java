@@ -65,6 +65,7 @@ public class CurvedTabDrawable extends StateListDrawable {
         }
 
         canvas.drawColor(Color.TRANSPARENT);
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(startPoint.x, startPoint.y);
         path.lineTo(peakPoint.x, peakPoint.y);
