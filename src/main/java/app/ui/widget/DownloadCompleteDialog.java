@@ -310,6 +310,7 @@ public class DownloadCompleteDialog extends BaseDialogFragment implements
         v.findViewById(R.id.continue_btn).setOnClickListener(this);
         int i = 0;
         initSlots(v);
+        mCompleteInfo.clear();
 
         for (DownloadTaskInfo taskInfo : infos) {
             // Re-checked because the caller's list can be stale by the time it is bound.
