@@ -79,7 +79,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         Button updateButton = view.findViewById(R.id.update_btn);
 
         // An empty changelog shows as blank text.
-        versionDetailTextView.setText(TextUtils.isEmpty(this.appDetails.getChangelog()) ? "" : this.appDetails.getChangelog());
+        versionDetailTextView.setText(this.appDetails == null || TextUtils.isEmpty(this.appDetails.getChangelog()) ? "" : this.appDetails.getChangelog());
         cancelButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
 
