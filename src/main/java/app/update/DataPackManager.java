@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
    */
   public class DataPackManager {
 
-      public List<DataPackListener> listeners=new ArrayList<DataPackListener>();
+      public List<DataPackListener> listeners=new CopyOnWriteArrayList<DataPackListener>();
       /**
        * Holds the unique ids of unzips in progress. It is read on the caller's thread and cleared
        * on a pool thread, hence the copy-on-write list.
