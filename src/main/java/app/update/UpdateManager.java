@@ -218,7 +218,7 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
                 pendingPackages = installedPackages;
                 notifyUpdateChanged(false);
             }
-        } else if (requestActionBuilder instanceof PublishStatusStore) {
+        } else if (requestActionBuilder instanceof CheckPublishStatusRequest) {
             // A failed publish-status request clears the sync flag.
             PublishStatusStore.getInstance().removeSyncFlag(NineAppsApplication.getAppContext());
         }
@@ -324,7 +324,11 @@ public class UpdateManager extends ObserverList<StateListener> implements Packag
         retryCount = PrefsStore.getIntOrMinusOne(NineAppsApplication.getAppContext(), "KEY_CHECK_UPDATE_MAX_REQUEST_RETRIAL");
         installedPackages.clear();
         for (int i = 0, size = pmMap.size(); i < size; i++) {
-            installedPackages.put((String) pmMap.keyAt(i), (PackageInfo) pmMap.valueAt(i));
+            PackageInfo packageInfo = (PackageInfo) pmMap.valueAt(i);
+            if (packageInfo == null) {
+                continue;
+            }
+            installedPackages.put((String) pmMap.keyAt(i), packageInfo);
         }
 
         updateApps.clear();
