@@ -54,14 +54,15 @@ public class IgnoredAppManager {
             public void run() {
                 List<IgnoredApp> ignoredAppList = dao.getAll();
                 if (ListUtils.isListNotEmpty(ignoredAppList)) {
-                    ignoredVersions.clear();
-                    for (IgnoredApp app : ignoredAppList) {
-                        List<String> versions = ignoredVersions.get(app.pkgName);
-                        if (versions == null) {
-                            versions = new ArrayList<>();
-                            ignoredVersions.put(app.pkgName, versions);
+                    synchronized (ignoredVersions) {
+                        for (IgnoredApp app : ignoredAppList) {
+                            List<String> versions = ignoredVersions.get(app.pkgName);
+                            if (versions == null) {
+                                versions = new ArrayList<>();
+                                ignoredVersions.put(app.pkgName, versions);
+                            }
+                            versions.add(app.version);
                         }
-                        versions.add(app.version);
                     }
                 }
             }
@@ -69,7 +70,9 @@ public class IgnoredAppManager {
     }
 
     public HashMap<String, List<String>> getIgnoredVersions() {
-        return ignoredVersions;
+        synchronized (ignoredVersions) {
+            return new HashMap<>(ignoredVersions);
+        }
     }
 
     /**
@@ -78,8 +81,11 @@ public class IgnoredAppManager {
     public void clearIgnoredApps() {
         // The keys are copied before clear() so the background deletes still know which packages
         // to remove.
-        final Set<String> packages = new HashSet<>(ignoredVersions.keySet());
-        ignoredVersions.clear();
+        final Set<String> packages;
+        synchronized (ignoredVersions) {
+            packages = new HashSet<>(ignoredVersions.keySet());
+            ignoredVersions.clear();
+        }
         // Listeners are told before the rows are deleted. isIgnored reads only the in-memory map.
         UpdateManager.getInstance().notifyUpdateChanged(true);
 
@@ -104,11 +110,13 @@ public class IgnoredAppManager {
         // Hot and increment updates are hidden only for a listed version name, so ignoring "2.1"
         // still shows "2.2". Other updates are hidden for every version once the package has an
         // entry.
-        if (appBean.isHotApp() || appBean.isIncrementUpdate()) {
-            List<String> ignored = ignoredVersions.get(appBean.getPackageName());
-            return ignored != null && ignored.contains(appBean.getVersionName());
-        } else {
-            return ignoredVersions.containsKey(appBean.getPackageName());
+        synchronized (ignoredVersions) {
+            if (appBean.isHotApp() || appBean.isIncrementUpdate()) {
+                List<String> ignored = ignoredVersions.get(appBean.getPackageName());
+                return ignored != null && ignored.contains(appBean.getVersionName());
+            } else {
+                return ignoredVersions.containsKey(appBean.getPackageName());
+            }
         }
     }
 
@@ -118,9 +126,11 @@ public class IgnoredAppManager {
      */
     public void unignorePackage(final String pkgName) {
         // Drops every ignored version of the package, both in memory and in the table.
-        List<String> versions = ignoredVersions.get(pkgName);
-        if (versions != null) {
-            ignoredVersions.remove(pkgName);
+        synchronized (ignoredVersions) {
+            List<String> versions = ignoredVersions.get(pkgName);
+            if (versions != null) {
+                ignoredVersions.remove(pkgName);
+            }
         }
 
         UpdateManager.getInstance().notifyUpdateChanged(true);
@@ -139,14 +149,16 @@ public class IgnoredAppManager {
      * @param version 需要忽略的版本号
      */
     public void ignoreVersion(final String pkgName, final String version) {
-        List<String> ignoredList = ignoredVersions.get(pkgName);
-        if (ignoredList == null) {
-            ignoredList = new ArrayList<>();
-            ignoredVersions.put(pkgName, ignoredList);
+        synchronized (ignoredVersions) {
+            List<String> ignoredList = ignoredVersions.get(pkgName);
+            if (ignoredList == null) {
+                ignoredList = new ArrayList<>();
+                ignoredVersions.put(pkgName, ignoredList);
+            }
+            // There is no duplicate check. Ignoring the same version twice stores it twice, and each
+            // insert adds a new row.
+            ignoredList.add(version);
         }
-        // There is no duplicate check. Ignoring the same version twice stores it twice, and each
-        // insert adds a new row.
-        ignoredList.add(version);
 
         UpdateManager.getInstance().notifyUpdateChanged(true);
 
