@@ -69,6 +69,10 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
     public View autoDownloadView;
     public TextView versionView;
 
+    private int descBottomMargin;
+    private DownloadTaskInfo preDownloadTask;
+    private DownloadButton.OnButtonStateListener preDownloadListener;
+
 
     /**
      * type is kept as displayType. Only 2 and 3 map to statistic keys and detail-page sources; any
@@ -100,6 +104,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         versionView = view.findViewById(R.id.app_update_item_version);
         context = view.getContext();
         displayType = type;
+        descBottomMargin = ((RelativeLayout.LayoutParams) ((View) downloadButton.getParent()).getLayoutParams()).bottomMargin;
 
     }
 
@@ -110,6 +115,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
      */
     public void bind(final AppUpdateBean bean, int position) {
         downloadButton.setForceRecAppShowPosition("");
+        preDownloadTask = null;
         if (bean != null && bean.isSilentPreDownload()) {
             bindPreDownload(bean, position);
             return;
@@ -178,6 +184,10 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
             descriptionView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((View) downloadButton.getParent()).getLayoutParams();
             lp.bottomMargin = DisplayUtil.dp2px(context, 15.0F);
+        } else {
+            descriptionView.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((View) downloadButton.getParent()).getLayoutParams();
+            lp.bottomMargin = descBottomMargin;
         }
         actionView.setTag(packageName);
         actionView.setOnClickListener(this);
@@ -261,18 +271,23 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         downloadButton.setTag(task.getPackageName());
         // The "3" set here is cleared again at the start of the next normal bind.
         downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_UPGRADE);
-        // Adds another listener on each call. It records the apk or xapk type only while the fake
-        // state is not completed.
-        downloadButton.addStateListener(new DownloadButton.OnButtonStateListener() {
-            @Override
-            public void onButtonStateChanged(View view, int state, AppDetails details) {
-                if (!task.isCompleted(task.getForceRecAppFakeState())) {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("apkType", details.isXapk() ? "xapk" : "apk");
-                    StatisticsManager.getInstance().trackEvent("10003", "103_4_0_0_1", task.getPackageName(), params);
+        // One listener is added per holder and reports for the currently bound task. It records the
+        // apk or xapk type only while the fake state is not completed.
+        preDownloadTask = task;
+        if (preDownloadListener == null) {
+            preDownloadListener = new DownloadButton.OnButtonStateListener() {
+                @Override
+                public void onButtonStateChanged(View view, int state, AppDetails details) {
+                    DownloadTaskInfo current = preDownloadTask;
+                    if (current != null && !current.isCompleted(current.getForceRecAppFakeState())) {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("apkType", details.isXapk() ? "xapk" : "apk");
+                        StatisticsManager.getInstance().trackEvent("10003", "103_4_0_0_1", current.getPackageName(), params);
+                    }
                 }
-            }
-        });
+            };
+            downloadButton.addStateListener(preDownloadListener);
+        }
         sizeView.setText(size);
         // Pre-downloaded rows never show a description, so the 15dp margin is always applied.
         descriptionView.setVisibility(View.GONE);
@@ -431,7 +446,7 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
     public final void updatePreDownloadState(DownloadTaskInfo taskInfo, int state) {
         long totalSize = taskInfo.getFileSize();
         long downloadSize = taskInfo.getDownloadSize();
-        String packageName = taskInfo.getPackageName();
+        String packageName = updateBean != null ? updateBean.getPackageName() : null;
         if (!TextUtils.isEmpty(packageName) && packageName.equals(taskInfo.getPackageName())) {
 
             if (taskInfo.isCompleted(state)) {
