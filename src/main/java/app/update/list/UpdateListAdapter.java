@@ -184,6 +184,7 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 
 		buildItems();
 		notifyDataSetChanged();
+		rebuildPositionMap();
 	}
 
 	@Override
