@@ -18,7 +18,9 @@ public class AlarmScheduler {
         try {
             pendingIntent = createPendingIntent(alarmReceiverClazz, context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (allowWhileIdle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + triggerAtMillis), pendingIntent);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + triggerAtMillis), pendingIntent);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + triggerAtMillis), pendingIntent);
