@@ -148,7 +148,7 @@ public class AppInstallHelper {
         while (iterator.hasNext()) {
             String packageName = iterator.next().getPackageName();
 
-            if (updateMap.get(packageName) != null) {
+            if (packageName != null && updateMap.get(packageName) != null) {
                 continue;
             }
 
