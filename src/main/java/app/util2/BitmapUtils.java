@@ -471,7 +471,6 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeFile(imagePath, options);
-            throw new OutOfMemoryError();
         } catch (OutOfMemoryError error) {
             int i = 1;
             // At most two retries, and each doubles the sample size, so 2 becomes 4 and then 8.
