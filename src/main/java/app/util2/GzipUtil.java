@@ -112,6 +112,7 @@ public class GzipUtil {
             while ((count = in.read(buff)) != -1) {
                 out.write(buff, 0, count);
             }
+            out.flush();
             opResult.setSuccess(true);
         } catch (Exception e) {
             e.printStackTrace();
