@@ -56,6 +56,7 @@ public class ShellExecutor {
                     }
 
                     out.write(tmpCmd.toString().getBytes());
+                    out.writeBytes("exit\n");
                     out.flush();
 
                     if (getRuntimeInfo) {
@@ -73,6 +74,7 @@ public class ShellExecutor {
                             fial.append(line);
                         }
                     }
+                    exitCode = p.waitFor();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
