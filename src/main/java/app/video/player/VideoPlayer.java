@@ -186,18 +186,14 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     /**
-     * Caches its result in the duration field. Once a positive value is stored, it is returned on
-     * every later call until openVideo or a not-ready call resets it. For example, a first read of
-     * 5000 keeps returning 5000.
+     * Stores its result in the duration field. Every call reads the current position from the
+     * player; openVideo or a not-ready call resets the stored value.
      */
     @Override
     public int getCurrentPosition() {
         if (mediaPlayer != null && prepared && getPlayState() == PlayerUtils.TYPE_EXO) {
-            return duration > 0 ? duration : (duration = mediaPlayer.getCurrentPosition());
+            return (duration = mediaPlayer.getCurrentPosition());
         } else if (mediaPlayer != null && prepared && isLooping()) {
-            if (duration > 0) {
-                return duration;
-            }
             try {
                 return (duration = mediaPlayer.getCurrentPosition());
             } catch (Exception e) {
@@ -284,7 +280,8 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     /**
-     * The current instance is reset and prepareAsync is issued, and then the reference is dropped.
+     * The current instance is reset and prepareAsync is issued, and then it is released and the
+     * reference is dropped.
      * The next openVideo asks the factory for a new player.
      */
     @Override
@@ -292,6 +289,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         onDetach();
         onAttach();
         prepare();
+        releasePlayer();
         mediaPlayer = null;
     }
 
@@ -392,6 +390,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             // -1 clears the value cached by getCurrentPosition from the previous source.
             duration = -1;
 
+            releasePlayer();
             mediaPlayer = playerFactory.getMediaPlayer(playerCallback.isVid());
 
             onAttach();
@@ -827,6 +826,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mediaPlayer = null;
         }
     }
 
@@ -944,6 +944,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         }
 
         // Opens right away. If the surface is not ready yet, the surface callback opens it later.
+        releasePlayer();
         openVideo();
 
         View surface = getSurfaceView();
