@@ -174,6 +174,9 @@ public class CodeLoginPresenterImpl extends BasePresenter<CodeLoginView> impleme
     private void showError(String msg) {
         // An empty message falls back to the generic network error string.
         if (TextUtils.isEmpty(msg)) {
+            if (activity == null) {
+                return;
+            }
             msg = activity.getString(StringRes.network_err);
         }
 
