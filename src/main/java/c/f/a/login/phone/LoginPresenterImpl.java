@@ -122,6 +122,9 @@ public class LoginPresenterImpl extends BasePresenter<LoginView> implements Logi
 
     private void showErrorMessage(String msg) {
         if (TextUtils.isEmpty(msg)) {
+            if (activity == null) {
+                return;
+            }
             msg = activity.getString(StringRes.network_err);
         }
 
