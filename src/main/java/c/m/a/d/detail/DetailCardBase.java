@@ -120,7 +120,8 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
             betaInfo.packageName = appDetails.getPackageName();
             // publishId is copied only when the string passes the digit check; otherwise the bean
             // keeps its own value.
-            if (TextUtils.isDigitsOnly(appDetails.getPublishId())) {
+            if (!TextUtils.isEmpty(appDetails.getPublishId())
+                    && TextUtils.isDigitsOnly(appDetails.getPublishId())) {
                 betaInfo.publishId = Long.valueOf(appDetails.getPublishId());
             }
 
@@ -268,6 +269,9 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
 
             AppDetailBean resultBean = (AppDetailBean) response;
             AppDetails resultDetails = resultBean.getApp();
+            if (resultDetails == null) {
+                return;
+            }
 
             // Ad plugin info is carried over from the details the page was opened with. When it is
             // present, the original download address is kept and publishId is set to 0.
@@ -304,6 +308,9 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
         } else if (requestInitiator instanceof RelatedAppsRequest) {
             if (response instanceof RecommendAppData) {
                 RecommendAppData recommendAppData = (RecommendAppData) response;
+                if (recommendAppData.recommendApps == null) {
+                    return;
+                }
                 // Adds the recommendations to loadedApps before fetching ads, so fetchAds sees
                 // everything already on the page.
                 loadedApps.addAll(recommendAppData.recommendApps);
