@@ -38,7 +38,7 @@ class CodeReceiverLogic {
     fun register(activity: Activity) {
         this.activity = activity
         val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        this.activity?.registerReceiver(smsReceiver, filter)
+        this.activity?.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
