@@ -27,6 +27,6 @@ public class AdVideoGroupView extends FrameLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's height spec is discarded. Height always comes from the width and is forced
         // EXACTLY for the children.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AdUtils.pxToDp(MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY));
     }
 }
