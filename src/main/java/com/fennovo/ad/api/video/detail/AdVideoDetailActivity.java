@@ -362,6 +362,9 @@ public class AdVideoDetailActivity extends AppCompatActivity implements NativeVi
         actionLabel = findViewById(R.id.action_bar_label);
         actionFrame = findViewById(R.id.action_framelayout);
         actionProgress = findViewById(R.id.action_bar_progress);
+        if (adObject == null) {
+            return;
+        }
 
         // An apk ad that is already downloading shows its percent and starts polling, or shows the
         // finished button once progress reaches 100. Every other case shows the detail button
