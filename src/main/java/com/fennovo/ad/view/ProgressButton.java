@@ -59,6 +59,7 @@ public class ProgressButton
   public ImageView animView;
   public boolean showAnimation;
   public boolean animating;
+  private boolean animationScheduled;
   public int maxWidth;
   public int minWidth;
   public float alphaValue = 1f;
@@ -417,7 +418,10 @@ public class ProgressButton
           canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
 
           //start anim
-          playAnimation();
+          if (!animationScheduled) {
+            animationScheduled = true;
+            playAnimation();
+          }
         } else {
           bounds.set(0, 0, viewWidth, viewHeight);
           paint.setColor(applyAlpha(buttonColor));
