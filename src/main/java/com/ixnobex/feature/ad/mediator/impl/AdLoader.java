@@ -235,10 +235,12 @@ public class AdLoader implements IAdLoader{
                 }
                 RequestHelper.recordRequest(adRequest, true);
                 isLoadingAd = false;
-                AdLog.i(TAG, "onLoadSuccess->adObjectList:" + adObjectList.toString()
-                        + ";size:" + adObjectList.size()
-                        + ";firstObject:" + (adObjectList == null ? null : adObjectList.get(0).getOriginalAd()));
-                currentAdObjectList.addAll(adObjectList);
+                AdLog.i(TAG, "onLoadSuccess->adObjectList:" + adObjectList
+                        + ";size:" + (adObjectList == null ? 0 : adObjectList.size())
+                        + ";firstObject:" + (adObjectList == null || adObjectList.isEmpty() ? null : adObjectList.get(0).getOriginalAd()));
+                if (adObjectList != null) {
+                    currentAdObjectList.addAll(adObjectList);
+                }
                 adRequestIndex = 0;
                 if (iAdLoadListener != null) {
                     iAdLoadListener.onLoadSuccess();
