@@ -80,8 +80,8 @@ public final class InterstitialActivity extends FragmentActivity
             Window window = getWindow();
             if (window != null) {
                 // mirror the layout when the configured locale is right-to-left
-                String packageName = config.getPackageName();
-                int localeDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(packageName));
+                String language = config.getLanguage();
+                int localeDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(language));
                 int layoutDirection;
                 // Only a right-to-left result (1) mirrors the layout. Any other result forces
                 // left-to-right.
@@ -99,6 +99,7 @@ public final class InterstitialActivity extends FragmentActivity
         if (intent == null || !initData(intent)) {
             finish();
         } else {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.contentLayout);
             updateFragment();
         }
     }
