@@ -124,7 +124,7 @@ public class WelcomeInterstitialTest {
         assertTrue(page.fragment instanceof InterstitialHtmlFragment);
         ViewGroup container = page.findViewById(R.id.html_container);
         WebView web = (WebView) container.getChildAt(0);
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         String link = page.adPluginObject.getLink();
         assertTrue(html.startsWith("<html><body><a href=\"" + link + "\">"));
         String impId = page.adPluginObject.getImp_id();

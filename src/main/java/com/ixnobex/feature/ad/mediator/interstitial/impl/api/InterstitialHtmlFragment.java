@@ -277,7 +277,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
             sb.append(html);
             sb.append("</body></html>");
         }
-        webView.loadData(sb.toString(), (String) null, "utf-8");
+        webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
     }
 
     public final long getHtmlClickTime() {
