@@ -142,6 +142,7 @@ public class NativeHelper {
             if(adStatus != null && adStatus == LOADING) {
                 AdStatUtil.logHelperAction("ad_native_show", "fail", placementId, "loading");
             } else {
+                sAdStatusMap.put(placementId, NO_LOAD);
                 AdStatUtil.logHelperAction("ad_native_show", "fail", placementId, "no_fill");
             }
         }
