@@ -42,6 +42,9 @@ object AdInterstitialController {
 
     private var clickedCallbackMap: MutableMap<String, (() -> Unit)> = linkedMapOf()
 
+    // Key under which the listener of the last shown ad looks up its click callback.
+    private var lastShownKey: String = ""
+
     private var ispAdManager: ISPAdManager? = null
 
     private fun getLoader(context: Context?, id: String): IAdLoader? {
@@ -281,10 +284,10 @@ object AdInterstitialController {
         callback: () -> Unit
     ): Boolean {
         // The click callback is stored only when an ad was shown, replacing any earlier one for
-        // this placement.
+        // the placement whose ad was shown.
         val isShow = showAd(placementId, activity, isConnectedRequest)
         if (isShow) {
-            clickedCallbackMap[placementId] = callback
+            clickedCallbackMap[lastShownKey] = callback
         }
         return isShow
     }
@@ -348,6 +351,11 @@ object AdInterstitialController {
             if (this is IAdInterstitial) {
                 AdLog.d("showAd ---- $placementId act show, show with: $type")
                 showAd(context)
+                lastShownKey = when (type) {
+                    "origin" -> placementId
+                    "default" -> AdInterstitialConfig.getDefaultPlacement()
+                    else -> type
+                }
                 val status = if (getFailStatus(placementId) == AdInterstitialController.REPLACE) "replace" else ""
                 AdStaticUtils.logShow("suc", placementId, type, status)
                 if (!isConnectedRequest) {
