@@ -132,6 +132,7 @@ public abstract class BaseAppRequest<T> extends BaseRequestWrapper<T> {
         this.mNeedUpdateData = builder.cache.needUpdate;
         this.allParams = CommonConfig.buildParams(builder.params, builder.needJsonParam);
         this.mNeedEncrypt = builder.encrypt;
+        this.mPostNeedZip = builder.postNeedGZip;
         this.url = buildRequestUrl(builder);
         this.addHeaders(CommonConfig.getHeaders());
     }
