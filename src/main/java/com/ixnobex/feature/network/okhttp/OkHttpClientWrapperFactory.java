@@ -115,7 +115,7 @@ public class OkHttpClientWrapperFactory {
             // rebuild the client once its disk cache has been closed
             try {
                 Cache cache = clientWrapper.getClient().cache();
-                if(cache.isClosed()) {
+                if(cache != null && cache.isClosed()) {
                     clientWrapper = null;
                     return getClientWrapper();
                 }
