@@ -46,6 +46,7 @@ public class AlbumCommentViewHolder extends RecyclerView.ViewHolder
                     .load(data.avatarUrl)
                     .into(avatarView);
         } else {
+            requestManager.clear(avatarView);
             avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
         // Nickname and content are shown as given; null shows empty text.
