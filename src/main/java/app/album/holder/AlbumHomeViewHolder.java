@@ -133,6 +133,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
         } else {
             // Without an avatar URL the fixed drawable is shown and no badge is added, even for
             // admin users.
+            requestManager.clear(avatarView);
             avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
         nicknameView.setText(data.userNickName);
@@ -144,6 +145,7 @@ public class AlbumHomeViewHolder extends RecyclerView.ViewHolder implements View
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
                     .into(iconView);
         } else {
+            requestManager.clear(iconView);
             iconView.setImageResource(R.drawable.ic_default_app_icon);
         }
         titleView.setText(data.title);
