@@ -94,6 +94,7 @@ public class AlbumAppViewHolder extends RecyclerView.ViewHolder
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
                     .into(iconView);
         } else {
+            requestManager.clear(iconView);
             iconView.setImageResource(R.drawable.ic_default_app_icon);
         }
     }
