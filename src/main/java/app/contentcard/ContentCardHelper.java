@@ -82,7 +82,7 @@ public class ContentCardHelper {
         int today = Calendar.getInstance().get(5);
         if (day != today) {
             resetCard(contentCard.getId());
-            saveInt(CONTENT_CARD + contentCard.getId(), CardStateCodec.withDay(intPref, String.valueOf(today)));
+            saveInt(CONTENT_CARD + contentCard.getId(), CardStateCodec.withDay(getIntPref(CONTENT_CARD + contentCard.getId()), String.valueOf(today)));
         }
     }
 
