@@ -230,7 +230,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
         }
         if (SystemUtils.isActivityAlive(this.activity) && SystemUtils.isFragmentAlive(this)) {
             // A page-1 failure replaces the content with an error or no-network view. Later pages
-            // only end the load-more footer.
+            // step back to the failed page and end the load-more footer.
             if (1 == this.page) {
                 this.xRecyclerView.refreshComplete();
                 if (NetworkUtils.isNetworkAvailable(this.activity)) {
@@ -240,6 +240,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                 }
             } else {
                 this.xRecyclerView.loadMoreComplete(false);
+                this.page--;
             }
         }
     }
@@ -420,7 +421,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                         addFeatureAds(data.items);
                         this.featureData.items.addAll(data.items);
                         RecyclerView.Adapter recyclerAdapter = this.xRecyclerView.getAdapter();
-                        recyclerAdapter.notifyItemRangeInserted(recyclerAdapter.getItemCount(), data.items.size());
+                        recyclerAdapter.notifyItemRangeInserted(this.xRecyclerView.getHeadersCount() + this.featureData.items.size() - data.items.size(), data.items.size());
                     }
                     updateBanner();
                 }
