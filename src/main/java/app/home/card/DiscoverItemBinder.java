@@ -78,7 +78,7 @@ public class DiscoverItemBinder implements View.OnClickListener {
         // pageIndex is 0-based, and the track code wants a 1-based index.
         String trackCode = buildTrackCode(banner, pageIndex + 1);
         reportClick(trackCode, banner.position);
-        if (LinkIntents.isAppDetailLink(banner.newVersionContent)) {
+        if (trackCode != null && LinkIntents.isAppDetailLink(banner.newVersionContent)) {
           // Only app detail links get the position in the code passed to the router. Other detail
           // links keep the placeholder.
           trackCode = trackCode.replace("{position}",
