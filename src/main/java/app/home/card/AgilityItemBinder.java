@@ -78,7 +78,7 @@ public class AgilityItemBinder implements View.OnClickListener {
         // moduleIndex is 0-based, so the code gets a 1-based index.
         String trackCode = buildTrackCode(agility, moduleIndex + 1);
         reportClick(trackCode, agility.position);
-        if (LinkIntents.isAppDetailLink(agility.content)) {
+        if (trackCode != null && LinkIntents.isAppDetailLink(agility.content)) {
           // The router gets the position filled in only for app detail links. Other detail links
           // keep the placeholder.
           trackCode = trackCode.replace("{position}",
