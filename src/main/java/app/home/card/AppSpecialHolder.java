@@ -134,6 +134,8 @@ public class AppSpecialHolder extends BaseTrackHolder {
 
         if (position == 0) {
             topDivider.setVisibility(View.INVISIBLE);
+        } else {
+            topDivider.setVisibility(View.VISIBLE);
         }
 
         List<AppDetails> list = this.special.getApps();
