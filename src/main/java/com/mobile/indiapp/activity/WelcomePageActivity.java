@@ -272,7 +272,8 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
         StartupTimer.reportStartup(WelcomePageActivity.this);
 
         NotifyStatHelper.logNotifyStatWithParam("10010",
-                "109_5_{type}_0_0".replace("{type}", messageModel.getExtraValue("splashType")), messageModel, null);
+                "109_5_{type}_0_0".replace("{type}", TextUtils.isEmpty(messageModel.getExtraValue("splashType"))
+                        ? "" : messageModel.getExtraValue("splashType")), messageModel, null);
     }
 
     public final void showInterstitial() {
