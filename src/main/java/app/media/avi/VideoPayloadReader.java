@@ -50,10 +50,24 @@ public final class VideoPayloadReader extends PayloadReader {
                 throw new UnsupportedFormatException("don't support mimeType-->" + mimeType);
             }
             int bytesLeft = data.bytesLeft();
+            int sampleFlags = isPredictedVop(data, bytesLeft) ? 0 : C.BUFFER_FLAG_KEY_FRAME;
             output.sampleData(data, bytesLeft);
-            output.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, bytesLeft, 0, null);
+            output.sampleMetadata(timeUs, sampleFlags, bytesLeft, 0, null);
         }
 
+    }
+
+    // True when the first VOP in the chunk (start code 0x000001B6) is not an I-VOP.
+    private static boolean isPredictedVop(ParsableByteArray data, int length) {
+        byte[] bytes = data.getData();
+        int start = data.getPosition();
+        for (int i = start; i + 4 < start + length; i++) {
+            if (bytes[i] == 0 && bytes[i + 1] == 0 && bytes[i + 2] == 1
+                    && (bytes[i + 3] & 0xFF) == 0xB6) {
+                return (bytes[i + 4] & 0xC0) != 0;
+            }
+        }
+        return false;
     }
 
     public static boolean isSupportedMimeType(String mimeType) {
