@@ -514,7 +514,7 @@ public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIc
             Uri screenshotUri = null;
             if (!TextUtils.isEmpty(screenshotUrl)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    screenshotUri = UriUtils.fileToUri(ctx, new File(screenshotUrl));
+                    screenshotUri = UriUtils.fileToUri(ctx, new File(Uri.parse(screenshotUrl).getPath()));
                 } else {
                     screenshotUri = Uri.parse(screenshotUrl);
                 }
