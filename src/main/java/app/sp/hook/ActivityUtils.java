@@ -42,7 +42,7 @@ public final class ActivityUtils {
         if (it != null) {
             Window window = it.getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "activity.window");
-            return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         // A context without an Activity reports false.
         return false;
