@@ -133,7 +133,10 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
         if (HttpCacheManager.getInstance().isCacheReady() && !TextUtils.isEmpty(cacheKey) && mCache.maxAgeSeconds() > 0) {
             Cache.Entry entry = HttpCacheManager.getInstance().getCache().get(cacheKey);
             if (entry != null && entry.data != null && entry.data.length != 0) {
+                boolean needUpdate = mNeedUpdateData;
+                mNeedUpdateData = false;
                 onResponseCache(cacheKey, new String(entry.data));
+                mNeedUpdateData = needUpdate;
                 return true;
             } else {
                 return false;
@@ -279,9 +282,9 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
             // Stored only when parsing gave a non-null result. mCache.maxAgeSeconds() takes precedence over
             // mCache.maxStaleSeconds(); either is multiplied by 1000, so 300 is saved as 300000.
             if (!mCache.noStore() && t != null && !TextUtils.isEmpty(cacheKey) && HttpCacheManager.getInstance().isCacheReady()) {
-                if (mCache.maxAgeSeconds() != 0) {
+                if (mCache.maxAgeSeconds() > 0) {
                     HttpCacheManager.getInstance().saveResponse(cacheKey, decoderStr, mCache.maxAgeSeconds() * 1000);
-                } else if (mCache.maxStaleSeconds() != 0) {
+                } else if (mCache.maxStaleSeconds() > 0) {
                     HttpCacheManager.getInstance().saveResponse(cacheKey, decoderStr, mCache.maxStaleSeconds() * 1000);
                 }
             }
@@ -376,7 +379,8 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                 }
                 return;
             }
-            // If neither mCache.maxAgeSeconds() nor mCache.maxStaleSeconds() is positive, no request is sent. With maxAgeSeconds() 0 and
+            // If neither mCache.maxAgeSeconds() nor mCache.maxStaleSeconds() is positive, the request is sent without
+            // checking the stored entry. With maxAgeSeconds() 0 and
             // maxStaleSeconds() 60, the expiry check uses 60000.
             if (mCache.maxAgeSeconds() > 0 || mCache.maxStaleSeconds() > 0) {
                 int maxAge = mCache.maxAgeSeconds() > 0 ? mCache.maxAgeSeconds() : mCache.maxStaleSeconds();
@@ -384,8 +388,8 @@ public abstract class BaseRequestWrapper<T> extends OkHttpRequest<T> {
                     onResponseCache(cacheKey, new String(entry.data));
                     return;
                 }
-                callResponse();
             }
+            callResponse();
         } else {
             callResponse();
         }
