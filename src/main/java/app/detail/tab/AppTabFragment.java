@@ -234,7 +234,7 @@ public class AppTabFragment extends BaseAppFragment
                 if (isRefresh) {
                     adapter.updateApps(appList, logFrom);
                 } else {
-                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getAdapter().getItemCount(), data.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(recyclerView.getHeadersCount() + adapter.getItemCount() - data.size(), data.size());
                 }
                 pageIndex = pageIndex + data.size();
             } else {
