@@ -111,7 +111,9 @@ public class ThirdLoginManager {
                 err = msg;
                 break;
             default:
-                err = context.getString(StringRes.network_err);
+                if (context != null) {
+                    err = context.getString(StringRes.network_err);
+                }
                 break;
         }
         return err;
