@@ -51,7 +51,6 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
     public View itemView;
     public LabelImageView labelIcon;
     public long lastClickTime;
-    private boolean stateListenerAdded;
     public Context context;
     /**
      * Stays -1 until the first bind.
@@ -144,6 +143,19 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         this.ratingView = this.itemView.findViewById(R.id.rating_view);
         this.downloadButton = this.itemView.findViewById(R.id.download_button);
+        // Added once per holder. It reads this.appDetails when the event fires, so it always refers
+        // to the app most recently bound.
+        this.downloadButton.addStateListener((button, state, details) -> {
+            if (this.appDetails != null && !this.appDetails.getIsH5()) {
+                DownloadTaskInfo task = DownloadManager2.getInstance().findTask(this.appDetails.getPublishId());
+                // Reports while a home-page force-recommend task is still incomplete in its fake
+                // state.
+                if (ForceRecommendAppBean.isHomePageForceRecAppDownloadTask(task)
+                        && !task.isCompleted(task.getForceRecAppFakeState())) {
+                    StatisticsManager.getInstance().reportEvent("10003", "103_3_0_0_1", task.getPackageName());
+                }
+            }
+        });
         this.iconView = this.itemView.findViewById(R.id.app_item_icon_view);
         this.badgeView = this.itemView.findViewById(R.id.app_item_badge_view);
         this.labelIcon = this.itemView.findViewById(R.id.label_icon);
@@ -209,23 +221,6 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         if (isSilentPreDownload(this.appDetails)) {
             this.downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_HOME);
-        }
-
-        // Reads this.appDetails when the event fires, so it always refers to the app most recently
-        // bound.
-        if (!this.stateListenerAdded) {
-            this.stateListenerAdded = true;
-            this.downloadButton.addStateListener((view, state, details) -> {
-                if (this.appDetails != null && !this.appDetails.getIsH5()) {
-                    DownloadTaskInfo task = DownloadManager2.getInstance().findTask(this.appDetails.getPublishId());
-                    // Reports while a home-page force-recommend task is still incomplete in its fake
-                    // state.
-                    if (ForceRecommendAppBean.isHomePageForceRecAppDownloadTask(task)
-                            && !task.isCompleted(task.getForceRecAppFakeState())) {
-                        StatisticsManager.getInstance().reportEvent("10003", "103_3_0_0_1", task.getPackageName());
-                    }
-                }
-            });
         }
 
         loadIcon();
