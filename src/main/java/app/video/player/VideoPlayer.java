@@ -290,7 +290,6 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         onAttach();
         prepare();
         releasePlayer();
-        mediaPlayer = null;
     }
 
     /**
