@@ -35,13 +35,7 @@ public class LocalSocketServerTest {
 
     @Test
     public void theAppsServerAnswersAppInfoAndDropsAMalformedMessage() throws Exception {
-        NineAppsApplication app = NineAppsApplication.getInstance();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        PrefsStore.putInt(app, "local_socket_port", port);
-        app.onMainProcessCreate();
+        int port = startAppServer();
 
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         WebSocketClient client = open(port, received);
@@ -59,13 +53,7 @@ public class LocalSocketServerTest {
 
     @Test
     public void theAppInfoGoesToThePageThatAskedNotTheLastOpened() throws Exception {
-        NineAppsApplication app = NineAppsApplication.getInstance();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        PrefsStore.putInt(app, "local_socket_port", port);
-        app.onMainProcessCreate();
+        int port = startAppServer();
 
         BlockingQueue<String> asker = new LinkedBlockingQueue<>();
         BlockingQueue<String> other = new LinkedBlockingQueue<>();
@@ -78,6 +66,18 @@ public class LocalSocketServerTest {
         assertEquals("SUCCESS", other.poll(10, TimeUnit.SECONDS));
         first.closeBlocking();
         second.closeBlocking();
+    }
+
+    /** The app's main-process start on a free port, which its local_socket_port setting names. */
+    private static int startAppServer() throws Exception {
+        NineAppsApplication app = NineAppsApplication.getInstance();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        PrefsStore.putInt(app, "local_socket_port", port);
+        app.onMainProcessCreate();
+        return port;
     }
 
     /** A page's connection to the app's server, retried while the app's worker thread starts it. */

@@ -31,15 +31,19 @@ public class FloatBallManagerTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(balls.windowManager)).getViews();
     }
 
-    @Test
-    public void theBallOpensItsMenuOnATapAndHidesAfterAMinute() {
+    /** A new manager (the one of an earlier test holds that test's window manager) with its ball shown. */
+    private static FloatBallManager shownBall() {
         Application app = RuntimeEnvironment.getApplication();
         ProcessState.initProcess(app.getPackageName());
-        // the manager of an earlier test holds that test's window manager
         FloatBallManager.instance = null;
         FloatBallManager balls = FloatBallManager.getInstance(app);
-
         assertTrue(balls.showBall(true));
+        return balls;
+    }
+
+    @Test
+    public void theBallOpensItsMenuOnATapAndHidesAfterAMinute() {
+        FloatBallManager balls = shownBall();
         View ball = balls.ballView.getProgressView();
         assertTrue(windows(balls).contains(ball));
 
@@ -62,12 +66,7 @@ public class FloatBallManagerTest {
 
     @Test
     public void aDragOnTheSameHalfMovesTheBallWithoutOpeningItsMenu() {
-        Application app = RuntimeEnvironment.getApplication();
-        ProcessState.initProcess(app.getPackageName());
-        FloatBallManager.instance = null;
-        FloatBallManager balls = FloatBallManager.getInstance(app);
-
-        assertTrue(balls.showBall(true));
+        FloatBallManager balls = shownBall();
         View ball = balls.ballView.getProgressView();
         long t = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
