@@ -92,7 +92,7 @@ public class ScreenOffReceiverTest {
         assertEquals(9301, ((MessageModel) card.getParcelableExtra(MessageModel.class.getName())).getId());
         LockDialogActivity dialog = built(Robolectric.buildActivity(LockDialogActivity.class, card).setup()).get();
         assertFalse(dialog.isFinishing());
-        assertEquals(now, MessageDao.getInstance(app).queryById(9301).getLockShowTime(), 60000L);
+        assertEquals(now, MessageDao.getInstance(app).queryById(9301).getLockShowTime(), 60000d);
     }
 
     @Test
