@@ -41,7 +41,7 @@ import app.util2.ChannelUtils;
 import app.util2.LogUtils;
 import app.util2.PrefsStore;
 import app.util2.ShortcutHelper;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.activity.CommonWebViewActivity;
@@ -171,13 +171,13 @@ public class DownloadEventHandler implements TaskListener,
                 // A decode or save failure is caught here, so the media scan below still runs.
                 try {
                     Bitmap bitmap = BitmapUtils.decodeSampledFile(NineAppsApplication.getInstance(), task.getLocalPath());
-                    StorageUtils2.saveBitmapToGallery(
+                    StorageUtils.saveBitmapToGallery(
                             NineAppsApplication.getInstance().getContentResolver(),
                             bitmap, task.getShowName(), task.getShowName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                StorageUtils2.scanMediaFile(NineAppsApplication.getInstance(), task.getLocalPath());
+                StorageUtils.scanMediaFile(NineAppsApplication.getInstance(), task.getLocalPath());
             } else if (task.getResType() == 0) {
                 //自动安装
                 if (task.getActionType() == 2

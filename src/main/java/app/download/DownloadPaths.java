@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.stat.report.DownloadStatReporter;
 import app.util2.FileUtils2;
 import app.util2.PrefsStore;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
@@ -59,7 +59,7 @@ public class DownloadPaths {
      * be null.
      */
     public static String getDirByType(int resType) {
-        String destDir = StorageUtils2.getAppDirectory();
+        String destDir = StorageUtils.getAppDirectory();
         if (destDir == null) {
             return null;
         }
@@ -202,8 +202,8 @@ public class DownloadPaths {
      * storage is not mounted.
      */
     public static String getStickersDir() {
-        if (StorageUtils2.isExternalStorageMounted()) {
-            final String destDir = StorageUtils2.getExternalDirectory() + File.separator
+        if (StorageUtils.isExternalStorageMounted()) {
+            final String destDir = StorageUtils.getExternalDirectory() + File.separator
                     + Environment.DIRECTORY_DCIM + " Stickers";
             FileUtils2.createParentDirs(destDir);
             return destDir;

@@ -27,7 +27,7 @@ import app.util2.ChannelUtils;
 import app.util2.LogUtils;
 import app.util2.NetworkUtils;
 import app.util2.PrefsStore;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 import promotion.PromotionManager;
 
 import com.google.gson.Gson;
@@ -150,7 +150,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
     }
 
     public void scanDownloads() {
-        String downloadDir = StorageUtils2.getExternalDirectory();
+        String downloadDir = StorageUtils.getExternalDirectory();
         if (!TextUtils.isEmpty(downloadDir)) {
             String version = SystemInfo.getVersionName(NineAppsApplication.getInstance());
             int versionCode = SystemInfo.getVersionCode(NineAppsApplication.getInstance());

@@ -16,7 +16,7 @@ import app.storage.prefs.PackageUtils;
 import app.util2.AppInstallHelper;
 import app.util2.LogUtils;
 import app.util2.PrefsStore;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 import app.util2.UriUtils;
 
 import com.mobile.indiapp.bean.ApkInfo;
@@ -115,7 +115,7 @@ public class ShareHelper {
     }
 
     public static String getShareCachePath(String shareMode) {
-        String rootPath = StorageUtils2.getExternalDirectory();
+        String rootPath = StorageUtils.getExternalDirectory();
         if (rootPath == null) {
             rootPath = NineAppsApplication.getContext().getCacheDir().getPath();
         }
@@ -241,7 +241,7 @@ public class ShareHelper {
     }
 
     public static void installSharedApks(Context context, String ... directories) {
-        String shareRootFolder = StorageUtils2.getExternalDirectory();
+        String shareRootFolder = StorageUtils.getExternalDirectory();
         if (shareRootFolder == null) {
             return;
         }
@@ -285,7 +285,7 @@ public class ShareHelper {
     }
 
     public static String findShareNameInDirs(String... dirs) {
-        String shareRootFolder = StorageUtils2.getExternalDirectory();
+        String shareRootFolder = StorageUtils.getExternalDirectory();
         if (shareRootFolder == null) {
             return null;
         }
@@ -320,14 +320,14 @@ public class ShareHelper {
 
 
     public static String findShareFile(String ... dirs) {
-        if (StorageUtils2.getExternalDirectory() == null) {
+        if (StorageUtils.getExternalDirectory() == null) {
             return null;
         }
-        return findSmsShareName(new File(StorageUtils2.getExternalDirectory()));
+        return findSmsShareName(new File(StorageUtils.getExternalDirectory()));
     }
 
     public static String findSmsShareName(File file) {
-        String shareRootFolder = StorageUtils2.getExternalDirectory();
+        String shareRootFolder = StorageUtils.getExternalDirectory();
         if (shareRootFolder == null) {
             return "";
         }
@@ -410,7 +410,7 @@ public class ShareHelper {
 
     public static Pair<String, String> findFastDownloadFile(String ... dirs) {
         for (String dir: dirs) {
-            String cacheInfo = StorageUtils2.getExternalDirectory() + File.separator + dir;
+            String cacheInfo = StorageUtils.getExternalDirectory() + File.separator + dir;
             File cacheFile = new File(cacheInfo);
             if (cacheFile.exists()) {
                 File[] nfsApk = cacheFile.listFiles(new FilenameFilter() {

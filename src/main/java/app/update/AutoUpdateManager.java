@@ -27,7 +27,7 @@ import app.update.tasks.LatestPackageFinder;
 import app.util2.AutoUpdateSettings;
 import app.util2.LogUtils;
 import app.util2.PrefsStore;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 import app.util2.ThreadPools;
 
 import com.mobile.indiapp.bean.AppDetails;
@@ -663,7 +663,7 @@ public class AutoUpdateManager
         // Free external bytes are compared against total data bytes. For example, 3 GB free of 32
         // GB gives 9, below the default threshold of 20.
         long percent =
-                (StorageUtils2.getExternalFreeBytes() * 100L) / StorageUtils2.getDataTotalBytes();
+                (StorageUtils.getExternalFreeBytes() * 100L) / StorageUtils.getDataTotalBytes();
         LogUtils.logVerbose(TAG,"检查是否可以自动更新条件：存储=" + percent + "%");
         final int percentThreshold =
                 PrefsStore.getInt(NineAppsApplication.getInstance(), AppPrefKeys.wifiUpdateLimitStorage, 20);

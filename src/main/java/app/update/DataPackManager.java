@@ -10,7 +10,7 @@ import app.storage.prefs.SystemInfo;
 import app.storage.prefs.ZipUtils;
 import app.dialog2.ConfirmDialog;
 import app.util2.LogUtils;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 import app.util2.SystemUtils;
 import app.util2.ThreadPools;
 import app.util2.ToastUtils;
@@ -108,7 +108,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
               notifyResult(info,1);//该数据包已经解压过
               return;
           }
-          if(!StorageUtils2.isExternalStorageMounted()){
+          if(!StorageUtils.isExternalStorageMounted()){
               notifyResult(info,-2);
               return;
           }

@@ -35,7 +35,7 @@ public class ImagePicker {
      * Creates the directory on every call so the returned path can be written to.
      */
     public static String getWebviewCacheDir() {
-        String picBackupBasePath = StorageUtils2.getAppDirectory() + File.separator + "webview";
+        String picBackupBasePath = StorageUtils.getAppDirectory() + File.separator + "webview";
         FileUtils2.createDirectory(picBackupBasePath);
         return picBackupBasePath;
     }

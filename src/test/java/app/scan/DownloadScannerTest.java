@@ -11,7 +11,7 @@ import app.download.DownloadTaskHelper;
 import app.download.manager.DownloadManager2;
 import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
@@ -55,7 +55,7 @@ public class DownloadScannerTest {
 
     @Test
     public void anAppIdInAFileNameIsDownloaded() throws Exception {
-        File downloads = new File(StorageUtils2.getExternalDirectory(), "Download");
+        File downloads = new File(StorageUtils.getExternalDirectory(), "Download");
         downloads.mkdirs();
         File left = new File(downloads, "9Apps_2002_share.apk");
         new FileOutputStream(left).close();

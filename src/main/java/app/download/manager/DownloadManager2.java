@@ -12,7 +12,7 @@ import app.update.BoundAppManager;
 import app.update.ChannelManager;
 import app.update.UpdateManager;
 import app.util2.LogUtils;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 import app.util2.ThreadPools;
 
 import com.mobile.indiapp.bean.AppUpdateBean;
@@ -79,7 +79,7 @@ public class DownloadManager2 {
             public void run() {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - PrefUtils.getLong2(NineAppsApplication.getInstance(), "clean_dirty_temp") > TimeUnit.DAYS.toMillis(1)) {
-                    String rootPath = StorageUtils2.getAppDirectory();
+                    String rootPath = StorageUtils.getAppDirectory();
                     if (!TextUtils.isEmpty(rootPath)) {
                         File tmpDir = new File(rootPath + DownloadPaths.rootDirName);
                         if (tmpDir.exists()) {

@@ -6,7 +6,7 @@ import app.download.DownloadPaths;
 import app.stat.report.DownloadStatReporter;
 import app.util2.FileUtils2;
 import app.util2.LogUtils;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
@@ -90,7 +90,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
 
     public void startDownload() {
         // No storage means the task fails with state 6 and code 3, and no segment is started.
-        if (!StorageUtils2.isExternalStorageMounted()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             database.updateState(task, 6, 3);
             return;
         }
@@ -236,7 +236,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
         if (segment.getSegId() == 0 && segment.getEnd() == 0) {
             if (segmentManager.getSegments().isEmpty() && resp.isSuccessful()) {
                 updateResourceType(resp);
-                if (TextUtils.isEmpty(StorageUtils2.getAppDirectory())) {
+                if (TextUtils.isEmpty(StorageUtils.getAppDirectory())) {
                     database.updateState(task, 6, 3);
                     return false;
                 }
@@ -271,7 +271,7 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                     database.updateState(task, 6, 16);
                     return false;
                 } else {
-                    long availableBytes = StorageUtils2.getExternalFreeBytes();
+                    long availableBytes = StorageUtils.getExternalFreeBytes();
                     // Requires 10 MiB (10,485,760 bytes) more than the file size. -1 means the
                     // free space is unknown and the check is skipped.
                     if (availableBytes != -1

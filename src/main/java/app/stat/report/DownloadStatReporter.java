@@ -10,7 +10,7 @@ import app.update.PackageManagerHelper;
 import app.util2.FileUtils2;
 import app.util2.GzipUtil;
 import app.util2.PrefsStore;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import statlib.client.core.event.builder.EventBuilder;
 import statlib.client.core.event.factory.EventFactory;
@@ -113,7 +113,7 @@ public class DownloadStatReporter {
         downloadTaskInfo.getFinalDownloadUrl() : "");
     builder.put("secDownloadUrl", downloadTaskInfo.getSecDownloadUrl() != null ?
         downloadTaskInfo.getSecDownloadUrl() : "");
-    builder.put("avaiExternMemSize", String.valueOf(StorageUtils2.getExternalFreeBytes()));
+    builder.put("avaiExternMemSize", String.valueOf(StorageUtils.getExternalFreeBytes()));
     builder.put("bpSupport", String.valueOf(downloadTaskInfo.getBpSupport()));
     builder.put("f", downloadTaskInfo.getFromF());
     builder.put("logtype", downloadTaskInfo.getFromLogtype());
@@ -358,7 +358,7 @@ public class DownloadStatReporter {
     builder.put("mergePath", mergePath == null ? "" : mergePath);
     builder.put("aupPath", aupPath == null ? "" : aupPath);
     builder.put("localPath", nativePath == null ? "" : nativePath);
-    builder.put("avaiExternMemSize", String.valueOf(StorageUtils2.getExternalFreeBytes()));
+    builder.put("avaiExternMemSize", String.valueOf(StorageUtils.getExternalFreeBytes()));
     builder.commit();
   }
 

@@ -3,7 +3,7 @@ package app.stat.report;
 import android.text.TextUtils;
 
 import app.net.request.ActionLogRequest;
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import statlib.client.core.event.builder.EventBuilder;
 import statlib.client.core.event.factory.EventFactory;
@@ -158,9 +158,9 @@ public class InstallStatReporter {
         builder.put("apkRemoteMd5", downloadTaskInfo.getServerFileMd5());
         // Memory and storage values are sampled when the report is made, not when the failure
         // happened.
-        builder.put("memSize", String.valueOf(StorageUtils2.getAvailableMemory(NineAppsApplication.getContext())));
-        builder.put("phoneStorage", String.valueOf(StorageUtils2.getDataAvailableBytes()));
-        builder.put("sdcardStorage", String.valueOf(StorageUtils2.getExternalAvailableBytes()));
+        builder.put("memSize", String.valueOf(StorageUtils.getAvailableMemory(NineAppsApplication.getContext())));
+        builder.put("phoneStorage", String.valueOf(StorageUtils.getDataAvailableBytes()));
+        builder.put("sdcardStorage", String.valueOf(StorageUtils.getExternalAvailableBytes()));
         builder.put("versionName", downloadTaskInfo.getVersionName());
         builder.put("packageName", downloadTaskInfo.getPackageName());
         builder.put("downloadUrl", downloadTaskInfo.getDownloadUrl());

@@ -1,6 +1,6 @@
 package app.xapk.extract;
 
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import com.prinerel.xapk.FileUtilsKt;
 
@@ -86,7 +86,7 @@ public final class XapkExtractor {
         Intrinsics.checkNotNullParameter(file, "file");
         // The separator is added here, so the result of getXapkDirectory is used as given. For a
         // directory D and an extension E the result is D, then the separator, then E.
-        String xapkDirectory = StorageUtils2.getXapkDirectory() + File.separator;
+        String xapkDirectory = StorageUtils.getXapkDirectory() + File.separator;
         String fileExtension = FileUtilsKt.getFileExtension(file);
         // The file's own name is not part of the path, so two files that getFileExtension maps to
         // the same value share one directory.

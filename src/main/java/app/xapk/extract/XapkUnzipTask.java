@@ -3,7 +3,7 @@ package app.xapk.extract;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util2.StorageUtils2;
+import app.util2.StorageUtils;
 
 import com.prinerel.xapk.XapkInstallActivity;
 import com.prinerel.xapk.XapkInstallFragment;
@@ -66,7 +66,7 @@ public abstract class XapkUnzipTask {
         if (!name.endsWith(".xapk") && !name.endsWith(".apk")) {
             return null;
         }
-        return new ApkPathsTask(file.getAbsolutePath(), new File(StorageUtils2.getXapkTempDirectory()));
+        return new ApkPathsTask(file.getAbsolutePath(), new File(StorageUtils.getXapkTempDirectory()));
     }
 
     static final class ApkPathsTask extends XapkUnzipTask {

@@ -35,7 +35,7 @@ import app.stat2.StatisticsManager
 import app.util2.DisplayUtil
 import app.util2.FileUtils2
 import app.util2.LogUtils
-import app.util2.StorageUtils2
+import app.util2.StorageUtils
 import com.xapk.core.RomUtils
 import app.xapk.extract.XapkUnzipTask
 import kotlinx.coroutines.Dispatchers
@@ -182,7 +182,7 @@ class XapkInstallFragment : BaseFragment() {
     }
 
     private fun cleanExtractDir() {
-        val extractDir = StorageUtils2.getXapkTempDirectory()
+        val extractDir = StorageUtils.getXapkTempDirectory()
         extractDir.deleteFileAsync()
     }
 
