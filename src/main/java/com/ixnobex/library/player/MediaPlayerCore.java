@@ -766,10 +766,10 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
     }
 
-    public void setPureAudioMode(boolean z) {
+    public void setPureAudioMode(boolean enabled) {
         IPlayer iPlayer;
         if (this.player != null && (iPlayer = this.player) != null && (iPlayer instanceof VideoPlayer)) {
-            ((VideoPlayer) iPlayer).setMirror(z);
+            ((VideoPlayer) iPlayer).setMirror(enabled);
         }
     }
 
@@ -843,10 +843,10 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     }
 
     @Override
-    public void onTimeUpdate(int i2) {
+    public void onTimeUpdate(int percent) {
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
-            playerListener.onTimeUpdate(i2);
+            playerListener.onTimeUpdate(percent);
         }
     }
 
