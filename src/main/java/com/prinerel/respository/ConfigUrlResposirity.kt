@@ -15,9 +15,9 @@ fun fetchUrls() {
     builder.setMd5("/config.get")
     builder.setHeaders(hashMapOf("keys" to "configUrl"))
     builder.setCallback(object : BaseRequest.Callback<String> {
-        override fun onResponseSuccess(obj: String?, requestId: Any?, fromCache: Boolean) {
-            if (!obj.isNullOrEmpty()) {
-                PrefsStore.putString2(NineAppsApplication.getInstance(), "key_config_url", obj)
+        override fun onResponseSuccess(configUrlJson: String?, requestId: Any?, fromCache: Boolean) {
+            if (!configUrlJson.isNullOrEmpty()) {
+                PrefsStore.putString2(NineAppsApplication.getInstance(), "key_config_url", configUrlJson)
             }
         }
 
