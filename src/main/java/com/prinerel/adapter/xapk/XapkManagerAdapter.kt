@@ -80,12 +80,12 @@ class XapkManagerAdapter(val context: Context) : RecyclerView.Adapter<XapkManage
 
     fun showInfo(data: Xapk) {
         val dialog = ConfirmDialog.create(context)
-        val str = (ResourceHelper.getStringById(R.string.str_name) + data.apkName + "\n" + ResourceHelper.getStringById(R.string.str_path) + data.filePath + "\n" + ResourceHelper.getStringById(R.string.str_version)
+        val info = (ResourceHelper.getStringById(R.string.str_name) + data.apkName + "\n" + ResourceHelper.getStringById(R.string.str_path) + data.filePath + "\n" + ResourceHelper.getStringById(R.string.str_version)
                 + data.apkVersion + "\n" + ResourceHelper.getStringById(R.string.str_size) + Formatter.formatFileSize(dialog.context, data.fileSie))
         dialog.setTextColor(R.color.gray_2d2d2d)
         dialog.setTextSize(14)
         dialog.setTypeface(Typeface.DEFAULT)
-        dialog.setTitle(str)
+        dialog.setTitle(info)
         dialog.setIconResource(R.drawable.icon_clean_hint)
         dialog.setPositiveText(ResourceHelper.getStringById(R.string.dialog_ok))
         dialog.setButtonsVisible(true, false)
