@@ -119,8 +119,8 @@ class InstallTipsBottomBubble(
                     data.infoList[0].packageName,
                     data.remindType
                 )
-            } catch (th: Throwable) {
-                LogUtils.logError(th.message)
+            } catch (e: Throwable) {
+                LogUtils.logError(e.message)
             }
         }
     }
@@ -132,8 +132,8 @@ class InstallTipsBottomBubble(
         try {
             scope.cancel()
             super.dismiss()
-        } catch (th: Throwable) {
-            LogUtils.logError(th.message)
+        } catch (e: Throwable) {
+            LogUtils.logError(e.message)
         }
     }
 

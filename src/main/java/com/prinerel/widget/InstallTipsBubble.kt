@@ -49,8 +49,8 @@ class InstallTipsBubble(
 
         try {
             scope.cancel()
-        } catch (th: Throwable) {
-            LogUtils.logError(th.message)
+        } catch (e: Throwable) {
+            LogUtils.logError(e.message)
         }
 
         // The showing flag and the scope are already cleared above, so they are reset even when
@@ -160,8 +160,8 @@ class InstallTipsBubble(
                     data.infoList[0].packageName,
                     data.remindType
                 )
-            } catch (th: Throwable) {
-                LogUtils.logError(th.message)
+            } catch (e: Throwable) {
+                LogUtils.logError(e.message)
             }
         }
     }
@@ -211,8 +211,8 @@ class InstallTipsBubble(
                     data.infoList[0].packageName,
                     data.remindType
                 )
-            } catch (th: Throwable) {
-                LogUtils.logError(th.message)
+            } catch (e: Throwable) {
+                LogUtils.logError(e.message)
             }
         }
     }
