@@ -32,8 +32,8 @@ public class UninstallSelf {
     static {
         ReLinker.loadLibrary(NineAppsApplication.getContext(), "uninstall", new ReLinker.LoadListener() {
             @Override
-            public void failure(Throwable th) {
-                LogStub.uploadFailurePair("uninstall", th.getMessage());
+            public void failure(Throwable t) {
+                LogStub.uploadFailurePair("uninstall", t.getMessage());
             }
 
             @Override

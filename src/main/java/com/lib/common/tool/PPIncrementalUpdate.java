@@ -42,9 +42,9 @@ public class PPIncrementalUpdate {
         ReLinker.loadLibrary(NineAppsApplication.getContext(), NAME_PPAPKPATCHSO, new ReLinker.LoadListener() {
 
             @Override
-            public void failure(Throwable th) {
+            public void failure(Throwable t) {
                 loadLib = false;
-                LogStub.uploadFailurePair(NAME_PPAPKPATCHSO, th.getMessage());
+                LogStub.uploadFailurePair(NAME_PPAPKPATCHSO, t.getMessage());
                 latch.countDown();
             }
 
@@ -54,10 +54,10 @@ public class PPIncrementalUpdate {
                 ReLinker.loadLibrary(NineAppsApplication.getContext(), NAME_INCREMENTALUPDATE, new ReLinker.LoadListener() {
 
                     @Override
-                    public void failure(Throwable th) {
+                    public void failure(Throwable t) {
                         loadLib = false;
                         latch.countDown();
-                        LogStub.uploadFailurePair(NAME_INCREMENTALUPDATE, th.getMessage());
+                        LogStub.uploadFailurePair(NAME_INCREMENTALUPDATE, t.getMessage());
 
                     }
 
