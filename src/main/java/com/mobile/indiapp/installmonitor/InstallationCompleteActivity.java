@@ -172,8 +172,8 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
                 this.recommendShown = true;
             } else {
                 closeView.setVisibility(View.GONE);
-                LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
-                localLayoutParams.topMargin = DisplayUtil.dp2px(this, 35.0F);
+                LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
+                iconParams.topMargin = DisplayUtil.dp2px(this, 35.0F);
             }
             StatisticsManager.getInstance().trackWithParams("10010", "194_1_0_0_0", this.pkgName, buildTrackParams());
             resultView.setText(R.string.install_success);
@@ -182,9 +182,9 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
             if (DownloadPaths.isAutoDeleteApk(this)) {
                 BaseApplication.postToMainHandlerDelayed(new Runnable() {
                     public void run() {
-                        Toast localToast = Toast.makeText(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.getString(R.string.install_delete_apk_tips, new Object[]{Formatter.formatFileSize(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.taskInfo.getFileSize())}), Toast.LENGTH_LONG);
-                        localToast.setGravity(Gravity.BOTTOM, 0, GeometryUtil.dpToPx(InstallationCompleteActivity.this.getApplicationContext(), 60.0F, TypedValue.COMPLEX_UNIT_DIP));
-                        localToast.show();
+                        Toast toast = Toast.makeText(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.getString(R.string.install_delete_apk_tips, new Object[]{Formatter.formatFileSize(InstallationCompleteActivity.this.getApplicationContext(), InstallationCompleteActivity.this.taskInfo.getFileSize())}), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.BOTTOM, 0, GeometryUtil.dpToPx(InstallationCompleteActivity.this.getApplicationContext(), 60.0F, TypedValue.COMPLEX_UNIT_DIP));
+                        toast.show();
                     }
                 }, 500L);
             }
