@@ -40,7 +40,7 @@ public class WorkerDatabaseProvider extends ContentProvider {
         return -1;
     }
 
-    public String getType(Uri paramUri) {
+    public String getType(Uri uri) {
         return null;
     }
 
