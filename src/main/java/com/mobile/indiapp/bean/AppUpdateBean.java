@@ -179,18 +179,18 @@ public class AppUpdateBean implements Parcelable {
 
         try {
             if (mZRBean == null) {
-                String zffrffbean = PrefsStore.getStringOrNull(NineAppsApplication.getAppContext(),
+                String cachedEntry = PrefsStore.getStringOrNull(NineAppsApplication.getAppContext(),
                         packageName + "_zffrff");
-                if (TextUtils.isEmpty(zffrffbean)) {
+                if (TextUtils.isEmpty(cachedEntry)) {
                     mZRBean = AppUpdateBean
                             .generateRes(PackageUtils.getSourceDir(NineAppsApplication.getAppContext(), packageName));
                     // Cache format is "result;rff;zff;versionCode", for example "0;abc;def;120".
-                    String zffrffbean1 = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
+                    String cacheEntry = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
                             + versionCode;
                     PrefsStore.putString2(NineAppsApplication.getAppContext(), packageName + "_zffrff",
-                            zffrffbean1);
+                            cacheEntry);
                 } else {
-                    String[] res = zffrffbean.split(";");
+                    String[] res = cachedEntry.split(";");
                     int cached_version_code = Integer.parseInt(res[3]);
                     // The cached snapshot is reused only if it was stored for this bean's
                     // versionCode. Otherwise it is regenerated and overwritten.
@@ -202,10 +202,10 @@ public class AppUpdateBean implements Parcelable {
                     } else {
                         mZRBean = AppUpdateBean
                                 .generateRes(PackageUtils.getSourceDir(NineAppsApplication.getAppContext(), packageName));
-                        String zffrffbean1 = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
+                        String cacheEntry = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
                                 + versionCode;
                         PrefsStore.putString2(NineAppsApplication.getAppContext(), packageName + "_zffrff",
-                                zffrffbean1);
+                                cacheEntry);
                     }
 
                 }
@@ -216,10 +216,10 @@ public class AppUpdateBean implements Parcelable {
             e.printStackTrace();
             mZRBean = AppUpdateBean
                     .generateRes(PackageUtils.getSourceDir(NineAppsApplication.getAppContext(), packageName));
-            String zffrffbean1 = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
+            String cacheEntry = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
                     + versionCode;
             PrefsStore.putString2(NineAppsApplication.getAppContext(), packageName + "_zffrff",
-                    zffrffbean1);
+                    cacheEntry);
         }
     }
 
