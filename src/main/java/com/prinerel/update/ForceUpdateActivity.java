@@ -87,15 +87,15 @@ public final class ForceUpdateActivity extends BaseActivity {
             CharSequence updateTitle = appDetails.getUpdateTitle();
             // A null or empty update title keeps the title text from the layout.
             if (updateTitle != null && updateTitle.length() > 0) {
-                TextView textView = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.tittleTv);
-                Intrinsics.checkNotNullExpressionValue(textView, "tittleTv");
+                TextView titleView = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.tittleTv);
+                Intrinsics.checkNotNullExpressionValue(titleView, "tittleTv");
                 appDetails = details;
-                textView.setText(appDetails != null ? appDetails.getUpdateTitle() : null);
+                titleView.setText(appDetails != null ? appDetails.getUpdateTitle() : null);
             }
         }
 
-        TextView textView2 = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateTextTv);
-        Intrinsics.checkNotNullExpressionValue(textView2, "updateTextTv");
+        TextView versionView = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateTextTv);
+        Intrinsics.checkNotNullExpressionValue(versionView, "updateTextTv");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = getString(R.string.daily_update_dialog_version_text);
         Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.daily…date_dialog_version_text)");
@@ -110,9 +110,9 @@ public final class ForceUpdateActivity extends BaseActivity {
 
         versionText = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkNotNullExpressionValue(versionText, "java.lang.String.format(format, *args)");
-        textView2.setText(versionText);
-        TextView textView3 = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.upgradeMsgTv);
-        Intrinsics.checkNotNullExpressionValue(textView3, "upgradeMsgTv");
+        versionView.setText(versionText);
+        TextView upgradeMsgView = (TextView) _$_findCachedViewById(com.mobile.indiapp.R.id.upgradeMsgTv);
+        Intrinsics.checkNotNullExpressionValue(upgradeMsgView, "upgradeMsgTv");
         appDetails2 = details;
         String changelog;
         // A missing changelog shows as empty text.
@@ -120,7 +120,7 @@ public final class ForceUpdateActivity extends BaseActivity {
             upgradeMsg = changelog;
         }
 
-        textView3.setText(upgradeMsg);
+        upgradeMsgView.setText(upgradeMsg);
         ((UpdateHeaderView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateHeaderView)).setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
             public final void onAnimationEnd2() {
