@@ -43,14 +43,14 @@ public final class ConfigSetting {
     public ConfigSetting(Builder settingBuilder) {
         // Each flag is true when the value is missing. assertCondition throws an AssertionError in
         // that case.
-        boolean v1 = settingBuilder.getHost() == null || settingBuilder.getHost().length() == 0;
-        ConfigUtils.assertCondition(v1, "serverHost can't empty!");
-        boolean v2 = settingBuilder.getPath() == null || settingBuilder.getPath().length() == 0;
-        ConfigUtils.assertCondition(v2, "serverPath can't empty!");
+        boolean hostMissing = settingBuilder.getHost() == null || settingBuilder.getHost().length() == 0;
+        ConfigUtils.assertCondition(hostMissing, "serverHost can't empty!");
+        boolean pathMissing = settingBuilder.getPath() == null || settingBuilder.getPath().length() == 0;
+        ConfigUtils.assertCondition(pathMissing, "serverPath can't empty!");
         // Zero or negative intervals are rejected here, so the scheduler always receives a
         // positive interval from a valid setting.
-        boolean v3 = settingBuilder.getFetchIntervalSeconds() <= 0;
-        ConfigUtils.assertCondition(v3, "ConfigSetting fetchIntervalInSeconds need > 0");
+        boolean intervalInvalid = settingBuilder.getFetchIntervalSeconds() <= 0;
+        ConfigUtils.assertCondition(intervalInvalid, "ConfigSetting fetchIntervalInSeconds need > 0");
         // Keeps the application context, so a passed Activity is not held.
         Context context = settingBuilder.getContext().getApplicationContext();
         this.context = context;
