@@ -108,8 +108,8 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
             startPlayback();
         }
 
-        long s1 = System.currentTimeMillis() - s;
-        AdLog2.i("ccc", "auto start millis : " + s1);
+        long elapsed = System.currentTimeMillis() - s;
+        AdLog2.i("ccc", "auto start millis : " + elapsed);
     }
 
     /**
@@ -122,8 +122,8 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
             pausePlayback();
         }
 
-        long s1 = System.currentTimeMillis() - s;
-        AdLog2.i("ccc", "auto stop millis : " + s1);
+        long elapsed = System.currentTimeMillis() - s;
+        AdLog2.i("ccc", "auto stop millis : " + elapsed);
     }
 
     public boolean coverDismissable = false;
