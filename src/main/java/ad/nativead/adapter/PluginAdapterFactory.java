@@ -26,9 +26,9 @@ public class PluginAdapterFactory {
                     adapter.setAdPlugin(new NativeAdPlugin());
                     return adapter;
                 }
-                NativeAdAdapter2 adapter2 = new NativeAdAdapter2(platform);
-                adapter2.setAdPlugin(new SimpleNativeAdPlugin());
-                return adapter2;
+                NativeAdAdapter2 adapter = new NativeAdAdapter2(platform);
+                adapter.setAdPlugin(new SimpleNativeAdPlugin());
+                return adapter;
             case "banner":
                 BannerAdAdapter bannerAdapter = new BannerAdAdapter(platform);
                 bannerAdapter.setAdPlugin(new BannerAdPlugin());
