@@ -519,33 +519,33 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
         DetailWrapData.sort(cardAdapter.getDataList());
         // Indexes of the first and second ad cards in sorted order, or -1 when not found. The scan
         // stops at the second one.
-        int carouse = -1;
-        int carouse2 = -1;
+        int firstAdIndex = -1;
+        int secondAdIndex = -1;
         for (int i = 0; i < cardAdapter.getDataList().size(); i++) {
             // To get the position of the advertising card, compare the string reference.
             Object mark = cardAdapter.getDataList().get(i).extra;
             if (mark == "app_detail_page_bigcard_ads"
                     || mark == "app_detail_page_carousel_ads") {
-                if (carouse >= 0) {
-                    carouse2 = i;
+                if (firstAdIndex >= 0) {
+                    secondAdIndex = i;
                     break;
                 } else {
-                    carouse = i;
+                    firstAdIndex = i;
                 }
             }
         }
         // An ad card at index 0 is never moved. For ad cards at 4 and 5, index 4 is swapped with
         // 1. For ad cards at 1 and 2, index 2 is swapped with the first later card whose order is
         // positive.
-        if (carouse > 0 && carouse2 > 0 && Math.abs(carouse - carouse2) == 1) {
+        if (firstAdIndex > 0 && secondAdIndex > 0 && Math.abs(firstAdIndex - secondAdIndex) == 1) {
             // Two ad cards are adjacent: move one of them to another position.
             for (int i = 1; i < cardAdapter.getDataList().size(); i++) {
-                if (i < carouse) {
-                    Collections.swap(cardAdapter.getDataList(), carouse, i);
+                if (i < firstAdIndex) {
+                    Collections.swap(cardAdapter.getDataList(), firstAdIndex, i);
                     break;
-                } else if (i > carouse2) {
+                } else if (i > secondAdIndex) {
                     if (cardAdapter.getDataList().get(i).order > 0) {
-                        Collections.swap(cardAdapter.getDataList(), carouse2, i);
+                        Collections.swap(cardAdapter.getDataList(), secondAdIndex, i);
                         break;
                     }
                 }
