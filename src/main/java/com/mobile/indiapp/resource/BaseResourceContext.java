@@ -156,15 +156,15 @@ public class BaseResourceContext extends ContextWrapper {
                                 .getInstance()));
                 LogUtils.logDebug("sampleSize====================" + sampleSize
                         + "==================");
-                BitmapFactory.Options options1 = new BitmapFactory.Options();
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 // RGB_565 uses 2 bytes per pixel instead of 4. A 1080x1920 image then needs about
                 // 4.1 MB rather than 8.3 MB.
-                options1.inPreferredConfig = Bitmap.Config.RGB_565;
-                options1.inJustDecodeBounds = false;
-                options1.inPurgeable = true;
-                options1.inSampleSize = sampleSize;
+                decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                decodeOptions.inJustDecodeBounds = false;
+                decodeOptions.inPurgeable = true;
+                decodeOptions.inSampleSize = sampleSize;
                 bitmap = BitmapFactory.decodeStream(getResources()
-                        .openRawResource(id), null, options1);
+                        .openRawResource(id), null, decodeOptions);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inScreenDensity = getResources().getDisplayMetrics().densityDpi;
