@@ -480,8 +480,8 @@ public class DownloadTaskInfo implements Parcelable, Comparable<DownloadTaskInfo
 		return getString(DATA_FILE_MD5);
 	}
 
-	public void setFileMd5(String fieMd5) {
-		put(DATA_FILE_MD5, fieMd5);
+	public void setFileMd5(String fileMd5) {
+		put(DATA_FILE_MD5, fileMd5);
 	}
 
 	public String getDownloadVersion() {
