@@ -26,18 +26,18 @@ public final class PageNext implements Serializable {
      */
     public final int getCardId() {
         String cardId = null;
-        HashMap<String, String> hashMap = this.mParams;
-        if (hashMap != null) {
-            cardId = hashMap.get("cardId");
+        HashMap<String, String> params = this.mParams;
+        if (params != null) {
+            cardId = params.get("cardId");
         }
         return cardId != null ? Integer.parseInt(cardId) : 0;
     }
 
     public final String getCardType() {
-        HashMap<String, String> hashMap = this.mParams;
+        HashMap<String, String> params = this.mParams;
         String cardType = null;
-        if (hashMap != null) {
-            cardType = hashMap.get("cardType");
+        if (params != null) {
+            cardType = params.get("cardType");
         }
         return cardType != null ? cardType : "";
     }
