@@ -54,13 +54,13 @@ public class ContentCardVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result is passed on only while the fragment is still attached, and it goes to the
         // fragment before super.
         if (SystemUtils.isFragmentAlive(fragment)) {
-            fragment.onActivityResult(requestCode, resultCode, i);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
-        super.onActivityResult(requestCode, resultCode, i);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
