@@ -390,12 +390,12 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
                         .addRequestMap("video_support_native", "1")
                         .build(), new AdCallback() {
                     @Override
-                    public void onAdsLoaded(String s, List<? extends AppDetails> msg) {
+                    public void onAdsLoaded(String adId, List<? extends AppDetails> ads) {
                         //Add the loaded ads as a big card
-                        if (msg.isEmpty()) {
+                        if (ads.isEmpty()) {
                             return;
                         }
-                        List<AppDetails> adApps = new ArrayList<>(msg);
+                        List<AppDetails> adApps = new ArrayList<>(ads);
                         AppSpecial ad = new AppSpecial();
                         ad.setTitle(RemoteConfig.getAdTitle());
                         ad.setApps(adApps);
@@ -414,18 +414,18 @@ public abstract class DetailCardBase implements BaseRequest.Callback {
                         .addRequestMap("key_ad_choices_switch", "0")
                         .build(), new AdCallback() {
                     @Override
-                    public void onAdsLoaded(String s, List<? extends AppDetails> msg) {
+                    public void onAdsLoaded(String adId, List<? extends AppDetails> ads) {
                         //Add the loaded ads as a carousel card, or a single card for one ad
-                        if (msg.isEmpty()) {
+                        if (ads.isEmpty()) {
                             return;
                         }
-                        List<AppDetails> adApps = new ArrayList<>(msg);
+                        List<AppDetails> adApps = new ArrayList<>(ads);
                         AppSpecial ad = new AppSpecial();
                         ad.setTitle(RemoteConfig.getAdTitle());
                         ad.setApps(adApps);
 
                         // Style 20 is used for more than one ad and style 19 for exactly one.
-                        addCardFor(DetailCardBase.this, msg.size() > 1 ?
+                        addCardFor(DetailCardBase.this, ads.size() > 1 ?
                                 20 :
                                 19,
                                 ad, "app_detail_page_carousel_ads");
