@@ -148,7 +148,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 	}
 
 	@Override
-	public void onTaskSizeChanged(DownloadTaskInfo downloadTaskInfo, long l) {
+	public void onTaskSizeChanged(DownloadTaskInfo downloadTaskInfo, long size) {
 
 	}
 
