@@ -74,7 +74,7 @@ public class InterstitialAdEventListener implements InterstitialListener {
     }
 
     @Override
-    public void onAdNeedDownload(IAdInterstitial adInterstitial, String s) {
+    public void onAdNeedDownload(IAdInterstitial adInterstitial, String url) {
         if (adInterstitial != null) {
             AdPluginObject originObject = (AdPluginObject) adInterstitial.getOriginalAd();
             // Filtered downloads are dropped whatever is_silent says, unlike the native listener,
@@ -86,7 +86,7 @@ public class InterstitialAdEventListener implements InterstitialListener {
 
         // A download starts only for an ApiInterstitialAd that has a non-empty URL and an original
         // ad.
-        if (!TextUtils.isEmpty(s) && adInterstitial != null && adInterstitial instanceof ApiInterstitialAd) {
+        if (!TextUtils.isEmpty(url) && adInterstitial != null && adInterstitial instanceof ApiInterstitialAd) {
             if(adInterstitial.getOriginalAd() == null){
                 return;
             }
@@ -116,7 +116,7 @@ public class InterstitialAdEventListener implements InterstitialListener {
                 adTitle = "";
             }
 
-            AdSdkManager.getInstance().getConfig().startDownload(s, adTitle, originObject.getApp_bundle(), adIcon, originObject.getApp_ver(),
+            AdSdkManager.getInstance().getConfig().startDownload(url, adTitle, originObject.getApp_bundle(), adIcon, originObject.getApp_ver(),
                     "ad_mediator", "api_ad", originObject.getCreative_id(),
                     originObject.getReq_id(), originObject.getImp_id(), originObject.getPlacement_id());
 

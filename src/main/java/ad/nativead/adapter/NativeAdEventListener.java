@@ -79,12 +79,12 @@ public class NativeAdEventListener implements NativeAdListener {
     }
 
     @Override
-    public void onAdNeedDownload(AdPluginObject adPluginObject, String s) {
+    public void onAdNeedDownload(AdPluginObject adPluginObject, String downloadUrl) {
         // A silent download (is_silent "1") that the download filter holds is dropped.
         if ("1".equals(adPluginObject.getIs_silent()) && AdDownloadFilter.instance.isFiltered(adPluginObject)) {
             return;
         }
-        if (!TextUtils.isEmpty(s) && adPluginObject != null) {
+        if (!TextUtils.isEmpty(downloadUrl) && adPluginObject != null) {
             String adIcon;
             // Icon falls back from app_icon to the icon URL to "", and title from app_name to
             // title to "", so startDownload never gets null for either.
@@ -109,7 +109,7 @@ public class NativeAdEventListener implements NativeAdListener {
                 adTitle = "";
             }
 
-            AdSdkManager.getInstance().getConfig().startDownload(s, adTitle, adPluginObject.getApp_bundle(),adIcon,adPluginObject.getApp_ver(),
+            AdSdkManager.getInstance().getConfig().startDownload(downloadUrl, adTitle, adPluginObject.getApp_bundle(),adIcon,adPluginObject.getApp_ver(),
                     "ad_mediator", "api_ad", adPluginObject.getCreative_id(),
                     adPluginObject.getReq_id(), adPluginObject.getImp_id(), adPluginObject.getPlacement_id());
 
