@@ -130,12 +130,12 @@ public class ShareContentRequest extends BaseRequest {
     }
 
     @Override
-    public ShareContent parseResponse(Response body, String s) throws Exception {
+    public ShareContent parseResponse(Response body, String text) throws Exception {
         if (body == null) {
             return null;
         }
 
-        JsonElement element = jsonParser.parse(s);
+        JsonElement element = jsonParser.parse(text);
         if(element == null){
             return null;
         }
