@@ -162,9 +162,9 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
     }
 
     @Override
-    public void onResponseSuccess(AlbumInfoPack albumInfoPack, Object o, boolean fromCache) {
-        if (SystemUtils.isActivityAlive(activity) && SystemUtils.isFragmentAlive(this) && o instanceof PopularAlbumsRequest) {
-            PopularAlbumsRequest request = (PopularAlbumsRequest) o;
+    public void onResponseSuccess(AlbumInfoPack albumInfoPack, Object requestId, boolean fromCache) {
+        if (SystemUtils.isActivityAlive(activity) && SystemUtils.isFragmentAlive(this) && requestId instanceof PopularAlbumsRequest) {
+            PopularAlbumsRequest request = (PopularAlbumsRequest) requestId;
             if (request.page > page || request.page == 1) {
                 renderPack(albumInfoPack, request.page > 1);
             }
@@ -177,9 +177,9 @@ public class AlbumListFragment extends BaseStateFragment implements BaseRequest.
     }
 
     @Override
-    public void onResponseFailure(Exception e, Object o) {
-        if (SystemUtils.isActivityAlive(activity) && SystemUtils.isFragmentAlive(this) && o instanceof PopularAlbumsRequest) {
-            PopularAlbumsRequest request = (PopularAlbumsRequest) o;
+    public void onResponseFailure(Exception e, Object requestId) {
+        if (SystemUtils.isActivityAlive(activity) && SystemUtils.isFragmentAlive(this) && requestId instanceof PopularAlbumsRequest) {
+            PopularAlbumsRequest request = (PopularAlbumsRequest) requestId;
             if (request.page == 1) {
                 if (lastPack == null) {
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
