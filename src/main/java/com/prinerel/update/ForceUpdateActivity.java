@@ -39,8 +39,8 @@ public final class ForceUpdateActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StatisticsManager.getInstance().logAction("10001", "1019_0_0_0_0");
         // Portrait is requested on every API level except 26.
         if (Build.VERSION.SDK_INT != 26) {
@@ -50,7 +50,7 @@ public final class ForceUpdateActivity extends BaseActivity {
         setContentView(R.layout.activity_force_update);
         // Saved state is read first, and an "info" extra on the intent then overrides it, even if
         // that extra is null.
-        details = bundle != null ? (AppDetails) bundle.getParcelable("info") : null;
+        details = savedInstanceState != null ? (AppDetails) savedInstanceState.getParcelable("info") : null;
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("info")) {
             intent = getIntent();
@@ -67,15 +67,15 @@ public final class ForceUpdateActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        Intrinsics.checkNotNullParameter(bundle, "outState");
+    public void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
         // details is saved only when present, and it is put before super so the saved bundle
         // includes it.
         if (details != null) {
-            bundle.putParcelable("info", details);
+            outState.putParcelable("info", details);
         }
 
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     public final void updateViews() {
@@ -124,9 +124,9 @@ public final class ForceUpdateActivity extends BaseActivity {
         ((UpdateHeaderView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateHeaderView)).setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
             public final void onAnimationEnd2() {
-                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.mobile.indiapp.R.id.textRL);
-                Intrinsics.checkNotNullExpressionValue(relativeLayout, "textRL");
-                relativeLayout.setVisibility(View.VISIBLE);
+                RelativeLayout textLayout = (RelativeLayout) _$_findCachedViewById(com.mobile.indiapp.R.id.textRL);
+                Intrinsics.checkNotNullExpressionValue(textLayout, "textRL");
+                textLayout.setVisibility(View.VISIBLE);
                 ObjectAnimator lineAnim = ObjectAnimator.ofFloat((RelativeLayout) ForceUpdateActivity.this._$_findCachedViewById(com.mobile.indiapp.R.id.textRL), "alpha", new float[]{0.0F, 1.0F});
                 Intrinsics.checkNotNullExpressionValue(lineAnim, "lineAnim");
                 lineAnim.setDuration(240L);
