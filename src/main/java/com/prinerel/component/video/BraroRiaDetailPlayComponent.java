@@ -101,9 +101,9 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
         // Playback is started when the position is below 3. With no control view the position
         // counts as 0, but the start call is then skipped.
         if ((current != null ? current.getPlayerPosition() : 0) < 3) {
-            VideoControlView config1 = this.mViewModel.getConfig();
-            if (config1 != null) {
-                config1.startVideo();
+            VideoControlView startConfig = this.mViewModel.getConfig();
+            if (startConfig != null) {
+                startConfig.startVideo();
             }
 
         }
@@ -116,9 +116,9 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
             // The page size field holds the player state saved by onPause. On resume the video is
             // paused unless the current state still equals that saved value.
             if (config.getPlayerState() != this.mViewModel.getPageSize()) {
-                VideoControlView config1 = this.mViewModel.getConfig();
-                if (config1 != null) {
-                    config1.pauseVideo();
+                VideoControlView pauseConfig = this.mViewModel.getConfig();
+                if (pauseConfig != null) {
+                    pauseConfig.pauseVideo();
                 }
             }
         }
@@ -131,9 +131,9 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
         // Saves the player state (0 without a control view) before release, so that onResume,
         // onStop and onRenderedFirstFrame can compare against it afterwards.
         viewModel.setPageSize(config != null ? config.getPlayerState() : 0);
-        VideoControlView config1 = this.mViewModel.getConfig();
-        if (config1 != null) {
-            config1.releaseVideo();
+        VideoControlView releaseConfig = this.mViewModel.getConfig();
+        if (releaseConfig != null) {
+            releaseConfig.releaseVideo();
         }
         // Playback end is reported on every pause, and its position values are read after
         // releaseVideo has run.
@@ -180,13 +180,13 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
         // With a saved state of 4, playback is restarted and no start is reported here. Otherwise
         // a start is reported, and onPlayerPlay reports one as well.
         if (mViewModel.getPageSize() == 4) {
-            VideoControlView config2 = mViewModel.getConfig();
-            if (config2 != null) {
-                config2.showControls();
+            VideoControlView controlsConfig = mViewModel.getConfig();
+            if (controlsConfig != null) {
+                controlsConfig.showControls();
             }
-            VideoControlView config3 = mViewModel.getConfig();
-            if (config3 != null) {
-                config3.playVideo();
+            VideoControlView playConfig = mViewModel.getConfig();
+            if (playConfig != null) {
+                playConfig.playVideo();
             }
 
         } else {
