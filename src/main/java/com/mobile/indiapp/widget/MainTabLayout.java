@@ -237,8 +237,8 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
             LinearLayout.LayoutParams layoutParams
                     = (LinearLayout.LayoutParams) arrowImage.getLayoutParams();
             int gravity = Gravity.BOTTOM | Gravity.LEFT;
-            int[] localVisibleRect = new int[2];
-            tabView.getLocationInWindow(localVisibleRect);
+            int[] tabLocation = new int[2];
+            tabView.getLocationInWindow(tabLocation);
             int screenWidth = ScreenUtils.getScreenWidth(context);
             int left = ScreenUtils.dp2px(context, 10f);
             // Assumes five equal tabs across the full screen width.
@@ -249,7 +249,7 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
                 case 2:
                     // Centres the popup over the middle tab, and the arrow margin puts the arrow
                     // at the centre of the text area.
-                    left = (int) (localVisibleRect[0] + horizontalCenterOfTab - (textAreaWidth + arrowWidth) / 2f + 0.5);
+                    left = (int) (tabLocation[0] + horizontalCenterOfTab - (textAreaWidth + arrowWidth) / 2f + 0.5);
                     layoutParams.leftMargin = (int) (textAreaWidth / 2f + 0.5);
                     break;
                 case 3:
