@@ -201,8 +201,8 @@ public class NativeVideoAd implements ViewClickListener, PlayerListener {
     }
 
     @Override
-    public void onBufferingUpdate(int p) {
-        AdLog2.i("NativeVideoAd", "onBufferingUpdate : " + p);
+    public void onBufferingUpdate(int percent) {
+        AdLog2.i("NativeVideoAd", "onBufferingUpdate : " + percent);
     }
 
     /**

@@ -78,7 +78,7 @@ public class NativeAdAdapter2 implements IAdAdapter {
             }
 
             @Override
-            public void onResponseAll(ApiAdEntity o) {
+            public void onResponseAll(ApiAdEntity adEntity) {
 
             }
 
