@@ -60,25 +60,25 @@ public final class VideoControlView
       public void run()
       {
         int i = player.getCurrentPosition();
-        Object localObject = rootView;
-        if (localObject != null)
+        Object view = rootView;
+        if (view != null)
         {
-          localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
-          if (localObject != null) {
-            ((TextView)localObject).setText(DurationFormatter.formatDuration(i));
+          view = (TextView)((View)view).findViewById(R.id.cur_duration);
+          if (view != null) {
+            ((TextView)view).setText(DurationFormatter.formatDuration(i));
           }
         }
         viewModel.setPosition(i);
-        localObject = rootView;
+        view = rootView;
         // Calls setProgress only when the seek bar does not already show this position.
-        if ((localObject == null) || ((SeekBar)((View)localObject).findViewById(R.id.seek_bar) == null) || (((SeekBar)((View)localObject).findViewById(R.id.seek_bar)).getProgress() != i))
+        if ((view == null) || ((SeekBar)((View)view).findViewById(R.id.seek_bar) == null) || (((SeekBar)((View)view).findViewById(R.id.seek_bar)).getProgress() != i))
         {
-          localObject = rootView;
-          if (localObject != null)
+          view = rootView;
+          if (view != null)
           {
-            localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
-            if (localObject != null) {
-              ((SeekBar)localObject).setProgress(i);
+            view = (SeekBar)((View)view).findViewById(R.id.seek_bar);
+            if (view != null) {
+              ((SeekBar)view).setProgress(i);
             }
           }
         }
@@ -103,68 +103,68 @@ public final class VideoControlView
   
   public final void setControlsVisibility(int visibility)
   {
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = ((View)localObject).findViewById(R.id.shadow_cover);
-      if (localObject != null) {
-        ((View)localObject).setVisibility(visibility);
+      view = ((View)view).findViewById(R.id.shadow_cover);
+      if (view != null) {
+        ((View)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (TextView)((View)localObject).findViewById(R.id.total_duration);
-      if (localObject != null) {
-        ((TextView)localObject).setVisibility(visibility);
+      view = (TextView)((View)view).findViewById(R.id.total_duration);
+      if (view != null) {
+        ((TextView)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
-      if (localObject != null) {
-        ((TextView)localObject).setVisibility(visibility);
+      view = (TextView)((View)view).findViewById(R.id.cur_duration);
+      if (view != null) {
+        ((TextView)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
-      if (localObject != null) {
-        ((SeekBar)localObject).setVisibility(visibility);
+      view = (SeekBar)((View)view).findViewById(R.id.seek_bar);
+      if (view != null) {
+        ((SeekBar)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = ((View)localObject).findViewById(R.id.shadow_cover);
-      if (localObject != null) {
-        ((View)localObject).setVisibility(visibility);
+      view = ((View)view).findViewById(R.id.shadow_cover);
+      if (view != null) {
+        ((View)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_enter_full);
-      if (localObject != null) {
-        ((ImageView)localObject).setVisibility(visibility);
+      view = (ImageView)((View)view).findViewById(R.id.iv_enter_full);
+      if (view != null) {
+        ((ImageView)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-      if (localObject != null) {
-        ((ImageView)localObject).setVisibility(visibility);
+      view = (ImageView)((View)view).findViewById(R.id.iv_play);
+      if (view != null) {
+        ((ImageView)view).setVisibility(visibility);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
-      if (localObject != null) {
-        ((ImageView)localObject).setVisibility(visibility);
+      view = (ImageView)((View)view).findViewById(R.id.iv_volume);
+      if (view != null) {
+        ((ImageView)view).setVisibility(visibility);
       }
     }
   }
@@ -207,28 +207,28 @@ public final class VideoControlView
   
   public final void bindClickListeners()
   {
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_enter_full);
-      if (localObject != null) {
-        ((ImageView)localObject).setOnClickListener(this);
+      view = (ImageView)((View)view).findViewById(R.id.iv_enter_full);
+      if (view != null) {
+        ((ImageView)view).setOnClickListener(this);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-      if (localObject != null) {
-        ((ImageView)localObject).setOnClickListener(this);
+      view = (ImageView)((View)view).findViewById(R.id.iv_play);
+      if (view != null) {
+        ((ImageView)view).setOnClickListener(this);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
-      if (localObject != null) {
-        ((ImageView)localObject).setOnClickListener(this);
+      view = (ImageView)((View)view).findViewById(R.id.iv_volume);
+      if (view != null) {
+        ((ImageView)view).setOnClickListener(this);
       }
     }
   }
@@ -241,28 +241,28 @@ public final class VideoControlView
     if (i <= 0) {
       return;
     }
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
-      if (localObject != null) {
-        ((SeekBar)localObject).setMax(i);
+      view = (SeekBar)((View)view).findViewById(R.id.seek_bar);
+      if (view != null) {
+        ((SeekBar)view).setMax(i);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (TextView)((View)localObject).findViewById(R.id.cur_duration);
-      if (localObject != null) {
-        ((TextView)localObject).setText("00:00");
+      view = (TextView)((View)view).findViewById(R.id.cur_duration);
+      if (view != null) {
+        ((TextView)view).setText("00:00");
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (TextView)((View)localObject).findViewById(R.id.total_duration);
-      if (localObject != null) {
-        ((TextView)localObject).setText(DurationFormatter.formatDuration(i));
+      view = (TextView)((View)view).findViewById(R.id.total_duration);
+      if (view != null) {
+        ((TextView)view).setText(DurationFormatter.formatDuration(i));
       }
     }
   }
@@ -348,12 +348,12 @@ public final class VideoControlView
   public final void onPlayerReady()
   {
     hideControls();
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
-      if (localObject != null) {
-        ((ProgressBar)localObject).setVisibility(View.GONE);
+      view = (ProgressBar)((View)view).findViewById(R.id.loading_progress);
+      if (view != null) {
+        ((ProgressBar)view).setVisibility(View.GONE);
       }
     }
     initProgress();
@@ -375,12 +375,12 @@ public final class VideoControlView
     if (player.getCurrState() == 5)
     {
       player.replay();
-      Object localObject = rootView;
-      if (localObject != null)
+      Object view = rootView;
+      if (view != null)
       {
-        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-        if (localObject != null) {
-          ((ImageView)localObject).setVisibility(View.GONE);
+        view = (ImageView)((View)view).findViewById(R.id.iv_play);
+        if (view != null) {
+          ((ImageView)view).setVisibility(View.GONE);
         }
       }
     }
@@ -457,12 +457,12 @@ public final class VideoControlView
   
   public final void setBufferProgress(int progress)
   {
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (SeekBar)((View)localObject).findViewById(R.id.seek_bar);
-      if (localObject != null) {
-        ((SeekBar)localObject).setSecondaryProgress(progress);
+      view = (SeekBar)((View)view).findViewById(R.id.seek_bar);
+      if (view != null) {
+        ((SeekBar)view).setSecondaryProgress(progress);
       }
     }
   }
@@ -491,12 +491,12 @@ public final class VideoControlView
   
   public final void showLoading()
   {
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
-      if (localObject != null) {
-        ((ProgressBar)localObject).setVisibility(View.VISIBLE);
+      view = (ProgressBar)((View)view).findViewById(R.id.loading_progress);
+      if (view != null) {
+        ((ProgressBar)view).setVisibility(View.VISIBLE);
       }
     }
     int i = getPlayerPosition();
@@ -509,32 +509,32 @@ public final class VideoControlView
   
   public final void showPlayButton()
   {
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-      if (localObject != null) {
-        ((ImageView)localObject).setVisibility(View.VISIBLE);
+      view = (ImageView)((View)view).findViewById(R.id.iv_play);
+      if (view != null) {
+        ((ImageView)view).setVisibility(View.VISIBLE);
       }
     }
-    localObject = rootView;
-    if (localObject != null)
+    view = rootView;
+    if (view != null)
     {
-      localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-      if (localObject != null) {
-        ((ImageView)localObject).setImageResource(R.drawable.ic_video_play);
+      view = (ImageView)((View)view).findViewById(R.id.iv_play);
+      if (view != null) {
+        ((ImageView)view).setImageResource(R.drawable.ic_video_play);
       }
     }
   }
   
   public final void startProgressUpdates()
   {
-    Object localObject = rootView;
-    if (localObject != null)
+    Object view = rootView;
+    if (view != null)
     {
-      localObject = (ProgressBar)((View)localObject).findViewById(R.id.loading_progress);
-      if (localObject != null) {
-        ((ProgressBar)localObject).setVisibility(View.GONE);
+      view = (ProgressBar)((View)view).findViewById(R.id.loading_progress);
+      if (view != null) {
+        ((ProgressBar)view).setVisibility(View.GONE);
       }
     }
     Runnable runnable = progressRunnable;
@@ -557,41 +557,41 @@ public final class VideoControlView
   
   public final void updatePlayIcon(int state)
   {
-    Object localObject;
+    Object view;
     // State 3 gets one icon, state 5 another, and every other state a third.
     if (state != 3)
     {
       if (state != 5)
       {
-        localObject = rootView;
-        if (localObject != null)
+        view = rootView;
+        if (view != null)
         {
-          localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-          if (localObject != null) {
-            ((ImageView)localObject).setImageResource(R.drawable.ic_video_pause);
+          view = (ImageView)((View)view).findViewById(R.id.iv_play);
+          if (view != null) {
+            ((ImageView)view).setImageResource(R.drawable.ic_video_pause);
           }
         }
       }
       else
       {
-        localObject = rootView;
-        if (localObject != null)
+        view = rootView;
+        if (view != null)
         {
-          localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-          if (localObject != null) {
-            ((ImageView)localObject).setImageResource(R.drawable.ic_video_play);
+          view = (ImageView)((View)view).findViewById(R.id.iv_play);
+          if (view != null) {
+            ((ImageView)view).setImageResource(R.drawable.ic_video_play);
           }
         }
       }
     }
     else
     {
-      localObject = rootView;
-      if (localObject != null)
+      view = rootView;
+      if (view != null)
       {
-        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_play);
-        if (localObject != null) {
-          ((ImageView)localObject).setImageResource(R.drawable.ic_video_replay);
+        view = (ImageView)((View)view).findViewById(R.id.iv_play);
+        if (view != null) {
+          ((ImageView)view).setImageResource(R.drawable.ic_video_replay);
         }
       }
     }
@@ -599,26 +599,26 @@ public final class VideoControlView
   
   public final void updateVolumeIcon()
   {
-    Object localObject;
+    Object view;
     if (viewModel.isRefreshing())
     {
-      localObject = rootView;
-      if (localObject != null)
+      view = rootView;
+      if (view != null)
       {
-        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
-        if (localObject != null) {
-          ((ImageView)localObject).setImageResource(R.drawable.ic_volume_off);
+        view = (ImageView)((View)view).findViewById(R.id.iv_volume);
+        if (view != null) {
+          ((ImageView)view).setImageResource(R.drawable.ic_volume_off);
         }
       }
     }
     else
     {
-      localObject = rootView;
-      if (localObject != null)
+      view = rootView;
+      if (view != null)
       {
-        localObject = (ImageView)((View)localObject).findViewById(R.id.iv_volume);
-        if (localObject != null) {
-          ((ImageView)localObject).setImageResource(R.drawable.ic_volume_on);
+        view = (ImageView)((View)view).findViewById(R.id.iv_volume);
+        if (view != null) {
+          ((ImageView)view).setImageResource(R.drawable.ic_volume_on);
         }
       }
     }
