@@ -122,7 +122,7 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
         DownloadManager2 manager = DownloadManager2.getInstance();
         DownloadTaskInfo taskInfo = manager.findTask(appDetails.getPublishId());
         UpdateManager updateManager = UpdateManager.getInstance();
-        AppUpdateBean localBean = updateManager.getUpdateApps().get(appDetails.getPackageName());
+        AppUpdateBean updateBean = updateManager.getUpdateApps().get(appDetails.getPackageName());
         if (taskInfo != null) {
             // 如果完成下载
             if (5 == taskInfo.getState()) {
@@ -131,14 +131,14 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
                     // 显示安装
                     return res.getString(R.string.install);
                 }
-                if (localBean != null) {
+                if (updateBean != null) {
                     // 显示安装
                     return res.getString(R.string.install);
                 }
             }
         } else {
             if (PackageUtils.isPackageInstalled(context, appDetails.getPackageName())) {
-                if (localBean != null) {
+                if (updateBean != null) {
                     // 显示更新
                     return res.getString(R.string.update);
                 }
@@ -215,7 +215,7 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
     public final void handleUpdate(AppDetails appDetails, String failureProtocol) {
         final String pageName = "10015";
         UpdateManager updateUtil = UpdateManager.getInstance();
-        AppUpdateBean localBean = updateUtil.getUpdateApps().get(appDetails.getPackageName());
+        AppUpdateBean updateBean = updateUtil.getUpdateApps().get(appDetails.getPackageName());
         DownloadTaskInfo taskInfo = DownloadManager2.getInstance().findTask(appDetails.getPublishId());
         if (taskInfo != null) {
             // 如果完成下载
@@ -224,7 +224,7 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
                 if (!PackageUtils.isPackageInstalled(context, appDetails.getPackageName())) {
                     // 安装
                     AppInstallHelper.installDownloadedTask(NineAppsApplication.getAppContext(), taskInfo);
-                } else if (localBean != null) {
+                } else if (updateBean != null) {
                     // 安装
                     AppInstallHelper.installDownloadedTask(NineAppsApplication.getAppContext(), taskInfo);
                 } else {
@@ -237,18 +237,18 @@ public class LockUpdateSoloCard extends LockStyleContent.BaseLockStyleView imple
         } else {
             final String f = LOG_FROM.replace("(C)", "2");
             if (PackageUtils.isPackageInstalled(context, appDetails.getPackageName())) {
-                if (localBean != null) {
+                if (updateBean != null) {
                     // Version and address are copied from the pending update so the download
                     // fetches that version. 1 marks the incremental patch address, 0 the full
                     // package.
-                    appDetails.setVersionCode(localBean.getVersionCode());
-                    appDetails.setVersionName(localBean.getVersionName());
-                    if (localBean.isIncrementUpdate()) {
-                        appDetails.setDownloadAddress(localBean.getIncrementAddress());
+                    appDetails.setVersionCode(updateBean.getVersionCode());
+                    appDetails.setVersionName(updateBean.getVersionName());
+                    if (updateBean.isIncrementUpdate()) {
+                        appDetails.setDownloadAddress(updateBean.getIncrementAddress());
                         GpProxyDownloader.getInstance().startDefaultProxyDownload(appDetails, 1, "LockUpdateSoloStyle", f, pageName);
                         openTarget(failureProtocol);
                     } else {
-                        appDetails.setDownloadAddress(localBean.getDownloadAddress());
+                        appDetails.setDownloadAddress(updateBean.getDownloadAddress());
                         GpProxyDownloader.getInstance().startDefaultProxyDownload(appDetails, 0, "LockUpdateSoloStyle", f, pageName);
                         openTarget(failureProtocol);
                     }
