@@ -75,26 +75,26 @@ public class MemoryUtils {
     }
 
     public static long readTotalMemoryFromProc(Context context) {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         // 1 is returned if reading fails. getTotalMemory treats 1 or less as unset and reads again
         // on its next call.
         long res = 1;
         try {
-            String[] arrayOfString;
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
+            String[] fields;
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            reader = new BufferedReader(fileReader, 8192);
             //MemTotal:         501004 kB 	/proc/meminfo 中的第一行
-            String line = localBufferedReader.readLine();
-            arrayOfString = line.split("\\s+");
+            String line = reader.readLine();
+            fields = line.split("\\s+");
 
             // Assumes the first line is MemTotal. Token 1 is the value in kB, scaled to bytes.
-            return Long.valueOf(arrayOfString[1]).longValue() * 1024;
+            return Long.valueOf(fields[1]).longValue() * 1024;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }
