@@ -199,7 +199,7 @@ public class AppInstallHelper {
             if (packageInfo != null) {
                 return packageInfo;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return null;
@@ -436,7 +436,7 @@ public class AppInstallHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // ignore
         }
         return false;

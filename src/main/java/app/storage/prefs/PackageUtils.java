@@ -164,7 +164,7 @@ public class PackageUtils {
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return versionCode;
@@ -272,7 +272,7 @@ public class PackageUtils {
                 }
 
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return icon;
@@ -399,7 +399,7 @@ public class PackageUtils {
 
                 drawable.setBounds(0, 0, width, height);
                 drawable.draw(canvas);
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
