@@ -136,7 +136,7 @@ public class ScreenshotObserver extends ContentObserver {
                 closeException.printStackTrace();
                 return;
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (cursor != null) {
                 try {
                     cursor.close();
@@ -144,7 +144,7 @@ public class ScreenshotObserver extends ContentObserver {
                     e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
     }
 

@@ -152,7 +152,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
                         a.finish();
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable e) {
             }
         }
     }

@@ -43,8 +43,8 @@ public class CommonInitTask implements Runnable {
             AdInterstitialController.INSTANCE.setDebug(false);
             AdInterstitialController.INSTANCE.setInstallTime(ActivationHelper.getActivationTime());
             AdSdkInitializer.init(application);
-        } catch (Throwable th) {
-            LogUtils.logInfo("CommonInitInnerTask", th);
+        } catch (Throwable e) {
+            LogUtils.logInfo("CommonInitInnerTask", e);
         }
     }
 
@@ -76,8 +76,8 @@ public class CommonInitTask implements Runnable {
         try {
             // A failing hook install is logged and ignored.
             QueuedWorkHook.INSTANCE.installCallbackHook();
-        } catch (Throwable th) {
-            LogUtils.logInfo("CommonInitInnerTask", th);
+        } catch (Throwable e) {
+            LogUtils.logInfo("CommonInitInnerTask", e);
         }
         CrashUploader.INSTANCE.install();
 

@@ -385,11 +385,11 @@ public class DownloadTaskHelper {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-            throw th;
+            throw e;
         }
         return result;
     }
