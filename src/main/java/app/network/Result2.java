@@ -79,10 +79,10 @@ public abstract class Result2<T> {
 	public static final class Error extends Result2 {
 		public final Throwable throwable;
 
-		public Error(Throwable th) {
+		public Error(Throwable throwable) {
 			super(null);
-			Intrinsics.checkNotNullParameter(th, "throwable");
-			this.throwable = th;
+			Intrinsics.checkNotNullParameter(throwable, "throwable");
+			this.throwable = throwable;
 		}
 
 		public final Throwable getThrowable() {
@@ -99,9 +99,9 @@ public abstract class Result2<T> {
 		}
 
 		public int hashCode() {
-			Throwable th = this.throwable;
-			if (th != null) {
-				return th.hashCode();
+			Throwable throwable = this.throwable;
+			if (throwable != null) {
+				return throwable.hashCode();
 			}
 			return 0;
 		}
