@@ -73,7 +73,7 @@ public abstract class BaseAppFragment extends BaseStateFragment implements Packa
     }
 
     @Override
-    public void onPackageFound(PackageInfo localPackage) {
+    public void onPackageFound(PackageInfo packageInfo) {
 
     }
 

@@ -560,8 +560,8 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
     }
 
     @Override
-    public void onPackageFound(PackageInfo localPackage) {
-        super.onPackageFound(localPackage);
+    public void onPackageFound(PackageInfo packageInfo) {
+        super.onPackageFound(packageInfo);
         refreshUpdateBanner();
 
         UpdateManager.getInstance().reloadCache();
