@@ -334,9 +334,9 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         }
 
         if (PortalConfigManager.getInstance().getNineNineConfig().getTimingDialogSwitch() == 2) {
-            String localStr = "yyyy-MM-dd";
+            String pattern = "yyyy-MM-dd";
             Date date = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat(localStr);
+            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             String now = sdf.format(date);
             // The day is compared as a yyyy-MM-dd string in the default locale and time zone. It
             // is stored when the request is scheduled, not when the dialog shows. So with switch
