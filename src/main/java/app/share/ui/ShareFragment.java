@@ -319,20 +319,20 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
     public final String getShareText2() {
         String shareText = "";
         try {
-            String shareText2 = PortalConfigManager.getInstance().getConfig().getShareText();
+            String portalText = PortalConfigManager.getInstance().getConfig().getShareText();
             String baseText = NineAppsApplication.getInstance().getString(R.string.sharing_text);
             if (TextUtils.isEmpty(shareDataUrl)) {
-                if (TextUtils.isEmpty(shareText2)) {
+                if (TextUtils.isEmpty(portalText)) {
                     shareText = baseText;
                 } else {
-                    shareText = shareText2;
+                    shareText = portalText;
                 }
 
             } else {
 
                 // When shareDataUrl is set, both branches build the same text, so the portal text
                 // is ignored.
-                if (TextUtils.isEmpty(shareText2)) {
+                if (TextUtils.isEmpty(portalText)) {
                     String newText = baseText.substring(0, baseText.indexOf("http")) + shareDataUrl;
                     shareText = newText;
                 } else {
@@ -358,19 +358,19 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
     public final void sendIntent(Context context, String text, String uri, boolean isSMS) {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
-            Uri localUri = null;
+            Uri streamUri = null;
             if (!TextUtils.isEmpty(uri)) {
                 // From API 29 the path goes through UriUtils. On older versions the string is
                 // parsed as a URI directly.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    localUri = UriUtils.fileToUri(context, new File(Uri.parse(uri).getPath()));
+                    streamUri = UriUtils.fileToUri(context, new File(Uri.parse(uri).getPath()));
                 } else {
-                    localUri = Uri.parse(uri);
+                    streamUri = Uri.parse(uri);
                 }
             }
 
-            if (localUri != null) {
-                intent.putExtra("android.intent.extra.STREAM", localUri);
+            if (streamUri != null) {
+                intent.putExtra("android.intent.extra.STREAM", streamUri);
                 intent.setType("application/vnd.android");
             } else {
                 intent.setType("text/plain");
@@ -611,7 +611,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             // Any key dismisses the dialog. Returning false leaves the key event unconsumed, while
             // the download keeps running.
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 dismissProgressDialog();
                 return false;
             }
