@@ -63,9 +63,9 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
             TrackInfo trackInfo = getTrackInfo2();
             if (trackInfo != null) {
                 DownloadButton downloadButton = rootView.findViewById(R.id.playBtn);
-                TrackInfo localTrackInfo = TrackInfoFactory.copyFromDetails(trackInfo, game.getAppDetail());
-                localTrackInfo.setFParam("1006_0_0_0_0");
-                downloadButton.setTrackInfo(localTrackInfo);
+                TrackInfo buttonTrackInfo = TrackInfoFactory.copyFromDetails(trackInfo, game.getAppDetail());
+                buttonTrackInfo.setFParam("1006_0_0_0_0");
+                downloadButton.setTrackInfo(buttonTrackInfo);
             }
             // Runs even when there is no track info. The category goes along as an extra.
             DownloadButton downloadView = rootView.findViewById(R.id.playBtn);
