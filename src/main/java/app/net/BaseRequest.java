@@ -170,8 +170,8 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
         boolean fromCache = (response.cacheResponse() != null);
         try {
             if (response.isSuccessful()) {
-                T obj = parseBody(response);
-                dispatchSuccess(fromCache, obj);
+                T result = parseBody(response);
+                dispatchSuccess(fromCache, result);
             } else {
                 dispatchFailure(new IOException("Unexpected code " + response), fromCache);
             }
@@ -203,14 +203,14 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
         this.cacheControl = cacheControl;
     }
 
-    public final void dispatchSuccess(final boolean fromCache, final T obj) {
+    public final void dispatchSuccess(final boolean fromCache, final T result) {
         // Reported on every success, even when no callback is set.
         DownloadStatReporter.reportRequestStatistic(request.url().encodedPath(), "net_fail", true, fromCache, "success");
         if (this.resultCallback != null) {
             callback.post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseRequest.getCallback(BaseRequest.this).onResponseSuccess(obj, self, fromCache);
+                    BaseRequest.getCallback(BaseRequest.this).onResponseSuccess(result, self, fromCache);
                 }
             });
         }
@@ -265,7 +265,7 @@ public abstract class BaseRequest<T> extends BaseRequest2 {
      * requestId receives the request's self field.
      */
     public interface Callback<T> {
-        void onResponseSuccess(T obj, Object requestId, boolean fromCache);
+        void onResponseSuccess(T result, Object requestId, boolean fromCache);
 
         void onResponseFailure(Exception exception, Object requestId);
     }
