@@ -261,8 +261,8 @@ public class MessageDao extends BaseDao<MessageModel> {
             mdl.setExtraData(extraData);
             try {
                 // On malformed JSON, extraMap stays unset but extraData is already stored.
-                JSONObject obj = new JSONObject(extraData);
-                Map<String, String> extMap = MessageParser.parseExtraMap(obj);
+                JSONObject extraJson = new JSONObject(extraData);
+                Map<String, String> extMap = MessageParser.parseExtraMap(extraJson);
                 mdl.setExtraMap(extMap);
             } catch (JSONException ignore) {
 

@@ -60,12 +60,12 @@ public final class DebugFragment extends BaseStateFragment implements View.OnCli
         didTv.setText(ActivationHelper.getDid());
         TextView chn = (TextView) this._$_findCachedViewById(R.id.channelTv);
         chn.setText(ActivationHelper.getActivationCode());
-        CharSequence str = PrefsStore.getStringFromNamedPrefs("pref_debug", "custom_abslot", "");
-        if (str == null || str.length() == 0) {
-            str = ActivationHelper.getActivationId();
+        CharSequence abSlot = PrefsStore.getStringFromNamedPrefs("pref_debug", "custom_abslot", "");
+        if (abSlot == null || abSlot.length() == 0) {
+            abSlot = ActivationHelper.getActivationId();
         }
         TextView email = (TextView) this._$_findCachedViewById(R.id.abslotTv);
-        email.setText(str);
+        email.setText(abSlot);
         updateCountryText();
     }
 

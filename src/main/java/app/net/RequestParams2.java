@@ -47,11 +47,11 @@ public final class RequestParams2 {
             s = new FileInputStream(file);
             int len = 0;
             byte[] data = new byte[512];
-            StringBuilder str = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             while ((len = s.read(data)) > 0) {
-                str.append(new String(data, 0, len));
+                content.append(new String(data, 0, len));
             }
-            mcc = str.toString();
+            mcc = content.toString();
             // Only '\n' is removed; a '\r' stays in the value.
             mcc = mcc.replace("\n", "");
         } catch (Exception e) {
