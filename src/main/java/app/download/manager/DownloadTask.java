@@ -72,13 +72,13 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
     public boolean allWorkersFinished() {
         for (SegmentDownloader worker : segmentWorkers) {
             int state = worker.getState();
-            boolean b = worker.isDone();
-            boolean b2 = worker.isStopped();
-            boolean b3 = worker.isFinished();
-            boolean b4 = worker.isFailed();
+            boolean done = worker.isDone();
+            boolean stopped = worker.isStopped();
+            boolean finished = worker.isFinished();
+            boolean failed = worker.isFailed();
             // A worker that is done but still pending does not count as dead.
-            boolean b5 = worker.isDone() && worker.isPending();
-            boolean dead = (b || b3 || b4 || b2) && !b5;
+            boolean doneButPending = worker.isDone() && worker.isPending();
+            boolean dead = (done || finished || failed || stopped) && !doneButPending;
 
             if (!dead) {
                 return false;
@@ -259,8 +259,8 @@ public class DownloadTask implements SegmentListener, WriteThread.ErrorCallback 
                 if (TextUtils.equals(resp.header("Transfer-Encoding"), "chunked")) {
                     try {
                         fileWriter.openFile(task.getTmpPath());
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                         database.updateState(task, 6, 5);
                         return false;
                     }
