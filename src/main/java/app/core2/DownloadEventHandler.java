@@ -101,8 +101,8 @@ public class DownloadEventHandler implements TaskListener,
      * package name's hashCode, is also cancelled. An empty package name skips that cancel.
      */
     @Override
-    public void onSpeedChanged(DownloadTaskInfo task, int arg1) {
-        if (arg1 == 8) {
+    public void onSpeedChanged(DownloadTaskInfo task, int speed) {
+        if (speed == 8) {
             dismissNotification(task);
 
             if (task.getResType() == 0) {
@@ -156,7 +156,7 @@ public class DownloadEventHandler implements TaskListener,
      * for every event, including completed and errored ones.
      */
     @Override
-    public void onTaskStateChanged(DownloadTaskInfo task, int event, int arg2) {
+    public void onTaskStateChanged(DownloadTaskInfo task, int event, int errorCode) {
         //任务完成
         if (task.isCompleted(event)) {
             //1.处理任务完成
@@ -229,7 +229,7 @@ public class DownloadEventHandler implements TaskListener,
             dismissNotification(task);
 
         } else if (task.isErrored(event)) {
-            handleTaskStatus(task, arg2);
+            handleTaskStatus(task, errorCode);
         }
 
 		//收集下载相关的状态
@@ -317,15 +317,15 @@ public class DownloadEventHandler implements TaskListener,
     /**
      * 处理下载错误
      */
-    private void handleTaskStatus(DownloadTaskInfo task, int arg2) {
+    private void handleTaskStatus(DownloadTaskInfo task, int errorCode) {
         // The segment snapshot is skipped for codes 1 and 13. The failure report is skipped only
         // for 13.
         if (task == null) {
             return;
         }
         //更新segment状态
-        if (arg2 != 1
-                && arg2 != 13) {
+        if (errorCode != 1
+                && errorCode != 13) {
             List<DownloadSegment> segments = DownloadManager2.getInstance()
                     .findSegments(task.getUniqueId());
             if (segments != null) {
@@ -339,12 +339,12 @@ public class DownloadEventHandler implements TaskListener,
         }
 
         // 错误上报
-        if (arg2 != 13) {
-            DownloadStatReporter.reportDownloadFail(task, arg2);
+        if (errorCode != 13) {
+            DownloadStatReporter.reportDownloadFail(task, errorCode);
         }
 
         //做缓存文件丢失异常相应的处理
-        switch (arg2) {
+        switch (errorCode) {
             //缓存文件丢失
             case 6:
                 LogUtils.logDebug("Downloader", "缓存文件丢失!!!!!!");
@@ -416,7 +416,7 @@ public class DownloadEventHandler implements TaskListener,
             }
         }
 
-        DownloadTaskHelper.getErrorMessage(NineAppsApplication.getInstance(), arg2);
+        DownloadTaskHelper.getErrorMessage(NineAppsApplication.getInstance(), errorCode);
     }
 
     /** 需要处理的进度事件.
