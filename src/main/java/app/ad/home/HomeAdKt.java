@@ -111,20 +111,20 @@ public final class HomeAdKt {
             if (bigCardIndex != -1) {
                 String homeAdSlotForType = homeAdSlotForType(100);
                 if (homeAdSlotForType != null) {
-                    AdRemoteConfig config2 = AdRemoteConfigManager.INSTANCE.getConfig(homeAdSlotForType);
-                    if (config2 != null) {
-                        List<Integer> items2 = config2.getItems(0);
-                        if (items2 != null) {
+                    AdRemoteConfig bigCardConfig = AdRemoteConfigManager.INSTANCE.getConfig(homeAdSlotForType);
+                    if (bigCardConfig != null) {
+                        List<Integer> bigCardItems = bigCardConfig.getItems(0);
+                        if (bigCardItems != null) {
                             HomeDataItem homeDataItem2 = list.get(bigCardIndex);
                             AppSpecial appSpecial7 = homeDataItem2.special;
-                            String appType2 = AdAppConverter.typeName(appSpecial7.getAppType());
+                            String bigCardAppType = AdAppConverter.typeName(appSpecial7.getAppType());
                             HomeDataItem homeDataItem3 = list.get(bigCardIndex);
                             AppSpecial appSpecial8 = homeDataItem3.special;
-                            List<AppDetails> fetchAds2 = AdLoader.fetchAds(homeAdSlotForType, appType2, appSpecial8.getAppCategory(), items2.size(), pageList);
+                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, appSpecial8.getAppCategory(), bigCardItems.size(), pageList);
                             // Each ad becomes a new type-100 item inserted into list, not into the
                             // existing big card.
-                            addAdItems(homeAdSlotForType, list, fetchAds2);
-                            pageList.addAll(fetchAds2);
+                            addAdItems(homeAdSlotForType, list, bigCardAds);
+                            pageList.addAll(bigCardAds);
                         } else {
                             return;
                         }
@@ -220,13 +220,13 @@ public final class HomeAdKt {
                 }
             }
         }
-        AdRemoteConfig config2 = AdRemoteConfigManager.INSTANCE.getConfig("home_page_carousel_ads");
-        if (config2 != null) {
-            List<Integer> items2 = config2.getItems(page);
-            if (!(items2 == null || items2.isEmpty())) {
-                List<AppDetails> fetchAds2 = AdLoader.fetchAds("home_page_carousel_ads", "", items2.size(), new ArrayList());
-                if (!fetchAds2.isEmpty()) {
-                    AdListUtils.insertAds("home_page_carousel_ads", list, CollectionsKt.listOf(fetchAds2.size() == 1 ? buildSpecialItem(fetchAds2, -1) : buildSpecialItem(fetchAds2, -2)), page, offset, true);
+        AdRemoteConfig carouselConfig = AdRemoteConfigManager.INSTANCE.getConfig("home_page_carousel_ads");
+        if (carouselConfig != null) {
+            List<Integer> carouselItems = carouselConfig.getItems(page);
+            if (!(carouselItems == null || carouselItems.isEmpty())) {
+                List<AppDetails> carouselAds = AdLoader.fetchAds("home_page_carousel_ads", "", carouselItems.size(), new ArrayList());
+                if (!carouselAds.isEmpty()) {
+                    AdListUtils.insertAds("home_page_carousel_ads", list, CollectionsKt.listOf(carouselAds.size() == 1 ? buildSpecialItem(carouselAds, -1) : buildSpecialItem(carouselAds, -2)), page, offset, true);
                 }
             }
         }
