@@ -257,10 +257,10 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
                 textView.setVisibility(View.GONE);
             }
         }
-        TextView textView2 = view.findViewById(R.id.tv_tips);
-        Intrinsics.checkNotNullExpressionValue((Object) textView2, "view.tv_tips");
+        TextView tipsView = view.findViewById(R.id.tv_tips);
+        Intrinsics.checkNotNullExpressionValue((Object) tipsView, "view.tv_tips");
         DialogAdConfig dialogAdConfig = this.adConfig;
-        textView2.setText(dialogAdConfig != null ? dialogAdConfig.getTitle() : null);
+        tipsView.setText(dialogAdConfig != null ? dialogAdConfig.getTitle() : null);
         AppDetails details2 = this.appDetails;
         if (details2 != null) {
             NativeApiAd adData = details2.getAdData();
