@@ -26,10 +26,10 @@ import okhttp3.Response;
 
 public class LogUploader {
     public static void uploadLogs() {
-        StringBuilder logDir3;
-        String logDir1 = LogInitializer.logDir;
-        logDir3 = new StringBuilder().append(logDir1).append(File.separator);
-        uploadFile(logDir3.toString(), HostConfig.getApiHost() + "/upload", null);
+        StringBuilder dirPath;
+        String logDir = LogInitializer.logDir;
+        dirPath = new StringBuilder().append(logDir).append(File.separator);
+        uploadFile(dirPath.toString(), HostConfig.getApiHost() + "/upload", null);
     }
 
     public static void uploadFile(String logDir, String url, Callback callback) {

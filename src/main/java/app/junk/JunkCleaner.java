@@ -594,39 +594,39 @@ public class JunkCleaner {
 						.sendToTarget();
 				JunkCleanHelper.cleanSystemCache(handler);
 
-				ArrayList<CacheItem> items2 = new ArrayList<CacheItem>();
+				ArrayList<CacheItem> toDelete = new ArrayList<CacheItem>();
 
-				ArrayList<CacheItem> items3 = items.get(2);
-				if (ListUtils.isListNotEmpty(items3)) {
-					items2.addAll(items3);
+				ArrayList<CacheItem> categoryItems = items.get(2);
+				if (ListUtils.isListNotEmpty(categoryItems)) {
+					toDelete.addAll(categoryItems);
 				}
 
-				items3 = items.get(4);
-				if (ListUtils.isListNotEmpty(items3)) {
-					items2.addAll(items3);
+				categoryItems = items.get(4);
+				if (ListUtils.isListNotEmpty(categoryItems)) {
+					toDelete.addAll(categoryItems);
 				}
 
-				items3 = items.get(3);
-				if (ListUtils.isListNotEmpty(items3)) {
-					items2.addAll(items3);
+				categoryItems = items.get(3);
+				if (ListUtils.isListNotEmpty(categoryItems)) {
+					toDelete.addAll(categoryItems);
 				}
 
-				items3 = items.get(5);
-				if (ListUtils.isListNotEmpty(items3)) {
-					items2.addAll(items3);
+				categoryItems = items.get(5);
+				if (ListUtils.isListNotEmpty(categoryItems)) {
+					toDelete.addAll(categoryItems);
 				}
 
-				items3 = items.get(6);
-				if (ListUtils.isListNotEmpty(items3)) {
-					items2.addAll(items3);
+				categoryItems = items.get(6);
+				if (ListUtils.isListNotEmpty(categoryItems)) {
+					toDelete.addAll(categoryItems);
 				}
 
-				items3 = items.get(8);
-				if (ListUtils.isListNotEmpty(items3)) {
-					items2.addAll(items3);
+				categoryItems = items.get(8);
+				if (ListUtils.isListNotEmpty(categoryItems)) {
+					toDelete.addAll(categoryItems);
 				}
 
-				JunkCleanHelper.deleteItems(items2, handler);
+				JunkCleanHelper.deleteItems(toDelete, handler);
 				handler.obtainMessage(32)
 						.sendToTarget();
 			}
