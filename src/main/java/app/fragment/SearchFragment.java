@@ -829,8 +829,8 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             // Only the first rank config entry is used. Its sourceId selects the list of 10 hot
             // apps.
             sourceId = rankConfigList.get(0).sourceId;
-            okhttp3.Call request2 = AppListBySourceRequest.create(sourceId, String.valueOf(10), (BaseRequest.Callback) this).build();
-            RequestCanceller.from(this).bindCancel(request2);
+            okhttp3.Call call = AppListBySourceRequest.create(sourceId, String.valueOf(10), (BaseRequest.Callback) this).build();
+            RequestCanceller.from(this).bindCancel(call);
         } else if (request instanceof AppListBySourceRequest) {
             if (data == null) {
                 return;
@@ -1055,8 +1055,8 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         listView.getLayoutManager().scrollToPosition(0);
         showLoading();
         SearchRequest request = SearchRequest.create(keyword, pageNumber, filterType, this);
-        okhttp3.Call request2 = request.build();
-        RequestCanceller.from(this).bindCancel(request2);
+        okhttp3.Call call = request.build();
+        RequestCanceller.from(this).bindCancel(call);
         requestSearchAds();
         keywordAdapter.setKeyword(keyword);
         mode = 2;

@@ -70,12 +70,12 @@ public class SearchRequest extends CacheRequest<SearchResult> {
 
 		// 获取specialStyleApps
 		JsonArray arrayStyleApps = dataObj.getAsJsonArray("specialStyleApps");
-		List<SearchResult.SpecialStyleApp> specialApps2 = gson.fromJson(
+		List<SearchResult.SpecialStyleApp> specialStyleApps = gson.fromJson(
 				arrayStyleApps, new TypeToken<List<SearchResult.SpecialStyleApp>>() {
 				}.getType());
 
 		// Assigned as parsed, with no show type, and may be null.
-		searchResult.specialStyleApps = specialApps2;
+		searchResult.specialStyleApps = specialStyleApps;
 		return searchResult;
 	}
 
