@@ -349,16 +349,16 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
                     } else {
                         AppSpecial appSpecial = list.get(i).special;
                         if (appSpecial != null) {
-                            List<AppDetails> apps2 = appSpecial.getApps();
-                            if (apps2 != null && apps2.size() >= 5) {
-                                Iterator<AppDetails> it2 = apps2.iterator();
+                            List<AppDetails> apps = appSpecial.getApps();
+                            if (apps != null && apps.size() >= 5) {
+                                Iterator<AppDetails> it = apps.iterator();
                                 while (true) {
-                                    if (!it2.hasNext()) {
+                                    if (!it.hasNext()) {
                                         break;
-                                    } else if (AppInstallHelper.canCreatePackageContext(NineAppsApplication.getInstance(), it2.next().getPackageName())) {
-                                        it2.remove();
+                                    } else if (AppInstallHelper.canCreatePackageContext(NineAppsApplication.getInstance(), it.next().getPackageName())) {
+                                        it.remove();
                                     }
-                                    if (apps2.size() < 5) {
+                                    if (apps.size() < 5) {
                                         break;
                                     }
                                 }
