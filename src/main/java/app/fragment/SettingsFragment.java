@@ -390,14 +390,14 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
             case R.id.second_row:
                 this.secondIcon.setSelected(!this.secondIcon.isSelected());
                 DownloadPaths.setAutoDeleteApk(this.context, this.secondIcon.isSelected());
-                String value = "178_4_1_{action}_{status}".replace("{action}", "2").replace("{status}", secondIcon.isSelected() ? "1" : "2");
-                StatisticsManager.getInstance().trackEvent("10001", value);
+                String secondRowEvent = "178_4_1_{action}_{status}".replace("{action}", "2").replace("{status}", secondIcon.isSelected() ? "1" : "2");
+                StatisticsManager.getInstance().trackEvent("10001", secondRowEvent);
                 break;
             case R.id.third_row:
                 this.thirdIcon.setSelected(!this.thirdIcon.isSelected());
                 AutoUpdateSettings.setSetting3Enabled(this.context, this.thirdIcon.isSelected());
-                String value2 = "178_4_1_{action}_{status}".replace("{action}", "3").replace("{status}", thirdIcon.isSelected() ? "1" : "2");
-                StatisticsManager.getInstance().trackEvent("10001", value2);
+                String thirdRowEvent = "178_4_1_{action}_{status}".replace("{action}", "3").replace("{status}", thirdIcon.isSelected() ? "1" : "2");
+                StatisticsManager.getInstance().trackEvent("10001", thirdRowEvent);
                 break;
             case R.id.fourth_row:
                 // Logged before the flip, so "1" means it is being turned on, matching the other
@@ -413,14 +413,14 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
             case R.id.fifth_row:
                 this.fifthIcon.setSelected(!this.fifthIcon.isSelected());
                 AutoUpdateSettings.setSetting5Enabled(this.context, this.fifthIcon.isSelected());
-                String value3 = "178_4_1_{action}_{status}".replace("{action}", "4").replace("{status}", fifthIcon.isSelected() ? "1" : "2");
-                StatisticsManager.getInstance().trackEvent("10001", value3);
+                String fifthRowEvent = "178_4_1_{action}_{status}".replace("{action}", "4").replace("{status}", fifthIcon.isSelected() ? "1" : "2");
+                StatisticsManager.getInstance().trackEvent("10001", fifthRowEvent);
                 break;
             case R.id.sixth_row:
                 this.sixthIcon.setSelected(!this.sixthIcon.isSelected());
                 AutoUpdateSettings.setSetting4Enabled(this.context, this.sixthIcon.isSelected());
-                String value5 = "178_4_1_{action}_{status}".replace("{action}", "5").replace("{status}", sixthIcon.isSelected() ? "1" : "2");
-                StatisticsManager.getInstance().trackEvent("10001", value5);
+                String sixthRowEvent = "178_4_1_{action}_{status}".replace("{action}", "5").replace("{status}", sixthIcon.isSelected() ? "1" : "2");
+                StatisticsManager.getInstance().trackEvent("10001", sixthRowEvent);
                 break;
             case R.id.language_row:
                 StatisticsManager.getInstance().trackEvent("10001", "15_1_{C}_0_0".replace("{C}", "0"));
@@ -430,8 +430,8 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
                 this.seventhIcon.setSelected(!this.seventhIcon.isSelected());
                 AutoUpdateSettings.setSetting6Enabled(this.context, this.seventhIcon.isSelected());
                 // Unlike the other toggles, "1" here means the setting is now off.
-                String value4 = !seventhIcon.isSelected() ? "1" : "2";
-                StatisticsManager.getInstance().trackEvent("10001", "159_2_0_0_{state}".replace("{state}", value4));
+                String state = !seventhIcon.isSelected() ? "1" : "2";
+                StatisticsManager.getInstance().trackEvent("10001", "159_2_0_0_{state}".replace("{state}", state));
                 break;
             case R.id.eighth_row:
                 this.eighthIcon.setSelected(!this.eighthIcon.isSelected());
@@ -485,7 +485,7 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(Uri.parse("package:" + NineAppsApplication.getApp().getPackageName()));
                             startActivity(intent);
-                        } catch (ActivityNotFoundException activityNotFound2) {
+                        } catch (ActivityNotFoundException detailsNotFound) {
                             // Logs the first failure's message. The statistics event below is sent
                             // whether or not a settings screen opened.
                             LogUtils.logError(activityNotFound.getMessage());
