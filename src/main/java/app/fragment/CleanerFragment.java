@@ -325,7 +325,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
             public void onAnimationEnd(Animator animation) {
                 final int originWidth = headerView.getWidth();
                 // The icon's travel is half the gap between the header width and 1.3× the icon
-                // height. This is integer-divided before it is scaled by percent2.
+                // height. This is integer-divided before it is scaled by offset.
                 final int finalHeight = (int) (iconImage.getHeight() * 1.3);
 
                 iconImage.getWidth();
@@ -335,15 +335,15 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float percent = (Float) animation.getAnimatedValue();
-                        float percent2;
+                        float offset;
                         if (isNeedsClean(CleanerFragment.this)) {
-                            // percent2 runs from 1.2 (or 1.3) down to 0.2 (or 0.3). The icon
+                            // offset runs from 1.2 (or 1.3) down to 0.2 (or 0.3). The icon
                             // therefore rises but stops short of its layout position.
-                            percent2 = 1.2f - percent;// 动画移动偏移
+                            offset = 1.2f - percent;// 动画移动偏移
                         } else {
-                            percent2 = 1.3f - percent;
+                            offset = 1.3f - percent;
                         }
-                        float y = (originWidth - finalHeight) / 2 * percent2;
+                        float y = (originWidth - finalHeight) / 2 * offset;
 
                         iconImage.setTranslationY(y);
 
@@ -407,10 +407,10 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float percent = (Float) animation.getAnimatedValue();
                 int x = -(originWidth - finalWidth) / 2;
-                float percent2 = 1f - percent;// 动画移动偏移
+                float offset = 1f - percent;// 动画移动偏移
                 // The icon moves from half the gap between the header width and the icon height
                 // down to 0, fading in over the same time.
-                float y = (originWidth - originHeight) / 2 * percent2;
+                float y = (originWidth - originHeight) / 2 * offset;
                 iconImage.setTranslationY(y); // 动画移动
                 iconImage.setAlpha(percent);
 

@@ -91,12 +91,12 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
         recommendApps.addAll(data.recommendApps);
         // recommend fetch
         String slotId = "download_page_recommand_ads";
-        List<AppDetails> adsRecommendData2 = AdLoader.fetchAds(slotId, "", AdRemoteConfigManager.INSTANCE.getConfigValue(slotId, 0),recommendApps);
-        recommendApps.addAll(adsRecommendData2);
+        List<AppDetails> recommendAds = AdLoader.fetchAds(slotId, "", AdRemoteConfigManager.INSTANCE.getConfigValue(slotId, 0),recommendApps);
+        recommendApps.addAll(recommendAds);
         // recommend insert
-        if (!adsRecommendData2.isEmpty()){
-          AdListUtils.applyBatchId(data.recommendApps, adsRecommendData2);
-          AdListUtils.insertAds(slotId, data.recommendApps, adsRecommendData2, 0);
+        if (!recommendAds.isEmpty()){
+          AdListUtils.applyBatchId(data.recommendApps, recommendAds);
+          AdListUtils.insertAds(slotId, data.recommendApps, recommendAds, 0);
         }
 
         recommendView.inflateAndBind(data, "91_8_0_0_0");

@@ -459,8 +459,8 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             headerContainer.setTranslationY(-headerScrollRatio * headerHeight);
             descriptionText.setAlpha(1.0f - headerScrollRatio);
 
-            int alpha2 = ColorUtils.withAlpha(1.0f - headerScrollRatio, accentColor);
-            descriptionText.setTextColor(alpha2);
+            int textColor = ColorUtils.withAlpha(1.0f - headerScrollRatio, accentColor);
+            descriptionText.setTextColor(textColor);
 
             placeholderDrawable.setAlpha((int) (headerScrollRatio * 255.0f));
             headerBar.setBackgroundDrawable2(placeholderDrawable);
