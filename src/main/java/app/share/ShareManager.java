@@ -206,7 +206,7 @@ public class ShareManager implements BaseRequest.Callback {
 
     /**
      * Fields map by position, not by name: resourceTitle becomes id, extra becomes deepLink and
-     * imageFallback becomes imagePath2.
+     * imageFallback becomes imageUrl.
      */
     public void shareWithArgs(Context context, ShareArgs args) {
         shareWithDetails(context,
@@ -226,7 +226,7 @@ public class ShareManager implements BaseRequest.Callback {
      */
     public void shareWithDetails(Context context, String tag, String resourceType, String id, String platform,
                                  String extraData, AppDetails details,
-                                 String imagePath1, String deepLink, String imagePath2) {
+                                 String imagePath, String deepLink, String imageUrl) {
 
         // The tag is both the cache key and part of the match. With details, the app-title matcher
         // is used instead of the plain one.
@@ -250,9 +250,9 @@ public class ShareManager implements BaseRequest.Callback {
         }
 
         // A caller-given local path wins. Only when it is empty are both the image URL and its
-        // stored path taken from the content, which discards imagePath2.
-        String shareImgPath = imagePath1;
-        String shareImgUrl = imagePath2;
+        // stored path taken from the content, which discards imageUrl.
+        String shareImgPath = imagePath;
+        String shareImgUrl = imageUrl;
 
         if (TextUtils.isEmpty(shareImgPath)) {
             shareImgUrl = getShareImage(shareContent, platform, details);
@@ -416,11 +416,11 @@ public class ShareManager implements BaseRequest.Callback {
             // Every ${url} becomes a space plus the channel's URL, e.g. "Get it${url}" becomes
             // "Get it " followed by the URL.
             shareText = shareText.replace("${url}", " " + shareContent.getShareUrls().get(channel));
-            String tag2 = shareContent.getHashTag();
+            String hashTag = shareContent.getHashTag();
             if (platform.equals("com.twitter.android")) {
                 // Only "com.twitter.android" keeps the hashtag. Other packages drop the
                 // placeholder.
-                shareText = shareText.replace("${hashtag}", TextUtils.isEmpty(tag2) ? "" : tag2);
+                shareText = shareText.replace("${hashtag}", TextUtils.isEmpty(hashTag) ? "" : hashTag);
             } else {
                 shareText = shareText.replace("${hashtag}", "");
             }
