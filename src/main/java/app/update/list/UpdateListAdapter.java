@@ -325,8 +325,8 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 			case 8:
 				UpdateMessage msg = items.get(position);
 
-				DownloadUpdateHolder holder1 = (DownloadUpdateHolder) viewHolder;
-				holder1.bind((AppUpdateBean) msg.payload, position);
+				DownloadUpdateHolder updateHolder = (DownloadUpdateHolder) viewHolder;
+				updateHolder.bind((AppUpdateBean) msg.payload, position);
 
 				// Binding also records the position, keeping the map current for rows bound after
 				// a rebuild.
@@ -334,16 +334,16 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 				break;
 
 			case 5:
-				AutoUpdateTipHolder holder2 = (AutoUpdateTipHolder) viewHolder;
-				holder2.showAutoUpdateTip(totalCount);
+				AutoUpdateTipHolder tipHolder = (AutoUpdateTipHolder) viewHolder;
+				tipHolder.showAutoUpdateTip(totalCount);
 				break;
 
 			case 6:
-				ExpandCollapseHolder holder3 = (ExpandCollapseHolder) viewHolder;
+				ExpandCollapseHolder expandHolder = (ExpandCollapseHolder) viewHolder;
 				int totalCount = getTotalUpdateCount();
 
 				// Example: 7 updates pass 4, the total minus the 3 shown when collapsed.
-				holder3.bind(expanded, totalCount - 3);
+				expandHolder.bind(expanded, totalCount - 3);
 				break;
 		}
 	}
