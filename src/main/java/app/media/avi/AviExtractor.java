@@ -157,8 +157,8 @@ public class AviExtractor implements Extractor, SeekMap {
         SeekPoint seekPoint = new SeekPoint(aviIndex.timestampsUs[nextChunkIndex], aviIndex.offsets[nextChunkIndex]);
         if (seekPoint.timeUs < timeUs && nextChunkIndex != totalTimeUs - 1) {
             nextChunkIndex++;
-            SeekPoint seekPoint2 = new SeekPoint(aviIndex.timestampsUs[nextChunkIndex], aviIndex.offsets[nextChunkIndex]);
-            return new SeekPoints(seekPoint, seekPoint2);
+            SeekPoint nextSeekPoint = new SeekPoint(aviIndex.timestampsUs[nextChunkIndex], aviIndex.offsets[nextChunkIndex]);
+            return new SeekPoints(seekPoint, nextSeekPoint);
         } else {
             return new SeekPoints(seekPoint);
         }
@@ -679,9 +679,9 @@ public class AviExtractor implements Extractor, SeekMap {
         if ("LIST".equals(tempTag)) {
             listBuffer.skipBytes(4);
             int listBufferLen = listBuffer.readLittleEndianInt();
-            String tempTag1 = readStringRange(listBuffer.getData(), 8, 4);
-            Log.i(TAG, "tempTag=" + tempTag1);
-            if (fourCCType.equalsIgnoreCase(tempTag1)) {
+            String listType = readStringRange(listBuffer.getData(), 8, 4);
+            Log.i(TAG, "tempTag=" + listType);
+            if (fourCCType.equalsIgnoreCase(listType)) {
                 if (listBufferLen % 2 == 1) {
                     listBufferLen++;
                 }
