@@ -65,8 +65,8 @@ public class AppListFilter {
         for(Iterator<AppDetails> iterator = appItems.iterator();iterator != null && iterator.hasNext();) {
             AppDetails appDetails = iterator.next();
             String packageName = appDetails.getPackageName();
-            String packageName2 = NineAppsApplication.getContext().getPackageName();
-            if(TextUtils.isEmpty(packageName) || packageName.equals(packageName2)) {
+            String ownPackageName = NineAppsApplication.getContext().getPackageName();
+            if(TextUtils.isEmpty(packageName) || packageName.equals(ownPackageName)) {
                 iterator.remove();
             } else {
                 appDetails.setPreseted(isPreseted);

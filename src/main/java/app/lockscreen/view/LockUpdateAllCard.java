@@ -329,14 +329,14 @@ public class LockUpdateAllCard extends LockStyleContent.BaseLockStyleView implem
             //有已下载好的应用
             if (downloadSize > 0) {
                 Context appContext = NineAppsApplication.getAppContext();
-                String downSize2 = Formatter.formatFileSize(appContext, incrementDiffSize + downloadSize);
-                info.title = context.getResources().getString(R.string.screen_msg_wifi_update_tips, String.valueOf(size), downSize2);
+                String downSize = Formatter.formatFileSize(appContext, incrementDiffSize + downloadSize);
+                info.title = context.getResources().getString(R.string.screen_msg_wifi_update_tips, String.valueOf(size), downSize);
                 StatisticsManager.getInstance().logStat("10010", "14_10_0_0_0".replace("{C}", "2"));
             } else if (incrementDiffSize > 0) { // 显示更新体积缩减值
                 Context appContext = NineAppsApplication.getAppContext();
-                String downSize2 = Formatter.formatFileSize(appContext, incrementDiffSize);
+                String downSize = Formatter.formatFileSize(appContext, incrementDiffSize);
                 info.title = context.getResources().getString(R.string.apps_get_new_version_increment,
-                        downSize2, size);
+                        downSize, size);
             } else {
                 info.title = context.getResources().getString(R.string.apps_get_new_version, size);
             }
