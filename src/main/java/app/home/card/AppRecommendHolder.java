@@ -156,27 +156,27 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
             appsContainer.setBackground(drawable);
 
-            AppDetails app2 = appList.get(1);
+            AppDetails secondApp = appList.get(1);
             int placeHolder = R.drawable.default_icon;
-            loadIcon(iconSecond, app2, placeHolder);
-            setTitle(nameSecond, app2);
-            setSize(sizeSecond, app2);
-            setRating(ratingSecond, app2);
-            bindDownload(downloadSecond, app2, iconSecond);
+            loadIcon(iconSecond, secondApp, placeHolder);
+            setTitle(nameSecond, secondApp);
+            setSize(sizeSecond, secondApp);
+            setRating(ratingSecond, secondApp);
+            bindDownload(downloadSecond, secondApp, iconSecond);
 
-            AppDetails app1 = appList.get(0);
-            loadIcon(iconFirst, app1, placeHolder);
-            setTitle(nameFirst, app1);
-            setSize(sizeFirst, app1);
-            setRating(ratingFirst, app1);
-            bindDownload(downloadFirst, app1, iconFirst);
+            AppDetails firstApp = appList.get(0);
+            loadIcon(iconFirst, firstApp, placeHolder);
+            setTitle(nameFirst, firstApp);
+            setSize(sizeFirst, firstApp);
+            setRating(ratingFirst, firstApp);
+            bindDownload(downloadFirst, firstApp, iconFirst);
 
-            AppDetails app3 = appList.get(2);
-            loadIcon(iconThird, app3, placeHolder);
-            setTitle(nameThird, app3);
-            setSize(sizeThird, app3);
-            setRating(ratingThird, app3);
-            bindDownload(downloadThird, app3, iconThird);
+            AppDetails thirdApp = appList.get(2);
+            loadIcon(iconThird, thirdApp, placeHolder);
+            setTitle(nameThird, thirdApp);
+            setSize(sizeThird, thirdApp);
+            setRating(ratingThird, thirdApp);
+            bindDownload(downloadThird, thirdApp, iconThird);
 
             // Listeners are set only here, after mApps has been filled. onClick relies on this
             // order.
@@ -188,16 +188,16 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
 
             // Ad exposure is reported on every bind: one report for each slot whose app has ad
             // plugin info.
-            if (app1.getAdPluginInfo() != null) {
-                app1.getAdStaticsHelper().registerView(iconFirst, app1.getAdPluginInfo());
+            if (firstApp.getAdPluginInfo() != null) {
+                firstApp.getAdStaticsHelper().registerView(iconFirst, firstApp.getAdPluginInfo());
             }
 
-            if (app2.getAdPluginInfo() != null) {
-                app2.getAdStaticsHelper().registerView(iconSecond, app2.getAdPluginInfo());
+            if (secondApp.getAdPluginInfo() != null) {
+                secondApp.getAdStaticsHelper().registerView(iconSecond, secondApp.getAdPluginInfo());
             }
 
-            if (app3.getAdPluginInfo() != null) {
-                app3.getAdStaticsHelper().registerView(iconThird, app3.getAdPluginInfo());
+            if (thirdApp.getAdPluginInfo() != null) {
+                thirdApp.getAdStaticsHelper().registerView(iconThird, thirdApp.getAdPluginInfo());
             }
         }
     }

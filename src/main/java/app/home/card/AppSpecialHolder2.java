@@ -155,7 +155,7 @@ public class AppSpecialHolder2 extends BaseTrackHolder {
         // and 5 become GONE.
         for (int i = 0; i < 6; i++) {
 
-            AppItemHolder2 itemHolder2 = getItemHolder(i);
+            AppItemHolder2 itemHolder = getItemHolder(i);
             if (i < count) {
                 AppDetails appDetails = list.get(i);
                 // index1 is the 1-based card position and is the same for every slot. The 1-based
@@ -171,9 +171,9 @@ public class AppSpecialHolder2 extends BaseTrackHolder {
                     trackInfo.setIndex1(index1);
                     trackInfo.setIndex2(i + 1);
                 }
-                itemHolder2.bindData(appDetails, statsParam, extraParams, trackInfo);
+                itemHolder.bindData(appDetails, statsParam, extraParams, trackInfo);
             } else {
-                itemHolder2.setItemVisibility(View.GONE);
+                itemHolder.setItemVisibility(View.GONE);
             }
         }
     }
