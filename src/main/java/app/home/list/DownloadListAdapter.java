@@ -331,20 +331,20 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             View itemView = this.inflater.inflate(R.layout.item_download_list_4, parent, false);
             return new ActionHolder(itemView);
         } else if (viewType == 1) {
-            View itemView2 = this.inflater.inflate(R.layout.item_download_list_3, parent, false);
-            return new DownloadingTaskHolder(itemView2);
+            View itemView = this.inflater.inflate(R.layout.item_download_list_3, parent, false);
+            return new DownloadingTaskHolder(itemView);
         } else if (viewType == 2) {
-            View itemView3 = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
-            return new CompletedTaskHolder(itemView3);
+            View itemView = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
+            return new CompletedTaskHolder(itemView);
         } else if (viewType == 4) {
-            View itemView4 = this.inflater.inflate(R.layout.item_download_list, parent, false);
-            return new SectionHolder(itemView4);
+            View itemView = this.inflater.inflate(R.layout.item_download_list, parent, false);
+            return new SectionHolder(itemView);
         } else if (viewType != 3) {
-            View itemView5 = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
-            return new CompletedTaskHolder(itemView5);
+            View itemView = this.inflater.inflate(R.layout.item_download_list_2, parent, false);
+            return new CompletedTaskHolder(itemView);
         } else {
-            View itemView6 = this.inflater.inflate(R.layout.item_download_list, parent, false);
-            return new SectionHolder(itemView6);
+            View itemView = this.inflater.inflate(R.layout.item_download_list, parent, false);
+            return new SectionHolder(itemView);
         }
     }
 
@@ -358,8 +358,8 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             DownloadTaskInfo taskInfo = getTaskAt(pos);
             bindDownloadingTask((DownloadingTaskHolder) viewHolder, taskInfo);
         } else if (viewType == 2) {
-            DownloadTaskInfo taskInfo2 = getTaskAt(pos);
-            bindCompletedTask((CompletedTaskHolder) viewHolder, taskInfo2);
+            DownloadTaskInfo taskInfo = getTaskAt(pos);
+            bindCompletedTask((CompletedTaskHolder) viewHolder, taskInfo);
         } else if (viewType == 4) {
             bindSection((SectionHolder) viewHolder, viewType);
         } else if (viewType == 3) {
@@ -407,13 +407,13 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 return 0;
             }
         } else {
-            int size1 = this.downloadingTasks.size();
-            int size2 = this.completedTasks.size();
+            int downloadingCount = this.downloadingTasks.size();
+            int completedCount = this.completedTasks.size();
             if (!this.downloadingTasks.isEmpty()) {
                 if (pos == 0) {
                     return 3;
                 }
-                if (pos <= size1) {
+                if (pos <= downloadingCount) {
                     return 1;
                 }
             }
@@ -422,15 +422,15 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                     if (pos == 0) {
                         return 4;
                     }
-                    if (pos <= size2) {
+                    if (pos <= completedCount) {
                         return 2;
                     }
                 } else {
-                    int completedHeader = size1 + 1;
+                    int completedHeader = downloadingCount + 1;
                     if (pos == completedHeader) {
                         return 4;
                     }
-                    if (pos > completedHeader && pos <= completedHeader + size2) {
+                    if (pos > completedHeader && pos <= completedHeader + completedCount) {
                         return 2;
                     }
                 }
@@ -676,11 +676,11 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 return;
             // This is the completed row's more button, which opens the popup for that task.
             case R.id.more_button:
-                String uniqueId2 = (String) v.getTag();
-                if (TextUtils.isEmpty(uniqueId2)) {
+                String completedTaskId = (String) v.getTag();
+                if (TextUtils.isEmpty(completedTaskId)) {
                     return;
                 }
-                DownloadTaskInfo taskInfo = DownloadManager2.getInstance().findTask(uniqueId2);
+                DownloadTaskInfo taskInfo = DownloadManager2.getInstance().findTask(completedTaskId);
                 if (taskInfo == null) {
                     Object tag = v.getTag(com.ixnobex.feature.ad.mediator.R.id.ad_advertiser);
                     if (tag instanceof DownloadTaskInfo) {
@@ -713,30 +713,30 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                 return;
             case R.id.share_button:
                 hidePopup();
-                DownloadTaskInfo downloadTaskInfo2 = this.selectedTask;
-                if (downloadTaskInfo2 != null) {
-                    if (downloadTaskInfo2.getResType() == 7) {
+                DownloadTaskInfo shareTask = this.selectedTask;
+                if (shareTask != null) {
+                    if (shareTask.getResType() == 7) {
                         String path = this.selectedTask.getLocalPath();
                         File targetFile = new File(path);
                         // A sticker is shared only when its local file still exists. Apps share
                         // with full details, and everything else uses the default share.
                         if (!TextUtils.isEmpty(path) && targetFile.exists()) {
                             ShareHelper.startShareActivityWithImage(this.context, path, "3", "1", "9appsShare_app_downloadMngr", "STICKER", this.selectedTask.getDownloadUrl());
-                            String params2 = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
-                            StatisticsManager.getInstance().trackEvent("10001", params2);
+                            String shareEvent = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
+                            StatisticsManager.getInstance().trackEvent("10001", shareEvent);
                             return;
                         }
                         return;
                     } else if (this.selectedTask.getResType() == 0) {
                         AppDetails appDetails = DownloadTaskHelper.toAppDetails(this.selectedTask);
                         ShareHelper.shareFileWithDetails(this.selectedTask.getLocalPath(), this.context, "3", "1", "9appsShare_app_downloadMngr", "APP", appDetails);
-                        String params3 = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
-                        StatisticsManager.getInstance().trackEventWithPackage("10001", params3, this.selectedTask.getPackageName());
+                        String shareEvent = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
+                        StatisticsManager.getInstance().trackEventWithPackage("10001", shareEvent, this.selectedTask.getPackageName());
                         return;
                     } else {
                         ShareHelper.shareFileWithDetails(this.selectedTask.getLocalPath(), this.context, "3", "1", "9appsShare_app_downloadMngr", "DEFAULT", null);
-                        String params4 = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
-                        StatisticsManager.getInstance().trackEvent("10001", params4);
+                        String shareEvent = "012_0_0_{from}_{fromtype}".replace("{from}", "3").replace("{fromtype}", "1");
+                        StatisticsManager.getInstance().trackEvent("10001", shareEvent);
                         return;
                     }
                 }
