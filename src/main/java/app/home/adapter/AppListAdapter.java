@@ -71,13 +71,13 @@ public final class AppListAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == this.TYPE_FOOTER) {
-            View inflate = this.inflater.inflate(R.layout.item_app_list_2, viewGroup, false);
-            return new FooterHolder(inflate);
+            View footerView = this.inflater.inflate(R.layout.item_app_list_2, viewGroup, false);
+            return new FooterHolder(footerView);
         }
         Context context = this.context;
-        View inflate2 = this.inflater.inflate(R.layout.item_app_list, viewGroup, false);
+        View itemView = this.inflater.inflate(R.layout.item_app_list, viewGroup, false);
         RequestManager requestManager = this.requestManager;
-        return new AppItemHolder(context, inflate2, requestManager);
+        return new AppItemHolder(context, itemView, requestManager);
     }
 
     @Override

@@ -415,8 +415,8 @@ public class HomeAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> {
       return app.home.holder.SpecialAppsHolder.FACTORY.createCompact(parent, requestManager, getTrackInfo());
     } else if(viewType == 19){
       item = inflater.inflate(R.layout.home_special_apps_unit2, parent, false);
-      SpecialAppsHolder2 specialAppsHolder2 = new SpecialAppsHolder2(item, requestManager,getTrackInfo());
-      return specialAppsHolder2;
+      SpecialAppsHolder2 specialAppsHolder = new SpecialAppsHolder2(item, requestManager,getTrackInfo());
+      return specialAppsHolder;
     }
     // Catches 0 and any type without a branch, so an unknown item takes a blank row instead of
     // failing.
