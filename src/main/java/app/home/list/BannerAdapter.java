@@ -114,12 +114,12 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
 
         // The click is logged before any network or routing checks, so it is recorded even when
         // nothing opens.
-        String logV1 = buildClickStat(item, type, realPosition);
+        String clickStat = buildClickStat(item, type, realPosition);
         if (item.getAdInfo() != null) {
-            logV1 = TrackHelper.appendAdPluginType(logV1, item.getAdInfo());
+            clickStat = TrackHelper.appendAdPluginType(clickStat, item.getAdInfo());
         }
-        if (!TextUtils.isEmpty(logV1)) {
-            StatisticsManager.getInstance().logEvent("10001", logV1);
+        if (!TextUtils.isEmpty(clickStat)) {
+            StatisticsManager.getInstance().logEvent("10001", clickStat);
         }
 
         // Banners with third-party content only check the network and never reach the routing
@@ -150,9 +150,9 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
                 int adAction = config.getAction();
                 AppDetails appDetails = AdAppConverter.toAppDetails(item.getAdInfo(), "");
                 if (adAction == 1) {
-                    AppDetailActivity.startDetailBySource(context, appDetails, logV1);
+                    AppDetailActivity.startDetailBySource(context, appDetails, clickStat);
                 } else if (adAction == 2) {
-                    AppDetailActivity.startDetail(context, appDetails, true, logV1);
+                    AppDetailActivity.startDetail(context, appDetails, true, clickStat);
                     appDetails.getAdStaticsHelper().handleClick(v, appDetails.getAdPluginInfo(), null);
                 }
             }
@@ -170,9 +170,9 @@ public class BannerAdapter extends BasePagerAdapter<DiscoverBanner> implements B
 
                 // The entrance stat is logged only for plain URLs, not for deeplinks or the
                 // special schemes above.
-                String logV2 = buildEntranceStat(item.id, type);
-                if (!TextUtils.isEmpty(logV2)) {
-                    StatisticsManager.getInstance().logEvent("10001", logV2);
+                String entranceStat = buildEntranceStat(item.id, type);
+                if (!TextUtils.isEmpty(entranceStat)) {
+                    StatisticsManager.getInstance().logEvent("10001", entranceStat);
                 }
             }
         }
