@@ -72,8 +72,8 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
     public void handleDeepLink(Uri data) {
         String appId = data.getQueryParameter("id");
         if (!TextUtils.isEmpty(appId)) {
-            AppDownloadRequest request2 = AppDownloadRequest.create(appId, this);
-            request2.send();
+            AppDownloadRequest request = AppDownloadRequest.create(appId, this);
+            request.send();
             reportPackage(appId);
         }
     }
@@ -124,9 +124,9 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
         if (request instanceof AppDownloadRequest) {
             downloadApp((AppDetails) response);
         } else if (request instanceof ShareResourceRequest) {
-            ShareResourceRequest request2 = (ShareResourceRequest) request;
+            ShareResourceRequest shareRequest = (ShareResourceRequest) request;
             ResourceDetail r = (ResourceDetail) response;
-            if (request2.cacheEnabled) {
+            if (shareRequest.cacheEnabled) {
                 downloadResourceNoReport(r);
             } else {
                 downloadResource(r);
@@ -302,8 +302,8 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
                 String fileIdString = tempFileName.substring(tempFileName.indexOf("fd"), tempFileName.lastIndexOf("_"));
                 String appId = fileIdString.substring(fileIdString.lastIndexOf("_")).replace("_", "");
                 if (appId.contains("s")) {
-                    ShareResourceRequest resourceRequest2 = ShareResourceRequest.createWithoutOptions(appId.replace("s",""), this);
-                    resourceRequest2.send();
+                    ShareResourceRequest resourceRequest = ShareResourceRequest.createWithoutOptions(appId.replace("s",""), this);
+                    resourceRequest.send();
                 }
             }
         }
@@ -396,16 +396,16 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
             } else if (filename.toLowerCase().endsWith(".apk") && filename.contains("fastdownloader") && isValidFile(pm, file, version, versionCode)) {
                 String appId = parseFileId(filename);
                 if (!TextUtils.isEmpty(appId)) {
-                    WebResourceRequest2 resourceRequest2 = WebResourceRequest2.create(NineAppsApplication.getInstance(), appId, "http://api.video-partner.example/lite_get?lite_id=", this);
-                    resourceRequest2.send();
+                    WebResourceRequest2 resourceRequest = WebResourceRequest2.create(NineAppsApplication.getInstance(), appId, "http://api.video-partner.example/lite_get?lite_id=", this);
+                    resourceRequest.send();
                 }
                 file.delete();
                 return;
             } else if (filename.toLowerCase().endsWith(".apk") && filename.contains("krazywap") && isValidFile(pm, file, version, versionCode)) {
                 String appId = parseFileId(filename);
                 if (!TextUtils.isEmpty(appId)) {
-                    WebResourceRequest2 resourceRequest3 = WebResourceRequest2.create(NineAppsApplication.getInstance(), appId, "http://wap-partner.example/home/download.php?id=", this);
-                    resourceRequest3.send();
+                    WebResourceRequest2 resourceRequest = WebResourceRequest2.create(NineAppsApplication.getInstance(), appId, "http://wap-partner.example/home/download.php?id=", this);
+                    resourceRequest.send();
                 }
                 file.delete();
                 return;
