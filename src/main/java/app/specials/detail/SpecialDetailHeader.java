@@ -82,9 +82,9 @@ public class SpecialDetailHeader extends BaseCardView implements View.OnClickLis
                     String tag = "012_0_0_{from}_{fromtype}".replace("{from}", "594").replace("{fromtype}", "1");
                     SpecialDetailStats.reportSpecialDetail(context, this.specialDetail, tag);
                     // For example, special id 42 gives "201_0_42_3_0".
-                    String tag2 = "201_0_{specialId}_3_0".replace("{specialId}", String.valueOf(specialDetail.id));
+                    String reportTag = "201_0_{specialId}_3_0".replace("{specialId}", String.valueOf(specialDetail.id));
                     StatisticsManager.getInstance()
-                        .report("10010", tag2);
+                        .report("10010", reportTag);
                 }
                 break;
             case R.id.back:

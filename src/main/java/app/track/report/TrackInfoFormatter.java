@@ -14,13 +14,13 @@ public final class TrackInfoFormatter {
       public static final StringBuilder buildBasicKey(TrackInfo trackInfo) {
             StringBuilder builder = new StringBuilder();
             String format = "%s#%s#%s#%s";
-            String format2 = String.format(format,
+            String key = String.format(format,
                     trackInfo.getPackageId(),
                     trackInfo.getFParam(),
                     trackInfo.getIndex1(),
                     trackInfo.getIndex2());
 
-            return builder.append(format2);
+            return builder.append(key);
       }
 
       /**
