@@ -60,7 +60,7 @@ public interface MediaPlayer {
 
     void setCompletionListener(CompletionListener listener);
 
-    void setVideoSizeListener(VideoSizeListener onVideoSizeChanged);
+    void setVideoSizeListener(VideoSizeListener listener);
 
     void setPrepareListener(PrepareListener listen);
 
@@ -142,7 +142,7 @@ public interface MediaPlayer {
      */
     interface VideoSizeListener {
         void onRenderedFirstFrame();
-        void onVideoSizeChanged(int mp3, int mp4);
+        void onVideoSizeChanged(int width, int height);
     }
 
     interface PrepareListener {
