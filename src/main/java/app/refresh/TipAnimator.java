@@ -69,8 +69,8 @@ public class TipAnimator {
                 frameView.setVisibility(View.VISIBLE);
             }
         });
-        PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0F, -bounceHeight, 0.0F});
-        final ObjectAnimator bounceAnimation = ObjectAnimator.ofPropertyValuesHolder(bounceView, h1);
+        PropertyValuesHolder bounceValues = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0F, -bounceHeight, 0.0F});
+        final ObjectAnimator bounceAnimation = ObjectAnimator.ofPropertyValuesHolder(bounceView, bounceValues);
         bounceAnimation.setDuration(150L);
         bounceAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animator) {

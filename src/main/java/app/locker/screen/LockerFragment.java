@@ -357,8 +357,8 @@ BatteryMonitor.BatteryListener, AlvaLixListener {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dateTimeLayout.getLayoutParams();
 				// Linear step between the two margins; start 40, end 100, percent 0.5 gives 70.
 				layoutParams.topMargin = (int) (date_margin_start + (date_margin_end - date_margin_start) * percent);
-				RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) batteryView.getLayoutParams();
-				layoutParams1.topMargin = (int) (battery_margin_start + (battery_margin_end - battery_margin_start) * percent);
+				RelativeLayout.LayoutParams batteryParams = (RelativeLayout.LayoutParams) batteryView.getLayoutParams();
+				batteryParams.topMargin = (int) (battery_margin_start + (battery_margin_end - battery_margin_start) * percent);
 				batteryView.requestLayout();
 			}
 		});

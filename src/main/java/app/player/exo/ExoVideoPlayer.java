@@ -349,9 +349,9 @@ public class ExoVideoPlayer implements MediaPlayer,
           TrackGroup group = groupArray.get(i);
           if (group != null && group.length > 0) {
             for (int j = 0; j < group.length; j++) {
-              Format format1 = group.getFormat(j);
-              if (MimeTypes.isAudio(format1.sampleMimeType)) {
-                format = format1;
+              Format trackFormat = group.getFormat(j);
+              if (MimeTypes.isAudio(trackFormat.sampleMimeType)) {
+                format = trackFormat;
                 break;
               }
             }
@@ -378,9 +378,9 @@ public class ExoVideoPlayer implements MediaPlayer,
           TrackGroup group = groupArray.get(i);
           if (group != null && group.length > 0) {
             for (int j = 0; j < group.length; j++) {
-              Format format1 = group.getFormat(j);
-              if (MimeTypes.isVideo(format1.sampleMimeType)) {
-                format = format1;
+              Format trackFormat = group.getFormat(j);
+              if (MimeTypes.isVideo(trackFormat.sampleMimeType)) {
+                format = trackFormat;
                 break;
               }
             }
