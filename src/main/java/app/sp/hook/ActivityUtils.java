@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
  * ignored.
  */
 public final class ActivityUtils {
-    public static final void setOrientation(Context $this$setOrientation, int o) {
-        if ($this$setOrientation != null) {
-            Activity activity = getActivity($this$setOrientation);
+    public static final void setOrientation(Context context, int orientation) {
+        if (context != null) {
+            Activity activity = getActivity(context);
             if (activity != null) {
-                activity.setRequestedOrientation(o);
+                activity.setRequestedOrientation(orientation);
             }
         }
     }
@@ -28,8 +28,8 @@ public final class ActivityUtils {
      * Clears flag 2048 and sets 1024; exitFullscreen does the opposite, so only one of the two is
      * set after either call.
      */
-    public static final void enterFullscreen(Context $this$enterFullscreen) {
-        Activity activity = getActivity($this$enterFullscreen);
+    public static final void enterFullscreen(Context context) {
+        Activity activity = getActivity(context);
         if (activity != null) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -37,8 +37,8 @@ public final class ActivityUtils {
         }
     }
 
-    public static final boolean isFullscreen(Context $this$isFullscreen) {
-        Activity it = getActivity($this$isFullscreen);
+    public static final boolean isFullscreen(Context context) {
+        Activity it = getActivity(context);
         if (it != null) {
             Window window = it.getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "activity.window");
@@ -52,21 +52,21 @@ public final class ActivityUtils {
      * Unwraps ContextWrapper base contexts recursively until an Activity is found. Returns null
      * for a null context or a non-wrapper that is not an Activity.
      */
-    public static final Activity getActivity(Context $this$activity) {
-        if ($this$activity == null) {
+    public static final Activity getActivity(Context context) {
+        if (context == null) {
             return null;
         }
-        if ($this$activity instanceof Activity) {
-            return (Activity) $this$activity;
+        if (context instanceof Activity) {
+            return (Activity) context;
         }
-        if ($this$activity instanceof ContextWrapper) {
-            return getActivity(((ContextWrapper) $this$activity).getBaseContext());
+        if (context instanceof ContextWrapper) {
+            return getActivity(((ContextWrapper) context).getBaseContext());
         }
         return null;
     }
 
-    public static final void exitFullscreen(Context $this$exitFullscreen) {
-        Activity activity = getActivity($this$exitFullscreen);
+    public static final void exitFullscreen(Context context) {
+        Activity activity = getActivity(context);
         if (activity != null) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -11,8 +11,8 @@ public final class DurationFormatter {
      * Input is milliseconds, and the part below a whole second is dropped. Example: 3,725,000
      * gives "01:02:05"; 125,000 gives "02:05". Hours are not capped.
      */
-    public static final String formatDuration(int $this$formatDuration) {
-        int seconds = $this$formatDuration / 1000;
+    public static final String formatDuration(int millis) {
+        int seconds = millis / 1000;
         int hours = seconds / (60 * 60);
         int minutes = (seconds % (60 * 60)) / 60;
         seconds %= 60;

@@ -33,15 +33,15 @@ public final class ResourceHelper {
     /**
      * Resolved through ContextCompat with the application context, not an Activity.
      */
-    public static final Drawable getDrawable(int $this$getDrawable) {
-        return ContextCompat.getDrawable(NineAppsApplication.getContext(), $this$getDrawable);
+    public static final Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(NineAppsApplication.getContext(), resId);
     }
 
-    public static final String getStringById(int $this$getStringById) {
+    public static final String getStringById(int resId) {
         Context context = NineAppsApplication.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "NineAppsApplication.getContext()");
         Resources resources = context.getResources();
-        String string = resources.getString($this$getStringById);
+        String string = resources.getString(resId);
         Intrinsics.checkNotNullExpressionValue(string, "NineAppsApplication.getC…esources.getString(resId)");
         return string;
     }
@@ -49,8 +49,8 @@ public final class ResourceHelper {
     /**
      * Resolved through ContextCompat with the application context, not an Activity.
      */
-    public static final int getColor(int $this$getColor) {
-        int color = ContextCompat.getColor(NineAppsApplication.getContext(), $this$getColor);
+    public static final int getColor(int resId) {
+        int color = ContextCompat.getColor(NineAppsApplication.getContext(), resId);
         return color;
     }
 }

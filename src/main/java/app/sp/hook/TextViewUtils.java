@@ -6,8 +6,8 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TextViewUtils {
-    public static final void setTextOrGone(TextView $this$setTextOrGoneWithEmpty, String text) {
-        Intrinsics.checkNotNullParameter($this$setTextOrGoneWithEmpty, "$this$setTextOrGoneWithEmpty");
+    public static final void setTextOrGone(TextView textView, String text) {
+        Intrinsics.checkNotNullParameter(textView, "$this$setTextOrGoneWithEmpty");
         int v;
         // v is 1 for null or empty text, which hides the view as GONE. Any other text makes the
         // view visible and sets the text.
@@ -18,10 +18,10 @@ public final class TextViewUtils {
         }
 
         if (v != 0) {
-            $this$setTextOrGoneWithEmpty.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         } else {
-            $this$setTextOrGoneWithEmpty.setVisibility(View.VISIBLE);
-            $this$setTextOrGoneWithEmpty.setText(text);
+            textView.setVisibility(View.VISIBLE);
+            textView.setText(text);
         }
     }
 }
