@@ -138,7 +138,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
     }
 
     @Override
-    public void onResponseFailure(Exception e, Object o) {
+    public void onResponseFailure(Exception e, Object requestId) {
         // After a failed poll, retry after the configured interval unless today's cap is already
         // reached.
         if (shouldRetrieve()) {
@@ -149,9 +149,9 @@ public class AlbumStatusManager implements BaseRequest.Callback {
     }
 
     @Override
-    public void onResponseSuccess(Object data, Object o, boolean b) {
+    public void onResponseSuccess(Object data, Object requestId, boolean fromCache) {
         if (data != null) {
-            if (o instanceof InteractiveStatRequest) {
+            if (requestId instanceof InteractiveStatRequest) {
                 StatisticsManager.getInstance().report("10010", "191_5_0_0_1");
                 AlbumsStatusPushMsg pushMsg = (AlbumsStatusPushMsg) data;
                 // Negative counts from the server are treated as zero.
@@ -208,7 +208,7 @@ public class AlbumStatusManager implements BaseRequest.Callback {
                 long delay = UgcConfig.getRetrieveInterval();
                 AlarmScheduler.scheduleAlarm(NineAppsApplication.getInstance(), ReadAlbumsStatusReceiver.class, 111, delay, true);
                 LogUtils.logVerbose("ALBUM", " scheduleAlarm  when success , delay:" + delay);
-            } else if (o instanceof UserAlbumsRequest) {
+            } else if (requestId instanceof UserAlbumsRequest) {
                 androidx.core.util.Pair pair = (androidx.core.util.Pair) data;
                 // A non-empty result schedules the first status poll within two minutes.
                 if (pair != null && ListUtils.isListNotEmpty((List) pair.second)) {

@@ -307,19 +307,19 @@ public class StoryLastPage extends BasePage implements View.OnClickListener,
     }
 
     @Override
-    public void onResponseSuccess(Object o, Object tag, boolean fromCache) {
+    public void onResponseSuccess(Object result, Object tag, boolean fromCache) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (tag instanceof TopicAppsRequest) {
             // TopicAppsRequest returns null for missing data and for any parse error. Both count
             // as 1 here, not as a failure.
-            if (o != null) {
+            if (result != null) {
                 StatisticsManager.getInstance().trackEvent("10010",
                         "170_2_3_2_{D}".replace("{D}", "0"));
 
                 // An empty list still counts as success 0 and binds no tile.
-                apps = (List<AppDetails>) o;
+                apps = (List<AppDetails>) result;
                 if (apps != null) {
                     fillStoryGrid();
                 }
