@@ -53,8 +53,8 @@ public final class InstallRemindRecord {
         return lastRemindTime;
     }
 
-    public final void setLastRemindTime(long s) {
-        this.lastRemindTime = s;
+    public final void setLastRemindTime(long time) {
+        this.lastRemindTime = time;
     }
 
     public InstallRemindRecord(String packageName) {

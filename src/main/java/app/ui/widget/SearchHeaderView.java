@@ -124,9 +124,9 @@ public class SearchHeaderView extends BaseCardView implements
         }
     }
 
-    public void setPillBackground(int s) {
+    public void setPillBackground(int resId) {
         if (mSearchBar != null) {
-            mSearchBar.setBackgroundResource(s);
+            mSearchBar.setBackgroundResource(resId);
         }
     }
 
