@@ -72,8 +72,8 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
     public class WebPageClient extends WebViewClient {
 
         @Override
-        public void onPageFinished(WebView view, String url1) {
-            super.onPageFinished(view, url1);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             view.getSettings().setBlockNetworkImage(false);
             dismissLoading();
         }

@@ -47,9 +47,9 @@ public final class AdPopupController {
      * Must be set before the show methods run, because each new dialog copies whatever listener is
      * current at that time.
      */
-    public final void setDismissListener(BaseDialogFragment.DismissListener dismissListener2) {
-        Intrinsics.checkNotNullParameter(dismissListener2, "listener");
-        this.dismissListener = dismissListener2;
+    public final void setDismissListener(BaseDialogFragment.DismissListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.dismissListener = listener;
     }
 
     /**
