@@ -512,8 +512,8 @@ public abstract class FeaturePageFragment extends BaseAppFragment implements XRe
         // The second and third placeholders are filled with "6" and "3". The first placeholder
         // stays in the string.
         final String template = "115_{\u5165\u53e3ID}_{\u4f4d\u7f6e}_{\u8d44\u6e90\u6a21\u5757}_0";
-        final String temp2 = template.replace("{\u4f4d\u7f6e}", "6");
-        String result = temp2.replace("{\u8d44\u6e90\u6a21\u5757}", "3");
+        final String withPosition = template.replace("{\u4f4d\u7f6e}", "6");
+        String result = withPosition.replace("{\u8d44\u6e90\u6a21\u5757}", "3");
         layout.setTrackInfo(getTrackInfo());
         layout.bindAgilities(agilityList, result);
         // Each onLoaded call adds another layout under the banner header.

@@ -431,7 +431,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         if(TextUtils.isEmpty(shareImageUrlNew)){
             shareImageUrlNew = PrefsStore.getStringOrNull(getActivity(), AppPrefKeys.shareAsyncImageUrl);
         }
-        final String shareImageUrl2 = shareImageUrlNew;
+        final String imageUrl = shareImageUrlNew;
         String currentPostImagePath = PrefsStore.getString(getActivity(), AppPrefKeys.shareAsyncImagePath, "");
         try {
             switch (v.getId()) {
@@ -449,13 +449,13 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                     // WhatsApp is the only channel here that downloads the image. It does so when
                     // no cached file path is stored or the stored file has been deleted.
                     if (TextUtils.isEmpty(currentPostImagePath)) {
-                        shareImageFromUrl(shareImageUrl2);
+                        shareImageFromUrl(imageUrl);
                     } else {
                         File f = new File(currentPostImagePath);
                         if (f.exists()) {
                             shareToWhatsApp(currentPostImagePath);
                         } else {
-                            shareImageFromUrl(shareImageUrl2);
+                            shareImageFromUrl(imageUrl);
                         }
                     }
                     break;

@@ -57,10 +57,10 @@ public class ZipUtils {
 				LogUtils.logInfo(outPath);
 				// A new stream is opened per entry and closed once that entry is written.
 				out = new BufferedOutputStream(new FileOutputStream(outPath));
-				byte[] buf1 = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int len;
-				while ((len = in.read(buf1)) > 0) {
-					out.write(buf1, 0, len);
+				while ((len = in.read(buffer)) > 0) {
+					out.write(buffer, 0, len);
 				}
 				out.flush();
 				out.close();
