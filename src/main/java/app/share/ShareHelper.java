@@ -369,7 +369,7 @@ public class ShareHelper {
             shareIntent.setClassName(pkg, "com.lenovo.anyshare.ExternalShareActivity");
             try {
                 context.startActivity(shareIntent);
-            } catch (Exception e1) {
+            } catch (Exception externalShareFailed) {
                 PackageManager packageManager = context.getPackageManager();
                 shareIntent = buildMultipleSendIntent(uris);
                 shareIntent.setPackage(pkg);
@@ -380,7 +380,7 @@ public class ShareHelper {
                 }
                 try {
                     context.startActivity(shareIntent);
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                     // no activity in the target package can take the share
                 }
             }

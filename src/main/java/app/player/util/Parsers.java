@@ -21,7 +21,7 @@ public final class Parsers {
         } catch (NumberFormatException e) {
             try {
                 return (int) Double.parseDouble(text);
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException ignored) {
                 return 0;
             }
         }
