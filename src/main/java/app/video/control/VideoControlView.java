@@ -59,26 +59,26 @@ public final class VideoControlView
       @Override
       public void run()
       {
-        int i = player.getCurrentPosition();
+        int position = player.getCurrentPosition();
         Object view = rootView;
         if (view != null)
         {
           view = (TextView)((View)view).findViewById(R.id.cur_duration);
           if (view != null) {
-            ((TextView)view).setText(DurationFormatter.formatDuration(i));
+            ((TextView)view).setText(DurationFormatter.formatDuration(position));
           }
         }
-        viewModel.setPosition(i);
+        viewModel.setPosition(position);
         view = rootView;
         // Calls setProgress only when the seek bar does not already show this position.
-        if ((view == null) || ((SeekBar)((View)view).findViewById(R.id.seek_bar) == null) || (((SeekBar)((View)view).findViewById(R.id.seek_bar)).getProgress() != i))
+        if ((view == null) || ((SeekBar)((View)view).findViewById(R.id.seek_bar) == null) || (((SeekBar)((View)view).findViewById(R.id.seek_bar)).getProgress() != position))
         {
           view = rootView;
           if (view != null)
           {
             view = (SeekBar)((View)view).findViewById(R.id.seek_bar);
             if (view != null) {
-              ((SeekBar)view).setProgress(i);
+              ((SeekBar)view).setProgress(position);
             }
           }
         }
@@ -237,8 +237,8 @@ public final class VideoControlView
   {
     // The seek bar max uses the same unit as getCurrentPosition, so progress maps one to one. For
     // example, a duration of 90000 gives max 90000, and position 45000 puts the thumb halfway.
-    int i = player.getDuration();
-    if (i <= 0) {
+    int duration = player.getDuration();
+    if (duration <= 0) {
       return;
     }
     Object view = rootView;
@@ -246,7 +246,7 @@ public final class VideoControlView
     {
       view = (SeekBar)((View)view).findViewById(R.id.seek_bar);
       if (view != null) {
-        ((SeekBar)view).setMax(i);
+        ((SeekBar)view).setMax(duration);
       }
     }
     view = rootView;
@@ -262,7 +262,7 @@ public final class VideoControlView
     {
       view = (TextView)((View)view).findViewById(R.id.total_duration);
       if (view != null) {
-        ((TextView)view).setText(DurationFormatter.formatDuration(i));
+        ((TextView)view).setText(DurationFormatter.formatDuration(duration));
       }
     }
   }
@@ -499,8 +499,8 @@ public final class VideoControlView
         ((ProgressBar)view).setVisibility(View.VISIBLE);
       }
     }
-    int i = getPlayerPosition();
-    if (i == 5) {
+    int position = getPlayerPosition();
+    if (position == 5) {
       hideControls();
     }
     // Stops the position ticks while loading; startProgressUpdates restarts them.
