@@ -135,8 +135,8 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
     public final void init(Context context, View view, RequestManager requestManager) {
         // Width is a third of the screen minus 60dp, and height is wrap_content. On a 1080px
         // screen where 60dp is 180px, each cell is (1080 - 180) / 3 = 300px.
-        int i = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(60.0f)) / 3;
-        view.setLayoutParams(new RecyclerView.LayoutParams(i, RecyclerView.LayoutParams.WRAP_CONTENT));
+        int cellWidth = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(60.0f)) / 3;
+        view.setLayoutParams(new RecyclerView.LayoutParams(cellWidth, RecyclerView.LayoutParams.WRAP_CONTENT));
         this.requestManager = requestManager;
         this.itemView = view;
         this.context = context;
