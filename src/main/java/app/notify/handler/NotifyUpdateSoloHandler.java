@@ -111,7 +111,7 @@ public class NotifyUpdateSoloHandler extends NotifyHandler.BaseNotifyHandler {
 	 * app opens. A task in any other state just opens the target. With no task, a download starts,
 	 * except for an installed app with no known update, which is opened.
 	 */
-	public final void handleDownloadState(AppDetails appDetails, String provlotcol1) {
+	public final void handleDownloadState(AppDetails appDetails, String protocol) {
 		AppUpdateBean update = UpdateManager.getInstance().getUpdateApps().get(appDetails.getPackageName());
 		String statPage = "25_0_0_(C)_2".replace("(C)", "1");
 		DownloadTaskInfo info = DownloadManager2.getInstance().findTask(appDetails.getPublishId());
@@ -128,7 +128,7 @@ public class NotifyUpdateSoloHandler extends NotifyHandler.BaseNotifyHandler {
 					AppInstallHelper.installDownloadedTask(NineAppsApplication.getContext(), info);
 				}
 			} else {
-				openTarget(provlotcol1);
+				openTarget(protocol);
 			}
 		} else {
 			// we need to check if the app is installed
@@ -146,7 +146,7 @@ public class NotifyUpdateSoloHandler extends NotifyHandler.BaseNotifyHandler {
 						appDetails.setDownloadAddress(update.getDownloadAddress());
 						GpProxyDownloader.getInstance().startDefaultProxyDownload(appDetails, 0, "NotifyAppSoloHandler", statPage, "10015");
 					}
-					openTarget(provlotcol1);
+					openTarget(protocol);
 				} else {
 					AppUtils.openApp(context, appDetails.getPackageName());
 				}
@@ -154,7 +154,7 @@ public class NotifyUpdateSoloHandler extends NotifyHandler.BaseNotifyHandler {
 				// An app that is not installed gets a full download (mode 0) from the address
 				// already in appDetails.
 				GpProxyDownloader.getInstance().startDefaultProxyDownload(appDetails, 0, "NotifyAppSoloHandler", statPage, "10015");
-				openTarget(provlotcol1);
+				openTarget(protocol);
 			}
 		}
 	}
