@@ -167,13 +167,13 @@ public final class XapkManagerFragment extends BaseAppFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        Intrinsics.checkNotNullParameter(viewGroup, "container");
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(container, "container");
         // attachToRoot is false, so the view is returned and not added to the container here.
-        View inflate = layoutInflater.inflate(R.layout.fragment_xapk_manager, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue((Object) inflate, "inflater.inflate(R.layou…k_scan, container, false)");
-        return inflate;
+        View view = inflater.inflate(R.layout.fragment_xapk_manager, container, false);
+        Intrinsics.checkNotNullExpressionValue((Object) view, "inflater.inflate(R.layou…k_scan, container, false)");
+        return view;
     }
 
     public void _$_clearFindViewByIdCache() {
