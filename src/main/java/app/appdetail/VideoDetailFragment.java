@@ -67,11 +67,11 @@ public class VideoDetailFragment extends BaseStateFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup,
-                                     Bundle bundle) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container,
+                                     Bundle savedInstanceState) {
         // Views are looked up here, so iconPageInfo and the other arguments must already be read
         // in onCreate.
-        rootView = layoutInflater.inflate(R.layout.fragmt_appdetail_video_w, viewGroup, false);
+        rootView = inflater.inflate(R.layout.fragmt_appdetail_video_w, container, false);
         webView = rootView.findViewById(R.id.video_detail_web);
         loadingView = rootView.findViewById(R.id.loading_view);
         closeView = rootView.findViewById(R.id.video_detail_close);

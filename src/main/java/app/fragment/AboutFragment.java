@@ -69,8 +69,8 @@ public class AboutFragment extends BaseStateFragment implements View.OnClickList
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.about_fragment_layout, container, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.about_fragment_layout, container, false);
         bindViews(view);
         return view;
     }

@@ -74,8 +74,8 @@ public class AppManageFragment extends BaseStateFragment implements
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.app_manage_layout, viewGroup, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.app_manage_layout, container, false);
         bindViews(view);
         return view;
     }

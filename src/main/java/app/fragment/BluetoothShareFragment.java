@@ -71,8 +71,8 @@ public class BluetoothShareFragment extends BaseStateFragment implements
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.bluetooth_share_layout, null);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bluetooth_share_layout, null);
         bindViews(view);
         shareButton.setBackground(DrawableFactory.loadWrappedDrawable(getContext(), R.drawable.ninetwobgbutton_bg1, new int[] {2}, new int[] {0xFF3C86D9}));
         return view;

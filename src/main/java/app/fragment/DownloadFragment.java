@@ -111,7 +111,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
 
   }
 
-  @Override public View createContentView(LayoutInflater inflater, ViewGroup viewGroup,
+  @Override public View createContentView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_download, null);
     return view;

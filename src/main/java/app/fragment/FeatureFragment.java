@@ -132,8 +132,8 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     public abstract String getPageType();
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_app_list, (ViewGroup) null);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_app_list, (ViewGroup) null);
     }
 
     @Override

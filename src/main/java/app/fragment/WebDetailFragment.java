@@ -112,7 +112,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_web_detail, null);
         return content;
     }

@@ -90,8 +90,8 @@ public class WebPageFragment extends BaseStateFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.web_page_layout, null);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.web_page_layout, null);
         bindViews(view);
         return view;
     }
