@@ -39,7 +39,7 @@ public class SpecialHeaderView extends BaseCardView implements View.OnClickListe
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views must be bound first, since the icon fields are null until then.
         bindViews(view);
         this.downloadView.setImageDrawable(DrawableFactory.loadWrappedDrawable(this.context, R.drawable.ic_download, new int[]{1, 2}, new int[]{-9342607, -11053225}));

@@ -169,8 +169,8 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.requestManager = com.bumptech.glide.Glide.with(this);
         this.activity = getActivity();
         setHasHeader(true);
@@ -215,8 +215,8 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

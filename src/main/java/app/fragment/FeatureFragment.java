@@ -182,8 +182,8 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.requestManager = com.bumptech.glide.Glide.with(this);
         this.activity = getActivity();
         setHasHeader(true);
@@ -246,8 +246,8 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

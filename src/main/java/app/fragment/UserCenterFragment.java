@@ -71,8 +71,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter is created here, after initViews has already assigned recyclerView.
         adapter = new MenuAdapter(getActivity());
         recyclerView.setHasFixedSize(true);
@@ -93,8 +93,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses the same instance as the call in onDestroy. Keep the two paired.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }

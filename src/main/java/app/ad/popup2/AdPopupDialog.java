@@ -223,8 +223,8 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setCancelable(false);
         // A dialog built without appDetails, through the no-arg constructor, is dismissed at once.
         if (this.appDetails == null) {
@@ -240,7 +240,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         RequestManager requestManager = Glide.with(this);
         AppDetails details = this.appDetails;

@@ -44,7 +44,7 @@ public class SpecialDetailHeader extends BaseCardView implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The root must carry MarginLayoutParams or this cast throws. The top margin moves the
         // header below the status bar.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();

@@ -130,17 +130,17 @@ public final class XapkManagerFragment extends BaseAppFragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set in onCreate, ahead of onViewCreated, so the header flag is in place before any view
         // is built.
         setHasHeader(true);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         // Order matters: the adapter must exist before loadXapks() attaches the observer.
         // Otherwise the first non-empty onChanged finds adapter null and throws.
         initRecyclerView();
