@@ -151,7 +151,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
     }
 
     public final void initViews(View root) {
-        recyclerView = (RecyclerView) findView(root, R.id.list_view);
+        recyclerView = findView(root, R.id.list_view);
         // Four columns, each item spaced 12dp.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -165,7 +165,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
         });
         recyclerView.addItemDecoration(divider);
 
-        confirmButton = (Button) findView(root, R.id.confirm);
+        confirmButton = findView(root, R.id.confirm);
         confirmButton.setOnClickListener(this);
     }
 

@@ -587,14 +587,14 @@ public class CreateAlbumFragment extends BaseStateFragment
     }
 
     public final void initViews(View view) {
-        titleEdit = (EditText) findView(view, R.id.title_edit);
-        descEdit = (EditText) findView(view, R.id.desc_edit);
-        recyclerView = (XRecyclerView) findView(view, R.id.recycler_view_new);
+        titleEdit = findView(view, R.id.title_edit);
+        descEdit = findView(view, R.id.desc_edit);
+        recyclerView = findView(view, R.id.recycler_view_new);
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lm);
 
-        submitButton = (Button) findView(view, R.id.submit_btn);
+        submitButton = findView(view, R.id.submit_btn);
         submitButton.setOnClickListener(this);
 
         //添加appheader + 应用列表

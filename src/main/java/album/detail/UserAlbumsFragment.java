@@ -241,7 +241,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
 
     public final void initViews(View contentView) {
 
-        listView = (XRecyclerView) findView(contentView, R.id.list_view);
+        listView = findView(contentView, R.id.list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         listView.setLayoutManager(layoutManager);
@@ -252,7 +252,7 @@ public class UserAlbumsFragment extends BaseStateFragment implements View.OnClic
         avatarView = headerView.findViewById(R.id.user_avatar);
         nicknameView = headerView.findViewById(R.id.user_nickname);
 
-        createButton = (Button) findView(contentView, R.id.create_album);
+        createButton = findView(contentView, R.id.create_album);
         createButton.setOnClickListener(this);
 
         likeCountView = headerView.findViewById(R.id.tv_like);

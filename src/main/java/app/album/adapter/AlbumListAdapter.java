@@ -181,7 +181,7 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
 
     @Override
     public void convert2(ItemViewHolder holder, AppAlbum album, int position) {
-        ImageView coverView = (ImageView) holder.getView(R.id.album_icon_view);
+        ImageView coverView = holder.getView(R.id.album_icon_view);
         requestManager.asDrawable().load(album.iconUrl)
                 .apply(RequestOptions.placeholderOf(R.drawable.album_default_icon))
                 .into(coverView);
@@ -203,7 +203,7 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
         // Rows are recycled, so each branch resets the colour, drawable and visibility the other
         // branch changes.
         if (album.isDraft) {
-            TextView textView = (TextView) holder.getView(R.id.album_title_view);
+            TextView textView = holder.getView(R.id.album_title_view);
             textView.setTextColor(context.getResources().getColor(R.color.colorBlue));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.album_draft, 0);
 
@@ -216,7 +216,7 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
             holder.setVisible(R.id.comment_icon_view, false);
 
         } else {
-            TextView textView = (TextView) holder.getView(R.id.album_title_view);
+            TextView textView = holder.getView(R.id.album_title_view);
             textView.setTextColor(context.getResources().getColor(R.color.pc_m));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 

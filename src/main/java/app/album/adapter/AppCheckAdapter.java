@@ -39,7 +39,7 @@ public class AppCheckAdapter extends SingleTypeAdapter<AppInfo> {
 
     @Override
     public void convert2(ItemViewHolder holder, AppInfo item, int position) {
-        final CheckedImageView checkView = (CheckedImageView) holder.getView(R.id.app_icon_view);
+        final CheckedImageView checkView = holder.getView(R.id.app_icon_view);
         // The check state is reapplied on every bind because the icon view is recycled.
         checkView.setChecked(item.checked);
         requestManager.asBitmap().load(new AppIconModels.AppIconModel(item.packageInfo.packageName))

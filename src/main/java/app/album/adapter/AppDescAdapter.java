@@ -52,7 +52,7 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
 
     @Override
     public void convert2(ItemViewHolder holder, final AppInfo info, final int position) {
-        ImageView iconView = (ImageView) holder.getView(R.id.app_icon_view);
+        ImageView iconView = holder.getView(R.id.app_icon_view);
         // Without simplePackageInfo the row uses the installed package: icon by package name,
         // label through PackageManager. Otherwise icon and title come from simplePackageInfo.
         if (info.simplePackageInfo == null) {
@@ -67,7 +67,7 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
             holder.setText2(R.id.app_name_view, info.simplePackageInfo.title);
         }
 
-        final DescEditText text = (DescEditText) holder.getView(R.id.text_view);
+        final DescEditText text = holder.getView(R.id.text_view);
         text.setTextProgrammatically(info.getAppDesc());
         text.setDescChangedListener(info, new DescEditText.DescChangedListener() {
             @Override
