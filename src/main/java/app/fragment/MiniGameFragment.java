@@ -234,7 +234,7 @@ public class MiniGameFragment extends BaseStateFragment implements
         }
 
 
-        progressBar = (ProgressBar) (contentView.findViewById(R.id.progress_load));
+        progressBar = contentView.findViewById(R.id.progress_load);
         gameBar = contentView.findViewById(R.id.view_bar);
         closeButton = contentView.findViewById(R.id.iv_close);
         gameBoxButton = contentView.findViewById(R.id.iv_game_box);

@@ -209,15 +209,15 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
         updateAllButton.setOnClickListener(this);
         updateEntry.setOnClickListener(this);
 
-        updateHintView = (TextView) findView(view,R.id.hint);
+        updateHintView = findView(view,R.id.hint);
 
         bannerAdView = findView(view,R.id.banner_ad);
-        adCloseButton = (ImageView) findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_close);
+        adCloseButton = findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_close);
 
-        adIconView = (ImageView) findView(view,R.id.ad_icon);
-        adHeadlineView = (TextView) findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_headline);
-        adBodyView = (TextView) findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_body);
-        adCallToActionView = (TextView) findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_call_to_action);
+        adIconView = findView(view,R.id.ad_icon);
+        adHeadlineView = findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_headline);
+        adBodyView = findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_body);
+        adCallToActionView = findView(view,com.ixnobex.feature.ad.mediator.R.id.ad_call_to_action);
     }
 
     @Override
