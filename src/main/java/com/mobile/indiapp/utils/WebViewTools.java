@@ -521,7 +521,7 @@ public class WebViewTools {
         if (mContext instanceof CommonWebViewActivity) {
             Intent intent = ((CommonWebViewActivity) mContext).getIntent();
             if (null != intent && null != intent.getExtras()) {
-                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getParcelableExtra(
+                DownloadTaskInfo downloadTaskInfo = intent.getParcelableExtra(
                                 DownloadTaskInfo.class.getSimpleName());
 
                 if (null != downloadTaskInfo) {

@@ -328,7 +328,7 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       if (intent != null) {
          // mustHaveBean stays null when the extra is missing; initViews then skips the column and
          // pager setup.
-         this.mustHaveBean = (MustHaveBean) intent.getParcelableExtra("KEY_MUST_HAVE_BEAN");
+         this.mustHaveBean = intent.getParcelableExtra("KEY_MUST_HAVE_BEAN");
       }
 
       this.initViews();
