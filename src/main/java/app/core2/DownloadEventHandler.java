@@ -485,7 +485,7 @@ public class DownloadEventHandler implements TaskListener,
 
             if (MessageDispatcher.showNextMessage()) {
                 // Replacing "(C)" with "1" gives "20_0_0_1_0".
-                StatisticsManager.getInstance().reportEventWithParams("10010", "20_0_0_(C)_0".replace("(C)", "1"), "", (HashMap<String,String>)null);
+                StatisticsManager.getInstance().reportEventWithParams("10010", "20_0_0_(C)_0".replace("(C)", "1"), "", null);
             }
         }
     }

@@ -38,7 +38,6 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class DownloadFragment extends BaseAppFragment implements BaseRequest.Callback {
   public XRecyclerView recyclerView;
@@ -163,7 +162,7 @@ public class DownloadFragment extends BaseAppFragment implements BaseRequest.Cal
     requestRecommendations();
 
     StatisticsManager.getInstance()
-        .trackEventWithParams("10001", "14_2_0_0_0", (String) null, (Map) null);
+        .trackEventWithParams("10001", "14_2_0_0_0", null, null);
   }
 
   public final void requestRecommendations() {

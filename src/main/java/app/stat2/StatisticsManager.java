@@ -50,7 +50,7 @@ public class StatisticsManager {
     }
 
     public void logEvent(String type, String f) {
-        logEventWithMap(type, f, (String) null, (Map<String, String>) null);
+        logEventWithMap(type, f, null, null);
     }
 
     public void logNotifyTitle( String type, String f, String localId, String title){
@@ -66,7 +66,7 @@ public class StatisticsManager {
     }
 
     public void logEventWithId(String action, String type, String resid){
-        logEventWithMap(action, type, resid, (Map<String, String>) null);
+        logEventWithMap(action, type, resid, null);
     }
 
     public void logEventWithExtra(String action, String type, String extra, String f){
@@ -86,7 +86,7 @@ public class StatisticsManager {
         if (!TextUtils.isEmpty(title)) {
             map.put("notifyTitle", title);
         }
-        logEventWithMap(action, type, (String) null, (Map<String, String>) map);
+        logEventWithMap(action, type, null, (Map<String, String>) map);
     }
 
     /**

@@ -171,9 +171,9 @@ public class RecentAppsAdapter extends RecyclerView.Adapter<RecentAppsAdapter.Re
             HashMap<String, String> map = new HashMap<>();
             map.put("downloadedTime", DateFormat.format("yyyy-MM-dd kk:mm:ss", downloadedTime).toString());
             if (app.isBusiness()) {
-                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "1"), (String) null, (Map) map);
+                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "1"), null, (Map) map);
             } else {
-                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "2"), (String) null, (Map) map);
+                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "2"), null, (Map) map);
             }
         } else if (app.getSource() == 2) {
             if (app.isBusiness()) {

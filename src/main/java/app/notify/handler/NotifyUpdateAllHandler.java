@@ -22,7 +22,6 @@ import com.mobile.indiapp.common.NineAppsApplication;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 import com.mobile.indiapp.message.bean.MessageModel;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -85,7 +84,7 @@ public class NotifyUpdateAllHandler extends NotifyHandler.BaseNotifyHandler {
         }else{
             StatisticsManager.getInstance().logEvent(
                     "10001",
-                    "20_0_0_(C)_1".replace("(C)", "1"),"",(HashMap) null);
+                    "20_0_0_(C)_1".replace("(C)", "1"),"",null);
         }
         if (PermissionHelper.checkPermissions(NineAppsApplication.getContext(), PermissionHelper.storagePermissions)) {
             for(Map.Entry<String, AppUpdateBean> entry : UpdateManager.getInstance().getUpdateApps().entrySet()) {
@@ -118,7 +117,7 @@ public class NotifyUpdateAllHandler extends NotifyHandler.BaseNotifyHandler {
         }else{
             StatisticsManager.getInstance().logEvent(
                     "10001",
-                    "20_1_0_(C)_2".replace("(C)", "1"),"",(HashMap) null);
+                    "20_1_0_(C)_2".replace("(C)", "1"),"",null);
         }
         if (PermissionHelper.checkPermissions(NineAppsApplication.getContext(), PermissionHelper.storagePermissions)) {
             for (Map.Entry<String, AppUpdateBean> entry : UpdateManager.getInstance().getUpdateApps().entrySet()) {

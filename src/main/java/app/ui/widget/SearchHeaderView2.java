@@ -53,7 +53,6 @@ import com.mobile.indiapp.widget.HomeSimpleTabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Header card holding the rotating search hint, the download, avatar and jump icons, and the
@@ -226,7 +225,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                     } else {
                         SearchActivity.start(hostContext);
                     }
-                    StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", (String) null, (Map) null);
+                    StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", null, null);
                     return;
                 }
                 return;
@@ -237,7 +236,7 @@ public class SearchHeaderView2 extends BaseCardView implements BaseRequest.Callb
                 } else {
                     SearchActivity.start(hostContext);
                 }
-                StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", (String) null, (Map) null);
+                StatisticsManager.getInstance().logEvent("10001", "8_0_0_0_0", null, null);
                 return;
             case R.id.avatar_iv:
                 onAvatarClick();

@@ -13,8 +13,6 @@ import app.feed.gamepost.GamePostFragment;
 import app.fragment.BaseFragment;
 import app.fragment.BaseStateFragment;
 import app.sp.hook.EventTracker;
-import com.mobile.indiapp.bean.AppDetails;
-import com.prinerel.model.video.GamePostItem;
 
 import com.prinerel.fragment.h5game.MiniGamesFragment;
 import com.prinerel.fragment.h5game.MyGamesFragment;
@@ -75,12 +73,12 @@ public final class GroupTabsViewModel extends ViewModel {
         // the source when it is present.
         Uri uri = intent.getData();
         if (uri == null) {
-            EventTracker.trackPostEvent("group_enter", (AppDetails) null, (GamePostItem) null, new String[]{"f", "1007_0_0_0_0"});
+            EventTracker.trackPostEvent("group_enter", null, null, new String[]{"f", "1007_0_0_0_0"});
             return 0;
         }
         String target = uri.getQueryParameter("fragment");
         if (TextUtils.isEmpty(target)) {
-            EventTracker.trackPostEvent("group_enter", (AppDetails) null, (GamePostItem) null, new String[]{"f", "1007_0_0_0_0"});
+            EventTracker.trackPostEvent("group_enter", null, null, new String[]{"f", "1007_0_0_0_0"});
             return 0;
         }
         // Starts at 1 and is reset to 0 for every target other than miniGame.
@@ -89,9 +87,9 @@ public final class GroupTabsViewModel extends ViewModel {
         // The hash comparison is only a quick pre-check and equals decides. target is already
         // non-empty here, so the null check always passes.
         if (target != null && target.hashCode() == -1360207639 && target.equals("miniGame")) {
-            EventTracker.trackPostEvent("minigame_box_enter", (AppDetails) null, (GamePostItem) null, new String[]{"f", value == null ? "1006_0_0_0_0" : value});
+            EventTracker.trackPostEvent("minigame_box_enter", null, null, new String[]{"f", value == null ? "1006_0_0_0_0" : value});
         } else {
-            EventTracker.trackPostEvent("group_enter", (AppDetails) null, (GamePostItem) null, new String[]{"f", value == null ? "1007_0_0_0_0" : value});
+            EventTracker.trackPostEvent("group_enter", null, null, new String[]{"f", value == null ? "1007_0_0_0_0" : value});
             section = 0;
         }
         return section;

@@ -40,7 +40,6 @@ import com.mobile.indiapp.track.TrackInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
-import java.util.Map;
 
 /**
  * Block of app recommendations. It has a grid of four columns built from setRecommendData, and a
@@ -320,7 +319,7 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
                 break;
         }
         if (!TextUtils.isEmpty(fParam)) {
-            StatisticsManager.getInstance().reportEvent("10010", fParam, (String) null, (Map<String, String>) null);
+            StatisticsManager.getInstance().reportEvent("10010", fParam, null, null);
         }
     }
 
