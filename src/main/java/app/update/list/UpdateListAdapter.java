@@ -195,7 +195,7 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 	public void reportShown() {
 		String key = "10001";
 		String statCode = "14_{type}_3_5_0".replace("{type}",  "5");
-		StatisticsManager.getInstance().logEventWithExtras(key, statCode, (String) null, (Map) null);
+		StatisticsManager.getInstance().logEventWithExtras(key, statCode, null, null);
 
 		if(preDownloadList != null && preDownloadList.size() > 0) {
 			preDownloadSilently(preDownloadList, 1);
@@ -241,7 +241,7 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 		if(msg.payload instanceof String) {
 			holder.setTitle((String) msg.payload);
 		} else {
-			holder.setTitle((String) null);
+			holder.setTitle(null);
 		}
 	}
 

@@ -27,7 +27,6 @@ import com.mobile.indiapp.bean.ApkInfo;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.bean.AppUpdateBean;
 
-import java.util.Map;
 
 /**
  * Popup menu for one update row: share the installed APK, ignore this version, or open details.
@@ -195,12 +194,12 @@ public class UpdatePopupWindow implements View.OnClickListener {
 
         if (type == 3) {
             String statCode = code.replace("{type}",  "4");
-            StatisticsManager.getInstance().logEventWithExtras("10001", statCode, (String) null, (Map) null);
+            StatisticsManager.getInstance().logEventWithExtras("10001", statCode, null, null);
         }
 
         if (type == 2) {
             String statCode = code.replace("{type}",  "5");
-            StatisticsManager.getInstance().logEventWithExtras("10001", statCode, (String) null, (Map) null);
+            StatisticsManager.getInstance().logEventWithExtras("10001", statCode, null, null);
         }
     }
 

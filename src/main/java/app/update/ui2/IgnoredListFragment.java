@@ -24,7 +24,6 @@ import com.gamefun.apk2v.R;
 import com.mobile.indiapp.bean.AppUpdateBean;
 
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,7 +77,7 @@ public class IgnoredListFragment extends BaseListFragment<List<String>,AppUpdate
                     if (ListUtils.isListNotEmpty(pkgs)) {
                         for (String pkg : pkgs) {
                             StatisticsManager.getInstance().report("10001", "14_9_2_1_0",
-                                    pkg, (Map) null);
+                                    pkg, null);
                         }
                     }
 
