@@ -34,7 +34,7 @@ public final class MediaManager implements PlayerListener {
 
     static {
         // Creates a Companion instance once at class load and discards it.
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     public static final class Companion {

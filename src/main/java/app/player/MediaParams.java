@@ -12,7 +12,7 @@ import java.util.Map;
  * and mutable.
  */
 public final class MediaParams {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     public int bufferSize;
     public ViewGroup container;
     public Map<String, String> headers;

@@ -184,7 +184,7 @@ public final class InterstitialActivity extends FragmentActivity
         }
     }
 
-    public static final InterstitialActivity.Companion Companion = new InterstitialActivity.Companion((DefaultConstructorMarker) null);
+    public static final InterstitialActivity.Companion Companion = new InterstitialActivity.Companion(null);
 
     @Override
     public ApiInterstitialAd getApiInterstitialAd() { return this.ad; } 
