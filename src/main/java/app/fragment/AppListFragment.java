@@ -97,7 +97,7 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_app_list, (ViewGroup) null);
+        return inflater.inflate(R.layout.fragment_app_list, null);
     }
 
     @Override

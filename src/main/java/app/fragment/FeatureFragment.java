@@ -133,7 +133,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_app_list, (ViewGroup) null);
+        return inflater.inflate(R.layout.fragment_app_list, null);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     }
 
     public final void initPopup() {
-        View popupView = LayoutInflater.from(this.context).inflate(R.layout.item_download_list_5, (ViewGroup) null);
+        View popupView = LayoutInflater.from(this.context).inflate(R.layout.item_download_list_5, null);
         // The last argument makes the popup focusable.
         this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.setTouchable(true);
