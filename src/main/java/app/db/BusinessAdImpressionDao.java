@@ -126,7 +126,7 @@ public class BusinessAdImpressionDao {
 
 					// An app with no stored record is still checked against its time window and
 					// limits.
-					if (!hasRecord && !this.isEligible(ad, (BusinessAppAdImpressionRecord) null)) {
+					if (!hasRecord && !this.isEligible(ad, null)) {
 						it.remove();
 					} else if (!removed && ad.getAdWeight() > maxWeight) {
 						maxWeight = ad.getAdWeight();

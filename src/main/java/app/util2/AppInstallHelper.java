@@ -222,7 +222,7 @@ public class AppInstallHelper {
 
 
     public static void openInstallMonitor(Context context, Uri packageUri) {
-        openInstallMonitorWithTask(context, packageUri, (String) null, (DownloadTaskInfo) null);
+        openInstallMonitorWithTask(context, packageUri, null, null);
     }
 
 

@@ -36,7 +36,7 @@ public class ShellExecutor {
             BufferedReader errReader = null;
             Integer exitCode = -1;
             if (cmds == null || cmds.length == 0) {
-                return new CommandResult(exitCode, (String) null, (String) null);
+                return new CommandResult(exitCode, null, null);
             } else {
                 StringBuilder suc = null;
                 StringBuilder fial = null;

@@ -127,7 +127,7 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
         startDownloadTask(downloadTaskInfo, 1);
         TraceLogger.getInstance().log("checkDownloadServiceAndDownload");
         setDelayShow(true);
-        openLandingPage((URLResourceData) null);
+        openLandingPage(null);
     }
 
     public final void downloadFromResource() {

@@ -350,7 +350,7 @@ public class DownloadManager2 {
                     return;
                 }
                 LogUtils.logInfo("DownloadTaskChangeTag.DELETE_DTASK_NOT_EXIST");
-                DownloadManager2.this.notifyTaskState((DownloadTaskInfo) null, 7);
+                DownloadManager2.this.notifyTaskState(null, 7);
             }
         });
     }

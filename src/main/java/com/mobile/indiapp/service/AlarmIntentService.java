@@ -20,7 +20,6 @@ import app.message.MessageMonitor;
 import app.message.helper.MessageHelper;
 import app.message.manager.NotifyMessageManager;
 import app.message.manager.SplashMessageManager;
-import app.net.BaseRequest;
 import app.net.request.InstallerConfigRequest;
 import app.net.request.InstallerWhitelistRequest;
 import app.net.request.MessageConfigRequest;
@@ -164,9 +163,9 @@ public class AlarmIntentService extends IntentService {
             }
 
             // 请求已安装应用过滤列表
-            InstallerWhitelistRequest.create((BaseRequest.Callback) null).send();
+            InstallerWhitelistRequest.create(null).send();
             // Both requests are sent with no callback, so their results are not handled here.
-            InstallerConfigRequest.create((BaseRequest.Callback) null).send();
+            InstallerConfigRequest.create(null).send();
 
             MessageHelper.trimMessages(getBaseContext());
 
