@@ -161,7 +161,7 @@ public class AccountNet {
         // reset countdown when user logout.
         CountdownTimer.getInstance().reset();
         // Passing null also clears the copy kept in UserStorage.
-        UserMgr.getInstance().setGameCenterUser(((GameCenterUser) null));
+        UserMgr.getInstance().setGameCenterUser(null);
     }
 
     public void bindPhone(final String phone, final String nationCode, String smsCode, String extraData) {
@@ -299,7 +299,7 @@ public class AccountNet {
      */
     public void onTokenInvalid() {
         GaloLog.warn(TAG, "handle token invalid.");
-        UserMgr.getInstance().setGameCenterUser(((GameCenterUser) null));
+        UserMgr.getInstance().setGameCenterUser(null);
     }
 
 }

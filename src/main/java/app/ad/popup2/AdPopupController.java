@@ -64,7 +64,7 @@ public final class AdPopupController {
             } else {
                 downloadCompleteDialog.dismissAllowingStateLoss();
             }
-            downloadCompleteDialog.setItemClickListener((View.OnClickListener) null);
+            downloadCompleteDialog.setItemClickListener(null);
             this.exitDialog = null;
         }
     }

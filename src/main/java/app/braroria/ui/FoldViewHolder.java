@@ -1,6 +1,5 @@
 package app.braroria.ui;
 
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RotateDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public final class FoldViewHolder extends BaseTrackHolder {
         }
 
         ((TextView)itemView.findViewById(R.id.textTv)).setCompoundDrawablesWithIntrinsicBounds(
-                (Drawable)null, (Drawable)null, arrowDrawable, (Drawable)null);
+                null, null, arrowDrawable, null);
         ((TextView)itemView.findViewById(R.id.textTv)).setText(expand ? "More" : "Fold");
     }
 

@@ -6,7 +6,6 @@ import app.ads.AdSdkManager;
 
 import com.ixnobex.feature.ad.sdk.R;
 
-import java.util.Timer;
 
 /**
  * Runs on the main thread for each timer tick and updates the action bar from the download
@@ -27,7 +26,7 @@ public class ProgressUpdateRunnable implements Runnable {
         if (task.activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && task.activity.isDestroyed())) {
             if (AdVideoDetailActivity.getProgressTimer(task.activity) != null) {
                 AdVideoDetailActivity.getProgressTimer(task.activity).cancel();
-                AdVideoDetailActivity.setProgressTimer(task.activity, (Timer) null);
+                AdVideoDetailActivity.setProgressTimer(task.activity, null);
             }
             return;
         }
@@ -41,7 +40,7 @@ public class ProgressUpdateRunnable implements Runnable {
 
             if (AdVideoDetailActivity.getProgressTimer(task.activity) != null) {
                 AdVideoDetailActivity.getProgressTimer(task.activity).cancel();
-                AdVideoDetailActivity.setProgressTimer(task.activity, (Timer) null);
+                AdVideoDetailActivity.setProgressTimer(task.activity, null);
             }
         } else {
 

@@ -315,7 +315,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
         Handler handler = this.mClickHandler;
         if (handler != null) {
             // Drops a pending flag reset so it cannot run after the fragment is gone.
-            handler.removeCallbacksAndMessages((Object) null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
