@@ -97,7 +97,7 @@ public final class AdPopupController {
             downloadCompleteDialog.setItemClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Intrinsics.checkNotNullExpressionValue((Object) view, "v");
+                    Intrinsics.checkNotNullExpressionValue(view, "v");
                     // Every handled id dismisses this dialog first. One id also finishes the
                     // activity and deactivates DownloadLinkHandler, and another opens the download
                     // manager. Other ids are ignored.
@@ -150,7 +150,7 @@ public final class AdPopupController {
                     AdPopupDialog adPopupDialog = this.adDialog;
                     if (adPopupDialog != null) {
                         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
-                        Intrinsics.checkNotNullExpressionValue((Object) supportFragmentManager, "mActivity.supportFragmentManager");
+                        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "mActivity.supportFragmentManager");
                         adPopupDialog.show(supportFragmentManager, AdPopupDialog.class.getSimpleName());
                     } else {
                         Intrinsics.throwNpe();

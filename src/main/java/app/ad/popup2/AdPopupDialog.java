@@ -258,7 +258,7 @@ public final class AdPopupDialog extends BaseDialogFragment implements DialogWin
             }
         }
         TextView tipsView = view.findViewById(R.id.tv_tips);
-        Intrinsics.checkNotNullExpressionValue((Object) tipsView, "view.tv_tips");
+        Intrinsics.checkNotNullExpressionValue(tipsView, "view.tv_tips");
         DialogAdConfig dialogAdConfig = this.adConfig;
         tipsView.setText(dialogAdConfig != null ? dialogAdConfig.getTitle() : null);
         AppDetails details2 = this.appDetails;

@@ -52,13 +52,13 @@ public final class XapkManagerFragment extends BaseAppFragment {
             if (toolbarView2 != null) {
                 toolbarView2.hideDownloadNotice();
                 AppCompatActivity appCompatActivity = this.activity;
-                Intrinsics.checkNotNullExpressionValue((Object) appCompatActivity, "mActivity");
+                Intrinsics.checkNotNullExpressionValue(appCompatActivity, "mActivity");
                 this.adapter = new XapkManagerAdapter(appCompatActivity);
                 RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler_view);
-                Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "recycler_view");
+                Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_view");
                 recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
                 RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recycler_view);
-                Intrinsics.checkNotNullExpressionValue((Object) recyclerView2, "recycler_view");
+                Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_view");
                 XapkManagerAdapter xapkManagerAdapter = this.adapter;
                 if (xapkManagerAdapter != null) {
                     recyclerView2.setAdapter(xapkManagerAdapter);
@@ -84,7 +84,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
      */
     public final void loadXapks() {
         ViewModel viewModel = ViewModelProviders.of(this).get(XApksViewModel.class);
-        Intrinsics.checkNotNullExpressionValue((Object) viewModel, "ViewModelProviders.of(th…pksViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(th…pksViewModel::class.java)");
         this.viewModel = (XApksViewModel) viewModel;
         XApksViewModel xApksViewModel = this.viewModel;
         if (xApksViewModel != null) {
@@ -96,10 +96,10 @@ public final class XapkManagerFragment extends BaseAppFragment {
                     if (list == null || list.isEmpty()) {
                         XapkManagerFragment.this.showEmpty();
                         Button retryButton = XapkManagerFragment.this.stateButton;
-                        Intrinsics.checkNotNullExpressionValue((Object) retryButton, "mResultRetryBtn");
+                        Intrinsics.checkNotNullExpressionValue(retryButton, "mResultRetryBtn");
                         retryButton.setVisibility(View.GONE);
                         BaseCardView headerBar = XapkManagerFragment.this.getPresenter();
-                        Intrinsics.checkNotNullExpressionValue((Object) headerBar, "headerBar");
+                        Intrinsics.checkNotNullExpressionValue(headerBar, "headerBar");
                         // Raises the header view above its siblings so the empty-state views are
                         // not drawn over it.
                         headerBar.getView().bringToFront();
@@ -110,7 +110,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                         throw null;
                     }
-                    Intrinsics.checkNotNullExpressionValue((Object) list, "it");
+                    Intrinsics.checkNotNullExpressionValue(list, "it");
                     // Hands the adapter the new list before switching to the content state.
                     xapkManagerAdapter.setDataList(list);
                     XapkManagerFragment.this.showContent();
@@ -172,7 +172,7 @@ public final class XapkManagerFragment extends BaseAppFragment {
         Intrinsics.checkNotNullParameter(container, "container");
         // attachToRoot is false, so the view is returned and not added to the container here.
         View view = inflater.inflate(R.layout.fragment_xapk_manager, container, false);
-        Intrinsics.checkNotNullExpressionValue((Object) view, "inflater.inflate(R.layou…k_scan, container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…k_scan, container, false)");
         return view;
     }
 

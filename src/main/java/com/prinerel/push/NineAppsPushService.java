@@ -25,7 +25,7 @@ public final class NineAppsPushService extends FirebaseMessagingService {
     public final void uploadPushToken(String token) {
         if (token == null || token.length() == 0) {
             LogUtils.logError("NineAppsPushService", "token is null.");
-        } else if (!Intrinsics.areEqual((Object) token, (Object) PrefsStore.getStringFromNamedPrefs(PrefsStore.pushDataPrefsName, "push_token", ""))) {
+        } else if (!Intrinsics.areEqual(token, PrefsStore.getStringFromNamedPrefs(PrefsStore.pushDataPrefsName, "push_token", ""))) {
             LogUtils.logInfo("NineAppsPushService", "start upload push token. " + token);
             // The new token goes under "push_token_cache", not "push_token", so the check above
             // keeps comparing against the older key.

@@ -17,7 +17,7 @@ public final class PushResult implements Serializable {
         PushResult that = (PushResult) o;
 
         // A null message equals only a null message, which matches hashCode using 0 for null.
-        if (!Intrinsics.areEqual((Object) this.message, (Object) that.message))
+        if (!Intrinsics.areEqual(this.message, that.message))
             return false;
         return this.status == that.status;
     }
