@@ -176,10 +176,10 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
       @Override
       public void run() {
         if (!TextUtils.isEmpty(alvaLix.picture)) {
-          Glide.with(NineAppsApplication.getAppContext()).download((Object) alvaLix.picture).submit();
+          Glide.with(NineAppsApplication.getAppContext()).download(alvaLix.picture).submit();
         }
         if (!TextUtils.isEmpty(alvaLix.appIconUrl)) {
-          Glide.with(NineAppsApplication.getAppContext()).download((Object) alvaLix.appIconUrl).submit();
+          Glide.with(NineAppsApplication.getAppContext()).download(alvaLix.appIconUrl).submit();
         }
       }
     });

@@ -256,7 +256,7 @@ public class MustHaveManager implements BaseRequest.Callback {
                     List<AppDetails> showApps = column.getShowApps();
                     if (null != showApps) {
                         for (AppDetails app : showApps) {
-                            com.bumptech.glide.Glide.with(NineAppsApplication.getInstance()).download((Object) app.getIcon());
+                            com.bumptech.glide.Glide.with(NineAppsApplication.getInstance()).download(app.getIcon());
                         }
                     }
                 }

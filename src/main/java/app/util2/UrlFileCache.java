@@ -25,7 +25,7 @@ public abstract class UrlFileCache implements KeyedSource<String>{
       return null;
     }
     try {
-      File downImg = requestManager.download((Object) url).submit().get();
+      File downImg = requestManager.download(url).submit().get();
 
       if(downImg != null && downImg.exists()){
 

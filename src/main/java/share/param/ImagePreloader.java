@@ -109,7 +109,7 @@ public class ImagePreloader implements AsyncQueue.Consumer<String> {
         }
 
         try {
-            File file = glideManager.download((Object) url).submit().get();
+            File file = glideManager.download(url).submit().get();
             if (file != null && file.exists()) {
                 String path = file.getPath();
                 // The copy ending in ".png" is what gets recorded. If the copy fails, nothing is

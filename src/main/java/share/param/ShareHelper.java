@@ -381,7 +381,7 @@ public class ShareHelper {
                 if (image2ShareDownloadTask != null && image2ShareDownloadTask.isCompleted()) {
                     cachedFilePath = image2ShareDownloadTask.getLocalPath();
                 } else {
-                    Future fileFuture = Glide.with(context).download((Object) imageUrl).submit();
+                    Future fileFuture = Glide.with(context).download(imageUrl).submit();
                     try {
                         File file = (File) fileFuture.get();
                         if (file != null) {

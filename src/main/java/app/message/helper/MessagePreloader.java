@@ -133,7 +133,7 @@ public class MessagePreloader
                     final RequestManager manager = MessagePreloader.getRequestManager(MessagePreloader.this);
                     // get() blocks this pool thread until the request manager produces the file or
                     // throws.
-                    File glideOutFile = manager.download((Object) url).submit().get();
+                    File glideOutFile = manager.download(url).submit().get();
                     if (glideOutFile != null && glideOutFile.exists())
                     {
                         String src = glideOutFile.getAbsolutePath();

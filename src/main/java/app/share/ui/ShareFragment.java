@@ -635,7 +635,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 } else {
                     // target.get() below blocks this worker thread until the image file is
                     // available or the load fails.
-                    Future target = Glide.with(context).download((Object) shareImageUrl).submit();
+                    Future target = Glide.with(context).download(shareImageUrl).submit();
                     String path = null;
                     try {
                         File f = (File) target.get();

@@ -375,7 +375,7 @@ public class WebViewTools {
                 if (taskInfo != null && taskInfo.isCompleted()) {
                     localImagePath = taskInfo.getLocalPath();
                 } else {
-                    Future future = com.bumptech.glide.Glide.with(NineAppsApplication.getAppContext()).download((Object) imageUrl)
+                    Future future = com.bumptech.glide.Glide.with(NineAppsApplication.getAppContext()).download(imageUrl)
                                     .submit();
                     try {
                         File file = (File) future.get();
