@@ -7,7 +7,6 @@ import app.log.MessageLogger;
 import com.mobile.indiapp.message.bean.MessageModel;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Log event for message.
@@ -28,7 +27,7 @@ public class NotifyStatHelper {
         }
         map.put("hasUpdateData", hasUpdateData?"1":"0");
         // f goes in as the type argument, so it lands in the event's "f" field; resid is null.
-        StatisticsManager.getInstance().logEventWithMap(logType, f, null, (Map<String, String>) map);
+        StatisticsManager.getInstance().logEventWithMap(logType, f, null, map);
         MessageLogger.verbose("logf:%s, logType:%s, params:%s", f, logType, map);
 
     }
@@ -42,7 +41,7 @@ public class NotifyStatHelper {
             return;
         }
         HashMap<String, String> map = buildNotifyParams(message);
-        StatisticsManager.getInstance().logEventWithMap(logType, f, extraData, (Map<String, String>) map);
+        StatisticsManager.getInstance().logEventWithMap(logType, f, extraData, map);
         MessageLogger.verbose("logf:%s, logType:%s, params:%s", f, logType, map);
     }
 

@@ -62,7 +62,7 @@ public class StatisticsManager {
     public void logSearch(String action, String type, String f, String keyword){
         HashMap<String, String> map = new HashMap<>();
         map.put("keyword", keyword);
-        logEventWithMap(action, type, f, (Map<String, String>) map);
+        logEventWithMap(action, type, f, map);
     }
 
     public void logEventWithId(String action, String type, String resid){
@@ -76,7 +76,7 @@ public class StatisticsManager {
     public void logPageEvent(String action, String type, String resid){
         HashMap<String, String> map = new HashMap<>();
         map.put("page", "detail");
-        logEventWithMap(action, type, resid, (Map<String, String>) map);
+        logEventWithMap(action, type, resid, map);
     }
 
     public void logEventWithTitle(String action, String type, String title, HashMap<String, String> map){
@@ -86,7 +86,7 @@ public class StatisticsManager {
         if (!TextUtils.isEmpty(title)) {
             map.put("notifyTitle", title);
         }
-        logEventWithMap(action, type, null, (Map<String, String>) map);
+        logEventWithMap(action, type, null, map);
     }
 
     /**
@@ -207,7 +207,7 @@ public class StatisticsManager {
             map = new HashMap<>();
             map.put("card_page", cardPage);
         }
-        StatisticsManager.getInstance().logEventWithMap(logType, ptype, localId, (Map<String, String>) map);
+        StatisticsManager.getInstance().logEventWithMap(logType, ptype, localId, map);
     }
 
     // The callers name the senders above in many ways. Each form below hands its values to the

@@ -33,7 +33,6 @@ import com.mobile.indiapp.bean.ContentCard;
 import com.mobile.indiapp.track.TrackInfo;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows a card's background image, title and video badge inside itemView. cardType fills {type} in
@@ -164,7 +163,7 @@ public class VideoCardViewHolder extends RecyclerView.ViewHolder implements View
                 "10001",
                 fParam,
                 app.getPackageName(),
-                (Map) trackInfo.getExtra());
+                trackInfo.getExtra());
 
         // A video URL takes precedence over every navigation target.
         if (!TextUtils.isEmpty(card.getVideoUrl())) {

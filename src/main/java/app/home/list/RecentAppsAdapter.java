@@ -31,7 +31,6 @@ import com.mobile.indiapp.download.core.DownloadTaskInfo;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Recent apps grid. Tapping an item launches an installed app or hands its publishId to
@@ -171,9 +170,9 @@ public class RecentAppsAdapter extends RecyclerView.Adapter<RecentAppsAdapter.Re
             HashMap<String, String> map = new HashMap<>();
             map.put("downloadedTime", DateFormat.format("yyyy-MM-dd kk:mm:ss", downloadedTime).toString());
             if (app.isBusiness()) {
-                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "1"), null, (Map) map);
+                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "1"), null, map);
             } else {
-                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "2"), null, (Map) map);
+                StatisticsManager.getInstance().reportEventWithExtras("10001", "160_4_3_0_{type}".replace("{type}", "2"), null, map);
             }
         } else if (app.getSource() == 2) {
             if (app.isBusiness()) {

@@ -28,7 +28,6 @@ import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.track.widget.TrackLinearLayout;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Card showing one app. Taps on the app item are reported and navigated, and the attached
@@ -114,7 +113,7 @@ public class AppCardViewHolder extends BaseTrackHolder implements View.OnClickLi
                     "10001",
                     fParam,
                     app.getPackageName(),
-                    (Map) trackInfo.getExtra()
+                    trackInfo.getExtra()
             );
             navigate(fParam);
         }

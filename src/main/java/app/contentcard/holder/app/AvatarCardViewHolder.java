@@ -30,7 +30,6 @@ import com.mobile.indiapp.biz.contentcard.holder.ContentCardAppInfoHolder;
 import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.track.widget.TrackLinearLayout;
 
-import java.util.Map;
 
 /**
  * Like the banner card, but with an author avatar and name over the video area; type 4 is used
@@ -164,7 +163,7 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
                     "10001",
                     fParam,
                     card.getApp().getPackageName(),
-                    (Map) trackInfo.getExtra());
+                    trackInfo.getExtra());
         }
     }
 

@@ -23,7 +23,6 @@ import com.mobile.indiapp.biz.contentcard.holder.ContentCardAppInfoHolder;
 import com.mobile.indiapp.track.TrackInfo;
 import com.mobile.indiapp.track.widget.TrackLinearLayout;
 
-import java.util.Map;
 
 /**
  * Banner card with a video area and an app info row, using type 3 throughout. Its own listener
@@ -109,7 +108,7 @@ public class BannerCardViewHolder extends BaseTrackHolder implements View.OnClic
                     "10001",
                     fParam,
                     card.getApp().getPackageName(),
-                    (Map) trackInfo.getExtra());
+                    trackInfo.getExtra());
         }
     }
 
