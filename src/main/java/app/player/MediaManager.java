@@ -364,10 +364,10 @@ public final class MediaManager implements PlayerListener {
         Logger.debug(TAG, "onError what=" + what + " extra=" + extra + " msg=" + msg);
         // The match is case-sensitive. Without a player, getPlayerType returns -1, so this block
         // is skipped.
-        if (getPlayerType() == PlayerUtils.TYPE_EXO && msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "UnsupportedFormatException", false)) {
+        if (getPlayerType() == PlayerUtils.TYPE_EXO && msg != null && StringsKt.contains(msg, "UnsupportedFormatException", false)) {
             // Searches from index 0. A marker at index 0 fails the next check just as a missing
             // one (-1) does.
-            int markerIndex = StringsKt.indexOf((CharSequence) msg, "-->", 0, false);
+            int markerIndex = StringsKt.indexOf(msg, "-->", 0, false);
             if (markerIndex > 0) {
                 // Takes seven characters starting at the marker. With "-->" at 10, endIndex is 17
                 // and the message needs at least 18 characters, since the check is strictly

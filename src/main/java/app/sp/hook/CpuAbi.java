@@ -29,13 +29,13 @@ public final class CpuAbi {
                 Intrinsics.checkNotNullExpressionValue(line, "BufferedReader(InputStre….inputStream)).readLine()");
                 // x86 is checked first, so any line containing x86 maps to it. A line matching
                 // none of the three becomes armeabi.
-                if (StringsKt.contains((CharSequence) line, (CharSequence) "x86", false)) {
+                if (StringsKt.contains(line, "x86", false)) {
                     abi = "x86";
                 } else {
-                    if (StringsKt.contains((CharSequence) line, (CharSequence) "armeabi-v7a", false)) {
+                    if (StringsKt.contains(line, "armeabi-v7a", false)) {
                         abi = "armeabi-v7a";
                     } else {
-                        abi = StringsKt.contains((CharSequence) line, (CharSequence) "arm64-v8a", false) ? "arm64-v8a" : "armeabi";
+                        abi = StringsKt.contains(line, "arm64-v8a", false) ? "arm64-v8a" : "armeabi";
                     }
                 }
             } catch (Exception e) {
