@@ -257,7 +257,7 @@ public abstract class FeatureFragment extends BaseAppFragment implements XRecycl
             this.xRecyclerView = (XRecyclerView) view;
             this.layoutManager = new SnappingLinearLayoutManager(this.activity);
             this.xRecyclerView.setLayoutManager(this.layoutManager);
-            this.headerLayout = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.fragment_feature, (ViewGroup) this.xRecyclerView, false);
+            this.headerLayout = (LinearLayout) LayoutInflater.from(this.activity).inflate(R.layout.fragment_feature, this.xRecyclerView, false);
             this.bannerView = this.headerLayout.findViewById(R.id.banner_view);
             this.xRecyclerView.addHeaderView(this.headerLayout);
             this.adapter = new HomeFeatureAdapter(this.activity, this.requestManager, this.getTrackInfo());

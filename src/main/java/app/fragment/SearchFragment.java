@@ -359,17 +359,17 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
     }
 
     public final void requestRankConfig() {
-        okhttp3.Call request = RankConfigRequest.create((BaseRequest.Callback) this).build();
+        okhttp3.Call request = RankConfigRequest.create(this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
     public final void loadHomeData() {
-        okhttp3.Call request = HotKeywordRequest.createBasic((BaseRequest.Callback) this).build();
+        okhttp3.Call request = HotKeywordRequest.createBasic(this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
     public final void loadPagedResults() {
-        okhttp3.Call request = SearchRecommendRequest.create(offset, (BaseRequest.Callback) this).build();
+        okhttp3.Call request = SearchRecommendRequest.create(offset, this).build();
         RequestCanceller.from(this).bindCancel(request);
     }
 
@@ -829,7 +829,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
             // Only the first rank config entry is used. Its sourceId selects the list of 10 hot
             // apps.
             sourceId = rankConfigList.get(0).sourceId;
-            okhttp3.Call call = AppListBySourceRequest.create(sourceId, String.valueOf(10), (BaseRequest.Callback) this).build();
+            okhttp3.Call call = AppListBySourceRequest.create(sourceId, String.valueOf(10), this).build();
             RequestCanceller.from(this).bindCancel(call);
         } else if (request instanceof AppListBySourceRequest) {
             if (data == null) {
@@ -979,7 +979,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 return;
             }
             hideKeyboard();
-            SearchRequest request = SearchRequest.create(keyword, pageNumber, filterType, (BaseRequest.Callback) this);
+            SearchRequest request = SearchRequest.create(keyword, pageNumber, filterType, this);
             request.keyword = keyword;
             request.build();
             keywordAdapter.setKeyword(keyword);

@@ -33,7 +33,6 @@ import com.mobile.indiapp.resource.ResourceType;
 import com.mobile.indiapp.story.bean.StoryPackage;
 import com.mobile.indiapp.story.bean.StoryPageConfig;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -284,7 +283,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 			LogUtils.logVerbose(AppPrefKeys.storyTag, "配置文件解析错误:" + ex.getMessage());
 			validArchive = false;
 		} finally {
-			IoUtils.closeQuietly((Closeable) is);
+			IoUtils.closeQuietly(is);
 		}
 		return validArchive;
 	}

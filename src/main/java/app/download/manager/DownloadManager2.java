@@ -622,7 +622,7 @@ public class DownloadManager2 {
             return null;
         }
         if (segments != null) {
-            return (List) segments.get(taskId);
+            return segments.get(taskId);
         }
         return database.querySegments(taskId);
     }

@@ -124,7 +124,7 @@ public class ExoVideoPlayer implements MediaPlayer,
         .setLoadControl(new CustomLoadControl())
         .build();
 
-    player.addListener((Player.EventListener) this);
+    player.addListener(this);
     player.addVideoListener(this);
     player.addAnalyticsListener(this);
     player.addAnalyticsListener(new EventLogger(trackSelector));

@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             activityPresenter.execute();
             throw null;
         }
-        NineAppsApplication.unregister((Object) this);
+        NineAppsApplication.unregister(this);
         super.onDestroy();
     }
 

@@ -68,7 +68,7 @@ public abstract class OkHttpRequest<T> implements Callback, VideoSurface<T> {
     }
 
     public void cancel() {
-        mHttpClientWrapper.cancelTag((Object) this);
+        mHttpClientWrapper.cancelTag(this);
     }
 
     public String getUrl() {
