@@ -68,25 +68,19 @@ public final class HomeAdKt {
                                 // the ad count to request.
                                 List<Integer> items = config.getItems(0);
                                 if (items != null) {
-                                    AppSpecial appSpecial = homeDataItem.special;
-                                    String appType = AdAppConverter.typeName(appSpecial.getAppType());
-                                    AppSpecial appSpecial2 = homeDataItem.special;
-                                    List<AppDetails> fetchAds = AdLoader.fetchAds(adSlot, appType, appSpecial2.getAppCategory(), items.size(), pageList);
+                                    String appType = AdAppConverter.typeName(homeDataItem.special.getAppType());
+                                    List<AppDetails> fetchAds = AdLoader.fetchAds(adSlot, appType, homeDataItem.special.getAppCategory(), items.size(), pageList);
                                     pageList.addAll(fetchAds);
                                     int itemType = homeDataItem.type;
                                     // For topic items (1, 52), ads replace apps. For feed items
                                     // (101), ads are inserted. applyBatchId runs before placement
                                     // in both branches.
                                     if (itemType == 1 || itemType == 52) {
-                                        AppSpecial appSpecial3 = homeDataItem.special;
-                                        AdListUtils.applyBatchId(appSpecial3.getApps(), fetchAds);
-                                        AppSpecial appSpecial4 = homeDataItem.special;
-                                        AdListUtils.replaceAds(adSlot, appSpecial4.getApps(), fetchAds, 0);
+                                        AdListUtils.applyBatchId(homeDataItem.special.getApps(), fetchAds);
+                                        AdListUtils.replaceAds(adSlot, homeDataItem.special.getApps(), fetchAds, 0);
                                     } else if (itemType == 101) {
-                                        AppSpecial appSpecial5 = homeDataItem.special;
-                                        AdListUtils.applyBatchId(appSpecial5.getApps(), fetchAds);
-                                        AppSpecial appSpecial6 = homeDataItem.special;
-                                        AdListUtils.insertAds(adSlot, appSpecial6.getApps(), fetchAds, 0);
+                                        AdListUtils.applyBatchId(homeDataItem.special.getApps(), fetchAds);
+                                        AdListUtils.insertAds(adSlot, homeDataItem.special.getApps(), fetchAds, 0);
                                     }
                                 }
                             }
@@ -116,11 +110,9 @@ public final class HomeAdKt {
                         List<Integer> bigCardItems = bigCardConfig.getItems(0);
                         if (bigCardItems != null) {
                             HomeDataItem homeDataItem2 = list.get(bigCardIndex);
-                            AppSpecial appSpecial7 = homeDataItem2.special;
-                            String bigCardAppType = AdAppConverter.typeName(appSpecial7.getAppType());
+                            String bigCardAppType = AdAppConverter.typeName(homeDataItem2.special.getAppType());
                             HomeDataItem homeDataItem3 = list.get(bigCardIndex);
-                            AppSpecial appSpecial8 = homeDataItem3.special;
-                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, appSpecial8.getAppCategory(), bigCardItems.size(), pageList);
+                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, homeDataItem3.special.getAppCategory(), bigCardItems.size(), pageList);
                             // Each ad becomes a new type-100 item inserted into list, not into the
                             // existing big card.
                             addAdItems(homeAdSlotForType, list, bigCardAds);
@@ -147,19 +139,15 @@ public final class HomeAdKt {
         for (AppDetails appDetails : ads) {
             HomeDataItem homeDataItem = new HomeDataItem(100);
             homeDataItem.special = new AppSpecial();
-            AppSpecial appSpecial = homeDataItem.special;
-            appSpecial.setApps(CollectionsKt.listOf(appDetails));
-            AppSpecial appSpecial2 = homeDataItem.special;
-            appSpecial2.setHotFeaturedPicUrl(appDetails.show_url);
-            AppSpecial appSpecial3 = homeDataItem.special;
-            CharSequence hotFeaturedPicUrl = appSpecial3.getHotFeaturedPicUrl();
+            homeDataItem.special.setApps(CollectionsKt.listOf(appDetails));
+            homeDataItem.special.setHotFeaturedPicUrl(appDetails.show_url);
+            CharSequence hotFeaturedPicUrl = homeDataItem.special.getHotFeaturedPicUrl();
             boolean missingPicUrl = true;
             if (hotFeaturedPicUrl != null && hotFeaturedPicUrl.length() != 0) {
                 missingPicUrl = false;
             }
             if (missingPicUrl) {
-                AppSpecial appSpecial4 = homeDataItem.special;
-                appSpecial4.setHotFeaturedPicUrl(appDetails.getIcon());
+                homeDataItem.special.setHotFeaturedPicUrl(appDetails.getIcon());
             }
             arrayList.add(homeDataItem);
         }
