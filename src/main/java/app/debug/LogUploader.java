@@ -27,8 +27,7 @@ import okhttp3.Response;
 public class LogUploader {
     public static void uploadLogs() {
         StringBuilder dirPath;
-        String logDir = LogInitializer.logDir;
-        dirPath = new StringBuilder().append(logDir).append(File.separator);
+        dirPath = new StringBuilder().append(LogInitializer.logDir).append(File.separator);
         uploadFile(dirPath.toString(), HostConfig.getApiHost() + "/upload", null);
     }
 

@@ -274,10 +274,9 @@ public class GamesFragment extends BaseStateFragment implements ViewPager.OnPage
 
         if (StatusBarUtils.isStatusBarTransparent()) {
             headerController.applyTopPadding();
-            View rootView = contentView;
             // The top padding equals the status bar height, which keeps the content below a
             // transparent status bar.
-            rootView.setPadding(0, StatusBarUtils.getStatusBarHeight
+            contentView.setPadding(0, StatusBarUtils.getStatusBarHeight
                     (getContext()), 0, 0);
 
             if (((BaseActivity) getActivity()).getThemeConfig() != null) {

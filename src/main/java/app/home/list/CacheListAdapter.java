@@ -532,8 +532,7 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
                 case 5: {
                     // These types have no per-item icon and always show the default drawable.
                     iconView.setImageResource(R.drawable.ic_default);
-                    CacheItem record = this.item.record;
-                    nameText.setText(record.name);
+                    nameText.setText(this.item.record.name);
                     String size = Formatter.formatFileSize(context, item.timestamp);
                     sizeText.setText(size);
                     detailText.setVisibility(View.GONE);
@@ -541,32 +540,28 @@ public class CacheListAdapter extends BaseExpandableListAdapter implements
                     break;
                 case 6:
                     iconView.setImageResource(R.drawable.ic_default);
-                    CacheItem record = this.item.record;
-                    nameText.setText(record.name);
+                    nameText.setText(this.item.record.name);
                     String size = Formatter.formatFileSize(context, item.timestamp);
                     sizeText.setText(size);
                     detailText.setVisibility(View.GONE);
                 	break;
 				case 3:
 					iconView.setImageResource(R.drawable.ic_default);
-					CacheItem recordTmp = this.item.record;
-					nameText.setText(recordTmp.name);
+					nameText.setText(this.item.record.name);
 					String sizeTmp = Formatter.formatFileSize(context, item.timestamp);
 					sizeText.setText(sizeTmp);
 					detailText.setVisibility(View.GONE);
 					break;
 				case 4:
 					iconView.setImageResource(R.drawable.ic_default);
-					CacheItem recordLog = this.item.record;
-					nameText.setText(recordLog.name);
+					nameText.setText(this.item.record.name);
 					String sizeLog = Formatter.formatFileSize(context, item.timestamp);
 					sizeText.setText(sizeLog);
 					detailText.setVisibility(View.GONE);
 					break;
                 case 8:
                     iconView.setImageResource(R.drawable.ic_default);
-                    CacheItem dots = this.item.record;
-                    nameText.setText(dots.name);
+                    nameText.setText(this.item.record.name);
                     String adSize = Formatter.formatFileSize(context, item.timestamp);
                     sizeText.setText(adSize);
                     detailText.setVisibility(View.GONE);

@@ -126,10 +126,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     // Such clicks are ignored.
                     if (index != -1) {
                         OnItemClickListener listener = getItemClickListener(CategoryAdapter.this);
-                        View itemView = CategoryViewHolder.this.itemView;
                         // The listener runs before restyling and before the index is stored, so
                         // inside it selectedPosition still holds the previous index.
-                        listener.onItemClick(itemView, item, index);
+                        listener.onItemClick(CategoryViewHolder.this.itemView, item, index);
                         CategoryViewHolder.this.bindSelected();
                         setSelectedPosition(CategoryAdapter.this, index);
                     }
