@@ -44,9 +44,7 @@ public final class AppCardAdapter extends BaseTrackAdapter<AppDataHolder> {
 
     @Override
     public AppDataHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Context context = this.context;
-        RequestManager requestManager = this.requestManager;
-        return new AppDataHolder(context, this.inflater.inflate(R.layout.item_app_data_card, viewGroup, false), requestManager);
+        return new AppDataHolder(this.context, this.inflater.inflate(R.layout.item_app_data_card, viewGroup, false), this.requestManager);
     }
 
     @Override

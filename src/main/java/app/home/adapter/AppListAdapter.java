@@ -74,10 +74,8 @@ public final class AppListAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
             View footerView = this.inflater.inflate(R.layout.item_app_list_2, viewGroup, false);
             return new FooterHolder(footerView);
         }
-        Context context = this.context;
         View itemView = this.inflater.inflate(R.layout.item_app_list, viewGroup, false);
-        RequestManager requestManager = this.requestManager;
-        return new AppItemHolder(context, itemView, requestManager);
+        return new AppItemHolder(this.context, itemView, this.requestManager);
     }
 
     @Override

@@ -391,16 +391,14 @@ public final class VideoControlView
   public void onStartTrackingTouch(SeekBar seekBar)
   {
     // Keeps the controls visible while the thumb is being dragged.
-    Runnable runnable = hideRunnable;
-    BaseApplication.getMainHandler().removeCallbacks(runnable);
+    BaseApplication.getMainHandler().removeCallbacks(hideRunnable);
   }
   
   @Override
   public void onStopTrackingTouch(SeekBar seekBar)
   {
-    Runnable runnable = hideRunnable;
     // Re-arms the hide 3000 ms after the drag ends.
-    BaseApplication.getMainHandler().postDelayed(runnable, 3000L);
+    BaseApplication.getMainHandler().postDelayed(hideRunnable, 3000L);
   }
   
   /**
@@ -451,8 +449,7 @@ public final class VideoControlView
   
   public final void scheduleHide()
   {
-    Runnable runnable = hideRunnable;
-    BaseApplication.getMainHandler().postDelayed(runnable, 3000L);
+    BaseApplication.getMainHandler().postDelayed(hideRunnable, 3000L);
   }
   
   public final void setBufferProgress(int progress)
@@ -537,8 +534,7 @@ public final class VideoControlView
         ((ProgressBar)view).setVisibility(View.GONE);
       }
     }
-    Runnable runnable = progressRunnable;
-    BaseApplication.getMainHandler().postDelayed(runnable, 1000L);
+    BaseApplication.getMainHandler().postDelayed(progressRunnable, 1000L);
   }
   
   public final void startVideo()
