@@ -69,8 +69,7 @@ public class HttpClientProvider {
         clientBuilder.addInterceptor(new RetryInterceptor());
         // Metrics are attached only in the main process.
         if (ProcessState.isMainProcess()) {
-            NetworkMetricsListener networkMetricsListener = NetworkMetricsListener.INSTANCE;
-            clientBuilder.eventListenerFactory(networkMetricsListener.getListenerFactory());
+            clientBuilder.eventListenerFactory(NetworkMetricsListener.INSTANCE.getListenerFactory());
         }
         return clientBuilder;
     }

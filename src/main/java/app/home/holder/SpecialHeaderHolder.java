@@ -93,8 +93,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
             if (currentSpecial.getPageNext() == null) {
                 SpecialDetailsActivity.startWithLogF(adapterContext, currentSpecial.getDataSource(), currentSpecial.getAppCategory(), trackParam);
             } else {
-                MultiPageSpecialActivity.Companion companion = MultiPageSpecialActivity.Companion;
-                companion.start(
+                MultiPageSpecialActivity.Companion.start(
                         adapterContext,
                         currentSpecial.getDataSource(),
                         currentSpecial.getAppCategory(),

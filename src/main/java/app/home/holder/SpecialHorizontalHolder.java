@@ -147,8 +147,7 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
         if (special.getPageNext() == null) {
             SpecialDetailsActivity.startWithLogF(context, special.getDataSource(), special.getAppCategory(), detailTrackParam);
         } else {
-            MultiPageSpecialActivity.Companion companion = MultiPageSpecialActivity.Companion;
-            companion.start(
+            MultiPageSpecialActivity.Companion.start(
                     context,
                     special.getDataSource(),
                     special.getAppCategory(),
