@@ -123,7 +123,6 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
         textView.setSingleLine(singleLine);
         textView.setEllipsize(ellipsize);
         textView.setLines(2);
-        final TextView tv4Tag = textView;
         // Reports displayIndex at click time, not when the view was made, because the switcher
         // reuses its two views.
         textView.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +130,7 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
             @Override
             public void onClick(View v) {
                 if (listenerOf(BaseScollTextView.this) != null) {
-                    listenerOf(BaseScollTextView.this).onItemClick(displayIndexOf(BaseScollTextView.this), tv4Tag);
+                    listenerOf(BaseScollTextView.this).onItemClick(displayIndexOf(BaseScollTextView.this), textView);
                 }
             }
         });

@@ -580,13 +580,12 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
         holder.downloadButton.setTrackInfo(copy);
         holder.downloadButton.setImageView(holder.icon);
         holder.downloadButton.bindApp(item, fParam, statsParams);
-        final RecommendItemHolder finalHolder = holder;
         // The detail screen gets the fParam straight from buildFParam, without appendAdPluginType.
         // reportAppClick reports with the variant ending in 2.
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppDetailActivity.startDetailWithTransition(context, item, (ViewGroup) v, finalHolder.icon,
+                AppDetailActivity.startDetailWithTransition(context, item, (ViewGroup) v, holder.icon,
                         buildFParam(RecommendView.this, item));
                 reportAppClick(item);
             }
