@@ -107,7 +107,6 @@ public class RequestBuilder {
         builder.client(clientBuilder.build());
 
         Retrofit r = builder.build();
-        T s = r.create(klass);
-        return s;
+        return r.create(klass);
     }
 }

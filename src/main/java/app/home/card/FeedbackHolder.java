@@ -72,8 +72,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
 
     public final String getLikeKey() {
         CharSequence sbForamt = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis());
-        String ke = "key_feed_back_like_num" + sbForamt.toString();
-        return ke;
+        return "key_feed_back_like_num" + sbForamt.toString();
     }
 
     public final long getLikeCount() {

@@ -66,8 +66,7 @@ public class ChannelUtils {
     public static String getStoredPref(Context context, String key) {
         SharedPreferences defaultSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String string = defaultSharedPreferences.getString(key, null);
-        return string;
+        return defaultSharedPreferences.getString(key, null);
     }
 
     public static void putStoredPref(Context context, String key, String value) {

@@ -307,8 +307,7 @@ public class TimingDialog extends Dialog
     }
 
     public final boolean isHighlighted(TimingDialogConfig config) {
-        boolean b = config.getPopNumberText().contains("<") && config.getPopNumberText().contains(">");
-        return b;
+        return config.getPopNumberText().contains("<") && config.getPopNumberText().contains(">");
     }
 
     public final void shareContent(NineNineShareBean shareBean) {
