@@ -55,8 +55,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
 
 
     public static BaseFragment newInstance() {
-        AppSelectFragment appSelectFragment = new AppSelectFragment();
-        return appSelectFragment;
+        return new AppSelectFragment();
     }
 
 
@@ -227,8 +226,7 @@ public class AppSelectFragment extends BaseStateFragment implements View.OnClick
 
     @Override
     public BaseCardView createPresenter(Context context) {
-        ToolbarView toolbarView = new ToolbarView(context);
-        return toolbarView;
+        return new ToolbarView(context);
     }
 
     @Override

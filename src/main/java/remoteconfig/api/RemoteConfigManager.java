@@ -26,8 +26,7 @@ public final class RemoteConfigManager {
     public final ConfigItem getConfigItem(@NotNull String sectionKey, @NotNull String functionKey) {
         // Throws an AssertionError when init has not been called. The result may be null.
         ConfigUtils.assertCondition(ConfigPresenter.Companion.getConfigSetting(), "please call init method first");
-        ConfigItem configItem = ConfigPresenter.Companion.getConfigItem(sectionKey, functionKey);
-        return configItem;
+        return ConfigPresenter.Companion.getConfigItem(sectionKey, functionKey);
     }
 
     /**

@@ -123,8 +123,7 @@ public class VideoCardViewHolder extends RecyclerView.ViewHolder implements View
     }
 
     public String getCardPage() {
-        String cardPage = ContentCardHelper.getCardPage(card);
-        return cardPage;
+        return ContentCardHelper.getCardPage(card);
     }
 
     public final void findViews(View parent) {

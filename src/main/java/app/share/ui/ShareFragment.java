@@ -112,8 +112,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
 
     @Override
     public BaseCardView createPresenter(Context parent) {
-        BaseCardView presenter = new ToolbarView(parent);
-        return presenter;
+        return new ToolbarView(parent);
     }
 
     @Override

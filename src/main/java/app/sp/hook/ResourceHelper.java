@@ -50,7 +50,6 @@ public final class ResourceHelper {
      * Resolved through ContextCompat with the application context, not an Activity.
      */
     public static final int getColor(int resId) {
-        int color = ContextCompat.getColor(NineAppsApplication.getContext(), resId);
-        return color;
+        return ContextCompat.getColor(NineAppsApplication.getContext(), resId);
     }
 }

@@ -75,8 +75,7 @@ public class SystemInfo {
     public static String getNetworkCountry(Context context) {
         TelephonyManager mTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String networkCountryIso = mTelephonyManager.getNetworkCountryIso();
-        return networkCountryIso;
+        return mTelephonyManager.getNetworkCountryIso();
     }
 
     public static String getPackageName(Context context) {

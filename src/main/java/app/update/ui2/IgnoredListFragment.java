@@ -97,8 +97,7 @@ public class IgnoredListFragment extends BaseListFragment<List<String>,AppUpdate
 
     @Override
     public BaseCardView createPresenter(Context context) {
-        ToolbarView loader = new ToolbarView(context);
-        return loader;
+        return new ToolbarView(context);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class AppCardViewHolder extends BaseTrackHolder implements View.OnClickLi
     }
 
     public String getCardPage() {
-        String cardPage = ContentCardHelper.getCardPage(card);
-        return cardPage;
+        return ContentCardHelper.getCardPage(card);
     }
 
     public final void initViews(Context context, View rootView, RequestManager requestManager) {
