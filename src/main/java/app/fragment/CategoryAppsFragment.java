@@ -113,8 +113,7 @@ public final class CategoryAppsFragment extends BaseStateFragment implements XRe
                     } else {
                         // An empty result with nothing collected is the empty state. After earlier
                         // pages it only marks the end of the list.
-                        List<AppDetails> currentApps = CategoryAppsFragment.this.apps;
-                        if (currentApps.isEmpty()) {
+                        if (CategoryAppsFragment.this.apps.isEmpty()) {
                             CategoryAppsFragment.this.showEmpty();
                         } else {
                             CategoryAppsFragment.this.requireRecyclerView().noMoreData();

@@ -326,8 +326,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
         ZipFile zipFile = null;
         try {
             ApplicationInfo appinfo = context.getApplicationInfo();
-            String sourceDir = appinfo.sourceDir;
-            zipFile = new ZipFile(sourceDir);
+            zipFile = new ZipFile(appinfo.sourceDir);
 
             String tagSep = "_";
             String targetTag = "";

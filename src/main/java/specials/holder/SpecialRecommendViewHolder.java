@@ -94,8 +94,7 @@ public class SpecialRecommendViewHolder extends RecyclerView.ViewHolder implemen
         } else { // item
             SpecialRecommendItem item = (SpecialRecommendItem) v.getTag(R.id.tag_position);
             if(item != null) {
-                String id = item.id;
-                SpecialDetailsActivity.start(context, id, "");
+                SpecialDetailsActivity.start(context, item.id, "");
                 StatisticsManager.getInstance().sendEvent("10010", "201_0_{specialId}_1_0".replace("{specialId}", specialData.specialId));
             }
         }

@@ -209,13 +209,12 @@ public class MessageHelper {
         try {
             List<MessageModel> all = MessageDao.getInstance(context).queryAll();
             if(all == null || all.isEmpty()) return;
-            Context ctx = context;
             for (MessageModel msg : all) {
                 if(msg == null) continue;
                 int failCode = msg.getFailCode();
                 MessageLogger.verbose("MessageHelper.trimMessages [id:%s, code:%s]", msg.getId(), failCode);
                 if(msg.getEndTime() < System.currentTimeMillis()){
-                    MessageDao.getInstance(ctx).deleteById(msg.getId());
+                    MessageDao.getInstance(context).deleteById(msg.getId());
                 }
                 if(failCode > 0){
                     MessageHelper.isShowTimeReached(msg);

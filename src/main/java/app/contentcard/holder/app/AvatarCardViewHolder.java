@@ -133,8 +133,7 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
                 && !TextUtils.isEmpty(card.avatar.picUrl)
                 && !TextUtils.isEmpty(card.avatar.name);
         if (hasAvatar) {
-            String text = card.avatar.name;
-            authorView.setText(String.format("By %s", text));
+            authorView.setText(String.format("By %s", card.avatar.name));
             authorView.setVisibility(View.VISIBLE);
         } else {
             authorView.setVisibility(View.GONE);
