@@ -136,7 +136,7 @@ public final class StoreServer {
         e.commit();
         try {
             // also through the app's own preference store, which may hold its file open already
-            java.lang.reflect.Method put = Class.forName("app.util2.PrefsStore").getMethod("putString2",
+            java.lang.reflect.Method put = Class.forName("app.util2.PrefsStore").getMethod("putStringInAppPrefs",
                     android.content.Context.class, String.class, String.class);
             for (Map.Entry<String, String> h : hostPrefs().entrySet()) put.invoke(null, context, h.getKey(), h.getValue());
         } catch (ReflectiveOperationException | LinkageError | RuntimeException ignored) {

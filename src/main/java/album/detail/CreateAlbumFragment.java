@@ -524,7 +524,7 @@ public class CreateAlbumFragment extends BaseStateFragment
                     DraftStore.getInstance().removeDraft(getContext(), album);
                 }
 
-                PrefsStore.putBoolean2(getContext(),
+                PrefsStore.putBooleanInAppPrefs(getContext(),
                         "KEY_HAS_CREATE_ALBUM", true);
                 org.greenrobot.eventbus.EventBus.getDefault().post(response);
                 Activity parent = getActivity();

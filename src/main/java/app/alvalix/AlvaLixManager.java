@@ -87,7 +87,7 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
   }
 
   public void fetchOnlineAds() {
-    long lastFetchTime = PrefsStore.getLong4(NineAppsApplication.getAppContext(), "LAST_ONLINE_FETCH", 0);
+    long lastFetchTime = PrefsStore.getLongFromAppPrefs(NineAppsApplication.getAppContext(), "LAST_ONLINE_FETCH", 0);
     // fetch interval limit
     if (lastFetchTime != 0 && (System.currentTimeMillis() - lastFetchTime) <= 5 * 60 * 1000) {
       return;
@@ -97,7 +97,7 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
 
     // The time is stamped when the request is sent, so a failed request still blocks retries for
     // the same interval.
-    PrefsStore.putLong2(NineAppsApplication.getAppContext(), "LAST_ONLINE_FETCH", System.currentTimeMillis());
+    PrefsStore.putLongInAppPrefs(NineAppsApplication.getAppContext(), "LAST_ONLINE_FETCH", System.currentTimeMillis());
   }
 
   public OwnAdBean getAvailableAd() {
@@ -210,7 +210,7 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
   @Override
   public void onResponseSuccess(final List<OwnAdBean> ruleList, Object tag, boolean fromCache) {
     LogUtils.logVerbose("LOCKER", " 请求接口成功 ");
-    PrefsStore.putLong2(NineAppsApplication.getAppContext(), "LAST_ONLINE_FETCH", System.currentTimeMillis());
+    PrefsStore.putLongInAppPrefs(NineAppsApplication.getAppContext(), "LAST_ONLINE_FETCH", System.currentTimeMillis());
     // 跟缓存的数据对比
     if (ListUtils.isListNotEmpty(ruleList)) {
       LogUtils.logVerbose("LOCKER", " 过滤数据 " + ruleList.size() + "个");

@@ -91,7 +91,7 @@ public class AppInitTask implements Runnable {
     // The activation time is written only when it is absent (-1) or not positive, so the first
     // launch's value is kept.
     if (PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "KEY_APP_ACTIVATE_TIME") <= 0) {
-      PrefsStore.putLong2(NineAppsApplication.getInstance(), "KEY_APP_ACTIVATE_TIME", System.currentTimeMillis());
+      PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "KEY_APP_ACTIVATE_TIME", System.currentTimeMillis());
     }
     AutoUpdateManager.getInstance();
     CommonParams2.buildParams(NineAppsApplication.getInstance());

@@ -479,7 +479,7 @@ public class DownloadEventHandler implements TaskListener,
         if (currentTime - lastShowTime > (24 * 60 * 60 * 1000) && AutoUpdateSettings.isEnabled(NineAppsApplication.getInstance())) {
             // The timestamp is saved before the message attempt, so a false result still waits a
             // full day.
-            PrefsStore.putLong2(
+            PrefsStore.putLongInAppPrefs(
                     NineAppsApplication.getInstance(),
                     "key_update_show_time", currentTime);
 

@@ -41,7 +41,7 @@ public class ForegroundUsageListener implements ActivityTracker.ForegroundListen
     }
 
     public final void saveForegroundTime(Activity a) {
-        PrefsStore.putLong2(a, "key_foreground_time", System.currentTimeMillis());
+        PrefsStore.putLongInAppPrefs(a, "key_foreground_time", System.currentTimeMillis());
     }
 
     /**

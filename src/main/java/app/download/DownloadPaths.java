@@ -254,21 +254,21 @@ public class DownloadPaths {
     }
 
     public static final void setAutoInstall(Context context, boolean auto) {
-        PrefsStore.putBoolean2(context, "auto_install", auto);
+        PrefsStore.putBooleanInAppPrefs(context, "auto_install", auto);
     }
 
     public static final boolean isAutoInstall(Context context) {
         // Defaults to true when never set.
-        return PrefsStore.getBoolean3(context, "auto_install", true);
+        return PrefsStore.getBooleanFromAppPrefs(context, "auto_install", true);
     }
 
     public static final void setAutoDeleteApk(Context context, boolean autoDelete) {
-        PrefsStore.putBoolean2(context, "auto_delete_apk_after", autoDelete);
+        PrefsStore.putBooleanInAppPrefs(context, "auto_delete_apk_after", autoDelete);
     }
 
     public static final boolean isAutoDeleteApk(Context context) {
         // Defaults to true when never set.
-        return PrefsStore.getBoolean3(context, "auto_delete_apk_after", true);
+        return PrefsStore.getBooleanFromAppPrefs(context, "auto_delete_apk_after", true);
     }
 
     public static final void setDownloadCount(Context context, int count) {

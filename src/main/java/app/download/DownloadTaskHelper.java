@@ -96,7 +96,7 @@ public class DownloadTaskHelper {
         if (startIndex == -1) {
             return downloadAddress;
         }
-        String httpsUrl = PrefsStore.getString5(NineAppsApplication.getContext(), "https_download_host", "https://down2.download.example/");
+        String httpsUrl = PrefsStore.getStringFromAppPrefs(NineAppsApplication.getContext(), "https_download_host", "https://down2.download.example/");
         return httpsUrl + downloadAddress.substring(startIndex + 1);
     }
 
@@ -370,7 +370,7 @@ public class DownloadTaskHelper {
             // Redirects stay off so that a network that intercepts the request shows up as its own
             // redirect status instead of the page it points to. Each timeout is 10 s, so a call
             // can block for about 20 s and needs a background thread on Android.
-            String host = PrefsStore.getString5(NineAppsApplication.getContext(), "captive_portal_host", "http://clients3.google.com");
+            String host = PrefsStore.getStringFromAppPrefs(NineAppsApplication.getContext(), "captive_portal_host", "http://clients3.google.com");
             urlConnection = (HttpURLConnection) new URL(host + "/generate_204").openConnection();
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setConnectTimeout(10000);

@@ -937,7 +937,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
         // which arrives at onResponseSuccess or onResponseFailure.
         MoneyShieldRequest.load(this);
 
-        final long lastCleaned = PrefsStore.getLong4(getActivity(), "cleaned_time", 0);
+        final long lastCleaned = PrefsStore.getLongFromAppPrefs(getActivity(), "cleaned_time", 0);
 
         needsClean = lastCleaned == 0 || System.currentTimeMillis() - lastCleaned > 10 * 60 * 1000;
         needsClean = true;
@@ -1044,7 +1044,7 @@ public class CleanerFragment extends BaseStateFragment implements JunkCleaner.Cl
                 // Storing the time only on reaching stageCleaned means a stopped or abandoned scan
                 // leaves the previous value in place. onFirstShow reads this same key.
                 final long now = System.currentTimeMillis();
-                PrefsStore.putLong2(NineAppsApplication.getAppContext(), "cleaned_time", now);
+                PrefsStore.putLongInAppPrefs(NineAppsApplication.getAppContext(), "cleaned_time", now);
                 break;
             default:
                 break;

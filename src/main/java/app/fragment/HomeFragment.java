@@ -325,7 +325,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             return;
         }
 
-        if (!PrefsStore.getBoolean3(getContext(), AppPrefKeys.timingDialogDailyShowCheckBox, true)) {
+        if (!PrefsStore.getBooleanFromAppPrefs(getContext(), AppPrefKeys.timingDialogDailyShowCheckBox, true)) {
             return;
         }
         boolean canShow = false;
@@ -341,10 +341,10 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
             // The day is compared as a yyyy-MM-dd string in the default locale and time zone. It
             // is stored when the request is scheduled, not when the dialog shows. So with switch
             // 2, a retry on the same day schedules nothing.
-            String lastRequest = PrefsStore.getString5(getActivity(), AppPrefKeys.timingDialogEveryDayFlag, "");
+            String lastRequest = PrefsStore.getStringFromAppPrefs(getActivity(), AppPrefKeys.timingDialogEveryDayFlag, "");
             if (!lastRequest.equalsIgnoreCase(now)) { // at most once per day
                 canShow = true;
-                PrefsStore.putString2(getActivity(), AppPrefKeys.timingDialogEveryDayFlag, now);
+                PrefsStore.putStringInAppPrefs(getActivity(), AppPrefKeys.timingDialogEveryDayFlag, now);
             }
         }
         if (canShow) {
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
         setFullScreen(true);
         // Read once per creation, so a change to this preference takes effect only when the
         // fragment is created again.
-        showBanner = PrefsStore.getBoolean3(hostContext, "key_show_banner", false);
+        showBanner = PrefsStore.getBooleanFromAppPrefs(hostContext, "key_show_banner", false);
     }
 
     @Override
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
     @Subscribe
     public void onReceiveConfigEvent(ResumeStore info) {
         // Only after the must-have dialog has been shown, and while no timing dialog is active.
-        if (PrefsStore.getBoolean3(hostContext, AppPrefKeys.hadShowMustHaveDialog, false) && !MainActivity.isActive) {
+        if (PrefsStore.getBooleanFromAppPrefs(hostContext, AppPrefKeys.hadShowMustHaveDialog, false) && !MainActivity.isActive) {
             scheduleTimingDialog();
         }
     }
@@ -1221,7 +1221,7 @@ public class HomeFragment extends BaseAppFragment implements BaseRequest.Callbac
                     this.homeData = homeData;
                     HomeAdKt.addBigcardAndCarouselAds(this.homeData.items, pageNumber, 0);
                     if (refresh) {
-                        PrefsStore.putString2(hostContext, "home_request_url_", homeRequest.getUrl());
+                        PrefsStore.putStringInAppPrefs(hostContext, "home_request_url_", homeRequest.getUrl());
                         handleBanners(homeData.banner);
                         bindHeadAgility(homeData.headAgility, homeData.batchId);
                         updateItems(homeData.items, homeData.batchId);

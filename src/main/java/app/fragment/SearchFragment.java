@@ -1008,7 +1008,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
         if (TextUtils.isEmpty(history)) {
             // The first entry is written as "keyword,". String.split drops the trailing empty
             // piece when it is read back.
-            PrefsStore.putString2(context, "key_search_history", keyword + ",");
+            PrefsStore.putStringInAppPrefs(context, "key_search_history", keyword + ",");
         } else {
             List<String> commandList = new ArrayList<String>(Arrays.asList(
                     history.split(",")));
@@ -1020,7 +1020,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                     sb.append(commandList.get(i));
                     sb.append(",");
                 }
-                PrefsStore.putString2(context, "key_search_history", sb.toString());
+                PrefsStore.putStringInAppPrefs(context, "key_search_history", sb.toString());
             } else {
                 // Only one entry is dropped per save, so a stored list longer than the limit does
                 // not shrink.
@@ -1034,7 +1034,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                     sb.append(commandList.get(i));
                     sb.append(",");
                 }
-                PrefsStore.putString2(context, "key_search_history", sb.toString());
+                PrefsStore.putStringInAppPrefs(context, "key_search_history", sb.toString());
             }
         }
     }

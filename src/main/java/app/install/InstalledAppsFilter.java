@@ -111,7 +111,7 @@ public class InstalledAppsFilter {
                     if (value != null) {
                         // Persists the lowercased raw string so a later process can rebuild the
                         // list without a request.
-                        PrefsStore.putString2(NineAppsApplication.getInstance(), "InstalledAppsFilter", value.toLowerCase());
+                        PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "InstalledAppsFilter", value.toLowerCase());
 
                         final String[] values = value.toLowerCase().split(",");
                         filterList = Arrays.asList(values);

@@ -58,7 +58,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
      */
     public final void refreshIfStale() {
         String key = "PREFIX_UPDATE_" + getClass().getSimpleName();
-        long lastUpdateTime = PrefsStore.getLong4(context, key, 0L);
+        long lastUpdateTime = PrefsStore.getLongFromAppPrefs(context, key, 0L);
         if (lastUpdateTime != 0L && System.currentTimeMillis() - lastUpdateTime > refreshInterval) {
             recyclerView.refresh();
             loader.loadPage(true, 1, this);
@@ -267,7 +267,7 @@ public abstract class BaseListFragment<A, B> extends BaseStateFragment implement
         // Timestamp read by refreshIfStale, written only for page-1 successes.
         if (requestPage == 1 && enableAutoRefresh) {
             String key = "PREFIX_UPDATE_" + getClass().getSimpleName();
-            PrefsStore.putLong2(context, key, System.currentTimeMillis());
+            PrefsStore.putLongInAppPrefs(context, key, System.currentTimeMillis());
         }
     }
 }

@@ -352,7 +352,7 @@ public class DownloadScanner implements BaseRequest.Callback, MessageListener {
                 }
 
                 if (targetTag.startsWith(umPrefix)) {
-                    PrefsStore.putString2(NineAppsApplication.getInstance(), "key_um_offer_ch_code", parsed.value);
+                    PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "key_um_offer_ch_code", parsed.value);
                     ChannelUtils.getBid().equals("809");
                     System.out.println("######## UM " + parsed.value);
                 } else if (targetTag.startsWith(prefix)) {

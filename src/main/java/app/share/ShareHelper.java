@@ -520,7 +520,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(currentChannel) && fromFile) {
             Pair<String, String> pair = findNfsChannel();
             if (pair != null) {
-                PrefsStore.putString2(context, "key_share_feature_channel", pair.second);
+                PrefsStore.putStringInAppPrefs(context, "key_share_feature_channel", pair.second);
                 currentChannel = pair.second;
             }
         }
@@ -532,7 +532,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(currentChannel) && fromFile) {
             Pair<String, String> pair = findSmsChannel();
             if (pair != null) {
-                PrefsStore.putString2(context, "key_share_feature_channel", pair.second);
+                PrefsStore.putStringInAppPrefs(context, "key_share_feature_channel", pair.second);
                 currentChannel = pair.second;
             }
         }

@@ -257,7 +257,7 @@ public class AutoUpdateManager
      * Always schedules the next day, never later today.
      */
     public final void saveNextUpdateTime() {
-        PrefsStore.putLong2(NineAppsApplication.getInstance(), "next_auto_update",
+        PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "next_auto_update",
                 getNextStartTime());
     }
 

@@ -106,7 +106,7 @@ public class MustHaveManager implements BaseRequest.Callback {
             // value clears the flag just like a stored 0 or an upgrade.
             int appVersionCode = PrefsStore.getIntOrMinusOne(NineAppsApplication.getInstance(), "key_app_version_code");
             if (appVersionCode == 0 || SystemInfo.getVersionCode(NineAppsApplication.getInstance()) > appVersionCode) {
-                PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_recommend_app", false);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getInstance(), "key_recommend_app", false);
                 shouldShowFirstEnter = false;
             }
 
@@ -115,7 +115,7 @@ public class MustHaveManager implements BaseRequest.Callback {
             // and clear the flag, while a recorded 0 leaves the flag alone.
             if (mustHaveVersionCode != 0 && mustHaveVersionCode < mustHaveShowVersion && mustHaveShowVersion != 0) {
                 PrefsStore.putInt(NineAppsApplication.getInstance(), "key_must_have_version_code", mustHaveShowVersion);
-                PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_recommend_app", false);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getInstance(), "key_recommend_app", false);
                 shouldShowFirstEnter = false;
             }
         } else {
@@ -166,7 +166,7 @@ public class MustHaveManager implements BaseRequest.Callback {
             checkForUpdate();
         } else {
             if (mMustHaveBean.getColumns() == null || mMustHaveBean.getColumns().size() == 0) {
-                PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_recommend_app", true);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getInstance(), "key_recommend_app", true);
 
                 // 没有必备数据,拉应用更新
                 checkForUpdate();

@@ -249,13 +249,13 @@ public class AppInstallHelper {
         context.startActivity(intent);
 
         // One-time check whether the system installer can be launched directly
-        if (!PrefsStore.getBoolean3(context, "key_app_bundle_support_checked", false)) {
+        if (!PrefsStore.getBooleanFromAppPrefs(context, "key_app_bundle_support_checked", false)) {
             if (openSystemInstaller(context)) {
                 StatisticsManager.getInstance().reportEvent("10010", "216_0_0_0_0");
             } else {
                 StatisticsManager.getInstance().reportEvent("10010", "216_0_0_0_1");
             }
-            PrefsStore.putBoolean2(context, "key_app_bundle_support_checked", true);
+            PrefsStore.putBooleanInAppPrefs(context, "key_app_bundle_support_checked", true);
         }
     }
 

@@ -165,23 +165,23 @@ public class PrefsStore {
         return getLong(context, key, 0L);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putStringInAppPrefs(Context context, String key, String value) {
         putString(context, key, value);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBooleanInAppPrefs(Context context, String key, boolean value) {
         putBoolean(context, key, value);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLongInAppPrefs(Context context, String key, long value) {
         putLong(context, key, value);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static boolean getBooleanFromAppPrefs(Context context, String key, boolean defValue) {
         return getBoolean(context, key, defValue);
     }
 
-    public static long getLong4(Context context, String key, long defValue) {
+    public static long getLongFromAppPrefs(Context context, String key, long defValue) {
         return getLong(context, key, defValue);
     }
 
@@ -203,7 +203,7 @@ public class PrefsStore {
         getInstance().editor.putBoolean("key_fun_tab_opened", true).apply();
     }
 
-    public static String getString5(Context context, String key, String defValue) {
+    public static String getStringFromAppPrefs(Context context, String key, String defValue) {
         return getString(context, key, defValue);
     }
 }

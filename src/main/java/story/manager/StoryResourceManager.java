@@ -100,7 +100,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 
 	public static void initPaths() {
 		storyDir = NineAppsApplication.getAppContext().getApplicationInfo().dataDir + File.separator + "story";
-		String storedName = PrefsStore.getString5(NineAppsApplication.getAppContext(), archiveNameKey, archiveName);
+		String storedName = PrefsStore.getStringFromAppPrefs(NineAppsApplication.getAppContext(), archiveNameKey, archiveName);
 		String fileName = storedName == null ? "" : new File(storedName).getName();
 		if (!TextUtils.isEmpty(fileName) && !".".equals(fileName) && !"..".equals(fileName)) {
 			archiveName = fileName;
@@ -161,7 +161,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 		}
 
 		// ignore tasks other than the one started for the story resource
-		String previousHandlingId = PrefsStore.getString5(NineAppsApplication.getAppContext(),
+		String previousHandlingId = PrefsStore.getStringFromAppPrefs(NineAppsApplication.getAppContext(),
 				AppPrefKeys.previousStoryResourceMd5, "");
 		if (!previousHandlingId.equalsIgnoreCase(downloadTaskInfo.getUniqueId())) {
 			return;
@@ -176,7 +176,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 			LogUtils.logVerbose(AppPrefKeys.storyTag, "资源下载完成");
 
 			// save archive name:
-			PrefsStore.putString2(NineAppsApplication.getAppContext(), archiveNameKey, downloadTaskInfo.getShowName());
+			PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), archiveNameKey, downloadTaskInfo.getShowName());
 
 			// update current context status.
 			PrefsStore.putInt(NineAppsApplication.getAppContext(), statusKey, statusIdle);
@@ -212,7 +212,7 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 
 				// update current context status.
 				PrefsStore.putInt(NineAppsApplication.getAppContext(), statusKey, statusReady);
-				PrefsStore.putBoolean2(NineAppsApplication.getAppContext(), refreshStatusKey, true);
+				PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getAppContext(), refreshStatusKey, true);
 
 				ensureReady();
 			}
@@ -322,9 +322,9 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 			DownloadController.getInstance().startTask(downloadTaskInfo);
 
 			// remember the task id so that only its events are handled
-			PrefsStore.putString2(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5,
+			PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5,
 					storyPackage.id);
-			PrefsStore.putBoolean2(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
+			PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
 
 			StatisticsManager.getInstance().report("10010", "170_2_2_{C}_0"
 					.replace("{C}", "0"));
@@ -348,8 +348,8 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 				StatisticsManager.getInstance().report("10010", "170_2_2_{C}_0"
 						.replace("{C}", "0"));
 
-				PrefsStore.putString2(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5, storyPackage.id);
-				PrefsStore.putBoolean2(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
+				PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5, storyPackage.id);
+				PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
 
 				LogUtils.logVerbose(AppPrefKeys.storyTag, "服务端资源版本较新，创建资源下载任务");
 
@@ -374,8 +374,8 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 
 						StatisticsManager.getInstance().report("10010", "170_2_2_{C}_0".replace("{C}", "0"));
 
-						PrefsStore.putString2(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5, storyPackage.id);
-						PrefsStore.putBoolean2(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
+						PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5, storyPackage.id);
+						PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
 					} else {
 						LogUtils.logVerbose(AppPrefKeys.storyTag, "本地下载资源包存在，拷贝本地资源包到目的目录");
 
@@ -407,8 +407,8 @@ public class StoryResourceManager implements BaseRequest.Callback, TaskListener 
 				StatisticsManager.getInstance().report("10010", "170_2_2_{C}_0"
 						.replace("{C}", "0"));
 
-				PrefsStore.putString2(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5, storyPackage.id);
-				PrefsStore.putBoolean2(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
+				PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), AppPrefKeys.previousStoryResourceMd5, storyPackage.id);
+				PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getAppContext(), "IS_STORY_RESOURCE_DOWNLOAD_STARTED", true);
 
 			} else {
 				LogUtils.logVerbose(AppPrefKeys.storyTag,"上次任务被暂停，重启任务");

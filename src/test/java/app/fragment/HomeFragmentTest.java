@@ -109,7 +109,7 @@ public class HomeFragmentTest {
     public void bannersShowWhenTheConfigTurnsThemOnAndOpenTheirApp() throws Exception {
         // as the splash does: the common config arrives and is read before the main screen
         app.util2.ConfigSyncHelper.syncConfig();
-        NetTestSupport.await(() -> app.util2.PrefsStore.getBoolean3(RuntimeEnvironment.getApplication(), "key_show_banner", false));
+        NetTestSupport.await(() -> app.util2.PrefsStore.getBooleanFromAppPrefs(RuntimeEnvironment.getApplication(), "key_show_banner", false));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         HomeFragment home = (HomeFragment) controller.get().pagerAdapter.getCurrentFragment();
         NetTestSupport.await(() -> home.getView().findViewById(R.id.iv_banner) != null);

@@ -95,7 +95,7 @@ public class SearchPageTest {
 
     @Test
     public void aHistoryRowReusedFromTheHeaderShowsNoClearButton() throws Exception {
-        PrefsStore.putString2(RuntimeEnvironment.getApplication(), "key_search_history", "chess,mus,");
+        PrefsStore.putStringInAppPrefs(RuntimeEnvironment.getApplication(), "key_search_history", "chess,mus,");
         SearchFragment fragment = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         fragment.lastRequestTime = 0;
         fragment.showSuggestPopup();

@@ -107,7 +107,7 @@ public final class PopupAdKt {
             }
             // A true result is recorded as a show here, before the caller displays anything.
             if (shouldShow) {
-                PrefsStore.putLong2(context, lastShowKey, System.currentTimeMillis());
+                PrefsStore.putLongInAppPrefs(context, lastShowKey, System.currentTimeMillis());
                 PrefsStore.putInt(context, showTimesKey, showCount + 1);
                 return true;
             }

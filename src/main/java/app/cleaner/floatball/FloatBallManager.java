@@ -221,7 +221,7 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
                     removeBall();
                     showPanel();
 
-                    boolean shouldAdd = PrefsStore.getBoolean3(NineAppsApplication.getContext(), "KEY_FLOAT_CLEANER_AD", true);
+                    boolean shouldAdd = PrefsStore.getBooleanFromAppPrefs(NineAppsApplication.getContext(), "KEY_FLOAT_CLEANER_AD", true);
                     if (shouldAdd) {
                         filterApps();
                         panelView.setData(apps);
@@ -233,7 +233,7 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
                     // still showing.
                     BaseApplication.removeFromMainHandler(hideTask);
 
-                    long showCount = PrefsStore.getLong4(NineAppsApplication.getContext(), "FLOAT_BALL_SHOWED", 0L);
+                    long showCount = PrefsStore.getLongFromAppPrefs(NineAppsApplication.getContext(), "FLOAT_BALL_SHOWED", 0L);
                     DownloadStatReporter.noopThreeStrings("Cleaner", "clickBall", Long.toString(showCount));
                     // Consumes the tap so the ball view does not handle it further.
                     return true;
@@ -330,9 +330,9 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
             BaseApplication.postToMainHandlerDelayed(hideTask, 60 * 1000L);
 
             StatisticsManager.getInstance().logEvent("10010", "199_3_0_0_0");
-            long showCount = PrefsStore.getLong4(NineAppsApplication.getContext(), "FLOAT_BALL_SHOWED", 0L);
+            long showCount = PrefsStore.getLongFromAppPrefs(NineAppsApplication.getContext(), "FLOAT_BALL_SHOWED", 0L);
             // Counted only after a successful addView; the tap event reports this count.
-            PrefsStore.putLong2(NineAppsApplication.getContext(), "FLOAT_BALL_SHOWED", showCount + 1L);
+            PrefsStore.putLongInAppPrefs(NineAppsApplication.getContext(), "FLOAT_BALL_SHOWED", showCount + 1L);
             return true;
         } catch (Exception e) {
             // A failed addView returns to STATE_HIDE so a later showBall can try again.
@@ -342,7 +342,7 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
     }
 
     public void refreshAds() {
-        boolean shouldRequest = PrefsStore.getBoolean3(NineAppsApplication.getContext(), "KEY_FLOAT_CLEANER_AD", true);
+        boolean shouldRequest = PrefsStore.getBooleanFromAppPrefs(NineAppsApplication.getContext(), "KEY_FLOAT_CLEANER_AD", true);
         if (shouldRequest) {
             AdListRequest.create(this).send();
             StatisticsManager.getInstance().logEvent("10010", "199_3_7_0_0");

@@ -76,7 +76,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
     }
 
     public final long getLikeCount() {
-        long likeCount = PrefsStore.getLong4(NineAppsApplication.getAppContext(), getLikeKey(), 0l);
+        long likeCount = PrefsStore.getLongFromAppPrefs(NineAppsApplication.getAppContext(), getLikeKey(), 0l);
         if (feedback == null) {
             return likeCount;
         }
@@ -205,8 +205,8 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
     }
 
     public final void addLikes(int count) {
-        long mCount = PrefsStore.getLong4(NineAppsApplication.getAppContext(), getLikeKey(), 0L) + count;
-        PrefsStore.putLong2(NineAppsApplication.getAppContext(), getLikeKey(), mCount);
+        long mCount = PrefsStore.getLongFromAppPrefs(NineAppsApplication.getAppContext(), getLikeKey(), 0L) + count;
+        PrefsStore.putLongInAppPrefs(NineAppsApplication.getAppContext(), getLikeKey(), mCount);
         long likeCount = getLikeCount();
         String like = "";
         if (likeCount > 99999999) {
@@ -225,7 +225,7 @@ public class FeedbackHolder extends BaseTrackHolder implements View.OnClickListe
         switch (v.getId()) {
             case R.id.view_home_feedback_root:
                 if (feedback.getAlwaysDisplay() == 0) {
-                    PrefsStore.putBoolean2(NineAppsApplication.getAppContext(), "key_feed_back_display", true);
+                    PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getAppContext(), "key_feed_back_display", true);
                 }
                 PrefsStore.putInt(NineAppsApplication.getAppContext(), "key_feed_back_postion", position + 1);
                 this.addLikes(1);

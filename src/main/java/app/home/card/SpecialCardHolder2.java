@@ -217,7 +217,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
                     }, 1000);
                     // Stored at once rather than after the animation, so a rebind within that
                     // second already shows the plain day.
-                    PrefsStore.putString2(adapterContext, "KEY_HOME_CALENDAR_RECORD", day);
+                    PrefsStore.putStringInAppPrefs(adapterContext, "KEY_HOME_CALENDAR_RECORD", day);
                 }
 
             } else if (!TextUtils.isEmpty(currentSpecial.getTitle())) {

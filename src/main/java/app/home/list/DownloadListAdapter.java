@@ -370,7 +370,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
     public final void bindSection(SectionHolder holder, int viewType) {
         if (viewType == 4) {
             holder.titleView.setText(R.string.downloaded_text);
-            if (PrefsStore.getBoolean3(this.context, "free_share_switch", true)) {
+            if (PrefsStore.getBooleanFromAppPrefs(this.context, "free_share_switch", true)) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setOnClickListener(new View.OnClickListener() {
                     @Override

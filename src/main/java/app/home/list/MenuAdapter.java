@@ -152,7 +152,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
     // Clearing the flag keeps the dot hidden on later binds, since onBindViewHolder treats a
     // missing flag as true.
-    PrefsStore.putBoolean2(activity, redPointKey, false);
+    PrefsStore.putBooleanInAppPrefs(activity, redPointKey, false);
     final UpdateDialogFragment updateDialog = new UpdateDialogFragment();
     UpdateSdk.Builder request = UpdateSdk.newBuilder();
     request.setHandler(new UpdateHandler() {

@@ -56,7 +56,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
             }
             // The trimmed list is saved back before it is reused. For example, "a,b,c,d,e" with
             // limit 3 is stored as "a,b,c," and read back as [a, b, c].
-            PrefsStore.putString2(context, "key_search_history", builder.toString());
+            PrefsStore.putStringInAppPrefs(context, "key_search_history", builder.toString());
             keywords = builder.toString().split(",");
         }
 
@@ -83,7 +83,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 public void onClick(View v) {
                     // Clearing removes the stored history. With keywords null, getItemCount drops
                     // to 1 and only the header remains.
-                    PrefsStore.putString2(context, "key_search_history", null);
+                    PrefsStore.putStringInAppPrefs(context, "key_search_history", null);
                     keywords = null;
                     notifyDataSetChanged();
                     StatisticsManager.getInstance().logEvent("10001", "8_11_0_0_3");

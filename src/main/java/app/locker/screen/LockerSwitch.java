@@ -36,7 +36,7 @@ public class LockerSwitch implements BatteryMonitor.BatteryListener, StatusCallb
 	}
 
 	public static boolean isGlobalSwitchOn(Context context) {
-		return PrefsStore.getBoolean3(context, "global_switch", true);
+		return PrefsStore.getBooleanFromAppPrefs(context, "global_switch", true);
 	}
 
 	public void register() {
@@ -71,7 +71,7 @@ public class LockerSwitch implements BatteryMonitor.BatteryListener, StatusCallb
 	}
 
 	public static void setGlobalSwitch(Context context, boolean v) {
-		PrefsStore.putBoolean2(context, "global_switch", v);
+		PrefsStore.putBooleanInAppPrefs(context, "global_switch", v);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class MessageDispatcher
         if (NotifyManagerWrapper.getInstance().sendNotification(data, views))
         {
             showed = true;
-            PrefsStore.putLong2(context, AppPrefKeys.notifyUpdateAllShowTime, System.currentTimeMillis());
+            PrefsStore.putLongInAppPrefs(context, AppPrefKeys.notifyUpdateAllShowTime, System.currentTimeMillis());
         }
 
 

@@ -86,7 +86,7 @@ public class AppConfigParser extends CacheRequest {
                 Context context = NineAppsApplication.getContext();
                 if(lockerConfig.has("user_switch")) {
                     int userSwitch = lockerConfig.get("user_switch").getAsInt();
-                    PrefsStore.putBoolean2(context, "user_switch", userSwitch == 1);
+                    PrefsStore.putBooleanInAppPrefs(context, "user_switch", userSwitch == 1);
                 }
                 if(lockerConfig.has("global_switch")) {
                     int globalSwitch = lockerConfig.get("global_switch").getAsInt();
@@ -143,7 +143,7 @@ public class AppConfigParser extends CacheRequest {
             if (res.has("wifiUpdateConfig")) {
                 JsonObject wifiUpdateConfig = res.getAsJsonObject("wifiUpdateConfig");
                 if (wifiUpdateConfig != null) {
-                    PrefsStore.putBoolean2(NineAppsApplication.getContext(), AppPrefKeys.wifiUpdateConfig, true);
+                    PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), AppPrefKeys.wifiUpdateConfig, true);
                     if (wifiUpdateConfig.has("updateStartTime")) {
                         PrefsStore.putInt(NineAppsApplication.getContext(), AppPrefKeys.wifiUpdateStartTime, wifiUpdateConfig.get("updateStartTime").getAsInt());
                     }
@@ -174,12 +174,12 @@ public class AppConfigParser extends CacheRequest {
 
             if (res.has("apps_default_page")) {
                 String centerPage = res.get("apps_default_page").getAsString();
-                PrefsStore.putString2(NineAppsApplication.getContext(), "apps_default_page", centerPage);
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), "apps_default_page", centerPage);
             }
 
             if (res.has("games_default_page")) {
                 String page = res.get("games_default_page").getAsString();
-                PrefsStore.putString2(NineAppsApplication.getContext(), "games_default_page", page);
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), "games_default_page", page);
             }
 
             if (res.has("desktopFileSourceStart")) {
@@ -229,7 +229,7 @@ public class AppConfigParser extends CacheRequest {
 
             if (res.has("local_msg_fore_process")) {
                 String names = res.get("local_msg_fore_process").getAsString();
-                PrefsStore.putString2(NineAppsApplication.getContext(), "local_msg_foreground_process",
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), "local_msg_foreground_process",
                         names);
             }
 
@@ -262,7 +262,7 @@ public class AppConfigParser extends CacheRequest {
 
             if (res.has("https_download_host")) {
                 String httpsDownloadHost = res.get("https_download_host").getAsString();
-                PrefsStore.putString2(NineAppsApplication.getContext(),
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(),
                         "https_download_host", httpsDownloadHost);
             }
 
@@ -271,21 +271,21 @@ public class AppConfigParser extends CacheRequest {
                 // object, which aborts the whole parse.
                 JsonElement detailConfig = res.get(AppPrefKeys.appDetailColumnOrder).getAsJsonObject();
                 Context context = NineAppsApplication.getContext();
-                PrefsStore.putString2(context,AppPrefKeys.appDetailColumnOrder,detailConfig.toString());
+                PrefsStore.putStringInAppPrefs(context,AppPrefKeys.appDetailColumnOrder,detailConfig.toString());
 
             }
 
             if (res.has("navigationPrompt")) {
                 JsonElement navigationPrompt = res.get("navigationPrompt").getAsJsonObject();
                 Context context = NineAppsApplication.getContext();
-                PrefsStore.putString2(context,"navigationPrompt",navigationPrompt.toString());
+                PrefsStore.putStringInAppPrefs(context,"navigationPrompt",navigationPrompt.toString());
             }
 
             if(res.has("expose_log_shut")) {
                 Context context = NineAppsApplication.getContext();
                 int exposeShut = res.get("expose_log_shut").getAsInt();
                 boolean isShutOff = (exposeShut == 1);
-                PrefsStore.putBoolean2(context, "expose_log_shut", isShutOff);
+                PrefsStore.putBooleanInAppPrefs(context, "expose_log_shut", isShutOff);
                 // The stored flag means "shut off", so the tracker gets its inverse: 1 disables it
                 // and any other number enables it.
                 ExposeTracker.getInstance().setEnabled(!isShutOff);
@@ -306,7 +306,7 @@ public class AppConfigParser extends CacheRequest {
 
             if (res.has("collect_all_state")) {
                 // Unlike the 0/1 integer switches around it, this value is read as a JSON boolean.
-                PrefsStore.putBoolean2(NineAppsApplication.getContext(), "collect_all_state", res.get("collect_all_state").getAsBoolean());
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "collect_all_state", res.get("collect_all_state").getAsBoolean());
             }
 
             // Only 1 shows the share entry; any other integer stores false.
@@ -318,7 +318,7 @@ public class AppConfigParser extends CacheRequest {
                 }else {
                     show = false;
                 }
-                PrefsStore.putBoolean2(NineAppsApplication.getContext(), "free_share_switch", show);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "free_share_switch", show);
 
             }
 
@@ -330,7 +330,7 @@ public class AppConfigParser extends CacheRequest {
                 }else {
                     show = false;
                 }
-                PrefsStore.putBoolean2(NineAppsApplication.getContext(), "key_show_banner", show);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "key_show_banner", show);
 
             }
 
@@ -351,12 +351,12 @@ public class AppConfigParser extends CacheRequest {
                 JsonElement title = welcomePageConfig.get("title");
                 // A missing title stores an empty string, overwriting any earlier title.
                 String welcomeTip = title == null ? "" : title.getAsString();
-                PrefsStore.putString2(NineAppsApplication.getContext(), "welcome_page_title", welcomeTip);
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), "welcome_page_title", welcomeTip);
             }
 
             if (res.has("float_cleaner_ad")) {
                 boolean floatCleanerAd = (res.get("float_cleaner_ad").getAsInt() == 1);
-                PrefsStore.putBoolean2(NineAppsApplication.getContext(), "KEY_FLOAT_CLEANER_AD", floatCleanerAd);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "KEY_FLOAT_CLEANER_AD", floatCleanerAd);
             }
 
             return config;
@@ -425,7 +425,7 @@ public class AppConfigParser extends CacheRequest {
      * during the delay returns early instead of queueing a duplicate.
      */
     public final void createScreenFolderShortcut(JsonObject res) {
-        final boolean folderCreated = PrefsStore.getBoolean3(NineAppsApplication.getContext(),
+        final boolean folderCreated = PrefsStore.getBooleanFromAppPrefs(NineAppsApplication.getContext(),
                 "screen_folder_created", false);
 
         //后台开关为打开
@@ -439,7 +439,7 @@ public class AppConfigParser extends CacheRequest {
                 if (isAboutToCreating) {
                     return;
                 }
-                PrefsStore.putBoolean2(NineAppsApplication.getContext(),
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(),
                         "screen_folder_is_about_to_creating", true);
                 // 3 * 1000 * 60 = 180000 ms, so the shortcut is created three minutes after this
                 // parse.
@@ -455,7 +455,7 @@ public class AppConfigParser extends CacheRequest {
 
                         StatisticsManager.getInstance().record("10010", "160_1_0_0_1");
 
-                        PrefsStore.putBoolean2(NineAppsApplication.getContext(), "screen_folder_created", true);
+                        PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "screen_folder_created", true);
                     }
                 }, 3 * 1000 * 60);
 

@@ -113,7 +113,7 @@ public class AppRecommendRequest extends CacheRequest<List<AppDetails>> {
 
             // The raw body is saved only after code 200 and an "apps" array are confirmed, and
             // before installed apps are filtered out.
-            PrefsStore.putString2(NineAppsApplication.getInstance(), "SCREEN_FOLDER_RECOMMEND_APPS_CACHE_KEYS", content);
+            PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "SCREEN_FOLDER_RECOMMEND_APPS_CACHE_KEYS", content);
 
             List<AppDetails> appDetailsList =
                     JsonHelper.fromJson(dataList, new TypeToken<List<AppDetails>>() {

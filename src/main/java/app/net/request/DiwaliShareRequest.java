@@ -98,7 +98,7 @@ public class DiwaliShareRequest extends BaseRequest {
                     String desc = dataObj.get("desc").getAsString();
                     // Writes to the same preference key as the fans share parser, so whichever
                     // response is parsed last wins.
-                    PrefsStore.putString2(NineAppsApplication.getContext(), AppPrefKeys.twitterShareString,
+                    PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), AppPrefKeys.twitterShareString,
                             desc);
                     shareBean.setDesc(desc);
                 }

@@ -89,7 +89,7 @@ public class FansShareRequest extends BaseRequest {
                     String desc = dataObj.get("desc").getAsString();
                     // desc is persisted before the bean is returned, so the preference holds the
                     // latest value even if the caller ignores the result.
-                    PrefsStore.putString2(NineAppsApplication.getContext(), AppPrefKeys.twitterShareString,
+                    PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), AppPrefKeys.twitterShareString,
                             desc);
                     shareBean.setDesc(desc);
                 }

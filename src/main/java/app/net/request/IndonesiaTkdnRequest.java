@@ -18,7 +18,7 @@ public class IndonesiaTkdnRequest extends BaseRequest {
      * Nothing is sent while the "indonesia_tkdn_request" flag reads true.
      */
     public static void migrateIfNeeded() {
-        if (PrefsStore.getBoolean3(NineAppsApplication.getContext(), "indonesia_tkdn_request", false)) {
+        if (PrefsStore.getBooleanFromAppPrefs(NineAppsApplication.getContext(), "indonesia_tkdn_request", false)) {
             return;
         }
 
@@ -35,7 +35,7 @@ public class IndonesiaTkdnRequest extends BaseRequest {
                 new Callback<String>() {
                     @Override
                     public void onResponseSuccess(String data, Object extra, boolean isCache) {
-                        PrefsStore.putBoolean2(NineAppsApplication.getContext(), "indonesia_tkdn_request", true);
+                        PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "indonesia_tkdn_request", true);
                     }
 
                     @Override

@@ -45,7 +45,7 @@ public class InstallerConfigRequest extends CacheRequest<InstallerConfig> {
             installerConfig = gson.fromJson(jobj, InstallerConfig.class);
             // Stores the raw installer JSON, so the last received config persists after this
             // request.
-            PrefsStore.putString2(NineAppsApplication.getContext(), "installer_config", gson.toJson(jobj));
+            PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), "installer_config", gson.toJson(jobj));
         }
         return installerConfig;
     }

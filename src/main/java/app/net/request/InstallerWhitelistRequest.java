@@ -42,7 +42,7 @@ public class InstallerWhitelistRequest extends CacheRequest<List<InstallerWhiteL
 
             //有白名单数据,保存到缓存中
             if (ListUtils.isListNotEmpty(whiteList)) {
-                PrefsStore.putString2(NineAppsApplication.getContext(), AppPrefKeys.installWhiteList, gson.toJson(datas));
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getContext(), AppPrefKeys.installWhiteList, gson.toJson(datas));
             }
             return whiteList;
         }

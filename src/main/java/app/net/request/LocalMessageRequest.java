@@ -58,7 +58,7 @@ public class LocalMessageRequest extends CacheRequest<List<LocalMessage>> {
             LocalMessageDao.getInstance().deleteExpiredMessages();
             LocalMessageDao.getInstance().saveMessages(localMessagesList);
             LocalMessageManager.getInstance().preloadMessageImages(localMessagesList);
-            PrefsStore.putLong2(NineAppsApplication.getContext(), "local_msg_fetch_last_time", System.currentTimeMillis());
+            PrefsStore.putLongInAppPrefs(NineAppsApplication.getContext(), "local_msg_fetch_last_time", System.currentTimeMillis());
             return localMessagesList;
         }
         return null;

@@ -45,8 +45,8 @@ public class MessageConfigRequest extends CacheRequest<MessageConfig> {
                         PrefsStore.putInt(NineAppsApplication.getInstance(), "key_screen_close_count", response.closeCount);
                         // Only a showable value of exactly 1 enables the message. Any other number
                         // stores false.
-                        PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "key_lock_msg_showable", response.showable == 1);
-                        PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_lock_msg_config_time", System.currentTimeMillis());
+                        PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getInstance(), "key_lock_msg_showable", response.showable == 1);
+                        PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "key_lock_msg_config_time", System.currentTimeMillis());
                     }
 
                     // Failures are ignored, so the stored config time does not move.

@@ -37,7 +37,7 @@ public class MessagePullRequest extends CacheRequest<String> {
             // if "data" below turns out empty.
             if (jsonElement != null) {
                 long updateTime = jsonElement.getAsLong();
-                PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_pull_updatetime", updateTime);
+                PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "key_pull_updatetime", updateTime);
             }
 
             JsonArray jsonArray = jsonObject.getAsJsonArray("data");

@@ -168,7 +168,7 @@ public class UpdateCheckRequest extends CacheRequest<UpdateData> {
             long currentTime = System.currentTimeMillis();
             // Reads 0 when no first-run time was stored, so the elapsed time is huge and the
             // one-week skip below never applies.
-            long firstRunTime = PrefsStore.getLong4(NineAppsApplication.getInstance(), "key_first_run_time", 0);
+            long firstRunTime = PrefsStore.getLongFromAppPrefs(NineAppsApplication.getInstance(), "key_first_run_time", 0);
             for (String key : keys) {
                 PackageInfo info = packageInfoMap.get(key);
                 if (info != null) {

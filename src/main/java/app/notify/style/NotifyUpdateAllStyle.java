@@ -58,7 +58,7 @@ public class NotifyUpdateAllStyle implements NotifyStyle {
                     "10010",
                     "20_0_0_(C)_0".replace("(C)", "1"), message, null);
 
-            PrefsStore.putLong2(context, AppPrefKeys.notifyUpdateAllShowTime, System.currentTimeMillis());
+            PrefsStore.putLongInAppPrefs(context, AppPrefKeys.notifyUpdateAllShowTime, System.currentTimeMillis());
         }
     }
 

@@ -394,7 +394,7 @@ public class DownloadStatReporter {
   public static void reportRequestStatistic(String logtype, String f, boolean bp, boolean gzip, String flag) {
     Context context = NineAppsApplication.getContext();
     // The switch is read, but nothing is reported either way.
-    if (!PrefsStore.getBoolean3(context, "key_request_statistic_switch", false)) {
+    if (!PrefsStore.getBooleanFromAppPrefs(context, "key_request_statistic_switch", false)) {
     }
   }
 

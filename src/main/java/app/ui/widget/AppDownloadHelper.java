@@ -31,8 +31,8 @@ public class AppDownloadHelper {
                 // Auto-downloaded tasks also record the silent-install flag and the current app
                 // version code.
                 if (taskInfo.isAutoDownload()) {
-                    PrefsStore.putBoolean2(NineAppsApplication.getContext(), "key_silent_install_start", true);
-                    PrefsStore.putLong2(NineAppsApplication.getContext(), "key_last_version_code", NineAppsApplication.getVersionCode());
+                    PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "key_silent_install_start", true);
+                    PrefsStore.putLongInAppPrefs(NineAppsApplication.getContext(), "key_last_version_code", NineAppsApplication.getVersionCode());
                 }
                 return;
             } else if (!FileUtils2.fileExists(taskInfo.getLocalPath()) && !taskInfo.isAutoDownload()) {

@@ -65,7 +65,7 @@ public class AutoUpdateTipHolder extends RecyclerView.ViewHolder implements View
             public void onClick(View view) {
                 // The tip preference is cleared before auto update is enabled, so the tip is not
                 // offered again.
-                PrefsStore.putBoolean2(context, "KEY_AUTO_UPDATE_TIP", false);
+                PrefsStore.putBooleanInAppPrefs(context, "KEY_AUTO_UPDATE_TIP", false);
                 StatisticsManager.getInstance().trackAction("10001", "14_10_1_0_0");
                 AutoUpdateSettings.setEnabled(context, true);
                 Toast.makeText(context, R.string.wifi_auto_update_has_been_opened, Toast.LENGTH_SHORT).show();
@@ -75,7 +75,7 @@ public class AutoUpdateTipHolder extends RecyclerView.ViewHolder implements View
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         messageView.setText(spanned);
 
-        PrefsStore.putLong2(context, "key_auto_update_tip_last_show_time", System.currentTimeMillis());
+        PrefsStore.putLongInAppPrefs(context, "key_auto_update_tip_last_show_time", System.currentTimeMillis());
     }
 
     @Override

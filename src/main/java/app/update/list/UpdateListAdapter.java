@@ -101,7 +101,7 @@ public class UpdateListAdapter extends RecyclerView.Adapter implements View.OnCl
 
 		// show the auto update tip only when auto update is off and a day has passed since it was last shown
 		int daysCount = DateUtils2.daysBetween(
-				PrefsStore.getLong4(this.context, "key_auto_update_tip_last_show_time", 0L)
+				PrefsStore.getLongFromAppPrefs(this.context, "key_auto_update_tip_last_show_time", 0L)
 				, System.currentTimeMillis());
 
 		showAutoUpdateTip = !AutoUpdateSettings.isEnabled(this.context) && daysCount > 0;

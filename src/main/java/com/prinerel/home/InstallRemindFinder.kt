@@ -20,7 +20,7 @@ suspend fun insertOrUpdate(packageName: String, showType: Int) {
     LogUtils.logVerbose("update record showType $showType")
     withContext(Dispatchers.IO) {
         if (showType == 3) {
-            PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_last_install_remind", System.currentTimeMillis())
+            PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "key_last_install_remind", System.currentTimeMillis())
         } else {
             val database = getDatabase()
             val dao = database.installRemindDao()

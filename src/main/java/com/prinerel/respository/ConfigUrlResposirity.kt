@@ -17,7 +17,7 @@ fun fetchUrls() {
     builder.setCallback(object : BaseRequest.Callback<String> {
         override fun onResponseSuccess(configUrlJson: String?, requestId: Any?, fromCache: Boolean) {
             if (!configUrlJson.isNullOrEmpty()) {
-                PrefsStore.putString2(NineAppsApplication.getInstance(), "key_config_url", configUrlJson)
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "key_config_url", configUrlJson)
             }
         }
 

@@ -103,9 +103,9 @@ public class HostResolver {
      */
     public static void saveValidHost(String validUrl) {
         if (validUrl.startsWith("http://api.") || validUrl.startsWith("https://api.")) {
-            PrefsStore.putString2(NineAppsApplication.getInstance(), "cur_valid_api_host_name", validUrl);
+            PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "cur_valid_api_host_name", validUrl);
         } else if (validUrl.startsWith("http://l.") || validUrl.startsWith("https://l.")) {
-            PrefsStore.putString2(NineAppsApplication.getInstance(), "cur_valid_log_host_name", validUrl);
+            PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "cur_valid_log_host_name", validUrl);
         }
     }
 

@@ -26,7 +26,7 @@ public class HttpDnsConfig {
      */
     public HttpDnsConfig setUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            PrefsStore.putString2(NineAppsApplication.getInstance(), "httpdns_url_key", url);
+            PrefsStore.putStringInAppPrefs(NineAppsApplication.getInstance(), "httpdns_url_key", url);
         }
         if (listener != null)
             listener.onUrlChanged(url);

@@ -155,8 +155,8 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
             LocaleHelper.initLocale();
 
             String keyNotShowGuide = "key_not_show_guide_3" + SystemInfo.getVersionName(NineAppsApplication.getContext());
-            isFirstLaunch = PrefsStore.getBoolean3(this, keyNotShowGuide, true);
-            PrefsStore.putBoolean2(this, keyNotShowGuide, true);
+            isFirstLaunch = PrefsStore.getBooleanFromAppPrefs(this, keyNotShowGuide, true);
+            PrefsStore.putBooleanInAppPrefs(this, keyNotShowGuide, true);
 
             messageModel = SplashMessageManager.getInstance().pollNextMessage();
             preloadInterstitial();
@@ -326,13 +326,13 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
      * 检查是否有静默安装以及是否安装成功
      */
     public final void checkSilentInstall() {
-        boolean slientInstallStart = PrefsStore.getBoolean3(NineAppsApplication.getContext(), "key_silent_install_start", false);
+        boolean slientInstallStart = PrefsStore.getBooleanFromAppPrefs(NineAppsApplication.getContext(), "key_silent_install_start", false);
         if (slientInstallStart) {
             int cVersionCode = NineAppsApplication.getVersionCode();
             int oVersionCode = PrefsStore.getInt(NineAppsApplication.getContext(), "key_last_version_code", 0);
             if (oVersionCode < cVersionCode) {
                 InstallStatReporter.reportSelfInstallSuccess();
-                PrefsStore.putBoolean2(NineAppsApplication.getContext(), "key_silent_install_start", false);
+                PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getContext(), "key_silent_install_start", false);
             }
         }
     }
@@ -381,7 +381,7 @@ public class WelcomePageActivity extends BaseActivity implements View.OnClickLis
                 DownloadScanner.getInstance().scheduleScan(NineAppsApplication.getContext());
 
                 StatisticsManager.getInstance().logStatWithParams("20000", "", "");
-                PrefsStore.putLong2(NineAppsApplication.getContext(), "key_first_log_time", System.currentTimeMillis());
+                PrefsStore.putLongInAppPrefs(NineAppsApplication.getContext(), "key_first_log_time", System.currentTimeMillis());
             }
 
             AppStartupTasks.runStartupTasks();

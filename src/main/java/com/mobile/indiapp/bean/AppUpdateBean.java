@@ -187,7 +187,7 @@ public class AppUpdateBean implements Parcelable {
                     // Cache format is "result;rff;zff;versionCode", for example "0;abc;def;120".
                     String cacheEntry = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
                             + versionCode;
-                    PrefsStore.putString2(NineAppsApplication.getAppContext(), packageName + "_zffrff",
+                    PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), packageName + "_zffrff",
                             cacheEntry);
                 } else {
                     String[] res = cachedEntry.split(";");
@@ -204,7 +204,7 @@ public class AppUpdateBean implements Parcelable {
                                 .generateRes(PackageUtils.getSourceDir(NineAppsApplication.getAppContext(), packageName));
                         String cacheEntry = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
                                 + versionCode;
-                        PrefsStore.putString2(NineAppsApplication.getAppContext(), packageName + "_zffrff",
+                        PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), packageName + "_zffrff",
                                 cacheEntry);
                     }
 
@@ -218,7 +218,7 @@ public class AppUpdateBean implements Parcelable {
                     .generateRes(PackageUtils.getSourceDir(NineAppsApplication.getAppContext(), packageName));
             String cacheEntry = mZRBean.result + ";" + mZRBean.rff + ";" + mZRBean.zff + ";"
                     + versionCode;
-            PrefsStore.putString2(NineAppsApplication.getAppContext(), packageName + "_zffrff",
+            PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), packageName + "_zffrff",
                     cacheEntry);
         }
     }

@@ -202,7 +202,7 @@ public class InstallationCompleteActivity extends BaseActivity implements View.O
                 freeShareView.setVisibility(View.GONE);
             }
         }
-        this.freeShareEnabled = PrefsStore.getBoolean3(this, "free_share_switch", true);
+        this.freeShareEnabled = PrefsStore.getBooleanFromAppPrefs(this, "free_share_switch", true);
         if ((!this.recommendShown) || (!this.freeShareEnabled)) {
             freeShareView.setVisibility(View.GONE);
         }

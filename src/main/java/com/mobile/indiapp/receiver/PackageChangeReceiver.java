@@ -68,13 +68,13 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(value)) {
                 mInstalledApp.add(app);
                 value = gson.toJson(mInstalledApp);
-                PrefsStore.putString2(context, "key_installed_app_list", value);
+                PrefsStore.putStringInAppPrefs(context, "key_installed_app_list", value);
             } else {
                 StringBuilder builder = new StringBuilder(value.trim());
                 // Prepends by inserting the new object right after the opening '[' of the stored
                 // array. For example, [B] becomes [A,B], so the newest entry comes first.
                 builder.insert(1, gson.toJson(app).trim() + ",");
-                PrefsStore.putString2(context, "key_installed_app_list", builder.toString());
+                PrefsStore.putStringInAppPrefs(context, "key_installed_app_list", builder.toString());
             }
         }
     }
@@ -208,7 +208,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     iterator.remove();
                 }
             }
-            PrefsStore.putString2(context, "key_installed_app_list", gson.toJson(apps).trim());
+            PrefsStore.putStringInAppPrefs(context, "key_installed_app_list", gson.toJson(apps).trim());
         }
     }
 
@@ -238,7 +238,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 }
             }
 
-            PrefsStore.putString2(context, "key_activated_app_list", gson.toJson(activatedList).trim());
+            PrefsStore.putStringInAppPrefs(context, "key_activated_app_list", gson.toJson(activatedList).trim());
         }
 
 
@@ -308,7 +308,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         String value = PrefsStore.getStringOrNull(context, "key_activated_app_list");
         if (TextUtils.isEmpty(value)) {
             activatedList.add(app);
-            PrefsStore.putString2(context, "key_activated_app_list", gson.toJson(activatedList).trim());
+            PrefsStore.putStringInAppPrefs(context, "key_activated_app_list", gson.toJson(activatedList).trim());
         } else {
             List<InstalledApp> lastActivateList = getActivatedApps((context));
             // 当日已经统计过了
@@ -317,7 +317,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             }
             StringBuilder builder = new StringBuilder(value);
             builder.insert(1, gson.toJson(app).trim() + ",");
-            PrefsStore.putString2(context, "key_activated_app_list", builder.toString().trim());
+            PrefsStore.putStringInAppPrefs(context, "key_activated_app_list", builder.toString().trim());
         }
     }
 

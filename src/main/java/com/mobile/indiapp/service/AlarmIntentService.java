@@ -134,7 +134,7 @@ public class AlarmIntentService extends IntentService {
             LogUtils.logInfo("\u89e6\u53d1\u6bcf\u5929\u5b9a\u65f6\u4efb\u52a1");
             // The stamp is written before the work so ACTION_INITIAL measures the next interval
             // from this run. The alarm is one-shot, so each run must set the next one.
-            PrefsStore.putLong2(this, "ACTION_DAY_INTERVAL", System.currentTimeMillis());
+            PrefsStore.putLongInAppPrefs(this, "ACTION_DAY_INTERVAL", System.currentTimeMillis());
 
             // reset interval
             alarmManager.set(AlarmManager.RTC_WAKEUP, nowTime + 86400000L, createAlarmIntent(this, "ACTION_DAY_INTERVAL"));
@@ -144,7 +144,7 @@ public class AlarmIntentService extends IntentService {
                 // This has its own 24 h gate, so the report stays at most daily even if the alarm
                 // fires early or repeatedly. It runs only for users in the experience plan.
                 AppInstallHelper.reportLocalApps();
-                PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_update_local_apps_time", nowTime);
+                PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "key_update_local_apps_time", nowTime);
             }
             reportInstalledAppStats();
 
@@ -159,7 +159,7 @@ public class AlarmIntentService extends IntentService {
             // A separate stored stamp limits this cache reload to once per 24 h.
             if((nowTime - PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "KEY_USER_APPS_CHECK_UPDATE_TIME_DAILY")) > 86400000L){
                 UpdateManager.getInstance().reloadCache();
-                PrefsStore.putLong2(NineAppsApplication.getInstance(),"KEY_USER_APPS_CHECK_UPDATE_TIME_DAILY",nowTime);
+                PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(),"KEY_USER_APPS_CHECK_UPDATE_TIME_DAILY",nowTime);
             }
 
             // 请求已安装应用过滤列表
@@ -175,7 +175,7 @@ public class AlarmIntentService extends IntentService {
         } else if (action != null && action.equals("ACTION_HOUR_INTERVAL")) {
             LogUtils.logInfo("\u89e6\u53d1\u6bcf\u5c0f\u65f6\u5b9a\u65f6\u4efb\u52a1");
             // Same stamp-then-reschedule order as the daily branch.
-            PrefsStore.putLong2(this, "ACTION_HOUR_INTERVAL", System.currentTimeMillis());
+            PrefsStore.putLongInAppPrefs(this, "ACTION_HOUR_INTERVAL", System.currentTimeMillis());
 
             // reset interval
             alarmManager.set(AlarmManager.RTC_WAKEUP, nowTime + 3600000L, createAlarmIntent(this, "ACTION_HOUR_INTERVAL"));
@@ -188,7 +188,7 @@ public class AlarmIntentService extends IntentService {
 
             AppListCache.getInstance().refresh();
 
-            PrefsStore.putBoolean2(NineAppsApplication.getInstance(),"key_apps_buy_dialog_close",false);
+            PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getInstance(),"key_apps_buy_dialog_close",false);
 
             AutoUpdateManager autoUpdateManager = AutoUpdateManager.getInstance();
             // Inside the time window, the battery receiver is registered only when auto update is
@@ -215,15 +215,15 @@ public class AlarmIntentService extends IntentService {
                 statPara.put("likedCount", "" + likeNum);
                 StatisticsManager.getInstance().trackEvent("10001", elemId, null, statPara);
             }
-            PrefsStore.putBoolean2(NineAppsApplication.getInstance(), "e_life_has_shown_head_animation", false);
+            PrefsStore.putBooleanInAppPrefs(NineAppsApplication.getInstance(), "e_life_has_shown_head_animation", false);
 
             AlbumStatusManager.getInstance().startCycledRetrieve();
 
             // 后台刷新检查应用更新
-            if ((nowTime - PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "key_user_apps_check_update_time")) > PrefsStore.getLong4(NineAppsApplication.getInstance(), "KEY_CHECK_UPDATE_CHECK_FREQUENCY", 86400000L)) {
+            if ((nowTime - PrefsStore.getLongOrMinusOne(NineAppsApplication.getInstance(), "key_user_apps_check_update_time")) > PrefsStore.getLongFromAppPrefs(NineAppsApplication.getInstance(), "KEY_CHECK_UPDATE_CHECK_FREQUENCY", 86400000L)) {
                 // The interval comes from prefs and defaults to 86400000 ms (one day).
                 UpdateManager.getInstance().reloadCache();
-                PrefsStore.putLong2(NineAppsApplication.getInstance(), "key_user_apps_check_update_time", nowTime);
+                PrefsStore.putLongInAppPrefs(NineAppsApplication.getInstance(), "key_user_apps_check_update_time", nowTime);
             }
 
             // The float ball is shown on the main thread, and only while no app screen is visible.

@@ -204,7 +204,7 @@ public class WebViewTools {
     @JavascriptInterface
     public void selectFile(int type, String jsShowUrl, int needWidth, int needHeight,
                     float needScale) {
-        PrefsStore.putString2(mContext, AppPrefKeys.webCallback,
+        PrefsStore.putStringInAppPrefs(mContext, AppPrefKeys.webCallback,
                         jsShowUrl);
         PrefsStore.putInt(mContext, AppPrefKeys.photoWidth,
                         needWidth);
@@ -266,7 +266,7 @@ public class WebViewTools {
             String desc = "";
             if (jsonObject.has("desc")) {
                 desc = jsonObject.getString("desc");
-                PrefsStore.putString2(NineAppsApplication.getAppContext(), AppPrefKeys.twitterShareString,
+                PrefsStore.putStringInAppPrefs(NineAppsApplication.getAppContext(), AppPrefKeys.twitterShareString,
                                 desc);
 
             }

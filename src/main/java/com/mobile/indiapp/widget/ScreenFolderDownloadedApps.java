@@ -251,14 +251,14 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
         String jsonString = PrefsStore.getStringOrNull(context, "key_activated_app_list");
         if(TextUtils.isEmpty(jsonString)) {
             installedApps.add(installedApp);
-            PrefsStore.putString2(context, "key_activated_app_list", gson.toJson(installedApps));
+            PrefsStore.putStringInAppPrefs(context, "key_activated_app_list", gson.toJson(installedApps));
         } else {
             // insert the new entry right after the opening bracket of the stored JSON array
             StringBuilder sb = new StringBuilder(jsonString);
             // Puts the new entry first in the stored array. This expects the stored value to start
             // with '[' and to already hold at least one element.
             sb.insert(1, gson.toJson(installedApp).trim() + ",");
-            PrefsStore.putString2(context, "key_activated_app_list", sb.toString());
+            PrefsStore.putStringInAppPrefs(context, "key_activated_app_list", sb.toString());
         }
     }
 

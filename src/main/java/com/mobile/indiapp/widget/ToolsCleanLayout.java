@@ -254,7 +254,7 @@ public class ToolsCleanLayout extends LinearLayout implements View.OnClickListen
                 Formatter.formatFileSize(getContext(), junkSize / 3));
         }
         animateCount(fromPercent, percent);
-        PrefsStore.putLong2(getContext(), "clean_time", System.currentTimeMillis());
+        PrefsStore.putLongInAppPrefs(getContext(), "clean_time", System.currentTimeMillis());
         applyCleanButton();
         statusText.setText(text);
         speedBallView.startBlueWave(percent / 100f);

@@ -29,7 +29,7 @@ public class HostResolverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PrefsStore.putString2(app, "key_config_url",
+        PrefsStore.putStringInAppPrefs(app, "key_config_url",
                 "{\"api\":[\"http://127.0.0.1:8080\",\"http://api.b.invalid\"],\"log\":[\"http://l.a.invalid\"]}");
     }
 

@@ -44,7 +44,7 @@ public class NineAppsApplicationTest {
     @Test
     public void aLaterStartKeepsTheFirstActivationTime() {
         NineAppsApplication app = NineAppsApplication.getInstance();
-        PrefsStore.putLong2(app, "KEY_APP_ACTIVATE_TIME", 1000L);
+        PrefsStore.putLongInAppPrefs(app, "KEY_APP_ACTIVATE_TIME", 1000L);
 
         app.onMainProcessCreate();
 

@@ -153,8 +153,8 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       this.reportPageExposure(0);
       ReportStubExtra.noopReportTriple("visit", null, null);
       // Marks the dialog as shown and stores the app version code it was shown for.
-      PrefsStore.putBoolean2(this, "key_recommend_app", true);
-      PrefsStore.putBoolean2(this, app.core2.AppPrefKeys.hadShowMustHaveDialog, true);
+      PrefsStore.putBooleanInAppPrefs(this, "key_recommend_app", true);
+      PrefsStore.putBooleanInAppPrefs(this, app.core2.AppPrefKeys.hadShowMustHaveDialog, true);
       PrefsStore.putInt(this, "key_app_version_code", SystemInfo.getVersionCode(this));
    }
 
