@@ -44,8 +44,8 @@ public final class AppItemViewHolder extends BaseTrackHolder {
 
     // The button gets per-app track info only when the adapter supplied some. It is built from the
     // shared info and the details, then given f.
-    if (getTrackInfo2() != null) {
-      TrackInfo trackInfoCopy = TrackInfoFactory.copyFromDetails(getTrackInfo2(), details);
+    if (getHolderTrackInfo() != null) {
+      TrackInfo trackInfoCopy = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), details);
       trackInfoCopy.assignFrom(details);
       trackInfoCopy.setFParam(f);
       ((DownloadButton) itemView.findViewById(R.id.btn_download)).setTrackInfo(trackInfoCopy);

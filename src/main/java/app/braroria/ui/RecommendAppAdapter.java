@@ -80,7 +80,7 @@ public final class RecommendAppAdapter extends BaseTrackAdapter<AppItemViewHolde
         final AppDetails details = CollectionsKt.getOrNull(apps, position);
         if (details != null) {
             // Must run before bind, because bind reads this track info for the download button.
-            holder.setTrackInfo2(getTrackInfo());
+            holder.setHolderTrackInfo(getTrackInfo());
             // The f value starts from the fixed "1005_0_0_0_0" and the app's ad plugin info. bind
             // passes it through getF once more.
             holder.bind(post, details, TrackHelper.getF(

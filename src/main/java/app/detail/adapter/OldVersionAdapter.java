@@ -174,8 +174,8 @@ public class OldVersionAdapter extends BaseTrackAdapter {
 
             AppDetails details = toAppDetails(version);
             // Per-row track info is set only when a parent TrackInfo exists.
-            if (getTrackInfo2() != null) {
-                TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), details);
+            if (getHolderTrackInfo() != null) {
+                TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), details);
                 trackInfo.assignFrom(details);
                 trackInfo.setFParam(fromParam);
                 // The reported index is one-based: the row at position 0 reports 1.

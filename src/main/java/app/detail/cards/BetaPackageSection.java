@@ -66,8 +66,8 @@ public class BetaPackageSection extends BaseDetailHolder {
             extraParams.put("action", "beta");
         }
 
-        if (null != getTrackInfo2()) {
-            TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), downloadapp);
+        if (null != getHolderTrackInfo()) {
+            TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), downloadapp);
             trackInfo.assignFrom(downloadapp);
             trackInfo.setFParam(trackParam);
             // index1 is one-based: a section at adapter position 0 reports 1.

@@ -42,7 +42,7 @@ public class EditRecommendHolder extends RecommendHolder {
         List<AppDetails> recommendData = (List<AppDetails>) model.data;
 
         RecommendAdapter recommendAdapter = new RecommendAdapter(requestManager,
-                recommendData, isStyleTwo(), logParams, secondLogKey, firstLogKey, position, getTrackInfo2());
+                recommendData, isStyleTwo(), logParams, secondLogKey, firstLogKey, position, getHolderTrackInfo());
         appsView.setAdapter(recommendAdapter);
         // The title decoration is applied only on the first bind, since later binds return early.
         applyDrawables(details.getStyleType(), titleView);

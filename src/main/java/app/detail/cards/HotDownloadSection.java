@@ -73,7 +73,7 @@ public class HotDownloadSection extends RecommendHolder {
             List<AppDetails> appDetails = (List<AppDetails>) data.data;
             // position is this section's own adapter position. The adapter keeps it as offset, and
             // it is reported as index1.
-            HotDownloadAdapter recommendAdapter = new HotDownloadAdapter(requestManager, appDetails, logParams, secondLogKey, firstLogKey, position, getTrackInfo2());
+            HotDownloadAdapter recommendAdapter = new HotDownloadAdapter(requestManager, appDetails, logParams, secondLogKey, firstLogKey, position, getHolderTrackInfo());
             appsView.setAdapter(recommendAdapter);
 
             // Clears any compound drawables from the title.

@@ -50,7 +50,7 @@ public class PersonalRecSection extends RecommendHolder {
 
         List<AppDetails> appDetails = (List<AppDetails>) data.data;
         RecommendAdapter recommendAdapter = new RecommendAdapter(requestManager, appDetails, isStyleTwo(),
-                logParams, secondLogKey, firstLogKey, position, getTrackInfo2());
+                logParams, secondLogKey, firstLogKey, position, getHolderTrackInfo());
         appsView.setAdapter(recommendAdapter);
         applyDrawables(details.getStyleType(), titleView);
     }

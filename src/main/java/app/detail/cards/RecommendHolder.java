@@ -119,7 +119,7 @@ public class RecommendHolder extends BaseDetailHolder {
         // secondLogKey is passed as the adapter's ad position, and firstLogKey as its click log
         // key.
         RecommendAdapter recommendAdapter = new RecommendAdapter(requestManager,
-                recommendData.recommendApps, isStyleTwo(), logParams, secondLogKey, firstLogKey, position, getTrackInfo2());
+                recommendData.recommendApps, isStyleTwo(), logParams, secondLogKey, firstLogKey, position, getHolderTrackInfo());
         appsView.setAdapter(recommendAdapter);
     }
 

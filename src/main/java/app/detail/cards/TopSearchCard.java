@@ -67,7 +67,7 @@ public class TopSearchCard extends RecommendHolder {
         // pattern, and the card position becomes index.
         TopSearchAdapter adapter = new
                 TopSearchAdapter(requestManager, list, logParams,
-                secondLogKey, firstLogKey, position, getTrackInfo2());
+                secondLogKey, firstLogKey, position, getHolderTrackInfo());
         appsView.setAdapter(adapter);
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }

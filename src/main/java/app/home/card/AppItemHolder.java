@@ -101,8 +101,8 @@ public class AppItemHolder extends BaseTrackHolder implements View.OnClickListen
         updateTimeView.setText(formatUpdateTime(details));
         ratingView.setText(String.valueOf(appDetails.getRateScore() / 2f));
 
-        if (getTrackInfo2() != null) {
-            TrackInfo copy = TrackInfoFactory.copyFromDetails(getTrackInfo2(), details);
+        if (getHolderTrackInfo() != null) {
+            TrackInfo copy = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), details);
             copy.assignFrom(details);
             copy.setFParam(trackParam);
             copy.setIndex1(position + 1);

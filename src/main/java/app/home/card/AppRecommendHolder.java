@@ -227,8 +227,8 @@ public class AppRecommendHolder extends BaseTrackHolder  implements View.OnClick
             // Without holder track info, the button keeps whatever track info it had. Each slot
             // gets its own copy, carrying that app's details and fromTag. Index1 is 1 for all
             // three slots.
-            if (getTrackInfo2() != null) {
-                TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), app);
+            if (getHolderTrackInfo() != null) {
+                TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), app);
                 trackInfo.assignFrom(app);
                 trackInfo.setFParam(fromTag);
                 trackInfo.setIndex1(1);

@@ -147,8 +147,8 @@ public class AppSpecialHolder extends BaseTrackHolder {
                 AppDetails data = list.get(i);
                 String fParam = buildTrackParam(position + 1, i + 1);
                 TrackInfo trackInfo = null;
-                if (getTrackInfo2() != null) {
-                    trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), data);
+                if (getHolderTrackInfo() != null) {
+                    trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), data);
                     trackInfo.assignFrom(data);
                     trackInfo.setFParam(fParam);
                     trackInfo.setIndex1(position + 1);

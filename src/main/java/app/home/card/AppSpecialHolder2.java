@@ -164,8 +164,8 @@ public class AppSpecialHolder2 extends BaseTrackHolder {
                 String statsParam = getStatsParam(index1);
                 TrackInfo trackInfo = null;
                 // Without base track info, every slot is bound with null track info.
-                if (getTrackInfo2() != null) {
-                    trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), appDetails);
+                if (getHolderTrackInfo() != null) {
+                    trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), appDetails);
                     trackInfo.assignFrom(appDetails);
                     trackInfo.setFParam(statsParam);
                     trackInfo.setIndex1(index1);

@@ -9,7 +9,7 @@ import com.mobile.indiapp.track.TrackInfo;
 public class BaseTrackHolder extends RecyclerView.ViewHolder {
 
   /**
-   * Null when built with the one-argument constructor, until setTrackInfo2 is called.
+   * Null when built with the one-argument constructor, until setHolderTrackInfo is called.
    */
   public TrackInfo trackInfo;
 
@@ -22,11 +22,11 @@ public class BaseTrackHolder extends RecyclerView.ViewHolder {
     this.trackInfo = trackInfo;
   }
 
-  public TrackInfo getTrackInfo2() {
+  public TrackInfo getHolderTrackInfo() {
     return trackInfo;
   }
 
-  public void setTrackInfo2(TrackInfo trackInfo) {
+  public void setHolderTrackInfo(TrackInfo trackInfo) {
     this.trackInfo = trackInfo;
   }
 }

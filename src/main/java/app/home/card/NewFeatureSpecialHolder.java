@@ -173,8 +173,8 @@ public class NewFeatureSpecialHolder extends BaseTrackHolder {
                 int index1 = singleAd + 1;
                 String statsParam = getStatsParam(index1);
                 TrackInfo trackInfo = null;
-                if (getTrackInfo2() != null) {
-                    trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), appDetails);
+                if (getHolderTrackInfo() != null) {
+                    trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), appDetails);
                     trackInfo.assignFrom(appDetails);
                     trackInfo.setFParam(statsParam);
                     trackInfo.setIndex1(index1);

@@ -160,8 +160,8 @@ public class PersonalizedHolder extends BaseTrackHolder {
             int index1 = singleAd + 1;
 
             TrackInfo trackInfo = null;
-            if (getTrackInfo2() != null) {
-                trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), appDetails);
+            if (getHolderTrackInfo() != null) {
+                trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), appDetails);
                 trackInfo.assignFrom(appDetails);
                 trackInfo.setFParam(statsParam);
                 trackInfo.setIndex1(index1);

@@ -143,8 +143,8 @@ public class RankedAppHolder extends BaseTrackHolder implements View.OnClickList
         String statsParam = replaceAction(this.statsParam, 3);
         // Without base track info, setTrackInfo is not called, so the button keeps whatever it was
         // given before.
-        if (getTrackInfo2() != null) {
-            TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), appDetails);
+        if (getHolderTrackInfo() != null) {
+            TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), appDetails);
             trackInfo.assignFrom(appDetails);
             trackInfo.setFParam(statsParam);
             trackInfo.setIndex1(singleAd + 1);

@@ -214,8 +214,8 @@ public class RecommendAppsHolder extends BaseTrackHolder implements View.OnClick
 
 
             // 设置详情打点数据
-            if (getTrackInfo2() != null) {
-                TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), apps.get(i));
+            if (getHolderTrackInfo() != null) {
+                TrackInfo trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), apps.get(i));
                 trackInfo.assignFrom(appDetails);
                 trackInfo.setFParam("8_12_0_0_1");
                 // Both indexes are 1-based. For example, list position 0 and slot 2 give index1 =

@@ -148,8 +148,8 @@ public class RecommendHolder extends BaseTrackHolder implements View.OnClickList
         ImageView imageView = contentView.findViewById(R.id.iv_app_icon);
         String fParam = TrackHelper.appendAdPluginType("", appDetails.getAdPluginInfo());
         TrackInfo trackInfo = null;
-        if (getTrackInfo2() != null) {
-            trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), appDetails);
+        if (getHolderTrackInfo() != null) {
+            trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), appDetails);
             trackInfo.assignFrom(appDetails);
             trackInfo.setFParam(fParam);
             trackInfo.setIndex1(position + 1);

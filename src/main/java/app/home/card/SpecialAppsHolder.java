@@ -221,8 +221,8 @@ public class SpecialAppsHolder extends BaseTrackHolder implements View.OnClickLi
             if (details != null) {
                 TrackInfo trackInfo = null;
                 // Without base track info, the slot holder receives a null trackInfo.
-                if (getTrackInfo2() != null) {
-                    trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), details);
+                if (getHolderTrackInfo() != null) {
+                    trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), details);
                     trackInfo.assignFrom(details);
                     // The f-param is the module tag, for example "57_0_42_2_1".
                     trackInfo.setFParam(id);

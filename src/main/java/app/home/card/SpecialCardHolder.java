@@ -37,6 +37,6 @@ public class SpecialCardHolder extends BaseTrackHolder {
         this.appSpecial=appSpecial;
         // The layout receives the 1-based position of this card in the template.
         cardLayout.setOuterPosition(templatePosition+1);
-        cardLayout.bindSpecial(topSpace,appSpecial,requestManager,getTrackInfo2());
+        cardLayout.bindSpecial(topSpace,appSpecial,requestManager,getHolderTrackInfo());
     }
 }

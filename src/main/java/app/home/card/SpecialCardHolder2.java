@@ -280,7 +280,7 @@ public class SpecialCardHolder2 extends SpecialBaseHolder implements View.OnClic
 
         // One adapter per holder, created on the first bind and reused after that.
         if (appsAdapter == null) {
-            appsAdapter = new AppCardAdapter(adapterContext, imageManager, moduleTag, getTrackInfo2());
+            appsAdapter = new AppCardAdapter(adapterContext, imageManager, moduleTag, getHolderTrackInfo());
             appsAdapter.setData(list);
             recyclerView.setAdapter(appsAdapter);
         } else {

@@ -142,8 +142,8 @@ public class UpdateCardHolder extends BaseTrackHolder implements View.OnClickLis
                 .replace("{type}", "7")
                 .replace("{listSize}", String.valueOf(count));
         LinkedHashMap extra = null;
-        if (getTrackInfo2() != null) {
-            extra = getTrackInfo2().getExtra();
+        if (getHolderTrackInfo() != null) {
+            extra = getHolderTrackInfo().getExtra();
         }
         StatisticsManager.getInstance().reportExposure("10010", statsKey, extra);
     }

@@ -129,7 +129,7 @@ public final class SpecialAppsHolder extends BaseTrackHolder {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             }
             // The inner list tracks with type 0 and the f param given to this bind.
-            TrackInfo copyWithType = TrackInfoFactory.copyWithType(getTrackInfo2(), 0);
+            TrackInfo copyWithType = TrackInfoFactory.copyWithType(getHolderTrackInfo(), 0);
             copyWithType.setFParam(fParam);
             RecyclerView appListView = itemView.findViewById(R.id.recycler_view);
             if (appListView != null) {

@@ -77,8 +77,8 @@ public class SpecialAppsHolder2 extends BaseTrackHolder {
             }
             // Stays null when the holder has no base track info, and bindData then receives null.
             TrackInfo trackInfo = null;
-            if (getTrackInfo2() != null) {
-                trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), app);
+            if (getHolderTrackInfo() != null) {
+                trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), app);
                 trackInfo.assignFrom(app);
                 trackInfo.setFParam(TrackHelper.appendAdPluginType(trackParam, app.getAdPluginInfo()));
                 // Both indexes are 1-based: card at position 2, row 0 gives index1 3 and index2 1.

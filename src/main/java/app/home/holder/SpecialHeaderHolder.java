@@ -216,7 +216,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
         }
 
         if (adapter == null) {
-            adapter = new AppListAdapter(adapterContext, requestManager, trackParam, getTrackInfo2());
+            adapter = new AppListAdapter(adapterContext, requestManager, trackParam, getHolderTrackInfo());
             adapter.setDownloadListener(this);
             adapter.setData(apps);
             recyclerView.setAdapter(adapter);

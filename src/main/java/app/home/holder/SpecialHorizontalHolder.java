@@ -194,8 +194,8 @@ public class SpecialHorizontalHolder extends BaseTrackHolder implements View.OnC
                 }
             });
             TrackInfo trackInfo = null;
-            if (getTrackInfo2() != null) {
-                trackInfo = TrackInfoFactory.copyFromDetails(getTrackInfo2(), app);
+            if (getHolderTrackInfo() != null) {
+                trackInfo = TrackInfoFactory.copyFromDetails(getHolderTrackInfo(), app);
                 trackInfo.assignFrom(app);
                 trackInfo.setFParam(trackParam);
             }

@@ -60,7 +60,7 @@ public final class MiniGameViewHolder extends BaseTrackHolder implements Request
             descTv.setText(game.getDesc());
             // With track info, the play button gets its own copy, built from this game's details
             // and given the fixed f value. Without it, this step is skipped.
-            TrackInfo trackInfo = getTrackInfo2();
+            TrackInfo trackInfo = getHolderTrackInfo();
             if (trackInfo != null) {
                 DownloadButton downloadButton = rootView.findViewById(R.id.playBtn);
                 TrackInfo buttonTrackInfo = TrackInfoFactory.copyFromDetails(trackInfo, game.getAppDetail());

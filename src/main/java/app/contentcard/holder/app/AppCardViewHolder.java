@@ -126,9 +126,9 @@ public class AppCardViewHolder extends BaseTrackHolder implements View.OnClickLi
 
         // This browse fParam is distinct from the click fParam built in onClick.
         String browserFParam = ContentCardHelper.fillTrackPlaceholders("175_{type}_1_3_{id}", card, 2);
-        if (getTrackInfo2() != null){
+        if (getHolderTrackInfo() != null){
             //挂载一个TrackInfo
-            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo2(), 1);
+            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getHolderTrackInfo(), 1);
             trackInfo.setId(card.getId());
             trackInfo.setFParam(browserFParam);
             // Positions are stored 1-based.

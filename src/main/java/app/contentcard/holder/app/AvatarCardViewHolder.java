@@ -103,9 +103,9 @@ public class AvatarCardViewHolder extends BaseTrackHolder implements View.OnClic
         String browserFParam = ContentCardHelper.fillTrackPlaceholders(
                 "175_{type}_1_3_{id}", card, 4);
 
-        if (getTrackInfo2() != null){
+        if (getHolderTrackInfo() != null){
             //挂载一个TrackInfo
-            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo2(), 1);
+            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getHolderTrackInfo(), 1);
             trackInfo.setId(card.getId());
             trackInfo.setFParam(browserFParam);
             trackInfo.setIndex1(position + 1);

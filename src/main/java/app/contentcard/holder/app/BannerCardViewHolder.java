@@ -124,9 +124,9 @@ public class BannerCardViewHolder extends BaseTrackHolder implements View.OnClic
         String browserFParam = ContentCardHelper.fillTrackPlaceholders(
                 "175_{type}_1_3_{id}", card, 3);
 
-        if (getTrackInfo2() != null){
+        if (getHolderTrackInfo() != null){
             //挂载一个TrackInfo
-            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo2(), 1);
+            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getHolderTrackInfo(), 1);
             trackInfo.setId(card.getId());
             trackInfo.setFParam(browserFParam);
             trackInfo.setIndex1(position + 1);

@@ -70,8 +70,8 @@ public class ContentCardItemHolder extends BaseTrackHolder implements CardBindab
         // item and its app block report one value.
         String cardStat = ContentCardHelper.fillTrackPlaceholders("175_{type}_1_3_{id}", card, 1);
 
-        if(getTrackInfo2() != null){
-            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getTrackInfo2(), 1);
+        if(getHolderTrackInfo() != null){
+            TrackInfo trackInfo = TrackInfoFactory.copyWithType(getHolderTrackInfo(), 1);
             trackInfo.setId(card.getId());
             trackInfo.setFParam(cardStat);
             // Index1 is 1-based: position 0 is reported as 1.
