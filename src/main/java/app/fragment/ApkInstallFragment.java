@@ -176,7 +176,7 @@ public class ApkInstallFragment extends BaseAppFragment
     mToolbar.setFirstIconDrawable(DrawableFactory.loadWrappedDrawable(mContext,
             R.drawable.ic_back_vector, new int[]{2},
             new int[]{0xFF828282}));
-    mToolbar.setBackgroundColor2(0xFF101C36);
+    mToolbar.setViewBackgroundColor(0xFF101C36);
 
     mRecommendView.setTitle(getResources().getString(R.string.string_guess_you_like));
     // Kept hidden until recommendations have arrived and the scan has finished.

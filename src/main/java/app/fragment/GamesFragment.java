@@ -270,7 +270,7 @@ public class GamesFragment extends BaseStateFragment implements ViewPager.OnPage
         // This cast requires the presenter to be a SearchHeaderView.
         headerController = (SearchHeaderView) getPresenter();
         headerController.setPillBackground(R.drawable.bg_games_search_box);
-        headerController.setBackgroundColor2(Color.WHITE);
+        headerController.setViewBackgroundColor(Color.WHITE);
 
         if (StatusBarUtils.isStatusBarTransparent()) {
             headerController.applyTopPadding();

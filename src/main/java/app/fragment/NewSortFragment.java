@@ -463,7 +463,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
             descriptionText.setTextColor(textColor);
 
             placeholderDrawable.setAlpha((int) (headerScrollRatio * 255.0f));
-            headerBar.setBackgroundDrawable2(placeholderDrawable);
+            headerBar.setViewBackground(placeholderDrawable);
             final int whiteColor = 0xffffffff;
             final int  themeColor = 0xff343434;
             int blended = ColorUtils.blendColors(whiteColor, themeColor, headerScrollRatio);

@@ -166,7 +166,7 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
     viewPager = view.findViewById(R.id.view_pager);
     titleBar = (SearchHeaderView) getPresenter();
     titleBar.setPillBackground(R.drawable.home_search_bg_main);
-    titleBar.setBackgroundColor2(Color.WHITE);
+    titleBar.setViewBackgroundColor(Color.WHITE);
     if (StatusBarUtils.isImmersive()) {
       titleBar.applyTopPadding();
       if (((BaseActivity) getActivity()).getThemeConfig() != null) {

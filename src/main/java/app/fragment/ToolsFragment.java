@@ -239,7 +239,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
     @Override
     public void onFirstShow(Bundle savedInstanceState) {
         SearchHeaderView header = (SearchHeaderView) getPresenter();
-        header.setBackgroundColor2(-1);
+        header.setViewBackgroundColor(-1);
 
         header.showMessage(true,getResources().getString(R.string.tools_title));
 

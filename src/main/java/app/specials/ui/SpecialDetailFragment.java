@@ -212,7 +212,7 @@ public class SpecialDetailFragment extends BaseAppFragment
         recyclerView.setAdapter(itemAdapter);
 
         headerAdapter = (SpecialDetailHeader) getPresenter();
-        headerAdapter.setBackgroundColor2(Color.TRANSPARENT);
+        headerAdapter.setViewBackgroundColor(Color.TRANSPARENT);
         headerAdapter.setTitleColor(Color.WHITE);
     }
 
@@ -349,7 +349,7 @@ public class SpecialDetailFragment extends BaseAppFragment
             alpha = Math.max(0, Math.min(1, bottomScroll * 1.0f / range));
 
             headerBackground.setAlpha((int) (alpha * 255));
-            headerAdapter.setBackgroundDrawable2(headerBackground);
+            headerAdapter.setViewBackground(headerBackground);
 
             final int fromColor = Color.WHITE;
             final int toColor = 0x808080;

@@ -57,12 +57,12 @@ public abstract class BaseCardView {
 	public boolean isDismissed() {
 		return dismissed;
 	}
-	public void setBackgroundDrawable2(Drawable background) {
+	public void setViewBackground(Drawable background) {
 		if (view != null) {
 			view.setBackground(background);
 		}
 	}
-	public void setBackgroundColor2(int color) {
+	public void setViewBackgroundColor(int color) {
 		if (view != null) {
 			view.setBackgroundColor(color);
 		}

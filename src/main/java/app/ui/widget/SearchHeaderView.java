@@ -205,7 +205,7 @@ public class SearchHeaderView extends BaseCardView implements
         }
 
         // Transparent, so the card's own background does not cover the layered images.
-        setBackgroundColor2(Color.TRANSPARENT);
+        setViewBackgroundColor(Color.TRANSPARENT);
     }
 
     public final void setupSearchIcon() {
@@ -234,7 +234,7 @@ public class SearchHeaderView extends BaseCardView implements
             mAvatar.setImageDrawable(mAvatarDrawable);
         }
 
-        setBackgroundColor2(Color.TRANSPARENT);
+        setViewBackgroundColor(Color.TRANSPARENT);
     }
 
     public void onSearchClicked() {
