@@ -186,19 +186,19 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
                 .apply(RequestOptions.placeholderOf(R.drawable.album_default_icon))
                 .into(coverView);
 
-        holder.setText2(R.id.album_title_view, album.title);
+        holder.setText(R.id.album_title_view, album.title);
 
         if (TextUtils.isEmpty(album.description)) {
             holder.setTextResource(R.id.album_desc_view, R.string.no_description);
         } else {
-            holder.setText2(R.id.album_desc_view, album.description);
+            holder.setText(R.id.album_desc_view, album.description);
         }
 
-        holder.setText2(R.id.favorite_count_view, String.valueOf(album.likeNum));
+        holder.setText(R.id.favorite_count_view, String.valueOf(album.likeNum));
 
-        holder.setText2(R.id.eye_count_view, String.valueOf(album.viewNum));
+        holder.setText(R.id.eye_count_view, String.valueOf(album.viewNum));
 
-        holder.setText2(R.id.comment_count_view, String.valueOf(album.commentNum));
+        holder.setText(R.id.comment_count_view, String.valueOf(album.commentNum));
 
         // Rows are recycled, so each branch resets the colour, drawable and visibility the other
         // branch changes.
@@ -208,9 +208,9 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.album_draft, 0);
 
             // Counts use INVISIBLE so they keep their place in the layout.
-            holder.setVisibility2(R.id.favorite_count_view, View.INVISIBLE);
-            holder.setVisibility2(R.id.eye_count_view, View.INVISIBLE);
-            holder.setVisibility2(R.id.comment_count_view, View.INVISIBLE);
+            holder.setVisibility(R.id.favorite_count_view, View.INVISIBLE);
+            holder.setVisibility(R.id.eye_count_view, View.INVISIBLE);
+            holder.setVisibility(R.id.comment_count_view, View.INVISIBLE);
 
             holder.setVisible(R.id.favorite_icon_view, false);
             holder.setVisible(R.id.comment_icon_view, false);
@@ -229,10 +229,10 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
         }
 
         String appDesc = context.getString(R.string.album_app_count, album.appNum);
-        holder.setText2(R.id.app_count_view, appDesc);
+        holder.setText(R.id.app_count_view, appDesc);
 
-        holder.setTag2(R.id.edit_view, album);
-        holder.setOnClickListener2(R.id.edit_view, this);
+        holder.setTag(R.id.edit_view, album);
+        holder.setOnClickListener(R.id.edit_view, this);
 
 
         // The last row hides its divider.

@@ -48,7 +48,7 @@ public class AppCheckAdapter extends SingleTypeAdapter<AppInfo> {
 
         // item.packageInfo and its applicationInfo must be set; the label is loaded through
         // PackageManager on every bind.
-        holder.setText2(R.id.app_name_view, item.packageInfo.applicationInfo.loadLabel(packageManager).toString());
+        holder.setText(R.id.app_name_view, item.packageInfo.applicationInfo.loadLabel(packageManager).toString());
         checkView.bindViews((ImageView)holder.getView(R.id.album_checked_view), (TextView)holder.getView(R.id.app_name_view));
         // A tap anywhere on the row goes through the icon's performClick, so the row and the icon
         // toggle the same way.

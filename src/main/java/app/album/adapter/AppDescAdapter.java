@@ -59,12 +59,12 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
             requestManager.asBitmap().load(new AppIconModels.AppIconModel(info.packageInfo.packageName))
                     .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
                     .into(iconView);
-            holder.setText2(R.id.app_name_view, info.packageInfo.applicationInfo.loadLabel(packageManager));
+            holder.setText(R.id.app_name_view, info.packageInfo.applicationInfo.loadLabel(packageManager));
         } else {
             requestManager.asBitmap().load(info.simplePackageInfo.icon)
                     .apply(RequestOptions.placeholderOf(R.drawable.default_app_icon))
                     .into(iconView);
-            holder.setText2(R.id.app_name_view, info.simplePackageInfo.title);
+            holder.setText(R.id.app_name_view, info.simplePackageInfo.title);
         }
 
         final DescEditText text = holder.getView(R.id.text_view);
@@ -84,7 +84,7 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
             }
         });
 
-        holder.setOnClickListener2(R.id.delete_btn, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.delete_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After removal the whole list redraws and the fragment rechecks its submit

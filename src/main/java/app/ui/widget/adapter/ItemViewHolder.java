@@ -55,7 +55,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public ItemViewHolder setText2(int viewId, CharSequence text) {
+    public ItemViewHolder setText(int viewId, CharSequence text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
@@ -63,17 +63,17 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder setVisible(int viewId, boolean visible) {
         View view = getView(viewId);
-        // False means GONE, not INVISIBLE; use setVisibility2 for INVISIBLE.
+        // False means GONE, not INVISIBLE; use setVisibility for INVISIBLE.
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public ItemViewHolder setVisibility2(int viewId, int visibility) {
+    public ItemViewHolder setVisibility(int viewId, int visibility) {
         getView(viewId).setVisibility(visibility);
         return this;
     }
 
-    public ItemViewHolder setTag2(int viewId, Object tag) {
+    public ItemViewHolder setTag(int viewId, Object tag) {
         getView(viewId).setTag(tag);
         return this;
     }
@@ -81,7 +81,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置监听
      */
-    public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
         return this;
