@@ -118,11 +118,11 @@ public abstract class BasePlayer implements IPlayer {
 
     public abstract Bitmap getThumbnail();
 
-    public abstract void setMute2(boolean mute);
+    public abstract void setMute(boolean mute);
 
-    public abstract void setPlaybackRate2(float rate);
+    public abstract void setPlaybackRate(float rate);
 
-    public abstract void setLoop2(boolean loop);
+    public abstract void setLoop(boolean loop);
 
     // IPlayer, as the other players read its calls.
 
@@ -214,17 +214,17 @@ public abstract class BasePlayer implements IPlayer {
 
     @Override
     public void setAutoPlay(boolean autoPlay) {
-        setLoop2(autoPlay);
+        setLoop(autoPlay);
     }
 
     @Override
     public void setMuted(boolean mute) {
-        setMute2(mute);
+        setMute(mute);
     }
 
     @Override
     public void setSpeed(float speed) {
-        setPlaybackRate2(speed);
+        setPlaybackRate(speed);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class YouTubePlayer extends BasePlayer {
     }
 
     @Override
-    public void setMute2(boolean bMute) {
+    public void setMute(boolean bMute) {
         if(webContainer != null && ready) {
             Logger.log(TAG, "setMute=" + bMute);
             webContainer.loadUrl("javascript:setMute(" + bMute + ")");
@@ -321,7 +321,7 @@ public class YouTubePlayer extends BasePlayer {
     }
 
     @Override
-    public void setPlaybackRate2(float rate) {
+    public void setPlaybackRate(float rate) {
         if (webContainer != null && ready) {
             // Only rates in (0, 2] are sent; 0, negative values and anything above 2 are ignored
             // without notice.
@@ -333,7 +333,7 @@ public class YouTubePlayer extends BasePlayer {
     }
 
     @Override
-    public void setLoop2(boolean ploop) {
+    public void setLoop(boolean ploop) {
         if (webContainer != null && ready) {
             webContainer.loadUrl("javascript:setLoop(" + ploop + ")");
             Logger.log(TAG, "setLooping=" + ploop);
