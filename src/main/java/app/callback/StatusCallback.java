@@ -1,10 +1,10 @@
 package app.callback;
 
 /**
- * Reports completion of an operation; failures carry a status string.
+ * Hears of network changes from ChannelManager: a lost network, or a connected one with its type.
  */
 public interface StatusCallback{
 
-	void onSuccess();
-	void onFailure2(String failStatus);
+	void onNetworkLost();
+	void onNetworkConnected(String networkType);
 }

@@ -497,12 +497,12 @@ public class DownloadEventHandler implements TaskListener,
     }
 
     @Override
-    public void onFailure2(String reason) {
+    public void onNetworkConnected(String reason) {
 
     }
 
     @Override
-    public void onSuccess() {
+    public void onNetworkLost() {
 
     }
 

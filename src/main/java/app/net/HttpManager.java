@@ -63,12 +63,12 @@ public class HttpManager {
         // that use it.
         ChannelManager.getInstance().addObserver(new StatusCallback() {
             @Override
-            public void onSuccess() {
+            public void onNetworkLost() {
 
             }
 
             @Override
-            public void onFailure2(String netType) {
+            public void onNetworkConnected(String netType) {
                 // A repeated report of the same type leaves the client as is.
                 if(netType.equals(currentNetType))return;
                 int timeout = getTimeoutForNetType(netType);

@@ -411,7 +411,7 @@ public class AutoUpdateManager
     }
 
     @Override
-    public void onSuccess() {
+    public void onNetworkLost() {
 
     }
 
@@ -420,7 +420,7 @@ public class AutoUpdateManager
      * running auto-download tasks.
      */
     @Override
-    public void onFailure2(String failStatus) {
+    public void onNetworkConnected(String failStatus) {
         //条件达到开始
         if ("wifi".equals(ChannelManager.getInstance().getChannel()) && enabled) {
             LogUtils.logVerbose(TAG,"onNetWorkStateConnected");

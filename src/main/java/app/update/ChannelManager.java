@@ -34,7 +34,7 @@ public class ChannelManager extends ObserverList<StatusCallback> {
         synchronized (observers) {
             try {
                 for (StatusCallback listener : observers) {
-                    listener.onSuccess();
+                    listener.onNetworkLost();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -47,13 +47,13 @@ public class ChannelManager extends ObserverList<StatusCallback> {
     }
 
     /**
-     * Same rule as notifyListeners(). The package name is passed to onFailure2.
+     * Same rule as notifyListeners(). The network type is passed to onNetworkConnected.
      */
     public void notifyChannelChanged(String packageName) {
         synchronized (observers) {
             try {
                 for (StatusCallback listener : observers) {
-                    listener.onFailure2(packageName);
+                    listener.onNetworkConnected(packageName);
 
                 }
             } catch (Exception e) {

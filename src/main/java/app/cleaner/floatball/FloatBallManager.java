@@ -350,14 +350,14 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onNetworkLost() {
 
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onNetworkConnected(String msg) {
         // Retries only when more than 3,600,000 ms have passed since the last load; lastLoadTime
-        // starts at 0, so a failure before any load always retries.
+        // starts at 0, so a connection before any load always retries.
         boolean overOneHour = (System.currentTimeMillis() - lastLoadTime) > 60 * 60 * 1000;
         if (overOneHour) {
             refreshAds();

@@ -86,13 +86,13 @@ public class LockerSwitch implements BatteryMonitor.BatteryListener, StatusCallb
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onNetworkLost() {
 
 	}
 
 	@Override
-	public void onFailure2(String errMsg) {
-		// A channel failure triggers another ad fetch.
+	public void onNetworkConnected(String errMsg) {
+		// A connected network triggers another ad fetch.
 		AlvaLixManager.getInstance().fetchOnlineAds();
 	}
 }

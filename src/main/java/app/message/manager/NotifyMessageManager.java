@@ -322,15 +322,15 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
     }
 
     @Override
-    public void onSuccess() {
+    public void onNetworkLost() {
         // NO-OP
     }
 
     /**
-     * A failure callback starts a new pass over pending messages.
+     * A connected network starts a new pass over pending messages.
      */
     @Override
-    public void onFailure2(String url) {
+    public void onNetworkConnected(String url) {
         findShowMessage();
     }
 

@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that forwards task operations to the shared DownloadManager2. It is also a
- * StatusCallback registered with ChannelManager, so it reacts to that manager's success and
- * failure reports.
+ * StatusCallback registered with ChannelManager, so it reacts to that manager's lost-network and
+ * connected-network reports.
  */
 public class DownloadService extends Service implements StatusCallback {
     public final IBinder binder = new LocalBinder();
@@ -123,14 +123,14 @@ public class DownloadService extends Service implements StatusCallback {
 
 
     @Override
-    public void onSuccess() {
-        // Called by ChannelManager on success, which resumes the pending tasks.
+    public void onNetworkLost() {
+        // Called by ChannelManager when the network is lost, which resumes the pending tasks.
         downloadManager.resumePendingTasks();
     }
 
     @Override
-    public void onFailure2(String msg) {
-        // The failure message is not used. Any failure retries the errored tasks.
+    public void onNetworkConnected(String msg) {
+        // The network type is not used. Any connected network retries the errored tasks.
         downloadManager.retryErroredTasks();
     }
 

@@ -30,12 +30,12 @@ public class NetworkChangeReceiverTest {
         boolean[] heard = new boolean[2];
         StatusCallback listener = new StatusCallback() {
             @Override
-            public void onSuccess() {
+            public void onNetworkLost() {
                 heard[0] = true;
             }
 
             @Override
-            public void onFailure2(String channel) {
+            public void onNetworkConnected(String channel) {
                 heard[1] = true;
             }
         };
