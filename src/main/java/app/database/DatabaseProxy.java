@@ -43,7 +43,7 @@ public class DatabaseProxy {
     /**
      * Returns null instead of throwing on any failure. Callers must close a non-null cursor.
      */
-    public Cursor query2(String tableName, String[] columns, String selection,
+    public Cursor query(String tableName, String[] columns, String selection,
                          String[] selectionArgs, String sortOrder) {
         try {
             if (ProcessState.isWorkerProcess()) {
@@ -60,7 +60,7 @@ public class DatabaseProxy {
     }
 
     /**
-     * groupBy and having must be empty, or a RuntimeException is thrown. Unlike query2, other
+     * groupBy and having must be empty, or a RuntimeException is thrown. Unlike query, other
      * errors propagate to the caller.
      */
     public Cursor queryStrict(String tableName, String[] columns,
@@ -84,7 +84,7 @@ public class DatabaseProxy {
     /**
      * Returns the number of rows affected, or -1 if the call throws.
      */
-    public int update2(String tableName, ContentValues values, String where,
+    public int update(String tableName, ContentValues values, String where,
                        String[] whereArgs) {
         try {
             if (ProcessState.isWorkerProcess()) {
@@ -99,7 +99,7 @@ public class DatabaseProxy {
         }
     }
 
-    public int delete2(String tableName, String selection,
+    public int delete(String tableName, String selection,
                        String[] selectionArgs) {
         try {
             if (ProcessState.isWorkerProcess()) {
@@ -118,7 +118,7 @@ public class DatabaseProxy {
      * On the direct path this returns the new row ID, or -1 when SQLite rejects the row. On the
      * resolver path it returns only 1 on success or -1, never the row ID.
      */
-    public long insert2(String tableName, String nullColumnHack,
+    public long insert(String tableName, String nullColumnHack,
                         ContentValues values) {
         try {
             if (ProcessState.isWorkerProcess()) {

@@ -51,7 +51,7 @@ public class MessageDao extends BaseDao<MessageModel> {
 
         Cursor cursor = null;
         try {
-            cursor = getProxy().query2("message", null, null,
+            cursor = getProxy().query("message", null, null,
                     null, null);
             if (cursor != null) {
                 mdlList = toList(cursor);
@@ -120,7 +120,7 @@ public class MessageDao extends BaseDao<MessageModel> {
     }
 
     /**
-     * Upsert keyed by _id. The return value is rows updated, or the insert result from insert2
+     * Upsert keyed by _id. The return value is rows updated, or the insert result from insert
      * (row ID on the direct path, 1 through the resolver), or -1 when nothing was written.
      */
     public synchronized int save(MessageModel mdl) {
@@ -139,13 +139,13 @@ public class MessageDao extends BaseDao<MessageModel> {
                     String[] selectionArgs = new String[1];
                     selectionArgs[0] = String.valueOf(mdl.getId());
                     ContentValues values = toContentValues(mdl);
-                    id = getProxy().update2(
+                    id = getProxy().update(
                             "message", values, selection,
                             selectionArgs);
                 }
             } else {
                 ContentValues values = toContentValues(mdl);
-                id = (int) getProxy().insert2("message",
+                id = (int) getProxy().insert("message",
                         null, values);
             }
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             selectionArgs[0] = String.valueOf(id);
             ContentValues values = new ContentValues();
             values.put("notify_showed_time", lastShowTime);
-            return getProxy().update2("message", values,
+            return getProxy().update("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             selectionArgs[0] = String.valueOf(id);
             ContentValues values = new ContentValues();
             values.put("splash_showed_time", lastShowTime);
-            return getProxy().update2("message", values,
+            return getProxy().update("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             // Stored as text in an INTEGER column. SQLite's type affinity converts numeric text
             // back to an integer.
             values.put("fail_code", String.valueOf(failCode));
-            return getProxy().update2("message", values,
+            return getProxy().update("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             selectionArgs[0] = String.valueOf(id);
             ContentValues values = new ContentValues();
             values.put("lock_showed_time", lastShowTime);
-            return getProxy().update2("message", values,
+            return getProxy().update("message", values,
                     selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class MessageDao extends BaseDao<MessageModel> {
             String selection = "_id=?";
             String[] selectionArgs = new String[1];
             selectionArgs[0] = String.valueOf(id);
-            return getProxy().delete2("message", selection,
+            return getProxy().delete("message", selection,
                     selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
