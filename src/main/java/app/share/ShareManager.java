@@ -357,7 +357,7 @@ public class ShareManager implements BaseRequest.Callback {
             e.printStackTrace();
         }
 
-        return PrefUtils.getString3(NineAppsApplication.getContext(),
+        return PrefUtils.getStringOrNull(NineAppsApplication.getContext(),
                 "key_share_image_path_suffix_" + imagePath);
     }
 

@@ -306,7 +306,7 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
     // STAT end
 
     public boolean isDelayShow() {
-        return PrefUtils.getBoolean2(NineAppsApplication.getContext(), "key_is_delay_show", false);
+        return PrefUtils.getBooleanFromAppPrefs(NineAppsApplication.getContext(), "key_is_delay_show", false);
     }
 
     public void setDelayShow(boolean isDelay) {

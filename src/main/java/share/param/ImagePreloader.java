@@ -69,7 +69,7 @@ public class ImagePreloader implements AsyncQueue.Consumer<String> {
         String urlPath = getUrlPath(imgUrl);
 
         Context context = NineAppsApplication.getContext();
-        String cachedPath = PrefUtils.getString3(context, "key_share_image_path_suffix_" + urlPath);
+        String cachedPath = PrefUtils.getStringOrNull(context, "key_share_image_path_suffix_" + urlPath);
         if (!TextUtils.isEmpty(cachedPath)) {
             File cachedFile = new File(cachedPath);
             if (cachedFile.exists()) {

@@ -78,7 +78,7 @@ public class DownloadManager2 {
         executor.execute(new Runnable() {
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                if (currentTime - PrefUtils.getLong2(NineAppsApplication.getInstance(), "clean_dirty_temp") > TimeUnit.DAYS.toMillis(1)) {
+                if (currentTime - PrefUtils.getLongOrMinusOne(NineAppsApplication.getInstance(), "clean_dirty_temp") > TimeUnit.DAYS.toMillis(1)) {
                     String rootPath = StorageUtils.getAppDirectory();
                     if (!TextUtils.isEmpty(rootPath)) {
                         File tmpDir = new File(rootPath + DownloadPaths.rootDirName);

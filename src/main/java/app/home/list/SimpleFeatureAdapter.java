@@ -203,7 +203,7 @@ public class SimpleFeatureAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
             }
                 params.put("batchId",batchId);
                 // The bucket int is sent as a string, for example 7 becomes "7".
-                params.put("userBucket",""+ PrefUtils.getInt3(NineAppsApplication.getAppContext(), "KEY_FEATURE_USER_BUCKET"));
+                params.put("userBucket",""+ PrefUtils.getIntOrMinusOne(NineAppsApplication.getAppContext(), "KEY_FEATURE_USER_BUCKET"));
             h.bindData(dataItem.content, position,params);
 
         }
@@ -212,7 +212,7 @@ public class SimpleFeatureAdapter extends BaseTrackAdapter<RecyclerView.ViewHold
             // Kind 1 rows get batchId and userBucket but never a featureTag.
             HashMap<String,String>params=new HashMap<>();
             params.put("batchId",batchId);
-            params.put("userBucket",""+PrefUtils.getInt3(NineAppsApplication.getAppContext(), "KEY_FEATURE_USER_BUCKET"));
+            params.put("userBucket",""+PrefUtils.getIntOrMinusOne(NineAppsApplication.getAppContext(), "KEY_FEATURE_USER_BUCKET"));
             h.bindData(dataItem.special, position,params);
         } else if (holder instanceof DiscoverSingleHolder) {
             DiscoverSingleHolder h = (DiscoverSingleHolder) holder;

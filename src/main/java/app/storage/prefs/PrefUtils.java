@@ -73,20 +73,20 @@ public class PrefUtils {
         androidx.core.content.SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    // The numbered names below are the forms some callers use for the readers above.
-    public static String getString3(Context context, String key) {
+    // The same reads as the readers above, named by the default a missing key gives or the file they read.
+    public static String getStringOrNull(Context context, String key) {
         return getString(context, key);
     }
 
-    public static int getInt3(Context context, String key) {
+    public static int getIntOrMinusOne(Context context, String key) {
         return getInt(context, key);
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLongOrMinusOne(Context context, String key) {
         return getLong(context, key);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBooleanFromAppPrefs(Context context, String key, boolean defValue) {
         return getBoolean(context, key, defValue);
     }
 }
