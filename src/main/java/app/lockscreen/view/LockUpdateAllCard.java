@@ -298,7 +298,7 @@ public class LockUpdateAllCard extends LockStyleContent.BaseLockStyleView implem
                     if (appUpdateBean.isIncrementUpdate()) {
                         // This is the saving from an incremental patch: full size minus patch
                         // size. For example, 20 MB - 6 MB adds 14 MB.
-                        incrementDiffSize += (appUpdateBean.getSize2() - appUpdateBean.getIncrementSize());
+                        incrementDiffSize += (appUpdateBean.getGzipOrFullSize() - appUpdateBean.getIncrementSize());
                     }
                     // 统计下载好的体积，
                     DownloadTaskInfo taskInfo = DownloadManager2.getInstance().getAutoDownloadTasks().get(appUpdateBean.getPublishId());

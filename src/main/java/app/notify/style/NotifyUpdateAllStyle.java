@@ -94,7 +94,7 @@ public class NotifyUpdateAllStyle implements NotifyStyle {
                 if (update.isIncrementUpdate()) {
                     // Adds the bytes saved by the patch. For example, a 20 MB full package with a
                     // 5 MB patch adds 15 MB.
-                    OptimizeSize += (update.getSize2() - update.getIncrementSize());
+                    OptimizeSize += (update.getGzipOrFullSize() - update.getIncrementSize());
                 }
                 DownloadTaskInfo task = DownloadManager2.getInstance().getAutoDownloadTasks().get(update.getPublishId());
                 if(task != null && task.isAutoDownload() && task.isCompleted()) {//auto download completed

@@ -88,14 +88,14 @@ public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnC
         if (bean.isIncrementUpdate() && !AppChannelUtils.isGpUser(context)) {
             incrementSizeView.setVisibility(View.VISIBLE);
             incrementIconView.setVisibility(View.VISIBLE);
-            String realSize = Formatter.formatFileSize(context, bean.getSize2());
+            String realSize = Formatter.formatFileSize(context, bean.getGzipOrFullSize());
             incrementSizeView.setText(realSize);
 
             size = formatSize(bean, String.valueOf(bean.getIncrementSize()));
         } else {
             incrementSizeView.setVisibility(View.GONE);
             incrementIconView.setVisibility(View.GONE);
-            size = formatSize(bean, String.valueOf(bean.getSize2()));
+            size = formatSize(bean, String.valueOf(bean.getGzipOrFullSize()));
         }
         updateButton.setTag(packageName);
         updateButton.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class AppUpdateHolder extends RecyclerView.ViewHolder implements View.OnC
         // A finished download leaves nothing to fetch. The main size becomes "0MB" and the full
         // size moves to the increment view, even when the update is not incremental.
         if (taskInfo != null && taskInfo.isCompleted()) {
-            String realSize = Formatter.formatFileSize(context, bean.getSize2());
+            String realSize = Formatter.formatFileSize(context, bean.getGzipOrFullSize());
             incrementSizeView.setText(realSize);
             incrementSizeView.setVisibility(View.VISIBLE);
             incrementIconView.setVisibility(View.VISIBLE);

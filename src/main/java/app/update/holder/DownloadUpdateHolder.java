@@ -137,21 +137,21 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         if (bean.isIncrementUpdate() && !AppChannelUtils.isGpUser(context)) {
             incrementSizeView.setVisibility(View.VISIBLE);
             incrementIconView.setVisibility(View.VISIBLE);
-            String realSize = Formatter.formatFileSize(context, bean.getSize2());
+            String realSize = Formatter.formatFileSize(context, bean.getGzipOrFullSize());
             incrementSizeView.setText(realSize);
 
             size = formatSize(bean, String.valueOf(bean.getIncrementSize()));
         } else {
             incrementSizeView.setVisibility(View.GONE);
             incrementIconView.setVisibility(View.GONE);
-            size = formatSize(bean, String.valueOf(bean.getSize2()));
+            size = formatSize(bean, String.valueOf(bean.getGzipOrFullSize()));
         }
 
         DownloadTaskInfo downloadTaskInfo = AppUpdateDownloader.findDownloadTask(bean);
         // A completed download shows "0MB" and the full size. The auto-download flag is shown only
         // when the task was auto-downloaded.
         if (downloadTaskInfo != null && downloadTaskInfo.isCompleted()) {
-            String realSize = Formatter.formatFileSize(context, bean.getSize2());
+            String realSize = Formatter.formatFileSize(context, bean.getGzipOrFullSize());
             incrementSizeView.setText(realSize);
             incrementSizeView.setVisibility(View.VISIBLE);
             incrementIconView.setVisibility(View.VISIBLE);
@@ -248,17 +248,17 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         if (bean.isIncrementUpdate() && !AppChannelUtils.isGpUser(context)) {
             incrementSizeView.setVisibility(View.VISIBLE);
             incrementIconView.setVisibility(View.VISIBLE);
-            incrementSizeView.setText(Formatter.formatFileSize(context, bean.getSize2()));
+            incrementSizeView.setText(Formatter.formatFileSize(context, bean.getGzipOrFullSize()));
             size = formatSize(bean, String.valueOf(bean.getIncrementSize()));
         } else {
             incrementSizeView.setVisibility(View.GONE);
             incrementIconView.setVisibility(View.GONE);
-            size = formatSize(bean, String.valueOf(bean.getSize2()));
+            size = formatSize(bean, String.valueOf(bean.getGzipOrFullSize()));
         }
         // The "0MB" form needs both the real state and the fake state to be completed. A finished
         // file whose fake state is not completed still shows its download size.
         if (task.isCompleted() && task.isCompleted(task.getForceRecAppFakeState())) {
-            incrementSizeView.setText(Formatter.formatFileSize(context, bean.getSize2()));
+            incrementSizeView.setText(Formatter.formatFileSize(context, bean.getGzipOrFullSize()));
             incrementSizeView.setVisibility(View.VISIBLE);
             incrementIconView.setVisibility(View.VISIBLE);
             if (task.isAutoDownload()) {

@@ -172,11 +172,11 @@ public class UpdateListBuilder {
                     // An increment update adds its size2 minus incrementSize here, e.g. 30000000 -
                     // 8000000 = 22000000. A hot full update adds its whole size2 here, and every
                     // other update adds size2 to incrementSavedSize.
-                    hotSavedSize = hotSavedSize + (appUpdateBean.getSize2() - appUpdateBean.getIncrementSize());
+                    hotSavedSize = hotSavedSize + (appUpdateBean.getGzipOrFullSize() - appUpdateBean.getIncrementSize());
                 } else if (appUpdateBean.isHotApp()) {
-                    hotSavedSize = hotSavedSize + appUpdateBean.getSize2();
+                    hotSavedSize = hotSavedSize + appUpdateBean.getGzipOrFullSize();
                 } else {
-                    incrementSavedSize = incrementSavedSize + appUpdateBean.getSize2();
+                    incrementSavedSize = incrementSavedSize + appUpdateBean.getGzipOrFullSize();
                 }
             }
         }

@@ -345,7 +345,7 @@ public class AppUpdateBean implements Parcelable {
      * Prefers the gzip file size when gzip info is present, and falls back to the full package
      * size.
      */
-    public long getSize2() {
+    public long getGzipOrFullSize() {
         if (gzInfo != null) {
             return gzInfo.getFileSize();
         } else {
