@@ -247,11 +247,11 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 // With links-only set, Facebook never gets the image even when shareImagePath is
                 // present.
                 if (facebookOnlyShareLinks){
-                    ShareHelper.shareToApp(hostContext,getShareText2(),"com.facebook.katana","Facebook");
+                    ShareHelper.shareToApp(hostContext,getShareText(),"com.facebook.katana","Facebook");
                     break;
                 }
                 if (TextUtils.isEmpty(shareImagePath)) {
-                    ShareHelper.shareToApp(hostContext, getShareText2(), "com.facebook.katana", "Facebook");
+                    ShareHelper.shareToApp(hostContext, getShareText(), "com.facebook.katana", "Facebook");
                 } else {
                     ShareHelper.shareImageToApp(hostContext, ShareHelper.appendFrom(ShareHelper.getStickerShareText(hostContext, shareHomeUrl), logFormat.replace("{A}","1")), "com.facebook.katana", "Facebook", shareImagePath);
                 }
@@ -259,7 +259,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
 
             case R.id.whatsapp_button:
                 if (TextUtils.isEmpty(shareImagePath)) {
-                    ShareHelper.shareToApp(hostContext, getShareText2(), "com.whatsapp", "WhatsApp");
+                    ShareHelper.shareToApp(hostContext, getShareText(), "com.whatsapp", "WhatsApp");
                 } else {
                     ShareHelper.shareImageToApp(hostContext, ShareHelper.appendFrom(ShareHelper.getStickerShareText(hostContext, shareHomeUrl), logFormat.replace("{A}","2")), "com.whatsapp", "WhatsApp", shareImagePath);
                 }
@@ -315,7 +315,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
         super.onDestroyView();
     }
 
-    public final String getShareText2() {
+    public final String getShareText() {
         String shareText = "";
         try {
             String portalText = PortalConfigManager.getInstance().getConfig().getShareText();
@@ -503,7 +503,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
             return;
         }
         if (TextUtils.isEmpty(filePath)) {
-            ShareHelper.shareToApp(hostContext, getShareText2(), "com.whatsapp", "WhatsApp");
+            ShareHelper.shareToApp(hostContext, getShareText(), "com.whatsapp", "WhatsApp");
         } else {
 
             String baseUrl = shareHomeUrl;
@@ -694,7 +694,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
     }
 
     public final String buildShareUrl() {
-        String text = getShareText2();
+        String text = getShareText();
         if (!TextUtils.isEmpty(text)){
             // Text without "http" is returned unchanged.
             if (text.indexOf("http")>=0) {
