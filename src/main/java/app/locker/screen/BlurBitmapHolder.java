@@ -50,7 +50,7 @@ public class BlurBitmapHolder {
 	}
 
 	public synchronized void bindView(final ImageView view) {
-		if (view == null || isRecycled2()) {
+		if (view == null || isMissingOrRecycled()) {
 			return;
 		}
 		post(new Runnable() {
@@ -72,7 +72,7 @@ public class BlurBitmapHolder {
 		});
 	}
 
-	public synchronized boolean isRecycled2() {
+	public synchronized boolean isMissingOrRecycled() {
 		return bitmap == null || bitmap.isRecycled();
 	}
 

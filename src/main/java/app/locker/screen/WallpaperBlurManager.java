@@ -91,7 +91,7 @@ public class WallpaperBlurManager {
 	}
 
 	public void releaseCache() {
-		if (cachedBitmap != null && !cachedBitmap.isRecycled2()) {
+		if (cachedBitmap != null && !cachedBitmap.isMissingOrRecycled()) {
 			cachedBitmap.recycle2();
 			cachedBitmap = null;
 		}
@@ -100,7 +100,7 @@ public class WallpaperBlurManager {
 	//load blur wallpaper
 	public boolean loadBlurBitmap(Context context) {
 		BlurBitmapHolder holder = getCachedBitmap();
-		if (holder != null && !holder.isRecycled2()) {
+		if (holder != null && !holder.isMissingOrRecycled()) {
 			//bitmap cache available
 			LogUtils.logVerbose("cacheBitmap available");
 			return true;
@@ -154,7 +154,7 @@ public class WallpaperBlurManager {
 	public void setCachedBitmap(final Bitmap bitmap) {
 		synchronized (lock) {
 			// A live cached holder is kept; a bitmap passed in after it is not stored here.
-			if (cachedBitmap == null || cachedBitmap.isRecycled2()) {
+			if (cachedBitmap == null || cachedBitmap.isMissingOrRecycled()) {
 				cachedBitmap = new BlurBitmapHolder(bitmap);
 			}
 		}

@@ -200,7 +200,7 @@ public class LockerActivity extends BaseActivity implements LockScrollLayout.OnL
         BlurBitmapHolder holder = WallpaperBlurManager.getInstance().getCachedBitmap();
         // A recycled bitmap cannot be drawn, so the background keeps its layout default in that
         // case.
-        if (holder != null && !holder.isRecycled2()) {
+        if (holder != null && !holder.isMissingOrRecycled()) {
             holder.bindView(background);
         }
     }
