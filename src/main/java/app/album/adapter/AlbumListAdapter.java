@@ -180,7 +180,7 @@ public class AlbumListAdapter extends SingleTypeAdapter<AppAlbum> implements Bas
     }
 
     @Override
-    public void convert2(ItemViewHolder holder, AppAlbum album, int position) {
+    public void bindItem(ItemViewHolder holder, AppAlbum album, int position) {
         ImageView coverView = holder.getView(R.id.album_icon_view);
         requestManager.asDrawable().load(album.iconUrl)
                 .apply(RequestOptions.placeholderOf(R.drawable.album_default_icon))

@@ -38,7 +38,7 @@ public class AppCheckAdapter extends SingleTypeAdapter<AppInfo> {
     }
 
     @Override
-    public void convert2(ItemViewHolder holder, AppInfo item, int position) {
+    public void bindItem(ItemViewHolder holder, AppInfo item, int position) {
         final CheckedImageView checkView = holder.getView(R.id.app_icon_view);
         // The check state is reapplied on every bind because the icon view is recycled.
         checkView.setChecked(item.checked);

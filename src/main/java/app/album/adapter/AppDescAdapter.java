@@ -51,7 +51,7 @@ public class AppDescAdapter extends SingleTypeAdapter<AppInfo> {
     }
 
     @Override
-    public void convert2(ItemViewHolder holder, final AppInfo info, final int position) {
+    public void bindItem(ItemViewHolder holder, final AppInfo info, final int position) {
         ImageView iconView = holder.getView(R.id.app_icon_view);
         // Without simplePackageInfo the row uses the installed package: icon by package name,
         // label through PackageManager. Otherwise icon and title come from simplePackageInfo.

@@ -12,7 +12,7 @@ public abstract class SingleTypeAdapter<T> extends MultiTypeAdapter<T> {
 
     /**
      * Registers one delegate that accepts every item, so all rows share layoutId and are bound
-     * through convert2.
+     * through bindItem.
      */
     public SingleTypeAdapter(Context context, int layoutId, List<T> data) {
         super(context, data);
@@ -30,10 +30,10 @@ public abstract class SingleTypeAdapter<T> extends MultiTypeAdapter<T> {
 
             @Override
             public void convert(ItemViewHolder holder, T t, int position) {
-                convert2(holder, t, position);
+                bindItem(holder, t, position);
             }
         });
     }
 
-    public abstract void convert2(ItemViewHolder holder, T t, int position);
+    public abstract void bindItem(ItemViewHolder holder, T t, int position);
 }
