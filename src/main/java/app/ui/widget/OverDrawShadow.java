@@ -41,7 +41,7 @@ public class OverDrawShadow implements OverDrawLayout.OverDrawListener {
     }
 
     @Override
-    public void onLayout2(int left, int top, int right, int bottom) {
+    public void onLayoutChanged(int left, int top, int right, int bottom) {
         // Needs onAttach first. If the anchor is missing, the previous bounds remain.
         View view = mLayout.findViewById(mAnchorId);
         if (view != null) {

@@ -20,7 +20,7 @@ public class OverDrawLayout extends FrameLayout {
     public List<OverDrawListener> listeners = new LinkedList<>();
 
     public interface OverDrawListener {
-        void onLayout2(int left, int top, int right, int bottom);
+        void onLayoutChanged(int left, int top, int right, int bottom);
 
         void onDraw(Canvas canvas);
 
@@ -77,7 +77,7 @@ public class OverDrawLayout extends FrameLayout {
         // Called only when the bounds changed; coordinates are relative to the parent.
         if (changed) {
             for (OverDrawListener listener : listeners) {
-                listener.onLayout2(left, top, right, bottom);
+                listener.onLayoutChanged(left, top, right, bottom);
             }
         }
     }
