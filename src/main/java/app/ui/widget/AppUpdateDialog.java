@@ -182,7 +182,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         // alpha 0 to 1 over 240 ms.
         headerView.setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
-            public void onAnimationEnd2() {
+            public void onHeaderAnimationEnd() {
                 getContentLayout(AppUpdateDialog.this).setVisibility(View.VISIBLE);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(
                     getContentLayout(AppUpdateDialog.this), "alpha", 0, 1);

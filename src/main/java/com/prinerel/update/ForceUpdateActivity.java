@@ -123,7 +123,7 @@ public final class ForceUpdateActivity extends BaseActivity {
         upgradeMsgView.setText(upgradeMsg);
         ((UpdateHeaderView) _$_findCachedViewById(com.mobile.indiapp.R.id.updateHeaderView)).setAnimationEndListener(new UpdateHeaderView.AnimationEndListener() {
             @Override
-            public final void onAnimationEnd2() {
+            public final void onHeaderAnimationEnd() {
                 RelativeLayout textLayout = (RelativeLayout) _$_findCachedViewById(com.mobile.indiapp.R.id.textRL);
                 Intrinsics.checkNotNullExpressionValue(textLayout, "textRL");
                 textLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class UpdateHeaderView extends LinearLayout implements View.OnClickListen
     public ImageView thirdImage;
 
     public interface AnimationEndListener {
-        void onAnimationEnd2();
+        void onHeaderAnimationEnd();
     }
 
     public UpdateHeaderView(Context context) {
@@ -139,7 +139,7 @@ public class UpdateHeaderView extends LinearLayout implements View.OnClickListen
             public void onAnimationEnd(Animator animation) {
                 // setAnimationEndListener must have been called before the set ends, since the
                 // listener is used here without a null check.
-                UpdateHeaderView.this.mAnimationEndListener.onAnimationEnd2();
+                UpdateHeaderView.this.mAnimationEndListener.onHeaderAnimationEnd();
             }
         });
         this.animatorSet.setInterpolator(ACCELERATE_INTERPOLATOR);
