@@ -80,7 +80,7 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
     if (!hidden) {
       if (StatusBarUtils.isImmersive() && ((BaseActivity) getActivity())
           .getThemeConfig() != null) {
-        ((BaseActivity) getActivity()).getThemeConfig().stop2();
+        ((BaseActivity) getActivity()).getThemeConfig().applyTabsStatusBar();
       }
 
       // recover the page and track its page.
@@ -170,7 +170,7 @@ public class TabsFragment extends BaseStateFragment implements ViewPager
     if (StatusBarUtils.isImmersive()) {
       titleBar.applyTopPadding();
       if (((BaseActivity) getActivity()).getThemeConfig() != null) {
-        ((BaseActivity) getActivity()).getThemeConfig().stop2();
+        ((BaseActivity) getActivity()).getThemeConfig().applyTabsStatusBar();
       }
     }
   }

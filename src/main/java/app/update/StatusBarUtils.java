@@ -33,7 +33,7 @@ public class StatusBarUtils extends StatusBarUtil {
             resetStatusBarAlpha();
         }
 
-        default void stop2() {
+        default void applyTabsStatusBar() {
             resetStatusBarAlpha();
         }
 
