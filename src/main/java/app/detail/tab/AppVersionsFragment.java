@@ -123,7 +123,7 @@ public class AppVersionsFragment extends BaseAppFragment
         }
     }
 
-    public void close2() {
+    public void finishHostActivity() {
         if (hostActivity != null) {
             hostActivity.finish();
         }
@@ -149,7 +149,7 @@ public class AppVersionsFragment extends BaseAppFragment
             appDetails = bundle.getParcelable("intent_app");
         }
         if (appDetails == null) {
-            close2();
+            finishHostActivity();
         } else {
             reload();
         }
