@@ -53,7 +53,7 @@ public class WebPageFragment extends BaseStateFragment {
      * At 100 the creep timer is cancelled and the bar is reset to 0 and hidden. Below 100 the bar
      * only ever moves forward, and at most one timer runs at a time.
      */
-    public final void setProgress2(int progress) {
+    public final void updateProgressBar(int progress) {
         if (progress == 100) {
             if (progressTimer != null) {
                 progressTimer.cancel();
@@ -163,7 +163,7 @@ public class WebPageFragment extends BaseStateFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                setProgress2(newProgress);
+                updateProgressBar(newProgress);
                 super.onProgressChanged(view, newProgress);
             }
         });
