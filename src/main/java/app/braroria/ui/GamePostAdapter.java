@@ -158,7 +158,7 @@ public final class GamePostAdapter extends RecyclerView.Adapter<GamePostAdapter.
       StringBuilder builder = new StringBuilder(
           (post.getComment().length() == 0 ? "0" : post.getComment()));
       builder.append(" | ");
-      builder.append(ResourceHelper.getString2(com.gamefun.apk2v.R.string.video_views, post.getViews()));
+      builder.append(ResourceHelper.getFormattedString(com.gamefun.apk2v.R.string.video_views, post.getViews()));
       TextView tvComment = itemView.findViewById(R.id.tv_comment);
       tvComment.setText(builder.toString());
 

@@ -20,7 +20,7 @@ public final class ResourceHelper {
     /**
      * args become the format arguments of string resource id.
      */
-    public static final String getString2(int id, Object...args) {
+    public static final String getFormattedString(int id, Object...args) {
         Intrinsics.checkNotNullParameter(args, "args");
         Context context = NineAppsApplication.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "NineAppsApplication.getContext()");
