@@ -50,7 +50,7 @@ public class BraroRia implements Parcelable {
     /**
      * Uses the same split as formatDuration but with minute and second marks, so 125 gives 2'05".
      */
-    public String formatDuration2() {
+    public String formatDurationWithMarks() {
         if (duration == 0){
             return "0";
         }
