@@ -92,7 +92,7 @@ public class WorkerPreferences implements RemoteMarker {
     }
 
     /** The name MessagePullRequest reads its pull server under; the same as getString. */
-    public String getString6(String name, String defValue) {
+    public String getStringFromWorkerPrefs(String name, String defValue) {
         return getString(name, defValue);
     }
 

@@ -67,7 +67,7 @@ public class MessagePullRequest extends CacheRequest<String> {
         if (lockCloseCount > 0)
             headers.put("lockCloseCount", String.valueOf(lockCloseCount));
 
-        String pullUrl = WorkerPreferences.getInstance().getString6(AppPrefKeys.pullMessageServer, "");
+        String pullUrl = WorkerPreferences.getInstance().getStringFromWorkerPrefs(AppPrefKeys.pullMessageServer, "");
         // A configured pull server wins. An empty or unset preference falls back to the message
         // host.
         if (TextUtils.isEmpty(pullUrl))
