@@ -55,7 +55,7 @@ public class ShortCutHandlerActivity extends BaseActivity {
 
     }
 
-    public final void reportRecommendClick2(String packageName) {
+    public final void reportRecommendClickInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
@@ -79,7 +79,7 @@ public class ShortCutHandlerActivity extends BaseActivity {
         }
     }
 
-    public final void reportRecommendClick1(String packageName) {
+    public final void reportRecommendClickApkMissing(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
@@ -140,7 +140,7 @@ public class ShortCutHandlerActivity extends BaseActivity {
                 boolean isLauncherInstalled = PackageUtils.hasPackage(this,packageName);
                     if (isLauncherInstalled) {
                         // 如果已安装应用，直接启动
-                        reportRecommendClick2(packageName);
+                        reportRecommendClickInstalled(packageName);
 
                         launchApp(packageName);
                     } else {
@@ -161,7 +161,7 @@ public class ShortCutHandlerActivity extends BaseActivity {
                                 String appName = intent.getStringExtra("APP_NAME");
                                 openMainWithToast(TextUtils.isEmpty(appName) ? "" : appName);
 
-                                reportRecommendClick1(packageName);
+                                reportRecommendClickApkMissing(packageName);
                             }
                         }
                     }
