@@ -25,7 +25,7 @@ public class MemoryPercent {
      */
     public static int calculatePercent(int min, int max) {
         Context context = NineAppsApplication.getInstance();
-        ActivityManager.MemoryInfo memoryInfo = SystemInfo.getMemoryInfo3(context);
+        ActivityManager.MemoryInfo memoryInfo = SystemInfo.getMemoryInfo(context);
         long totalMem = 0;
         // totalMem exists only from API 16 on. A zero value, or the field being absent, falls back
         // to SystemInfo.getTotalMemory().

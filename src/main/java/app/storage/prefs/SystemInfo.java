@@ -401,7 +401,7 @@ public class SystemInfo {
     }
 
     /** The system's memory figures now (available, total, low-memory flag, threshold). */
-    public static ActivityManager.MemoryInfo getMemoryInfo3(Context context) {
+    public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
