@@ -34,7 +34,7 @@ public class MemoryUtils {
             return fAvailSize;
         }
 
-        ActivityManager.MemoryInfo mi = getMemoryInfo2(context);
+        ActivityManager.MemoryInfo mi = getMemoryInfo(context);
         if (mi != null) {
             fAvailSize = mi.availMem;
             if (fAvailSize > 0 && fAvailSize < cachedTotalMemory) {
@@ -113,7 +113,7 @@ public class MemoryUtils {
         return cachedTotalMemory;
     }
 
-    public static ActivityManager.MemoryInfo getMemoryInfo2(Context context) {
+    public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         if (context == null) {
             return null;
         }
