@@ -22,7 +22,7 @@ public class BlurBitmapHolder {
 		bitmap = mCacheBitmap;
 	}
 
-	public synchronized void recycle2() {
+	public synchronized void recycle() {
 		post(new Runnable() {
 			@Override
 			public void run() {

@@ -92,7 +92,7 @@ public class WallpaperBlurManager {
 
 	public void releaseCache() {
 		if (cachedBitmap != null && !cachedBitmap.isMissingOrRecycled()) {
-			cachedBitmap.recycle2();
+			cachedBitmap.recycle();
 			cachedBitmap = null;
 		}
 	}
