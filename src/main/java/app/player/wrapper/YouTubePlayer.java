@@ -411,7 +411,7 @@ public class YouTubePlayer extends BasePlayer {
                 if (!TextUtils.isEmpty(data)) {
                     // The page reports the loaded fraction as 0..1, and it is truncated to a
                     // percent, e.g. 0.457 becomes 45.
-                    onBufferingUpdate2((int)(Parsers.parseFloat(data) * 100f));
+                    onBufferingUpdate((int)(Parsers.parseFloat(data) * 100f));
                 }
             }
             return true;
@@ -531,7 +531,7 @@ public class YouTubePlayer extends BasePlayer {
             Logger.log(YouTubePlayer.getTag(), "ms  duration: " + duration);
         }
 
-        public void onBufferingUpdate2(int percent) {
+        public void onBufferingUpdate(int percent) {
             Logger.log(YouTubePlayer.getTag(), "buffer = " + percent);
             Logger.event("onBufferingUpdate", "playerType:youtube;percent:" + percent);
             YouTubePlayer.setBufferPercent(YouTubePlayer.this, percent);
