@@ -239,7 +239,7 @@ public abstract class BasePlayer implements IPlayer {
 
     @Override
     public int getVideoHeight2() {
-        return getVideoHeight();
+        return getLoadingPercentage();
     }
 
     @Override

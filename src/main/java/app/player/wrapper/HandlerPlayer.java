@@ -531,7 +531,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public int getVideoHeight() {
+    public int getLoadingPercentage() {
         return bufferHelper != null ? bufferHelper.getProgress() : 0;
     }
 

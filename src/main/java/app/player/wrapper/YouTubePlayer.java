@@ -222,7 +222,7 @@ public class YouTubePlayer extends BasePlayer {
     }
 
     @Override
-    public int getVideoHeight() {
+    public int getLoadingPercentage() {
         return 0;
     }
 

@@ -232,7 +232,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public int getVideoHeight() {
+    public int getLoadingPercentage() {
         if (mediaPlayer != null && prepared && isLooping()) {
             return mediaPlayer.getState();
         }

@@ -62,7 +62,7 @@ public interface IPlayer {
 
     int getVideoWidth();
 
-    int getVideoHeight();
+    int getLoadingPercentage();
 
     int getVideoHeight2();
 

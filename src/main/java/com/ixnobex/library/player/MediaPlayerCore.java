@@ -301,7 +301,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     public int getLoadingPercentage() {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            return iPlayer.getVideoHeight();
+            return iPlayer.getLoadingPercentage();
         }
         return 0;
     }
