@@ -59,7 +59,7 @@ public class VideoLayout implements VideoLayoutCallback {
             return false;
         Logger.log(tag, "onMeasureFitXY");
         int mVideoWidth = player.getVideoWidth();
-        int mVideoHeight = player.getVideoHeight2();
+        int mVideoHeight = player.getVideoHeight();
         int width = View.getDefaultSize(mVideoWidth, widthMeasureSpec);
         int height = View.getDefaultSize(mVideoHeight, heightMeasureSpec);
 
@@ -90,7 +90,7 @@ public class VideoLayout implements VideoLayoutCallback {
         int width = View.getDefaultSize(Integer.MIN_VALUE, widthMeasureSpec);
         int height = View.getDefaultSize(Integer.MIN_VALUE, heightMeasureSpec);
         int mVideoWidth = player.getVideoWidth();
-        int mVideoHeight = player.getVideoHeight2();
+        int mVideoHeight = player.getVideoHeight();
         if (width > 0 && height > 0 && mVideoWidth > 0 && mVideoHeight > 0) {
             int adaptHeight = (int) (width * mVideoHeight * 1f / mVideoWidth);
             if (adaptHeight > height) {
@@ -217,7 +217,7 @@ public class VideoLayout implements VideoLayoutCallback {
     public final boolean measureKeepOrigin(int widthMeasureSpec, int heightMeasureSpec) {
         Logger.log(tag, "measureKeepOrigin");
         int videoWidth = player.getVideoWidth();
-        int videoHeight = player.getVideoHeight2();
+        int videoHeight = player.getVideoHeight();
 
         if (context != null) {
             int screenWidth = ScreenUtils.getScreenWidth(context);
@@ -250,7 +250,7 @@ public class VideoLayout implements VideoLayoutCallback {
         if (!attached || player == null || surface == null)
             return false;
         int videoWidth = player.getVideoWidth();
-        int videoHeight = player.getVideoHeight2();
+        int videoHeight = player.getVideoHeight();
         if (videoWidth <= 0 || videoHeight <= 0) return false;
         int specWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int specHeight = View.MeasureSpec.getSize(heightMeasureSpec);
@@ -333,7 +333,7 @@ public class VideoLayout implements VideoLayoutCallback {
     public final boolean measureKeepAspectRatio(int widthMeasureSpec, int heightMeasureSpec) {
         if (player != null && surface != null) {
             int mVideoWidth = player.getVideoWidth();
-            int mVideoHeight = player.getVideoHeight2();
+            int mVideoHeight = player.getVideoHeight();
             if (isRotated()) {
                 int temp = mVideoWidth;
                 mVideoWidth = mVideoHeight;
@@ -490,7 +490,7 @@ public class VideoLayout implements VideoLayoutCallback {
         View parentView = (View) view.getParent();
         //parentView 可能为空：surface 可能尚未被 add 到父布局中
         int videoWidth = player.getVideoWidth();
-        int videoHeight = player.getVideoHeight2();
+        int videoHeight = player.getVideoHeight();
         int parentWidth = ScreenUtils.getScreenWidth(context);
         int parentHeight = ScreenUtils.getScreenHeight(context);
         if (parentView !=null){

@@ -9,7 +9,7 @@ public interface VideoPlayer {
     int getVideoWidth();
 
 
-    int getVideoHeight2();
+    int getVideoHeight();
 
     void play();
 

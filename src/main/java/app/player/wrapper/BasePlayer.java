@@ -238,7 +238,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public int getVideoHeight2() {
+    public int getVideoHeight() {
         return getLoadingPercentage();
     }
 

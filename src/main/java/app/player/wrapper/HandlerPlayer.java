@@ -536,7 +536,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public int getVideoHeight2() {
+    public int getVideoHeight() {
         return 0;
     }
 

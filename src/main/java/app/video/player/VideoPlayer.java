@@ -219,7 +219,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public int getVideoHeight2() {
+    public int getVideoHeight() {
         try {
             if (mediaPlayer != null && prepared && isLooping()) {
                 return mediaPlayer.getVideoHeight();
@@ -443,7 +443,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
             videoSizeReady = true;
             videoWidth = getVideoWidth();
-            videoHeight = getVideoHeight2();
+            videoHeight = getVideoHeight();
 
             if (renderFactory != null) {
                 renderFactory.setSurfaceParams(width, height, unappliedRotationDegrees);

@@ -64,7 +64,7 @@ public interface IPlayer {
 
     int getLoadingPercentage();
 
-    int getVideoHeight2();
+    int getVideoHeight();
 
     int getSurfaceType();
 

@@ -357,7 +357,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     public int getVideoHeight() {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            return iPlayer.getVideoHeight2();
+            return iPlayer.getVideoHeight();
         }
         return 0;
     }
