@@ -170,7 +170,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         resetPlayer();
     }
 

@@ -386,7 +386,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
     }
 
     @Override

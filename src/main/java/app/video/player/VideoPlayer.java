@@ -285,7 +285,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * The next openVideo asks the factory for a new player.
      */
     @Override
-    public void reset2() {
+    public void reset() {
         onDetach();
         onAttach();
         prepare();

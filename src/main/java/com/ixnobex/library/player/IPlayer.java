@@ -40,7 +40,7 @@ public interface IPlayer {
 
     void resume();
 
-    void reset2();
+    void reset();
 
     void stop();
 

@@ -431,7 +431,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.reset2();
+            iPlayer.reset();
             IPlayer iPlayer2 = this.player;
             if (iPlayer2 instanceof VideoPlayer) {
                 ((VideoPlayer) iPlayer2).resetHolderSize();
