@@ -141,7 +141,7 @@ public class VideoLayout implements VideoLayoutCallback {
     @Override
     public void pause() {
         if (player != null) {
-            player.pause2();
+            player.onSurfaceDestroyed();
         }
     }
 

@@ -14,7 +14,7 @@ public interface VideoPlayer {
     void play();
 
 
-    void pause2();
+    void onSurfaceDestroyed();
 
     void onSurfaceDetached();
 

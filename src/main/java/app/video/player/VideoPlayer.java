@@ -271,7 +271,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * Type 1004 keeps its player when the surface goes away. Every other type is released.
      */
     @Override
-    public void pause2() {
+    public void onSurfaceDestroyed() {
         Logger.logError(tag, "surfaceDestroyed mSeekWhenPrepared1 = " + seekWhenPrepared);
 
         if (getPlayState() != PlayerUtils.TYPE_EXO) {
