@@ -89,7 +89,7 @@ public abstract class BasePlayer implements IPlayer {
      * PlayerHelper.getInfo returns null, so this does too.
      */
     @Override
-    public PlayerStats getEventListener() {
+    public PlayerStats getMediaStats() {
         return PlayerHelper.getInfo(this);
     }
 
@@ -99,12 +99,12 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public FormatInfo getDestroyCallback() {
+    public FormatInfo getAudioFormat() {
         return PlayerHelper.getStatus(this);
     }
 
     @Override
-    public FormatInfo getRenderCallback() {
+    public FormatInfo getVideoFormat() {
         return PlayerHelper.getPlaybackStatus(this);
     }
 

@@ -261,17 +261,17 @@ public abstract class BasePlayer implements IPlayer {
      * A page reports no format or playback statistics.
      */
     @Override
-    public FormatInfo getRenderCallback() {
+    public FormatInfo getVideoFormat() {
         return null;
     }
 
     @Override
-    public PlayerStats getEventListener() {
+    public PlayerStats getMediaStats() {
         return null;
     }
 
     @Override
-    public FormatInfo getDestroyCallback() {
+    public FormatInfo getAudioFormat() {
         return null;
     }
 }

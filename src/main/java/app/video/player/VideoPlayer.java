@@ -259,7 +259,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public PlayerStats getEventListener() {
+    public PlayerStats getMediaStats() {
         if (mediaPlayer != null && isLooping()) {
             return mediaPlayer.getMediaStats();
         }
@@ -334,12 +334,12 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public FormatInfo getDestroyCallback() {
+    public FormatInfo getAudioFormat() {
         return mediaPlayer != null ? mediaPlayer.getCurrentFormat() : null;
     }
 
     @Override
-    public FormatInfo getRenderCallback() {
+    public FormatInfo getVideoFormat() {
         return mediaPlayer != null ? mediaPlayer.getVideoFormat() : null;
     }
 

@@ -82,16 +82,16 @@ public interface IPlayer {
     boolean hasFeature(int feature);
 
     /**
-     * Returns FormatInfo, not the nested RenderCallback type, as does getDestroyCallback.
+     * The video track's format; getAudioFormat gives the audio track's.
      */
-    FormatInfo getRenderCallback();
+    FormatInfo getVideoFormat();
 
     /**
      * 获取播放数据相关统计器
      */
-    PlayerStats getEventListener();
+    PlayerStats getMediaStats();
 
-    FormatInfo getDestroyCallback();
+    FormatInfo getAudioFormat();
 
     Bitmap getSnapshot();
 

@@ -232,7 +232,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     public FormatInfo getAudioFormat() {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            return iPlayer.getDestroyCallback();
+            return iPlayer.getAudioFormat();
         }
         return null;
     }
@@ -341,15 +341,15 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     public FormatInfo getVideoFormat() {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            return iPlayer.getRenderCallback();
+            return iPlayer.getVideoFormat();
         }
         return null;
     }
 
-    public PlayerStats getTrackInfo() {
+    public PlayerStats getMediaStats() {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            return iPlayer.getEventListener();
+            return iPlayer.getMediaStats();
         }
         return null;
     }
@@ -856,7 +856,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         IPlayer iPlayer = this.player;
         // For audio-only media (no video format) with a real surface type, the audio's first frame
         // stands in for the video's, so the controller still leaves its loading state.
-        if (iPlayer != null && iPlayer.getRenderCallback() == null && getSurfaceType() != -1 && getControllerView() != null) {
+        if (iPlayer != null && iPlayer.getVideoFormat() == null && getSurfaceType() != -1 && getControllerView() != null) {
             getControllerView().renderedFirstFrame();
         }
         PlayerListener playerListener = this.listener;
