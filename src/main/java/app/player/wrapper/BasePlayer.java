@@ -147,7 +147,7 @@ public abstract class BasePlayer implements IPlayer {
      * Sets the colour behind the page (the mask shown until playback starts).
      */
     @Override
-    public void seekTo(int color) {
+    public void setMaskColor(int color) {
         setBackgroundColor(color);
     }
 
@@ -201,7 +201,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     /**
-     * Sets the mask colour, as seekTo does.
+     * Sets the mask colour, as setMaskColor does.
      */
     public void setMode(int color) {
         setBackgroundColor(color);

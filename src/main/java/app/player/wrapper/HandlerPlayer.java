@@ -418,7 +418,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void seekTo(int mode) {
+    public void setMaskColor(int mode) {
         if (corePlayer != null) {
             corePlayer.setMode(mode);
         }

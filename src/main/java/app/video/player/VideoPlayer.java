@@ -886,7 +886,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public void seekTo(int millis) {
+    public void setMaskColor(int millis) {
         View surface = getSurfaceView();
         if (surface != null) {
             surface.setBackgroundColor(millis);

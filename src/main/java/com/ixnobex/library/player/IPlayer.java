@@ -28,9 +28,9 @@ public interface IPlayer {
     void setHeaders(Map<String, String> headers);
 
     /**
-     * The target position is an int in milliseconds, as the parameter name says.
+     * Sets the colour that masks the player's surface or page; 0 clears the mask.
      */
-    void seekTo(int msec);
+    void setMaskColor(int color);
 
     void start();
 

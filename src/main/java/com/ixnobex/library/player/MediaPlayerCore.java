@@ -82,13 +82,13 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
                 // clears the mask.
                 removeMessages(8);
                 if (MediaPlayerCore.getPlayer(mediaPlayer) != null) {
-                    MediaPlayerCore.getPlayer(mediaPlayer).seekTo(0);
+                    MediaPlayerCore.getPlayer(mediaPlayer).setMaskColor(0);
                     return;
                 }
                 return;
             }
             if (MediaPlayerCore.getPlayer(mediaPlayer) != null) {
-                MediaPlayerCore.getPlayer(mediaPlayer).seekTo(-16777216);
+                MediaPlayerCore.getPlayer(mediaPlayer).setMaskColor(-16777216);
             }
         }
     }
@@ -986,7 +986,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
             videoPlayer.initVideoView(type, surfaceType);
             // Starts masked; setPlayState or setRePlayState clear the mask through message 9 once
             // playback starts.
-            videoPlayer.seekTo(-16777216);
+            videoPlayer.setMaskColor(-16777216);
             View surfaceView = videoPlayer.getSurfaceView();
             if (surfaceView != null) {
                 addView(surfaceView, 0);

@@ -41,7 +41,7 @@ public class VideoTextureView extends TextureView implements RenderView, Texture
 
     /**
      * A TextureView draws no background and, from Android 7 on, throws when one is set. The player
-     * masks its surface through the background (IPlayer.seekTo), so here the mask is dropped.
+     * masks its surface through the background (IPlayer.setMaskColor), so here the mask is dropped.
      */
     @Override
     public void setBackgroundDrawable(Drawable background) {
