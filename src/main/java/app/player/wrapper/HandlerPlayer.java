@@ -257,13 +257,13 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
                     if (null != callback) {
                         callback.onWebViewPause();
                     }
-                    // paused must be cleared before replaying the seek. Otherwise hasFeature would
+                    // paused must be cleared before replaying the seek. Otherwise seekTo would
                     // see it still set and queue the seek again.
                     paused = false;
                     // Delay seek after pause
                     if (pendingSeek) {
                         pendingSeek = false;
-                        hasFeature(seekPosition);
+                        seekTo(seekPosition);
                     }
                 } else {
                     start();
@@ -355,7 +355,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
      * the most recent request. Returns false when there is no player or the seek is queued.
      */
     @Override
-    public boolean hasFeature(int positon) {
+    public boolean seekTo(int positon) {
         if (corePlayer == null) {
             return false;
         }
@@ -368,7 +368,7 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
             pendingSeek = true;
             return false;
         }
-        return corePlayer.hasFeature(positon);
+        return corePlayer.seekTo(positon);
     }
 
     @Override

@@ -104,14 +104,14 @@ public class YouTubePlayer extends BasePlayer {
 
     @Override
     public void resetPlayer() {
-        // When not ready, params are cleared first; hasFeature(0) then reloads the current url from
+        // When not ready, params are cleared first; seekTo(0) then reloads the current url from
         // second 0. When ready, it only sends a seek to 0.
         if(!ready) {
             clearState();
         }
         position = 0;
         bufferPercent = 0;
-        hasFeature(0);
+        seekTo(0);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class YouTubePlayer extends BasePlayer {
     }
 
     @Override
-    public boolean hasFeature(int p) {
+    public boolean seekTo(int p) {
         Logger.log(TAG, "seekTo position=" + p);
         if(ready) {
             position = p;

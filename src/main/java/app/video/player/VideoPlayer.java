@@ -344,7 +344,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     /**
-     * Marks all three readiness flags true, so the prepared and format gates in hasFeature and
+     * Marks all three readiness flags true, so the prepared and format gates in seekTo and
      * elsewhere pass.
      */
     @Override
@@ -380,7 +380,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         }
 
         // Fresh per-open flags, so the one-shot first-frame callbacks and the format gates in
-        // hasFeature apply again for this source.
+        // seekTo apply again for this source.
         firstFrameRendered = audioFrameRendered = false;
         videoSizeReady = audioFormatReady = false;
 
@@ -418,7 +418,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             boolean seekOnPrepare = seekWhenPrepared != 0;
 
             // Type 1004 takes the seek before preparing. Other types keep it for PreparedListener
-            // and the format callbacks to replay through hasFeature.
+            // and the format callbacks to replay through seekTo.
             if (getPlayState() == PlayerUtils.TYPE_EXO && seekWhenPrepared != 0) {
                 mediaPlayer.seekTo(seekWhenPrepared);
 
@@ -524,7 +524,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
             Logger.log(tag, "onVideoOutputFormatChanged mSeekWhenPrepared2=" + seekWhenPrepared);
             videoSizeReady = true;
 
-            if (seekWhenPrepared != 0 && hasFeature(seekWhenPrepared)) {
+            if (seekWhenPrepared != 0 && seekTo(seekWhenPrepared)) {
                 seekWhenPrepared = 0;
             }
         }
@@ -536,7 +536,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
             // The audio format only gates seeks when there is no surface. With a surface,
             // onVideoOutputFormatChanged handles the retry.
-            if (seekWhenPrepared != 0 && assignSurfaceType == -1 && hasFeature(seekWhenPrepared)) {
+            if (seekWhenPrepared != 0 && assignSurfaceType == -1 && seekTo(seekWhenPrepared)) {
                 seekWhenPrepared = 0;
             }
         }
@@ -581,7 +581,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
     /**
      * Holds the seek position that is reported to the controller once. It is created per openVideo
-     * and updated by hasFeature while waiting.
+     * and updated by seekTo while waiting.
      */
     public final class PreparedListener implements MediaPlayer.SeekCompleteListener {
         public int pendingSeek;
@@ -596,7 +596,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            // Set first, so the hasFeature retry at the end of this method passes its prepared
+            // Set first, so the seekTo retry at the end of this method passes its prepared
             // check.
             prepared = true;
 
@@ -624,12 +624,12 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
                 start();
             }
 
-            // Replays a seek that was refused before prepare. The field stays set if hasFeature
+            // Replays a seek that was refused before prepare. The field stays set if seekTo
             // still refuses it, for example while type 1004 waits for a format.
             if (seekWhenPrepared != 0) {
                 Logger.logError(tag, "onPrepared mSeekWhenPrepared = " + seekWhenPrepared);
 
-                if (hasFeature(seekWhenPrepared)) {
+                if (seekTo(seekWhenPrepared)) {
                     seekWhenPrepared = 0;
                 }
             }
@@ -835,7 +835,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * seekWhenPrepared only on true, so a refused seek stays queued and is retried later.
      */
     @Override
-    public boolean hasFeature(int msec) {
+    public boolean seekTo(int msec) {
         Logger.log(tag, "seekTo position = " + msec);
 
         // Player type 1004 has an extra gate. With a surface (assignSurfaceType != -1) it waits

@@ -79,7 +79,7 @@ public interface IPlayer {
 
     void setChannelVolume(int channel, float balance);
 
-    boolean hasFeature(int feature);
+    boolean seekTo(int msec);
 
     /**
      * The video track's format; getAudioFormat gives the audio track's.

@@ -436,7 +436,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
             if (iPlayer2 instanceof VideoPlayer) {
                 ((VideoPlayer) iPlayer2).resetHolderSize();
             }
-            this.player.hasFeature(msec);
+            this.player.seekTo(msec);
         }
         StateManager stateManager2 = this.stateManager;
         if (stateManager2 != null) {
@@ -499,7 +499,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         }
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.hasFeature(msec);
+            iPlayer.seekTo(msec);
         }
     }
 
@@ -807,7 +807,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
             IPlayer iPlayer = this.player;
             if (iPlayer != null) {
                 iPlayer.release();
-                this.player.hasFeature(0);
+                this.player.seekTo(0);
             }
             IPlayer iPlayer2 = this.player;
             if (iPlayer2 != null) {
