@@ -208,7 +208,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isInPlaybackState() {
         return isActive();
     }
 
@@ -228,7 +228,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public void setChannelVolume(int mode, float scale) {
+    public void setVideoLayout(int mode, float scale) {
         onVideoSizeChanged(mode, scale);
     }
 
@@ -248,7 +248,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public int getBufferedDuration() {
+    public int getBufferPercentage() {
         return getBufferPercent();
     }
 

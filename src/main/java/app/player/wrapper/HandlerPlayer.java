@@ -433,8 +433,8 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public boolean isLooping() {
-        return corePlayer != null && corePlayer.isLooping();
+    public boolean isInPlaybackState() {
+        return corePlayer != null && corePlayer.isInPlaybackState();
     }
 
     @Override
@@ -475,9 +475,9 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void setChannelVolume(int channel, float maxValue) {
+    public void setVideoLayout(int channel, float maxValue) {
         if (corePlayer != null) {
-            corePlayer.setChannelVolume(channel, maxValue);
+            corePlayer.setVideoLayout(channel, maxValue);
         }
     }
 
@@ -556,8 +556,8 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public int getBufferedDuration() {
-        return corePlayer != null ? corePlayer.getBufferedDuration() : 0;
+    public int getBufferPercentage() {
+        return corePlayer != null ? corePlayer.getBufferPercentage() : 0;
     }
 
     @Override

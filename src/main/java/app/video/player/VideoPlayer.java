@@ -139,7 +139,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
     @Override
     public boolean isPlaying() {
-        if (mediaPlayer != null && prepared && isLooping()) {
+        if (mediaPlayer != null && prepared && isInPlaybackState()) {
             try {
                 return mediaPlayer.isPlaying();
             } catch (Exception e) {
@@ -155,7 +155,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * 6. Most queries and commands below are gated on this.
      */
     @Override
-    public boolean isLooping() {
+    public boolean isInPlaybackState() {
         if (playerCallback == null || mediaPlayer == null) {
             return false;
         }
@@ -169,7 +169,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         // caller.
         if (mediaPlayer != null && prepared && getPlayState() == PlayerUtils.TYPE_EXO) {
             return mediaPlayer.getDuration();
-        } else if (mediaPlayer != null && prepared && isLooping()) {
+        } else if (mediaPlayer != null && prepared && isInPlaybackState()) {
             try {
                 return mediaPlayer.getDuration();
             } catch (Exception e) {
@@ -181,8 +181,8 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public int getBufferedDuration() {
-        return mediaPlayer != null && prepared && isLooping() ? mediaPlayer.getBufferedPercentage() : 0;
+    public int getBufferPercentage() {
+        return mediaPlayer != null && prepared && isInPlaybackState() ? mediaPlayer.getBufferedPercentage() : 0;
     }
 
     /**
@@ -193,7 +193,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public int getCurrentPosition() {
         if (mediaPlayer != null && prepared && getPlayState() == PlayerUtils.TYPE_EXO) {
             return (duration = mediaPlayer.getCurrentPosition());
-        } else if (mediaPlayer != null && prepared && isLooping()) {
+        } else if (mediaPlayer != null && prepared && isInPlaybackState()) {
             try {
                 return (duration = mediaPlayer.getCurrentPosition());
             } catch (Exception e) {
@@ -208,7 +208,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     @Override
     public int getVideoWidth() {
         try {
-            if (mediaPlayer != null && prepared && isLooping()) {
+            if (mediaPlayer != null && prepared && isInPlaybackState()) {
                 return mediaPlayer.getVideoWidth();
             }
         } catch (Exception e) {
@@ -221,7 +221,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     @Override
     public int getVideoHeight() {
         try {
-            if (mediaPlayer != null && prepared && isLooping()) {
+            if (mediaPlayer != null && prepared && isInPlaybackState()) {
                 return mediaPlayer.getVideoHeight();
             }
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
     @Override
     public int getLoadingPercentage() {
-        if (mediaPlayer != null && prepared && isLooping()) {
+        if (mediaPlayer != null && prepared && isInPlaybackState()) {
             return mediaPlayer.getState();
         }
 
@@ -247,7 +247,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     @Override
     @TargetApi(10)
     public Bitmap getSnapshot() {
-        if (mediaPlayer != null && videoUris != null && videoUris.length != 0 && prepared && isLooping()) {
+        if (mediaPlayer != null && videoUris != null && videoUris.length != 0 && prepared && isInPlaybackState()) {
             try {
                 return mediaPlayer.getFrame(videoUris[0].getPath(), getDuration());
             } catch (Exception e) {
@@ -260,7 +260,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
 
     @Override
     public PlayerStats getMediaStats() {
-        if (mediaPlayer != null && isLooping()) {
+        if (mediaPlayer != null && isInPlaybackState()) {
             return mediaPlayer.getMediaStats();
         }
 
@@ -749,7 +749,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public void start() {
         Logger.log(tag, "start");
 
-        if (mediaPlayer != null && prepared && isLooping()) {
+        if (mediaPlayer != null && prepared && isInPlaybackState()) {
             try {
                 mediaPlayer.start();
             } catch (Exception e) {
@@ -770,7 +770,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public void pause() {
         Logger.log(tag, "pause");
 
-        if (mediaPlayer != null && prepared && isLooping() && isPlaying()) {
+        if (mediaPlayer != null && prepared && isInPlaybackState() && isPlaying()) {
             try {
                 mediaPlayer.pause();
 
@@ -796,7 +796,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public void onDetach() {
         Logger.log(tag, "stop");
 
-        if (mediaPlayer != null && prepared && isLooping()) {
+        if (mediaPlayer != null && prepared && isInPlaybackState()) {
             if (isPlaying()) {
                 try {
                     mediaPlayer.pause();
@@ -841,7 +841,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         // Player type 1004 has an extra gate. With a surface (assignSurfaceType != -1) it waits
         // for videoSizeReady. Without one it waits for audioFormatReady. Every other type only
         // needs prepared and a live state.
-        if (mediaPlayer != null && prepared && isLooping()
+        if (mediaPlayer != null && prepared && isInPlaybackState()
                 && (getPlayState() != PlayerUtils.TYPE_EXO || (getPlayState() == PlayerUtils.TYPE_EXO && assignSurfaceType != -1 && videoSizeReady)
                 || (getPlayState() == PlayerUtils.TYPE_EXO && assignSurfaceType == -1 && audioFormatReady))) {
             try {
@@ -894,10 +894,10 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public void setChannelVolume(int position, float volume) {
+    public void setVideoLayout(int position, float volume) {
         Logger.log(tag, "setVideoLayout mode = " + position);
 
-        if (prepared && isLooping()) {
+        if (prepared && isInPlaybackState()) {
             if (renderFactory != null) {
                 renderFactory.setVideoLayout(position, volume);
             }

@@ -48,7 +48,7 @@ public interface IPlayer {
 
     void release();
 
-    boolean isLooping();
+    boolean isInPlaybackState();
 
     void setAutoPlay(boolean autoPlay);
 
@@ -72,12 +72,12 @@ public interface IPlayer {
 
     void setSpeed(float speed);
 
-    int getBufferedDuration();
+    int getBufferPercentage();
 
     void setLayoutParams(ViewGroup.LayoutParams layoutParams);
 
 
-    void setChannelVolume(int channel, float balance);
+    void setVideoLayout(int mode, float scale);
 
     boolean seekTo(int msec);
 

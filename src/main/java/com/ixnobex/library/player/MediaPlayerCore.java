@@ -246,7 +246,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     public int getBufferPercentage() {
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            return iPlayer.getBufferedDuration();
+            return iPlayer.getBufferPercentage();
         }
         return 0;
     }
@@ -386,7 +386,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
 
     public boolean isReady() {
         IPlayer iPlayer = this.player;
-        return iPlayer != null && iPlayer.isLooping();
+        return iPlayer != null && iPlayer.isInPlaybackState();
     }
 
     @Override
@@ -895,7 +895,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         Logger.debug(TAG, "setVideoLayout mode=" + mode + "  zoomProcess = " + zoom);
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.setChannelVolume(mode, zoom);
+            iPlayer.setVideoLayout(mode, zoom);
         }
     }
 
