@@ -94,7 +94,7 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public void skip() {
+    public void stop() {
         PlayerHelper.attach(this);
     }
 

@@ -162,7 +162,7 @@ public abstract class BasePlayer implements IPlayer {
      * Tears the player down; the destroy callback hears of it.
      */
     @Override
-    public void resume() {
+    public void release() {
         detach();
         if (destroyCallback != null) {
             destroyCallback.onDestroy();
@@ -175,12 +175,12 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     @Override
-    public void stop() {
+    public void requestViewFocus() {
         focusView();
     }
 
     @Override
-    public void skip() {
+    public void stop() {
         stopPlayback();
     }
 
@@ -188,7 +188,7 @@ public abstract class BasePlayer implements IPlayer {
      * Plays the video again from its start.
      */
     @Override
-    public void release() {
+    public void replay() {
         resetPlayer();
         start();
     }

@@ -397,9 +397,9 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void release() {
+    public void replay() {
         if (corePlayer != null) {
-            corePlayer.release();
+            corePlayer.replay();
         }
     }
 
@@ -460,14 +460,14 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void resume() {
+    public void release() {
         if (bufferHelper != null) {
             bufferHelper.reset();
         }
         stopBufferPolling();
         pause();
         if (null != corePlayer) {
-            corePlayer.resume();
+            corePlayer.release();
         }
         pendingSeek = false;
         released = true;
@@ -489,9 +489,9 @@ public class HandlerPlayer extends BasePlayer implements MediaPlayer.CompletionL
     }
 
     @Override
-    public void stop() {
+    public void requestViewFocus() {
         if (corePlayer != null) {
-            corePlayer.stop();
+            corePlayer.requestViewFocus();
         }
     }
 

@@ -297,7 +297,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * again, and createRenderView is needed for a surface.
      */
     @Override
-    public void resume() {
+    public void release() {
         onDetach();
         if (getPlayState() != PlayerUtils.TYPE_EXO) {
             releasePlayer();
@@ -319,7 +319,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public void skip() {
+    public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
@@ -348,7 +348,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * elsewhere pass.
      */
     @Override
-    public void release() {
+    public void replay() {
         prepared = videoSizeReady = audioFormatReady = true;
     }
 
@@ -709,7 +709,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     public void onSurfaceDetached() {
         Logger.log(tag, "onSurfaceDetachedFromWindow");
 
-        skip();
+        stop();
     }
 
     @Override
@@ -759,7 +759,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
     }
 
     @Override
-    public void stop() {
+    public void requestViewFocus() {
         View surface = getSurfaceView();
         if (surface != null) {
             surface.requestFocus();

@@ -38,15 +38,15 @@ public interface IPlayer {
 
     void pause();
 
-    void resume();
+    void release();
 
     void reset();
 
+    void requestViewFocus();
+
     void stop();
 
-    void skip();
-
-    void release();
+    void replay();
 
     boolean isInPlaybackState();
 

@@ -806,7 +806,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         if (this.player.getPlayState() != 2001) {
             IPlayer iPlayer = this.player;
             if (iPlayer != null) {
-                iPlayer.release();
+                iPlayer.replay();
                 this.player.seekTo(0);
             }
             IPlayer iPlayer2 = this.player;
@@ -825,7 +825,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         } else {
             IPlayer iPlayer = this.player;
             if (iPlayer != null) {
-                iPlayer.release();
+                iPlayer.replay();
             }
             WeakHandler weakHandler = this.messageHandler;
             if (weakHandler != null) {
@@ -944,14 +944,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
         Logger.debug(TAG, "closePlayer");
         IPlayer iPlayer = this.player;
         if (iPlayer != null) {
-            iPlayer.skip();
+            iPlayer.stop();
         }
         if (getChildAt(0) instanceof RenderView) {
             removeViewAt(0);
         }
         IPlayer iPlayer2 = this.player;
         if (iPlayer2 != null) {
-            iPlayer2.resume();
+            iPlayer2.release();
         }
         this.player = null;
     }
@@ -963,7 +963,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerController, Vi
     public void createPlayer(int type, int surfaceType, boolean forceController) {
         Logger.debug(TAG, "create playerType=" + type + " surfaceType=" + surfaceType);
         if (this.player instanceof HandlerPlayer) {
-            this.player.resume();
+            this.player.release();
         }
         if (type >= 2000) {
             HandlerPlayer handlerPlayer = new HandlerPlayer(this.context);
