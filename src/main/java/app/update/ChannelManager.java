@@ -30,7 +30,7 @@ public class ChannelManager extends ObserverList<StatusCallback> {
      * Runs under the observers lock. An exception from one listener ends the loop, so the
      * listeners after it are not called.
      */
-    public void notifyListeners() {
+    public void notifyNetworkLost() {
         synchronized (observers) {
             try {
                 for (StatusCallback listener : observers) {
@@ -47,7 +47,7 @@ public class ChannelManager extends ObserverList<StatusCallback> {
     }
 
     /**
-     * Same rule as notifyListeners(). The network type is passed to onNetworkConnected.
+     * Same rule as notifyNetworkLost(). The network type is passed to onNetworkConnected.
      */
     public void notifyChannelChanged(String packageName) {
         synchronized (observers) {

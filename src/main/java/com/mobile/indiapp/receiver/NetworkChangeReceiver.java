@@ -38,9 +38,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             // 网络已经断开了
             if (networkType.equals("nonet")) {
-                // With no network, only notifyListeners runs. notifyChannelChanged is reached only
+                // With no network, only notifyNetworkLost runs. notifyChannelChanged is reached only
                 // for a connected type.
-                cm.notifyListeners();
+                cm.notifyNetworkLost();
                 return;
             }
             cm.notifyChannelChanged(networkType);
