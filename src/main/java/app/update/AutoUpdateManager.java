@@ -420,7 +420,7 @@ public class AutoUpdateManager
      * running auto-download tasks.
      */
     @Override
-    public void onNetworkConnected(String failStatus) {
+    public void onNetworkConnected(String networkType) {
         //条件达到开始
         if ("wifi".equals(ChannelManager.getInstance().getChannel()) && enabled) {
             LogUtils.logVerbose(TAG,"onNetWorkStateConnected");

@@ -49,11 +49,11 @@ public class ChannelManager extends ObserverList<StatusCallback> {
     /**
      * Same rule as notifyNetworkLost(). The network type is passed to onNetworkConnected.
      */
-    public void notifyChannelChanged(String packageName) {
+    public void notifyChannelChanged(String networkType) {
         synchronized (observers) {
             try {
                 for (StatusCallback listener : observers) {
-                    listener.onNetworkConnected(packageName);
+                    listener.onNetworkConnected(networkType);
 
                 }
             } catch (Exception e) {

@@ -355,7 +355,7 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
     }
 
     @Override
-    public void onNetworkConnected(String msg) {
+    public void onNetworkConnected(String networkType) {
         // Retries only when more than 3,600,000 ms have passed since the last load; lastLoadTime
         // starts at 0, so a connection before any load always retries.
         boolean overOneHour = (System.currentTimeMillis() - lastLoadTime) > 60 * 60 * 1000;

@@ -330,7 +330,7 @@ public class NotifyMessageManager extends BaseMessageManager implements StatusCa
      * A connected network starts a new pass over pending messages.
      */
     @Override
-    public void onNetworkConnected(String url) {
+    public void onNetworkConnected(String networkType) {
         findShowMessage();
     }
 
