@@ -169,7 +169,7 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
   }
 
   public final void preloadImages(final OwnAdBean alvaLix) {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return;
     }
     ThreadPools.cachedThreadPool.submit(new Runnable() {

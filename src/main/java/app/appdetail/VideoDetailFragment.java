@@ -283,7 +283,7 @@ public class VideoDetailFragment extends BaseStateFragment {
         super.onPause();
         // WebView.onPause and onResume are public only from API 11. pauseTimers and resumeTimers
         // act on every WebView in the process, not just this one.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             webView.onPause();
             webView.pauseTimers();
         }
@@ -292,7 +292,7 @@ public class VideoDetailFragment extends BaseStateFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             webView.onResume();
             webView.resumeTimers();
         }

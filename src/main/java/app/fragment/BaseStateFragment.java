@@ -102,7 +102,7 @@ public abstract class BaseStateFragment extends BaseFragment implements TaskCont
     }
 
     public final boolean isOldSdk() {
-        return Build.VERSION.SDK_INT <= 17;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     // The state view is only built once, and only when a loading view exists

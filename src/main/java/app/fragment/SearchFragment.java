@@ -301,7 +301,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                     // The listener is removed after the first open keyboard is measured, so
                     // keyboardHeight is recorded once and stays 0 until then.
                     // removeOnGlobalLayoutListener exists only from API 16.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -469,7 +469,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
 
             popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (popupWindow.getContentView().getMeasuredHeight() == 0) {
                     // On API 24 and above, an unmeasured popup gets a fixed height: screen height
                     // minus 51 dp minus the keyboard height. For example, 2000 - 153 (51 dp at
@@ -1106,7 +1106,7 @@ public class SearchFragment extends BaseAppFragment implements BaseRequest.Callb
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (popupWindow.getContentView().getMeasuredHeight() == 0) {
                         popupWindow.setHeight(DisplayUtil.getScreenHeight(context) - DisplayUtil.dp2px(context, 51.0F) - keyboardHeight);
                     }

@@ -183,7 +183,7 @@ public class SettingsFragment extends BaseStateFragment implements View.OnClickL
         });
 
         // Shown on API 18 and above only while no AppNotificationListenerService instance exists.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (AppNotificationListenerService.instance == null) {
                 this.notificationRow.setVisibility(View.VISIBLE);
             } else {

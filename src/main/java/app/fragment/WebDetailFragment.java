@@ -215,7 +215,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
         set.setBlockNetworkImage(true);
         set.setSavePassword(false);
         set.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
@@ -249,7 +249,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
     @Override
     public void onDestroy() {
         webView.stopLoading();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
         webView.destroy();
@@ -267,7 +267,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
         webView.pauseTimers();
@@ -276,7 +276,7 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
         webView.resumeTimers();

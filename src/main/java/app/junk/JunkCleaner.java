@@ -152,7 +152,7 @@ public class JunkCleaner {
 	private void finishScanIfReady() {
 		if (processScanned && systemScanned && overallScanned) {
 			running = false;
-			if (android.os.Build.VERSION.SDK_INT < 23) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 				CacheGroup sysCategory = getOrCreateCategory(1);
 				if (ListUtils.isListNotEmpty(sysCategory.items)) {
 					ArrayList<CacheItem> list = sysCategory.items;
@@ -430,7 +430,7 @@ public class JunkCleaner {
 	private void startScanTasks(boolean includePath) {
 		processScanned = true;
 		final int generation = ++scanGeneration;
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			systemScanTask = new PackageSizeTask(new PackageStatsListener() {
 
 				@Override

@@ -108,7 +108,7 @@ public final class RequestParams2 {
         headers.put("appPackageName", NineAppsApplication.getInstance().getPackageName());
         headers.put("cpu", CpuAbi.instance.getCpuAbi());
         // The s_xapk flag is sent only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             headers.put("s_xapk", "1");
         }
         headers.put("h5", "1");

@@ -266,7 +266,7 @@ public class NotifyManagerWrapper {
 
 			if (statusBarService != null) {
 				Method collapse;
-				if (sdkVersion <= 16) {
+				if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 					collapse = statusbarManager.getMethod("collapse");
 				} else {
 					collapse = statusbarManager.getMethod("collapsePanels");

@@ -32,7 +32,7 @@ public class PermissionGroups {
         permissionGroups.put("android.permission.CALL_PHONE", "Phone");
         // These entries are added only on the SDK levels checked; on older devices such a
         // permission falls back to its own name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             permissionGroups.put("android.permission.READ_CALL_LOG", "Phone");
             permissionGroups.put("android.permission.WRITE_CALL_LOG", "Phone");
         }
@@ -40,7 +40,7 @@ public class PermissionGroups {
         permissionGroups.put("android.permission.USE_SIP", "Phone");
         permissionGroups.put("android.permission.PROCESS_OUTGOING_CALLS", "Phone");
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             permissionGroups.put("android.permission.BODY_SENSORS", "Sensors");
         }
         permissionGroups.put("android.permission.SEND_SMS", "SMS");
@@ -49,7 +49,7 @@ public class PermissionGroups {
         permissionGroups.put("android.permission.RECEIVE_WAP_PUSH", "SMS");
         permissionGroups.put("android.permission.RECEIVE_MMS", "SMS");
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             permissionGroups.put("android.permission.READ_EXTERNAL_STORAGE", "Storage");
         permissionGroups.put("android.permission.WRITE_EXTERNAL_STORAGE", "Storage");
 

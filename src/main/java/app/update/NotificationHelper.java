@@ -300,7 +300,7 @@ public class NotificationHelper {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
             if (statusBarService != null) {
                 Method collapse;
-                if (currentapiVersion <= 16) {
+                if (currentapiVersion <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapse = statusbarManager.getMethod("collapse");
                 } else {
                     collapse = statusbarManager.getMethod("collapsePanels");

@@ -21,7 +21,7 @@ public class LocaleHelper {
     String country = PrefsStore.getStringOrNull(context, "KEY_COUNTRY");
     setLocale(context, lang, country);
     // Each new activity re-applies the stored language and country when it is created.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       ((Application) context).registerActivityLifecycleCallbacks(
           new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class LocaleHelper {
     }
     Locale locale = new Locale(lang, country);
     Configuration configuration = context.getResources().getConfiguration();
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       configuration.setLocale(locale);
     } else {
       configuration.locale = locale;
     }
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       LocaleList localeList = new LocaleList(locale);
       LocaleList.setDefault(localeList);
       configuration.setLocales(localeList);

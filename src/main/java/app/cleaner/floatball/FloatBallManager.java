@@ -133,7 +133,7 @@ public class FloatBallManager implements BaseRequest.Callback, StatusCallback {
     }
 
     public static boolean isLegacyWindowSdk() {
-        return Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
     }
 
     public final void createBallView() {

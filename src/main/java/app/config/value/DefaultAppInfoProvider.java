@@ -31,7 +31,7 @@ public final class DefaultAppInfoProvider implements AppInfoProvider {
 
         // API 24 and later report the whole locale list. Earlier versions report only the single
         // primary locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localeStr = configuration.getLocales().toString();
         } else {
             localeStr = configuration.locale.toString();

@@ -1,6 +1,7 @@
 package app.encrypt.index;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.media.MediaDataSource;
 
 import com.ixnobex.library.encrypt.EncryptIndex;
@@ -12,7 +13,7 @@ import java.io.RandomAccessFile;
  * The first getEncryptVideoLen() bytes are stored XOR-masked at file offset getVideoLen(). Every
  * later byte sits at its own position.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class EncryptedMediaDataSource extends MediaDataSource {
     public EncryptIndex index;
     public RandomAccessFile file;

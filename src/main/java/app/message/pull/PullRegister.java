@@ -28,7 +28,7 @@ public class PullRegister {
         // pull.
         appContext = context;
         // From API 26 the main process pulls at startup; below that only the worker process does.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ProcessState.isMainProcess()) {
                 pull();
             }

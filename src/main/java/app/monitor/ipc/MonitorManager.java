@@ -161,7 +161,7 @@ public class MonitorManager {
 			if (ProcessState.isMainProcess()) {
 				// register broadcast to receive intent
 				IntentFilter filter = new IntentFilter(Extras.ACTION_NOTIFY_MONITOR);
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					int flags = 4;// Context.RECEIVER_NOT_EXPORTED
 					context.registerReceiver(receiver, filter, flags);
 				} else {

@@ -1,5 +1,6 @@
 package app.player.exo;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import player.format.PlaybackInfo;
@@ -120,6 +121,6 @@ public class AudioTrackInfoProvider implements PlayerStateProvider {
         // missing language. forLanguageTag parses full tags such as "pt-BR", while the Locale
         // constructor treats the whole string as a language code.
         return TextUtils.isEmpty(language) || "und".equals(language) ? ""
-: Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayLanguage() : new Locale(language).getDisplayLanguage();
+: Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.forLanguageTag(language).getDisplayLanguage() : new Locale(language).getDisplayLanguage();
     }
 }

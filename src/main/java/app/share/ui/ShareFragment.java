@@ -361,7 +361,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
             if (!TextUtils.isEmpty(uri)) {
                 // From API 29 the path goes through UriUtils. On older versions the string is
                 // parsed as a URI directly.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     streamUri = UriUtils.fileToUri(context, new File(Uri.parse(uri).getPath()));
                 } else {
                     streamUri = Uri.parse(uri);

@@ -15,7 +15,7 @@ object QueuedWorkHook {
     @SuppressLint("PrivateApi", "DiscouragedPrivateApi")
     fun installCallbackHook() {
         // The hook is installed only below API 26; at 26 and above this call does nothing.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 val activityThreadClass = Class.forName("android.app.ActivityThread")
                 val currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread")

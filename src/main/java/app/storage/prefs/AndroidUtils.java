@@ -18,14 +18,14 @@ public class AndroidUtils {
 	 * Determine the current version number is not less than 21
 	 */
 	public static boolean isLollipopOrLater() {
-		return android.os.Build.VERSION.SDK_INT >= 21;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
 	 * Determine the current version number is not less than 19
 	 */
 	public static boolean isKitKatOrLater() {
-		return android.os.Build.VERSION.SDK_INT >= 19;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

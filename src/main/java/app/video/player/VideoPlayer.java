@@ -245,7 +245,7 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
      * source or before prepare.
      */
     @Override
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public Bitmap getSnapshot() {
         if (mediaPlayer != null && videoUris != null && videoUris.length != 0 && prepared && isInPlaybackState()) {
             try {

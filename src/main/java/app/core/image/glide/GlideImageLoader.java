@@ -220,7 +220,7 @@ public class GlideImageLoader extends AbstractImageLoader {
         }
 
         // isDestroyed exists only from API 17; earlier versions check isFinishing alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !activity.isDestroyed();
         }
 
