@@ -40,7 +40,7 @@ public class VideoThumbnailExtractor {
                 if (EncryptIndexReader.hasIndex(videoPath, context)) {
                     // Reading through a MediaDataSource needs API 23, so encrypted files are
                     // refused below that level.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         throw new IllegalArgumentException("don't support encrypt video under Android 6.0...");
                     }
 
@@ -117,7 +117,7 @@ public class VideoThumbnailExtractor {
      */
     public static Bitmap extractFrame(MediaMetadataRetriever retriever, long time, int width, int height) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= 27 && width != -2147483648 && height != -2147483648) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && width != -2147483648 && height != -2147483648) {
             bitmap = extractScaledFrame(retriever, time, width, height);
         }
 
@@ -136,7 +136,7 @@ public class VideoThumbnailExtractor {
      * Any failure, such as missing metadata making parseInt throw, returns null so that the caller
      * can fall back.
      */
-    @TargetApi(27)
+    @TargetApi(Build.VERSION_CODES.O_MR1)
     public static Bitmap extractScaledFrame(MediaMetadataRetriever retriever, long time, int width, int height) {
         try {
             int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));

@@ -43,7 +43,7 @@ public final class ForceUpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatisticsManager.getInstance().logAction("10001", "1019_0_0_0_0");
         // Portrait is requested on every API level except 26.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         getWindow().setWindowAnimations(R.style.ForceUpdateAnimation);

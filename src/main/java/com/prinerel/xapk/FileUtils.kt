@@ -93,7 +93,7 @@ fun File.deleteRecursive() {
 fun Context.getMimeType(file: File?, authority: String): String = when {
     // Below API 24 a file URI is used; from 24 a FileProvider URI, which needs a non-null file. An
     // unknown type gives "".
-    Build.VERSION.SDK_INT < 24 -> Uri.fromFile(file)
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.N -> Uri.fromFile(file)
     else -> FileProvider.getUriForFile(this, authority, file!!)
 }.let { uri -> contentResolver.getType(uri) ?: "" }
 

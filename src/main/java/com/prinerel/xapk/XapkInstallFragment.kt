@@ -175,7 +175,7 @@ class XapkInstallFragment : BaseFragment() {
         outState.putParcelable(EXTRA_DOWNLOAD_TASK_INFO, taskInfo)
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun abandonInstallSession() {
         session?.abandon()
         session?.close()
@@ -197,7 +197,7 @@ class XapkInstallFragment : BaseFragment() {
             ?: ""
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Throws(IOException::class)
     private fun openInstallSession(): PackageInstaller.Session? {
         val activity = activity
@@ -217,7 +217,7 @@ class XapkInstallFragment : BaseFragment() {
         updateState(STATE_INSTALLING, 0, "")
 
         // The PackageInstaller session API needs API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val errorInfo = NineAppsApplication.getContext().getString(R.string.os_version_too_low)
             updateState(
                 STATE_FAILED,
@@ -355,7 +355,7 @@ class XapkInstallFragment : BaseFragment() {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Throws(IOException::class)
     private fun writeApkFromFragment(
         apkPath: String,
@@ -419,7 +419,7 @@ class XapkInstallFragment : BaseFragment() {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private suspend fun commitSession(session: PackageInstaller.Session) {
         // With no activity the commit is skipped and the state is left unchanged.
         val activity = activity ?: return
@@ -445,7 +445,7 @@ class XapkInstallFragment : BaseFragment() {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         LogUtils.logInfo(logTag, "onHandleNewIntent, $intent")

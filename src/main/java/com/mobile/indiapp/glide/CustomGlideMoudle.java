@@ -36,7 +36,7 @@ public class CustomGlideMoudle extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         MemorySizeCalculator.Builder memoryCalcBuilder = new MemorySizeCalculator.Builder(context);
-        memoryCalcBuilder.setMemoryCacheScreens(Build.VERSION.SDK_INT > 19 ? 2.0f : 1.0f);
+        memoryCalcBuilder.setMemoryCacheScreens(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? 2.0f : 1.0f);
         MemorySizeCalculator calculator = memoryCalcBuilder.build();
 
         int memoryCacheSize = calculator.getMemoryCacheSize();

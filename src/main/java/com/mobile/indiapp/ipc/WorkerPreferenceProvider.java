@@ -27,7 +27,7 @@ public class WorkerPreferenceProvider extends ContentProvider
             if (initialized)
                 return;
             initialized = true;
-            if ((Build.VERSION.SDK_INT >= 16) && (Build.VERSION.SDK_INT <= 18))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2))
                 try
                 {
                     getResolver().acquireContentProviderClient(prefUri);

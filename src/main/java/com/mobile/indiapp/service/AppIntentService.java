@@ -127,7 +127,7 @@ public class AppIntentService extends IntentService {
             localAppExBuilder.append("^");
             // getLongVersionCode exists only from API 28, so older releases use the int
             // versionCode.
-            localAppExBuilder.append(Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
+            localAppExBuilder.append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
             localappBuilder.append(packageInfo.packageName);
             // The separator goes only between entries, never after the last.
             if(index != size - 1) {

@@ -287,7 +287,7 @@ public class PullRefreshLayout extends ViewGroup {
         headerView.offsetTopAndBottom(offset);
         mCurrentTargetOffset = mTarget.getTop();
         // An explicit redraw is only requested below API 11.
-        if (requiresUpdate && Build.VERSION.SDK_INT < 11) {
+        if (requiresUpdate && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             invalidate();
         }
     }
@@ -359,7 +359,7 @@ public class PullRefreshLayout extends ViewGroup {
     public final boolean canChildScrollUp() {
         // Below API 14 the target counts as scrolled if a list's first row is off the top, or any
         // other view has scrollY above 0.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mTarget instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) mTarget;
                 return absListView.getChildCount() > 0

@@ -23,7 +23,7 @@ public class ProgressUpdateRunnable implements Runnable {
     public void run() {
         // Polling stops once the activity is finishing or destroyed. isDestroyed exists only from
         // API 17.
-        if (task.activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && task.activity.isDestroyed())) {
+        if (task.activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && task.activity.isDestroyed())) {
             if (AdVideoDetailActivity.getProgressTimer(task.activity) != null) {
                 AdVideoDetailActivity.getProgressTimer(task.activity).cancel();
                 AdVideoDetailActivity.setProgressTimer(task.activity, null);

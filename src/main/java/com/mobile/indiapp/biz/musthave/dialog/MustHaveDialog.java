@@ -315,7 +315,7 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
       super.onCreate(savedInstanceState);
       // Portrait is requested on every API level except 26, where the platform rejects a fixed
       // orientation for translucent activities.
-      if (Build.VERSION.SDK_INT != 26) {
+      if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
          this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
 

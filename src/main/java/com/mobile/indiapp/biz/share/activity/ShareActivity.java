@@ -383,7 +383,7 @@ public class ShareActivity extends BaseActivity implements ShareIconAdapter.OnIc
         super.onCreate(savedInstanceState);
         // Portrait is forced on every API level except 26, which keeps the orientation from the
         // manifest.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.share_activity_layout);
