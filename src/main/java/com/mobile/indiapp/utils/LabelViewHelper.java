@@ -43,14 +43,14 @@ public class LabelViewHelper {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelView, defStyle, 0);
         // Defaults when an attribute is missing: 14dp edge offset, 18dp label, 10dp text, label
         // shown, position 1 (top-left).
-        edgeOffset = a.getDimensionPixelSize(1, dpToPx(14));
-        labelSize = a.getDimensionPixelSize(2, dpToPx(18));
-        labelText = a.getString(4);
-        labelColor = a.getColor(0, 0xFFE62B30);
-        textSize = a.getDimensionPixelSize(6, dpToPx(10));
-        textColor = a.getColor(5, 0xFFFFFFFF);
-        showLabel = a.getBoolean(7, true);
-        position = a.getInteger(3, 1);
+        edgeOffset = a.getDimensionPixelSize(R.styleable.LabelView_lv_distance, dpToPx(14));
+        labelSize = a.getDimensionPixelSize(R.styleable.LabelView_lv_height, dpToPx(18));
+        labelText = a.getString(R.styleable.LabelView_lv_text);
+        labelColor = a.getColor(R.styleable.LabelView_lv_background_color, 0xFFE62B30);
+        textSize = a.getDimensionPixelSize(R.styleable.LabelView_lv_text_size, dpToPx(10));
+        textColor = a.getColor(R.styleable.LabelView_lv_text_color, 0xFFFFFFFF);
+        showLabel = a.getBoolean(R.styleable.LabelView_lv_visual, true);
+        position = a.getInteger(R.styleable.LabelView_lv_orientation, 1);
         // All attributes are read before recycle, because the TypedArray cannot be used
         // afterwards.
         a.recycle();

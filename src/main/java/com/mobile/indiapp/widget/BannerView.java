@@ -83,16 +83,16 @@ public class BannerView extends FrameLayout {
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerView);
 
-        pageWidthRatio = typedArray.getFloat(7,
+        pageWidthRatio = typedArray.getFloat(R.styleable.BannerView_bv_width_ratio,
                 pageWidthRatio);
 
-        pageHeightRatio = typedArray.getFloat(8, pageHeightRatio);
-        minScale = typedArray.getFloat(3, minScale);
-        switchInterval = typedArray.getInteger(9, (int) switchInterval);
-        scrollDuration = typedArray.getInteger(0, (int)scrollDuration);
-        infiniteLoop = typedArray.getBoolean(1, infiniteLoop);
-        autoPlayEnabled = typedArray.getBoolean(2, autoPlayEnabled);
-        aspectRatio = typedArray.getFloat(5, aspectRatio);
+        pageHeightRatio = typedArray.getFloat(R.styleable.BannerView_bv_x_height_ratio, pageHeightRatio);
+        minScale = typedArray.getFloat(R.styleable.BannerView_bv_min_scale, minScale);
+        switchInterval = typedArray.getInteger(R.styleable.BannerView_bv_y_switch_interval, (int) switchInterval);
+        scrollDuration = typedArray.getInteger(R.styleable.BannerView_bv_duration, (int)scrollDuration);
+        infiniteLoop = typedArray.getBoolean(R.styleable.BannerView_bv_endless, infiniteLoop);
+        autoPlayEnabled = typedArray.getBoolean(R.styleable.BannerView_bv_flip_auto, autoPlayEnabled);
+        aspectRatio = typedArray.getFloat(R.styleable.BannerView_bv_ratio, aspectRatio);
         typedArray.recycle();
     }
 

@@ -61,20 +61,20 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseScollTextView,
                 defStyle, 0);
 
-        singleLine = typedArray.getBoolean(4, false);
+        singleLine = typedArray.getBoolean(R.styleable.BaseScollTextView_st_single_line, false);
 
-        delayTime = typedArray.getInteger(0, delayTime);
-        if (typedArray.hasValue(6)) {
-            textSize = (int) typedArray.getDimension(6,
+        delayTime = typedArray.getInteger(R.styleable.BaseScollTextView_st_delay_time, delayTime);
+        if (typedArray.hasValue(R.styleable.BaseScollTextView_st_text_size)) {
+            textSize = (int) typedArray.getDimension(R.styleable.BaseScollTextView_st_text_size,
                     textSize);
         }
 
-        textColor = typedArray.getColor(5, textColor);
+        textColor = typedArray.getColor(R.styleable.BaseScollTextView_st_text_color, textColor);
 
         int tmp;
         // The default 2 maps to END, so an unset attribute gives END, not the START initialiser.
         // Values outside 0..3 keep START.
-        tmp = typedArray.getInt(2,
+        tmp = typedArray.getInt(R.styleable.BaseScollTextView_st_ellipsize,
                 2);
         switch (tmp) {
             case 0:
@@ -93,7 +93,7 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
                 ellipsize = TextUtils.TruncateAt.MARQUEE;
                 break;
         }
-        tmp = typedArray.getInt(3,
+        tmp = typedArray.getInt(R.styleable.BaseScollTextView_st_gravity,
                 gravity);
         // Only 1 and 2 change the alignment. Any other value keeps left and vertically centred.
         switch (tmp) {
@@ -107,7 +107,7 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
         }
 
         // Only 0..3 select animations in setData. Other values leave the current animations.
-        direction = typedArray.getInt(1, 0);
+        direction = typedArray.getInt(R.styleable.BaseScollTextView_st_direction, 0);
 
         typedArray.recycle();
 

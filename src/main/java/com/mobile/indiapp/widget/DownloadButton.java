@@ -150,7 +150,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
         // Attribute index 0 of the styleable is read as the from tag; the TypedArray must be
         // recycled after use.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.mobile.indiapp.R.styleable.DownloadButton, defStyle, 0);
-        fromTag = typedArray.getString(0);
+        fromTag = typedArray.getString(com.mobile.indiapp.R.styleable.DownloadButton_from_tag);
         typedArray.recycle();
     }
 

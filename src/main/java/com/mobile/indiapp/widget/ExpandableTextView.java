@@ -243,12 +243,12 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     public final void initAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        typedArray.getInt(4, 8);
-        animationDuration = typedArray.getInt(1, 300);
-        alphaFrom = typedArray.getFloat(0, 0.7f);
+        typedArray.getInt(R.styleable.ExpandableTextView_etv_max_collapsed_lines, 8);
+        animationDuration = typedArray.getInt(R.styleable.ExpandableTextView_etv_duration, 300);
+        alphaFrom = typedArray.getFloat(R.styleable.ExpandableTextView_etv_alpha_start, 0.7f);
 
-        collapseDrawable = typedArray.getDrawable(3);
-        expandDrawable = typedArray.getDrawable(2);
+        collapseDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_fold_drawable);
+        expandDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_expand_drawable);
         if(collapseDrawable == null) {
             collapseDrawable = getDrawableCompat(getContext(), R.drawable.ic_expand_less);
         }

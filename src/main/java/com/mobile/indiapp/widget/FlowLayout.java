@@ -45,7 +45,7 @@ public class FlowLayout extends ViewGroup {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         // Index 0 of the FlowLayout styleable. It defaults to -1 (left); 0 means centered and 1
         // means right.
-        gravity = typedArray.getInt(0, -1);
+        gravity = typedArray.getInt(R.styleable.FlowLayout_flow_gravity, -1);
 
         // When the default locale is right-to-left, left (-1) becomes right (1), and every
         // other value becomes -1.

@@ -80,7 +80,7 @@ public class LocalMessageButton extends FrameLayout
         TypedArray a = context.obtainStyledAttributes(attrs,
                 com.mobile.indiapp.R.styleable.DownloadButton, defStyleAttr, 0);
 
-        styleText = a.getString(0);
+        styleText = a.getString(com.mobile.indiapp.R.styleable.DownloadButton_from_tag);
         a.recycle();
     }
 

@@ -160,7 +160,7 @@ public class PullRefreshLayout extends ViewGroup {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, com.mobile.indiapp.R.styleable.PullRefreshLayout);
-        a.getInteger(1, 0);
+        a.getInteger(com.mobile.indiapp.R.styleable.PullRefreshLayout_prl_type, 0);
         a.recycle();
         mInterpolator = new DecelerateInterpolator(2.0f);
         mTouchSlop = ViewConfiguration.get(NineAppsApplication.getContext()).getScaledTouchSlop();

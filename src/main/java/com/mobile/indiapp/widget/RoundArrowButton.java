@@ -66,11 +66,11 @@ public class RoundArrowButton extends TextView {
     public final void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray array = context.getTheme().obtainStyledAttributes
                 (attrs, R.styleable.RoundArrowView, defStyle, 0);
-        arrowInset = array.getDimensionPixelSize(0, defaultArrowInset);
-        strokeWidth = array.getDimensionPixelSize(4, defaultStrokeWidth);
-        showArrow = array.getBoolean(3, true);
-        highlightOnTouch = array.getBoolean(2, false);
-        pressedColor = array.getColor(1, normalColor);
+        arrowInset = array.getDimensionPixelSize(R.styleable.RoundArrowView_ra_arrow_inset, defaultArrowInset);
+        strokeWidth = array.getDimensionPixelSize(R.styleable.RoundArrowView_ra_stroke_width, defaultStrokeWidth);
+        showArrow = array.getBoolean(R.styleable.RoundArrowView_ra_show_arrow, true);
+        highlightOnTouch = array.getBoolean(R.styleable.RoundArrowView_ra_highlight_on_touch, false);
+        pressedColor = array.getColor(R.styleable.RoundArrowView_ra_color_pressed, normalColor);
         array.recycle();
     }
 

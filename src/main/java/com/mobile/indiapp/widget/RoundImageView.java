@@ -39,7 +39,7 @@ public class RoundImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, 0);
         // Replaces the field default with an integer pixel size, falling back to 6dp.
-        roundRadius = array.getDimensionPixelSize(0,
+        roundRadius = array.getDimensionPixelSize(R.styleable.RoundImageView_round_radius,
                 ScreenUtils.dp2px(context, 6.0f));
         array.recycle();
         // Adds the anti-alias flag to every paint drawn on the canvas while this filter is set.
