@@ -1,6 +1,7 @@
 package ad.nativevideo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class DetailControlView extends ProgressController implements PlayerContr
     public void setControlsVisible(boolean show) {
         if (backgroundView == null || muteView == null || playView == null) return;
         // ARGB colour: alpha 0xA6 is 166/255, about 65% black. Hidden means fully transparent.
-        backgroundView.setBackgroundColor(show ? 0xA6000000 : 0x00000000);
+        backgroundView.setBackgroundColor(show ? 0xA6000000 : Color.TRANSPARENT);
         // INVISIBLE keeps the icons' layout space, so nothing shifts when the controls toggle.
         muteView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         playView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);

@@ -1,6 +1,7 @@
 package app.album;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -126,7 +127,7 @@ public class AlbumActionBar implements View.OnClickListener {
         titleView = rootView.findViewById(R.id.title);
         // Kept as a field so applyScrollFraction can change its alpha in place instead of
         // replacing the background.
-        background = new ColorDrawable(0xffffffff);
+        background = new ColorDrawable(Color.WHITE);
         this.rootView.setBackground(background);
 
         return rootView;
@@ -138,7 +139,7 @@ public class AlbumActionBar implements View.OnClickListener {
             // a black tint at 20% alpha.
             background.setAlpha((int) (255 * scrollFraction));
             background.invalidateSelf();
-            int color = ColorUtils.withAlpha(0.5f * scrollFraction, 0xff000000);
+            int color = ColorUtils.withAlpha(0.5f * scrollFraction, Color.BLACK);
             backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             downloadButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             searchButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

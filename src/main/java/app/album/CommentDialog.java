@@ -2,6 +2,7 @@ package app.album;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -86,7 +87,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         setContentView(view);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         editText = view.findViewById(R.id.edit_comment);

@@ -1,6 +1,7 @@
 package app.appdetail;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class AppDetailActionBar extends BaseCardView implements View.OnClickList
             if (appDetails != null && appDetails.getStyleType() == 2) {
                 getView().setBackgroundColor(context.getResources().getColor(R.color.detail_overlay_action_bar_bg));
             } else {
-                getView().setBackgroundColor(0xffffffff);
+                getView().setBackgroundColor(Color.WHITE);
             }
             return;
         }
@@ -201,7 +202,7 @@ public class AppDetailActionBar extends BaseCardView implements View.OnClickList
     public void updateIconTint(float fraction) {
         // The fraction is halved before becoming the alpha of black, so even when fully collapsed
         // the icons are tinted only half opaque.
-        int color = ColorUtils.withAlpha(fraction * 0.5f, 0xff000000);
+        int color = ColorUtils.withAlpha(fraction * 0.5f, Color.BLACK);
 
         backButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         downloadButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

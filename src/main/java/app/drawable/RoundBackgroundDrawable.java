@@ -1,6 +1,7 @@
 package app.drawable;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 /**
@@ -10,7 +11,7 @@ public class RoundBackgroundDrawable extends GradientDrawable {
 
     public RoundBackgroundDrawable(Context context) {
         setShape(RECTANGLE);
-        setColor(0xFFFFFFFF);
+        setColor(Color.WHITE);
         setCornerRadius(4 * context.getResources().getDisplayMetrics().density);
     }
 }

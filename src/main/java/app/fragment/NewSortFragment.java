@@ -3,6 +3,7 @@ package app.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public class NewSortFragment extends BaseAppFragment implements HomeRecyclerView
         headerBar.setThirdIconVisible(true);
 
         headerBar.applyLightTheme();
-        headerBar.setTitleColor(0xffffffff);
+        headerBar.setTitleColor(Color.WHITE);
     }
 
     @Override

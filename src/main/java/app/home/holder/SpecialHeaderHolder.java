@@ -2,6 +2,7 @@ package app.home.holder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -187,7 +188,7 @@ public class SpecialHeaderHolder extends SpecialBaseHolder implements View.OnCli
         } else {
             requestManager.clear(bgView);
             applyBackground(bgView, null);
-            bgView.setBackgroundColor(0xFFFFFFFF);
+            bgView.setBackgroundColor(Color.WHITE);
             if (!TextUtils.isEmpty(currentSpecial.getTitle())) {
                 actionView.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package app.player.wrapper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,7 @@ public class WebContainer {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        webView.setBackgroundColor(0xFF000000);
+        webView.setBackgroundColor(Color.BLACK);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new Client());
         webView.addJavascriptInterface(new Bridge(), BRIDGE);

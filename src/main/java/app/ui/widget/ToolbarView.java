@@ -191,7 +191,7 @@ public class ToolbarView extends BaseCardView implements View.OnClickListener {
         // color lands only on the icons' own opaque pixels.
         alpha *= 0.6f;
 
-        int color = ColorUtils.withAlpha(alpha, 0xff000000);
+        int color = ColorUtils.withAlpha(alpha, Color.BLACK);
         firstIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         secondIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         thirdIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -3,6 +3,7 @@ package app.message.splash.view;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,12 +112,12 @@ public class SplashView extends SplashContent.BaseSplashContent implements View.
             backgroundDrawable = DrawableFactory.createStrokedRect(0x29000000, DisplayUtil.dp2px(context,
                     18f), 0x29000000, 0);
 
-            skipView.setTextColor(0xFFFFFFFF);
+            skipView.setTextColor(Color.WHITE);
         } else {                          //  button in the bottom bar
             // Bottom-bar style: the button is fixed at 33dp high with grey 11sp text.
             skipLayoutParams.height = DisplayUtil.dp2px(NineAppsApplication.getContext(), 33);
             skipView.setLayoutParams(skipLayoutParams);
-            backgroundDrawable = DrawableFactory.createStrokedRect(0xFFFFFFFF, DisplayUtil
+            backgroundDrawable = DrawableFactory.createStrokedRect(Color.WHITE, DisplayUtil
                     .dp2px(context, 33f), 0xFFECECEC, DisplayUtil.dp2px(context, 0.5f));
             skipView.setTextColor(0xFF6E6E6E);
             skipView.setTextSize(11f);

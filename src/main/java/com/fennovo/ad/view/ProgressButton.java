@@ -105,8 +105,8 @@ public class ProgressButton
     showIcon = a.getBoolean(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_show_icon, false);
     showProgress = a.getBoolean(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_show_progress, false);
     showAnimation = a.getBoolean(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_show_animation, false);
-    textColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_text_color, 0xffffffff);
-    iconColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_icon_color, 0xffffffff);
+    textColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_text_color, Color.WHITE);
+    iconColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_icon_color, Color.WHITE);
     buttonColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_button_color, 0xff0099ff);
     progressColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_progress_color, 0xff0099ff);
     progressBgColor = a.getColor(com.ixnobex.feature.ad.sdk.R.styleable.ProgressButton_progress_bg_color, 0x800099ff);

@@ -3,6 +3,7 @@ package com.mobile.indiapp.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -48,7 +49,7 @@ public class LabelViewHelper {
         labelText = a.getString(R.styleable.LabelView_lv_text);
         labelColor = a.getColor(R.styleable.LabelView_lv_background_color, 0xFFE62B30);
         textSize = a.getDimensionPixelSize(R.styleable.LabelView_lv_text_size, dpToPx(10));
-        textColor = a.getColor(R.styleable.LabelView_lv_text_color, 0xFFFFFFFF);
+        textColor = a.getColor(R.styleable.LabelView_lv_text_color, Color.WHITE);
         showLabel = a.getBoolean(R.styleable.LabelView_lv_visual, true);
         position = a.getInteger(R.styleable.LabelView_lv_orientation, 1);
         // All attributes are read before recycle, because the TypedArray cannot be used

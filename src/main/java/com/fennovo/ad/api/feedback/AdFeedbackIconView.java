@@ -1,6 +1,7 @@
 package com.fennovo.ad.api.feedback;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public class AdFeedbackIconView extends AppCompatImageView implements View.OnCli
             popupWindow.setContentView(contentView);
             popupWindow.setOnDismissListener(this);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // 设置好参数之后再show
             popupWindow.setTouchable(true);

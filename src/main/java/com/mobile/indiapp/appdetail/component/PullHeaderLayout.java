@@ -3,6 +3,7 @@ package com.mobile.indiapp.appdetail.component;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -81,7 +82,7 @@ public class PullHeaderLayout extends FrameLayout implements PullHeader {
         // Set to 30 dp and 120 dp. At density 2.0 these are 60 px and 240 px.
         minHeaderOffset = GeometryUtil.dpToPx(getContext(), 30, TypedValue.COMPLEX_UNIT_DIP);
         maxPullDistance = GeometryUtil.dpToPx(getContext(), 120, TypedValue.COMPLEX_UNIT_DIP);
-        pullDrawable = new PullDrawable(getContext(), 0xFFFF0000);
+        pullDrawable = new PullDrawable(getContext(), Color.RED);
         pullDrawable.setProgress(minHeaderOffset);
 
         View pullLayout = findViewById(R.id.layout_pull_refresh);

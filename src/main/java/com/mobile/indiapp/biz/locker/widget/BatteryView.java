@@ -3,6 +3,7 @@ package com.mobile.indiapp.biz.locker.widget;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -67,7 +68,7 @@ public class BatteryView extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(DisplayUtil.sp2px(getContext(), 20));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
         textPaint.setFakeBoldText(true);
         textPaint.setShadowLayer(shadowRadius, 0, shadowRadius, 0x33000000);
 
@@ -94,7 +95,7 @@ public class BatteryView extends View {
         // Save and restore keep the fill clip from cutting off the label drawn afterwards.
         canvas.save();
 
-        barPaint.setColor(0xffffffff);
+        barPaint.setColor(Color.WHITE);
         barPaint.setShader(gradient);
         // Clipping the full rounded body keeps the left corners round and gives a square leading
         // edge. A 200 px body at 36 clips to 72 px.

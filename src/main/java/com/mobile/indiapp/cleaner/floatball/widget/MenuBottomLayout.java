@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -107,7 +108,7 @@ public class MenuBottomLayout extends LinearLayout implements View.OnClickListen
         speedBall.setOnClickListener(this);
         cleanSizeText= ballContainer.findViewById(R.id.tv_clean_status);
         actionButton= ballContainer.findViewById(R.id.btn_action);
-        actionButton.setBackground(DrawableFactory.createStrokedRect(0x33ffffff, ScreenUtils.dp2px(context, 50),0xffffffff,1));
+        actionButton.setBackground(DrawableFactory.createStrokedRect(0x33ffffff, ScreenUtils.dp2px(context, 50),Color.WHITE,1));
         // Horizontal shift of the ball container in deep-clean state: half the screen width, minus
         // half the ball, minus 25dp. With a 1080 px screen, a 200 px ball and 25dp = 75 px, this
         // gives 540-100-75 = 365 px.
