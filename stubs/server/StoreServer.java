@@ -131,7 +131,7 @@ public final class StoreServer {
     }
 
     public void pointApp(android.content.Context context) {
-        android.content.SharedPreferences.Editor e = context.getSharedPreferences(APP_PREFS, 0).edit();
+        android.content.SharedPreferences.Editor e = context.getSharedPreferences(APP_PREFS, android.content.Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, String> h : hostPrefs().entrySet()) e.putString(h.getKey(), h.getValue());
         e.commit();
         try {
