@@ -185,7 +185,7 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
     public void exposeByState(int state, TrackInfo trackInfo) {
         if (isShown(trackInfo)) {
             // State 0 schedules exposure, and any other value cancels it.
-            if (state == 0) {
+            if (state == View.VISIBLE) {
                 trackExpose(trackInfo);
             } else {
                 untrackExpose(trackInfo);
@@ -223,7 +223,7 @@ public class ExposeTracker implements TrackReporter, TrackFilter, TrackOption {
 
     public void exposeIfWindowVisible(int state, TrackInfo trackInfo) {
         if (isWindowVisible(trackInfo)) {
-            if (state == 0) {
+            if (state == View.VISIBLE) {
                 trackExpose(trackInfo);
             } else {
                 untrackExpose(trackInfo);

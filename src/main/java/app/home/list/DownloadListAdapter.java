@@ -875,7 +875,7 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
             } else {
                 this.openButton.setVisibility(View.GONE);
                 // Ads cannot be shared.
-                this.shareButton.setVisibility(downloadTaskInfo.isAd() ? 8 : 0);
+                this.shareButton.setVisibility(downloadTaskInfo.isAd() ? View.GONE : View.VISIBLE);
                 if (downloadTaskInfo.getResType() == 0 || downloadTaskInfo.getResType() == 1) {
                     this.feedbackButton.setVisibility(View.VISIBLE);
                     popHeight = (int) (this.context.getResources().getDimension(R.dimen.update_popup_item_height) * 3.0f);
