@@ -198,7 +198,7 @@ public class UninstallFragment extends BaseAppFragment implements View.OnClickLi
         adapter.setListener(this);
         uninstallButton.setOnClickListener(this);
         showLoading();
-        loadSortedAppsAsync(1);
+        loadSortedAppsAsync(AppInstallInfo.TYPE_APP_MEMORY_USE);
         // Nothing is selected yet at this point, so the label shows the formatted size of zero.
         updateTotalSize(selectedList);
     }

@@ -19,7 +19,7 @@ public class SpecialCard extends BaseDetailHolder {
     @Override
     public void bind(com.bumptech.glide.RequestManager request, DetailWrapData wrapData, int postion) {
         AppSpecial special = (AppSpecial) wrapData.data;
-        cardLayout.bindSpecial(1, special, request, getHolderTrackInfo());
+        cardLayout.bindSpecial(SpecialCardLayout.CARD_STYLE_GROUP_APP, special, request, getHolderTrackInfo());
         cardLayout.updateAppList(true);
         // The more-background is set on every bind, one per style, so neither style relies on the
         // other's leftover.
