@@ -55,7 +55,7 @@ class BraroRiaCommentFragment: BaseStateFragment() {
         view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).layoutManager = LinearLayoutManager(activity)
         view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).addItemDecoration(
             DividerItemDecoration.Builder().apply {
-                setOrientation(1)
+                setOrientation(LinearLayoutManager.VERTICAL)
                 // No divider goes above the first item or below the last one.
                 setHideFirst(true)
                 setHideLast(true)
