@@ -78,8 +78,8 @@ public class ContentCardHelper {
         }
         int intPref = getIntPref(CONTENT_CARD + contentCard.getId());
         int day = CardStateCodec.getDay(intPref);
-        // Calendar field 5 is DAY_OF_MONTH; its 1-31 range fits the 5-bit day field.
-        int today = Calendar.getInstance().get(5);
+        // DAY_OF_MONTH's 1-31 range fits the 5-bit day field.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         if (day != today) {
             resetCard(contentCard.getId());
             saveInt(CONTENT_CARD + contentCard.getId(), CardStateCodec.withDay(getIntPref(CONTENT_CARD + contentCard.getId()), String.valueOf(today)));
