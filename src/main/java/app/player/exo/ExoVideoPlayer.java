@@ -656,19 +656,19 @@ public class ExoVideoPlayer implements MediaPlayer,
       // States map to listener events as 2 to 701 and 3 to 702, each carrying getBufferedPercentage() as the
       // percentage. On 2 the ProgressTracker is started at 0. On 3 it is reset after the listener
       // has been told.
-      case 2: {
+      case Player.STATE_BUFFERING: {
         // 播放过程重缓冲也会触发这个时间
         int bufferPercentage = player.getBufferedPercentage();
         if (audioFocusManager != null) {
           audioFocusManager.onBufferingStart(0.0F);
         }
         if (onVideoStateListener != null) {
-          onVideoStateListener.onEvent(this, 701, bufferPercentage);
+          onVideoStateListener.onEvent(this, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, bufferPercentage);
         }
         Logger.log(TAG, "onPlayerStateChanged BUFFERING_START bufferPercentage=" + bufferPercentage);
         break;
       }
-      case 3: {
+      case Player.STATE_READY: {
         // The first READY after prepare is the prepared event.
         if (!preparedReported) {
           preparedReported = true;
@@ -676,7 +676,7 @@ public class ExoVideoPlayer implements MediaPlayer,
         }
         int bufferPercentage = player.getBufferedPercentage();
         if (onVideoStateListener != null) {
-          onVideoStateListener.onEvent(this, 702, bufferPercentage);
+          onVideoStateListener.onEvent(this, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, bufferPercentage);
         }
         if (audioFocusManager != null) {
           audioFocusManager.reset();
@@ -684,7 +684,7 @@ public class ExoVideoPlayer implements MediaPlayer,
         Logger.log(TAG, "onPlayerStateChanged BUFFERING_END bufferPercentage=" + bufferPercentage);
         break;
       }
-      case 4:
+      case Player.STATE_ENDED:
         onCompletionListener.onStart(this);
         break;
       default:
@@ -727,18 +727,18 @@ public class ExoVideoPlayer implements MediaPlayer,
     int type = error.type;
     int rendererIndex = error.rendererIndex;
     switch (type) {
-      case 0: // source error
+      case ExoPlaybackException.TYPE_SOURCE: // source error
         error.getSourceException().printStackTrace();
         msg = Logger.getStackTraceString(error.getSourceException());
         if (error.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException) {
           rendererIndex = ((HttpDataSource.InvalidResponseCodeException) error.getSourceException()).responseCode;
         }
         break;
-      case 1: // renderer error
+      case ExoPlaybackException.TYPE_RENDERER: // renderer error
         error.getRendererException().printStackTrace();
         msg = Logger.getStackTraceString(error.getRendererException());
         break;
-      case 2: // unexpected error
+      case ExoPlaybackException.TYPE_UNEXPECTED: // unexpected error
         error.getUnexpectedException().printStackTrace();
         msg = Logger.getStackTraceString(error.getUnexpectedException());
         break;

@@ -486,10 +486,10 @@ public class VideoPlayer extends BasePlayer implements PlayerFactory.InstallChec
         @Override
         public boolean onEvent(MediaPlayer mp, int event, int extra) {
             if (mediaPlayer != null && playerCallback != null) {
-                if (event == 701) {
+                if (event == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     Logger.log(tag, "BufferingStart currPos = " + getDuration());
                     playerCallback.onMediaInfoBufferingStart();
-                } else if (event == 702) {
+                } else if (event == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     Logger.log(tag, "BufferingEnd");
                     playerCallback.onMediaInfoBufferingEnd();
                 } else if (event == MediaPlayer.TYPE) {
