@@ -65,7 +65,7 @@ public class VideoThumbnailExtractor {
      * Integer.MIN_VALUE for both sizes marks "no target size" and always yields a full-size frame.
      */
     public Bitmap getFrame(long time) throws IllegalArgumentException {
-        return this.getScaledFrame(-2147483648, -2147483648, time);
+        return this.getScaledFrame(Integer.MIN_VALUE, Integer.MIN_VALUE, time);
     }
 
     public Bitmap getScaledFrame(int width, int height, long time) throws IllegalArgumentException {
@@ -117,7 +117,7 @@ public class VideoThumbnailExtractor {
      */
     public static Bitmap extractFrame(MediaMetadataRetriever retriever, long time, int width, int height) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && width != -2147483648 && height != -2147483648) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && width != Integer.MIN_VALUE && height != Integer.MIN_VALUE) {
             bitmap = extractScaledFrame(retriever, time, width, height);
         }
 
