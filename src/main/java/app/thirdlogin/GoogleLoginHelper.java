@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -45,7 +46,7 @@ public class GoogleLoginHelper {
             handleSignInAccount(account);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            if (e.getStatusCode() == 16 ||
+            if (e.getStatusCode() == CommonStatusCodes.CANCELED ||
                 e.getStatusCode() == 12501) {
                 // ignore
             } else {
