@@ -107,7 +107,7 @@ public class NotifyManagerWrapper {
 		String name = NineAppsApplication.getContext().getString(R.string.app_name);
 		String description = NineAppsApplication.getContext().getString(R.string.app_name);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			int importance = 4;// NotificationManager.IMPORTANCE_HIGH;
+			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel mChannel = new NotificationChannel(id, name, importance);
 			mChannel.setDescription(description);
 			mChannel.enableLights(true);

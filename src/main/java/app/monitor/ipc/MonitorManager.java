@@ -162,7 +162,7 @@ public class MonitorManager {
 				// register broadcast to receive intent
 				IntentFilter filter = new IntentFilter(Extras.ACTION_NOTIFY_MONITOR);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					int flags = 4;// Context.RECEIVER_NOT_EXPORTED
+					int flags = Context.RECEIVER_NOT_EXPORTED;
 					context.registerReceiver(receiver, filter, flags);
 				} else {
 					context.registerReceiver(receiver, filter);
