@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 import okhttp3.Request;
 
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class ConfigRequest extends EncryptedJsonRequest<ConfigResponse> {
             params.put("anm", "vgame");
         }
 
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
         builder.encrypt = true;
         builder.params(params);
         builder.cache(NetCacheControl.newNoCache());

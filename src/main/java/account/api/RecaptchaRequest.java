@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class RecaptchaRequest extends EncryptedJsonRequest<RecaptchaResponse> {
         builder.params(params);
         builder.cache(NetCacheControl.newNoCache());
 
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
 
         return new RecaptchaRequest(builder);
     }

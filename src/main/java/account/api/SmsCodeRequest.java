@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class SmsCodeRequest extends EncryptedJsonRequest<SmsCodeResponse> {
 
         builder.params(params);
         builder.cache(NetCacheControl.newNoCache());
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
 
         return new SmsCodeRequest(builder);
     }

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class LogoutRequest extends EncryptedJsonRequest<LogoutResponse> {
 
         builder.params(params);
         builder.cache(NetCacheControl.newNoCache());
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
 
         return new LogoutRequest(builder);
     }

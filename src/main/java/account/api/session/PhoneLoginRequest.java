@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class PhoneLoginRequest extends EncryptedJsonRequest<PhoneLoginResponse> 
 
         builder.params(params);
         builder.cache(NetCacheControl.newNoCache());
-        builder.method(2);
+        builder.method(OkHttpRequest.Method.POST);
 
         return new PhoneLoginRequest(builder);
     }

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.ixnobex.feature.network.okhttp.BaseAppRequest;
 import com.ixnobex.feature.network.okhttp.BaseRequestWrapper;
 import com.ixnobex.feature.network.okhttp.NetCacheControl;
+import com.ixnobex.feature.network.okhttp.OkHttpRequest;
 import com.ixnobex.feature.remoteconfig.ConfigPresenter;
 
 import java.util.Map;
@@ -48,7 +49,7 @@ public final class RemoteConfigRequest extends EncryptedJsonRequest<String> {
             ConfigUtils.assertCondition(ConfigPresenter.Companion.getConfigSetting(), "please call init method first");
             ConfigSetting setting = ConfigPresenter.Companion.getConfigSetting();
             builder.serverUrl(setting.getHost()).suffixUrl(setting.getPath());
-            builder.method(2);
+            builder.method(OkHttpRequest.Method.POST);
             // With 2 retries, a request is sent at most three times before the caller sees the
             // failure.
             listener = new RetryListener<String>(2, listener);
