@@ -10,7 +10,7 @@ public final class DefaultAdConfigKt {
      */
     public static final AdRemoteConfig createDefaultAdConfig() {
         AdRemoteConfig adRemoteConfig = new AdRemoteConfig();
-        adRemoteConfig.setModel(2);
+        adRemoteConfig.setModel(AdRemoteConfig.MODEL_LIST);
         adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 3, 1));
         adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 4, 2));
         adRemoteConfig.getRandomList().add(CollectionsKt.listOf(0, 6, 3));
