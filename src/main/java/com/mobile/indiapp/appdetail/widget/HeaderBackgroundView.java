@@ -3,6 +3,7 @@ package com.mobile.indiapp.appdetail.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 
 import app.detail.helper.GeometryUtil;
@@ -47,9 +48,9 @@ public class HeaderBackgroundView extends ImageView {
         gradient = new BubbleLoader(getContext(), color);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext());
         expandedHeight = statusBarHeight + GeometryUtil.dpToPx(getContext(),
-                143, 1);
+                143, TypedValue.COMPLEX_UNIT_DIP);
         collapsedHeight = statusBarHeight + GeometryUtil.dpToPx(getContext(),
-                90, 1);
+                90, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     public void setScrollOffset(float scrollOffset) {

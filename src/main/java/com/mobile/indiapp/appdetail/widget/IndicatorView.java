@@ -39,7 +39,7 @@ public class IndicatorView extends View {
     public IndicatorView(Context context) {
         super(context);
         strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
-        textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
+        textSize = GeometryUtil.dpToPx(getContext(), 9, TypedValue.COMPLEX_UNIT_SP);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
         mainText = "0.0";
@@ -48,7 +48,7 @@ public class IndicatorView extends View {
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
-        textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
+        textSize = GeometryUtil.dpToPx(getContext(), 9, TypedValue.COMPLEX_UNIT_SP);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
         mainText = "0.0";
@@ -57,7 +57,7 @@ public class IndicatorView extends View {
     public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
-        textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
+        textSize = GeometryUtil.dpToPx(getContext(), 9, TypedValue.COMPLEX_UNIT_SP);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
         mainText = "0.0";
@@ -67,7 +67,7 @@ public class IndicatorView extends View {
     public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         strokeWidth = GeometryUtil.dpToPx(getContext(), 1.5f, TypedValue.COMPLEX_UNIT_DIP);
-        textSize = GeometryUtil.dpToPx(getContext(), 9, 2);
+        textSize = GeometryUtil.dpToPx(getContext(), 9, TypedValue.COMPLEX_UNIT_SP);
         arcColor = Color.RED;
         bgColor = Color.WHITE;
         mainText = "0.0";
