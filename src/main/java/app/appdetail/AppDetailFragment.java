@@ -377,7 +377,7 @@ public class AppDetailFragment extends BaseStateFragment implements DownloadButt
     }
 
     private void exitWithAnimation() {
-        StatusBarUtil.setStatusBarColor(getActivity(), 0);
+        StatusBarUtil.setStatusBarColor(getActivity(), Color.TRANSPARENT);
         // Without a source rect there is nowhere to fly back to, so the activity finishes at once.
         if (iconPageInfo == null || iconPageInfo.getIconRect() == null) {
             getActivity().finish();

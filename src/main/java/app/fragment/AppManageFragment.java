@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -116,7 +117,7 @@ public class AppManageFragment extends BaseStateFragment implements
         pagerAdapter = new TabsAdapter(getChildFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setTitleViewIds(R.layout.tools_tabtitle_layout, R.id.tools_tabtitle);
-        tabLayout.setDividerColors(0);
+        tabLayout.setDividerColors(Color.TRANSPARENT);
         tabLayout.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(1);

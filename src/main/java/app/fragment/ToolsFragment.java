@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -239,7 +240,7 @@ public class ToolsFragment extends BaseAppFragment implements ToolsAdapter.ToolC
     @Override
     public void onFirstShow(Bundle savedInstanceState) {
         SearchHeaderView header = (SearchHeaderView) getPresenter();
-        header.setViewBackgroundColor(-1);
+        header.setViewBackgroundColor(Color.WHITE);
 
         header.showMessage(true,getResources().getString(R.string.tools_title));
 
