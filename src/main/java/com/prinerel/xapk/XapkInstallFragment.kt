@@ -332,8 +332,8 @@ class XapkInstallFragment : BaseFragment() {
                 getString(R.string.install_address_error)
             }
 
-            // 3 is PackageInstaller.STATUS_FAILURE_ABORTED, and it reports no event.
-            3 -> {
+            // An aborted install reports no event.
+            PackageInstaller.STATUS_FAILURE_ABORTED -> {
                 getString(R.string.installer_error_aborted)
             }
 
