@@ -98,7 +98,7 @@ public final class VideoControlView
   
   public final void hideControls()
   {
-    setControlsVisibility(8);
+    setControlsVisibility(View.GONE);
   }
   
   public final void setControlsVisibility(int visibility)
@@ -480,8 +480,7 @@ public final class VideoControlView
     if (player.getCurrState() < 3) {
       return;
     }
-    // Visibility 0 is View.VISIBLE; 8, used elsewhere here, is View.GONE.
-    setControlsVisibility(0);
+    setControlsVisibility(View.VISIBLE);
     updatePlayIcon(player.getCurrState());
     updateVolumeIcon();
   }
