@@ -18,7 +18,7 @@ public interface PlayerController {
 
     void onIndexReady(EncryptIndex encryptIndex);
 
-    void onTimeUpdate(int speed);
+    void onTimeUpdate(int percent);
 
     void onPositionChanged(long sampleOffset);
 
