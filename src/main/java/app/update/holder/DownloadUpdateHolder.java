@@ -71,7 +71,17 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
 
     private int descBottomMargin;
     private DownloadTaskInfo preDownloadTask;
-    private DownloadButton.OnButtonStateListener preDownloadListener;
+    private final DownloadButton.OnButtonStateListener preDownloadListener = new DownloadButton.OnButtonStateListener() {
+        @Override
+        public void onButtonStateChanged(View view, int state, AppDetails details) {
+            DownloadTaskInfo current = preDownloadTask;
+            if (current != null && !current.isCompleted(current.getForceRecAppFakeState())) {
+                Map<String, String> params = new HashMap<>();
+                params.put("apkType", details.isXapk() ? "xapk" : "apk");
+                StatisticsManager.getInstance().trackEvent("10003", "103_4_0_0_1", current.getPackageName(), params);
+            }
+        }
+    };
 
 
     /**
@@ -271,23 +281,10 @@ public class DownloadUpdateHolder extends RecyclerView.ViewHolder implements Vie
         downloadButton.setTag(task.getPackageName());
         // The "3" set here is cleared again at the start of the next normal bind.
         downloadButton.setForceRecAppShowPosition(ForceRecommendAppBean.POSITION_UPGRADE);
-        // One listener is added per holder and reports for the currently bound task. It records the
-        // apk or xapk type only while the fake state is not completed.
+        // addStateListener keeps the holder's one listener once; it reports for the currently bound
+        // task, and records the apk or xapk type only while the fake state is not completed.
         preDownloadTask = task;
-        if (preDownloadListener == null) {
-            preDownloadListener = new DownloadButton.OnButtonStateListener() {
-                @Override
-                public void onButtonStateChanged(View view, int state, AppDetails details) {
-                    DownloadTaskInfo current = preDownloadTask;
-                    if (current != null && !current.isCompleted(current.getForceRecAppFakeState())) {
-                        Map<String, String> params = new HashMap<>();
-                        params.put("apkType", details.isXapk() ? "xapk" : "apk");
-                        StatisticsManager.getInstance().trackEvent("10003", "103_4_0_0_1", current.getPackageName(), params);
-                    }
-                }
-            };
-            downloadButton.addStateListener(preDownloadListener);
-        }
+        downloadButton.addStateListener(preDownloadListener);
         sizeView.setText(size);
         // Pre-downloaded rows never show a description, so the 15dp margin is always applied.
         descriptionView.setVisibility(View.GONE);
