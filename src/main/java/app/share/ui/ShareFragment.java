@@ -625,12 +625,6 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
                 if (taskInfo != null && taskInfo.isCompleted()) {
                     String path = taskInfo.getLocalPath();
                     shareWhatsAppFromTask(ShareFragment.this, path);
-                    BaseApplication.postToMainHandler(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissProgressDialog();
-                        }
-                    });
                 } else {
                     // target.get() below blocks this worker thread until the image file is
                     // available or the load fails.
@@ -661,15 +655,15 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
 
                     // A null path makes shareToWhatsApp fall back to text-only sharing.
                     shareWhatsAppFromTask(ShareFragment.this, path);
-                    // The dialog is a UI object, so it is dismissed on the main thread instead of
-                    // here.
-                    BaseApplication.postToMainHandler(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissProgressDialog();
-                        }
-                    });
                 }
+                // The dialog is a UI object, so it is dismissed on the main thread instead of
+                // here.
+                BaseApplication.postToMainHandler(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                    }
+                });
             }
         });
     }
