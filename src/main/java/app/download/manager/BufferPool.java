@@ -72,10 +72,7 @@ public class BufferPool {
             // as long as the allocation limit has not been reached.
             // Pooled buffers that are too small for this request are dropped, oldest first, to make room.
             while (allocatedSize >= maxSize && !bufferQueue.isEmpty()) {
-                byte[] old = bufferQueue.remove(0);
-                sortedBuffers.remove(old);
-                currentSize -= old.length;
-                allocatedSize -= old.length;
+                dropOldest();
             }
             if(allocatedSize < maxSize){
                 byte[] temp = new byte[size]; // allocate a new buffer memory.
@@ -104,13 +101,17 @@ public class BufferPool {
     public final void trim() {
         // free up the oldest buffers first
         while (currentSize > maxSize) {
-            // Does not take the lock itself; release calls it while holding it. Index 0 is the
-            // oldest released buffer.
-            byte[] buffer = bufferQueue.remove(0);
-            sortedBuffers.remove(buffer);
-            currentSize -= buffer.length;
-            allocatedSize -= buffer.length;
+            // Does not take the lock itself; release calls it while holding it.
+            dropOldest();
         }
+    }
+
+    /** Drops the oldest released buffer (index 0) from the pool and from the allocation count. */
+    private void dropOldest() {
+        byte[] buffer = bufferQueue.remove(0);
+        sortedBuffers.remove(buffer);
+        currentSize -= buffer.length;
+        allocatedSize -= buffer.length;
     }
 
     /**
