@@ -29,7 +29,11 @@ class ConfigPresenter private constructor() {
         val folder = File(setting.context.filesDir, "config")
         folder.mkdirs()
         storeFile = File(folder, "conf_store")
-        ConfigUtils.readText(storeFile)?.let { merge(it) }
+        try {
+            ConfigUtils.readText(storeFile)?.let { merge(it) }
+        } catch (e: Exception) {
+            storeFile?.delete()
+        }
     }
 
     @Synchronized
