@@ -64,7 +64,7 @@ internal class Function(
                 }
             }
             // Returns a copy, so callers cannot change the cache.
-            return valueCache.toMap()
+            return synchronized(valueCache) { valueCache.toMap() }
         }
         // Null means the JSON is missing or not an object. An empty object yields an empty map.
         return null
@@ -72,8 +72,8 @@ internal class Function(
 
     fun findValue(key: String): ValueAccessor? {
         return when {
-            valueCache.containsKey(key) -> {
-                valueCache[key]
+            synchronized(valueCache) { valueCache.containsKey(key) } -> {
+                synchronized(valueCache) { valueCache[key] }
             }
             else -> {
                 synchronized(valueCache) {
