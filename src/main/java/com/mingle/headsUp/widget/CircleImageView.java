@@ -303,9 +303,9 @@ public class CircleImageView extends ImageView {
     }
 
     /**
-     * A BitmapDrawable's own bitmap is returned. A ColorDrawable is rendered into 2x2, and any
-     * other drawable at its intrinsic size. On OutOfMemoryError it returns null, and setupBitmap
-     * then does nothing.
+     * A BitmapDrawable's own bitmap is returned. A ColorDrawable, or a drawable without an
+     * intrinsic size, is rendered into 2x2, and any other drawable at its intrinsic size. On
+     * OutOfMemoryError it returns null, and setupBitmap then does nothing.
      */
     public final Bitmap getBitmapFromDrawable(Drawable drawable) {
         if (drawable == null) {
@@ -319,15 +319,15 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
             }
 
             Canvas canvas = new Canvas(bitmap);
-            // Bounds are inset by the view padding inside the temporary bitmap.
-            drawable.setBounds(mPaddingLeft, mPaddingTop,canvas.getWidth() - mPaddingRight , canvas.getHeight() - mPaddingBottom);
+            // Bounds fill the whole temporary bitmap.
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
