@@ -70,6 +70,7 @@ public class HostResolver {
         try {
             Gson gson = new Gson();
             ConfigUrl url = gson.fromJson(s, ConfigUrl.class);
+            if (url == null) return null;
 
             List<String> dynamicDomains = null;
             if (cur.startsWith("api.")) {
@@ -136,7 +137,7 @@ public class HostResolver {
                     }
                 }
 
-                return null;
+                throw new UnknownHostException(hostname);
             }
         };
     }
