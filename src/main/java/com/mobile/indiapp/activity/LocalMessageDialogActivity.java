@@ -376,9 +376,11 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
                 shouldReportClose = false;
                 // Ignoring sets shewCount to displayCount and persists it. The dialog then
                 // finishes without counting a dismiss.
-                localMessage.shewCount = localMessage.displayCount;
-                LocalMessageDao.getInstance().updateMessage(localMessage);
-                sendIgnoreReport();
+                if (localMessage != null) {
+                    localMessage.shewCount = localMessage.displayCount;
+                    LocalMessageDao.getInstance().updateMessage(localMessage);
+                    sendIgnoreReport();
+                }
                 finish();
             }
         });
@@ -414,6 +416,9 @@ public class LocalMessageDialogActivity extends BaseActivity implements View.OnC
     }
 
     public final void reportPopupOpened() {
+        if (localMessage == null) {
+            return;
+        }
         String popClickKey = LOCAL_MESSAGE_KEY_FORMAT.replace("{action}", 7 + "")
                 .replace("{id}", localMessage.msgId + "");
         StatisticsManager.getInstance().reportAction("10010", popClickKey, localMessage.packageName);
