@@ -130,7 +130,11 @@ public class AggregationRecActivity extends BaseActivity {
             // tagId is set only for a digit string. A missing or non-numeric value leaves the
             // extra unset.
             if (null != tagIdStr && TextUtils.isDigitsOnly(tagIdStr)) {
-                intent.putExtra("tagId", Long.valueOf(tagIdStr));
+                try {
+                    intent.putExtra("tagId", Long.valueOf(tagIdStr));
+                } catch (NumberFormatException e) {
+                    // An empty or out-of-range value leaves the extra unset.
+                }
             }
 
             intent.putExtra("reqType", 1);
