@@ -174,10 +174,10 @@ public class OneWordView extends LinearLayout {
                 end2 = layout.getLineEnd(2) - 1;
             }
             firstLine.setText(text.substring(0, end1));
-            // secondLine is set only for a non-empty range that ends before the text length.
-            // Otherwise it keeps its earlier text.
+            // secondLine is set only when end2 lies after end1 and inside the text, and it runs
+            // through end2. Otherwise it keeps its earlier text.
             if (end2 > end1 && end2 < text.length()) {
-                secondLine.setText(text.substring(end1, end2));
+                secondLine.setText(text.substring(end1, end2 + 1));
             }
             // For two lines, the start icon leads the first line and the end icon trails the
             // second.
