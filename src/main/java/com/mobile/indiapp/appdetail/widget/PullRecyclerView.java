@@ -98,7 +98,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
 
   public void addHeader(HeaderItem headerItem) {
     // headerTypes is static, so every PullRecyclerView shares it, and nothing here removes
-    // entries. getItemViewType reads this entry back with headerTypes.get(position - 1).
+    // entries. getItemViewType derives the type from the position with the same formula.
     headerTypes.add(headers.size() + TYPE_HEADER_START);
     headers.add(headerItem);
     if (wrapperAdapter != null) {
@@ -190,22 +190,22 @@ public class PullRecyclerView extends ObservableRecyclerView {
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount) {
-      wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
+      wrapperAdapter.notifyItemRangeChanged(positionStart + getHeadCount(), itemCount);
     }
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
-      wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
+      wrapperAdapter.notifyItemRangeInserted(positionStart + getHeadCount(), itemCount);
     }
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
-      wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+      wrapperAdapter.notifyItemRangeRemoved(positionStart + getHeadCount(), itemCount);
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-      wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+      wrapperAdapter.notifyItemRangeChanged(positionStart + getHeadCount(), itemCount, payload);
     }
   }
 
@@ -325,7 +325,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
       if (isPullPosition(position)) {
         return TYPE_PULL;
       } else if (isHeaderPosition(position)) {
-        return headerTypes.get(position - 1);
+        return TYPE_HEADER_START + position - 1;
       } else if (isFootPosition(position)) {
         return TYPE_FOOT;
       } else if (innerAdapter != null && newPosition < innerAdapter.getItemCount()) {
@@ -371,7 +371,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-      innerAdapter.registerAdapterDataObserver(observer);
+      super.registerAdapterDataObserver(observer);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class PullRecyclerView extends ObservableRecyclerView {
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-      innerAdapter.unregisterAdapterDataObserver(observer);
+      super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
