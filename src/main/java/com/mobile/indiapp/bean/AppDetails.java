@@ -817,9 +817,9 @@ public class AppDetails implements Parcelable {
     }
 
     public String getTitle() {
-        // When isH5 is true the title comes only from h5Body, whatever title holds. So h5Body must
-        // be set whenever isH5 is true.
-        if (isH5) {
+        // When isH5 is true and h5Body is present the title comes from h5Body, whatever title
+        // holds. Otherwise it falls back to title.
+        if (isH5 && h5Body != null) {
             return h5Body.getTitle();
         }
         return title;
