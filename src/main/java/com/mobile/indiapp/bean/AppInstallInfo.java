@@ -124,9 +124,9 @@ public class AppInstallInfo implements Parcelable{
 	 */
 	public static Comparator<AppInstallInfo> mComparatorAppList = new Comparator<AppInstallInfo>() {
 		// Size and install time sort descending, largest and newest first. Names sort ascending by
-		// String.compareTo, which is case-sensitive. Empty names, and pairs with different
-		// sortType, compare equal. Collections.sort is stable, so those pairs keep their input
-		// order.
+		// String.compareTo, which is case-sensitive. Empty names sort after all others and equal
+		// to each other. Pairs with different sortType compare equal. Collections.sort is stable,
+		// so equal pairs keep their input order.
 		@Override
 		public int compare(AppInstallInfo lhs, AppInstallInfo rhs) {
 			if (lhs.sortType == TYPE_APP_MEMORY_USE && rhs.sortType == TYPE_APP_MEMORY_USE){
@@ -142,8 +142,10 @@ public class AppInstallInfo implements Parcelable{
 			} else if (lhs.sortType == TYPE_APP_NAME && rhs.sortType == TYPE_APP_NAME){
 				String lhsAppName = lhs.appName;
 				String rhsAppName = rhs.appName;
-				if (TextUtils.isEmpty(lhsAppName) || TextUtils.isEmpty(rhsAppName)){
-					return 0;
+				boolean lhsEmpty = TextUtils.isEmpty(lhsAppName);
+				boolean rhsEmpty = TextUtils.isEmpty(rhsAppName);
+				if (lhsEmpty || rhsEmpty){
+					return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? 1 : -1);
 				}
 				return lhsAppName.compareTo(rhsAppName);
 			} else if (lhs.sortType == TYPE_APP_INSTALL_TIME && rhs.sortType == TYPE_APP_INSTALL_TIME){
@@ -179,8 +181,7 @@ public class AppInstallInfo implements Parcelable{
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// isInstallSdCard, versionName and html are not written. The constructor below must read
-		// the fields in this order.
+		// html is not written. The constructor below must read the fields in this order.
 		dest.writeByte(this.isChecked ? (byte) 1 : (byte) 0);
 		dest.writeString(this.packageName);
 		dest.writeLong(this.appSize);
@@ -190,6 +191,8 @@ public class AppInstallInfo implements Parcelable{
 		dest.writeString(this.downUrl);
 		dest.writeString(this.gpDownUrl);
 		dest.writeString(this.icon);
+		dest.writeString(this.versionName);
+		dest.writeByte(this.isInstallSdCard ? (byte) 1 : (byte) 0);
 	}
 	
 	public AppInstallInfo(Parcel in) {
@@ -202,7 +205,9 @@ public class AppInstallInfo implements Parcelable{
 		this.downUrl = in.readString();
 		this.gpDownUrl = in.readString();
 		this.icon = in.readString();
-		// versionName is not parcelled, so html is rebuilt here with a null version.
+		this.versionName = in.readString();
+		this.isInstallSdCard = in.readByte() != 0;
+		// html is not parcelled, so it is rebuilt here from the parcelled versionName.
 		getHtml();
 	}
 	
