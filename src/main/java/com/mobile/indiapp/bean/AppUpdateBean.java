@@ -294,6 +294,7 @@ public class AppUpdateBean implements Parcelable {
         gzInfo = in.readParcelable(GzipInfo.class.getClassLoader());
         icon = in.readString();
         isSilentPreDownload = in.readByte() != 0;
+        forceUpdate = in.readByte() != 0;
 
     }
 
@@ -455,6 +456,7 @@ public class AppUpdateBean implements Parcelable {
         dest.writeParcelable(gzInfo, flags);
         dest.writeString(icon);
         dest.writeByte((byte) (isSilentPreDownload ? 1 : 0));
+        dest.writeByte((byte) (forceUpdate ? 1 : 0));
 
     }
 }
