@@ -231,6 +231,7 @@ public class DiscoverBanner implements Parcelable {
         dest.writeString(this.dataSource);
         dest.writeString(this.type);
         dest.writeString(this.newVersionContent);
+        dest.writeString(this.packageName);
         dest.writeString(this.deeplink);
         dest.writeInt(this.position);
         dest.writeString(this.batchId);
@@ -265,6 +266,7 @@ public class DiscoverBanner implements Parcelable {
         this.dataSource = in.readString();
         this.type = in.readString();
         this.newVersionContent = in.readString();
+        this.packageName = in.readString();
         this.deeplink = in.readString();
         this.position = in.readInt();
         this.batchId = in.readString();
