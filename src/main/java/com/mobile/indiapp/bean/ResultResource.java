@@ -91,6 +91,7 @@ public class ResultResource implements Parcelable {
         dest.writeInt(this.mSubDesId);
         dest.writeInt(this.mDesId);
         dest.writeInt(this.mBtnId);
+        dest.writeByte((byte) (this.showRetryBtn ? 1 : 0));
     }
 
     /**
@@ -102,6 +103,7 @@ public class ResultResource implements Parcelable {
         this.mSubDesId = in.readInt();
         this.mDesId = in.readInt();
         this.mBtnId = in.readInt();
+        this.showRetryBtn = in.readByte() != 0;
     }
 
     public static final Creator<ResultResource> CREATOR = new Creator<ResultResource>() {
