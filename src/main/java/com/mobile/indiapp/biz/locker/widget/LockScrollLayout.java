@@ -90,7 +90,7 @@ public class LockScrollLayout extends FrameLayout implements ViewPropertyAnimato
 
                 downRawX = (int) event.getRawX();
                 downRawY = (int) event.getRawY();
-                downY = event.getY();
+                downY = event.getRawY();
                 intercepted = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -151,11 +151,11 @@ public class LockScrollLayout extends FrameLayout implements ViewPropertyAnimato
                 if (currentY < 0) {
                     int yVelocity = getVelocity();
                     recycleVelocityTracker();
-                    // Either a drag past a quarter of the height or a fling faster than 800 px/s
-                    // in either direction takes the 300 ms branch towards -viewHeight. With
+                    // Either a drag past a quarter of the height or an upward fling faster than
+                    // 800 px/s takes the 300 ms branch towards -viewHeight. With
                     // viewHeight 1600, the drag threshold is -400. Anything else takes the 250 ms
                     // branch towards 0.
-                    if (currentY < -(viewHeight / 4) || Math.abs(yVelocity) > 800) {
+                    if (currentY < -(viewHeight / 4) || yVelocity < -800) {
                         ViewPropertyAnimatorCompat vp = ViewCompat.animate(this);
                         vp.setDuration(300L);
                         vp.setListener(this);
