@@ -62,13 +62,13 @@ public class ThirdShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (null != getIntent()) {
             shareType = getIntent().getIntExtra("intent_type", 0);
-            // Missing extras become "" rather than null, so the URL encoding in openFeedDialog
-            // always gets a string.
-            shareTitle = getIntent().hasExtra("intent_title") ? getIntent().getStringExtra("intent_title") : "";
-            shareUrl = getIntent().hasExtra("intent_url") ? getIntent().getStringExtra("intent_url") : "";
+            // Missing or null extras become "" rather than null, so the URL encoding in
+            // openFeedDialog always gets a string.
+            shareTitle = TextUtils.isEmpty(getIntent().getStringExtra("intent_title")) ? "" : getIntent().getStringExtra("intent_title");
+            shareUrl = TextUtils.isEmpty(getIntent().getStringExtra("intent_url")) ? "" : getIntent().getStringExtra("intent_url");
             shareImageUrl = getIntent().hasExtra("intent_image_url") ? getIntent().getStringExtra("intent_image_url") : "";
             statFrom = getIntent().hasExtra("intent_stat_f") ? getIntent().getStringExtra("intent_stat_f") : "";
-            shareDescription = getIntent().hasExtra("intent_description") ? getIntent().getStringExtra("intent_description") : "";
+            shareDescription = TextUtils.isEmpty(getIntent().getStringExtra("intent_description")) ? "" : getIntent().getStringExtra("intent_description");
         }
 
         // A missing type finishes at once with -2.
