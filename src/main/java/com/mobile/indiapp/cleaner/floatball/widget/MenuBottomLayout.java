@@ -389,13 +389,13 @@ public class MenuBottomLayout extends LinearLayout implements View.OnClickListen
                 // CleanerActivity.
                 cleanStarted=false;
 
-                appList.setVisibility(VISIBLE);
                 if (hasAds) {
                     appList.setVisibility(VISIBLE);
                     DownloadStatReporter.noopThreeStrings("CleanerAd","showAds","1");
                     animateAppListHeight();
                     emptyText.setVisibility(GONE);
                 } else {
+                    appList.setVisibility(GONE);
                     emptyText.setVisibility(VISIBLE);
                     adLabel.setVisibility(GONE);
                 }
