@@ -46,7 +46,14 @@ public class DownloadService extends Service implements StatusCallback {
     }
 
     public void pauseAll() {
-        downloadManager.retryErroredTasks();
+        ConcurrentHashMap<String, DownloadTaskInfo> taskInfos = downloadManager.getDownloadTasks();
+        if (taskInfos != null) {
+            for (DownloadTaskInfo info : taskInfos.values()) {
+                if (info != null) {
+                    pauseTask(info.getUniqueId());
+                }
+            }
+        }
     }
 
     @Override
