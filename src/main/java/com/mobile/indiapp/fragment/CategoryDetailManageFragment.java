@@ -75,8 +75,8 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
     };
 
     /**
-     * Maps a tab title to the mode number used in stat flags. Every title shown in a tab must
-     * appear here, or the flag is built with a null value.
+     * Maps a tab title to the mode number used in stat flags. A title missing here reports no tab
+     * stat, and its page's flag is built with "null" as the mode.
      */
     public Map<String, String> modeIds = new HashMap<String, String>(){
         {
@@ -255,8 +255,8 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
                 defaultPage = Integer.parseInt(PortalConfigManager.getInstance().getConfig().getCategoryDetailDefaultShowPage());
                 Map<String, String> categoryShowOrder = PortalConfigManager.getInstance().getConfig().getCategoryShowOrder();
                 if (!MapUtils.isMapEmpty(categoryShowOrder)) {
-                    // Config keys must be position strings ("0", "1", ...), and the values must be
-                    // titles listed in modeIds.
+                    // Config keys sort into tab order. The tab stat finds a title by its position
+                    // string ("0", "1", ...) and its mode in modeIds.
                     orderTitles.clear();
                     orderTitles.putAll(categoryShowOrder);
                 }
@@ -314,6 +314,9 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
         String key = Integer.toString(position);
         String mode = orderTitles.get(key);
         String modeId = modeIds.get(mode);
+        if (modeId == null) {
+            return;
+        }
 
         String flag = "138_{id}_{type}_{categoryid}_1".replace("{id}", categoryId).replace("{categoryid}", categoryTypeId).replace("{type}", modeId);
         StatisticsManager.getInstance().logEvent("10001", flag);
@@ -352,12 +355,11 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
         public Fragment getItem(int position) {
             // Example: type "game" with id "42" gives "/game/42".
             final String dataSource = "/" + categoryType + "/" + categoryId;
-            String key = Integer.toString(position);
-            String title = modeMap.get(key);
+            String title = titles[position];
             if (!TextUtils.isEmpty(title)) {
                 return createPage(dataSource, title);
             }
-            // A position whose key has no title in modeMap gets no fragment. getCount still uses
+            // A position with an empty title gets no fragment. getCount still uses
             // the length of the titles snapshot.
             return null;
         }
@@ -386,7 +388,7 @@ public class CategoryDetailManageFragment extends BaseAppFragment implements Vie
             String logF = modeIds.get(mode);
             // Same pattern as reportTabShown, but ending in _2. It is handed to the page as its
             // logF argument.
-            String flag = "138_{id}_{type}_{categoryid}_2".replace("{id}", categoryId).replace("{categoryid}", categoryTypeId).replace("{type}", logF);
+            String flag = "138_{id}_{type}_{categoryid}_2".replace("{id}", categoryId).replace("{categoryid}", categoryTypeId).replace("{type}", String.valueOf(logF));
             arguments.putString("logF", flag);
             fragment.setArguments(arguments);
 
