@@ -129,10 +129,11 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
                 // 活到了第二天
                 calendar.setTimeInMillis(app.getActivatedTime());
-                int lastDate = calendar.get(Calendar.DATE);
-                calendar.setTimeInMillis(System.currentTimeMillis());
-                // The comparison uses only day-of-month numbers, not full dates.
-                if (isNextDay(lastDate, calendar.get(Calendar.DATE)) && !app.isLiveNextDay()) {
+                calendar.add(Calendar.DATE, 1);
+                Calendar now = Calendar.getInstance();
+                // The comparison uses full calendar dates.
+                if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                        && calendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && !app.isLiveNextDay()) {
                     isLiveNextDay = true;
                     Map<String, String> params = new HashMap<>();
                     params.put("packageName", packageName);
@@ -267,7 +268,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             NotificationHelper.getInstance().cancelNotification(packageName.hashCode());
 
             PackageManagerHelper.getInstance().onPackageAdded(context, packageName);
-        } else if (action != null && ( action.equals(Intent.ACTION_PACKAGE_REMOVED)) && !TextUtils.isEmpty(packageName)) {
+        } else if (action != null && ( action.equals(Intent.ACTION_PACKAGE_REMOVED)) && !TextUtils.isEmpty(packageName)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             LogUtils.logInfo("PackageChangeBroadcast", "ACTION_PACKAGE_REMOVED" + packageName);
             removeInstalledApp(context, packageName);
 
