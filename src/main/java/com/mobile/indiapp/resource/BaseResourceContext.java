@@ -67,7 +67,7 @@ public class BaseResourceContext extends ContextWrapper {
                 isLoadSuccess = false;
             }
         } else {
-            isLoadSuccess = true;
+            isLoadSuccess = false;
         }
 
     }
