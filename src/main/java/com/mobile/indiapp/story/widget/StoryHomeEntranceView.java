@@ -64,6 +64,22 @@ public class StoryHomeEntranceView extends LinearLayout implements View.OnClickL
         initView(getContext());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     public final void initView(Context context) {
         EventBus.getDefault().register(this);
         storyButton = findViewById(R.id.story_btn);
