@@ -131,7 +131,7 @@ public abstract class StringUtils {
 
 		SpanBuilder spanBuilder = new SpanBuilder(context);
 		if (num <= 10000) {
-			spanBuilder.append(String.valueOf(10000));
+			spanBuilder.append(String.valueOf(num));
 			return spanBuilder.build();
 		}
 
