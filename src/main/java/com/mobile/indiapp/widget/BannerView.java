@@ -141,7 +141,7 @@ public class BannerView extends FrameLayout {
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
 
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && autoPlayEnabled) {
             startAutoScroll();
         }
     }
@@ -149,7 +149,7 @@ public class BannerView extends FrameLayout {
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && autoPlayEnabled) {
             startAutoScroll();
         }
     }
@@ -353,7 +353,7 @@ public class BannerView extends FrameLayout {
                     if (currentItem == pagerOf(BannerView.this).getAdapter().getCount() - 1) {
                         pagerOf(BannerView.this).setCurrentItem(0, false);
                     } else {
-                        pagerOf(BannerView.this).setCurrentItem(currentItem + 1, false);
+                        pagerOf(BannerView.this).setCurrentItem(currentItem + 1, true);
                     }
                 }
 
