@@ -196,6 +196,7 @@ public class CalendarTextView extends View {
             viewRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight() / 2);
             bufferCanvas.clipRect(viewRect);
             topDrawable.draw(bufferCanvas);
+            textPaint.setAlpha(255);
             bufferCanvas.drawText(oldText, textX, textY, textPaint);
 
             // The leaf fades as it turns, from 255 at the start to 0 at the end.
