@@ -301,6 +301,7 @@ public class DataDownloadButton extends DownloadButton {
                 .findTask(DownloadTaskHelper.getTaskId(app));
 
         if (task != null) {
+            downloadTask = task;
             if (task.isUnzipDataPackage()) {
                 setButtonUI(3);
             } else {
