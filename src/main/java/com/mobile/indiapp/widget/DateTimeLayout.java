@@ -76,6 +76,14 @@ public class DateTimeLayout extends LinearLayout {
     }
 
     @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == View.VISIBLE && ticking) {
+            startTicking();
+        }
+    }
+
+    @Override
     public void onFinishInflate() {
         super.onFinishInflate();
         dateView = findViewById(R.id.date);
