@@ -683,7 +683,7 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
                     resumeDownload();
                     retryPending = false;
                 } else {
-                    cancelDownload();
+                    resumeDownload();
                 }
             }
             break;
@@ -732,12 +732,13 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
                 // The new link is applied only when its bundle matches this app's package name.
                 if (TextUtils.equals(app.getPackageName(), adLink.getBundle())) {
                     LogUtils.logVerbose("doChangeLink");
-                    downloadTask.setFinalDownloadUrl(adLink.getUrl());
-                    downloadTask.setDownloadUrl(adLink.getUrl());
-                    downloadTask.setIsChangeDownloadUrl(true);
+                    if (downloadTask != null) {
+                        downloadTask.setFinalDownloadUrl(adLink.getUrl());
+                        downloadTask.setDownloadUrl(adLink.getUrl());
+                        downloadTask.setIsChangeDownloadUrl(true);
+                    }
                     // A task that is already downloading is resumed at once with the new URL.
-                    // Otherwise retryPending is set, so the next click in state 1 or 6 resumes the
-                    // task instead of cancelling it.
+                    // Otherwise retryPending is set and cleared by the next click in state 1 or 6.
                     if (downloadTask != null && downloadTask.isDownloading()) {
                         resumeDownload();
                     } else {
