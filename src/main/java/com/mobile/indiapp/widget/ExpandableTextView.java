@@ -77,6 +77,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     public void setText(CharSequence text) {
         contentView.setText(text);
+        fullHeight = 0;
+        expandButton.setVisibility(VISIBLE);
         setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
@@ -130,11 +132,12 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
         // Child touches are blocked through onInterceptTouchEvent until the animation ends.
         intercepting = true;
+        extraHeight = getHeight() - contentView.getHeight();
         Animation animation;
         if (collapsed) {
-            animation = new ExpandAnimation(this, fullHeight, collapsedHeight);
+            animation = new ExpandAnimation(this, fullHeight + extraHeight, collapsedHeight + extraHeight);
         } else {
-            animation = new ExpandAnimation(this, collapsedHeight, fullHeight);
+            animation = new ExpandAnimation(this, collapsedHeight + extraHeight, fullHeight + extraHeight);
         }
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -179,7 +182,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             }
             contentView.setMaxHeight(height);
             if(getLayoutParams() != null) {
-                getLayoutParams().height = height;
+                getLayoutParams().height = height + getHeight() - contentView.getHeight();
                 requestLayout();
             }
         }
