@@ -150,6 +150,7 @@ public class FlowLayout extends ViewGroup {
                 case 1: //右对齐
                     //右对齐时，反转该行子view的顺序
                     leftStart = width - (lineWidth + getPaddingLeft()) - getPaddingRight();
+                    currentLine = new ArrayList<>(currentLine);
                     Collections.reverse(currentLine);
                     break;
             }
