@@ -103,8 +103,8 @@ public class HomeTabLayout extends LinearLayout
 
     public boolean initialized = false;
     /**
-     * Applies the bundled titles and icons only once, and only for null or empty data. noBigIcon
-     * must be set before this runs to have any effect.
+     * Applies the bundled titles and icons only once, for null or empty data or when offline.
+     * noBigIcon must be set before this runs to have any effect.
      */
     public final void bindTabs() {
         if (initialized) {
@@ -209,6 +209,7 @@ public class HomeTabLayout extends LinearLayout
      */
     public void refreshTabs() {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            bindTabs();
             return;
         }
 
