@@ -191,8 +191,8 @@ public class InstallerButton extends FrameLayout implements View.OnClickListener
 
     @Override
     public void onPackageMissing(String packageName) {
-        // Both removal and arrival of the bound package reset to install state; other packages are
-        // ignored.
+        // Removal of the bound package resets to install state and arrival sets open state; other
+        // packages are ignored.
         if (appDetails != null && appDetails.getPackageName().equals(packageName)) {
             resetButtonUI();
         }
@@ -206,7 +206,7 @@ public class InstallerButton extends FrameLayout implements View.OnClickListener
     @Override
     public void onPackageFound(PackageInfo packageInfo) {
         if (appDetails != null && appDetails.getPackageName().equals(packageInfo.packageName)) {
-            resetButtonUI();
+            setButtonUI(3);
         }
     }
 }
