@@ -387,7 +387,7 @@ public class LocalMessageButton extends FrameLayout
             DownloadTaskInfo task = DownloadManager2.getInstance()
                     .findTask(appDetails.getPublishId());
             if (task != null && task.isCompleted()) {
-                AppInstallHelper.installDownloadedTask(context, taskInfo);
+                AppInstallHelper.installDownloadedTask(context, task);
                 return true;
             }
         }
