@@ -83,7 +83,7 @@ public class PullRefreshLayout extends ViewGroup {
             // hence the subtraction of the current top. With a start of 20 and a final offset of
             // 64, a fraction of 0.5 gives a top of 42.
             int targetTop = mStartingOffset + (int) ((mFinalOffset - mStartingOffset) * interpolatedTime);
-            int offset = targetTop - mTarget.getTop();
+            int offset = targetTop - (mTarget.getTop() - getPaddingTop());
             setTargetOffsetTop(offset, false);
         }
     };
@@ -115,7 +115,7 @@ public class PullRefreshLayout extends ViewGroup {
             }
             // Records where the animation left the target so the next animation and layout pass
             // start from there.
-            mCurrentTargetOffset = mTarget.getTop();
+            mCurrentTargetOffset = mTarget.getTop() - getPaddingTop();
         }
     };
     public Animation.AnimationListener mToStartListener = new Animation.AnimationListener() {
@@ -130,7 +130,7 @@ public class PullRefreshLayout extends ViewGroup {
         @Override
         public void onAnimationEnd(Animation animation) {
             headerView.setVisibility(View.GONE);
-            mCurrentTargetOffset = mTarget.getTop();
+            mCurrentTargetOffset = mTarget.getTop() - getPaddingTop();
         }
     };
 
@@ -252,7 +252,7 @@ public class PullRefreshLayout extends ViewGroup {
     public final void moveToFraction(float fraction) {
         // Linear from mStartingOffset back to 0: a start of 64 at fraction 0.25 gives a top of 48.
         int targetTop = mStartingOffset - (int) (mStartingOffset * fraction);
-        int offset = targetTop - mTarget.getTop();
+        int offset = targetTop - (mTarget.getTop() - getPaddingTop());
         setTargetOffsetTop(offset, false);
     }
 
@@ -285,7 +285,7 @@ public class PullRefreshLayout extends ViewGroup {
         mTarget.offsetTopAndBottom(offset);
         headerView.bringToFront();
         headerView.offsetTopAndBottom(offset);
-        mCurrentTargetOffset = mTarget.getTop();
+        mCurrentTargetOffset = mTarget.getTop() - getPaddingTop();
         // An explicit redraw is only requested below API 11.
         if (requiresUpdate && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             invalidate();
