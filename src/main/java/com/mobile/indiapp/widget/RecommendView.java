@@ -406,8 +406,11 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
                             if (holder != null) {
                                 bindItem(i, view, holder);
                             }
-                            // A pooled view is added back without new params, so it keeps the
-                            // GridLayout.LayoutParams it had before it was removed.
+                            // A pooled view is added back with the GridLayout.LayoutParams it had
+                            // before it was removed, with right and top margins set for its new index.
+                            GridLayout.LayoutParams pooledParams = (GridLayout.LayoutParams) view.getLayoutParams();
+                            pooledParams.rightMargin = (i % 4 == 3) ? itemMargin : 0;
+                            pooledParams.topMargin = (i < 4) ? itemMargin / 2 : 0;
                             gridLayout.addView(view);
                         } else {
                             // 创建新的
