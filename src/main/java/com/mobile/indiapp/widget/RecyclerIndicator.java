@@ -64,7 +64,7 @@ public class RecyclerIndicator extends LinearLayout {
             // The cast requires the RecyclerView to use a LinearLayoutManager.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int iVisibleFirst = layoutManager.findFirstVisibleItemPosition();
-            if (iVisibleFirst != lastVisible) {
+            if (iVisibleFirst != firstVisible) {
                 firstVisible = iVisibleFirst;
                 lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Example: first 4 and last 6 give a middle of 5, and with count 3 the dot at
