@@ -103,9 +103,12 @@ public class ScannerAppView extends RelativeLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops pending ticks and the delayed start in playScanAnimation. An animator that has
-        // already started is not stopped here.
+        // Drops pending ticks and the delayed start in playScanAnimation, and cancels an animator
+        // that has already started.
         animHandler.removeCallbacksAndMessages(null);
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Override
@@ -168,9 +171,16 @@ public class ScannerAppView extends RelativeLayout {
     }
 
     public void stopScanAnimation() {
-        // If called within the 200 ms before the animator exists, this ends nothing.
+        // If called within the 200 ms before the animator exists, the delayed start is dropped and
+        // the scan ends here as the animator's end would end it.
+        animHandler.removeCallbacksAndMessages(null);
         if (animator != null) {
             animator.end();
+        } else {
+            scanLine.setVisibility(GONE);
+            if (listener != null) {
+                listener.onScanComplete();
+            }
         }
     }
 
