@@ -225,9 +225,10 @@ public class ScreenFolderDownloadedApps extends LinearLayout implements RecentAp
                 long time2 = AppInstallHelper.isPackageInstalled(context, rhs.getPackageName())
                         ? rhs.getInstalledTime() : rhs.getDownloadedTime();
                 if (lhs.getLastUpdateTime() > 0 && rhs.getLastUpdateTime() > 0) {
-                    return lhs.getLastUpdateTime() > rhs.getLastUpdateTime() ? -1 : (lhs == rhs ? 0 : 1);
+                    return lhs.getLastUpdateTime() > rhs.getLastUpdateTime() ? -1
+                            : (lhs.getLastUpdateTime() < rhs.getLastUpdateTime() ? 1 : 0);
                 }
-                return time1 > time2 ? -1 : (lhs == rhs ? 0 : 1);
+                return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
             }
         });
     }
