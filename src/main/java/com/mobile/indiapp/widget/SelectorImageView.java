@@ -20,9 +20,9 @@ public class SelectorImageView extends ImageView {
 	@Override
 	public void setBackgroundDrawable(Drawable drawable) {
 		if (drawable != null) {
-			super.setBackground(DrawableFactory.wrapDrawable(drawable, new int[] { 2 }, new int[] { 0x44000000 }));
+			super.setBackgroundDrawable(DrawableFactory.wrapDrawable(drawable, new int[] { 2 }, new int[] { 0x44000000 }));
 		} else {
-			super.setBackground(drawable);
+			super.setBackgroundDrawable(drawable);
 		}
 	}
 
