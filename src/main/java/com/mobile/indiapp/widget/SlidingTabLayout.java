@@ -159,6 +159,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();  // 将SlidingTabStrip中自定义的那些View都去除了
+        titleViews = new ArrayList<TextView>();
 
         this.viewPager = viewPager;
         if (viewPager != null) {
