@@ -112,6 +112,9 @@ public class SpecialCardItem extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        if (appDetails == null) {
+            return;
+        }
         String fValue = buildClickStat(0, moduleType, position);
         fValue = TrackHelper.appendAdPluginType(fValue, appDetails.getAdPluginInfo());
         AppDetailActivity.startDetailWithTransition(getContext(), appDetails, this, icon, fValue);
