@@ -78,9 +78,10 @@ public class TagGroupLayout extends ViewGroup {
                     (TagLayoutParams) child.getLayoutParams();
             lineViews.add(child);
             width += child.getMeasuredWidth();
-            if (i + 1 < childCount) {
-                View nextChild = getChildAt(i + 1);
-                if (nextChild.getVisibility() == View.GONE) continue;
+            int next = i + 1;
+            while (next < childCount && getChildAt(next).getVisibility() == View.GONE) next++;
+            if (next < childCount) {
+                View nextChild = getChildAt(next);
                 TagLayoutParams nextTagLayoutParams =
                         (TagLayoutParams) nextChild.getLayoutParams();
                 if (tagLayoutParams.line < nextTagLayoutParams.line) {
@@ -129,7 +130,7 @@ public class TagGroupLayout extends ViewGroup {
     }
 
     public final void layoutStartRows() {
-        int left = 0;
+        int left = getPaddingLeft();
         int top;
 
         int childCount = getChildCount();
@@ -148,7 +149,7 @@ public class TagGroupLayout extends ViewGroup {
             int right = left + child.getMeasuredWidth();
             // Uses this child's own height for the row offset, so rows line up only when children
             // have equal heights.
-            top = tagLayoutParams.line * (verticalSpacing + child.getMeasuredHeight());
+            top = getPaddingTop() + tagLayoutParams.line * (verticalSpacing + child.getMeasuredHeight());
             child.layout(left, top, right, top + child.getMeasuredHeight());
             left = right + verticalSpacing;
         }
