@@ -98,7 +98,8 @@ public class XRecyclerView extends RecyclerView {
 
     public void removeHeaderView(View view) {
         if (headerViews.remove(view) && wrapAdapter != null) {
-            wrapAdapter.notifyDataSetChanged();
+            // Header view types follow their index, so held header rows are dropped and rebuilt.
+            super.setAdapter(wrapAdapter);
         }
     }
 
