@@ -103,7 +103,7 @@ class BraroRiaCommentFragment: BaseStateFragment() {
             }
         })
         mViewModel.moreComments.observe(this, Observer {
-            view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(true)
+            view!!.requireViewById<XRecyclerView>(R.id.recycler_view_common).setNoMore(false)
             mAdapter.addComments(it)
         })
         // If nothing is shown yet, the whole page switches to the network error. Otherwise the
