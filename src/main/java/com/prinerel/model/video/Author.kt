@@ -31,17 +31,20 @@ data class Author constructor(val uid: String,
     }
 
     /**
-     * Write order must match the read order in createFromParcel: uid, nickName, avatar.
+     * Write order must match the read order in createFromParcel: uid, nickName, avatar, gcType.
      */
     override fun writeToParcel(dest: Parcel, flag: Int) {
         dest.writeString(uid)
         dest.writeString(nickName)
         dest.writeString(avatar)
+        dest.writeString(gcType)
     }
 
     class Creator : android.os.Parcelable.Creator<Author> {
         override fun createFromParcel(source: Parcel): Author {
-            return Author(source.readString()!!, source.readString()!!, source.readString()!!)
+            return Author(source.readString()!!, source.readString()!!, source.readString()!!).apply {
+                gcType = source.readString() ?: ""
+            }
         }
 
         override fun newArray(size: Int): Array<Author?> {
