@@ -23,7 +23,7 @@ class SpecialViewModel : ViewModel() {
     val pageInfo = MutableLiveData<Pair<Int, Long>>()
 
     /**
-     * Caches keyed by page number; fetchSpecialList fills them from the IO dispatcher.
+     * Caches keyed by page number; fetchSpecialList fills them on the main thread after the IO fetch.
      */
     private val appsByPage = mutableMapOf<Int, MutableList<AppDetails>>()
     private val tabsByPage = mutableMapOf<Int, List<SpecialTag>>()
@@ -64,26 +64,26 @@ class SpecialViewModel : ViewModel() {
             val result = withContext(Dispatchers.IO) {
                 // doFetch turns any thrown exception into null, which leads to the 404 branch
                 // below.
-                doFetch(path, page, cardType, type, params)?.also {
-                    it.data?.let { detail ->
-                        if (type == 1) {
-                            appsByPage[page]?.clear()
+                doFetch(path, page, cardType, type, params)
+            }?.also {
+                it.data?.let { detail ->
+                    if (type == 1) {
+                        appsByPage[page]?.clear()
+                    }
+                    if (appsByPage[page] == null) {
+                        val apps = mutableListOf<AppDetails>()
+                        detail.apps.forEach { app ->
+                            app.batchId = it.batch?.id
                         }
-                        if (appsByPage[page] == null) {
-                            val apps = mutableListOf<AppDetails>()
-                            detail.apps.forEach { app ->
-                                app.batchId = it.batch?.id
-                            }
-                            apps.addAll(detail.apps)
-                            appsByPage[page] = apps
-                        } else {
-                            appsByPage[page]?.addAll(detail.apps)
-                        }
-                        // Missing or empty tabs leave the previously cached tabs for this page in
-                        // place.
-                        if (!detail.tabs.isNullOrEmpty()) {
-                            tabsByPage[page] = detail.tabs
-                        }
+                        apps.addAll(detail.apps)
+                        appsByPage[page] = apps
+                    } else {
+                        appsByPage[page]?.addAll(detail.apps)
+                    }
+                    // Missing or empty tabs leave the previously cached tabs for this page in
+                    // place.
+                    if (!detail.tabs.isNullOrEmpty()) {
+                        tabsByPage[page] = detail.tabs
                     }
                 }
             }
