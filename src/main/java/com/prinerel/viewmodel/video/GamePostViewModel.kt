@@ -39,6 +39,7 @@ class GamePostViewModel : ViewModel() {
                     if (response is Result2.Success) {
                         // Each success replaces the whole list instead of appending to it.
                         allBraroRiaList.value = response.value
+                        loading.value = false
                         // The page advances only on success, so a failed or errored call asks for
                         // the same page again next time.
                         gamePostPage++
