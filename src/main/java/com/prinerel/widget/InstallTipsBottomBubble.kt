@@ -130,6 +130,7 @@ class InstallTipsBottomBubble(
         // throws.
         InstallTipsHelper.isShowing = false
         try {
+            contentView?.removeCallbacks(this)
             scope.cancel()
             super.dismiss()
         } catch (e: Throwable) {
