@@ -332,6 +332,7 @@ public class DownloadLinkHandler implements BaseRequest.Callback {
         packageName = "";
         resType = "0";
         eventId = "-1";
+        resource = null;
     }
 
     public final void onResourceLoaded(Object data) {
