@@ -130,6 +130,11 @@ public class StoryPageFragment extends BaseFragment implements BaseRequest.Callb
 	public final void buildPages(){
 		if(pages == null){
 			pages = new ArrayList<View>();
+		} else {
+			for (int i = 0; i < pages.size(); i++) {
+				((BasePage) pages.get(i)).release();
+			}
+			pages.clear();
 		}
 
 		StoryPageConfig storyPageConfig = StoryResourceManager.getInstance().pageConfig;
