@@ -519,8 +519,8 @@ public class VideoLayout implements VideoLayoutCallback {
                 layoutParams.height = videoHeight;
                 break;
             case 2:
+                videoHeight = (int) (parentWidth * videoHeight * 1.0f / videoWidth);
                 videoWidth = parentWidth;
-                videoHeight = (int) (videoWidth * videoHeight * 1.0f / videoWidth);
                 if (videoHeight > parentHeight) {
                     videoHeight = parentHeight;
                 }
