@@ -10,6 +10,7 @@ import android.app.Application;
 import app.util2.PrefsStore;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.List;
 
 import okhttp3.Dns;
@@ -41,6 +42,14 @@ public class HostResolverTest {
         List<InetAddress> addresses = dns.lookup("api.down.invalid");
 
         assertEquals("127.0.0.1", addresses.get(0).getHostAddress());
+    }
+
+    @Test(expected = UnknownHostException.class)
+    public void anUnresolvableHostWithoutSavedBackupsIsUnknown() throws Exception {
+        PrefsStore.removeKey(app, "key_config_url");
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+
+        HostResolver.createDnsLookup(app).lookup("api.down.invalid");
     }
 
     @Test
