@@ -1,10 +1,16 @@
 package remoteconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.sdk.setup.RemoteConfig;
 
+import com.ixnobex.feature.remoteconfig.ConfigPresenter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import network.NetTestSupport;
@@ -55,5 +61,17 @@ public class RemoteConfigFetchTest {
         assertTrue(RemoteConfig.getCommonConfig().contains("\"V4SearchHistorySize\":8"));
         // every section is now held, so the next fetch asks only for newer ones
         assertTrue(server.recorded(StoreServer.REMOTE_CONFIG_PATH).get(0).params.containsKey("section_utimes"));
+    }
+
+    @Test
+    public void aDamagedStoreIsDroppedWhenTheConfigLoads() throws Exception {
+        RemoteConfig.initRemoteConfig();
+        File store = new File(ConfigPresenter.Companion.getConfigSetting().getContext().getFilesDir(), "config/conf_store");
+        store.getParentFile().mkdirs();
+        Files.write(store.toPath(), "{\"common\":".getBytes(StandardCharsets.UTF_8));
+
+        ConfigPresenter.instance.load(ConfigPresenter.Companion.getConfigSetting());
+
+        assertFalse(store.exists());
     }
 }
