@@ -87,8 +87,8 @@ public class AppItemHolder extends RecyclerView.ViewHolder implements View.OnCli
             return;
         }
 
-        // H5 apps take their icon from the H5 body.
-        String iconUrl = appDetails.getIsH5() ? appDetails.getH5Body().getIcon() : appDetails.getIcon();
+        // getIcon takes an H5 app's icon from its H5 body, when it has one.
+        String iconUrl = appDetails.getIcon();
         
         // The URL is used unless the app is a silent pre-download with an empty URL. Only that
         // case looks for a local file.
