@@ -92,9 +92,9 @@ public class SpecialFeaturedHolder extends BaseTrackHolder implements View.OnCli
                 DisplayUtil.dp2px(itemView.getContext(), 6.0f)))
         ).placeholder(R.drawable.app_icon_default).into(iconImage);
         String bgImageUrl;
-        // H5 apps take the background from their H5 body. Others use the special's featured
+        // H5 apps with an H5 body take the background from it. Others use the special's featured
         // picture.
-        if (app.getIsH5()) {
+        if (app.getIsH5() && app.getH5Body() != null) {
             bgImageUrl = app.getH5Body().getImage();
         } else {
             bgImageUrl = appSpecial.getHotFeaturedPicUrl();
