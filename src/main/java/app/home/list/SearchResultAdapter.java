@@ -383,7 +383,7 @@ public class SearchResultAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
         GameViewUtils.bindGameInfo(details, holder.downloadCountText, holder.ratingText, holder.extraText,
                 holder.versionText, holder.sizeText, holder.itemView.findViewById(R.id.versions_text_layout));
 
-        if (details.getIsH5()) {
+        if (details.getIsH5() && details.getH5Body() != null) {
             holder.h5DescText.setVisibility(View.VISIBLE);
             holder.h5DescText.setText(details.getH5Body().getDesc());
         } else {
