@@ -88,4 +88,15 @@ public class ThirdShareActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(facebook).getResultCode());
         assertEquals(2, shadowOf(facebook).getResultIntent().getIntExtra("intent_type", 0));
     }
+
+    @Test
+    public void aShareWithoutLinkOrDescriptionStillOpensTheFeedDialog() {
+        Activity host = keep(Robolectric.buildActivity(Activity.class)).setup().get();
+        ThirdShareActivity.start(host, 2, "Ludo Party", null, null, "", 1, "f");
+        ThirdShareActivity facebook = keep(Robolectric.buildActivity(ThirdShareActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent)).setup().get();
+
+        ShadowActivity.IntentForResult feed = shadowOf(facebook).getNextStartedActivityForResult();
+        assertEquals(ThirdLoginActivity.class.getName(), feed.intent.getComponent().getClassName());
+    }
 }
