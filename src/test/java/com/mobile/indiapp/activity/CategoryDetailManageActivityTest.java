@@ -12,11 +12,15 @@ import androidx.fragment.app.Fragment;
 import app.fragment.CategoryAppListFragment;
 import app.fragment.NewSortFragment;
 
+import app.update.PortalConfigManager;
+
 import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.Config;
 import com.mobile.indiapp.fragment.CategoryDetailManageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import network.NetTestSupport;
 
@@ -82,6 +86,28 @@ public class CategoryDetailManageActivityTest {
         assertEquals(360, top.getWidth());
         top.performClick();
         assertEquals(2, page.viewPager.getCurrentItem());
+    }
+
+    /** The portal config may add a tab this version has no stat mode for: its page opens as the others do. */
+    @Test
+    public void aTabTheConfigAddsOpensItsPage() throws Exception {
+        Config config = new Config();
+        config.setCategoryShowOrder(Map.of("0", "Trends", "1", "New", "2", "Top", "3", "Hot"));
+        Config before = PortalConfigManager.getInstance().config;
+        PortalConfigManager.getInstance().config = config;
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://CategoryDetails?title=Racing&category_type=game&category_id=21"))
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            controller = Robolectric.buildActivity(CategoryDetailManageActivity.class, link).setup();
+        } finally {
+            PortalConfigManager.getInstance().config = before;
+        }
+        CategoryDetailManageFragment page = (CategoryDetailManageFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(com.gamefun.apk2v.R.id.frame_host);
+        page.viewPager.setCurrentItem(3);
+
+        CategoryAppListFragment hot = (CategoryAppListFragment) page.pagerAdapter.instantiateItem(page.viewPager, 3);
+        assertEquals("Hot", hot.categoryMode);
     }
 
     private static CategoryAppListFragment firstList(CategoryDetailManageFragment page) {
