@@ -93,6 +93,14 @@ public class StoryPageActivityTest {
         assertTrue(server.recorded("/story.package").size() > 0);
     }
 
+    /** A look for the stories before their archive has come does not keep them from loading once it comes. */
+    @Test
+    public void theArchiveLoadsAfterALookBeforeItCame() throws Exception {
+        assertFalse(StoryResourceManager.getInstance().ensureReady());
+        ViewPager pager = openStoryFromAbout();
+        assertTrue(pager.getAdapter().getCount() > 0);
+    }
+
     /** The last page shows the story topic's apps (the store's topic for the config's urlTag) as tiles. */
     @Test
     public void theLastPageShowsTheStoryTopicsApps() throws Exception {
