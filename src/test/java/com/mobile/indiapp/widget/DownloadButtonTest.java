@@ -20,6 +20,7 @@ import app.util2.Hashes;
 import com.gamefun.apk2v.R;
 import com.google.gson.JsonObject;
 import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.bean.local.LocalMessage;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 import com.mobile.indiapp.installmonitor.InstallMonitorActivity;
 
@@ -157,5 +158,35 @@ public class DownloadButtonTest {
         // the store is asked for a new address and has none
         assertEquals(6, task.getState());
         assertEquals(35, task.getErrCode());
+    }
+
+    /** The local message's button: an app already downloaded in the background is installed from its file. */
+    @Test
+    public void aLocalMessageInstallsTheAppDownloadedInTheBackgroundFromItsFile() throws Exception {
+        AppDetails app = catalogueApp(1003);
+        DownloadTaskInfo task = download(app);
+        // as the background update downloads it: the message's button still offers the download
+        task.setSilenceDownload(true);
+        LocalMessage message = new LocalMessage();
+        message.publishId = 1003;
+        message.packageName = app.getPackageName();
+        message.appTitle = app.getTitle();
+        message.downloadUrl = app.getDownloadAddress();
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LocalMessageButton button = new LocalMessageButton(page);
+        page.setContentView(button);
+        button.setAppDetail(message);
+        assertEquals(0, button.buttonState);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+
+        button.performClick();
+
+        Intent install = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            install = i.getComponent() != null ? i : install;
+        }
+        assertEquals(InstallMonitorActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(task.getLocalPath())), install.getData());
     }
 }
