@@ -173,7 +173,7 @@ public class MustHaveDialog extends BaseActivity implements View.OnClickListener
                if (firstPackType == preferredType && second.getPackType() == preferredType) {
                   return 0;
                } else {
-                  return first.getPackType() == preferredType ? -1 : 1;
+                  return first.getPackType() == preferredType ? -1 : (second.getPackType() == preferredType ? 1 : 0);
                }
             }
          });
