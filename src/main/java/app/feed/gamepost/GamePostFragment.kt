@@ -119,9 +119,7 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
     private fun observeViewModel(){
         viewModel.loading.observe(this, Observer {
             // A null loading value throws here.
-            if (it!!){
-                recyclerView.setLoadingMore(true)
-            }
+            recyclerView.setLoadingMore(it!!)
         })
 
         viewModel.allBraroRiaList.observe(this, Observer {
