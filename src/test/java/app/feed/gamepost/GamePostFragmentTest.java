@@ -2,7 +2,9 @@ package app.feed.gamepost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import com.ixnobex.library.player.surface.VideoTextureView;
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.MainActivity;
 import com.mobile.indiapp.widget.xrecycler.XRecyclerView;
+
+import java.time.Duration;
 
 import network.NetTestSupport;
 
@@ -71,6 +75,26 @@ public class GamePostFragmentTest {
         // the player's view sits in the row, and once a device's window gives it its surface it fetches the post's clip
         texture(row.findViewById(R.id.video_view)).onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 296, 160);
         NetTestSupport.await(() -> !server.recorded("/video/2001.wav").isEmpty());
+    }
+
+    @Test
+    public void afterAPullToRefreshTheEndOfTheListAsksForTheSecondPage() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Thread.sleep(250);
+        activity.findViewById(R.id.tab_me).performClick();
+        NetTestSupport.await(() -> posts(activity.getSupportFragmentManager()) != null);
+        GamePostFragment fragment = posts(activity.getSupportFragmentManager());
+        XRecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        fragment.onRefresh();
+        NetTestSupport.await(() -> !list.isLoadingData);
+        // the refresh header's finish, then what the list does when its last row comes to rest on screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.startLoadMore();
+
+        NetTestSupport.await(() -> server.recorded("/api/appstore_api/game_zone/feed").size() > 2);
+        assertEquals("2", server.recorded("/api/appstore_api/game_zone/feed").get(2).params.get("page"));
     }
 
     private static GamePostFragment posts(androidx.fragment.app.FragmentManager manager) {
