@@ -2,20 +2,25 @@ package com.prinerel.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import app.download.manager.DownloadManager2;
 import app.install.remind.InstallRemindRecord;
 
+import com.gamefun.apk2v.R;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
 import com.prinerel.database.NineAppsDatabaseKt;
 import com.prinerel.home.InstallRemindFinder;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -100,5 +105,30 @@ public class InstallTipsHelperTest {
         DownloadManager2.getInstance().downloadTasks.put("3",
                 completedTask("3", RuntimeEnvironment.getApplication().getPackageName(), 0L));
         assertEquals(0, offMain(InstallRemindFinder.INSTANCE::find).getInfoList().size());
+    }
+
+    @Test
+    public void aCountdownClosedInItsLastSecondInstallsNothing() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "countdown.apk");
+        assertTrue(apk.createNewFile());
+        DownloadTaskInfo task = completedTask("4", "com.example.countdown", System.currentTimeMillis() - 60_000L);
+        task.setLocalPath(apk.getPath());
+        DownloadManager2.getInstance().downloadTasks.put("4", task);
+        built = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = built.get();
+        RelativeLayout root = new RelativeLayout(activity);
+        activity.setContentView(root);
+
+        InstallTipsHelper.INSTANCE.showInstallTips(root, null);
+        for (int i = 0; i < 100 && !InstallTipsHelper.INSTANCE.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        bubble.getContentView().findViewById(R.id.close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
