@@ -518,12 +518,12 @@ public class BitmapUtils {
             }
 
             // 像素总数仍超过阈值时继续加大采样率
-            long l = width * height / inSampleSize;
+            long pixels = width * height / inSampleSize;
             long valve = reqWidth * reqHeight * 2;
 
-            while (l > valve) {
-                l = l / 2;
-                if (l <= valve) {
+            while (pixels > valve) {
+                pixels = pixels / 2;
+                if (pixels <= valve) {
                     break;
                 }
 

@@ -108,8 +108,8 @@ public class AppDetailAdapter extends BaseTrackAdapter<RecyclerView.ViewHolder> 
         if (holder instanceof AppRecommendHolder) {
             // The card gets up to the first three apps, fewer when the list is shorter. subList is
             // a view backed by apps.
-            int l = Math.min(3, apps.size());
-            List<AppDetails> hots = apps.subList(0, l);
+            int count = Math.min(3, apps.size());
+            List<AppDetails> hots = apps.subList(0, count);
             AppRecommendHolder cardHolder = (AppRecommendHolder) holder;
             cardHolder.bindApps(hots);
         } else if (holder instanceof SingleAppViewHolder) {

@@ -86,24 +86,24 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
   public final void showClearCacheDialog() {
 
-    final ConfirmDialog dialog2 = ConfirmDialog.create(activity);
+    final ConfirmDialog confirmDialog = ConfirmDialog.create(activity);
 
-    dialog2.setTitle(activity.getString(R.string.clear_cache_message));
+    confirmDialog.setTitle(activity.getString(R.string.clear_cache_message));
 
     // The labels and callbacks are crossed: the positive button carries R.string.dialog_cancle and
     // only dismisses, while the negative one carries dialog_ok and starts clearing.
-    dialog2.setPositiveText(activity.getString(R.string.dialog_cancle));
-    dialog2.setNegativeText(activity.getString(R.string.dialog_ok));
+    confirmDialog.setPositiveText(activity.getString(R.string.dialog_cancle));
+    confirmDialog.setNegativeText(activity.getString(R.string.dialog_ok));
 
-    dialog2.showWithListener(new ConfirmDialog.ButtonClickListener() {
+    confirmDialog.showWithListener(new ConfirmDialog.ButtonClickListener() {
       @Override
       public void onPositiveClick(View v) {
-        dialog2.dismiss();
+        confirmDialog.dismiss();
       }
 
       @Override
       public void onNegativeClick(View v) {
-        dialog2.dismiss();
+        confirmDialog.dismiss();
 
         // The loading dialog is shown before the task starts, and ClearCacheTask dismisses it when
         // done.
@@ -118,12 +118,12 @@ public class MenuAdapter extends RecyclerView.Adapter {
   /**
    * Reuses one LoadingDialog until dismissDialog clears it, and never shows it twice.
    */
-  public final void showDialog(boolean boo) {
+  public final void showDialog(boolean showCloseButton) {
     if (dialog == null) {
       dialog = new LoadingDialog(activity);
     }
     if (!dialog.isShowing()) {
-      dialog.showWithCloseButton(boo);
+      dialog.showWithCloseButton(showCloseButton);
     }
   }
 

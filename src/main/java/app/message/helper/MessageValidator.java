@@ -72,19 +72,19 @@ public class MessageValidator {
         long start = msg.getStartTime();
         long end = msg.getEndTime();
         final long cur = System.currentTimeMillis();
-        boolean o = false;
+        boolean within = false;
         if (start <= 0 && end <= 0) {
-            o = true;
+            within = true;
         } else {
             if (start <= 0) {
-                o = end > cur;
+                within = end > cur;
             } else if (end <= 0) {
-                o = start > cur;
+                within = start > cur;
             } else {
-                o = end > cur && end > start;
+                within = end > cur && end > start;
             }
         }
-        return o;
+        return within;
     }
 
     /**

@@ -161,7 +161,7 @@ public class TabToolsItemView extends TabItemView implements StateListener, Task
     }
 
     @Override
-    public void onTaskSizeChanged(DownloadTaskInfo downloadTaskInfo, long l) {
+    public void onTaskSizeChanged(DownloadTaskInfo downloadTaskInfo, long size) {
 
     }
 
