@@ -80,11 +80,11 @@ public class VideoAdCardTest {
         AppDetails ad = AdLoader.takeCachedAd("home_page_bigcard_ads");
         assertTrue(ad.getAdData() instanceof NativeVideoAdObject);
 
-        ActivityController<Activity> list0 = Robolectric.buildActivity(Activity.class).setup();
-        built.add(list0);
-        FrameLayout list = new FrameLayout(list0.get());
-        list0.get().setContentView(list);
-        AdSingleBigCardViewHolder holder = AdSingleBigCardViewHolder.Companion.createCard(list0.get().getLayoutInflater(), list, null);
+        ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
+        built.add(hostController);
+        FrameLayout list = new FrameLayout(hostController.get());
+        hostController.get().setContentView(list);
+        AdSingleBigCardViewHolder holder = AdSingleBigCardViewHolder.Companion.createCard(hostController.get().getLayoutInflater(), list, null);
         list.addView(holder.itemView);
         AppSpecial card = new AppSpecial();
         card.setApps(new ArrayList<>(List.of(ad)));
@@ -110,9 +110,9 @@ public class VideoAdCardTest {
         AppDetails ad = loaded.get().get(0);
         assertTrue(ad.getAdData() instanceof FlowVideoAdObject);
 
-        ActivityController<Activity> list0 = Robolectric.buildActivity(Activity.class).setup();
-        built.add(list0);
-        Activity activity = list0.get();
+        ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
+        built.add(hostController);
+        Activity activity = hostController.get();
         FrameLayout list = new FrameLayout(activity);
         activity.setContentView(list);
         AdSingleBigCardViewHolder holder = AdSingleBigCardViewHolder.Companion.createCard(activity.getLayoutInflater(), list, null);
