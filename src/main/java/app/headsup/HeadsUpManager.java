@@ -30,8 +30,8 @@ public class HeadsUpManager {
     public VideoSurface headsUpView;
 	public HeadsUpManager(Context context) {
         // The notification manager fetched here is not kept.
-        windowManager = (WindowManager) context.getSystemService("window");
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static void processQueue(HeadsUpManager manager) {

@@ -388,8 +388,8 @@ public class ShareHelper {
     }
 
     public static Intent buildMultipleSendIntent(ArrayList<Uri> uris) {
-        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.setType("*/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

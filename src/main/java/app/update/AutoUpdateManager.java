@@ -389,7 +389,7 @@ public class AutoUpdateManager
                         IntentFilter statFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                         statFilter.addAction(Intent.ACTION_BATTERY_LOW);
                         statFilter.addAction(Intent.ACTION_BATTERY_OKAY);
-                        statFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+                        statFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 
                         // Drops any earlier receiver first, so at most one BatteryReceiver is
                         // registered at a time.

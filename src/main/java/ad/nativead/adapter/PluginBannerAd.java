@@ -288,7 +288,7 @@ public class PluginBannerAd implements IBannerAd {
     }
 
     private void startViewIntent(String clickUrl, Context mContext) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -356,7 +356,7 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
 
     public final void sendIntent(Context context, String text, String uri, boolean isSMS) {
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             Uri streamUri = null;
             if (!TextUtils.isEmpty(uri)) {
                 // From API 29 the path goes through UriUtils. On older versions the string is
@@ -369,14 +369,14 @@ public class ShareFragment extends BaseStateFragment implements View.OnClickList
             }
 
             if (streamUri != null) {
-                intent.putExtra("android.intent.extra.STREAM", streamUri);
+                intent.putExtra(Intent.EXTRA_STREAM, streamUri);
                 intent.setType("application/vnd.android");
             } else {
                 intent.setType("text/plain");
             }
 
             if (!TextUtils.isEmpty(text)) {
-                intent.putExtra("android.intent.extra.TEXT", text);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 // The mms package and "sms_body" are applied only when text is non-empty. The SMS
                 // button passes null text, so its intent goes to any matching sender.
                 if (isSMS) {

@@ -14,6 +14,7 @@ import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -196,7 +197,7 @@ public class SystemInfo {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean hasUsageAccess() {
         PackageManager packageManager = AppContextHolder.getAppContext().getPackageManager();
-        Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         // True when at least one activity can handle the usage-access settings action.
         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 

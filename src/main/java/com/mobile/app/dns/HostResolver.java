@@ -116,7 +116,7 @@ public class HostResolver {
             public List<InetAddress> lookup(String hostname) throws UnknownHostException {
                 // Returns null without any lookup when either permission is not granted.
                 if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
-                        androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
 

@@ -48,7 +48,7 @@ public class InstallMonitorActivity extends FragmentActivity {
             // the page reads the installer's code (1 installed, -4 no room, ...), not the activity result
             int installResult = resultCode == RESULT_OK ? 1 : 0;
             if (data != null) {
-                installResult = data.getIntExtra("android.intent.extra.INSTALL_RESULT", installResult);
+                installResult = data.getIntExtra(Intent.EXTRA_INSTALL_RESULT, installResult);
             }
             if (taskInfo != null) {
                 InstallationCompleteActivity.start(this, installResult, taskInfo);

@@ -146,7 +146,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
         if (TextUtils.isEmpty(uri)) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // An Application context has no task of its own, so starting an activity from it needs the
         // new-task flag.
         if (context instanceof Application) {
@@ -169,7 +169,7 @@ public final class InterstitialHtmlFragment extends Fragment implements Intersti
     }
 
     private final void launchGooglePlay(String url, Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
