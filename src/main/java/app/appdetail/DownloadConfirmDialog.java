@@ -213,12 +213,11 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
             ToastUtils.showToastResAsync(R.string.auto_unzip_after_downloading);
             return;
         }
-        int[] sourcePos = new int[2];
-        final int[] sourcePos2 = sourcePos;
-        confirmButton.getLocationOnScreen(sourcePos2);
+        final int[] sourcePos = new int[2];
+        confirmButton.getLocationOnScreen(sourcePos);
         // Start at the center of the confirm button, in screen coordinates.
-        sourcePos2[0] += confirmButton.getWidth() / 2;
-        sourcePos2[1] += confirmButton.getHeight() / 2;
+        sourcePos[0] += confirmButton.getWidth() / 2;
+        sourcePos[1] += confirmButton.getHeight() / 2;
 
 
         int[] cachedPos = new int[2];
@@ -229,8 +228,8 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
         // Moves screen coordinates into the target's window by the target's screen-to-window
         // offset. With the button center at (540, 1200), and the target at screen (900, 150) and
         // window (900, 75), the start is (540, 1125).
-        accumulated[0] = sourcePos2[0] - locationOnScreen[0] + cachedPos[0];
-        accumulated[1] = sourcePos2[1] - locationOnScreen[1] + cachedPos[1];
+        accumulated[0] = sourcePos[0] - locationOnScreen[0] + cachedPos[0];
+        accumulated[1] = sourcePos[1] - locationOnScreen[1] + cachedPos[1];
         final Point startPoint = new Point(accumulated[0], accumulated[1]);
         final Point endPoint = new Point(cachedPos[0], cachedPos[1]);
         // Control point one target-width right of the end, halfway down, so the path bows to the

@@ -109,10 +109,8 @@ public final class HomeAdKt {
                     if (bigCardConfig != null) {
                         List<Integer> bigCardItems = bigCardConfig.getItems(0);
                         if (bigCardItems != null) {
-                            HomeDataItem homeDataItem2 = list.get(bigCardIndex);
-                            String bigCardAppType = AdAppConverter.typeName(homeDataItem2.special.getAppType());
-                            HomeDataItem homeDataItem3 = list.get(bigCardIndex);
-                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, homeDataItem3.special.getAppCategory(), bigCardItems.size(), pageList);
+                            String bigCardAppType = AdAppConverter.typeName(list.get(bigCardIndex).special.getAppType());
+                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, list.get(bigCardIndex).special.getAppCategory(), bigCardItems.size(), pageList);
                             // Each ad becomes a new type-100 item inserted into list, not into the
                             // existing big card.
                             addAdItems(homeAdSlotForType, list, bigCardAds);
