@@ -109,7 +109,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         // done.
         showDialog(false);
 
-        new ClearCacheTask().execute(new Void[0]);
+        new ClearCacheTask().execute();
       }
     });
 
