@@ -27,8 +27,8 @@ class GamePostViewModel : ViewModel() {
     private val mRepo by lazy { BraroRiaRepository(mBraroRiaService) }
 
 
-    fun fetchBraroRiaList(isLoadMore: Boolean) {
-        if (isLoadMore) gamePostPage = 1
+    fun fetchBraroRiaList(fromFirstPage: Boolean) {
+        if (fromFirstPage) gamePostPage = 1
         viewModelScope.launch {
             // The page number is read when the call is made, so the increment below only affects
             // the following request.
