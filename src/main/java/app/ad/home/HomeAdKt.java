@@ -109,8 +109,9 @@ public final class HomeAdKt {
                     if (bigCardConfig != null) {
                         List<Integer> bigCardItems = bigCardConfig.getItems(0);
                         if (bigCardItems != null) {
-                            String bigCardAppType = AdAppConverter.typeName(list.get(bigCardIndex).special.getAppType());
-                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, list.get(bigCardIndex).special.getAppCategory(), bigCardItems.size(), pageList);
+                            HomeDataItem bigCard = list.get(bigCardIndex);
+                            String bigCardAppType = AdAppConverter.typeName(bigCard.special.getAppType());
+                            List<AppDetails> bigCardAds = AdLoader.fetchAds(homeAdSlotForType, bigCardAppType, bigCard.special.getAppCategory(), bigCardItems.size(), pageList);
                             // Each ad becomes a new type-100 item inserted into list, not into the
                             // existing big card.
                             addAdItems(homeAdSlotForType, list, bigCardAds);
