@@ -159,10 +159,7 @@ public class ScannerAppView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        scanLine.setVisibility(GONE);
-                        if (listener != null) {
-                            listener.onScanComplete();
-                        }
+                        endScan();
                     }
                 });
                 animator.start();
@@ -177,10 +174,14 @@ public class ScannerAppView extends RelativeLayout {
         if (animator != null) {
             animator.end();
         } else {
-            scanLine.setVisibility(GONE);
-            if (listener != null) {
-                listener.onScanComplete();
-            }
+            endScan();
+        }
+    }
+
+    private void endScan() {
+        scanLine.setVisibility(GONE);
+        if (listener != null) {
+            listener.onScanComplete();
         }
     }
 
