@@ -69,9 +69,8 @@ public class DownloadController {
     }
 
     /**
-     * Called where a paused or failed task is to go on: the download button's tap in its continue
-     * and retry states (the other download buttons resume there), and the download list once
-     * storage may be written.
+     * Called where a paused or failed task is to go on: the download list once storage may be
+     * written, and DownloadButton.cancelDownload.
      */
     public void cancel(DownloadTaskInfo task) {
         manager().resumeTask(task);

@@ -678,13 +678,10 @@ public class DownloadButton extends TrackFrameLayout implements View.OnClickList
 
             case 1:
             case 6: {
-                // retryPending is set only by the ad-link swap and cleared by refreshState.
-                if (isRetryPending()) {
-                    resumeDownload();
-                    retryPending = false;
-                } else {
-                    resumeDownload();
-                }
+                // Continue and Retry go on with the task. retryPending, set only by the ad-link
+                // swap, is cleared here and by refreshState.
+                resumeDownload();
+                retryPending = false;
             }
             break;
 
