@@ -49,9 +49,7 @@ public class DownloadService extends Service implements StatusCallback {
         ConcurrentHashMap<String, DownloadTaskInfo> taskInfos = downloadManager.getDownloadTasks();
         if (taskInfos != null) {
             for (DownloadTaskInfo info : taskInfos.values()) {
-                if (info != null) {
-                    pauseTask(info.getUniqueId());
-                }
+                pauseTask(info);
             }
         }
     }
