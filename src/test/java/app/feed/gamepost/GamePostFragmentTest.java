@@ -53,13 +53,7 @@ public class GamePostFragmentTest {
 
     @Test
     public void playOnAVideoPostPlaysItsClipInTheRow() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        // the tab bar takes no tap within 200 ms of the last one (its own first tab's, at the start)
-        Thread.sleep(250);
-        activity.findViewById(R.id.tab_me).performClick();
-        NetTestSupport.await(() -> posts(activity.getSupportFragmentManager()) != null);
-        XRecyclerView list = posts(activity.getSupportFragmentManager()).getView().findViewById(R.id.recycler_view);
+        XRecyclerView list = openFunTab().getView().findViewById(R.id.recycler_view);
         // the store's posts, most downloaded game first: Street Racer's, the third, is the one with a clip
         NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
         int position = list.getHeadersCount() + 2;
@@ -79,12 +73,7 @@ public class GamePostFragmentTest {
 
     @Test
     public void afterAPullToRefreshTheEndOfTheListAsksForTheSecondPage() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        Thread.sleep(250);
-        activity.findViewById(R.id.tab_me).performClick();
-        NetTestSupport.await(() -> posts(activity.getSupportFragmentManager()) != null);
-        GamePostFragment fragment = posts(activity.getSupportFragmentManager());
+        GamePostFragment fragment = openFunTab();
         XRecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
         fragment.onRefresh();
@@ -95,6 +84,17 @@ public class GamePostFragmentTest {
 
         NetTestSupport.await(() -> server.recorded("/api/appstore_api/game_zone/feed").size() > 2);
         assertEquals("2", server.recorded("/api/appstore_api/game_zone/feed").get(2).params.get("page"));
+    }
+
+    /** Starts the main screen and opens its Fun tab. */
+    private GamePostFragment openFunTab() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        // the tab bar takes no tap within 200 ms of the last one (its own first tab's, at the start)
+        Thread.sleep(250);
+        activity.findViewById(R.id.tab_me).performClick();
+        NetTestSupport.await(() -> posts(activity.getSupportFragmentManager()) != null);
+        return posts(activity.getSupportFragmentManager());
     }
 
     private static GamePostFragment posts(androidx.fragment.app.FragmentManager manager) {
