@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.contentcard.ContentCardHelper;
+import app.net.host.HostConfig;
 import app.scan.DownloadScanner;
 import app.scan.StatReporter;
 import app.stat2.StatisticsManager;
@@ -344,6 +345,12 @@ public class WebDetailFragment extends BaseStateFragment implements View.OnClick
             backHome = UrlBuilder.getParam(url, "isBackHome", null);
             headers = WebViewTools.getWebViewHeader();
             resolveUrl();
+            // a link's page gets the app's bridge only on the app's own hosts
+            if (HostConfig.isAppHost(url)) {
+                webView.addJavascriptInterface(new WebViewTools(getActivity()), "Android");
+            } else {
+                webView.removeJavascriptInterface("Android");
+            }
             loadPage();
         }
     }

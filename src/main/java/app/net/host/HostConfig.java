@@ -1,5 +1,7 @@
 package app.net.host;
 
+import android.net.Uri;
+
 import app.net.BaseRequest;
 import app.util2.PrefsStore;
 import link.router.LinkIntents;
@@ -66,6 +68,24 @@ public class HostConfig implements BaseRequest.Callback {
         if (LinkIntents.isHttpLink(localHost)) {
             ninegameHost = localHost;
         }
+    }
+
+    /**
+     * Whether the link is a page of one of the five hosts above: the same scheme, host and port.
+     */
+    public static boolean isAppHost(String link) {
+        if (!LinkIntents.isHttpLink(link)) {
+            return false;
+        }
+        Uri uri = Uri.parse(link);
+        for (String host : new String[]{apiHost, msgHost, portalHost, shareHost, ninegameHost}) {
+            Uri own = Uri.parse(host);
+            if (uri.getScheme().equalsIgnoreCase(own.getScheme()) && uri.getHost() != null
+                    && uri.getHost().equalsIgnoreCase(own.getHost()) && uri.getPort() == own.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

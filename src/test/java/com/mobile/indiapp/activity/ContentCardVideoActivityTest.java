@@ -1,9 +1,11 @@
 package com.mobile.indiapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -61,5 +63,17 @@ public class ContentCardVideoActivityTest {
         assertEquals("Temple Runner", ((TextView) activity.findViewById(R.id.app_name)).getText().toString());
         // the store's ten-point score shows on the five-star scale
         assertEquals("4.4", ((TextView) activity.findViewById(R.id.app_rate)).getText().toString());
+    }
+
+    @Test
+    public void aLinkToAnotherSitesPageLoadsItWithoutTheAppsBridge() {
+        ContentCardVideoActivity.start(RuntimeEnvironment.getApplication(), "http://localhost/video/2004.html", "175_1_1_5_1", "", new ContentCard(), 1);
+        controller = Robolectric.buildActivity(ContentCardVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://ContentCardVideo?url=https%3A%2F%2Fwww.example.org%2Fvideo.html")));
+        WebView page = controller.get().findViewById(R.id.web_view);
+        assertEquals("https://www.example.org/video.html", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getJavascriptInterface("Android"));
     }
 }
