@@ -41,6 +41,7 @@ import app.album.local.UserProfileStore;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.net.BaseRequest;
+import app.net.host.HostConfig;
 import app.scan.DownloadScanner;
 import app.scan.StatReporter;
 import app.sp.hook.EventTracker;
@@ -367,6 +368,12 @@ public class MiniGameFragment extends BaseStateFragment implements
             gameBar.setVisibility(View.GONE);
         }
         url = resolveUrl();
+        // a link's page gets the app's bridge only on the app's own hosts
+        if (HostConfig.isAppHost(url)) {
+            webView.addJavascriptInterface(new WebViewTools(getActivity()), "Android");
+        } else {
+            webView.removeJavascriptInterface("Android");
+        }
         loadJs();
     }
 

@@ -3,10 +3,12 @@ package com.prinerel.fragment.h5game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -109,5 +111,19 @@ public class MiniGamePlayTest {
         new MyGameViewModel().getMyGames().observeForever(observer);
         NetTestSupport.await(() -> mine.contains("Mini Kart"));
         assertEquals(List.of("Mini Kart"), mine);
+    }
+
+    @Test
+    public void aLinksPageHasTheAppsBridgeOnlyOnTheStoresHost() {
+        ActivityController<CommonWebViewActivity> web = Robolectric.buildActivity(CommonWebViewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://CommonWebView?url=https%3A%2F%2Fwww.example.org%2Fgame.html"))).setup();
+        activities.add(web);
+        WebView page = web.get().findViewById(R.id.web_view);
+        assertEquals("https://www.example.org/game.html", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getJavascriptInterface("Android"));
+
+        web.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nineapps://CommonWebView?url=" + Uri.encode(server.baseUrl() + "/h5/game/901"))));
+        assertEquals(server.baseUrl() + "/h5/game/901", shadowOf(page).getLastLoadedUrl());
+        assertNotNull(shadowOf(page).getJavascriptInterface("Android"));
     }
 }
