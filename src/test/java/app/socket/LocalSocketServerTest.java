@@ -1,7 +1,9 @@
 package app.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import app.net.host.HostConfig;
 import app.util2.PrefsStore;
 
 import com.google.gson.JsonObject;
@@ -10,6 +12,7 @@ import com.mobile.indiapp.common.NineAppsApplication;
 
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +71,21 @@ public class LocalSocketServerTest {
         second.closeBlocking();
     }
 
+    @Test
+    public void aPageOfAnotherSiteIsRefusedAndAPageOfTheStoresHostAnswered() throws Exception {
+        int port = startAppServer();
+
+        WebSocketClient stranger = open(port, new LinkedBlockingQueue<>(), "https://www.example.org");
+        assertFalse(stranger.isOpen());
+
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        WebSocketClient store = open(port, received, HostConfig.getShareHost());
+        store.send("{\"appinfo\":1}");
+        JsonObject info = JsonParser.parseString(received.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
+        assertEquals("com.gamefun.apk2v", info.get("pr").getAsString());
+        store.closeBlocking();
+    }
+
     /** The app's main-process start on a free port, which its local_socket_port setting names. */
     private static int startAppServer() throws Exception {
         NineAppsApplication app = NineAppsApplication.getInstance();
@@ -80,9 +98,9 @@ public class LocalSocketServerTest {
         return port;
     }
 
-    /** A page's connection to the app's server, retried while the app's worker thread starts it. */
-    private static WebSocketClient open(int port, BlockingQueue<String> received) throws Exception {
-        WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + port)) {
+    /** A page's connection to the app's server (a browser's names the page's origin), retried while the app's worker thread starts it. */
+    private static WebSocketClient open(int port, BlockingQueue<String> received, String... origin) throws Exception {
+        WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + port), origin.length == 0 ? Map.of() : Map.of("Origin", origin[0])) {
             @Override
             public void onOpen(ServerHandshake handshake) {
             }
