@@ -129,10 +129,10 @@ public class NativeVideoAdObject extends NativeVideoAd {
     public void onImpressionCallback(boolean impressed) {
         if(player != null) {
             if(impressed) {
-                player.pause();
+                player.resume();
                 AdLog2.i("autoplay", "start play");
             }else {
-                player.resume();
+                player.pause();
                 AdLog2.i("autoplay", "stop play");
             }
         }

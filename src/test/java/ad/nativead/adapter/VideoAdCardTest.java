@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import app.base.core.service.locator.ServiceLocator;
 import com.fennovo.ad.api.video.detail.AdVideoDetailActivity;
 import com.gamefun.apk2v.R;
 import com.ixnobex.library.player.MediaPlayerCore;
+import com.ixnobex.library.player.surface.VideoTextureView;
 import com.ixnobex.feature.ad.mediator.publish.ISPAdManager;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.bean.AppSpecial;
@@ -80,6 +82,44 @@ public class VideoAdCardTest {
         AppDetails ad = AdLoader.takeCachedAd("home_page_bigcard_ads");
         assertTrue(ad.getAdData() instanceof NativeVideoAdObject);
 
+        AdSingleBigCardViewHolder holder = showBigCard(ad);
+
+        // the card's media holds the native player (1004) with the ad's clip as the store serves it
+        MediaPlayerCore player = ((NativeVideoAdObject) ad.getAdData()).player.getPlayer();
+        assertTrue(isInside(player, holder.itemView.findViewById(R.id.ad_media)));
+        assertEquals(1004, player.getPlayerType());
+        assertTrue(player.getMediaUrl()[0].matches(server.baseUrl() + "/video/\\d+\\.wav"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = host.AppHost.DeviceAudioTrack.class)
+    public void homeBigCardVideoPausesWhileItsCardIsHiddenAndPlaysWhenShown() throws Exception {
+        AdLoader.loadAds("home_page_bigcard_ads", "", null, null);
+        NetTestSupport.await(() -> AdLoader.hasCachedAds("home_page_bigcard_ads"));
+        AppDetails ad = AdLoader.takeCachedAd("home_page_bigcard_ads");
+        NativeVideoAdObject video = (NativeVideoAdObject) ad.getAdData();
+        AdSingleBigCardViewHolder holder = showBigCard(ad);
+        MediaPlayerCore player = video.player.getPlayer();
+        ((VideoTextureView) player.getChildAt(0)).onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        for (int i = 0; i < 1500 && player.getCurrState() != 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(3, player.getCurrState());
+
+        // the card's impression check: hidden, then shown again
+        holder.itemView.setVisibility(android.view.View.INVISIBLE);
+        video.nativeAd.checkImpression(video.nativeAd.adView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, player.getCurrState());
+        holder.itemView.setVisibility(android.view.View.VISIBLE);
+        video.nativeAd.checkImpression(video.nativeAd.adView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, player.getCurrState());
+    }
+
+    /** The home list's big card, shown and bound with the ad as the list binds it. */
+    private AdSingleBigCardViewHolder showBigCard(AppDetails ad) {
         ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
         built.add(hostController);
         FrameLayout list = new FrameLayout(hostController.get());
@@ -90,12 +130,7 @@ public class VideoAdCardTest {
         card.setApps(new ArrayList<>(List.of(ad)));
         holder.bindSpecialCard(card, "1001_0_0_0_0", 0);
         shadowOf(Looper.getMainLooper()).idle();
-
-        // the card's media holds the native player (1004) with the ad's clip as the store serves it
-        MediaPlayerCore player = ((NativeVideoAdObject) ad.getAdData()).player.getPlayer();
-        assertTrue(isInside(player, holder.itemView.findViewById(R.id.ad_media)));
-        assertEquals(1004, player.getPlayerType());
-        assertTrue(player.getMediaUrl()[0].matches(server.baseUrl() + "/video/\\d+\\.wav"));
+        return holder;
     }
 
     private static boolean isInside(android.view.View view, android.view.View group) {
