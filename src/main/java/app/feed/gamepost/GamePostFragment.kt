@@ -98,13 +98,13 @@ class GamePostFragment : BaseStateFragment(), XRecyclerView.LoadingListener {
         super.onVisible(bundle)
         val playerState = videoController.playerState
         if (playerState == 4) {
-            videoController.pauseVideo()
+            videoController.playVideo()
         }
     }
 
     override fun onInVisible(bundle: Bundle?) {
         super.onInVisible(bundle)
-        videoController.playVideo()
+        videoController.pauseVideo()
         adapter.reportExposure()
     }
 

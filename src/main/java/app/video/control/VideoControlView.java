@@ -418,12 +418,12 @@ public final class VideoControlView
   
   public final void pauseVideo()
   {
-    player.togglePlay();
+    player.pausePlayer();
   }
   
   public final void playVideo()
   {
-    player.pausePlayer();
+    player.startPlayer();
   }
   
   public final void release()

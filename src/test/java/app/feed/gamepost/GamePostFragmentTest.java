@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import app.message.helper.ProcessState;
 
+import com.google.android.material.tabs.TabLayout;
+import com.ixnobex.library.player.MediaPlayerCore;
 import com.ixnobex.library.player.surface.VideoTextureView;
 import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.MainActivity;
@@ -84,6 +86,34 @@ public class GamePostFragmentTest {
 
         NetTestSupport.await(() -> server.recorded("/api/appstore_api/game_zone/feed").size() > 2);
         assertEquals("2", server.recorded("/api/appstore_api/game_zone/feed").get(2).params.get("page"));
+    }
+
+    @Test
+    public void anotherTabPausesThePlayingPostVideoAndComingBackPlaysIt() throws Exception {
+        GamePostFragment fragment = openFunTab();
+        XRecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        int position = list.getHeadersCount() + 2;
+        list.scrollToPosition(position);
+        NetTestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.findViewById(R.id.iv_play).performClick();
+        texture(row.findViewById(R.id.video_view)).onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 296, 160);
+        MediaPlayerCore player = (MediaPlayerCore) texture(row).getParent();
+        for (int i = 0; i < 1500 && player.getCurrState() != 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(3, player.getCurrState());
+
+        // the Fun tab's own tabs: Mini Games, then For you again
+        TabLayout tabs = fragment.getParentFragment().getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, player.getCurrState());
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, player.getCurrState());
     }
 
     /** Starts the main screen and opens its Fun tab. */

@@ -116,6 +116,24 @@ public class VideoControlViewTest {
         assertTrue(events.toString(), events.contains("completion"));
     }
 
+    @Test
+    public void playVideoPlaysThePausedClipAgain() throws Exception {
+        host = Robolectric.buildActivity(Host.class).setup();
+        ViewGroup screen = host.get().findViewById(android.R.id.content);
+        ViewGroup item = (ViewGroup) LayoutInflater.from(host.get()).inflate(R.layout.layout_video_play_control, screen, false);
+        screen.addView(item);
+        control = new VideoControlView(host.get());
+        control.attachToLayout(item, VideoControlView.Companion.buildParams(server.baseUrl() + "/video/2001.wav", null, new DefaultMediaEventListener(), 0));
+        control.startVideo();
+        find(item, VideoTextureView.class).onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        runUntil(() -> control.getPlayerPosition() > 0);
+
+        control.pauseVideo();
+        assertEquals(4, control.getPlayerState());
+        control.playVideo();
+        assertEquals(3, control.getPlayerState());
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);

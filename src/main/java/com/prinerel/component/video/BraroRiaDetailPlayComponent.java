@@ -114,11 +114,11 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
         VideoControlView config = this.mViewModel.getConfig();
         if (config != null) {
             // The page size field holds the player state saved by onPause. On resume the video is
-            // paused unless the current state still equals that saved value.
+            // played unless the current state still equals that saved value.
             if (config.getPlayerState() != this.mViewModel.getPageSize()) {
-                VideoControlView pauseConfig = this.mViewModel.getConfig();
-                if (pauseConfig != null) {
-                    pauseConfig.pauseVideo();
+                VideoControlView playConfig = this.mViewModel.getConfig();
+                if (playConfig != null) {
+                    playConfig.playVideo();
                 }
             }
         }
@@ -146,7 +146,7 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
         if (config != null) {
             config.resumePlayback();
         }
-        // Controls are shown and playback restarted only when the saved state is 4.
+        // Controls are shown and playback kept paused only when the saved state is 4.
         if (this.mViewModel.getPageSize() == 4) {
             config = this.mViewModel.getConfig();
             if (config != null) {
@@ -155,7 +155,7 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
 
             config = this.mViewModel.getConfig();
             if (config != null) {
-                config.playVideo();
+                config.pauseVideo();
             }
         }
     }
@@ -177,16 +177,16 @@ public final class BraroRiaDetailPlayComponent extends DefaultMediaEventListener
             // Volume follows the view model's refreshing flag each time a first frame renders.
             config.setVolumeEnabled(mViewModel.isRefreshing());
         }
-        // With a saved state of 4, playback is restarted and no start is reported here. Otherwise
+        // With a saved state of 4, playback is kept paused and no start is reported here. Otherwise
         // a start is reported, and onPlayerPlay reports one as well.
         if (mViewModel.getPageSize() == 4) {
             VideoControlView controlsConfig = mViewModel.getConfig();
             if (controlsConfig != null) {
                 controlsConfig.showControls();
             }
-            VideoControlView playConfig = mViewModel.getConfig();
-            if (playConfig != null) {
-                playConfig.playVideo();
+            VideoControlView pauseConfig = mViewModel.getConfig();
+            if (pauseConfig != null) {
+                pauseConfig.pauseVideo();
             }
 
         } else {
