@@ -15,6 +15,7 @@ import app.stat2.StatisticsManager;
 import app.util2.DateFormats;
 
 import com.mobile.indiapp.R;
+import com.mobile.indiapp.activity.ContentCardVideoActivity;
 import com.mobile.indiapp.appdetail.bean.BraroRia;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.bean.ContentCard;
@@ -54,7 +55,7 @@ public class BraroRiaAdapter extends RecyclerView.Adapter<BraroRiaAdapter.BraroR
             ContentCard mContentCard = new ContentCard();
             mContentCard.setApp(app);
             mContentCard.setVideoUrl(video.resourceUrl);
-
+            ContentCardVideoActivity.start(v.getContext(), video.resourceUrl, null, "", mContentCard, 1);
 
             StatisticsManager.getInstance()
                     .report("10001",

@@ -16,6 +16,7 @@ import app.stat2.StatisticsManager;
 import app.ui.widget.DividerItemDecoration;
 
 import com.gamefun.apk2v.R;
+import com.mobile.indiapp.activity.ContentCardVideoActivity;
 import com.mobile.indiapp.appdetail.AppDetailCommonActivity;
 import com.mobile.indiapp.appdetail.bean.DetailWrapData;
 import com.mobile.indiapp.appdetail.bean.BraroRia;
@@ -135,6 +136,7 @@ public class VideoSection extends BaseDetailHolder {
             ContentCard card = new ContentCard();
             card.setApp(details);
             card.setVideoUrl(item.resourceUrl);
+            ContentCardVideoActivity.start(context, item.resourceUrl, null, "", card, 1);
             // For example, giftVideoId 7 gives "150_9_1_1_7".
             StatisticsManager.getInstance().track("10001", "150_9_1_1_id".replace("id", "" + item.giftVideoId));
         }

@@ -237,6 +237,33 @@ public class AppDetailActivityTest {
     }
 
     @Test
+    public void gameVideoRowsOpenTheVideoPage() throws Exception {
+        AppDetails listed = new com.google.gson.Gson().fromJson(
+                server.catalogue.appJson(server.catalogue.byId(2001), server.baseUrl()), AppDetails.class);
+        AppDetailFragment detail = openFromList(listed, "Street Racer");
+        String clip = server.baseUrl() + "/video/2001.wav";
+        // a video of the detail's video card, then one of the game's video list
+        VideoSection videos = (VideoSection) card(detail, 15);
+        tapFirstVideo(videos.recyclerView.getAdapter(), videos.recyclerView, clip);
+        BraroRiaFragment videoList = (BraroRiaFragment) openSubPage(
+                () -> videos.itemView.findViewById(R.id.more).performClick(), AppDetailCommonActivity.TYPE_GAME_VIDEOS);
+        NetTestSupport.await(() -> videoList.adapter.getItemCount() > 0);
+        tapFirstVideo(videoList.adapter, videoList.recyclerView, clip);
+    }
+
+    /** Taps the list's first video as a user does: the video page opens on that clip. */
+    private static void tapFirstVideo(RecyclerView.Adapter adapter, RecyclerView list, String clip) {
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.itemView.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(ContentCardVideoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(clip, open.getStringExtra("url"));
+    }
+
+    @Test
     public void descriptionAndPromoVideoOpenTheirPages() throws Exception {
         AppDetails listed = new AppDetails();
         listed.setPackageName("com.example.photoframe");
