@@ -137,14 +137,14 @@ public abstract class AppListFragment extends BaseAppFragment implements XRecycl
      */
     @Override
     public void onRefresh() {
-        this.page = 1;
-        this.shuffleNext = true;
         if (!this.loaded) {
             this.xRecyclerView.refreshComplete();
             this.loaded = true;
             reportActionEvent(1);
             return;
         }
+        this.page = 1;
+        this.shuffleNext = true;
         this.xRecyclerView.setRefreshProgressStyle(-1);
         loadData(true);
     }

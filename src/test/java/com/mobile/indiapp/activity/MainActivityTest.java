@@ -84,6 +84,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void gamesNewListFirstPullThenLoadMoreAsksForTheNextPage() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.tabLayout.selectTab(MainActivity.TabFactory.TAB_GAMES, null);
+        GamesFragment games = (GamesFragment) activity.pagerAdapter.getCurrentFragment();
+        NetTestSupport.await(() -> games.pagerAdapter != null);
+        games.viewPager.setCurrentItem(2);
+        NetTestSupport.await(() -> games.pagerAdapter.getCachedFragment(2) != null
+                && !((app.fragment.AppListFragment) games.pagerAdapter.getCachedFragment(2)).appList.isEmpty());
+        app.fragment.AppListFragment list = (app.fragment.AppListFragment) games.pagerAdapter.getCachedFragment(2);
+
+        // the first pull shows the header's entry, then the list is scrolled to its end
+        list.onRefresh();
+        list.onLoadMore();
+        NetTestSupport.await(() -> server.recorded("/v3/game/newList").size() == 2);
+        assertEquals("2", server.recorded("/v3/game/newList").get(1).params.get("page"));
+    }
+
+    @Test
     public void avatarOpensTheDrawerWithTheUserCentre() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
