@@ -711,6 +711,14 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                     return;
                 }
                 return;
+            // Open acts as the task row's own button does.
+            case R.id.open_button:
+                hidePopup();
+                if (this.selectedTask != null) {
+                    v.setTag(this.selectedTask.getUniqueId());
+                    handleItemClick(v);
+                }
+                return;
             case R.id.share_button:
                 hidePopup();
                 DownloadTaskInfo shareTask = this.selectedTask;

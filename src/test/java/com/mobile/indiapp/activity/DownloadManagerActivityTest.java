@@ -1,6 +1,7 @@
 package com.mobile.indiapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StoreServer;
 
@@ -137,6 +139,24 @@ public class DownloadManagerActivityTest {
         // the confirm dialog's "delete" is its negative button
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_neg_btn).performClick();
         NetTestSupport.await(() -> DownloadManager2.getInstance().findTask(task.getUniqueId()) == null && !apk.exists());
+    }
+
+    @Test
+    public void aWallpapersMenuOpenActsAsItsRowAndClosesTheMenu() throws Exception {
+        File jpg = new File(Environment.getExternalStorageDirectory(), "sunset.jpg");
+        Files.write(jpg.toPath(), new byte[] {1, 2, 3});
+        DownloadTaskInfo task = finished(3001, "sunset", 2, jpg);
+        DownloadManagerActivity activity = open();
+        jpg.delete();
+
+        row(activity, task).itemView.findViewById(R.id.more_button).performClick();
+        DownloadListAdapter adapter = activity.downloadFragment.adapter;
+        adapter.popupWindow.getContentView().findViewById(R.id.open_button).performClick();
+
+        assertFalse(adapter.popupWindow.isShowing());
+        // the row's own button fetches a file that is gone again
+        NetTestSupport.await(() -> RuntimeEnvironment.getApplication().getString(R.string.file_deleteed_tips)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
