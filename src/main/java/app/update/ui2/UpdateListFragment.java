@@ -207,8 +207,12 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
         loader.setTitle(context.getResources().getString(R.string.tools_app_update_title));
 
         // This must come before setupRecyclerView, which adds recommendView as a footer.
-        setupRecommendView();
-        setupRecyclerView();
+        if (adapter == null) {
+            setupRecommendView();
+            setupRecyclerView();
+        } else {
+            adapter.onUpdateEvent(updateData);
+        }
 
         updateAllButton.setOnClickListener(this);
         updateAllFloatButton.setOnClickListener(this);
@@ -471,7 +475,7 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
             showUpdatePopupAd();
         }
 
-        // Runs on every new intent and rebuilds the lists, the recommend view and the adapter.
+        // Runs on every new intent and rebuilds the lists; the recommend view and the adapter are made once.
         initContent();
     }
 

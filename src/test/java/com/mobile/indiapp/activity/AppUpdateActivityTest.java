@@ -86,4 +86,15 @@ public class AppUpdateActivityTest {
         assertTrue("state " + task.getState() + " error " + task.getErrCode(), task.isCompleted());
         assertEquals(server.catalogue.byId(1007).get("versionCode").getAsInt(), task.getVersionCode());
     }
+
+    @Test
+    public void aSecondIntentKeepsOneRecommendationFooter() {
+        screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
+        AppUpdateActivity activity = screen.get();
+        int footers = activity.updateFragment.recyclerView.footerViews.size();
+
+        screen.newIntent(new android.content.Intent(activity, AppUpdateActivity.class));
+
+        assertEquals(footers, activity.updateFragment.recyclerView.footerViews.size());
+    }
 }
