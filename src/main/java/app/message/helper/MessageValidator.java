@@ -65,8 +65,8 @@ public class MessageValidator {
     }
 
     /**
-     * Non-positive times mean unset. With only start set, the message passes only while start is
-     * still ahead of now. With both set, end must be after now and after start.
+     * Non-positive times mean unset. With only start set, the message passes, started or not. With
+     * both set, end must be after now and after start.
      */
     public static boolean isWithinTimeWindow(MessageModel msg) {
         long start = msg.getStartTime();
@@ -79,7 +79,7 @@ public class MessageValidator {
             if (start <= 0) {
                 within = end > cur;
             } else if (end <= 0) {
-                within = start > cur;
+                within = true;
             } else {
                 within = end > cur && end > start;
             }

@@ -36,6 +36,7 @@ public class PullRegisterTest {
     public void tearDown() {
         // the message database outlives the test in the DAO's singleton
         MessageDao.getInstance(RuntimeEnvironment.getApplication()).deleteById(9201);
+        MessageDao.getInstance(RuntimeEnvironment.getApplication()).deleteById(9203);
         ProcessState.mainProcess = wasMain;
         ProcessState.processName = wasProcessName;
     }
@@ -77,5 +78,24 @@ public class PullRegisterTest {
         assertNull(dao.queryById(9202));
         // a stored message goes on to the dispatcher's queue before it is counted
         assertEquals(Collections.singletonList(9201), handedOn);
+    }
+
+    @Test
+    public void aPulledMessageAlreadyStartedWithNoEndIsStored() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        final List<Integer> handedOn = new CopyOnWriteArrayList<>();
+        JSONObject open = message(9203, MessageModel.Type.LANDING, System.currentTimeMillis());
+        open.remove("endTime");
+        final String body = new JSONArray().put(open).toString();
+        MessageApi.init(app, new MessageParams.Builder().pullOn(true).network(callback -> callback.onSuccess(body))
+                .statService(model -> handedOn.add(model.getId())).wa(wrapper -> { }).build());
+
+        long end = System.currentTimeMillis() + 5000;
+        while (handedOn.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull(MessageDao.getInstance(app).queryById(9203));
+        assertEquals(Collections.singletonList(9203), handedOn);
     }
 }
