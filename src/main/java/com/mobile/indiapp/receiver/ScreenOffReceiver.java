@@ -97,6 +97,8 @@ public class ScreenOffReceiver extends BroadcastReceiver {
                     }
                 });
             } else {
+                // A locker held from an earlier screen-off would stand ahead of this dialog.
+                LockStateHolder.getInstance().removeLock("LOCKER");
                 LockStateHolder.getInstance().setState("LOCK_DIALOG");
                 LockStateHolder.getInstance().setState("LOCKER");
                 BaseApplication.postToMainHandlerDelayed(new Runnable() {

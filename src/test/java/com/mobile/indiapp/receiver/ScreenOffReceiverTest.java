@@ -2,16 +2,20 @@ package com.mobile.indiapp.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.TextView;
 
 import app.core2.BackgroundInitRunnable;
+import app.locker.screen.WallpaperBlurManager;
 import app.database.MessageDao;
 import app.message.MessageMonitor;
 import app.message.helper.MessagePreloader;
@@ -24,7 +28,10 @@ import app.permission.PermissionHelper;
 import app.util2.PrefsStore;
 
 import com.gamefun.apk2v.R;
+import c.m.a.e.i.system.WallpaperBlur;
+
 import com.mobile.indiapp.activity.LockDialogActivity;
+import com.mobile.indiapp.biz.locker.LockerActivity;
 import com.mobile.indiapp.message.bean.MessageModel;
 
 import java.time.Duration;
@@ -93,6 +100,50 @@ public class ScreenOffReceiverTest {
         LockDialogActivity dialog = built(Robolectric.buildActivity(LockDialogActivity.class, card).setup()).get();
         assertFalse(dialog.isFinishing());
         assertEquals(now, MessageDao.getInstance(app).queryById(9301).getLockShowTime(), 60000d);
+    }
+
+    private static Intent awaitStarted(Application app, long ms) throws InterruptedException {
+        Intent next = null;
+        long end = System.currentTimeMillis() + ms;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void theLockerOfAnEarlierScreenOffDoesNotCoverTheNextLockMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessState.initProcess(app.getPackageName());
+        shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
+        // charging, with the blurred wallpaper of an earlier launch (the host's WallpaperManager can't give one)
+        WallpaperBlur.saveBitmap(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888), WallpaperBlur.getWallpaperBlurPath(app));
+        WallpaperBlurManager.getInstance().setLaunchStatus(0);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        ScreenOffReceiver.register();
+        // no lock message yet: the screen-off opens the locker, which the user then unlocks
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Intent locker = awaitStarted(app, 10000);
+        assertEquals(LockerActivity.class.getName(), locker.getComponent().getClassName());
+        Robolectric.buildActivity(LockerActivity.class, locker).setup().destroy();
+
+        long now = System.currentTimeMillis();
+        MessageDao.getInstance(app).save(MessageParser.parseMessage(new JSONObject()
+                .put("id", 9302).put("type", MessageModel.Type.LANDING).put("position", 4)
+                .put("startTime", now - 3600000L).put("endTime", now + 3600000L).put("updateTime", now)
+                .put("startHour", "0:00").put("endHour", "23:59").put("frequency", 1)
+                .put("extraData", new JSONObject().put("title", "Late picks").put("protocol", "nineapps://home"))));
+        LockMessageManager.getInstance().reload();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Intent card = awaitStarted(app, 10000);
+        assertEquals(LockDialogActivity.class.getName(), card.getComponent().getClassName());
+        built(Robolectric.buildActivity(LockDialogActivity.class, card).setup());
+        // the card shows: no locker comes over it
+        assertNull(awaitStarted(app, 4000));
     }
 
     @Test
