@@ -22,7 +22,7 @@ public class H5UserCenterEntryRequest extends CacheRequest<H5UserCenterEntryConf
     /**
      * The key sent in "keys" is the same key read back from "data" in parseResponse.
      */
-    public static H5UserCenterEntryRequest create( final Callback<Integer> callback) {
+    public static H5UserCenterEntryRequest create( final Callback<H5UserCenterEntryConfig> callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("platformId", "1");
         headers.put("keys", "H5UserCenterEntry");

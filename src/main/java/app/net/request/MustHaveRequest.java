@@ -1,11 +1,9 @@
 package app.net.request;
 
 import com.google.gson.JsonObject;
-import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.biz.musthave.bean.MustHaveBean;
 
 import java.util.HashMap;
-import java.util.List;
 
 import app.net.BaseRequest;
 import app.net.CacheRequest;
@@ -30,7 +28,7 @@ public class MustHaveRequest extends CacheRequest<MustHaveBean> {
         return gson.fromJson(dataJo, MustHaveBean.class);
     }
 
-    public static MustHaveRequest create(String md5, final int language, final int country, BaseRequest.Callback<List<AppDetails>> callback) {
+    public static MustHaveRequest create(String md5, final int language, final int country, BaseRequest.Callback<MustHaveBean> callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("fieldFlag", "list");
         headers.put("v", String.valueOf(2));

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.mobile.indiapp.bean.SearchHint;
 
 import java.util.HashMap;
-import java.util.List;
 
 import app.net.CacheRequest;
 import app.util2.AppInstallHelper;
@@ -43,12 +42,12 @@ public class SearchHintRequest extends CacheRequest<SearchHint> {
 
 
     public static SearchHintRequest create(Context context, final String keyword,
-                                                Callback<List<SearchHint>> callback) {
+                                                Callback<SearchHint> callback) {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("keyword", keyword);
         headers.put("resolution", DisplayUtil.getScreenSize(context));
         headers.put("v", "4");
-        Builder<List<SearchHint>> builder = new Builder<>();
+        Builder<SearchHint> builder = new Builder<>();
 
         builder.setMd5("/searchHit");
         builder.setCallback(callback);
