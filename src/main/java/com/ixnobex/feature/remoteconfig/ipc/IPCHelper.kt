@@ -116,7 +116,7 @@ internal object IPCHelper {
         }
     }
 
-    class NotifyFailTask(private val context: Context) : Runnable {
+    class NotifySuccessTask(private val context: Context) : Runnable {
         override fun run() {
             // Passing observer as the origin keeps this process's own observer from acting on it.
             // Other processes get selfChange false and reload the cache.
@@ -124,7 +124,7 @@ internal object IPCHelper {
         }
     }
 
-    class NotifySuccessTask(private val context: Context) : Runnable {
+    class NotifyFailTask(private val context: Context) : Runnable {
         override fun run() {
             context.contentResolver.notifyChange(updateFailUri, observer)
         }
@@ -190,7 +190,7 @@ internal object IPCHelper {
             ConfigUtils.writeText(data, this)
         }
         setting?.context?.apply {
-            TaskExecutor.executeOnMain(NotifyFailTask(this))
+            TaskExecutor.executeOnMain(NotifySuccessTask(this))
         }
     }
 
