@@ -9,7 +9,8 @@ public interface Installer {
     void addListener(InstallListener listener);
 
     /**
-     * Both callbacks receive the Context and the path the install concerned.
+     * Both callbacks receive the Context; onSuccess the downloaded apk's path, onFailure a message
+     * saying what failed.
      */
     interface InstallListener {
         void onSuccess(Context context, String path);

@@ -32,7 +32,7 @@ class DefaultDownloaderImpl : Installer {
         // An existing file for this version stops the call before anything is enqueued. The
         // listener gets that file's path.
         if (file.exists()) {
-            downloadCb.onFailure(context, file.path)
+            downloadCb.onSuccess(context, file.path)
             return
         }
         val request =
@@ -68,9 +68,9 @@ class DefaultDownloaderImpl : Installer {
                                     val uri = Uri.parse(downloadFileLocalUri)
                                     val path = uri.path
                                     if (null != path) {
-                                        downloadCb.onFailure(context, path)
+                                        downloadCb.onSuccess(context, path)
                                     } else {
-                                        downloadCb.onSuccess(
+                                        downloadCb.onFailure(
                                             context,
                                             "download success but file path is empty $downloadFileLocalUri"
                                         )
@@ -81,7 +81,7 @@ class DefaultDownloaderImpl : Installer {
                                     val status =
                                         cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
                                     val errorMessage = "download http error code $status"
-                                    downloadCb.onSuccess(context, errorMessage)
+                                    downloadCb.onFailure(context, errorMessage)
                                 }
                             }
                         }
