@@ -87,13 +87,7 @@ public class ScreenOffReceiverTest {
         ScreenOffReceiver.register();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         // the check runs on the worker thread a second after the last screen-off
-        Intent card = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (card == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-            card = shadowOf(app).getNextStartedActivity();
-        }
+        Intent card = awaitStarted(app, 10000);
 
         assertEquals(LockDialogActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(9301, ((MessageModel) card.getParcelableExtra(MessageModel.class.getName())).getId());
@@ -173,13 +167,7 @@ public class ScreenOffReceiverTest {
             shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
             ScreenOffReceiver.register();
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            Intent card = null;
-            long end = System.currentTimeMillis() + 10000;
-            while (card == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                Thread.sleep(50);
-                card = shadowOf(app).getNextStartedActivity();
-            }
+            Intent card = awaitStarted(app, 10000);
 
             LockDialogActivity dialog = built(Robolectric.buildActivity(LockDialogActivity.class, card).setup()).get();
             assertEquals("Chess Master tonight", ((TextView) dialog.findViewById(R.id.app_title)).getText().toString());
