@@ -159,6 +159,7 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
                 this.videoView = videoView;
                 this.coverView = cover;
                 this.playButtonView = play;
+                currentItem = data;
                 EventTracker.trackPostEvent("group_video_play_start", null, currentItem,
                         "page", "list",
                         "play_duration", String.valueOf(videoController.getPlayerPosition()),
@@ -167,7 +168,6 @@ public final class VideoAutoPlayListener extends RecyclerView.OnScrollListener i
                                 && currentItem.getAttachments().get(0) != null
                                 ? String.valueOf(currentItem.getAttachments()
                                 .get(0).getDuration()) : "");
-                currentItem = data;
             }
         }
     }

@@ -74,6 +74,20 @@ public class GamePostFragmentTest {
     }
 
     @Test
+    public void aPostVideoThatStartsIsReportedAsThatPostsPlayStart() throws Exception {
+        XRecyclerView list = openFunTab().getView().findViewById(R.id.recycler_view);
+        NetTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        int position = list.getHeadersCount() + 2;
+        list.scrollToPosition(position);
+        NetTestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_play).performClick();
+
+        NetTestSupport.await(() -> playStart() != null);
+        assertEquals("p2001", playStart().params.get("post_id"));
+        assertEquals("2", playStart().params.get("vid_time"));
+    }
+
+    @Test
     public void afterAPullToRefreshTheEndOfTheListAsksForTheSecondPage() throws Exception {
         GamePostFragment fragment = openFunTab();
         XRecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
@@ -114,6 +128,15 @@ public class GamePostFragmentTest {
         tabs.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, player.getCurrState());
+    }
+
+    private StoreServer.Recorded playStart() {
+        for (StoreServer.Recorded r : server.recorded("/stat/event")) {
+            if ("group_video_play_start".equals(r.params.get("action"))) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** Starts the main screen and opens its Fun tab. */
