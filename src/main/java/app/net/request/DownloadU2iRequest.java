@@ -31,7 +31,7 @@ public class DownloadU2iRequest extends CacheRequest<RecommendAppData> {
 	/**
 	 * packageName is sent only when non-empty. categoryId goes out as the "ref" header.
 	 */
-	public static DownloadU2iRequest create(String packageName, String categoryId, Callback<List<AppDetails>> callback) {
+	public static DownloadU2iRequest create(String packageName, String categoryId, Callback<RecommendAppData> callback) {
 		Map<String, String> headers = RequestParams2.getDeviceParams();
 		if (!TextUtils.isEmpty(packageName)) {
 			headers.put("packageName", packageName);
