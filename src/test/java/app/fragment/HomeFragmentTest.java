@@ -1,11 +1,15 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.mobile.indiapp.R;
 import com.mobile.indiapp.activity.ContentCardVideoActivity;
 import com.mobile.indiapp.activity.MainActivity;
 import com.mobile.indiapp.bean.AppDetails;
+import com.mobile.indiapp.widget.ScollTextView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -157,6 +162,37 @@ public class HomeFragmentTest {
         android.app.Dialog pop = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(pop.isShowing());
         assertEquals("Fans Week", ((TextView) pop.findViewById(R.id.title_1)).getText().toString());
+    }
+
+    /**
+     * The feedback card's scrolling text (from the card's layout): the first item shows its markup as the later ones
+     * do, a style set after it is made reaches both texts, and it ticks only while on the window.
+     */
+    @Test
+    public void feedbackScrollTextShowsMarkupTakesItsStyleAndStopsOffTheWindow() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View card = LayoutInflater.from(activity).inflate(R.layout.feedback_item_layout, content, false);
+        ScollTextView text = card.findViewById(R.id.tv_feedback_scroll);
+        content.addView(card);
+        text.setData(List.of("<b>Thanks</b> for the likes", "Rate us"));
+        TextView shown = (TextView) text.getCurrentView();
+        assertEquals("Thanks for the likes", shown.getText().toString());
+        text.setTextColor(Color.RED);
+        text.setGravity(Gravity.CENTER);
+        for (int i = 0; i < text.getChildCount(); i++) {
+            assertEquals(Color.RED, ((TextView) text.getChildAt(i)).getCurrentTextColor());
+            assertEquals(Gravity.CENTER, ((TextView) text.getChildAt(i)).getGravity());
+        }
+
+        // the next item is due while the text is on the window; taken off (its row or screen gone) nothing stays due,
+        // and put back it goes on
+        assertTrue(text.handler.hasMessages(0));
+        content.removeView(card);
+        assertFalse(text.handler.hasMessages(0));
+        content.addView(card);
+        assertTrue(text.handler.hasMessages(0));
     }
 
     /** Adds the texts shown under view to out. */

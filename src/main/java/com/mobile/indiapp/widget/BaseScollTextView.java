@@ -65,8 +65,8 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
 
         delayTime = typedArray.getInteger(R.styleable.BaseScollTextView_st_delay_time, delayTime);
         if (typedArray.hasValue(R.styleable.BaseScollTextView_st_text_size)) {
-            textSize = (int) typedArray.getDimension(R.styleable.BaseScollTextView_st_text_size,
-                    textSize);
+            textSize = Math.round(typedArray.getDimension(R.styleable.BaseScollTextView_st_text_size,
+                    textSize) / getResources().getDisplayMetrics().scaledDensity);
         }
 
         textColor = typedArray.getColor(R.styleable.BaseScollTextView_st_text_color, textColor);
@@ -174,8 +174,7 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
         this.items = items;
 
         displayIndex = currentIndex % items.size();
-        // The first text is set as a plain String, while later ticks go through Html.fromHtml.
-        setText(buildText(items, displayIndex));
+        setText(Html.fromHtml(buildText(items, displayIndex)));
 
         if (items.size() > 1) {
             // The hasMessages check keeps a single pending tick when setData is called again. A
@@ -196,14 +195,20 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
 
     /**
      * setFactory in readAttributes already built both child views, so this and the other style
-     * setters reach only views made later.
+     * setters also put the value on them.
      */
     public void setEllipsize(TextUtils.TruncateAt ellipsize) {
         this.ellipsize = ellipsize;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setEllipsize(ellipsize);
+        }
     }
 
     public void setGravity(int gravity) {
         this.gravity = gravity;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setGravity(gravity);
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener2 listener) {
@@ -212,21 +217,45 @@ public abstract class BaseScollTextView<T> extends TextSwitcher implements ViewS
 
     public void setSingleLine(boolean singleLine) {
         this.singleLine = singleLine;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setSingleLine(singleLine);
+            ((TextView) getChildAt(i)).setLines(2);
+        }
     }
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setTextColor(textColor);
+        }
     }
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setTextSize(textSize);
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (items != null && items.size() > 1 && !handler.hasMessages(0)) {
+            handler.sendEmptyMessageDelayed(0, delayTime);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(0);
     }
 
     public class ScrollHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Each tick reschedules itself. This class never removes the message, so the loop
-            // continues while items is non-empty.
+            // Each tick reschedules itself. Detaching from the window removes the message, and
+            // attaching again starts the loop while there are two items or more.
             if (msg.what == 0) {
                 currentIndex++;
                 displayIndex = currentIndex % itemsOf(BaseScollTextView.this).size();
