@@ -28,6 +28,7 @@ import com.mobile.indiapp.widget.ScollTextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import network.NetTestSupport;
@@ -193,6 +194,30 @@ public class HomeFragmentTest {
         assertFalse(text.handler.hasMessages(0));
         content.addView(card);
         assertTrue(text.handler.hasMessages(0));
+    }
+
+    /** In a right-to-left language a special card's centered row of apps stays centered. */
+    @Test
+    public void specialCardRowStaysCenteredRightToLeft() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            View card = LayoutInflater.from(controller.get()).inflate(R.layout.item_home_special_unit, null, false);
+            ViewGroup row = (ViewGroup) card.findViewById(R.id.fl_card_1).getParent();
+            row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 1000, row.getMeasuredHeight());
+            int left = 1000;
+            int right = 0;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                left = Math.min(left, row.getChildAt(i).getLeft());
+                right = Math.max(right, row.getChildAt(i).getRight());
+            }
+            assertTrue(left + ".." + right, left > 0 && Math.abs(left - (1000 - right)) <= 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Adds the texts shown under view to out. */

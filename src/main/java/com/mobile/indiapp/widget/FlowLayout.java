@@ -47,12 +47,12 @@ public class FlowLayout extends ViewGroup {
         // means right.
         gravity = typedArray.getInt(R.styleable.FlowLayout_flow_gravity, -1);
 
-        // When the default locale is right-to-left, left (-1) becomes right (1), and every
-        // other value becomes -1.
+        // When the default locale is right-to-left, left (-1) becomes right (1), right becomes
+        // left, and centered (0) stays.
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
             if (gravity == -1) {
                 gravity = 1;
-            } else {
+            } else if (gravity == 1) {
                 gravity = -1;
             }
         }
