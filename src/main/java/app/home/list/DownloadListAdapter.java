@@ -1,7 +1,9 @@
 package app.home.list;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -46,6 +48,7 @@ import app.util2.LogUtils;
 import app.util2.PrefsStore;
 import app.util2.SystemUtils;
 import app.util2.ToastUtils;
+import app.util2.UriUtils;
 import app.dialog2.ConfirmDialog;
 
 import com.prinerel.ad.remoteconfig.AdRemoteConfigManager;
@@ -826,6 +829,15 @@ public class DownloadListAdapter extends BaseTrackAdapter<RecyclerView.ViewHolde
                             }
                             ToastUtils.showToastAsync("Unzip Data Package,please waiting...");
                             DataPackManager.getInstance().unzipDataPackage(task);
+                        } else {
+                            // A wallpaper, music, video or sticker file opens in the app that views its type.
+                            Intent intent = new Intent(Intent.ACTION_VIEW, UriUtils.toUri(new File(task.getLocalPath())));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            try {
+                                this.context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                LogUtils.logError(e.getMessage());
+                            }
                         }
                     } else {
                         AppInstallHelper.installDownloadedTask(this.context, task);

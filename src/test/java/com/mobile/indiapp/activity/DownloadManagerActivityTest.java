@@ -21,6 +21,7 @@ import app.download.manager.DownloadDatabase;
 import app.download.manager.DownloadManager2;
 import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
+import app.util2.UriUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -157,6 +158,30 @@ public class DownloadManagerActivityTest {
         // the row's own button fetches a file that is gone again
         NetTestSupport.await(() -> RuntimeEnvironment.getApplication().getString(R.string.file_deleteed_tips)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aDownloadedSongPlaysFromItsRowAndAWallpaperOpensFromItsMenu() throws Exception {
+        File wav = new File(Environment.getExternalStorageDirectory(), "tune.wav");
+        Files.write(wav.toPath(), new byte[] {1, 2, 3});
+        File jpg = new File(Environment.getExternalStorageDirectory(), "sunset.jpg");
+        Files.write(jpg.toPath(), new byte[] {1, 2, 3});
+        DownloadTaskInfo song = finished(3002, "tune", 4, wav);
+        DownloadTaskInfo wallpaper = finished(3001, "sunset", 2, jpg);
+        DownloadManagerActivity activity = open();
+
+        // the row's Play opens the file in the app that plays it
+        row(activity, song).itemView.findViewById(R.id.action_button).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(UriUtils.toUri(wav), play.getData());
+
+        // the menu's Open does so for a wallpaper
+        row(activity, wallpaper).itemView.findViewById(R.id.more_button).performClick();
+        activity.downloadFragment.adapter.popupWindow.getContentView().findViewById(R.id.open_button).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(UriUtils.toUri(jpg), view.getData());
     }
 
     @Test
