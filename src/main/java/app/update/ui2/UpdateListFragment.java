@@ -345,7 +345,10 @@ public class UpdateListFragment extends BaseAppFragment implements View.OnClickL
 
         // reset button counter.
         int count = UpdateListBuilder.countCombinedUpdates(updateData);
-        updateSavingsText(updateData.hotSavedBytes + updateData.incrementSavedBytes);
+        // GP users get no savings line, as refreshBottomBar hides it.
+        if (!AppChannelUtils.isGpUser(context)) {
+            updateSavingsText(updateData.hotSavedBytes + updateData.incrementSavedBytes);
+        }
         updateAllButton.setText(String.format(getString(R.string.tools_update_all_text), count));
         updateAllFloatButton.setText(String.format(getString(R.string.tools_update_all_text), count));
 

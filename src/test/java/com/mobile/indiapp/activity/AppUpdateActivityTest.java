@@ -1,12 +1,16 @@
 package com.mobile.indiapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.download.core.DownloadTaskInfo;
@@ -17,6 +21,7 @@ import app.message.helper.ProcessState;
 import app.permission.PermissionHelper;
 import app.update.PackageManagerHelper;
 import app.update.UpdateManager;
+import app.util2.ChannelUtils;
 
 import network.NetTestSupport;
 
@@ -85,6 +90,32 @@ public class AppUpdateActivityTest {
         DownloadTaskInfo task = DownloadTaskHelper.findTaskByPackage(old.packageName);
         assertTrue("state " + task.getState() + " error " + task.getErrCode(), task.isCompleted());
         assertEquals(server.catalogue.byId(1007).get("versionCode").getAsInt(), task.getVersionCode());
+    }
+
+    @Test
+    public void aGpUserSeesNoSavingsLineOnceTheListReloads() throws Exception {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.cricketscore";
+        old.versionCode = 1;
+        old.versionName = "1.0";
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
+        UpdateManager.getInstance();
+        PackageManagerHelper.getInstance().onPackageAdded(RuntimeEnvironment.getApplication(), old.packageName);
+        NetTestSupport.await(() -> UpdateManager.getInstance().getUpdateApps().containsKey(old.packageName));
+        // this build's channel is the GP one
+        RuntimeEnvironment.getApplication().getSharedPreferences("9apps_sp", Context.MODE_PRIVATE).edit()
+                .putString("gp_app_", ChannelUtils.getBid()).commit();
+
+        screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
+        AppUpdateActivity activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.update_all_float_button).getVisibility());
+        // as the package finder's answer reloads the list
+        activity.updateFragment.reloadUpdates();
+
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.update_total_text).getVisibility());
     }
 
     @Test
