@@ -65,8 +65,8 @@ public class AppUpdateActivityTest {
         server.stop();
     }
 
-    @Test
-    public void updateAllDownloadsTheNewerVersion() throws Exception {
+    /** An old version of Cricket Score is installed, and the update check lists the store's newer one. */
+    private static PackageInfo installOldCricketScore() throws Exception {
         PackageInfo old = new PackageInfo();
         old.packageName = "com.example.cricketscore";
         old.versionCode = 1;
@@ -78,6 +78,12 @@ public class AppUpdateActivityTest {
         // as the package receiver hears of the install
         PackageManagerHelper.getInstance().onPackageAdded(RuntimeEnvironment.getApplication(), old.packageName);
         NetTestSupport.await(() -> UpdateManager.getInstance().getUpdateApps().containsKey(old.packageName));
+        return old;
+    }
+
+    @Test
+    public void updateAllDownloadsTheNewerVersion() throws Exception {
+        PackageInfo old = installOldCricketScore();
 
         screen = Robolectric.buildActivity(AppUpdateActivity.class).setup();
         AppUpdateActivity activity = screen.get();
@@ -94,16 +100,7 @@ public class AppUpdateActivityTest {
 
     @Test
     public void aGpUserSeesNoSavingsLineOnceTheListReloads() throws Exception {
-        PackageInfo old = new PackageInfo();
-        old.packageName = "com.example.cricketscore";
-        old.versionCode = 1;
-        old.versionName = "1.0";
-        old.applicationInfo = new ApplicationInfo();
-        old.applicationInfo.packageName = old.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
-        UpdateManager.getInstance();
-        PackageManagerHelper.getInstance().onPackageAdded(RuntimeEnvironment.getApplication(), old.packageName);
-        NetTestSupport.await(() -> UpdateManager.getInstance().getUpdateApps().containsKey(old.packageName));
+        installOldCricketScore();
         // this build's channel is the GP one
         RuntimeEnvironment.getApplication().getSharedPreferences("9apps_sp", Context.MODE_PRIVATE).edit()
                 .putString("gp_app_", ChannelUtils.getBid()).commit();
