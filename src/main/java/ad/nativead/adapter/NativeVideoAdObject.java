@@ -172,8 +172,8 @@ public class NativeVideoAdObject extends NativeVideoAd {
         }
         FrameLayout newContainer = new FrameLayout(skAdView.getContext());
         nativeAd.setVideoCallback(this);
-        for(int i = 0; i < container.getChildCount(); i ++) {
-            View view = container.getChildAt(i);
+        while(container.getChildCount() > 0) {
+            View view = container.getChildAt(0);
             container.removeView(view);
             newContainer.addView(view);
         }

@@ -89,6 +89,13 @@ public class VideoAdCardTest {
         assertTrue(isInside(player, holder.itemView.findViewById(R.id.ad_media)));
         assertEquals(1004, player.getPlayerType());
         assertTrue(player.getMediaUrl()[0].matches(server.baseUrl() + "/video/\\d+\\.wav"));
+
+        // the list binds the card again (its data changed): the media keeps the ad's image beside the player
+        AppSpecial card = new AppSpecial();
+        card.setApps(new ArrayList<>(List.of(ad)));
+        holder.bindSpecialCard(card, "1001_0_0_0_0", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isInside(holder.itemView.findViewById(R.id.ad_image), holder.itemView.findViewById(R.id.ad_media)));
     }
 
     @Test
