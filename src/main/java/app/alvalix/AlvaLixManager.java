@@ -137,11 +137,11 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
     Calendar calendar = Calendar.getInstance();
     int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
     int recordDay = bean.showedTimes >> 10;
-    // The show limit applies only while today is not past the recorded day.
-    if (currentDay <= recordDay && (bean.showedTimes & 0x1FF) >= bean.invalidLimit) {
+    // The show limit applies only on the recorded day.
+    if (currentDay == recordDay && (bean.showedTimes & 0x1FF) >= bean.invalidLimit) {
       LogUtils.logVerbose("LOCKER", " 超出展示次数 " + bean.title);
       return true;
-    } else if (currentDay > recordDay) {
+    } else if (currentDay != recordDay) {
       // On a new day the count resets to 0 under today's stamp. This change is made in memory
       // only.
       bean.showedTimes = currentDay << 10;

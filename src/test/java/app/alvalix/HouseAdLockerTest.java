@@ -2,6 +2,8 @@ package app.alvalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.mobile.indiapp.biz.database.CommonDB;
 import com.mobile.indiapp.biz.locker.LockerActivity;
 import com.mobile.indiapp.biz.ownad.OwnAdBean;
 
+import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -99,5 +102,23 @@ public class HouseAdLockerTest {
         assertNotNull(opened);
         assertEquals("nineapps://AppDetail?id=com.example.quicknotes", opened.getDataString());
         assertTrue(locker.get().isFinishing());
+    }
+
+    @Test
+    public void aHouseAdUsedUpOnADayOfLastYearShowsAgain() throws Exception {
+        AlvaLixManager manager = AlvaLixManager.getInstance();
+        manager.refresh();
+        NetTestSupport.await(() -> manager.getAvailableAd() != null);
+        OwnAdBean ad = manager.getAvailableAd();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+
+        // used up today: it waits for tomorrow
+        ad.showedTimes = (today << 10) + ad.invalidLimit;
+        assertNull(manager.getAvailableAd());
+        // used up on a day that comes later in the year than today, so in last year (late December,
+        // today in January): a new day, with a count from 0
+        ad.showedTimes = ((today % 366 + 1) << 10) + ad.invalidLimit;
+        assertSame(ad, manager.getAvailableAd());
+        assertEquals(today << 10, ad.showedTimes);
     }
 }
