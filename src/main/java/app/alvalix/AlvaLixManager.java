@@ -215,6 +215,7 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
     if (ListUtils.isListNotEmpty(ruleList)) {
       LogUtils.logVerbose("LOCKER", " 过滤数据 " + ruleList.size() + "个");
       Iterator<OwnAdBean> itr = ruleList.iterator();
+      List<OwnAdBean> offered = new ArrayList<>();
       int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
       while (itr.hasNext()) {
         OwnAdBean newBean = itr.next();
@@ -239,6 +240,8 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
           // Only ads not seen before get their images preloaded.
           preloadImages(newBean);
         }
+        // Offered in the server's order: the cached ad where it stays, else the new one.
+        offered.add(adCache.get(newBean.id));
       }
       LogUtils.logVerbose("LOCKER", " 过滤数据后剩 " + ruleList.size() + "个");
       if (ListUtils.isListNotEmpty(ruleList)) {
@@ -254,16 +257,16 @@ public class AlvaLixManager implements BaseRequest.Callback<List<OwnAdBean>> {
             }
           }
         });
-        // ownAds becomes just the filtered list. Cached ads removed above stay in adCache but
-        // leave ownAds.
-        ownAds = ruleList;
-        // A controller left waiting by bindAd gets the first ad and is released. The weak
-        // reference does not keep it alive.
+        // ownAds becomes the server's ads. Cached ads removed above are not stored again but stay
+        // offered.
+        ownAds = offered;
+        // A controller left waiting by bindAd gets the first updated or new ad and is released.
+        // The weak reference does not keep it alive.
         if (callback != null) {
           AlvaLixViewController alvaLixViewController = callback.get();
           if (alvaLixViewController != null) {
-            LogUtils.logVerbose("LOCKER", " 绑定广告 " + ownAds.get(0).title);
-            alvaLixViewController.showAd(ownAds.get(0));
+            LogUtils.logVerbose("LOCKER", " 绑定广告 " + ruleList.get(0).title);
+            alvaLixViewController.showAd(ruleList.get(0));
             callback = null;
           }
         }

@@ -19,7 +19,9 @@ import com.mobile.indiapp.biz.database.CommonDB;
 import com.mobile.indiapp.biz.locker.LockerActivity;
 import com.mobile.indiapp.biz.ownad.OwnAdBean;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -120,5 +122,35 @@ public class HouseAdLockerTest {
         ad.showedTimes = ((today % 366 + 1) << 10) + ad.invalidLimit;
         assertSame(ad, manager.getAvailableAd());
         assertEquals(today << 10, ad.showedTimes);
+    }
+
+    private static OwnAdBean houseAd(int id, long updateTime) {
+        OwnAdBean ad = new OwnAdBean();
+        ad.id = id;
+        ad.title = "House ad " + id;
+        ad.picture = "/img/shot/1001_1.png";
+        ad.endTime = 4102444800000L;
+        ad.updateTime = updateTime;
+        ad.invalidLimit = 3;
+        return ad;
+    }
+
+    @Test
+    public void anUpdateOfOneHouseAdKeepsTheUnchangedOnesOffered() {
+        AlvaLixManager manager = AlvaLixManager.getInstance();
+        OwnAdBean unchanged = houseAd(1, 100);
+        OwnAdBean old = houseAd(2, 100);
+        for (OwnAdBean ad : List.of(unchanged, old)) {
+            manager.adCache.put(ad.id, ad);
+            manager.ownAds.add(ad);
+        }
+
+        // the server's answer: the first as cached, the second updated
+        manager.onResponseSuccess(new ArrayList<>(List.of(houseAd(1, 100), houseAd(2, 200))), null, false);
+
+        assertEquals(2, manager.ownAds.size());
+        assertSame(unchanged, manager.ownAds.get(0));
+        assertEquals(200, manager.ownAds.get(1).updateTime);
+        assertSame(unchanged, manager.getAvailableAd());
     }
 }
