@@ -167,8 +167,8 @@ public class ArrowRefreshHeader extends BaseRefreshHeader {
         if (getVisiableHeight() > 0 || delta > 0) {
             if (rockView.getVisibility() != View.VISIBLE) rockView.setVisibility(View.VISIBLE);
             // Growth only happens while below maxHeight, and setVisibleHeight here clamps only at
-            // 0. Example: at 60 with max 66, delta 20 gives 80.
-            if (maxHeight > getVisiableHeight()) {
+            // 0. Example: at 60 with max 66, delta 20 gives 80. A negative delta always shrinks.
+            if (maxHeight > getVisiableHeight() || delta < 0) {
                 setVisibleHeight((int) delta + getVisiableHeight());
             }
 

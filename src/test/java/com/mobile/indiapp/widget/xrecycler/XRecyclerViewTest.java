@@ -133,6 +133,14 @@ public class XRecyclerViewTest {
         list.layout(0, 0, 100, 200);
     }
 
+    @Test
+    public void aHeaderPulledPastItsMaxShrinksWhenDraggedBackUp() {
+        ArrowRefreshHeader header = list.getRefreshHeader();
+        header.onMove(header.maxHeight + 20);
+        header.onMove(-30);
+        assertEquals(header.maxHeight - 10, header.getVisiableHeight());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void anItemTypeInTheReservedRangeIsRefused() {
         adapter.type = 10000;
