@@ -134,8 +134,8 @@ public class ArrowRefreshHeader extends BaseRefreshHeader {
                 }
             });
         } else {
-            // Other styles show a plain ProgressBar. progressStyle, headerHeight and maxHeight are
-            // left unchanged.
+            // Other styles show a plain ProgressBar. headerHeight and maxHeight are left unchanged.
+            progressStyle = style;
             viewSwitcher.setView(new ProgressBar(context, null, android.R.attr.progressBarStyle));
         }
     }

@@ -141,6 +141,16 @@ public class XRecyclerViewTest {
         assertEquals(header.maxHeight - 10, header.getVisiableHeight());
     }
 
+    @Test
+    public void aPlainProgressStyleAfterTheAnimatedOneRefreshesAndResets() {
+        list.setRefreshProgressStyle(0);
+        ArrowRefreshHeader header = list.getRefreshHeader();
+        list.refresh();
+        assertEquals(3, header.getState());
+        header.reset();
+        assertEquals(0, header.getState());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void anItemTypeInTheReservedRangeIsRefused() {
         adapter.type = 10000;
