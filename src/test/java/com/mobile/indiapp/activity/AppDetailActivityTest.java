@@ -2,6 +2,7 @@ package com.mobile.indiapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import app.detail.cards.GameInfoSection;
 import app.detail.cards.GuessLikeCard;
 import app.detail.cards.TopSearchCard;
 import app.detail.cards.VideoSection;
+import app.detail.item.PullHeader;
 import app.detail.tab.BraroRiaFragment;
 import app.detail.tab.GameInformationFragment;
 import app.home.list.DetailModuleAdapter;
@@ -33,6 +35,7 @@ import app.message.helper.ProcessState;
 import com.gamefun.apk2v.R;
 import com.mobile.indiapp.appdetail.AppDetailCommonActivity;
 import com.mobile.indiapp.appdetail.activity.AppOldVersionsActivity;
+import com.mobile.indiapp.appdetail.widget.PullRecyclerView;
 import com.mobile.indiapp.bean.AppDetails;
 import com.mobile.indiapp.biz.share.activity.ShareActivity;
 
@@ -109,6 +112,24 @@ public class AppDetailActivityTest {
                 .findFragmentById(R.id.fragment_content);
         assertNotNull(shots.viewPager.getAdapter());
         assertEquals(server.catalogue.byId(1001).get("screenshots").getAsInt(), shots.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPullHeaderSetOnTheListTakesItsFirstRow() throws Exception {
+        AppDetailFragment detail = openByLink();
+        View pullView = new View(RuntimeEnvironment.getApplication());
+        detail.recyclerView.setPullHeader(new PullHeader() {
+            @Override public View getView() { return pullView; }
+            @Override public void onPull(float delta) { }
+            @Override public void onRelease() { }
+            @Override public float getPullDistance() { return 0; }
+            @Override public void onScroll(float delta) { }
+            @Override public boolean isAtTop() { return true; }
+        });
+        RecyclerView.Adapter<RecyclerView.ViewHolder> list = PullRecyclerView.getWrapperAdapter(detail.recyclerView);
+        RecyclerView.ViewHolder pull = list.createViewHolder(detail.recyclerView, list.getItemViewType(0));
+        list.bindViewHolder(pull, 0);
+        assertSame(pullView, pull.itemView);
     }
 
     @Test

@@ -224,9 +224,11 @@ public class PullRecyclerView extends ObservableRecyclerView {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      // Header types get the HeaderItem's own view and TYPE_FOOT wraps footView. Every other type
-      // is created by the inner adapter.
-      if (isHeaderTypeOf(PullRecyclerView.this, viewType)) {
+      // Header types get the HeaderItem's own view, TYPE_PULL the pull header's (an empty view
+      // without one) and TYPE_FOOT wraps footView. Every other type is created by the inner adapter.
+      if (viewType == TYPE_PULL) {
+        return pullHeader == null ? new PlaceholderViewHolder(new View(parent.getContext())) : new HeaderViewHolder(pullHeader);
+      } else if (isHeaderTypeOf(PullRecyclerView.this, viewType)) {
         HeaderItem header = getHeaderOf(PullRecyclerView.this, viewType);
         if (header == null) {
           return new PlaceholderViewHolder(null);
