@@ -31,6 +31,7 @@ public class SpecialsListRequest extends CacheRequest<SpecialsPageListData> {
         CacheRequest.Builder<SpecialsPageListData> builder = new CacheRequest.Builder<>();
         builder.setMd5("/special.list");
         builder.setHeaders(params);
+        builder.setClearCache(clearCache);
         builder.setCallback(callback);
         SpecialsListRequest request = new SpecialsListRequest(builder);
         request.page = page;

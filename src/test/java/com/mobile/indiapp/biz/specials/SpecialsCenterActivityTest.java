@@ -1,6 +1,7 @@
 package com.mobile.indiapp.biz.specials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import app.list.BaseListFragment;
+import app.net.HttpClientProvider;
 import app.specials.ui.SpecialsPageFragment;
 import app.specials.ui.SpecialsRecommendFragment;
 import app.specials.ui.SpecialsTabFragment;
@@ -64,6 +66,35 @@ public class SpecialsCenterActivityTest {
             ids.add(item.id);
         }
         return ids;
+    }
+
+    @Test
+    public void aPullRefreshDropsTheCachedSpecials() throws Exception {
+        controller = Robolectric.buildActivity(SpecialsCenterActivity.class).setup();
+        SpecialsTabFragment centre = (SpecialsTabFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(com.gamefun.apk2v.R.id.activity_special_details_container);
+        NetTestSupport.await(() -> tab(centre, SpecialsRecommendFragment.class) != null
+                && tab(centre, SpecialsRecommendFragment.class).items != null);
+        NetTestSupport.awaitCalls("/special.list");
+        List<String> loaded = cachedSpecials();
+        assertFalse(loaded.isEmpty());
+
+        tab(centre, SpecialsRecommendFragment.class).onRefresh();
+        NetTestSupport.awaitCalls("/special.list");
+        for (String url : loaded) {
+            assertFalse(url, HttpClientProvider.getInstance().getManager().hasCache(url));
+        }
+    }
+
+    private static List<String> cachedSpecials() throws Exception {
+        List<String> urls = new ArrayList<>();
+        for (java.util.Iterator<String> it = HttpClientProvider.getInstance().getManager().client.cache().urls(); it.hasNext(); ) {
+            String url = it.next();
+            if (url.contains("/special.list")) {
+                urls.add(url);
+            }
+        }
+        return urls;
     }
 
     @Test
