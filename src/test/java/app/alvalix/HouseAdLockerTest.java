@@ -19,6 +19,7 @@ import com.mobile.indiapp.biz.database.CommonDB;
 import com.mobile.indiapp.biz.locker.LockerActivity;
 import com.mobile.indiapp.biz.ownad.OwnAdBean;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -100,6 +101,8 @@ public class HouseAdLockerTest {
         assertEquals(1, shown.showedTimes & 0x1FF);
 
         ((View) ad.getParent().getParent().getParent()).performClick();
+        // the click's margin animation of the clock and the battery runs its 250 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent opened = shadowOf(locker.get()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("nineapps://AppDetail?id=com.example.quicknotes", opened.getDataString());
